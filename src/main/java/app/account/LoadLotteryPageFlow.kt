@@ -1,0 +1,25 @@
+package app.account
+
+import kotlinx.coroutines.flow.FlowCollector
+import n00.w_2
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.GameConfigManager
+import org.sytavik.wbpalmstar.uex11818.base.network.result.last_lottery.LastLotteryByPageOutput
+
+class LoadLotteryPageFlow(
+    private val viewModel: LotteryViewModel,
+    private val page: Int
+) {
+    suspend fun collect(
+        collector: FlowCollector<w_2<LastLotteryByPageOutput>>
+    ) {
+        // Emits one repository result per collect. With no game data, gameId.toString() yields the
+        // text "null", which is still passed.
+        collector.emit(
+            viewModel.getLotteryRepository().lastLotteryByPage(
+                GameConfigManager.getGameDataByCode(GameConfigManager.getLastGameCode())?.gameId.toString(),
+                1,
+                page
+            )
+        )
+    }
+}

@@ -1,0 +1,38 @@
+package app.account
+
+import app.appearance.ThemeManager
+import com.facebook.g_2
+
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.GetThirdLoginChannelConfigOutput
+
+class ThirdLoginConfigApplier {
+    suspend fun invokeWithChannelConfig(config: GetThirdLoginChannelConfigOutput) {
+        // Null rows apply nothing. Disabled rows and unknown channel codes are skipped, and a
+        // later enabled row of the same channel overwrites earlier values.
+        config.rows?.forEach { row ->
+            if (row.isEnable) {
+                when (row.thirdChannel) {
+                    "1" -> AppConfigManager.setGoogleAppId(row.appId)
+                    "2" -> {
+                        // Both values are stored even when null or empty; only the g_2 calls need
+                        // both present.
+                        AppConfigManager.setFbAppId(row.appId)
+                        AppConfigManager.setFbClientToken(row.clientToken)
+                        if (!row.appId.isNullOrEmpty() && !row.clientToken.isNullOrEmpty()) {
+                            // Exceptions here are dropped, so the stored config and remaining rows
+                            // still apply.
+                            try {
+                                g_2.V(row.appId ?: "")
+                                g_2.W(row.clientToken ?: "")
+                                val theme = ThemeManager.instance.theme()
+                                g_2.M(theme)
+                            } catch (_: Exception) {
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

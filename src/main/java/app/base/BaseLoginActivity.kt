@@ -1,0 +1,264 @@
+package app.base
+
+import android.content.Intent
+import android.content.IntentSender
+import android.os.Bundle
+import android.provider.Settings
+import android.util.Log
+import androidx.lifecycle.ViewModelProvider
+import app.account.AppViewModelFactory
+import app.account.UserViewModel
+import app.common.AppsFlyerEvents
+import app.common.NavigationHelper
+import app.common.ThirdLoginNavigator
+import app.common.ToastUtils
+import app.delegate.ViewBindingProperty
+import app.flow.collectInLifecycleScope
+import app.res.StringResources
+import com.facebook.FacebookAuthorizationException
+import com.facebook.FacebookException
+import com.google.android.gms.common.api.ApiException
+import g.j_2
+import g8.h_2
+import g8.i_2
+import k9.d0_2
+import k9.g0_2
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.LoginManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.request.VerifyThirdLoginInput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.NavPage
+import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
+
+abstract class BaseLoginActivity : BaseActivity2() {
+    private val callbackManager by lazy { h_2.a_2.a() }
+    private val userViewModel: UserViewModel by AppViewModelFactory.getInstance().let { factory ->
+        ViewBindingProperty { _: j_2 -> ViewModelProvider(this, factory)[UserViewModel::class.java] }
+    }
+    private val mFacebookRequestCode by lazy { a9.d_2.c_2.Login.b() }
+    /**
+     * Must differ from the Facebook request code, because onActivityResult tells the two apart by
+     * this value.
+     */
+    private val mGoogleRequestCode = 200
+    /**
+     * When true the activity just finishes. Otherwise it navigates to home with the login flag.
+     */
+    private val stackable: Boolean by lazy { intent.getBooleanExtra("is_activity_stackable", false) }
+    private lateinit var oneTapClient: ta.d_2
+    private lateinit var signInRequest: ta.a_2
+    /**
+     * Kept so status "2" can pass the same third-party input to registration.
+     */
+    var mInput: VerifyThirdLoginInput? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        bindFacebook()
+        configureGoogleSignIn()
+        bindLoginViewModelEvent()
+    }
+
+    private fun finishOrNavigateHome() {
+        if (stackable) {
+            finish()
+        } else {
+            NavigationHelper.navigate(
+                this, NavPage.Main.Home(), r1.c_2.b(
+                    "is_login_extra" to true
+                )
+            )
+        }
+    }
+
+    fun configFacebookLoginRequestPermission() {
+        try {
+            val loginManager = d0_2.j.c()
+            loginManager.l(this, listOf("public_profile"))
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    /**
+     * oneTapClient and signInRequest are set only when a non-empty googleAppId is configured.
+     * startGoogleSignIn needs both.
+     */
+    fun configureGoogleSignIn() {
+        val configuredAppId = AppConfigManager.googleAppId
+        if (configuredAppId?.isNotEmpty() == true) {
+            oneTapClient = ta.c_2.a(this)
+            val googleAppId = AppConfigManager.googleAppId ?: return
+            signInRequest = ta.a_2.l()
+                .f(ta.a_2.e_2.l().b(true).a())
+                .c(
+                    ta.a_2.b_2.l()
+                        .d(true)
+                        .c(googleAppId)
+                        .b(false).a()
+                ).b(false)
+                .a()
+        }
+    }
+
+    fun startGoogleSignIn() {
+        oneTapClient.b(signInRequest)
+            .addOnSuccessListener(this) { result ->
+                startIntentSenderForResult(result)
+            }
+            .addOnFailureListener(this) { e ->
+                addSettingGoogleAccount(e)
+            }
+    }
+
+    private fun startIntentSenderForResult(result: ta.b_2) {
+        try {
+            startIntentSenderForResult(
+                result.l().intentSender,
+                mGoogleRequestCode,
+                null,
+                0,
+                0,
+                0
+            )
+        } catch (e: IntentSender.SendIntentException) {
+            e.printStackTrace()
+        }
+    }
+
+    /**
+     * Failure opens the system screen for adding an account, restricted to the "com.google" type,
+     * in a new task.
+     */
+    private fun addSettingGoogleAccount(e: Exception) {
+        e.printStackTrace()
+        // Opens the system screen for adding a Google account
+        val intent =
+            Intent(Settings.ACTION_ADD_ACCOUNT).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        intent.putExtra(Settings.EXTRA_ACCOUNT_TYPES, arrayOf("com.google"))
+        startActivity(intent)
+    }
+
+    private fun bindFacebook() {
+        try {
+            d0_2.j.c().s(callbackManager,
+                object : i_2<g0_2> {
+                    override fun c(result: g0_2) {
+                        Log.d("BaseActivity", "FacebookCallback: onSuccess")
+                        // Falls back to an empty string when no current access token exists.
+                        val token = com.facebook.a_2.l.e()?.H() ?: ""
+                        mInput = VerifyThirdLoginInput(
+                            channel = "facebook",
+                            token = token,
+                        )
+                        userViewModel.verifyThirdLogin(mInput ?: return)
+                    }
+
+                    override fun b() {
+                        Log.d("BaseActivity", "FacebookCallback: onCancel")
+                    }
+
+                    override fun d(error: FacebookException) {
+                        Log.d("BaseActivity", "FacebookCallback: onError")
+                        if (error is FacebookAuthorizationException) {
+                            com.facebook.a_2.l.e()?.run {
+                                d0_2.j.c().o()
+                            }
+                        }
+                    }
+                })
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+
+    /**
+     * 三方登入
+     */
+    fun bindLoginViewModelEvent() {
+        // Status "0" shows a failure toast, "1" stores login data and token then leaves, and "2"
+        // opens registration with mInput. Any other status only clears loading.
+        userViewModel.verifyLoginFlow.collectInLifecycleScope(this) { result ->
+            when (result) {
+                is RepoApiResult.Loading -> {
+                    getLoadingState().setLoading(true)
+                }
+
+                is RepoApiResult.Error -> {
+                    handleLoginError(result.error)
+                }
+
+                is RepoApiResult.Success -> {
+                    try {
+                        val resData = result.data?.t
+                        val userData = resData?.tokenInfo
+                        when (resData?.status) {
+                            "0" -> {
+                                ToastUtils.show(this, getString(StringResources.login_failed))
+                            }
+                            //登入成功
+                            "1" -> {
+                                Log.i("BaseActivity", "==> 登入成功!!!")
+                                UserDataManager.setLoginData(userData)
+                                LoginManager.saveToken(userData?.token)
+                                AppsFlyerEvents.logCompleteLogin()
+                                finishOrNavigateHome()
+                            }
+                            "2" -> {
+                                ThirdLoginNavigator.toRegister(getNavigationHost(), mInput)
+                            }
+                        }
+                        getLoadingState().setLoading(false)
+                    } catch (e: Exception) {
+                        // Any exception while handling success still clears loading through
+                        // handleLoginError.
+                        e.printStackTrace()
+                        handleLoginError(ErrorOutput())
+                    }
+                }
+
+                else -> {}
+            }
+        }
+    }
+
+    /**
+     * Only clears the loading indicator.
+     */
+    private fun handleLoginError(errorOutput: ErrorOutput) {
+        getLoadingState().setLoading(false)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        // Results are routed by request code, and super is called for every request code
+        // afterward.
+        if (requestCode == mFacebookRequestCode) {
+            //Facebook
+            try {
+                callbackManager.a(requestCode, resultCode, data)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        } else if (requestCode == mGoogleRequestCode) {
+            //Google
+            try {
+                val credential = oneTapClient.a(data)
+                val googleIdToken = credential.o()
+                // Verification is requested only when the credential carries an id token.
+                if (googleIdToken != null) {
+                    Log.d("GoogleCallback", "idToken received")
+                    val input = VerifyThirdLoginInput(channel = "google", idToken = googleIdToken)
+                    mInput = input
+                    userViewModel.verifyThirdLogin(mInput ?: return)
+                } else {
+                    Log.d("GoogleCallback", "googleIdToken is null")
+                }
+            } catch (e: ApiException) {
+                e.printStackTrace()
+            }
+        }
+        super.onActivityResult(requestCode, resultCode, data)
+    }
+}

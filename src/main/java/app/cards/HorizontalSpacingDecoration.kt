@@ -1,0 +1,32 @@
+package app.cards
+
+import android.graphics.Rect
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import cj.c_2
+import util.DensityUtils
+
+class HorizontalSpacingDecoration : RecyclerView.ItemDecoration() {
+    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+        super.getItemOffsets(outRect, view, parent, state)
+        val position = parent.getChildAdapterPosition(view)
+        // 第一项左侧 12dp，其余 4dp
+        val margin =
+            if (position == 0) {
+                12 * DensityUtils.density()
+            } else {
+                4 * DensityUtils.density()
+            }
+        // Margins between 0 and 1 px are raised to 1, so a very small density never removes the
+        // gap.
+        outRect.left = c_2.h(if (margin > 0 && margin < 1) 1f else margin)
+
+        // 最后一项右侧 12dp，其余 4dp
+        val rightMargin = if (position == parent.adapter?.itemCount?.minus(1)) {
+            12 * DensityUtils.density()
+        } else {
+            4 * DensityUtils.density()
+        }
+        outRect.right = c_2.h(if (rightMargin > 0 && rightMargin < 1) 1f else rightMargin)
+    }
+}

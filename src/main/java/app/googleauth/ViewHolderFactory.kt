@@ -1,0 +1,35 @@
+package app.googleauth
+
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import d6.BindingBase
+import hx.BindingMode
+import hx.FragmentBindingFactory
+import zo.FragmentBindGoogleAuthBinding
+
+class ViewHolderFactory(
+    private val fragment: Fragment,
+    private val container: ViewGroup,
+    private val flag: Boolean,
+    private val mode: BindingMode
+) :
+    (Fragment) -> BindingBase {
+
+    /**
+     * The fragment argument is ignored; container, flag and mode are fixed at construction, and
+     * the binding type is always FragmentBindGoogleAuthBinding.
+     */
+    fun createViewHolder(unused: Fragment): BindingBase {
+        return FragmentBindingFactory.createBinding(
+            fragment,
+            FragmentBindGoogleAuthBinding::class.java,
+            container,
+            flag,
+            mode
+        )
+    }
+
+    override operator fun invoke(p1: Fragment): BindingBase {
+        return createViewHolder(p1)
+    }
+}

@@ -1,0 +1,65 @@
+package app.home3
+
+import androidx.fragment.app.Fragment
+import app.appearance.AppConfig
+import app.display.DensityUtils
+import app.home4.BannerContainerFragment
+import app.home4.HomeFragment
+import app.home4.HomeToolbarFragment
+import app.nav.BottomNavBar
+import app.nav.PushMsgDialog
+import app.route.RouteKeys
+import app.setup.DefaultCallback
+import app.setup.NavigationStyles
+import kotlin.math.roundToInt
+import org.sytavik.wbpalmstar.uex11818.origin_c.view.MainActivity
+
+val defaultFragmentClass: Class<out Fragment>? = null
+/**
+ * Assigned only inside configure(). Reading it before configure() runs throws
+ * UninitializedPropertyAccessException.
+ */
+lateinit var homeToolbarFragmentClass: Class<out Fragment?>
+lateinit var bannerContainerFragmentClass: Class<out Fragment?>
+lateinit var categoryContainerFragmentClass: Class<out Fragment?>
+
+fun configure() {
+
+    //主Activity
+    AppConfig.setMainActivityClass(MainActivity::class.java)
+
+    AppConfig.setDefaultCallback(DefaultCallback())
+
+    //导航类型
+    AppConfig.setNavigationStyle(NavigationStyles)
+
+    //ToolbarFrag
+    homeToolbarFragmentClass = HomeToolbarFragment::class.java
+
+    //首页默认Tab页Fragment
+    AppConfig.setHomeFragmentClass(HomeFragment::class.java)
+
+    //推送框Fragment
+    AppConfig.setPushDialogClass(PushMsgDialog::class.java)
+
+    //Banner容器Fragment
+    bannerContainerFragmentClass = BannerContainerFragment::class.java
+    AppConfig.setBannerEnabled(true)
+    AppConfig.setCategoryEnabled(true)
+
+    //底部导航栏
+    AppConfig.setBottomNavBarClass(BottomNavBar::class.java)
+
+    //路由
+    AppConfig.setRoutes(RouteKeys.routes)
+
+    //底部导航栏高度
+    val tabBarHeightPx = (56 * DensityUtils.getDensity()).let {
+        // Keeps a tiny positive height from rounding down to 0 px. Zero or negative results pass
+        // through unchanged.
+        if (it > 0 && it < 1) 1f else it
+    }
+    // 56 dp converted to pixels, e.g. density 2.75 gives 154f, stored as 154.
+    AppConfig.setTabBarHeight(tabBarHeightPx.roundToInt())
+    AppConfig.setApiPathPrefix("/v2")
+}

@@ -1,0 +1,73 @@
+package app.home4
+
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.RecyclerView
+import app.home5.HomeCategoryFragment
+import fx.IoDispatcher
+import gx.ViewBindingProperty2
+import hx.BindingMode
+import hx.FragmentBindingFactory
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import sx.HomeCategoryContainerBinding
+
+class CategoryContainerFragment : HomeCategoryFragment<HomeCategoryContainerBinding>() {
+
+    override fun HomeCategoryContainerBinding.initViews() {
+        // 分类 RecyclerView
+        rvCategory.setupCategoryRecyclerView()
+        // 详情 ViewPager
+        vpHomeDetail.setupViewPager()
+        // 允许用户滑动
+        vpHomeDetail.isUserInputEnabled = true
+    }
+
+    override fun getHomeCount(): Int {
+        // The home count is stored as the pager's offscreen limit, so every page stays alive.
+        // ViewPager2 rejects a limit of 0.
+        return binding.vpHomeDetail.offscreenPageLimit
+    }
+
+    override fun currentHomeIndex(): Int {
+        return binding.vpHomeDetail.currentItem
+    }
+
+    override fun scrollToPosition(position: Int, smooth: Boolean) {
+        // 移动到指定位置
+        binding.rvCategory.apply {
+            // This is posted so the scroll runs after any pending layout pass.
+            post {
+                smoothScrollToPosition(position)
+            }
+        }
+    }
+
+    override fun updateHomeCount(count: Int) {
+        binding.vpHomeDetail.offscreenPageLimit = count
+    }
+
+    override fun resetCurrentItem(targetIndex: Int) {
+        lifecycleScope.launch(Dispatchers.Main + IoDispatcher.dispatcher()) {
+            // The page switch happens 100 ms later. Being in lifecycleScope, it is dropped if the
+            // lifecycle ends first.
+            delay(100)
+            binding.vpHomeDetail.setCurrentItem(targetIndex)
+        }
+    }
+
+    override fun onDataUpdated() {
+        (binding.vpHomeDetail.getChildAt(0) as? RecyclerView)?.stopScroll()
+    }
+
+    override val binding: HomeCategoryContainerBinding by ViewBindingProperty2 {
+        FragmentBindingFactory.inflateBinding(
+            this,
+            HomeCategoryContainerBinding::class.java,
+            null,
+            false,
+            BindingMode.INFLATE
+        )
+    }
+
+}

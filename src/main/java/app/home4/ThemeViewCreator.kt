@@ -1,0 +1,26 @@
+package app.home4
+
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import d6.BindingBase
+import hx.BindingMode
+import hx.FragmentBindingFactory
+import sx.HomeMenuViews
+
+class ThemeViewCreator(
+    private val fragment: Fragment,
+    private val container: ViewGroup,
+    private val attach: Boolean,
+    private val mode: BindingMode
+) : (Fragment) -> BindingBase {
+    /**
+     * The argument is ignored. The binding is built from the fragment, container, attach flag and
+     * mode given at construction.
+     */
+    override fun invoke(it: Fragment): BindingBase {
+        return FragmentBindingFactory.createBinding(
+            fragment, HomeMenuViews::class.java, container, attach, mode
+        )
+    }
+
+}

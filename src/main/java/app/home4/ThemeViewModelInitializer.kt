@@ -1,0 +1,19 @@
+package app.home4
+
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import app.account.ThirdGameViewModel
+
+class ThemeViewModelInitializer(
+    private val fragment: Fragment,
+    private val factory: ViewModelProvider.Factory
+): (Fragment) -> ViewModel {
+
+    /**
+     * Scoped to the activity, so fragments of that activity share one ThirdGameViewModel. The
+     * argument is ignored.
+     */
+    override fun invoke(it: Fragment): ViewModel =
+        ViewModelProvider(fragment.requireActivity(), factory)[ThirdGameViewModel::class.java]
+}

@@ -1,0 +1,27 @@
+package app.mine
+
+import android.graphics.Bitmap
+import androidx.lifecycle.lifecycleScope
+import app.common.ImagePicker
+import app.dialog.ProfileHostFragment
+import com.bumptech.glide.request.target.h_2
+import transition.ResourceTransition
+
+class AvatarLoadTarget(
+    private val fragment: ProfileHostFragment
+) : h_2<Bitmap>() {
+    /**
+     * Upload runs on the fragment's lifecycle scope; requireContext throws if the fragment is
+     * detached by then.
+     */
+    override fun onResourceReady(
+        resource: Bitmap,
+        transition: ResourceTransition<in Bitmap>?
+    ) {
+        ImagePicker.uploadAvatar(
+            scope = fragment.lifecycleScope,
+            context = fragment.requireContext(),
+            bitmap = resource
+        )
+    }
+}

@@ -1,0 +1,23 @@
+package app.mine
+
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import binding.BindingMode
+import binding.FragmentBindingFactory
+import databinding.MainViewModel
+import viewbinding.BindingBase
+
+/**
+ * Binds the fragment given at construction to MainViewModel; the fragment passed to invoke is
+ * ignored.
+ */
+internal class FragmentViewBinder(
+    private val fragment: Fragment,
+    private val parent: ViewGroup?,
+    private val attachToParent: Boolean,
+    private val bindingMode: BindingMode,
+) : (Fragment) -> BindingBase {
+    override fun invoke(it: Fragment): BindingBase {
+        return FragmentBindingFactory.createBinding(fragment, MainViewModel::class.java, parent, attachToParent, bindingMode)
+    }
+}

@@ -1,0 +1,13 @@
+package app.recharge
+
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam.RechargeConfigOutput
+import app.sorting.SortUtils
+
+/**
+ * Orders on-chain recharge configs by their sort value through SortUtils.compareSort.
+ */
+class OnChainSortComparator : Comparator<RechargeConfigOutput.OnChainRechConfig> {
+    override fun compare(o1: RechargeConfigOutput.OnChainRechConfig, o2: RechargeConfigOutput.OnChainRechConfig): Int {
+        return SortUtils.compareSort(o1.sort, o2.sort)
+    }
+}

@@ -1,0 +1,30 @@
+package app.recharge
+
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import app.viewbinding.BindingBase
+import app.binding.BindingMode
+import app.binding.FragmentBindingFactory
+import app.databinding.QrCodeDialogBinding
+
+/**
+ * Works like RechargeBindingFactory but for QrCodeDialogBinding. The invoke argument is unused,
+ * and the constructor fragment is always bound.
+ */
+class QrCodeBindingFactory(
+    private val fragment: Fragment,
+    private val parentView: ViewGroup?,
+    private val attachToParent: Boolean,
+    private val bindingMode: BindingMode
+) : (Fragment) -> BindingBase {
+
+    override fun invoke(p1: Fragment): BindingBase {
+        return FragmentBindingFactory.create(
+            fragment,
+            QrCodeDialogBinding::class.java,
+            parentView,
+            attachToParent,
+            bindingMode
+        )
+    }
+}

@@ -1,0 +1,35 @@
+package app.recharge
+
+import android.view.View
+import com.bumptech.glide.Glide
+import app.viewbinding.BindingBase
+import app.delegate.ViewBindingProperty2
+import app.binding.BaseBindingDialogFragment
+import app.binding.BindingMode
+import app.databinding.QrCodeDialogBinding
+
+class QrCodeDialog(private val qrContent: String) : BaseBindingDialogFragment() {
+
+    override val binding: QrCodeDialogBinding by ViewBindingProperty2(
+        QrCodeBindingFactory(this, null, false, BindingMode.INFLATE)
+    )
+
+    override fun bindState(binding: BindingBase) {
+        (binding as QrCodeDialogBinding).bindContent()
+    }
+
+    private fun QrCodeDialogBinding.bindContent() {
+        // Back presses and outside touches do not close the dialog. The close button below is the
+        // way to dismiss it.
+        isCancelable = false
+        // Glide treats qrContent as an image source such as a URL, not as text to encode.
+        Glide.with(requireContext())
+            .load(qrContent)
+            .into(binding.ivQrCode)
+        binding.btnClose.setOnClickListener { dismissOnClick(it) }
+    }
+
+    private fun dismissOnClick(view: View) {
+        dismiss()
+    }
+}

@@ -1,0 +1,29 @@
+package app.ui.pager
+
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import d6.BindingBase
+import hx.BindingMode
+import hx.FragmentBindingFactory
+import zo.RecordTabFragment
+
+class HomeTabFactory(
+    private val fragment: Fragment,
+    private val container: ViewGroup,
+    private val attachToRoot: Boolean,
+    private val bindingMode: BindingMode
+) : (Fragment) -> BindingBase {
+    /**
+     * Builds the RecordTabFragment binding from the constructor's fragment; the fragment passed in
+     * is not used.
+     */
+    override fun invoke(fragment: Fragment): BindingBase {
+        return FragmentBindingFactory.create(
+            this.fragment,
+            RecordTabFragment::class.java,
+            container,
+            attachToRoot,
+            bindingMode
+        )
+    }
+}

@@ -1,0 +1,28 @@
+package app.ui.pager
+
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import d6.BindingBase
+import hx.BindingMode
+import hx.FragmentBindingFactory
+import zo.DialogDepositGarreLinSpecifiedGameBinding
+
+class ProfileTabFactory(
+    private val fragment: Fragment,
+    private val container: ViewGroup,
+    private val attachToRoot: Boolean,
+    private val bindingMode: BindingMode
+) : (Fragment) -> BindingBase {
+    /**
+     * The argument is ignored; the binding is always built for the fragment given at construction.
+     */
+    override fun invoke(fragment: Fragment): BindingBase {
+        return FragmentBindingFactory.create(
+            this.fragment,
+            DialogDepositGarreLinSpecifiedGameBinding::class.java,
+            container,
+            attachToRoot,
+            bindingMode
+        )
+    }
+}

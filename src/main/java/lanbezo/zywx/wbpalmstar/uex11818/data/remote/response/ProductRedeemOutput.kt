@@ -1,0 +1,11 @@
+package lanbezo.zywx.wbpalmstar.uex11818.data.remote.response
+
+import com.squareup.moshi.JsonClass
+
+/**
+ * rows stays null when absent; success, msg and code come from BaseOutput.
+ */
+@JsonClass(generateAdapter = true)
+data class ProductRedeemOutput (
+    var rows: List<ProductRedeem>? = null
+) : BaseOutput()

@@ -1,0 +1,137 @@
+package lanbezo.zywx.wbpalmstar.uex11818.fastrecharge
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import android.widget.RelativeLayout
+
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.ViewTreeViewModelStoreOwner
+
+import at.FloatingButtonPosition
+
+import bt.AppComponent
+import bt.FinanceViewModel
+
+import cn.FastRechargeFabBinding
+
+import lanbezo.zywx.wbpalmstar.uex11818.data.manager.AppConfigManager
+import lanbezo.zywx.wbpalmstar.uex11818.data.manager.LoginManager
+import lanbezo.zywx.wbpalmstar.uex11818.model.data.RepoApiResult
+
+import ss.ButtonAnimator
+import ss.DensityUtil
+import ss.RadioGroupUtil
+
+import yj.launchWithResponse
+
+import zj.ViewModelDelegate
+
+class FastRechargeFAB @JvmOverloads constructor(
+    context : Context , attrs : AttributeSet? = null , defStyleAttr : Int = 0
+) : RelativeLayout(context , attrs , defStyleAttr) {
+
+    private val TAG = FastRechargeFAB::class.java.simpleName
+
+    private val binding : FastRechargeFabBinding =
+        FastRechargeFabBinding.inflate(LayoutInflater.from(context) , this , true)
+
+    // The factory is obtained at construction; the view model is resolved from the view tree on access
+    private val financeViewModel : FinanceViewModel by AppComponent.getInstance().let { factory ->
+        ViewModelDelegate<FinanceViewModel> {
+            val owner = ViewTreeViewModelStoreOwner.get(this)
+            ViewModelProvider(owner !! , factory)[FinanceViewModel::class.java]
+        }
+    }
+
+    private var onReset : (EasyPayOutput) -> Unit = {}
+
+    private var mEasyPayOutput : EasyPayOutput? = null
+
+    private fun addUpperPosition() {
+        val lp = LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT , ViewGroup.LayoutParams.WRAP_CONTENT)
+        lp.setMargins(
+            0 ,
+            0 ,
+            DensityUtil.dpToPx(10) ,
+            DensityUtil.dpToPx(70)
+        )
+        binding.fabRecharge.layoutParams = lp
+    }
+
+    private val easyPayHandler : suspend (RepoApiResult<EasyPayOutput>) -> Unit = {
+        when (it) {
+            is RepoApiResult.Success -> {
+                mEasyPayOutput = it.data
+                setVisible()
+                mEasyPayOutput?.let { data -> onReset(data) }
+            }
+            is RepoApiResult.Error -> {
+                mEasyPayOutput = null
+                setVisible()
+            }
+        }
+    }
+
+    private fun initView() {
+        binding.fabRecharge.setOnClickListener {
+            ButtonAnimator.animate(it)
+            listener?.showDialog(mEasyPayOutput)
+        }
+    }
+
+    private fun onEasyPay() {
+        ViewTreeLifecycleOwner.get(this)?.let {
+            financeViewModel.easyPayFlow().launchWithResponse(lifecycleOwner = it , doOnSuccess = easyPayHandler)
+        }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        onEasyPay()
+        initView()
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+    }
+
+    fun reset(onReset : (EasyPayOutput) -> Unit = {}) {
+        this.onReset = onReset
+        RadioGroupUtil.hide(this)
+        if (LoginManager.isUserLogin()) {
+            financeViewModel.fetchEasyPay()
+        }
+    }
+
+    var listener : Listener? = null
+
+    interface Listener {
+        fun showDialog(easyPayOutput : EasyPayOutput?)
+    }
+
+    fun setVisible() {
+        if (AppConfigManager.isEnableEasyPay()) {
+            val show =
+                (mEasyPayOutput != null && mEasyPayOutput?.t != null && mEasyPayOutput?.t?.rechCfgs?.isNotEmpty() == true)
+            if (show && !LoginManager.isGuestLogin()) {
+                if (AppConfigManager.isShowServiceFloatingButton()) {
+                    addUpperPosition()
+                }
+                RadioGroupUtil.show(this)
+                FloatingButtonPosition.setPosition(FloatingButtonPosition.getPosition().let {
+                    Pair(it.first , it.second - DensityUtil.dpToPx(60))
+                })
+            } else {
+                RadioGroupUtil.hide(this)
+            }
+        } else {
+            RadioGroupUtil.hide(this)
+        }
+        if (AppConfigManager.isFeaturesHiding()) {
+            RadioGroupUtil.hide(this)
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package lanbezo.zywx.wbpalmstar.uex11818.model.data.response
+
+import com.squareup.moshi.JsonClass
+
+/**
+ * A data object that represents the current jackpot.
+ * @param turnNum A [String] value, indicating the turn number.
+ * @param jackpot A [Double] value, indicating the current jackpot money.
+ */
+@JsonClass(generateAdapter = true)
+data class CurrentJackpotData(
+    // Read only
+    val turnNum: String?,
+    val jackpot: Double?,
+)

@@ -1,0 +1,14 @@
+package lanbezo.zywx.wbpalmstar.uex11818.model.data.response
+
+import com.squareup.moshi.JsonClass
+
+/**
+ * Moshi generates the adapter for this class. Absent keys become null.
+ */
+@JsonClass(generateAdapter = true)
+data class QuestStatusData(
+    val deliverStatus: Long?,
+    val recordId: Long?,
+    val rewardId: Long?,
+    val status: Long?
+)

@@ -1,0 +1,14 @@
+package lanbezo.zywx.wbpalmstar.uex11818.model.data.response
+
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+import lanbezo.zywx.wbpalmstar.uex11818.model.data.BaseResponseData
+
+/**
+ * Read from JSON key "t"; a missing or null value leaves balance null.
+ */
+@JsonClass(generateAdapter = true)
+data class UserBalanceData(
+    @Json(name = "t")
+    val balance: Double?
+) : BaseResponseData()

@@ -1,0 +1,127 @@
+package lanbezo.zywx.wbpalmstar.uex11818.ui.common.component.dialog
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import binding.BindingMode
+import binding.ViewBindingFactory
+import delegate.LazyProperty
+import helper.PermissionRequester
+import helper.PermissionState
+import lanbezo.zywx.wbpalmstar.uex11818.data.manager.UserDataManager
+import lanbezo.zywx.wbpalmstar.uex11818.databinding.DialogAvatarSelecterBinding
+import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.SplashActivity
+import res.StringRes
+import util.ButtonAnimator
+import util.ToastUtils
+
+class AvatarSelectBottomSheetDialog : DialogFragment() {
+
+    interface AvatarSelectListener {
+        fun onTakePhoto()
+        fun onPickPhoto()
+        fun onSavePhoto()
+    }
+
+    var listener: AvatarSelectListener? = null
+    /**
+     * Inflated lazily with no parent container. onCreateView returns this root.
+     */
+    private val binding: DialogAvatarSelecterBinding by LazyProperty { _: Fragment ->
+        ViewBindingFactory.createBinding(
+            this,
+            DialogAvatarSelecterBinding::class.java,
+            null,
+            false,
+            BindingMode.INFLATE
+        )
+    }
+    /**
+     * Stays null until the first permission result arrives.
+     */
+    private var permissionGranted: Boolean? = null
+
+    enum class ActionType {
+        TAKE_PHOTO,
+        PICK_PHOTO,
+        SAVE_PHOTO
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        // Transparent window so only the layout's own shapes show.
+        dialog?.window?.setBackgroundDrawableResource(android.R.color.transparent)
+        return binding.root
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // The window fills the screen so the scrim covers everything outside the sheet, and
+        // tapping it dismisses the dialog.
+        dialog?.window?.setLayout(
+            ViewGroup.LayoutParams.MATCH_PARENT,
+            ViewGroup.LayoutParams.MATCH_PARENT
+        )
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // The save option is hidden when checkAvatarIcon() returns true.
+        binding.btnSave.visibility =
+            if (UserDataManager.checkAvatarIcon()) View.GONE
+            else View.VISIBLE
+        setupClickListeners()
+    }
+
+    private fun setupClickListeners() {
+        with(binding) {
+            btnTakePhoto.setOnClickListener {
+                ButtonAnimator.animateClick(binding.btnTakePhoto)
+                requestPermissionAndRun(ActionType.TAKE_PHOTO)
+                // The dialog is dismissed without waiting for the permission result. The chosen
+                // action runs later from the result callback.
+                dismiss()
+            }
+            btnPickPhoto.setOnClickListener {
+                ButtonAnimator.animateClick(binding.btnPickPhoto)
+                requestPermissionAndRun(ActionType.PICK_PHOTO)
+                dismiss()
+            }
+            btnSave.setOnClickListener {
+                ButtonAnimator.animateClick(binding.btnSave)
+                requestPermissionAndRun(ActionType.SAVE_PHOTO)
+                dismiss()
+            }
+            btnCancel.setOnClickListener { dismiss() }
+            scrim.setOnClickListener { dismiss() }
+        }
+    }
+
+    private fun requestPermissionAndRun(type: ActionType) {
+        val activity = requireActivity()
+        // The first callback only records the grant flag. The listener action runs from the state
+        // callback, and any state other than GRANTED shows the denial toast.
+        PermissionRequester.request(activity, SplashActivity.READ_PHONE_PERMISSIONS, 257, { granted ->
+            permissionGranted = granted
+        }, { state ->
+            when (state) {
+                PermissionState.GRANTED -> when (type) {
+                    ActionType.TAKE_PHOTO -> listener?.onTakePhoto()
+                    ActionType.PICK_PHOTO -> listener?.onPickPhoto()
+                    ActionType.SAVE_PHOTO -> listener?.onSavePhoto()
+                }
+                else -> showPermissionToast()
+            }
+        })
+    }
+
+    private fun showPermissionToast() {
+        ToastUtils.show(requireContext(), requireContext().getString(StringRes.permissionDeniedTip, ""))
+    }
+}

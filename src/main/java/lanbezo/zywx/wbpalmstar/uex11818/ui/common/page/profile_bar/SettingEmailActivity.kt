@@ -1,0 +1,180 @@
+package lanbezo.zywx.wbpalmstar.uex11818.ui.common.page.profile_bar
+
+import android.os.Bundle
+import android.util.Log
+import ak.ActivityBindingFactory
+import ak.BindingMode
+import androidx.lifecycle.ViewModelProvider
+import bt.AppComponent
+import bt.UserViewModel
+import cn.ActivitySettingEmailBinding
+import en.EmailValidator
+import fo.SkinFragment
+import hj.EventBus
+import hj.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import lanbezo.zywx.wbpalmstar.uex11818.data.manager.UserDataManager
+import lanbezo.zywx.wbpalmstar.uex11818.data.remote.request.SettingUserInfoInput
+import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.ErrorOutput
+import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.GameMenuRefreshEvent
+import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.LogoutEvent
+import lanbezo.zywx.wbpalmstar.uex11818.model.data.BaseResponseData
+import lanbezo.zywx.wbpalmstar.uex11818.model.data.RepoApiResult
+import qn.BaseActivity
+import qn.DialogUtils
+import ss.DeviceInfo
+import wm.IdResources
+import wm.StringRes
+import yj.FragmentUtils
+import yj.RequestHelper
+import zj.LazyBinding
+
+/**
+ * 绑定邮箱功能
+ */
+class SettingEmailActivity : BaseActivity() {
+
+    companion object {
+
+    }
+
+    private val binding: ActivitySettingEmailBinding by LazyBinding {
+        ActivityBindingFactory.create(this, ActivitySettingEmailBinding::class.java, BindingMode.INFLATE)
+    }
+    /**
+     * The factory is fetched when the property is initialized; the ViewModel is created on first
+     * access.
+     */
+    private val userViewModel: UserViewModel by AppComponent.getInstance().let { factory ->
+        LazyBinding {
+            ViewModelProvider(this, factory).get(UserViewModel::class.java)
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(binding.root)
+        setupClickListeners()
+        setupFragment()
+        // The observer is registered in onCreate, before any click can send a request.
+        observeEmailUpdate()
+
+        binding.confirmButton.setOnClickListener {
+            val email = binding.emailInput.text.toString()
+            if (EmailValidator.getInstance().isValid(email)) {
+                // Only the email field is set on the request.
+                userViewModel.updateUserInfo(SettingUserInfoInput().apply {
+                    this.email = email
+                })
+            } else {
+                // Blank input is checked only after validation fails, so empty input gets the
+                // "required" message rather than the format error.
+                if (email.isBlank()) {
+                    DialogUtils.showMessageDialog(
+                        this,
+                        getString(StringRes.dialog_title),
+                        getString(StringRes.email_required)
+                    )
+                } else {
+                    DialogUtils.showMessageDialog(
+                        this,
+                        getString(StringRes.dialog_title),
+                        getString(StringRes.email_format_error)
+                    )
+                }
+            }
+        }
+    }
+
+    private fun setupFragment() {
+        try {
+            val resources = IdResources.menu_container
+            val className = SkinFragment::class.java.simpleName
+            val manager = supportFragmentManager
+            // The same simple class name is given to h0 and to both commits; an existing
+            // SkinFragment is reused, otherwise a new one is created.
+            val skinFragment = (manager.h0(className) as? SkinFragment)
+                ?.apply {
+                    FragmentUtils.defaultCommit(manager, this, className, false, null) {
+                        y(this@apply)
+                    }
+                } ?: SkinFragment.newInstance().apply {
+                FragmentUtils.defaultCommit(manager, this, className, false, null) {
+                    c(resources, this@apply, className)
+                }
+            }
+            skinFragment.setOnCloseListener { binding.drawerLayout.f() }
+            binding.menuLayout.apply {
+                layoutParams.width = DeviceInfo.instance.drawerWidth()
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    private fun setupClickListeners() {
+        // 返回按钮
+        binding.backButton.setOnClickListener {
+            onBackPressed()
+        }
+        // 菜单按钮
+        binding.menuButton.setOnClickListener {
+            hideSoftInput(this@SettingEmailActivity)
+            if (binding.drawerLayout.A(binding.menuLayout)) binding.drawerLayout.f() else {
+                // The refresh event is posted only when the drawer is being opened, not when it is
+                // closed.
+                EventBus.getDefault().post(GameMenuRefreshEvent())
+                binding.drawerLayout.H(binding.menuLayout)
+            }
+        }
+    }
+
+    /**
+     * 观察绑定邮箱响应
+     */
+    private fun observeEmailUpdate() {
+        RequestHelper.collectResult(
+            liveData = userViewModel.userInfoUpdateResult(),
+            lifecycleOwner = this
+        ) { result ->
+            fun showError(error: ErrorOutput) = runOnUi {
+                loadingHelper().setShowing(false); showErrorOutput(error)
+            }
+
+            when (result) {
+                RepoApiResult.Loading -> loadingHelper().setShowing(true)
+                is RepoApiResult.Success -> try {
+                    loadingHelper().setShowing(false)
+                    val data =
+                        result.data as BaseResponseData? ?: return@collectResult showError(ErrorOutput())
+                    if (data.isSuccess) {
+                        // The stored email is updated only after the server reports success, and
+                        // it is read from the input field at that point.
+                        UserDataManager.getUserInfo().email = binding.emailInput.text.toString()
+                        showTipDialog(
+                            getString(StringRes.dialog_title),
+                            getString(StringRes.email_update_success)
+                        ) { finish() }
+                    } else showError(data.errorOutput)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    showError(ErrorOutput(message = e.message))
+                }
+
+                is RepoApiResult.Error -> {
+                    loadingHelper().setShowing(false); showError(result.error)
+                }
+                else -> loadingHelper().setShowing(false)
+            }
+        }
+    }
+
+    /**
+     * Runs on the main thread, so finish() is called there.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: LogoutEvent) {
+        Log.i("BaseActivity", "LogoutEvent")
+        finish() // 关闭当前页面
+    }
+}

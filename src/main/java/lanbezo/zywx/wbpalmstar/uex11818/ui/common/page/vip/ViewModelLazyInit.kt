@@ -1,0 +1,31 @@
+package lanbezo.zywx.wbpalmstar.uex11818.ui.common.page.vip
+
+import ak.ActivityBindingFactory
+import ak.BindingMode
+
+import androidx.activity.h_2
+
+import cn.ActivityVipBinding
+
+import g4.BindingLazy
+
+/**
+ * Creates the VIP screen binding for the captured activity.
+ */
+class ViewModelLazyInit(
+    private val activity: h_2,
+    private val mode: BindingMode,
+) : (h_2) -> BindingLazy {
+    /**
+     * The argument is ignored; the binding is always made for the activity captured at
+     * construction.
+     */
+    override fun invoke(it: h_2): BindingLazy {
+        return ActivityBindingFactory.bind(
+            this.activity,
+            ActivityVipBinding::class.java,
+            mode
+        )
+    }
+
+}

@@ -1,0 +1,27 @@
+package lanbezo.zywx.wbpalmstar.uex11818.ui.normal.agent
+
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import bindingbase.BindingLazy
+import bindingkit.BindingFactory
+import bindingkit.BindingMode
+import databinding.AgentMemberBinding
+
+class MemberPageFactory(private val fragment: Fragment,
+                                private val container: ViewGroup?,
+                                private val attachToRoot: Boolean,
+                                private val mode: BindingMode) : (Fragment) -> BindingLazy {
+    /**
+     * The argument is ignored. The binding is built for the stored fragment, and container,
+     * attachToRoot and mode are passed to BindingFactory unchanged.
+     */
+    override fun invoke(details: Fragment): BindingLazy {
+        return BindingFactory.createFragment<AgentMemberBinding>(
+            fragment,
+            AgentMemberBinding::class.java,
+            container,
+            attachToRoot,
+            mode
+        )
+    }
+}

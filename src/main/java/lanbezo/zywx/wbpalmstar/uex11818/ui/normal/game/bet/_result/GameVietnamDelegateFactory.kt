@@ -1,0 +1,25 @@
+package lanbezo.zywx.wbpalmstar.uex11818.ui.normal.game.bet._result
+
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import bindingdelegate.ActivityBindingFactory
+import bindingdelegate.BindingMode
+import databinding.GameVietnamResultFragment
+import viewbinding.BindingLazy
+
+class GameVietnamDelegateFactory(
+    private val fragment: Fragment,
+    private val container: ViewGroup,
+    private val isSelected: Boolean,
+    private val mode: BindingMode
+):(Fragment)->BindingLazy{
+    /**
+     * Each call builds a new binding for GameVietnamResultFragment from the values fixed at
+     * construction.
+     */
+    override fun invoke(p1: Fragment): BindingLazy {
+        return ActivityBindingFactory.createBinding(fragment,
+            GameVietnamResultFragment::class.java,container,isSelected,mode)
+    }
+
+}

@@ -1,0 +1,22 @@
+package lanbezo.zywx.wbpalmstar.uex11818.ui.normal.game.third_game.router
+
+import ak.ActivityBindingFactory
+import ak.BindingMode
+
+import androidx.activity.h_2
+
+import cn.ThirdGameRouterBinding
+
+import g4.BindingLazy
+
+/**
+ * The invoke argument is ignored, and the binding is always created for owner with the given mode.
+ */
+class ThirdGameRouterCollapsableActivityLazyProvider(
+    private val owner: h_2,
+    private val mode: BindingMode
+) : Function1<h_2, BindingLazy<ThirdGameRouterBinding>> {
+    override fun invoke(activity: h_2): BindingLazy<ThirdGameRouterBinding> {
+        return ActivityBindingFactory.create(owner, ThirdGameRouterBinding::class.java, mode)
+    }
+}

@@ -1,0 +1,16 @@
+package lanbezo.zywx.wbpalmstar.uex11818.ui.normal.game.third_game.router
+
+import androidx.recyclerview.widget.LinearLayoutManager
+
+import cn.ScrollableGameListBinding
+
+class ThirdGameRouterListFragmentScrollableLayoutManager(private val binding: ScrollableGameListBinding) :
+    LinearLayoutManager(null) {
+    /**
+     * This is false whenever toggleView is selected, and otherwise whatever the base class
+     * returns.
+     */
+    override fun M(): Boolean {
+        return super.M() && !binding.toggleView.isSelected
+    }
+}

@@ -1,0 +1,110 @@
+package lanbezo.zywx.wbpalmstar.uex11818.ui.normal.mine.change_skin
+
+import android.os.Bundle
+import android.util.Log
+import ak.ActivityBindingFactory
+import ak.BindingMode
+import cn.SystemSettingsBinding
+import fo.SkinFragment
+import java.util.Locale
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.ThreadMode
+import lanbezo.zywx.wbpalmstar.uex11818.data.manager.SystemSettingsManager
+import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.GameMenuRefreshEvent
+import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.LogoutEvent
+import qn.BaseActivity
+import ss.DeviceInfo
+import vq.SkinListAdapter
+import wm.IdResources
+import yj.ColorResolver
+import yj.FragmentUtils
+import zj.LazyBinding
+
+class SystemSettingsActivity : BaseActivity() {
+
+    companion object
+
+    /**
+     * Created on first access, which happens in onCreate at setContentView.
+     */
+    private val binding: SystemSettingsBinding by LazyBinding {
+        ActivityBindingFactory.create(this, SystemSettingsBinding::class.java, BindingMode.INFLATE)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(binding.root)
+        setupSkinList()
+        setupClickListeners()
+        showSkinFragment()
+    }
+
+    private fun setupSkinList() {
+        val colorList = binding.rvSkin
+        val adapter = SkinListAdapter { onSkinChanged(it) }
+        // The current skin is selected before the adapter is attached, so the list first shows
+        // with it highlighted.
+        adapter.selectIndex(SystemSettingsManager.currentColorIndex())
+        colorList.adapter = adapter
+    }
+
+    private fun showSkinFragment() {
+        try {
+            val u8ResId = IdResources.skinFragmentContainer
+            val tag = SkinFragment::class.java.simpleName
+            // Looking up by tag reuses a fragment the manager already holds, for example after
+            // recreation, instead of adding a second one.
+            var fragment = supportFragmentManager.findFragmentByTag(tag) as? SkinFragment
+            if (fragment != null) {
+                FragmentUtils.commitFragment(supportFragmentManager, fragment, tag, false, null) { y(fragment!!) }
+            } else {
+                fragment = SkinFragment.newInstance()
+                FragmentUtils.commitFragment(supportFragmentManager, fragment, tag, false, null) { c(u8ResId, fragment!!, tag) }
+            }
+
+            // Set on both paths so the drawer button works whether the fragment was reused or just
+            // created.
+            fragment.setOnDrawerButtonClickListener {
+                binding.drawerLayout.f()
+            }
+            // The drawer panel spans the full screen width.
+            binding.drawerContent.layoutParams.width = DeviceInfo.getScreenWidth()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    override fun onSkinChanged(skinStyle: String) {
+        super.onSkinChanged(skinStyle)
+        // Locale.ROOT keeps the resource name independent of device locale, e.g. "Blue" gives
+        // "skin_bar_blue".
+        val skinStr = skinStyle.lowercase(Locale.ROOT)
+        ColorResolver.applyBackground(binding.toolBar, "skin_bar_$skinStr")
+    }
+    private fun setupClickListeners() {
+
+        binding.btnBack.setOnClickListener {
+            onBackPressed()
+        }
+        binding.btnMenu.setOnClickListener {
+            hideKeyboard(this)
+            if (binding.drawerLayout.A(binding.drawerContent)) {
+                binding.drawerLayout.f()
+            } else {
+                // The refresh event is posted only when opening the drawer, before it is shown.
+                EventBus.getDefault().post(GameMenuRefreshEvent())
+                binding.drawerLayout.H(binding.drawerContent)
+            }
+        }
+    }
+
+    /**
+     * MAIN mode makes finish() run on the UI thread whichever thread posts the logout.
+     */
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(logoutEvent: LogoutEvent) {
+        Log.i("SystemSettingsActivity", "LogoutEvent")
+        finish()
+    }
+
+}

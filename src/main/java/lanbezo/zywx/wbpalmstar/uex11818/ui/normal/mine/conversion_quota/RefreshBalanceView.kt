@@ -1,0 +1,94 @@
+package lanbezo.zywx.wbpalmstar.uex11818.ui.normal.mine.conversion_quota
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.Toast
+import cn.RefreshBalanceBinding
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.flow.launchIn
+import lanbezo.zywx.wbpalmstar.uex11818.data.manager.SystemSettingsManager
+import lanbezo.zywx.wbpalmstar.uex11818.data.remote.base.ApiOutput
+import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.toErrorOutput
+import ss.ButtonAnimator
+import yj.ColorResolver
+import yj.RequestHelper
+
+/**
+ * The host context must implement OnViewInteractionListener, or attaching this view throws.
+ */
+class RefreshBalanceView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyle: Int = 0,
+) : LinearLayout(context, attrs, defStyle), View.OnClickListener {
+
+    private val TAG = RefreshBalanceView::class.java.simpleName
+
+    private var listener: OnViewInteractionListener? = null
+
+    private val binding = RefreshBalanceBinding.inflate(LayoutInflater.from(context), this, true)
+
+    interface OnViewInteractionListener {
+        fun showLoading()
+        fun hideLoading()
+        fun onBalanceLoaded(data: ApiOutput)
+    }
+
+    private fun bindClickListener() {
+        binding.layoutRefresh.setOnClickListener(this)
+    }
+
+    private fun requestRefresh() {
+        RequestHelper.launchRequest(
+            loading = {
+                listener?.showLoading()
+            },
+            success = {
+                listener?.hideLoading()
+                if (it.success == true) {
+                    listener?.onBalanceLoaded(it)
+                }else{
+                    Toast.makeText(context, it.errorOutput.msg, Toast.LENGTH_SHORT).show()
+                }
+            },
+            request = ::refreshBalanceRequest,
+            failure = {
+                listener?.hideLoading()
+                Toast.makeText(context, it.toErrorOutput().msg, Toast.LENGTH_SHORT).show()
+            },
+        ).launchIn(GlobalScope)
+    }
+
+    fun applySkin(skinStyle: String = SystemSettingsManager.getSkinStyle()) {
+        // The style is used as given, not lowercased, e.g. "Blue" gives "skinAccentBlue".
+        ColorResolver.applyTextColor(binding.tvPlatName, "skinAccent${skinStyle}")
+        // An unresolved colour falls back to 0.
+        binding.ivRefresh.setColorFilter(ColorResolver.resolveColor(context, "skinAccent${skinStyle}") ?: 0)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // The listener is set before clicks are bound, so a click always has a listener to report
+        // to.
+        if (context is OnViewInteractionListener) {
+            this.listener = context as OnViewInteractionListener
+            bindClickListener()
+            applySkin()
+        } else {
+            throw RuntimeException(context.toString() + " must implement OnViewInteractionListener")
+        }
+    }
+
+    override fun onClick(v: View?) {
+        // Only the refresh layout reacts; other ids are ignored.
+        when (v?.id) {
+            binding.layoutRefresh.id -> {
+                ButtonAnimator.animate(binding.layoutRefresh)
+                requestRefresh()
+            }
+        }
+    }
+}

@@ -1,0 +1,242 @@
+package lanbezo.zywx.wbpalmstar.uex11818.ui.normal.mine.member_popularize.commission
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import ak.ActivityBindingFactory
+import ak.BindingMode
+import bt.AppComponent
+import bt.MainViewModel
+import bt.PopularizeViewModel
+import cn.FragmentCommissionBinding
+import dn.LoadMoreListener
+import lanbezo.zywx.wbpalmstar.uex11818.data.manager.SystemSettingsManager
+import lanbezo.zywx.wbpalmstar.uex11818.model.data.RepoApiResult
+import lanbezo.zywx.wbpalmstar.uex11818.ui.common.component.BaseFPAdapter
+import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.mine.member_popularize.data.entity.RequestUserLowerStatListEntity
+import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.mine.member_popularize.data.entity.ResponseUserLowerReportListEntity
+import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.mine.member_popularize.data.entity.common.UserLowerReportEntity
+import pn.AppearanceManager
+import ss.toAmountString
+import tn.BaseFragment
+import wm.IdResources
+import wm.LayoutRes
+import wm.StringRes
+import yj.ColorResolver
+import yj.launchAndCollect
+import zj.LazyProperty
+
+class CommissionFragment : BaseFragment(), View.OnClickListener {
+    /**
+     * This view model is scoped to the host activity, so the loading indicator it drives is shared
+     * with that activity.
+     */
+    private val mainViewModel: MainViewModel by LazyProperty { _: Fragment ->
+        ViewModelProvider(requireActivity())[MainViewModel::class.java]
+    }
+    private val factory = AppComponent.viewModelFactory()
+    /**
+     * This view model is scoped to this fragment and built with the app's factory.
+     */
+    private val popularizeViewModel: PopularizeViewModel by LazyProperty { _: Fragment ->
+        ViewModelProvider(this, factory)[PopularizeViewModel::class.java]
+    }
+    private val binding: FragmentCommissionBinding by LazyProperty { _: Fragment ->
+        ActivityBindingFactory.createFragmentBinding(
+            this,
+            FragmentCommissionBinding::class.java,
+            null,
+            false,
+            BindingMode.INFLATE
+        )
+    }
+    /**
+     * The adapter returns this empty entity as its placeholder item.
+     */
+    private val adapter: CommissionAdapter = CommissionAdapter(UserLowerReportEntity())
+    private var page = 1
+    private var dateType = 0
+
+    private fun loadFirstPage() {
+        requestPage(false)
+    }
+
+    private fun requestPage(isLoadMore: Boolean) {
+        if (isLoadMore) {
+            page++
+        }
+        val requestEntity = RequestUserLowerStatListEntity().apply {
+            this.page = 1
+            this.pageSize = 10
+            this.type = dateType
+            this.reportType = 1
+            // A blank or whitespace-only search leaves userName unset, so the list is not filtered
+            // by name.
+            if (!binding.searchInput.text.isNullOrBlank()) {
+                this.userName = binding.searchInput.text.toString()
+            }
+        }
+        // isLoadMore travels with the request so the observer can tell an appended page from a
+        // fresh load.
+        popularizeViewModel.loadUserLowerReport(requestEntity, isLoadMore)
+    }
+
+    private fun setupRecyclerView() {
+        binding.recyclerView.apply {
+            adapter = this@CommissionFragment.adapter
+            layoutManager =
+                LinearLayoutManager(context, RecyclerView.VERTICAL, false)
+        }
+        loadFirstPage()
+        adapter.setLoadMoreListener(object : LoadMoreListener {
+            override fun onLoadMore() {
+                requestPage(true)
+            }
+        })
+        binding.refreshLayout.setOnRefreshListener {
+            loadFirstPage()
+        }
+    }
+
+    private fun observeResult() {
+        popularizeViewModel.lowerReportResult().launchAndCollect(this) { result ->
+            when (result) {
+                is RepoApiResult.Loading -> mainViewModel.showLoading(true)
+                is RepoApiResult.Success<*> -> {
+                    binding.refreshLayout.finishRefresh()
+                    mainViewModel.showLoading(false)
+                    val pair =
+                        result.data as Pair<Boolean, ResponseUserLowerReportListEntity>?
+                    val data = pair?.second
+                    // A missing or empty row list clears the adapter and shows the empty layout.
+                    // This also happens when a load-more page comes back empty.
+                    if (data?.rows != null && data.rows!!.size > 0) {
+                        binding.emptyLayout.visibility = View.GONE
+                        // The total is updated before the rows change, so the footer's i ==
+                        // total() check uses the new count.
+                        adapter.updateTotal(data.total)
+                        // The Pair's first value is the isLoadMore flag passed to
+                        // loadUserLowerReport. True appends the rows and false replaces the list.
+                        if (pair!!.first) adapter.addDatas { data.rows } else adapter.setDatas { data.rows }
+                    } else {
+                        adapter.clear()
+                        binding.emptyLayout.visibility = View.VISIBLE
+                    }
+                }
+                is RepoApiResult.Error -> {
+                    if (binding.refreshLayout != null) binding.refreshLayout.finishRefresh()
+                    mainViewModel.showLoading(false)
+                }
+            }
+        }
+    }
+
+    private fun initView() {
+        binding.search.setOnClickListener(this)
+    }
+
+    override fun applySkin(skinStyle: String) {
+        super.applySkin(skinStyle)
+        ColorResolver.setSkinDrawable(binding.memberPopularizeBlockLabel, "skinAccent${skinStyle}Select")
+        ColorResolver.setSkinImage(binding.search, "icon_search_${skinStyle.lowercase()}")
+    }
+
+    /**
+     * This is called from the activity's date spinner. It stores the date type used by later
+     * requests, including refresh and search, and reloads from the first page.
+     */
+    fun filterByDate(date: Int) {
+        this.dateType = date
+        loadFirstPage()
+    }
+
+    override fun onClick(view: View?) {
+        when (view) {
+            binding.search -> {
+                hideKeyboard()
+                loadFirstPage()
+            }
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        return binding.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        setupRecyclerView()
+        initView()
+        applySkin(SystemSettingsManager.getSkinStyle())
+        observeResult()
+    }
+
+    class CommissionAdapter(private val rootEntity: UserLowerReportEntity) :
+        BaseFPAdapter() {
+
+        override fun placeholderItem(): UserLowerReportEntity {
+            return rootEntity
+        }
+
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
+            when (holder) {
+                is ItemHolder -> {
+                    holder.nameView.text = (items()[i] as UserLowerReportEntity).userName
+                    holder.commissionView.text =
+                        ((items()[i] as UserLowerReportEntity).commission ?: 0).toAmountString()
+                }
+
+                is FooterHolder -> {
+                    // The footer shows the end-of-list text once every row is loaded, otherwise it asks for more
+                    if (i == total()) {
+                        holder.loadingView.text =
+                            AppearanceManager.appContext().getString(StringRes.no_more_data)
+                    } else {
+                        holder.loadingView.text = AppearanceManager.appContext().getString(StringRes.loading_more)
+                        loadMoreListener()?.onLoadMore()
+                    }
+                }
+            }
+        }
+
+        override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): RecyclerView.ViewHolder {
+            // Only the LOAD_MORE ordinal gets the footer layout. Every other view type is shown as
+            // a commission row.
+            return if (i == ItemType.LOAD_MORE.ordinal) {
+                val view = LayoutInflater.from(viewGroup.context)
+                    .inflate(LayoutRes.item_load_more, viewGroup, false)
+                FooterHolder(view)
+            } else {
+                val view = LayoutInflater.from(viewGroup.context)
+                    .inflate(LayoutRes.item_commission, viewGroup, false)
+                ItemHolder(view)
+            }
+        }
+
+        inner class FooterHolder(view: View) : RecyclerView.ViewHolder(view) {
+            val loadingView =
+                itemView.findViewById<TextView>(IdResources.tv_load_more)
+
+            init {
+                // The footer text starts hidden.
+                loadingView.visibility = View.GONE
+            }
+        }
+
+        inner class ItemHolder(view: View) : RecyclerView.ViewHolder(view) {
+            val nameView =
+                itemView.findViewById<TextView>(IdResources.tv_user_name)
+            val commissionView =
+                itemView.findViewById<TextView>(IdResources.tv_commission)
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package lanbezo.zywx.wbpalmstar.uex11818.ui.normal.mine.member_popularize.data.entity
+
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+
+import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.BaseOutput
+
+/**
+ * Read from the key "t". It is non-null with no default, so responses must carry it.
+ */
+@JsonClass(generateAdapter = true)
+data class ResponseUserInviteRebateEntity(
+    @Json(name = "t")
+    val userInviteRebateEntity: UserInviteRebateEntity
+) : BaseOutput()

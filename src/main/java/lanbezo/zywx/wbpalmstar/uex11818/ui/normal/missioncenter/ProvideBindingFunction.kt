@@ -1,0 +1,27 @@
+package lanbezo.zywx.wbpalmstar.uex11818.ui.normal.missioncenter
+
+import androidx.activity.ComponentActivity
+import binding.ActivityBindingFactory
+import binding.BindingMode
+import databinding.MissionCenterBinding
+import viewbinding.BindingLazy
+
+/**
+ * 提供Binding的方法
+ *
+ * @param activity activity
+ * @param mode 绑定模式
+ */
+class ProvideBindingFunction(
+    private val activity: ComponentActivity,
+    private val mode: BindingMode
+) : Function1<ComponentActivity, BindingLazy<MissionCenterBinding>> {
+
+    /**
+     * Builds the binding from the activity given to the constructor; the argument passed to invoke
+     * is ignored.
+     */
+    override fun invoke(it: ComponentActivity): BindingLazy<MissionCenterBinding> {
+        return ActivityBindingFactory.bind(activity, MissionCenterBinding::class.java, mode)
+    }
+}

@@ -1,0 +1,504 @@
+package lanbezo.zywx.wbpalmstar.uex11818.ui.normal.money.funding_detail
+
+import android.os.Bundle
+import android.util.Log
+import android.view.View
+import android.widget.AdapterView
+import android.widget.ArrayAdapter
+
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.LinearLayoutManager
+
+import base.BaseActivity
+
+import com.google.android.material.bottomsheet.BottomSheetDialog
+
+import databinding.ActivityFundingDetailBinding
+import databinding.CalendarDialogBinding
+
+import delegate.LazyBinding
+
+import device.DeviceInfo
+
+import kc.f_2
+
+import menu.SkinFragment
+
+import o4.g_2
+
+import org.greenrobot.eventbus.ThreadMode
+
+import lanbezo.zywx.wbpalmstar.uex11818.data.remote.request.UserBillInput
+import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.ErrorOutput
+import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.FundingOutput
+import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.UserBillOutput
+import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.GameMenuRefreshEvent
+import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.LogoutEvent
+import lanbezo.zywx.wbpalmstar.uex11818.model.data.RepoApiResult
+import lanbezo.zywx.wbpalmstar.uex11818.utils.TimeUtil
+
+import res.IdResources
+import res.StringRes
+import res.StyleRes
+
+import util.ColorResolver
+import util.FragmentUtils
+import util.RequestHelper
+
+import viewbinding.ActivityBindingFactory
+import viewbinding.BindingMode
+
+import viewmodel.AppComponent
+import viewmodel.FinanceViewModel
+
+import java.util.Calendar
+import java.util.Date
+
+// 会员资金明细
+class FundingDetailActivity : BaseActivity() {
+
+    private val apiDateFormat = "yyyy-MM-dd"
+    private val displayDateFormat = "dd-MM-yyyy"
+    private val dateTimeFormat = "dd-MM-yyyy HH:mm"
+    private var page = 1
+    private var tranType = 0
+
+    private var startDialog: BottomSheetDialog? = null
+    private var endDialog: BottomSheetDialog? = null
+    private lateinit var startCalendarBinding: CalendarDialogBinding
+    private lateinit var endCalendarBinding: CalendarDialogBinding
+    private var adapter = FundingDetailAdapter()
+
+    /**
+     * Start and end both default to today, so the first query covers a single day.
+     */
+    private var startDate = TimeUtil
+        .formatTime(System.currentTimeMillis(), displayDateFormat)
+    private var endDate = TimeUtil
+        .formatTime(System.currentTimeMillis(), displayDateFormat)
+
+    private val financeViewModel: FinanceViewModel by AppComponent.getInstance().let { factory ->
+        LazyBinding { _: ComponentActivity ->
+            ViewModelProvider(this, factory).get(FinanceViewModel::class.java)
+        }
+    }
+    private val binding: ActivityFundingDetailBinding by LazyBinding { _: ComponentActivity ->
+        ActivityBindingFactory.create(this, ActivityFundingDetailBinding::class.java, BindingMode.INFLATE)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(binding.a())
+        initToolbarActions()
+        initListeners()
+        initStatusFragment()
+        initCalendarDialogs()
+        initDateViews()
+        initRecyclerView()
+        observeUserBills()
+        observeFunding()
+        // Only bill types are fetched here; funding rows load once a spinner item is selected.
+        financeViewModel.fetchUserBill()
+    }
+
+    private fun initToolbarActions() {
+        binding.btnBack.setOnClickListener { onBackClick(it) }
+        binding.btnMenu.setOnClickListener { onToggleSheet(it) }
+    }
+
+    private fun onBackClick(view: View) {
+        finish()
+    }
+
+    private fun onToggleSheet(view: View) {
+        hideKeyboard(this)
+        if (binding.drawerLayout.A(binding.drawerContent)) {
+            binding.drawerLayout.f()
+        } else {
+            // The refresh event is posted only when the drawer opens, not when it closes.
+            hj.c_2.c().k(GameMenuRefreshEvent())
+            binding.drawerLayout.H(binding.drawerContent)
+        }
+    }
+
+    private fun initListeners() {
+        binding.refreshLayout.H { onRefresh(it) }
+        binding.btnQuery.setOnClickListener { onQueryClick(it) }
+    }
+
+    private fun onRefresh(refreshLayout: f_2) {
+        // On an invalid range, refreshLayout.a() is called, as the observers do after every load,
+        // before the error toast.
+        verifyDates(
+            { page = 1;loadUserBills() },
+            { binding.refreshLayout.a();showToast(getString(StringRes.dateRangeError)) }
+        )
+    }
+
+    private fun onQueryClick(view: View) {
+        // No fail callback is passed, so an invalid range falls back to the default toast in
+        // verifyDates.
+        verifyDates({ page = 1;loadUserBills() })
+    }
+
+    private fun initStatusFragment() {
+        try {
+            val containerId = IdResources.menuContainer
+            val tag = SkinFragment::class.java.simpleName
+            val fragmentManager = supportFragmentManager
+            val existingFragment = fragmentManager
+                .h0(tag) as? SkinFragment
+            // Reuse the menu fragment if it is already attached, otherwise add a new one
+            val statusFragment = if (existingFragment != null) {
+                FragmentUtils.defaultCommit(
+                    fragmentManager,
+                    existingFragment,
+                    tag,
+                    false,
+                    null
+                ) { y(existingFragment) }
+                existingFragment
+            } else {
+                val newFragment = SkinFragment.newInstance()
+                FragmentUtils.defaultCommit(
+                    fragmentManager,
+                    newFragment,
+                    tag,
+                    false,
+                    null
+                ) { c(containerId, newFragment, tag) }
+                newFragment
+            }
+            statusFragment.setOnCloseListener { onFilterClick(it) }
+            // The drawer width comes from DeviceInfo instead of the layout.
+            binding.drawerContent.layoutParams.width = DeviceInfo.getDrawerWidth()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    private fun onFilterClick(view: View) {
+        binding.drawerLayout.f()
+    }
+
+    private fun initCalendarDialogs() {
+        val theme = StyleRes.bottomSheetDialogTheme
+        startDialog = BottomSheetDialog(this, theme)
+        endDialog = BottomSheetDialog(this, theme)
+        startCalendarBinding = CalendarDialogBinding.inflate(layoutInflater)
+        startDialog?.setContentView(startCalendarBinding.a())
+        startDialog?.setCanceledOnTouchOutside(true)
+        endCalendarBinding = CalendarDialogBinding.inflate(layoutInflater)
+        endDialog?.setContentView(endCalendarBinding.a())
+        endDialog?.setCanceledOnTouchOutside(true)
+
+        val now = Calendar.getInstance()
+        startCalendarBinding.calendarView.setDate(Date(TimeUtil.parseTime(startDate, displayDateFormat)))
+        // Days after today cannot be picked in either calendar.
+        startCalendarBinding.calendarView.setMaximumDate(now)
+        startCalendarBinding.calendarView.i(false)
+        // Both calendars start on startDate, which equals endDate at this point.
+        endCalendarBinding.calendarView.setDate(Date(TimeUtil.parseTime(startDate, displayDateFormat)))
+        endCalendarBinding.calendarView.setMaximumDate(now)
+        endCalendarBinding.calendarView.i(false)
+    }
+
+    private fun initDateViews() {
+        binding.tvStartDate.setText(startDate)
+        binding.tvEndDate.setText(endDate)
+        binding.startDateLayout.setOnClickListener { onStartDateClick(it) }
+        startCalendarBinding.calendarView.setOnDayClickListener { onStartDateSelected(it) }
+        binding.endDateLayout.setOnClickListener { onEndDateClick(it) }
+        endCalendarBinding.calendarView.setOnDayClickListener { onEndDateSelected(it) }
+    }
+
+    private fun onStartDateClick(view: View) {
+        val date = Date(TimeUtil.parseTime(startDate, displayDateFormat))
+        startCalendarBinding.calendarView.setDate(date)
+        startDialog?.show()
+    }
+
+    private fun onStartDateSelected(day: g_2) {
+        startDate = TimeUtil.formatTime(
+            day.a().timeInMillis,
+            displayDateFormat
+        )
+        binding.tvStartDate.setText(startDate)
+        startDialog?.dismiss()
+    }
+
+    private fun onEndDateClick(view: View) {
+        val date = Date(TimeUtil.parseTime(endDate, displayDateFormat))
+        endCalendarBinding.calendarView.setDate(date)
+        endDialog?.show()
+    }
+
+    private fun onEndDateSelected(day: g_2) {
+        endDate = TimeUtil.formatTime(
+            day.a().timeInMillis,
+            displayDateFormat
+        )
+        binding.tvEndDate.setText(endDate)
+        endDialog?.dismiss()
+    }
+
+    private fun initRecyclerView() {
+        binding.recyclerView.layoutManager = LinearLayoutManager(this)
+        binding.recyclerView.adapter = adapter
+    }
+
+    private fun observeUserBills() {
+        RequestHelper.collectResult(
+            financeViewModel.getUserBillResult(),
+            this
+        ) { result ->
+            fun onError(output: ErrorOutput) {
+                Log.e(TAG, "获取会员资金明细查询 失敗!!!")
+                getLoadingHelper().setLoading(false)
+                showToast(output.getMsg())
+            }
+            when (result) {
+                is RepoApiResult.Loading -> {
+                    getLoadingHelper().setLoading(true)
+                }
+                is RepoApiResult.Success<*> -> {
+                    Log.i(TAG, "获取会员资金明细查询 成功!!!")
+                    try {
+                        getLoadingHelper().setLoading(false)
+                        // Null data falls through to onError with a default ErrorOutput.
+                        val output = result.getData() as UserBillOutput?
+                        if (output != null) {
+                            adapter.setBillTypes(output.getRows())
+                            setSpinnerItems(output.getRows())
+                        } else {
+                            onError(ErrorOutput())
+                        }
+                    } catch (e: Exception) {
+                        // Any exception while applying the result is shown as a fixed failure
+                        // message.
+                        e.printStackTrace()
+                        onError(
+                            ErrorOutput("查询资料失败")
+                        )
+                    }
+                }
+                is RepoApiResult.Error -> {
+                    onError(result.getError())
+                }
+            }
+        }
+    }
+
+    private fun setSpinnerItems(rows: ArrayList<UserBillOutput.Data>) {
+        val names = ArrayList<String>()
+        // Rows without a name are left out of the spinner.
+        rows.forEach { row -> row.getName()?.let { names.add(it) } }
+        val adapter = ArrayAdapter(
+            this,
+            android.R.layout.simple_spinner_dropdown_item,
+            names
+        )
+        binding.spinner.adapter = adapter
+        binding.spinner.onItemSelectedListener =
+            object : AdapterView.OnItemSelectedListener {
+                override fun onItemSelected(
+                    parent: AdapterView<*>,
+                    view: View,
+                    position: Int,
+                    id: Long
+                ) {
+                    // The spinner position indexes rows, which lines up with the names list only
+                    // when no row's name is null.
+                    rows[position].getType()?.toInt()?.let {
+                        tranType = it
+                        this@FundingDetailActivity.adapter.setTranType(it)
+                        if (it == TabType.AMOUNT_OF_OPERATION.type) {
+                            binding.tvColumnTitle.setText(getString(StringRes.operationAmountTitle))
+                        } else {
+                            binding.tvColumnTitle.setText(getString(StringRes.amountTitle))
+                        }
+                        // A selection reloads with the current page, not page 1. Setting the
+                        // adapter also reports the first item, which triggers the first funding
+                        // load.
+                        verifyDates({loadUserBills()})
+                    }
+                }
+
+                override fun onNothingSelected(parent: AdapterView<*>) {}
+            }
+    }
+
+    private fun observeFunding() {
+        RequestHelper.collectResult(
+            financeViewModel.getFundingResult(),
+            this
+        ) { result ->
+            fun onError(output: ErrorOutput) {
+                showToast(output.getMsg())
+                Log.e(TAG, "查询用户资金明细 失敗!!!")
+                getLoadingHelper().setLoading(false)
+                binding.refreshLayout.a()
+            }
+            when (result) {
+                is RepoApiResult.Loading -> {
+                    getLoadingHelper().setLoading(true)
+                }
+                is RepoApiResult.Success<*> -> {
+                    Log.i(TAG, "查询用户资金明细 成功!!!")
+                    try {
+                        getLoadingHelper().setLoading(false)
+                        // The refresh layout is finished on success as well as in onError, so a
+                        // pull-to-refresh always completes.
+                        binding.refreshLayout.a()
+                        val fundingDetail = result.getData() as FundingOutput?
+                        if (fundingDetail != null) {
+                            if (fundingDetail.getRows().size == 0) {
+                                // An empty result gets one null entry, so the adapter always
+                                // receives at least one row; code handling these rows must accept
+                                // null.
+                                fundingDetail.getRows().add(null)
+                            }
+                            adapter.setFundingRows(fundingDetail.getRows())
+                        } else {
+                            onError(ErrorOutput())
+                        }
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                        onError(
+                            ErrorOutput("查询用户资金明细失败")
+                        )
+                    }
+                }
+                is RepoApiResult.Error -> {
+                    onError(result.getError())
+                }
+            }
+        }
+    }
+
+    private fun verifyDates
+                (
+        verifySuccessFun: () -> Unit,
+        verifyFailFun: (() -> Unit)? = null
+    ) {
+        val startDate = Date(TimeUtil.parseTime(
+            this.startDate,
+            displayDateFormat
+        ))
+        val endDate = Date(TimeUtil.parseTime(
+            this.endDate,
+            displayDateFormat
+        ))
+        // Both tests are the same check, so only a start later than the end fails; equal dates
+        // pass.
+        if (startDate.after(endDate) || endDate.before(startDate)) {
+            if (verifyFailFun != null) {
+                verifyFailFun()
+            } else showToast(getString(StringRes.dateRangeError))
+        } else verifySuccessFun()
+    }
+
+    /**
+     * Defaults come from the current fields and the date text views, which always hold dd-MM-yyyy
+     * strings.
+     */
+    internal fun loadUserBills(
+        page: Int = this.page,
+        tranType: Int = this.tranType,
+        startTime: String = binding.tvStartDate.text.toString(),
+        endTime: String = binding.tvEndDate.text.toString()
+    ) {
+        val request = UserBillInput()
+            .setPage(page)
+            .setPageSize(50)
+            .setTranType(tranType)
+        // These initial zeros are always overwritten in one of the two branches.
+        var startTimeInLong = 0L
+        var endTimeInLong = 0L
+        // The branch reads the field tranType, not the tranType parameter, while setTranType uses
+        // the parameter; the two agree for every caller here.
+        if (this.tranType == TabType.AMOUNT_OF_OPERATION.type) {
+            // Operation amounts are queried by timestamps, up to the end of the chosen day
+            startTimeInLong = TimeUtil.parseTime(
+               startTime,
+                displayDateFormat
+            )
+            // The chosen end day plus " 23:59", parsed with dateTimeFormat, reaches the last
+            // minute of that day. The start, parsed without a time, falls at midnight, so a
+            // single-day range spans one whole day.
+            endTimeInLong = TimeUtil.parseTime(
+                "$endTime 23:59",
+                dateTimeFormat
+            )
+            request.setLongStartTime(startTimeInLong)
+            request.setLongEndTime(endTimeInLong)
+        } else {
+            startTimeInLong = TimeUtil.parseTime(
+                startTime,
+                displayDateFormat
+            )
+            endTimeInLong = TimeUtil.parseTime(
+                endTime,
+                displayDateFormat
+            )
+            // Other types send plain dates, reformatted from dd-MM-yyyy to yyyy-MM-dd; for
+            // example, 05-03-2024 becomes 2024-03-05.
+            request.setStartTime(
+                TimeUtil.formatTime(
+                    startTimeInLong,
+                    apiDateFormat
+                )
+            )
+            request.setEndTime(
+                TimeUtil.formatTime(
+                    endTimeInLong,
+                    apiDateFormat
+                )
+            )
+        }
+        // The flag is true only when the request's tranType equals the operation type code.
+        financeViewModel.queryFunding(
+            request,
+            request.bodyParams["tranType"] ==
+                    TabType.AMOUNT_OF_OPERATION.type
+        )
+    }
+
+    /**
+     * This runs on the main thread, so finish() is called there.
+     */
+    @hj.l_2(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: LogoutEvent) {
+        Log.i(TAG, "LogoutEvent")
+        finish()
+    }
+
+    override fun applySkin(skinStyle: String) {
+        super.applySkin(skinStyle)
+        // The background name uses the lowercased style and the accent name uses it as given. For
+        // example, "Blue" gives "skin_bar_blue" and "skinAccentBlueSelect".
+        ColorResolver.setSkinBackground(
+            binding.toolBar,
+            "skin_bar_${skinStyle.lowercase()}"
+        )
+        ColorResolver.setSkinColor(
+            binding.blockColorBar,
+            "skinAccent${skinStyle}Select"
+        )
+    }
+
+    companion object {
+        private const val TAG = "FundingDetailActivity"
+    }
+
+    /**
+     * These codes are sent as tranType; AMOUNT_OF_OPERATION switches both the column title and the
+     * query to timestamps.
+     */
+    enum class TabType(val type: Int) {
+        RETURN(1004),
+        AMOUNT_OF_OPERATION(1019),
+        THIRD_RETURN(1104)
+    }
+}

@@ -1,0 +1,23 @@
+package lanbezo.zywx.wbpalmstar.uex11818.ui.normal.promotion.activity.relief_fund
+
+import android.os.CountDownTimer
+import android.view.View
+import databinding.ReliefFundBinding
+
+class RefreshCountDownTimer(
+    private val binding: ReliefFundBinding,
+    private val activity: DranoDorActivity,
+) : CountDownTimer(30000, 1000) {
+
+    override fun onTick(millisUntilFinished: Long) {
+        // Adds one second so 29999 ms shows 30s and the final tick shows 1s, not 0s.
+        binding.tvCountDown.text = (millisUntilFinished / 1000 + 1).toString() + "s"
+    }
+
+    override fun onFinish() {
+        binding.ivRefresh.visibility = View.VISIBLE
+        binding.tvCountDown.visibility = View.GONE
+        activity.refreshTimer?.cancel()
+        activity.refreshTimer = null
+    }
+}

@@ -1,0 +1,18 @@
+package lanbezo.zywx.wbpalmstar.uex11818.ui.normal.promotion.activity.relief_fund
+
+import binding.ActivityBindingFactory
+import binding.BindingMode
+import androidx.activity.ComponentActivity
+import databinding.ReliefFundBinding
+
+class ViewModelLazyFactory(
+    private val activity: ComponentActivity,
+    private val bindingMode: BindingMode,
+) {
+
+    /**
+     * Returns a ReliefFundBinding for the constructor's activity in the given bindingMode.
+     */
+    fun createViewModelLazy(owner: ComponentActivity) =
+        ActivityBindingFactory.createBinding(activity, ReliefFundBinding::class.java, bindingMode)
+}

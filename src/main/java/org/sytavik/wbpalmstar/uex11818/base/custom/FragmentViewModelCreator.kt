@@ -1,0 +1,21 @@
+package org.sytavik.wbpalmstar.uex11818.base.custom
+
+import activity.HostActivity
+
+import bindingbase.BindingBase
+
+import viewbinding.BindingMode
+import viewbinding.FragmentBindingFactory
+
+import databinding.RegisterViewModel
+
+class FragmentViewModelCreator(
+    private val owner: HostActivity,
+    private val mode: BindingMode
+
+) : (HostActivity) -> BindingBase {
+    /**
+     * The argument is ignored. The binding is always created from the constructor's owner.
+     */
+    override operator fun invoke(it: HostActivity) = FragmentBindingFactory.createBinding(owner,RegisterViewModel::class.java, mode)
+}

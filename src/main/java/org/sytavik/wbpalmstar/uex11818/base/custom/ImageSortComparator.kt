@@ -1,0 +1,15 @@
+package org.sytavik.wbpalmstar.uex11818.base.custom
+
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam.ConfigOutput
+
+import sorting.SortUtils
+
+/**
+ * Orders image entries by their imageSort values using SortUtils.compareInts.
+ */
+class ImageSortComparator : Comparator<ConfigOutput.ImageData> {
+    override fun compare(
+        o1: ConfigOutput.ImageData,
+        o2: ConfigOutput.ImageData
+    ): Int = SortUtils.compareInts(o1.imageSort, o2.imageSort)
+}

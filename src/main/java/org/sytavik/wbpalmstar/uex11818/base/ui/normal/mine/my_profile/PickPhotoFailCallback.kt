@@ -1,0 +1,14 @@
+package org.sytavik.wbpalmstar.uex11818.base.ui.normal.mine.my_profile
+
+import app.common.ImagePicker
+import logging.AppLogger
+
+/**
+ * Gallery failures are only logged; the user gets no message and onStart does nothing.
+ */
+class PickPhotoFailCallback : ImagePicker.PickerCallback {
+    override fun onStart() {}
+    override fun onFail() {
+        AppLogger.warn("Pick photo fail...")
+    }
+}

@@ -1,0 +1,287 @@
+package org.sytavik.wbpalmstar.uex11818.base.ui.normal.thirdrebate
+
+import android.graphics.Color
+import android.graphics.Typeface
+import android.graphics.drawable.GradientDrawable
+import android.os.Build
+import android.os.CountDownTimer
+import android.util.TypedValue
+import app.base.BaseActivity
+import databinding.ActivityThirdRebateBinding
+import delegate.appViewModel
+import delegate.viewBinding
+import extensions.loadImage
+import extensions.setMargins
+import extensions.setSize
+import extensions.updateMargins
+import extensions.updateSize
+import kotlin.math.roundToInt
+import kotlin.math.roundToLong
+import or.DensityUtils
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
+import rebate.RebateAdapter
+import rebate.ThirdRebateViewModel
+import resources.StringResources
+import viewbinding.BindingMode
+import app.account.AppViewModelFactory
+
+/**
+ * Screen for the third rebate. The layout is sized in code from dp values, and the view model and
+ * adapter supply the data.
+ */
+class ThirdRebateActivity : BaseActivity() {
+
+    /**
+     * Display states of the rebate info panel: collapsed, expanded, or showing a count-down.
+     */
+    enum class RebateInfoUI {
+        CONTRACT,
+        EXPAND,
+        COUNT_DOWN
+    }
+
+    /**
+     * Holds the running count-down, if there is one.
+     */
+    var countDownTimer: CountDownTimer? = null
+    val binding: ActivityThirdRebateBinding by viewBinding(BindingMode.INFLATE)
+    val viewModel: ThirdRebateViewModel by appViewModel(AppViewModelFactory.getInstance())
+    val rebateAdapter = RebateAdapter()
+    /**
+     * The panel starts collapsed.
+     */
+    var displayState = RebateInfoUI.CONTRACT
+
+    // Scales a dp value by the screen density; integer sizes between 0 and 1 px become 1 px.
+    private inline fun <reified T : Number> Number.dp(): T {
+        val size = toFloat() * DensityUtils.scale()
+        // This branch works because T is reified. Any other numeric type, such as Short, throws
+        // IllegalStateException at runtime, not at compile time.
+        return when (T::class) {
+            Float::class -> size as T
+            Double::class -> size.toDouble() as T
+            // Sizes between 0 and 1 px become 1 px so a thin line never rounds to 0. With a scale
+            // of 0.75, 0.5 dp is 0.375 px and gives 1, not 0. Zero and negative values are left as
+            // they are, so (-9).dp at a scale of 3 gives -27.
+            Int::class -> (if (size > 0f && size < 1f) 1f else size).roundToInt() as T
+            Long::class -> (if (size > 0f && size < 1f) 1f else size).roundToLong() as T
+            else -> throw IllegalStateException("Type not supported")
+        }
+    }
+
+    /**
+     * Applies all sizes, margins, colours, fonts and images in code. It must run after the binding
+     * is inflated, because every view is reached through binding.
+     */
+    private fun applyLayout() = with(binding) {
+        vTopBar.updateSize(height = 100.dp<Int>())
+        vTopBar.setBackgroundColor(Color.parseColor("#3589FF"))
+        ivBack.setSize(28.dp<Int>(), 28.dp<Int>())
+        ivBack.updateMargins(left = 14.dp<Int>(), bottom = 12.dp<Int>())
+        // Sizes are already converted to pixels by dp, so they are set as COMPLEX_UNIT_PX. Passing
+        // the same number as SP or DIP would scale it a second time.
+        tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, 16.dp<Float>())
+        // Images are fetched by name from OnlineResourceManager. "title_background" is loaded for
+        // both the info title and the rule title.
+        ivBg.loadImage(OnlineResourceManager.staticThirdRebate("background"))
+        ivRebateValueContainer.updateSize(height = 348.dp<Int>())
+        ivRebateValueContainer.loadImage(OnlineResourceManager.staticThirdRebate("rebate_value_container"))
+        ivRebateInfoBg.updateSize(height = 152.dp<Int>())
+        ivRebateInfoBg.updateMargins(left = 16.dp<Int>(), right = 16.dp<Int>(), top = 277.dp<Int>())
+        ivRebateInfoBg.loadImage(OnlineResourceManager.staticThirdRebate("rebate_info_no_data_background"))
+        ivTitleBg.setSize(230.dp<Int>(), 36.dp<Int>())
+        ivTitleBg.loadImage(OnlineResourceManager.staticThirdRebate("title_background"))
+        ivSubmit.updateMargins(top = 64.dp<Int>())
+        ivSubmit.setSize(262.dp<Int>(), 72.dp<Int>())
+        ivSubmit.loadImage(OnlineResourceManager.staticThirdRebate("submit_btn"))
+        ivRuleBg.updateSize(height = 240.dp<Int>())
+        ivRuleBg.setMargins(
+            left = 16.dp<Int>(),
+            right = 16.dp<Int>(),
+            top = 12.dp<Int>(),
+            bottom = 45.dp<Int>()
+        )
+        ivRuleBg.loadImage(OnlineResourceManager.staticThirdRebate("rule_description_background"))
+        ivRuleTitleBg.setSize(230.dp<Int>(), 36.dp<Int>())
+        ivRuleTitleBg.loadImage(OnlineResourceManager.staticThirdRebate("title_background"))
+        ivDecor.setSize(64.dp<Int>(), 64.dp<Int>())
+        // The negative top margin lifts the decoration 9 dp above its anchor.
+        ivDecor.updateMargins(top = (-9).dp<Int>(), left = 40.dp<Int>())
+        vInfoContainer.updateMargins(left = 16.dp<Int>(), right = 16.dp<Int>(), top = 48.dp<Int>())
+        vInfoContainer.updateSize(height = 176.dp<Int>())
+        vInfoContainer.background = GradientDrawable().apply {
+            setShape(GradientDrawable.RECTANGLE)
+            setCornerRadius(12.dp<Float>())
+            // The container is a rounded white rectangle with a 12 dp corner radius and partial
+            // alpha from the leading CC byte.
+            setColor(Color.parseColor("#CCFFFFFF"))
+        }
+
+        tvRule1Dot.updateMargins(left = 8.dp<Int>())
+        tvRule1Dot.setTextSize(TypedValue.COMPLEX_UNIT_PX, 12.dp<Float>())
+        tvRule1Dot.setTextColor(Color.parseColor("#666666"))
+        tvRule2Dot.updateMargins(left = 8.dp<Int>())
+        tvRule2Dot.setTextSize(TypedValue.COMPLEX_UNIT_PX, 12.dp<Float>())
+        tvRule2Dot.setTextColor(Color.parseColor("#666666"))
+        tvRule3Dot.updateMargins(left = 8.dp<Int>())
+        tvRule3Dot.setTextSize(TypedValue.COMPLEX_UNIT_PX, 12.dp<Float>())
+        tvRule3Dot.setTextColor(Color.parseColor("#666666"))
+        tvRule4Dot.updateMargins(left = 8.dp<Int>())
+        tvRule4Dot.setTextSize(TypedValue.COMPLEX_UNIT_PX, 12.dp<Float>())
+        tvRule4Dot.setTextColor(Color.parseColor("#666666"))
+
+        tvRule1.updateMargins(left = 8.dp<Int>(), right = 8.dp<Int>())
+        tvRule1.setTextSize(TypedValue.COMPLEX_UNIT_PX, 12.dp<Float>())
+        tvRule1.setTextColor(Color.parseColor("#666666"))
+        tvRule1.text = getString(StringResources.third_rebate_rule_1)
+        tvRule2.updateMargins(left = 8.dp<Int>(), right = 8.dp<Int>())
+        tvRule2.setTextSize(TypedValue.COMPLEX_UNIT_PX, 12.dp<Float>())
+        tvRule2.setTextColor(Color.parseColor("#666666"))
+        tvRule2.text = getString(StringResources.third_rebate_rule_2)
+        tvRule3.updateMargins(left = 8.dp<Int>(), right = 8.dp<Int>())
+        tvRule3.setTextSize(TypedValue.COMPLEX_UNIT_PX, 12.dp<Float>())
+        tvRule3.setTextColor(Color.parseColor("#666666"))
+        tvRule3.text = getString(StringResources.third_rebate_rule_3)
+        tvRule4.updateMargins(left = 8.dp<Int>(), right = 8.dp<Int>())
+        tvRule4.setTextSize(TypedValue.COMPLEX_UNIT_PX, 12.dp<Float>())
+        tvRule4.setTextColor(Color.parseColor("#666666"))
+        tvRule4.text = getString(StringResources.third_rebate_rule_4)
+
+        tvRuleTitle.text = getString(StringResources.third_rebate_rule_title)
+        tvRuleTitle.setTextColor(Color.parseColor("#573477"))
+        tvRuleTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, 16.dp<Float>())
+        val sdkInt = Build.VERSION.SDK_INT
+        // Typeface.create with a numeric weight exists only from API 28. Older devices fall back
+        // to the BOLD style, which matches weight 700.
+        if (sdkInt >= Build.VERSION_CODES.P) {
+            tvRuleTitle.typeface = Typeface.create(tvRuleTitle.typeface, 700, false)
+        } else {
+            tvRuleTitle.setTypeface(tvRuleTitle.typeface, Typeface.BOLD)
+        }
+        tvInfoTitle.text = getString(StringResources.third_rebate_info_title)
+        tvInfoTitle.setTextColor(Color.parseColor("#573477"))
+        tvInfoTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, 16.dp<Float>())
+        if (sdkInt >= Build.VERSION_CODES.P) {
+            tvInfoTitle.typeface = Typeface.create(tvInfoTitle.typeface, 700, false)
+        } else {
+            tvInfoTitle.setTypeface(tvInfoTitle.typeface, Typeface.BOLD)
+        }
+        tvSubmit.text = getString(StringResources.third_rebate_submit)
+        tvSubmit.setTextColor(Color.parseColor("#FFFFFF"))
+        tvSubmit.setTextSize(TypedValue.COMPLEX_UNIT_PX, 20.dp<Float>())
+        // Weight 900 has no style of its own below API 28, so older devices show the same BOLD as
+        // the titles.
+        if (sdkInt >= Build.VERSION_CODES.P) {
+            tvSubmit.typeface = Typeface.create(tvSubmit.typeface, 900, false)
+        } else {
+            tvSubmit.setTypeface(tvSubmit.typeface, Typeface.BOLD)
+        }
+
+        ivExpand.loadImage(OnlineResourceManager.staticThirdRebate("ic_rebate_expand"))
+        ivExpand.setSize(16.dp<Int>(), 16.dp<Int>())
+        ivExpand.updateMargins(left = 8.dp<Int>())
+        ivArrowDown.setSize(48.dp<Int>(), 48.dp<Int>())
+        ivRebateTitle.updateSize(height = 96.dp<Int>())
+        // Maps the app language to the suffix used in the title image name. "vi" maps to "vn" and
+        // "zh" maps to "cn". Any other language loads the "en" image.
+        val langSuffix = when (AppConfigManager.xLang) {
+            "tl" -> "tl"
+            "vi" -> "vn"
+            "zh" -> "cn"
+            else -> "en"
+        }
+        ivRebateTitle.loadImage(OnlineResourceManager.staticThirdRebate("rebate_title_$langSuffix"))
+        ivTitleLine.setSize(198.dp<Int>(), 17.dp<Int>())
+        ivTitleLine.updateMargins(top = 117.dp<Int>())
+
+        tvHint.text = getString(StringResources.third_rebate_hint)
+        tvHint.setTextColor(Color.parseColor("#7681F8"))
+        tvHint.setTextSize(TypedValue.COMPLEX_UNIT_PX, 16.dp<Float>())
+        if (sdkInt >= Build.VERSION_CODES.P) {
+            // The hint and the rebate value start from DensityUtils.typeface(), not from the
+            // view's current typeface.
+            tvHint.typeface = Typeface.create(DensityUtils.typeface(), 700, false)
+        } else {
+            tvHint.setTypeface(DensityUtils.typeface(), Typeface.BOLD)
+        }
+        tvValueStart.setSize(24.dp<Int>(), 24.dp<Int>())
+        tvValueStart.updateMargins(right = 3.dp<Int>(), top = 110.dp<Int>())
+        tvValueEnd.setSize(24.dp<Int>(), 24.dp<Int>())
+        tvValueEnd.updateMargins(left = 3.dp<Int>(), top = 110.dp<Int>())
+        tvRebateValue.updateMargins(top = 12.dp<Int>())
+        tvRebateValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, 28.dp<Float>())
+        if (sdkInt >= Build.VERSION_CODES.P) {
+            tvRebateValue.typeface = Typeface.create(DensityUtils.typeface(), 700, false)
+        } else {
+            tvRebateValue.setTypeface(DensityUtils.typeface(), Typeface.BOLD)
+        }
+
+        cvRecord.updateMargins(top = 12.dp<Int>(), left = 16.dp<Int>(), right = 16.dp<Int>())
+        cvRecord.radius = 8.dp<Float>()
+        rvRecord.adapter = rebateAdapter
+        rvRecord.addItemDecoration(ThirdRebateItemDecoration())
+        // With no item animator, list updates are drawn directly, without the default change
+        // animations.
+        rvRecord.itemAnimator = null
+
+        // Count-down digits: two gradient boxes separated by two dots.
+        clCountDown.updateMargins(top = 12.dp<Int>())
+        vMinuteBg.setSize(28.dp<Int>(), 28.dp<Int>())
+        // Both digit boxes share one orientation and one colour pair, so their gradients match.
+        val orientation = GradientDrawable.Orientation.TL_BR
+        vMinuteBg.background = GradientDrawable().apply {
+            setOrientation(orientation)
+            setCornerRadius(3.dp<Float>())
+            setColors(intArrayOf(Color.parseColor("#A16EFB"), Color.parseColor("#FF5ECB")))
+        }
+        vSecondBg.setSize(28.dp<Int>(), 28.dp<Int>())
+        vSecondBg.updateMargins(left = 6.dp<Int>())
+        vSecondBg.background = GradientDrawable().apply {
+            setOrientation(orientation)
+            setCornerRadius(3.dp<Float>())
+            setColors(intArrayOf(Color.parseColor("#A16EFB"), Color.parseColor("#FF5ECB")))
+        }
+        tvMinute.setTextSize(TypedValue.COMPLEX_UNIT_PX, 17.dp<Float>())
+        tvMinute.setTextColor(Color.WHITE)
+        if (sdkInt >= Build.VERSION_CODES.P) {
+            tvMinute.typeface = Typeface.create(tvMinute.typeface, 700, false)
+        } else {
+            tvMinute.setTypeface(tvMinute.typeface, Typeface.BOLD)
+        }
+        tvSecond.setTextSize(TypedValue.COMPLEX_UNIT_PX, 17.dp<Float>())
+        tvSecond.setTextColor(Color.WHITE)
+        if (sdkInt >= Build.VERSION_CODES.P) {
+            tvSecond.typeface = Typeface.create(tvSecond.typeface, 700, false)
+        } else {
+            tvSecond.setTypeface(tvSecond.typeface, Typeface.BOLD)
+        }
+        vDotTop.setSize(2.dp<Int>(), 2.dp<Int>())
+        // The top dot sits 10 dp down and the bottom dot sits 10 dp up. Together they form the
+        // colon between the minute and second boxes.
+        vDotTop.updateMargins(left = 6.dp<Int>(), top = 10.dp<Int>())
+        vDotTop.background = GradientDrawable().apply {
+            setShape(GradientDrawable.OVAL)
+            setColor(Color.parseColor("#DE3D96"))
+        }
+        vDotBottom.setSize(2.dp<Int>(), 2.dp<Int>())
+        vDotBottom.updateMargins(bottom = 10.dp<Int>())
+        vDotBottom.background = GradientDrawable().apply {
+            setShape(GradientDrawable.OVAL)
+            setColor(Color.parseColor("#DE3D96"))
+        }
+
+        ivNoData.setSize(190.dp<Int>(), 101.dp<Int>())
+        ivNoData.updateMargins(top = 19.dp<Int>())
+        ivNoData.loadImage(OnlineResourceManager.staticThirdRebate("no_data"))
+        tvNoData.updateSize(width = 214.dp<Int>())
+        tvNoData.updateMargins(top = 90.dp<Int>())
+        tvNoData.setTextSize(TypedValue.COMPLEX_UNIT_PX, 12.dp<Float>())
+        tvNoData.setTextColor(Color.parseColor("#666666"))
+        if (sdkInt >= Build.VERSION_CODES.P) {
+            tvNoData.typeface = Typeface.create(tvNoData.typeface, 400, false)
+        } else {
+            tvNoData.setTypeface(tvNoData.typeface, Typeface.BOLD)
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package org.sytavik.wbpalmstar.uex11818.custom
+
+internal object EmptyTextCheck9 {
+    /**
+     * Returns true only for the empty string; whitespace-only text returns false.
+     */
+    fun isValid(text: String): Boolean {
+        return text.isEmpty()
+    }
+}

@@ -1,0 +1,11 @@
+package org.sytavik.wbpalmstar.uex11818.custom
+
+/**
+ * Each isValid returns true when the text fails the rule, so true means reject.
+ */
+internal object LengthOutside9To10Check {
+    fun isValid(text: String): Boolean {
+        // True for lengths 8 or 11, false for exactly 9 or 10.
+        return (text.length < 9) || (text.length > 10)
+    }
+}

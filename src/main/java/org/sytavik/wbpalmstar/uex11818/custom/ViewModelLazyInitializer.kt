@@ -1,0 +1,22 @@
+package org.sytavik.wbpalmstar.uex11818.custom
+
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+
+import viewmodel.CaptchaViewModel
+
+/**
+ * Builds the CaptchaViewModel scoped to owner, using factory only when none exists yet.
+ */
+class ViewModelLazyInitializer(private val owner: ComponentActivity, factory: ViewModelProvider.Factory) {
+    private val factory: ViewModelProvider.Factory = factory
+    fun createViewModel(it: ComponentActivity): ViewModel {
+        // The provider reuses owner's store, so repeated calls return the same CaptchaViewModel
+        // instance.
+        return ViewModelProvider(
+            owner,
+            factory
+        ).get(CaptchaViewModel::class.java)
+    }
+}

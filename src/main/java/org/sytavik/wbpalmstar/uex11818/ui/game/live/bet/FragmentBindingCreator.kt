@@ -1,0 +1,29 @@
+package org.sytavik.wbpalmstar.uex11818.ui.game.live.bet
+
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import bindingdelegate.BindingMode
+import bindingdelegate.FragmentBindingFactory
+import databinding.BottomBetBinding
+
+/**
+ * Builds the BottomBetBinding from the fragment, container, attachToRoot and mode given to the
+ * constructor. The argument is ignored.
+ */
+class FragmentBindingCreator(
+    private val fragment: Fragment,
+    private val container: ViewGroup,
+    private val attachToRoot: Boolean,
+    private val mode: BindingMode
+) : (Fragment) -> BottomBetBinding {
+    
+    override fun invoke(p1: Fragment): BottomBetBinding {
+        return FragmentBindingFactory.createBinding(
+            fragment,
+            BottomBetBinding::class.java,
+            container,
+            attachToRoot,
+            mode
+        )
+    }
+}

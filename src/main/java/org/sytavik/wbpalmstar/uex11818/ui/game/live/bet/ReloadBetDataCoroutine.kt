@@ -1,0 +1,10 @@
+package org.sytavik.wbpalmstar.uex11818.ui.game.live.bet
+
+import databinding.BottomBetBinding
+
+/**
+ * Wrapper that lets a coroutine call loadBetData.
+ */
+suspend fun reloadBetData(fragment: BottomBetFragment, bet: BottomBetBinding) {
+    BottomBetFragment.loadBetData(fragment, bet)
+}

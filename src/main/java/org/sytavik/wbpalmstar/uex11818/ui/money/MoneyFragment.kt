@@ -1,0 +1,142 @@
+package org.sytavik.wbpalmstar.uex11818.ui.money
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.widget.Toolbar
+import binder.BindingMode
+import binder.FragmentBindingFactory
+import app.common.DimenUtils
+import app.common.LoadingHelper
+import databinding.BankItemBinding
+import delegate.ViewBindingProperty2
+import events.EventHub
+import ext.FragmentNavigator
+import ext.ViewUtils
+import kotlin.math.roundToInt
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshEvent
+import org.sytavik.wbpalmstar.uex11818.base.ui.normal.NormalActivity
+import res.MenuAdapter
+import screen.DensityUtils
+import tip.TipFragment
+import ui.BaseFragment
+
+/**
+ * Fragment form of the money page, used inside NormalActivity; nested fragments go through
+ * childFragmentManager so they belong to this fragment.
+ */
+class MoneyFragment : BaseFragment() {
+    val binding: BankItemBinding by ViewBindingProperty2 {
+        FragmentBindingFactory.createForFragment(this, BankItemBinding::class.java, null, false, BindingMode.INFLATE)
+    }
+
+    private fun setupGameMenu() {
+        try {
+            binding.menuPanel.layoutParams.apply {
+                width = DimenUtils.getDrawerWidth()
+            }
+            val transactId: Int = MenuAdapter.gameMenuContainer
+            val tag = TipFragment::class.java.simpleName
+            // Child manager, so the menu fragment lives and is restored with this fragment rather
+            // than the host activity.
+            val fragmentManager = childFragmentManager
+            val tagFragment = fragmentManager.findFragmentByTag(tag)
+
+            // Reuse the menu fragment when it is already attached, otherwise create and add it
+            val fragment = if (tagFragment is TipFragment) {
+                FragmentNavigator.transact(fragmentManager, tagFragment, tag, false, null) {
+                    show(tagFragment)
+                }
+                tagFragment
+            } else {
+                TipFragment.newInstance().also { newTagFragment ->
+                    FragmentNavigator.transact(fragmentManager, newTagFragment, tag, false, null) {
+                        add(transactId, newTagFragment, tag)
+                    }
+                }
+            }
+
+            fragment.setOnCloseListener {
+                binding.drawerLayout.closeDrawers()
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    private fun addBottomFragment() {
+        val containerId = binding.bottomContainer.id
+        val tag = BottomFragment::class.java.simpleName
+        val tagFragment = childFragmentManager.findFragmentByTag(tag)
+
+        if (tagFragment is BottomFragment) {
+            FragmentNavigator.transact(childFragmentManager, tagFragment, tag, false, null) {
+                show(tagFragment)
+            }
+        } else {
+            BottomFragment().also { newTagFragment ->
+                newTagFragment.setListener(object : BottomFragment.Listener {
+                    override fun onLoginClick() {
+                        // The bottom fragment's own context is used; requireContext throws if it
+                        // is not attached, and clicks arrive only while it is.
+                        LoadingHelper.openLogin(newTagFragment.requireContext())
+                    }
+
+                    override fun onRegisterClick() {
+                        LoadingHelper.openRegister(newTagFragment.requireContext())
+                    }
+                })
+                FragmentNavigator.transact(childFragmentManager, newTagFragment, tag, false, null) {
+                    add(containerId, newTagFragment, tag)
+                }
+            }
+        }
+    }
+
+    private fun initView() {
+        setupGameMenu()
+
+        val toolBar: Toolbar = binding.toolBar
+        // 80dp in pixels, at least one pixel
+        val px = 80 * DensityUtils.density()
+        val topMargin: Int = (if (px > 0.0f && px < 1.0f) 1.0f else px).roundToInt()
+        ViewUtils.updateMargins(toolBar, topMargin = topMargin)
+
+        binding.backButton.setOnClickListener {
+            (requireActivity() as? NormalActivity)?.apply {
+                hideMoneyPage()
+                restoreTab()
+            }
+        }
+
+        binding.menuButton.setOnClickListener {
+            // Same toggle as MoneyActivity.toggleMenu: width reapplied, refresh posted before
+            // opening.
+            binding.menuPanel.layoutParams.apply { width = DimenUtils.getDrawerWidth() }
+            if (binding.drawerLayout.isDrawerOpen(binding.menuPanel)) {
+                binding.drawerLayout.closeDrawers()
+            } else {
+                EventHub.getDefault().post(GameMenuRefreshEvent())
+                binding.drawerLayout.openDrawer(binding.menuPanel)
+            }
+        }
+
+        addBottomFragment()
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?,
+    ): View {
+        // The delegate inflates the binding on first access; views are wired in onViewCreated once
+        // this root exists.
+        return binding.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        initView()
+    }
+}

@@ -1,0 +1,19 @@
+package ui.style
+
+import app.appearance.ThemeManager
+import extensions.ResourceUtils
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.SystemSettingsManager
+
+object SkinColors {
+    // Resource id of the primary color for the current skin style
+    val primaryColor: Int
+        get() {
+            // Resolved by name on every read, so it follows the current skin style.
+            val id = ResourceUtils.resolveRes(
+                ThemeManager.instance.appContext(),
+                "color",
+                "skinPrimary${SystemSettingsManager.getSkinStyle()}"
+            )
+            return id
+        }
+}
