@@ -37,7 +37,7 @@ import lanbezo.zywx.wbpalmstar.uex11818.data.local.entity.AgentInfo
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.AppConfigManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.LoginManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.OnlineResourceManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.UserDataManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.base.ApiUrl
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.request.CaptchaVerifyInput
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.request.LoginInput
@@ -51,7 +51,7 @@ import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.NavPage
 import lanbezo.zywx.wbpalmstar.uex11818.model.data.RepoApiResult
 import lanbezo.zywx.wbpalmstar.uex11818.model.data.common.LoginRegisterUIConfig
 import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.home.catePage.entity.HomeFirstLevelMenuCategory
-import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.mine.my_profile.MinePhoneVerifyActivity
+import org.sytavik.wbpalmstar.uex11818.base.ui.normal.mine.my_profile.MinePhoneVerifyActivity
 import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.register.BindingAccountActivity
 import pn.AppEnvironment
 import pn.SkinManager

@@ -31,7 +31,7 @@ import lanbezo.zywx.wbpalmstar.uex11818.data.manager.AppConfigManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.GameConfigManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.SharedPreferencesManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.SystemSettingsManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.UserDataManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.addAppearanceSuffix
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.addSkinColorSuffix
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.base.ApiUrl
@@ -42,7 +42,7 @@ import lanbezo.zywx.wbpalmstar.uex11818.model.data.RepoApiResult
 import lanbezo.zywx.wbpalmstar.uex11818.model.data.changeSkin
 import lanbezo.zywx.wbpalmstar.uex11818.model.data.getSkinStyleFromName
 import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.home.catePage.entity.HomeFirstLevelMenuCategory
-import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.update.DownloadApkService
+import org.sytavik.wbpalmstar.uex11818.base.ui.normal.update.DownloadApkService
 import res.StringRes
 import update.UpdateDialog
 import util.AgentWebNavigator

@@ -17,7 +17,7 @@ import delegates.LazyBinding
 import device.DeviceInfo
 import fragments.defaultCommit
 import hj.c_2
-import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.GameMenuRefreshEvent
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshEvent
 import re.h_2
 import res.R
 import skin.SkinFragment

@@ -11,8 +11,8 @@ import kotlin.math.roundToInt
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.OnlineResourceManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.addAppearanceSuffix
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.addSkinColorSuffix
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.ProductStatus
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.ProductType
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ProductStatus
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ProductType
 import lanbezo.zywx.wbpalmstar.uex11818.model.data.AppearanceStyle
 import res.StringRes
 import viewext.colorByName

@@ -13,7 +13,7 @@ import lanbezo.zywx.wbpalmstar.uex11818.data.manager.OnlineResourceManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.addAppearanceSuffix
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.addSkinColorSuffix
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.ProductRedeem
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.ProductType
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ProductType
 import res.IdResources
 import res.StringRes
 import theme.AppearanceManager

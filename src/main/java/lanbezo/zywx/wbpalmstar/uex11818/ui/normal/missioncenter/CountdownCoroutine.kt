@@ -4,7 +4,7 @@ import android.view.View
 import databinding.MissionCenterBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.UserDataManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
 
 /**
  * Update countdown

@@ -49,8 +49,8 @@ import lanbezo.zywx.wbpalmstar.uex11818.data.manager.addAppearanceSuffix
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.addSkinColorSuffix
 import lanbezo.zywx.wbpalmstar.uex11818.model.data.AppearanceStyle
 import lanbezo.zywx.wbpalmstar.uex11818.model.data.RepoApiResult
-import lanbezo.zywx.wbpalmstar.uex11818.model.data.response.QuestRewardData
-import lanbezo.zywx.wbpalmstar.uex11818.model.data.response.RewardType
+import org.sytavik.wbpalmstar.uex11818.base.model.data.response.QuestRewardData
+import org.sytavik.wbpalmstar.uex11818.base.model.data.response.RewardType
 import res.BetResultColors
 import res.FontResources
 import res.IdResources

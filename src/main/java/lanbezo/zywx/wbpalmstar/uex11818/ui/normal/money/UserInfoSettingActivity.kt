@@ -9,7 +9,7 @@ import delegate.LazyBinding
 import device.DeviceInfo
 import navigation.ActivityProvider
 import org.greenrobot.eventbus.EventBus
-import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.GameMenuRefreshEvent
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshEvent
 import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.money.set_user_data.SetUserDataFragment
 import res.IdResources
 import skin.SkinFragment

@@ -37,7 +37,7 @@ import lanbezo.zywx.wbpalmstar.uex11818.data.local.entity.Promotion
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.AppConfigManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.ChatManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.PromotionManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.UserDataManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.request.CollectPageInput
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.BonusCollectActivity
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.PromotionImageCategory
@@ -45,7 +45,7 @@ import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.UserInfoOutput
 import lanbezo.zywx.wbpalmstar.uex11818.data.service.ChatService
 import lanbezo.zywx.wbpalmstar.uex11818.databinding.FragmentPromotionBinding
 import lanbezo.zywx.wbpalmstar.uex11818.model.data.RepoApiResult
-import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.mine.my_profile.MinePhoneVerifyActivity
+import org.sytavik.wbpalmstar.uex11818.base.ui.normal.mine.my_profile.MinePhoneVerifyActivity
 import java.util.ArrayList
 import kotlin.math.roundToInt
 

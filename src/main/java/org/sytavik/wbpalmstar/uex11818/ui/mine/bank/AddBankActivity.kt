@@ -32,13 +32,13 @@ import org.sytavik.wbpalmstar.uex11818.databinding.ActivityAddBankBinding
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.BankManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.MoneyManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.SystemSettingsManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.UserDataManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.request.AddUserBankCardInput
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.ErrorOutput
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.UserUwListOutput
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.UwTypeOutput
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.vietnam.RechargeConfigOutput
-import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.GameMenuRefreshEvent
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshEvent
 import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.LogoutEvent
 import lanbezo.zywx.wbpalmstar.uex11818.model.data.RepoApiResult
 import lanbezo.zywx.wbpalmstar.uex11818.ui.common.component.spinner.CustomImageAdapter

@@ -22,13 +22,13 @@ import org.greenrobot.eventbus.ThreadMode
 import org.sytavik.wbpalmstar.uex11818.R
 import org.sytavik.wbpalmstar.uex11818.databinding.ActivityBankBinding
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.BankManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.UserDataManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.request.DeleteUserBankCardInput
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.request.SettingUserInfoInput
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.ErrorOutput
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.UserUwListOutput
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.UwTypeOutput
-import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.GameMenuRefreshEvent
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshEvent
 import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.LogoutEvent
 import lanbezo.zywx.wbpalmstar.uex11818.model.data.BaseResponseData
 import lanbezo.zywx.wbpalmstar.uex11818.model.data.RepoApiResult

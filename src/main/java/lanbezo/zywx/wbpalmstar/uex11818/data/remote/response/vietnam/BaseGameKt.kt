@@ -1,5 +1,7 @@
 package lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.vietnam
 
+
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam.BaseGame
 import java.util.concurrent.atomic.AtomicLong
 
 /**

@@ -11,7 +11,7 @@ import binding.ViewBindingFactory
 import delegate.LazyProperty
 import helper.PermissionRequester
 import helper.PermissionState
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.UserDataManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
 import lanbezo.zywx.wbpalmstar.uex11818.databinding.DialogAvatarSelecterBinding
 import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.SplashActivity
 import res.StringRes

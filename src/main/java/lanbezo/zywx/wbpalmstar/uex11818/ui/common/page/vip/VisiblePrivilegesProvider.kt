@@ -1,6 +1,6 @@
 package lanbezo.zywx.wbpalmstar.uex11818.ui.common.page.vip
 
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.UserDataManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.VipPrivilege
 
 /** Returns sorted visible privileges for the carousel. */

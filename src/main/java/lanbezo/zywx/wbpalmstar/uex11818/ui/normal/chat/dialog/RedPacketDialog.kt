@@ -24,7 +24,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.LoginManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.UserDataManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.request.LuckyBagInput
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.request.chat.ChatGroupLuckyBagInput
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.ErrorOutput

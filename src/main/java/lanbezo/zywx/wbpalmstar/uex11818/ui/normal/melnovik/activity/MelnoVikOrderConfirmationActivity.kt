@@ -39,8 +39,8 @@ import lanbezo.zywx.wbpalmstar.uex11818.data.manager.OnlineResourceManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.PointMallInfoSP
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.addAppearanceSuffix
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.addSkinColorSuffix
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.Product
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.ProductType
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.Product
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ProductType
 import lanbezo.zywx.wbpalmstar.uex11818.model.data.AppearanceStyle
 import lanbezo.zywx.wbpalmstar.uex11818.model.data.RepoApiResult
 import melnovik.MelnoVikViewModel

@@ -1,5 +1,7 @@
 package lanbezo.zywx.wbpalmstar.uex11818.ui.normal.mine.my_profile
 
+
+import org.sytavik.wbpalmstar.uex11818.base.ui.normal.mine.my_profile.MinePhoneVerifyActivity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Bundle
@@ -30,12 +32,12 @@ import org.greenrobot.eventbus.ThreadMode
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.AppConfigManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.ChatManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.LoginManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.UserDataManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.UserInfoOutput
 import lanbezo.zywx.wbpalmstar.uex11818.data.service.ChatService
-import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.GameMenuRefreshEvent
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshEvent
 import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.LogoutEvent
-import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.UpdateProfileEvent
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.UpdateProfileEvent
 import lanbezo.zywx.wbpalmstar.uex11818.model.data.BaseResponseData
 import lanbezo.zywx.wbpalmstar.uex11818.model.data.RepoApiResult
 import lanbezo.zywx.wbpalmstar.uex11818.ui.common.component.dialog.AvatarSelectBottomSheetDialog

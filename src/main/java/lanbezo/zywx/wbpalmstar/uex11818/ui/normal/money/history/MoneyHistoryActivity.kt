@@ -25,7 +25,7 @@ import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.ErrorOutput
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.HistoryResultOutput
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.MoneyHistoryOutput
 import lanbezo.zywx.wbpalmstar.uex11818.databinding.ActivityMoneyHistoryBinding
-import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.GameMenuRefreshEvent
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshEvent
 import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.LogoutEvent
 import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.NavPage.Companion.WalletRecordPage
 import lanbezo.zywx.wbpalmstar.uex11818.model.data.RepoApiResult

@@ -17,7 +17,7 @@ import bt.GameViewModel
 import fo.SkinFragment
 import nk.ActivityThirdGameSecondMenuThemeCBinding
 import oq.GameLauncher
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.UserDataManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.ErrorOutput
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.ThirdGameOutput
 import lanbezo.zywx.wbpalmstar.uex11818.model.data.RepoApiResult

@@ -47,7 +47,7 @@ import lanbezo.zywx.wbpalmstar.uex11818.data.enum_.BannerType
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.DzBannerManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.GameConfigManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.OnlineResourceManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.UserDataManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.ErrorOutput
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.ThirdGameLoginOutput
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.ThirdGameOutput.ThirdDict

@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.request.UserReplyFeedbackInput
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.ErrorOutput
-import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.GameMenuRefreshEvent
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshEvent
 import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.LogoutEvent
 import lanbezo.zywx.wbpalmstar.uex11818.model.data.RepoApiResult
 import lanbezo.zywx.wbpalmstar.uex11818.model.data.response.UserFeedbackDetailData

@@ -1,5 +1,7 @@
 package lanbezo.zywx.wbpalmstar.uex11818.ui.normal.promotion.activity.relief_fund
 
+
+import org.sytavik.wbpalmstar.uex11818.base.ui.normal.promotion.activity.relief_fund.TableType
 import android.graphics.Color
 import android.os.Bundle
 import android.os.CountDownTimer

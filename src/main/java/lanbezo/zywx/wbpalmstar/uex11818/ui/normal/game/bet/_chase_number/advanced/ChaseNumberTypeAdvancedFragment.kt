@@ -29,7 +29,7 @@ import helper.UniqueIdGenerator
 import java.util.Locale
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.AppConfigManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.GameConfigManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.UserDataManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.VietnamGameManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.request.vietnam.ChaseBetAddInput
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.request.vietnam.ChaseBets

@@ -24,7 +24,7 @@ import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.ErrorOutput
 import lanbezo.zywx.wbpalmstar.uex11818.data.repository.AnalysisResultRepository
 import lanbezo.zywx.wbpalmstar.uex11818.data.repository.OddsAndQuotaRepository
 import lanbezo.zywx.wbpalmstar.uex11818.data.repository.UserDataRepository
-import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.ErrorMsgEvent
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.ErrorMsgEvent
 import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.GameTimeRefreshEvent
 import lanbezo.zywx.wbpalmstar.uex11818.network.result.analysis.AnalysisResultOutput
 import lanbezo.zywx.wbpalmstar.uex11818.network.result.game_time.GameTimeOutput

@@ -1,0 +1,555 @@
+package org.sytavik.wbpalmstar.uex11818.base.data.service
+import android.content.Intent
+import android.os.Binder
+import android.os.IBinder
+import android.util.Log
+import androidx.lifecycle.lifecycleScope
+import hj.c_2
+import hj.l_2
+import java.util.Timer
+import java.util.TimerTask
+import org.greenrobot.eventbus.ThreadMode
+import lanbezo.zywx.wbpalmstar.uex11818.data.local.entity.UserMsgEntity
+import lanbezo.zywx.wbpalmstar.uex11818.data.manager.GameConfigManager
+import lanbezo.zywx.wbpalmstar.uex11818.data.manager.LoginManager
+import lanbezo.zywx.wbpalmstar.uex11818.data.manager.MessageManager
+import lanbezo.zywx.wbpalmstar.uex11818.data.manager.RedEnpRainManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
+import lanbezo.zywx.wbpalmstar.uex11818.data.manager.VietnamGameManager
+import lanbezo.zywx.wbpalmstar.uex11818.data.manager.gameplayMaxRewardNotices
+import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.ErrorOutput
+import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.TimelineOutput
+import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.toErrorOutput
+import lanbezo.zywx.wbpalmstar.uex11818.data.repository.UserDataRepository
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.ErrorMsgEvent
+import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.GameplayMaxRewardNoticeEvent
+import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.LogoutEvent
+import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.NotifyPixelVOEvent
+import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.RedEnpRainEvent
+import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.RefreshRechCfgEvent
+import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.UpdateThirdGameStateEvent
+import lanbezo.zywx.wbpalmstar.uex11818.model.data.response.DeliverStatus
+import di.AppComponent
+import appearance.AppearanceManager
+import network.DispatcherProvider
+import network.RequestHelper
+import resource.StringRes
+import sh.d
+import sh.o0_2
+import sh.s0_2
+import utils.AppsFlyerHelper
+import utils.ToastUtils
+import vh.D
+import vh.b
+import vh.b0_2
+import vh.c
+import vh.d0_2
+import vh.l0_2
+import vh.n0_2
+
+/**
+ * Polls the timeline every 10 s while running. It spreads each response across the companion
+ * flows, the managers and the event objects.
+ */
+class UserMessageService : BaseService() {
+    // Static properties
+    companion object {
+        private const val TAG = "UserMessageService"
+
+        /**
+         * Last jackpot payload seen by any instance. Only the poll writes it.
+         */
+        var jackpotNotifyData: TimelineOutput.JackpotNotifyData? = null
+            private set
+
+        private val _jackpotNotifyFlow = d0_2.b<Any>()
+        val jackpotNotifyFlow: b0_2<Any> = _jackpotNotifyFlow.b()
+
+        private val _jackpotWinnerFlow = d0_2.b<Map<*, *>?>()
+        val jackpotWinnerFlow: b0_2<Map<*, *>?> = _jackpotWinnerFlow.b()
+
+        private val _bingoLiveJackpotAmount = n0_2.a<String?>(null)
+        val bingoLiveJackpotAmount: l0_2<String?> = _bingoLiveJackpotAmount.c()
+
+        private val _winBetStatisticNoticesFlow = d0_2.b<List<TimelineOutput.WinBetStatisticNoticeData>?>()
+        val winBetStatisticNoticesFlow: b0_2<List<TimelineOutput.WinBetStatisticNoticeData>?> =
+            _winBetStatisticNoticesFlow.b()
+
+        /**
+         * Maps a user id to the quest ids already emitted on missionNotifyFlow. It is shared by
+         * all instances of the service.
+         */
+        private val userMissionNotifyRecordMap = mutableMapOf<Int, MutableSet<Long>>()
+
+        private val _missionNotifyFlow = d0_2.b<TimelineOutput.QuestCompleteVO>()
+        val missionNotifyFlow: b0_2<TimelineOutput.QuestCompleteVO> = _missionNotifyFlow.b()
+
+        private val _showNotifyRedPointFlow = d0_2.b<Any>()
+        val showNotifyRedPointFlow: b0_2<Any> = _showNotifyRedPointFlow.b()
+
+        private val _userNoticesFlow = d0_2.b<UserMsgEntity?>()
+        val userNoticesFlow: b0_2<UserMsgEntity?> = _userNoticesFlow.b()
+    }
+
+    /**
+     * Returned from onBind so bound clients in the same process can reach this instance and set
+     * onRefreshCommissionEvent.
+     */
+    private val binder = UserMessageBinder()
+    private var mTimer: Timer? = null
+    private var rechCfgRefreshTime: String? = null
+
+    // Instance properties
+    var onRefreshCommissionEvent: () -> Unit = {}
+
+    // Inner class
+
+    inner class UserMessageBinder : Binder() {
+        val service: UserMessageService get() = this@UserMessageService
+    }
+
+    // Timer task
+    private val getUserMessageTask = object : TimerTask() {
+        override fun run() {
+            getUserMessage()
+        }
+    }
+
+    // Lifecycle methods
+    override fun onBind(intent: Intent): IBinder {
+        super.onBind(intent)
+        startTimerSchedule()
+        return binder
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        Log.i(TAG, "==> onCreate()")
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        Log.i(TAG, "==> onDestroy()")
+        // Stops further polls. The pending TimerTask is never run again.
+        mTimer?.cancel()
+        mTimer = null
+    }
+
+    // Subscribe event
+    @l_2(threadMode = ThreadMode.POSTING)
+    fun onEvent(event: LogoutEvent) {
+        Log.i(TAG, "==> LogoutEvent: Stop UserMessageService")
+        RedEnpRainManager.setRedEnpRainInfoOutput(null)
+        closeRedEnpRain(null)
+        stopSelf()
+    }
+
+    // onStartCommand
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        super.onStartCommand(intent, flags, startId)
+        Log.i(TAG, "==> onStartCommand()")
+        startTimerSchedule()
+        // If the process is killed, Android restarts the service and redelivers the last intent,
+        // and that restarts polling.
+        return START_REDELIVER_INTENT
+    }
+
+    // Private methods
+    private fun getUserMessage() {
+        fun onError(error: ErrorOutput) {
+            Log.e(TAG, "獲取 用戶餘額與訊息 失敗!!!")
+
+            try {
+                // Only a 401 is forwarded as an ErrorMsgEvent. Other failures are just logged.
+                if (error.statusCode == 401) {
+                    val errorEvent = ErrorMsgEvent().apply {
+                        this.error = error
+                    }
+                    c_2.c().k(errorEvent)
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+
+        Log.i(TAG, "==> 發送 用戶餘額與訊息 請求")
+        RequestHelper.launchRequest(
+            this@UserMessageService,
+            apiBlock = {
+                AppComponent.instance.getServerApiService().getTimeline()
+            },
+            success = { getUserMessageOutput ->
+                try {
+                    if (getUserMessageOutput.success == true) {
+                        Log.i(TAG, "獲取 用戶餘額與訊息 成功!!!")
+
+                        getUserMessageOutput.data?.winBetStatisticNotices?.let { storeList ->
+                            lifecycleScope.d(s0_2.a() + DispatcherProvider.context()) {
+                                // Keeps the cached notices first, then puts each new one at index
+                                // 0. Cache [A] plus response [x, y] gives [y, x, A]. The flow gets
+                                // only the new batch.
+                                val newData = mutableListOf<TimelineOutput.WinBetStatisticNoticeData>().also {
+                                    it.addAll(UserDataManager.winBetStatisticNoticeCacheList)
+                                    storeList.forEach { value ->
+                                        it.add(0, value)
+                                    }
+                                }
+                                UserDataManager.setWinBetStatisticNoticeCacheList(newData)
+
+                                _winBetStatisticNoticesFlow.emit(storeList)
+                            }
+                        }
+
+                        getUserMessageOutput.data?.jackpotNotifyVO?.let {
+                            // Compared with equals, so an unchanged payload polled every 10 s does
+                            // not re-signal. Collectors get only a marker and read
+                            // jackpotNotifyData.
+                            if (it != jackpotNotifyData) {
+                                jackpotNotifyData = it
+                                lifecycleScope.d(s0_2.a() + DispatcherProvider.context()) {
+                                    _jackpotNotifyFlow.emit(Any())
+                                }
+                            }
+                        }
+
+                        lifecycleScope.d(s0_2.a() + DispatcherProvider.context()) {
+                            _jackpotWinnerFlow.emit(getUserMessageOutput.data?.jackpotWinnerVOsMap)
+
+                            // Takes the first BINGOGO entry whose prizeName is exactly "Jackpot".
+                            // If there is none, null is emitted, which clears the state.
+                            val bingogoJackpotAmount = getUserMessageOutput
+                                .data
+                                ?.thirdJackpot
+                                ?.BINGOGO
+                                ?.firstOrNull { it.prizeName == "Jackpot" }
+                                ?.amount
+                            _bingoLiveJackpotAmount.emit(bingogoJackpotAmount)
+                        }
+
+                        // Local minus server clock, e.g. local 1 000 500 and server 1 000 000 give
+                        // 500.
+                        UserDataManager.diffTime = System.currentTimeMillis() -
+                                (getUserMessageOutput.data?.serverTime ?: 0L)
+
+                        UserDataManager.loginData.let { data ->
+                            val testFlag = data.testFlag
+                            // Notices are handled only for testFlag 0 or 2.
+                            if (testFlag == 0 || testFlag == 2) {
+                                // However many type 1 or 2 notices arrive, the callback and toast
+                                // happen once per poll.
+                                val commissionMsg = getUserMessageOutput.data?.userNotices?.firstOrNull {
+                                    (it.msgShowType == 1 ||
+                                    it.msgShowType == 2)
+                                }
+                                if (commissionMsg != null) {
+                                    onRefreshCommissionEvent()
+                                    AppearanceManager.let {
+                                        ToastUtils.showToast(
+                                            it.getAppContext(),
+                                            it.getAppContext().getString(StringRes.new_notice_message)
+                                        )
+                                    }
+                                }
+
+                                val storeList = mutableListOf<TimelineOutput.UserNotice>()
+                                getUserMessageOutput.data?.userNotices?.forEach {
+                                    if (it.msgShowType == 3) {
+                                        storeList.add(it)
+                                    }
+                                }
+
+                                // The stored notices are only emitted together with the red point
+                                getUserMessageOutput.data?.userNotices?.let {
+                                    // Any notice of type 1 to 4 raises the red point. Type 3
+                                    // notices are a subset, so they always come with it.
+                                    if (it.isNotEmpty() &&
+                                        it.any { items ->
+                                            when (items.msgShowType) {
+                                                1 -> true
+                                                2 -> true
+                                                3 -> true
+                                                4 -> true
+                                                else -> false
+                                            }
+                                        }) {
+                                        MessageManager.notifyRedPoint = true
+                                        _showNotifyRedPointFlow.emit(Any())
+                                        if (storeList.isNotEmpty()) {
+                                            _userNoticesFlow.emit(UserMsgEntity(data = storeList))
+                                        }
+                                    }
+                                }
+                            }
+                        }
+
+                        // Balance is pushed only when it differs from the cached money.
+                        if (getUserMessageOutput.data?.userMoney != null &&
+                            UserDataManager.money != getUserMessageOutput.data!!.userMoney
+                        ) {
+                            // 更新餘額並 emit
+                            UserDataManager.updateMoneyFromTimeline(getUserMessageOutput.data!!.userMoney!!).D(lifecycleScope)
+                            UserDataManager.userMoney.D(lifecycleScope)
+                        }
+
+                        val data = getUserMessageOutput.data?.betWinNotices
+                        // A null or empty list leaves the stored bet-win notices unchanged.
+                        if (data != null && data.isNotEmpty()) {
+                            UserDataRepository.setBetWinNotice(data)
+                        }
+
+                        // Rain state changes only while logged in and when the manager asks for a
+                        // query. A null rain payload then closes the rain.
+                        getUserMessageOutput.data?.redEnpRainVO.let { redEnpRainInfo ->
+                            if (LoginManager.isLogin()) {
+                                if (RedEnpRainManager.isNeedQueryRedEnpInfo()) {
+                                    if (redEnpRainInfo != null) {
+                                        RedEnpRainManager.setRedEnpRainInfoOutput(redEnpRainInfo)
+
+                                        val startTime = redEnpRainInfo.redenpStartTime ?: 0L
+                                        val endTime = redEnpRainInfo.redenpEndTime ?: 0L
+                                        val currentTime = System.currentTimeMillis()
+                                        // Shows the countdown only when the start lies 1 ms to 5
+                                        // minutes ahead, e.g. start = now + 120 000 ms. A start
+                                        // more than 300 000 ms away that has not yet begun falls
+                                        // to the close branch. A missing start time counts as 0,
+                                        // so it is always in the past.
+                                        if ((startTime - currentTime) in 1..300_000) {
+                                            // 開始 倒數計時器
+                                            if (!RedEnpRainManager.isOpenTimer()) {
+                                                showRedEnpRainTimer(redEnpRainInfo)
+                                            }
+                                        } else if (startTime <= currentTime && currentTime <= endTime) {
+                                            // 顯示紅包雨
+                                            showRedEnpRain(redEnpRainInfo)
+                                        } else {
+                                            // 關閉紅包雨
+                                            closeRedEnpRain(redEnpRainInfo)
+                                        }
+                                    } else {
+                                        // 關閉紅包雨
+                                        closeRedEnpRain(redEnpRainInfo)
+                                    }
+                                }
+                            }
+                        }
+
+                        setGameplayMaxRewardNotices(getUserMessageOutput)
+                        setGameOnlineUserCountList(getUserMessageOutput)
+                        setGameFirmMainTainMap(getUserMessageOutput)
+                        checkRechCfgRefreshTime(getUserMessageOutput)
+                        checkPixelVO(getUserMessageOutput)
+                        getUserMessageOutput.data?.let {
+                            checkMissionReward(it)
+                        }
+                    }
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            },
+            error = { _, throwable ->
+                onError(throwable.toErrorOutput())
+            }
+        )
+    }
+
+    private fun setGameFirmMainTainMap(getUserMessageOutput: TimelineOutput) {
+        val gameFirmMainTainMap = getUserMessageOutput.data?.gameFirmMainTainMap
+
+        if (!gameFirmMainTainMap.isNullOrEmpty()) {
+            val gameFirmMap = GameConfigManager.getThirdGameData()?.gameFirmMap ?: mutableMapOf()
+
+            gameFirmMainTainMap.forEach { (targetGameCode, targetGameFirm) ->
+                val nowGameFirm = gameFirmMap[targetGameCode]
+
+                Log.d("setGameFirmMainTainMap", "${targetGameCode}: ${nowGameFirm?.sysOpen}, ${targetGameFirm.sysOpen}")
+                // Only codes already in gameFirmMap whose sysOpen differs are updated. The entry
+                // is changed in place, so nowGameFirm already holds the new sysOpen when logged
+                // and sent. If there is no third-game data, the fallback map is empty and nothing
+                // is sent.
+                if (nowGameFirm != null && nowGameFirm.sysOpen != targetGameFirm.sysOpen) {
+                    gameFirmMap[targetGameCode]?.run {
+                        sysOpen = targetGameFirm.sysOpen
+                    }
+
+                    Log.d("三方維護動態更新", "${targetGameCode}: ${nowGameFirm.sysOpen}")
+
+                    c_2.c().k(
+                        UpdateThirdGameStateEvent(nowGameFirm)
+                    )
+                }
+            }
+        }
+    }
+
+    private fun setGameOnlineUserCountList(getUserMessageOutput: TimelineOutput) {
+        // A missing list resets the stored counts to empty rather than keeping old ones.
+        val gameOnlineUserCountList = getUserMessageOutput.data?.gameOnlineUserCountList ?: arrayListOf()
+        VietnamGameManager.gameOnlineUserCountList = gameOnlineUserCountList
+    }
+
+    private fun setGameplayMaxRewardNotices(getUserMessageOutput: TimelineOutput) {
+        val addDataList = getUserMessageOutput.data?.maxRewardNotices
+        if (!addDataList.isNullOrEmpty()) {
+            // Appends every batch and never removes entries here.
+            gameplayMaxRewardNotices.addAll(addDataList)
+            c_2.c().k(GameplayMaxRewardNoticeEvent())
+        }
+    }
+
+    /**
+     * The first value seen is stored without an event. A later change sends a refresh event.
+     * Example: null then "A" stores "A" silently, and "A" then "B" sends the event. If a non-null
+     * value turns null, the event still fires, and the next non-null value is again stored
+     * silently.
+     */
+    private fun checkRechCfgRefreshTime(getUserMessageOutput: TimelineOutput) {
+        val newRechCfgRefreshTime = getUserMessageOutput.data?.rechCfgRefreshTime
+
+        Log.d("checkRechCfgRefreshTime", "$rechCfgRefreshTime => $newRechCfgRefreshTime")
+        if (rechCfgRefreshTime != null && rechCfgRefreshTime != newRechCfgRefreshTime) {
+            rechCfgRefreshTime = newRechCfgRefreshTime
+            c_2.c().k(
+                RefreshRechCfgEvent()
+            )
+        }
+
+        if (rechCfgRefreshTime == null) {
+            rechCfgRefreshTime = newRechCfgRefreshTime
+        }
+    }
+
+    private fun checkPixelVO(getUserMessageOutput: TimelineOutput) {
+        // The first-pixel record is still sent when orderNo or money is missing. Both are then "".
+        // Only the type 1 event needs a non-empty order number.
+        if (getUserMessageOutput.data?.firstPixelVO != null) {
+            val firstPixelVO = getUserMessageOutput.data?.firstPixelVO
+            val firstOrderNo = firstPixelVO?.orderNo ?: ""
+            val money = firstPixelVO?.money ?: ""
+
+            if (firstOrderNo.isNotEmpty()) {
+                c_2.c().k(
+                    NotifyPixelVOEvent(
+                        1,
+                        mutableListOf(firstOrderNo)
+                    )
+                )
+            }
+
+
+            val eventValue = hashMapOf<String, String>().apply {
+                put("order_no", firstOrderNo)
+                put("money", money)
+            }
+
+            Log.v(
+                "recordCheckPixelVOAppsFlyer - First",
+                "${eventValue["order_no"]}, ${eventValue["money"]}"
+            )
+            AppsFlyerHelper.recordFirstPixelVO(eventValue)
+        }
+
+        if (!getUserMessageOutput.data?.pixelVOList.isNullOrEmpty()) {
+            val orderList = getUserMessageOutput.data?.pixelVOList
+            // A null order number becomes "" and stays in the list, so a non-empty pixelVOList
+            // always sends the type 2 event.
+            val orderNoList = orderList?.map { it.orderNo ?: "" }?.toMutableList() ?: arrayListOf()
+            if (orderNoList.isNotEmpty()) {
+                c_2.c().k(
+                    NotifyPixelVOEvent(
+                        2,
+                        orderNoList
+                    )
+                )
+            }
+
+            orderList?.forEach { items ->
+                val eventValue = hashMapOf<String, String>().apply {
+                    put("order_no", items.orderNo ?: "")
+                    put("money", items.money ?: "")
+                }
+
+                Log.v(
+                    "recordCheckPixelVOAppsFlyer",
+                    "${eventValue["order_no"]}, ${eventValue["money"]}"
+                )
+                AppsFlyerHelper.recordPixelVO(eventValue)
+            }
+        }
+    }
+
+    /**
+     * Each quest is announced once per user. The record map lives in the companion, so it outlasts
+     * this service instance. Only CLAIMABLE or DELIVERING quests qualify.
+     */
+    private fun checkMissionReward(timelineOutput: TimelineOutput.Data) {
+        if (!LoginManager.isLogin()) return
+
+        val userId = UserDataManager.getUserInfo().userId?.toInt()
+        if (userId != null) {
+            val filteredData = timelineOutput.questCompleteVOList?.filter { data ->
+                val isDeliverStatus = data.deliverStatusEnum == DeliverStatus.CLAIMABLE ||
+                        data.deliverStatusEnum == DeliverStatus.DELIVERING
+
+                // A user with no record set yet counts as not recorded.
+                val isRecorded = userMissionNotifyRecordMap[userId]?.contains(data.questId) == true
+
+                !isRecorded && (isDeliverStatus == true)
+            }
+
+            if (!filteredData.isNullOrEmpty()) {
+                lifecycleScope.d(s0_2.a() + DispatcherProvider.context()) {
+                    if (userMissionNotifyRecordMap[userId] == null) {
+                        userMissionNotifyRecordMap[userId] = mutableSetOf()
+                    }
+
+                    filteredData.forEachIndexed { _, data ->
+                        userMissionNotifyRecordMap[userId]?.add(data.questId)
+                        _missionNotifyFlow.emit(data)
+                        o0_2.a(800)
+                    }
+                }
+            }
+        }
+    }
+
+    private fun startTimerSchedule() {
+        if (mTimer == null) {
+            mTimer = Timer().also {
+                // Polls right away and then every 10 000 ms. getUserMessageTask is one TimerTask
+                // instance, and java.util.Timer refuses a task that was already scheduled, so the
+                // null check must keep this to one schedule per service instance, even though both
+                // onBind and onStartCommand call it.
+                it.schedule(getUserMessageTask, 0, 10000)
+            }
+            // Every fresh start of polling drops any rain info left from earlier.
+            RedEnpRainManager.setRedEnpRainInfoOutput(null)
+        }
+    }
+
+    private fun showRedEnpRain(redEnpRainInfoOutput: TimelineOutput.RedEnpRainData?) {
+        c_2.c().k(
+            RedEnpRainEvent(
+                RedEnpRainEvent.Type.RAIN,
+                redEnpRainInfoOutput
+            )
+        )
+    }
+
+    private fun showRedEnpRainTimer(redEnpRainInfoOutput: TimelineOutput.RedEnpRainData?) {
+        c_2.c().k(
+            RedEnpRainEvent(
+                RedEnpRainEvent.Type.TIMER,
+                redEnpRainInfoOutput
+            )
+        )
+    }
+
+    private fun closeRedEnpRain(redEnpRainInfoOutput: TimelineOutput.RedEnpRainData?) {
+        c_2.c().k(
+            RedEnpRainEvent(
+                RedEnpRainEvent.Type.CLOSE_RAIN,
+                redEnpRainInfoOutput
+            )
+        )
+    }
+}

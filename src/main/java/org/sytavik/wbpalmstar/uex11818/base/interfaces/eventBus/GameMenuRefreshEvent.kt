@@ -1,0 +1,98 @@
+package org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus
+import android.util.Log
+import bt.AppComponent
+import hj.c_2
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
+import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.ErrorOutput
+import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.toErrorOutput
+import sh.e1_2
+import ss.formatNumber
+import ss.todayWin
+import ss.unsettle
+import vh.g_2
+import yj.RequestHelper
+
+/**
+ * * 功能描述: 專門用來更新 GameMenu 上面 "所有" 數值，不局限於某一 game-tab
+ */
+class GameMenuRefreshEvent() {
+    
+    init {
+        Log.i("MenuFragment", "GameMenuRefreshUIEvent")
+        // Constructing this object is what starts the refresh: both requests and the money refresh
+        // are launched, and the two requests may finish in either order.
+        getTodaySettledList()
+        unsettleSummary()
+        g_2.D(UserDataManager.getUserMoney(), e1_2.a)
+    }
+    
+    /**
+     * * 描述: 取得 "今日已洗額度" 資料
+     */
+    private fun getTodaySettledList() {
+        g_2.D(RequestHelper.request(onError = { getTodaySettledListOnError(it.toErrorOutput()) }, request = {
+            return@request AppComponent.getComponent().settleService.getTodaySettledList()
+        }, onSuccess = {
+            if (it.isSuccess) {
+                Log.i("MenuFragment", "獲取 當日已結清單資料 成功!!!")
+                val other = it.other
+                // A missing other block stores 0.0 and replaces the previous value.
+                UserDataManager.mTodayRewardRebate = other?.rewardRebate ?: 0.0
+                c_2.c().k(
+                    GameMenuRefreshUIEvent(
+                        formatNumber(UserDataManager.mTodayRewardRebate)
+                    )
+                )
+            } else {
+                // A response that arrives but is not successful goes down the same path as a
+                // failed request.
+                getTodaySettledListOnError(ErrorOutput(it.message, it.code))
+            }
+        }), e1_2.a)
+    }
+    
+    /**
+     * * 描述: 取得 "今日已洗額度" 失敗
+     */
+    private fun getTodaySettledListOnError(it: ErrorOutput?) {
+        Log.e("MenuFragment", "獲取 當日已結清單資料 失敗!!!")
+        // This does not change mTodayRewardRebate, so the stored rebate and the shown value can
+        // differ after a failure.
+        c_2.c()
+            .k(GameMenuRefreshUIEvent(formatNumber(todayWin(0.00))))
+    }
+    
+    private fun unsettleSummary() {
+        g_2.D(RequestHelper.request(
+            onError = { unsettleSummaryOnError(it.toErrorOutput()) },
+            request = { return@request AppComponent.getComponent().settleService.unsettleSummary() },
+            onSuccess = {
+                if (it.success == true) {
+                    Log.i("MenuFragment", "獲取 未結算統計 成功!!!")
+                    // Null rows or null amounts count as zero, e.g. 10.5, null and 2.0 give 12.5;
+                    // an empty list gives 0.00.
+                    var totalMoney = 0.00
+                    it.rows?.run {
+                        forEach { item ->
+                            totalMoney += item.totalMoney ?: 0.00
+                        }
+                    }
+                    c_2.c()
+                        .k(GameMenuRefreshUIEvent(unsettleMoney = formatNumber(totalMoney)))
+                } else {
+                    unsettleSummaryOnError(it.errorOutput)
+                }
+            }
+        ), e1_2.a)
+    }
+    
+    private fun unsettleSummaryOnError(it: ErrorOutput?) {
+        // Errors while logging or posting are only printed, never rethrown.
+        try {
+            Log.e("MenuFragment", "獲取 未結算統計 失敗!!!")
+            c_2.c().k(GameMenuRefreshUIEvent(unsettleMoney = formatNumber(unsettle(0.00))))
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+}

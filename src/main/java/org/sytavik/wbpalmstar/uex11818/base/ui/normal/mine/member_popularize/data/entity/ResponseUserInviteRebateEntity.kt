@@ -1,0 +1,14 @@
+package org.sytavik.wbpalmstar.uex11818.base.ui.normal.mine.member_popularize.data.entity
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+
+import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.BaseOutput
+
+/**
+ * Read from the key "t". It is non-null with no default, so responses must carry it.
+ */
+@JsonClass(generateAdapter = true)
+data class ResponseUserInviteRebateEntity(
+    @Json(name = "t")
+    val userInviteRebateEntity: UserInviteRebateEntity
+) : BaseOutput()
