@@ -1,0 +1,47 @@
+package delegate
+
+import androidx.activity.ComponentActivity
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.viewbinding.ViewBinding
+import hx.BindingMode
+import hx.FragmentBindingFactory
+import kotlin.properties.ReadOnlyProperty
+import kotlin.reflect.KProperty
+
+/**
+ * A read-only property delegate that makes its value on first read from the object that holds the
+ * property (an activity's or fragment's view binding or view model) and keeps it afterwards.
+ */
+open class ViewBindingProperty<in R, out T>(private val initializer: (R) -> T) : ReadOnlyProperty<R, T> {
+    private var value: Any? = Unset
+
+    @Suppress("UNCHECKED_CAST")
+    override fun getValue(thisRef: R, property: KProperty<*>): T {
+        if (value === Unset) value = initializer(thisRef)
+        return value as T
+    }
+
+    private object Unset
+}
+
+/** The same delegate under the names that other callers use. */
+typealias ViewBindingProperty2<R, T> = ViewBindingProperty<R, T>
+typealias LazyBinding<R, T> = ViewBindingProperty<R, T>
+typealias LazyProperty<R, T> = ViewBindingProperty<R, T>
+typealias ViewModelDelegate<R, T> = ViewBindingProperty<R, T>
+
+/** The activity's binding of type [T], inflated on first read. */
+inline fun <reified T : ViewBinding> ComponentActivity.viewBinding(mode: BindingMode = BindingMode.INFLATE) =
+    ViewBindingProperty { activity: ComponentActivity -> FragmentBindingFactory.create(activity, T::class.java, mode) }
+
+/** The fragment's binding of type [T], inflated on first read with the fragment's inflater. */
+inline fun <reified T : ViewBinding> Fragment.viewBinding(mode: BindingMode = BindingMode.INFLATE) =
+    ViewBindingProperty { fragment: Fragment ->
+        FragmentBindingFactory.create(fragment, T::class.java, null, false, mode)
+    }
+
+/** The activity's view model of type [VM], made by [factory] on first read. */
+inline fun <reified VM : ViewModel> ComponentActivity.viewModel(factory: ViewModelProvider.Factory) =
+    ViewBindingProperty { activity: ComponentActivity -> ViewModelProvider(activity, factory)[VM::class.java] }
