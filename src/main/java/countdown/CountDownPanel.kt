@@ -8,16 +8,16 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import app.account.LotteryViewModel
 import play.PlayRepository
-import binding.BindingBase
+import hx.BindingBase
 import image.ImageLoader
-import bindingdelegate.BindingMode
-import bindingdelegate.FragmentBindingFactory
+import hx.BindingMode
+import hx.FragmentBindingFactory
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.GameConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.PlayManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addSkinColorSuffixWithNoFilter
 import app.appearance.ThemeManager
-import resources.StringResources
+import res.StringResources
 import databinding.CountDownBinding
 
 /**

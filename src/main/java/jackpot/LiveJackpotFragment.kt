@@ -12,15 +12,15 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import base.BaseBindingFragment
-import base.BindingMode
-import base.FragmentBindingFactory
+import hx.BindingMode
+import hx.FragmentBindingFactory
 import delegate.ViewBindingProperty
 import extensions.formatDigits
-import extensions.launchCollect
+import ext.launchCollect
 import java.math.RoundingMode
 import money.toMoneyString
 import org.sytavik.wbpalmstar.uex11818.base.viewmodel.TopInfoViewModel
-import org.sytavik.wbpalmstar.uex11818.base.viewmodel.ViewModelFactory
+import app.account.AppViewModelFactory
 import org.sytavik.wbpalmstar.uex11818.databinding.FragmentLiveJackpotBinding
 import org.sytavik.wbpalmstar.uex11818.viewModel.LiveJackpotUiState
 import org.sytavik.wbpalmstar.uex11818.viewModel.LiveJackpotViewModel
@@ -32,10 +32,10 @@ class LiveJackpotFragment :
     )
 
     private val viewModel: LiveJackpotViewModel by ViewBindingProperty(
-        LiveJackpotViewModelProducer(this, ViewModelFactory.getInstance())
+        LiveJackpotViewModelProducer(this, AppViewModelFactory.getInstance())
     )
     private val topInfoViewModel: TopInfoViewModel by ViewBindingProperty(
-        TopInfoViewModelProducer(this, ViewModelFactory.getInstance())
+        TopInfoViewModelProducer(this, AppViewModelFactory.getInstance())
     )
 
     private val adapter by lazy {

@@ -31,9 +31,9 @@ import androidx.fragment.app.Fragment
 
 import app.R
 import app.appearance.ThemeManager
-import app.binding.ViewBindingProperty2
-import app.binding.factory.BindingMode
-import app.binding.factory.FragmentBindingFactory
+import delegate.ViewBindingProperty2
+import hx.BindingMode
+import hx.FragmentBindingFactory
 import app.common.ToastUtils
 import app.common.gone
 import app.common.visible
@@ -78,7 +78,7 @@ class InviteFriendDialog(
     }
 
     val binding: DialogInviteFriendBinding by ViewBindingProperty2 { _: Fragment ->
-        FragmentBindingFactory.inflate(this, DialogInviteFriendBinding::class.java, null, false, BindingMode.INFLATE)
+        FragmentBindingFactory.create(this, DialogInviteFriendBinding::class.java, null, false, BindingMode.INFLATE)
     }
 
     private var qrBitmap: Bitmap? = null /* QR code Bitmap */

@@ -11,8 +11,8 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import app.appearance.ThemeManager
 import app.binding.BaseBindingDialogFragment
-import app.binding.BindingMode
-import app.binding.FragmentBindingFactory
+import hx.BindingMode
+import hx.FragmentBindingFactory
 import app.common.hide
 import app.common.showCloud
 import app.delegate.FragmentProperty

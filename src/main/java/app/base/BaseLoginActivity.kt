@@ -12,9 +12,9 @@ import app.common.AppsFlyerEvents
 import app.common.NavigationHelper
 import app.common.ThirdLoginNavigator
 import app.common.ToastUtils
-import app.delegate.ViewBindingProperty
+import delegate.ViewBindingProperty
 import app.flow.collectInLifecycleScope
-import app.res.StringResources
+import res.StringResources
 import com.facebook.FacebookAuthorizationException
 import com.facebook.FacebookException
 import com.google.android.gms.common.api.ApiException

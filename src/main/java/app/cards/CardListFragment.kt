@@ -23,7 +23,7 @@ class CardListFragment : Fragment() {
     }
 
     private val binding: RecyclerHost by lazy {
-        FragmentBindingFactory.createBinding(this, RecyclerHost::class.java, null, false, BindingMode.INFLATE) as RecyclerHost
+        FragmentBindingFactory.create(this, RecyclerHost::class.java, null, false, BindingMode.INFLATE) as RecyclerHost
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View = binding.root

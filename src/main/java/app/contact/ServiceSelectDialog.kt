@@ -7,9 +7,9 @@ import android.view.WindowManager
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import app.base.BaseBindingDialogFragment
-import app.base.BindingMode
-import app.base.FragmentBindingFactory
-import app.binding.ViewBindingProperty2
+import hx.BindingMode
+import hx.FragmentBindingFactory
+import delegate.ViewBindingProperty2
 import app.common.JumpUtil
 import app.common.click
 import app.device.DensityUtils
@@ -18,8 +18,8 @@ import app.ext.loadImage
 import app.ext.margin
 import app.ext.size
 import app.res.ColorIds
-import app.res.StringResources
-import app.util.MathUtils
+import res.StringResources
+import math.MathUtils
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
 import org.sytavik.wbpalmstar.uex11818.base.databinding.DialogServiceSelectBinding

@@ -9,8 +9,8 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import app.common.NavigationHelper
 import base.BaseEditDialogFragment
-import binder.BindingMode
-import binder.FragmentBindingFactory
+import hx.BindingMode
+import hx.FragmentBindingFactory
 import com.bumptech.glide.Glide
 import delegate.ViewBindingProperty2
 import listener.PromotionCategoryListener
@@ -20,7 +20,7 @@ import org.sytavik.wbpalmstar.uex11818.base.data.manager.LoginManager
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam.NavGameInfoOutput
 import org.sytavik.wbpalmstar.uex11818.base.databinding.DialogChangeGameBinding
 import status.FirmStatusHelper
-import strings.StringResources
+import res.StringResources
 
 class ChangeGameDialog : BaseEditDialogFragment() {
 

@@ -6,9 +6,9 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import base.BaseEditDialogFragment
-import bindingfactory.BindingMode
-import bindingfactory.createViewBinding
-import bindingproperty.ViewBindingProperty2
+import hx.BindingMode
+import hx.createViewBinding
+import delegate.ViewBindingProperty2
 import listener.ConfirmListener
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.SystemSettingsManager
 import org.sytavik.wbpalmstar.uex11818.base.databinding.DialogEdittextConfirmBinding

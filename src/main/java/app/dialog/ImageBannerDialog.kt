@@ -35,12 +35,12 @@ import n7.c_2
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam.ConfigOutput
-import res.ColorIds
+import app.res.ColorIds
 import res.IdResources
-import res.LayoutIds
+import app.res.LayoutIds
 import util.DensityUtils
-import viewbinding.BindingMode
-import viewbinding.FragmentBindingFactory
+import hx.BindingMode
+import hx.FragmentBindingFactory
 
 class ImageBannerDialog : BaseEditDialogFragment() {
 

@@ -14,9 +14,9 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import app.appearance.ThemeManager
 import base.BaseDialogFragment
-import bindingfactory.BindingMode
-import bindingfactory.createViewBinding
-import bindingproperty.ViewBindingProperty2
+import hx.BindingMode
+import hx.createViewBinding
+import delegate.ViewBindingProperty2
 import ext.collectIn
 import ext.getColorByName
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.SystemSettingsManager
@@ -35,8 +35,7 @@ import util.hide
 import util.screenWidth
 import util.show
 import util.showToast
-import util.trackClick
-
+import app.common.trackClick
 /**
  * 驗證碼彈窗
  */

@@ -23,8 +23,8 @@ import app.common.DimenUtils
 import app.common.ToastUtils
 import barcode.CodeFormat
 import base.BaseEditDialogFragment
-import binder.BindingMode
-import binder.FragmentBindingFactory
+import hx.BindingMode
+import hx.FragmentBindingFactory
 import com.google.zxing.WriterException
 import compat.ColorUtils
 import delegate.ViewBindingProperty2
@@ -38,7 +38,7 @@ import org.sytavik.wbpalmstar.uex11818.base.databinding.DialogMemberPopularizeQr
 import permission.PermissionRequester
 import qrcode.QrCodeWriter
 import ui.style.SkinColors
-import strings.StringResources
+import res.StringResources
 
 class QrCodeDialog: BaseEditDialogFragment() {
     companion object

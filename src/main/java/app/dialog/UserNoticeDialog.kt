@@ -9,9 +9,9 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.UserNoticeAdapter
 import app.base.BaseBindingDialogFragment
-import app.base.BindingMode
-import app.base.FragmentBindingFactory
-import app.binding.ViewBindingProperty2
+import hx.BindingMode
+import hx.FragmentBindingFactory
+import delegate.ViewBindingProperty2
 import app.common.ClickTracker
 import app.screen.DensityUtils
 import app.util.ResourceUtils
@@ -101,7 +101,7 @@ internal class UserNoticeDialog(
         binding: DialogUserMesBinding,
         view: View?
     ) {
-        ClickTracker.trigger(view)
+        ClickTracker.track(view)
         // On the last page, Next closes the dialog. An empty list gives size - 1 = -1, so the
         // first click dismisses.
         if (currentPosition >= notices.value.size - 1) {

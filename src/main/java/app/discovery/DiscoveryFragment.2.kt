@@ -5,12 +5,12 @@ import android.graphics.drawable.GradientDrawable
 import android.view.View
 import app.appearance.ThemeManager
 import app.base.BaseBindingFragment
-import app.binding.ViewBindingProperty2
+import delegate.ViewBindingProperty2
 import app.common.DimenUtils
 import app.databinding.HomeBinding
 import app.screen.screenDensity
 import app.tip.TipFragment
-import app.util.collectWithLifecycle
+import ext.collectWithLifecycle
 import app.util.getColorCompat
 import app.util.load
 import app.util.setBackgroundSkin

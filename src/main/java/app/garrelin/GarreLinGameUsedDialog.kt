@@ -8,8 +8,8 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import app.appearance.ThemeManager
 import base.BaseBindingDialogFragment
-import base.BindingMode
-import base.FragmentBindingFactory
+import hx.BindingMode
+import hx.FragmentBindingFactory
 import app.common.ClickTracker
 import app.common.NavigationHelper
 import delegate.ViewBindingProperty2
@@ -125,7 +125,7 @@ class GarreLinGameUsedDialog : BaseBindingDialogFragment<DialogFragmentGarreLinG
             )
             // The icon and the name open the same third-game page with the same three fields.
             setOnClickListener { view ->
-                ClickTracker.trackClick(view)
+                ClickTracker.track(view)
                 NavigationHelper.navigate(
                     context,
                     NavPage.Others.ThirdGame(
@@ -158,7 +158,7 @@ class GarreLinGameUsedDialog : BaseBindingDialogFragment<DialogFragmentGarreLinG
                 }
             }
             setOnClickListener { view ->
-                ClickTracker.trackClick(view)
+                ClickTracker.track(view)
                 NavigationHelper.navigate(
                     context,
                     NavPage.Others.ThirdGame(
@@ -181,7 +181,7 @@ class GarreLinGameUsedDialog : BaseBindingDialogFragment<DialogFragmentGarreLinG
                 OnlineResourceManager.staticImgUrl("ic_close", "png")
             )
             setOnClickListener { view ->
-                ClickTracker.trackClick(view)
+                ClickTracker.track(view)
                 // Closing only dismisses the dialog. No navigation or other result happens.
                 dismiss()
             }

@@ -15,10 +15,10 @@ import fx.loadImage
 import fx.setLayoutSize
 import fx.updateLayout
 import fx.updateNotNullParamsPadding
-import gx.ViewBindingProperty2
+import delegate.ViewBindingProperty2
 import hx.BaseBindingDialogFragment
 import hx.BindingMode
-import hx.inflateBinding
+import hx.createViewBinding
 import kotlin.math.roundToInt
 import mx.GridSpacingDecoration
 import or.screenDensity
@@ -49,7 +49,7 @@ class GarreLinGridDialog : BaseBindingDialogFragment<DialogFragmentGarreLinGameG
     }
 
     override val binding: DialogFragmentGarreLinGameGridBinding by ViewBindingProperty2 { _: Fragment ->
-        inflateBinding(this, DialogFragmentGarreLinGameGridBinding::class.java, null, false, BindingMode.INFLATE)
+        createViewBinding(this, DialogFragmentGarreLinGameGridBinding::class.java, null, false, BindingMode.INFLATE)
     }
 
     /**

@@ -6,12 +6,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.base.ErrorDisplayHost
-import app.coroutines.collectWithLifecycle
+import ext.collectWithLifecycle
 import app.databinding.FragmentBindGoogleAuthBinding
 import app.encoding.CodeFormat
 import app.qrcode.QrCodeWriter
 import app.ui.BaseFragment
-import app.viewbinding.ViewBindingProperty2
+import delegate.ViewBindingProperty2
 import com.google.zxing.WriterException
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
 import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult

@@ -8,8 +8,8 @@ import android.net.Uri
 import android.view.View
 import app.account.AppViewModelFactory
 import viewmodel.MainViewModel
-import encoding.CredentialEncoder
-import viewbinding.BindingMode
+import ss.EncryptUtils
+import hx.BindingMode
 import logging.AppLogger
 import base.BaseFragment
 import databinding.FragmentBindGoogleAuthBinding
@@ -59,9 +59,9 @@ class GoogleAuthFragment : BaseFragment() {
 
     private fun onLoginClick(view: View) {
         val account = binding.etGoogleCode.text.toString()
-        // Only the password is passed through CredentialEncoder; the Google code text goes to
+        // Only the password is passed through EncryptUtils; the Google code text goes to
         // bindGoogleCode as typed.
-        val encoded = CredentialEncoder.encode(binding.etPassword.text.toString())
+        val encoded = EncryptUtils.encrypt(binding.etPassword.text.toString())
         viewModel.bindGoogleCode(account, encoded)
     }
 

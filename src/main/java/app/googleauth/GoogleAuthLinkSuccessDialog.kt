@@ -8,7 +8,7 @@ import fx.getColor
 import fx.setLlMargin
 import fx.setLlSize
 import fx.setTextColor
-import gx.ViewBindingProperty2
+import delegate.ViewBindingProperty2
 import hx.BaseBindingDialogFragment
 import hx.BindingMode
 import hx.FragmentBindingFactory

@@ -16,17 +16,17 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import app.account.AppViewModelFactory
 import app.account.RechargeViewModel
-import cj.MathUtils
+import math.MathUtils
 import fx.CoroutineLauncher
-import fx.CredentialEncoder
+import ss.EncryptUtils
 import fx.ResourceUtils
 import fx.load
 import fx.setFixedSize
 import fx.setMargins
-import gx.ViewBindingProperty2
+import delegate.ViewBindingProperty2
 import hx.BindingMode
 import hx.FragmentBindingFactory
-import i10.AppLogger
+import logging.AppLogger
 import k7.ImageRequestOptions
 import l1.FontLoader
 import or.DensityUtils
@@ -38,15 +38,15 @@ import org.sytavik.wbpalmstar.uex11818.base.data.manager.addSkinColorSuffixWithN
 import org.sytavik.wbpalmstar.uex11818.base.model.data.AppearanceStyle
 import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import app.appearance.ThemeManager
-import ro.FontResources
-import ro.StringResources
+import res.FontResources
+import res.StringResources
 import tp.BaseFragment
 import zo.FragmentBindSuccessGoogleAuthBinding
 
 class GoogleAuthSuccessFragment : BaseFragment() {
 
     val binding: FragmentBindSuccessGoogleAuthBinding by ViewBindingProperty2 { _: Fragment ->
-        FragmentBindingFactory.createBinding(
+        FragmentBindingFactory.create(
             this,
             FragmentBindSuccessGoogleAuthBinding::class.java,
             null,
@@ -303,9 +303,9 @@ class GoogleAuthSuccessFragment : BaseFragment() {
      */
     private fun bindGoogleAccount(googleAccount: String,loginPwd:String){
 
-        // The password is passed through CredentialEncoder before it reaches the ViewModel. The
+        // The password is passed through EncryptUtils before it reaches the ViewModel. The
         // raw value goes no further than this call.
-        viewModel.unbindGoogleCode(googleAccount, CredentialEncoder.encode(loginPwd))
+        viewModel.unbindGoogleCode(googleAccount, EncryptUtils.encrypt(loginPwd))
 
     }
 
@@ -316,7 +316,7 @@ class GoogleAuthSuccessFragment : BaseFragment() {
 
         // Results are collected with this fragment as owner. Loading turns the shared loading
         // state on, and both Success and Error turn it off again.
-        CoroutineLauncher.collectFlow(viewModel.unbindFlow, this) { result ->
+        CoroutineLauncher.collectWithLifecycle(viewModel.unbindFlow, this) { result ->
 
             when (result) {
                 is RepoApiResult.Success -> {

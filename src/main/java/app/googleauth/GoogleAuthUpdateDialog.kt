@@ -11,11 +11,11 @@ import android.text.InputFilter
 import android.util.TypedValue
 import android.view.View
 import androidx.fragment.app.Fragment
-import cj.MathUtils
+import math.MathUtils
 import fx.ImageLoader
 import fx.ResourceUtils
 import fx.ViewUtils
-import gx.ViewBindingProperty2
+import delegate.ViewBindingProperty2
 import hx.BaseBindingDialogFragment
 import hx.BindingMode
 import hx.FragmentBindingFactory
@@ -28,7 +28,7 @@ import org.sytavik.wbpalmstar.uex11818.base.data.manager.addSkinColorSuffix
 import org.sytavik.wbpalmstar.uex11818.base.databinding.DialogGoogleAuthUpdateDataBinding
 import org.sytavik.wbpalmstar.uex11818.base.model.data.AppearanceStyle
 import app.appearance.ThemeManager
-import ro.FontResources
+import res.FontResources
 
 /**
  * GoogleAuth Update 对话框

@@ -2,7 +2,7 @@ package app.googleauth
 
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import d6.BindingBase
+import hx.BindingBase
 import hx.BindingMode
 import hx.FragmentBindingFactory
 import zo.FragmentBindGoogleAuthBinding
@@ -20,7 +20,7 @@ class ViewHolderFactory(
      * the binding type is always FragmentBindGoogleAuthBinding.
      */
     fun createViewHolder(unused: Fragment): BindingBase {
-        return FragmentBindingFactory.createBinding(
+        return FragmentBindingFactory.create(
             fragment,
             FragmentBindGoogleAuthBinding::class.java,
             container,

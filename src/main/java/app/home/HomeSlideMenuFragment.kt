@@ -13,8 +13,8 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.DividerItemDecoration
 import app.appearance.AppConfig
 import base.BaseBindingFragment
-import base.BindingMode
-import base.FragmentBindingFactory
+import hx.BindingMode
+import hx.FragmentBindingFactory
 import app.common.NavigationHelper
 import delegate.ViewBindingProperty2
 import ext.collectLatestOnView

@@ -4,8 +4,8 @@ import android.view.ViewGroup
 
 import androidx.fragment.app.Fragment
 
-import bindings.BindingMode
-import bindings.FragmentBindingFactory
+import hx.BindingMode
+import hx.FragmentBindingFactory
 
 import databinding.FragmentHomeVnsxv3CategoryContainerBinding
 

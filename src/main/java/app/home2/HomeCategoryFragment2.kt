@@ -6,12 +6,12 @@ import android.view.ViewGroup
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import app.home5.HomeCategoryFragment
-import bindings.BindingMode
+import hx.BindingMode
 import app.appearance.AppConfig
 import databinding.FragmentHomeVnsxv3CategoryContainerBinding
 import delegate.ViewBindingProperty
 import display.DensityUtils
-import extensions.IoDispatcher
+import fx.IoDispatcher
 import extensions.collectFlow
 import extensions.getStatusBarHeight
 import extensions.setLayoutSize
@@ -82,7 +82,7 @@ class HomeCategoryFragment2 : HomeCategoryFragment<FragmentHomeVnsxv3CategoryCon
     }
 
     override fun resetPage(it: Int) {
-        lifecycleScope.launch(Dispatchers.Main + IoDispatcher()) {
+        lifecycleScope.launch(Dispatchers.Main + IoDispatcher) {
             // Waits 100ms before switching pages.
             delay(100)
             binding.vpHomeDetail.setCurrentItem(it)

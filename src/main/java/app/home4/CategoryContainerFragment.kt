@@ -4,7 +4,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import app.home5.HomeCategoryFragment
 import fx.IoDispatcher
-import gx.ViewBindingProperty2
+import delegate.ViewBindingProperty2
 import hx.BindingMode
 import hx.FragmentBindingFactory
 import kotlinx.coroutines.Dispatchers
@@ -48,7 +48,7 @@ class CategoryContainerFragment : HomeCategoryFragment<HomeCategoryContainerBind
     }
 
     override fun resetCurrentItem(targetIndex: Int) {
-        lifecycleScope.launch(Dispatchers.Main + IoDispatcher.dispatcher()) {
+        lifecycleScope.launch(Dispatchers.Main + IoDispatcher) {
             // The page switch happens 100 ms later. Being in lifecycleScope, it is dropped if the
             // lifecycle ends first.
             delay(100)
@@ -61,7 +61,7 @@ class CategoryContainerFragment : HomeCategoryFragment<HomeCategoryContainerBind
     }
 
     override val binding: HomeCategoryContainerBinding by ViewBindingProperty2 {
-        FragmentBindingFactory.inflateBinding(
+        FragmentBindingFactory.create(
             this,
             HomeCategoryContainerBinding::class.java,
             null,

@@ -5,8 +5,8 @@ import app.common.ClickTracker
 import app.common.NavigationHelper
 import app.home5.MainHomeFragment
 import fx.collect
-import fx.defaultCommit
-import gx.ViewBindingProperty2
+import yj.defaultCommit
+import delegate.ViewBindingProperty2
 import hx.BindingMode
 import hx.FragmentBindingFactory
 import kotlin.math.roundToInt
@@ -248,7 +248,7 @@ class HomeBannerContainerFragment : MainHomeFragment<HomeBannerContainerBinding>
     }
 
     override val binding: HomeBannerContainerBinding by ViewBindingProperty2 {
-        FragmentBindingFactory.inflateBinding(
+        FragmentBindingFactory.create(
             this,
             HomeBannerContainerBinding::class.java,
             null,

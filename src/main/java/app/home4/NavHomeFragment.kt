@@ -16,8 +16,8 @@ import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import base.BaseFragment
-import bindings.BindingMode
-import bindings.ViewBindingCreator
+import hx.BindingMode
+import hx.ViewBindingCreator
 import app.appearance.AppConfig
 import app.appearance.ThemeManager
 import databinding.NavHomeBinding
@@ -59,8 +59,8 @@ import ui.roulette.RouletteViewModel
 import util.CoroutineHandler
 import util.JsonParser
 import util.StatusBarUtils
-import util.collectOnLifecycle
-import util.defaultCommit
+import ext.collectOnLifecycle
+import yj.defaultCommit
 import util.loadDrawable
 import util.loadImage
 import util.setSize

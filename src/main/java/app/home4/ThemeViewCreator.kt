@@ -2,7 +2,7 @@ package app.home4
 
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import d6.BindingBase
+import hx.BindingBase
 import hx.BindingMode
 import hx.FragmentBindingFactory
 import sx.HomeMenuViews
@@ -18,7 +18,7 @@ class ThemeViewCreator(
      * mode given at construction.
      */
     override fun invoke(it: Fragment): BindingBase {
-        return FragmentBindingFactory.createBinding(
+        return FragmentBindingFactory.create(
             fragment, HomeMenuViews::class.java, container, attach, mode
         )
     }

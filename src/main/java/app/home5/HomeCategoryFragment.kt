@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBinding
 import androidx.viewpager2.widget.ViewPager2
 import app.R
 import app.base.BaseBindingFragment
-import app.delegate.ViewModelDelegate
+import delegate.ViewModelDelegate
 import app.ext.coroutineErrorHandler
 import app.ext.easyCollect
 import app.ext.resize

@@ -17,16 +17,16 @@ import app.account.AppViewModelFactory
 import app.account.HomeMenuViewModelV2
 import app.account.HomeViewModelV2
 import app.account.MainViewModel
-import cj.MathUtils
+import math.MathUtils
 import com.stx.xhb.androidx.XBanner
-import d6.BindingBase
+import hx.BindingBase
 import fx.IoDispatcher
 import fx.ResourceUtils
 import fx.fixWidth
 import fx.loadImage
 import fx.newCollectFlow
 import fx.setMargins
-import gx.ViewBindingProperty2
+import delegate.ViewBindingProperty2
 import hx.BaseBindingFragment
 import k7.ImageRequestOptions
 import kotlinx.coroutines.Dispatchers
@@ -47,7 +47,7 @@ import app.common.CarouselSize
 import app.common.ToastUtils
 import app.common.handleImageJump
 import rt.PushMessageDialog
-import rx.StringRes
+import wm.StringRes
 import st.BannerPageTransformer
 import wx.RecommendAdapter
 

@@ -15,17 +15,17 @@ import android.view.View
 import androidx.core.content.res.ResourcesCompat
 import app.appearance.ThemeManager
 import app.binding.BaseBindingDialogFragment
-import app.binding.BindingMode
-import app.binding.FragmentBindingFactory
+import hx.BindingMode
+import hx.FragmentBindingFactory
 import app.common.toAmountText
-import app.delegate.ViewBindingProperty2
+import delegate.ViewBindingProperty2
 import app.ext.load
 import app.ext.setDrawableBounds
 import app.ext.setMargins
 import app.ext.setSize
-import app.log.AppLogger
-import app.res.FontResources
-import app.res.StringResources
+import logging.AppLogger
+import res.FontResources
+import res.StringResources
 import returnevent.ui.ReturnEventHolder
 import app.util.DensityUtils
 import java.text.SimpleDateFormat
@@ -38,7 +38,7 @@ import org.sytavik.wbpalmstar.uex11818.base.ui.normal.returnevent.ReturnEventAct
 
 class ReturnEventAmountDialog : BaseBindingDialogFragment<DialogReturnEventAmountBinding>() {
     override val binding: DialogReturnEventAmountBinding by ViewBindingProperty2 {
-        FragmentBindingFactory.inflate(this, DialogReturnEventAmountBinding::class.java, null, false, BindingMode.INFLATE)
+        FragmentBindingFactory.create(this, DialogReturnEventAmountBinding::class.java, null, false, BindingMode.INFLATE)
     }
 
     /**

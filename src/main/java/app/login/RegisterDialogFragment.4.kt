@@ -9,12 +9,12 @@ import android.view.inputmethod.EditorInfo
 import androidx.fragment.app.o_2
 import ap.InputFieldHelper
 import ex.BonusAdapter
-import gx.ViewBindingProperty2
+import delegate.ViewBindingProperty2
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.login_register.component.CustomEditText
 import app.appearance.ThemeManager
 import app.common.InputFilters
-import app.home3.StringRes
+import wm.StringRes
 import qx.DialogViewHolder
 import rp.ThemeStyleBase
 

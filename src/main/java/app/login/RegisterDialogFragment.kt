@@ -1,6 +1,6 @@
 package app.login
 
-import am.a1_2
+import kotlinx.coroutines.Dispatchers
 import android.view.View
 import android.widget.EditText
 import androidx.fragment.app.o_2
@@ -20,15 +20,14 @@ import kotlinx.coroutines.launch
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.request.ValidCodeInput
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.login_register.component.CustomEditText
-import resources.StringResources
-import app.home3.StringRes
+import res.StringResources
+import wm.StringRes
 import themed.ThemeStyleBase
 import themed.ThemedDialogFragment
 import viewmodel.CaptchaViewModel
 import viewmodel.MainViewModel
 import viewmodel.UserViewModel
-import viewmodel.ViewModelSupplier
-
+import app.account.AppViewModelFactory
 /**
  * Dialog that collects the additional registration details after a third-party login.
  */
@@ -36,10 +35,10 @@ class RegisterDialogFragment : ThemeStyleBase() {
 
     private var binding: DialogViewHolder? = null
     /**
-     * Scoped to the shared store from ViewModelSupplier, not to this fragment, so the state
+     * Scoped to the shared store from AppViewModelFactory, not to this fragment, so the state
      * outlives the dialog.
      */
-    private val userViewModel: UserViewModel by ViewModelSupplier.getOrCreate().let { store ->
+    private val userViewModel: UserViewModel by AppViewModelFactory.getOrCreate().let { store ->
         ViewModelDelegate {
             ViewModelProvider(store, defaultViewModelProviderFactory)[UserViewModel::class.java]
         }
@@ -71,7 +70,7 @@ class RegisterDialogFragment : ThemeStyleBase() {
      * Filled in setup order and validated in that order.
      */
     private val inputFields: MutableList<CustomEditText> = ArrayList()
-    private val captchaViewModel: CaptchaViewModel by ViewModelSupplier.getOrCreate().let { store ->
+    private val captchaViewModel: CaptchaViewModel by AppViewModelFactory.getOrCreate().let { store ->
         ViewModelDelegate {
             ViewModelProvider(store, defaultViewModelProviderFactory)[CaptchaViewModel::class.java]
         }
@@ -86,7 +85,7 @@ class RegisterDialogFragment : ThemeStyleBase() {
         val pickerDialog = BirthdayPickerDialog()
         pickerDialog.setOnDateSetListener { _, year, month, day ->
             // Fill in the picked date on the dialog's own scope
-            pickerDialog.lifecycleScope.launch(a1_2.c() + CoroutineErrors.handler()) {
+            pickerDialog.lifecycleScope.launch(Dispatchers.Main + CoroutineErrors.handler()) {
                 // The month arrives zero-based, hence the +1. For example, 1990, 0, 5 becomes
                 // "1990-01-05".
                 getBinding().editBirthday.content = String.format("%d-%02d-%02d", year, month + 1, day)

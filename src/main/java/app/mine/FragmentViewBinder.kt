@@ -2,10 +2,10 @@ package app.mine
 
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import binding.BindingMode
-import binding.FragmentBindingFactory
+import hx.BindingMode
+import hx.FragmentBindingFactory
 import databinding.MainViewModel
-import viewbinding.BindingBase
+import hx.BindingBase
 
 /**
  * Binds the fragment given at construction to MainViewModel; the fragment passed to invoke is
@@ -18,6 +18,6 @@ internal class FragmentViewBinder(
     private val bindingMode: BindingMode,
 ) : (Fragment) -> BindingBase {
     override fun invoke(it: Fragment): BindingBase {
-        return FragmentBindingFactory.createBinding(fragment, MainViewModel::class.java, parent, attachToParent, bindingMode)
+        return FragmentBindingFactory.create(fragment, MainViewModel::class.java, parent, attachToParent, bindingMode)
     }
 }

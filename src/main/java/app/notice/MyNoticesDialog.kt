@@ -15,13 +15,13 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.account.AppViewModelFactory
-import cj.MathUtils
+import math.MathUtils
 import fx.ResourceUtils
 import fx.ResourceUtils.styleName
 import fx.load
 import fx.updateMargins
 import fx.updateSize
-import gx.ViewBindingProperty2
+import delegate.ViewBindingProperty2
 import hx.BindingMode
 import hx.FragmentBindingFactory
 import or.DensityUtils
@@ -60,15 +60,15 @@ class MyNoticesDialog : BaseBindingDialog<DialogVnNoticesBinding>() {
     private fun bindingClickListeners(binding: DialogVnNoticesBinding) {
         // A tap on the root, outside the content, closes the dialog without navigating.
         binding.root.setOnClickListener { view ->
-            ClickTracker.trackClick(view)
+            ClickTracker.track(view)
             dismiss()
         }
         binding.tvSubmit.setOnClickListener { view ->
-            ClickTracker.trackClick(view)
+            ClickTracker.track(view)
             dismissWithNavigation()
         }
         binding.ivClose.setOnClickListener { view ->
-            ClickTracker.trackClick(view)
+            ClickTracker.track(view)
             dismiss()
         }
     }

@@ -2,10 +2,10 @@ package app.recharge
 
 import android.view.View
 import com.bumptech.glide.Glide
-import app.viewbinding.BindingBase
-import app.delegate.ViewBindingProperty2
+import hx.BindingBase
+import delegate.ViewBindingProperty2
 import app.binding.BaseBindingDialogFragment
-import app.binding.BindingMode
+import hx.BindingMode
 import app.databinding.QrCodeDialogBinding
 
 class QrCodeDialog(private val qrContent: String) : BaseBindingDialogFragment() {

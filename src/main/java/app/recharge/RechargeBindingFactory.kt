@@ -2,9 +2,9 @@ package app.recharge
 
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import app.viewbinding.BindingBase
-import app.binding.BindingMode
-import app.binding.FragmentBindingFactory
+import hx.BindingBase
+import hx.BindingMode
+import hx.FragmentBindingFactory
 import app.databinding.FragmentOnChainDepositBinding
 
 /**

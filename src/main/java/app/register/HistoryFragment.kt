@@ -7,10 +7,10 @@ import androidx.lifecycle.ViewModelProvider
 import app.account.AccountViewModel
 import app.account.RecordViewModel
 import app.account.RechargeViewModel
-import app.common.AppDrawables
-import app.common.StringResources
+import res.AppDrawables
+import res.StringResources
 import app.common.ToastUtils
-import d6.BindingBase
+import hx.BindingBase
 import eu.BaseViewModel
 import hx.BindingMode
 import hx.FragmentBindingFactory

@@ -10,12 +10,12 @@ import app.base.BaseBindingFragment
 import app.common.ImageDecoder
 import app.common.ToastUtils
 import app.common.ViewUtils
-import app.delegate.ViewBindingProperty2
-import app.flow.CoroutineLauncher
-import app.res.StringResources
+import delegate.ViewBindingProperty2
+import fx.CoroutineLauncher
+import res.StringResources
 import i.b_2
 import i.c_2
-import i10.a_2
+import logging.AppLogger
 import org.sytavik.wbpalmstar.uex11818.base.data.local.entity.AgentInfo
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.LoginManager
@@ -133,9 +133,9 @@ abstract class RegisterFragment : BaseBindingFragment<FragmentRegisterBinding>()
                 }
 
                 binding.editFastRegisterPhoneOtp.id -> {
-                    val logger = a_2
+                    val logger = AppLogger
                     val tag = TAG
-                    logger.h(tag).a("onEndButtonClick: binding.editFastRegisterPhoneOtp click")
+                    logger.tag(tag).debug("onEndButtonClick: binding.editFastRegisterPhoneOtp click")
 
                     onOtpDialogClick()
                 }
@@ -258,9 +258,9 @@ abstract class RegisterFragment : BaseBindingFragment<FragmentRegisterBinding>()
                             return@collectWithLifecycle
                         }
                         if (data.success == true) {
-                            val logger = a_2
+                            val logger = AppLogger
                             val tag = TAG
-                            logger.h(tag).f("獲取 驗證碼圖示 成功'!!!")
+                            logger.tag(tag).info("獲取 驗證碼圖示 成功'!!!")
                             val fragment = this
                             val validCodeData = data.t
                             val identity = validCodeData?.identity ?: ""
@@ -311,9 +311,9 @@ abstract class RegisterFragment : BaseBindingFragment<FragmentRegisterBinding>()
                             return@collectWithLifecycle
                         }
                         if (data.isSuccess()) {
-                            val logger = a_2
+                            val logger = AppLogger
                             val tag = TAG
-                            logger.h(tag).f("遊客登入成功!!!")
+                            logger.tag(tag).info("遊客登入成功!!!")
                             // Login data and token are stored before onLoginSuccess is signalled.
                             UserDataManager.setLoginData(data.t)
                             val manager = LoginManager
@@ -345,9 +345,9 @@ abstract class RegisterFragment : BaseBindingFragment<FragmentRegisterBinding>()
         fragment: RegisterFragment,
         output: ErrorOutput,
     ) {
-        val logger = a_2
+        val logger = AppLogger
         val tag = TAG
-        logger.h(tag).f("獲取 驗證碼圖示 失敗'!!! " + output)
+        logger.tag(tag).info("獲取 驗證碼圖示 失敗'!!! " + output)
         ToastUtils.showToast(
             fragment.requireContext(),
             fragment.getString(StringResources.captchaLoadFailed),
@@ -363,9 +363,9 @@ abstract class RegisterFragment : BaseBindingFragment<FragmentRegisterBinding>()
         fragment: RegisterFragment,
         output: ErrorOutput,
     ) {
-        val logger = a_2
+        val logger = AppLogger
         val tag = TAG
-        logger.h(tag).b("遊客登入失敗!!!")
+        logger.tag(tag).error("遊客登入失敗!!!")
         val msg = output.msg
         // A null or empty message is replaced with the localized fallback. This writes into the
         // passed ErrorOutput itself.

@@ -13,10 +13,10 @@ import app.common.KeyboardHelper
 import app.common.NavigationHelper
 import app.common.ToastUtils
 import app.databinding.FragmentRegister2Binding
-import app.delegate.ViewModelDelegate
+import delegate.ViewModelDelegate
 import app.dialog.BirthdayPickerDialog
 import app.display.DensityUtils
-import app.flow.collectWithLifecycle
+import ext.collectWithLifecycle
 import app.flow.defaultExceptionHandler
 import app.fragment.BaseBindingFragment
 import app.res.R
@@ -25,7 +25,7 @@ import app.account.AccountViewModel
 import app.viewmodel.ProgressState
 import app.account.RecordViewModel
 import com.stx.xhb.androidx.XBanner
-import i10.a_2
+import logging.AppLogger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -65,7 +65,7 @@ abstract class RegisterFragment : BaseBindingFragment<FragmentRegister2Binding>(
     private fun observeRegisterResult() {
         registerViewModel2.registerResult.collectWithLifecycle(this) { result ->
             fun onRegisterFailed(error: ErrorOutput) {
-                a_2.h(TAG).b("==> 註冊帳號 失敗!!! ")
+                AppLogger.tag(TAG).error("==> 註冊帳號 失敗!!! ")
                 registerViewModel.setLoading(false)
                 registerViewModel.showError(error.msg ?: "")
                 // When the registration validation code is enabled, a failed attempt requests a
@@ -88,7 +88,7 @@ abstract class RegisterFragment : BaseBindingFragment<FragmentRegister2Binding>(
                         return@collectWithLifecycle
                     }
                     if (data.isSuccess) {
-                        a_2.h(TAG).a("==> 註冊帳號 成功!!! 直接登入")
+                        AppLogger.tag(TAG).debug("==> 註冊帳號 成功!!! 直接登入")
                         // The login data and token are stored before onRegisterSuccess runs, so
                         // that hook already sees the user as logged in.
                         UserDataManager.setLoginData(data.t)
@@ -113,7 +113,7 @@ abstract class RegisterFragment : BaseBindingFragment<FragmentRegister2Binding>(
     private fun observeSendSmsResult() {
         registerViewModel2.sendSmsResult.collectWithLifecycle(this) { result ->
             fun onSendSmsFailed(error: ErrorOutput) {
-                a_2.h(TAG).b("==> 獲取手機驗證碼 失敗!!! ")
+                AppLogger.tag(TAG).error("==> 獲取手機驗證碼 失敗!!! ")
                 registerViewModel.setLoading(false)
                 registerViewModel.showError(error.msg ?: "")
             }
@@ -131,7 +131,7 @@ abstract class RegisterFragment : BaseBindingFragment<FragmentRegister2Binding>(
                         return@collectWithLifecycle
                     }
                     if (data.success == true) {
-                        a_2.h(TAG).a("==> 獲取手機驗證碼 成功!!!")
+                        AppLogger.tag(TAG).debug("==> 獲取手機驗證碼 成功!!!")
                         ToastUtils.showWithIcon(
                             requireContext(),
                             getString(R.string.sms_send_success),

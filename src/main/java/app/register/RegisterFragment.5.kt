@@ -13,7 +13,7 @@ import ap.setupOtpValidation
 import ap.setupPasswordValidation
 import ap.setupRealNameValidation
 import cu.BannerImageLoader
-import gx.ViewBindingProperty2
+import delegate.ViewBindingProperty2
 import hx.BaseBindingFragment
 import i.b_2
 import i.c_2
@@ -24,8 +24,8 @@ import org.sytavik.wbpalmstar.uex11818.base.data.local.entity.AgentInfo
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.login_register.component.CustomEditText
 import app.common.InputFilters
-import ro.AppDrawables
-import ro.StringResources
+import res.AppDrawables
+import res.StringResources
 import zo.LotteryFragment
 
 abstract class RegisterFragment :

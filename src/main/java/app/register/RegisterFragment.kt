@@ -12,17 +12,17 @@ import app.account.RecordViewModel
 import app.account.RechargeViewModel
 import app.appearance.ThemeManager
 import app.common.ToastUtils
-import app.common.AppDrawables
-import app.common.StringResources
+import res.AppDrawables
+import res.StringResources
 import eu.BaseViewModel
 import hx.BindingMode
 import hx.FragmentBindingFactory
-import i10.AppLogger
+import logging.AppLogger
 import kotlin.math.roundToInt
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam.ConfigOutput
 import or.DensityUtils
 import rp.BaseDialogFragment
-import d6.BindingBase
+import hx.BindingBase
 import zo.LotteryFragment
 
 class RegisterFragment : Fragment() {
@@ -122,7 +122,7 @@ class RegisterFragment : Fragment() {
         override fun onConfirm() {
             fragment.dismiss()
 
-            AppLogger.logger.tag(TAG).d("otpSend: ")
+            AppLogger.tag(TAG).debug("otpSend: ")
             registerFragment.binding7.k.resetCountdown()
             ToastUtils.show(fragment.requireContext(), fragment.getString(StringResources.OTP_SENT),
                 AppDrawables.SUCCESS_ICON)

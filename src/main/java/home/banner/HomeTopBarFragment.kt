@@ -1,8 +1,8 @@
 package home.banner
 
-import am.Dispatchers
-import am.launch
-import am.withContext
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import android.animation.ObjectAnimator
 import android.os.Bundle
 import android.util.TypedValue
@@ -18,14 +18,14 @@ import app.account.GameViewModel
 import app.account.HomeMenuViewModelV2
 import app.account.MainViewModel
 import ui.style.SkinColors
-import cj.roundToInt
+import kotlin.math.roundToInt
 import com.bumptech.glide.Glide
 import fx.AppCoroutineContext
 import fx.ImageLoader
 import fx.ResourceUtils
 import fx.ViewUtils
-import fx.collectIn
-import gx.ViewBindingProperty2
+import ext.collectIn
+import delegate.ViewBindingProperty2
 import hx.BindingMode
 import hx.FragmentBindingFactory
 import m00.HomeMenuViewModel

@@ -8,13 +8,13 @@ import android.text.method.ScrollingMovementMethod
 import android.util.TypedValue
 import androidx.fragment.app.Fragment
 import base.BaseBindingDialogFragment
-import base.BindingMode
-import base.FragmentBindingFactory
+import hx.BindingMode
+import hx.FragmentBindingFactory
 import databinding.MissionCenterRuleBinding
 import delegate.ViewBindingProperty2
 import display.DensityUtils
 import font.FontLoader
-import mathutil.MathUtils
+import math.MathUtils
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addAppearanceSuffix
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addSkinColorSuffix
 import org.sytavik.wbpalmstar.uex11818.base.model.data.AppearanceStyle
@@ -37,7 +37,7 @@ private fun Float.dpToPx(): Int {
 class MissionRuleDialog : BaseBindingDialogFragment<MissionCenterRuleBinding>() {
 
     override val binding: MissionCenterRuleBinding by ViewBindingProperty2 { _: Fragment ->
-        FragmentBindingFactory.createBinding(this, MissionCenterRuleBinding::class.java, null, false, BindingMode.INFLATE)
+        FragmentBindingFactory.create(this, MissionCenterRuleBinding::class.java, null, false, BindingMode.INFLATE)
     }
 
     override fun MissionCenterRuleBinding.bindViews() {

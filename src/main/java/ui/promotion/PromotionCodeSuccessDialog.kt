@@ -5,10 +5,10 @@ import android.util.TypedValue
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import bindings.BaseBindingDialogFragment
-import bindings.BindingMode
-import bindings.FragmentBindingFactory
+import hx.BindingMode
+import hx.FragmentBindingFactory
 import databinding.PromotionCodeSuccessBinding
-import delegates.ViewBindingProperty2
+import delegate.ViewBindingProperty2
 import display.DensityUtils
 import extensions.load
 import extensions.setMargins

@@ -8,19 +8,19 @@ import androidx.core.view.setPadding
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import base.BaseBindingDialogFragment
-import base.BindingMode
-import base.FragmentBindingFactory
+import hx.BindingMode
+import hx.FragmentBindingFactory
 import ui.roulette.DialogRouletteWithdrawBinding
 import delegate.ViewBindingProperty2
-import extensions.collectWithLifecycle
+import ext.collectWithLifecycle
 import extensions.setMargins
 import extensions.setSize
-import formatting.formatMoney
+import app.common.formatMoney
 import kotlin.math.roundToInt
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.PromotionManager
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.RouletteOutput
-import resources.StringResources
+import res.StringResources
 import util.DensityUtils
 import app.account.AppViewModelFactory
 import viewmodel.MainViewModel
@@ -43,7 +43,7 @@ class RouletteWithdrawDialog : BaseBindingDialogFragment<DialogRouletteWithdrawB
     }
 
     private val binding: DialogRouletteWithdrawBinding by ViewBindingProperty2 { _: Fragment ->
-        FragmentBindingFactory.createBinding(this, DialogRouletteWithdrawBinding::class.java, null, false, BindingMode.INFLATE)
+        FragmentBindingFactory.create(this, DialogRouletteWithdrawBinding::class.java, null, false, BindingMode.INFLATE)
     }
 
     override fun provideBinding() = binding

@@ -6,22 +6,22 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import cj.MathUtils
+import math.MathUtils
 import fx.ViewUtils
-import gx.ViewBindingProperty2
+import delegate.ViewBindingProperty2
 import hx.BaseBindingFragment
 import hx.BindingMode
 import hx.FragmentBindingFactory
 import or.DensityUtils
-import ro.AppDrawables
+import res.AppDrawables
 import ro.AppStyles
-import ro.StringResources
+import res.StringResources
 import zo.AgentInfoHelperBinding
 
 internal class AgentInfoHelperFragment :
     BaseBindingFragment<AgentInfoHelperBinding>() {
     private val binding: AgentInfoHelperBinding by ViewBindingProperty2 { _: Fragment ->
-        FragmentBindingFactory.createBinding(
+        FragmentBindingFactory.create(
             this,
             AgentInfoHelperBinding::class.java,
             null,

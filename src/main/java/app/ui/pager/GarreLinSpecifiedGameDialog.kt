@@ -7,13 +7,13 @@ import android.view.View
 import android.view.WindowManager
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.view.isVisible
-import cj.MathUtils
+import math.MathUtils
 import com.google.android.material.shape.CornerFamily
 import com.google.android.material.shape.ShapeAppearanceModel
 import fx.ImageLoader
 import fx.ResourceUtils
 import fx.ViewUtils
-import gx.ViewBindingProperty2
+import delegate.ViewBindingProperty2
 import hx.BaseBindingDialogFragment
 import or.DensityUtils
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
@@ -26,7 +26,7 @@ import org.sytavik.wbpalmstar.uex11818.base.model.data.AppearanceStyle
 import app.appearance.ThemeManager
 import app.common.ClickTracker
 import app.common.MoneyFormatter
-import ro.StringRes
+import wm.StringRes
 import zo.DialogDepositGarreLinSpecifiedGameBinding
 import java.util.Locale
 
@@ -328,14 +328,14 @@ class GarreLinSpecifiedGameDialog :
             dismiss()
         }
         binding.ivPrevious.setOnClickListener { view ->
-            ClickTracker.trackClick(view)
+            ClickTracker.track(view)
             // The index changes first and the view is rebound after, so bindPrizeInfo always reads
             // the new value.
             prizeIndex--
             bindPrizeInfo(binding)
         }
         binding.ivNext.setOnClickListener { view ->
-            ClickTracker.trackClick(view)
+            ClickTracker.track(view)
             prizeIndex++
             bindPrizeInfo(binding)
         }

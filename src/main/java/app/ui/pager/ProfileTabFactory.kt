@@ -2,7 +2,7 @@ package app.ui.pager
 
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import d6.BindingBase
+import hx.BindingBase
 import hx.BindingMode
 import hx.FragmentBindingFactory
 import zo.DialogDepositGarreLinSpecifiedGameBinding

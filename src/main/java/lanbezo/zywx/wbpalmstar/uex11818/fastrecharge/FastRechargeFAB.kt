@@ -27,7 +27,7 @@ import ss.RadioGroupUtil
 
 import yj.launchWithResponse
 
-import zj.ViewModelDelegate
+import delegate.ViewModelDelegate
 
 class FastRechargeFAB @JvmOverloads constructor(
     context : Context , attrs : AttributeSet? = null , defStyleAttr : Int = 0

@@ -72,10 +72,10 @@ import ss.startPage
 import ss.visible
 import wn.ConfirmDialog
 import wn.OtpDialog
-import yj.collectIn
+import ext.collectIn
 import yj.loadImage
 import yj.updateMargins
-import zj.LazyBinding
+import delegate.LazyBinding
 import java.util.Timer
 import java.util.TimerTask
 
@@ -880,7 +880,7 @@ class NewRegisterActivity : BaseActivity() {
             }
 
             if (result.isNotEmpty()) {
-                banner.B(
+                banner.setData(
                     result,
                     null
                 )
@@ -914,7 +914,7 @@ class NewRegisterActivity : BaseActivity() {
     private fun proceedRegister(captchaTicket: String = "") {
         val input = RegisterInput().apply {
             setUserName(binding.editAccount.getContent().trim())
-            setPassword(EncryptUtils.MD5Encode(binding.editPw.getContent().trim())) // MD5 編碼
+            setPassword(EncryptUtils.encrypt(binding.editPw.getContent().trim())) // MD5 編碼
             setLoginSrc(2)
             setDeviceSn(JPushInterface.getRegistrationID(applicationContext))
 
@@ -928,7 +928,7 @@ class NewRegisterActivity : BaseActivity() {
 
             // 資金密碼
             if (binding.llBlockWithdrawalPwd.isVisible && this@NewRegisterActivity.isFundPwdComplete())
-                setFundPwd(EncryptUtils.MD5Encode(this@NewRegisterActivity.getFundPwdText())) // MD5 編碼
+                setFundPwd(EncryptUtils.encrypt(this@NewRegisterActivity.getFundPwdText())) // MD5 編碼
 
             // 聯絡方式
             if (binding.editRegisterQq.isVisible && binding.editRegisterQq.hasContent()) setQQ(binding.editRegisterQq.getContent().trim())

@@ -1,11 +1,11 @@
 package org.sytavik.wbpalmstar.uex11818.custom
 
-import binding.ActivityBindingFactory
-import binding.BindingMode
+import hx.ActivityBindingFactory
+import hx.BindingMode
 
 import androidx.activity.ComponentActivity
 
-import delegate.BindingLazy
+import hx.BindingLazy
 
 import databinding.NewRegisterBinding
 

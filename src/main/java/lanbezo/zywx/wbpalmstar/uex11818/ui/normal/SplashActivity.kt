@@ -15,8 +15,8 @@ import androidx.lifecycle.ViewModelProvider
 import apk.ApkManager
 import appearance.AppearanceManager
 import base.BaseActivity
-import binding.ActivityBindingFactory
-import binding.BindingMode
+import hx.ActivityBindingFactory
+import hx.BindingMode
 import com.bumptech.glide.Glide
 import databinding.ActivitySplashBinding
 import delegate.ActivityPropertyDelegate
@@ -43,14 +43,14 @@ import lanbezo.zywx.wbpalmstar.uex11818.model.data.changeSkin
 import lanbezo.zywx.wbpalmstar.uex11818.model.data.getSkinStyleFromName
 import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.home.catePage.entity.HomeFirstLevelMenuCategory
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.update.DownloadApkService
-import res.StringRes
+import wm.StringRes
 import update.UpdateDialog
 import util.AgentWebNavigator
 import util.LocaleHelper
 import util.NavigationUtil
 import util.UpdateChecker
 import viewmodel.LaunchViewModel
-import viewmodel.ViewModelFactory
+import app.account.AppViewModelFactory
 import widget.AnimatedLoadingView
 import widget.ConfirmDialog
 import widget.LoadingView
@@ -75,7 +75,7 @@ class SplashActivity : BaseActivity() {
     }
 
     private val launchViewModel: LaunchViewModel by ActivityPropertyDelegate(
-        ViewModelFactory.getInstance().let { factory ->
+        AppViewModelFactory.getInstance().let { factory ->
             { _: ComponentActivity -> ViewModelProvider(this, factory).get(LaunchViewModel::class.java) }
         }
     )

@@ -4,8 +4,8 @@ import androidx.fragment.app.Fragment
 
 import delegate.ViewBindingProperty2
 import viewbinding.BaseBindingDialogFragment
-import viewbinding.BindingMode
-import viewbinding.FragmentBindingFactory
+import hx.BindingMode
+import hx.FragmentBindingFactory
 import databinding.ConfirmLeaveDialogBinding
 
 abstract class BaseLeaveConfirmRegisterDialog : BaseBindingDialogFragment<ConfirmLeaveDialogBinding>() {
@@ -13,7 +13,7 @@ abstract class BaseLeaveConfirmRegisterDialog : BaseBindingDialogFragment<Confir
      * The binding is inflated lazily through the delegate the first time it is read.
      */
     private val binding by ViewBindingProperty2 { _: Fragment ->
-        FragmentBindingFactory.createFragmentBinding(this, ConfirmLeaveDialogBinding::class.java, null, false, BindingMode.INFLATE)
+        FragmentBindingFactory.create(this, ConfirmLeaveDialogBinding::class.java, null, false, BindingMode.INFLATE)
     }
 
     /**

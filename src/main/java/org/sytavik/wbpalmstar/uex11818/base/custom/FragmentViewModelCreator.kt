@@ -2,10 +2,10 @@ package org.sytavik.wbpalmstar.uex11818.base.custom
 
 import activity.HostActivity
 
-import bindingbase.BindingBase
+import hx.BindingBase
 
-import viewbinding.BindingMode
-import viewbinding.FragmentBindingFactory
+import hx.BindingMode
+import hx.FragmentBindingFactory
 
 import databinding.RegisterViewModel
 
@@ -17,5 +17,5 @@ class FragmentViewModelCreator(
     /**
      * The argument is ignored. The binding is always created from the constructor's owner.
      */
-    override operator fun invoke(it: HostActivity) = FragmentBindingFactory.createBinding(owner,RegisterViewModel::class.java, mode)
+    override operator fun invoke(it: HostActivity) = FragmentBindingFactory.create(owner,RegisterViewModel::class.java, mode)
 }

@@ -6,9 +6,9 @@ import android.graphics.drawable.shapes.RectShape
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
-import base.ActivityBindingFactory
+import hx.ActivityBindingFactory
 import base.BaseBindingFragment
-import base.BindingMode
+import hx.BindingMode
 import decoration.DrawableItemDecoration
 import delegate.LazyProperty
 import di.AppComponent
@@ -52,7 +52,7 @@ class MiniListFragment : BaseBindingFragment<ViewHomeMenuMiniBinding>() {
 
     private val bindingDelegate =
         LazyProperty {
-            ActivityBindingFactory.createBinding(
+            ActivityBindingFactory.create(
                 this,
                 ViewHomeMenuMiniBinding::class.java,
                 null,

@@ -10,10 +10,10 @@ import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResult
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
-import binding.BindingMode
-import binding.inflateBinding
-import coroutine.IoDispatcher
-import coroutine.collectWithLifecycle
+import hx.BindingMode
+import hx.createViewBinding
+import fx.IoDispatcher
+import ext.collectWithLifecycle
 import delegate.ViewBindingProperty
 import app.home4.NavHomeFragment
 import kotlinx.coroutines.Dispatchers
@@ -31,7 +31,7 @@ import org.sytavik.wbpalmstar.uex11818.base.viewmodel.HomeMenuViewModelV2
 import org.sytavik.wbpalmstar.uex11818.base.viewmodel.HomeViewModelV2
 import org.sytavik.wbpalmstar.uex11818.origin_c.databinding.ActivityMainThemeCBinding
 import org.sytavik.wbpalmstar.uex11818.ui.BaseActivity
-import res.StringRes
+import wm.StringRes
 import app.common.ClickTracker
 import app.common.ToastUtils
 import utils.showHomePopups
@@ -72,7 +72,7 @@ class MainActivity : BaseActivity() {
     }
     homeViewModel.errorEventsFlow.collectWithLifecycle(this) {
       Log.e("BaseActivity", "獲取 首頁所有數據配置 失敗!!!")
-      lifecycleScope.launch(Dispatchers.Main + IoDispatcher()) {
+      lifecycleScope.launch(Dispatchers.Main + IoDispatcher) {
         ToastUtils.show(this@MainActivity, getString(StringRes.load_failed))
       }
     }
@@ -241,7 +241,7 @@ class MainActivity : BaseActivity() {
     private val mode: BindingMode,
   ) : (ComponentActivity) -> ActivityMainThemeCBinding {
     override fun invoke(it: ComponentActivity): ActivityMainThemeCBinding {
-      return inflateBinding(activity, ActivityMainThemeCBinding::class.java, mode)
+      return createViewBinding(activity, ActivityMainThemeCBinding::class.java, mode)
     }
   }
 }

@@ -11,8 +11,8 @@ import android.widget.EditText
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelProvider
 import base.BaseActivity
-import bindings.ActivityBindingFactory
-import bindings.BindingMode
+import hx.ActivityBindingFactory
+import hx.BindingMode
 import chatroom.ChatFragment
 import chatui.NewChatUiHelper
 import databinding.ActivityChatGroupBinding

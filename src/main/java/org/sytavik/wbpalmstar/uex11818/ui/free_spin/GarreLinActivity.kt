@@ -8,7 +8,7 @@ import app.common.DimenUtils
 import delegate.ViewBindingProperty
 import display.screenDensity
 import display.setMaxLength
-import extension.defaultCommit
+import yj.defaultCommit
 import extension.setHeight
 import extension.setMargins
 import extension.setSize
@@ -16,8 +16,8 @@ import app.garrelin.GarreLinRuleDialog
 import kotlin.math.roundToInt
 import org.sytavik.wbpalmstar.uex11818.databinding.ActivityGarreLinBinding
 import tip.TipFragment
-import viewbinding.BindingMode
-import viewbinding.FragmentBindingFactory
+import hx.BindingMode
+import hx.FragmentBindingFactory
 
 class GarreLinActivity : BaseActivity2() {
 
@@ -81,13 +81,13 @@ class GarreLinActivity : BaseActivity2() {
     fun initListener(binding: ActivityGarreLinBinding) = binding.run {
         // 关闭交互
         closeButton.setOnClickListener {
-            ClickTracker.trackClick(it)
+            ClickTracker.track(it)
             finish()
         }
 
         // 折叠交互
         toggleButton.setOnClickListener {
-            ClickTracker.trackClick(it)
+            ClickTracker.track(it)
             // Toggles on the controller's current state, so each tap flips visibility of
             // contentView.
             if (controller.isShowing(contentView)) {
@@ -99,7 +99,7 @@ class GarreLinActivity : BaseActivity2() {
 
         // 规则交互
         ruleButton.setOnClickListener {
-            ClickTracker.trackClick(it)
+            ClickTracker.track(it)
             val dialogClass = GarreLinRuleDialog::class.java
             val dialogTag = dialogClass.simpleName
             val fragmentManager = supportFragmentManager

@@ -4,8 +4,8 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.FragmentManager
 import app.base.BaseActivity
-import binder.BindingMode
-import binder.FragmentBindingFactory
+import hx.BindingMode
+import hx.FragmentBindingFactory
 import app.common.DimenUtils
 import app.common.LoadingHelper
 import databinding.ActivityMoneyBinding
@@ -22,7 +22,7 @@ import tip.TipFragment
  */
 class MoneyActivity : BaseActivity(), View.OnClickListener {
     val binding: ActivityMoneyBinding by ViewBindingProperty {
-        FragmentBindingFactory.createForActivity(this, ActivityMoneyBinding::class.java, BindingMode.INFLATE)
+        FragmentBindingFactory.create(this, ActivityMoneyBinding::class.java, BindingMode.INFLATE)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

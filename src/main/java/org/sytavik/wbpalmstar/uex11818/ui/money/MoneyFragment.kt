@@ -5,8 +5,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
-import binder.BindingMode
-import binder.FragmentBindingFactory
+import hx.BindingMode
+import hx.FragmentBindingFactory
 import app.common.DimenUtils
 import app.common.LoadingHelper
 import databinding.BankItemBinding
@@ -28,7 +28,7 @@ import ui.BaseFragment
  */
 class MoneyFragment : BaseFragment() {
     val binding: BankItemBinding by ViewBindingProperty2 {
-        FragmentBindingFactory.createForFragment(this, BankItemBinding::class.java, null, false, BindingMode.INFLATE)
+        FragmentBindingFactory.create(this, BankItemBinding::class.java, null, false, BindingMode.INFLATE)
     }
 
     private fun setupGameMenu() {

@@ -9,14 +9,14 @@ import androidx.lifecycle.ViewModelProvider
 import appcore.AppComponent
 import base.BaseActivity
 import bindingkit.BindingFactory
-import bindingkit.BindingMode
+import hx.BindingMode
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import databinding.ActivityAgentBinding
-import delegates.LazyBinding
-import device.DeviceInfo
-import fragments.defaultCommit
-import hj.c_2
+import delegate.LazyBinding
+import ss.DeviceInfo
+import yj.defaultCommit
+import org.greenrobot.eventbus.EventBus
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshEvent
 import re.h_2
 import res.R
@@ -87,7 +87,7 @@ class AgentActivity : BaseActivity() {
             } else {
                 // The refresh event is posted before opening, so the menu can update as it
                 // appears.
-                c_2.c().k(GameMenuRefreshEvent())
+                EventBus.getDefault().post(GameMenuRefreshEvent())
                 binding.drawerLayout.openDrawer(binding.drawerContent)
             }
         }
@@ -175,7 +175,7 @@ class AgentActivity : BaseActivity() {
             skinFragment.setOnCloseListener { binding.drawerLayout.closeDrawers() }
 
             // The drawer takes the full screen width.
-            binding.drawerContent.layoutParams.width = DeviceInfo.screenWidth()
+            binding.drawerContent.layoutParams.width = DeviceInfo.getScreenWidth()
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -2,9 +2,9 @@ package lanbezo.zywx.wbpalmstar.uex11818.ui.normal.agent
 
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import bindingbase.BindingLazy
+import hx.BindingLazy
 import bindingkit.BindingFactory
-import bindingkit.BindingMode
+import hx.BindingMode
 import databinding.AgentMemberBinding
 
 class MemberPageFactory(private val fragment: Fragment,

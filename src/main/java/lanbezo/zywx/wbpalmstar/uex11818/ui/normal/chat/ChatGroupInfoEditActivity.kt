@@ -22,9 +22,9 @@ import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.chat.entity.groupchat.UpdateGr
 
 import base.BaseSkinActivity
 
-import bindingdelegate.LazyBinding
-import bindingfactory.ActivityBindingFactory
-import bindingfactory.BindingMode
+import delegate.LazyBinding
+import hx.ActivityBindingFactory
+import hx.BindingMode
 import dialog.ConfirmDialogHelper
 import provider.ActivityProvider
 import res.R

@@ -10,7 +10,7 @@ import delegate.LazyBinding
 import eventbus.EventBus
 import eventbus.Subscribe
 import extensions.ColorResolver
-import extensions.FragmentUtils
+import yj.FragmentUtils
 import fragments.ChatFragment
 import java.util.ArrayList
 import java.util.Locale
@@ -29,11 +29,11 @@ import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.chat.ChatStateEvent
 import provider.ActivityProvider
 import res.R
 import utils.ButtonAnimator
-import utils.DeviceInfo
+import ss.DeviceInfo
 import utils.NavigationUtil
 import utils.ToastUtils
-import viewbinding.ActivityBindingFactory
-import viewbinding.BindingMode
+import hx.ActivityBindingFactory
+import hx.BindingMode
 
 class ChatGroupListActivity : BaseActivity(), ChatGroupView.Listener, View.OnClickListener,
     ChatGroupPanel.Callback {

@@ -7,8 +7,8 @@ import android.view.View
 
 import base.BaseActivity
 
-import bindingutil.ActivityBindingFactory
-import bindingutil.BindingMode
+import hx.ActivityBindingFactory
+import hx.BindingMode
 
 import chatlist.ChatListFragment
 
@@ -19,12 +19,11 @@ import dialog.ConfirmDialog
 import drawer.SkinFragment
 
 import extension.ColorResolver
-import extension.defaultCommit
-
+import yj.defaultCommit
 import helper.ChatConfigHelper
 
-import hj.c_2
-import hj.l_2
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 import navigation.ActivityProvider
 
@@ -45,7 +44,7 @@ import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.chat.ChatStateEvent
 import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.chat.ChatSystemMessageEvent
 
 import util.ButtonAnimator
-import util.DeviceInfo
+import ss.DeviceInfo
 import util.NavigationUtil
 import util.ToastUtils
 
@@ -119,7 +118,7 @@ class ChatServiceListActivity : BaseActivity(), View.OnClickListener {
     /**
      *  ChatService事件
      */
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     @Suppress("unused")
     fun onEvent(event: ChatStateEvent) {
         // Exceptions are caught here so a failing event does not break main-thread event delivery.
@@ -158,7 +157,7 @@ class ChatServiceListActivity : BaseActivity(), View.OnClickListener {
     /**
      * 系统消息事件
      */
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     @Suppress("unused")
     fun onEvent(event: ChatSystemMessageEvent) {
         when (event.type) {
@@ -172,7 +171,7 @@ class ChatServiceListActivity : BaseActivity(), View.OnClickListener {
     /**
      * 登出事件
      */
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     @Suppress("unused")
     fun onEvent(event: LogoutEvent) {
         Log.i("ChatServiceListAct", "LogoutEvent")
@@ -184,7 +183,7 @@ class ChatServiceListActivity : BaseActivity(), View.OnClickListener {
      * 请求聊天室列表
      */
     private fun requestRoomList() {
-        c_2.c().k(ChatPrivateQueryEvent(ChatPrivateQueryEvent.Type.GET_ROOM_LIST))
+        EventBus.getDefault().post(ChatPrivateQueryEvent(ChatPrivateQueryEvent.Type.GET_ROOM_LIST))
     }
 
     /**
@@ -332,7 +331,7 @@ class ChatServiceListActivity : BaseActivity(), View.OnClickListener {
                 if (binding.drawerLayout.A(binding.flDrawerContent)) {
                     binding.drawerLayout.f()
                 } else {
-                    c_2.c().k(GameMenuRefreshEvent())
+                    EventBus.getDefault().post(GameMenuRefreshEvent())
                     binding.drawerLayout.H(binding.flDrawerContent)
                 }
             } // 菜单

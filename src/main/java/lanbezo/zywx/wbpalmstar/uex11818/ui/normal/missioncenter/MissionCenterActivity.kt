@@ -38,7 +38,7 @@ import dialog.MissionRuleDialog
 import dialog.RewardTipDialog
 import ext.applyMargins
 import ext.collectWithLifecycle
-import ext.commitFragment
+import yj.defaultCommit
 import ext.coroutineErrorHandler
 import ext.debounce
 import ext.getSkinColor
@@ -90,7 +90,7 @@ import utils.StringProvider
 import utils.navigateTo
 import utils.openRecharge
 import utils.trackViewClick
-import viewbinding.CreateMethod
+import hx.CreateMethod
 import widget.DefaultRemainCountView
 import widget.PhRemainCountView
 import widget.RemainCountView
@@ -854,7 +854,7 @@ class MissionCenterActivity : BaseActivity() {
         val dialog: MessageDialog
         if (found != null) {
             dialog = found
-            fragmentManager.commitFragment(found, tag, false, null) { show(found) }
+            fragmentManager.defaultCommit(found, tag, false, null) { show(found) }
         } else {
             val created = MessageDialog.newInstance(
                 content = getString(R.string.mission_center_title),
@@ -862,7 +862,7 @@ class MissionCenterActivity : BaseActivity() {
                 showBack = true
             )
             dialog = created
-            fragmentManager.commitFragment(created, tag, false, null) { add(containerId, created, tag) }
+            fragmentManager.defaultCommit(created, tag, false, null) { add(containerId, created, tag) }
         }
 
         // Callbacks are set on both paths, for a restored or a new fragment, so the back and menu

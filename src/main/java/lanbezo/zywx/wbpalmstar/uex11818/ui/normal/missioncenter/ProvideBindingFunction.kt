@@ -1,10 +1,10 @@
 package lanbezo.zywx.wbpalmstar.uex11818.ui.normal.missioncenter
 
 import androidx.activity.ComponentActivity
-import binding.ActivityBindingFactory
-import binding.BindingMode
+import hx.ActivityBindingFactory
+import hx.BindingMode
 import databinding.MissionCenterBinding
-import viewbinding.BindingLazy
+import hx.BindingLazy
 
 /**
  * 提供Binding的方法
@@ -22,6 +22,6 @@ class ProvideBindingFunction(
      * is ignored.
      */
     override fun invoke(it: ComponentActivity): BindingLazy<MissionCenterBinding> {
-        return ActivityBindingFactory.bind(activity, MissionCenterBinding::class.java, mode)
+        return ActivityBindingFactory.create(activity, MissionCenterBinding::class.java, mode)
     }
 }

@@ -26,7 +26,7 @@ import dialogs.RewardDialog
 import dialogs.RewardHelpDialog
 import dialogs.TipDialog
 import ext.collectWithLifecycle
-import ext.commitFragment
+import yj.defaultCommit
 import ext.coroutineExceptionHandler
 import ext.load
 import ext.loadDrawable
@@ -38,7 +38,7 @@ import ext.setSize
 import ext.setTextColorByKey
 import ext.throttle
 import ext.updateLayoutSize
-import formatting.format
+import app.common.format
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
@@ -51,12 +51,12 @@ import lanbezo.zywx.wbpalmstar.uex11818.model.data.AppearanceStyle
 import lanbezo.zywx.wbpalmstar.uex11818.model.data.RepoApiResult
 import org.sytavik.wbpalmstar.uex11818.base.model.data.response.QuestRewardData
 import org.sytavik.wbpalmstar.uex11818.base.model.data.response.RewardType
-import res.BetResultColors
+import wm.BetResultColors
 import res.FontResources
 import res.IdResources
-import res.StringRes
+import wm.StringRes
 import util.DensityUtils
-import viewbinding.BindingMode
+import hx.BindingMode
 import viewmodel.AppComponent
 import viewmodel.TaskViewModel
 import viewmodel.TaskViewModel.RewardState
@@ -161,14 +161,14 @@ class RewardRecoveryActivity : BaseActivity() {
         // dialog instead of adding a second one. Otherwise a new one is created and added into
         // dialog_container.
         val dialog = (fragmentManager.findFragmentByTag(simpleName) as? MessageDialog)?.also { existing ->
-            fragmentManager.commitFragment(existing, simpleName, false, null) { show(existing) }
+            fragmentManager.defaultCommit(existing, simpleName, false, null) { show(existing) }
         }
             ?: MessageDialog.create(
                 getString(StringRes.reward_recovery_message),
                 showCancel = false,
                 showHelp = true
             ).also { created ->
-                fragmentManager.commitFragment(created, simpleName, false, null) {
+                fragmentManager.defaultCommit(created, simpleName, false, null) {
                     add(containerId, created, simpleName)
                 }
             }

@@ -6,7 +6,7 @@ import androidx.core.os.bundleOf
 import base.BaseActivity
 import databinding.ActivityUserInfoSettingBinding
 import delegate.LazyBinding
-import device.DeviceInfo
+import ss.DeviceInfo
 import navigation.ActivityProvider
 import org.greenrobot.eventbus.EventBus
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshEvent
@@ -15,8 +15,8 @@ import res.IdResources
 import skin.SkinFragment
 import util.addFragment
 import util.applyColor
-import viewbinding.ActivityBindingFactory
-import viewbinding.BindingMode
+import hx.ActivityBindingFactory
+import hx.BindingMode
 
 /**
  * 此頁補充用戶信息
@@ -56,7 +56,7 @@ class UserInfoSettingActivity : BaseActivity() {
                 binding.drawerLayout.closeDrawers()
             }
             // The drawer menu is made as wide as the screen.
-            binding.drawerMenu.layoutParams.width = DeviceInfo.screenWidth()
+            binding.drawerMenu.layoutParams.width = DeviceInfo.getScreenWidth()
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -1,8 +1,8 @@
 package lanbezo.zywx.wbpalmstar.uex11818.ui.normal.promotion
 
-import binding.ActivityBindingFactory
+import hx.ActivityBindingFactory
 import binding.BaseBindingFragment
-import binding.BindingMode
+import hx.BindingMode
 
 import android.annotation.SuppressLint
 import android.content.Context
@@ -39,7 +39,7 @@ import util.AgentWebNavigator
 import util.gone
 import util.visible
 
-import res.StringRes
+import wm.StringRes
 
 import extensions.getColor
 import extensions.load
@@ -66,7 +66,7 @@ class PromotionDetailFragment : BaseBindingFragment<FragmentPromotionDetailBindi
 
 
     override val binding: FragmentPromotionDetailBinding by LazyProperty {
-        ActivityBindingFactory.createFragmentBinding(this, FragmentPromotionDetailBinding::class.java, null, false, BindingMode.INFLATE)
+        ActivityBindingFactory.create(this, FragmentPromotionDetailBinding::class.java, null, false, BindingMode.INFLATE)
     }
 
     // 通过 promotionLazy 获取 promotion

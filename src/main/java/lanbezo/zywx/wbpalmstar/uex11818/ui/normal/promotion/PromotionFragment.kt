@@ -13,8 +13,8 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.tabs.TabLayout
 import listener.ItemClickListener
-import bindings.ActivityBindingFactory
-import bindings.BindingMode
+import hx.ActivityBindingFactory
+import hx.BindingMode
 import delegate.LazyProperty
 import adapter.CategoryAdapter
 import adapter.ImageAdapter
@@ -23,7 +23,7 @@ import navigation.AgentWebNavigator
 import navigation.NavigationUtil
 import dialog.ConfirmDialog
 import util.ColorResolver
-import util.collectWithLifecycle
+import ext.collectWithLifecycle
 import display.DensityUtils
 import widget.initRecyclerView
 import logging.Logger
@@ -342,7 +342,7 @@ class PromotionFragment :
             when (promotionClickResult) {
                 is RepoApiResult.Loading -> {}
                 is RepoApiResult.Success -> {
-                    Logger.d("Apply Award success")
+                    Logger.log("Apply Award success")
                     // After a successful claim the collect list is reloaded from page 1, 10 rows,
                     // so the result handler replaces the items instead of appending.
                     page = 1

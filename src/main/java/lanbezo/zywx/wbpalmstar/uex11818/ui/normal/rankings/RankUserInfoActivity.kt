@@ -1,7 +1,7 @@
 package lanbezo.zywx.wbpalmstar.uex11818.ui.normal.rankings
 
-import ak.ActivityBindingFactory
-import ak.BindingMode
+import hx.ActivityBindingFactory
+import hx.BindingMode
 import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Bundle
@@ -21,8 +21,8 @@ import bt.RankingViewModel
 import cn.ActivityRankUserInfoBinding
 import com.bumptech.glide.Glide
 import fo.SkinFragment
-import hj.EventBus
-import hj.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.AppConfigManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.GameConfigManager
@@ -36,16 +36,16 @@ import lanbezo.zywx.wbpalmstar.uex11818.model.data.RepoApiResult
 import qn.BaseActivity
 import ss.DeviceInfo
 import ss.animateClick
-import ss.formatAmount
+import app.common.formatAmount
 import ss.navigateTo
 import ss.orZero
 import wm.BetResultResources
-import wm.IdResources
+import res.IdResources
 import wm.LayoutResources
-import yj.collectOnLifecycle
+import ext.collectOnLifecycle
 import yj.defaultCommit
 import yj.resetSkin
-import zj.LazyBinding
+import delegate.LazyBinding
 
 /**
  * 排行榜 - 使用者資料頁面 (RankUserInfoActivity)

@@ -16,10 +16,10 @@ import databinding.ActivityRankingsBinding
 import delegate.LazyBinding
 import dialog.ConfirmDialog
 import extensions.ColorResolver
-import extensions.collectWithLifecycle
-import extensions.defaultCommit
-import hj.EventBus
-import hj.Subscribe
+import ext.collectWithLifecycle
+import yj.defaultCommit
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import java.util.Stack
 import java.util.Timer
 import java.util.TimerTask
@@ -40,10 +40,10 @@ import lanbezo.zywx.wbpalmstar.uex11818.model.data.RepoApiResult
 import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.chat.entity.view.MyItemAnimator
 import resources.R
 import utils.ButtonAnimator
-import utils.DeviceInfo
+import ss.DeviceInfo
 import utils.ToastUtils
-import viewbinding.ActivityBindingFactory
-import viewbinding.BindingMode
+import hx.ActivityBindingFactory
+import hx.BindingMode
 import viewmodel.AppComponent
 import viewmodel.RankingViewModel
 

@@ -1,7 +1,7 @@
 package lanbezo.zywx.wbpalmstar.uex11818.ui.normal.register
 
-import ak.ActivityBindingFactory
-import ak.BindingMode
+import hx.ActivityBindingFactory
+import hx.BindingMode
 
 import android.os.Bundle
 import android.util.Log
@@ -35,9 +35,8 @@ import wm.BetResultResources
 import wm.StringRes
 
 import yj.ColorResolver
-import yj.collectWithLifecycle
-
-import zj.LazyBinding
+import ext.collectWithLifecycle
+import delegate.LazyBinding
 
 class BindingAccountActivity : qn.BaseActivity() {
 
@@ -201,7 +200,7 @@ class BindingAccountActivity : qn.BaseActivity() {
                 val device = JPushInterface.getRegistrationID(applicationContext)
                 userViewModel.bindAccount(
                     account,
-                    ss.EncryptUtils.MD5Encode(password),
+                    ss.EncryptUtils.encrypt(password),
                     phone.orEmpty(),
                     device,
                     inviteCode,

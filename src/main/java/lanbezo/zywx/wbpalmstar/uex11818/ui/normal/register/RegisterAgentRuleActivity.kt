@@ -20,9 +20,9 @@ import lanbezo.zywx.wbpalmstar.uex11818.data.remote.base.ApiUrl
 import lanbezo.zywx.wbpalmstar.uex11818.databinding.ActivityRegisterAgentRuleBinding
 import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.NavPage
 import provider.ActivityProvider
-import rounding.NumberRounding
-import viewbinding.ActivityBindingFactory
-import viewbinding.BindingMode
+import math.NumberRounding
+import hx.ActivityBindingFactory
+import hx.BindingMode
 import viewext.BackgroundAttribute
 import viewext.LayoutParams
 import viewext.TintPrimary

@@ -16,8 +16,8 @@ import fx.CoroutineContexts
 import fx.PermissionRequester
 import fx.PermissionState
 import fx.ResourceUtils
-import fx.collectIn
-import gx.ViewBindingProperty
+import ext.collectIn
+import delegate.ViewBindingProperty
 import hx.BindingMode
 import hx.FragmentBindingFactory
 import kotlinx.coroutines.Dispatchers
@@ -43,7 +43,7 @@ import app.common.LocaleUtil
 import app.common.NavigationHelper
 import app.base.ErrorDisplayHost
 import qw.ApkInstaller
-import ro.StringResources
+import res.StringResources
 import rt.UpdateDialog
 import app.dialog.AlternateLoadingView
 import app.dialog.LoadingView

@@ -9,14 +9,14 @@ import androidx.core.view.isVisible
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.withResumed
-import base.ActivityBindingFactory
+import hx.ActivityBindingFactory
 import base.BaseBindingFragment
-import base.BindingMode
+import hx.BindingMode
 import databinding.HomeToolbarBinding
 import delegate.LazyProperty
 import display.DensityUtils
 import ext.ColorResolver
-import ext.DispatcherProvider
+import yj.DispatcherProvider
 import ext.ImageLoadUtils
 import ext.JsonHelper
 import ext.LayoutParamsHelper
@@ -30,17 +30,17 @@ import lanbezo.zywx.wbpalmstar.uex11818.data.remote.base.ApiUrl
 import lanbezo.zywx.wbpalmstar.uex11818.model.data.RepoApiResult
 import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.home.catePage.entity.HomeFirstLevelMenuCategory
 import provider.ActivityProvider
-import resources.AppColors
+import wm.AppColors
 import util.ButtonAnimator
 import util.FileUtils
 import util.MessageNavigator
 import util.NavigationUtil
-import util.formatAmount
+import app.common.formatAmount
 import viewmodel.GameViewModel
 import viewmodel.HomeMenuViewModelV2
 import viewmodel.MainViewModel
 import viewmodel.ThemeFileStore
-import viewmodel.ViewModelFactory
+import app.account.AppViewModelFactory
 import kotlin.math.roundToInt
 import kotlin.math.roundToLong
 
@@ -50,7 +50,7 @@ class HomeToolbarFragment : BaseBindingFragment<HomeToolbarBinding>() {
      * Activity-scoped, so this instance is shared with the activity's other fragments.
      * requireActivity throws if it is first read before attach.
      */
-    private val mainViewModel: MainViewModel by ViewModelFactory.getInstance().let { factory ->
+    private val mainViewModel: MainViewModel by AppViewModelFactory.getInstance().let { factory ->
         LazyProperty {
             ViewModelProvider(
                 requireActivity(),
@@ -59,7 +59,7 @@ class HomeToolbarFragment : BaseBindingFragment<HomeToolbarBinding>() {
         }
     }
 
-    private val homeMenuViewModel: HomeMenuViewModelV2 by ViewModelFactory.getInstance().let { factory ->
+    private val homeMenuViewModel: HomeMenuViewModelV2 by AppViewModelFactory.getInstance().let { factory ->
         LazyProperty {
             ViewModelProvider(
                 requireActivity(),
@@ -68,7 +68,7 @@ class HomeToolbarFragment : BaseBindingFragment<HomeToolbarBinding>() {
         }
     }
 
-    private val gameViewModel: GameViewModel by ViewModelFactory.getInstance().let { factory ->
+    private val gameViewModel: GameViewModel by AppViewModelFactory.getInstance().let { factory ->
         LazyProperty {
             ViewModelProvider(
                 requireActivity(),
@@ -333,7 +333,7 @@ class HomeToolbarFragment : BaseBindingFragment<HomeToolbarBinding>() {
     }
 
     fun observeLoginState() {
-        lifecycleScope.launch(DispatcherProvider.dispatcher()) {
+        lifecycleScope.launch(DispatcherProvider.get()) {
             // The block runs only once the lifecycle is at least RESUMED, suspending until then.
             withResumed {
                 binding.apply {

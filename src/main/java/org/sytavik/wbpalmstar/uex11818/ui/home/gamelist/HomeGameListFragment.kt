@@ -6,9 +6,9 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import banner.HomeBannerFragment
-import base.ActivityBindingFactory
+import hx.ActivityBindingFactory
 import base.BaseBindingFragment
-import base.BindingMode
+import hx.BindingMode
 import common.AgentWebNavigator
 import common.SizeUtils
 import common.navigateTo
@@ -17,8 +17,8 @@ import common.openPromotion
 import databinding.FragmentHomeGameListBinding
 import delegate.LazyProperty
 import directlottery.DirectLotteryFragment
-import extensions.FragmentUtils
-import extensions.launchAndCollect
+import yj.FragmentUtils
+import ext.launchAndCollect
 import extensions.updateMargin
 import lottery.LotteryFragment
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.AppConfigManager

@@ -18,10 +18,10 @@ import androidx.lifecycle.lifecycleScope
 import base.BaseActivity
 import common.ActivityProvider
 import common.AppearanceManager
-import delegates.LazyBinding
+import delegate.LazyBinding
 import extension.ColorResolver
-import extension.FragmentUtils
-import extension.collectWithLifecycle
+import yj.FragmentUtils
+import ext.collectWithLifecycle
 import kotlinx.coroutines.flow.launchIn
 import menu.SkinFragment
 import org.greenrobot.eventbus.EventBus
@@ -45,11 +45,11 @@ import lanbezo.zywx.wbpalmstar.uex11818.ui.common.component.spinner.CustomImageA
 import lanbezo.zywx.wbpalmstar.uex11818.viewmodel.AppComponent
 import lanbezo.zywx.wbpalmstar.uex11818.viewmodel.FinanceViewModel
 import util.ButtonAnimator
-import util.DeviceInfo
-import util.EncryptUtils
+import ss.DeviceInfo
+import ss.EncryptUtils
 import util.ToastUtils
-import viewbinding.ActivityBindingFactory
-import viewbinding.BindingMode
+import hx.ActivityBindingFactory
+import hx.BindingMode
 
 class AddBankActivity : BaseActivity() {
     enum class AccountType {

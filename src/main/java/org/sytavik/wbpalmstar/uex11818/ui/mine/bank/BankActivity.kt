@@ -9,8 +9,8 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
-import ak.ActivityBindingFactory
-import ak.BindingMode
+import hx.ActivityBindingFactory
+import hx.BindingMode
 import bt.AppComponent
 import bt.FinanceViewModel
 import bt.UserViewModel
@@ -45,7 +45,7 @@ import yj.FragmentUtils
 import yj.RequestHelper
 import yj.setSkinBackground
 import yj.setSkinImage
-import zj.LazyBinding
+import delegate.LazyBinding
 
 class BankActivity : BaseActivity() {
 
@@ -66,7 +66,7 @@ class BankActivity : BaseActivity() {
     private var layoutManager = GridLayoutManager(this, 2)
 
     private val binding: ActivityBankBinding by LazyBinding {
-        ActivityBindingFactory.createBinding(
+        ActivityBindingFactory.create(
             this,
             ActivityBankBinding::class.java,
             BindingMode.INFLATE
@@ -181,7 +181,7 @@ class BankActivity : BaseActivity() {
             if (binding.drawerLayout.A(binding.layoutMenu)) {
                 binding.drawerLayout.f()
             } else {
-                hj.c_2.c().k(GameMenuRefreshEvent())
+                org.greenrobot.eventbus.EventBus.getDefault().post(GameMenuRefreshEvent())
                 binding.drawerLayout.H(binding.layoutMenu)
             }
         }
@@ -329,7 +329,7 @@ class BankActivity : BaseActivity() {
                 hideKeyboard(this@BankActivity)
                 val input = DeleteUserBankCardInput().setUwId(uwId)
 
-                financeViewModel.deleteBankCard(input.setFundPwd(EncryptUtils.MD5Encode(select)))
+                financeViewModel.deleteBankCard(input.setFundPwd(EncryptUtils.encrypt(select)))
             }
 
         })
@@ -452,7 +452,7 @@ class BankActivity : BaseActivity() {
         observeBind()
     }
 
-    @hj.l_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: LogoutEvent) {
         Log.i(TAG, "LogoutEvent")
         finish()

@@ -3,8 +3,8 @@ package org.sytavik.wbpalmstar.uex11818.ui.mine.feedback
 import android.content.Intent
 import android.os.Bundle
 import app.base.BaseActivity
-import binder.BindingMode
-import binder.FragmentBindingFactory
+import hx.BindingMode
+import hx.FragmentBindingFactory
 import app.common.JumpUtil
 import databinding.MenuData
 import delegate.ViewBindingProperty
@@ -18,7 +18,7 @@ import org.sytavik.wbpalmstar.uex11818.base.ui.normal.mine.feedback._submit.Feed
  */
 class FeedbackActivity : BaseActivity() {
     val binding: MenuData by ViewBindingProperty {
-        FragmentBindingFactory.createForActivity(this, MenuData::class.java, BindingMode.INFLATE)
+        FragmentBindingFactory.create(this, MenuData::class.java, BindingMode.INFLATE)
     }
 
     private fun setupTopClickListeners() {

@@ -7,8 +7,8 @@ import android.util.TypedValue
 import android.widget.EditText
 import android.widget.TextView
 
-import bindingutil.BindingMode
-import bindingutil.FragmentBindingFactory
+import hx.BindingMode
+import hx.FragmentBindingFactory
 
 import databinding.PromotionCodeBinding
 
@@ -18,8 +18,7 @@ import density.DensityUtils
 
 import host.ActivityHost
 
-import mathutil.MathUtils
-
+import math.MathUtils
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addSkinColorSuffix
 
 import ui.promotion.PromotionCodeSuccessDialog
@@ -137,7 +136,7 @@ class PromotionCodeActivity : BaseSkinActivity() {
         binding.apply {
             // 返回按钮
             ivBack.setOnClickListener { view ->
-                ClickTracker.onNoMultiClick(view)
+                ClickTracker.track(view)
                 finish()
             }
 

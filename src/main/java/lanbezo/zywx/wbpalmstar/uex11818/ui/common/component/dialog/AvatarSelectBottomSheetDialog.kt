@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
-import binding.BindingMode
+import hx.BindingMode
 import binding.ViewBindingFactory
 import delegate.LazyProperty
 import helper.PermissionRequester
@@ -14,7 +14,7 @@ import helper.PermissionState
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
 import lanbezo.zywx.wbpalmstar.uex11818.databinding.DialogAvatarSelecterBinding
 import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.SplashActivity
-import res.StringRes
+import wm.StringRes
 import util.ButtonAnimator
 import util.ToastUtils
 

@@ -1,7 +1,7 @@
 package lanbezo.zywx.wbpalmstar.uex11818.ui.common.page.money
 
-import ak.ActivityBindingFactory
-import ak.BindingMode
+import hx.ActivityBindingFactory
+import hx.BindingMode
 import android.content.Intent
 import android.graphics.Typeface
 import android.os.Bundle
@@ -12,13 +12,13 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.SnapHelper
 import bt.AppComponent
 import bt.FinanceViewModel
-import bu.Logger
+import logging.Logger
 import cn.DepositBinding
 import cn.DepositTabItemBinding
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import cp.DensityUtils
-import hj.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import kotlin.math.roundToInt
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -58,7 +58,7 @@ import yj.ColorResolver
 import yj.DispatcherProvider
 import yj.LayoutParamsHelper
 import yj.RequestHelper
-import zj.LazyBinding
+import delegate.LazyBinding
 
 class DepositActivity : BaseActivity(),
     DepositTransferFragment.Callback, DepositOnlineFragment.Callback, DepositWalletFragment.Callback, DepositCryptoFragment.Callback {

@@ -6,8 +6,8 @@ import android.util.Log
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelProvider
 
-import ak.ActivityBindingFactory
-import ak.BindingMode
+import hx.ActivityBindingFactory
+import hx.BindingMode
 
 import bt.AppComponent
 import bt.UserViewModel
@@ -16,8 +16,8 @@ import cn.ActivityChangeNicknameBinding
 
 import fo.SkinFragment
 
-import hj.c_2
-import hj.l_2
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 import org.greenrobot.eventbus.ThreadMode
 
@@ -31,10 +31,10 @@ import ss.DeviceInfo
 
 import wm.R
 
-import yj.collectIn
+import ext.collectIn
 import yj.defaultCommit
 
-import zj.LazyBinding
+import delegate.LazyBinding
 
 class ChangeNicknameActivity : BaseActivity() {
 
@@ -60,7 +60,7 @@ class ChangeNicknameActivity : BaseActivity() {
                 binding.drawerLayout.f()
             else {
                 // The refresh event is posted only on the opening path, before the menu is shown.
-                c_2.c().k(GameMenuRefreshEvent())
+                EventBus.getDefault().post(GameMenuRefreshEvent())
                 binding.drawerLayout.H(binding.menuFrame)
             }
         }
@@ -110,7 +110,7 @@ class ChangeNicknameActivity : BaseActivity() {
             }
 
             skinFragment.setOnCloseClickListener { closeFragment() }
-            binding.menuFrame.layoutParams.width = DeviceInfo.menuWidth()
+            binding.menuFrame.layoutParams.width = DeviceInfo.getScreenWidth()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -142,7 +142,7 @@ class ChangeNicknameActivity : BaseActivity() {
         }
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: LogoutEvent) {
         Log.i("BaseActivity", "LogoutEvent")
         // Any logout closes this screen on the main thread.

@@ -2,16 +2,16 @@ package lanbezo.zywx.wbpalmstar.uex11818.ui.common.page.profile_bar
 
 import android.os.Bundle
 import android.util.Log
-import ak.ActivityBindingFactory
-import ak.BindingMode
+import hx.ActivityBindingFactory
+import hx.BindingMode
 import androidx.lifecycle.ViewModelProvider
 import bt.AppComponent
 import bt.UserViewModel
 import cn.ActivitySettingEmailBinding
 import en.EmailValidator
 import fo.SkinFragment
-import hj.EventBus
-import hj.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.request.SettingUserInfoInput
@@ -23,11 +23,11 @@ import lanbezo.zywx.wbpalmstar.uex11818.model.data.RepoApiResult
 import qn.BaseActivity
 import qn.DialogUtils
 import ss.DeviceInfo
-import wm.IdResources
+import res.IdResources
 import wm.StringRes
 import yj.FragmentUtils
 import yj.RequestHelper
-import zj.LazyBinding
+import delegate.LazyBinding
 
 /**
  * 绑定邮箱功能
@@ -105,7 +105,7 @@ class SettingEmailActivity : BaseActivity() {
             }
             skinFragment.setOnCloseListener { binding.drawerLayout.f() }
             binding.menuLayout.apply {
-                layoutParams.width = DeviceInfo.instance.drawerWidth()
+                layoutParams.width = DeviceInfo.getScreenWidth()
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -5,14 +5,14 @@ import android.util.Log
 import android.view.View
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelProvider
-import bindings.ActivityBindingFactory
-import bindings.BindingMode
+import hx.ActivityBindingFactory
+import hx.BindingMode
 import common.BaseActivity
 import common.showAlertDialog
-import delegates.LazyBinding
-import display.DeviceInfo
-import hj.c_2
-import hj.l_2
+import delegate.LazyBinding
+import ss.DeviceInfo
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.request.SettingUserInfoInput
@@ -25,8 +25,8 @@ import lanbezo.zywx.wbpalmstar.uex11818.model.data.RepoApiResult
 import lanbezo.zywx.wbpalmstar.uex11818.viewmodel.UserViewModel
 import resources.R
 import skin.SkinFragment
-import utils.collectIn
-import utils.defaultCommit
+import ext.collectIn
+import yj.defaultCommit
 import validation.Validator
 import viewmodels.AppComponent
 
@@ -42,7 +42,7 @@ class SettingPhoneActivity: BaseActivity() {
     }
 
     private val binding: ActivitySettingPhonelBinding by LazyBinding { _: ComponentActivity ->
-        ActivityBindingFactory.bind(this, ActivitySettingPhonelBinding::class.java, BindingMode.INFLATE)
+        ActivityBindingFactory.create(this, ActivitySettingPhonelBinding::class.java, BindingMode.INFLATE)
     }
 
     private fun setupFragment() {
@@ -92,7 +92,7 @@ class SettingPhoneActivity: BaseActivity() {
         if (binding.drawerLayout.isDrawerOpen(binding.drawerContent)) {
             binding.drawerLayout.closeDrawers()
         } else {
-            c_2.c().k(GameMenuRefreshEvent())
+            EventBus.getDefault().post(GameMenuRefreshEvent())
             binding.drawerLayout.openDrawer(binding.drawerContent)
         }
     }
@@ -179,7 +179,7 @@ class SettingPhoneActivity: BaseActivity() {
         binding.btnSave.setOnClickListener(::onSaveClicked)
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: LogoutEvent) {
         Log.i("BaseActivity", "LogoutEvent")
         finish()

@@ -1,13 +1,13 @@
 package lanbezo.zywx.wbpalmstar.uex11818.ui.common.page.vip
 
-import ak.ActivityBindingFactory
-import ak.BindingMode
+import hx.ActivityBindingFactory
+import hx.BindingMode
 
 import androidx.activity.h_2
 
 import cn.ActivityVipBinding
 
-import g4.BindingLazy
+import hx.BindingLazy
 
 /**
  * Creates the VIP screen binding for the captured activity.
@@ -21,7 +21,7 @@ class ViewModelLazyInit(
      * construction.
      */
     override fun invoke(it: h_2): BindingLazy {
-        return ActivityBindingFactory.bind(
+        return ActivityBindingFactory.create(
             this.activity,
             ActivityVipBinding::class.java,
             mode

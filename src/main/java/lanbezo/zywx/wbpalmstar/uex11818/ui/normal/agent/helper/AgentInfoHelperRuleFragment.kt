@@ -1,8 +1,8 @@
 package lanbezo.zywx.wbpalmstar.uex11818.ui.normal.agent.helper
 
 import ak.BaseBindingFragment
-import ak.BindingMode
-import ak.createViewBinding
+import hx.BindingMode
+import hx.createViewBinding
 import android.graphics.Color
 import android.text.SpannableStringBuilder
 import android.text.Spanned
@@ -19,18 +19,18 @@ import kotlin.math.roundToInt
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.AppConfigManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.OnlineResourceManager
 import lanbezo.zywx.wbpalmstar.uex11818.model.data.RepoApiResult
-import ss.formatAmount
+import app.common.formatAmount
 import ss.formatCount
 import ss.hideView
 import ss.showView
 import wm.BetResultColors
 import wm.StringRes
-import yj.collectWithLifecycle
+import ext.collectWithLifecycle
 import yj.loadImage
 import yj.setMargins
 import yj.setViewSize
 import yj.updateMargins
-import zj.LazyProperty
+import delegate.LazyProperty
 
 class AgentInfoHelperRuleFragment : BaseBindingFragment<FragmentAgentInfoHelperRuleBinding>() {
     /**

@@ -24,14 +24,14 @@ import dialog.MessageDialog
 import display.DensityUtils
 import ext.collectOn
 import ext.colorByName
-import ext.commitFragment
+import yj.defaultCommit
 import ext.loadImage
 import ext.setBackgroundColorName
 import ext.setMargins
 import ext.setSize
 import ext.setTextColorName
 import ext.updateSize
-import factory.ViewModelFactory
+import app.account.AppViewModelFactory
 import format.toAutoFormatString
 import format.toPointsStr
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.AppConfigManager
@@ -46,7 +46,7 @@ import lanbezo.zywx.wbpalmstar.uex11818.model.data.RepoApiResult
 import melnovik.MelnoVikViewModel
 import resource.R
 import result.ResultDialog
-import viewbinding.BindingMode
+import hx.BindingMode
 import viewbinding.createBinding
 import kotlin.math.roundToInt
 
@@ -73,9 +73,9 @@ class MelnoVikOrderConfirmationActivity : BaseActivity() {
     private val binding: ActivityPointsMallOrderConfirmationBinding by LazyDelegate {
         createBinding(ActivityPointsMallOrderConfirmationBinding::class.java, BindingMode.INFLATE)
     }
-    // ViewModelFactory.getInstance() runs when the activity is constructed; only the
+    // AppViewModelFactory.getInstance() runs when the activity is constructed; only the
     // ViewModelProvider lookup is deferred until viewModel is first read.
-    private val viewModel: MelnoVikViewModel by ViewModelFactory.getInstance().let { factory ->
+    private val viewModel: MelnoVikViewModel by AppViewModelFactory.getInstance().let { factory ->
         LazyDelegate { ViewModelProvider(this, factory)[MelnoVikViewModel::class.java] }
     }
     // Stays null when the intent carries no Product under "entity". In that case no product fields
@@ -120,11 +120,11 @@ class MelnoVikOrderConfirmationActivity : BaseActivity() {
         val fragmentManager = supportFragmentManager
         val existing = fragmentManager.findFragmentByTag(tag) as? MessageDialog
         if (existing != null) {
-            fragmentManager.commitFragment(existing, tag, false, null) {
+            fragmentManager.defaultCommit(existing, tag, false, null) {
                 show(existing)
             }
         } else {
-            fragmentManager.commitFragment(loadingDialog, tag, false, null) {
+            fragmentManager.defaultCommit(loadingDialog, tag, false, null) {
                 replace(containerId, loadingDialog, tag)
             }
         }

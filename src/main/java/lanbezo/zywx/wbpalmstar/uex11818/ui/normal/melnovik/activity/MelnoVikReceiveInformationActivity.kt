@@ -11,21 +11,21 @@ import androidx.core.view.WindowInsetsControllerCompat
 import androidx.core.view.isVisible
 import appearance.AppearanceManager
 import base.BaseActivity
-import binding.ActivityBindingFactory
-import binding.BindingMode
+import hx.ActivityBindingFactory
+import hx.BindingMode
 import databinding.ReceiveInfoBinding
 import delegate.LazyBinding
 import dialog.MessageDialog
-import numbers.NumberRounding
+import math.NumberRounding
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.PointMallInfoSP
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.addAppearanceSuffix
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.addSkinColorSuffix
 import lanbezo.zywx.wbpalmstar.uex11818.model.data.AppearanceStyle
 import res.IdResources
-import res.StringRes
+import wm.StringRes
 import screen.DensityUtils
 import views.ColorResolver
-import views.FragmentUtils
+import yj.FragmentUtils
 import views.LayoutParamsHelper
 
 /**
@@ -75,9 +75,9 @@ class MelnoVikReceiveInformationActivity : BaseActivity() {
         // Reuse a dialog that is already attached under the same tag
         val existing = fragmentManager.findFragmentByTag(tag) as? MessageDialog
         if (existing != null) {
-            FragmentUtils.show(fragmentManager, existing, tag, false, null) { y(existing) }
+            FragmentUtils.defaultCommit(fragmentManager, existing, tag, false, null) { y(existing) }
         } else {
-            FragmentUtils.show(fragmentManager, dialog, tag, false, null) { c(containerId, dialog, tag) }
+            FragmentUtils.defaultCommit(fragmentManager, dialog, tag, false, null) { c(containerId, dialog, tag) }
         }
         dialog.setOnConfirmListener {
             finish()

@@ -1,13 +1,13 @@
 package lanbezo.zywx.wbpalmstar.uex11818.ui.normal.melnovik.activity
 
-import binding.ActivityBindingFactory
-import binding.BindingMode
+import hx.ActivityBindingFactory
+import hx.BindingMode
 
 import androidx.activity.ComponentActivity
 
 import databinding.ActivityPointsMallOrderConfirmationBinding
 
-import viewbinding.BindingLazy
+import hx.BindingLazy
 
 private class ViewModelFactoryBlock(val activity: ComponentActivity, val clean: BindingMode) : ((ComponentActivity) -> BindingLazy) {
 
@@ -16,6 +16,6 @@ private class ViewModelFactoryBlock(val activity: ComponentActivity, val clean: 
      * this block was made.
      */
     override fun invoke(it: ComponentActivity): BindingLazy =
-        ActivityBindingFactory.createActivityBinding(activity, ActivityPointsMallOrderConfirmationBinding::class.java, clean)
+        ActivityBindingFactory.create(activity, ActivityPointsMallOrderConfirmationBinding::class.java, clean)
 
 }

@@ -23,12 +23,12 @@ import delegate.LazyBinding
 import dialogs.ConfirmDialog
 import dialogs.OtpDialog
 import extensions.ColorResolver
-import extensions.DispatcherProvider
-import extensions.FragmentUtils
-import extensions.collectOnLifecycle
+import yj.DispatcherProvider
+import yj.FragmentUtils
+import ext.collectOnLifecycle
 import extensions.countdown
-import hj.EventBus
-import hj.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import java.util.Locale
 import org.greenrobot.eventbus.ThreadMode
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.AppConfigManager
@@ -49,13 +49,13 @@ import sh.withContext
 import skin.SkinFragment
 import utils.AgentWebNavigator
 import utils.ButtonAnimator
-import utils.DeviceInfo
-import utils.EncryptUtils
+import ss.DeviceInfo
+import ss.EncryptUtils
 import utils.NavigationUtil
 import utils.RadioGroupUtil
 import utils.ToastUtils
-import viewbinding.ActivityBindingFactory
-import viewbinding.BindingMode
+import hx.ActivityBindingFactory
+import hx.BindingMode
 import viewmodel.AppComponent
 import viewmodel.UserViewModel
 
@@ -162,7 +162,7 @@ class UpdatePWDActivity : BaseActivity(){
             if (binding.drawerLayout.A(binding.layoutRight)) {
                 binding.drawerLayout.f()
             } else {
-                EventBus.c().k(GameMenuRefreshEvent())
+                EventBus.getDefault().post(GameMenuRefreshEvent())
                 binding.drawerLayout.H(binding.layoutRight)
             }
         }
@@ -300,7 +300,7 @@ class UpdatePWDActivity : BaseActivity(){
                 binding.drawerLayout.f()
             }
 
-            binding.layoutRight.layoutParams.width = DeviceInfo.getDrawerWidth()
+            binding.layoutRight.layoutParams.width = DeviceInfo.getScreenWidth()
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
@@ -720,7 +720,7 @@ class UpdatePWDActivity : BaseActivity(){
     private fun startCountdown() {
         // A running countdown is cancelled first so two jobs never write the label at once.
         job?.cancel()
-        job = lifecycleScope.launch(Dispatchers.a() + DispatcherProvider.coroutineContext()) {
+        job = lifecycleScope.launch(Dispatchers.a() + DispatcherProvider.get()) {
             // One is added because the label shows remainValue - 1, while the button re-enables
             // only at 0. For example, with a lock time of 60, a remainValue of 61 shows "60".
             val total = resendLockSeconds() + 1

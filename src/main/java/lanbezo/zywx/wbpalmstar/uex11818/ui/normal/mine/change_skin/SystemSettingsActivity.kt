@@ -2,8 +2,8 @@ package lanbezo.zywx.wbpalmstar.uex11818.ui.normal.mine.change_skin
 
 import android.os.Bundle
 import android.util.Log
-import ak.ActivityBindingFactory
-import ak.BindingMode
+import hx.ActivityBindingFactory
+import hx.BindingMode
 import cn.SystemSettingsBinding
 import fo.SkinFragment
 import java.util.Locale
@@ -15,10 +15,10 @@ import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.LogoutEvent
 import qn.BaseActivity
 import ss.DeviceInfo
 import vq.SkinListAdapter
-import wm.IdResources
+import res.IdResources
 import yj.ColorResolver
 import yj.FragmentUtils
-import zj.LazyBinding
+import delegate.LazyBinding
 
 class SystemSettingsActivity : BaseActivity() {
 
@@ -56,10 +56,10 @@ class SystemSettingsActivity : BaseActivity() {
             // recreation, instead of adding a second one.
             var fragment = supportFragmentManager.findFragmentByTag(tag) as? SkinFragment
             if (fragment != null) {
-                FragmentUtils.commitFragment(supportFragmentManager, fragment, tag, false, null) { y(fragment!!) }
+                FragmentUtils.defaultCommit(supportFragmentManager, fragment, tag, false, null) { y(fragment!!) }
             } else {
                 fragment = SkinFragment.newInstance()
-                FragmentUtils.commitFragment(supportFragmentManager, fragment, tag, false, null) { c(u8ResId, fragment!!, tag) }
+                FragmentUtils.defaultCommit(supportFragmentManager, fragment, tag, false, null) { c(u8ResId, fragment!!, tag) }
             }
 
             // Set on both paths so the drawer button works whether the fragment was reused or just

@@ -9,7 +9,7 @@ import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelProvider
 import adapter.DateAdapter
 import base.BaseActivity
-import bindings.CreateMethod
+import hx.CreateMethod
 import bindings.ViewBindingInflater
 import databinding.ActivityMineFullPromotionBinding
 import delegate.ActivityProperty
@@ -17,7 +17,7 @@ import events.Subscribe
 import extensions.applyAccent
 import extensions.applyBar
 import extensions.collect
-import formatting.formatAmount
+import app.common.formatAmount
 import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.LogoutEvent
 import lanbezo.zywx.wbpalmstar.uex11818.model.data.RepoApiResult
 import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.mine.member_popularize.bet.BetActivity
@@ -29,13 +29,12 @@ import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.mine.member_popularize.promoti
 import org.greenrobot.eventbus.ThreadMode
 import res.R
 import viewmodel.PopularizeViewModel
-import viewmodel.ViewModelFactory
-
+import app.account.AppViewModelFactory
 class FullPromotionActivity : BaseActivity() {
 
     // The factory is resolved once, when the activity is constructed.
     private val popularizeViewModel by ActivityProperty(
-        ViewModelFactory.getInstance().let { factory ->
+        AppViewModelFactory.getInstance().let { factory ->
             { _: ComponentActivity ->
                 ViewModelProvider(this, factory).get(PopularizeViewModel::class.java)
             }

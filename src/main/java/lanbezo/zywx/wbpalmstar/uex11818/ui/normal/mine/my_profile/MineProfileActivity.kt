@@ -14,8 +14,8 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
 import base.BaseActivity
-import bindings.ActivityBindingFactory
-import bindings.BindingMode
+import hx.ActivityBindingFactory
+import hx.BindingMode
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
@@ -23,8 +23,8 @@ import databinding.ActivityMineProfileBinding
 import delegate.LazyBinding
 import dialog.PasswordDialog
 import extensions.collectLatestRequest
-import extensions.defaultCommit
-import log.Logger
+import yj.defaultCommit
+import logging.Logger
 import navigation.ActivityProvider
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -48,13 +48,12 @@ import res.R
 import theme.SkinFragment
 import util.AgentWebNavigator
 import util.ButtonAnimator
-import util.DeviceInfo
+import ss.DeviceInfo
 import util.PhotoHelper
 import util.RadioGroupUtil
 import util.ToastUtils
 import viewmodel.UserViewModel
-import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.mine.my_profile.ViewModelFactory
-
+import app.account.AppViewModelFactory
 class MineProfileActivity : BaseActivity() {
     private val binding: ActivityMineProfileBinding by LazyBinding { _: ComponentActivity ->
         ActivityBindingFactory.create(this, ActivityMineProfileBinding::class.java, BindingMode.INFLATE)
@@ -63,7 +62,7 @@ class MineProfileActivity : BaseActivity() {
      * The factory is fetched once when the property is initialised; the ViewModel itself is
      * created on first access.
      */
-    private val userViewModel: UserViewModel by ViewModelFactory.getInstance().let { factory ->
+    private val userViewModel: UserViewModel by AppViewModelFactory.getInstance().let { factory ->
         LazyBinding { _: ComponentActivity ->
             ViewModelProvider(this, factory).get(UserViewModel::class.java)
         }

@@ -6,11 +6,11 @@ import android.util.Log
 import android.view.KeyEvent
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
-import ak.ActivityBindingFactory
-import ak.BindingMode
+import hx.ActivityBindingFactory
+import hx.BindingMode
 import bt.AppComponent
 import bt.LaunchViewModel
-import bu.AppLogger
+import logging.AppLogger
 import cn.ActivityAppVersionUpdateBinding
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.AppConfigManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.ErrorOutput
@@ -27,7 +27,7 @@ import yj.ColorResolver
 import yj.PermissionRequester
 import yj.PermissionState
 import yj.RequestHelper
-import zj.LazyBinding
+import delegate.LazyBinding
 import java.util.Locale
 
 class AppVersionUpdateActivity : BaseActivity() {
@@ -193,7 +193,7 @@ class AppVersionUpdateActivity : BaseActivity() {
                     }
 
                     override fun onProgress(progress: Float, totalBytes: Long) {
-                        AppLogger.d("[PreDownload] doInternalDownload onProgress: $progress")
+                        AppLogger.log("[PreDownload] doInternalDownload onProgress: $progress")
                         // The progress value is scaled as a fraction, so 0.42 shows as 42 on the
                         // bar. onSuccess then sets it to 100.
                         binding.progressBar.progress =

@@ -19,8 +19,7 @@ import databinding.CalendarDialogBinding
 
 import delegate.LazyBinding
 
-import device.DeviceInfo
-
+import ss.DeviceInfo
 import kc.f_2
 
 import menu.SkinFragment
@@ -39,15 +38,15 @@ import lanbezo.zywx.wbpalmstar.uex11818.model.data.RepoApiResult
 import lanbezo.zywx.wbpalmstar.uex11818.utils.TimeUtil
 
 import res.IdResources
-import res.StringRes
+import wm.StringRes
 import res.StyleRes
 
 import util.ColorResolver
-import util.FragmentUtils
+import yj.FragmentUtils
 import util.RequestHelper
 
-import viewbinding.ActivityBindingFactory
-import viewbinding.BindingMode
+import hx.ActivityBindingFactory
+import hx.BindingMode
 
 import viewmodel.AppComponent
 import viewmodel.FinanceViewModel
@@ -117,7 +116,7 @@ class FundingDetailActivity : BaseActivity() {
             binding.drawerLayout.f()
         } else {
             // The refresh event is posted only when the drawer opens, not when it closes.
-            hj.c_2.c().k(GameMenuRefreshEvent())
+            org.greenrobot.eventbus.EventBus.getDefault().post(GameMenuRefreshEvent())
             binding.drawerLayout.H(binding.drawerContent)
         }
     }
@@ -172,7 +171,7 @@ class FundingDetailActivity : BaseActivity() {
             }
             statusFragment.setOnCloseListener { onFilterClick(it) }
             // The drawer width comes from DeviceInfo instead of the layout.
-            binding.drawerContent.layoutParams.width = DeviceInfo.getDrawerWidth()
+            binding.drawerContent.layoutParams.width = DeviceInfo.getScreenWidth()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -468,7 +467,7 @@ class FundingDetailActivity : BaseActivity() {
     /**
      * This runs on the main thread, so finish() is called there.
      */
-    @hj.l_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: LogoutEvent) {
         Log.i(TAG, "LogoutEvent")
         finish()

@@ -9,15 +9,15 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import appearance.AppearanceManager
 import base.BaseActivity
-import bindings.ActivityBindingFactory
-import bindings.BindingMode
+import hx.ActivityBindingFactory
+import hx.BindingMode
 import delegates.ActivityProperty
 import detail.MoneyHistoryDetailFragment
 import helper.applySkinBackground
-import helper.defaultCommit
+import yj.defaultCommit
 import helper.observeApiResult
-import hj.c_2
-import hj.l_2
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.AppConfigManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.request.MoneyHistoryInput
@@ -34,10 +34,10 @@ import lanbezo.zywx.wbpalmstar.uex11818.viewmodel.AppComponent
 import lanbezo.zywx.wbpalmstar.uex11818.viewmodel.FinanceViewModel
 import lanbezo.zywx.wbpalmstar.uex11818.viewmodel.GameViewModel
 import res.IdResources
-import res.StringRes
+import wm.StringRes
 import skin.SkinFragment
-import util.DeviceInfo
-import util.formatAmount
+import ss.DeviceInfo
+import app.common.formatAmount
 import util.hide
 import util.show
 
@@ -347,7 +347,7 @@ class MoneyHistoryActivity : BaseActivity() {
             } else {
                 // The menu refresh event is raised only when opening the drawer, not when closing
                 // it.
-                c_2.c().k(GameMenuRefreshEvent())
+                EventBus.getDefault().post(GameMenuRefreshEvent())
                 binding.drawerLayout.H(binding.drawerPanel)
             }
         }
@@ -467,7 +467,7 @@ class MoneyHistoryActivity : BaseActivity() {
     /**
      * A logout closes this screen on the main thread.
      */
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: LogoutEvent) {
         Log.i(ANNOUNCEMENT, "LogoutEvent")
         finish()

@@ -13,13 +13,13 @@ import androidx.recyclerview.widget.RecyclerView
 import app.account.AppViewModelFactory
 import app.account.GarreLinViewModel
 import app.account.MainViewModel
-import fx.collectWithLifecycle
+import ext.collectWithLifecycle
 import fx.getSkinColor
 import fx.loadImage
 import fx.resize
 import fx.setMargins
 import fx.setSkinBackground
-import gx.ViewBindingProperty
+import delegate.ViewBindingProperty
 import hx.BaseBindingFragment
 import hx.BindingMode
 import hx.createFragmentBinding

@@ -9,8 +9,8 @@ import app.base.BaseActivity
 import databinding.ActivityGoogleAuthBinding
 import delegate.ViewBindingProperty
 import dialog.MessageDialogFragment
-import extensions.defaultCommit
-import extensions.launchCollect
+import yj.defaultCommit
+import ext.launchCollect
 import app.googleauth.GoogleAuthFragment
 import app.googleauth.GoogleAuthLinkSuccessDialog
 import app.googleauth.GoogleAuthSuccessFragment
@@ -25,17 +25,17 @@ import res.StringResources
 import tip.TipFragment
 import app.common.DimenUtils
 import v1.d3_2
-import viewbinding.BindingMode
-import viewbinding.FragmentBindingFactory
-import viewmodel.ViewModelSupplier
-import yn.c_2
+import hx.BindingMode
+import hx.FragmentBindingFactory
+import app.account.AppViewModelFactory
+import org.greenrobot.eventbus.EventBus
 
 class GoogleAuthActivity : BaseActivity() {
 
     val binding: ActivityGoogleAuthBinding by ViewBindingProperty {
         FragmentBindingFactory.create(this, ActivityGoogleAuthBinding::class.java, BindingMode.INFLATE)
     }
-    val viewModel: GoogleBindViewModel by (ViewModelSupplier.getInstance()).let { supplier ->
+    val viewModel: GoogleBindViewModel by (AppViewModelFactory.getInstance()).let { supplier ->
         ViewBindingProperty {
             ViewModelProvider(this, supplier).get(GoogleBindViewModel::class.java)
         }
@@ -168,7 +168,7 @@ class GoogleAuthActivity : BaseActivity() {
         if (helper.isAttached(panel)) {
             helper.close()
         } else {
-            c_2.c().k(GameMenuRefreshEvent())
+            EventBus.getDefault().post(GameMenuRefreshEvent())
             helper.open(panel)
         }
     }

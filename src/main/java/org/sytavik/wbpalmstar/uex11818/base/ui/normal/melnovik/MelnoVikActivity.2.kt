@@ -18,9 +18,9 @@ import dialog.LoadingDialog
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addAppearanceSuffix
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addSkinColorSuffix
 import org.sytavik.wbpalmstar.uex11818.base.model.data.AppearanceStyle
-import util.collectWithLifecycle
+import ext.collectWithLifecycle
 import util.setTextColorByName
-import viewbinding.viewBinding
+import delegate.viewBinding
 import java.util.Locale
 
 class MelnoVikActivity : BaseActivity() {

@@ -24,7 +24,7 @@ import databinding.PointsMallBinding
 import delegate.appViewModels
 import delegate.viewBinding
 import dialog.MessageDialogFragment
-import ext.commitFragment
+import yj.defaultCommit
 import ext.exceptionHandler
 import ext.loadDrawable
 import ext.loadImage
@@ -50,7 +50,7 @@ import org.sytavik.wbpalmstar.uex11818.base.ui.normal.melnovik.PointsRewardHisto
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.melnovik.PointsRulesActivity
 import res.R
 import util.screenDensity
-import viewbinding.BindingMode
+import hx.BindingMode
 import viewmodel.PointsMallViewModel
 
 class MelnoVikActivity : BaseActivity() {
@@ -195,10 +195,10 @@ class MelnoVikActivity : BaseActivity() {
         // It is shown again rather than added twice.
         val existing = fragmentManager.findFragmentByTag(tag) as? MessageDialogFragment
         if (existing != null) {
-            fragmentManager.commitFragment(existing, tag, false, null) { show(existing) }
+            fragmentManager.defaultCommit(existing, tag, false, null) { show(existing) }
         } else {
             val fragment = loadingDialog
-            fragmentManager.commitFragment(fragment, tag, false, null) { add(containerId, fragment, tag) }
+            fragmentManager.defaultCommit(fragment, tag, false, null) { add(containerId, fragment, tag) }
         }
         loadingDialog.setOnBackClick { finish() }
         loadingDialog.setOnRightClick {

@@ -18,7 +18,7 @@ import base.BaseActivity
 import delegate.LazyBinding
 import di.AppComponent
 import dialog.MessageDialog
-import ext.FragmentUtils
+import yj.FragmentUtils
 import ext.ImageLoadUtils
 import ext.LayoutParamsHelper
 import ext.RequestHelper
@@ -33,10 +33,10 @@ import lanbezo.zywx.wbpalmstar.uex11818.databinding.ActivityPointsHistoryBinding
 import lanbezo.zywx.wbpalmstar.uex11818.model.data.AppearanceStyle
 import lanbezo.zywx.wbpalmstar.uex11818.model.data.RepoApiResult
 import res.IdResources
-import res.StringRes
+import wm.StringRes
 import util.DensityUtils
-import viewbinding.ActivityBindingFactory
-import viewbinding.BindingMode
+import hx.ActivityBindingFactory
+import hx.BindingMode
 
 class PointsHistoryActivity : BaseActivity() {
 

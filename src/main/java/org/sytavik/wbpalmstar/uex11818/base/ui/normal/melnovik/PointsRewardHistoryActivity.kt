@@ -17,8 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.base.BaseActivity
 
-import calc.MathUtils
-
+import math.MathUtils
 import delegate.viewBinding
 import delegate.viewModel
 
@@ -54,7 +53,7 @@ import app.appearance.ThemeManager
 
 import app.common.ClickTracker
 
-import viewbinding.BindingMode
+import hx.BindingMode
 
 import app.account.AppViewModelFactory
 
@@ -209,7 +208,7 @@ class PointsRewardHistoryActivity : BaseActivity() {
     private fun bindListeners(binding: ActivityPointsRewardHistoryBinding) = with(binding) {
         //打开弹窗
         clTitleCard.setOnClickListener { view ->
-            ClickTracker.trackClick(view)
+            ClickTracker.track(view)
             setPopupVisible(binding, true)
         }
         //关闭弹窗

@@ -30,16 +30,15 @@ import pn.AppearanceManager
 
 import qn.BaseActivity
 
-import ss.formatNumber
-
-import wm.IdResources
+import app.common.formatNumber
+import res.IdResources
 import wm.StringRes
 
 import yj.ColorResolver
 import yj.FragmentUtils
 import yj.LayoutParamsHelper
 
-import zj.LazyBinding
+import delegate.LazyBinding
 
 /**
  * Several TextViews get text built by concatenating a number prefix with a localized string.
@@ -386,7 +385,7 @@ class PointsRulesActivity : BaseActivity() {
         // tracked.
         val fragment = supportFragmentManager.findFragmentByTag(tag) as? MessageDialog
         if (fragment != null) {
-            FragmentUtils.showFragment(supportFragmentManager, fragment, tag, false, null) {
+            FragmentUtils.defaultCommit(supportFragmentManager, fragment, tag, false, null) {
                 it.show(fragment)
             }
         } else {
@@ -401,7 +400,7 @@ class PointsRulesActivity : BaseActivity() {
                     finish()
                 }
             }.let { dialog ->
-                FragmentUtils.showFragment(supportFragmentManager, dialog, tag, false, null) {
+                FragmentUtils.defaultCommit(supportFragmentManager, dialog, tag, false, null) {
                     // The dialog is added into content_container as a fragment instead of being
                     // shown as a separate window.
                     it.add(IdResources.content_container, dialog, tag)

@@ -85,7 +85,7 @@ import ui.missioncenter.MissionRuleDialog
 import rule.QuestIntroductionDialog
 import thirdgame.ThirdGameLauncher
 import titlebar.MessageDialogFragment
-import viewbinding.CreateMethod
+import hx.CreateMethod
 import app.account.AppViewModelFactory
 import viewmodel.GameViewModel
 import app.account.TaskViewModel

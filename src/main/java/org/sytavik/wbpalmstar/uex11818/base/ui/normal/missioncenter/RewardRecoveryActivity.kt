@@ -17,7 +17,7 @@ import app.account.TaskViewModel
 import com.google.android.material.shape.CornerFamily
 import com.google.android.material.shape.ShapeAppearanceModel
 import fx.collectWithMinLifecycle
-import fx.commitFragment
+import yj.defaultCommit
 import fx.coroutineErrorHandler
 import fx.getColorCompatOrNull
 import fx.loadDrawable
@@ -27,8 +27,8 @@ import fx.setMargins
 import fx.setSize
 import fx.setTextColorCompat
 import fx.throttleFirst
-import gx.viewBinding
-import gx.viewModel
+import delegate.viewBinding
+import delegate.viewModel
 import hv.MissionRewardAdapter
 import hx.CreateMethod
 import iq.MessageDialogFragment
@@ -164,7 +164,7 @@ class RewardRecoveryActivity : BaseActivity() {
     // adding a second one on top of it.
     val existing = fragmentManager.findFragmentByTag(tag) as? MessageDialogFragment
     val sheet = if (existing != null) {
-      fragmentManager.commitFragment(existing, tag, false, null) {
+      fragmentManager.defaultCommit(existing, tag, false, null) {
         show(existing)
       }
       existing
@@ -174,7 +174,7 @@ class RewardRecoveryActivity : BaseActivity() {
         cancelable = false,
         fullScreen = true
       )
-      fragmentManager.commitFragment(created, tag, false, null) {
+      fragmentManager.defaultCommit(created, tag, false, null) {
         add(containerId, created, tag)
       }
       created

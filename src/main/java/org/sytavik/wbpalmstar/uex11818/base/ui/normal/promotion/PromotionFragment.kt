@@ -27,10 +27,10 @@ import fx.getDrawableByName
 import fx.launchIn
 import fx.setMargins
 import fx.setSize
-import gx.ViewBindingProperty2
+import delegate.ViewBindingProperty2
 import hx.BindingMode
 import hx.FragmentBindingFactory
-import i10.AppLogger
+import logging.AppLogger
 import km.RecyclerUtils
 import or.DensityUtils
 import org.sytavik.wbpalmstar.uex11818.base.data.local.entity.Promotion

@@ -38,7 +38,7 @@ import logging.AppLogger
 import res.FontResources
 import res.IdResources
 import res.StringResources
-import viewbinding.BindingMode
+import hx.BindingMode
 
 import v1.StatusBarStyler
 
@@ -428,9 +428,9 @@ class ReturnEventActivity : BaseActivity() {
 
                 // This is the remaining amount (target - current), without decimals and prefixed
                 // with the currency sign, e.g. 400 - 150 gives the sign followed by 250.
-                val amount = AppConfigManager.currencySign + MoneyFormatter.formatAmount(
+                val amount = AppConfigManager.currencySign + MoneyFormatter.format(
                     target - current,
-                    withDecimals = false
+                    scale = 0
                 )
                 val text = getString(StringResources.details_level_up_tips_s, amount)
                 val spannableString = SpannableStringBuilder(text)

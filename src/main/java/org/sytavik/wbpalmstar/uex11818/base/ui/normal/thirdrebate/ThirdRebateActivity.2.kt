@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewTreeObserver
 import fx.handleApiResultWithSource
 import fx.updatePadding
-import gx.ViewBindingProperty
+import delegate.ViewBindingProperty
 import kotlin.math.roundToInt
 import lw.RebateAdapter
 import lw.RebateUiModel
@@ -15,7 +15,7 @@ import or.DensityUtils
 import app.common.formatMoney
 import app.common.goLogin
 import app.base.BaseActivity
-import ro.StringResources
+import res.StringResources
 import zo.ThirdRebateBinding
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.LoginManager

@@ -22,8 +22,8 @@ import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
 import rebate.RebateAdapter
 import rebate.ThirdRebateViewModel
-import resources.StringResources
-import viewbinding.BindingMode
+import res.StringResources
+import hx.BindingMode
 import app.account.AppViewModelFactory
 
 /**

@@ -20,8 +20,8 @@ import org.sytavik.wbpalmstar.uex11818.base.data.manager.addSkinColorSuffix
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.yuebao.detail.YueBaoDetailActivity
 import app.appearance.ThemeManager
 import util.DensityUtils
-import viewbinding.BindingMode
-import viewbinding.FragmentBindingFactory
+import hx.BindingMode
+import hx.FragmentBindingFactory
 import app.account.AppViewModelFactory
 import app.account.YuebaoViewModel
 

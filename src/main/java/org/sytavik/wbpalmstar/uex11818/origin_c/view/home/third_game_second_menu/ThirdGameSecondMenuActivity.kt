@@ -10,8 +10,8 @@ import androidx.core.view.WindowInsetsControllerCompat
 import androidx.fragment.app.commit
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
-import ak.ActivityBindingFactory
-import ak.BindingMode
+import hx.ActivityBindingFactory
+import hx.BindingMode
 import bt.AppComponent
 import bt.GameViewModel
 import fo.SkinFragment
@@ -29,11 +29,11 @@ import ss.ResourceHelper
 import tk.DoorFragment
 import vh.ResultHandler
 import wn.ConfirmDialog
-import yj.collectWithLifecycle
+import ext.collectWithLifecycle
 import yj.defaultCommit
 import yj.getStatusBarHeight
 import yj.verticalPadding
-import zj.LazyBinding
+import delegate.LazyBinding
 
 class ThirdGameSecondMenuActivity : BaseActivity() {
     /**

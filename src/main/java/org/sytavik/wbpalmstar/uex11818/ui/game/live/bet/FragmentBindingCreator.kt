@@ -2,8 +2,8 @@ package org.sytavik.wbpalmstar.uex11818.ui.game.live.bet
 
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import bindingdelegate.BindingMode
-import bindingdelegate.FragmentBindingFactory
+import hx.BindingMode
+import hx.FragmentBindingFactory
 import databinding.BottomBetBinding
 
 /**
@@ -18,7 +18,7 @@ class FragmentBindingCreator(
 ) : (Fragment) -> BottomBetBinding {
     
     override fun invoke(p1: Fragment): BottomBetBinding {
-        return FragmentBindingFactory.createBinding(
+        return FragmentBindingFactory.create(
             fragment,
             BottomBetBinding::class.java,
             container,

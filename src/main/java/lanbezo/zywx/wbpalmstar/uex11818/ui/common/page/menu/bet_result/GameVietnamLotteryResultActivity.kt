@@ -1,7 +1,7 @@
 package lanbezo.zywx.wbpalmstar.uex11818.ui.common.page.menu.bet_result
 
-import ak.ActivityBindingFactory
-import ak.BindingMode
+import hx.ActivityBindingFactory
+import hx.BindingMode
 
 import android.os.Bundle
 import android.util.Log
@@ -14,8 +14,8 @@ import cn.ActivityVietnamLotteryRecordBinding
 
 import fo.SkinFragment
 
-import hj.c_2
-import hj.l_2
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 import java.util.Locale
 
@@ -48,7 +48,7 @@ import yj.FragmentUtils
 
 import ys.GameTypeUtil
 
-import zj.LazyBinding
+import delegate.LazyBinding
 
 class GameVietnamLotteryResultActivity : BaseActivity() {
     private var singleDatePicker: SingleDatePicker?=null
@@ -126,7 +126,7 @@ class GameVietnamLotteryResultActivity : BaseActivity() {
     }
 
     private val binding: ActivityVietnamLotteryRecordBinding by LazyBinding { _: ComponentActivity ->
-        ActivityBindingFactory.createBinding(this, ActivityVietnamLotteryRecordBinding::class.java, BindingMode.INFLATE)
+        ActivityBindingFactory.create(this, ActivityVietnamLotteryRecordBinding::class.java, BindingMode.INFLATE)
     }
 
     private fun initToolBar() = with(binding) {
@@ -145,7 +145,7 @@ class GameVietnamLotteryResultActivity : BaseActivity() {
                 }
                 if (slidingMenu.A(menuView)) slidingMenu.f()
                 else {
-                    c_2.c().k(GameMenuRefreshEvent())
+                    EventBus.getDefault().post(GameMenuRefreshEvent())
                     slidingMenu.H(menuView)
                 }
             } catch (e: Exception) {
@@ -294,7 +294,7 @@ class GameVietnamLotteryResultActivity : BaseActivity() {
     /**
      * Closes this screen on the main thread when a logout is posted.
      */
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: LogoutEvent) {
         Log.i("VietnamResultActivity", "LogoutEvent")
         finish()

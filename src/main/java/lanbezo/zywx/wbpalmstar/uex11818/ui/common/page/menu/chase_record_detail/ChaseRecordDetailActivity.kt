@@ -1,7 +1,7 @@
 package lanbezo.zywx.wbpalmstar.uex11818.ui.common.page.menu.chase_record_detail
 
-import ak.ActivityBindingFactory
-import ak.BindingMode
+import hx.ActivityBindingFactory
+import hx.BindingMode
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.util.Log
@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView
 import bt.AppComponent
 import dn.OnItemClickListener
 import fo.SkinFragment
-import hj.c_2
-import hj.l_2
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.ErrorOutput
@@ -28,14 +28,14 @@ import ss.DeviceInfo
 import ss.ToastUtils
 import vh.ResultHandler
 import wm.BetResultResources
-import wm.IdResources
+import res.IdResources
 import wm.MessageResources
 import wm.StringRes
 import wn.ConfirmDialog
 import yj.ColorResolver
 import yj.defaultCommit
 import yj.request
-import zj.LazyBinding
+import delegate.LazyBinding
 
 class ChaseRecordDetailActivity : BaseSkinActivity() {
     private val chaseRecordViewModel: ChaseRecordViewModel by AppComponent.instance.let { factory ->
@@ -70,7 +70,7 @@ class ChaseRecordDetailActivity : BaseSkinActivity() {
         observeDetail()
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: LogoutEvent) {
         // Logging out closes this screen.
         Log.i("ChaseRecordDetailActy", "LogoutEvent")
@@ -245,7 +245,7 @@ class ChaseRecordDetailActivity : BaseSkinActivity() {
             if (binding.drawerLayout.isDrawerOpen(binding.drawerContent)) {
                 binding.drawerLayout.closeDrawer()
             } else {
-                c_2.c().k(GameMenuRefreshEvent())
+                EventBus.getDefault().post(GameMenuRefreshEvent())
                 binding.drawerLayout.openDrawer(binding.drawerContent)
             }
         }
@@ -279,7 +279,7 @@ class ChaseRecordDetailActivity : BaseSkinActivity() {
                 binding.drawerLayout.closeDrawer()
             }
             // The drawer panel takes the full screen width.
-            binding.drawerContent.layoutParams.width = DeviceInfo.screenWidth()
+            binding.drawerContent.layoutParams.width = DeviceInfo.getScreenWidth()
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -1,7 +1,7 @@
 package lanbezo.zywx.wbpalmstar.uex11818.ui.common.page.vip.vip_details
 
-import ak.ActivityBindingFactory
-import ak.BindingMode
+import hx.ActivityBindingFactory
+import hx.BindingMode
 
 import android.os.Bundle
 import android.view.View
@@ -14,12 +14,12 @@ import cn.ActivityVipDetailBinding
 import qn.BaseActivity
 
 import wm.BetResultColors
-import wm.IdResources
+import res.IdResources
 
 import yo.LeftTabFragment
 import yo.RightTabFragment
 
-import zj.LazyBinding
+import delegate.LazyBinding
 
 /**
  * VIP detail screen with two tabs, each showing its own fragment.
@@ -29,7 +29,7 @@ class VipDetailActivity : BaseActivity() {
      * Created on first access, which happens in onCreate through setContentView.
      */
     private val binding: ActivityVipDetailBinding by LazyBinding {
-        ActivityBindingFactory.bind(this, ActivityVipDetailBinding::class.java, BindingMode.INFLATE)
+        ActivityBindingFactory.create(this, ActivityVipDetailBinding::class.java, BindingMode.INFLATE)
     }
 
 

@@ -1,7 +1,7 @@
 package lanbezo.zywx.wbpalmstar.uex11818.ui.common.page.vip.vip_receive_rewards
 
-import ak.ActivityBindingFactory
-import ak.BindingMode
+import hx.ActivityBindingFactory
+import hx.BindingMode
 import android.os.Bundle
 import android.util.TypedValue
 import android.view.View
@@ -16,18 +16,18 @@ import bp.RightTabFragment
 import bt.AppComponent
 import cn.ActivityVipReceiveRewardsBinding
 import cp.DensityUtils
-import df.NumberRounding
+import math.NumberRounding
 import mr.VipViewModel
 import lanbezo.zywx.wbpalmstar.uex11818.model.data.RepoApiResult
 import qn.BaseActivity
 import ss.ToastUtils
 import wm.BetResultColors
-import wm.IdResources
+import res.IdResources
 import wm.StringRes
-import yj.collectIn
+import ext.collectIn
 import yj.setMargins
 import yj.setSize
-import zj.LazyBinding
+import delegate.LazyBinding
 
 class VipReceiveRewardsActivity : BaseActivity() {
 

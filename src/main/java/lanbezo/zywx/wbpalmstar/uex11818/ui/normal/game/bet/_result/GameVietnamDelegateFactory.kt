@@ -2,10 +2,10 @@ package lanbezo.zywx.wbpalmstar.uex11818.ui.normal.game.bet._result
 
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import bindingdelegate.ActivityBindingFactory
-import bindingdelegate.BindingMode
+import hx.ActivityBindingFactory
+import hx.BindingMode
 import databinding.GameVietnamResultFragment
-import viewbinding.BindingLazy
+import hx.BindingLazy
 
 class GameVietnamDelegateFactory(
     private val fragment: Fragment,
@@ -18,7 +18,7 @@ class GameVietnamDelegateFactory(
      * construction.
      */
     override fun invoke(p1: Fragment): BindingLazy {
-        return ActivityBindingFactory.createBinding(fragment,
+        return ActivityBindingFactory.create(fragment,
             GameVietnamResultFragment::class.java,container,isSelected,mode)
     }
 

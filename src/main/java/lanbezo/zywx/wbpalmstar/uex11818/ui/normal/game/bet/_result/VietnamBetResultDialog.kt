@@ -23,9 +23,9 @@ import yj.applySkinAccent
 import yj.findColor
 import yj.setMargins
 import yj.setSize
-import zj.LazyProperty
+import delegate.LazyProperty
 import wm.BetResultResources
-import df.NumberRounding
+import math.NumberRounding
 import cp.DensityUtils
 
 open class VietnamBetResultDialog : BaseDialogFragment() {

@@ -32,7 +32,7 @@ import cp.DensityUtils
 import pn.AppearanceManager
 import wm.BetResultColors
 import wm.BetResultResources
-import zj.LazyBinding
+import delegate.LazyBinding
 
 /**
  * Game router screen whose collapsing app bar morphs the deposit and withdraw buttons into folded

@@ -1,13 +1,13 @@
 package lanbezo.zywx.wbpalmstar.uex11818.ui.normal.game.third_game.router
 
-import ak.ActivityBindingFactory
-import ak.BindingMode
+import hx.ActivityBindingFactory
+import hx.BindingMode
 
 import androidx.activity.h_2
 
 import cn.ThirdGameRouterBinding
 
-import g4.BindingLazy
+import hx.BindingLazy
 
 /**
  * The invoke argument is ignored, and the binding is always created for owner with the given mode.

@@ -67,8 +67,8 @@ import ss.StatusBarHeight
 
 import fo.SkinFragment
 
-import ak.BindingMode
-import ak.ActivityBindingFactory
+import hx.BindingMode
+import hx.ActivityBindingFactory
 
 import cp.DensityUtils
 import ek.SpacingItemDecoration
@@ -87,7 +87,7 @@ import yj.setSize
 import yj.setViewPadding
 import yj.setWidth
 import yj.toResourceName
-import zj.LazyBinding
+import delegate.LazyBinding
 
 class ThirdGameSecondMenuActivity : BaseActivity() {
     private val containerHeight: Int by lazy { StatusBarHeight.get(this) }
@@ -100,7 +100,7 @@ class ThirdGameSecondMenuActivity : BaseActivity() {
      */
     private val thirdDicts: MutableList<ThirdDict> by lazy { GameConfigManager.thirdGameData?.thirdDictMap?.get(firmCode)?.toMutableList() ?: arrayListOf() }
     private val binding by LazyBinding {
-        ActivityBindingFactory.createBinding(this, ActivityThirdGameSecondMenuBinding::class.java, BindingMode.INFLATE)
+        ActivityBindingFactory.create(this, ActivityThirdGameSecondMenuBinding::class.java, BindingMode.INFLATE)
     }
     private val viewModel by LazyBinding { ViewModelProvider(this).get(ThirdGameSecondMenuViewModel::class.java) }
     private val gameViewModel by AppComponent.getInstance().let { factory ->
@@ -140,7 +140,7 @@ class ThirdGameSecondMenuActivity : BaseActivity() {
             binding.ivLogo.isSelected = false
             binding.vArrow.rotateArrow(false, true)
             binding.layoutExpand.setExpanded(false, true)
-            lifecycleScope.launch(DispatcherProvider.main()) {
+            lifecycleScope.launch(DispatcherProvider.get()) {
                 // Waits for the 300 ms fade and scroll to finish before jumping to the top and
                 // showing the new firm's games.
                 delay(300)
@@ -282,7 +282,7 @@ class ThirdGameSecondMenuActivity : BaseActivity() {
             fm.defaultCommit(fragment, fragmentName, false, null) {
                 t(frameId, fragment, fragmentName)
             }
-            val width = DeviceInfo.screenWidth()
+            val width = DeviceInfo.getScreenWidth()
             // The drawer is made as wide as the screen.
             binding.layoutDrawer.layoutParams.width = width
         } catch (e: Exception) {

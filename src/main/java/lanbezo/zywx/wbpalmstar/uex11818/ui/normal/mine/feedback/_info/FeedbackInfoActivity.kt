@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import base.BaseActivity
 
-import bindings.ActivityBindingFactory
-import bindings.BindingMode
+import hx.ActivityBindingFactory
+import hx.BindingMode
 
 import databinding.ActivityFeedbackInfoBinding
 
@@ -19,12 +19,12 @@ import delegate.LazyBinding
 
 import dialog.ConfirmDialog
 
-import extensions.defaultCommit
+import yj.defaultCommit
 import extensions.request
 import extensions.setSkinColor
 
-import hj.c_2
-import hj.l_2
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 import org.greenrobot.eventbus.ThreadMode
 
@@ -36,12 +36,11 @@ import lanbezo.zywx.wbpalmstar.uex11818.model.data.RepoApiResult
 import lanbezo.zywx.wbpalmstar.uex11818.model.data.response.UserFeedbackDetailData
 
 import res.IdResources
-import res.StringRes
+import wm.StringRes
 
 import skin.SkinFragment
 
-import util.DeviceInfo
-
+import ss.DeviceInfo
 import viewmodel.AppComponent
 import viewmodel.FeedbackViewModel
 
@@ -112,7 +111,7 @@ class FeedbackInfoActivity : BaseActivity() {
       skinFragment.setOnCloseListener { binding.drawerLayout.f() }
       binding.drawerPanel.layoutParams.apply {
         // The drawer panel takes the full screen width.
-        width = DeviceInfo.screenWidth()
+        width = DeviceInfo.getScreenWidth()
       }
     } catch (e: Exception) {
       // A failure here leaves the page without its menu but does not stop onCreate.
@@ -151,7 +150,7 @@ class FeedbackInfoActivity : BaseActivity() {
       if (drawerLayout.A(drawerPanel)) {
         drawerLayout.f()
       } else {
-        c_2.c().k(GameMenuRefreshEvent())
+        EventBus.getDefault().post(GameMenuRefreshEvent())
         drawerLayout.H(drawerPanel)
       }
     }
@@ -297,7 +296,7 @@ class FeedbackInfoActivity : BaseActivity() {
   /**
    *  监听用户是否登出
    */
-  @l_2(threadMode = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   fun onEvent(event: LogoutEvent) {
     Log.i("FeedbackInfoActivity", "LogoutEvent")
     // Logging out closes this page on the main thread.

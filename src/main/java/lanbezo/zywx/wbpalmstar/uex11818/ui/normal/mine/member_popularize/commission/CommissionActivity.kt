@@ -1,7 +1,7 @@
 package lanbezo.zywx.wbpalmstar.uex11818.ui.normal.mine.member_popularize.commission
 
-import ak.ActivityBindingFactory
-import ak.BindingMode
+import hx.ActivityBindingFactory
+import hx.BindingMode
 import android.os.Bundle
 import android.util.Log
 import android.view.MenuItem
@@ -10,18 +10,18 @@ import android.widget.AdapterView
 import androidx.activity.ComponentActivity
 import cn.ActivityCommissionBinding
 import cr.DateSpinnerAdapter
-import hj.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.LogoutEvent
 import qn.BaseActivity
-import wm.IdResources
+import res.IdResources
 import wm.StringRes
 import yj.ColorResolver
-import zj.LazyBinding
+import delegate.LazyBinding
 
 class CommissionActivity : BaseActivity() {
     private val binding: ActivityCommissionBinding by LazyBinding { _: ComponentActivity ->
-        ActivityBindingFactory.createActivityBinding(
+        ActivityBindingFactory.create(
             this,
             ActivityCommissionBinding::class.java,
             BindingMode.INFLATE

@@ -9,8 +9,8 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import ak.ActivityBindingFactory
-import ak.BindingMode
+import hx.ActivityBindingFactory
+import hx.BindingMode
 import bt.AppComponent
 import bt.MainViewModel
 import bt.PopularizeViewModel
@@ -25,12 +25,12 @@ import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.mine.member_popularize.data.en
 import pn.AppearanceManager
 import ss.toAmountString
 import tn.BaseFragment
-import wm.IdResources
+import res.IdResources
 import wm.LayoutRes
 import wm.StringRes
 import yj.ColorResolver
-import yj.launchAndCollect
-import zj.LazyProperty
+import ext.launchAndCollect
+import delegate.LazyProperty
 
 class CommissionFragment : BaseFragment(), View.OnClickListener {
     /**
@@ -48,7 +48,7 @@ class CommissionFragment : BaseFragment(), View.OnClickListener {
         ViewModelProvider(this, factory)[PopularizeViewModel::class.java]
     }
     private val binding: FragmentCommissionBinding by LazyProperty { _: Fragment ->
-        ActivityBindingFactory.createFragmentBinding(
+        ActivityBindingFactory.create(
             this,
             FragmentCommissionBinding::class.java,
             null,

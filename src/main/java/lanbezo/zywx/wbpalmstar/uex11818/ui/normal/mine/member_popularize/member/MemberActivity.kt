@@ -6,12 +6,12 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.AdapterView
 
-import ak.ActivityBindingFactory
-import ak.BindingMode
+import hx.ActivityBindingFactory
+import hx.BindingMode
 
 import cn.ActivityMemberBinding
 
-import hj.Subscribe
+import org.greenrobot.eventbus.Subscribe
 
 import ir.MemberFragment
 import ir.MemberTabAdapter
@@ -25,12 +25,12 @@ import qn.BaseActivity
 import wm.ArrayRes
 import wm.BetResultColors
 import wm.ColorResources
-import wm.IdResources
+import res.IdResources
 import wm.StringRes
 
 import yj.ColorResolver
 
-import zj.LazyBinding
+import delegate.LazyBinding
 
 class MemberActivity : BaseActivity() ,View.OnClickListener{
     private val binding: ActivityMemberBinding by LazyBinding{ ActivityBindingFactory.create(this, ActivityMemberBinding::class.java, BindingMode.INFLATE) }

@@ -1,7 +1,7 @@
 package lanbezo.zywx.wbpalmstar.uex11818.ui.normal.mine.member_popularize.member
 
-import ak.ActivityBindingFactory
-import ak.BindingMode
+import hx.ActivityBindingFactory
+import hx.BindingMode
 
 import android.os.Bundle
 import android.view.View
@@ -36,7 +36,7 @@ import wm.StringRes
 import yj.ColorResolver
 import yj.collect
 
-import zj.LazyBinding
+import delegate.LazyBinding
 
 class MemberRebateModifyActivity : BaseActivity(), View.OnClickListener {
     private val binding: ActivityMemberRebateModifyBinding by LazyBinding{

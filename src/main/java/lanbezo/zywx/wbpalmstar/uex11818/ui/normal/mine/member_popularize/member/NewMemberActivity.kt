@@ -1,7 +1,7 @@
 package lanbezo.zywx.wbpalmstar.uex11818.ui.normal.mine.member_popularize.member
 
-import ak.ActivityBindingFactory
-import ak.BindingMode
+import hx.ActivityBindingFactory
+import hx.BindingMode
 
 import android.content.Intent
 import android.os.Bundle
@@ -17,13 +17,13 @@ import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.LogoutEvent
 
 import qn.BaseActivity
 
-import hj.Subscribe
+import org.greenrobot.eventbus.Subscribe
 
 import wm.StringRes
 
 import yj.ColorResolver
 
-import zj.LazyBinding
+import delegate.LazyBinding
 
 class NewMemberActivity: BaseActivity(), View.OnClickListener ,
     MemberFragment.CloseListener {

@@ -1,7 +1,7 @@
 package lanbezo.zywx.wbpalmstar.uex11818.ui.normal.mine.member_popularize.promotion_instructions
 
-import ak.ActivityBindingFactory
-import ak.BindingMode
+import hx.ActivityBindingFactory
+import hx.BindingMode
 
 import android.os.Bundle
 import android.util.Log
@@ -18,13 +18,13 @@ import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.LogoutEvent
 
 import qn.BaseActivity
 
-import hj.Subscribe
+import org.greenrobot.eventbus.Subscribe
 
 import wm.StringRes
 
 import yj.ColorResolver
 
-import zj.LazyBinding
+import delegate.LazyBinding
 
 class PromotionInstructionsActivity : BaseActivity() {
     private var fragment: PromotionInstructionsFragment? = null

@@ -19,7 +19,7 @@ import config.AppearanceManager
 import density.DensityUtils
 import eventbus.EventBus
 import ext.ColorResolver
-import ext.defaultCommit
+import yj.defaultCommit
 import ext.setMargins
 import ext.size
 import menu.SkinFragment
@@ -32,13 +32,13 @@ import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshE
 import lanbezo.zywx.wbpalmstar.uex11818.model.data.AppearanceStyle
 import lanbezo.zywx.wbpalmstar.uex11818.utils.TimeUtil
 import res.IdResources
-import res.StringRes
+import wm.StringRes
 import title.MessageDialog
-import util.DeviceInfo
-import util.formatNumber
-import viewbindingdelegate.ActivityBindingFactory
-import viewbindingdelegate.BindingMode
-import viewbindingproperty.LazyBinding
+import ss.DeviceInfo
+import app.common.formatNumber
+import hx.ActivityBindingFactory
+import hx.BindingMode
+import delegate.LazyBinding
 import kotlin.math.roundToInt
 
 class MoneyGetCommissionNewActivity: BaseActivity() {
@@ -263,7 +263,7 @@ class MoneyGetCommissionNewActivity: BaseActivity() {
         val menuLp = viewBinding.menuPanel.layoutParams
         // This runs in onCreate before the first layout pass, so the params changed in place take
         // effect when the panel is laid out.
-        menuLp.width = DeviceInfo.screenWidth()
+        menuLp.width = DeviceInfo.getScreenWidth()
     }
 
     private fun onMenuButtonClick(viewBinding: ActivityMoneyGetCommissionNewBinding, v: View) {

@@ -22,10 +22,10 @@ import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.NavPage
 import lanbezo.zywx.wbpalmstar.uex11818.utils.TimeUtil
 import qn.BaseActivity
 import ss.StatusBarUtil
-import ss.formatAmount
+import app.common.formatAmount
 import ss.navigate
-import wm.ColorRes
-import wm.DrawableRes
+import res.ColorRes
+import app.home3.DrawableRes
 import wm.StringRes
 import yj.load
 import yj.observe
@@ -33,7 +33,7 @@ import yj.setHeight
 import yj.setMargins
 import yj.setSize
 import yj.setWidth
-import zj.LazyBinding
+import delegate.LazyBinding
 
 class DranoDorActivity : BaseActivity() {
     private val appComponent = AppComponent.get()
@@ -344,7 +344,7 @@ class DranoDorActivity : BaseActivity() {
             // Only the first status entry is shown. The first character of netAmount is dropped
             // before formatting, so "-1200" is shown as "1200".
             binding.tvNowNegativeProfitAmount.text = (data.drawStatusVOS[0].netAmount?.substring(1) ?: "0")
-                .formatAmount(showSign = false)
+                .formatAmount(grouping = false)
             binding.tvPreviousNegativeProfitAmount.text = (data.drawStatusVOS[0].rescueAmount ?: "0").formatAmount(3, false)
             binding.tvAction.apply {
                 if (nowRescue) {

@@ -1,7 +1,7 @@
 package lanbezo.zywx.wbpalmstar.uex11818.ui.normal.promotion.activity.relief_fund
 
-import binding.ActivityBindingFactory
-import binding.BindingMode
+import hx.ActivityBindingFactory
+import hx.BindingMode
 import androidx.activity.ComponentActivity
 import databinding.ReliefFundBinding
 
@@ -14,5 +14,5 @@ class ViewModelLazyFactory(
      * Returns a ReliefFundBinding for the constructor's activity in the given bindingMode.
      */
     fun createViewModelLazy(owner: ComponentActivity) =
-        ActivityBindingFactory.createBinding(activity, ReliefFundBinding::class.java, bindingMode)
+        ActivityBindingFactory.create(activity, ReliefFundBinding::class.java, bindingMode)
 }

@@ -11,9 +11,9 @@ import androidx.lifecycle.lifecycleScope
 import app.appearance.ThemeManager
 import base.BaseActivity
 import com.google.android.material.tabs.TabLayout
-import extensions.IoDispatcher
+import fx.IoDispatcher
 import extensions.collectFlow
-import extensions.defaultCommit
+import yj.defaultCommit
 import extensions.getColorId
 import extensions.getResourceId
 import extensions.setTabTextSize
@@ -45,8 +45,8 @@ import org.sytavik.wbpalmstar.uex11818.base.viewmodel.FinanceViewModel
 import property.ActivityProperty
 import app.recharge.OnChainDepositFragment
 import util.getScreenDensity
-import viewbinding.BindingMethod
-import viewbinding.createViewBinding
+import hx.BindingMethod
+import hx.createViewBinding
 
 class DepositActivity : BaseActivity(),
     FiatDepositFragment.Listener,

@@ -4,10 +4,10 @@ import android.os.Bundle
 import android.util.Log
 import androidx.lifecycle.ViewModelProvider
 import app.account.AccountViewModel
-import app.account.ViewModelSupplier
-import fx.collectIn
-import fx.commitFragment
-import gx.ViewBindingProperty
+import app.account.AppViewModelFactory
+import ext.collectIn
+import yj.defaultCommit
+import delegate.ViewBindingProperty
 import hx.BindingMode
 import hx.FragmentBindingFactory
 import oq.TipFragment
@@ -16,12 +16,12 @@ import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import app.common.DimenUtils
 import app.base.BaseActivity
 import ro.R
-import yn.EventBus
+import org.greenrobot.eventbus.EventBus
 import zo.ActivityChangeNicknameBinding
 
 class ChangeNicknameActivity : BaseActivity() {
 
-    private val viewModelSupplier = ViewModelSupplier.getInstance()
+    private val viewModelSupplier = AppViewModelFactory.getInstance()
 
     private val userViewModel: AccountViewModel by
         ViewBindingProperty { ViewModelProvider(this, viewModelSupplier).get(AccountViewModel::class.java) }
@@ -80,13 +80,13 @@ class ChangeNicknameActivity : BaseActivity() {
 
             val existingFragment = fragment as? TipFragment
             val tipFragment = if (existingFragment != null) {
-                fragmentManager.commitFragment(existingFragment, tag, false, null) {
+                fragmentManager.defaultCommit(existingFragment, tag, false, null) {
                     show(existingFragment)
                 }
                 existingFragment
             } else {
                 val newFragment = TipFragment.newInstance()
-                fragmentManager.commitFragment(newFragment, tag, false, null) {
+                fragmentManager.defaultCommit(newFragment, tag, false, null) {
                     replace(tipFragmentContainer, newFragment, tag)
                 }
                 newFragment

@@ -1,18 +1,18 @@
 package org.sytavik.wbpalmstar.uex11818.base.ui.common.page.profile_bar
 
-import am.Dispatchers
-import am.launch
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import android.os.Bundle
 import android.util.Log
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import app.account.AccountViewModel
-import app.account.ViewModelSupplier
+import app.account.AppViewModelFactory
 import fx.IoDispatcher
-import fx.collectIn
-import fx.commitFragment
-import gx.ViewBindingProperty
+import ext.collectIn
+import yj.defaultCommit
+import delegate.ViewBindingProperty
 import hx.BindingMode
 import hx.FragmentBindingFactory
 import oq.TipFragment
@@ -25,7 +25,7 @@ import app.common.ClickTracker
 import app.common.DimenUtils
 import app.base.BaseActivity
 import ro.R
-import yn.EventBus
+import org.greenrobot.eventbus.EventBus
 import app.dialog.BirthdayPickerDialog
 import zo.ActivitySettingBirthdayBinding
 
@@ -34,7 +34,7 @@ import zo.ActivitySettingBirthdayBinding
  */
 class SettingBirthDayActivity : BaseActivity() {
 
-    private val viewModelSupplier = ViewModelSupplier.getInstance()
+    private val viewModelSupplier = AppViewModelFactory.getInstance()
 
     private val userViewModel: AccountViewModel by
         ViewBindingProperty { ViewModelProvider(this, viewModelSupplier).get(AccountViewModel::class.java) }
@@ -144,13 +144,13 @@ class SettingBirthDayActivity : BaseActivity() {
             // An existing TipFragment found by tag is shown again instead of a new one being
             // added.
             val tipFragment = if (existingFragment != null) {
-                fragmentManager.commitFragment(existingFragment, tag, false, null) {
+                fragmentManager.defaultCommit(existingFragment, tag, false, null) {
                     show(existingFragment)
                 }
                 existingFragment
             } else {
                 val newFragment = TipFragment.newInstance()
-                fragmentManager.commitFragment(newFragment, tag, false, null) {
+                fragmentManager.defaultCommit(newFragment, tag, false, null) {
                     replace(tipFragmentContainer, newFragment, tag)
                 }
                 newFragment

@@ -8,15 +8,15 @@ import androidx.lifecycle.ViewModelProvider
 
 import app.base.BaseActivity
 
-import binding.BindingMode
-import binding.FragmentBindingFactory
+import hx.BindingMode
+import hx.FragmentBindingFactory
 
 import app.common.ClickTracker
 import app.common.DimenUtils
 
 import delegate.ViewBindingProperty
 
-import extension.CoroutineLauncher
+import fx.CoroutineLauncher
 import extension.FragmentNavigator
 
 import org.greenrobot.eventbus.EventBus
@@ -109,7 +109,7 @@ class SettingEmailActivity : BaseActivity() {
     }
 
     private fun observeEmailUpdate() {
-        CoroutineLauncher.observe(userViewModel.updateUserInfoResult(), this) {
+        CoroutineLauncher.collectWithLifecycle(userViewModel.updateUserInfoResult(), this) {
             when (it) {
                 RepoApiResult.Loading -> {
                     getLoadingDialog().setShowing(true)
@@ -123,7 +123,7 @@ class SettingEmailActivity : BaseActivity() {
                         val output = it.data as BaseResponseData?
                         if (output == null) {
                             showError(output = ErrorOutput())
-                            return@observe
+                            return@collectWithLifecycle
                         }
                         if (output.isSuccess()) {
                             // The saved email comes from the field when the result arrives, not

@@ -9,12 +9,12 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProvider
 import app.appearance.ThemeManager
 import app.base.BaseActivity
-import bindings.BindingMode
-import bindings.FragmentBindingFactory
+import hx.BindingMode
+import hx.FragmentBindingFactory
 import app.common.InputFilters
 import common.MenuDimens
-import common.trackClick
-import delegates.ViewBindingProperty
+import app.common.trackClick
+import delegate.ViewBindingProperty
 import drawer.TipFragment
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
@@ -42,7 +42,7 @@ import util.show
 import v1.StatusBarStyler
 import app.account.AccountViewModel
 import app.account.AppViewModelFactory
-import yn.c_2
+import org.greenrobot.eventbus.EventBus
 import kotlin.math.roundToInt
 
 class SettingPhoneActivity : BaseActivity() {
@@ -54,7 +54,7 @@ class SettingPhoneActivity : BaseActivity() {
     }
 
     private val binding: ActivitySettingPhonelBinding by ViewBindingProperty {
-        FragmentBindingFactory.bind(this, ActivitySettingPhonelBinding::class.java, BindingMode.INFLATE)
+        FragmentBindingFactory.create(this, ActivitySettingPhonelBinding::class.java, BindingMode.INFLATE)
     }
 
     private fun initDrawer() {
@@ -91,9 +91,9 @@ class SettingPhoneActivity : BaseActivity() {
             if (binding.drawerLayout.B(binding.layoutDrawer)) {
                 binding.drawerLayout.f()
             } else {
-                // GameMenuRefreshEvent is handed to c_2 only when opening the drawer, never on
+                // GameMenuRefreshEvent is handed to EventBus only when opening the drawer, never on
                 // close.
-                c_2.c().k(GameMenuRefreshEvent())
+                EventBus.getDefault().post(GameMenuRefreshEvent())
                 binding.drawerLayout.I(binding.layoutDrawer)
             }
         }

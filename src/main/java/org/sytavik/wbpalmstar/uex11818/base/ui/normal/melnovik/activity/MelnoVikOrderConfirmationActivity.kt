@@ -3,9 +3,9 @@ package org.sytavik.wbpalmstar.uex11818.base.ui.normal.melnovik.activity
 import android.graphics.Color
 import android.view.View
 import app.account.AppViewModelFactory
-import fx.commitFragment
-import gx.viewBinding
-import gx.viewModel
+import yj.defaultCommit
+import delegate.viewBinding
+import delegate.viewModel
 import hx.BindingMode
 import iq.MessageDialogFragment
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.Product
@@ -13,8 +13,8 @@ import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ProductType
 import org.sytavik.wbpalmstar.uex11818.base.model.data.AppearanceStyle
 import app.appearance.ThemeManager
 import app.base.BaseActivity
-import ro.IdResources
-import ro.StringResources
+import res.IdResources
+import res.StringResources
 import v1.StatusBarStyler
 import vv.MelnoVikViewModel
 import zo.MelnoVikViews
@@ -156,9 +156,9 @@ class MelnoVikOrderConfirmationActivity : BaseActivity() {
         // Reuse a dialog already attached under the same tag
         val existing = fragmentManager.findFragmentByTag(tag) as? MessageDialogFragment
         if (existing != null) {
-            fragmentManager.commitFragment(existing, tag, false, null) { show(existing) }
+            fragmentManager.defaultCommit(existing, tag, false, null) { show(existing) }
         } else {
-            fragmentManager.commitFragment(dialog, tag, false, null) { add(containerId, dialog, tag) }
+            fragmentManager.defaultCommit(dialog, tag, false, null) { add(containerId, dialog, tag) }
         }
         // Closing the success dialog ends this screen.
         dialog.setOnCloseListener { finish() }

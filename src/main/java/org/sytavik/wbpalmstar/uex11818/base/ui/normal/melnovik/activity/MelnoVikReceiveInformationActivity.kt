@@ -22,7 +22,7 @@ import res.IdResources
 import res.StringResources
 import statusbar.StatusBarStyler
 import app.appearance.ThemeManager
-import viewbinding.BindingMode
+import hx.BindingMode
 import viewbinding.ViewBindingFactory
 import kotlin.math.roundToInt
 import kotlin.math.roundToLong

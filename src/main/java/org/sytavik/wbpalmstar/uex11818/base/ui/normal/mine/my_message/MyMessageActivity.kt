@@ -20,7 +20,7 @@ import ext.applyHeight
 import ext.applyMargins
 import ext.applySize
 import ext.collectIn
-import ext.commitFragment
+import yj.defaultCommit
 import ext.defaultExceptionHandler
 import ext.loadDrawable
 import ext.loadImage
@@ -42,7 +42,7 @@ import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshE
 import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.home.LimitPopupHeightSpinner
 import app.account.MessageViewModel
-import org.sytavik.wbpalmstar.uex11818.base.viewmodel.ViewModelFactory
+import app.account.AppViewModelFactory
 import res.R
 import skin.defaultFilterIcon
 import skin.refreshHeaderIcon
@@ -52,14 +52,14 @@ import spinner.FilterSpinnerAdapter
 import tip.TipFragment
 import util.ScreenUtils
 import util.clickFeedback
-import yn.c_2
+import org.greenrobot.eventbus.EventBus
 
 class MyMessageActivity : BaseActivity() {
 
     /**
      * The ViewModel is built from the shared factory the first time it is used.
      */
-    private val messageViewModel: MessageViewModel by ViewModelFactory.getInstance().let { factory ->
+    private val messageViewModel: MessageViewModel by AppViewModelFactory.getInstance().let { factory ->
         LazyProperty { ViewModelProvider(this, factory)[MessageViewModel::class.java] }
     }
     val binding: ActivityMineMyMsgBinding by LazyProperty { ActivityMineMyMsgBinding.inflate(layoutInflater) }
@@ -271,11 +271,11 @@ class MyMessageActivity : BaseActivity() {
             // example after the activity is recreated.
             val exists = manager.findFragmentByTag(fragmentName) as? TipFragment
             val sidebar = if (exists != null) {
-                manager.commitFragment(exists, fragmentName, false, null) { show(exists) }
+                manager.defaultCommit(exists, fragmentName, false, null) { show(exists) }
                 exists
             } else {
                 val created = TipFragment.newInstance()
-                manager.commitFragment(created, fragmentName, false, null) { add(containerId, created, fragmentName) }
+                manager.defaultCommit(created, fragmentName, false, null) { add(containerId, created, fragmentName) }
                 created
             }
 
@@ -381,7 +381,7 @@ class MyMessageActivity : BaseActivity() {
                 binding.drawerLayout.f()
             } else {
                 // A GameMenuRefreshEvent is posted before the drawer is opened.
-                c_2.c().k(GameMenuRefreshEvent())
+                EventBus.getDefault().post(GameMenuRefreshEvent())
                 binding.drawerLayout.I(binding.layoutMenu)
             }
         }

@@ -4,8 +4,8 @@ import component.ComponentActivity
 
 import databinding.ActivityMineProfileBinding
 
-import viewbinding.BindingMode
-import viewbinding.FragmentBindingFactory
+import hx.BindingMode
+import hx.FragmentBindingFactory
 
 /**
  * Creates ActivityMineProfileBinding through FragmentBindingFactory in the mode given here.

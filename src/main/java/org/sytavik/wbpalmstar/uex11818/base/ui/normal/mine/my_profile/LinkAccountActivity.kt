@@ -26,8 +26,8 @@ import com.google.android.gms.auth.api.identity.SignInClient
 import com.google.android.gms.common.api.ApiException
 import fx.FragmentNavigator
 import fx.applyAppearanceBackgroundSkin
-import fx.collectIn
-import gx.ViewBindingProperty
+import ext.collectIn
+import delegate.ViewBindingProperty
 import hx.BindingMode
 import hx.FragmentBindingFactory
 import iq.MessageDialogFragment
@@ -51,8 +51,8 @@ import app.appearance.ThemeManager
 import app.common.ClickTracker
 import app.common.DimenUtils
 import app.base.BaseActivity
-import ro.IdResources
-import ro.StringResources
+import res.IdResources
+import res.StringResources
 import app.dialog.CommonDialog
 
 class LinkAccountActivity : BaseActivity() {

@@ -1,6 +1,6 @@
 package org.sytavik.wbpalmstar.uex11818.base.ui.normal.mine.my_profile
-import ak.ActivityBindingFactory
-import ak.BindingMode
+import hx.ActivityBindingFactory
+import hx.BindingMode
 
 import android.os.Bundle
 import android.text.InputType
@@ -39,14 +39,14 @@ import ss.RadioGroupUtil
 import ss.ToastUtils
 
 import wm.BetResultResources
-import wm.IdResources
+import res.IdResources
 import wm.StringRes
 
 import yj.ColorResolver
-import yj.collectOnLifecycle
+import ext.collectOnLifecycle
 import yj.defaultCommit
 
-import zj.LazyBinding
+import delegate.LazyBinding
 
 import fo.SkinFragment
 import pn.AppearanceManager

@@ -39,8 +39,7 @@ import eventbus.EventBus
 import eventbus.Subscribe
 
 import extensions.FragmentNavigator
-import extensions.collectWithLifecycle
-
+import ext.collectWithLifecycle
 import org.greenrobot.eventbus.ThreadMode
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.ChatManager
@@ -59,13 +58,13 @@ import org.sytavik.wbpalmstar.uex11818.base.ui.common.page.profile_bar.SettingPh
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.googleauth.GoogleAuthActivity
 import org.sytavik.wbpalmstar.uex11818.base.utils.TimeUtil
 
-import res.ColorIds
+import app.res.ColorIds
 import res.IdResources
 import res.StringResources
 
 import tip.TipFragment
 
-import viewbinding.BindingMode
+import hx.BindingMode
 
 import app.account.AppViewModelFactory
 import viewmodel.UserViewModel

@@ -11,7 +11,7 @@ import androidx.core.os.bundleOf
 import androidx.core.view.doOnLayout
 import androidx.core.view.isVisible
 import base.BaseBindingDialogFragment
-import base.BindingMode
+import hx.BindingMode
 import com.google.android.material.shape.CornerFamily
 import com.google.android.material.shape.ShapeAppearanceModel
 import delegate.viewBinding
@@ -35,7 +35,7 @@ import org.sytavik.wbpalmstar.uex11818.base.data.manager.addSkinColorSuffix
 import org.sytavik.wbpalmstar.uex11818.base.databinding.DialogMissionCenterResultBinding
 import org.sytavik.wbpalmstar.uex11818.base.model.data.AppearanceStyle
 import app.appearance.ThemeManager
-import util.formatAmount
+import app.common.formatAmount
 import util.track
 
 /**

@@ -23,7 +23,7 @@ import dimens.applyFontWeight
 import dimens.dp
 import ext.applyStatusBar
 import ext.collectIn
-import ext.commitFragment
+import yj.defaultCommit
 import ext.load
 import ext.setImageByName
 import ext.setMargins
@@ -52,8 +52,8 @@ import app.account.YuebaoViewModel
 import tip.TipFragment
 import app.common.DimenUtils
 import util.click
-import util.formatMoney
-import viewbinding.BindingMode
+import app.common.formatMoney
+import hx.BindingMode
 import yuebao.*
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
@@ -316,11 +316,11 @@ class YueBaoDetailActivity : BaseActivity() {
             var tipFragment = fragmentManager.findFragmentByTag(tag) as? TipFragment
             if (tipFragment != null) {
                 val existing: TipFragment = tipFragment
-                fragmentManager.commitFragment(existing, tag, false, null) { show(existing) }
+                fragmentManager.defaultCommit(existing, tag, false, null) { show(existing) }
             } else {
                 val created = TipFragment.newInstance(true)
                 tipFragment = created
-                fragmentManager.commitFragment(created, tag, false, null) {
+                fragmentManager.defaultCommit(created, tag, false, null) {
                     add(containerId, created, tag)
                 }
             }
@@ -412,7 +412,7 @@ class YueBaoDetailActivity : BaseActivity() {
         // This reuses a fragment restored under the same tag, as in setupFilterFragment.
         val existing = fragmentManager.findFragmentByTag(tag) as? MessageDialogFragment
         if (existing != null) {
-            fragmentManager.commitFragment(existing, tag, false, null) { show(existing) }
+            fragmentManager.defaultCommit(existing, tag, false, null) { show(existing) }
         } else {
             val messageDialogFragment = MessageDialogFragment.newInstance(
                 title = getString(R.string.should_login),
@@ -430,7 +430,7 @@ class YueBaoDetailActivity : BaseActivity() {
                     drawerLayout.openDrawer(navigationView)
                 }
             }
-            fragmentManager.commitFragment(messageDialogFragment, tag, false, null) {
+            fragmentManager.defaultCommit(messageDialogFragment, tag, false, null) {
                 add(containerId, messageDialogFragment, tag)
             }
         }
@@ -446,7 +446,7 @@ class YueBaoDetailActivity : BaseActivity() {
                         // A payload of another type throws inside the try and is reported as a
                         // generic error. A null formatted amount shows as "0".
                         val data = result.data as YuebaoMoneyData?
-                        binding.tvMoney.text = (data?.t).formatMoney(showCurrency = false) ?: "0"
+                        binding.tvMoney.text = (data?.t).formatMoney(grouping = false) ?: "0"
                     } catch (e: Exception) {
                         e.printStackTrace()
                         showError(ErrorOutput())

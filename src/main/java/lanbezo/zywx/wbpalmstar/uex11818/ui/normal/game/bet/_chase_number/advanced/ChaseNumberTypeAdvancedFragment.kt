@@ -16,10 +16,10 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.AppearanceManager
 import base.BaseBetFragment
-import bindings.ActivityBindingFactory
-import bindings.BindingMode
+import hx.ActivityBindingFactory
+import hx.BindingMode
 import databinding.FragmentGameVietnamChaseNumberAdvancedBinding
-import delegates.LazyProperty
+import delegate.LazyProperty
 import dialog.ConfirmDialog
 import ext.ColorResolver
 import ext.collectWithLifecycle
@@ -43,11 +43,10 @@ import util.MoneyUtils
 import util.MoneyWatcher
 import util.SpanFormatter
 import util.ToastUtils
-import util.formatNumber
+import app.common.formatNumber
 import viewmodel.BetViewModel
 import viewmodel.MainViewModel
-import viewmodel.ViewModelFactory
-
+import app.account.AppViewModelFactory
 /**
  * Advanced chase setup: the user picks one threshold mode, generates the list of turns and submits
  * a chase bet. Mode, thresholds, turn count and winStop are stored on
@@ -62,7 +61,7 @@ class ChaseNumberTypeAdvancedFragment : BaseBetFragment() {
         NOT_EXCEED_AMOUNT
     }
 
-    private val viewModelFactory = ViewModelFactory.getInstance()
+    private val viewModelFactory = AppViewModelFactory.getInstance()
 
     private val betViewModel: BetViewModel by LazyProperty {
         ViewModelProvider(this, viewModelFactory)[BetViewModel::class.java]

@@ -34,7 +34,7 @@ import eq.OnSnapPositionChangeListener
 import eq.ScrollSnapHelper
 
 import fx.getColorFor
-import fx.launchCollect
+import ext.launchCollect
 import fx.setBackgroundColorFor
 import fx.setTextColorFor
 import fx.updateHeight
@@ -43,8 +43,7 @@ import fx.updateMargins
 import gx.FragmentBindingDelegate
 
 import hx.BindingMethod
-import hx.inflateBinding
-
+import hx.createViewBinding
 import java.math.RoundingMode
 import java.util.Date
 import java.util.regex.Pattern
@@ -98,7 +97,7 @@ import zq.ChannelBankEntity
 class TransferPayFragment : BaseDepositFragment() {
 
     val binding: FragmentPhTransferPayBinding by FragmentBindingDelegate {
-        inflateBinding(this, FragmentPhTransferPayBinding::class.java, null, false, BindingMethod.INFLATE)
+        createViewBinding(this, FragmentPhTransferPayBinding::class.java, null, false, BindingMethod.INFLATE)
     }
 
     private var rechConfig: RechargeConfigOutput.RechConfig? = null
@@ -210,10 +209,10 @@ class TransferPayFragment : BaseDepositFragment() {
         val datePicker = TimePickerBuilder(requireContext()) { date, _ ->
             updateDateDisplay(binding, date)
         }
-            .i(getString(R.string.picker_title_time))
-            .e(getString(R.string.picker_submit))
-            .h(skinAmount())
-            .d(skinAmount())
+            .setTitleText(getString(R.string.picker_title_time))
+            .setSubmitText(getString(R.string.picker_submit))
+            .setSubmitColor(skinAmount())
+            .setCancelColor(skinAmount())
             .setLabel(
                 requireContext().getString(R.string.unit_year),
                 requireContext().getString(R.string.unit_month),
@@ -222,10 +221,10 @@ class TransferPayFragment : BaseDepositFragment() {
                 requireContext().getString(R.string.unit_minute),
                 requireContext().getString(R.string.unit_second)
             )
-            .b(false)
-            .f(DensityUtil.dp2px(40f, requireContext()).toInt())
+            .isCyclic(false)
+            .setContentTextSize(DensityUtil.dp2px(40f, requireContext()).toInt())
             .setType(booleanArrayOf(true, true, true, true, true, false))
-            .c(true)
+            .isDialog(true)
             .build() as TimePickerView
         // Stretches the picker into a full-width bottom sheet with no side margins.
         val container = datePicker.dialogContainerLayout

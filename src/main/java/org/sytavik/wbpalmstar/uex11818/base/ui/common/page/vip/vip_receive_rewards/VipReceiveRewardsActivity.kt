@@ -19,8 +19,8 @@ import extensions.setSize
 
 import delegate.ViewBindingProperty
 
-import binding.BindingMode
-import binding.FragmentBindingFactory
+import hx.BindingMode
+import hx.FragmentBindingFactory
 
 import math.MathUtils
 
@@ -34,7 +34,7 @@ import density.DensityUtils
 
 import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 
-import res.ColorIds
+import app.res.ColorIds
 import res.IdResources
 import res.StringResources
 

@@ -11,7 +11,7 @@ import app.account.TopInfoViewModel
 import app.account.TopInfoViewModel.CountdownState
 import app.account.TopInfoViewModel.LotteryState
 import app.sound.SoundEffectPlayer
-import cj.MathUtils
+import math.MathUtils
 import com.google.android.material.shape.CornerFamily
 import com.google.android.material.shape.ShapeAppearanceModel
 import ft.ThemeColors
@@ -20,7 +20,7 @@ import fx.IoDispatcher
 import fx.load
 import fx.margin
 import fx.size
-import gx.ViewBindingProperty2
+import delegate.ViewBindingProperty2
 import hx.BaseBindingFragment
 import hx.BindingMode
 import hx.FragmentBindingFactory
@@ -134,13 +134,13 @@ class WingoRandomNumberDialogFragment : BaseBindingFragment<DialogFragmentWingoR
     }
 
     private fun observeCountdown(binding: DialogFragmentWingoRandomNumberBinding) {
-        countdownJob = CoroutineLauncher.collect(
+        countdownJob = CoroutineLauncher.collectWithLifecycle(
             flow = topInfoViewModel.numberFlow,
             lifecycleOwner = viewLifecycleOwner,
             dispatcher = Dispatchers.Default
         ) { state ->
             if ((view?.parent as? View)?.visibility == View.VISIBLE) {
-                return@collect
+                return@collectWithLifecycle
             }
             when (state) {
                 CountdownState.Ended -> {
@@ -159,7 +159,7 @@ class WingoRandomNumberDialogFragment : BaseBindingFragment<DialogFragmentWingoR
      * 观察开奖结果
      */
     private fun observeLotteryState(binding: DialogFragmentWingoRandomNumberBinding) {
-        betResultJob = CoroutineLauncher.collect(
+        betResultJob = CoroutineLauncher.collectWithLifecycle(
             flow = topInfoViewModel.refreshTimeFlow,
             lifecycleOwner = viewLifecycleOwner
         ) { state ->
@@ -167,7 +167,7 @@ class WingoRandomNumberDialogFragment : BaseBindingFragment<DialogFragmentWingoR
                 // A visible parent means a result is already being animated, so later results are
                 // ignored until it hides again.
                 if ((view?.parent as? View)?.visibility == View.VISIBLE) {
-                    return@collect
+                    return@collectWithLifecycle
                 }
                 // Only the result of the round whose countdown just ended is shown: a countdown
                 // end must have been seen, and the result's turn must equal the last turn, not the
@@ -176,7 +176,7 @@ class WingoRandomNumberDialogFragment : BaseBindingFragment<DialogFragmentWingoR
                     state.turnNum == topInfoViewModel.gameTimeOutput?.t?.turnNum ||
                     state.turnNum != topInfoViewModel.gameTimeOutput?.t?.lastTurnNum
                 ) {
-                    return@collect
+                    return@collectWithLifecycle
                 }
                 soundPlayer?.playSound(context)
                 // The flag is cleared before the animation starts so the same countdown end cannot

@@ -25,9 +25,8 @@ import databinding.PopupFeedbackStatusBinding
 
 import extension.applySkinBackground
 import extension.applySkinSelector
-import extension.collectOnLifecycle
-import extension.defaultCommit
-
+import ext.collectOnLifecycle
+import yj.defaultCommit
 import list.FeedbackHistoryAdapter
 
 import listener.OnItemClickListener
@@ -50,8 +49,7 @@ import lanbezo.zywx.wbpalmstar.uex11818.utils.TimeUtil
 import util.ScreenUtil
 
 import viewmodel.FeedbackViewModel
-import viewmodel.ViewModelFactory
-
+import app.account.AppViewModelFactory
 import widget.DateSpinnerAdapter
 
 /**
@@ -77,7 +75,7 @@ class FeedbackHistoryActivity : BaseActivity() {
     private var feedbackItems = mutableListOf<Any>()
 
     // ViewModel
-    private val feedbackViewModel by ViewModelFactory.getInstance().let { factory ->
+    private val feedbackViewModel by AppViewModelFactory.getInstance().let { factory ->
         zj.a_2 { _: ComponentActivity ->
             ViewModelProvider(this, factory).get(FeedbackViewModel::class.java)
         }
@@ -323,7 +321,7 @@ class FeedbackHistoryActivity : BaseActivity() {
             } else {
                 // The refresh event is posted only when opening, so the menu content is updated
                 // before it is shown.
-                hj.c_2.c().k(GameMenuRefreshEvent())
+                org.greenrobot.eventbus.EventBus.getDefault().post(GameMenuRefreshEvent())
                 binding.drawerLayout.H(binding.drawerMenu)
             }
         }
@@ -494,7 +492,7 @@ class FeedbackHistoryActivity : BaseActivity() {
     /**
      * 登出時關閉頁面
      */
-    @hj.l_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: LogoutEvent) {
         Log.i(
             "FeedbackHistoryActivity",

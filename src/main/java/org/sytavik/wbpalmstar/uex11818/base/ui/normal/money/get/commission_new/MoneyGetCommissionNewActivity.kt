@@ -17,12 +17,11 @@ import app.decor.CommissionListAdapter
 
 import app.base.BaseActivity
 
-import by.kirich1409.viewbindingdelegate.CreateMethod
-import by.kirich1409.viewbindingdelegate.viewBinding
+import hx.CreateMethod
+import delegate.viewBinding
 
 import app.common.DimenUtils
-import common.formatAmount
-
+import app.common.formatAmount
 import config.DialogClassProvider
 import app.appearance.ThemeManager
 
