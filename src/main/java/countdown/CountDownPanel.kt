@@ -34,7 +34,7 @@ class CountDownPanel {
      */
     private fun IconLoader(iv: ImageView?) {
         // For the "ph" language the base icon name is used without a skin colour suffix.
-        val ICcenno_count = if (ThemeManager.getLanguage() != "ph") addSkinColorSuffixWithNoFilter("ic_bet_count") else "ic_bet_count"
+        val ICcenno_count = if (ThemeManager.currentTheme() != "ph") addSkinColorSuffixWithNoFilter("ic_bet_count") else "ic_bet_count"
        // Throws if iv is null.
        ImageLoader.loadUrl(iv!!, OnlineResourceManager.staticWingo(ICcenno_count))
     }
@@ -98,7 +98,7 @@ class CountDownPanel {
             )?.gameId?.toInt())
 
             //越南语时 当前游戏启用了可变赔率则通知仓库
-            if(ThemeManager.getLanguage() == "vi"){
+            if(ThemeManager.currentTheme() == "vi"){
                 val mixCptFileListData = PlayManager.mOddsAndQuotaData
 
                 // Only entries for the current game code count. An empty match returns without

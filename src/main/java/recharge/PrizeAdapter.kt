@@ -26,10 +26,9 @@ import org.sytavik.wbpalmstar.uex11818.base.model.data.AppearanceStyle
 
 import app.appearance.ThemeManager
 
-import common.formatMoney
-import common.trackClick
-
-import resources.StringResources
+import app.common.formatMoney
+import app.common.trackClick
+import res.StringResources
 
 import databinding.PrizeItemBinding
 
@@ -54,7 +53,7 @@ class PrizeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             val bg = GradientDrawable()
             bg.shape = GradientDrawable.RECTANGLE
             bg.cornerRadius = 6.pxF
-            if (ThemeManager.styleName() == "ph") {
+            if (ThemeManager.currentTheme() == "ph") {
                 val colorName = "ph_blue_card_bg".addAppearanceSuffix()
                 val normalColor = binding.root.context.getColorId(
                     if (ThemeManager.appearanceStyle() == AppearanceStyle.NIGHT) {
@@ -101,7 +100,7 @@ class PrizeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 margin(top = 6.pxI)
                 setTextSize(TypedValue.COMPLEX_UNIT_PX, 13.pxF)
                 font(400)
-                if (ThemeManager.styleName() == "ph") {
+                if (ThemeManager.currentTheme() == "ph") {
                     setTextColor(context.getColorId("ph_secondary_text".addAppearanceSuffix()) ?: 0)
                 } else {
                     setTextColor(Color.parseColor("#5F616D"))
@@ -120,7 +119,7 @@ class PrizeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     TypedValue.COMPLEX_UNIT_PX
                 )
             }
-            if (ThemeManager.styleName() == "ph") {
+            if (ThemeManager.currentTheme() == "ph") {
                 binding.tvRewardRatio.setTextColor(
                     binding.tvRewardRatio.context.getColorId("ph_secondary_text".addAppearanceSuffix()) ?: 0
                 )
@@ -178,13 +177,13 @@ class PrizeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     //固定金额算法 不存在按比例算法
                     when (data.numericType?.toIntOrNull()) {
                         1 -> {
-                            rewardAmount = data.rewardAmount?.formatMoney(withSeparator = false)
+                            rewardAmount = data.rewardAmount?.formatMoney(grouping = false)
                         }
                         2 -> {
                             rewardAmountTitle = context.getString(StringResources.randomRewardLabel).addColon()
                             rewardAmount =
-                                data.minRandomReward?.formatMoney(withSeparator = false) + "~" +
-                                    data.maxRandomReward.formatMoney(withSeparator = false)
+                                data.minRandomReward?.formatMoney(grouping = false) + "~" +
+                                    data.maxRandomReward.formatMoney(grouping = false)
                         }
                     }
                     binding.tvRewardRatioTitle.visibility = View.GONE
@@ -204,7 +203,7 @@ class PrizeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                             binding.tvRewardRatio.visibility = View.VISIBLE
                             rewardRatioTitle = context.getString(StringResources.maxRewardLabel).addColon()
 
-                            rewardRatio = data.maxReward?.formatMoney(withSeparator = false)
+                            rewardRatio = data.maxReward?.formatMoney(grouping = false)
                         }
                         2 -> {
                             rewardAmountTitle = context.getString(StringResources.rewardRatioLabel).addColon()
@@ -215,7 +214,7 @@ class PrizeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
                             rewardRatioTitle =
                                 context.getString(StringResources.maxRewardLabel).addColon()
-                            rewardRatio = data.maxReward?.formatMoney(withSeparator = false)
+                            rewardRatio = data.maxReward?.formatMoney(grouping = false)
 
                         }
                     }

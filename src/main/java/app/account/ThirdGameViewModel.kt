@@ -4,9 +4,9 @@ import android.content.Context
 import android.view.View
 import androidx.lifecycle.viewModelScope
 import app.common.NavigationHelper
-import app.coroutines.IoDispatcher
+import fx.IoDispatcher
 import app.dialog.CustomDialog
-import app.resources.StringResources
+import res.StringResources
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.flow.MutableSharedFlow

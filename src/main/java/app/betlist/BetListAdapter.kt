@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import org.sytavik.wbpalmstar.uex11818.base.data.local.entity.VietnamGameConfigDetail
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.GameConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.VietnamGameManager
-import app.res.IdResources
+import res.IdResources
 import app.res.LayoutIds
 
 /**

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.res.IdResources
+import res.IdResources
 import app.res.LayoutIds
 
 class HtmlTextAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {

@@ -14,7 +14,7 @@ import app.appearance.ThemeManager;
 import app.contact.ServiceSelectDialog;
 import app.contact.SpacingLayout;
 import logging.AppLogger;
-import resources.StringResources;
+import res.StringResources;
 
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager;
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.LoginManager;
@@ -71,9 +71,9 @@ public abstract class JumpUtil {
                 serviceSelectDialog.setManager((SpacingLayout) AppConfig.serviceLayoutClass.getConstructor().newInstance());
                 serviceSelectDialog.setServiceUrl(url);
                 serviceSelectDialog.setServiceUrl2(url2);
-                serviceSelectDialog.show(fragmentManager.s0(), null);
+                serviceSelectDialog.show(fragmentManager.getSupportFragmentManager(), null);
             } catch (Exception e) {
-                AppLogger.forTag("ToOnlineService").error("Error:" + e);
+                AppLogger.tag("ToOnlineService").error("Error:" + e);
             }
         }
     }

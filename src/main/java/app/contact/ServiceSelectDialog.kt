@@ -6,7 +6,7 @@ import android.view.View
 import android.view.WindowManager
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
-import app.base.BaseBindingDialogFragment
+import base.BaseBindingDialogFragment
 import hx.BindingMode
 import hx.FragmentBindingFactory
 import delegate.ViewBindingProperty2

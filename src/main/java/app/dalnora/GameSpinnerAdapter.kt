@@ -10,9 +10,9 @@ import android.widget.TextView
 import app.appearance.ThemeManager
 import colors.ColorUtils
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam.NavGameInfoOutput
-import resources.ColorIds
-import resources.IdResources
-import resources.LayoutIds
+import app.res.ColorIds
+import res.IdResources
+import app.res.LayoutIds
 
 class GameSpinnerAdapter(private val context: Context) : BaseAdapter(), SpinnerAdapter {
 
@@ -68,7 +68,7 @@ class GameSpinnerAdapter(private val context: Context) : BaseAdapter(), SpinnerA
         tvItem.setText(getItem(position).name) // Configurar texto del item seleccionado
         tvItem.setTextColor(
             ColorUtils.getColor(
-                ThemeManager.instance.getContext(),
+                ThemeManager.context,
                 textColor
             )
         ) // Cambiar el color del texto

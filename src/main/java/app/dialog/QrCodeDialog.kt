@@ -69,7 +69,7 @@ class QrCodeDialog: BaseEditDialogFragment() {
     override fun onStart() {
         super.onStart()
         // Width is fixed at 265dp and height wraps the content.
-        dialog?.window?.setLayout(DimenUtils.dpToPx(265f, ThemeManager.getAppContext()).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT)
+        dialog?.window?.setLayout(DimenUtils.dpToPx(265f, ThemeManager.context).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -132,7 +132,7 @@ class QrCodeDialog: BaseEditDialogFragment() {
         if (hasStoragePermission()) {
             postSave(object : SaveResultCallback2 {
                 override fun onSuccess() {
-                    ThemeManager.getAppContext().let {
+                    ThemeManager.context.let {
                         ToastUtils.showToast(
                             it,
                             it.getString(StringResources.saveSuccess),
@@ -217,7 +217,7 @@ class QrCodeDialog: BaseEditDialogFragment() {
      */
     fun applyTint(view: View) {
         view.background.setColorFilter(
-            Color.parseColor(ThemeManager.getAppContext().resources.getString(SkinColors.getPrimaryColor())),
+            Color.parseColor(ThemeManager.context.resources.getString(SkinColors.getPrimaryColor())),
             PorterDuff.Mode.SRC_ATOP
         )
     }

@@ -9,11 +9,11 @@ import android.view.View
 import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.viewModels
 import app.appearance.ThemeManager
-import app.base.BaseFragment
+import base.BaseFragment
 import app.databinding.FragmentBindGoogleAuthBinding
 import app.font.FontLoader
 import app.image.RoundedTransform
-import app.res.FontResources
+import res.FontResources
 import app.screen.DensityUtils
 import app.util.ImageLoader
 import app.util.colorByName
@@ -66,7 +66,7 @@ class GoogleAuthFragment : BaseFragment() {
         vb.root.apply {
             // Only the "ph" skin takes its background from a named, skin- and appearance-suffixed
             // resource. Every other skin uses one fixed colour.
-            if (ThemeManager.skin() == "ph") {
+            if (ThemeManager.currentTheme() == "ph") {
                 setBackgroundByName(addSkinColorSuffix(addAppearanceSuffix("home_main_bg")))
             } else {
                 setBackgroundColor(0xFFF6F7F8.toInt())
@@ -75,10 +75,10 @@ class GoogleAuthFragment : BaseFragment() {
         vb.ivStepOneBg.apply {
             ImageLoader.load(
                 this,
-                if (ThemeManager.skin() == "ph") {
+                if (ThemeManager.currentTheme() == "ph") {
                     // Under "ph", night uses the suffixed resource name and day always uses the
                     // fixed "_day" name. Other skins use the plain name.
-                    if (ThemeManager.style() == AppearanceStyle.NIGHT) {
+                    if (ThemeManager.appearanceStyle() == AppearanceStyle.NIGHT) {
                         OnlineResourceManager.staticGoogleAuth(addSkinColorSuffix(addAppearanceSuffix("ic_step_01_bg")))
                     } else {
                         OnlineResourceManager.staticGoogleAuth("ic_step_01_bg_day")
@@ -117,8 +117,8 @@ class GoogleAuthFragment : BaseFragment() {
         vb.ivStepTwoBg.apply {
             ImageLoader.load(
                 this,
-                if (ThemeManager.skin() == "ph") {
-                    if (ThemeManager.style() == AppearanceStyle.NIGHT) {
+                if (ThemeManager.currentTheme() == "ph") {
+                    if (ThemeManager.appearanceStyle() == AppearanceStyle.NIGHT) {
                         OnlineResourceManager.staticGoogleAuth(addSkinColorSuffix(addAppearanceSuffix("ic_step_02_bg")))
                     } else {
                         OnlineResourceManager.staticGoogleAuth("ic_step_02_bg_day")
@@ -152,8 +152,8 @@ class GoogleAuthFragment : BaseFragment() {
         vb.ivStepThreeBg.apply {
             ImageLoader.load(
                 this,
-                if (ThemeManager.skin() == "ph") {
-                    if (ThemeManager.style() == AppearanceStyle.NIGHT) {
+                if (ThemeManager.currentTheme() == "ph") {
+                    if (ThemeManager.appearanceStyle() == AppearanceStyle.NIGHT) {
                         OnlineResourceManager.staticGoogleAuth(addSkinColorSuffix(addAppearanceSuffix("ic_step_03_bg")))
                     } else {
                         OnlineResourceManager.staticGoogleAuth("ic_step_03_bg_day")
@@ -171,7 +171,7 @@ class GoogleAuthFragment : BaseFragment() {
             background = GradientDrawable().apply {
                 setShape(GradientDrawable.RECTANGLE)
                 setColor(
-                    if (ThemeManager.skin() == "ph") {
+                    if (ThemeManager.currentTheme() == "ph") {
                         // If the named colour cannot be resolved, the card becomes transparent
                         // instead of failing.
                         vb.root.context.colorByName(addSkinColorSuffix(addAppearanceSuffix("ph_blue_game_card_bg"))) ?: Color.TRANSPARENT
@@ -188,7 +188,7 @@ class GoogleAuthFragment : BaseFragment() {
             background = GradientDrawable().apply {
                 setShape(GradientDrawable.RECTANGLE)
                 setColor(
-                    if (ThemeManager.skin() == "ph" && ThemeManager.style() == AppearanceStyle.NIGHT) {
+                    if (ThemeManager.currentTheme() == "ph" && ThemeManager.appearanceStyle() == AppearanceStyle.NIGHT) {
                         vb.root.context.colorByName(addSkinColorSuffix(addAppearanceSuffix("ph_card_no_bg"))) ?: Color.TRANSPARENT
                     } else {
                         0xFFF8FAFF.toInt()
@@ -206,7 +206,7 @@ class GoogleAuthFragment : BaseFragment() {
         vb.tvInstall.apply {
             setMargins(start = dpInt(6f))
             setTextColorByName(addAppearanceSuffix("ph_primary_text"))
-            if (ThemeManager.skin() == "ph") {
+            if (ThemeManager.currentTheme() == "ph") {
                 val d = ResourcesCompat.getFont(context, FontResources.defaultFont)
                 // A numeric weight (1–1000) in Typeface.create is only available from API 28.
                 // Older versions can only approximate it with the BOLD style.
@@ -275,7 +275,7 @@ class GoogleAuthFragment : BaseFragment() {
             background = GradientDrawable().apply {
                 setShape(GradientDrawable.RECTANGLE)
                 setColor(
-                    if (ThemeManager.skin() == "ph") {
+                    if (ThemeManager.currentTheme() == "ph") {
                         vb.root.context.colorByName(addSkinColorSuffix(addAppearanceSuffix("ph_blue_game_card_bg"))) ?: Color.TRANSPARENT
                     } else {
                         Color.WHITE
@@ -290,7 +290,7 @@ class GoogleAuthFragment : BaseFragment() {
             background = GradientDrawable().apply {
                 setShape(GradientDrawable.RECTANGLE)
                 setColor(
-                    if (ThemeManager.skin() == "ph" && ThemeManager.style() == AppearanceStyle.NIGHT) {
+                    if (ThemeManager.currentTheme() == "ph" && ThemeManager.appearanceStyle() == AppearanceStyle.NIGHT) {
                         vb.root.context.colorByName(addSkinColorSuffix(addAppearanceSuffix("ph_card_no_bg"))) ?: Color.TRANSPARENT
                     } else {
                         0xFFF6FDFB.toInt()
@@ -307,7 +307,7 @@ class GoogleAuthFragment : BaseFragment() {
         vb.tvConstraint.apply {
             setMargins(start = dpInt(6f))
             setTextColorByName(addAppearanceSuffix("ph_primary_text"))
-            if (ThemeManager.skin() == "ph") {
+            if (ThemeManager.currentTheme() == "ph") {
                 val d = ResourcesCompat.getFont(context, FontResources.defaultFont)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     typeface = Typeface.create(d, 510, false)
@@ -333,7 +333,7 @@ class GoogleAuthFragment : BaseFragment() {
             background = GradientDrawable().apply {
                 setShape(GradientDrawable.RECTANGLE)
                 setColor(
-                    if (ThemeManager.skin() == "ph" && ThemeManager.style() == AppearanceStyle.NIGHT) {
+                    if (ThemeManager.currentTheme() == "ph" && ThemeManager.appearanceStyle() == AppearanceStyle.NIGHT) {
                         vb.root.context.colorByName(addSkinColorSuffix(addAppearanceSuffix("ph_card_no_bg"))) ?: Color.TRANSPARENT
                     } else {
                         0xFFF6FDFB.toInt()
@@ -358,7 +358,7 @@ class GoogleAuthFragment : BaseFragment() {
             background = GradientDrawable().apply {
                 setShape(GradientDrawable.RECTANGLE)
                 setColor(
-                    if (ThemeManager.skin() == "ph") {
+                    if (ThemeManager.currentTheme() == "ph") {
                         vb.root.context.colorByName(addSkinColorSuffix(addAppearanceSuffix("ph_blue_game_card_bg"))) ?: Color.TRANSPARENT
                     } else {
                         Color.WHITE
@@ -373,7 +373,7 @@ class GoogleAuthFragment : BaseFragment() {
             background = GradientDrawable().apply {
                 setShape(GradientDrawable.RECTANGLE)
                 setColor(
-                    if (ThemeManager.skin() == "ph" && ThemeManager.style() == AppearanceStyle.NIGHT) {
+                    if (ThemeManager.currentTheme() == "ph" && ThemeManager.appearanceStyle() == AppearanceStyle.NIGHT) {
                         vb.root.context.colorByName(addSkinColorSuffix(addAppearanceSuffix("ph_card_no_bg"))) ?: Color.TRANSPARENT
                     } else {
                         0xFFFDFBF6.toInt()
@@ -398,7 +398,7 @@ class GoogleAuthFragment : BaseFragment() {
             background = GradientDrawable().apply {
                 setShape(GradientDrawable.RECTANGLE)
                 setCornerRadius(dpFloat(4f))
-                val strokeColor = if (ThemeManager.skin() == "ph") {
+                val strokeColor = if (ThemeManager.currentTheme() == "ph") {
                     vb.root.context.colorByName(addAppearanceSuffix("ph_all_item_divider")) ?: Color.TRANSPARENT
                 } else {
                     0xFFE7ECF7.toInt()
@@ -418,7 +418,7 @@ class GoogleAuthFragment : BaseFragment() {
             background = GradientDrawable().apply {
                 setShape(GradientDrawable.RECTANGLE)
                 setCornerRadius(dpFloat(4f))
-                val strokeColor = if (ThemeManager.skin() == "ph") {
+                val strokeColor = if (ThemeManager.currentTheme() == "ph") {
                     vb.root.context.colorByName(addAppearanceSuffix("ph_all_item_divider")) ?: Color.TRANSPARENT
                 } else {
                     0xFFE7ECF7.toInt()
@@ -429,7 +429,7 @@ class GoogleAuthFragment : BaseFragment() {
         vb.tvLoginPassword.apply {
             setMargins(start = dpInt(6f))
             setTextColorByName(addAppearanceSuffix("ph_primary_text"))
-            if (ThemeManager.skin() == "ph") {
+            if (ThemeManager.currentTheme() == "ph") {
                 val d = ResourcesCompat.getFont(context, FontResources.defaultFont)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     typeface = Typeface.create(d, 510, false)
@@ -448,7 +448,7 @@ class GoogleAuthFragment : BaseFragment() {
         vb.tvHighlight.apply {
             setMargins(end = dpInt(10f))
             setTextColorByName(addSkinColorSuffix(addAppearanceSuffix("ph_theme_skin_design_3")))
-            if (ThemeManager.skin() == "ph") {
+            if (ThemeManager.currentTheme() == "ph") {
                 val d = ResourcesCompat.getFont(context, FontResources.defaultFont)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     typeface = Typeface.create(d, 510, false)
@@ -470,7 +470,7 @@ class GoogleAuthFragment : BaseFragment() {
             setMargins(start = dpInt(8f), end = dpInt(8f))
             setTextSize(TypedValue.COMPLEX_UNIT_PX, dpFloat(14f))
             setTextColor(
-                if (ThemeManager.skin() == "ph" && ThemeManager.style() == AppearanceStyle.NIGHT) {
+                if (ThemeManager.currentTheme() == "ph" && ThemeManager.appearanceStyle() == AppearanceStyle.NIGHT) {
                     Color.WHITE
                 } else {
                     Color.BLACK
@@ -481,7 +481,7 @@ class GoogleAuthFragment : BaseFragment() {
             setMargins(start = dpInt(8f), end = dpInt(8f))
             setTextSize(TypedValue.COMPLEX_UNIT_PX, dpFloat(14f))
             setTextColor(
-                if (ThemeManager.skin() == "ph" && ThemeManager.style() == AppearanceStyle.NIGHT) {
+                if (ThemeManager.currentTheme() == "ph" && ThemeManager.appearanceStyle() == AppearanceStyle.NIGHT) {
                     Color.WHITE
                 } else {
                     Color.BLACK
@@ -506,9 +506,9 @@ class GoogleAuthFragment : BaseFragment() {
             background = GradientDrawable().apply {
                 setShape(GradientDrawable.RECTANGLE)
                 setColor(
-                    if (ThemeManager.skin() == "ph") {
+                    if (ThemeManager.currentTheme() == "ph") {
                         // When the tab colour resolves to null, the tab becomes transparent.
-                        ThemeManager.context().colorByName(addSkinColorSuffix(addAppearanceSuffix("ph_blue_tab_bg"))) ?: Color.TRANSPARENT
+                        ThemeManager.context.colorByName(addSkinColorSuffix(addAppearanceSuffix("ph_blue_tab_bg"))) ?: Color.TRANSPARENT
                     } else {
                         Color.WHITE
                     }
@@ -552,7 +552,7 @@ class GoogleAuthFragment : BaseFragment() {
         eventInit()
 
         // This is computed once per applyChanges, not on each userInfo emission.
-        val noNightTextColor = if (ThemeManager.skin() == "ph" && ThemeManager.style() == AppearanceStyle.NIGHT) {
+        val noNightTextColor = if (ThemeManager.currentTheme() == "ph" && ThemeManager.appearanceStyle() == AppearanceStyle.NIGHT) {
             Color.WHITE
         } else {
             Color.BLACK

@@ -40,7 +40,7 @@ import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import app.appearance.ThemeManager
 import res.FontResources
 import res.StringResources
-import tp.BaseFragment
+import base.BaseFragment
 import zo.FragmentBindSuccessGoogleAuthBinding
 
 class GoogleAuthSuccessFragment : BaseFragment() {
@@ -100,7 +100,7 @@ class GoogleAuthSuccessFragment : BaseFragment() {
         val root = binding.root
 
         // 背景
-        if (ThemeManager.getChannel() == "ph" && ThemeManager.getStyle() == AppearanceStyle.NIGHT) {
+        if (ThemeManager.channel == "ph" && ThemeManager.appearanceStyle() == AppearanceStyle.NIGHT) {
             ResourceUtils.setBackground(
                 root,
                 addSkinColorSuffix(addAppearanceSuffix("home_main_bg"))
@@ -116,7 +116,7 @@ class GoogleAuthSuccessFragment : BaseFragment() {
         // The divider is shown only in the ph channel, although it is sized and given a background
         // in every channel.
         vDivider.visibility =
-            if (ThemeManager.getChannel() == "ph") View.VISIBLE else View.GONE
+            if (ThemeManager.channel == "ph") View.VISIBLE else View.GONE
 
         val flLogo = binding.flLogo
         flLogo.load(
@@ -128,7 +128,7 @@ class GoogleAuthSuccessFragment : BaseFragment() {
         val tvTip = binding.tvTip
         ResourceUtils.setTextColor(tvTip, addAppearanceSuffix("ph_primary_text"))
         tvTip.setMargins(top = dpToPx(8f))
-        if (ThemeManager.getChannel() == "ph") {
+        if (ThemeManager.channel == "ph") {
             val fontRes = FontResources.ph_font
             val font = FontLoader.load(tvTip.context, fontRes)
             // Typeface.create(family, weight, italic) exists only from API 28. Older devices fall
@@ -176,7 +176,7 @@ class GoogleAuthSuccessFragment : BaseFragment() {
         // Float one.
         vLine.setFixedSize(height = dpToPx(0.6))
         vLine.setMargins(start = dpToPx(24f), top = dpToPx(28f), end = dpToPx(24f))
-        val color = if (ThemeManager.getChannel() == "ph") {
+        val color = if (ThemeManager.channel == "ph") {
             // If the colour resource cannot be resolved, 0 is used, which is fully transparent.
             ResourceUtils.getColorRes(root.context, addAppearanceSuffix("ph_all_item_divider")) ?: 0
         } else {
@@ -185,7 +185,7 @@ class GoogleAuthSuccessFragment : BaseFragment() {
         }
         vLine.setBackgroundColor(color)
         val vLinePH = binding.vLinePH
-        if (ThemeManager.getChannel() == "ph") {
+        if (ThemeManager.channel == "ph") {
            vLinePH.load(
                OnlineResourceManager.staticGoogleAuth(addAppearanceSuffix("ic_success_link"))
            )
@@ -227,7 +227,7 @@ class GoogleAuthSuccessFragment : BaseFragment() {
         vUpdate.setFixedSize(height = dpToPx(48f))
         vUpdate.setMargins(start = dpToPx(24f), end = dpToPx(24f), bottom = dpToPx(8f))
 
-        if (ThemeManager.getChannel() == "ph") {
+        if (ThemeManager.channel == "ph") {
             vUpdate.load(
                 OnlineResourceManager.staticGoogleAuth(addSkinColorSuffixWithNoFilter("ic_long_btn")),
                 options = ImageRequestOptions(dpToPx(6f))
@@ -245,9 +245,9 @@ class GoogleAuthSuccessFragment : BaseFragment() {
 
         val tvUpdate = binding.tvUpdate
 
-        if (ThemeManager.getChannel() == "ph") {
+        if (ThemeManager.channel == "ph") {
             tvUpdate.setTextColor(Color.WHITE)
-            if (ThemeManager.getStyle() == AppearanceStyle.NIGHT) {
+            if (ThemeManager.appearanceStyle() == AppearanceStyle.NIGHT) {
                 // Only the ph channel changes this alpha. The other channel leaves tvUpdate at
                 // whatever alpha it already has.
                 tvUpdate.alpha = 0.2F

@@ -16,7 +16,7 @@ import fx.ImageLoader
 import fx.ResourceUtils
 import fx.ViewUtils
 import delegate.ViewBindingProperty2
-import hx.BaseBindingDialogFragment
+import base.BaseBindingDialogFragment
 import hx.BindingMode
 import hx.FragmentBindingFactory
 import java.util.regex.Pattern
@@ -63,12 +63,12 @@ class GoogleAuthUpdateDialog : BaseBindingDialogFragment<DialogGoogleAuthUpdateD
         val panelBg = android.graphics.drawable.GradientDrawable()
         panelBg.shape = android.graphics.drawable.GradientDrawable.RECTANGLE
         panelBg.cornerRadius = 10.dpToPxF()
-        if (ThemeManager.getTheme() == "ph") {
+        if (ThemeManager.currentTheme() == "ph") {
             // In the ph theme a missing theme color leaves the panel transparent rather than
             // white.
             panelBg.setColor(
                 ResourceUtils.whiteColorWithThemeKey(
-                    ThemeManager.getAppContext(),
+                    ThemeManager.context,
                     "ph_blue_tab_bg".addAppearanceSuffix().addSkinColorSuffix()
                 ) ?: Color.TRANSPARENT
             )
@@ -79,7 +79,7 @@ class GoogleAuthUpdateDialog : BaseBindingDialogFragment<DialogGoogleAuthUpdateD
 
         // 标题
         ViewUtils.setMargins(tvTitle, top = 14.dpToPx())
-        if (ThemeManager.getTheme() == "ph") {
+        if (ThemeManager.currentTheme() == "ph") {
             ResourceUtils.setPhTextView(tvTitle, "ph_primary_text".addAppearanceSuffix())
         } else {
             tvTitle.setTextColor(Color.parseColor("#0D2245"))
@@ -103,7 +103,7 @@ class GoogleAuthUpdateDialog : BaseBindingDialogFragment<DialogGoogleAuthUpdateD
         val inputBg1 = android.graphics.drawable.GradientDrawable()
         inputBg1.shape = android.graphics.drawable.GradientDrawable.RECTANGLE
         inputBg1.cornerRadius = 6.dpToPxF()
-        val borderColor1 = if (ThemeManager.getTheme() == "ph") {
+        val borderColor1 = if (ThemeManager.currentTheme() == "ph") {
             ResourceUtils.whiteColorWithThemeKey(root.context, "ph_all_item_divider".addAppearanceSuffix())
                 ?: Color.TRANSPARENT
         } else {
@@ -123,7 +123,7 @@ class GoogleAuthUpdateDialog : BaseBindingDialogFragment<DialogGoogleAuthUpdateD
         val inputBg2 = android.graphics.drawable.GradientDrawable()
         inputBg2.shape = android.graphics.drawable.GradientDrawable.RECTANGLE
         inputBg2.cornerRadius = 6.dpToPxF()
-        val borderColor2 = if (ThemeManager.getTheme() == "ph") {
+        val borderColor2 = if (ThemeManager.currentTheme() == "ph") {
             ResourceUtils.whiteColorWithThemeKey(root.context, "ph_all_item_divider".addAppearanceSuffix())
                 ?: Color.TRANSPARENT
         } else {
@@ -136,7 +136,7 @@ class GoogleAuthUpdateDialog : BaseBindingDialogFragment<DialogGoogleAuthUpdateD
         ViewUtils.setMargins(etAccount, left = 8.dpToPx(), right = 8.dpToPx())
         // White input text is used only for the ph theme in NIGHT appearance; every other case
         // gets black.
-        if (ThemeManager.getTheme() == "ph" && ThemeManager.getAppearanceId() == AppearanceStyle.NIGHT) {
+        if (ThemeManager.currentTheme() == "ph" && ThemeManager.appearanceStyle() == AppearanceStyle.NIGHT) {
             etAccount.setTextColor(Color.WHITE)
         } else {
             etAccount.setTextColor(Color.BLACK)
@@ -152,7 +152,7 @@ class GoogleAuthUpdateDialog : BaseBindingDialogFragment<DialogGoogleAuthUpdateD
         
         // 验证码输入
         ViewUtils.setMargins(etCode, left = 8.dpToPx(), right = 8.dpToPx())
-        if (ThemeManager.getTheme() == "ph" && ThemeManager.getAppearanceId() == AppearanceStyle.NIGHT) {
+        if (ThemeManager.currentTheme() == "ph" && ThemeManager.appearanceStyle() == AppearanceStyle.NIGHT) {
             etCode.setTextColor(Color.WHITE)
         } else {
             etCode.setTextColor(Color.BLACK)
@@ -178,7 +178,7 @@ class GoogleAuthUpdateDialog : BaseBindingDialogFragment<DialogGoogleAuthUpdateD
         val cancelBg = android.graphics.drawable.GradientDrawable()
         cancelBg.shape = android.graphics.drawable.GradientDrawable.RECTANGLE
         cancelBg.cornerRadius = 4.dpToPxF()
-        if (ThemeManager.getTheme() == "ph") {
+        if (ThemeManager.currentTheme() == "ph") {
             cancelBg.setColor(
                 btnCancel.context?.let {
                     ResourceUtils.whiteColorWithThemeKey(it, "ph_all_service_selected_bg".addAppearanceSuffix())
@@ -195,7 +195,7 @@ class GoogleAuthUpdateDialog : BaseBindingDialogFragment<DialogGoogleAuthUpdateD
         val btnBg = android.graphics.drawable.GradientDrawable()
         btnBg.shape = android.graphics.drawable.GradientDrawable.RECTANGLE
         btnBg.cornerRadius = 4.dpToPxF()
-        if (ThemeManager.getTheme() == "ph") {
+        if (ThemeManager.currentTheme() == "ph") {
             btnBg.setColor(
                 btnConfirm.context?.let {
                     ResourceUtils.whiteColorWithThemeKey(it, "ph_theme_skin_design_3".addAppearanceSuffix())
@@ -207,7 +207,7 @@ class GoogleAuthUpdateDialog : BaseBindingDialogFragment<DialogGoogleAuthUpdateD
         btnConfirm.background = btnBg
 
         // 取消按钮文字
-        if (ThemeManager.getTheme() == "ph") {
+        if (ThemeManager.currentTheme() == "ph") {
             ResourceUtils.setPhTextView(tvCancel, "ph_tertiary_text".addAppearanceSuffix())
         } else {
             tvCancel.setTextColor(Color.parseColor("#3E4558"))
@@ -228,7 +228,7 @@ class GoogleAuthUpdateDialog : BaseBindingDialogFragment<DialogGoogleAuthUpdateD
         // The skin color suffix is applied in both themes, unlike the title and button colors,
         // which differ per theme.
         ResourceUtils.setPhTextView(tvPaste, "ph_theme_skin_design_3".addAppearanceSuffix().addSkinColorSuffix())
-        if (ThemeManager.getTheme() == "ph") {
+        if (ThemeManager.currentTheme() == "ph") {
             val typeface = FontLoader.getMedium(tvPaste.context, FontResources.SemiBold)
             // Typeface.create with a numeric weight needs API 28. Older devices fall back to the
             // BOLD style, which renders heavier than weight 510.

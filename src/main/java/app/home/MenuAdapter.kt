@@ -30,7 +30,7 @@ import app.appearance.ThemeManager
 
 import app.common.trackClick
 
-import rx.StringRes
+import wm.StringRes
 
 import sx.MenuItemBinding
 
@@ -78,14 +78,14 @@ class MenuAdapter : RecyclerView.Adapter<MenuAdapter.MenuViewHolder>() {
     ) {
         // The last position is the trailing entry only outside the "cn" theme, and getItemCount
         // adds that extra slot in the same case, so items[position] is never read past its end.
-        if (position == this.itemCount - 1 && ThemeManager.themeCode() != "cn") {
+        if (position == this.itemCount - 1 && ThemeManager.currentTheme() != "cn") {
             holder.bindMore()
         } else holder.bindData(items[position])
     }
 
     // Outside the "cn" theme a trailing language entry follows the menu items.
     override fun getItemCount(): Int {
-        return items.size + if (ThemeManager.themeCode() != "cn") 1 else 0
+        return items.size + if (ThemeManager.currentTheme() != "cn") 1 else 0
     }
 
     inner class MenuViewHolder(val binding: MenuItemBinding) :
@@ -145,7 +145,7 @@ class MenuAdapter : RecyclerView.Adapter<MenuAdapter.MenuViewHolder>() {
             trackClick(view)
             // This mirrors the test in onBindViewHolder, so the trailing entry triggers
             // onMoreClick and every other position maps to items by index.
-            if (holder.bindingAdapterPosition == this@MenuAdapter.itemCount - 1 && ThemeManager.themeCode() != "cn") {
+            if (holder.bindingAdapterPosition == this@MenuAdapter.itemCount - 1 && ThemeManager.currentTheme() != "cn") {
                 onMoreClick()
             } else {
                 onItemClick(items[holder.bindingAdapterPosition])

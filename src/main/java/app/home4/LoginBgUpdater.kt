@@ -3,10 +3,10 @@ package app.home4
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.view.View
-import cj.MathUtils
+import math.MathUtils
 import or.DensityUtils
 import app.appearance.ThemeManager
-import rx.ColorRes
+import res.ColorRes
 import sx.HomeMenuViews
 
 /**
@@ -71,7 +71,7 @@ class LoginBgUpdater(
         }
 
         // The "vnbk" theme shows the login image and forces white text, ignoring textColor.
-        if (ThemeManager.currentThemeKey == "vnbk") {
+        if (ThemeManager.themeName() == "vnbk") {
             menuViews.run {
                 ivLoginBg.visibility = View.VISIBLE
                 loginText.setTextColor(Color.WHITE)

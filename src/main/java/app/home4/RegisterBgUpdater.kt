@@ -3,9 +3,9 @@ package app.home4
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.view.View
-import cj.MathUtils
+import math.MathUtils
 import or.DensityUtils
-import rx.ColorRes
+import res.ColorRes
 import sx.HomeMenuViews
 
 /**

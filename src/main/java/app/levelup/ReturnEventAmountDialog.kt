@@ -14,7 +14,7 @@ import android.util.TypedValue
 import android.view.View
 import androidx.core.content.res.ResourcesCompat
 import app.appearance.ThemeManager
-import app.binding.BaseBindingDialogFragment
+import base.BaseBindingDialogFragment
 import hx.BindingMode
 import hx.FragmentBindingFactory
 import app.common.toAmountText

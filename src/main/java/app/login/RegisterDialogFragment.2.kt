@@ -31,7 +31,7 @@ import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.NavPage
 import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import org.sytavik.wbpalmstar.uex11818.base.utils.TimeUtil
 import screen.DensityUtils
-import app.home3.StringRes
+import wm.StringRes
 import kotlin.math.roundToInt
 
 /**

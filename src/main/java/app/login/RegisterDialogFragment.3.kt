@@ -4,15 +4,15 @@ import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.widget.EditText
 import androidx.core.graphics.toColorInt
-import androidx.fragment.app.o_2
-import app.home3.ColorRes
+import androidx.fragment.app.DialogFragment
+import res.ColorRes
 import app.home3.DrawableRes
-import app.home3.StringRes
+import wm.StringRes
 import base.ThemeStyleBase
 import captcha.CaptchaDialog
 import databinding.DialogViewHolder
 import drawable.StateDrawableBuilder
-import ext.CoroutineLauncher
+import fx.CoroutineLauncher
 import ext.ResourceUtils
 import logging.AppLogger
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
@@ -39,7 +39,7 @@ class RegisterDialogFragment : ThemeStyleBase() {
 
     private fun observeSmsResult() {
         val output = userViewModel11.smsResult()
-        CoroutineLauncher.launch(output, this) { result ->
+        CoroutineLauncher.collectWithLifecycle(output, this) { result ->
             // 顯示錯誤信息
             fun showError(e: ErrorOutput) {
                 // Every failure path ends here, so loading is always cleared before the message
@@ -70,7 +70,7 @@ class RegisterDialogFragment : ThemeStyleBase() {
                             showError(ErrorOutput())
                             // This leaves only this result's handler; the collection keeps
                             // running.
-                            return@launch
+                            return@collectWithLifecycle
                         }
                         if (sendSmsOutput.success == true) {
                             AppLogger.info("==> 獲取手機驗證碼 成功!!!")
@@ -107,7 +107,7 @@ class RegisterDialogFragment : ThemeStyleBase() {
         fun create2(
             thirdLoginChannelName: String,
             accessToken: String,
-            callback: o_2?,
+            callback: DialogFragment?,
         ): RegisterDialogFragment {
             // Each argument is stored on the new instance before it is returned.
             val dialog = RegisterDialogFragment()

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
-import androidx.fragment.app.o_2
+import androidx.fragment.app.DialogFragment
 import ap.InputFieldHelper
 import ex.BonusAdapter
 import delegate.ViewBindingProperty2
@@ -37,7 +37,7 @@ class RegisterDialogFragment : ThemeStyleBase() {
     lateinit var binding: DialogViewHolder
     lateinit var mainViewModel: ViewBindingProperty2
     lateinit var coroutineScope: ViewBindingProperty2
-    lateinit var callback: o_2
+    lateinit var callback: DialogFragment
     /**
      * Reading identity or captchaCode before assignment throws
      * UninitializedPropertyAccessException.
@@ -151,7 +151,7 @@ class RegisterDialogFragment : ThemeStyleBase() {
             // above.
             setInputType(EditorInfo.TYPE_CLASS_NUMBER)
             // The asset key follows the current theme. A theme name T gives "icon_flag_T".
-            setIconPath(OnlineResourceManager.staticLoginRegister("icon_flag_${ThemeManager.themeName()}"))
+            setIconPath(OnlineResourceManager.staticLoginRegister("icon_flag_${ThemeManager.currentTheme()}"))
             setFocusHint(context.getString(StringRes.phoneFocusHint))
             setTextWatcherEvent { onPhoneChanged(this@RegisterDialogFragment, this, it) }
             setMListener(inputListener)

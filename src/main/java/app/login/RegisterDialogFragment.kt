@@ -3,7 +3,7 @@ package app.login
 import kotlinx.coroutines.Dispatchers
 import android.view.View
 import android.widget.EditText
-import androidx.fragment.app.o_2
+import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import app.appearance.AppConfig
@@ -52,7 +52,7 @@ class RegisterDialogFragment : ThemeStyleBase() {
 
     private var identity: String = ""
     private var thirdLoginChannelName: String = ""
-    private var callback: o_2? = null
+    private var callback: DialogFragment? = null
     private var accessToken: String = ""
 
     /**
@@ -426,7 +426,7 @@ class RegisterDialogFragment : ThemeStyleBase() {
         /**
          * Stores the channel, token and callback directly on the new instance.
          */
-        fun newInstance(thirdLoginChannelName: String, accessToken: String, callback: o_2?): RegisterDialogFragment {
+        fun newInstance(thirdLoginChannelName: String, accessToken: String, callback: DialogFragment?): RegisterDialogFragment {
             val fragment = RegisterDialogFragment()
             fragment.thirdLoginChannelName = thirdLoginChannelName
             fragment.accessToken = accessToken

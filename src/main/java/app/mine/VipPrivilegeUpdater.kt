@@ -6,7 +6,7 @@ import android.text.SpannableString
 import android.text.style.AbsoluteSizeSpan
 import android.text.style.ForegroundColorSpan
 import android.text.style.StyleSpan
-import app.home3.StringRes
+import wm.StringRes
 import color.ColorUtils
 import coroutines.CoroutineScope
 import databinding.MainViewModel

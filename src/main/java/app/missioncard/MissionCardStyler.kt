@@ -18,9 +18,9 @@ import app.extensions.setColorByName
 import app.extensions.setLayoutSize
 import app.extensions.setMargins
 import app.font.FontLoader
-import app.resources.ColorIds
-import app.resources.FontResources
-import app.resources.StringResources
+import app.res.ColorIds
+import res.FontResources
+import res.StringResources
 import com.google.android.material.imageview.ShapeableImageView
 import com.google.android.material.shape.CornerFamily
 import com.google.android.material.shape.ShapeAppearanceModel
@@ -70,7 +70,7 @@ internal class MissionCardStyler {
         ivExecute.setOnClickListener(onClick)
         // The skin is read on every call, so a skin change shows up the next time the card is
         // styled.
-        if (ThemeManager.skinName() == "ph") {
+        if (ThemeManager.currentTheme() == "ph") {
             tvExecute.minimumWidth = 70.scale<Int>()
             val tRegular = FontLoader.getFont(tvExecute.context, FontResources.MEDIUM)
             // The weighted Typeface.create overload exists only from API 28. Here it requests
@@ -117,7 +117,7 @@ internal class MissionCardStyler {
                 shape = GradientDrawable.RECTANGLE
                 cornerRadius = 16.scale<Float>()
             }
-        if (ThemeManager.skinName() == "ph") {
+        if (ThemeManager.currentTheme() == "ph") {
             // When the feature flag is on, it wins over the task status. Every status gets the
             // same fill.
             if (TaskViewModel.isFeatureEnabled()) {
@@ -177,7 +177,7 @@ internal class MissionCardStyler {
         tvExecute: TextView,
         entity: QuestInfoDetailData,
     ) {
-        if (ThemeManager.skinName() == "ph") {
+        if (ThemeManager.currentTheme() == "ph") {
             if (TaskViewModel.isFeatureEnabled()) {
                 tvExecute.setColorByName(addAppearanceSuffix("ph_tertiary_text"))
             } else {
@@ -314,7 +314,7 @@ internal class MissionCardStyler {
                 colors = gradientPalette.headerColors(finished = false)
             }
         ivTopTitleBg.background = topTitleBackgroundDrawable
-        if (ThemeManager.skinName() == "ph") {
+        if (ThemeManager.currentTheme() == "ph") {
             tvMissionName.setColorByName(addAppearanceSuffix("ph_primary_text"))
             val tBold = FontLoader.getFont(tvMissionName.context, FontResources.MEDIUM)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -353,7 +353,7 @@ internal class MissionCardStyler {
         // This wider touch area only records the click. onInfo fires only from ivInfo's own
         // listener.
         infoClickView.setOnClickListener { ClickTracker.track(it) }
-        if (ThemeManager.skinName() == "ph") {
+        if (ThemeManager.currentTheme() == "ph") {
             // Only the "ph" skin switches the info icon by appearance. Other skins always load the
             // base icon name.
             ivInfo.load(OnlineResourceManager.staticTaskCenter(addAppearanceSuffix("ic_task_info")))
@@ -374,7 +374,7 @@ internal class MissionCardStyler {
         // Visibility is reset here because an unmatched label in bindBanner leaves the view
         // INVISIBLE. A later valid label has to show it again.
         visibility = View.VISIBLE
-        if (ThemeManager.skinName() == "ph") {
+        if (ThemeManager.currentTheme() == "ph") {
             if (ThemeManager.appearanceStyle() == AppearanceStyle.NIGHT) {
                 // In night mode the skin suffix is applied first and the appearance suffix wraps
                 // it. Swapping the two calls would produce a different resource name.

@@ -1,6 +1,6 @@
 package app.nav
 
-import am.a1_2
+import kotlinx.coroutines.Dispatchers
 import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
@@ -19,17 +19,17 @@ import app.common.openWebView
 import app.databinding.NavBarBinding
 import app.dialog.CustomDialog
 import app.drawable.StateDrawableBuilder
-import app.ext.IoDispatcher
-import app.ext.JsonParser
+import fx.IoDispatcher
+import util.JsonParser
 import app.ext.applyNavigationStyle
-import app.ext.launch
+import fx.launch
 import app.ext.loadCustomIcon
 import app.ext.loadDrawable
 import app.ext.loadImage
 import app.ext.loadSelector
 import app.ext.loadSelectorWithCallback
 import app.ext.viewLifecycleOwnerOrNull
-import app.home3.StringRes
+import wm.StringRes
 import app.util.DensityUtils
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.RequestManager
@@ -57,7 +57,7 @@ class BottomNavBar : BaseNavigationBarManager() {
     private val navBarEnabled: Boolean by lazy { readNavBarFlag() }
 
     private fun launchIconSetup(view: ImageView, items: BottomNavItems) {
-        view.launch(a1_2.c() + IoDispatcher.context()) {
+        view.launch(Dispatchers.Main + IoDispatcher) {
             val manager = OnlineResourceManager
 
             // Custom online icons are tried first. If both the selected and default images are
@@ -77,7 +77,7 @@ class BottomNavBar : BaseNavigationBarManager() {
                     } else {
                         // The state drawable is built inside the view's lifecycle owner. If there
                         // is none, this block never runs and the icon stays unset.
-                        view.viewLifecycleOwnerOrNull()?.launch(a1_2.a() + IoDispatcher.context()) {
+                        view.viewLifecycleOwnerOrNull()?.launch(Dispatchers.Default + IoDispatcher) {
 
                             // The fallback default uses the same "_default" theme name as
                             // loadIcon, so the mixed and theme-only paths show the same unselected

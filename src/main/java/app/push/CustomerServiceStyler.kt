@@ -32,7 +32,7 @@ import app.display.DensityUtils
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addSkinColorSuffixWithNoFilter
 
-import app.resources.StringResources
+import res.StringResources
 
 import app.databinding.CardBinding
 import app.databinding.CustomerServicePageBinding

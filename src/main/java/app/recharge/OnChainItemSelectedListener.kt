@@ -2,10 +2,10 @@ package app.recharge
 
 import android.view.View
 import android.widget.AdapterView
-import app.logging.AppLogger
+import logging.AppLogger
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam.RechargeConfigOutput
 import app.common.ExchangeRateFormatter
-import app.res.StringResources
+import res.StringResources
 
 class OnChainItemSelectedListener(
     private val configs: List<RechargeConfigOutput.OnChainRechConfig>,

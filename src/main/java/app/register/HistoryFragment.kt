@@ -15,7 +15,7 @@ import eu.BaseViewModel
 import hx.BindingMode
 import hx.FragmentBindingFactory
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam.ConfigOutput
-import rp.BaseDialogFragment
+import base.BaseDialogFragment
 import zo.RewardTabFragment
 
 open class HistoryFragment : Fragment() {

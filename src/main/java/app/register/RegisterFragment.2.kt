@@ -1,20 +1,21 @@
 package app.register
 
 import android.content.Intent
+import androidx.activity.result.ActivityResult
 import android.graphics.Bitmap
 import android.view.View
 import android.widget.EditText
 import androidx.lifecycle.ViewModelProvider
 import app.appearance.AppConfig
-import app.base.BaseBindingFragment
+import hx.BaseBindingFragment
 import app.common.ImageDecoder
 import app.common.ToastUtils
 import app.common.ViewUtils
 import delegate.ViewBindingProperty2
 import fx.CoroutineLauncher
 import res.StringResources
-import i.b_2
-import i.c_2
+import androidx.activity.result.ActivityResultCallback
+import androidx.activity.result.ActivityResultLauncher
 import logging.AppLogger
 import org.sytavik.wbpalmstar.uex11818.base.data.local.entity.AgentInfo
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
@@ -37,7 +38,7 @@ import org.sytavik.wbpalmstar.uex11818.base.viewmodel.UserViewModel
  * Base register screen that turns three flows from LoginViewModel (register, captcha image, guest
  * login) into loading, toast and navigation updates.
  */
-abstract class RegisterFragment : BaseBindingFragment<FragmentRegisterBinding>(), b_2 {
+abstract class RegisterFragment : BaseBindingFragment<FragmentRegisterBinding>(), ActivityResultCallback<ActivityResult> {
 
     companion object {
         private val TAG: String = javaClass.simpleName
@@ -61,7 +62,7 @@ abstract class RegisterFragment : BaseBindingFragment<FragmentRegisterBinding>()
     private var mode = 0
     private var isSendingCode = false
     private var bindingSuccess = false
-    private var activityLauncher: c_2? = null
+    private var activityLauncher: ActivityResultLauncher<Intent>? = null
     /**
      * Read once when the fragment is built, so agent data that changes later does not reach this
      * screen.

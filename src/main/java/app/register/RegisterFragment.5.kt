@@ -1,6 +1,9 @@
 package app.register
 
 import android.text.InputType
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
+import androidx.activity.result.ActivityResult
 import android.view.View
 import android.widget.EditText
 import androidx.core.view.isGone
@@ -15,8 +18,8 @@ import ap.setupRealNameValidation
 import cu.BannerImageLoader
 import delegate.ViewBindingProperty2
 import hx.BaseBindingFragment
-import i.b_2
-import i.c_2
+import androidx.activity.result.ActivityResultCallback
+import androidx.activity.result.ActivityResultLauncher
 import kotlin.jvm.internal.Ref
 import mi.LazyValue
 import or.getDensity
@@ -30,14 +33,14 @@ import zo.LotteryFragment
 
 abstract class RegisterFragment :
     BaseBindingFragment<LotteryFragment>(),
-    b_2 {
+    ActivityResultCallback<ActivityResult> {
     companion object {
         private val TAG: String = javaClass.simpleName
     }
 
     private val inputListener = InputListener()
     private lateinit var binding: ViewBindingProperty2<*, *>
-    lateinit var activityLauncher: c_2<*>
+    lateinit var activityLauncher: ActivityResultLauncher<*>
     private lateinit var agentInfo: AgentInfo
     private lateinit var keyboardHelper: LazyValue<*>
 
@@ -128,11 +131,11 @@ abstract class RegisterFragment :
         val roundingPixels = 8 * (getDensity())
         binding.cvBanner.radius = roundingPixels
 
-        val imageLoader = s7.h_2()
-            .g0(AppDrawables.banner_placeholder)
-            .i(AppDrawables.banner_error)
-            .f(d7.c_2.a)
-            .g()
+        val imageLoader = RequestOptions()
+            .placeholder(AppDrawables.banner_placeholder)
+            .error(AppDrawables.banner_error)
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .dontTransform()
         lateinit var imageList: List<Any?>
 
         val inviteCode = agentInfo.getInviteCode()

@@ -21,7 +21,7 @@ import logging.AppLogger
 import kotlin.math.roundToInt
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam.ConfigOutput
 import or.DensityUtils
-import rp.BaseDialogFragment
+import base.BaseDialogFragment
 import hx.BindingBase
 import zo.LotteryFragment
 
@@ -136,7 +136,7 @@ class RegisterFragment : Fragment() {
      */
     private fun setDateContent(i: Int, i2: Int, i3: Int) {
         binding7.g.setContent(
-            if (ThemeManager.currentLanguage() == "ph") "$i/${i2 + 1}/$i3" else"$i3/${i2 + 1}/$i"
+            if (ThemeManager.currentTheme() == "ph") "$i/${i2 + 1}/$i3" else"$i3/${i2 + 1}/$i"
         )
         binding7.g.setMotionLayoutTransition(true)
     }

@@ -51,9 +51,9 @@ import app.appearance.ThemeManager
 import app.common.formatMoney
 import app.common.showToast
 import app.common.trackClick
-import ro.AppDrawables
-import ro.LayoutIds
-import ro.StringResources
+import res.AppDrawables
+import app.res.LayoutIds
+import res.StringResources
 import vw.formatPlayName
 import vw.isSpecialGame
 import vw.isWingoGame
@@ -460,7 +460,7 @@ class TaldaTorAdapter(val onOpenInfoClick: () -> Unit) :
 
             // Bet time (format depends on the current language)
             val createTime = data.createTime?.toLong() ?: 0L
-            val skinLanguage = ThemeManager.languageCode()
+            val skinLanguage = ThemeManager.currentTheme()
             val timeFormatter = when (skinLanguage) {
                 "" -> {
                     "yyyy-MM-dd hh:mm"

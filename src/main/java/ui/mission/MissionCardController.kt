@@ -19,12 +19,12 @@ import app.common.format
 import app.databinding.MissionCardBinding
 import app.display.DensityUtils
 import app.font.FontLoader
-import app.math.MathUtils
+import math.MathUtils
 import app.missioncard.GradientPalette
 import app.missioncard.MissionCardStyler
 import app.res.ColorIds
-import app.res.FontResources
-import app.res.StringResources
+import res.FontResources
+import res.StringResources
 import app.shape.ShapeAppearanceFactory
 import app.taskinfo.TaskInfoAdapter
 import app.text.ViewStyleUtils
@@ -102,7 +102,7 @@ class MissionCardController {
                 setShape(GradientDrawable.RECTANGLE)
                 setCornerRadius(dpFloat(6f))
                 // A missing named color falls back to transparent, not to the default gray.
-                if (ThemeManager.skinType == "ph") {
+                if (ThemeManager.currentTheme() == "ph") {
                     val onlineBgId = ResourceUtils.getColorResource(md.container.context, addAppearanceSuffix("ph_menu_bottom_bg"))
                     setColor(onlineBgId ?: Color.TRANSPARENT)
                 } else {
@@ -188,7 +188,7 @@ class MissionCardController {
         // The color is set before the task-type switch. For limited-time tasks, updateCountdown
         // then replaces it with the countdown color.
         md.tvTaskType.apply {
-            if (ThemeManager.skinType == "ph") {
+            if (ThemeManager.currentTheme() == "ph") {
                 ResourceUtils.setTextColorByName(this, addAppearanceSuffix("ph_secondary_text"))
             } else {
                 setTextColor(Color.parseColor("#6D7693"))
@@ -225,7 +225,7 @@ class MissionCardController {
         }
 
         md.tvReward.apply {
-            if (ThemeManager.skinType == "ph") {
+            if (ThemeManager.currentTheme() == "ph") {
                 // The ph skin colors BONUS with the coin color and every other reward type with
                 // the award color. Other skins look up a color named after the reward type.
                 if (data.rewardTypeEnum == RewardType.BONUS) {
@@ -276,15 +276,15 @@ class MissionCardController {
                     // From 10000 up, the value is shown in whole thousands, cut down. For example,
                     // 12345 becomes "12K" after the currency sign, while 9999 is shown in full.
                     if (current >= BigDecimal(10000)) {
-                        md.tvCurrent.text = AppConfigManager.currencySign + current.divide(BigDecimal(1000), 0, RoundingMode.DOWN).format(stripZeros = false) + "K"
+                        md.tvCurrent.text = AppConfigManager.currencySign + current.divide(BigDecimal(1000), 0, RoundingMode.DOWN).format(grouping = false) + "K"
                     } else {
-                        md.tvCurrent.text = AppConfigManager.currencySign + current.format(stripZeros = false)
+                        md.tvCurrent.text = AppConfigManager.currencySign + current.format(grouping = false)
                     }
 
                     if (total >= BigDecimal(10000)) {
-                        md.tvTotal.text = "/" + AppConfigManager.currencySign + total.divide(BigDecimal(1000), 0, RoundingMode.DOWN).format(stripZeros = false) + "K"
+                        md.tvTotal.text = "/" + AppConfigManager.currencySign + total.divide(BigDecimal(1000), 0, RoundingMode.DOWN).format(grouping = false) + "K"
                     } else {
-                        md.tvTotal.text = "/" + AppConfigManager.currencySign + total.format(stripZeros = false)
+                        md.tvTotal.text = "/" + AppConfigManager.currencySign + total.format(grouping = false)
                     }
                     // Only an exact 100.0 drops the decimal. Every other value, including ones
                     // above 100, keeps one decimal place.
@@ -409,7 +409,7 @@ class MissionCardController {
         md.ivAnimation.background = data.animationDrawable
 
         md.tvReward.apply {
-            if (ThemeManager.skinType == "ph") {
+            if (ThemeManager.currentTheme() == "ph") {
                 if (data.rewardTypeEnum == RewardType.BONUS) {
                     ResourceUtils.setTextColorByName(this, addAppearanceSuffix("mission_center_coin_text_color"))
                 } else {
@@ -429,7 +429,7 @@ class MissionCardController {
             orientation = GradientDrawable.Orientation.LEFT_RIGHT
             shape = GradientDrawable.RECTANGLE
             cornerRadius = dpFloat(16f)
-            if (ThemeManager.skinType == "ph") {
+            if (ThemeManager.currentTheme() == "ph") {
                 if (TaskViewModel.isNewStyleEnabled()) {
                     val onlineBgId = ResourceUtils.getColorResource(md.ivExecute.context, addAppearanceSuffix("ph_all_service_selected_bg"))
                     setColor(onlineBgId ?: Color.TRANSPARENT)
@@ -452,7 +452,7 @@ class MissionCardController {
         }
 
         md.tvExecute.apply {
-            if (ThemeManager.skinType == "ph") {
+            if (ThemeManager.currentTheme() == "ph") {
                 if (TaskViewModel.isNewStyleEnabled()) {
                     ResourceUtils.setTextColorByName(this, addAppearanceSuffix("ph_tertiary_text"))
                 } else {
@@ -504,7 +504,7 @@ class MissionCardController {
                     cornerRadius = dpFloat(radiusDp.toFloat())
                     // The night fill of the ph skin falls back to transparent when its named color
                     // is missing. Every other case is white.
-                    if (ThemeManager.skinType == "ph" && ThemeManager.appearanceStyle == AppearanceStyle.NIGHT) {
+                    if (ThemeManager.currentTheme() == "ph" && ThemeManager.appearanceStyle() == AppearanceStyle.NIGHT) {
                         val onlineBgId = ResourceUtils.getColorResource(md.container.context, addSkinColorSuffix("ph_blue_tab_bg_night"))
                         setColor(onlineBgId ?: Color.TRANSPARENT)
                     } else {
@@ -524,10 +524,10 @@ class MissionCardController {
             md.container.background = GradientDrawable().apply {
                 setShape(GradientDrawable.RECTANGLE)
                 cornerRadius = dpFloat(radiusDp.toFloat())
-                if (ThemeManager.skinType == "ph" && ThemeManager.appearanceStyle == AppearanceStyle.NIGHT) {
+                if (ThemeManager.currentTheme() == "ph" && ThemeManager.appearanceStyle() == AppearanceStyle.NIGHT) {
                     val strokeId = ResourceUtils.getColorResource(md.container.context, addAppearanceSuffix("ph_divider"))
                     setStroke(dpInt(0.6), strokeId ?: Color.TRANSPARENT)
-                    if(ThemeManager.appearanceStyle == AppearanceStyle.NIGHT) {
+                    if(ThemeManager.appearanceStyle() == AppearanceStyle.NIGHT) {
                         val initBgId = ResourceUtils.getColorResource(md.container.context, addSkinColorSuffix("ph_blue_tab_bg_night"))
                         setColor(initBgId ?: Color.TRANSPARENT)
                     }
@@ -560,7 +560,7 @@ class MissionCardController {
             left = dpInt(4f),
             right = dpInt(4f)
         )
-        if (ThemeManager.skinType == "ph") md.tvTaskType.typeface = FontLoader.load(md.tvTaskType.context, FontResources.primary)
+        if (ThemeManager.currentTheme() == "ph") md.tvTaskType.typeface = FontLoader.load(md.tvTaskType.context, FontResources.primary)
         md.tvTaskType.setTextSize(TypedValue.COMPLEX_UNIT_PX, dpFloat(12f))
         // Autosize bounds are converted to pixels first, so the unit is COMPLEX_UNIT_PX: 1dp to
         // 14dp in 1dp steps.
@@ -594,7 +594,7 @@ class MissionCardController {
         )
 
         md.tvQuestName.apply {
-            if (ThemeManager.skinType == "ph") {
+            if (ThemeManager.currentTheme() == "ph") {
                 ResourceUtils.setTextColorByName(this, addAppearanceSuffix("ph_primary_text"))
 
                 val tf = FontLoader.load(context, FontResources.primary)
@@ -629,7 +629,7 @@ class MissionCardController {
         md.btnDetail.setOnClickListener { view -> handlePrimaryClick(view) }
 
         md.ivInfo.apply {
-            if (ThemeManager.skinType == "ph") {
+            if (ThemeManager.currentTheme() == "ph") {
                 load(
                     OnlineResourceManager.staticTaskCenter(addAppearanceSuffix("ic_task_info"))
                 )
@@ -650,7 +650,7 @@ class MissionCardController {
         md.tvProgressLabel.apply {
             this.visibility = View.VISIBLE
             if (this.visibility == View.VISIBLE) {
-                if (ThemeManager.skinType == "ph") {
+                if (ThemeManager.currentTheme() == "ph") {
                     ResourceUtils.setTextColorByName(this, addAppearanceSuffix("ph_primary_text"))
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         typeface = Typeface.create(Typeface.DEFAULT, 400, false)
@@ -673,7 +673,7 @@ class MissionCardController {
             // GONE.
             this.visibility = if (isExecutable) View.VISIBLE else View.GONE
             if (this.visibility == View.VISIBLE) {
-                if (ThemeManager.skinType == "ph") {
+                if (ThemeManager.currentTheme() == "ph") {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         setTypeface(Typeface.create(Typeface.DEFAULT, 400, false))
                     } else {
@@ -693,7 +693,7 @@ class MissionCardController {
         md.tvTotal.apply {
             this.visibility = View.VISIBLE
             if (this.visibility == View.VISIBLE) {
-                if (ThemeManager.skinType == "ph") {
+                if (ThemeManager.currentTheme() == "ph") {
                     ResourceUtils.setTextColorByName(this, addAppearanceSuffix("ph_primary_text"))
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         // Weight 275 is available only from API 28. Older devices use NORMAL.
@@ -711,7 +711,7 @@ class MissionCardController {
         md.tvPercent.apply {
             this.visibility = View.VISIBLE
             if (this.visibility == View.VISIBLE) {
-                if (ThemeManager.skinType == "ph") {
+                if (ThemeManager.currentTheme() == "ph") {
                     ResourceUtils.setTextColorByName(this, addAppearanceSuffix("ph_secondary_text"))
                     typeface = FontLoader.load(context, FontResources.primary)
                 } else {
@@ -725,7 +725,7 @@ class MissionCardController {
         }
 
         md.tvRewardType.apply {
-            if (ThemeManager.skinType == "ph") {
+            if (ThemeManager.currentTheme() == "ph") {
                 ResourceUtils.setTextColorByName(this, addAppearanceSuffix("ph_secondary_text"))
             } else {
                 setTextColor(Color.parseColor("#6D7693"))
@@ -747,7 +747,7 @@ class MissionCardController {
         md.ivExecute.setOnClickListener { view -> handleSecondaryClick(view) }
 
         md.tvExecute.apply {
-            if (ThemeManager.skinType == "ph") {
+            if (ThemeManager.currentTheme() == "ph") {
                 minimumWidth = dpInt(70f)
                 val tf = FontLoader.load(context, FontResources.primary)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -780,7 +780,7 @@ class MissionCardController {
         // This default color is replaced by the reward-type color when quest or reward data is
         // bound.
         md.tvReward.apply {
-            if (ThemeManager.skinType == "ph") {
+            if (ThemeManager.currentTheme() == "ph") {
                 ResourceUtils.setTextColorByName(this, addAppearanceSuffix("mission_center_coin_text_color"))
 
                 val tf = FontLoader.load(context, FontResources.primary)
@@ -885,40 +885,40 @@ class MissionCardController {
 
     /**
      * Close button click (ivClose).
-     * Calls ClickTracker.record() before forwarding to the callback.
+     * Calls ClickTracker.track() before forwarding to the callback.
      */
     private fun handleCloseClick(view: View) {
         // The click is recorded before the callback runs. onActionClick defaults to a no-op, so no
         // null check is needed.
-        ClickTracker.record(view)
+        ClickTracker.track(view)
         onActionClick()
     }
 
     /**
      * Secondary action button click (ivExecute).
-     * Calls ClickTracker.record() before forwarding to onSecondaryAction.
+     * Calls ClickTracker.track() before forwarding to onSecondaryAction.
      */
     private fun handleSecondaryClick(view: View) {
-        ClickTracker.record(view)
+        ClickTracker.track(view)
         // A null callback is skipped, but the click is still recorded.
         onSecondaryAction?.invoke()
     }
 
     /**
      * Primary action button click (btnDetail).
-     * Calls ClickTracker.record() before forwarding to the primary action callback.
+     * Calls ClickTracker.track() before forwarding to the primary action callback.
      */
     private fun handlePrimaryClick(view: View) {
-        ClickTracker.record(view)
+        ClickTracker.track(view)
         onPrimaryAction?.invoke()
     }
 
     /**
      * Primary action button click (ivInfo).
-     * Calls ClickTracker.record() before forwarding to the primary action callback.
+     * Calls ClickTracker.track() before forwarding to the primary action callback.
      */
     private fun handlePrimaryAltClick(view: View) {
-        ClickTracker.record(view)
+        ClickTracker.track(view)
         onPrimaryAction?.invoke()
     }
 

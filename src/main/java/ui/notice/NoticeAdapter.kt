@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.common.formatMoney
 import app.common.trackClick
-import app.home3.StringRes
+import wm.StringRes
 import databinding.ItemNoticeBinding
 import display.screenDensity
 import numeric.toRoundedInt

@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import app.account.AppViewModelFactory
 import app.account.MainViewModel
-import app.base.BaseBindingDialogFragment
+import base.BaseBindingDialogFragment
 import app.common.ClickTracker
 import app.common.MoneyFormatter
 import app.common.ToastUtils
@@ -38,8 +38,8 @@ import app.databinding.ItemEditableBetBinding
 import app.databinding.ItemEditableBetFooterBinding
 import app.display.DensityUtils
 import app.format.formatDisplay
-import app.home3.StringRes
-import app.util.IoDispatcher
+import wm.StringRes
+import fx.IoDispatcher
 import app.util.ResourceUtils
 import app.util.setMargins
 import app.util.setSize
@@ -48,7 +48,6 @@ import app.widget.ListDividerDecoration
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import n.d_2
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.GameConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addSkinColorSuffix
@@ -327,13 +326,13 @@ class EditableBetDialog : BaseBindingDialogFragment<DialogEditableBetBinding>() 
         binding.e.apply {
             setSize((12f * DensityUtils.density()).toPx(), (12f * DensityUtils.density()).toPx())
 
-            setImageDrawable(d_2().apply {
-                i(
+            setImageDrawable(StateListDrawable().apply {
+                addState(
                     intArrayOf(android.R.attr.state_selected),
                     ResourceUtils.getDrawable(context, addSkinColorSuffix("ic_bet_ignore_variable_odds"))
                 )
 
-                i(
+                addState(
                     intArrayOf(-android.R.attr.state_selected),
                     ResourceUtils.getDrawable(context, "ic_bet_ignore_variable_odds_idle")
                 )
@@ -444,7 +443,7 @@ class EditableBetDialog : BaseBindingDialogFragment<DialogEditableBetBinding>() 
 
         // The dialog stays open after this call. The submitResult and error observers both end
         // loading and dismiss it.
-        lifecycleScope.launch(Dispatchers.IO + IoDispatcher.context()) {
+        lifecycleScope.launch(Dispatchers.IO + IoDispatcher) {
             betViewModel.submitBet(
                 BetAddRequest(
                     GameConfigManager.getGameDataByCode(GameConfigManager.lastGameCode)?.gameId,
@@ -471,7 +470,7 @@ class EditableBetDialog : BaseBindingDialogFragment<DialogEditableBetBinding>() 
 
 
     private fun recalculateTotals(commit: Boolean = false) {
-        lifecycleScope.launch(Dispatchers.IO + IoDispatcher.context()) {
+        lifecycleScope.launch(Dispatchers.IO + IoDispatcher) {
             // Summing in BigDecimal avoids accumulating binary rounding error. It is converted to
             // Double only once at the end. An empty list gives 0.
             val total = selectedBets.fold(BigDecimal.ZERO) { acc, bet ->
@@ -820,7 +819,7 @@ class EditableBetDialog : BaseBindingDialogFragment<DialogEditableBetBinding>() 
              * field does not re-enter afterTextChanged.
              */
             fun submitMultiple(binding: ItemEditableBetBinding, multiple: Int = 0, commit: Boolean = true) {
-                lifecycleScope.launch(Dispatchers.IO + IoDispatcher.context()) {
+                lifecycleScope.launch(Dispatchers.IO + IoDispatcher) {
                     // View and list access happens on the main thread.
                     withContext(Dispatchers.Main) {
                         binding.b.removeTextChangedListener(this@BetItemHolder)
@@ -1002,7 +1001,7 @@ class EditableBetDialog : BaseBindingDialogFragment<DialogEditableBetBinding>() 
              * 为所有投注设置倍数
              */
             fun submitMultiple(binding: ItemEditableBetFooterBinding, multiple: Int = 0, commit: Boolean = true) {
-                lifecycleScope.launch(Dispatchers.IO + IoDispatcher.context()) {
+                lifecycleScope.launch(Dispatchers.IO + IoDispatcher) {
                     withContext(Dispatchers.Main) {
                         binding.b.removeTextChangedListener(this@FooterHolder)
 

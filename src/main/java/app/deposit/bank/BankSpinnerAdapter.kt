@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import app.appearance.ThemeManager
-import app.res.IdResources
+import res.IdResources
 import app.res.LayoutIds
 import app.view.ResourceUtils
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addAppearanceSuffix
@@ -63,7 +63,7 @@ class BankSpinnerAdapter(context: Context, spinnerData: List<BankSpinnerItem>) :
     val view = bindItemView(position, convertView, parent, LayoutIds.itemBankSpinner)
     // For the "ph" language, the label colour is looked up by name with the appearance suffix
     // added.
-    if (ThemeManager.language() == "ph") {
+    if (ThemeManager.currentTheme() == "ph") {
       ResourceUtils.setTextColorByName(view.findViewById<TextView>(IdResources.tvLabel), "ph_primary_text".addAppearanceSuffix())
     }
     return view
@@ -78,7 +78,7 @@ class BankSpinnerAdapter(context: Context, spinnerData: List<BankSpinnerItem>) :
       e.printStackTrace()
     }
     val view = bindItemView(position, convertView, parent, LayoutIds.itemBankSpinner)
-    if (ThemeManager.language() == "ph") {
+    if (ThemeManager.currentTheme() == "ph") {
       ResourceUtils.setTextColorByName(view.findViewById<TextView>(IdResources.tvLabel), "ph_primary_text".addAppearanceSuffix())
     }
     return view

@@ -6,9 +6,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.appearance.ThemeManager
 import app.databinding.PayTypeItemBinding
 import app.deposit.entity.ChannelBankEntity
-import app.math.MathUtils
+import math.MathUtils
 import app.res.ColorIds
-import app.res.StringResources
+import res.StringResources
 import app.util.DensityUtils
 import app.view.ViewUtils
 import org.sytavik.wbpalmstar.uex11818.base.model.data.AppearanceStyle
@@ -78,7 +78,7 @@ class PayTypeAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
       val rightPx = 4 * DensityUtils.density()
       val right = MathUtils.roundToInt(if (rightPx > 0f && rightPx < 1f) 1f else rightPx)
       ViewUtils.setMargins(binding.tvPaymentType, left = left, right = right)
-      if (ThemeManager.appearance() == AppearanceStyle.NIGHT) {
+      if (ThemeManager.appearanceStyle() == AppearanceStyle.NIGHT) {
         // Only night appearance overrides the text colour. Other appearances keep the layout's
         // colour.
         binding.tvPaymentType.setTextColor(itemView.context.getColor(ColorIds.payTypeTextNight))

@@ -1,9 +1,9 @@
 package app.home.gamecate
 
-import am.Dispatchers
-import am.Job
-import am.launch
-import am.withContext
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.util.TypedValue
@@ -11,13 +11,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.lifecycle.findViewTreeLifecycleOwner
-import cj.roundToInt
-import cj.roundToLong
+import kotlin.math.roundToInt
+import kotlin.math.roundToLong
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.RequestManager
-import dm.Flow
+import kotlinx.coroutines.flow.Flow
 import fx.IoDispatcher
-import fx.launch
+import ext.collectWithLifecycle
 import fx.load
 import fx.loadFromGlide
 import fx.setLayoutSize
@@ -35,7 +35,7 @@ import or.DensityUtils
 import app.appearance.AppConfig
 import app.appearance.ThemeManager
 import app.common.clickTracking
-import ro.StringResources
+import res.StringResources
 import rx.GlideOptions
 import sx.ItemGameBinding
 import tw.FirmStatusHelper
@@ -135,13 +135,13 @@ class GameItemViewHolder(
             return
         } else {
             loadJob =
-                flow.launch(lifecycleOwner) { data ->
+                flow.collectWithLifecycle(lifecycleOwner) { data ->
                     // -1: holder is not bound to an adapter position
-                    if (bindingAdapterPosition == -1) return@launch
+                    if (bindingAdapterPosition == -1) return@collectWithLifecycle
                     val dataItem = getItem(bindingAdapterPosition) as? NavGameInfoOutput.Game
                     // Items that are not NavGameInfoOutput.Game, or that have no gameId, are never
                     // given a countdown.
-                    val gameId: Int = dataItem?.gameId?.toInt() ?: return@launch
+                    val gameId: Int = dataItem?.gameId?.toInt() ?: return@collectWithLifecycle
                     val gameTime = data?.get(gameId)
                     updateCountdown(gameTime, gameId)
                 }
@@ -169,7 +169,7 @@ class GameItemViewHolder(
             val countdown = TimeUtil.formatCountdown(countdownTime)
             countdown
         }
-        withContext(Dispatchers.Main + IoDispatcher.dispatcher) {
+        withContext(Dispatchers.Main + IoDispatcher) {
             tvTime.text = text
         }
 
@@ -266,7 +266,7 @@ class GameItemViewHolder(
     ) {
         o.ivBg.load(
             OnlineResourceManager.onlineRes(
-                theme = ThemeManager.appTheme(),
+                theme = ThemeManager.themeName(),
                 key = "${if (game.isMini()) "mini" else "cp"}_bg"
             )
         )

@@ -16,7 +16,7 @@ import coroutines.Job
 import coroutines.withContext
 import databinding.GameItemBinding
 import display.DensityUtils
-import extensions.IoDispatcher
+import fx.IoDispatcher
 import extensions.action
 import extensions.loadFromGlide
 import extensions.loadOnline
@@ -37,7 +37,7 @@ import org.sytavik.wbpalmstar.uex11818.base.ui.normal.home.catePage.entity.HomeF
 import org.sytavik.wbpalmstar.uex11818.base.utils.TimeUtil
 import shape.ShapeAppearanceFactory
 import status.FirmStatusHelper
-import strings.StringResources
+import res.StringResources
 
 class GameItemViewHolder2(
 	private val binding: GameItemBinding,
@@ -146,7 +146,7 @@ class GameItemViewHolder2(
 				bindingGame.tagBet.context.getString(StringResources.cp_opening)
 			}
 		}
-		withContext(Dispatchers.Main + IoDispatcher.Default) {
+		withContext(Dispatchers.Main + IoDispatcher) {
 			bindingGame.tagBet.text = count
 		}
 		// 剩余时间较长且未被封禁时降低透明度
@@ -220,13 +220,13 @@ class GameItemViewHolder2(
 	}
 
 	private fun onItemClicked(view: View) {
-		ClickTracker.trackClick(view)
+		ClickTracker.track(view)
 		val game = getItem(bindingAdapterPosition)
 		onItemClick(game)
 	}
 
 	private fun onFavoriteClicked(ivFavorite: ImageView, view: View) {
-		ClickTracker.trackClick(view)
+		ClickTracker.track(view)
 		val game = getItem(bindingAdapterPosition)
 		val isFavorite = !ivFavorite.isSelected
 		// The icon only flips when the callback accepts the change. A false result leaves the

@@ -22,7 +22,7 @@ import com.google.android.material.shape.ShapeAppearanceModel
 import fx.ImageLoader
 import fx.ResourceUtils
 import fx.ViewUtils
-import i10.AppLogger
+import logging.AppLogger
 import k7.ImageRequestOptions
 import or.DensityUtils
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
@@ -37,10 +37,10 @@ import org.sytavik.wbpalmstar.uex11818.base.utils.TimeUtil
 import app.appearance.ThemeManager
 import app.common.ClickTracker
 import app.common.MoneyFormatter
-import ro.AppDrawables
-import ro.ColorIds
-import ro.FontResources
-import ro.StringResources
+import res.AppDrawables
+import app.res.ColorIds
+import res.FontResources
+import res.StringResources
 import zo.ItemProductBinding
 import kotlin.math.roundToInt
 import kotlin.math.roundToLong
@@ -97,7 +97,7 @@ class ProductAdapter : RecyclerView.Adapter<ProductAdapter.ProductViewHolder>() 
             ViewUtils.setMargin(binding.tvFlashTitle, 8.dp<Int>())
             // Under ph, fonts are built from FontResources.DEFAULT. The other themes adjust the
             // view's current typeface instead.
-            val isPh = ThemeManager.appearanceKey == "ph"
+            val isPh = ThemeManager.currentTheme() == "ph"
             if (isPh) {
                 binding.tvFlashTitle.setTextColor(Color.parseColor("#FF4444"))
                 val typeface = l1.h.g(binding.tvFlashTitle.context, FontResources.DEFAULT)
@@ -301,7 +301,7 @@ class ProductAdapter : RecyclerView.Adapter<ProductAdapter.ProductViewHolder>() 
 
             // The card background is shown only for the ph appearance in NIGHT style.
             binding.ivCardBackground.visibility =
-                if (ThemeManager.appearanceKey == "ph" && ThemeManager.appearanceStyle == AppearanceStyle.NIGHT) View.VISIBLE else View.GONE
+                if (ThemeManager.currentTheme() == "ph" && ThemeManager.appearanceStyle() == AppearanceStyle.NIGHT) View.VISIBLE else View.GONE
             binding.ivCardBackground.shapeAppearanceModel = ShapeAppearanceModel.builder()
                 .setAllCorners(CornerFamily.ROUNDED, 12.dp<Float>())
                 .build()
@@ -338,7 +338,7 @@ class ProductAdapter : RecyclerView.Adapter<ProductAdapter.ProductViewHolder>() 
                 setStroke(
                     0.8.dp<Int>(),
                     Color.parseColor(
-                        if (ThemeManager.appearanceStyle == AppearanceStyle.DAY) {
+                        if (ThemeManager.appearanceStyle() == AppearanceStyle.DAY) {
                             "#FF7777"
                         } else {
                             "#1FFFFFFF"
@@ -420,7 +420,7 @@ class ProductAdapter : RecyclerView.Adapter<ProductAdapter.ProductViewHolder>() 
             val spannableString = SpannableString(currentPosition)
             spannableString.setSpan(
                 ForegroundColorSpan(
-                    if (ThemeManager.appearanceKey == "ph") {
+                    if (ThemeManager.currentTheme() == "ph") {
                         Color.parseColor("#FF4444")
                     } else {
                         Color.parseColor("#FF4343")
@@ -442,7 +442,7 @@ class ProductAdapter : RecyclerView.Adapter<ProductAdapter.ProductViewHolder>() 
                 // The struck-through original price is written only when points are present and
                 // above zero.
                 if (points != null && points.toDouble() > 0.0) {
-                    val priceText = MoneyFormatter.formatPoints(points, stripZeros = false)
+                    val priceText = MoneyFormatter.format(points, grouping = false)
                     val spannable = SpannableString(priceText)
                     spannable.setSpan(
                         StrikethroughSpan(),
@@ -461,7 +461,7 @@ class ProductAdapter : RecyclerView.Adapter<ProductAdapter.ProductViewHolder>() 
                 binding.tvDiscount.text = ""
             }
             // 设置当前价格
-            binding.tvPoints.text = MoneyFormatter.formatPoints(product.realPoints, stripZeros = false)
+            binding.tvPoints.text = MoneyFormatter.format(product.realPoints, grouping = false)
             if (product.productType == ProductType.ITEM) {
                 binding.tvFundValue.visibility = View.GONE
                 // The first image entry with a non-empty path is used and appended to the resource
@@ -478,7 +478,7 @@ class ProductAdapter : RecyclerView.Adapter<ProductAdapter.ProductViewHolder>() 
                 binding.tvFundValue.visibility = View.VISIBLE
                 // 货币符号 金额
                 binding.tvFundValue.text =
-                    "${AppConfigManager.currencySign} ${MoneyFormatter.formatNumber(product.price, stripZeros = false)}"
+                    "${AppConfigManager.currencySign} ${MoneyFormatter.format(product.price, grouping = false)}"
                 // Fund products use a fixed background image and show the currency amount as text
                 // over it.
                 ImageLoader.load(
@@ -492,7 +492,7 @@ class ProductAdapter : RecyclerView.Adapter<ProductAdapter.ProductViewHolder>() 
             // 设置库存数量
             binding.tvStock.text = binding.root.context.getString(
                 StringResources.STOCK_LEFT,
-                MoneyFormatter.formatNumber(product.stock, stripZeros = false)
+                MoneyFormatter.format(product.stock, grouping = false)
             )
             // 限时抢购状态：未开始 / 进行中 / 已结束
             val currentTimeMillis = System.currentTimeMillis()
@@ -502,7 +502,7 @@ class ProductAdapter : RecyclerView.Adapter<ProductAdapter.ProductViewHolder>() 
                 binding.tvGrab.visibility = View.VISIBLE
                 binding.tvFlashCountDown.visibility = View.VISIBLE
                 binding.tvFlashCountDown.text = TimeUtil.formatTime(product.limitSaleStart,
-                    if (ThemeManager.appearanceKey == "ph") "MM/dd HH:mm:ss" else "dd/MM HH:mm:ss"
+                    if (ThemeManager.currentTheme() == "ph") "MM/dd HH:mm:ss" else "dd/MM HH:mm:ss"
                 )
 
             } else {
@@ -583,7 +583,7 @@ class ProductAdapter : RecyclerView.Adapter<ProductAdapter.ProductViewHolder>() 
 
                 // The gradient colors are used only when the button is enabled. A disabled button
                 // gets a single flat fill instead.
-                when (ThemeManager.appearanceKey) {
+                when (ThemeManager.currentTheme()) {
                     "ph" -> {
                         if (binding.btnRedeem.isEnabled) {
                             colors = intArrayOf(
@@ -658,7 +658,7 @@ class ProductAdapter : RecyclerView.Adapter<ProductAdapter.ProductViewHolder>() 
             binding.btnRedeem.background = gradient
 
             // 文本样式
-            val isPh = ThemeManager.appearanceKey == "ph"
+            val isPh = ThemeManager.currentTheme() == "ph"
             if (isPh) {
                 val typeface = l1.h.g(binding.tvRedeem.context, FontResources.DEFAULT)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.appearance.ThemeManager
 import app.common.formatNumber
-import app.common.formatPoints
 
 import app.databinding.ProductItemBinding
 
@@ -26,9 +25,9 @@ import app.font.FontLoader
 
 import app.image.ImageRequestOptions
 
-import app.res.AppDrawables
-import app.res.FontResources
-import app.res.StringResources
+import res.AppDrawables
+import res.FontResources
+import res.StringResources
 
 import app.ui.getColorByName
 import app.ui.loadImage
@@ -123,7 +122,7 @@ class ProductListAdapter : RecyclerView.Adapter<ProductListAdapter.ProductViewHo
 
             binding.tvName.apply {
                 setMargins(top = 4.dp<Int>())
-                if (ThemeManager.themeKey() == "ph") {
+                if (ThemeManager.currentTheme() == "ph") {
                     setTextColorByName(addAppearanceSuffix("ph_primary_text"))
                     typeface = FontLoader.getFont(context, FontResources.primary)
                 } else {
@@ -142,7 +141,7 @@ class ProductListAdapter : RecyclerView.Adapter<ProductListAdapter.ProductViewHo
             }
 
             binding.tvPoints.apply {
-                if (ThemeManager.themeKey() == "ph") {
+                if (ThemeManager.currentTheme() == "ph") {
                     setTextColorByName(addAppearanceSuffix("points_mall_all_points_color"))
                     val font = FontLoader.getFont(context, FontResources.primary)
                     // API 28 起可按字重创建字体，之前用粗体代替
@@ -166,7 +165,7 @@ class ProductListAdapter : RecyclerView.Adapter<ProductListAdapter.ProductViewHo
             }
 
             binding.tvOriginalPoints.apply {
-                if (ThemeManager.themeKey() == "ph") {
+                if (ThemeManager.currentTheme() == "ph") {
                     setTextColorByName(addAppearanceSuffix("ph_secondary_text"))
                     typeface = FontLoader.getFont(context, FontResources.primary)
                 } else {
@@ -177,7 +176,7 @@ class ProductListAdapter : RecyclerView.Adapter<ProductListAdapter.ProductViewHo
             }
 
             binding.tvStock.apply {
-                if (ThemeManager.themeKey() == "ph") {
+                if (ThemeManager.currentTheme() == "ph") {
                     setTextColorByName(addAppearanceSuffix("ph_secondary_text"))
                     typeface = FontLoader.getFont(context, FontResources.primary)
                 } else {
@@ -195,7 +194,7 @@ class ProductListAdapter : RecyclerView.Adapter<ProductListAdapter.ProductViewHo
             binding.tvDiscountPercentage.setMargins(top = 6.dp<Int>())
 
             binding.tvFundValue.apply {
-                if (ThemeManager.themeKey() == "ph") {
+                if (ThemeManager.currentTheme() == "ph") {
                     val font = FontLoader.getFont(context, FontResources.primary)
                     if (Build.VERSION.SDK_INT >= 28) {
                         typeface = Typeface.create(font, 590, false)
@@ -223,7 +222,7 @@ class ProductListAdapter : RecyclerView.Adapter<ProductListAdapter.ProductViewHo
             }
 
             binding.tvTag.apply {
-                if (ThemeManager.themeKey() == "ph") {
+                if (ThemeManager.currentTheme() == "ph") {
                     val font = FontLoader.getFont(context, FontResources.primary)
                     if (Build.VERSION.SDK_INT >= 28) {
                         typeface = Typeface.create(font, 590, false)
@@ -256,7 +255,7 @@ class ProductListAdapter : RecyclerView.Adapter<ProductListAdapter.ProductViewHo
                 tvName.text = product.name
                 // The current price comes from realPoints. The original points appear separately,
                 // struck through, only while on sale.
-                tvPoints.text = product.realPoints.formatPoints(keepDecimals = false)
+                tvPoints.text = product.realPoints.formatNumber(grouping = false)
             }
 
             // 根据商品类型填充不同风格UI
@@ -269,7 +268,7 @@ class ProductListAdapter : RecyclerView.Adapter<ProductListAdapter.ProductViewHo
                         background = GradientDrawable().apply {
                             shape = GradientDrawable.RECTANGLE
                             if (
-                                ThemeManager.themeKey() == "ph" &&
+                                ThemeManager.currentTheme() == "ph" &&
                                 ThemeManager.appearanceStyle() == AppearanceStyle.NIGHT
                             ) {
                                 val color = binding.root.context.getColorByName(
@@ -288,7 +287,7 @@ class ProductListAdapter : RecyclerView.Adapter<ProductListAdapter.ProductViewHo
                     }
 
                     if (
-                        ThemeManager.themeKey() == "ph" &&
+                        ThemeManager.currentTheme() == "ph" &&
                         ThemeManager.appearanceStyle() == AppearanceStyle.NIGHT
                     ) {
                         // Holders are recycled, so visibility is set in both branches. A
@@ -317,7 +316,7 @@ class ProductListAdapter : RecyclerView.Adapter<ProductListAdapter.ProductViewHo
 
                     binding.tvFundValue.apply {
                         visibility = View.VISIBLE
-                        text = "${AppConfigManager.currencySign} ${product.price.formatNumber(keepDecimals = false)}"
+                        text = "${AppConfigManager.currencySign} ${product.price.formatNumber(grouping = false)}"
                     }
                 }
 
@@ -330,7 +329,7 @@ class ProductListAdapter : RecyclerView.Adapter<ProductListAdapter.ProductViewHo
                         background = GradientDrawable().apply {
                             shape = GradientDrawable.RECTANGLE
                             if (
-                                ThemeManager.themeKey() == "ph" &&
+                                ThemeManager.currentTheme() == "ph" &&
                                 ThemeManager.appearanceStyle() == AppearanceStyle.NIGHT
                             ) {
                                 val color = binding.root.context.getColorByName(
@@ -373,7 +372,7 @@ class ProductListAdapter : RecyclerView.Adapter<ProductListAdapter.ProductViewHo
                 // The struck-through original price appears only for a positive points value.
                 // Otherwise the text is cleared, so a recycled row never shows stale text.
                 if (points != null && points.toDouble() > 0.0) {
-                    val originalPoints = points.formatPoints(keepDecimals = false)
+                    val originalPoints = points.formatNumber(grouping = false)
 
                     val spannableString = SpannableString(originalPoints)
                     spannableString.setSpan(
@@ -397,7 +396,7 @@ class ProductListAdapter : RecyclerView.Adapter<ProductListAdapter.ProductViewHo
             }
             binding.tvStock.text = binding.root.context.getString(
                 StringResources.stockFormat,
-                product.stock.formatNumber(keepDecimals = false)
+                product.stock.formatNumber(grouping = false)
             )
 
             // 无库存点击禁用

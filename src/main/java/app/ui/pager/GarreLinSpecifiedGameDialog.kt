@@ -14,7 +14,7 @@ import fx.ImageLoader
 import fx.ResourceUtils
 import fx.ViewUtils
 import delegate.ViewBindingProperty2
-import hx.BaseBindingDialogFragment
+import base.BaseBindingDialogFragment
 import or.DensityUtils
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.GameConfigManager

@@ -13,8 +13,8 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.app.ActivityCompat
 import androidx.lifecycle.ViewModelProvider
 import apk.ApkManager
-import appearance.AppearanceManager
-import base.BaseActivity
+import app.appearance.ThemeManager as AppearanceManager
+import app.base.BaseActivity
 import hx.ActivityBindingFactory
 import hx.BindingMode
 import com.bumptech.glide.Glide
@@ -34,11 +34,11 @@ import lanbezo.zywx.wbpalmstar.uex11818.data.manager.SystemSettingsManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.addAppearanceSuffix
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.addSkinColorSuffix
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.base.ApiUrl
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.base.ApiUrl
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.CheckAppUpdateForAndroidOnlyOutput
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.vietnam.ConfigOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam.ConfigOutput
 import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.NavPage
-import lanbezo.zywx.wbpalmstar.uex11818.model.data.RepoApiResult
+import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import lanbezo.zywx.wbpalmstar.uex11818.model.data.changeSkin
 import lanbezo.zywx.wbpalmstar.uex11818.model.data.getSkinStyleFromName
 import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.home.catePage.entity.HomeFirstLevelMenuCategory
@@ -52,7 +52,7 @@ import util.UpdateChecker
 import viewmodel.LaunchViewModel
 import app.account.AppViewModelFactory
 import widget.AnimatedLoadingView
-import widget.ConfirmDialog
+import app.dialog.ConfirmDialog
 import widget.LoadingView
 import widget.SimpleLoadingView
 
@@ -338,7 +338,7 @@ class SplashActivity : BaseActivity() {
         if (isFinishing) {
             return
         }
-        if (AppearanceManager.isAuTheme()) {
+        if (AppearanceManager.isBackupApp()) {
             NavigationUtil.openAuMain(this)
         } else {
             NavigationUtil.navigateTo(
@@ -421,13 +421,13 @@ class SplashActivity : BaseActivity() {
         callback?.invoke()
         val downUrl = when {
             // The Au theme uses the backup download URL.
-            AppearanceManager.isAuTheme() -> AppConfigManager.getAppConfig().mobileAppBackupDownUrl.orEmpty()
+            AppearanceManager.isBackupApp() -> AppConfigManager.getAppConfig().mobileAppBackupDownUrl.orEmpty()
             else -> AppConfigManager.getAppConfig().mobileAppDownUrl.orEmpty()
         }
         if (downUrl.isBlank()) {
             showToast(
                 getString(
-                    if (AppearanceManager.isAuTheme()) StringRes.download_url_empty_au else StringRes.download_url_empty
+                    if (AppearanceManager.isBackupApp()) StringRes.download_url_empty_au else StringRes.download_url_empty
                 )
             )
             return
@@ -555,7 +555,7 @@ class SplashActivity : BaseActivity() {
                     // return.
                     PermissionHelper.openAppSettings(this@SplashActivity)
                 }
-                if (AppearanceManager.getCurrLanguage() == "ph") {
+                if (AppearanceManager.currentTheme() == "ph") {
                     setSkinName(addSkinColorSuffix(addAppearanceSuffix("ph_theme_skin_design_3")))
                 }
             }

@@ -16,21 +16,21 @@ import android.widget.TextView
 import databinding.LayoutMainRecommendBinding
 
 import com.bumptech.glide.Glide
-import com.bumptech.glide.request.target.c_2
+import com.bumptech.glide.request.target.CustomTarget
 
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.AppConfigManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.OnlineResourceManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.PromotionManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.vietnam.ConfigOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam.ConfigOutput
 
 import effects.ButtonAnimator
 import effects.clearImage
 
-import u5.d_2
+import com.bumptech.glide.request.transition.Transition
 
-import res.BetResultResources
+import wm.BetResultResources
 import res.IdResources
-import res.StringRes
+import wm.StringRes
 
 import sprite.SpriteAnimator
 
@@ -175,10 +175,10 @@ class MainRecommendLayout @JvmOverloads constructor(context: Context, attrs: Att
                         "animate/$projectType/${PromotionManager.getMainRecommendActivityType(extra)}",
                         "v3",
                     )
-                ).into(object : c_2<Bitmap>() {
+                ).into(object : CustomTarget<Bitmap>() {
                     // The animator is tracked and started only once its bitmap arrives, so a
                     // request that is never delivered leaves nothing to release.
-                    override fun onResourceReady(resource: Bitmap, transition: d_2<in Bitmap>?) {
+                    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                         // Build the frame animation from the loaded bitmap
                         glideAnimator.setBitmap(resource)
                         val animationDrawable = glideAnimator.createAnimationDrawable()

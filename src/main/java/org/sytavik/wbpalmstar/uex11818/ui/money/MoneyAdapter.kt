@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import common.VisibilityUtils
 import compat.ColorUtils
-import res.LayoutIds
+import app.res.LayoutIds
 import res.MenuAdapter
 
 /**

@@ -3,8 +3,8 @@ package lanbezo.zywx.wbpalmstar.uex11818.ui.normal.melnovik
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.view.View
-import appearance.AppearanceManager
-import base.BaseActivity
+import app.appearance.ThemeManager as AppearanceManager
+import app.base.BaseActivity
 import databinding.OrderDetailsViewBinding
 import display.DensityUtils
 import kotlin.math.roundToInt
@@ -13,8 +13,8 @@ import lanbezo.zywx.wbpalmstar.uex11818.data.manager.addAppearanceSuffix
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.addSkinColorSuffix
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ProductStatus
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ProductType
-import lanbezo.zywx.wbpalmstar.uex11818.model.data.AppearanceStyle
-import res.StringRes
+import org.sytavik.wbpalmstar.uex11818.base.model.data.AppearanceStyle
+import wm.StringRes
 import viewext.colorByName
 import viewext.load
 import viewext.setSize
@@ -44,7 +44,7 @@ class MelnoVikOrderDetailsActivity : BaseActivity() {
                         vCenterCircle.visibility = View.VISIBLE
                         vCenterCircle.background = GradientDrawable().apply {
                             shape = GradientDrawable.OVAL
-                            if (AppearanceManager.theme() == "ph") {
+                            if (AppearanceManager.currentTheme() == "ph") {
                                 val colorName = "ph_blue_card_bg".addAppearanceSuffix()
                                 // In the "ph" theme the skin-colour suffix is added only under the
                                 // night appearance style, while the other theme always adds it.
@@ -65,7 +65,7 @@ class MelnoVikOrderDetailsActivity : BaseActivity() {
                         vRightCircle.visibility = View.VISIBLE
                         vRightCircle.background = GradientDrawable().apply {
                             shape = GradientDrawable.OVAL
-                            if (AppearanceManager.theme() == "ph") {
+                            if (AppearanceManager.currentTheme() == "ph") {
                                 val colorName = "ph_blue_card_bg".addAppearanceSuffix()
                                 setColor(
                                     vRightCircle.context.colorByName(
@@ -84,13 +84,13 @@ class MelnoVikOrderDetailsActivity : BaseActivity() {
                         // theme loads the plain resource name.
                         ivCenterCircleType.load(
                             OnlineResourceManager.staticMelnoVik(
-                                if (AppearanceManager.theme() == "ph") "ic_points_mall_order_tick".addAppearanceSuffix() else
+                                if (AppearanceManager.currentTheme() == "ph") "ic_points_mall_order_tick".addAppearanceSuffix() else
                                     "ic_points_mall_order_tick"
                             )
                         )
                         ivRightCircleType.load(
                             OnlineResourceManager.staticMelnoVik(
-                                if (AppearanceManager.theme() == "ph") "ic_points_mall_order_circle".addAppearanceSuffix() else
+                                if (AppearanceManager.currentTheme() == "ph") "ic_points_mall_order_circle".addAppearanceSuffix() else
                                     "ic_points_mall_order_circle"
                             )
                         )
@@ -99,12 +99,12 @@ class MelnoVikOrderDetailsActivity : BaseActivity() {
                         // context's locale each time this runs.
                         tvCenterText.text = root.context.getString(StringRes.order_to_be_delivered)
                         tvCenterText.setTextColorByName(
-                            if (AppearanceManager.theme() == "ph") "ph_secondary_text".addAppearanceSuffix()
+                            if (AppearanceManager.currentTheme() == "ph") "ph_secondary_text".addAppearanceSuffix()
                             else "points_mall_reward_gray"
                         )
                         tvRightText.text = root.context.getString(StringRes.order_delivered)
                         tvRightText.setTextColorByName(
-                            if (AppearanceManager.theme() == "ph") "ph_secondary_text".addAppearanceSuffix()
+                            if (AppearanceManager.currentTheme() == "ph") "ph_secondary_text".addAppearanceSuffix()
                             else "points_mall_reward_gra"
                         )
                         // The images always load by their plain names, with no theme or appearance
@@ -122,7 +122,7 @@ class MelnoVikOrderDetailsActivity : BaseActivity() {
                         vRightCircle.visibility = View.VISIBLE
                         vRightCircle.background = GradientDrawable().apply {
                             shape = GradientDrawable.OVAL
-                            if (AppearanceManager.theme() == "ph") {
+                            if (AppearanceManager.currentTheme() == "ph") {
                                 val colorName = "ph_blue_card_bg".addAppearanceSuffix()
                                 setColor(
                                     vRightCircle.context.colorByName(
@@ -139,14 +139,14 @@ class MelnoVikOrderDetailsActivity : BaseActivity() {
 
                         ivRightCircleType.load(
                             OnlineResourceManager.staticMelnoVik(
-                                if (AppearanceManager.theme() == "ph") "ic_points_mall_order_circle".addAppearanceSuffix() else
+                                if (AppearanceManager.currentTheme() == "ph") "ic_points_mall_order_circle".addAppearanceSuffix() else
                                     "ic_points_mall_order_circle"
                             )
                         )
 
                         tvRightText.text = root.context.getString(StringRes.order_completed)
                         tvRightText.setTextColorByName(
-                            if (AppearanceManager.theme() == "ph") "ph_secondary_text".addAppearanceSuffix()
+                            if (AppearanceManager.currentTheme() == "ph") "ph_secondary_text".addAppearanceSuffix()
                             else "points_mall_reward_gray"
                         )
                         ivRightImg.load(
@@ -165,7 +165,7 @@ class MelnoVikOrderDetailsActivity : BaseActivity() {
                         vCenterCircle.visibility = View.VISIBLE
                         vCenterCircle.background = GradientDrawable().apply {
                             shape = GradientDrawable.OVAL
-                            if (AppearanceManager.theme() == "ph") {
+                            if (AppearanceManager.currentTheme() == "ph") {
                                 val colorName = "ph_blue_card_bg".addAppearanceSuffix()
                                 setColor(
                                     vCenterCircle.context.colorByName(
@@ -182,7 +182,7 @@ class MelnoVikOrderDetailsActivity : BaseActivity() {
                         vRightCircle.visibility = View.VISIBLE
                         vRightCircle.background = GradientDrawable().apply {
                             shape = GradientDrawable.OVAL
-                            if (AppearanceManager.theme() == "ph") {
+                            if (AppearanceManager.currentTheme() == "ph") {
                                 val colorName = "ph_blue_card_bg".addAppearanceSuffix()
                                 setColor(
                                     vRightCircle.context.colorByName(
@@ -199,25 +199,25 @@ class MelnoVikOrderDetailsActivity : BaseActivity() {
 
                         ivCenterCircleType.load(
                             OnlineResourceManager.staticMelnoVik(
-                                if (AppearanceManager.theme() == "ph") "ic_points_mall_order_tick".addAppearanceSuffix() else
+                                if (AppearanceManager.currentTheme() == "ph") "ic_points_mall_order_tick".addAppearanceSuffix() else
                                     "ic_points_mall_order_tick"
                             )
                         )
                         ivRightCircleType.load(
                             OnlineResourceManager.staticMelnoVik(
-                                if (AppearanceManager.theme() == "ph") "ic_points_mall_order_circle".addAppearanceSuffix() else
+                                if (AppearanceManager.currentTheme() == "ph") "ic_points_mall_order_circle".addAppearanceSuffix() else
                                     "ic_points_mall_order_circle"
                             )
                         )
 
                         tvCenterText.text = root.context.getString(StringRes.order_to_be_delivered)
                         tvCenterText.setTextColorByName(
-                            if (AppearanceManager.theme() == "ph") "ph_secondary_text".addAppearanceSuffix()
+                            if (AppearanceManager.currentTheme() == "ph") "ph_secondary_text".addAppearanceSuffix()
                             else "points_mall_reward_gray"
                         )
                         tvRightText.text = root.context.getString(StringRes.order_delivered)
                         tvRightText.setTextColorByName(
-                            if (AppearanceManager.theme() == "ph") "ph_secondary_text".addAppearanceSuffix()
+                            if (AppearanceManager.currentTheme() == "ph") "ph_secondary_text".addAppearanceSuffix()
                             else "points_mall_reward_gra"
                         )
                         ivCenterImg.load(
@@ -238,7 +238,7 @@ class MelnoVikOrderDetailsActivity : BaseActivity() {
                             shape = GradientDrawable.OVAL
                             setColor(
                                 vRightCircle.context.colorByName(
-                                    if (AppearanceManager.theme() == "ph") "ph_theme_skin_design_3".addAppearanceSuffix().addSkinColorSuffix()
+                                    if (AppearanceManager.currentTheme() == "ph") "ph_theme_skin_design_3".addAppearanceSuffix().addSkinColorSuffix()
                                     else "points_mall_primary_blue_color".addSkinColorSuffix()
                                 ) ?: 0
                             )
@@ -250,7 +250,7 @@ class MelnoVikOrderDetailsActivity : BaseActivity() {
                             OnlineResourceManager.staticMelnoVik("ic_points_mall_order_circle"))
                         tvRightText.text = root.context.getString(StringRes.order_completed)
                         tvRightText.setTextColorByName(
-                            if (AppearanceManager.theme() == "ph") "ph_theme_skin_design_3".addAppearanceSuffix().addSkinColorSuffix()
+                            if (AppearanceManager.currentTheme() == "ph") "ph_theme_skin_design_3".addAppearanceSuffix().addSkinColorSuffix()
                             else "points_mall_secondary_text_color"
                         )
                         ivRightImg.load(
@@ -284,7 +284,7 @@ class MelnoVikOrderDetailsActivity : BaseActivity() {
                     shape = GradientDrawable.OVAL
                     // Here both names take the appearance suffix and then the skin suffix, whereas
                     // the other branches give the non-"ph" names only the skin suffix.
-                    val colorName = if (AppearanceManager.theme() == "ph") "ph_theme_skin_design_3" else "points_mall_primary_blue_color"
+                    val colorName = if (AppearanceManager.currentTheme() == "ph") "ph_theme_skin_design_3" else "points_mall_primary_blue_color"
                     setColor(vRightCircle.context.colorByName(colorName.addAppearanceSuffix().addSkinColorSuffix()) ?: 0)
                 }
 
@@ -310,7 +310,7 @@ class MelnoVikOrderDetailsActivity : BaseActivity() {
                             shape = GradientDrawable.OVAL
                             setColor(
                                 vCenterCircle.context.colorByName(
-                                    if (AppearanceManager.theme() == "ph") "ph_theme_skin_design_3".addAppearanceSuffix().addSkinColorSuffix()
+                                    if (AppearanceManager.currentTheme() == "ph") "ph_theme_skin_design_3".addAppearanceSuffix().addSkinColorSuffix()
                                     else "points_mall_primary_blue_color".addSkinColorSuffix()
                                 ) ?: 0
                             )
@@ -318,7 +318,7 @@ class MelnoVikOrderDetailsActivity : BaseActivity() {
                         vRightCircle.visibility = View.VISIBLE
                         vRightCircle.background = GradientDrawable().apply {
                             shape = GradientDrawable.OVAL
-                            if (AppearanceManager.theme() == "ph") {
+                            if (AppearanceManager.currentTheme() == "ph") {
                                 val colorName = "ph_blue_card_bg".addAppearanceSuffix()
                                 setColor(
                                     vRightCircle.context.colorByName(
@@ -339,7 +339,7 @@ class MelnoVikOrderDetailsActivity : BaseActivity() {
                             OnlineResourceManager.staticMelnoVik("ic_points_mall_order_tick"))
                         ivRightCircleType.load(
                             OnlineResourceManager.staticMelnoVik(
-                                if (AppearanceManager.theme() == "ph") "ic_points_mall_order_circle".addAppearanceSuffix() else
+                                if (AppearanceManager.currentTheme() == "ph") "ic_points_mall_order_circle".addAppearanceSuffix() else
                                     "ic_points_mall_order_circle"
                             )
                         )
@@ -348,12 +348,12 @@ class MelnoVikOrderDetailsActivity : BaseActivity() {
                         // The centre label switches to the accented text colour, while the right
                         // label stays on the muted one.
                         tvCenterText.setTextColorByName(
-                            if (AppearanceManager.theme() == "ph") "ph_theme_skin_design_3".addAppearanceSuffix().addSkinColorSuffix()
+                            if (AppearanceManager.currentTheme() == "ph") "ph_theme_skin_design_3".addAppearanceSuffix().addSkinColorSuffix()
                             else "points_mall_secondary_text_color"
                         )
                         tvRightText.text = root.context.getString(StringRes.order_delivered)
                         tvRightText.setTextColorByName(
-                            if (AppearanceManager.theme() == "ph") "ph_secondary_text".addAppearanceSuffix()
+                            if (AppearanceManager.currentTheme() == "ph") "ph_secondary_text".addAppearanceSuffix()
                             else "points_mall_reward_gra"
                         )
                         ivCenterImg.load(
@@ -370,7 +370,7 @@ class MelnoVikOrderDetailsActivity : BaseActivity() {
                         vRightCircle.visibility = View.VISIBLE
                         vRightCircle.background = GradientDrawable().apply {
                             shape = GradientDrawable.OVAL
-                            if (AppearanceManager.theme() == "ph") {
+                            if (AppearanceManager.currentTheme() == "ph") {
                                 val colorName = "ph_blue_card_bg".addAppearanceSuffix()
                                 setColor(
                                     vRightCircle.context.colorByName(
@@ -387,14 +387,14 @@ class MelnoVikOrderDetailsActivity : BaseActivity() {
 
                         ivRightCircleType.load(
                             OnlineResourceManager.staticMelnoVik(
-                                if (AppearanceManager.theme() == "ph") "ic_points_mall_order_circle".addAppearanceSuffix() else
+                                if (AppearanceManager.currentTheme() == "ph") "ic_points_mall_order_circle".addAppearanceSuffix() else
                                     "ic_points_mall_order_circle"
                             )
                         )
 
                         tvRightText.text = root.context.getString(StringRes.order_completed)
                         tvRightText.setTextColorByName(
-                            if (AppearanceManager.theme() == "ph") "ph_secondary_text".addAppearanceSuffix()
+                            if (AppearanceManager.currentTheme() == "ph") "ph_secondary_text".addAppearanceSuffix()
                             else "points_mall_reward_gray"
                         )
                         ivRightImg.load(
@@ -416,7 +416,7 @@ class MelnoVikOrderDetailsActivity : BaseActivity() {
                             shape = GradientDrawable.OVAL
                             setColor(
                                 vCenterCircle.context.colorByName(
-                                    if (AppearanceManager.theme() == "ph") "ph_theme_skin_design_3".addAppearanceSuffix().addSkinColorSuffix()
+                                    if (AppearanceManager.currentTheme() == "ph") "ph_theme_skin_design_3".addAppearanceSuffix().addSkinColorSuffix()
                                     else "points_mall_primary_blue_color".addSkinColorSuffix()
                                 ) ?: 0
                             )
@@ -427,7 +427,7 @@ class MelnoVikOrderDetailsActivity : BaseActivity() {
                             shape = GradientDrawable.OVAL
                             setColor(
                                 vRightCircle.context.colorByName(
-                                    if (AppearanceManager.theme() == "ph") "ph_theme_skin_design_3".addAppearanceSuffix().addSkinColorSuffix()
+                                    if (AppearanceManager.currentTheme() == "ph") "ph_theme_skin_design_3".addAppearanceSuffix().addSkinColorSuffix()
                                     else "points_mall_primary_blue_color".addSkinColorSuffix()
                                 ) ?: 0
                             )
@@ -440,14 +440,14 @@ class MelnoVikOrderDetailsActivity : BaseActivity() {
 
                         tvCenterText.text = root.context.getString(StringRes.order_to_be_delivered)
                         tvCenterText.setTextColorByName(
-                            if (AppearanceManager.theme() == "ph") "ph_theme_skin_design_3".addAppearanceSuffix().addSkinColorSuffix()
+                            if (AppearanceManager.currentTheme() == "ph") "ph_theme_skin_design_3".addAppearanceSuffix().addSkinColorSuffix()
                             else "points_mall_secondary_text_color"
                         )
                         // Both labels use the accented colour here, while every other item branch
                         // keeps the right label muted.
                         tvRightText.text = root.context.getString(StringRes.order_delivered)
                         tvRightText.setTextColorByName(
-                            if (AppearanceManager.theme() == "ph") "ph_theme_skin_design_3".addAppearanceSuffix().addSkinColorSuffix()
+                            if (AppearanceManager.currentTheme() == "ph") "ph_theme_skin_design_3".addAppearanceSuffix().addSkinColorSuffix()
                             else "points_mall_secondary_text_color"
                         )
                         ivCenterImg.load(
@@ -464,7 +464,7 @@ class MelnoVikOrderDetailsActivity : BaseActivity() {
                         vRightCircle.visibility = View.VISIBLE
                         vRightCircle.background = GradientDrawable().apply {
                             shape = GradientDrawable.OVAL
-                            if (AppearanceManager.theme() == "ph") {
+                            if (AppearanceManager.currentTheme() == "ph") {
                                 val colorName = "ph_blue_card_bg".addAppearanceSuffix()
                                 setColor(
                                     vRightCircle.context.colorByName(
@@ -481,14 +481,14 @@ class MelnoVikOrderDetailsActivity : BaseActivity() {
 
                         ivRightCircleType.load(
                             OnlineResourceManager.staticMelnoVik(
-                                if (AppearanceManager.theme() == "ph") "ic_points_mall_order_circle".addAppearanceSuffix() else
+                                if (AppearanceManager.currentTheme() == "ph") "ic_points_mall_order_circle".addAppearanceSuffix() else
                                     "ic_points_mall_order_circle"
                             )
                         )
 
                         tvRightText.text = root.context.getString(StringRes.order_completed)
                         tvRightText.setTextColorByName(
-                            if (AppearanceManager.theme() == "ph") "ph_secondary_text".addAppearanceSuffix()
+                            if (AppearanceManager.currentTheme() == "ph") "ph_secondary_text".addAppearanceSuffix()
                             else "points_mall_reward_gray"
                         )
                         ivRightImg.load(

@@ -2,7 +2,7 @@ package lanbezo.zywx.wbpalmstar.uex11818.ui.normal.melnovik
 
 import android.graphics.drawable.GradientDrawable
 import android.view.View
-import base.BaseActivity
+import app.base.BaseActivity
 import binding.OrderDetailsViewBinding
 import dialog.MessageDialog
 import extensions.applySkinColor
@@ -15,10 +15,10 @@ import lanbezo.zywx.wbpalmstar.uex11818.data.manager.addSkinColorSuffix
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.ProductRedeem
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ProductType
 import res.IdResources
-import res.StringRes
-import theme.AppearanceManager
+import wm.StringRes
+import app.appearance.ThemeManager as AppearanceManager
 import utils.animateClick
-import utils.formatNumber
+import app.common.formatNumber
 import utils.navigateBack
 
 class MelnoVikOrderDetailsActivity : BaseActivity() {
@@ -66,7 +66,7 @@ class MelnoVikOrderDetailsActivity : BaseActivity() {
             // Only the "ph" theme takes its circle color from the appearance-suffixed skin key.
             // Every other theme uses the points mall blue. If the color does not resolve, 0 is
             // used, which gives a fully transparent circle.
-            setColor(if (AppearanceManager.themeName() == "ph") {
+            setColor(if (AppearanceManager.currentTheme() == "ph") {
                 binding.vLeftCircle.context.resolveColor(addAppearanceSuffix("ph_theme_skin_design_3").addSkinColorSuffix())
             } else {
                 binding.vLeftCircle.context.resolveColor("points_mall_primary_blue_color".addSkinColorSuffix())
@@ -78,7 +78,7 @@ class MelnoVikOrderDetailsActivity : BaseActivity() {
         binding.tvLeftStatus.text = binding.root.context.getString(StringRes.leftStatusText)
         // Under "ph" the status text uses the same skin key as the circle, so the two always
         // match.
-        binding.tvLeftStatus.applySkinColor(if (AppearanceManager.themeName() == "ph") addAppearanceSuffix("ph_theme_skin_design_3").addSkinColorSuffix() else "points_mall_secondary_text_color")
+        binding.tvLeftStatus.applySkinColor(if (AppearanceManager.currentTheme() == "ph") addAppearanceSuffix("ph_theme_skin_design_3").addSkinColorSuffix() else "points_mall_secondary_text_color")
         applyOrderStatusLayout(binding, data?.productType, data?.status)
         bindProductInfo(binding, data)
 
@@ -93,7 +93,7 @@ class MelnoVikOrderDetailsActivity : BaseActivity() {
         data?.let {
             binding.tvOrderNo.text = it.orderNo
             binding.tvProductName.text = it.productName
-            binding.tvTotalPoints.text = it.totalPoints.formatNumber(compact = false)
+            binding.tvTotalPoints.text = it.totalPoints.formatNumber(grouping = false)
             // Only physical items need delivery details. Other product types hide the address card
             // entirely.
             if (it.productType == ProductType.ITEM) {

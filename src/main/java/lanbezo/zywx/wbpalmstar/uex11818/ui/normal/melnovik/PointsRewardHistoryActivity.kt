@@ -16,12 +16,12 @@ import androidx.recyclerview.widget.RecyclerView
 import adapter.PointsRewardAdapter
 import adapter.PointsRewardFilterAdapter
 import anim.ButtonAnimator
-import appearance.AppearanceManager
-import base.BaseActivity
+import app.appearance.ThemeManager as AppearanceManager
+import app.base.BaseActivity
 import delegate.ViewPropertyDelegate
 import di.AppComponent
 import dialog.MessageDialog
-import ext.commitFragment
+import yj.defaultCommit
 import ext.getColorByName
 import ext.launchAndCollect
 import ext.loadImage
@@ -35,9 +35,9 @@ import lanbezo.zywx.wbpalmstar.uex11818.data.manager.addAppearanceSuffix
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.addSkinColorSuffix
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.ProductRedeem
 import lanbezo.zywx.wbpalmstar.uex11818.databinding.ActivityPointsRewardHistoryBinding
-import lanbezo.zywx.wbpalmstar.uex11818.model.data.AppearanceStyle
+import org.sytavik.wbpalmstar.uex11818.base.model.data.AppearanceStyle
 import res.IdResources
-import res.StringRes
+import wm.StringRes
 import util.DensityUtils
 import widget.setEdgeEffectMode
 
@@ -115,7 +115,7 @@ class PointsRewardHistoryActivity : BaseActivity() {
 
         val divider = vDivider
 
-        if (AppearanceManager.getRegion() == "ph") {
+        if (AppearanceManager.currentTheme() == "ph") {
             divider.visibility = View.VISIBLE
             divider.setSize(height = 4.dp<Int>())
         } else {
@@ -140,7 +140,7 @@ class PointsRewardHistoryActivity : BaseActivity() {
             onSuccess = { ivArrow.visibility = View.VISIBLE }
         )
 
-        if (AppearanceManager.getRegion() == "ph") {
+        if (AppearanceManager.currentTheme() == "ph") {
             tvHint.updateMargins(20.dp<Int>(), 12.dp<Int>())
         } else {
             tvHint.updateMargins(16.dp<Int>(), 12.dp<Int>())
@@ -149,7 +149,7 @@ class PointsRewardHistoryActivity : BaseActivity() {
 
         srlRefreshLayout.updateMargins(16.dp<Int>(), 12.dp<Int>(), 16.dp<Int>())
 
-        if (AppearanceManager.getRegion() == "ph") {
+        if (AppearanceManager.currentTheme() == "ph") {
             ivNoRecord.setSize(120.dp<Int>(), 120.dp<Int>())
             ivNoRecord.updateMargins(top = 120.dp<Int>())
             ivNoRecord.loadImage(OnlineResourceManager.staticImgUrl(addAppearanceSuffix("ph_img_no_data"), "png"))
@@ -159,7 +159,7 @@ class PointsRewardHistoryActivity : BaseActivity() {
             ivNoRecord.loadImage(OnlineResourceManager.staticImgUrl("vn_img_no_data", "png"))
         }
 
-        if (AppearanceManager.getRegion() == "ph") {
+        if (AppearanceManager.currentTheme() == "ph") {
             tvNoRecord.updateMargins(top = 8.dp<Int>())
             tvNoRecord.setTextColorByName(addAppearanceSuffix("ph_secondary_text"))
             tvNoRecord.setTextSize(TypedValue.COMPLEX_UNIT_PX, 16.dp<Float>())
@@ -325,7 +325,7 @@ class PointsRewardHistoryActivity : BaseActivity() {
         val fm = supportFragmentManager
         val existing = fm.findFragmentByTag(tag) as? MessageDialog
         if (existing != null) {
-            fm.commitFragment(existing, tag, false, null) {
+            fm.defaultCommit(existing, tag, false, null) {
                 show(existing)
             }
         } else {
@@ -334,7 +334,7 @@ class PointsRewardHistoryActivity : BaseActivity() {
                 isShowTopArea = false, isShowConfirm = false
             )
             dialog.setOnCloseListener { finish() }
-            fm.commitFragment(dialog, tag, false, null) { add(containerId, dialog, tag) }
+            fm.defaultCommit(dialog, tag, false, null) { add(containerId, dialog, tag) }
         }
     }
 
@@ -356,13 +356,13 @@ class PointsRewardHistoryActivity : BaseActivity() {
 
         val rootView = root
 
-        if (AppearanceManager.getRegion() == "ph") {
+        if (AppearanceManager.currentTheme() == "ph") {
             rootView.setBackgroundByName(addSkinColorSuffix(addAppearanceSuffix("ph_theme_skin_design_2")))
         } else {
             rootView.setBackgroundByName("points_mall_card_white_lv_1")
         }
 
-        if (AppearanceManager.getRegion() == "ph") {
+        if (AppearanceManager.currentTheme() == "ph") {
             vDivider.setBackgroundByName(addAppearanceSuffix("ph_all_area_divider"))
         }
 
@@ -380,13 +380,13 @@ class PointsRewardHistoryActivity : BaseActivity() {
         }
 
         //UI外观
-        if (AppearanceManager.getRegion() == "ph") {
+        if (AppearanceManager.currentTheme() == "ph") {
             val colorKey = addAppearanceSuffix("ph_blue_card_3_bg")
             // A missing colour resolves to 0, a fully transparent fill. Night style in ph uses the
             // skin-suffixed key.
             drawable.setColor(
                 view.context.getColorByName(
-                    if (AppearanceManager.getAppearanceStyle() == AppearanceStyle.NIGHT) addSkinColorSuffix(colorKey) else colorKey
+                    if (AppearanceManager.appearanceStyle() == AppearanceStyle.NIGHT) addSkinColorSuffix(colorKey) else colorKey
                 ) ?: 0
             )
         } else {
@@ -398,7 +398,7 @@ class PointsRewardHistoryActivity : BaseActivity() {
 
         // 提示文字颜色
         val thirdlyText = tvHint
-        if (AppearanceManager.getRegion() == "ph") {
+        if (AppearanceManager.currentTheme() == "ph") {
             thirdlyText.setTextColorByName(addAppearanceSuffix("ph_tertiary_text"))
         } else {
             thirdlyText.setTextColorByName("points_mall_thirdly_text_color")
@@ -406,7 +406,7 @@ class PointsRewardHistoryActivity : BaseActivity() {
 
         val secondlyText = tvFilter
         //获取下拉颜色
-        if (AppearanceManager.getRegion() == "ph") {
+        if (AppearanceManager.currentTheme() == "ph") {
             // ph：次要文本
             secondlyText.setTextColorByName(addAppearanceSuffix("ph_secondary_text"))
         } else {
@@ -415,7 +415,7 @@ class PointsRewardHistoryActivity : BaseActivity() {
         }
 
         //筛选背景
-        if (AppearanceManager.getRegion() == "ph") {
+        if (AppearanceManager.currentTheme() == "ph") {
             rvPop.setBackgroundByName(addSkinColorSuffix(addAppearanceSuffix("ph_theme_skin_design_2")))
         } else {
             rvPop.setBackgroundByName("points_mall_card_white_lv_1")
@@ -453,6 +453,6 @@ class PointsRewardHistoryActivity : BaseActivity() {
         window.statusBarColor = 0
         val controller = WindowInsetsControllerCompat(window, window.decorView)
         controller.isAppearanceLightStatusBars =
-            AppearanceManager.getRegion() == "ph" && AppearanceManager.getAppearanceStyle() == AppearanceStyle.DAY
+            AppearanceManager.currentTheme() == "ph" && AppearanceManager.appearanceStyle() == AppearanceStyle.DAY
     }
 }

@@ -14,11 +14,11 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
-import appearance.AppearanceManager
-import base.BaseActivity
+import app.appearance.ThemeManager as AppearanceManager
+import app.base.BaseActivity
 import com.google.android.material.shape.CornerFamily
 import com.google.android.material.shape.ShapeAppearanceModel
-import commondialog.MessageDialog
+import dialog.MessageDialog
 import databinding.ActivityRewardRecoveryBinding
 import delegate.viewBinding
 import delegate.viewModel
@@ -47,8 +47,8 @@ import lanbezo.zywx.wbpalmstar.uex11818.data.manager.AppConfigManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.OnlineResourceManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.addAppearanceSuffix
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.addSkinColorSuffix
-import lanbezo.zywx.wbpalmstar.uex11818.model.data.AppearanceStyle
-import lanbezo.zywx.wbpalmstar.uex11818.model.data.RepoApiResult
+import org.sytavik.wbpalmstar.uex11818.base.model.data.AppearanceStyle
+import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import org.sytavik.wbpalmstar.uex11818.base.model.data.response.QuestRewardData
 import org.sytavik.wbpalmstar.uex11818.base.model.data.response.RewardType
 import wm.BetResultColors
@@ -122,7 +122,7 @@ class RewardRecoveryActivity : BaseActivity() {
         val windowInsetsController = WindowInsetsControllerCompat(window, window.decorView)
         // Dark status bar icons only for the "ph" theme in day style; every other combination uses
         // light icons.
-        if (AppearanceManager.themeCode() == "ph" && AppearanceManager.appearanceStyle() == AppearanceStyle.DAY) {
+        if (AppearanceManager.currentTheme() == "ph" && AppearanceManager.appearanceStyle() == AppearanceStyle.DAY) {
             windowInsetsController.isAppearanceLightStatusBars = true
         } else {
             windowInsetsController.isAppearanceLightStatusBars = false
@@ -131,7 +131,7 @@ class RewardRecoveryActivity : BaseActivity() {
 
     private fun applyBackgrounds(binding: ActivityRewardRecoveryBinding) {
         binding.root.apply {
-            val bgKey = if (AppearanceManager.themeCode() == "ph") {
+            val bgKey = if (AppearanceManager.currentTheme() == "ph") {
                 if (AppearanceManager.appearanceStyle() == AppearanceStyle.NIGHT) {
                     "ph_theme_skin_design_2".addAppearanceSuffix().addSkinColorSuffix()
                 } else {
@@ -143,7 +143,7 @@ class RewardRecoveryActivity : BaseActivity() {
             setBackgroundByKey(bgKey)
         }
         binding.viewContentBackground.apply {
-            val bgKey = if (AppearanceManager.themeCode() == "ph") {
+            val bgKey = if (AppearanceManager.currentTheme() == "ph") {
                 "ph_blue_tab_bg".addAppearanceSuffix().addSkinColorSuffix()
             } else {
                 "mission_center_background"
@@ -235,7 +235,7 @@ class RewardRecoveryActivity : BaseActivity() {
         binding.tvBonus.apply {
             applySemiBoldTypeface(600)
             setMargins(left = 4.dp<Int>())
-            val bonusTextColor = if (AppearanceManager.themeCode() == "ph") {
+            val bonusTextColor = if (AppearanceManager.currentTheme() == "ph") {
                 "mission_center_coin_text_color".addAppearanceSuffix()
             } else {
                 "mission_center_bonus_text_color".addAppearanceSuffix()
@@ -251,7 +251,7 @@ class RewardRecoveryActivity : BaseActivity() {
         }
 
         binding.viewBottomBackground.updateLayoutSize(height = 109.dp<Int>())
-        if (AppearanceManager.themeCode() == "ph") {
+        if (AppearanceManager.currentTheme() == "ph") {
             binding.viewDivider.visibility = View.GONE
             binding.viewBottomBackground.background = GradientDrawable().apply {
                 shape = GradientDrawable.RECTANGLE
@@ -276,7 +276,7 @@ class RewardRecoveryActivity : BaseActivity() {
         }
 
         binding.viewBottomMask.apply {
-            visibility = if (AppearanceManager.themeCode() == "ph") View.VISIBLE else View.GONE
+            visibility = if (AppearanceManager.currentTheme() == "ph") View.VISIBLE else View.GONE
             updateLayoutSize(height = 110.dp<Int>())
             background = GradientDrawable().apply {
                 shape = GradientDrawable.RECTANGLE
@@ -307,7 +307,7 @@ class RewardRecoveryActivity : BaseActivity() {
 
     /** Semi-bold text; the "ph" theme uses the app font with the given weight. */
     private fun TextView.applySemiBoldTypeface(phWeight: Int) {
-        if (AppearanceManager.themeCode() == "ph") {
+        if (AppearanceManager.currentTheme() == "ph") {
             val fontTypeface = ResourcesCompat.getFont(context, FontResources.app_font)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 typeface = Typeface.create(fontTypeface, phWeight, false)
@@ -326,7 +326,7 @@ class RewardRecoveryActivity : BaseActivity() {
      */
     private fun ActivityRewardRecoveryBinding.updateClaimButton() {
         tvClaimAll.apply {
-            if (AppearanceManager.themeCode() == "ph") {
+            if (AppearanceManager.currentTheme() == "ph") {
                 if (TaskViewModel.isGuest()) {
                     setTextColorByKey("ph_tertiary_text".addAppearanceSuffix())
                 } else {
@@ -346,7 +346,7 @@ class RewardRecoveryActivity : BaseActivity() {
                 cornerRadius = 21.dp<Float>()
             }
 
-            if (AppearanceManager.themeCode() == "ph") {
+            if (AppearanceManager.currentTheme() == "ph") {
                 if (TaskViewModel.isGuest()) {
                     val color = context.resolveColor("ph_all_service_selected_bg".addAppearanceSuffix())
                     // An unresolved colour falls back to 0 (transparent), as in the gradient

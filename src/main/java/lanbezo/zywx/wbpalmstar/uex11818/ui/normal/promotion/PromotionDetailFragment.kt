@@ -1,7 +1,7 @@
 package lanbezo.zywx.wbpalmstar.uex11818.ui.normal.promotion
 
 import hx.ActivityBindingFactory
-import binding.BaseBindingFragment
+import hx.BaseBindingFragment
 import hx.BindingMode
 
 import android.annotation.SuppressLint
@@ -31,9 +31,9 @@ import lanbezo.zywx.wbpalmstar.uex11818.data.manager.AppConfigManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.MessageManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.addAppearanceSuffix
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.addSkinColorSuffix
-import lanbezo.zywx.wbpalmstar.uex11818.model.data.AppearanceStyle
+import org.sytavik.wbpalmstar.uex11818.base.model.data.AppearanceStyle
 
-import appearance.AppearanceManager
+import app.appearance.ThemeManager as AppearanceManager
 
 import util.AgentWebNavigator
 import util.gone
@@ -188,7 +188,7 @@ class PromotionDetailFragment : BaseBindingFragment<FragmentPromotionDetailBindi
         // Blocks notice popups while this page is shown; onStop releases the lock, and the two
         // must stay paired.
         MessageManager.popupNoticeLock = true
-        val resourceCode = AppearanceManager.skin
+        val resourceCode = AppearanceManager.currentTheme()
         val christmas = "ph"
         // Skin colours apply only to the "ph" skin; other skins keep the layout defaults.
         if (resourceCode == christmas) {
@@ -198,7 +198,7 @@ class PromotionDetailFragment : BaseBindingFragment<FragmentPromotionDetailBindi
                 tvDate.setTextColorByName("ph_secondary_text".addAppearanceSuffix())
 
                 // 设置卡片和 WebView 背景颜色
-                val cardColor = if (AppearanceManager.style == AppearanceStyle.DAY) {
+                val cardColor = if (AppearanceManager.appearanceStyle() == AppearanceStyle.DAY) {
                     Color.parseColor("#F2F5FF")
                 } else {
                     context?.getColor("ph_main_card_night".addSkinColorSuffix())

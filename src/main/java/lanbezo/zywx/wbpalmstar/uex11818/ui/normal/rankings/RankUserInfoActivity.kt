@@ -27,13 +27,13 @@ import org.greenrobot.eventbus.ThreadMode
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.AppConfigManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.GameConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.ErrorOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.rankings.BetUserInfoOutput
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshEvent
 import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.LogoutEvent
 import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.NavPage
-import lanbezo.zywx.wbpalmstar.uex11818.model.data.RepoApiResult
-import qn.BaseActivity
+import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
+import app.base.BaseActivity
 import ss.DeviceInfo
 import ss.animateClick
 import app.common.formatAmount
@@ -95,10 +95,10 @@ class RankUserInfoActivity : BaseActivity() {
             // time, for example after recreation. Otherwise a new one goes into
             // menuFragmentContainer.
             val skinFragment = (fragMgr.findFragmentByTag(fragTag) as? SkinFragment)?.also {
-                fragMgr.defaultCommit(it, fragTag, false, null) { y(it) }
+                fragMgr.defaultCommit(it, fragTag, false, null) { show(it) }
             } ?: run {
                 val newFragment: SkinFragment = SkinFragment.newInstance()
-                fragMgr.defaultCommit(newFragment, fragTag, false, null) { c(fragId, newFragment, fragTag) }
+                fragMgr.defaultCommit(newFragment, fragTag, false, null) { add(fragId, newFragment, fragTag) }
                 newFragment
             }
 
@@ -125,7 +125,7 @@ class RankUserInfoActivity : BaseActivity() {
             onBackPressed()
         }
         binding.btnMenu.setOnClickListener {
-            if (binding.drawerLayout.A(binding.layoutMenu)) {
+            if (binding.drawerLayout.isDrawerOpen(binding.layoutMenu)) {
                 binding.drawerLayout.closeDrawers()
             } else {
                 // The menu content is asked to refresh each time the drawer is opened.

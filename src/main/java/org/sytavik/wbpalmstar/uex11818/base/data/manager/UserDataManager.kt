@@ -37,24 +37,23 @@ import kotlinx.coroutines.withContext
 
 import component.AppComponent
 
-import appearance.AppearanceManager
+import app.appearance.ThemeManager as AppearanceManager
 
-import resources.BetResultResources
-import resources.FontResources
-import resources.StringRes
+import wm.BetResultResources
+import res.FontResources
+import wm.StringRes
 
-import coroutine.DispatcherProvider
-
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.base.ApiUrl
+import yj.DispatcherProvider
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.base.ApiUrl
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.request.VisitorDataInput
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.LoginOutput
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.QueryVipInfoData
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.TimelineOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.TimelineOutput
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.UserDataOutput
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.UserInfoOutput
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.UserUwListOutput
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.toErrorOutput
-import lanbezo.zywx.wbpalmstar.uex11818.model.data.RepoApiResult
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.UserUwListOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.toErrorOutput
+import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import lanbezo.zywx.wbpalmstar.uex11818.utils.TimeUtil
 
 object UserDataManager {
@@ -303,11 +302,11 @@ object UserDataManager {
         // Order matters: a test account always shows the guest nickname, even when a nickname is
         // set.
         return if (userInfo.testFlag == 1) {
-            AppearanceManager.getContext().getString(StringRes.guestNickname)
+            AppearanceManager.context.getString(StringRes.guestNickname)
         } else if (userInfo.setted == 1) {
             userInfo.nickName ?: ""
         } else if (!LoginManager.isLogin()) {
-            AppearanceManager.getContext().getString(StringRes.guestNickname)
+            AppearanceManager.context.getString(StringRes.guestNickname)
         } else {
             userInfo.userName ?: ""
         }
@@ -347,9 +346,9 @@ object UserDataManager {
         isMine: Boolean = false
     ) {
         val requestOptions = RequestOptions()
-            .diskCacheStrategy(DiskCacheStrategy.b)
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
             .placeholder(defaultRes)
-            .j(defaultRes)
+            .error(defaultRes)
 
         val originUrl = userAvatarUrl
 

@@ -4,8 +4,8 @@ import android.os.Binder
 import android.os.IBinder
 import android.util.Log
 import androidx.lifecycle.lifecycleScope
-import hj.c_2
-import hj.l_2
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import java.util.Timer
 import java.util.TimerTask
 import org.greenrobot.eventbus.ThreadMode
@@ -17,9 +17,9 @@ import lanbezo.zywx.wbpalmstar.uex11818.data.manager.RedEnpRainManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.VietnamGameManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.gameplayMaxRewardNotices
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.ErrorOutput
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.TimelineOutput
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.toErrorOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.TimelineOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.toErrorOutput
 import lanbezo.zywx.wbpalmstar.uex11818.data.repository.UserDataRepository
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.ErrorMsgEvent
 import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.GameplayMaxRewardNoticeEvent
@@ -30,22 +30,22 @@ import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.RefreshRechCfgEvent
 import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.UpdateThirdGameStateEvent
 import lanbezo.zywx.wbpalmstar.uex11818.model.data.response.DeliverStatus
 import di.AppComponent
-import appearance.AppearanceManager
-import network.DispatcherProvider
+import app.appearance.ThemeManager as AppearanceManager
+import yj.DispatcherProvider
 import network.RequestHelper
-import resource.StringRes
-import sh.d
-import sh.o0_2
-import sh.s0_2
+import wm.StringRes
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.Dispatchers
 import utils.AppsFlyerHelper
 import utils.ToastUtils
-import vh.D
-import vh.b
-import vh.b0_2
-import vh.c
-import vh.d0_2
-import vh.l0_2
-import vh.n0_2
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.MutableStateFlow
 
 /**
  * Polls the timeline every 10 s while running. It spreads each response across the companion
@@ -62,18 +62,18 @@ class UserMessageService : BaseService() {
         var jackpotNotifyData: TimelineOutput.JackpotNotifyData? = null
             private set
 
-        private val _jackpotNotifyFlow = d0_2.b<Any>()
-        val jackpotNotifyFlow: b0_2<Any> = _jackpotNotifyFlow.b()
+        private val _jackpotNotifyFlow = MutableSharedFlow<Any>()
+        val jackpotNotifyFlow: SharedFlow<Any> = _jackpotNotifyFlow.asSharedFlow()
 
-        private val _jackpotWinnerFlow = d0_2.b<Map<*, *>?>()
-        val jackpotWinnerFlow: b0_2<Map<*, *>?> = _jackpotWinnerFlow.b()
+        private val _jackpotWinnerFlow = MutableSharedFlow<Map<*, *>?>()
+        val jackpotWinnerFlow: SharedFlow<Map<*, *>?> = _jackpotWinnerFlow.asSharedFlow()
 
-        private val _bingoLiveJackpotAmount = n0_2.a<String?>(null)
-        val bingoLiveJackpotAmount: l0_2<String?> = _bingoLiveJackpotAmount.c()
+        private val _bingoLiveJackpotAmount = MutableStateFlow<String?>(null)
+        val bingoLiveJackpotAmount: StateFlow<String?> = _bingoLiveJackpotAmount.asStateFlow()
 
-        private val _winBetStatisticNoticesFlow = d0_2.b<List<TimelineOutput.WinBetStatisticNoticeData>?>()
-        val winBetStatisticNoticesFlow: b0_2<List<TimelineOutput.WinBetStatisticNoticeData>?> =
-            _winBetStatisticNoticesFlow.b()
+        private val _winBetStatisticNoticesFlow = MutableSharedFlow<List<TimelineOutput.WinBetStatisticNoticeData>?>()
+        val winBetStatisticNoticesFlow: SharedFlow<List<TimelineOutput.WinBetStatisticNoticeData>?> =
+            _winBetStatisticNoticesFlow.asSharedFlow()
 
         /**
          * Maps a user id to the quest ids already emitted on missionNotifyFlow. It is shared by
@@ -81,14 +81,14 @@ class UserMessageService : BaseService() {
          */
         private val userMissionNotifyRecordMap = mutableMapOf<Int, MutableSet<Long>>()
 
-        private val _missionNotifyFlow = d0_2.b<TimelineOutput.QuestCompleteVO>()
-        val missionNotifyFlow: b0_2<TimelineOutput.QuestCompleteVO> = _missionNotifyFlow.b()
+        private val _missionNotifyFlow = MutableSharedFlow<TimelineOutput.QuestCompleteVO>()
+        val missionNotifyFlow: SharedFlow<TimelineOutput.QuestCompleteVO> = _missionNotifyFlow.asSharedFlow()
 
-        private val _showNotifyRedPointFlow = d0_2.b<Any>()
-        val showNotifyRedPointFlow: b0_2<Any> = _showNotifyRedPointFlow.b()
+        private val _showNotifyRedPointFlow = MutableSharedFlow<Any>()
+        val showNotifyRedPointFlow: SharedFlow<Any> = _showNotifyRedPointFlow.asSharedFlow()
 
-        private val _userNoticesFlow = d0_2.b<UserMsgEntity?>()
-        val userNoticesFlow: b0_2<UserMsgEntity?> = _userNoticesFlow.b()
+        private val _userNoticesFlow = MutableSharedFlow<UserMsgEntity?>()
+        val userNoticesFlow: SharedFlow<UserMsgEntity?> = _userNoticesFlow.asSharedFlow()
     }
 
     /**
@@ -136,7 +136,7 @@ class UserMessageService : BaseService() {
     }
 
     // Subscribe event
-    @l_2(threadMode = ThreadMode.POSTING)
+    @Subscribe(threadMode = ThreadMode.POSTING)
     fun onEvent(event: LogoutEvent) {
         Log.i(TAG, "==> LogoutEvent: Stop UserMessageService")
         RedEnpRainManager.setRedEnpRainInfoOutput(null)
@@ -165,7 +165,7 @@ class UserMessageService : BaseService() {
                     val errorEvent = ErrorMsgEvent().apply {
                         this.error = error
                     }
-                    c_2.c().k(errorEvent)
+                    EventBus.getDefault().post(errorEvent)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -184,7 +184,7 @@ class UserMessageService : BaseService() {
                         Log.i(TAG, "獲取 用戶餘額與訊息 成功!!!")
 
                         getUserMessageOutput.data?.winBetStatisticNotices?.let { storeList ->
-                            lifecycleScope.d(s0_2.a() + DispatcherProvider.context()) {
+                            lifecycleScope.launch(Dispatchers.Default + DispatcherProvider.get()) {
                                 // Keeps the cached notices first, then puts each new one at index
                                 // 0. Cache [A] plus response [x, y] gives [y, x, A]. The flow gets
                                 // only the new batch.
@@ -206,13 +206,13 @@ class UserMessageService : BaseService() {
                             // jackpotNotifyData.
                             if (it != jackpotNotifyData) {
                                 jackpotNotifyData = it
-                                lifecycleScope.d(s0_2.a() + DispatcherProvider.context()) {
+                                lifecycleScope.launch(Dispatchers.Default + DispatcherProvider.get()) {
                                     _jackpotNotifyFlow.emit(Any())
                                 }
                             }
                         }
 
-                        lifecycleScope.d(s0_2.a() + DispatcherProvider.context()) {
+                        lifecycleScope.launch(Dispatchers.Default + DispatcherProvider.get()) {
                             _jackpotWinnerFlow.emit(getUserMessageOutput.data?.jackpotWinnerVOsMap)
 
                             // Takes the first BINGOGO entry whose prizeName is exactly "Jackpot".
@@ -245,8 +245,8 @@ class UserMessageService : BaseService() {
                                     onRefreshCommissionEvent()
                                     AppearanceManager.let {
                                         ToastUtils.showToast(
-                                            it.getAppContext(),
-                                            it.getAppContext().getString(StringRes.new_notice_message)
+                                            it.context,
+                                            it.context.getString(StringRes.new_notice_message)
                                         )
                                     }
                                 }
@@ -287,8 +287,8 @@ class UserMessageService : BaseService() {
                             UserDataManager.money != getUserMessageOutput.data!!.userMoney
                         ) {
                             // 更新餘額並 emit
-                            UserDataManager.updateMoneyFromTimeline(getUserMessageOutput.data!!.userMoney!!).D(lifecycleScope)
-                            UserDataManager.userMoney.D(lifecycleScope)
+                            UserDataManager.updateMoneyFromTimeline(getUserMessageOutput.data!!.userMoney!!).launchIn(lifecycleScope)
+                            UserDataManager.userMoney.launchIn(lifecycleScope)
                         }
 
                         val data = getUserMessageOutput.data?.betWinNotices
@@ -373,7 +373,7 @@ class UserMessageService : BaseService() {
 
                     Log.d("三方維護動態更新", "${targetGameCode}: ${nowGameFirm.sysOpen}")
 
-                    c_2.c().k(
+                    EventBus.getDefault().post(
                         UpdateThirdGameStateEvent(nowGameFirm)
                     )
                 }
@@ -392,7 +392,7 @@ class UserMessageService : BaseService() {
         if (!addDataList.isNullOrEmpty()) {
             // Appends every batch and never removes entries here.
             gameplayMaxRewardNotices.addAll(addDataList)
-            c_2.c().k(GameplayMaxRewardNoticeEvent())
+            EventBus.getDefault().post(GameplayMaxRewardNoticeEvent())
         }
     }
 
@@ -408,7 +408,7 @@ class UserMessageService : BaseService() {
         Log.d("checkRechCfgRefreshTime", "$rechCfgRefreshTime => $newRechCfgRefreshTime")
         if (rechCfgRefreshTime != null && rechCfgRefreshTime != newRechCfgRefreshTime) {
             rechCfgRefreshTime = newRechCfgRefreshTime
-            c_2.c().k(
+            EventBus.getDefault().post(
                 RefreshRechCfgEvent()
             )
         }
@@ -427,7 +427,7 @@ class UserMessageService : BaseService() {
             val money = firstPixelVO?.money ?: ""
 
             if (firstOrderNo.isNotEmpty()) {
-                c_2.c().k(
+                EventBus.getDefault().post(
                     NotifyPixelVOEvent(
                         1,
                         mutableListOf(firstOrderNo)
@@ -454,7 +454,7 @@ class UserMessageService : BaseService() {
             // always sends the type 2 event.
             val orderNoList = orderList?.map { it.orderNo ?: "" }?.toMutableList() ?: arrayListOf()
             if (orderNoList.isNotEmpty()) {
-                c_2.c().k(
+                EventBus.getDefault().post(
                     NotifyPixelVOEvent(
                         2,
                         orderNoList
@@ -497,7 +497,7 @@ class UserMessageService : BaseService() {
             }
 
             if (!filteredData.isNullOrEmpty()) {
-                lifecycleScope.d(s0_2.a() + DispatcherProvider.context()) {
+                lifecycleScope.launch(Dispatchers.Default + DispatcherProvider.get()) {
                     if (userMissionNotifyRecordMap[userId] == null) {
                         userMissionNotifyRecordMap[userId] = mutableSetOf()
                     }
@@ -505,7 +505,7 @@ class UserMessageService : BaseService() {
                     filteredData.forEachIndexed { _, data ->
                         userMissionNotifyRecordMap[userId]?.add(data.questId)
                         _missionNotifyFlow.emit(data)
-                        o0_2.a(800)
+                        delay(800)
                     }
                 }
             }
@@ -527,7 +527,7 @@ class UserMessageService : BaseService() {
     }
 
     private fun showRedEnpRain(redEnpRainInfoOutput: TimelineOutput.RedEnpRainData?) {
-        c_2.c().k(
+        EventBus.getDefault().post(
             RedEnpRainEvent(
                 RedEnpRainEvent.Type.RAIN,
                 redEnpRainInfoOutput
@@ -536,7 +536,7 @@ class UserMessageService : BaseService() {
     }
 
     private fun showRedEnpRainTimer(redEnpRainInfoOutput: TimelineOutput.RedEnpRainData?) {
-        c_2.c().k(
+        EventBus.getDefault().post(
             RedEnpRainEvent(
                 RedEnpRainEvent.Type.TIMER,
                 redEnpRainInfoOutput
@@ -545,7 +545,7 @@ class UserMessageService : BaseService() {
     }
 
     private fun closeRedEnpRain(redEnpRainInfoOutput: TimelineOutput.RedEnpRainData?) {
-        c_2.c().k(
+        EventBus.getDefault().post(
             RedEnpRainEvent(
                 RedEnpRainEvent.Type.CLOSE_RAIN,
                 redEnpRainInfoOutput

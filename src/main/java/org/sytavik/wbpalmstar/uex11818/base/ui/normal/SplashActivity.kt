@@ -131,7 +131,7 @@ class SplashActivity : ErrorDisplayHost() {
         val loadingView = if (viewId == 0) {
             StaticLoadingView(this)
         } else {
-            if (ThemeManager.getSiteCode() == "ph") {
+            if (ThemeManager.currentTheme() == "ph") {
                 AlternateLoadingView(this)
             } else {
                 LoadingView(this)

@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.withResumed
 import hx.ActivityBindingFactory
-import base.BaseBindingFragment
+import hx.BaseBindingFragment
 import hx.BindingMode
 import databinding.HomeToolbarBinding
 import delegate.LazyProperty
@@ -26,8 +26,8 @@ import org.sytavik.wbpalmstar.uex11818.origin_c.model.ThemeCConfigData
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.AppConfigManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.LoginManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.base.ApiUrl
-import lanbezo.zywx.wbpalmstar.uex11818.model.data.RepoApiResult
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.base.ApiUrl
+import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.home.catePage.entity.HomeFirstLevelMenuCategory
 import provider.ActivityProvider
 import wm.AppColors

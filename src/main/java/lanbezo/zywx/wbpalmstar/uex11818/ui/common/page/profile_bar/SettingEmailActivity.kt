@@ -15,12 +15,12 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.request.SettingUserInfoInput
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.ErrorOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshEvent
 import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.LogoutEvent
-import lanbezo.zywx.wbpalmstar.uex11818.model.data.BaseResponseData
-import lanbezo.zywx.wbpalmstar.uex11818.model.data.RepoApiResult
-import qn.BaseActivity
+import org.sytavik.wbpalmstar.uex11818.base.model.data.BaseResponseData
+import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
+import app.base.BaseActivity
 import qn.DialogUtils
 import ss.DeviceInfo
 import res.IdResources
@@ -96,14 +96,14 @@ class SettingEmailActivity : BaseActivity() {
             val skinFragment = (manager.h0(className) as? SkinFragment)
                 ?.apply {
                     FragmentUtils.defaultCommit(manager, this, className, false, null) {
-                        y(this@apply)
+                        show(this@apply)
                     }
                 } ?: SkinFragment.newInstance().apply {
                 FragmentUtils.defaultCommit(manager, this, className, false, null) {
-                    c(resources, this@apply, className)
+                    add(resources, this@apply, className)
                 }
             }
-            skinFragment.setOnCloseListener { binding.drawerLayout.f() }
+            skinFragment.setOnCloseListener { binding.drawerLayout.closeDrawers() }
             binding.menuLayout.apply {
                 layoutParams.width = DeviceInfo.getScreenWidth()
             }
@@ -120,11 +120,11 @@ class SettingEmailActivity : BaseActivity() {
         // 菜单按钮
         binding.menuButton.setOnClickListener {
             hideSoftInput(this@SettingEmailActivity)
-            if (binding.drawerLayout.A(binding.menuLayout)) binding.drawerLayout.f() else {
+            if (binding.drawerLayout.isDrawerOpen(binding.menuLayout)) binding.drawerLayout.closeDrawers() else {
                 // The refresh event is posted only when the drawer is being opened, not when it is
                 // closed.
                 EventBus.getDefault().post(GameMenuRefreshEvent())
-                binding.drawerLayout.H(binding.menuLayout)
+                binding.drawerLayout.openDrawer(binding.menuLayout)
             }
         }
     }

@@ -9,8 +9,8 @@ import android.util.TypedValue
 import android.view.View
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.core.view.isVisible
-import appearance.AppearanceManager
-import base.BaseActivity
+import app.appearance.ThemeManager as AppearanceManager
+import app.base.BaseActivity
 import hx.ActivityBindingFactory
 import hx.BindingMode
 import databinding.ReceiveInfoBinding
@@ -20,7 +20,7 @@ import math.NumberRounding
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.PointMallInfoSP
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.addAppearanceSuffix
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.addSkinColorSuffix
-import lanbezo.zywx.wbpalmstar.uex11818.model.data.AppearanceStyle
+import org.sytavik.wbpalmstar.uex11818.base.model.data.AppearanceStyle
 import res.IdResources
 import wm.StringRes
 import screen.DensityUtils
@@ -46,7 +46,7 @@ class MelnoVikReceiveInformationActivity : BaseActivity() {
         window.statusBarColor = Color.TRANSPARENT
         // The argument is true only for the DAY appearance style.
         WindowInsetsControllerCompat(window, window.decorView).d(
-            AppearanceManager.style() == AppearanceStyle.DAY
+            AppearanceManager.appearanceStyle() == AppearanceStyle.DAY
         )
     }
 
@@ -75,9 +75,9 @@ class MelnoVikReceiveInformationActivity : BaseActivity() {
         // Reuse a dialog that is already attached under the same tag
         val existing = fragmentManager.findFragmentByTag(tag) as? MessageDialog
         if (existing != null) {
-            FragmentUtils.defaultCommit(fragmentManager, existing, tag, false, null) { y(existing) }
+            FragmentUtils.defaultCommit(fragmentManager, existing, tag, false, null) { show(existing) }
         } else {
-            FragmentUtils.defaultCommit(fragmentManager, dialog, tag, false, null) { c(containerId, dialog, tag) }
+            FragmentUtils.defaultCommit(fragmentManager, dialog, tag, false, null) { add(containerId, dialog, tag) }
         }
         dialog.setOnConfirmListener {
             finish()
@@ -91,7 +91,7 @@ class MelnoVikReceiveInformationActivity : BaseActivity() {
         tvSave.isEnabled = false
 
         root.let { view ->
-            if (AppearanceManager.style() == AppearanceStyle.NIGHT) {
+            if (AppearanceManager.appearanceStyle() == AppearanceStyle.NIGHT) {
                 // The appearance suffix is added first, and the skin colour suffix is appended to
                 // that result.
                 val colorKey = addSkinColorSuffix(addAppearanceSuffix("home_main_bg"))
@@ -102,7 +102,7 @@ class MelnoVikReceiveInformationActivity : BaseActivity() {
             }
         }
         tvNameLabel.let { tv ->
-            if (AppearanceManager.theme() == "ph") {
+            if (AppearanceManager.currentTheme() == "ph") {
                 val colorKey = addAppearanceSuffix("ph_primary_text")
                 ColorResolver.applyTextColor(tv, colorKey)
             } else {
@@ -118,7 +118,7 @@ class MelnoVikReceiveInformationActivity : BaseActivity() {
             LayoutParamsHelper.setSize(et, height = 44.dp<Int>())
             LayoutParamsHelper.setMargins(et, left = 24.dp<Int>(), top = 8.dp<Int>(), right = 24.dp<Int>())
             et.setPadding(12.dp<Int>(), 0, 0, 0)
-            if (AppearanceManager.theme() == "ph") {
+            if (AppearanceManager.currentTheme() == "ph") {
                 ColorResolver.applyTextColor(et, addAppearanceSuffix("ph_primary_text"))
                 ColorResolver.applyHintTextColor(et, addAppearanceSuffix("ph_secondary_text"))
             } else {
@@ -129,7 +129,7 @@ class MelnoVikReceiveInformationActivity : BaseActivity() {
                 shape = GradientDrawable.RECTANGLE
                 setStroke(
                     1.dp<Int>(),
-                    if (AppearanceManager.theme() == "ph") {
+                    if (AppearanceManager.currentTheme() == "ph") {
                         val colorKey = addAppearanceSuffix("ph_all_divider")
                         // An unresolved key falls back to colour int 0, which is fully
                         // transparent, so the stroke disappears instead of failing.
@@ -140,7 +140,7 @@ class MelnoVikReceiveInformationActivity : BaseActivity() {
                 )
                 cornerRadius = 8.dp<Float>()
                 setColor(
-                    if (AppearanceManager.theme() == "ph") {
+                    if (AppearanceManager.currentTheme() == "ph") {
                         val colorKey = addSkinColorSuffix(addAppearanceSuffix("ph_blue_tab_bg"))
                         ColorResolver.resolveColor(et.context, colorKey) ?: 0
                     } else {
@@ -152,7 +152,7 @@ class MelnoVikReceiveInformationActivity : BaseActivity() {
 
         }
         tvPhoneLabel.let { tv ->
-            if (AppearanceManager.theme() == "ph") {
+            if (AppearanceManager.currentTheme() == "ph") {
                 ColorResolver.applyTextColor(tv, addAppearanceSuffix("ph_primary_text"))
             } else {
                 tv.setTextColor(Color.parseColor("#CC000000"))
@@ -164,7 +164,7 @@ class MelnoVikReceiveInformationActivity : BaseActivity() {
             LayoutParamsHelper.setSize(et, height = 44.dp<Int>())
             LayoutParamsHelper.setMargins(et, left = 24.dp<Int>(), top = 8.dp<Int>(), right = 24.dp<Int>())
             et.setPadding(12.dp<Int>(), 0, 0, 0)
-            if (AppearanceManager.theme() == "ph") {
+            if (AppearanceManager.currentTheme() == "ph") {
                 ColorResolver.applyTextColor(et, addAppearanceSuffix("ph_primary_text"))
                 ColorResolver.applyHintTextColor(et, addAppearanceSuffix("ph_secondary_text"))
             } else {
@@ -175,7 +175,7 @@ class MelnoVikReceiveInformationActivity : BaseActivity() {
                 shape = GradientDrawable.RECTANGLE
                 setStroke(
                     1.dp<Int>(),
-                    if (AppearanceManager.theme() == "ph") {
+                    if (AppearanceManager.currentTheme() == "ph") {
                         val colorKey = addAppearanceSuffix("ph_all_divider")
                         ColorResolver.resolveColor(et.context, colorKey) ?: 0
                     } else {
@@ -184,7 +184,7 @@ class MelnoVikReceiveInformationActivity : BaseActivity() {
                 )
                 cornerRadius = 8.dp<Float>()
                 setColor(
-                    if (AppearanceManager.theme() == "ph") {
+                    if (AppearanceManager.currentTheme() == "ph") {
                         val colorKey = addSkinColorSuffix(addAppearanceSuffix("ph_blue_tab_bg"))
                         ColorResolver.resolveColor(et.context, colorKey) ?: 0
                     } else {
@@ -197,7 +197,7 @@ class MelnoVikReceiveInformationActivity : BaseActivity() {
         }
 
         tvAddressLabel.let { tv ->
-            if (AppearanceManager.theme() == "ph") {
+            if (AppearanceManager.currentTheme() == "ph") {
                 ColorResolver.applyTextColor(tv, addAppearanceSuffix("ph_primary_text"))
             } else {
                 tv.setTextColor(Color.parseColor("#CC000000"))
@@ -210,7 +210,7 @@ class MelnoVikReceiveInformationActivity : BaseActivity() {
             // This field's top margin is 7dp, while the name and phone fields use 8dp.
             LayoutParamsHelper.setMargins(et, left = 24.dp<Int>(), top = 7.dp<Int>(), right = 24.dp<Int>())
             et.setPadding(12.dp<Int>(), 8.dp<Int>(), 12.dp<Int>(), 0)
-            if (AppearanceManager.theme() == "ph") {
+            if (AppearanceManager.currentTheme() == "ph") {
                 ColorResolver.applyTextColor(et, addAppearanceSuffix("ph_primary_text"))
                 ColorResolver.applyHintTextColor(et, addAppearanceSuffix("ph_secondary_text"))
             } else {
@@ -221,7 +221,7 @@ class MelnoVikReceiveInformationActivity : BaseActivity() {
                 shape = GradientDrawable.RECTANGLE
                 setStroke(
                     1.dp<Int>(),
-                    if (AppearanceManager.theme() == "ph") {
+                    if (AppearanceManager.currentTheme() == "ph") {
                         val colorKey = addAppearanceSuffix("ph_all_divider")
                         ColorResolver.resolveColor(et.context, colorKey) ?: 0
                     } else {
@@ -230,7 +230,7 @@ class MelnoVikReceiveInformationActivity : BaseActivity() {
                 )
                 cornerRadius = 8.dp<Float>()
                 setColor(
-                    if (AppearanceManager.theme() == "ph") {
+                    if (AppearanceManager.currentTheme() == "ph") {
                         val colorKey = addSkinColorSuffix(addAppearanceSuffix("ph_blue_tab_bg"))
                         ColorResolver.resolveColor(et.context, colorKey) ?: 0
                     } else {
@@ -246,7 +246,7 @@ class MelnoVikReceiveInformationActivity : BaseActivity() {
             LayoutParamsHelper.setSize(view, height = 101.dp<Int>())
             // The header background only shows under the "ph" theme, but its drawable is built for
             // every theme.
-            view.isVisible = AppearanceManager.theme() == "ph"
+            view.isVisible = AppearanceManager.currentTheme() == "ph"
             view.background = GradientDrawable().apply {
                 shape = GradientDrawable.RECTANGLE
                 // Each corner takes an x/y radius pair, in the order top-left, top-right,
@@ -262,7 +262,7 @@ class MelnoVikReceiveInformationActivity : BaseActivity() {
                     0f
                 )
                 setColor(
-                    if (AppearanceManager.style() == AppearanceStyle.NIGHT) {
+                    if (AppearanceManager.appearanceStyle() == AppearanceStyle.NIGHT) {
                         val colorKey = addSkinColorSuffix("ph_blue_tab_bg_night")
                         ColorResolver.resolveColor(view.context, colorKey) ?: 0
                     } else {
@@ -276,7 +276,7 @@ class MelnoVikReceiveInformationActivity : BaseActivity() {
             if (tv.isEnabled) {
                 tv.setTextColor(Color.WHITE)
             } else {
-                if (AppearanceManager.theme() == "ph") {
+                if (AppearanceManager.currentTheme() == "ph") {
                     ColorResolver.applyTextColor(tv, addAppearanceSuffix("ph_tertiary_text"))
                 } else {
                     ColorResolver.applyTextColor(tv, "points_mall_can_not_buy_text")
@@ -351,7 +351,7 @@ class MelnoVikReceiveInformationActivity : BaseActivity() {
     private fun applyButtonStyle(binding: ReceiveInfoBinding): Unit = with(binding) {
         btnSave.run {
             LayoutParamsHelper.setSize(this, height = 44.dp<Int>())
-            if (AppearanceManager.theme() == "ph") {
+            if (AppearanceManager.currentTheme() == "ph") {
                 // The "ph" theme uses a 46dp bottom margin instead of 24dp.
                 LayoutParamsHelper.setMargins(this, left = 24.dp<Int>(), right = 24.dp<Int>(), bottom = 46.dp<Int>())
             } else {
@@ -368,7 +368,7 @@ class MelnoVikReceiveInformationActivity : BaseActivity() {
                 // 60dp is more than half the 44dp height, so GradientDrawable clamps the radius
                 // and draws both ends as full semicircles.
                 cornerRadius = 60.dp<Float>()
-                if (AppearanceManager.theme() == "ph") {
+                if (AppearanceManager.currentTheme() == "ph") {
                     if (isEnabled) {
                         colors = intArrayOf(
                             ColorResolver.resolveColor(
@@ -416,7 +416,7 @@ class MelnoVikReceiveInformationActivity : BaseActivity() {
             if (isEnabled) {
                 setTextColor(Color.WHITE)
             } else {
-                if (AppearanceManager.theme() == "ph") {
+                if (AppearanceManager.currentTheme() == "ph") {
                     // This key is passed without addAppearanceSuffix, unlike the tvSave colour set
                     // in applyStyle.
                     ColorResolver.applyTextColor(this, "ph_tertiary_text_day")

@@ -12,7 +12,7 @@ import org.greenrobot.eventbus.ThreadMode
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.SystemSettingsManager
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshEvent
 import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.LogoutEvent
-import qn.BaseActivity
+import app.base.BaseActivity
 import ss.DeviceInfo
 import vq.SkinListAdapter
 import res.IdResources
@@ -56,16 +56,16 @@ class SystemSettingsActivity : BaseActivity() {
             // recreation, instead of adding a second one.
             var fragment = supportFragmentManager.findFragmentByTag(tag) as? SkinFragment
             if (fragment != null) {
-                FragmentUtils.defaultCommit(supportFragmentManager, fragment, tag, false, null) { y(fragment!!) }
+                FragmentUtils.defaultCommit(supportFragmentManager, fragment, tag, false, null) { show(fragment!!) }
             } else {
                 fragment = SkinFragment.newInstance()
-                FragmentUtils.defaultCommit(supportFragmentManager, fragment, tag, false, null) { c(u8ResId, fragment!!, tag) }
+                FragmentUtils.defaultCommit(supportFragmentManager, fragment, tag, false, null) { add(u8ResId, fragment!!, tag) }
             }
 
             // Set on both paths so the drawer button works whether the fragment was reused or just
             // created.
             fragment.setOnDrawerButtonClickListener {
-                binding.drawerLayout.f()
+                binding.drawerLayout.closeDrawers()
             }
             // The drawer panel spans the full screen width.
             binding.drawerContent.layoutParams.width = DeviceInfo.getScreenWidth()
@@ -88,12 +88,12 @@ class SystemSettingsActivity : BaseActivity() {
         }
         binding.btnMenu.setOnClickListener {
             hideKeyboard(this)
-            if (binding.drawerLayout.A(binding.drawerContent)) {
-                binding.drawerLayout.f()
+            if (binding.drawerLayout.isDrawerOpen(binding.drawerContent)) {
+                binding.drawerLayout.closeDrawers()
             } else {
                 // The refresh event is posted only when opening the drawer, before it is shown.
                 EventBus.getDefault().post(GameMenuRefreshEvent())
-                binding.drawerLayout.H(binding.drawerContent)
+                binding.drawerLayout.openDrawer(binding.drawerContent)
             }
         }
     }

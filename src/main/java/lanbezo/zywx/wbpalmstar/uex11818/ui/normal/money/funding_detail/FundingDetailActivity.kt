@@ -10,7 +10,7 @@ import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import base.BaseActivity
+import app.base.BaseActivity
 
 import com.google.android.material.bottomsheet.BottomSheetDialog
 
@@ -29,12 +29,12 @@ import o4.g_2
 import org.greenrobot.eventbus.ThreadMode
 
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.request.UserBillInput
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.ErrorOutput
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.FundingOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.FundingOutput
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.UserBillOutput
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshEvent
 import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.LogoutEvent
-import lanbezo.zywx.wbpalmstar.uex11818.model.data.RepoApiResult
+import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import lanbezo.zywx.wbpalmstar.uex11818.utils.TimeUtil
 
 import res.IdResources
@@ -112,12 +112,12 @@ class FundingDetailActivity : BaseActivity() {
 
     private fun onToggleSheet(view: View) {
         hideKeyboard(this)
-        if (binding.drawerLayout.A(binding.drawerContent)) {
-            binding.drawerLayout.f()
+        if (binding.drawerLayout.isDrawerOpen(binding.drawerContent)) {
+            binding.drawerLayout.closeDrawers()
         } else {
             // The refresh event is posted only when the drawer opens, not when it closes.
             org.greenrobot.eventbus.EventBus.getDefault().post(GameMenuRefreshEvent())
-            binding.drawerLayout.H(binding.drawerContent)
+            binding.drawerLayout.openDrawer(binding.drawerContent)
         }
     }
 
@@ -156,7 +156,7 @@ class FundingDetailActivity : BaseActivity() {
                     tag,
                     false,
                     null
-                ) { y(existingFragment) }
+                ) { show(existingFragment) }
                 existingFragment
             } else {
                 val newFragment = SkinFragment.newInstance()
@@ -166,7 +166,7 @@ class FundingDetailActivity : BaseActivity() {
                     tag,
                     false,
                     null
-                ) { c(containerId, newFragment, tag) }
+                ) { add(containerId, newFragment, tag) }
                 newFragment
             }
             statusFragment.setOnCloseListener { onFilterClick(it) }
@@ -178,7 +178,7 @@ class FundingDetailActivity : BaseActivity() {
     }
 
     private fun onFilterClick(view: View) {
-        binding.drawerLayout.f()
+        binding.drawerLayout.closeDrawers()
     }
 
     private fun initCalendarDialogs() {

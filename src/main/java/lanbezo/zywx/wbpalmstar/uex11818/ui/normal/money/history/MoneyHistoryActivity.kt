@@ -7,8 +7,8 @@ import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import appearance.AppearanceManager
-import base.BaseActivity
+import app.appearance.ThemeManager as AppearanceManager
+import app.base.BaseActivity
 import hx.ActivityBindingFactory
 import hx.BindingMode
 import delegates.ActivityProperty
@@ -21,14 +21,14 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.AppConfigManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.request.MoneyHistoryInput
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.ErrorOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.HistoryResultOutput
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.MoneyHistoryOutput
 import lanbezo.zywx.wbpalmstar.uex11818.databinding.ActivityMoneyHistoryBinding
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshEvent
 import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.LogoutEvent
 import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.NavPage.Companion.WalletRecordPage
-import lanbezo.zywx.wbpalmstar.uex11818.model.data.RepoApiResult
+import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import lanbezo.zywx.wbpalmstar.uex11818.utils.TransFragUtil
 import lanbezo.zywx.wbpalmstar.uex11818.viewmodel.AppComponent
 import lanbezo.zywx.wbpalmstar.uex11818.viewmodel.FinanceViewModel
@@ -261,16 +261,16 @@ class MoneyHistoryActivity : BaseActivity() {
             if (existingFragment != null) {
                 skinFragment = existingFragment
                 fragmentManager.defaultCommit(skinFragment, simpleName, false, null) {
-                    y(existingFragment)
+                    show(existingFragment)
                 }
             } else {
                 skinFragment = SkinFragment.newInstance()
                 fragmentManager.defaultCommit(skinFragment, simpleName, false, null) {
-                    c(containerId, skinFragment, simpleName)
+                    add(containerId, skinFragment, simpleName)
                 }
             }
             skinFragment.setOnCloseListener {
-                binding.drawerLayout.f()
+                binding.drawerLayout.closeDrawers()
             }
             // The drawer panel spans the full screen width.
             binding.drawerPanel.layoutParams.width = DeviceInfo.getScreenWidth()
@@ -324,7 +324,7 @@ class MoneyHistoryActivity : BaseActivity() {
             WalletRecordPage.RECHARGE -> getString(StringRes.recharge_record)
             WalletRecordPage.WITHDRAW -> getString(StringRes.withdraw_record)
             // The "ph" region uses its own red packet title.
-            WalletRecordPage.RED_PACKET -> if(AppearanceManager.getRegion() == "ph") getString(StringRes.red_packet_record_ph) else getString(StringRes.red_packet_record)
+            WalletRecordPage.RED_PACKET -> if(AppearanceManager.currentTheme() == "ph") getString(StringRes.red_packet_record_ph) else getString(StringRes.red_packet_record)
             WalletRecordPage.REBATE -> getString(StringRes.rebate_record)
             WalletRecordPage.CONVERSION  -> getString(StringRes.conversion_record)
         }
@@ -342,13 +342,13 @@ class MoneyHistoryActivity : BaseActivity() {
 
             hideKeyboard(activity = this)
 
-            if (binding.drawerLayout.A(binding.drawerPanel)) {
-                binding.drawerLayout.f()
+            if (binding.drawerLayout.isDrawerOpen(binding.drawerPanel)) {
+                binding.drawerLayout.closeDrawers()
             } else {
                 // The menu refresh event is raised only when opening the drawer, not when closing
                 // it.
                 EventBus.getDefault().post(GameMenuRefreshEvent())
-                binding.drawerLayout.H(binding.drawerPanel)
+                binding.drawerLayout.openDrawer(binding.drawerPanel)
             }
         }
     }

@@ -13,8 +13,8 @@ import androidx.core.view.WindowInsetsControllerCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import appearance.AppearanceManager
-import base.BaseActivity
+import app.appearance.ThemeManager as AppearanceManager
+import app.base.BaseActivity
 import delegate.LazyBinding
 import di.AppComponent
 import dialog.MessageDialog
@@ -30,8 +30,8 @@ import lanbezo.zywx.wbpalmstar.uex11818.data.manager.OnlineResourceManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.addAppearanceSuffix
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.addSkinColorSuffix
 import lanbezo.zywx.wbpalmstar.uex11818.databinding.ActivityPointsHistoryBinding
-import lanbezo.zywx.wbpalmstar.uex11818.model.data.AppearanceStyle
-import lanbezo.zywx.wbpalmstar.uex11818.model.data.RepoApiResult
+import org.sytavik.wbpalmstar.uex11818.base.model.data.AppearanceStyle
+import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import res.IdResources
 import wm.StringRes
 import util.DensityUtils
@@ -88,7 +88,7 @@ class PointsHistoryActivity : BaseActivity() {
     private fun applyDimensions(binding: ActivityPointsHistoryBinding) {
         // Outside the "ph" skin the divider is both hidden and given zero height.
         binding.divider.apply {
-            if (AppearanceManager.skin() == "ph") {
+            if (AppearanceManager.currentTheme() == "ph") {
                 setVisibility(View.VISIBLE)
                 LayoutParamsHelper.updateSize(this, height = 4.dpToPx())
             } else {
@@ -98,7 +98,7 @@ class PointsHistoryActivity : BaseActivity() {
         }
 
         binding.rlTabBar.apply {
-            if (AppearanceManager.skin() == "ph") {
+            if (AppearanceManager.currentTheme() == "ph") {
                 LayoutParamsHelper.updateSize(this, height = 40.dpToPx())
                 LayoutParamsHelper.setMargins(this, top = 0)
             } else {
@@ -108,7 +108,7 @@ class PointsHistoryActivity : BaseActivity() {
         }
 
         binding.tvHint.apply {
-            if (AppearanceManager.skin() == "ph") {
+            if (AppearanceManager.currentTheme() == "ph") {
                 LayoutParamsHelper.setMargins(this, top = 12.dpToPx())
             } else {
                 LayoutParamsHelper.setMargins(this, top = 0)
@@ -128,7 +128,7 @@ class PointsHistoryActivity : BaseActivity() {
         }
 
         binding.ivNoData.apply {
-            if (AppearanceManager.skin() == "ph") {
+            if (AppearanceManager.currentTheme() == "ph") {
                 LayoutParamsHelper.setSize(this, 120.dpToPx(), 120.dpToPx())
                 LayoutParamsHelper.setMargins(this, top = 120.dpToPx())
                 ImageLoadUtils.loadImage(
@@ -148,7 +148,7 @@ class PointsHistoryActivity : BaseActivity() {
         }
 
         binding.tvNoData.apply {
-            if (AppearanceManager.skin() == "ph") {
+            if (AppearanceManager.currentTheme() == "ph") {
                 LayoutParamsHelper.setMargins(this, top = 8.dpToPx())
                 setTextColorResource("ph_secondary_text".addAppearanceSuffix())
                 setTextSize(TypedValue.COMPLEX_UNIT_PX, 16.dpToPxFloat())
@@ -288,19 +288,19 @@ class PointsHistoryActivity : BaseActivity() {
 
     private fun applyTheme(binding: ActivityPointsHistoryBinding) {
         binding.root.apply {
-            if (AppearanceManager.skin() == "ph") {
+            if (AppearanceManager.currentTheme() == "ph") {
                 setBackgroundColorResource("ph_theme_skin_design_2".addAppearanceSuffix().addSkinColorSuffix())
             } else {
                 setBackgroundColorResource("white")
             }
         }
         binding.divider.apply {
-            if (AppearanceManager.skin() == "ph") {
+            if (AppearanceManager.currentTheme() == "ph") {
                 setBackgroundColorResource("ph_all_area_divider".addAppearanceSuffix())
             }
         }
         binding.tvHint.apply {
-            if (AppearanceManager.skin() == "ph") {
+            if (AppearanceManager.currentTheme() == "ph") {
                 setTextColorResource("ph_tertiary_text".addAppearanceSuffix())
             } else {
                 setTextColorResource("points_mall_thirdly_text_color")
@@ -309,7 +309,7 @@ class PointsHistoryActivity : BaseActivity() {
         // Falls back to 0 when the colour lookup yields null.
         binding.refreshHeader.k(
             this@PointsHistoryActivity.getColorResource(
-                if (AppearanceManager.skin() == "ph") {
+                if (AppearanceManager.currentTheme() == "ph") {
                     "ph_theme_skin_design_3".addAppearanceSuffix()
                         .addSkinColorSuffix()
                 } else {
@@ -319,7 +319,7 @@ class PointsHistoryActivity : BaseActivity() {
         )
         binding.refreshFooter.k(
             this@PointsHistoryActivity.getColorResource(
-                if (AppearanceManager.skin() == "ph") {
+                if (AppearanceManager.currentTheme() == "ph") {
                     "ph_theme_skin_design_3".addAppearanceSuffix()
                         .addSkinColorSuffix()
                 } else {
@@ -341,7 +341,7 @@ class PointsHistoryActivity : BaseActivity() {
 
         if (fragment != null) {
             FragmentUtils.defaultCommit(fragmentManager, fragment, key, false, null) {
-                y(fragment)
+                show(fragment)
             }
         } else {
             val dialog = MessageDialog.newInstance(
@@ -354,7 +354,7 @@ class PointsHistoryActivity : BaseActivity() {
                 }
             }
             FragmentUtils.defaultCommit(fragmentManager, dialog, key, false, null) {
-                c(IdResources.fragmentContainer, dialog, key)
+                add(IdResources.fragmentContainer, dialog, key)
             }
         }
     }
@@ -370,7 +370,7 @@ class PointsHistoryActivity : BaseActivity() {
             /* window = */ window,
             /* view = */ window.decorView
         ).d(
-            AppearanceManager.skin() == "ph" && AppearanceManager.style() == AppearanceStyle.DAY
+            AppearanceManager.currentTheme() == "ph" && AppearanceManager.appearanceStyle() == AppearanceStyle.DAY
         )
     }
 

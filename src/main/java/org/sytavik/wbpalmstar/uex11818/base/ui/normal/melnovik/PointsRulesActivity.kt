@@ -16,7 +16,7 @@ import cn.ActivityPointsRulesBinding
 
 import cp.DensityUtils
 
-import do_.MessageDialog
+import dialog.MessageDialog
 
 import kotlin.math.roundToInt
 import kotlin.math.roundToLong
@@ -24,11 +24,11 @@ import kotlin.math.roundToLong
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.addAppearanceSuffix
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.addSkinColorSuffix
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.PointRule
-import lanbezo.zywx.wbpalmstar.uex11818.model.data.AppearanceStyle
+import org.sytavik.wbpalmstar.uex11818.base.model.data.AppearanceStyle
 
-import pn.AppearanceManager
+import app.appearance.ThemeManager as AppearanceManager
 
-import qn.BaseActivity
+import app.base.BaseActivity
 
 import app.common.formatNumber
 import res.IdResources
@@ -61,8 +61,8 @@ class PointsRulesActivity : BaseActivity() {
 
         // The day flag is true only for the "ph" template in DAY style. Every other combination
         // passes false.
-        val isPh = AppearanceManager.getTemplate() == "ph"
-        val isDay = isPh && AppearanceManager.getAppearanceStyle() == AppearanceStyle.DAY
+        val isPh = AppearanceManager.currentTheme() == "ph"
+        val isDay = isPh && AppearanceManager.appearanceStyle() == AppearanceStyle.DAY
 
         WindowInsetsControllerCompat(window, window.decorView).d(isDay)
     }
@@ -273,7 +273,7 @@ class PointsRulesActivity : BaseActivity() {
     private fun applyTheme() = with(binding) {
         // The "ph" template resolves colours by name with appearance suffixes. Other templates use
         // fixed names and a fixed panel colour.
-        if (AppearanceManager.getTemplate() == "ph") {
+        if (AppearanceManager.currentTheme() == "ph") {
             ColorResolver.setBackgroundColorByName(root, addSkinColorSuffix(addAppearanceSuffix("home_main_bg")))
             ColorResolver.setTextColorByName(tvGetPointTitle, addAppearanceSuffix("ph_primary_text"))
 
@@ -290,7 +290,7 @@ class PointsRulesActivity : BaseActivity() {
                     setColor(
                         ColorResolver.getColorByName(
                             llGetPointContent.context,
-                            if (AppearanceManager.getAppearanceStyle() == AppearanceStyle.NIGHT) addSkinColorSuffix(colorName) else colorName
+                            if (AppearanceManager.appearanceStyle() == AppearanceStyle.NIGHT) addSkinColorSuffix(colorName) else colorName
                         ) ?: 0
                     )
                 }
@@ -309,7 +309,7 @@ class PointsRulesActivity : BaseActivity() {
                     setColor(
                         ColorResolver.getColorByName(
                             llUsePointContent.context,
-                            if (AppearanceManager.getAppearanceStyle() == AppearanceStyle.NIGHT) addSkinColorSuffix(colorName) else colorName
+                            if (AppearanceManager.appearanceStyle() == AppearanceStyle.NIGHT) addSkinColorSuffix(colorName) else colorName
                         ) ?: 0
                     )
                 }
@@ -327,7 +327,7 @@ class PointsRulesActivity : BaseActivity() {
                     setColor(
                         ColorResolver.getColorByName(
                             llDeductionRulesContent.context,
-                            if (AppearanceManager.getAppearanceStyle() == AppearanceStyle.NIGHT) addSkinColorSuffix(colorName) else colorName
+                            if (AppearanceManager.appearanceStyle() == AppearanceStyle.NIGHT) addSkinColorSuffix(colorName) else colorName
                         ) ?: 0
                     )
                 }

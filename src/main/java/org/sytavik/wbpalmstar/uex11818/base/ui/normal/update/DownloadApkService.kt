@@ -4,15 +4,15 @@ import android.os.Binder
 import android.os.IBinder
 import androidx.lifecycle.LifecycleService
 import androidx.lifecycle.lifecycleScope
-import appearance.AppearanceManager
-import dispatchers.DispatcherProvider
+import app.appearance.ThemeManager as AppearanceManager
+import yj.DispatcherProvider
 import download.ApkDownloader
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import logging.Logger
-import resources.StringRes
+import wm.StringRes
 import toast.ToastUtils
 
 class DownloadApkService : LifecycleService() {
@@ -33,11 +33,11 @@ class DownloadApkService : LifecycleService() {
 
 
     private fun startDownload() {
-        Logger.d("[PreDownload] start download apk")
+        Logger.log("[PreDownload] start download apk")
         ApkDownloader.download(this,
             callback = object : ApkDownloader.Listener {
                 override fun onProgress(progress: Float, size: Long) {
-                    Logger.d("[PreDownload] doInternalDownload onProgress: $progress")
+                    Logger.log("[PreDownload] doInternalDownload onProgress: $progress")
                 }
 
                 override fun onComplete(apkFilePath: String) {
@@ -49,7 +49,7 @@ class DownloadApkService : LifecycleService() {
                 override fun onSuccess(apkFilePath: String) {
                     // Tied to the service lifecycle: if the service is destroyed before this
                     // coroutine runs, the path is never published.
-                    lifecycleScope.launch(DispatcherProvider.io()) {
+                    lifecycleScope.launch(DispatcherProvider.get()) {
                         mutableApkPath.emit(apkFilePath)
                     }
                 }
@@ -57,7 +57,7 @@ class DownloadApkService : LifecycleService() {
                 override fun onError(throwable: Throwable) {
                     ToastUtils.showToast(
                         this@DownloadApkService,
-                        AppearanceManager.getAppContext().getString(StringRes.download_failed)
+                        AppearanceManager.context.getString(StringRes.download_failed)
                     )
                 }
             })

@@ -6,7 +6,7 @@ import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
 import org.sytavik.wbpalmstar.uex11818.model.data.LiveGameSubPlayData
 import org.sytavik.wbpalmstar.uex11818.ui.game.live.chase_number.LiveChaseNumberActivity
-import app.home3.StringRes
+import wm.StringRes
 import app.common.MoneyFormatter
 
 /**
@@ -26,7 +26,7 @@ suspend fun betValidation(
             (fragment.activity as? ErrorDisplayHost)?.showError(fragment.getString(StringRes.insufficientBalance))
         } else if (totalBetMoney > (maxMoney ?: 0.0).toInt()) {
             (fragment.activity as? ErrorDisplayHost)?.showError(
-                fragment.getString(StringRes.maxBetAmountExceeded) + " " + MoneyFormatter.formatMoney(maxMoney ?: 0.0) + " " + 
+                fragment.getString(StringRes.maxBetAmountExceeded) + " " + MoneyFormatter.format(maxMoney ?: 0.0) + " " + 
                 AppConfigManager.getCurrency()
             )
         } else {

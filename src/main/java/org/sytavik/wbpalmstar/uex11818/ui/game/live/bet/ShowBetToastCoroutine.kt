@@ -2,8 +2,8 @@ package org.sytavik.wbpalmstar.uex11818.ui.game.live.bet
 
 import android.view.Gravity
 import android.view.View
-import coroutine.IoDispatcher
-import app.home3.StringRes
+import fx.IoDispatcher
+import wm.StringRes
 import app.common.ToastUtils
 
 /**
@@ -11,7 +11,7 @@ import app.common.ToastUtils
  */
 suspend fun showBetToast(view: View, fragment: BottomBetFragment) {
     // The toast is a UI call; this context sets the thread it runs on.
-    kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main + IoDispatcher.context) {
+    kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main + IoDispatcher) {
         ToastUtils.show(
             view.context,
             fragment.getString(StringRes.betNotSelected),

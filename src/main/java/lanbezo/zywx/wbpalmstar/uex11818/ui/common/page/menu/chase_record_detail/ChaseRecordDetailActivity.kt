@@ -17,13 +17,13 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.ErrorOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
 import lanbezo.zywx.wbpalmstar.uex11818.databinding.ActivityChaseRecordDetailBinding
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshEvent
 import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.LogoutEvent
-import lanbezo.zywx.wbpalmstar.uex11818.model.data.RepoApiResult
+import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import lanbezo.zywx.wbpalmstar.uex11818.viewmodel.ChaseRecordViewModel
-import qn.BaseSkinActivity
+import app.base.BaseSkinActivity
 import ss.DeviceInfo
 import ss.ToastUtils
 import vh.ResultHandler
@@ -31,7 +31,7 @@ import wm.BetResultResources
 import res.IdResources
 import wm.MessageResources
 import wm.StringRes
-import wn.ConfirmDialog
+import app.dialog.ConfirmDialog
 import yj.ColorResolver
 import yj.defaultCommit
 import yj.request

@@ -11,7 +11,7 @@ import androidx.core.view.WindowInsetsControllerCompat
 
 import cn.ActivityVipDetailBinding
 
-import qn.BaseActivity
+import app.base.BaseActivity
 
 import wm.BetResultColors
 import res.IdResources

@@ -18,8 +18,8 @@ import cn.ActivityVipReceiveRewardsBinding
 import cp.DensityUtils
 import math.NumberRounding
 import mr.VipViewModel
-import lanbezo.zywx.wbpalmstar.uex11818.model.data.RepoApiResult
-import qn.BaseActivity
+import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
+import app.base.BaseActivity
 import ss.ToastUtils
 import wm.BetResultColors
 import res.IdResources

@@ -8,7 +8,7 @@ import android.widget.EditText
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import base.BaseActivity
+import app.base.BaseActivity
 
 import hx.ActivityBindingFactory
 import hx.BindingMode
@@ -17,7 +17,7 @@ import databinding.ActivityFeedbackInfoBinding
 
 import delegate.LazyBinding
 
-import dialog.ConfirmDialog
+import app.dialog.ConfirmDialog
 
 import yj.defaultCommit
 import extensions.request
@@ -29,10 +29,10 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.request.UserReplyFeedbackInput
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.ErrorOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshEvent
 import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.LogoutEvent
-import lanbezo.zywx.wbpalmstar.uex11818.model.data.RepoApiResult
+import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import lanbezo.zywx.wbpalmstar.uex11818.model.data.response.UserFeedbackDetailData
 
 import res.IdResources
@@ -108,7 +108,7 @@ class FeedbackInfoActivity : BaseActivity() {
           }
         }
       }
-      skinFragment.setOnCloseListener { binding.drawerLayout.f() }
+      skinFragment.setOnCloseListener { binding.drawerLayout.closeDrawers() }
       binding.drawerPanel.layoutParams.apply {
         // The drawer panel takes the full screen width.
         width = DeviceInfo.getScreenWidth()
@@ -147,11 +147,11 @@ class FeedbackInfoActivity : BaseActivity() {
     //打开或关闭侧边菜单
     btnMenu.setOnClickListener {
       hideKeyboard(this@FeedbackInfoActivity)
-      if (drawerLayout.A(drawerPanel)) {
-        drawerLayout.f()
+      if (drawerLayout.isDrawerOpen(drawerPanel)) {
+        drawerLayout.closeDrawers()
       } else {
         EventBus.getDefault().post(GameMenuRefreshEvent())
-        drawerLayout.H(drawerPanel)
+        drawerLayout.openDrawer(drawerPanel)
       }
     }
   }

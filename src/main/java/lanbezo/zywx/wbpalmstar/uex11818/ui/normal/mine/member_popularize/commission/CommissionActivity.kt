@@ -13,7 +13,7 @@ import cr.DateSpinnerAdapter
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.LogoutEvent
-import qn.BaseActivity
+import app.base.BaseActivity
 import res.IdResources
 import wm.StringRes
 import yj.ColorResolver

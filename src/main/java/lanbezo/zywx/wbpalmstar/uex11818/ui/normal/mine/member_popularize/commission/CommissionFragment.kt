@@ -17,14 +17,14 @@ import bt.PopularizeViewModel
 import cn.FragmentCommissionBinding
 import dn.LoadMoreListener
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.SystemSettingsManager
-import lanbezo.zywx.wbpalmstar.uex11818.model.data.RepoApiResult
+import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import lanbezo.zywx.wbpalmstar.uex11818.ui.common.component.BaseFPAdapter
 import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.mine.member_popularize.data.entity.RequestUserLowerStatListEntity
 import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.mine.member_popularize.data.entity.ResponseUserLowerReportListEntity
 import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.mine.member_popularize.data.entity.common.UserLowerReportEntity
-import pn.AppearanceManager
+import app.appearance.ThemeManager as AppearanceManager
 import ss.toAmountString
-import tn.BaseFragment
+import base.BaseFragment
 import res.IdResources
 import wm.LayoutRes
 import wm.StringRes
@@ -199,9 +199,9 @@ class CommissionFragment : BaseFragment(), View.OnClickListener {
                     // The footer shows the end-of-list text once every row is loaded, otherwise it asks for more
                     if (i == total()) {
                         holder.loadingView.text =
-                            AppearanceManager.appContext().getString(StringRes.no_more_data)
+                            AppearanceManager.context.getString(StringRes.no_more_data)
                     } else {
-                        holder.loadingView.text = AppearanceManager.appContext().getString(StringRes.loading_more)
+                        holder.loadingView.text = AppearanceManager.context.getString(StringRes.loading_more)
                         loadMoreListener()?.onLoadMore()
                     }
                 }

@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.LogoutEvent
 
-import qn.BaseActivity
+import app.base.BaseActivity
 
 import wm.ArrayRes
 import wm.BetResultColors

@@ -8,14 +8,14 @@ import android.os.Bundle
 import android.util.TypedValue
 import android.view.View
 import androidx.activity.ComponentActivity
-import androidx.appcompat.app.c_2
+import androidx.appcompat.app.AppCompatDialog
 import androidx.core.content.ContextCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseActivity
+import app.base.BaseActivity
 import config.ActivityProvider
-import config.AppearanceManager
+import app.appearance.ThemeManager as AppearanceManager
 import density.DensityUtils
 import eventbus.EventBus
 import ext.ColorResolver
@@ -29,11 +29,11 @@ import lanbezo.zywx.wbpalmstar.uex11818.data.manager.addSkinColorSuffix
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.UserCommissionListOutput
 import lanbezo.zywx.wbpalmstar.uex11818.databinding.ActivityMoneyGetCommissionNewBinding
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshEvent
-import lanbezo.zywx.wbpalmstar.uex11818.model.data.AppearanceStyle
+import org.sytavik.wbpalmstar.uex11818.base.model.data.AppearanceStyle
 import lanbezo.zywx.wbpalmstar.uex11818.utils.TimeUtil
 import res.IdResources
 import wm.StringRes
-import title.MessageDialog
+import dialog.MessageDialog
 import ss.DeviceInfo
 import app.common.formatNumber
 import hx.ActivityBindingFactory
@@ -84,7 +84,7 @@ class MoneyGetCommissionNewActivity: BaseActivity() {
         val oldFragment = fm.findFragmentByTag(newTag) as? MessageDialog
         if (oldFragment != null) {
             fm.defaultCommit(oldFragment, newTag, false, null) {
-                y(oldFragment)
+                show(oldFragment)
             }
         } else {
             val titleFragment = MessageDialog.newInstance(getString(StringRes.commissionTitle), showDivider = false)
@@ -94,15 +94,15 @@ class MoneyGetCommissionNewActivity: BaseActivity() {
             // toggles the side menu, refreshing the game menu before it opens
             titleFragment.setOnMenuClick {
                 hideSoftKeyboard(this)
-                if (viewBinding.drawerMenu.A(viewBinding.menuPanel)) {
-                    viewBinding.drawerMenu.f()
+                if (viewBinding.drawerMenu.isDrawerOpen(viewBinding.menuPanel)) {
+                    viewBinding.drawerMenu.closeDrawers()
                 } else {
                     EventBus.getDefault().k(GameMenuRefreshEvent())
-                    viewBinding.drawerMenu.H(viewBinding.menuPanel)
+                    viewBinding.drawerMenu.openDrawer(viewBinding.menuPanel)
                 }
             }
             fm.defaultCommit(titleFragment, newTag, false, null) {
-                c(containerId, titleFragment, newTag)
+                add(containerId, titleFragment, newTag)
             }
         }
     }
@@ -110,7 +110,7 @@ class MoneyGetCommissionNewActivity: BaseActivity() {
     private fun setupViews(viewBinding: ActivityMoneyGetCommissionNewBinding) {
         // The "ph" skin sets its colors here. Night style additionally restyles the divider and
         // the summary background.
-        if (AppearanceManager.currentSkin() == "ph") {
+        if (AppearanceManager.currentTheme() == "ph") {
             ColorResolver.setBackgroundColor(viewBinding.root, addSkinColorSuffix(addAppearanceSuffix("ph_theme_skin_design_2")))
             ColorResolver.setTextColor(viewBinding.tvCheckTimeTitle, addAppearanceSuffix("ph_primary_text"))
             ColorResolver.setTextColor(viewBinding.tvCheckTime, addAppearanceSuffix("ph_primary_text"))
@@ -122,7 +122,7 @@ class MoneyGetCommissionNewActivity: BaseActivity() {
             )
             ColorResolver.setTextColor(viewBinding.tvTotalRemainingCodingTitle, addAppearanceSuffix("ph_primary_text"))
             ColorResolver.setTextColor(viewBinding.tvTotalDeductionTitle, addAppearanceSuffix("ph_primary_text"))
-            if (AppearanceManager.style() == AppearanceStyle.NIGHT) {
+            if (AppearanceManager.appearanceStyle() == AppearanceStyle.NIGHT) {
                 ColorResolver.setBackgroundColor(viewBinding.dividerTitle, addSkinColorSuffix(addAppearanceSuffix("ph_theme_skin_design_2")))
                 ColorResolver.setBackgroundDrawable(viewBinding.viewSummationBg, addSkinColorSuffix("bg_12_radius_ph_deposit_submit_layout"))
             }
@@ -248,12 +248,12 @@ class MoneyGetCommissionNewActivity: BaseActivity() {
         if (oldFragment != null) {
             menuFragment = oldFragment
             fm.defaultCommit(menuFragment, newTag, false, null) {
-                y(menuFragment)
+                show(menuFragment)
             }
         } else {
             menuFragment = SkinFragment.newInstance()
             fm.defaultCommit(menuFragment, newTag, false, null) {
-                c(containerId, menuFragment, newTag)
+                add(containerId, menuFragment, newTag)
             }
         }
         // The listener is set in both branches, so a reused menu fragment also closes the drawer.
@@ -268,16 +268,16 @@ class MoneyGetCommissionNewActivity: BaseActivity() {
 
     private fun onMenuButtonClick(viewBinding: ActivityMoneyGetCommissionNewBinding, v: View) {
         // The clicked view is ignored, so every menu button closes the drawer.
-        viewBinding.drawerMenu.f()
+        viewBinding.drawerMenu.closeDrawers()
     }
 
     private fun setupCheckTimeClick(viewBinding: ActivityMoneyGetCommissionNewBinding) {
         viewBinding.ivCheckTimeHint.setOnClickListener {
             // The dialog class is resolved at run time. It must declare a (Boolean, Context)
             // constructor, or getConstructor throws NoSuchMethodException. The instance must also
-            // be a c_2, or the cast throws ClassCastException.
+            // be an AppCompatDialog, or the cast throws ClassCastException.
             val dialog = ActivityProvider.dialogClass().getConstructor(Boolean::class.java, Context::class.java)
-                .newInstance(true,it.context)  as c_2
+                .newInstance(true,it.context)  as AppCompatDialog
             dialog.show()
         }
     }
@@ -287,14 +287,14 @@ class MoneyGetCommissionNewActivity: BaseActivity() {
         window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
         window.statusBarColor = Color.TRANSPARENT
         // The flag passed is true only in day style.
-        WindowInsetsControllerCompat(window, window.decorView).d(AppearanceManager.style() == AppearanceStyle.DAY)
+        WindowInsetsControllerCompat(window, window.decorView).d(AppearanceManager.appearanceStyle() == AppearanceStyle.DAY)
     }
 
     override fun onSkinChanged(skinStyle: String) {
         super.onSkinChanged(skinStyle)
         // The "ph" skin tints the hint icon in setupViews, so only other skins retint it here. A
         // missing color falls back to 0.
-        if (AppearanceManager.currentSkin() != "ph")
+        if (AppearanceManager.currentTheme() != "ph")
         binding.ivCheckTimeHint.setColorFilter(ColorResolver.findColor(this,"skinAccent${skinStyle}") ?: 0)
     }
 

@@ -20,7 +20,7 @@ import lanbezo.zywx.wbpalmstar.uex11818.data.manager.OnlineResourceManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.RescueFundOutput
 import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.NavPage
 import lanbezo.zywx.wbpalmstar.uex11818.utils.TimeUtil
-import qn.BaseActivity
+import app.base.BaseActivity
 import ss.StatusBarUtil
 import app.common.formatAmount
 import ss.navigate

@@ -1,8 +1,8 @@
 package lanbezo.zywx.wbpalmstar.uex11818.ui.normal.promotion.activity.relief_fund
 
 import databinding.ReliefFundBinding
-import res.StringRes
-import dialog.ConfirmDialog
+import wm.StringRes
+import app.dialog.ConfirmDialog
 
 internal class PairResultHandler(
     private val binding: ReliefFundBinding,

@@ -37,16 +37,16 @@ import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.RoulettePrizeOutput
 import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.NavPage
 import lanbezo.zywx.wbpalmstar.uex11818.utils.TimeUtil
 import pn.DialogRegistry
-import qn.BaseActivity
+import app.base.BaseActivity
 import ss.ButtonAnimator
 import ss.NavigationUtil
 import ss.NumberFormatKt
 import ss.StatusBarUtils
 import ss.ToastUtils
 import wm.AppColors
-import wm.AppDrawables
+import res.AppDrawables
 import wm.StringRes
-import wn.ConfirmDialog
+import app.dialog.ConfirmDialog
 import yj.DispatcherProvider
 import yj.FlowUtils
 import yj.ImageLoadUtils
@@ -348,7 +348,7 @@ class RouletteDetailActivity : BaseActivity() {
         data ?: return
         // The counter update runs in its own coroutine, so the 4 s wait doesn't hold up the rest
         // of the binding.
-        lifecycleScope.launch(DispatcherProvider.dispatcher()) {
+        lifecycleScope.launch(DispatcherProvider.get()) {
             // Wait until the wheel has stopped before showing the remaining draws
             if (isDrawing) {
                 isDrawing = false
@@ -481,7 +481,7 @@ class RouletteDetailActivity : BaseActivity() {
      */
     private fun startAutoScroll(c: RouletteDetailBinding) {
         scrollJob = Job()
-        scrollJob = lifecycleScope.launch(DispatcherProvider.dispatcher()) {
+        scrollJob = lifecycleScope.launch(DispatcherProvider.get()) {
             this@RouletteDetailActivity.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 var position = adapter.pageConfig.pageSize
                 while (position < adapter.itemCount) {
@@ -573,7 +573,7 @@ class RouletteDetailActivity : BaseActivity() {
         FlowUtils.collectIn(viewModel.awardRecordFlow, this) {
             // Clearing isSelected lets selectTab pass its early return and rebuild from the new
             // records. This happens only while that tab is the one shown.
-            lifecycleScope.launch(DispatcherProvider.dispatcher()) {
+            lifecycleScope.launch(DispatcherProvider.get()) {
                 if (c.tvAwardRecord.isSelected) {
                     c.tvAwardRecord.isSelected = false
                     c.tvAwardRecord.selectTab()

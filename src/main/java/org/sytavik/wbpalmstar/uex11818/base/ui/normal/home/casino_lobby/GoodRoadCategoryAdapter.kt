@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import am.a1_2
+import kotlinx.coroutines.Dispatchers
 import fx.applyPadding
 import fx.launch
 import fx.load
@@ -22,7 +22,7 @@ import org.sytavik.wbpalmstar.uex11818.base.data.service.CasinoLobbyService
 import org.sytavik.wbpalmstar.uex11818.base.model.data.AppearanceStyle
 import app.appearance.ThemeManager
 import app.common.ClickTracker
-import ro.StringResources
+import res.StringResources
 import tt.GoodRoadColors
 import zo.ItemIconCategoryBinding
 import zo.ItemTextCategoryBinding
@@ -80,10 +80,10 @@ class GoodRoadCategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
                 with(holder.binding) {
                     var iconName = "ic_good_road_type_${goodRoadType.name.lowercase()}"
                     // Only the "ph" skin ships appearance-specific icons
-                    if (ThemeManager.skin == "ph") {
+                    if (ThemeManager.currentTheme() == "ph") {
                         // Day icons get the appearance suffix, and night icons get that suffix
                         // plus the skin colour suffix. Other skins use the plain name.
-                        iconName = when (ThemeManager.appearanceStyle) {
+                        iconName = when (ThemeManager.appearanceStyle()) {
                             AppearanceStyle.DAY -> iconName.addAppearanceSuffix()
                             AppearanceStyle.NIGHT -> iconName
                                 .addAppearanceSuffix()
@@ -124,7 +124,7 @@ class GoodRoadCategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
                 setAutoSizeTextTypeUniformWithConfiguration(1, scaledPx(10f), 1, TypedValue.COMPLEX_UNIT_PX)
             }
 
-            viewGroup.launch(a1_2.c()) {
+            viewGroup.launch(Dispatchers.Main) {
                 applyStyle()
             }
         }
@@ -202,7 +202,7 @@ class GoodRoadCategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
                 setAutoSizeTextTypeUniformWithConfiguration(1, scaledPx(10f), 1, TypedValue.COMPLEX_UNIT_PX)
             }
 
-            viewGroup.launch(a1_2.c()) {
+            viewGroup.launch(Dispatchers.Main) {
                 applyStyle()
             }
         }

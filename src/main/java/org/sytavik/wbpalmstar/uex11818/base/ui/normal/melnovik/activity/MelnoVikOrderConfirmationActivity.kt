@@ -7,7 +7,7 @@ import yj.defaultCommit
 import delegate.viewBinding
 import delegate.viewModel
 import hx.BindingMode
-import iq.MessageDialogFragment
+import dialog.MessageDialogFragment
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.Product
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ProductType
 import org.sytavik.wbpalmstar.uex11818.base.model.data.AppearanceStyle
@@ -169,6 +169,6 @@ class MelnoVikOrderConfirmationActivity : BaseActivity() {
         window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
         window.statusBarColor = Color.TRANSPARENT
         // The status bar uses the light style only when the current appearance is DAY.
-        StatusBarStyler(window, window.decorView).setLightStatusBar(ThemeManager.currentStyle() == AppearanceStyle.DAY)
+        StatusBarStyler(window, window.decorView).setLightStatusBar(ThemeManager.appearanceStyle() == AppearanceStyle.DAY)
     }
 }

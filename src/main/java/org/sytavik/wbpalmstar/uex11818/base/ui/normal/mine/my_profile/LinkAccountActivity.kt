@@ -30,7 +30,7 @@ import ext.collectIn
 import delegate.ViewBindingProperty
 import hx.BindingMode
 import hx.FragmentBindingFactory
-import iq.MessageDialogFragment
+import dialog.MessageDialogFragment
 import oq.TipFragment
 import org.greenrobot.eventbus.EventBus
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
@@ -91,7 +91,7 @@ class LinkAccountActivity : BaseActivity() {
         window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
         window.statusBarColor = Color.TRANSPARENT
         WindowInsetsControllerCompat(window, window.decorView).isAppearanceLightStatusBars =
-            ThemeManager.currentStyle == AppearanceStyle.DAY
+            ThemeManager.appearanceStyle() == AppearanceStyle.DAY
     }
 
     /**

@@ -22,15 +22,15 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.ErrorOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshEvent
 import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.LogoutEvent
 import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.NavPage
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.UpdateProfileEvent
-import lanbezo.zywx.wbpalmstar.uex11818.model.data.RepoApiResult
+import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import lanbezo.zywx.wbpalmstar.uex11818.ui.common.component.edittext.CustomRegisterEditText
 
-import qn.BaseActivity
+import app.base.BaseActivity
 
 import ss.DeviceInfo
 import ss.NavigationUtil
@@ -49,7 +49,7 @@ import yj.defaultCommit
 import delegate.LazyBinding
 
 import fo.SkinFragment
-import pn.AppearanceManager
+import app.appearance.ThemeManager as AppearanceManager
 import en.PhonePatterns
 
 class MinePhoneVerifyActivity : BaseActivity() {
@@ -91,7 +91,7 @@ class MinePhoneVerifyActivity : BaseActivity() {
             val appearanceManager = AppearanceManager
             // With country code "ph", the field allows 11 digits and uses the PH regex and
             // message; every other code allows 10 digits with the default pattern.
-            val isCare = appearanceManager.getCountryCode() == "ph"
+            val isCare = appearanceManager.currentTheme() == "ph"
             val maxLength = if (isCare) 11 else 10
             val errorMsg: Int = if (isCare) StringRes.phone_format_error_ph else StringRes.phone_format_error
             val pattern: Regex = if (isCare) PhonePatterns.phRegex() else PhonePatterns.defaultRegex()

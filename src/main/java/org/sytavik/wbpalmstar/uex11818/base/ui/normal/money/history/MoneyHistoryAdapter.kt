@@ -21,10 +21,10 @@ import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.MoneyHistoryOut
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.NavPage.Companion.WalletRecordPage
 import org.sytavik.wbpalmstar.uex11818.base.utils.TimeUtil
 
-import ro.ColorIds
-import ro.IdResources
-import ro.LayoutIds
-import ro.StringResources
+import app.res.ColorIds
+import res.IdResources
+import app.res.LayoutIds
+import res.StringResources
 
 class MoneyHistoryAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -67,10 +67,10 @@ class MoneyHistoryAdapter(val context: Context) : RecyclerView.Adapter<RecyclerV
                 val rechargeType = MoneyManager.getRechType(data.rechType)
                 if (rechargeType != "") list.add(MoneyDetailOutput(context.getString(StringResources.Fi), rechargeType))
                 //充值金額
-                val applyAmount = MoneyFormatter.formatMoney(data.rechMoney ?: 0.0)
+                val applyAmount = MoneyFormatter.format(data.rechMoney ?: 0.0)
                 if (applyAmount != "") list.add(MoneyDetailOutput(context.getString(StringResources.t4), applyAmount))
                 //實際金額
-                val amount = MoneyFormatter.formatMoney(data.actualMoney ?: 0.0)
+                val amount = MoneyFormatter.format(data.actualMoney ?: 0.0)
                 // When the formatted actual amount is exactly "0", a dash is shown instead.
                 val realAmount = amount.takeIf { it != "0" } ?: "-"
                 if (realAmount != "") list.add(MoneyDetailOutput(context.getString(StringResources.h0), realAmount))
@@ -82,7 +82,7 @@ class MoneyHistoryAdapter(val context: Context) : RecyclerView.Adapter<RecyclerV
                 // The row is skipped when the rebate is null or exactly 0.0. Otherwise its plain
                 // toString form, for example "12.5", goes through formatMoneyString.
                 val rebateMoney = data.rebateMoney?.takeIf { it != 0.0 }?.toString().orEmpty()
-                if (rebateMoney != "") list.add(MoneyDetailOutput(amountLabel, MoneyFormatter.formatMoneyString(rebateMoney)))
+                if (rebateMoney != "") list.add(MoneyDetailOutput(amountLabel, MoneyFormatter.format(rebateMoney)))
                 //充值狀態
                 val rechargeStatus = MoneyManager.getRechargeStatus(data.status)
                 if (rechargeStatus != "") list.add(MoneyDetailOutput(context.getString(StringResources.Ei), rechargeStatus))
@@ -151,17 +151,17 @@ class MoneyHistoryAdapter(val context: Context) : RecyclerView.Adapter<RecyclerV
                         val channel = context.getString(if (data.channel == 1) StringResources.dh else StringResources.vk)
                         if (channel != "") list.add(MoneyDetailOutput(context.getString(StringResources.Fi), channel))
                         //取款金額
-                        val applyAmount = MoneyFormatter.formatMoney(data.applyMoney ?: 0.0)
+                        val applyAmount = MoneyFormatter.format(data.applyMoney ?: 0.0)
                         if (applyAmount != "") list.add(MoneyDetailOutput(context.getString(StringResources.h0), applyAmount))
                         //手續費
-                        val fee = MoneyFormatter.formatMoney(data.fee ?: 0.0).orEmpty()
+                        val fee = MoneyFormatter.format(data.fee ?: 0.0).orEmpty()
                         if (fee != "") list.add(MoneyDetailOutput(context.getString(StringResources.M5), fee))
 
                         val label = context.getString(StringResources.yk) // 提單人工調整金額（有需要才顯示）
                         // The deducted amount is shown negated, so 50.0 becomes
-                        // formatMoney(-50.0). Here the row appears only when deductMoney is
+                        // MoneyFormatter.format(-50.0). Here the row appears only when deductMoney is
                         // present.
-                        val amount = data.deductMoney?.let { MoneyFormatter.formatMoney(0 - it) }.orEmpty()
+                        val amount = data.deductMoney?.let { MoneyFormatter.format(0 - it) }.orEmpty()
                         if (data.deductMoney != null && amount != "") list.add(MoneyDetailOutput(label, amount))
                         //取款狀態
                         val status = MoneyManager.getWithdrawStatus(data.checkStatus)
@@ -192,20 +192,20 @@ class MoneyHistoryAdapter(val context: Context) : RecyclerView.Adapter<RecyclerV
                         if (channel != "") list.add(MoneyDetailOutput(context.getString(StringResources.Fi), channel))
                         val cryptoCurrency = data.cryptoCurrency.orEmpty()
                         if (cryptoCurrency != "") list.add(MoneyDetailOutput(context.getString(StringResources.h4), cryptoCurrency))
-                        val exchangeRate = MoneyFormatter.formatMoney(data.exchangeRate ?: 0.0) // 當前匯率
+                        val exchangeRate = MoneyFormatter.format(data.exchangeRate ?: 0.0) // 當前匯率
                         list.add(MoneyDetailOutput(context.getString(StringResources.B5), exchangeRate))
-                        val currencyNum = MoneyFormatter.formatMoneyString(data.currencyNum ?: "0.0") // 預計到帳
+                        val currencyNum = MoneyFormatter.format(data.currencyNum ?: "0.0") // 預計到帳
                         list.add(MoneyDetailOutput(context.getString(StringResources.pb), currencyNum))
                         //取款金額
-                        val applyAmount = MoneyFormatter.formatMoney(data.applyMoney ?: 0.0)
+                        val applyAmount = MoneyFormatter.format(data.applyMoney ?: 0.0)
                         if (applyAmount != "") list.add(MoneyDetailOutput(context.getString(StringResources.h0), applyAmount))
                         //手續費
-                        val fee = MoneyFormatter.formatMoney(data.fee?.toInt() ?: 0)
+                        val fee = MoneyFormatter.format(data.fee?.toInt() ?: 0)
                         if (fee != "") list.add(MoneyDetailOutput(context.getString(StringResources.M5), fee))
                         val label = context.getString(StringResources.yk) // 提單人工調整金額
                         // Unlike the other withdraw branch, this row is always attempted. A null
                         // deductMoney counts as 0.0, and 0 - 0.0 gives 0.0.
-                        val amount = MoneyFormatter.formatMoney(0 - (data.deductMoney ?: 0.0))
+                        val amount = MoneyFormatter.format(0 - (data.deductMoney ?: 0.0))
                         if (amount != "") list.add(MoneyDetailOutput(label, amount))
                         //取款狀態
                         val status = MoneyManager.getWithdrawStatus(data.checkStatus)
@@ -235,11 +235,11 @@ class MoneyHistoryAdapter(val context: Context) : RecyclerView.Adapter<RecyclerV
                 val applyTime = TimeUtil.formatTimestamp(data.addTime)
                 if (applyTime != "") list.add(MoneyDetailOutput(context.getString(StringResources.Ag), applyTime))
                 //充值金額
-                val rechMoney = MoneyFormatter.formatMoney(data.money ?: 0.0).orEmpty()
+                val rechMoney = MoneyFormatter.format(data.money ?: 0.0).orEmpty()
                 if (rechMoney != "") list.add(MoneyDetailOutput(context.getString(StringResources.h0), rechMoney))
                 //更动类型
-                val type = if (data.tranType == 51) context.getString(if (ThemeManager.getCompanyName() == "ph") StringResources.Dc else StringResources.ag)
-                else context.getString(if (ThemeManager.getCompanyName() == "ph") StringResources.zc else StringResources.E6)
+                val type = if (data.tranType == 51) context.getString(if (ThemeManager.currentTheme() == "ph") StringResources.Dc else StringResources.ag)
+                else context.getString(if (ThemeManager.currentTheme() == "ph") StringResources.zc else StringResources.E6)
                 if (type != "") list.add(MoneyDetailOutput(context.getString(StringResources.Fi), type))
                 //备注
                 val memo = data.remark.orEmpty()
@@ -251,7 +251,7 @@ class MoneyHistoryAdapter(val context: Context) : RecyclerView.Adapter<RecyclerV
                 val applyTime = TimeUtil.formatTimestamp(data.addTime)
                 if (applyTime != "") list.add(MoneyDetailOutput(context.getString(StringResources.Ag), applyTime))
                 //充值金額
-                val rechMoney = MoneyFormatter.formatMoney(data.money ?: 0.0).orEmpty()
+                val rechMoney = MoneyFormatter.format(data.money ?: 0.0).orEmpty()
                 if (rechMoney != "") list.add(MoneyDetailOutput(context.getString(StringResources.h0), rechMoney))
             }
 
@@ -269,7 +269,7 @@ class MoneyHistoryAdapter(val context: Context) : RecyclerView.Adapter<RecyclerV
                 val applyTime = TimeUtil.formatDateTime(data.addTime)
                 if (applyTime != "") list.add(MoneyDetailOutput(context.getString(StringResources.Ag), applyTime))
                 //转换金额
-                val convertAmount = MoneyFormatter.formatMoney(data.money ?: 0.0)
+                val convertAmount = MoneyFormatter.format(data.money ?: 0.0)
                 if (convertAmount != "") list.add(MoneyDetailOutput(context.getString(StringResources.a4), convertAmount))
                 //转换状态
                 val convertStatus = when (data.status) {
@@ -312,7 +312,7 @@ class MoneyHistoryAdapter(val context: Context) : RecyclerView.Adapter<RecyclerV
                             viewHolder.tvTime.text =
                                     TimeUtil.formatDateTime(item.operatorTime ?: item.rechTime)
                             viewHolder.tvAmount.text =
-                                    MoneyFormatter.formatMoney(item.rechMoney ?: 0.0) + " " + currency
+                                    MoneyFormatter.format(item.rechMoney ?: 0.0) + " " + currency
                             viewHolder.tvStatus.text = MoneyManager.getRechargeStatus(item.status)
                             viewHolder.tvType.text = MoneyManager.getRechType(item.rechType)
                             // Detail rows are built on tap, not on bind, so they follow the
@@ -326,7 +326,7 @@ class MoneyHistoryAdapter(val context: Context) : RecyclerView.Adapter<RecyclerV
                         WalletRecordPage.WITHDRAW -> {
                             viewHolder.tvTime.text = TimeUtil.formatDateTime(item.applyTime)
                             viewHolder.tvType.text =
-                                    MoneyFormatter.formatMoney(item.applyMoney ?: 0.0) + " " + currency
+                                    MoneyFormatter.format(item.applyMoney ?: 0.0) + " " + currency
                             viewHolder.tvStatus.text = MoneyManager.getWithdrawStatus(item.checkStatus)
                             viewHolder.container.setOnClickListener {
                                 val items = buildDetailItems(item)
@@ -337,11 +337,11 @@ class MoneyHistoryAdapter(val context: Context) : RecyclerView.Adapter<RecyclerV
                         WalletRecordPage.RED_PACKET -> {
                             viewHolder.tvTime.text = TimeUtil.formatTimestamp(item.addTime)
                             viewHolder.tvType.text =
-                                    MoneyFormatter.formatMoney(item.money ?: 0.0) + " " + currency
+                                    MoneyFormatter.format(item.money ?: 0.0) + " " + currency
                             if (item.tranType != 51) {
-                                viewHolder.tvStatus.setText(if (ThemeManager.getCompanyName() == "ph") StringResources.zc else StringResources.E6)
+                                viewHolder.tvStatus.setText(if (ThemeManager.currentTheme() == "ph") StringResources.zc else StringResources.E6)
                             } else {
-                                viewHolder.tvStatus.setText(if (ThemeManager.getCompanyName() == "ph") StringResources.Dc else StringResources.ag)
+                                viewHolder.tvStatus.setText(if (ThemeManager.currentTheme() == "ph") StringResources.Dc else StringResources.ag)
                             }
                             viewHolder.container.setOnClickListener {
                                 val items = buildDetailItems(item)
@@ -352,7 +352,7 @@ class MoneyHistoryAdapter(val context: Context) : RecyclerView.Adapter<RecyclerV
                         WalletRecordPage.REBATE -> {
                             viewHolder.tvTime.text = TimeUtil.formatDateTime(item.addTime)
                             viewHolder.tvType.text =
-                                    MoneyFormatter.formatMoney(item.money ?: 0.0) + " " + currency
+                                    MoneyFormatter.format(item.money ?: 0.0) + " " + currency
                             // A null amount counts as 0.0, so it takes the ne label along with
                             // positive amounts.
                             if ((item.money ?: 0.0) >= 0.0) {
@@ -374,7 +374,7 @@ class MoneyHistoryAdapter(val context: Context) : RecyclerView.Adapter<RecyclerV
                     val item = items[position]
                     viewHolder.tvTime.text = TimeUtil.formatDateTime(item.addTime)
                     viewHolder.tvAmount.text =
-                            MoneyFormatter.formatMoney(item.money ?: 0.0) + " " + currency
+                            MoneyFormatter.format(item.money ?: 0.0) + " " + currency
                     // An unknown firm type leaves the text null, which shows as blank.
                     viewHolder.tvFirmOut.text = firmNames[item.firmTypeOut]
                     viewHolder.tvFirmIn.text = firmNames[item.firmTypeIn]
@@ -397,7 +397,7 @@ class MoneyHistoryAdapter(val context: Context) : RecyclerView.Adapter<RecyclerV
                     if (items.size > 0) {
                         viewHolder.icon.visibility = View.GONE
                         if (endReached) {
-                            viewHolder.tvMessage.setText(ThemeManager.getInstance().getString(StringResources.j9))
+                            viewHolder.tvMessage.setText(ThemeManager.context.getString(StringResources.j9))
                         } else {
                             viewHolder.tvMessage.text = context.getString(StringResources.Xa)
                         }

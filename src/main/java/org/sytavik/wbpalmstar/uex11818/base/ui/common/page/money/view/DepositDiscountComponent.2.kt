@@ -14,8 +14,8 @@ import fx.ViewUtils
 import or.DensityUtils
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addAppearanceSuffix
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addSkinColorSuffix
-import app.appearance.AppearanceManager
-import ro.AppDrawables
+import app.appearance.ThemeManager as AppearanceManager
+import res.AppDrawables
 import zo.ItemDepositPromotionBinding
 import kotlin.math.roundToInt
 import kotlin.math.roundToLong
@@ -57,7 +57,7 @@ class DepositDiscountComponent(context: Context) : ConstraintLayout(context) {
 
                 val checkIcon = binding.checkIcon
                 ViewUtils.setSize(checkIcon, 16f.dpToPx<Int>(), 16f.dpToPx<Int>())
-                if (AppearanceManager.getAppearance() == "ph") {
+                if (AppearanceManager.currentTheme() == "ph") {
                     // Unselected: outlined circle; selected: filled circle with an inset check mark
                     val checkDrawable = n.d_2()
                     checkDrawable.i(intArrayOf(-android.R.attr.state_selected), GradientDrawable().apply {

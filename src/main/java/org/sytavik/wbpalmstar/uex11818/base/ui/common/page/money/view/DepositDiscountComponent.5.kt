@@ -12,8 +12,8 @@ import app.appearance.ThemeManager
 import app.common.MoneyFormatter
 import app.common.NumberStrings
 import app.common.ViewVisibility
-import ro.AppDrawables
-import ro.StringResources
+import res.AppDrawables
+import res.StringResources
 import zo.ComponentBinding
 import zo.DiscountItemBinding
 
@@ -21,7 +21,7 @@ import fx.ImageLoader
 import fx.MarginUtils
 import fx.ViewUtils
 
-import cj.MathUtils
+import math.MathUtils
 import or.DensityUtils
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addAppearanceSuffix
@@ -82,7 +82,7 @@ class DepositDiscountComponent @JvmOverloads constructor(
                 val type = items[position]
                 // Only the "ph" theme recolours the item from skin resources. Other themes keep
                 // the layout's own colours and get a plain white card.
-                if (ThemeManager.getCurrent() == "ph") {
+                if (ThemeManager.currentTheme() == "ph") {
                     ViewUtils.background(binding.container, "item_deposit_promotion_btn_unselected_effect".addAppearanceSuffix().addSkinColorSuffix())
                     ViewUtils.textColor(binding.tvTitle, "ph_primary_text".addAppearanceSuffix())
                     ViewUtils.textColor(binding.depositAmountTitle, "ph_primary_text".addAppearanceSuffix())
@@ -145,11 +145,11 @@ class DepositDiscountComponent @JvmOverloads constructor(
                                 // other value sets no subtitle.
                                 when( prize.numericType?.toIntOrNull() ){
                                     1 -> {
-                                        infoSubtitle = prize.rewardAmount?.let { MoneyFormatter.format(it, showCurrency = false) }
+                                        infoSubtitle = prize.rewardAmount?.let { MoneyFormatter.format(it, grouping = false) }
                                     }
                                     2 -> {
                                         awardText  = binding.root.context.getString(StringResources.randomRewardLabel)
-                                        infoSubtitle = "${prize.minRandomReward?.let { MoneyFormatter.format(it, showCurrency = false) }} ~ ${prize.maxRandomReward?.let { MoneyFormatter.format(it, showCurrency = false) }}"
+                                        infoSubtitle = "${prize.minRandomReward?.let { MoneyFormatter.format(it, grouping = false) }} ~ ${prize.maxRandomReward?.let { MoneyFormatter.format(it, grouping = false) }}"
                                     }
                                     else->{ }
                                 }
@@ -161,13 +161,13 @@ class DepositDiscountComponent @JvmOverloads constructor(
                                         infoSubtitle = "${prize.rewardPercentage}%"
 
                                         binding.llMaxReward.visibility = View.VISIBLE
-                                        binding.tvMaxReward.text = prize.maxReward?.let { MoneyFormatter.format(it, showCurrency = false) }
+                                        binding.tvMaxReward.text = prize.maxReward?.let { MoneyFormatter.format(it, grouping = false) }
                                     }
                                     2 -> {
                                         awardText  = binding.root.context.getString(StringResources.percentageRewardLabel)
                                         infoSubtitle = "${prize.minRewardPercentage}% ~ ${prize.maxRewardPercentage}%"
                                         binding.llMaxReward.visibility = View.VISIBLE
-                                        binding.tvMaxReward.text = prize.maxReward?.let { MoneyFormatter.format(it, showCurrency = false) }
+                                        binding.tvMaxReward.text = prize.maxReward?.let { MoneyFormatter.format(it, grouping = false) }
                                     }
                                     else->{ }
                                 }
@@ -197,11 +197,11 @@ class DepositDiscountComponent @JvmOverloads constructor(
                                 1, 4 -> run{
                                     when( prize.numericType?.toIntOrNull() ){
                                         1 -> {
-                                            infoSubtitle = prize.rewardAmount?.let { MoneyFormatter.format(it, showCurrency = false) }
+                                            infoSubtitle = prize.rewardAmount?.let { MoneyFormatter.format(it, grouping = false) }
                                         }
                                         2 -> {
                                             awardText  = binding.root.context.getString(StringResources.randomRewardLabel)
-                                            infoSubtitle = "${prize.minRandomReward?.let { MoneyFormatter.format(it, showCurrency = false) }}~${prize.maxRandomReward?.let { MoneyFormatter.format(it, showCurrency = false) }}"
+                                            infoSubtitle = "${prize.minRandomReward?.let { MoneyFormatter.format(it, grouping = false) }}~${prize.maxRandomReward?.let { MoneyFormatter.format(it, grouping = false) }}"
                                         }
                                         else->{ }
                                     }
@@ -213,13 +213,13 @@ class DepositDiscountComponent @JvmOverloads constructor(
                                             infoSubtitle = "${prize.rewardPercentage}%"
 
                                             binding.llMaxReward.visibility = View.VISIBLE
-                                            binding.tvMaxReward.text = prize.maxReward?.let { MoneyFormatter.format(it, showCurrency = false) }
+                                            binding.tvMaxReward.text = prize.maxReward?.let { MoneyFormatter.format(it, grouping = false) }
                                         }
                                         2 -> {
                                             awardText  = binding.root.context.getString(StringResources.percentageRewardLabel)
                                             infoSubtitle = "${prize.minRewardPercentage}%~${prize.maxRewardPercentage}%"
                                             binding.llMaxReward.visibility = View.VISIBLE
-                                            binding.tvMaxReward.text = prize.maxReward?.let { MoneyFormatter.format(it, showCurrency = false) }
+                                            binding.tvMaxReward.text = prize.maxReward?.let { MoneyFormatter.format(it, grouping = false) }
                                         }
                                         else->{ }
                                     }

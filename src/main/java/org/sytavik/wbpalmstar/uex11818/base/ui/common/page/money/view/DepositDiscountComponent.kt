@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import cj.MathUtils
+import math.MathUtils
 import fx.ResourceUtils
 import fx.ViewUtils
 import or.DensityUtils
@@ -23,8 +23,8 @@ import app.common.NumberStrings
 import app.common.ToastUtils
 import app.common.hide
 import app.common.show
-import ro.ColorIds
-import ro.StringResources
+import app.res.ColorIds
+import res.StringResources
 import zo.ComponentBinding
 import zo.DiscountItemBinding
 import zo.ItemDepositPromotionBinding
@@ -89,7 +89,7 @@ class DepositDiscountComponent @JvmOverloads constructor(
 		with(bh) {
 
 			// 2.1 ph 夜间模式下的标题颜色
-			if (ThemeManager.getClient() == "ph" && ThemeManager.getStyle() == AppearanceStyle.NIGHT) {
+			if (ThemeManager.currentTheme() == "ph" && ThemeManager.appearanceStyle() == AppearanceStyle.NIGHT) {
 				tvTitle.setTextColor(context.getColor(ColorIds.ph_title_night))
 			}
 			// 2.2 字重 510, 左边距、上边距 16dp（小于 1px 时按 1px）
@@ -109,7 +109,7 @@ class DepositDiscountComponent @JvmOverloads constructor(
 			tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, 14 * DensityUtils.density())
 			// This always sets the color, so for ph it replaces the night title color set above.
 			// #2C344D is used when the named color lookup gives null.
-			tvTitle.setTextColor((if (ThemeManager.getClient() == "ph") {
+			tvTitle.setTextColor((if (ThemeManager.currentTheme() == "ph") {
 				ResourceUtils.getColorByName(
 					tvTitle.context, "ph_primary_text".addAppearanceSuffix()
 				)

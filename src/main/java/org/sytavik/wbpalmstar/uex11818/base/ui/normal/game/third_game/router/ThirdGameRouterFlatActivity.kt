@@ -105,7 +105,7 @@ class ThirdGameRouterFlatActivity : BaseRouterActivity() {
         // Content is laid out under the status bar, so the top background image shows through a
         // transparent bar in day style.
         this.window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-        when (ThemeManager.currentStyle()) {
+        when (ThemeManager.appearanceStyle()) {
             AppearanceStyle.DAY -> {
                 this.window.statusBarColor = Color.TRANSPARENT
                 WindowInsetsControllerCompat(this.window,this.window.decorView).isAppearanceLightStatusBars = true
@@ -134,14 +134,14 @@ class ThirdGameRouterFlatActivity : BaseRouterActivity() {
             if (AppConfigManager.appConfig.customerServiceUrl.isNullOrBlank() && AppConfigManager.appConfig.customerServiceUrl2.isNullOrBlank()) View.GONE else View.VISIBLE
         // Resource names are built from the lowercased theme name, so each appearance style needs
         // a matching drawable and colour with that suffix.
-        binding.ivClose.setImageResource(getResourceId(baseContext,"drawable","ic_third_game_router_close_${ThemeManager.currentStyle().theme.lowercase()}"))
+        binding.ivClose.setImageResource(getResourceId(baseContext,"drawable","ic_third_game_router_close_${ThemeManager.appearanceStyle().theme.lowercase()}"))
 
-        binding.tvHome.setTextColor(ContextCompat.getColor(baseContext, getResourceId(baseContext,"color","third_game_router_text_${ThemeManager.currentStyle().theme.lowercase()}")))
-        binding.ivDeposit.setImageResource(getResourceId(baseContext,"drawable","ic_third_game_router_deposit_${ThemeManager.currentStyle().theme.lowercase()}"))
-        binding.tvDeposit.setTextColor(ContextCompat.getColor(baseContext, getResourceId(baseContext,"color","third_game_router_text_${ThemeManager.currentStyle().theme.lowercase()}")))
-        binding.ivWithdraw.setImageResource(getResourceId(baseContext,"drawable","ic_third_game_router_withdraw_${ThemeManager.currentStyle().theme.lowercase()}"))
-        binding.tvWithdraw.setTextColor(ContextCompat.getColor(baseContext, getResourceId(baseContext,"color","third_game_router_text_${ThemeManager.currentStyle().theme.lowercase()}")))
-        binding.tvCustomerService.setTextColor(ContextCompat.getColor(baseContext, getResourceId(baseContext,"color","third_game_router_text_${ThemeManager.currentStyle().theme.lowercase()}")))
+        binding.tvHome.setTextColor(ContextCompat.getColor(baseContext, getResourceId(baseContext,"color","third_game_router_text_${ThemeManager.appearanceStyle().theme.lowercase()}")))
+        binding.ivDeposit.setImageResource(getResourceId(baseContext,"drawable","ic_third_game_router_deposit_${ThemeManager.appearanceStyle().theme.lowercase()}"))
+        binding.tvDeposit.setTextColor(ContextCompat.getColor(baseContext, getResourceId(baseContext,"color","third_game_router_text_${ThemeManager.appearanceStyle().theme.lowercase()}")))
+        binding.ivWithdraw.setImageResource(getResourceId(baseContext,"drawable","ic_third_game_router_withdraw_${ThemeManager.appearanceStyle().theme.lowercase()}"))
+        binding.tvWithdraw.setTextColor(ContextCompat.getColor(baseContext, getResourceId(baseContext,"color","third_game_router_text_${ThemeManager.appearanceStyle().theme.lowercase()}")))
+        binding.tvCustomerService.setTextColor(ContextCompat.getColor(baseContext, getResourceId(baseContext,"color","third_game_router_text_${ThemeManager.appearanceStyle().theme.lowercase()}")))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -10,11 +10,11 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
-import cj.MathUtils
+import math.MathUtils
 import fx.ImageLoader
 import or.DensityUtils
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
-import ro.StringResources
+import res.StringResources
 
 /**
  * Tag with an icon and a one-line label; hot and cold differ only in fill colour, icon and text.
