@@ -4,9 +4,8 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.constraintlayout.widget.ConstraintLayout
 import resources.AppStrings
-import screen.DensityUtils
-import util.MathUtils
-
+import display.DensityUtils
+import math.MathUtils
 abstract class BadgeView @JvmOverloads constructor(
   context: Context,
   attrs: AttributeSet? = null,

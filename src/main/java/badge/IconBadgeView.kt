@@ -13,8 +13,8 @@ import androidx.constraintlayout.widget.ConstraintSet
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addAppearanceSuffix
 import ui.applyTextColor
-import ui.loadImage
-import ui.show
+import ext.loadImage
+import util.show
 
 class IconBadgeView @JvmOverloads constructor(
   context: Context,

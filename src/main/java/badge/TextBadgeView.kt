@@ -11,8 +11,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintSet
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
-import ui.loadImage
-import ui.show
+import ext.loadImage
+import util.show
 
 class TextBadgeView @JvmOverloads constructor(
   context: Context,

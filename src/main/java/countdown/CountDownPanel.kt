@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.account.LotteryViewModel
 import play.PlayRepository
 import hx.BindingBase
-import image.ImageLoader
+import fx.ImageLoader
 import hx.BindingMode
 import hx.FragmentBindingFactory
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.GameConfigManager
@@ -36,7 +36,7 @@ class CountDownPanel {
         // For the "ph" language the base icon name is used without a skin colour suffix.
         val ICcenno_count = if (ThemeManager.currentTheme() != "ph") addSkinColorSuffixWithNoFilter("ic_bet_count") else "ic_bet_count"
        // Throws if iv is null.
-       ImageLoader.loadUrl(iv!!, OnlineResourceManager.staticWingo(ICcenno_count))
+       ImageLoader.loadImage(iv!!, OnlineResourceManager.staticWingo(ICcenno_count))
     }
 
     /**

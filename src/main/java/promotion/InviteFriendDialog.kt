@@ -35,15 +35,15 @@ import delegate.ViewBindingProperty2
 import hx.BindingMode
 import hx.FragmentBindingFactory
 import app.common.ToastUtils
-import app.common.gone
-import app.common.visible
+import common.gone
+import common.visible
 import app.storage.ImageSaveHelper
-import app.util.DensityUtils
-import app.view.setLayoutHeight
-import app.view.setLayoutSize
+import display.DensityUtils
+import ext.setHeight
+import ext.setSize
 import app.view.setLayoutWidth
-import app.view.setMargins
-import app.view.updateMargins
+import ext.setMargins
+import ext.updateMargins
 
 import com.bumptech.glide.Glide
 import com.google.zxing.BarcodeFormat
@@ -147,7 +147,7 @@ class InviteFriendDialog(
         tvTitle.updateMargins(top = 14.dp)
 
         // 關閉 按鈕
-        ivClose.setLayoutSize(46.dp, 46.dp)
+        ivClose.setSize(46.dp, 46.dp)
         ivClose.setPadding(13.dp)
         ivClose.setOnClickListener { dismiss() }
 
@@ -158,12 +158,12 @@ class InviteFriendDialog(
             setPadding(12.dp, 12.dp, 30.dp, 12.dp)
         }
 
-        ivCopy.setLayoutSize(24.dp, 24.dp)
+        ivCopy.setSize(24.dp, 24.dp)
         ivCopy.updateMargins(right = 6.dp)
         ivCopy.setPadding(6.dp)
         promoteContentView.setPadding(12.dp, 0, 12.dp, 0)
         promoteContentView.updateMargins(top = 20.dp)
-        promoteContentView.setLayoutHeight(96.dp)
+        promoteContentView.setHeight(96.dp)
 
         // The clipboard is looked up once here. If the context is null, copying does nothing but
         // the toast still shows.
@@ -174,14 +174,14 @@ class InviteFriendDialog(
         ivCopy.setOnClickListener { view ->
             val clip: ClipData = ClipData.newPlainText(null, binding.tvPromotionLink.text)
             clipboard?.setPrimaryClip(clip)
-            ToastUtils.showToast(view.context, view.context.getString(R.string.InviteCodeDialog_text_copied))
+            ToastUtils.show(view.context, view.context.getString(R.string.InviteCodeDialog_text_copied))
         }
 
         //分享碼複製
         tvPromotionLink.setOnClickListener { view ->
             val clip: ClipData = ClipData.newPlainText(null, binding.tvPromotionLink.text)
             clipboard?.setPrimaryClip(clip)
-            ToastUtils.showToast(view.context, view.context.getString(R.string.InviteCodeDialog_text_link_copied))
+            ToastUtils.show(view.context, view.context.getString(R.string.InviteCodeDialog_text_link_copied))
         }
 
         btnSave.setOnClickListener {
@@ -198,9 +198,9 @@ class InviteFriendDialog(
                         // insertImage returns null on failure, and Uri.parse then throws. The
                         // catch below turns that into the fail toast.
                         insertImageToGallery(bitmap)
-                        ToastUtils.showMessage(
+                        ToastUtils.show(
                             context,
-                            ThemeManager.getAppContext().getString(R.string.InviteCodeDialog_text_save_success),
+                            ThemeManager.context.getString(R.string.InviteCodeDialog_text_save_success),
                             null
                         )
                     } else {
@@ -211,9 +211,9 @@ class InviteFriendDialog(
                         }
                     }
                 } catch (e: Exception) {
-                    ToastUtils.showMessage(
+                    ToastUtils.show(
                         context,
-                        ThemeManager.getAppContext().getString(R.string.InviteCodeDialog_text_save_fail),
+                        ThemeManager.context.getString(R.string.InviteCodeDialog_text_save_fail),
                         null
                     )
                 }
@@ -224,22 +224,22 @@ class InviteFriendDialog(
         if (isAgent) {
             qrcodeLayout.visible()
             context?.let { context ->
-                if (ThemeManager.getCountryCode() == "ph") {
+                if (ThemeManager.currentTheme() == "ph") {
                     binding.downloadQRCodeButtonPH.visible()
 
                 } else {
                     binding.downloadQRCodeButtonVN.visible()
                     // The non-"ph" layout resizes the background and card to fit the coin frame.
                     binding.qrcodeLayoutBackground.setLayoutWidth(234.dp)
-                    binding.qrcodeLayoutBackground.setLayoutHeight(274.dp)
+                    binding.qrcodeLayoutBackground.setHeight(274.dp)
 
                     binding.qrcodeLayoutBackground.setImageResource(R.drawable.qrcode_layout_background)
 
                     binding.qrcodeLayoutCoinBackground.setLayoutWidth(234.dp)
-                    binding.qrcodeLayoutCoinBackground.setLayoutHeight(274.dp)
+                    binding.qrcodeLayoutCoinBackground.setHeight(274.dp)
                     binding.qrcodeLayoutCoinBackground.visible()
                     binding.qrcodeCardLayout.setLayoutWidth(186.dp)
-                    binding.qrcodeCardLayout.setLayoutHeight(186.dp)
+                    binding.qrcodeCardLayout.setHeight(186.dp)
 
                 }
 
@@ -270,17 +270,17 @@ class InviteFriendDialog(
 
     private class SaveCallback(private val dialog: InviteFriendDialog) : ImageSaveHelper.SaveResultCallback {
         override fun onError() {
-            ToastUtils.showMessage(
+            ToastUtils.show(
                 dialog.context,
-                ThemeManager.getAppContext().getString(R.string.InviteCodeDialog_text_save_fail),
+                ThemeManager.context.getString(R.string.InviteCodeDialog_text_save_fail),
                 null
             )
         }
 
         override fun onSuccess() {
-            ToastUtils.showMessage(
+            ToastUtils.show(
                 dialog.context,
-                ThemeManager.getAppContext().getString(R.string.InviteCodeDialog_text_save_success),
+                ThemeManager.context.getString(R.string.InviteCodeDialog_text_save_success),
                 null
             )
         }

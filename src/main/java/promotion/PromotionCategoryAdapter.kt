@@ -23,12 +23,12 @@ import kotlin.math.roundToInt
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.PromotionImageCategory
 
-import utils.getDensity
+import display.density
 import utils.setTextWeight
 
 // Converts dp to px; positive values below one pixel are rounded up to 1px.
 private fun dpToPx(dp: Int): Int {
-    val px = dp * getDensity()
+    val px = dp * density()
     // At density 0.75, 1dp gives 0.75px, which is raised to 1px. Zero stays 0. At density 2.75,
     // 12dp gives 33px.
     return (if (px > 0f && px < 1f) 1f else px).roundToInt()
@@ -112,7 +112,7 @@ class PromotionCategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
             binding.tv.setMargins(left = dpToPx(4))
             // Scaling by density alone in px units means the text ignores the user's font-scale
             // setting.
-            binding.tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, 12 * getDensity())
+            binding.tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, 12 * density())
             binding.tv.setTextWeight(510)
         }
 
@@ -192,7 +192,7 @@ class PromotionCategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
             view.layoutParams = lp
             binding.icon.setSize(dpToPx(24), dpToPx(24))
             with(binding.tv) {
-                setTextSize(TypedValue.COMPLEX_UNIT_PX, 12 * getDensity())
+                setTextSize(TypedValue.COMPLEX_UNIT_PX, 12 * density())
                 setTextWeight(500)
             }
         }

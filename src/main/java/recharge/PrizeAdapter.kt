@@ -10,10 +10,10 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 
 import extensions.getColorId
-import extensions.margin
-import extensions.size
+import ext.setMargins
+import ext.setSize
 
-import ui.density
+import display.density
 import ui.font
 
 import math.MathUtils
@@ -72,21 +72,21 @@ class PrizeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             binding.root.background = bg
 
             binding.tvRewardTitle.apply {
-                margin(left = 10.pxI, top = 8.pxI)
+                setMargins(left = 10.pxI, top = 8.pxI)
                 // Sizes are given in pixels from dp, so text follows screen density but not the
                 // user's font scale.
                 setTextSize(TypedValue.COMPLEX_UNIT_PX, 13.pxF)
                 font(400)
             }
             binding.tvRewardValue.apply {
-                margin(left = 10.pxI, top = 6.pxI)
+                setMargins(left = 10.pxI, top = 6.pxI)
                 setTextSize(TypedValue.COMPLEX_UNIT_PX, 13.pxF)
                 font(590)
             }
 
 
             binding.tvRequireTitle.apply {
-                margin(top = 6.pxI)
+                setMargins(top = 6.pxI)
                 setTextSize(TypedValue.COMPLEX_UNIT_PX, 13.pxF)
                 font(400)
             }
@@ -97,7 +97,7 @@ class PrizeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
 
             binding.tvRewardRatioTitle.apply {
-                margin(top = 6.pxI)
+                setMargins(top = 6.pxI)
                 setTextSize(TypedValue.COMPLEX_UNIT_PX, 13.pxF)
                 font(400)
                 if (ThemeManager.currentTheme() == "ph") {
@@ -108,7 +108,7 @@ class PrizeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             }
             binding.tvRewardRatio.apply {
                 setTextSize(TypedValue.COMPLEX_UNIT_PX, 13.pxF)
-                margin(right = 4.pxI)
+                setMargins(right = 4.pxI)
                 font(590)
                 // The ratio shrinks in 1px steps from 13dp down to 1px to fit its width instead of
                 // being cut off.
@@ -127,10 +127,10 @@ class PrizeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 binding.tvRewardRatio.setTextColor(Color.parseColor("#5F616D"))
             }
 
-            binding.vBottomTemp.size(height = 8.pxI)
+            binding.vBottomTemp.setSize(height = 8.pxI)
             binding.tvTemp.apply {
-                size(height = 16.pxI)
-                margin(right = 8.pxI)
+                setSize(height = 16.pxI)
+                setMargins(right = 8.pxI)
                 font(400)
                 setTextSize(TypedValue.COMPLEX_UNIT_PX, 12.pxF)
             }
@@ -138,8 +138,8 @@ class PrizeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
 
             binding.ivArrow.apply {
-                size(16.pxI, 16.pxI)
-                margin(right = 4.pxI)
+                setSize(16.pxI, 16.pxI)
+                setMargins(right = 4.pxI)
             }
 
             binding.container.setOnClickListener {
@@ -153,7 +153,7 @@ class PrizeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
         fun bind(position: Int) {// resolve ui data
             // The first row sits flush at the top; every later row gets 8dp of space above it.
-            binding.root.margin(top = if (position == 0) 0 else 8.pxI)
+            binding.root.setMargins(top = if (position == 0) 0 else 8.pxI)
             val data = prizes[position]
             val context = binding.root.context
 

@@ -10,13 +10,13 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import app.appearance.ThemeManager
-import app.binding.BaseBindingDialogFragment
+import base.BaseBindingDialogFragment
 import hx.BindingMode
 import hx.FragmentBindingFactory
 import app.common.hide
 import app.common.showCloud
 import app.delegate.FragmentProperty
-import app.display.ScreenUtils
+import display.DensityUtils
 import app.ext.observe
 import app.ext.setSpacing
 import kotlin.math.roundToInt
@@ -76,7 +76,7 @@ class AgentRuleDialog :
     private val extraFirmTypes = StringBuffer()
     private val additionalFirmTypes = StringBuffer()
 
-    override fun DialogAgentInfoRuleBinding.onViewBound() {
+    override fun DialogAgentInfoRuleBinding.bindView() {
         setupViews()
         loadCommissionPlan()
     }
@@ -113,7 +113,7 @@ class AgentRuleDialog :
         btnDismiss.setOnClickListener {
             dialog?.cancel()
         }
-        if (ThemeManager.instance.currentTheme() == "ph") {
+        if (ThemeManager.currentTheme() == "ph") {
             lnLotterGameTop.setBackgroundResource(R.drawable.phone_bg)
             lnOtherGameTop.setBackgroundResource(R.drawable.phone_bg)
             ivCloud.showCloud()
@@ -345,7 +345,7 @@ class AgentRuleDialog :
     // dp 转 px，介于 0 和 1 之间的结果按 1 计
     private val Int.dp: Int
         get() {
-            val px = this * ScreenUtils.getDensity()
+            val px = this * DensityUtils.getDensity()
             // Positive values under one pixel become 1 so that 1dp lines stay visible on low
             // densities. For example, 1.dp at density 0.75 gives 1, and (-1).dp at density 3.0
             // gives -3.

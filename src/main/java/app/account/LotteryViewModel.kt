@@ -6,9 +6,9 @@ import app.appearance.ThemeManager
 import app.event.GameEvent
 import app.game.isBlankValue
 import app.game.isTimed
-import app.logging.AppLogger
-import app.util.IoDispatcher
-import app.util.load
+import logging.AppLogger
+import fx.IoDispatcher
+import fx.ImageLoader
 import app.util.repeatEvery
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -120,7 +120,8 @@ class LotteryViewModel(
             // The icons for digits 0 to 9 are loaded off the main thread. They are added to the
             // cache together only once all ten have loaded.
             for (index in 0..9) {
-                icons[index] = ThemeManager.context().load(OnlineResourceManager.staticWingo("ic_open_lottery_$index"))
+                icons[index] = ImageLoader.loadDrawable(ThemeManager.context, OnlineResourceManager.staticWingo("ic_open_lottery_$index"), throwOnError = true)
+                    ?: return@launch
             }
             cache.putAll(icons)
         }

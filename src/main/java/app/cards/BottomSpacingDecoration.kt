@@ -3,8 +3,8 @@ package app.cards
 import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import cj.c_2
-import util.DensityUtils
+import kotlin.math.roundToInt
+import display.DensityUtils
 
 /**
  * 设置底部的间距
@@ -23,7 +23,7 @@ class BottomSpacingDecoration : RecyclerView.ItemDecoration() {
             // Values between 0 and 1 px are raised to 1, e.g. density 0.1 gives 0.8, then 1.
             val bottomMarginPxF = if(bottomMarginDp > 0 && bottomMarginDp < 1) 1f else bottomMarginDp
 
-            c_2.h(bottomMarginPxF)
+            bottomMarginPxF.roundToInt()
         }
         outRect.bottom = bottomMarginPx
 

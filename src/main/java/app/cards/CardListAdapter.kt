@@ -9,7 +9,7 @@ import fx.ViewUtils
 import fx.getColorOrNull
 import kotlin.math.roundToInt
 import kotlin.math.roundToLong
-import or.DensityUtils
+import display.DensityUtils
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addAppearanceSuffix
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addSkinColorSuffix
 import app.appearance.ThemeManager
@@ -40,26 +40,26 @@ class CardListAdapter : RecyclerView.Adapter<CardListAdapter.CardViewHolder>() {
          */
         init {
             binding.title.apply {
-                ViewUtils.setDimension(this, (115 * DensityUtils.scale()).toPixels<Int>())
+                ViewUtils.setWidth(this, (115 * DensityUtils.density()).toPixels<Int>())
                 DensityUtils.setFontWeight(this, 400)
-                setPadding((10 * DensityUtils.scale()).toPixels(), (8 * DensityUtils.scale()).toPixels(), (10 * DensityUtils.scale()).toPixels(), (8 * DensityUtils.scale()).toPixels())
+                setPadding((10 * DensityUtils.density()).toPixels(), (8 * DensityUtils.density()).toPixels(), (10 * DensityUtils.density()).toPixels(), (8 * DensityUtils.density()).toPixels())
                 // The size is already multiplied by the scale, so it is given in raw pixels to
                 // avoid scaling it a second time.
-                setTextSize(TypedValue.COMPLEX_UNIT_PX, 12 * DensityUtils.scale())
+                setTextSize(TypedValue.COMPLEX_UNIT_PX, 12 * DensityUtils.density())
                 // Under the "ph" theme a missing colour falls back to 0, which is fully
                 // transparent.
                 setTextColor(if (ThemeManager.currentTheme() == "ph") context.getColorOrNull("ph_primary_text".addAppearanceSuffix()) ?: 0 else Color.parseColor("#373D4D"))
             }
 
             binding.divider.apply {
-                ViewUtils.setDimension(this, (1 * DensityUtils.scale()).toPixels<Int>())
+                ViewUtils.setWidth(this, (1 * DensityUtils.density()).toPixels<Int>())
                 setBackgroundColor(if (ThemeManager.currentTheme() == "ph") context.getColorOrNull("ph_all_item_divider".addAppearanceSuffix()) ?: 0 else Color.parseColor("#E5EAEC"))
             }
 
             binding.value.apply {
                 DensityUtils.setFontWeight(this, 400)
-                setPadding((10 * DensityUtils.scale()).toPixels(), (8 * DensityUtils.scale()).toPixels(), (10 * DensityUtils.scale()).toPixels(), (8 * DensityUtils.scale()).toPixels())
-                setTextSize(TypedValue.COMPLEX_UNIT_PX, 12 * DensityUtils.scale())
+                setPadding((10 * DensityUtils.density()).toPixels(), (8 * DensityUtils.density()).toPixels(), (10 * DensityUtils.density()).toPixels(), (8 * DensityUtils.density()).toPixels())
+                setTextSize(TypedValue.COMPLEX_UNIT_PX, 12 * DensityUtils.density())
                 setTextColor(if (ThemeManager.currentTheme() == "ph") context.getColorOrNull("ph_primary_text".addAppearanceSuffix()) ?: 0 else Color.parseColor("#373D4D"))
             }
         }

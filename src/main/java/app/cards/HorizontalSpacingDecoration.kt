@@ -3,8 +3,8 @@ package app.cards
 import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import cj.c_2
-import util.DensityUtils
+import kotlin.math.roundToInt
+import display.DensityUtils
 
 class HorizontalSpacingDecoration : RecyclerView.ItemDecoration() {
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
@@ -19,7 +19,7 @@ class HorizontalSpacingDecoration : RecyclerView.ItemDecoration() {
             }
         // Margins between 0 and 1 px are raised to 1, so a very small density never removes the
         // gap.
-        outRect.left = c_2.h(if (margin > 0 && margin < 1) 1f else margin)
+        outRect.left = (if (margin > 0 && margin < 1) 1f else margin).roundToInt()
 
         // 最后一项右侧 12dp，其余 4dp
         val rightMargin = if (position == parent.adapter?.itemCount?.minus(1)) {
@@ -27,6 +27,6 @@ class HorizontalSpacingDecoration : RecyclerView.ItemDecoration() {
         } else {
             4 * DensityUtils.density()
         }
-        outRect.right = c_2.h(if (rightMargin > 0 && rightMargin < 1) 1f else rightMargin)
+        outRect.right = (if (rightMargin > 0 && rightMargin < 1) 1f else rightMargin).roundToInt()
     }
 }

@@ -12,11 +12,11 @@ import hx.FragmentBindingFactory
 import delegate.ViewBindingProperty2
 import app.common.JumpUtil
 import app.common.click
-import app.device.DensityUtils
+import display.DensityUtils
 import app.ext.length
-import app.ext.loadImage
-import app.ext.margin
-import app.ext.size
+import ext.loadImage
+import ext.setMargins
+import ext.setSize
 import app.res.ColorIds
 import res.StringResources
 import math.MathUtils
@@ -54,12 +54,12 @@ class ServiceSelectDialog : BaseBindingDialogFragment<DialogServiceSelectBinding
         tvDesc.setTextSize(TypedValue.COMPLEX_UNIT_PX, 12 * DensityUtils.getDensity())
         val closeWidth = DensityUtils.getDensity() * 32
         val closeHeight = 32 * DensityUtils.getDensity()
-        ivClose.size(
+        ivClose.setSize(
             MathUtils.roundToInt(if (closeWidth > 0f && closeWidth < 1f) 1f else closeWidth),
             MathUtils.roundToInt(if (closeHeight > 0f && closeHeight < 1f) 1f else closeHeight)
         )
         val closeTop = 24 * DensityUtils.getDensity()
-        ivClose.margin(top = MathUtils.roundToInt(if (closeTop > 0f && closeTop < 1f) 1f else closeTop))
+        ivClose.setMargins(top = MathUtils.roundToInt(if (closeTop > 0f && closeTop < 1f) 1f else closeTop))
     }
 
     /**

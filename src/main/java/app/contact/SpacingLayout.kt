@@ -13,7 +13,7 @@ import ext.getLastPosition
 import ext.setHeight
 import ext.setMargins
 import kotlin.math.roundToInt
-import utils.DensityUtils
+import display.DensityUtils
 
 // Converts dp to px; values between 0 and 1 px are kept at 1 px.
 private fun Number.dpToPx(): Int {

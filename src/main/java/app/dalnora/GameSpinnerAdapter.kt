@@ -8,7 +8,7 @@ import android.widget.BaseAdapter
 import android.widget.SpinnerAdapter
 import android.widget.TextView
 import app.appearance.ThemeManager
-import colors.ColorUtils
+import androidx.core.content.ContextCompat
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam.NavGameInfoOutput
 import app.res.ColorIds
 import res.IdResources
@@ -67,7 +67,7 @@ class GameSpinnerAdapter(private val context: Context) : BaseAdapter(), SpinnerA
         }
         tvItem.setText(getItem(position).name) // Configurar texto del item seleccionado
         tvItem.setTextColor(
-            ColorUtils.getColor(
+            ContextCompat.getColor(
                 ThemeManager.context,
                 textColor
             )

@@ -5,12 +5,12 @@ import android.os.Bundle
 import android.text.Html
 import android.text.Spanned
 import android.view.View
-import androidx.appcompat.app.a_2
+import androidx.appcompat.app.AlertDialog
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.SystemSettingsManager
 import org.sytavik.wbpalmstar.uex11818.base.databinding.DialogHtmlTipBinding
-import resource.ResourceUtils
+import fx.ResourceUtils
 
-class HtmlTipDialog(context: Context) : a_2(context) {
+class HtmlTipDialog(context: Context) : AlertDialog(context) {
 
     private lateinit var binding: DialogHtmlTipBinding
 

@@ -29,16 +29,16 @@ import ext.setViewSize
 import ext.setViewWidth
 import app.common.ClickTracker
 import app.common.NavigationHelper
-import k7.u0_2
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import kotlin.math.roundToInt
-import n7.c_2
+import com.bumptech.glide.load.resource.gif.GifDrawable
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam.ConfigOutput
 import app.res.ColorIds
 import res.IdResources
 import app.res.LayoutIds
-import util.DensityUtils
+import display.DensityUtils
 import hx.BindingMode
 import hx.FragmentBindingFactory
 
@@ -144,8 +144,8 @@ class ImageBannerDialog : BaseEditDialogFragment() {
                         val imageView: ImageView = view.findViewById(IdResources.iv_banner)
                         val requestOptions = RequestOptions()
                             .override(Target.SIZE_ORIGINAL)
-                            .s0(u0_2(12))
-                            .diskCacheStrategy(DiskCacheStrategy.a)
+                            .transform(RoundedCorners(12))
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
                         // The cast holds because setBannerData only receives BannerImageData
                         // items.
                         val url = AppConfigManager.appConfig.resServerHost + (model as BannerImageData).imageName1
@@ -189,7 +189,7 @@ class ImageBannerDialog : BaseEditDialogFragment() {
                                     // 864x1680. A 1000x500 image exceeds 864, so the ratio is
                                     // min(1080/1000, 2400/500) = 1.08, giving 1080x540.
                                     val scaleRatio = if (originalWidth < widthScreen && originalHeight < heightScreen) 1f else minOf(widthRatio, heightRatio)
-                                    val isAnimated = resource is c_2
+                                    val isAnimated = resource is GifDrawable
                                     val scaledWidth = (originalWidth * scaleRatio).toInt()
                                     val scaledHeight = (originalHeight * scaleRatio).toInt()
                                     Log.d("aaaaaa", "position = "+position)
@@ -205,7 +205,7 @@ class ImageBannerDialog : BaseEditDialogFragment() {
                                     Log.d("aaaaaa", "url = "+url)
                                     Log.d("aaaaaa", "-----------------------------")
                                     if (isAnimated) {
-                                        (resource as? c_2)?.let { animatedDrawable ->
+                                        (resource as? GifDrawable)?.let { animatedDrawable ->
                                             binding.xBanner.setViewWidth(
                                                 widthScreen.toInt(),
                                             )
@@ -218,7 +218,7 @@ class ImageBannerDialog : BaseEditDialogFragment() {
                                         }
                                     }
                                     else {
-                                        // A resource that is neither c_2 nor BitmapDrawable leaves
+                                        // A resource that is neither GifDrawable nor BitmapDrawable leaves
                                         // newDrawable null, which clears the image view.
                                         val newDrawable = (resource as? BitmapDrawable)?.let {
                                             // With filter set to false, the bitmap is scaled

@@ -10,10 +10,10 @@ import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
-import util.IoDispatcher
-import util.ResourceUtils
+import fx.IoDispatcher
+import fx.ResourceUtils
 import util.StackTraceUtils
-import g.r_2
+import androidx.appcompat.app.AppCompatDialog
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -38,11 +38,11 @@ class LoadingDialogFragment : DialogFragment() {
         savedInstanceState: Bundle?
     ): View {
         val ctx = requireContext()
-        val resId = ResourceUtils.getIdentifier(ctx, "drawable", "anim_loading")
+        val resId = ResourceUtils.getResourceId(ctx, "drawable", "anim_loading")
         // A zero id means anim_loading is absent, so the simple view is used. Otherwise the "ph"
         // variant gets its own view.
         loadingView = if (resId != 0) {
-            if (ThemeManager.getVariant() == "ph")
+            if (ThemeManager.currentTheme() == "ph")
                 PhLoadingView(ctx)
             else
                 LoadingView(ctx)
@@ -75,7 +75,7 @@ class LoadingDialogFragment : DialogFragment() {
 
     fun showMessage(message: String) {
         // 等待 loadingView 被创建出来
-        lifecycleScope.launch(Dispatchers.Default + IoDispatcher.context()) {
+        lifecycleScope.launch(Dispatchers.Default + IoDispatcher) {
             // May be called before onCreateView, so it polls every 50 ms until the view exists.
             while (loadingView == null) {
                 delay(50)
@@ -93,7 +93,7 @@ class LoadingDialogFragment : DialogFragment() {
         StackTraceUtils.copy(stackTrace)
     }
 
-    class BackBlockingDialog(context: Context, theme: Int) : r_2(context, theme) {
+    class BackBlockingDialog(context: Context, theme: Int) : AppCompatDialog(context, theme) {
         /**
          * Empty on purpose, so the back key never closes the dialog.
          */

@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
-import app.util.ResourceUtils
+import fx.ResourceUtils
 import org.sytavik.wbpalmstar.uex11818.base.databinding.LoadingViewBinding
 
 /**
@@ -26,7 +26,7 @@ class LoadingView @JvmOverloads constructor(
         // If the resource is missing, the drawable from the layout is kept.
         if (animDrawable != null) binding.ivProgress.setImageDrawable(animDrawable)
         // 加载图标
-        val loadDrawable = ResourceUtils.getIconDrawable(context, "ic_loading")
+        val loadDrawable = ResourceUtils.getDrawable(context, "ic_loading")
         if (loadDrawable != null) binding.ivIcon.setImageDrawable(loadDrawable)
     }
 

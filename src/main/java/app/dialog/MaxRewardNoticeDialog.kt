@@ -4,15 +4,15 @@ import android.content.Context
 import android.os.Bundle
 import android.os.Handler
 import android.view.View
-import androidx.appcompat.app.a_2
+import androidx.appcompat.app.AlertDialog
 import androidx.core.text.HtmlCompat
-import util.ResourceUtils
+import fx.ResourceUtils
 import app.common.MoneyFormatUtils
 import app.common.MoneyFormatter
 import formatting.StringResolver
 import game.BetInfoFormatter
 import game.GameTypeChecks
-import yn.c_2
+import org.greenrobot.eventbus.EventBus
 import databinding.MaxRewardNoticeBinding
 import java.util.Timer
 import java.util.TimerTask
@@ -29,7 +29,7 @@ import res.StringResources
  * max-reward notice queue.
  */
 class MaxRewardNoticeDialog(context: Context, private val maxRewardNotice: TimelineOutput.MaxRewardNotice) :
-    a_2(context) {
+    AlertDialog(context) {
     private val simpleName = MaxRewardNoticeDialog::class.java.getSimpleName()
 
     // 倒计时
@@ -93,7 +93,7 @@ class MaxRewardNoticeDialog(context: Context, private val maxRewardNotice: Timel
      */
     private fun skinStyle(style: String) {
         // 确定按钮背景
-        ResourceUtils.setBackgroundByName(
+        ResourceUtils.setSkinBackground(
             binding.btnPositive,
             "skin_button_capsule_shape_${style.lowercase()}"
         )
@@ -181,7 +181,7 @@ class MaxRewardNoticeDialog(context: Context, private val maxRewardNotice: Timel
 
     companion object {
         fun postMaxRewardNoticeEvent() {
-            c_2.c().k(GameplayMaxRewardNoticeEvent())
+            EventBus.getDefault().post(GameplayMaxRewardNoticeEvent())
         }
     }
 }

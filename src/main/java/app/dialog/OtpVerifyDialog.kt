@@ -31,10 +31,10 @@ import org.sytavik.wbpalmstar.uex11818.base.viewmodel.UserViewModel
 import res.AppDrawables
 import res.StringResources
 import util.BitmapConverter
-import util.hide
+import app.common.hide
 import util.screenWidth
 import util.show
-import util.showToast
+import app.common.showToast
 import app.common.trackClick
 /**
  * 驗證碼彈窗
@@ -44,7 +44,7 @@ class OtpVerifyDialog : BaseDialogFragment() {
      * Computed once on first use, so later screen size or orientation changes do not resize the
      * dialog.
      */
-    private val screenWidth by lazy { ThemeManager.Companion.instance.appContext().screenWidth() }
+    private val screenWidth by lazy { ThemeManager.context.screenWidth() }
     private val userViewModel: UserViewModel by AppViewModelFactory.getInstance().let { factory ->
         ViewBindingProperty2 { _: Fragment -> ViewModelProvider(this, factory).get(UserViewModel::class.java) }
     }

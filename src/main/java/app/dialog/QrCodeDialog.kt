@@ -26,7 +26,7 @@ import base.BaseEditDialogFragment
 import hx.BindingMode
 import hx.FragmentBindingFactory
 import com.google.zxing.WriterException
-import compat.ColorUtils
+import androidx.core.content.ContextCompat
 import delegate.ViewBindingProperty2
 import java.io.File
 import java.io.FileOutputStream
@@ -114,7 +114,7 @@ class QrCodeDialog: BaseEditDialogFragment() {
      */
     fun hasStoragePermission(): Boolean {
         /** 檢查讀取外部儲存的權限，未授權時提出請求 */
-        return if (ColorUtils.checkSelfPermission(context as Activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        return if (ContextCompat.checkSelfPermission(context as Activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             PermissionRequester.requestPermissions(
                 context as Activity, arrayOf<String>(Manifest.permission.READ_EXTERNAL_STORAGE),
                 0
@@ -133,7 +133,7 @@ class QrCodeDialog: BaseEditDialogFragment() {
             postSave(object : SaveResultCallback2 {
                 override fun onSuccess() {
                     ThemeManager.context.let {
-                        ToastUtils.showToast(
+                        ToastUtils.show(
                             it,
                             it.getString(StringResources.saveSuccess),
                             null
@@ -144,7 +144,7 @@ class QrCodeDialog: BaseEditDialogFragment() {
                 override fun onError() {
                     // The error toast uses the context given to setup, while the success toast
                     // uses the app context.
-                    ToastUtils.showErrorToast(hostContext, hostContext?.resources?.getString(StringResources.saveFailed))
+                    ToastUtils.show(hostContext, hostContext?.resources?.getString(StringResources.saveFailed))
                 }
             })
         }

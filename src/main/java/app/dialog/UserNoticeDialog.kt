@@ -8,15 +8,15 @@ import androidx.core.view.updateLayoutParams
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.UserNoticeAdapter
-import app.base.BaseBindingDialogFragment
+import base.BaseBindingDialogFragment
 import hx.BindingMode
 import hx.FragmentBindingFactory
 import delegate.ViewBindingProperty2
 import app.common.ClickTracker
-import app.screen.DensityUtils
-import app.util.ResourceUtils
-import app.util.setMargins
-import app.util.setSize
+import display.DensityUtils
+import fx.ResourceUtils
+import ext.setMargins
+import ext.setSize
 import kotlin.math.roundToInt
 import kotlin.math.roundToLong
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.SystemSettingsManager
@@ -53,7 +53,7 @@ internal class UserNoticeDialog(
         }
     }
 
-    override fun DialogUserMesBinding.onBind() {
+    override fun DialogUserMesBinding.bindView() {
         apply {
             btnCancel.setOnClickListener(::onCancelClick)
             btnNext.setOnClickListener {
@@ -90,10 +90,10 @@ internal class UserNoticeDialog(
     private fun DialogUserMesBinding.skin() {
         val skinSuffix = SystemSettingsManager.getSkinStyle()
         // A missing skin color falls back to 0, which is a fully transparent color int.
-        val accentColor = ResourceUtils.getColor(root.context, "skinAccent$skinSuffix") ?: 0
+        val accentColor = ResourceUtils.getColorByName(root.context, "skinAccent$skinSuffix") ?: 0
         btnCancel.setColorFilter(accentColor)
         val accentSelectColor =
-            ResourceUtils.getColor(root.context, "skinAccent$skinSuffix" + "Select") ?: 0
+            ResourceUtils.getColorByName(root.context, "skinAccent$skinSuffix" + "Select") ?: 0
         btnNext.setTextColor(accentSelectColor)
     }
 

@@ -4,15 +4,15 @@ import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.view.View
 import app.appearance.ThemeManager
-import app.base.BaseBindingFragment
+import hx.BaseBindingFragment
 import delegate.ViewBindingProperty2
 import app.common.DimenUtils
 import app.databinding.HomeBinding
-import app.screen.screenDensity
-import app.tip.TipFragment
+import display.screenDensity
+import tip.TipFragment
 import ext.collectWithLifecycle
 import app.util.getColorCompat
-import app.util.load
+import fx.load
 import app.util.setBackgroundSkin
 import app.util.setBackgroundSkinDefault
 import app.util.setTextColorSkin
@@ -89,7 +89,7 @@ class DiscoveryFragment : BaseBindingFragment<HomeBinding>() {
      * layoutViews runs first because the flow callbacks registered in bindClickListeners write to
      * those views and may fire as soon as collection starts.
      */
-    override fun HomeBinding.bindView() {
+    override fun HomeBinding.setupView() {
         layoutViews(this)
         setupFragment(this)
         bindClickListeners(this)
@@ -107,8 +107,8 @@ class DiscoveryFragment : BaseBindingFragment<HomeBinding>() {
 
     private fun applyThemeColors(homeBinding: HomeBinding) {
         // This is a function, not a stored value, so every branch re-reads
-        // ThemeManager.skinPrefix; only the "ph" prefix selects the skinned resources.
-        fun isSkinApparent() = ThemeManager.skinPrefix == "ph"
+        // ThemeManager.currentTheme(); only the "ph" prefix selects the skinned resources.
+        fun isSkinApparent() = ThemeManager.currentTheme() == "ph"
         // A null color from getColorCompat falls back to 0, which is fully transparent.
         homeBinding.backgroundView.setBackgroundColor((if (isSkinApparent()) homeBinding.backgroundView.context.getColorCompat(addSkinColorSuffix(addAppearanceSuffix("ph_menu_bottom_bg"))) else Color.parseColor("#EDF0FA")) ?: 0)
         if (isSkinApparent()) {

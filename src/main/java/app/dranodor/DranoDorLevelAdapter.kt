@@ -6,9 +6,9 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import app.common.toMoneyString
 import app.databinding.DranoDorLevelBinding
-import app.display.DensityUtils
+import display.DensityUtils
 import app.res.ColorIds
-import app.view.setLayoutHeight
+import ext.setHeight
 import app.view.setLayoutWidth
 import kotlin.math.roundToInt
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.RescueFundOutput.DranoDorLevelSetting
@@ -53,7 +53,7 @@ class DranoDorLevelAdapter :
          * than on each bind.
          */
         init {
-            binding.cl.setLayoutHeight(45.dpInt)
+            binding.cl.setHeight(45.dpInt)
             binding.view1.setLayoutWidth(1.dpInt)
             binding.view1.setBackgroundResource(ColorIds.divider)
             binding.vBorderDranoDor.setLayoutWidth(1.dpInt)

@@ -24,9 +24,9 @@ import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ThirdGameOutput
 import org.sytavik.wbpalmstar.uex11818.base.databinding.DialogFragmentGarreLinGameUsedBinding
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.NavPage
 import res.AppDrawables
-import ui.ImageLoader
-import ui.ResourceUtils
-import ui.ViewUtils
+import fx.ImageLoader
+import fx.ResourceUtils
+import fx.ViewUtils
 
 class GarreLinGameUsedDialog : BaseBindingDialogFragment<DialogFragmentGarreLinGameUsedBinding>() {
 
@@ -57,7 +57,7 @@ class GarreLinGameUsedDialog : BaseBindingDialogFragment<DialogFragmentGarreLinG
         )
     }
 
-    override fun DialogFragmentGarreLinGameUsedBinding.setupViews() {
+    override fun DialogFragmentGarreLinGameUsedBinding.bindView() {
         content.apply {
             ViewUtils.setMargins(
                 this,
@@ -69,7 +69,7 @@ class GarreLinGameUsedDialog : BaseBindingDialogFragment<DialogFragmentGarreLinG
                 cornerRadius = (DensityUtils.density() * 12f)
                 setColor(
                     if (ThemeManager.currentTheme() == "ph") {
-                        ResourceUtils.resolveColor(
+                        ResourceUtils.getColorByName(
                             context,
                             "ph_theme_skin_design_2".addAppearanceSuffix().addSkinColorSuffix()
                         ) ?: 0
@@ -80,14 +80,14 @@ class GarreLinGameUsedDialog : BaseBindingDialogFragment<DialogFragmentGarreLinG
             }
         }
         tvTitle.apply {
-            ViewUtils.setLayoutSize(this, height = (DensityUtils.density() * 44f).toPxInt())
+            ViewUtils.setSize(this, height = (DensityUtils.density() * 44f).toPxInt())
             DensityUtils.setFontWeight(this, 600)
             // The size is set in raw pixels from density, so the user's font scale is not applied.
             // At density 3 this gives 42 px.
             setTextSize(TypedValue.COMPLEX_UNIT_PX, (DensityUtils.density() * 14f))
             setTextColor(
                 if (ThemeManager.currentTheme() == "ph") {
-                    ResourceUtils.resolveColor(context, "ph_primary_text".addAppearanceSuffix()) ?: 0
+                    ResourceUtils.getColorByName(context, "ph_primary_text".addAppearanceSuffix()) ?: 0
                 } else {
                     Color.parseColor("#333333")
                 }
@@ -97,10 +97,10 @@ class GarreLinGameUsedDialog : BaseBindingDialogFragment<DialogFragmentGarreLinG
         divider.apply {
             // At density 0.75 this is 0.75 px. toPxInt raises it to 1, so the divider never
             // disappears.
-            ViewUtils.setLayoutSize(this, height = (DensityUtils.density() * 1f).toPxInt())
+            ViewUtils.setSize(this, height = (DensityUtils.density() * 1f).toPxInt())
             setBackgroundColor(
                 if (ThemeManager.currentTheme() == "ph") {
-                    ResourceUtils.resolveColor(context, "ph_all_item_divider".addAppearanceSuffix()) ?: 0
+                    ResourceUtils.getColorByName(context, "ph_all_item_divider".addAppearanceSuffix()) ?: 0
                 } else {
                     Color.parseColor("#E7F0FC")
                 }
@@ -108,7 +108,7 @@ class GarreLinGameUsedDialog : BaseBindingDialogFragment<DialogFragmentGarreLinG
         }
 
         ivGameIcon.apply {
-            ViewUtils.setViewSize(this, (DensityUtils.density() * 84f).toPxInt(), (DensityUtils.density() * 84f).toPxInt())
+            ViewUtils.setSize(this, (DensityUtils.density() * 84f).toPxInt(), (DensityUtils.density() * 84f).toPxInt())
             ViewUtils.setMargins(
                 this,
                 top = (DensityUtils.density() * 12f).toPxInt()
@@ -143,7 +143,7 @@ class GarreLinGameUsedDialog : BaseBindingDialogFragment<DialogFragmentGarreLinG
             setTextSize(TypedValue.COMPLEX_UNIT_PX, (DensityUtils.density() * 14f))
             setTextColor(
                 if (ThemeManager.currentTheme() == "ph") {
-                    ResourceUtils.resolveColor(context, "ph_primary_text".addAppearanceSuffix()) ?: 0
+                    ResourceUtils.getColorByName(context, "ph_primary_text".addAppearanceSuffix()) ?: 0
                 } else {
                     Color.parseColor("#333333")
                 }
@@ -171,7 +171,7 @@ class GarreLinGameUsedDialog : BaseBindingDialogFragment<DialogFragmentGarreLinG
         }
 
         ivClose.apply {
-            ViewUtils.setViewSize(this, (DensityUtils.density() * 32f).toPxInt(), (DensityUtils.density() * 32f).toPxInt())
+            ViewUtils.setSize(this, (DensityUtils.density() * 32f).toPxInt(), (DensityUtils.density() * 32f).toPxInt())
             ViewUtils.setMargins(
                 this,
                 top = (DensityUtils.density() * 24f).toPxInt()

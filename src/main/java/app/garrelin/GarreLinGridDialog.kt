@@ -1,6 +1,8 @@
 package app.garrelin
 
 import android.graphics.Color
+import com.google.android.material.shape.ShapeAppearanceModel
+import com.google.android.material.shape.CornerFamily
 import android.graphics.drawable.GradientDrawable
 import android.os.Build
 import android.util.TypedValue
@@ -10,18 +12,18 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import fx.getColorByName
-import fx.loadImage
-import fx.setLayoutSize
+import ext.getColorByName
+import ext.loadImage
+import ext.setSize
 import fx.updateLayout
 import fx.updateNotNullParamsPadding
 import delegate.ViewBindingProperty2
-import hx.BaseBindingDialogFragment
+import base.BaseBindingDialogFragment
 import hx.BindingMode
 import hx.createViewBinding
 import kotlin.math.roundToInt
-import mx.GridSpacingDecoration
-import or.screenDensity
+import decoration.GridSpacingDecoration
+import display.screenDensity
 import or.setFontWeight
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.GameConfigManager
@@ -32,10 +34,10 @@ import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ThirdGameOutput
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.NavPage
 import org.sytavik.wbpalmstar.uex11818.base.model.data.response.GarreLinData
 import app.appearance.ThemeManager
-import app.common.openPage
+import app.common.navigateTo
 import app.common.showToast
 import app.common.trackClick
-import r1.bundleOf
+import androidx.core.os.bundleOf
 import ro.R
 import zo.DialogFragmentGarreLinGameGridBinding
 import zo.ItemThirdGameBinding
@@ -157,16 +159,16 @@ class GarreLinGridDialog : BaseBindingDialogFragment<DialogFragmentGarreLinGameG
                 }
 
                 // round the top corners of the image
-                binding.ivGame.shapeAppearanceModel = zc.k_2.a()
-                    .C(0, dpToPxF(5))
-                    .H(0, dpToPxF(5))
-                    .m()
+                binding.ivGame.shapeAppearanceModel = ShapeAppearanceModel.builder()
+                    .setTopLeftCorner(CornerFamily.ROUNDED, dpToPxF(5))
+                    .setTopRightCorner(CornerFamily.ROUNDED, dpToPxF(5))
+                    .build()
 
                 binding.nameText.apply {
                     setFontWeight(400)
                     setTextSize(TypedValue.COMPLEX_UNIT_PX, dpToPxF(11))
                     setTextColor(
-                        if (ThemeManager.siteCode == "ph") {
+                        if (ThemeManager.currentTheme() == "ph") {
                             // If the colour name cannot be resolved, 0 is used, which is fully
                             // transparent.
                             context.getColorByName(addAppearanceSuffix("ph_primary_text")) ?: 0
@@ -183,7 +185,7 @@ class GarreLinGridDialog : BaseBindingDialogFragment<DialogFragmentGarreLinGameG
                             floatArrayOf(0f, 0f, 0f, 0f, dpToPxF(5), dpToPxF(5), dpToPxF(5), dpToPxF(5))
                         )
                         setColor(
-                            if (ThemeManager.siteCode == "ph") {
+                            if (ThemeManager.currentTheme() == "ph") {
                                 context.getColorByName(addSkinColorSuffix(addAppearanceSuffix("ph_main_card"))) ?: 0
                             } else {
                                 Color.parseColor("#F6F6FA")
@@ -195,7 +197,7 @@ class GarreLinGridDialog : BaseBindingDialogFragment<DialogFragmentGarreLinGameG
         }
     }
 
-    override fun DialogFragmentGarreLinGameGridBinding.setupViews() {
+    override fun DialogFragmentGarreLinGameGridBinding.bindView() {
         // With no games, the toast is shown and the dialog closes before any styling runs.
         if (thirdDicts.isEmpty()) {
             showToast(activity, "No available game.")
@@ -207,7 +209,7 @@ class GarreLinGridDialog : BaseBindingDialogFragment<DialogFragmentGarreLinGameG
         // A single game opens straight away and the grid is never built.
         if (thirdGameCount == 1) {
             val thirdDict = thirdDicts.firstOrNull()
-            openPage(context, NavPage.Others.ThirdGame(
+            context.navigateTo(NavPage.Others.ThirdGame(
                 thirdDict?.firmType,
                 thirdDict?.firmCode,
                 thirdDict?.gameCode
@@ -221,7 +223,7 @@ class GarreLinGridDialog : BaseBindingDialogFragment<DialogFragmentGarreLinGameG
                 setShape(GradientDrawable.RECTANGLE)
                 setCornerRadius(dpToPxF(12))
                 setColor(
-                    if (ThemeManager.siteCode == "ph") {
+                    if (ThemeManager.currentTheme() == "ph") {
                         context.getColorByName(addSkinColorSuffix(addAppearanceSuffix("ph_theme_skin_design_2"))) ?: 0
                     } else {
                         Color.WHITE
@@ -234,7 +236,7 @@ class GarreLinGridDialog : BaseBindingDialogFragment<DialogFragmentGarreLinGameG
             setFontWeight(600)
             setTextSize(TypedValue.COMPLEX_UNIT_PX, dpToPxF(14))
             setTextColor(
-                if (ThemeManager.siteCode == "ph") {
+                if (ThemeManager.currentTheme() == "ph") {
                     context.getColorByName(addAppearanceSuffix("ph_primary_text")) ?: 0
                 } else {
                     Color.parseColor("#333333")
@@ -244,7 +246,7 @@ class GarreLinGridDialog : BaseBindingDialogFragment<DialogFragmentGarreLinGameG
         divider.apply {
             updateLayout(height = dpToPx(1))
             setBackgroundColor(
-                if (ThemeManager.siteCode == "ph") {
+                if (ThemeManager.currentTheme() == "ph") {
                     context.getColorByName(addAppearanceSuffix("ph_all_item_divider")) ?: 0
                 } else {
                     Color.parseColor("#E7F0FC")
@@ -268,7 +270,7 @@ class GarreLinGridDialog : BaseBindingDialogFragment<DialogFragmentGarreLinGameG
             ))
         }
         closeButton.apply {
-            setLayoutSize(dpToPx(32), dpToPx(32))
+            setSize(dpToPx(32), dpToPx(32))
             updateNotNullParamsPadding(top = dpToPx(24))
             loadImage(OnlineResourceManager.staticImgUrl("ic_close", "png"))
             setOnClickListener { view ->
@@ -304,9 +306,9 @@ private fun dpToPx(value: Int): Int {
     // A positive size under one pixel is raised to 1 so thin lines stay visible. For example, 1 dp
     // at density 0.4 gives 0.4 px, which becomes 1 instead of rounding to 0. 24 dp at density 2.75
     // gives 66 px.
-    val px = value * screenDensity
+    val px = value * screenDensity()
     return (if (px > 0f && px < 1f) 1f else px).roundToInt()
 }
 
 /** Converts dp to pixels. */
-private fun dpToPxF(value: Int): Float = value * screenDensity
+private fun dpToPxF(value: Int): Float = value * screenDensity()

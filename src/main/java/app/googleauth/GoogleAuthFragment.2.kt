@@ -14,14 +14,14 @@ import app.databinding.FragmentBindGoogleAuthBinding
 import app.font.FontLoader
 import app.image.RoundedTransform
 import res.FontResources
-import app.screen.DensityUtils
-import app.util.ImageLoader
-import app.util.colorByName
-import app.util.setBackgroundByName
-import app.util.setMargins
-import app.util.setSize
-import app.util.setTextColorByName
-import app.util.updateSize
+import display.DensityUtils
+import fx.ImageLoader
+import ext.getColorByName
+import ext.setSkinBackground
+import ext.setMargins
+import ext.setSize
+import extensions.setTextColorByName
+import ext.updateSize
 import kotlin.math.roundToInt
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addAppearanceSuffix
@@ -39,7 +39,7 @@ class GoogleAuthFragment : BaseFragment() {
 
     // Scales a design size to whole pixels; positive sizes below one pixel become one pixel.
     private fun dpInt(value: Float): Int {
-        val px = DensityUtils.scale() * value
+        val px = DensityUtils.density() * value
         return (if (px > 0f && px < 1f) 1f else px).roundToInt()
     }
 
@@ -48,7 +48,7 @@ class GoogleAuthFragment : BaseFragment() {
      * scale of 2, 96.5 gives 193 px.
      */
     private fun dpInt(value: Double): Int {
-        val px = DensityUtils.scale() * value
+        val px = DensityUtils.density() * value
         return (if (px > 0.0 && px < 1.0) 1.0 else px).roundToInt()
     }
 
@@ -56,7 +56,7 @@ class GoogleAuthFragment : BaseFragment() {
      * No rounding or clamping, because radii and text sizes accept fractional pixels. Text sizes
      * built from this are set with COMPLEX_UNIT_PX so the density is not applied twice.
      */
-    private fun dpFloat(value: Float): Float = DensityUtils.scale() * value
+    private fun dpFloat(value: Float): Float = DensityUtils.density() * value
 
     /**
      * Sizes, margins, colours and fonts are fixed here before the binding is attached. Content and
@@ -67,13 +67,13 @@ class GoogleAuthFragment : BaseFragment() {
             // Only the "ph" skin takes its background from a named, skin- and appearance-suffixed
             // resource. Every other skin uses one fixed colour.
             if (ThemeManager.currentTheme() == "ph") {
-                setBackgroundByName(addSkinColorSuffix(addAppearanceSuffix("home_main_bg")))
+                setSkinBackground(addSkinColorSuffix(addAppearanceSuffix("home_main_bg")))
             } else {
                 setBackgroundColor(0xFFF6F7F8.toInt())
             }
         }
         vb.ivStepOneBg.apply {
-            ImageLoader.load(
+            ImageLoader.loadImage(
                 this,
                 if (ThemeManager.currentTheme() == "ph") {
                     // Under "ph", night uses the suffixed resource name and day always uses the
@@ -115,7 +115,7 @@ class GoogleAuthFragment : BaseFragment() {
             }
         }
         vb.ivStepTwoBg.apply {
-            ImageLoader.load(
+            ImageLoader.loadImage(
                 this,
                 if (ThemeManager.currentTheme() == "ph") {
                     if (ThemeManager.appearanceStyle() == AppearanceStyle.NIGHT) {
@@ -150,7 +150,7 @@ class GoogleAuthFragment : BaseFragment() {
             }
         }
         vb.ivStepThreeBg.apply {
-            ImageLoader.load(
+            ImageLoader.loadImage(
                 this,
                 if (ThemeManager.currentTheme() == "ph") {
                     if (ThemeManager.appearanceStyle() == AppearanceStyle.NIGHT) {
@@ -174,7 +174,7 @@ class GoogleAuthFragment : BaseFragment() {
                     if (ThemeManager.currentTheme() == "ph") {
                         // If the named colour cannot be resolved, the card becomes transparent
                         // instead of failing.
-                        vb.root.context.colorByName(addSkinColorSuffix(addAppearanceSuffix("ph_blue_game_card_bg"))) ?: Color.TRANSPARENT
+                        vb.root.context.getColorByName(addSkinColorSuffix(addAppearanceSuffix("ph_blue_game_card_bg"))) ?: Color.TRANSPARENT
                     } else {
                         Color.WHITE
                     }
@@ -189,7 +189,7 @@ class GoogleAuthFragment : BaseFragment() {
                 setShape(GradientDrawable.RECTANGLE)
                 setColor(
                     if (ThemeManager.currentTheme() == "ph" && ThemeManager.appearanceStyle() == AppearanceStyle.NIGHT) {
-                        vb.root.context.colorByName(addSkinColorSuffix(addAppearanceSuffix("ph_card_no_bg"))) ?: Color.TRANSPARENT
+                        vb.root.context.getColorByName(addSkinColorSuffix(addAppearanceSuffix("ph_card_no_bg"))) ?: Color.TRANSPARENT
                     } else {
                         0xFFF8FAFF.toInt()
                     }
@@ -198,7 +198,7 @@ class GoogleAuthFragment : BaseFragment() {
             }
         }
         vb.ivInstall.apply {
-            ImageLoader.load(this, OnlineResourceManager.staticGoogleAuth("ic_install"))
+            ImageLoader.loadImage(this, OnlineResourceManager.staticGoogleAuth("ic_install"))
             setSize(dpInt(24f), dpInt(24f))
             setMargins(start = dpInt(8f))
         }
@@ -239,7 +239,7 @@ class GoogleAuthFragment : BaseFragment() {
             setTextSize(TypedValue.COMPLEX_UNIT_PX, dpFloat(14f))
         }
         vb.ivGoogleAuth.apply {
-            ImageLoader.load(this, OnlineResourceManager.staticGoogleAuth("ic_google_auth"))
+            ImageLoader.loadImage(this, OnlineResourceManager.staticGoogleAuth("ic_google_auth"))
             setSize(dpInt(32f), dpInt(32f))
             setMargins(dpInt(12f), dpInt(12f))
         }
@@ -249,17 +249,17 @@ class GoogleAuthFragment : BaseFragment() {
             setTextSize(TypedValue.COMPLEX_UNIT_PX, dpFloat(14f))
         }
         vb.ivGoogleButton.apply {
-            ImageLoader.load(
+            ImageLoader.loadImage(
                 this,
                 OnlineResourceManager.staticGoogleAuth(addSkinColorSuffixWithNoFilter("ic_google_btn")),
-                transformation = RoundedTransform(dpInt(6f))
+                options = RoundedTransform(dpInt(6f))
             )
             setSize(dpInt(167f), dpInt(40f))
             setMargins(top = dpInt(12f))
         }
 
         vb.ivGoogle.apply {
-            ImageLoader.load(
+            ImageLoader.loadImage(
                 this,
                 OnlineResourceManager.staticGoogleAuth(addSkinColorSuffixWithNoFilter("ic_google"))
             )
@@ -276,7 +276,7 @@ class GoogleAuthFragment : BaseFragment() {
                 setShape(GradientDrawable.RECTANGLE)
                 setColor(
                     if (ThemeManager.currentTheme() == "ph") {
-                        vb.root.context.colorByName(addSkinColorSuffix(addAppearanceSuffix("ph_blue_game_card_bg"))) ?: Color.TRANSPARENT
+                        vb.root.context.getColorByName(addSkinColorSuffix(addAppearanceSuffix("ph_blue_game_card_bg"))) ?: Color.TRANSPARENT
                     } else {
                         Color.WHITE
                     }
@@ -291,7 +291,7 @@ class GoogleAuthFragment : BaseFragment() {
                 setShape(GradientDrawable.RECTANGLE)
                 setColor(
                     if (ThemeManager.currentTheme() == "ph" && ThemeManager.appearanceStyle() == AppearanceStyle.NIGHT) {
-                        vb.root.context.colorByName(addSkinColorSuffix(addAppearanceSuffix("ph_card_no_bg"))) ?: Color.TRANSPARENT
+                        vb.root.context.getColorByName(addSkinColorSuffix(addAppearanceSuffix("ph_card_no_bg"))) ?: Color.TRANSPARENT
                     } else {
                         0xFFF6FDFB.toInt()
                     }
@@ -300,7 +300,7 @@ class GoogleAuthFragment : BaseFragment() {
             }
         }
         vb.ivConstraint.apply {
-            ImageLoader.load(this, OnlineResourceManager.staticGoogleAuth("ic_constraint"))
+            ImageLoader.loadImage(this, OnlineResourceManager.staticGoogleAuth("ic_constraint"))
             setSize(dpInt(24f), dpInt(24f))
             setMargins(start = dpInt(8f))
         }
@@ -334,7 +334,7 @@ class GoogleAuthFragment : BaseFragment() {
                 setShape(GradientDrawable.RECTANGLE)
                 setColor(
                     if (ThemeManager.currentTheme() == "ph" && ThemeManager.appearanceStyle() == AppearanceStyle.NIGHT) {
-                        vb.root.context.colorByName(addSkinColorSuffix(addAppearanceSuffix("ph_card_no_bg"))) ?: Color.TRANSPARENT
+                        vb.root.context.getColorByName(addSkinColorSuffix(addAppearanceSuffix("ph_card_no_bg"))) ?: Color.TRANSPARENT
                     } else {
                         0xFFF6FDFB.toInt()
                     }
@@ -348,7 +348,7 @@ class GoogleAuthFragment : BaseFragment() {
             setTextSize(TypedValue.COMPLEX_UNIT_PX, dpFloat(14f))
         }
         vb.ivCopy.apply {
-            ImageLoader.load(this, OnlineResourceManager.staticGoogleAuth(addSkinColorSuffixWithNoFilter("ic_copy")))
+            ImageLoader.loadImage(this, OnlineResourceManager.staticGoogleAuth(addSkinColorSuffixWithNoFilter("ic_copy")))
             setSize(dpInt(12f), dpInt(12f))
             setMargins(end = dpInt(12f))
         }
@@ -359,7 +359,7 @@ class GoogleAuthFragment : BaseFragment() {
                 setShape(GradientDrawable.RECTANGLE)
                 setColor(
                     if (ThemeManager.currentTheme() == "ph") {
-                        vb.root.context.colorByName(addSkinColorSuffix(addAppearanceSuffix("ph_blue_game_card_bg"))) ?: Color.TRANSPARENT
+                        vb.root.context.getColorByName(addSkinColorSuffix(addAppearanceSuffix("ph_blue_game_card_bg"))) ?: Color.TRANSPARENT
                     } else {
                         Color.WHITE
                     }
@@ -374,7 +374,7 @@ class GoogleAuthFragment : BaseFragment() {
                 setShape(GradientDrawable.RECTANGLE)
                 setColor(
                     if (ThemeManager.currentTheme() == "ph" && ThemeManager.appearanceStyle() == AppearanceStyle.NIGHT) {
-                        vb.root.context.colorByName(addSkinColorSuffix(addAppearanceSuffix("ph_card_no_bg"))) ?: Color.TRANSPARENT
+                        vb.root.context.getColorByName(addSkinColorSuffix(addAppearanceSuffix("ph_card_no_bg"))) ?: Color.TRANSPARENT
                     } else {
                         0xFFFDFBF6.toInt()
                     }
@@ -383,7 +383,7 @@ class GoogleAuthFragment : BaseFragment() {
             }
         }
         vb.ivLoginPassword.apply {
-            ImageLoader.load(this, OnlineResourceManager.staticGoogleAuth("ic_login_password"))
+            ImageLoader.loadImage(this, OnlineResourceManager.staticGoogleAuth("ic_login_password"))
             setSize(dpInt(24f), dpInt(24f))
             setMargins(start = dpInt(8f))
         }
@@ -399,7 +399,7 @@ class GoogleAuthFragment : BaseFragment() {
                 setShape(GradientDrawable.RECTANGLE)
                 setCornerRadius(dpFloat(4f))
                 val strokeColor = if (ThemeManager.currentTheme() == "ph") {
-                    vb.root.context.colorByName(addAppearanceSuffix("ph_all_item_divider")) ?: Color.TRANSPARENT
+                    vb.root.context.getColorByName(addAppearanceSuffix("ph_all_item_divider")) ?: Color.TRANSPARENT
                 } else {
                     0xFFE7ECF7.toInt()
                 }
@@ -419,7 +419,7 @@ class GoogleAuthFragment : BaseFragment() {
                 setShape(GradientDrawable.RECTANGLE)
                 setCornerRadius(dpFloat(4f))
                 val strokeColor = if (ThemeManager.currentTheme() == "ph") {
-                    vb.root.context.colorByName(addAppearanceSuffix("ph_all_item_divider")) ?: Color.TRANSPARENT
+                    vb.root.context.getColorByName(addAppearanceSuffix("ph_all_item_divider")) ?: Color.TRANSPARENT
                 } else {
                     0xFFE7ECF7.toInt()
                 }
@@ -508,7 +508,7 @@ class GoogleAuthFragment : BaseFragment() {
                 setColor(
                     if (ThemeManager.currentTheme() == "ph") {
                         // When the tab colour resolves to null, the tab becomes transparent.
-                        ThemeManager.context.colorByName(addSkinColorSuffix(addAppearanceSuffix("ph_blue_tab_bg"))) ?: Color.TRANSPARENT
+                        ThemeManager.context.getColorByName(addSkinColorSuffix(addAppearanceSuffix("ph_blue_tab_bg"))) ?: Color.TRANSPARENT
                     } else {
                         Color.WHITE
                     }
@@ -520,10 +520,10 @@ class GoogleAuthFragment : BaseFragment() {
         // The corner radius on the loaded image matches the 6dp radius used elsewhere on this
         // screen.
         vb.ivLongButton.apply {
-            ImageLoader.load(
+            ImageLoader.loadImage(
                 this,
                 OnlineResourceManager.staticGoogleAuth(addSkinColorSuffixWithNoFilter("ic_long_btn")),
-                transformation = RoundedTransform(dpInt(6f))
+                options = RoundedTransform(dpInt(6f))
             )
             updateSize(height = dpInt(48f))
             setMargins(start = dpInt(24f), top = dpInt(20f), end = dpInt(24f))
@@ -591,7 +591,7 @@ class GoogleAuthFragment : BaseFragment() {
                 // values from the latest userInfo.
                 if (config.showLogo()) {
                     vb.ivGoogleAuth.apply {
-                        ImageLoader.load(vb.ivGoogleAuth, it?.getGoogleAuthInfo()?.getIcon(), false)
+                        ImageLoader.loadImage(vb.ivGoogleAuth, it?.getGoogleAuthInfo()?.getIcon(), false)
                         setOnClickListener {
                             // Tapping the icon or the label always starts login with bind type 0.
                             // Only the button below passes the user's bind type.
@@ -658,7 +658,7 @@ class GoogleAuthFragment : BaseFragment() {
                     val dFont = config.getFontResName()
                     // If the colour name does not resolve, it falls back to 0, which is fully
                     // transparent.
-                    val elementColor = vb.root.context.colorByName(vb.root.context.skinColorResName("ic_ph_copy_rl_copy")) ?: 0
+                    val elementColor = vb.root.context.getColorByName(vb.root.context.skinColorResName("ic_ph_copy_rl_copy")) ?: 0
 
 
                     vb.tvConstraint.apply {

@@ -9,12 +9,12 @@ import fx.setLlMargin
 import fx.setLlSize
 import fx.setTextColor
 import delegate.ViewBindingProperty2
-import hx.BaseBindingDialogFragment
+import base.BaseBindingDialogFragment
 import hx.BindingMode
 import hx.FragmentBindingFactory
 import kotlin.math.roundToInt
 import kotlin.math.roundToLong
-import or.DensityUtils
+import display.DensityUtils
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addAppearanceSuffix
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addSkinColorSuffix
 import app.appearance.ThemeManager
@@ -30,17 +30,17 @@ class GoogleAuthLinkSuccessDialog(
 
     var onDismiss: () -> Unit = {}
 
-    override fun DialogGoogleAuthLinkSuccessBinding.bindContent() {
+    override fun DialogGoogleAuthLinkSuccessBinding.bindView() {
 
         container.apply {
             setLlSize(310.dp<Int>())
             background = GradientDrawable().apply {
                 shape = GradientDrawable.RECTANGLE
                 cornerRadius = 10.dp<Float>()
-                setColor(if (ThemeManager.getTheme() == "ph") {
+                setColor(if (ThemeManager.currentTheme() == "ph") {
                     // If the lookup finds no colour, the fallback 0 paints a fully transparent
                     // background.
-                    getColor(ThemeManager.getAppearance(), "ph_blue_tab_bg".addAppearanceSuffix().addSkinColorSuffix()) ?: 0
+                    getColor(ThemeManager.appearanceStyle(), "ph_blue_tab_bg".addAppearanceSuffix().addSkinColorSuffix()) ?: 0
                 } else {
                     Color.WHITE
                 })
@@ -49,7 +49,7 @@ class GoogleAuthLinkSuccessDialog(
 
         tvContent.apply {
             setLlMargin(44.dp<Int>(), 32.dp<Int>(), 43.dp<Int>())
-            if (ThemeManager.getTheme() == "ph") {
+            if (ThemeManager.currentTheme() == "ph") {
                 setTextColor("ph_primary_text".addAppearanceSuffix())
             } else {
                 setTextColor(Color.parseColor("#0D2245"))
@@ -66,7 +66,7 @@ class GoogleAuthLinkSuccessDialog(
             background = GradientDrawable().apply {
                 shape = GradientDrawable.RECTANGLE
                 cornerRadius = 4.dp<Float>()
-                setColor(if (ThemeManager.getTheme() == "ph") {
+                setColor(if (ThemeManager.currentTheme() == "ph") {
                     // If there is no context or no matching colour, the button falls back to 0,
                     // which is transparent.
                     btnConfirm.context?.let { getColor(it, "ph_theme_skin_design_3".addAppearanceSuffix()) } ?: 0

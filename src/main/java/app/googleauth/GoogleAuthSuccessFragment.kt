@@ -22,14 +22,14 @@ import ss.EncryptUtils
 import fx.ResourceUtils
 import fx.load
 import fx.setFixedSize
-import fx.setMargins
+import ext.setMargins
 import delegate.ViewBindingProperty2
 import hx.BindingMode
 import hx.FragmentBindingFactory
 import logging.AppLogger
-import k7.ImageRequestOptions
-import l1.FontLoader
-import or.DensityUtils
+import image.ImageRequestOptions
+import app.font.FontLoader
+import display.DensityUtils
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addAppearanceSuffix
@@ -89,8 +89,8 @@ class GoogleAuthSuccessFragment : BaseFragment() {
         observeUnbindResult()
     }
 
-    override fun onSkinChanged(skinStyle: String) {
-        super.onSkinChanged(skinStyle)
+    override fun applySkin(skinStyle: String) {
+        super.applySkin(skinStyle)
         // A skin change re-runs the whole styling pass, so every property applyStyles touches is
         // set again on each call.
         applyStyles(binding)
@@ -101,7 +101,7 @@ class GoogleAuthSuccessFragment : BaseFragment() {
 
         // 背景
         if (ThemeManager.channel == "ph" && ThemeManager.appearanceStyle() == AppearanceStyle.NIGHT) {
-            ResourceUtils.setBackground(
+            ResourceUtils.setSkinBackground(
                 root,
                 addSkinColorSuffix(addAppearanceSuffix("home_main_bg"))
             )
@@ -112,7 +112,7 @@ class GoogleAuthSuccessFragment : BaseFragment() {
 
         val vDivider = binding.vDivider
         vDivider.setFixedSize(height = dpToPx(4f))
-        ResourceUtils.setBackground(vDivider, addAppearanceSuffix("ph_all_area_divider"))
+        ResourceUtils.setSkinBackground(vDivider, addAppearanceSuffix("ph_all_area_divider"))
         // The divider is shown only in the ph channel, although it is sized and given a background
         // in every channel.
         vDivider.visibility =
@@ -126,7 +126,7 @@ class GoogleAuthSuccessFragment : BaseFragment() {
         flLogo.setMargins(top = dpToPx(21f))
 
         val tvTip = binding.tvTip
-        ResourceUtils.setTextColor(tvTip, addAppearanceSuffix("ph_primary_text"))
+        ResourceUtils.setTextColorByName(tvTip, addAppearanceSuffix("ph_primary_text"))
         tvTip.setMargins(top = dpToPx(8f))
         if (ThemeManager.channel == "ph") {
             val fontRes = FontResources.ph_font
@@ -178,7 +178,7 @@ class GoogleAuthSuccessFragment : BaseFragment() {
         vLine.setMargins(start = dpToPx(24f), top = dpToPx(28f), end = dpToPx(24f))
         val color = if (ThemeManager.channel == "ph") {
             // If the colour resource cannot be resolved, 0 is used, which is fully transparent.
-            ResourceUtils.getColorRes(root.context, addAppearanceSuffix("ph_all_item_divider")) ?: 0
+            ResourceUtils.getColorByName(root.context, addAppearanceSuffix("ph_all_item_divider")) ?: 0
         } else {
             Color.parseColor("#EFF3FF")
 
@@ -199,11 +199,11 @@ class GoogleAuthSuccessFragment : BaseFragment() {
         vLinePH.setMargins(top = dpToPx(44f))
         val tvTittle  = binding.tvTittle
         tvTittle.setMargins(top = dpToPx(20f))
-        ResourceUtils.setTextColor(tvTittle, addAppearanceSuffix("ph_primary_text"))
+        ResourceUtils.setTextColorByName(tvTittle, addAppearanceSuffix("ph_primary_text"))
         tvTittle.setTextSize(TypedValue.COMPLEX_UNIT_PX, dpToPxF(16f))
         val tvHint = binding.tvHint
         tvHint.setMargins(top = dpToPx(8f))
-        ResourceUtils.setTextColor(tvHint, addAppearanceSuffix("ph_secondary_text"))
+        ResourceUtils.setTextColorByName(tvHint, addAppearanceSuffix("ph_secondary_text"))
         tvHint.setTextSize(TypedValue.COMPLEX_UNIT_PX, dpToPxF(12f))
 
         val vFinish = binding.vFinish

@@ -20,8 +20,8 @@ import base.BaseBindingDialogFragment
 import hx.BindingMode
 import hx.FragmentBindingFactory
 import java.util.regex.Pattern
-import l1.FontLoader
-import or.DensityUtils
+import app.font.FontLoader
+import display.DensityUtils
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addAppearanceSuffix
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addSkinColorSuffix
@@ -55,7 +55,7 @@ class GoogleAuthUpdateDialog : BaseBindingDialogFragment<DialogGoogleAuthUpdateD
         this.onConfirm = callback
     }
 
-    override fun DialogGoogleAuthUpdateDataBinding.bindViews() {
+    override fun DialogGoogleAuthUpdateDataBinding.bindView() {
         // 对话框面板
         ViewUtils.setSize(layoutContent, 310.dpToPx(), 270.dpToPx())
 
@@ -67,7 +67,7 @@ class GoogleAuthUpdateDialog : BaseBindingDialogFragment<DialogGoogleAuthUpdateD
             // In the ph theme a missing theme color leaves the panel transparent rather than
             // white.
             panelBg.setColor(
-                ResourceUtils.whiteColorWithThemeKey(
+                ResourceUtils.getColorByName(
                     ThemeManager.context,
                     "ph_blue_tab_bg".addAppearanceSuffix().addSkinColorSuffix()
                 ) ?: Color.TRANSPARENT
@@ -80,7 +80,7 @@ class GoogleAuthUpdateDialog : BaseBindingDialogFragment<DialogGoogleAuthUpdateD
         // 标题
         ViewUtils.setMargins(tvTitle, top = 14.dpToPx())
         if (ThemeManager.currentTheme() == "ph") {
-            ResourceUtils.setPhTextView(tvTitle, "ph_primary_text".addAppearanceSuffix())
+            ResourceUtils.setTextColorByName(tvTitle, "ph_primary_text".addAppearanceSuffix())
         } else {
             tvTitle.setTextColor(Color.parseColor("#0D2245"))
         }
@@ -89,22 +89,22 @@ class GoogleAuthUpdateDialog : BaseBindingDialogFragment<DialogGoogleAuthUpdateD
 
         // 描述
         ViewUtils.setMargins(tvDescription, left = 18.dpToPx(), top = 57.dpToPx())
-        ResourceUtils.setPhTextView(tvDescription, "ph_secondary_text".addAppearanceSuffix())
+        ResourceUtils.setTextColorByName(tvDescription, "ph_secondary_text".addAppearanceSuffix())
         tvDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, 12.dpToPxF())
         
         // 提示
         ViewUtils.setMargins(tvTip, left = 18.dpToPx(), top = 12.dpToPx())
-        ResourceUtils.setPhTextView(tvTip, "ph_secondary_text".addAppearanceSuffix())
+        ResourceUtils.setTextColorByName(tvTip, "ph_secondary_text".addAppearanceSuffix())
         tvTip.setTextSize(TypedValue.COMPLEX_UNIT_PX, 12.dpToPxF())
 
         // 第一个输入框背景
-        ViewUtils.updateSize(layoutAccount, height = 40.dpToPx())
+        ViewUtils.setSize(layoutAccount, height = 40.dpToPx())
         ViewUtils.setMargins(layoutAccount, left = 12.dpToPx(), top = 8.dpToPx(), right = 12.dpToPx())
         val inputBg1 = android.graphics.drawable.GradientDrawable()
         inputBg1.shape = android.graphics.drawable.GradientDrawable.RECTANGLE
         inputBg1.cornerRadius = 6.dpToPxF()
         val borderColor1 = if (ThemeManager.currentTheme() == "ph") {
-            ResourceUtils.whiteColorWithThemeKey(root.context, "ph_all_item_divider".addAppearanceSuffix())
+            ResourceUtils.getColorByName(root.context, "ph_all_item_divider".addAppearanceSuffix())
                 ?: Color.TRANSPARENT
         } else {
             Color.parseColor("#E5EAEC")
@@ -118,13 +118,13 @@ class GoogleAuthUpdateDialog : BaseBindingDialogFragment<DialogGoogleAuthUpdateD
         ViewUtils.setMargins(ivGoogleAuth, left = 6.dpToPx())
         
         // 第二个输入框背景
-        ViewUtils.updateSize(layoutCode, height = 40.dpToPx())
+        ViewUtils.setSize(layoutCode, height = 40.dpToPx())
         ViewUtils.setMargins(layoutCode, left = 12.dpToPx(), top = 8.dpToPx(), right = 12.dpToPx())
         val inputBg2 = android.graphics.drawable.GradientDrawable()
         inputBg2.shape = android.graphics.drawable.GradientDrawable.RECTANGLE
         inputBg2.cornerRadius = 6.dpToPxF()
         val borderColor2 = if (ThemeManager.currentTheme() == "ph") {
-            ResourceUtils.whiteColorWithThemeKey(root.context, "ph_all_item_divider".addAppearanceSuffix())
+            ResourceUtils.getColorByName(root.context, "ph_all_item_divider".addAppearanceSuffix())
                 ?: Color.TRANSPARENT
         } else {
             Color.parseColor("#E5EAEC")
@@ -146,7 +146,7 @@ class GoogleAuthUpdateDialog : BaseBindingDialogFragment<DialogGoogleAuthUpdateD
             etAccount.context?.let {
                 // A null context or a missing theme color gives 0, which is a fully transparent
                 // hint.
-                ResourceUtils.whiteColorWithThemeKey(it, "ph_home_edit_hint".addAppearanceSuffix())
+                ResourceUtils.getColorByName(it, "ph_home_edit_hint".addAppearanceSuffix())
             } ?: 0
         )
         
@@ -160,7 +160,7 @@ class GoogleAuthUpdateDialog : BaseBindingDialogFragment<DialogGoogleAuthUpdateD
         etCode.setTextSize(TypedValue.COMPLEX_UNIT_PX, 16.dpToPxF())
         etCode.setHintTextColor(
             etCode.context?.let {
-                ResourceUtils.whiteColorWithThemeKey(it, "ph_home_edit_hint".addAppearanceSuffix())
+                ResourceUtils.getColorByName(it, "ph_home_edit_hint".addAppearanceSuffix())
             } ?: 0
         )
         // 限制输入为数字
@@ -173,7 +173,7 @@ class GoogleAuthUpdateDialog : BaseBindingDialogFragment<DialogGoogleAuthUpdateD
         }
 
         // 取消按钮
-        ViewUtils.updateSize(btnCancel, height = 40.dpToPx())
+        ViewUtils.setSize(btnCancel, height = 40.dpToPx())
         ViewUtils.setMargins(btnCancel, top = 20.dpToPx())
         val cancelBg = android.graphics.drawable.GradientDrawable()
         cancelBg.shape = android.graphics.drawable.GradientDrawable.RECTANGLE
@@ -181,7 +181,7 @@ class GoogleAuthUpdateDialog : BaseBindingDialogFragment<DialogGoogleAuthUpdateD
         if (ThemeManager.currentTheme() == "ph") {
             cancelBg.setColor(
                 btnCancel.context?.let {
-                    ResourceUtils.whiteColorWithThemeKey(it, "ph_all_service_selected_bg".addAppearanceSuffix())
+                    ResourceUtils.getColorByName(it, "ph_all_service_selected_bg".addAppearanceSuffix())
                 } ?: Color.TRANSPARENT
             )
         } else {
@@ -190,7 +190,7 @@ class GoogleAuthUpdateDialog : BaseBindingDialogFragment<DialogGoogleAuthUpdateD
         btnCancel.background = cancelBg
         
         // 确认按钮
-        ViewUtils.updateSize(btnConfirm, height = 40.dpToPx())
+        ViewUtils.setSize(btnConfirm, height = 40.dpToPx())
         ViewUtils.setMargins(btnConfirm, left = 8.dpToPx())
         val btnBg = android.graphics.drawable.GradientDrawable()
         btnBg.shape = android.graphics.drawable.GradientDrawable.RECTANGLE
@@ -198,7 +198,7 @@ class GoogleAuthUpdateDialog : BaseBindingDialogFragment<DialogGoogleAuthUpdateD
         if (ThemeManager.currentTheme() == "ph") {
             btnBg.setColor(
                 btnConfirm.context?.let {
-                    ResourceUtils.whiteColorWithThemeKey(it, "ph_theme_skin_design_3".addAppearanceSuffix())
+                    ResourceUtils.getColorByName(it, "ph_theme_skin_design_3".addAppearanceSuffix())
                 } ?: Color.TRANSPARENT
             )
         } else {
@@ -208,7 +208,7 @@ class GoogleAuthUpdateDialog : BaseBindingDialogFragment<DialogGoogleAuthUpdateD
 
         // 取消按钮文字
         if (ThemeManager.currentTheme() == "ph") {
-            ResourceUtils.setPhTextView(tvCancel, "ph_tertiary_text".addAppearanceSuffix())
+            ResourceUtils.setTextColorByName(tvCancel, "ph_tertiary_text".addAppearanceSuffix())
         } else {
             tvCancel.setTextColor(Color.parseColor("#3E4558"))
         }
@@ -227,9 +227,9 @@ class GoogleAuthUpdateDialog : BaseBindingDialogFragment<DialogGoogleAuthUpdateD
         ViewUtils.setMargins(tvPaste, right = 12.dpToPx())
         // The skin color suffix is applied in both themes, unlike the title and button colors,
         // which differ per theme.
-        ResourceUtils.setPhTextView(tvPaste, "ph_theme_skin_design_3".addAppearanceSuffix().addSkinColorSuffix())
+        ResourceUtils.setTextColorByName(tvPaste, "ph_theme_skin_design_3".addAppearanceSuffix().addSkinColorSuffix())
         if (ThemeManager.currentTheme() == "ph") {
-            val typeface = FontLoader.getMedium(tvPaste.context, FontResources.SemiBold)
+            val typeface = FontLoader.load(tvPaste.context, FontResources.SemiBold)
             // Typeface.create with a numeric weight needs API 28. Older devices fall back to the
             // BOLD style, which renders heavier than weight 510.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {

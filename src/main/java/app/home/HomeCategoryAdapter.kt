@@ -8,12 +8,12 @@ import androidx.recyclerview.widget.RecyclerView
 import app.appearance.ThemeManager
 import app.common.ClickTracker
 import app.databinding.ItemCategoryBinding
-import app.display.DensityUtils
+import display.DensityUtils
 import app.extensions.coroutineExceptionHandler
 import app.extensions.findLifecycleScope
-import app.extensions.loadImage
-import app.extensions.setMargins
-import app.extensions.setSize
+import ext.loadImage
+import ext.setMargins
+import ext.setSize
 import kotlin.math.roundToInt
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -94,7 +94,7 @@ class HomeCategoryAdapter(
         fun bind(data: ThirdGameOutput.GameCategory) {
             binding.ivCategory.loadImage(
                 OnlineResourceManager.onlineRes(
-                    style = ThemeManager.currentStyle(),
+                    style = ThemeManager.appearanceStyle(),
                     path = "menu/home_slide/category",
                     name = "ic_menu_${data.toCategory()?.getName()}"
                 )

@@ -12,7 +12,7 @@ import androidx.core.view.isVisible
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.DividerItemDecoration
 import app.appearance.AppConfig
-import base.BaseBindingFragment
+import hx.BaseBindingFragment
 import hx.BindingMode
 import hx.FragmentBindingFactory
 import app.common.NavigationHelper
@@ -39,7 +39,7 @@ import org.sytavik.wbpalmstar.uex11818.base.viewmodel.HomeMenuViewModelV2
 import org.sytavik.wbpalmstar.uex11818.base.viewmodel.MainViewModel
 import app.account.TaskViewModel
 import org.sytavik.wbpalmstar.uex11818.origin_c.databinding.FragmentHomeSlideMenuBinding
-import util.DensityUtils
+import display.DensityUtils
 
 /**
  * 按屏幕密度换算尺寸；Int/Long 结果在 (0, 1) 区间内至少取 1
@@ -84,7 +84,7 @@ class HomeSlideMenuFragment : BaseBindingFragment<FragmentHomeSlideMenuBinding>(
      */
     private var hasFavorites: Boolean = false
 
-    override fun FragmentHomeSlideMenuBinding.onBindingCreated() {
+    override fun FragmentHomeSlideMenuBinding.setupView() {
         applyDimensions()
 
         // 初始化分类 RecyclerView
@@ -140,7 +140,7 @@ class HomeSlideMenuFragment : BaseBindingFragment<FragmentHomeSlideMenuBinding>(
 
     private fun FragmentHomeSlideMenuBinding.applyDimensions() {
         // root 底部 padding
-        root.setPadding(0, 0, 0, AppConfig.getBottomInset() ?: 0)
+        root.setPadding(0, 0, 0, AppConfig.bottomBarHeight() ?: 0)
 
         // footer 底部 padding
         footer.setPadding(0, 0, 0, 44.dp<Int>())

@@ -13,14 +13,14 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 
 import fx.load
-import fx.setHeight
-import fx.setMargin
+import ext.setHeight
+import ext.setMargins
 import fx.setWidthHeight
 
 import kotlin.math.roundToInt
 import kotlin.math.roundToLong
 
-import or.screenDensity
+import display.screenDensity
 
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
@@ -99,12 +99,12 @@ class MenuAdapter : RecyclerView.Adapter<MenuAdapter.MenuViewHolder>() {
             }
             binding.run {
                 ivFunction.setWidthHeight(24.dp, 24.dp)
-                ivFunction.setMargin(start = 12.dp)
-                tvText.setMargin(start = 4.dp)
+                ivFunction.setMargins(start = 12.dp)
+                tvText.setMargins(start = 4.dp)
                 // The size is already in pixels from dp, so COMPLEX_UNIT_PX keeps it from being
                 // scaled a second time.
                 tvText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 12.dp)
-                tvNew.setMargin(end = 4.dp)
+                tvNew.setMargins(end = 4.dp)
                 tvNew.setPadding(4.dp, 1.dp, 4.dp, 1.dp)
                 tvNew.background = GradientDrawable().apply {
                     shape = GradientDrawable.RECTANGLE
@@ -114,14 +114,14 @@ class MenuAdapter : RecyclerView.Adapter<MenuAdapter.MenuViewHolder>() {
                     setColor(Color.parseColor("#F23C3B"))
                 }
                 tvNew.setTextSize(TypedValue.COMPLEX_UNIT_PX, 10.dp)
-                ivRedDot.setMargin(end = 8.dp)
+                ivRedDot.setMargins(end = 8.dp)
                 ivRedDot.setWidthHeight(6.dp, 6.dp)
                 ivRedDot.background = GradientDrawable().apply {
                     shape = GradientDrawable.OVAL
                     setColor(Color.parseColor("#FF3D41"))
                 }
                 ivArrow.setWidthHeight(12.dp, 12.dp)
-                ivArrow.setMargin(end = 10.dp)
+                ivArrow.setMargins(end = 10.dp)
 
                 // ThemeManager.themeName() is read once when the holder is created, not on each
                 // bind.
@@ -133,7 +133,7 @@ class MenuAdapter : RecyclerView.Adapter<MenuAdapter.MenuViewHolder>() {
                     )
                 )
                 vLine.setHeight(1.dp)
-                vLine.setMargin(start = 40.dp)
+                vLine.setMargins(start = 40.dp)
 
             }
         }

@@ -13,8 +13,8 @@ import delegate.ViewBindingProperty
 import display.DensityUtils
 import fx.IoDispatcher
 import extensions.collectFlow
-import extensions.getStatusBarHeight
-import extensions.setLayoutSize
+import ss.getStatusBarHeight
+import ext.setSize
 import extensions.setViewMargins
 import kotlin.jvm.internal.Ref
 import kotlin.math.roundToInt
@@ -194,11 +194,11 @@ class HomeCategoryFragment2 : HomeCategoryFragment<FragmentHomeVnsxv3CategoryCon
                     (activity?.getStatusBarHeight() ?: DimenUtils.statusBarHeight()) - (dpToPx(48) + height + dpToPx(12)) - dpToPx(4) - (AppConfig.topMargin
                         ?: 0)
                 }
-            binding.vpHomeDetail.setLayoutSize(height = bannerSize)
+            binding.vpHomeDetail.setSize(height = bannerSize)
             // The category list is kept 15dp taller than the pager.
-            binding.rvCategory.setLayoutSize(height = bannerSize + dpToPx(15))
+            binding.rvCategory.setSize(height = bannerSize + dpToPx(15))
         }
-        binding.rvMenu.setLayoutSize(height = dpToPx(17))
+        binding.rvMenu.setSize(height = dpToPx(17))
         binding.rvMenu.setViewMargins(top = dpToPx(195))
         binding.rvMenu.adapter = CategoryAdapter {
             openUrl(it)
@@ -307,7 +307,7 @@ class HomeCategoryFragment2 : HomeCategoryFragment<FragmentHomeVnsxv3CategoryCon
 
     // dp 转 px，结果在 (0, 1) 之间时至少取 1
     private fun dpToPx(dp: Int): Int {
-        val px = dp * DensityUtils.density
+        val px = dp * DensityUtils.density()
         return (if (px > 0f && px < 1f) 1f else px).roundToInt()
     }
 }

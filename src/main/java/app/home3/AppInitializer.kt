@@ -2,7 +2,7 @@ package app.home3
 
 import androidx.fragment.app.Fragment
 import app.appearance.AppConfig
-import app.display.DensityUtils
+import display.DensityUtils
 import app.home4.BannerContainerFragment
 import app.home4.HomeFragment
 import app.home4.HomeToolbarFragment

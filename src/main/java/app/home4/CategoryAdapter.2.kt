@@ -9,16 +9,16 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.account.ThemeFileManager
 import fx.JsonHelper
-import fx.exceptionHandler
+import ext.exceptionHandler
 import fx.findLifecycleScope
 import fx.fixedSize
 import fx.launchInView
-import fx.margin
-import fx.setSize
+import ext.setMargins
+import ext.setSize
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
-import or.density
+import display.density
 import org.sytavik.wbpalmstar.uex11818.base.data.enum_.SwitchStatus
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ThirdGameOutput
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.home.catePage.entity.HomeFirstLevelMenuCategory
@@ -160,11 +160,11 @@ class CategoryAdapter(
                 }
             }
             binding.ivCategoryShadow.fixedSize(24.dpToPx(), 8.dpToPx())
-            binding.ivCategoryShadow.margin(bottom = 14.dpToPx())
-            binding.tvCategory.margin(bottom = 5.dpToPx())
+            binding.ivCategoryShadow.setMargins(bottom = 14.dpToPx())
+            binding.tvCategory.setMargins(bottom = 5.dpToPx())
             binding.tvCategory.setTextSize(TypedValue.COMPLEX_UNIT_PX, 12 * density)
-            binding.ivCategory.margin(bottom = 17.dpToPx())
-            binding.ivDot.margin(top = 8.dpToPx(), end = 12.dpToPx())
+            binding.ivCategory.setMargins(bottom = 17.dpToPx())
+            binding.ivDot.setMargins(top = 8.dpToPx(), end = 12.dpToPx())
             binding.ivDot.fixedSize(6.dpToPx(), 6.dpToPx())
             // The theme background is picked once per holder, from the selection state at
             // creation. Nothing happens without a theme config.

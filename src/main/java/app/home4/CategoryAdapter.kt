@@ -5,8 +5,8 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.appearance.ThemeManager
 import app.databinding.CategoryItemBinding
-import app.drawable.StateDrawableBuilder
-import app.image.loadDrawable
+import android.graphics.drawable.StateListDrawable
+import ext.loadDrawable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
@@ -40,7 +40,7 @@ class CategoryAdapter {
             // "ic_category_foo_default"; a null category interpolates as "null".
             val defaultDrawable = defaultIcon ?: parent.context.loadDrawable(
                 OnlineResourceManager.onlineRes(
-                    style = ThemeManager.currentStyle(),
+                    style = ThemeManager.appearanceStyle(),
                     module = "menu/index",
                     name = "ic_category_${category.toCategory()?.name?.lowercase()}_default"
                 )
@@ -48,14 +48,14 @@ class CategoryAdapter {
 
             val selectedDrawable = selectedIcon ?: parent.context.loadDrawable(
                 OnlineResourceManager.onlineRes(
-                    style = ThemeManager.currentStyle(),
+                    style = ThemeManager.appearanceStyle(),
                     module = "menu/index",
                     name = "ic_category_${category.toCategory()?.name?.lowercase()}_selected"
                 )
             )
 
             withContext(Dispatchers.Main) {
-                val drawable = StateDrawableBuilder().apply {
+                val drawable = StateListDrawable().apply {
                     // The negated attribute matches views that are not selected, so each state
                     // gets its own icon.
                     addState(intArrayOf(-android.R.attr.state_selected), defaultDrawable)

@@ -5,7 +5,7 @@ import android.view.View
 import app.appearance.AppConfig
 import app.appearance.ThemeManager
 import app.common.MoneyFormatter
-import app.image.ImageLoader
+import fx.ImageLoader
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.LoginManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
@@ -42,15 +42,15 @@ internal class HomeAuthRefresher(
         binding.currencyText.text = AppConfigManager.currency
         // The close icon is the net image and the open icon the select image, both from the
         // current theme.
-        ImageLoader.load(
+        ImageLoader.loadImage(
             imageView = binding.menuIcon,
             net = OnlineResourceManager.onlineRes(
-                category = ThemeManager.instance.currentTheme(),
+                category = ThemeManager.currentTheme(),
                 subDir = "menu/home_slide",
                 name = "ic_menu_close".addSkinColorSuffixWithNoFilter(),
             ),
             select = OnlineResourceManager.onlineRes(
-                category = ThemeManager.instance.currentTheme(),
+                category = ThemeManager.currentTheme(),
                 subDir = "menu/home_slide",
                 name = "ic_menu_open".addSkinColorSuffixWithNoFilter(),
             ),

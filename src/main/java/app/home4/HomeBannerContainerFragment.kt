@@ -4,13 +4,13 @@ import androidx.core.view.isVisible
 import app.common.ClickTracker
 import app.common.NavigationHelper
 import app.home5.MainHomeFragment
-import fx.collect
+import ext.collectWithLifecycle
 import yj.defaultCommit
 import delegate.ViewBindingProperty2
 import hx.BindingMode
 import hx.FragmentBindingFactory
 import kotlin.math.roundToInt
-import or.DensityUtils
+import display.DensityUtils
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.PromotionManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addSkinColorSuffix
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam.ConfigOutput.ImageData
@@ -22,7 +22,7 @@ class HomeBannerContainerFragment : MainHomeFragment<HomeBannerContainerBinding>
     // 推荐列表数据来源于 onRecommendListLoaded(list)
     private val imageList = ArrayList<ImageData>()
 
-    override fun HomeBannerContainerBinding.initViews() {
+    override fun HomeBannerContainerBinding.setupView() {
         // 推荐区域背景/标题样式
         styleRecommendSection(
             gradientBg = vMainRecommendBg,
@@ -41,7 +41,7 @@ class HomeBannerContainerFragment : MainHomeFragment<HomeBannerContainerBinding>
             } else {
                 // If the layout has no context, the click does nothing.
                 mrlMainRvRecommend.context?.let { context ->
-                    NavigationHelper.openImage(context, it)
+                    NavigationHelper.navigate(context, it)
                 }
             }
         }
@@ -107,7 +107,7 @@ class HomeBannerContainerFragment : MainHomeFragment<HomeBannerContainerBinding>
 
         // 监听可见性，刷新皮肤颜色
         mainViewModel().visibilityFlow()
-            .collect(lifecycleOwner = viewLifecycleOwner) {
+            .collectWithLifecycle(owner = viewLifecycleOwner) {
                 // The flow emits true when the page is visible. onHiddenChanged takes the opposite
                 // value, and skin colours are refreshed only when the page becomes visible.
                 onHiddenChanged(!it)

@@ -10,7 +10,7 @@ import androidx.core.view.isVisible
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.withResumed
-import base.BaseBindingFragment
+import hx.BaseBindingFragment
 import app.appearance.ThemeManager
 import config.gson
 import config.skinIconColor
@@ -26,11 +26,11 @@ import ext.parseJson
 import ext.setMargins
 import ext.setSize
 import app.common.ConfigLoader
-import helper.formatMoney
+import app.common.formatMoney
 import helper.openEntry
 import helper.openUserEntry
-import helper.toLogin
-import helper.trackClick
+import app.common.toLogin
+import app.common.trackClick
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -43,7 +43,7 @@ import org.sytavik.wbpalmstar.uex11818.base.data.remote.base.ApiUrl
 import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.home.catePage.entity.HomeFirstLevelMenuCategory
 import org.sytavik.wbpalmstar.uex11818.model.data.ThemeCConfigData
-import util.screenDensity
+import display.screenDensity
 import app.account.AppViewModelFactory
 import viewmodel.GameViewModel
 import viewmodel.HomeMenuViewModelV2
@@ -120,7 +120,7 @@ open class HomeToolbarFragment : BaseBindingFragment<FragmentHomeToolbarBinding>
         }
     }
 
-    override fun FragmentHomeToolbarBinding.onViewCreated() {
+    override fun FragmentHomeToolbarBinding.setupView() {
         // The online background is loaded off the main thread. The theme colour is used only when
         // no drawable is found, and Color.parseColor throws on a value it cannot parse.
         lifecycleScope.launch(Dispatchers.Default + appCoroutineContext()) {
@@ -141,7 +141,7 @@ open class HomeToolbarFragment : BaseBindingFragment<FragmentHomeToolbarBinding>
         //设置应用logo
         ivLogo.loadImage(ApiUrl.getLogoUrl())
         //根据是否非大陆服调整图标
-        ivLanguage.isVisible = ThemeManager.areaCode() != "cn"
+        ivLanguage.isVisible = ThemeManager.currentTheme() != "cn"
         ivLanguage.setImageResource(
             ivLanguage.context.findResId("drawable", "ic_language_${AppConfigManager.getXLang()}"),
         )
@@ -296,12 +296,12 @@ open class HomeToolbarFragment : BaseBindingFragment<FragmentHomeToolbarBinding>
                 toolbarBinding.tvCurrency.text = AppConfigManager.getCurrency()
                 toolbarBinding.ivMenu.loadSelectorImage(
                     OnlineResourceManager.onlineRes(
-                        skin = ThemeManager.skinName(),
+                        skin = ThemeManager.currentTheme(),
                         path = "menu/home_slide",
                         fileName = addSkinColorSuffixWithNoFilter("ic_menu_close"),
                     ),
                     OnlineResourceManager.onlineRes(
-                        skin = ThemeManager.skinName(),
+                        skin = ThemeManager.currentTheme(),
                         path = "menu/home_slide",
                         fileName = addSkinColorSuffixWithNoFilter("ic_menu_open"),
                     ),

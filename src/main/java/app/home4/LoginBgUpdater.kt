@@ -4,7 +4,7 @@ import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.view.View
 import math.MathUtils
-import or.DensityUtils
+import display.DensityUtils
 import app.appearance.ThemeManager
 import res.ColorRes
 import sx.HomeMenuViews

@@ -61,9 +61,9 @@ import util.JsonParser
 import util.StatusBarUtils
 import ext.collectOnLifecycle
 import yj.defaultCommit
-import util.loadDrawable
-import util.loadImage
-import util.setSize
+import ext.loadDrawable
+import ext.loadImage
+import ext.setSize
 import app.account.AppViewModelFactory
 import app.account.HomeViewModel
 import app.account.HomeViewModel3
@@ -152,7 +152,7 @@ class NavHomeFragment : BaseFragment() {
         if (!hidden) {
             activity?.let {
                 val insetsController = WindowInsetsControllerCompat(it.window, it.window.decorView)
-                insetsController.d(ThemeManager.getAppearanceStyle() == AppearanceStyle.DAY)
+                insetsController.setAppearanceLightStatusBars(ThemeManager.appearanceStyle() == AppearanceStyle.DAY)
             }
             // Popups are shown only while a pending value is held. A null value means nothing is
             // queued.
@@ -163,7 +163,7 @@ class NavHomeFragment : BaseFragment() {
         if (hidden) {
             //홈 다른화면으로 넘어가면 메뉴닫기
             binding.drawerLayout.let { drawerLayout ->
-                if (drawerLayout.B(binding.menuFragmentContainer)) {
+                if (drawerLayout.isDrawerOpen(binding.menuFragmentContainer)) {
                     mainViewModel.toggleDrawer()
                 }
             }
@@ -194,7 +194,7 @@ class NavHomeFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         activity?.let {
             val insetsController = WindowInsetsControllerCompat(it.window, it.window.decorView)
-            insetsController.d(ThemeManager.getAppearanceStyle() == AppearanceStyle.DAY)
+            insetsController.setAppearanceLightStatusBars(ThemeManager.appearanceStyle() == AppearanceStyle.DAY)
         }
         // A fragment found by tag, for example one restored by the child FragmentManager, is
         // reused. Otherwise the class from AppInitializer is built through its no-arg constructor.
@@ -206,13 +206,13 @@ class NavHomeFragment : BaseFragment() {
                         findFragmentByTag(tag)
                     if (fragment is HomeToolbarFragment) {
                         defaultCommit(fragment, tag, false, null) {
-                            B(fragment)
+                            show(fragment)
                         }
                     } else {
                         (AppInitializer.toolbarFragmentClass().getConstructor()
                             .newInstance() as HomeToolbarFragment).let { newFragment ->
                             defaultCommit(newFragment, tag, false, null) {
-                                c(fragmentContainerId, newFragment, tag)
+                                add(fragmentContainerId, newFragment, tag)
                             }
                         }
                     }
@@ -230,13 +230,13 @@ class NavHomeFragment : BaseFragment() {
 
                     if (fragment is MainHomeFragment) {
                         defaultCommit(fragment, tag, false, null) {
-                            B(fragment)
+                            show(fragment)
                         }
                     } else {
                         (AppInitializer.homeFragmentClass().getConstructor()
                             .newInstance() as MainHomeFragment).let { newFragment ->
                             defaultCommit(newFragment, tag, false, null) {
-                                c(fragmentContainerId, newFragment, tag)
+                                add(fragmentContainerId, newFragment, tag)
                             }
                         }
                     }
@@ -290,7 +290,7 @@ class NavHomeFragment : BaseFragment() {
                         }
 
                         it.ivTopBg.loadImage(
-                            onError = {
+                            onFail = {
                                 it.ivTopBg.setImageResource(GlideOptions.bgToolbar)
                             }
                         ) { requestManager ->
@@ -326,13 +326,13 @@ class NavHomeFragment : BaseFragment() {
             // updates the direction.
             var currentState = DrawerLayout.STATE_IDLE
             var previousSlideOffset = 0f
-            drawerLayout.a(object : DrawerLayout.DrawerListener {
-                override fun a(drawerView: View) {
+            drawerLayout.addDrawerListener(object : DrawerLayout.DrawerListener {
+                override fun onDrawerOpened(drawerView: View) {
                     binding.homeCombineFab.setFABShow(false)
                     binding.homeCskhFab.setFABShow(false)
                 }
 
-                override fun b(drawerView: View) {
+                override fun onDrawerClosed(drawerView: View) {
                     binding.homeCombineFab.setFABShow(true)
                     binding.homeCskhFab.setFABShow(true)
                 }
@@ -367,12 +367,12 @@ class NavHomeFragment : BaseFragment() {
                             findFragmentByTag(tag)
                         if (fragment is HomeSlideMenuFragment) {
                             defaultCommit(fragment, tag, false, null) {
-                                B(fragment)
+                                show(fragment)
                             }
                         } else {
                             HomeSlideMenuFragment().let { newFragment ->
                                 defaultCommit(newFragment, tag, false, null) {
-                                    c(fragmentContainerId, newFragment, tag)
+                                    add(fragmentContainerId, newFragment, tag)
                                 }
                             }
                         }
@@ -436,21 +436,21 @@ class NavHomeFragment : BaseFragment() {
                         if (fragment != null) {
                             fragment.arguments = bundle
                             defaultCommit(fragment, tag, true, null) {
-                                B(fragment)
+                                show(fragment)
                             }
                         } else {
                             WebFragment::class.java.getConstructor().newInstance().apply {
                                 arguments = bundle
                             }.let { newFragment ->
                                 defaultCommit(newFragment, tag, true, null) {
-                                    c(fragmentContainerId, newFragment, tag)
+                                    add(fragmentContainerId, newFragment, tag)
                                 }
                             }
                         }
                     }
                 }
             }
-            transaction.i()
+            transaction.commit()
             // Home is marked as not shown once an overlay is opened.
             homeMenuViewModel.setHomeShown(false)
         }
@@ -472,7 +472,7 @@ class NavHomeFragment : BaseFragment() {
                     val webFragment = fragmentManager.findFragmentByTag(WebFragment::class.simpleName)
                     // A visible web overlay is removed before the lobby opens.
                     if (webFragment != null && webFragment.isVisible) {
-                        fragmentManager.i1(
+                        fragmentManager.popBackStack(
                             WebFragment::class.simpleName ?: "",
                             FragmentManager.POP_BACK_STACK_INCLUSIVE
                         )
@@ -493,21 +493,21 @@ class NavHomeFragment : BaseFragment() {
                                 if (fragment != null) {
                                     fragment.arguments = null
                                     defaultCommit(fragment, tag, true, null) {
-                                        B(fragment)
+                                        show(fragment)
                                     }
                                 } else {
                                     CasinoLobbyFragment::class.java.getConstructor().newInstance().apply {
                                         arguments = null
                                     }.let { newFragment ->
                                         defaultCommit(newFragment, tag, true, null) {
-                                            c(fragmentContainerId, newFragment, tag)
+                                            add(fragmentContainerId, newFragment, tag)
                                         }
                                     }
                                 }
                             }
                         }
                     }
-                    transaction.i()
+                    transaction.commit()
                     homeMenuViewModel.setHomeShown(false)
                 }
 
@@ -528,10 +528,10 @@ class NavHomeFragment : BaseFragment() {
         mainViewModel.toggleDrawerFlow().collectOnLifecycle(viewLifecycleOwner) {
             binding.drawerLayout.let { drawerLayout ->
                 binding.menuFragmentContainer.let { menuFragmentContainer ->
-                    if (drawerLayout.B(menuFragmentContainer)) {
-                        drawerLayout.f()
+                    if (drawerLayout.isDrawerOpen(menuFragmentContainer)) {
+                        drawerLayout.closeDrawers()
                     } else {
-                        drawerLayout.I(menuFragmentContainer)
+                        drawerLayout.openDrawer(menuFragmentContainer)
                     }
                 }
             }
@@ -552,7 +552,7 @@ class NavHomeFragment : BaseFragment() {
             fab.setOnCskhListener {
                 //客服
                 fab.collapse()
-                JumpUtil.openCustomerService(activity)
+                JumpUtil.openService(activity)
             }
             fab.setOnRouletteListener {
                 //輪盤
@@ -613,7 +613,7 @@ class NavHomeFragment : BaseFragment() {
             )
             fab.setOnCskhListener {
                 //客服
-                JumpUtil.openCustomerService(activity)
+                JumpUtil.openService(activity)
             }
             fab.setTopBounds(StatusBarHelper.getTopBounds(binding.root.context))
             fab.doOnLayout {
@@ -682,14 +682,14 @@ class NavHomeFragment : BaseFragment() {
     private fun hideOverlayFragments(fm: FragmentManager) {
         val webFragment = fm.findFragmentByTag(WebFragment::class.simpleName)
         if (webFragment != null && webFragment.isVisible) {
-            fm.i1(
+            fm.popBackStack(
                 WebFragment::class.simpleName ?: "", FragmentManager.POP_BACK_STACK_INCLUSIVE
             )
         }
 
         val lobbyFragment = fm.findFragmentByTag(CasinoLobbyFragment::class.simpleName)
         if (lobbyFragment != null && lobbyFragment.isVisible) {
-            fm.i1(
+            fm.popBackStack(
                 CasinoLobbyFragment::class.simpleName ?: "",
                 FragmentManager.POP_BACK_STACK_INCLUSIVE
             )

@@ -11,18 +11,18 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBinding
 import androidx.viewpager2.widget.ViewPager2
 import app.R
-import app.base.BaseBindingFragment
+import hx.BaseBindingFragment
 import delegate.ViewModelDelegate
 import app.ext.coroutineErrorHandler
 import app.ext.easyCollect
-import app.ext.resize
-import app.ext.setMargin
+import ext.setSize
+import ext.setMargins
 import app.games.list.CategoryPagerAdapter
 import app.games.list.MoreMenu
 import app.home4.CategoryAdapter
 import app.status.firmSwitchStatus
 import app.status.gameSwitchStatus
-import app.util.screenDensity
+import display.screenDensity
 import app.account.AppViewModelFactory
 import app.account.FavoriteViewModel
 import app.viewmodel.HomeMenuViewModelV2
@@ -172,8 +172,8 @@ abstract class HomeCategoryFragment<V : ViewBinding> : BaseBindingFragment<V>() 
      */
     fun ViewPager2.setupViewPager() {
         // Fixed 292dp height with a 12dp top margin.
-        resize(dpToPx(292))
-        setMargin(top = dpToPx(12))
+        setSize(dpToPx(292))
+        setMargins(top = dpToPx(12))
         // 取消ViewPager2的过度滚动
         (getChildAt(0) as? RecyclerView)?.overScrollMode = View.OVER_SCROLL_NEVER
         // Pages are rebuilt from the category flow, so ViewPager2 must not restore a stale current

@@ -23,15 +23,15 @@ import hx.BindingBase
 import fx.IoDispatcher
 import fx.ResourceUtils
 import fx.fixWidth
-import fx.loadImage
+import ext.loadImage
 import fx.newCollectFlow
-import fx.setMargins
+import ext.setMargins
 import delegate.ViewBindingProperty2
 import hx.BaseBindingFragment
-import k7.ImageRequestOptions
+import image.ImageRequestOptions
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import or.DensityUtils
+import display.DensityUtils
 import org.sytavik.wbpalmstar.uex11818.base.data.local.entity.Promotion
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.MessageManager
@@ -42,7 +42,7 @@ import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam.ConfigO
 import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.home.PeopleCounterView
 import org.sytavik.wbpalmstar.uex11818.base.view.custom.MainRecommendRvLayout
-import app.appearance.ScreenUtils
+import app.common.DimenUtils
 import app.common.CarouselSize
 import app.common.ToastUtils
 import app.common.handleImageJump
@@ -132,7 +132,7 @@ abstract class MainHomeFragment<T : BindingBase> : BaseBindingFragment<T>() {
 
                 is RepoApiResult.Error -> {
                     // 处理主页数据加载错误
-                    ToastUtils.showToast(requireContext(), getString(StringRes.string_time_out))
+                    ToastUtils.show(requireContext(), getString(StringRes.string_time_out))
                 }
 
                 else -> {}
@@ -338,7 +338,7 @@ abstract class MainHomeFragment<T : BindingBase> : BaseBindingFragment<T>() {
         val marginStart = MathUtils.roundToInt((10 * DensityUtils.density()).let { if (it > 0f && it < 1f) 1f else it })
         val marginEnd = MathUtils.roundToInt((10 * DensityUtils.density()).let { if (it > 0f && it < 1f) 1f else it })
         // When no bottom bar height is available, the bottom margin is 0.
-        setMargins(left = marginStart, right = marginEnd, bottom = ScreenUtils.bottomBarHeight() ?: 0)
+        setMargins(left = marginStart, right = marginEnd, bottom = DimenUtils.bottomBarHeight() ?: 0)
     }
 
     // 设置推荐内容区域的背景、分隔线、标题与列表的尺寸和边距
@@ -484,7 +484,7 @@ abstract class MainHomeFragment<T : BindingBase> : BaseBindingFragment<T>() {
             cornerRadii = floatArrayOf(radius, radius, radius, radius, radius, radius, radius, radius)
 
             // 设置背景颜色
-            setColor(ResourceUtils.getColor(context, colorPath) ?: 0)
+            setColor(ResourceUtils.getColorByName(context, colorPath) ?: 0)
         }
         background = gradientDrawable
     }
@@ -500,7 +500,7 @@ abstract class MainHomeFragment<T : BindingBase> : BaseBindingFragment<T>() {
         // The image is rounded with an integer pixel radius, while the foreground below uses the
         // same 12dp as an unrounded float. The outline therefore matches the image corners to
         // within one pixel.
-        loadImage(imageUrl, transformation = ImageRequestOptions(imageRadius))
+        loadImage(imageUrl, options = ImageRequestOptions(imageRadius))
         val gradientDrawable = GradientDrawable().apply {
             shape = GradientDrawable.RECTANGLE
             // 设置圆角
@@ -510,7 +510,7 @@ abstract class MainHomeFragment<T : BindingBase> : BaseBindingFragment<T>() {
             // 设置描边
             val strokeWidth = MathUtils.roundToInt((1 * DensityUtils.density()).let { if (it > 0f && it < 1f) 1f else it })
             // An unresolved stroke colour yields 0, which draws a transparent, invisible border.
-            setStroke(strokeWidth, ResourceUtils.getColor(context, strokeColorPath) ?: 0)
+            setStroke(strokeWidth, ResourceUtils.getColorByName(context, strokeColorPath) ?: 0)
         }
         // This is set as the foreground, so the stroke is drawn over the loaded image rather than
         // behind it.
@@ -529,10 +529,10 @@ abstract class MainHomeFragment<T : BindingBase> : BaseBindingFragment<T>() {
             orientation = GradientDrawable.Orientation.LEFT_RIGHT
 
             // 设置渐变颜色
-            val startColor = ResourceUtils.getColor(context, startColorPath) ?: 0
+            val startColor = ResourceUtils.getColorByName(context, startColorPath) ?: 0
             // A colour path that fails to resolve becomes 0 (transparent), so the gradient then
             // fades to or from nothing.
-            val endColor = ResourceUtils.getColor(context, endColorPath) ?: 0
+            val endColor = ResourceUtils.getColorByName(context, endColorPath) ?: 0
             val gradientColors = intArrayOf(startColor, endColor)
             colors = gradientColors
         }
@@ -541,6 +541,6 @@ abstract class MainHomeFragment<T : BindingBase> : BaseBindingFragment<T>() {
 
     // 应用皮肤文字颜色
     fun TextView.updateSkinMainRecommendTitle(textColorPath: String = "recommend_item_title") {
-        ResourceUtils.setTextColor(this, textColorPath)
+        ResourceUtils.setTextColorByName(this, textColorPath)
     }
 }

@@ -20,8 +20,8 @@ import org.sytavik.wbpalmstar.uex11818.base.model.data.AppearanceStyle
 
 import util.applyMinWidth
 import util.applyPadding
-import util.loadImage
-import util.setSize
+import ext.loadImage
+import ext.setSize
 import util.toResourceKey
 
 import kotlin.math.roundToInt

@@ -7,8 +7,8 @@ import bindings.JackpotNumberBinding
 import display.DensityUtils
 import holders.BaseJackpotHolder
 import math.MathUtils
-import ui.setImageByName
-import ui.setSize
+import ext.setImageByName
+import ext.setSize
 
 class JackpotDigitHolder : BaseJackpotHolder() {
 

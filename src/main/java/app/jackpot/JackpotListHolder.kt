@@ -7,8 +7,8 @@ import display.DensityUtils
 import holders.BaseRecyclerHolder
 import math.MathUtils
 import org.sytavik.wbpalmstar.uex11818.base.ui.common.component.UntouchableRecyclerView
-import ui.setHeight
-import ui.setMargins
+import ext.setHeight
+import ext.setMargins
 
 class JackpotListHolder : BaseRecyclerHolder() {
 

@@ -8,8 +8,8 @@ import display.DensityUtils
 import holders.BaseSymbolHolder
 import holders.SymbolData
 import math.MathUtils
-import ui.setImageByName
-import ui.setSize
+import ext.setImageByName
+import ext.setSize
 
 class JackpotSymbolHolder : BaseSymbolHolder() {
 

@@ -19,15 +19,15 @@ import hx.BindingMode
 import hx.FragmentBindingFactory
 import app.common.toAmountText
 import delegate.ViewBindingProperty2
-import app.ext.load
+import fx.load
 import app.ext.setDrawableBounds
-import app.ext.setMargins
-import app.ext.setSize
+import ext.setMargins
+import ext.setSize
 import logging.AppLogger
 import res.FontResources
 import res.StringResources
 import returnevent.ui.ReturnEventHolder
-import app.util.DensityUtils
+import display.DensityUtils
 import java.text.SimpleDateFormat
 import java.util.Locale
 import kotlin.math.roundToInt
@@ -81,7 +81,7 @@ class ReturnEventAmountDialog : BaseBindingDialogFragment<DialogReturnEventAmoun
     /**
      * 按主题设置各视图的图片、尺寸与文字样式
      */
-    override fun DialogReturnEventAmountBinding.bindContent() {
+    override fun DialogReturnEventAmountBinding.bindView() {
         //弹窗背景
         ivDialogBg.load(OnlineResourceManager.staticReturnEvent("ic_dialog_bg"))
         if (ThemeManager.currentTheme() == "ph") {

@@ -25,9 +25,9 @@ import delegate.ViewBindingProperty2
 
 import display.DensityUtils
 
-import ext.CredentialEncoder
+import ss.EncryptUtils
 import ext.getSkinColor
-import ext.load
+import fx.load
 import ext.observe
 import ext.setMargins
 import ext.setSize
@@ -63,7 +63,7 @@ import app.common.ClickTracker
 import app.common.ImageDecoder
 import app.common.NavigationHelper
 import app.common.ToastUtils
-import util.ViewUtils
+import fx.ViewUtils
 
 import app.account.AppViewModelFactory
 import viewmodel.MainViewModel
@@ -569,8 +569,8 @@ class LoginRegisterDialog : BaseDialogFragment() {
 
             val loginInput = LoginInput().apply {
                 account = binding.editId.getContent()
-                // Only the password goes through CredentialEncoder. The account is sent as typed.
-                password = CredentialEncoder.encode(binding.editPw.getContent())
+                // Only the password goes through EncryptUtils. The account is sent as typed.
+                password = EncryptUtils.encrypt(binding.editPw.getContent())
                 loginSrc = 2
                 this.deviceSn = deviceSn
                 appVersion = version

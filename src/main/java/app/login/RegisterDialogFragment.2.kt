@@ -10,7 +10,7 @@ import cn.jpush.android.api.JPushInterface
 import app.common.ImageDecoder
 import app.common.InputFilters
 import app.common.ToastUtils
-import common.jump
+import app.common.navigateTo as jump
 import ext.asSha256From
 import ext.launchCollect
 import ext.loadImage
@@ -30,7 +30,7 @@ import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ValidCodeOutput
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.NavPage
 import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import org.sytavik.wbpalmstar.uex11818.base.utils.TimeUtil
-import screen.DensityUtils
+import display.DensityUtils
 import wm.StringRes
 import kotlin.math.roundToInt
 
@@ -216,7 +216,7 @@ class RegisterDialogFragment : ThemeStyleBase<DialogPhoneSetUpAccountBinding?>()
                                 val radius = (if (radiusPx > 0f && radiusPx < 1f) 1f else radiusPx).roundToInt()
                                 getBinding().ivVerificationCode.loadImage(
                                     bitmap,
-                                    transformation = RoundCornerTransform(radius)
+                                    options = RoundCornerTransform(radius)
                                 )
                                 getBinding().ivVerificationCode.visibility = View.VISIBLE
                                 getBinding().pbVerificationCode.visibility = View.GONE
@@ -285,7 +285,7 @@ class RegisterDialogFragment : ThemeStyleBase<DialogPhoneSetUpAccountBinding?>()
         if (AppConfigManager.enableThirdLoginRegisterInfo()) {
             // 所有註冊資訊區塊的資料都需要在 是否啟用三方注册输入资料中 為 1 才需要傳值
             if (configOutput.enableFullName == "1") {
-                output.fullName = InputFilters.filterEnName(getBinding().inputFullName.getContent().trim())
+                output.fullName = InputFilters.normalizeName(getBinding().inputFullName.getContent().trim())
             }
             if (configOutput.dateOfBirth == "1") {
                 output.birthDay = TimeUtil.fromDatePicker(getBinding().inputBirthday.getContent().trim())

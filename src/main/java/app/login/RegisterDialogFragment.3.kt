@@ -10,10 +10,10 @@ import app.home3.DrawableRes
 import wm.StringRes
 import base.ThemeStyleBase
 import captcha.CaptchaDialog
-import databinding.DialogViewHolder
-import drawable.StateDrawableBuilder
+import databinding.DialogRegisterBinding
+import android.graphics.drawable.StateListDrawable
 import fx.CoroutineLauncher
-import ext.ResourceUtils
+import fx.ResourceUtils
 import logging.AppLogger
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addSkinColorSuffix
@@ -23,13 +23,13 @@ import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
 import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import org.sytavik.wbpalmstar.uex11818.base.ui.common.component.captcha.CaptchaEntity
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.login_register.component.CustomEditText
-import screen.DensityUtils
+import display.DensityUtils
 import app.common.InputFilters
 import app.common.ToastUtils
 import kotlin.math.roundToInt
 
 class RegisterDialogFragment : ThemeStyleBase() {
-    private var _binding: DialogViewHolder? = null
+    private var _binding: DialogRegisterBinding? = null
 
     //通过第三方登入，进来的
     private lateinit var thirdLoginChannelName: String
@@ -74,7 +74,7 @@ class RegisterDialogFragment : ThemeStyleBase() {
                         }
                         if (sendSmsOutput.success == true) {
                             AppLogger.info("==> 獲取手機驗證碼 成功!!!")
-                            ToastUtils.showToast(
+                            ToastUtils.show(
                                 requireContext(),
                                 getString(StringRes.smsCodeSent),
                                 ColorRes.toastBackground,
@@ -160,7 +160,7 @@ class RegisterDialogFragment : ThemeStyleBase() {
         input.setTextColor("#333333".toColorInt())
         // 建立邊框圖
         //邊框 圖（帶顏色和圓角）
-        val selector = StateDrawableBuilder()
+        val selector = StateListDrawable()
 
         // The four entries pin both selected and focused, so each of the four combinations matches
         // exactly one border. Focused states use the skin color, and selected-but-unfocused uses
@@ -182,7 +182,7 @@ class RegisterDialogFragment : ThemeStyleBase() {
             })
 
         // If no skin color is found, 0 is used, which is a fully transparent border color.
-        val skinColor = ResourceUtils.getSkinColor(requireContext(), "skinPrimary".addSkinColorSuffix()) ?: 0
+        val skinColor = ResourceUtils.getColorByName(requireContext(), "skinPrimary".addSkinColorSuffix()) ?: 0
 
         selector.addState(
             intArrayOf(-android.R.attr.state_selected,
@@ -220,6 +220,6 @@ class RegisterDialogFragment : ThemeStyleBase() {
     /**
      * This throws if accessed while _binding is null.
      */
-    val binding: DialogViewHolder get() = _binding!!
+    val binding: DialogRegisterBinding get() = _binding!!
 
 }

@@ -3,18 +3,18 @@ package app.login
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.util.TypedValue
-import androidx.fragment.app.o_2
+import androidx.fragment.app.DialogFragment
 import base.ThemeStyleBase
-import databinding.DialogViewHolder
-import extensions.load
-import extensions.setMargins
-import extensions.setSize
+import databinding.DialogRegisterBinding
+import fx.load
+import ext.setMargins
+import ext.setSize
 import extensions.setSizeOptional
 import math.MathUtils
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.login_register.component.CustomEditText
-import util.DensityUtils
+import display.DensityUtils
 
 // Scales a dp value by the screen density and converts it to the requested number type.
 // Positive values below one pixel become one pixel for Int and Long.
@@ -44,7 +44,7 @@ class RegisterDialogFragment : ThemeStyleBase() {
         fun newInstance(
             thirdLoginChannelName: String,
             accessToken: String,
-            callback: o_2?
+            callback: DialogFragment?
         ): RegisterDialogFragment {
             return RegisterDialogFragment().apply {
                 this.thirdLoginChannelName = thirdLoginChannelName
@@ -56,7 +56,7 @@ class RegisterDialogFragment : ThemeStyleBase() {
 
     // ======================== UI setup ========================
 
-    fun DialogViewHolder.Input() {
+    fun DialogRegisterBinding.Input() {
         // Content area
         contentLayout.maxHeight = 605.dp<Int>()
         contentLayout.setMargins(start = 12.dp<Int>(), end = 12.dp<Int>())
@@ -168,7 +168,7 @@ class RegisterDialogFragment : ThemeStyleBase() {
      * The id, password and repeat-password fields are always hidden. The config-driven fields are
      * hidden only when third-party registration info is enabled.
      */
-    fun DialogViewHolder.updateFieldVisibility() {
+    fun DialogRegisterBinding.updateFieldVisibility() {
         idField.hide()
         passwordField.hide()
         rePasswordField.hide()

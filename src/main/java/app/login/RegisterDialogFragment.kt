@@ -10,9 +10,9 @@ import app.appearance.AppConfig
 import app.common.ClickTracker
 import common.FieldValidator
 import app.common.InputFilters
-import app.common.ViewUtils
+import fx.ViewUtils
 import coroutine.CoroutineErrors
-import databinding.DialogViewHolder
+import databinding.DialogRegisterBinding
 import delegate.ViewModelDelegate
 import app.dialog.BirthdayPickerDialog
 import input.InputFieldHelper
@@ -22,7 +22,7 @@ import org.sytavik.wbpalmstar.uex11818.base.data.remote.request.ValidCodeInput
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.login_register.component.CustomEditText
 import res.StringResources
 import wm.StringRes
-import themed.ThemeStyleBase
+import base.ThemeStyleBase
 import themed.ThemedDialogFragment
 import viewmodel.CaptchaViewModel
 import viewmodel.MainViewModel
@@ -33,7 +33,7 @@ import app.account.AppViewModelFactory
  */
 class RegisterDialogFragment : ThemeStyleBase() {
 
-    private var binding: DialogViewHolder? = null
+    private var binding: DialogRegisterBinding? = null
     /**
      * Scoped to the shared store from AppViewModelFactory, not to this fragment, so the state
      * outlives the dialog.
@@ -343,7 +343,7 @@ class RegisterDialogFragment : ThemeStyleBase() {
         val realNameField = getBinding().editRealName
         realNameField.clearValue()
         realNameField.title = getString(StringRes.real_name_title)
-        realNameField.inputMaxLength = InputFilters.nameMaxLength()
+        realNameField.inputMaxLength = InputFilters.getRealNameMaxLength()
         InputFieldHelper.applyRealNameRules(realNameField, realNameField.context)
         realNameField.setTextEnabled(false)
         realNameField.setMListener(inputListener)

@@ -4,9 +4,9 @@ import android.content.Context
 import android.util.AttributeSet
 import android.util.TypedValue
 import app.home3.R
-import compat.ColorUtils
+import androidx.core.content.ContextCompat
 import display.DensityUtils
-import util.setSize
+import ext.setSize
 import widget.BaseIdentityView
 import kotlin.math.roundToInt
 import kotlin.math.roundToLong
@@ -57,7 +57,7 @@ internal class IdentityBadgeView @JvmOverloads constructor(context: Context, att
         firstPart.setImageResource(R.drawable.main_identity_grayleft)
         middlePart.setImageResource(R.drawable.main_identity_graymiddle)
         lastPart.setImageResource(R.drawable.main_identity_grayright)
-        identityText.setTextColor(ColorUtils.getColor(context, R.color.identity_gray))
+        identityText.setTextColor(ContextCompat.getColor(context, R.color.identity_gray))
         identityText.setText(R.string.gray_identity)
     }
 
@@ -65,7 +65,7 @@ internal class IdentityBadgeView @JvmOverloads constructor(context: Context, att
         firstPart.setImageResource(R.drawable.main_identity_yellowleft)
         middlePart.setImageResource(R.drawable.main_identity_yellowmiddle)
         lastPart.setImageResource(R.drawable.main_identity_yellowright)
-        identityText.setTextColor(ColorUtils.getColor(context, R.color.identity_yellow))
+        identityText.setTextColor(ContextCompat.getColor(context, R.color.identity_yellow))
         identityText.setText(R.string.yellow_identity)
     }
 
@@ -73,7 +73,7 @@ internal class IdentityBadgeView @JvmOverloads constructor(context: Context, att
         firstPart.setImageResource(R.drawable.main_identity_orangeleft)
         middlePart.setImageResource(R.drawable.main_identity_orangemiddle)
         lastPart.setImageResource(R.drawable.main_identity_orangeright)
-        identityText.setTextColor(ColorUtils.getColor(context, R.color.identity_orange))
+        identityText.setTextColor(ContextCompat.getColor(context, R.color.identity_orange))
         identityText.setText(R.string.orange_identity)
     }
 
@@ -81,7 +81,7 @@ internal class IdentityBadgeView @JvmOverloads constructor(context: Context, att
         firstPart.setImageResource(R.drawable.main_identity_redleft)
         middlePart.setImageResource(R.drawable.main_identity_redmiddle)
         lastPart.setImageResource(R.drawable.main_identity_redright)
-        identityText.setTextColor(ColorUtils.getColor(context, R.color.identity_red))
+        identityText.setTextColor(ContextCompat.getColor(context, R.color.identity_red))
         identityText.setText(R.string.red_identity)
     }
 
@@ -89,7 +89,7 @@ internal class IdentityBadgeView @JvmOverloads constructor(context: Context, att
         firstPart.setImageResource(R.drawable.main_identity_purpleleft)
         middlePart.setImageResource(R.drawable.main_identity_purplemiddle)
         lastPart.setImageResource(R.drawable.main_identity_purpleright)
-        identityText.setTextColor(ColorUtils.getColor(context, R.color.identity_purple))
+        identityText.setTextColor(ContextCompat.getColor(context, R.color.identity_purple))
         identityText.setText(R.string.purple_identity)
     }
 
@@ -97,7 +97,7 @@ internal class IdentityBadgeView @JvmOverloads constructor(context: Context, att
         firstPart.setImageResource(R.drawable.main_identity_blueleft)
         middlePart.setImageResource(R.drawable.main_identity_bluemiddle)
         lastPart.setImageResource(R.drawable.main_identity_blueright)
-        identityText.setTextColor(ColorUtils.getColor(context, R.color.identity_blue))
+        identityText.setTextColor(ContextCompat.getColor(context, R.color.identity_blue))
         identityText.setText(R.string.blue_identity)
     }
 
@@ -105,7 +105,7 @@ internal class IdentityBadgeView @JvmOverloads constructor(context: Context, att
         firstPart.setImageResource(R.drawable.main_identity_silverleft)
         middlePart.setImageResource(R.drawable.main_identity_silvermiddle)
         lastPart.setImageResource(R.drawable.main_identity_silverright)
-        identityText.setTextColor(ColorUtils.getColor(context, R.color.identity_silver))
+        identityText.setTextColor(ContextCompat.getColor(context, R.color.identity_silver))
         identityText.setText(R.string.silver_identity)
     }
 
@@ -113,7 +113,7 @@ internal class IdentityBadgeView @JvmOverloads constructor(context: Context, att
         firstPart.setImageResource(R.drawable.main_identity_goldleft)
         middlePart.setImageResource(R.drawable.main_identity_goldmiddle)
         lastPart.setImageResource(R.drawable.main_identity_goldright)
-        identityText.setTextColor(ColorUtils.getColor(context, R.color.identity_gold))
+        identityText.setTextColor(ContextCompat.getColor(context, R.color.identity_gold))
         identityText.setText(R.string.gold_identity)
     }
 }

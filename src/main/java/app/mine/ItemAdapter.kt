@@ -7,9 +7,9 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import d00.MenuItem
 import fx.load
-import fx.margin
-import fx.size
-import or.DensityUtils
+import ext.setMargins
+import ext.setSize
+import display.DensityUtils
 import app.common.onViewClicked
 import qx.ItemBinding
 import kotlin.math.roundToInt
@@ -46,9 +46,9 @@ class ItemAdapter : RecyclerView.Adapter<ItemAdapter.ItemViewHolder>() {
         init {
             with(binding) {
                 root.setOnClickListener { view -> onItemClick(view) }
-                with(ivIcon) { size(dpToPx(32f), dpToPx(32f)) }
+                with(ivIcon) { setSize(dpToPx(32f), dpToPx(32f)) }
                 with(tvTitle) {
-                    margin(top = dpToPx(4f))
+                    setMargins(top = dpToPx(4f))
                     // The pixel unit keeps this size from being scaled again by the system
                     // font-size setting.
                     setTextSize(TypedValue.COMPLEX_UNIT_PX, 12 * DensityUtils.density())

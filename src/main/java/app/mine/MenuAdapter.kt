@@ -11,9 +11,9 @@ import display.DensityUtils
 import layouts.MenuItemBinding
 import math.MathUtils
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
-import ui.loadImage
-import ui.setMargins
-import ui.setSize
+import ext.loadImage
+import ext.setMargins
+import ext.setSize
 
 class MenuAdapter : RecyclerView.Adapter<MenuAdapter.MenuItemViewHolder>() {
 

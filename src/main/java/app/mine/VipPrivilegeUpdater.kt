@@ -7,7 +7,7 @@ import android.text.style.AbsoluteSizeSpan
 import android.text.style.ForegroundColorSpan
 import android.text.style.StyleSpan
 import wm.StringRes
-import color.ColorUtils
+import androidx.core.content.ContextCompat
 import coroutines.CoroutineScope
 import databinding.MainViewModel
 import display.DensityUtils
@@ -133,7 +133,7 @@ class VipPrivilegeUpdater(
         ) {
             viewModel.vipBadge.setBackgroundResource(badgeBackgroundRes)
             viewModel.vipLevelText.setTextColor(
-                ColorUtils.getColor(mineFragment.requireContext(), levelTextColorRes)
+                ContextCompat.getColor(mineFragment.requireContext(), levelTextColorRes)
             )
             viewModel.vipLevelBackground.setBackgroundResource(levelBackgroundRes)
         }

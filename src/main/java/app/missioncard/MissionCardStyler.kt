@@ -11,12 +11,12 @@ import androidx.annotation.StringRes
 import app.account.TaskViewModel
 import app.appearance.ThemeManager
 import app.common.ClickTracker
-import app.display.DensityUtils
-import app.extensions.getColorByName
-import app.extensions.load
+import display.DensityUtils
+import ext.getColorByName
+import fx.load
 import app.extensions.setColorByName
-import app.extensions.setLayoutSize
-import app.extensions.setMargins
+import ext.setSize
+import ext.setMargins
 import app.font.FontLoader
 import app.res.ColorIds
 import res.FontResources
@@ -47,7 +47,7 @@ internal class MissionCardStyler {
         // proportions across screen densities.
         val executeHeight = 24.scale<Int>()
         val executeWidth = 104.scale<Int>()
-        ivExecute.setLayoutSize(width = executeWidth, height = executeHeight)
+        ivExecute.setSize(width = executeWidth, height = executeHeight)
         val rightMargin = 12.scale<Int>()
         val bottomMargin = 12.scale<Int>()
         val topMargin = 11.scale<Int>()
@@ -72,7 +72,7 @@ internal class MissionCardStyler {
         // styled.
         if (ThemeManager.currentTheme() == "ph") {
             tvExecute.minimumWidth = 70.scale<Int>()
-            val tRegular = FontLoader.getFont(tvExecute.context, FontResources.MEDIUM)
+            val tRegular = FontLoader.load(tvExecute.context, FontResources.MEDIUM)
             // The weighted Typeface.create overload exists only from API 28. Here it requests
             // weight 440 + 150 = 590. Older devices fall back to the plain BOLD style.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -292,7 +292,7 @@ internal class MissionCardStyler {
         ivInfo: ImageView,
         onInfo: () -> Unit,
     ) {
-        ivTopTitleBg.setLayoutSize(height = 24.scale<Int>())
+        ivTopTitleBg.setSize(height = 24.scale<Int>())
         val topTitleBackgroundDrawable =
             GradientDrawable().apply {
                 shape = GradientDrawable.RECTANGLE
@@ -316,7 +316,7 @@ internal class MissionCardStyler {
         ivTopTitleBg.background = topTitleBackgroundDrawable
         if (ThemeManager.currentTheme() == "ph") {
             tvMissionName.setColorByName(addAppearanceSuffix("ph_primary_text"))
-            val tBold = FontLoader.getFont(tvMissionName.context, FontResources.MEDIUM)
+            val tBold = FontLoader.load(tvMissionName.context, FontResources.MEDIUM)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 tvMissionName.typeface =
                     Typeface.create(
@@ -349,7 +349,7 @@ internal class MissionCardStyler {
             right = 8.scale<Int>(),
         )
         tvMissionName.setTextSize(0, 14.scale<Float>())
-        infoClickView.setLayoutSize(width = 30.scale<Int>())
+        infoClickView.setSize(width = 30.scale<Int>())
         // This wider touch area only records the click. onInfo fires only from ivInfo's own
         // listener.
         infoClickView.setOnClickListener { ClickTracker.track(it) }
@@ -360,7 +360,7 @@ internal class MissionCardStyler {
         } else {
             ivInfo.load(OnlineResourceManager.staticTaskCenter("ic_task_info"))
         }
-        ivInfo.setLayoutSize(width = 12.scale<Int>())
+        ivInfo.setSize(width = 12.scale<Int>())
         ivInfo.setMargins(right = 9.scale<Int>())
         val onInfoClick =
             View.OnClickListener {

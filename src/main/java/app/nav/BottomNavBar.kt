@@ -18,19 +18,19 @@ import app.common.openGameFirm
 import app.common.openWebView
 import app.databinding.NavBarBinding
 import app.dialog.CustomDialog
-import app.drawable.StateDrawableBuilder
+import android.graphics.drawable.StateListDrawable
 import fx.IoDispatcher
 import util.JsonParser
 import app.ext.applyNavigationStyle
 import fx.launch
 import app.ext.loadCustomIcon
-import app.ext.loadDrawable
-import app.ext.loadImage
+import ext.loadDrawable
+import ext.loadImage
 import app.ext.loadSelector
 import app.ext.loadSelectorWithCallback
 import app.ext.viewLifecycleOwnerOrNull
 import wm.StringRes
-import app.util.DensityUtils
+import display.DensityUtils
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.RequestManager
 import java.io.File
@@ -105,7 +105,7 @@ class BottomNavBar : BaseNavigationBarManager() {
                                 )
                             } else selectedDrawable
 
-                            val stateDrawable = StateDrawableBuilder()
+                            val stateDrawable = StateListDrawable()
                             // The unselected and selected state sets exclude each other, so
                             // exactly one drawable applies at any time.
                             stateDrawable.addState(

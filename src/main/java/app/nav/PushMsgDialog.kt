@@ -16,10 +16,10 @@ import kotlin.math.roundToInt
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.PushMsgListOutput
 import app.push.PushMsgAdapter
-import screen.DensityUtils
-import ui.load
+import display.DensityUtils
+import fx.load
 import ui.margins
-import ui.resize
+import ext.setSize
 
 class PushMsgDialog(
     context: Context,
@@ -73,42 +73,42 @@ class PushMsgDialog(
         binding.tvTitle.margins((52 * DensityUtils.density()).toPx(), (42 * DensityUtils.density()).toPx())
         // Pixel units ignore the user's font scale; at density 3.0 this is 66 px, unrounded.
         binding.tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, 22 * DensityUtils.density())
-        binding.srlMsgType.resize(width = (92 * DensityUtils.density()).toPx())
+        binding.srlMsgType.setSize(width = (92 * DensityUtils.density()).toPx())
         binding.srlMsgType.margins((44 * DensityUtils.density()).toPx(), (88 * DensityUtils.density()).toPx())
-        binding.btnMsgType1.resize(height = (28 * DensityUtils.density()).toPx())
+        binding.btnMsgType1.setSize(height = (28 * DensityUtils.density()).toPx())
         binding.btnMsgType1.setPadding((8 * DensityUtils.density()).toPx(), 0, (8 * DensityUtils.density()).toPx(), 0)
         binding.btnMsgType1.setTextSize(TypedValue.COMPLEX_UNIT_PX, 14 * DensityUtils.density())
-        binding.lineMsgType1.resize(width = (72 * DensityUtils.density()).toPx(), height = (0.8 * DensityUtils.density()).toPx())
+        binding.lineMsgType1.setSize(width = (72 * DensityUtils.density()).toPx(), height = (0.8 * DensityUtils.density()).toPx())
         binding.lineMsgType1.margins((8 * DensityUtils.density()).toPx(), (4 * DensityUtils.density()).toPx(), (8 * DensityUtils.density()).toPx(), (4 * DensityUtils.density()).toPx())
-        binding.btnMsgType2.resize(height = (28 * DensityUtils.density()).toPx())
+        binding.btnMsgType2.setSize(height = (28 * DensityUtils.density()).toPx())
         binding.btnMsgType2.setPadding((8 * DensityUtils.density()).toPx(), 0, (8 * DensityUtils.density()).toPx(), 0)
         binding.btnMsgType2.setTextSize(TypedValue.COMPLEX_UNIT_PX, 14 * DensityUtils.density())
-        binding.lineMsgType2.resize(width = (72 * DensityUtils.density()).toPx(), height = (0.8 * DensityUtils.density()).toPx())
+        binding.lineMsgType2.setSize(width = (72 * DensityUtils.density()).toPx(), height = (0.8 * DensityUtils.density()).toPx())
         binding.lineMsgType2.margins((8 * DensityUtils.density()).toPx(), (4 * DensityUtils.density()).toPx(), (8 * DensityUtils.density()).toPx(), (4 * DensityUtils.density()).toPx())
-        binding.btnMsgType3.resize(height = (28 * DensityUtils.density()).toPx())
+        binding.btnMsgType3.setSize(height = (28 * DensityUtils.density()).toPx())
         binding.btnMsgType3.setPadding((8 * DensityUtils.density()).toPx(), 0, (8 * DensityUtils.density()).toPx(), 0)
         binding.btnMsgType3.setTextSize(TypedValue.COMPLEX_UNIT_PX, 14 * DensityUtils.density())
-        binding.lineMsgType3.resize(width = (72 * DensityUtils.density()).toPx(), height = (0.8 * DensityUtils.density()).toPx())
+        binding.lineMsgType3.setSize(width = (72 * DensityUtils.density()).toPx(), height = (0.8 * DensityUtils.density()).toPx())
         binding.lineMsgType3.margins((8 * DensityUtils.density()).toPx(), (4 * DensityUtils.density()).toPx(), (8 * DensityUtils.density()).toPx(), (4 * DensityUtils.density()).toPx())
-        binding.btnMsgType4.resize(height = (28 * DensityUtils.density()).toPx())
+        binding.btnMsgType4.setSize(height = (28 * DensityUtils.density()).toPx())
         binding.btnMsgType4.setPadding((8 * DensityUtils.density()).toPx(), 0, (8 * DensityUtils.density()).toPx(), 0)
         binding.btnMsgType4.setTextSize(TypedValue.COMPLEX_UNIT_PX, 14 * DensityUtils.density())
-        binding.lineMsgType4.resize(width = (72 * DensityUtils.density()).toPx(), height = (0.8 * DensityUtils.density()).toPx())
+        binding.lineMsgType4.setSize(width = (72 * DensityUtils.density()).toPx(), height = (0.8 * DensityUtils.density()).toPx())
         binding.lineMsgType4.margins((8 * DensityUtils.density()).toPx(), (4 * DensityUtils.density()).toPx(), (8 * DensityUtils.density()).toPx(), (4 * DensityUtils.density()).toPx())
-        binding.btnMsgType5.resize(height = (28 * DensityUtils.density()).toPx())
+        binding.btnMsgType5.setSize(height = (28 * DensityUtils.density()).toPx())
         binding.btnMsgType5.setPadding((8 * DensityUtils.density()).toPx(), 0, (8 * DensityUtils.density()).toPx(), 0)
         binding.btnMsgType5.setTextSize(TypedValue.COMPLEX_UNIT_PX, 14 * DensityUtils.density())
-        binding.lineMsgType5.resize(width = (72 * DensityUtils.density()).toPx(), height = (0.8 * DensityUtils.density()).toPx())
+        binding.lineMsgType5.setSize(width = (72 * DensityUtils.density()).toPx(), height = (0.8 * DensityUtils.density()).toPx())
         binding.lineMsgType5.margins((8 * DensityUtils.density()).toPx(), (4 * DensityUtils.density()).toPx(), (8 * DensityUtils.density()).toPx(), (4 * DensityUtils.density()).toPx())
-        binding.btnMsgType0.resize(height = (28 * DensityUtils.density()).toPx())
+        binding.btnMsgType0.setSize(height = (28 * DensityUtils.density()).toPx())
         binding.btnMsgType0.setPadding((8 * DensityUtils.density()).toPx(), 0, (8 * DensityUtils.density()).toPx(), 0)
         binding.btnMsgType0.setTextSize(TypedValue.COMPLEX_UNIT_PX, 14 * DensityUtils.density())
-        binding.srlMsgList.resize(width = (168 * DensityUtils.density()).toPx(), height = (320 * DensityUtils.density()).toPx())
+        binding.srlMsgList.setSize(width = (168 * DensityUtils.density()).toPx(), height = (320 * DensityUtils.density()).toPx())
         binding.srlMsgList.margins(top = (116 * DensityUtils.density()).toPx(), right = (61 * DensityUtils.density()).toPx())
         binding.ivClose.load(
             OnlineResourceManager.staticImgUrl("ic_close", "png")
         )
-        binding.ivClose.resize(width = (32 * DensityUtils.density()).toPx(), height = (32 * DensityUtils.density()).toPx())
+        binding.ivClose.setSize(width = (32 * DensityUtils.density()).toPx(), height = (32 * DensityUtils.density()).toPx())
         // A negative size skips the 0 to 1 clamp and rounds normally; at density 2.0 the top
         // margin is -8 px.
         binding.ivClose.margins(top = (-4 * DensityUtils.density()).toPx())
@@ -118,7 +118,7 @@ class PushMsgDialog(
                 // The listener is removed first, so the relayout caused by resize does not run it
                 // again; the icon is resized once, after its first layout.
                 binding.ivIcon.viewTreeObserver.removeOnGlobalLayoutListener(this)
-                binding.ivIcon.resize(width = iconSize, height = iconSize)
+                binding.ivIcon.setSize(width = iconSize, height = iconSize)
             }
         })
         setContentView(binding.root)

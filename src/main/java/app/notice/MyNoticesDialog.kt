@@ -19,12 +19,12 @@ import math.MathUtils
 import fx.ResourceUtils
 import fx.ResourceUtils.styleName
 import fx.load
-import fx.updateMargins
-import fx.updateSize
+import ext.updateMargins
+import ext.updateSize
 import delegate.ViewBindingProperty2
 import hx.BindingMode
 import hx.FragmentBindingFactory
-import or.DensityUtils
+import display.DensityUtils
 import org.sytavik.wbpalmstar.uex11818.R
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.LoginManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
@@ -38,7 +38,7 @@ import app.common.NavigationHelper
 import app.common.ToastUtils
 import rp.BaseBindingDialog
 import ui.notice.NoticeAdapter
-import k1.ColorUtils
+import androidx.core.content.ContextCompat
 
 class MyNoticesDialog : BaseBindingDialog<DialogVnNoticesBinding>() {
 
@@ -154,7 +154,7 @@ class MyNoticesDialog : BaseBindingDialog<DialogVnNoticesBinding>() {
      */
     fun dismissWithNavigation() {
         if (!LoginManager.isLogin()) {
-            NavigationHelper.startLogin(context)
+            NavigationHelper.openLogin(context)
         } else {
             if (LoginManager.isGuestLogin()) {
                 ToastUtils.show(context, getString(R.string.home_3603))
@@ -171,12 +171,12 @@ class MyNoticesDialog : BaseBindingDialog<DialogVnNoticesBinding>() {
     }
 
     private fun loadImages(binding: DialogVnNoticesBinding) {
-        binding.ivBgLight.load(imageRes = OnlineResourceManager.staticMyNotices("vn", "img_bg_light"))
-        binding.ivTopBg.load(imageRes = OnlineResourceManager.staticMyNotices("vn", "img_bg_top"))
+        binding.ivBgLight.load(source = OnlineResourceManager.staticMyNotices("vn", "img_bg_light"))
+        binding.ivTopBg.load(source = OnlineResourceManager.staticMyNotices("vn", "img_bg_top"))
         // Only the title image name carries a language code. The other images are the same for
         // every language.
-        binding.ivTitle.load(imageRes = OnlineResourceManager.staticMyNotices("vn", "img_title".addLanguageCode()))
-        binding.ivMidBg.load(imageRes = OnlineResourceManager.staticMyNotices("vn", "img_bg_mid"))
+        binding.ivTitle.load(source = OnlineResourceManager.staticMyNotices("vn", "img_title".addLanguageCode()))
+        binding.ivMidBg.load(source = OnlineResourceManager.staticMyNotices("vn", "img_bg_mid"))
 
         // The label reads "<text> N <text>", with N bold at 12 and the text at 10.
         SpannableStringBuilder("").apply {
@@ -203,10 +203,10 @@ class MyNoticesDialog : BaseBindingDialog<DialogVnNoticesBinding>() {
             binding.tvNoticeCount.text = it
         }
 
-        binding.ivBottomBg.load(imageRes = OnlineResourceManager.staticMyNotices("vn", "img_bg_bottom"))
-        binding.ivBottomBoyImg.load(imageRes = OnlineResourceManager.staticMyNotices("vn", "img_children"))
-        binding.ivGoPageBtn.load(imageRes = OnlineResourceManager.staticMyNotices("vn", "img_bottom_btn_bg"))
-        binding.ivClose.load(imageRes = OnlineResourceManager.staticImgUrl("ic_close", "png"))
+        binding.ivBottomBg.load(source = OnlineResourceManager.staticMyNotices("vn", "img_bg_bottom"))
+        binding.ivBottomBoyImg.load(source = OnlineResourceManager.staticMyNotices("vn", "img_children"))
+        binding.ivGoPageBtn.load(source = OnlineResourceManager.staticMyNotices("vn", "img_bottom_btn_bg"))
+        binding.ivClose.load(source = OnlineResourceManager.staticImgUrl("ic_close", "png"))
     }
 
     override fun onResume() {
@@ -229,7 +229,7 @@ class MyNoticesDialog : BaseBindingDialog<DialogVnNoticesBinding>() {
         val context = context ?: return
         val spannableString = SpannableStringBuilder(text)
         // The colour resource is looked up by the same name as the style.
-        val color = ColorUtils.getColor(context, ResourceUtils.getResourceId(context, "color", styleName))
+        val color = ContextCompat.getColor(context, ResourceUtils.getResourceId(context, "color", styleName))
         spannableString.setSpan(ForegroundColorSpan(color), 0, spannableString.length, 0)
         if (isBold) {
             spannableString.setSpan(

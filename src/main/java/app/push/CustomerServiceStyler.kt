@@ -19,15 +19,15 @@ import com.google.android.material.imageview.ShapeableImageView
 import app.extensions.colorRes
 import app.extensions.lastIndex
 import app.extensions.loadOnlineImage
-import app.extensions.setLayoutHeight
-import app.extensions.setMargins
+import ext.setHeight
+import ext.setMargins
 
 import kotlin.math.roundToInt
 import kotlin.math.roundToLong
 
 import app.contact.SpacingLayout
 
-import app.display.DensityUtils
+import display.DensityUtils
 
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addSkinColorSuffixWithNoFilter
@@ -115,7 +115,7 @@ open class CustomerServiceStyler : SpacingLayout() {
         ivIcon: ImageView,
         tvContact: TextView
     ) {
-        viewGroup.setLayoutHeight(40.dp<Int>())
+        viewGroup.setHeight(40.dp<Int>())
 
         ivIcon.setMargins(
             12.dp<Int>()
@@ -199,7 +199,7 @@ open class CustomerServiceStyler : SpacingLayout() {
             )
         }
         val imgTitle = binding.ivTopBg
-        imgTitle.setLayoutHeight(
+        imgTitle.setHeight(
             184.dp<Int>()
         )
         val heroSlogan = binding.vContent

@@ -14,7 +14,7 @@ import fx.updateMargin
 import fx.updateSizeAppearance
 import kotlin.math.roundToInt
 import or.applyFontWeight
-import or.screenDensity
+import display.screenDensity
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addLanguageCode
 import app.appearance.AppConfig
@@ -31,7 +31,7 @@ class RainTimerView @JvmOverloads constructor(context: Context, attrs: Attribute
     val binding = RedEnpRainTimerBinding.inflate(LayoutInflater.from(context) , this ,  true)
     init {
         // The bottom margin is the configured offset, or 0 when unset, plus 12 dp.
-        binding.redEnpRainTimer.updateMargin(bottom = (AppConfig.timerMarginOffset() ?: 0) + 12.dpToPx())
+        binding.redEnpRainTimer.updateMargin(bottom = (AppConfig.bottomBarHeight() ?: 0) + 12.dpToPx())
         binding.spriteAnimationView.apply {
             updateSizeAppearance(54.dpToPx(), 54.dpToPx())
             updateMargin(top = 4.dpToPx(), right = 4.dpToPx())
@@ -66,7 +66,7 @@ class RainTimerView @JvmOverloads constructor(context: Context, attrs: Attribute
      * The click is tracked before the close callback runs.
      */
     private fun onCloseClick(view: View) {
-        ClickTracker.trackClick(view)
+        ClickTracker.track(view)
         onClose.invoke()
     }
 

@@ -9,12 +9,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 
-import fx.getColorByName
+import ext.getColorByName
 import fx.updateSizeDp
 import fx.updateViewMargin
 import fx.updateViewSize
 
-import or.getDensity
+import display.density
 import or.updateFont
 
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
@@ -32,7 +32,7 @@ import kotlin.math.roundToLong
  * dp 转 px，按目标类型返回；整数类型下 (0, 1) 之间的值按 1 取整
  */
 private inline fun <reified T : Number> Number.dp2px(): T {
-    val px = toFloat() * getDensity()
+    val px = toFloat() * density()
     return when (T::class) {
         Float::class -> px as T
         Double::class -> px.toDouble() as T

@@ -8,7 +8,7 @@ import android.view.View
 import fx.updateSizeDp
 import fx.updateViewMargin
 
-import or.getDensity
+import display.density
 
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
 
@@ -26,7 +26,7 @@ import kotlin.math.roundToLong
  * dp 转 px，按目标类型返回；整数类型下 (0, 1) 之间的值按 1 取整
  */
 private inline fun <reified T : Number> Number.dp2px(): T {
-    val px = toFloat() * getDensity()
+    val px = toFloat() * density()
     return when (T::class) {
         Float::class -> px as T
         Double::class -> px.toDouble() as T
@@ -66,8 +66,8 @@ internal class TimingRedEnpView @JvmOverloads constructor(
             // it follows the theme current at construction.
             loadSprite(
                 OnlineResourceManager.staticFloatingButton(
-                    "icon_timing_redpacket_${ThemeManager.getThemeName()}",
-                    "home/timing_red_packet/${ThemeManager.getThemeName()}"
+                    "icon_timing_redpacket_${ThemeManager.themeName()}",
+                    "home/timing_red_packet/${ThemeManager.themeName()}"
                 ),
                 32,
                 32,

@@ -10,7 +10,7 @@ import app.appearance.AppConfig
 import hx.BaseBindingFragment
 import app.common.ImageDecoder
 import app.common.ToastUtils
-import app.common.ViewUtils
+import fx.ViewUtils
 import delegate.ViewBindingProperty2
 import fx.CoroutineLauncher
 import res.StringResources
@@ -349,7 +349,7 @@ abstract class RegisterFragment : BaseBindingFragment<FragmentRegisterBinding>()
         val logger = AppLogger
         val tag = TAG
         logger.tag(tag).info("獲取 驗證碼圖示 失敗'!!! " + output)
-        ToastUtils.showToast(
+        ToastUtils.show(
             fragment.requireContext(),
             fragment.getString(StringResources.captchaLoadFailed),
         )

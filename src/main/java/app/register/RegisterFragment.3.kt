@@ -3,7 +3,6 @@ package app.register
 import android.view.KeyEvent
 import android.view.View
 import androidx.lifecycle.lifecycleScope
-import app.activity.BaseActivity
 import app.base.ErrorDisplayHost
 import app.captcha.CaptchaDialog
 import app.common.FormWatcher
@@ -15,10 +14,10 @@ import app.common.ToastUtils
 import app.databinding.FragmentRegister2Binding
 import delegate.ViewModelDelegate
 import app.dialog.BirthdayPickerDialog
-import app.display.DensityUtils
+import display.DensityUtils
 import ext.collectWithLifecycle
 import app.flow.defaultExceptionHandler
-import app.fragment.BaseBindingFragment
+import hx.BaseBindingFragment
 import app.res.R
 import app.result.ResultListener
 import app.account.AccountViewModel
@@ -94,7 +93,7 @@ abstract class RegisterFragment : BaseBindingFragment<FragmentRegister2Binding>(
                         UserDataManager.setLoginData(data.t)
                         LoginManager.saveToken(data.t?.token)
                         onRegisterSuccess()
-                        ToastUtils.showSuccess(requireContext(), getString(R.string.register_success))
+                        ToastUtils.show(requireContext(), getString(R.string.register_success))
                     } else {
                         onRegisterFailed(data.errorOutput)
                     }
@@ -132,7 +131,7 @@ abstract class RegisterFragment : BaseBindingFragment<FragmentRegister2Binding>(
                     }
                     if (data.success == true) {
                         AppLogger.tag(TAG).debug("==> 獲取手機驗證碼 成功!!!")
-                        ToastUtils.showWithIcon(
+                        ToastUtils.show(
                             requireContext(),
                             getString(R.string.sms_send_success),
                             R.drawable.ic_toast_success,
@@ -232,7 +231,7 @@ abstract class RegisterFragment : BaseBindingFragment<FragmentRegister2Binding>(
         position: Int,
     ) {
         // The position must be a valid index into images, or this throws.
-        JumpUtil.openImageLink(banner.context, images[position])
+        NavigationHelper.navigate(banner.context, images[position])
     }
 
     // Pauses the banner once the page is scrolled past 88dp and resumes it when back above
@@ -324,7 +323,7 @@ abstract class RegisterFragment : BaseBindingFragment<FragmentRegister2Binding>(
 
     private fun onServiceClick(view: View) {
         KeyboardHelper.hideKeyboard(view)
-        NavigationHelper.navigate(requireActivity() as? BaseActivity)
+        JumpUtil.openRegisterService(requireActivity())
     }
 
     fun onEnterKey(

@@ -22,7 +22,7 @@ import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.ActivityResultLauncher
 import kotlin.jvm.internal.Ref
 import mi.LazyValue
-import or.getDensity
+import display.density
 import org.sytavik.wbpalmstar.uex11818.base.data.local.entity.AgentInfo
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.login_register.component.CustomEditText
@@ -128,7 +128,7 @@ abstract class RegisterFragment :
     private fun setupBanner(binding: LotteryFragment) {
         val banner = binding.banner
         // Converts 8 dp to pixels, for example 16 px at density 2.0.
-        val roundingPixels = 8 * (getDensity())
+        val roundingPixels = 8 * (density())
         binding.cvBanner.radius = roundingPixels
 
         val imageLoader = RequestOptions()

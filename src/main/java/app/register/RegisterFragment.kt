@@ -20,7 +20,7 @@ import hx.FragmentBindingFactory
 import logging.AppLogger
 import kotlin.math.roundToInt
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam.ConfigOutput
-import or.DensityUtils
+import display.DensityUtils
 import base.BaseDialogFragment
 import hx.BindingBase
 import zo.LotteryFragment

@@ -14,14 +14,13 @@ import display.DensityUtils
 
 import kotlin.math.roundToInt
 
-import money.format
-
+import app.common.format
 import org.sytavik.wbpalmstar.uex11818.base.model.data.response.SolriNiaUserData
 
 import richtext.styleText
 
-import viewext.setSize
-import viewext.updateSize
+import ext.setSize
+import ext.updateSize
 
 /**
  * 用户列表适配器
@@ -57,7 +56,7 @@ class SolriNiaAdapter : ListAdapter<SolriNiaUserData, SolriNiaAdapter.UserViewHo
         binding.tvPlay.let { v ->
             data.play?.let { play ->
                 v.setText(
-                    play.styleText(10.dpi, 18.denf, (DensityUtils.density * 1.5).toFloat()),
+                    play.styleText(10.dpi, 18.denf, (DensityUtils.density() * 1.5).toFloat()),
                     TextView.BufferType.SPANNABLE
                 )
             }
@@ -111,7 +110,7 @@ class SolriNiaAdapter : ListAdapter<SolriNiaUserData, SolriNiaAdapter.UserViewHo
 // dp 转像素并取整，介于 0 和 1 之间的值按 1 计
 private val Int.dpi: Int
     get() {
-        val px = this * DensityUtils.density
+        val px = this * DensityUtils.density()
         // Positive values below one pixel become 1 instead of rounding to 0; for example, 1 dp at
         // density 0.3 gives 0.3 px, then 1. Zero stays 0.
         return (if (px > 0f && px < 1f) 1f else px).roundToInt()
@@ -119,4 +118,4 @@ private val Int.dpi: Int
 
 // dp 转像素（浮点）
 private val Int.denf: Float
-    get() = this * DensityUtils.density
+    get() = this * DensityUtils.density()

@@ -10,9 +10,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.R
 import app.databinding.TabItemBinding
 import app.common.ClickTracker
-import app.util.screenDensity
-import app.view.setMargin
-import app.view.setSize
+import display.screenDensity
+import ext.setMargins
+import ext.setSize
 import app.view.setTextColorName
 import kotlin.math.roundToInt
 
@@ -85,12 +85,12 @@ class TabAdapter(private val onClick: (pos: Int) -> Unit) : RecyclerView.Adapter
             binding.root.setSize(76.dp, 48.dp)
 
             binding.root.setOnClickListener { view ->
-                ClickTracker.trackClick(view)
+                ClickTracker.track(view)
                 selectItem(bindingAdapterPosition)
             }
 
             binding.iv.setSize(16.dp, 16.dp)
-            binding.iv.setMargin(right = 2.dp)
+            binding.iv.setMargins(right = 2.dp)
             // Set in pixels, so the user's font scale is not applied.
             binding.tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, 12.dpf)
 

@@ -16,11 +16,11 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import fx.getResourceId
+import extensions.getResourceId
 import fx.getStringByName
-import fx.loadImage
-import fx.setMargins
-import fx.setSize
+import ext.loadImage
+import ext.setMargins
+import ext.setSize
 import fx.setSkinKey
 import ft.ColorBallDrawable
 import java.math.RoundingMode
@@ -38,7 +38,7 @@ import kq.primaryColor
 import kq.titleTextColor
 import kq.valueTextColor
 import kq.zeroAmountColorName
-import or.density
+import display.density
 import or.setFontWeight
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.GameConfigManager

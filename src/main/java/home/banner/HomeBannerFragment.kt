@@ -19,12 +19,12 @@ import databinding.FragmentHomeBannerBinding
 import delegate.ViewBindingProperty2
 import display.screenDensity
 import extensions.addFragment
-import extensions.getColorByName
+import ext.getColorByName
 import extensions.launchAndCollectIn
-import extensions.loadImage
+import ext.loadImage
 import extensions.setColorGradient
-import extensions.setMargin
-import extensions.setSize
+import ext.setMargins
+import ext.setSize
 import image.ImageRequestOptions
 import math.MathUtils
 import menu.HomeMenuViewModel
@@ -100,18 +100,18 @@ class HomeBannerFragment : BaseFragment2() {
 
     fun applyLayoutSizes(bannerBinding: FragmentHomeBannerBinding) = with(bannerBinding) {
         viewRecommend.setSize(w = 370.dp<Int>(), h = 90.dp<Int>())
-        viewRecommend.setMargin(t = 6.dp<Int>())
+        viewRecommend.setMargins(top = 6.dp<Int>())
 
         viewTitleBar.setSize(w = 122.dp<Int>(), h = 7.dp<Int>())
-        viewTitleBar.setMargin(l = 8.dp<Int>(), t = 14.dp<Int>())
+        viewTitleBar.setMargins(left = 8.dp<Int>(), top = 14.dp<Int>())
 
-        tvRecommendTitle.setMargin(l = 10.dp<Int>(), t = 4.dp<Int>())
+        tvRecommendTitle.setMargins(left = 10.dp<Int>(), top = 4.dp<Int>())
         // Passed as raw pixels from the density conversion, so the text follows screen density but
         // not the system font scale. At density 3.0 this is 39 px.
         tvRecommendTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, 13.dp<Float>())
 
         rvMainRecommend.setSize(w = 352.dp<Int>(), h = 60.dp<Int>())
-        rvMainRecommend.setMargin(l = 10.dp<Int>(), t = 4.dp<Int>(), r = 8.dp<Int>())
+        rvMainRecommend.setMargins(left = 10.dp<Int>(), top = 4.dp<Int>(), right = 8.dp<Int>())
         rvMainRecommend.setOnClick { select ->
             handleRecommendClick(rvMainRecommend, select)
         }
@@ -124,7 +124,7 @@ class HomeBannerFragment : BaseFragment2() {
 
         // 左右滚动按钮
         ivRecommendScrollToLeft.setSize(w = 16.dp<Int>(), h = 16.dp<Int>())
-        ivRecommendScrollToLeft.setMargin(r = 8.dp<Int>())
+        ivRecommendScrollToLeft.setMargins(right = 8.dp<Int>())
         ivRecommendScrollToLeft.setPadding(4.dp<Int>(), 4.dp<Int>(), 4.dp<Int>(), 4.dp<Int>())
         ivRecommendScrollToLeft.background = GradientDrawable().apply {
             setShape(GradientDrawable.RECTANGLE)
@@ -137,7 +137,7 @@ class HomeBannerFragment : BaseFragment2() {
         }
 
         ivRecommendScrollToRight.setSize(w = 16.dp<Int>(), h = 16.dp<Int>())
-        ivRecommendScrollToRight.setMargin(r = 8.dp<Int>())
+        ivRecommendScrollToRight.setMargins(right = 8.dp<Int>())
         ivRecommendScrollToRight.setPadding(4.dp<Int>(), 4.dp<Int>(), 4.dp<Int>(), 4.dp<Int>())
         ivRecommendScrollToRight.background = GradientDrawable().apply {
             setShape(GradientDrawable.RECTANGLE)

@@ -29,7 +29,7 @@ import delegate.ViewBindingProperty2
 import hx.BindingMode
 import hx.FragmentBindingFactory
 import m00.HomeMenuViewModel
-import or.DensityUtils
+import display.DensityUtils
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.LoginManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
@@ -44,7 +44,7 @@ import app.common.LoadingHelper
 import app.common.NavigationHelper
 import app.common.format
 import qx.FragmentHomeTopBarBinding
-import vo.BaseFragment
+import base.BaseFragment
 
 class HomeTopBarFragment : BaseFragment() {
 
@@ -133,8 +133,8 @@ class HomeTopBarFragment : BaseFragment() {
         // Sizes between 0 and 1 px are raised to 1 px before rounding
         ViewUtils.setSize(
             binding.ivLogo,
-            (140 * DensityUtils.getScale()).let { if (it > 0f && it < 1f) 1f else it }.roundToInt(),
-            (35 * DensityUtils.getScale()).let { if (it > 0f && it < 1f) 1f else it }.roundToInt()
+            (140 * DensityUtils.density()).let { if (it > 0f && it < 1f) 1f else it }.roundToInt(),
+            (35 * DensityUtils.density()).let { if (it > 0f && it < 1f) 1f else it }.roundToInt()
         )
         ViewUtils.setMargins(
             binding.ivLogo,
@@ -146,14 +146,14 @@ class HomeTopBarFragment : BaseFragment() {
         // to about 22 × 19 px.
         ViewUtils.setSize(
             binding.ivMoneyRefresh,
-            (DensityUtils.getScale() * 10.99).let { if (it > 0.0 && it < 1.0) 1.0 else it }.roundToInt(),
-            (DensityUtils.getScale() * 9.33).let { if (it > 0.0 && it < 1.0) 1.0 else it }.roundToInt()
+            (DensityUtils.density() * 10.99).let { if (it > 0.0 && it < 1.0) 1.0 else it }.roundToInt(),
+            (DensityUtils.density() * 9.33).let { if (it > 0.0 && it < 1.0) 1.0 else it }.roundToInt()
         )
         // At scale 2.0 the button is 122 × 52 px.
         ViewUtils.setSize(
             binding.btnRecharge,
-            (61 * DensityUtils.getScale()).let { if (it > 0f && it < 1f) 1f else it }.roundToInt(),
-            (26 * DensityUtils.getScale()).let { if (it > 0f && it < 1f) 1f else it }.roundToInt()
+            (61 * DensityUtils.density()).let { if (it > 0f && it < 1f) 1f else it }.roundToInt(),
+            (26 * DensityUtils.density()).let { if (it > 0f && it < 1f) 1f else it }.roundToInt()
         )
 
     }
@@ -168,17 +168,17 @@ class HomeTopBarFragment : BaseFragment() {
 
         // The end padding is 4 × scale, and a value between 0 and 1 px is raised to 1 px.
         tvMoneyEntry.setPadding(
-            0, 0, (4 * DensityUtils.getScale()).let { if (it > 0f && it < 1f) 1f else it }.roundToInt(), 0
+            0, 0, (4 * DensityUtils.density()).let { if (it > 0f && it < 1f) 1f else it }.roundToInt(), 0
         )
         // The size is in raw pixels scaled by DensityUtils, so 16 at scale 2.0 gives 32 px and
         // does not go through sp conversion.
-        tvMoneyEntry.setTextSize(TypedValue.COMPLEX_UNIT_PX, 16 * DensityUtils.getScale())
+        tvMoneyEntry.setTextSize(TypedValue.COMPLEX_UNIT_PX, 16 * DensityUtils.density())
         tvMoneyEntry.setOnClickListener { v -> onMoneyClick(tvMoneyEntry, v) }
 
         tvCoinsEntry.setPadding(
-            (4 * DensityUtils.getScale()).let { if (it > 0f && it < 1f) 1f else it }.roundToInt(), 0, 0, 0
+            (4 * DensityUtils.density()).let { if (it > 0f && it < 1f) 1f else it }.roundToInt(), 0, 0, 0
         )
-        tvCoinsEntry.setTextSize(TypedValue.COMPLEX_UNIT_PX, 16 * DensityUtils.getScale())
+        tvCoinsEntry.setTextSize(TypedValue.COMPLEX_UNIT_PX, 16 * DensityUtils.density())
         tvCoinsEntry.setOnClickListener { v -> onCoinsClick(tvCoinsEntry, v) }
 
         // Recharge & Refresh
@@ -259,7 +259,7 @@ class HomeTopBarFragment : BaseFragment() {
                 } else {
                     // The background resource name is built from the skin style in lower case, for
                     // example "skin_bar_" plus the lowercased style.
-                    ResourceUtils.setBackgroundByName(
+                    ResourceUtils.setSkinBackground(
                         profileLogoImage,
                         "skin_bar_${SystemSettingsManager.getSkinStyle().lowercase()}"
                     )

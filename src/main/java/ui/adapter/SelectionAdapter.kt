@@ -9,8 +9,8 @@ import android.view.ViewGroup
 import android.widget.BaseAdapter
 import databinding.ItemLayoutBinding
 import display.DensityUtils
-import extensions.ViewUtils
-import mathutil.MathUtils
+import fx.ViewUtils
+import math.MathUtils
 import theme.ThemeColors
 import app.common.ClickTracker
 

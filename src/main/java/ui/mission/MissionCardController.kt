@@ -17,7 +17,7 @@ import app.appearance.ThemeManager
 import app.common.ClickTracker
 import app.common.format
 import app.databinding.MissionCardBinding
-import app.display.DensityUtils
+import display.DensityUtils
 import app.font.FontLoader
 import math.MathUtils
 import app.missioncard.GradientPalette
@@ -25,14 +25,14 @@ import app.missioncard.MissionCardStyler
 import app.res.ColorIds
 import res.FontResources
 import res.StringResources
-import app.shape.ShapeAppearanceFactory
+import com.google.android.material.shape.ShapeAppearanceModel
 import app.taskinfo.TaskInfoAdapter
 import app.text.ViewStyleUtils
-import app.view.ResourceUtils
-import app.view.load
-import app.view.setHeight
-import app.view.setMargins
-import app.view.setSize
+import fx.ResourceUtils
+import fx.load
+import ext.setHeight
+import ext.setMargins
+import ext.setSize
 import java.math.BigDecimal
 import java.math.RoundingMode
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
@@ -103,7 +103,7 @@ class MissionCardController {
                 setCornerRadius(dpFloat(6f))
                 // A missing named color falls back to transparent, not to the default gray.
                 if (ThemeManager.currentTheme() == "ph") {
-                    val onlineBgId = ResourceUtils.getColorResource(md.container.context, addAppearanceSuffix("ph_menu_bottom_bg"))
+                    val onlineBgId = ResourceUtils.getColorByName(md.container.context, addAppearanceSuffix("ph_menu_bottom_bg"))
                     setColor(onlineBgId ?: Color.TRANSPARENT)
                 } else {
                     setColor(Color.parseColor("#F4F4F4"))
@@ -431,7 +431,7 @@ class MissionCardController {
             cornerRadius = dpFloat(16f)
             if (ThemeManager.currentTheme() == "ph") {
                 if (TaskViewModel.isNewStyleEnabled()) {
-                    val onlineBgId = ResourceUtils.getColorResource(md.ivExecute.context, addAppearanceSuffix("ph_all_service_selected_bg"))
+                    val onlineBgId = ResourceUtils.getColorByName(md.ivExecute.context, addAppearanceSuffix("ph_all_service_selected_bg"))
                     setColor(onlineBgId ?: Color.TRANSPARENT)
                 } else {
                     val gradientColors = colorHelper.gradientColors(md.ivExecute.context)
@@ -505,7 +505,7 @@ class MissionCardController {
                     // The night fill of the ph skin falls back to transparent when its named color
                     // is missing. Every other case is white.
                     if (ThemeManager.currentTheme() == "ph" && ThemeManager.appearanceStyle() == AppearanceStyle.NIGHT) {
-                        val onlineBgId = ResourceUtils.getColorResource(md.container.context, addSkinColorSuffix("ph_blue_tab_bg_night"))
+                        val onlineBgId = ResourceUtils.getColorByName(md.container.context, addSkinColorSuffix("ph_blue_tab_bg_night"))
                         setColor(onlineBgId ?: Color.TRANSPARENT)
                     } else {
                         setColor(Color.WHITE)
@@ -525,10 +525,10 @@ class MissionCardController {
                 setShape(GradientDrawable.RECTANGLE)
                 cornerRadius = dpFloat(radiusDp.toFloat())
                 if (ThemeManager.currentTheme() == "ph" && ThemeManager.appearanceStyle() == AppearanceStyle.NIGHT) {
-                    val strokeId = ResourceUtils.getColorResource(md.container.context, addAppearanceSuffix("ph_divider"))
+                    val strokeId = ResourceUtils.getColorByName(md.container.context, addAppearanceSuffix("ph_divider"))
                     setStroke(dpInt(0.6), strokeId ?: Color.TRANSPARENT)
                     if(ThemeManager.appearanceStyle() == AppearanceStyle.NIGHT) {
-                        val initBgId = ResourceUtils.getColorResource(md.container.context, addSkinColorSuffix("ph_blue_tab_bg_night"))
+                        val initBgId = ResourceUtils.getColorByName(md.container.context, addSkinColorSuffix("ph_blue_tab_bg_night"))
                         setColor(initBgId ?: Color.TRANSPARENT)
                     }
                 } else {
@@ -741,8 +741,8 @@ class MissionCardController {
             right = dpInt(12f),
             bottom = dpInt(8f)
         )
-        md.ivExecute.shapeAppearanceModel = ShapeAppearanceFactory.create()
-            .setCornerSize(0, dpFloat(12f))
+        md.ivExecute.shapeAppearanceModel = ShapeAppearanceModel.builder()
+            .setAllCorners(0, dpFloat(12f))
             .build()
         md.ivExecute.setOnClickListener { view -> handleSecondaryClick(view) }
 

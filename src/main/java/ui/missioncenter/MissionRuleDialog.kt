@@ -13,20 +13,20 @@ import hx.FragmentBindingFactory
 import databinding.MissionCenterRuleBinding
 import delegate.ViewBindingProperty2
 import display.DensityUtils
-import font.FontLoader
+import app.font.FontLoader
 import math.MathUtils
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addAppearanceSuffix
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addSkinColorSuffix
 import org.sytavik.wbpalmstar.uex11818.base.model.data.AppearanceStyle
 import res.FontResources
 import res.StringResources
-import shape.ShapeAppearanceFactory
+import com.google.android.material.shape.ShapeAppearanceModel
 import app.appearance.ThemeManager
-import viewutil.getColorByName
-import viewutil.setLayoutSize
-import viewutil.setMargins
-import viewutil.setTextColorByName
-import viewutil.updateMargins
+import ext.getColorByName
+import ext.setSize
+import ext.setMargins
+import extensions.setTextColorByName
+import ext.updateMargins
 
 // dp 转像素并四舍五入；落在 (0, 1) 之间的结果至少取 1 像素
 private fun Float.dpToPx(): Int {
@@ -40,12 +40,12 @@ class MissionRuleDialog : BaseBindingDialogFragment<MissionCenterRuleBinding>() 
         FragmentBindingFactory.create(this, MissionCenterRuleBinding::class.java, null, false, BindingMode.INFLATE)
     }
 
-    override fun MissionCenterRuleBinding.bindViews() {
+    override fun MissionCenterRuleBinding.bindView() {
         // Does nothing if the dialog has not been created yet.
         dialog?.window?.setDimAmount(0.6f)
 
         // ph 皮肤下的圆角背景
-        if (ThemeManager.currentSkin() == "ph") {
+        if (ThemeManager.currentTheme() == "ph") {
             val shape = GradientDrawable().apply {
                 this.shape = GradientDrawable.RECTANGLE
                 cornerRadius = 16f * DensityUtils.getDensity()
@@ -60,7 +60,7 @@ class MissionRuleDialog : BaseBindingDialogFragment<MissionCenterRuleBinding>() 
         }
 
         // 尺寸
-        root.setLayoutSize(height = 354f.dpToPx())
+        root.setSize(height = 354f.dpToPx())
 
         // 标题
         tvTitle.setMargins(42f.dpToPx(), 12f.dpToPx(), 42f.dpToPx(), 0)
@@ -68,8 +68,8 @@ class MissionRuleDialog : BaseBindingDialogFragment<MissionCenterRuleBinding>() 
         // Sizes in pixels from density alone, so the user's font scale is ignored. For example, at
         // density 3 the title is 48px.
         tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, 16f * DensityUtils.getDensity())
-        if (ThemeManager.currentSkin() == "ph") {
-            tvTitle.typeface = FontLoader.getFont(tvTitle.context, FontResources.app_font)
+        if (ThemeManager.currentTheme() == "ph") {
+            tvTitle.typeface = FontLoader.load(tvTitle.context, FontResources.app_font)
             tvTitle.setTextColorByName(addAppearanceSuffix("ph_primary_text"))
         } else {
             tvTitle.setTextColor(Color.BLACK)
@@ -79,8 +79,8 @@ class MissionRuleDialog : BaseBindingDialogFragment<MissionCenterRuleBinding>() 
         tvContent.setMargins(16f.dpToPx(), 12f.dpToPx(), 16f.dpToPx(), 22f.dpToPx())
         tvContent.setText(getString(StringResources.task_rule_content))
         tvContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, 12f * DensityUtils.getDensity())
-        if (ThemeManager.currentSkin() == "ph") {
-            tvContent.typeface = FontLoader.getFont(tvContent.context, FontResources.app_font)
+        if (ThemeManager.currentTheme() == "ph") {
+            tvContent.typeface = FontLoader.load(tvContent.context, FontResources.app_font)
             tvContent.setTextColorByName(addAppearanceSuffix("ph_secondary_text"))
         } else {
             tvContent.setTextColor(Color.parseColor("#6D7693"))
@@ -89,12 +89,12 @@ class MissionRuleDialog : BaseBindingDialogFragment<MissionCenterRuleBinding>() 
         tvContent.movementMethod = ScrollingMovementMethod()
 
         // 关闭按钮
-        ivButton.setLayoutSize(height = 32f.dpToPx())
+        ivButton.setSize(height = 32f.dpToPx())
         ivButton.updateMargins(bottom = 16f.dpToPx())
         // The 16dp corners match the gradient's cornerRadius, so the shape and background outlines
         // line up.
         ivButton.setShapeAppearanceModel(
-            ShapeAppearanceFactory.builder().setAllCorners(0, 16f * DensityUtils.getDensity()).build()
+            ShapeAppearanceModel.builder().setAllCorners(0, 16f * DensityUtils.getDensity()).build()
         )
         // 按钮背景渐变
         val grad = GradientDrawable().apply {
@@ -103,7 +103,7 @@ class MissionRuleDialog : BaseBindingDialogFragment<MissionCenterRuleBinding>() 
             cornerRadius = 16f * DensityUtils.getDensity()
             // With LEFT_RIGHT the first color sits at the left edge. Under ph the "right" color
             // comes first, so it is drawn on the left.
-            val gradientColors = if (ThemeManager.currentSkin() == "ph") intArrayOf(
+            val gradientColors = if (ThemeManager.currentTheme() == "ph") intArrayOf(
                 getColorByName(ivButton.context, addSkinColorSuffix("mission_center_main_card_border_right")) ?: 0,
                 getColorByName(ivButton.context, addSkinColorSuffix("mission_center_main_card_border_left")) ?: 0
             ) else intArrayOf(
@@ -118,8 +118,8 @@ class MissionRuleDialog : BaseBindingDialogFragment<MissionCenterRuleBinding>() 
         // 按钮文字
         tvButton.minimumWidth = 120f.dpToPx()
         tvButton.setTextColor(Color.WHITE)
-        if (ThemeManager.currentSkin() == "ph") {
-            val tf = FontLoader.getFont(tvButton.context, FontResources.app_font)
+        if (ThemeManager.currentTheme() == "ph") {
+            val tf = FontLoader.load(tvButton.context, FontResources.app_font)
             // On API 28 and up this asks the font for weight 590; older versions only know bold,
             // so they fall back to Typeface.BOLD.
             if (Build.VERSION.SDK_INT >= 28) tvButton.typeface = Typeface.create(tf, 590, false) else tvButton.setTypeface(tf, Typeface.BOLD)

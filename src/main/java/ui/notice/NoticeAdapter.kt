@@ -17,10 +17,10 @@ import numeric.toRoundedInt
 import numeric.toRoundedLong
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.TimelineOutput
-import viewext.load
-import viewext.setMargins
-import viewext.setSize
-import viewext.setTextColorByName
+import fx.load
+import ext.setMargins
+import ext.setSize
+import extensions.setTextColorByName
 
 /**
  * Converts a dp value to pixels in the requested number type.

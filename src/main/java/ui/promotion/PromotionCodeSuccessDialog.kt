@@ -4,15 +4,15 @@ import android.graphics.drawable.GradientDrawable
 import android.util.TypedValue
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import bindings.BaseBindingDialogFragment
+import base.BaseBindingDialogFragment
 import hx.BindingMode
 import hx.FragmentBindingFactory
 import databinding.PromotionCodeSuccessBinding
 import delegate.ViewBindingProperty2
 import display.DensityUtils
-import extensions.load
-import extensions.setMargins
-import extensions.updateSize
+import fx.load
+import ext.setMargins
+import ext.updateSize
 import extensions.updateWidth
 import kotlin.math.roundToInt
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
@@ -31,7 +31,7 @@ class PromotionCodeSuccessDialog : BaseBindingDialogFragment<PromotionCodeSucces
     /** 促销码文本 */
     var promotionCode: String = ""
 
-    override fun PromotionCodeSuccessBinding.onViewBound() {
+    override fun PromotionCodeSuccessBinding.bindView() {
         applyScaledSizes(this)
         // 顶部背景
         ivTopBg.load(OnlineResourceManager.staticPromotionCode("bg_redemption_top"))

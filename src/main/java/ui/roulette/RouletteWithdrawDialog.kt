@@ -13,15 +13,15 @@ import hx.FragmentBindingFactory
 import ui.roulette.DialogRouletteWithdrawBinding
 import delegate.ViewBindingProperty2
 import ext.collectWithLifecycle
-import extensions.setMargins
-import extensions.setSize
+import ext.setMargins
+import ext.setSize
 import app.common.formatMoney
 import kotlin.math.roundToInt
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.PromotionManager
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.RouletteOutput
 import res.StringResources
-import util.DensityUtils
+import display.DensityUtils
 import app.account.AppViewModelFactory
 import viewmodel.MainViewModel
 
@@ -143,7 +143,7 @@ class RouletteWithdrawDialog : BaseBindingDialogFragment<DialogRouletteWithdrawB
         }
     }
 
-    override fun DialogRouletteWithdrawBinding.onBindView() {
+    override fun DialogRouletteWithdrawBinding.bindView() {
         val binding = provideBinding()
 
         layoutWithdrawView(binding)

@@ -1,7 +1,7 @@
 package ui.style
 
 import app.appearance.ThemeManager
-import extensions.ResourceUtils
+import fx.ResourceUtils
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.SystemSettingsManager
 
 object SkinColors {
@@ -9,8 +9,8 @@ object SkinColors {
     val primaryColor: Int
         get() {
             // Resolved by name on every read, so it follows the current skin style.
-            val id = ResourceUtils.resolveRes(
-                ThemeManager.instance.appContext(),
+            val id = ResourceUtils.getResourceId(
+                ThemeManager.context,
                 "color",
                 "skinPrimary${SystemSettingsManager.getSkinStyle()}"
             )

@@ -7,9 +7,9 @@ import androidx.recyclerview.widget.RecyclerView
 import databinding.VipDetailItemBinding
 import databinding.VipFeatureItemBinding
 import model.VipDetail
-import screen.DensityUtils
-import views.setMargins
-import views.setSize
+import display.DensityUtils
+import ext.setMargins
+import ext.setSize
 import kotlin.math.roundToInt
 
 // Converts dp to pixels; a non-zero result below one pixel is rounded up to one.

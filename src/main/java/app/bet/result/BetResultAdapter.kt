@@ -17,9 +17,9 @@ import display.DensityUtils
 import drawable.ColorBallDrawable
 import math.MathUtils
 import ui.runWhenLaidOut
-import util.ResourceUtils
+import fx.ResourceUtils
 import util.StringUtils
-import util.ViewUtils
+import fx.ViewUtils
 
 class BetResultAdapter(
     private val gridMode: Boolean
@@ -79,31 +79,31 @@ class BetResultAdapter(
         init {
             with(binding.tvSummary) {
                 // sizes between 0 and 1 px are rounded up to one pixel
-                val size = 20f * DensityUtils.density
-                ViewUtils.setTextSizeRange(
+                val size = 20f * DensityUtils.density()
+                ViewUtils.setSize(
                     this,
-                    max = MathUtils.roundToInt(if (size > 0f && size < 1f) 1f else size)
+                    height = MathUtils.roundToInt(if (size > 0f && size < 1f) 1f else size)
                 )
                 DensityUtils.setFontWeight(this, 400)
-                setTextSize(TypedValue.COMPLEX_UNIT_PX, 14f * DensityUtils.density)
+                setTextSize(TypedValue.COMPLEX_UNIT_PX, 14f * DensityUtils.density())
             }
 
             with(binding.tvDetail) {
                 // This uses the same one-pixel minimum as the summary text above.
-                val size = 20f * DensityUtils.density
-                ViewUtils.setTextSizeRange(
+                val size = 20f * DensityUtils.density()
+                ViewUtils.setSize(
                     this,
-                    max = MathUtils.roundToInt(if (size > 0f && size < 1f) 1f else size)
+                    height = MathUtils.roundToInt(if (size > 0f && size < 1f) 1f else size)
                 )
                 DensityUtils.setFontWeight(this, 400)
-                setTextSize(TypedValue.COMPLEX_UNIT_PX, 14f * DensityUtils.density)
+                setTextSize(TypedValue.COMPLEX_UNIT_PX, 14f * DensityUtils.density())
             }
 
             with(binding.rvResult) {
                 // This child adapter is created once per holder and reused across binds. bindData
                 // only refills it.
                 adapter = ResultGridAdapter()
-                val space = 10f * DensityUtils.density
+                val space = 10f * DensityUtils.density()
                 val spacing = MathUtils.roundToInt(if (space > 0f && space < 1f) 1f else space)
                 // The same 10dp gap is used for both directions between cells.
                 addItemDecoration(GridSpacingDecoration(spacing, spacing))
@@ -120,7 +120,7 @@ class BetResultAdapter(
                 // gives 1080 / 90 = 12 columns.
                 val layoutManager = GridLayoutManager(
                     recyclerView.context,
-                    (recyclerView.width.toFloat() / (30f * DensityUtils.density)).toInt()
+                    (recyclerView.width.toFloat() / (30f * DensityUtils.density())).toInt()
                 )
                 recyclerView.layoutManager = layoutManager
 
@@ -137,10 +137,10 @@ class BetResultAdapter(
     ) : RecyclerView.ViewHolder(textView) {
         init {
             textView.apply {
-                val width = 20f * DensityUtils.density
-                val height = 20f * DensityUtils.density
+                val width = 20f * DensityUtils.density()
+                val height = 20f * DensityUtils.density()
                 // Each cell is sized to a 20dp square, inside the 30dp column width.
-                ViewUtils.setTextSizeRange(
+                ViewUtils.setSize(
                     this,
                     MathUtils.roundToInt(if (width > 0f && width < 1f) 1f else width),
                     MathUtils.roundToInt(if (height > 0f && height < 1f) 1f else height)
@@ -148,7 +148,7 @@ class BetResultAdapter(
                 DensityUtils.setFontWeight(this, 700)
                 gravity = Gravity.CENTER
                 includeFontPadding = false
-                setTextSize(TypedValue.COMPLEX_UNIT_PX, (DensityUtils.density * 12.5).toFloat())
+                setTextSize(TypedValue.COMPLEX_UNIT_PX, (DensityUtils.density() * 12.5).toFloat())
             }
         }
     }
@@ -196,7 +196,7 @@ class BetResultAdapter(
                 val color1 = Color.parseColor("#FF5050")
                 val color2 = Color.parseColor("#3CC878")
                 val color3 = Color.parseColor("#7864FF")
-                val stroke = (DensityUtils.density * 1.5).toFloat()
+                val stroke = (DensityUtils.density() * 1.5).toFloat()
                 // 0 gets red with a violet second colour, 5 gets green with violet, other even
                 // values get red, and odd values get green.
                 textView.background = if (value == 0) {

@@ -36,13 +36,13 @@ import app.common.ToastUtils
 import app.databinding.DialogEditableBetBinding
 import app.databinding.ItemEditableBetBinding
 import app.databinding.ItemEditableBetFooterBinding
-import app.display.DensityUtils
+import display.DensityUtils
 import app.format.formatDisplay
 import wm.StringRes
 import fx.IoDispatcher
-import app.util.ResourceUtils
-import app.util.setMargins
-import app.util.setSize
+import fx.ResourceUtils
+import ext.setMargins
+import ext.setSize
 import app.viewmodel.VietnamBetViewModel
 import app.widget.ListDividerDecoration
 import kotlinx.coroutines.Dispatchers
@@ -93,7 +93,7 @@ class EditableBetDialog : BaseBindingDialogFragment<DialogEditableBetBinding>() 
 
     private var onConfirmed: (() -> Unit)? = null
 
-    override fun DialogEditableBetBinding.onViewBound() {
+    override fun DialogEditableBetBinding.bindView() {
         bindViews(this)
 
         observeViewModel()

@@ -11,7 +11,7 @@ import android.widget.TextView
 import app.appearance.ThemeManager
 import res.IdResources
 import app.res.LayoutIds
-import app.view.ResourceUtils
+import fx.ResourceUtils
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addAppearanceSuffix
 import java.util.Locale
 

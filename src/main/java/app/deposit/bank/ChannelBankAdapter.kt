@@ -8,9 +8,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.databinding.ChannelBankItemBinding
 import app.deposit.entity.BankEntity
 import app.deposit.entity.ChannelBankEntity
-import app.math.MathUtils
-import app.util.DensityUtils
-import app.widget.GridSpacingDecoration
+import math.MathUtils
+import display.DensityUtils
+import decoration.GridSpacingDecoration
 
 /**
  * Each row is one channel with its own nested three-column grid of banks. A tap on any bank in any

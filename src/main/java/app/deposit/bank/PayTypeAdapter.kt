@@ -9,8 +9,8 @@ import app.deposit.entity.ChannelBankEntity
 import math.MathUtils
 import app.res.ColorIds
 import res.StringResources
-import app.util.DensityUtils
-import app.view.ViewUtils
+import display.DensityUtils
+import fx.ViewUtils
 import org.sytavik.wbpalmstar.uex11818.base.model.data.AppearanceStyle
 import org.sytavik.wbpalmstar.uex11818.base.ui.common.page.money.fragment.FiatDepositFragment
 

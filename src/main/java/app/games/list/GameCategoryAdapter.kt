@@ -7,15 +7,15 @@ import androidx.viewbinding.ViewBinding
 import app.appearance.AppConfig
 import databinding.GameCardBinding
 import databinding.GameFirmItemBinding
-import extensions.setMargins
-import extensions.setSize
+import ext.setMargins
+import ext.setSize
 import kotlin.math.roundToInt
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam.BaseGame
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.home.catePage.entity.HomeFirstLevelMenuCategory
-import util.DensityUtils
+import display.DensityUtils
 
 /**
  * Displays games in a flexible category layout.

@@ -9,9 +9,9 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import app.appearance.AppConfig
-import util.ResourceUtils
+import fx.ResourceUtils
 import display.DensityUtils
-import colors.ColorUtils
+import androidx.core.content.ContextCompat
 import res.ColorRes
 import databinding.HomeMenuVideoBinding
 import java.util.Locale
@@ -75,7 +75,7 @@ class HomeMenuAdapter : RecyclerView.Adapter<HomeMenuAdapter.CardHolder>() {
             }
             val colors = intArrayOf(
                 ResourceUtils.getResourceId(context, "skinPrimary$value") ?: 0,
-                ColorUtils.getColor(b.tableView.context, ColorRes.fallbackColor)
+                ContextCompat.getColor(b.tableView.context, ColorRes.fallbackColor)
             )
             b.tableView.setCustomTab(ColorStateList(states, colors))
         }

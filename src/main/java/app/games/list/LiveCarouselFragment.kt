@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.base.binding.BaseBindingFragment
+import hx.BaseBindingFragment
 import hx.BindingMode
 import hx.FragmentBindingFactory
 import delegate.ViewBindingProperty2
@@ -14,7 +14,7 @@ import fx.CoroutineLauncher
 import ext.collectIn
 import fx.launch
 import fx.IoDispatcher
-import app.base.util.DensityUtils
+import display.DensityUtils
 import kotlin.math.roundToInt
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job

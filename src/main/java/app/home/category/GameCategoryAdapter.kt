@@ -17,7 +17,7 @@ import com.google.android.flexbox.FlexboxLayout
 
 import databinding.ItemCategoryBinding
 
-import dimens.dp
+import or.dp
 
 import ext.applyPadding
 import ext.updateSize

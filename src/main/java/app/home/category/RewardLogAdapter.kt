@@ -16,11 +16,11 @@ import androidx.recyclerview.widget.RecyclerView
 import app.R
 import app.appearance.ThemeManager
 
-import app.display.DensityUtils
+import display.DensityUtils
 
-import app.extensions.loadImage
-import app.extensions.setMargins
-import app.extensions.setSize
+import ext.loadImage
+import ext.setMargins
+import ext.setSize
 
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
@@ -68,7 +68,7 @@ class RewardLogAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // The adapter has a single view type, so every holder's layout is picked from the region
         // code at the moment it is created.
-        if (ThemeManager.regionCode() == "ph") {
+        if (ThemeManager.currentTheme() == "ph") {
             val inflater = LayoutInflater.from(parent.context)
             val binding = ItemRewardPhBinding.inflate(inflater, parent, false)
             return PhRewardHolder(binding)
@@ -232,7 +232,7 @@ class RewardLogAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             binding.tvRevenueLabel.text = binding.root.context.getString(R.string.your_revenue)
 //            tvAmount
             val text =
-                if (ThemeManager.regionCode() == "cn") {
+                if (ThemeManager.currentTheme() == "cn") {
                     "${entity.prizeSpec.formatAmount(grouping = false)} ${
                         binding.root.context.getString(
                             R.string.cny
@@ -484,7 +484,7 @@ class RewardLogAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             binding.ivAchievementBg.apply {
                 setSize(54.dp, 54.dp)
                 setMargins(left = 13.dp)
-                loadImage(src = OnlineResourceManager.staticReturnEvent("ic_achievement_background"))
+                loadImage(source = OnlineResourceManager.staticReturnEvent("ic_achievement_background"))
             }
 //            tvRevenueLabel
             binding.tvRevenueLabel.apply {
@@ -513,7 +513,7 @@ class RewardLogAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 //            ivClaimBtn
             binding.ivClaimBtn.apply {
                 setSize(70.dp, 30.dp)
-                loadImage(src = OnlineResourceManager.staticReturnEvent("ic_claim_btn"))
+                loadImage(source = OnlineResourceManager.staticReturnEvent("ic_claim_btn"))
             }
 //            tvClaimBtn
             binding.tvClaimBtn.apply {
@@ -577,7 +577,7 @@ class RewardLogAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                         // for finished ones. So every branch sets it, along with the alphas, so
                         // that recycled holders do not keep the old values.
                         setSize(33.dp, 33.dp)
-                        loadImage(src = OnlineResourceManager.staticReturnEvent("ic_unclaim"))
+                        loadImage(source = OnlineResourceManager.staticReturnEvent("ic_unclaim"))
                     }
                 }
 
@@ -594,7 +594,7 @@ class RewardLogAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     binding.tvRevenueLabel.alpha = 1f
                     binding.ivClaimState.apply {
                         setSize(33.dp, 33.dp)
-                        loadImage(src = OnlineResourceManager.staticReturnEvent("ic_unclaim"))
+                        loadImage(source = OnlineResourceManager.staticReturnEvent("ic_unclaim"))
                     }
                 }
 
@@ -614,7 +614,7 @@ class RewardLogAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     binding.tvRevenueLabel.alpha = 0.6f
                     binding.ivClaimState.apply {
                         setSize(26.dp, 26.dp)
-                        loadImage(src = OnlineResourceManager.staticReturnEvent("ic_reject"))
+                        loadImage(source = OnlineResourceManager.staticReturnEvent("ic_reject"))
                     }
                 }
 
@@ -631,7 +631,7 @@ class RewardLogAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     binding.tvRevenueLabel.alpha = 1f
                     binding.ivClaimState.apply {
                         setSize(33.dp, 33.dp)
-                        loadImage(src = OnlineResourceManager.staticReturnEvent("ic_unclaim"))
+                        loadImage(source = OnlineResourceManager.staticReturnEvent("ic_unclaim"))
                     }
                 }
 
@@ -648,7 +648,7 @@ class RewardLogAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     binding.tvRevenueLabel.alpha = 0.6f
                     binding.ivClaimState.apply {
                         setSize(26.dp, 26.dp)
-                        loadImage(src = OnlineResourceManager.staticReturnEvent("ic_claim"))
+                        loadImage(source = OnlineResourceManager.staticReturnEvent("ic_claim"))
                     }
                 }
 

@@ -1,6 +1,6 @@
 package app.home.game
 
-import am.a1_2
+import kotlinx.coroutines.Dispatchers
 import android.text.Editable
 import android.util.TypedValue
 import android.view.LayoutInflater
@@ -18,17 +18,17 @@ import app.databinding.ThirdGameBannerBinding
 import app.databinding.ThirdGameHeaderHolder
 import app.databinding.ThirdGameItemBinding
 import app.databinding.ThirdGameViewAllBinding
-import app.ext.IoDispatcher
+import fx.IoDispatcher
 import app.ext.getLifecycleScope
-import app.ext.launch
-import app.ext.load
-import app.ext.setMargins
-import app.ext.setSize
+import fx.launch
+import fx.load
+import ext.setMargins
+import ext.setSize
 import app.ext.setSquareSize
 import app.ext.uncapitalize
 import app.firm.FirmStatusHelper
 import app.recycler.setupLayoutManager
-import app.util.DensityUtils
+import display.DensityUtils
 import app.widget.ListSnapHelper
 import com.google.android.material.shape.CornerFamily
 import com.google.android.material.shape.ShapeAppearanceModel
@@ -206,7 +206,7 @@ class GameListAdapter(
             isShowFirmCode = { menuType == MenuType.NORMAL },
             onItemClick = onItemClick
         ) { view, position, isFavorite ->
-            view.getLifecycleScope()?.launch(a1_2.a() + IoDispatcher) {
+            view.getLifecycleScope()?.launch(Dispatchers.Default + IoDispatcher) {
                 // This offset must match getItemCount and onBindViewHolder: with favorites in
                 // THIRD mode, adapter position 2 is displayItems[0].
                 val offset = if (menuType == MenuType.THIRD && items.isNotEmpty()) 2 else 0
@@ -252,7 +252,7 @@ class GameListAdapter(
             binding.rvFavorites.setMargins(top = dp(10f))
             ListSnapHelper().attachToRecyclerView(binding.rvFavorites)
             binding.rvFavorites.setupLayoutManager(1)
-            parent.launch(a1_2.c() + IoDispatcher) {
+            parent.launch(Dispatchers.Main + IoDispatcher) {
             }
         }
 
@@ -378,7 +378,7 @@ class GameListAdapter(
             binding.tvMaintainStatus.setTextSize(TypedValue.COMPLEX_UNIT_PX, dp<Float>(12f))
             binding.tvName.setMargins(top = dp(4f))
             binding.ivFavorite.isVisible = AppConfig.isFavoriteEnabled
-            parent.launch(a1_2.c() + IoDispatcher) {
+            parent.launch(Dispatchers.Main + IoDispatcher) {
             }
         }
 

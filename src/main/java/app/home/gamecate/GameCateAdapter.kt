@@ -17,7 +17,7 @@ import app.common.ClickTracker
 import countdown.CountDownFlow
 import databinding.ItemGameCateBinding
 import decoration.GridSpacingDecoration
-import density.DensityUtils
+import display.DensityUtils
 import app.games.list.GameCategoryAdapter
 import kotlin.math.roundToInt
 import kotlinx.coroutines.Dispatchers
@@ -29,11 +29,11 @@ import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam.NavGame
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.home.catePage.entity.HomeFirstLevelMenuCategory
 import org.sytavik.wbpalmstar.uex11818.base.utils.TimeUtil
 import res.R
-import util.IoDispatcher
-import util.ResourceUtils
+import fx.IoDispatcher
+import fx.ResourceUtils
 import util.getLifecycleScope
-import util.setMargins
-import util.setSize
+import ext.setMargins
+import ext.setSize
 
 class GameCateAdapter(
     private val itemSpacing: Float,
@@ -258,7 +258,7 @@ class GameCateAdapter(
             // Clicks are ignored while the holder has no adapter position.
             if (bindingAdapterPosition == RecyclerView.NO_POSITION) return
             if (view.isVisible) {
-                ClickTracker.trackClick(view)
+                ClickTracker.track(view)
                 val cate = getItemAt(bindingAdapterPosition)
                 val adapter = binding.rvGames.adapter as? GameCategoryAdapter ?: return
                 val categoryCode = cate.gameCate ?: ""

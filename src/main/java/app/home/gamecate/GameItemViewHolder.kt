@@ -20,7 +20,7 @@ import fx.IoDispatcher
 import ext.collectWithLifecycle
 import fx.load
 import fx.loadFromGlide
-import fx.setLayoutSize
+import ext.setSize
 import fx.setPaddingRadius
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.FavoriteManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.GameConfigManager
@@ -31,7 +31,7 @@ import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam.NavGame
 import org.sytavik.wbpalmstar.uex11818.base.network.result.game_time.GameTimeAllOutputData
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.home.catePage.entity.HomeFirstLevelMenuCategory
 import org.sytavik.wbpalmstar.uex11818.base.utils.TimeUtil
-import or.DensityUtils
+import display.DensityUtils
 import app.appearance.AppConfig
 import app.appearance.ThemeManager
 import app.common.clickTracking
@@ -42,7 +42,7 @@ import tw.FirmStatusHelper
 import vw.isMini
 import app.home.game.BaseGameViewHolder
 import app.games.list.GameCategoryAdapter
-import zc.ShapeAppearanceFactory
+import com.google.android.material.shape.ShapeAppearanceModel
 
 /**
  * 游戏项ViewHolder
@@ -80,22 +80,22 @@ class GameItemViewHolder(
             GradientDrawable().apply { shape = GradientDrawable.RECTANGLE; cornerRadius = 8f.dp<Float>() }
         with(binding) {
             ivBg.shapeAppearanceModel =
-                ShapeAppearanceFactory
+                ShapeAppearanceModel
                     .builder()
                     // 0: rounded corner family
                     .setAllCorners(0, 8f.dp<Float>())
                     .build()
-            ivTag.setLayoutSize(42f.dp<Int>(), 34f.dp<Int>())
+            ivTag.setSize(42f.dp<Int>(), 34f.dp<Int>())
             tvName.setPaddingRadius(12f.dp<Int>(), 8f.dp<Int>())
             tvName.setTextSize(TypedValue.COMPLEX_UNIT_PX, 13f.dp<Float>())
             tvTime.setPaddingRadius(top = 4f.dp<Int>())
             tvTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, 12f.dp<Float>())
-            ivFavorite.setLayoutSize(width = 32f.dp<Int>())
+            ivFavorite.setSize(width = 32f.dp<Int>())
             val favoritePadding = 8f.dp<Int>()
             ivFavorite.setPadding(favoritePadding, favoritePadding, favoritePadding, favoritePadding)
             ivFavorite.setOnClickListener { onFavoriteToggled(ivFavorite, it) }
             ivMaintain.setOnClickListener(::onMaintainClicked)
-            vMaintainStatus.setLayoutSize(32f.dp<Int>(), 32f.dp<Int>())
+            vMaintainStatus.setSize(32f.dp<Int>(), 32f.dp<Int>())
             tvDesc.setTextSize(TypedValue.COMPLEX_UNIT_PX, 12f.dp<Float>())
         }
     }
@@ -199,8 +199,8 @@ class GameItemViewHolder(
         val i = binding
         if(isLiveOrFavoriteCategory(category)){
             // Live and favorite categories use a fixed card width and skip the column calculation.
-            i.root.setLayoutSize(width = GameCategoryAdapter.cardWidth.toInt())
-            i.ivPicture.setLayoutSize(width = getItemWidth())
+            i.root.setSize(width = GameCategoryAdapter.cardWidth.toInt())
+            i.ivPicture.setSize(width = getItemWidth())
         }else{
             lifecycleScope?.launch {
                 val itemCount = getItemCount()
@@ -227,8 +227,8 @@ class GameItemViewHolder(
                 } else if (itemWidth < getItemWidth()) itemWidth else getItemWidth()
                 withContext(Dispatchers.Main) {
                     // The root takes the full column width while the picture may be narrower.
-                    i.root.setLayoutSize(width = itemWidth.toInt())
-                    i.ivPicture.setLayoutSize(width = width.toInt())
+                    i.root.setSize(width = itemWidth.toInt())
+                    i.ivPicture.setSize(width = width.toInt())
                 }
             }
         }

@@ -20,8 +20,8 @@ import fx.IoDispatcher
 import extensions.action
 import extensions.loadFromGlide
 import extensions.loadOnline
-import extensions.setMargins
-import extensions.setSize
+import ext.setMargins
+import ext.setSize
 import flow.Flow
 import gametype.isKgGame
 import images.GlideOptions
@@ -35,7 +35,7 @@ import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam.NavGame
 import org.sytavik.wbpalmstar.uex11818.base.network.result.game_time.GameTimeAllOutputData
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.home.catePage.entity.HomeFirstLevelMenuCategory
 import org.sytavik.wbpalmstar.uex11818.base.utils.TimeUtil
-import shape.ShapeAppearanceFactory
+import com.google.android.material.shape.ShapeAppearanceModel
 import status.FirmStatusHelper
 import res.StringResources
 
@@ -74,7 +74,7 @@ class GameItemViewHolder2(
 
 		binding.ivBg.apply {
 			shapeAppearanceModel =
-				ShapeAppearanceFactory.builder().setTopLeftCorner(0, 8.dp<Float>())
+				ShapeAppearanceModel.builder().setTopLeftCorner(0, 8.dp<Float>())
 					.build()
 		}
 

@@ -20,8 +20,8 @@ import ext.launchCollect
 import ext.setHeight
 import ext.setMargins
 import ext.setSize
-import helper.formatMoney
-import helper.navigate
+import app.common.formatMoney
+import app.common.navigateTo as navigate
 import kotlin.math.roundToInt
 import kotlinx.coroutines.launch
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
@@ -31,7 +31,7 @@ import org.sytavik.wbpalmstar.uex11818.base.data.service.UserMessageService
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.NavPage
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.NavigationState
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.game.third_game.ThirdGameActivity
-import util.DensityUtils
+import display.DensityUtils
 
 class JackpotView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
     LinearLayout(context, attrs, defStyleAttr) {
@@ -200,7 +200,7 @@ class JackpotView @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
     // Scales a design size to pixels; a positive size never rounds down to 0.
     private fun scaledPx(size: Float): Int {
-        val value = size * DensityUtils.scale()
+        val value = size * DensityUtils.density()
         // Example: size 0.8 at scale 0.5 gives 0.4, which would round to 0; it is raised to 1 so
         // thin lines stay visible.
         return (if (value > 0f && value < 1f) 1f else value).roundToInt()
@@ -210,7 +210,7 @@ class JackpotView @JvmOverloads constructor(context: Context, attrs: AttributeSe
      * Double overload used for fractional sizes such as the 0.8 divider height.
      */
     private fun scaledPx(size: Double): Int {
-        val value = DensityUtils.scale() * size
+        val value = DensityUtils.density() * size
         return (if (value > 0.0 && value < 1.0) 1.0 else value).roundToInt()
     }
 
@@ -218,6 +218,6 @@ class JackpotView @JvmOverloads constructor(context: Context, attrs: AttributeSe
      * Left unrounded because text sizes are applied in raw pixels as floats.
      */
     private fun scaledTextPx(size: Float): Float {
-        return size * DensityUtils.scale()
+        return size * DensityUtils.density()
     }
 }

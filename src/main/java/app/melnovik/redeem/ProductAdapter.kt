@@ -23,8 +23,8 @@ import fx.ImageLoader
 import fx.ResourceUtils
 import fx.ViewUtils
 import logging.AppLogger
-import k7.ImageRequestOptions
-import or.DensityUtils
+import image.ImageRequestOptions
+import display.DensityUtils
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.SystemSettingsManager
@@ -92,9 +92,9 @@ class ProductAdapter : RecyclerView.Adapter<ProductAdapter.ProductViewHolder>() 
          * not on every bind. A holder keeps the appearance that was current at creation.
          */
         init {
-            ImageLoader.load(binding.ivTimeOut, OnlineResourceManager.staticMelnoVik("ic_time_out"))
+            ImageLoader.loadImage(binding.ivTimeOut, OnlineResourceManager.staticMelnoVik("ic_time_out"))
             ViewUtils.setSize(binding.ivTimeOut, 36.dp<Int>(), 32.dp<Int>())
-            ViewUtils.setMargin(binding.tvFlashTitle, 8.dp<Int>())
+            ViewUtils.setMargins(binding.tvFlashTitle, 8.dp<Int>())
             // Under ph, fonts are built from FontResources.DEFAULT. The other themes adjust the
             // view's current typeface instead.
             val isPh = ThemeManager.currentTheme() == "ph"
@@ -111,7 +111,7 @@ class ProductAdapter : RecyclerView.Adapter<ProductAdapter.ProductViewHolder>() 
                     binding.tvFlashTitle.setTypeface(typeface, Typeface.BOLD)
                 }
             } else {
-                ResourceUtils.setTextColorByKey(binding.tvFlashTitle, "points_mall_red_primary_text_color")
+                ResourceUtils.setTextColorByName(binding.tvFlashTitle, "points_mall_red_primary_text_color")
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     binding.tvFlashTitle.typeface = Typeface.create(binding.tvFlashTitle.typeface, 600, false)
                 } else {
@@ -123,9 +123,9 @@ class ProductAdapter : RecyclerView.Adapter<ProductAdapter.ProductViewHolder>() 
             // user's font scale setting does not change them.
             binding.tvFlashTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, 14.dp<Float>())
 
-            ViewUtils.setMargin(binding.tvIndex, 44.dp<Int>())
+            ViewUtils.setMargins(binding.tvIndex, 44.dp<Int>())
             if (isPh) {
-                ResourceUtils.setTextColorByKey(
+                ResourceUtils.setTextColorByName(
                     binding.tvIndex,
                     addAppearanceSuffix("ph_primary_text")
                 )
@@ -136,7 +136,7 @@ class ProductAdapter : RecyclerView.Adapter<ProductAdapter.ProductViewHolder>() 
                     binding.tvIndex.setTypeface(typeface, Typeface.BOLD)
                 }
             } else {
-                ResourceUtils.setTextColorByKey(binding.tvIndex, "points_mall_primary_text_color")
+                ResourceUtils.setTextColorByName(binding.tvIndex, "points_mall_primary_text_color")
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     binding.tvIndex.typeface = Typeface.create(binding.tvIndex.typeface, 600, false)
                 } else {
@@ -146,7 +146,7 @@ class ProductAdapter : RecyclerView.Adapter<ProductAdapter.ProductViewHolder>() 
 
             binding.tvIndex.setTextSize(TypedValue.COMPLEX_UNIT_PX, 12.dp<Float>())
 
-            ViewUtils.setMargin(binding.tvFlashCountDown, top = 12.dp<Int>(), right = 4.dp<Int>())
+            ViewUtils.setMargins(binding.tvFlashCountDown, top = 12.dp<Int>(), right = 4.dp<Int>())
             if (isPh) {
                 binding.tvFlashCountDown.setTextSize(TypedValue.COMPLEX_UNIT_PX, 12.dp<Float>())
                 val typeface = l1.h.g(binding.tvFlashCountDown.context, FontResources.DEFAULT)
@@ -167,12 +167,12 @@ class ProductAdapter : RecyclerView.Adapter<ProductAdapter.ProductViewHolder>() 
 
 
             ViewUtils.setSize(binding.ivProduct, 92.dp<Int>(), 92.dp<Int>())
-            ViewUtils.setMargin(binding.ivProduct, 12.dp<Int>(), bottom = 8.dp<Int>())
+            ViewUtils.setMargins(binding.ivProduct, 12.dp<Int>(), bottom = 8.dp<Int>())
 
-            ImageLoader.load(binding.ivDiscount, OnlineResourceManager.staticMelnoVik("ic_discount"))
+            ImageLoader.loadImage(binding.ivDiscount, OnlineResourceManager.staticMelnoVik("ic_discount"))
             ViewUtils.setSize(binding.ivDiscount, 40.dp<Int>(), 40.dp<Int>())
 
-            ViewUtils.setMargin(binding.tvDiscount, top = 5.dp<Int>())
+            ViewUtils.setMargins(binding.tvDiscount, top = 5.dp<Int>())
             if (isPh) {
                 val typeface = l1.h.g(binding.tvDiscount.context, FontResources.DEFAULT)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -192,7 +192,7 @@ class ProductAdapter : RecyclerView.Adapter<ProductAdapter.ProductViewHolder>() 
 
 
 
-            ViewUtils.setMargin(binding.tvFundValue, top = 67.dp<Int>())
+            ViewUtils.setMargins(binding.tvFundValue, top = 67.dp<Int>())
             if (isPh) {
                 val typeface = l1.h.g(binding.tvFundValue.context, FontResources.DEFAULT)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -212,9 +212,9 @@ class ProductAdapter : RecyclerView.Adapter<ProductAdapter.ProductViewHolder>() 
             binding.tvFundValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, 12.dp<Float>())
 
 
-            ViewUtils.setMargin(binding.tvName, 11.dp<Int>(), 4.dp<Int>(), 5.dp<Int>())
+            ViewUtils.setMargins(binding.tvName, 11.dp<Int>(), 4.dp<Int>(), 5.dp<Int>())
             if (isPh) {
-                ResourceUtils.setTextColorByKey(
+                ResourceUtils.setTextColorByName(
                     binding.tvName,
                     addAppearanceSuffix("ph_primary_text")
                 )
@@ -225,7 +225,7 @@ class ProductAdapter : RecyclerView.Adapter<ProductAdapter.ProductViewHolder>() 
                     binding.tvName.setTypeface(typeface, Typeface.BOLD)
                 }
             } else {
-                ResourceUtils.setTextColorByKey(binding.tvName, "points_mall_primary_text_color")
+                ResourceUtils.setTextColorByName(binding.tvName, "points_mall_primary_text_color")
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     binding.tvName.typeface = Typeface.create(binding.tvName.typeface, 400, false)
                 } else {
@@ -236,14 +236,14 @@ class ProductAdapter : RecyclerView.Adapter<ProductAdapter.ProductViewHolder>() 
             binding.tvName.setTextSize(TypedValue.COMPLEX_UNIT_PX, 14.dp<Float>())
 
 
-            ImageLoader.load(binding.ivPoint, OnlineResourceManager.staticMelnoVik("ic_point"))
+            ImageLoader.loadImage(binding.ivPoint, OnlineResourceManager.staticMelnoVik("ic_point"))
             ViewUtils.setSize(binding.ivPoint, 16.dp<Int>(), 16.dp<Int>())
-            ViewUtils.setMargin(binding.ivPoint, top = 8.dp<Int>())
+            ViewUtils.setMargins(binding.ivPoint, top = 8.dp<Int>())
 
-            ViewUtils.setMargin(binding.tvPoints, 4.dp<Int>())
+            ViewUtils.setMargins(binding.tvPoints, 4.dp<Int>())
 
             if (isPh) {
-                ResourceUtils.setTextColorByKey(
+                ResourceUtils.setTextColorByName(
                     binding.tvPoints,
                     addAppearanceSuffix("points_mall_all_points_color")
                 )
@@ -254,7 +254,7 @@ class ProductAdapter : RecyclerView.Adapter<ProductAdapter.ProductViewHolder>() 
                     binding.tvPoints.setTypeface(typeface, Typeface.BOLD)
                 }
             } else {
-                ResourceUtils.setTextColorByKey(binding.tvPoints, "points_mall_point_blue_color")
+                ResourceUtils.setTextColorByName(binding.tvPoints, "points_mall_point_blue_color")
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     binding.tvPoints.typeface = Typeface.create(binding.tvPoints.typeface, 600, false)
                 } else {
@@ -265,14 +265,14 @@ class ProductAdapter : RecyclerView.Adapter<ProductAdapter.ProductViewHolder>() 
             binding.tvPoints.setTextSize(TypedValue.COMPLEX_UNIT_PX, 14.dp<Float>())
 
 
-            ViewUtils.setMargin(binding.tvOriginalPoints, 4.dp<Int>())
-            ResourceUtils.setTextColorByKey(
+            ViewUtils.setMargins(binding.tvOriginalPoints, 4.dp<Int>())
+            ResourceUtils.setTextColorByName(
                 binding.tvOriginalPoints,
                 if (isPh) addAppearanceSuffix("ph_secondary_text") else "points_mall_secondary_text_color"
             )
 
-            ViewUtils.setMargin(binding.tvStock, top = 8.dp<Int>())
-            ResourceUtils.setTextColorByKey(
+            ViewUtils.setMargins(binding.tvStock, top = 8.dp<Int>())
+            ResourceUtils.setTextColorByName(
                 binding.tvStock,
                 if (isPh) addAppearanceSuffix("ph_secondary_text") else "points_mall_secondary_text_color"
             )
@@ -284,8 +284,8 @@ class ProductAdapter : RecyclerView.Adapter<ProductAdapter.ProductViewHolder>() 
 
             binding.tvStock.setTextSize(TypedValue.COMPLEX_UNIT_PX, 12.dp<Float>())
 
-            ViewUtils.setMargin(binding.tvGrab, 10.dp<Int>(), 12.dp<Int>(), 10.dp<Int>())
-            ResourceUtils.setTextColorByKey(
+            ViewUtils.setMargins(binding.tvGrab, 10.dp<Int>(), 12.dp<Int>(), 10.dp<Int>())
+            ResourceUtils.setTextColorByName(
                 binding.tvGrab,
                 if (isPh) addAppearanceSuffix("ph_primary_text") else "points_mall_primary_text_color"
             )
@@ -311,7 +311,7 @@ class ProductAdapter : RecyclerView.Adapter<ProductAdapter.ProductViewHolder>() 
                 // If the color key does not resolve, 0 is used, which as an ARGB int is fully
                 // transparent.
                 setColor(
-                    ResourceUtils.getColorByKey(
+                    ResourceUtils.getColorByName(
                         binding.ivCardBackground.context,
                         addSkinColorSuffix(addAppearanceSuffix("ph_blue_game_card_bg"))
                     ) ?: 0
@@ -324,7 +324,7 @@ class ProductAdapter : RecyclerView.Adapter<ProductAdapter.ProductViewHolder>() 
             binding.ivFlashTask.shapeAppearanceModel = ShapeAppearanceModel.builder()
                 .setAllCorners(CornerFamily.ROUNDED, 12.dp<Float>())
                 .build()
-            ImageLoader.load(
+            ImageLoader.loadImage(
                 binding.ivFlashTask,
                 OnlineResourceManager.staticMelnoVik(addAppearanceSuffix("ic_flash_task"))
             )
@@ -352,7 +352,7 @@ class ProductAdapter : RecyclerView.Adapter<ProductAdapter.ProductViewHolder>() 
 
             // The mask's corner radius of 25dp is larger than half its 20dp height, so the ends
             // are fully rounded.
-            ViewUtils.setPaddingRadius(
+            ViewUtils.setSize(
                 binding.vMask,
                 height = 20.dp<Int>()
             )
@@ -467,7 +467,7 @@ class ProductAdapter : RecyclerView.Adapter<ProductAdapter.ProductViewHolder>() 
                 // The first image entry with a non-empty path is used and appended to the resource
                 // host. With no such entry, only the host is loaded.
                 val imgPath = product.imgList?.firstOrNull { it.path.isNotEmpty() }?.path ?: ""
-                ImageLoader.load(
+                ImageLoader.loadImage(
                     binding.ivProduct,
                     AppConfigManager.appConfig.resServerHost + imgPath,
                     AppDrawables.PLACEHOLDER,
@@ -481,7 +481,7 @@ class ProductAdapter : RecyclerView.Adapter<ProductAdapter.ProductViewHolder>() 
                     "${AppConfigManager.currencySign} ${MoneyFormatter.format(product.price, grouping = false)}"
                 // Fund products use a fixed background image and show the currency amount as text
                 // over it.
-                ImageLoader.load(
+                ImageLoader.loadImage(
                     binding.ivProduct,
                     OnlineResourceManager.staticMelnoVik("ic_point_background"),
                     AppDrawables.PLACEHOLDER,
@@ -516,7 +516,7 @@ class ProductAdapter : RecyclerView.Adapter<ProductAdapter.ProductViewHolder>() 
                     binding.tvFlashCountDown.visibility = View.VISIBLE
                     // In the running state this margin replaces the 12dp top and 4dp right set in
                     // init.
-                    ViewUtils.setMargin(binding.tvFlashCountDown, top = 10.dp<Int>(), right = 10.dp<Int>())
+                    ViewUtils.setMargins(binding.tvFlashCountDown, top = 10.dp<Int>(), right = 10.dp<Int>())
                     // Remaining time is measured from the sale end to now. It is the start length
                     // of the timer, which then ticks once per second and redraws the countdown on
                     // each tick.
@@ -569,7 +569,7 @@ class ProductAdapter : RecyclerView.Adapter<ProductAdapter.ProductViewHolder>() 
 
         private fun styleButton() {
             ViewUtils.setSize(binding.btnRedeem, 104.dp<Int>(), 28.dp<Int>())
-            ViewUtils.setMargin(binding.btnRedeem, right = 8.dp<Int>(), bottom = 8.dp<Int>())
+            ViewUtils.setMargins(binding.btnRedeem, right = 8.dp<Int>(), bottom = 8.dp<Int>())
             // This listener lasts only until bind sets its own listener right after styleButton
             // returns.
             binding.btnRedeem.setOnClickListener { handleBuyClick(it) }
@@ -675,7 +675,7 @@ class ProductAdapter : RecyclerView.Adapter<ProductAdapter.ProductViewHolder>() 
                         Color.WHITE
                     )
                 } else {
-                    ResourceUtils.setTextColorByKey(binding.tvRedeem, "ph_tertiary_text_day")
+                    ResourceUtils.setTextColorByName(binding.tvRedeem, "ph_tertiary_text_day")
                 }
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {

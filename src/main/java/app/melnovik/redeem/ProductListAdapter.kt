@@ -19,22 +19,22 @@ import app.common.formatNumber
 
 import app.databinding.ProductItemBinding
 
-import app.display.DensityUtils
+import display.DensityUtils
 
 import app.font.FontLoader
 
-import app.image.ImageRequestOptions
+import image.ImageRequestOptions
 
 import res.AppDrawables
 import res.FontResources
 import res.StringResources
 
-import app.ui.getColorByName
-import app.ui.loadImage
-import app.ui.setMargins
-import app.ui.setSize
-import app.ui.setTextColorByName
-import app.ui.updateSize
+import ext.getColorByName
+import ext.loadImage
+import ext.setMargins
+import ext.setSize
+import extensions.setTextColorByName
+import ext.updateSize
 
 import kotlin.math.roundToInt
 import kotlin.math.roundToLong
@@ -124,7 +124,7 @@ class ProductListAdapter : RecyclerView.Adapter<ProductListAdapter.ProductViewHo
                 setMargins(top = 4.dp<Int>())
                 if (ThemeManager.currentTheme() == "ph") {
                     setTextColorByName(addAppearanceSuffix("ph_primary_text"))
-                    typeface = FontLoader.getFont(context, FontResources.primary)
+                    typeface = FontLoader.load(context, FontResources.primary)
                 } else {
                     setTextColorByName("points_mall_primary_text_color")
                 }
@@ -143,7 +143,7 @@ class ProductListAdapter : RecyclerView.Adapter<ProductListAdapter.ProductViewHo
             binding.tvPoints.apply {
                 if (ThemeManager.currentTheme() == "ph") {
                     setTextColorByName(addAppearanceSuffix("points_mall_all_points_color"))
-                    val font = FontLoader.getFont(context, FontResources.primary)
+                    val font = FontLoader.load(context, FontResources.primary)
                     // API 28 起可按字重创建字体，之前用粗体代替
                     if (Build.VERSION.SDK_INT >= 28) {
                         // Typeface.create with a numeric weight needs API 28. ph uses weight 590
@@ -167,7 +167,7 @@ class ProductListAdapter : RecyclerView.Adapter<ProductListAdapter.ProductViewHo
             binding.tvOriginalPoints.apply {
                 if (ThemeManager.currentTheme() == "ph") {
                     setTextColorByName(addAppearanceSuffix("ph_secondary_text"))
-                    typeface = FontLoader.getFont(context, FontResources.primary)
+                    typeface = FontLoader.load(context, FontResources.primary)
                 } else {
                     setTextColorByName("points_mall_secondary_text_color")
                 }
@@ -178,7 +178,7 @@ class ProductListAdapter : RecyclerView.Adapter<ProductListAdapter.ProductViewHo
             binding.tvStock.apply {
                 if (ThemeManager.currentTheme() == "ph") {
                     setTextColorByName(addAppearanceSuffix("ph_secondary_text"))
-                    typeface = FontLoader.getFont(context, FontResources.primary)
+                    typeface = FontLoader.load(context, FontResources.primary)
                 } else {
                     setTextColorByName("points_mall_secondary_text_color")
                 }
@@ -195,7 +195,7 @@ class ProductListAdapter : RecyclerView.Adapter<ProductListAdapter.ProductViewHo
 
             binding.tvFundValue.apply {
                 if (ThemeManager.currentTheme() == "ph") {
-                    val font = FontLoader.getFont(context, FontResources.primary)
+                    val font = FontLoader.load(context, FontResources.primary)
                     if (Build.VERSION.SDK_INT >= 28) {
                         typeface = Typeface.create(font, 590, false)
                     } else {
@@ -223,7 +223,7 @@ class ProductListAdapter : RecyclerView.Adapter<ProductListAdapter.ProductViewHo
 
             binding.tvTag.apply {
                 if (ThemeManager.currentTheme() == "ph") {
-                    val font = FontLoader.getFont(context, FontResources.primary)
+                    val font = FontLoader.load(context, FontResources.primary)
                     if (Build.VERSION.SDK_INT >= 28) {
                         typeface = Typeface.create(font, 590, false)
                     } else {
@@ -299,7 +299,7 @@ class ProductListAdapter : RecyclerView.Adapter<ProductListAdapter.ProductViewHo
                             visibility = View.VISIBLE
                             loadImage(
                                 OnlineResourceManager.staticMelnoVik("ic_reward_background"),
-                                transformation = ImageRequestOptions(10.dp<Int>())
+                                options = ImageRequestOptions(10.dp<Int>())
                             )
                         }
                     }
@@ -310,7 +310,7 @@ class ProductListAdapter : RecyclerView.Adapter<ProductListAdapter.ProductViewHo
                         // image.
                         loadImage(
                             OnlineResourceManager.staticMelnoVik("ic_point_background"),
-                            transformation = ImageRequestOptions(4.dp<Int>())
+                            options = ImageRequestOptions(4.dp<Int>())
                         )
                     }
 

@@ -29,17 +29,16 @@ import res.FontResources
 import res.StringResources
 import app.appearance.ThemeManager
 import ui.getColorByResName
-import ui.load
+import fx.load
 import ui.setBackgroundResName
-import ui.setMargin
-import ui.setSize
+import ext.setMargins
+import ext.setSize
 import ui.setTextColorResName
-import util.formatNumber
-import util.trackClick
-
+import app.common.formatNumber
+import app.common.trackClick
 // 按屏幕适配比例换算尺寸；取整时 (0, 1) 之间的值记为 1。
 private inline fun <reified T : Number> Float.autoScaled(): T {
-    val value = DensityUtils.autoScale() * this
+    val value = DensityUtils.density() * this
     // Only Float, Double, Int and Long are handled; any other type parameter throws at run time.
     return when (T::class) {
         Float::class -> value as T
@@ -56,7 +55,7 @@ private inline fun <reified T : Number> Float.autoScaled(): T {
 private inline fun <reified T : Number> Int.autoScaled(): T = toFloat().autoScaled<T>()
 
 private inline fun <reified T : Number> Double.autoScaled(): T {
-    val value = DensityUtils.autoScale() * this
+    val value = DensityUtils.density() * this
     return when (T::class) {
         Float::class -> value.toFloat() as T
         Double::class -> value as T
@@ -130,9 +129,9 @@ class RedeemRecordAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     .setAllCorners(CornerFamily.ROUNDED, 4f.autoScaled<Float>())
                     .build()
 
-                if (ThemeManager.partnerCode == "ph") {
+                if (ThemeManager.currentTheme() == "ph") {
                     tvPrice.setSize(57.autoScaled<Int>(), 10.autoScaled<Int>())
-                    tvPrice.setMargin(marginTop = 53.autoScaled<Int>())
+                    tvPrice.setMargins(marginTop = 53.autoScaled<Int>())
                     val typeface = ResourcesCompat.getFont(
                         tvPrice.context,
                         FontResources.app_font
@@ -149,7 +148,7 @@ class RedeemRecordAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     tvPrice.setTextSize(TypedValue.COMPLEX_UNIT_PX, 9.autoScaled<Float>())
                 } else {
                     tvPrice.setSize(52.autoScaled<Int>(), 15.autoScaled<Int>())
-                    tvPrice.setMargin(marginTop = 53.autoScaled<Int>())
+                    tvPrice.setMargins(marginTop = 53.autoScaled<Int>())
                     tvPrice.setTextSize(TypedValue.COMPLEX_UNIT_PX, 10.autoScaled<Float>())
                 }
                 tvPrice.setTextColorResName("points_mall_point_price_color")
@@ -165,10 +164,10 @@ class RedeemRecordAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                         4f.autoScaled<Float>(), 4f.autoScaled<Float>(),
                         4f.autoScaled<Float>(), 4f.autoScaled<Float>()
                     )
-                    if (ThemeManager.partnerCode == "ph") {
+                    if (ThemeManager.currentTheme() == "ph") {
                         val stableColorName = "ph_blue_card_tertiary_bg".addAppearanceSuffix()
                         val resolvedColor = vPhotoBg.context.getColorByResName(
-                            if (ThemeManager.appearanceStyle == AppearanceStyle.NIGHT) {
+                            if (ThemeManager.appearanceStyle() == AppearanceStyle.NIGHT) {
                                 stableColorName.addSkinColorSuffix()
                             } else {
                                 stableColorName
@@ -182,7 +181,7 @@ class RedeemRecordAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 }
                 vPhotoBg.background = background
 
-                tvName.setMargin(marginStart = 12.autoScaled<Int>())
+                tvName.setMargins(marginStart = 12.autoScaled<Int>())
                 tvName.setTextSize(TypedValue.COMPLEX_UNIT_PX, 12.autoScaled<Float>())
                 val sdkInt = Build.VERSION.SDK_INT
                 if (sdkInt >= Build.VERSION_CODES.P) {
@@ -190,33 +189,33 @@ class RedeemRecordAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 } else {
                     tvName.setTypeface(null, Typeface.BOLD)
                 }
-                if (ThemeManager.partnerCode == "ph") {
+                if (ThemeManager.currentTheme() == "ph") {
                     tvName.setTextColorResName("ph_primary_text".addAppearanceSuffix())
                 } else {
                     tvName.setTextColorResName("points_mall_primary_text_color")
                 }
 
                 ivTime.setSize(16.autoScaled<Int>(), 16.autoScaled<Int>())
-                ivTime.setMargin(
+                ivTime.setMargins(
                     marginStart = 12.autoScaled<Int>(),
                     marginBottom = 4.autoScaled<Int>()
                 )
-                tvTime.setMargin(marginStart = 4.autoScaled<Int>())
+                tvTime.setMargins(marginStart = 4.autoScaled<Int>())
                 tvTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, 12.autoScaled<Float>())
-                if (ThemeManager.partnerCode == "ph") {
+                if (ThemeManager.currentTheme() == "ph") {
                     tvTime.setTextColorResName("ph_secondary_text".addAppearanceSuffix())
                 } else {
                     tvTime.setTextColorResName("points_mall_secondary_text_color")
                 }
 
                 ivPoints.setSize(16.autoScaled<Int>(), 16.autoScaled<Int>())
-                ivPoints.setMargin(
+                ivPoints.setMargins(
                     marginStart = 12.autoScaled<Int>(),
                     marginTop = 5.autoScaled<Int>()
                 )
-                tvPoints.setMargin(marginStart = 4.autoScaled<Int>())
+                tvPoints.setMargins(marginStart = 4.autoScaled<Int>())
                 tvPoints.setTextSize(TypedValue.COMPLEX_UNIT_PX, 12.autoScaled<Float>())
-                if (ThemeManager.partnerCode == "ph") {
+                if (ThemeManager.currentTheme() == "ph") {
                     val typeface = ResourcesCompat.getFont(
                         tvPoints.context,
                         FontResources.app_font
@@ -231,13 +230,13 @@ class RedeemRecordAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     tvPoints.setTextColorResName("points_mall_point_blue_color")
                 }
 
-                tvStatus.setMargin(marginEnd = 8.autoScaled<Int>())
+                tvStatus.setMargins(marginEnd = 8.autoScaled<Int>())
                 tvStatus.setTextSize(TypedValue.COMPLEX_UNIT_PX, 12.autoScaled<Float>())
 
                 // A sub-pixel divider depends on the clamp in autoScaled to stay at least 1 px
                 // tall.
                 vDivider.setSize(height = 0.8.autoScaled<Int>())
-                if (ThemeManager.partnerCode == "ph") {
+                if (ThemeManager.currentTheme() == "ph") {
                     vDivider.setBackgroundResName("ph_all_item_divider".addAppearanceSuffix())
                 } else {
                     vDivider.setBackgroundResName("points_mall_divider_color")
@@ -258,7 +257,7 @@ class RedeemRecordAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
             // The date order depends on the partner. The ph partner shows year first, and the
             // others show day first.
-            val formatPattern = if (ThemeManager.partnerCode == "ph") {
+            val formatPattern = if (ThemeManager.currentTheme() == "ph") {
                 "yyyy-MM-dd HH:mm:ss"
             } else {
                 "dd-MM-yyyy HH:mm:ss"
@@ -270,7 +269,7 @@ class RedeemRecordAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
             binding.ivTime.load(
                 OnlineResourceManager.staticMelnoVik(
-                    if (ThemeManager.partnerCode == "ph") {
+                    if (ThemeManager.currentTheme() == "ph") {
                         "ic_points_history_item_time".addAppearanceSuffix()
                     } else {
                         "ic_points_history_item_time"
@@ -279,12 +278,12 @@ class RedeemRecordAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             )
 
             binding.ivPoints.load(OnlineResourceManager.staticTaskCenter("ic_unit_award"))
-            binding.tvPoints.text = item.totalPoints.formatNumber(withGrouping = false)
+            binding.tvPoints.text = item.totalPoints.formatNumber(grouping = false)
 
             // The price is shown only for FUND, but its text is set for every item.
             binding.tvPrice.isVisible = item.productType == ProductType.FUND
             binding.tvPrice.text =
-                "${AppConfigManager.currencySign} ${item.price.formatNumber(withGrouping = false)}"
+                "${AppConfigManager.currencySign} ${item.price.formatNumber(grouping = false)}"
 
             // 按 ProductType 分支：FUND 用积分背景图，其余类型加载商品图片。
             if (item.productType == ProductType.FUND) {
@@ -293,7 +292,7 @@ class RedeemRecordAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 // The image path is appended straight to resServerHost, so imageUrl must carry any
                 // separator it needs. If loading fails, the placeholder is shown.
                 binding.ivProduct.load(
-                    src = AppConfigManager.appConfig.resServerHost + item.imageUrl,
+                    source = AppConfigManager.appConfig.resServerHost + item.imageUrl,
                     placeholder = AppDrawables.ic_image_placeholder,
                     error = AppDrawables.ic_image_placeholder
                 )
@@ -317,7 +316,7 @@ class RedeemRecordAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      * a colour here. CANCEL uses the same colours as REJECTED.
      */
     private fun resolveStatusColor(status: ProductStatus): String {
-        val isPartnerPh = ThemeManager.partnerCode == "ph"
+        val isPartnerPh = ThemeManager.currentTheme() == "ph"
         return when (status) {
             ProductStatus.PENDING_REVIEW -> if (isPartnerPh) "ph_secondary_text".addAppearanceSuffix() else "points_mall_reward_type_pending_review"
             ProductStatus.APPROVED -> if (isPartnerPh) "points_mall_green_primary_color" else "points_mall_reward_type_completed"

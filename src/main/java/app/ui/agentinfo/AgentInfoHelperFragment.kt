@@ -12,7 +12,7 @@ import delegate.ViewBindingProperty2
 import hx.BaseBindingFragment
 import hx.BindingMode
 import hx.FragmentBindingFactory
-import or.DensityUtils
+import display.DensityUtils
 import res.AppDrawables
 import ro.AppStyles
 import res.StringResources

@@ -15,7 +15,7 @@ import fx.ResourceUtils
 import fx.ViewUtils
 import delegate.ViewBindingProperty2
 import base.BaseBindingDialogFragment
-import or.DensityUtils
+import display.DensityUtils
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.GameConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
@@ -42,7 +42,7 @@ class GarreLinSpecifiedGameDialog :
 
     // Scales a design size to pixels; positive sizes below one pixel become one pixel.
     private fun dp(value: Float): Int {
-        val px = value * DensityUtils.scaleFactor()
+        val px = value * DensityUtils.density()
         // The clamp runs before rounding, so a 0.3 px result becomes 1 and a 1-unit stroke keeps a
         // visible width. Zero and negative sizes pass through unchanged.
         return MathUtils.roundToInt(if (px > 0f && px < 1f) 1f else px)
@@ -52,7 +52,7 @@ class GarreLinSpecifiedGameDialog :
      * Unlike dp, this is neither rounded nor clamped. It is used for radii and pixel text sizes,
      * where fractions are fine.
      */
-    private fun dpF(value: Float): Float = value * DensityUtils.scaleFactor()
+    private fun dpF(value: Float): Float = value * DensityUtils.density()
 
     private fun primaryTextColor(view: View): Int =
         if (ThemeManager.currentTheme() == "ph") {
@@ -127,31 +127,31 @@ class GarreLinSpecifiedGameDialog :
     private fun applyDimensions(binding: DialogDepositGarreLinSpecifiedGameBinding) {
         binding.ivDepositPromotionPic.apply {
             ViewUtils.setSize(this, dp(76f), dp(76f))
-            ViewUtils.margin(this, left = dp(12f), top = dp(16f))
+            ViewUtils.setMargins(this, left = dp(12f), top = dp(16f))
             shapeAppearanceModel = ShapeAppearanceModel.builder().setAllCorners(CornerFamily.ROUNDED, dpF(6f)).build()
         }
         binding.tvSpinName.apply {
-            ViewUtils.margin(this, left = dp(12f), right = dp(12f))
+            ViewUtils.setMargins(this, left = dp(12f), right = dp(12f))
             setTextSize(TypedValue.COMPLEX_UNIT_PX, dpF(14f))
             DensityUtils.setFontWeight(this, 510)
         }
         binding.tvRequireAmountLabel.apply {
-            ViewUtils.margin(this, left = dp(1f), top = dp(6f))
+            ViewUtils.setMargins(this, left = dp(1f), top = dp(6f))
             setTextSize(TypedValue.COMPLEX_UNIT_PX, dpF(13f))
             DensityUtils.setFontWeight(this, 400)
         }
         binding.tvRequireAmount.apply {
-            ViewUtils.margin(this, right = dp(12f))
+            ViewUtils.setMargins(this, right = dp(12f))
             setTextSize(TypedValue.COMPLEX_UNIT_PX, dpF(13f))
             DensityUtils.setFontWeight(this, 510)
         }
         binding.cardGameFirm.apply {
-            ViewUtils.margin(this, left = dp(12f), top = dp(12f), right = dp(12f))
+            ViewUtils.setMargins(this, left = dp(12f), top = dp(12f), right = dp(12f))
             strokeWidth = dp(1f)
             radius = dpF(6f)
         }
         binding.tvGameFirmTitle.apply {
-            ViewUtils.setLayoutSize(this, height = dp(24f))
+            ViewUtils.setSize(this, height = dp(24f))
             setPadding(dp(12f), 0, dp(12f), 0)
             setTextSize(TypedValue.COMPLEX_UNIT_PX, dpF(12f))
             DensityUtils.setFontWeight(this, 400)
@@ -165,12 +165,12 @@ class GarreLinSpecifiedGameDialog :
             setTextFontSize(dpF(12f))
         }
         binding.cardGame.apply {
-            ViewUtils.margin(this, left = dp(12f), top = dp(10f), right = dp(12f))
+            ViewUtils.setMargins(this, left = dp(12f), top = dp(10f), right = dp(12f))
             strokeWidth = dp(1f)
             radius = dpF(6f)
         }
         binding.tvGameTitle.apply {
-            ViewUtils.setLayoutSize(this, height = dp(24f))
+            ViewUtils.setSize(this, height = dp(24f))
             setPadding(dp(12f), 0, dp(12f), 0)
             setTextSize(TypedValue.COMPLEX_UNIT_PX, dpF(12f))
             DensityUtils.setFontWeight(this, 400)
@@ -184,7 +184,7 @@ class GarreLinSpecifiedGameDialog :
             setTextFontSize(dpF(12f))
         }
         binding.layoutGarreLinInfo.apply {
-            ViewUtils.setLayoutSize(this, height = dp(60f))
+            ViewUtils.setSize(this, height = dp(60f))
             ViewUtils.setMargins(this, dp(12f), dp(10f), dp(12f), dp(24f))
         }
         binding.viewFreeCountBg.background = when (ThemeManager.appearanceStyle()) {
@@ -207,7 +207,7 @@ class GarreLinSpecifiedGameDialog :
             }
         }
         binding.tvFreeCountTitle.apply {
-            ViewUtils.setLayoutSize(this, height = dp(24f))
+            ViewUtils.setSize(this, height = dp(24f))
             DensityUtils.setFontWeight(this, 400)
             setTextSize(TypedValue.COMPLEX_UNIT_PX, dpF(12f))
             setTextColor(primaryTextColor(this))
@@ -222,7 +222,7 @@ class GarreLinSpecifiedGameDialog :
             setTextColor(primaryTextColor(this))
         }
         binding.viewValidDurationBg.apply {
-            ViewUtils.margin(this, left = dp(10f))
+            ViewUtils.setMargins(this, left = dp(10f))
             background = when (ThemeManager.appearanceStyle()) {
                 AppearanceStyle.DAY -> GradientDrawable().apply {
                     shape = GradientDrawable.RECTANGLE
@@ -243,7 +243,7 @@ class GarreLinSpecifiedGameDialog :
             }
         }
         binding.tvValidDurationTitle.apply {
-            ViewUtils.setLayoutSize(this, height = dp(24f))
+            ViewUtils.setSize(this, height = dp(24f))
             DensityUtils.setFontWeight(this, 400)
             setTextSize(TypedValue.COMPLEX_UNIT_PX, dpF(12f))
             setTextColor(primaryTextColor(this))
@@ -259,17 +259,17 @@ class GarreLinSpecifiedGameDialog :
         }
         binding.ivPrevious.apply {
             ViewUtils.setSize(this, dp(28f), dp(28f))
-            ViewUtils.margin(this, left = dp(15f))
+            ViewUtils.setMargins(this, left = dp(15f))
             ResourceUtils.setImageByName(this, "ic_deposit_hint_arrow_left".addAppearanceSuffix())
         }
         binding.ivNext.apply {
             ViewUtils.setSize(this, dp(28f), dp(28f))
-            ViewUtils.margin(this, right = dp(15f))
+            ViewUtils.setMargins(this, right = dp(15f))
             ResourceUtils.setImageByName(this, "ic_deposit_hint_arrow_right".addAppearanceSuffix())
         }
         binding.ivClose.apply {
             ViewUtils.setSize(this, dp(28f), dp(28f))
-            ViewUtils.margin(this, top = dp(20f))
+            ViewUtils.setMargins(this, top = dp(20f))
         }
         ConstraintSet().apply {
             // Cloning copies the layout's current constraints, so applyTo changes only the entries
@@ -307,7 +307,7 @@ class GarreLinSpecifiedGameDialog :
     private fun bindPromotion(binding: DialogDepositGarreLinSpecifiedGameBinding, act: RechargeConfigOutput.RechAct?) {
         // With no act, the image and label keep whatever they already had.
         act ?: return
-        ImageLoader.load(
+        ImageLoader.loadImage(
             binding.ivDepositPromotionPic,
             url = AppConfigManager.getAppConfig().resServerHost + act.h5Image,
             error = { loadVoucherBackground(binding) },
@@ -317,7 +317,7 @@ class GarreLinSpecifiedGameDialog :
     }
 
     private fun loadVoucherBackground(binding: DialogDepositGarreLinSpecifiedGameBinding) {
-        ImageLoader.load(
+        ImageLoader.loadImage(
             binding.ivDepositPromotionPic,
             url = OnlineResourceManager.staticVoucher("bg_voucher"),
         )

@@ -15,7 +15,7 @@ import org.sytavik.wbpalmstar.uex11818.base.data.manager.addSkinColorSuffix
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addSkinColorSuffixWithNoFilter
 import org.sytavik.wbpalmstar.uex11818.base.model.data.AppearanceStyle
 import res.AppDrawables
-import resource.ResourceUtils
+import fx.ResourceUtils
 
 /**
  * UI 样式工具类
@@ -46,17 +46,17 @@ private inline fun <reified T> dp(value: Number): T {
 /**
  * 判断当前皮肤是否为 PH 主题
  */
-fun isPhTheme(): Boolean = ThemeManager.skin == "ph"
+fun isPhTheme(): Boolean = ThemeManager.currentTheme() == "ph"
 
 /**
  * 主要文字颜色（普通主题/ph 主题区分）
  */
 
 fun getPrimaryTextColor(context: Context): Int {
-    val skin = ThemeManager.skin
+    val skin = ThemeManager.currentTheme()
     return if (skin == "ph") {
         // A missing resource yields 0, which is fully transparent, not a fallback colour.
-        ResourceUtils.getColorOrNull(context, "ph_primary_text".addAppearanceSuffix()) ?: 0
+        ResourceUtils.getColorByName(context, "ph_primary_text".addAppearanceSuffix()) ?: 0
     } else {
         Color.parseColor("#373D4D")
     }
@@ -69,7 +69,7 @@ fun getPrimaryTextColor(context: Context): Int {
  */
 fun getButtonTextColor(context: Context): Int {
     return if (isPhTheme()) {
-        ResourceUtils.getColorOrNull(context, "ph_button_text") ?: 0
+        ResourceUtils.getColorByName(context, "ph_button_text") ?: 0
     } else {
         Color.WHITE
     }
@@ -79,8 +79,8 @@ fun getButtonTextColor(context: Context): Int {
  * 主要文字颜色
  */
 fun getTitleTextColor(context: Context): Int {
-    return if (ThemeManager.skin == "ph") {
-        ResourceUtils.getColorOrNull(context, "ph_primary_text".addAppearanceSuffix())
+    return if (ThemeManager.currentTheme() == "ph") {
+        ResourceUtils.getColorByName(context, "ph_primary_text".addAppearanceSuffix())
             ?: 0
     } else {
         Color.parseColor("#373D4D")
@@ -88,9 +88,9 @@ fun getTitleTextColor(context: Context): Int {
 }
 
 fun getSecondaryTextColor(context: Context): Int {
-    val skin = ThemeManager.skin
+    val skin = ThemeManager.currentTheme()
     return if (skin == "ph") {
-        ResourceUtils.getColorOrNull(context, "ph_secondary_text".addAppearanceSuffix()) ?: 0
+        ResourceUtils.getColorByName(context, "ph_secondary_text".addAppearanceSuffix()) ?: 0
     } else {
         Color.parseColor("#6E747B")
     }
@@ -100,11 +100,11 @@ fun getSecondaryTextColor(context: Context): Int {
  * PH 主题背景色（默认普通）
  */
 fun getSkinBackgroundColor(context: Context): Int {
-    val skin = ThemeManager.skin
+    val skin = ThemeManager.currentTheme()
     return if (skin == "ph") {
         // In PH this resolves the same resource name as getSkinDesignColor. Only the non-PH value
         // differs.
-        ResourceUtils.getColorOrNull(context, "ph_theme_skin_design_2".addAppearanceSuffix().addSkinColorSuffix()) ?: 0
+        ResourceUtils.getColorByName(context, "ph_theme_skin_design_2".addAppearanceSuffix().addSkinColorSuffix()) ?: 0
     } else {
         Color.parseColor("#F3F4F6")
     }
@@ -114,9 +114,9 @@ fun getSkinBackgroundColor(context: Context): Int {
  * PH 主题主色调（默认普通）
  */
 fun getSkinDesignColor(context: Context): Int {
-    val skin = ThemeManager.skin
+    val skin = ThemeManager.currentTheme()
     return if (skin == "ph") {
-        ResourceUtils.getColorOrNull(context, "ph_theme_skin_design_2".addAppearanceSuffix().addSkinColorSuffix()) ?: 0
+        ResourceUtils.getColorByName(context, "ph_theme_skin_design_2".addAppearanceSuffix().addSkinColorSuffix()) ?: 0
     } else {
         Color.WHITE
     }
@@ -127,7 +127,7 @@ fun getSkinDesignColor(context: Context): Int {
  */
 fun getSkinDesignTextColor(context: Context): Int {
     return if (isPhTheme()) {
-        ResourceUtils.getColorOrNull(
+        ResourceUtils.getColorByName(
             context,
             "ph_theme_skin_design_2".addAppearanceSuffix().addSkinColorSuffix()
         ) ?: 0
@@ -146,14 +146,14 @@ fun getBlueCardBackground(context: Context): Int {
     val tm = ThemeManager
 
     // The non-PH value -1 is the colour int 0xFFFFFFFF, which is white.
-    return if (tm.skin == "ph") {
+    return if (tm.currentTheme() == "ph") {
 
         val phSuffix = "ph_blue_card_bg".addAppearanceSuffix()
         // The skin colour suffix is added only in NIGHT appearance. Other appearances use the
         // appearance suffix alone.
-        val phColor = if (tm.appearanceStyle == AppearanceStyle.NIGHT) phSuffix.addSkinColorSuffix() else phSuffix
+        val phColor = if (tm.appearanceStyle() == AppearanceStyle.NIGHT) phSuffix.addSkinColorSuffix() else phSuffix
 
-        ResourceUtils.getColorOrNull(context, phColor) ?: 0
+        ResourceUtils.getColorByName(context, phColor) ?: 0
 
     } else {
         -1
@@ -165,14 +165,14 @@ fun getBlueCardBackground(context: Context): Int {
  */
 fun getAccentBlueColor(context: Context): Int {
     return if (isPhTheme()) {
-        ResourceUtils.getColorOrNull(
+        ResourceUtils.getColorByName(
             context,
             "ph_theme_skin_design_3".addAppearanceSuffix().addSkinColorSuffix()
         ) ?: 0
     } else {
         // The non-PH branch adds only the skin colour suffix, with no appearance suffix. It also
         // yields 0 when the resource is missing.
-        ResourceUtils.getColorOrNull(context, "points_mall_primary_blue_color".addSkinColorSuffix()) ?: 0
+        ResourceUtils.getColorByName(context, "points_mall_primary_blue_color".addSkinColorSuffix()) ?: 0
     }
 }
 
@@ -181,7 +181,7 @@ fun getAccentBlueColor(context: Context): Int {
  */
 fun getHintTextColor(context: Context): Int {
     return if (isPhTheme()) {
-        ResourceUtils.getColorOrNull(context, "ph_secondary_text".addAppearanceSuffix()) ?: 0
+        ResourceUtils.getColorByName(context, "ph_secondary_text".addAppearanceSuffix()) ?: 0
     } else {
         Color.parseColor("#373D4D")
     }
@@ -420,7 +420,7 @@ fun getLargeDimension(): Int {
 
 fun getDividerColor(context: Context): Int {
     return if (isPhTheme()) {
-        ResourceUtils.getColorOrNull(context, "ph_all_item_divider".addAppearanceSuffix())
+        ResourceUtils.getColorByName(context, "ph_all_item_divider".addAppearanceSuffix())
             ?: 0
     } else {
         Color.parseColor("#9A9A9A")
@@ -429,7 +429,7 @@ fun getDividerColor(context: Context): Int {
 
 fun getTextColorDefault(context: Context): Int {
     return if (isPhTheme()) {
-        ResourceUtils.getColorOrNull(context, "ph_primary_text".addAppearanceSuffix())
+        ResourceUtils.getColorByName(context, "ph_primary_text".addAppearanceSuffix())
             ?: 0
     } else {
         Color.parseColor("#373D4D")
@@ -438,7 +438,7 @@ fun getTextColorDefault(context: Context): Int {
 
 fun getLightDividerColor(context: Context): Int {
     return if (isPhTheme()) {
-        ResourceUtils.getColorOrNull(context, "ph_all_item_divider".addAppearanceSuffix())
+        ResourceUtils.getColorByName(context, "ph_all_item_divider".addAppearanceSuffix())
             ?: 0
     } else {
         Color.parseColor("#F1F1F1") // 硬编码灰色
@@ -447,9 +447,9 @@ fun getLightDividerColor(context: Context): Int {
 
 fun getPrimaryTextOrDefault(context: Context): Int {
     return if (isPhTheme()) {
-        ResourceUtils.getColorOrNull(context, "ph_primary_text".addAppearanceSuffix()) ?: 0
+        ResourceUtils.getColorByName(context, "ph_primary_text".addAppearanceSuffix()) ?: 0
     } else {
-        ResourceUtils.getColorOrNull(context, "points_mall_primary_blue_color".addSkinColorSuffix())
+        ResourceUtils.getColorByName(context, "points_mall_primary_blue_color".addSkinColorSuffix())
             ?: 0
 
     }
@@ -460,17 +460,17 @@ fun getPrimaryTextOrDefault(context: Context): Int {
  */
 fun getPrimaryTextFallback(context: Context): Int {
     return if (isPhTheme()) {
-        ResourceUtils.getColorOrNull(context, "ph_primary_text".addAppearanceSuffix())
+        ResourceUtils.getColorByName(context, "ph_primary_text".addAppearanceSuffix())
     } else {
-        ResourceUtils.getColorOrNull(context, "primary_text")
+        ResourceUtils.getColorByName(context, "primary_text")
     } ?: 0
 }
 
 fun getPrimaryTextFallbackOrNull(context: Context): Int {
     return if (isPhTheme()) {
-        ResourceUtils.getColorOrNull(context, "ph_primary_text".addAppearanceSuffix())
+        ResourceUtils.getColorByName(context, "ph_primary_text".addAppearanceSuffix())
     } else {
-        ResourceUtils.getColorOrNull(context, "primary_text")
+        ResourceUtils.getColorByName(context, "primary_text")
     } ?: 0
 
 }
@@ -480,15 +480,15 @@ fun getPrimaryTextFallbackOrNull(context: Context): Int {
  */
 fun getSupportTextColor(): Int {
     val tm = ThemeManager
-    // Colours are read through ThemeManager.appContext, not a caller context. Only "ph", "cn" and
+    // Colours are read through ThemeManager.context, not a caller context. Only "ph", "cn" and
     // "vi" resolve a colour; any other skin gives 0.
-    return when (tm.skin) {
+    return when (tm.currentTheme()) {
 
         "ph" -> {
-            ResourceUtils.getColorOrNull(tm.appContext, "ph_secondary_text".addAppearanceSuffix()) ?: 0
+            ResourceUtils.getColorByName(tm.context, "ph_secondary_text".addAppearanceSuffix()) ?: 0
         }
         "cn", "vi" -> {
-            ResourceUtils.getColorOrNull(tm.appContext, "support_text") ?: 0
+            ResourceUtils.getColorByName(tm.context, "support_text") ?: 0
         }
         else -> 0
     }
@@ -496,14 +496,14 @@ fun getSupportTextColor(): Int {
 
 fun getSupportTintColor(): Int {
     val tm = ThemeManager
-    return when (tm.skin) {
+    return when (tm.currentTheme()) {
 
         "ph" -> {
-            ResourceUtils.getColorOrNull(tm.appContext, "ph_secondary_text".addAppearanceSuffix())
+            ResourceUtils.getColorByName(tm.context, "ph_secondary_text".addAppearanceSuffix())
                 ?: 0
         }
         "cn", "vi" -> {
-            ResourceUtils.getColorOrNull(tm.appContext, "support_text") ?: 0
+            ResourceUtils.getColorByName(tm.context, "support_text") ?: 0
         }
         else -> 0
     }
@@ -514,7 +514,7 @@ fun getSupportTintColor(): Int {
  */
 fun getSupportDividerColor(context: Context): Int {
     return if (isPhTheme()) {
-        ResourceUtils.getColorOrNull(context, "ph_all_item_divider".addAppearanceSuffix())
+        ResourceUtils.getColorByName(context, "ph_all_item_divider".addAppearanceSuffix())
             ?: 0
     } else {
         0

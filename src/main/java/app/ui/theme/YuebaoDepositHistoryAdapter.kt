@@ -13,10 +13,10 @@ import app.common.formatMoney
 import app.databinding.ItemDepositHistoryBinding
 import app.display.applyAlpha
 import app.display.scaleFactor
-import app.extensions.ResourceUtils
-import app.extensions.setMargins
+import fx.ResourceUtils
+import ext.setMargins
 import app.extensions.setPadding
-import app.extensions.size
+import ext.setSize
 import java.time.Instant
 import java.time.LocalDateTime
 import java.time.ZoneId
@@ -108,7 +108,7 @@ class YuebaoDepositHistoryAdapter()  :
 
             // Divider
             binding.divider.apply {
-                size(spacingSmall, iconLarge)
+                setSize(spacingSmall, iconLarge)
             }
         }
 
@@ -133,15 +133,15 @@ class YuebaoDepositHistoryAdapter()  :
 
             binding.tvAmount.apply {
                 setTextColor(
-                    if (ThemeManager.instance.language() == "ph") {
+                    if (ThemeManager.currentTheme() == "ph") {
                         // When the theme colour is not found, the colour falls back to 0.
-                        ResourceUtils.getThemeColor(context, addAppearanceSuffix("ph_primary_text"))
+                        ResourceUtils.getColorByName(context, addAppearanceSuffix("ph_primary_text"))
                             ?: 0
                     } else {
                         Color.parseColor("#373D4D")
                     }
                 )
-                val amountStr = item.amount.toString().formatMoney(withSymbol = false)
+                val amountStr = item.amount.toString().formatMoney(grouping = false)
                 // The sign follows the same codes as updateDetail: 0 is shown as is, and 1 and 3
                 // get a minus. Any other code shows no amount.
                 text = when (item.detail) {
@@ -172,7 +172,7 @@ class YuebaoDepositHistoryAdapter()  :
      * the device.
      */
     fun String.formatDate(
-        format: String = if (ThemeManager.instance.language() == "vi") {
+        format: String = if (ThemeManager.currentTheme() == "vi") {
 
             "HH:mm:ss dd/MM/yyyy"
         } else {

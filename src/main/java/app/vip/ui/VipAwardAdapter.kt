@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.common.ClickTracker
-import common.formatMoney
+import app.common.formatMoney
 import compat.ColorHelper
 import databinding.ItemVipAwardBinding
 import databinding.ItemVipFooterBinding
@@ -12,7 +12,7 @@ import display.DensityUtils
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.VipAwardData
 import org.sytavik.wbpalmstar.uex11818.base.utils.TimeUtil
 import res.StringResources
-import views.setMargins
+import ext.setMargins
 import vip.setButtonState
 import vip.setVipIcon
 import kotlin.math.roundToInt

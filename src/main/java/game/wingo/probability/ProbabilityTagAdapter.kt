@@ -17,13 +17,13 @@ import kotlin.math.roundToInt
 import wingo.ColorBallDrawable
 import wingo.TagItem
 
-import views.loadImage
-import views.setMargins
-import views.setSize
-import views.updateSize
+import ext.loadImage
+import ext.setMargins
+import ext.setSize
+import ext.updateSize
 
 import display.density
-import display.setFontWeight
+import or.setFontWeight
 
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.game.wingo.ProbabilityType

@@ -19,7 +19,7 @@ import cn.FastRechargeFabBinding
 
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.AppConfigManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.LoginManager
-import lanbezo.zywx.wbpalmstar.uex11818.model.data.RepoApiResult
+import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 
 import ss.ButtonAnimator
 import ss.DensityUtil
@@ -77,7 +77,7 @@ class FastRechargeFAB @JvmOverloads constructor(
 
     private fun initView() {
         binding.fabRecharge.setOnClickListener {
-            ButtonAnimator.animate(it)
+            ButtonAnimator.animateClick(it)
             listener?.showDialog(mEasyPayOutput)
         }
     }

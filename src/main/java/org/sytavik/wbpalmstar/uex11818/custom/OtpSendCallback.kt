@@ -5,7 +5,7 @@ import android.util.Log
 import res.DrawableIds
 import res.StringIds
 
-import util.ToastUtils
+import app.common.ToastUtils
 
 import dialogs.OtpDialog
 

@@ -26,7 +26,7 @@ import helper.PermissionState
 import helper.ResourceUtil
 import helper.collectFlow
 import imagecache.DiskCachePolicy
-import imageoptions.ImageRequestOptions
+import image.ImageRequestOptions
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.AppConfigManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.GameConfigManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.SharedPreferencesManager
@@ -37,17 +37,17 @@ import lanbezo.zywx.wbpalmstar.uex11818.data.manager.addSkinColorSuffix
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.base.ApiUrl
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.CheckAppUpdateForAndroidOnlyOutput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam.ConfigOutput
-import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.NavPage
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.NavPage
 import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import lanbezo.zywx.wbpalmstar.uex11818.model.data.changeSkin
 import lanbezo.zywx.wbpalmstar.uex11818.model.data.getSkinStyleFromName
-import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.home.catePage.entity.HomeFirstLevelMenuCategory
+import org.sytavik.wbpalmstar.uex11818.base.ui.normal.home.catePage.entity.HomeFirstLevelMenuCategory
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.update.DownloadApkService
 import wm.StringRes
 import update.UpdateDialog
 import util.AgentWebNavigator
 import util.LocaleHelper
-import util.NavigationUtil
+import app.common.NavigationHelper as NavigationUtil
 import util.UpdateChecker
 import viewmodel.LaunchViewModel
 import app.account.AppViewModelFactory
@@ -341,7 +341,7 @@ class SplashActivity : BaseActivity() {
         if (AppearanceManager.isBackupApp()) {
             NavigationUtil.openAuMain(this)
         } else {
-            NavigationUtil.navigateTo(
+            NavigationUtil.navigate(
                 this,
                 NavPage.Main.Home(
                     HomeFirstLevelMenuCategory.Main.HOME(true)

@@ -23,7 +23,7 @@ import lanbezo.zywx.wbpalmstar.uex11818.data.manager.OnlineResourceManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.PromotionManager
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam.ConfigOutput
 
-import effects.ButtonAnimator
+import ss.ButtonAnimator
 import effects.clearImage
 
 import com.bumptech.glide.request.transition.Transition
@@ -34,7 +34,7 @@ import wm.StringRes
 
 import sprite.SpriteAnimator
 
-import extensions.loadImage
+import ext.loadImage
 import extensions.setTextColorByName
 
 /**

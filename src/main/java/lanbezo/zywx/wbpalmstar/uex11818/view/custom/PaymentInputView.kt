@@ -13,10 +13,10 @@ import databinding.LayoutPaymentInputBinding
 
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.addAppearanceSuffix
 
-import appearance.AppearanceManager
+import app.appearance.ThemeManager as AppearanceManager
 
 import extensions.getResourceId
-import extensions.setBackgroundByName
+import ext.setSkinBackground
 import extensions.setTextColorByName
 
 /**
@@ -36,8 +36,8 @@ class PaymentInputView @JvmOverloads constructor(
     init {
         // Only the "ph" country code swaps in appearance-suffixed background and colour resources.
         // Any other code keeps the layout's defaults.
-        if (AppearanceManager.countryCode() == "ph") {
-            binding.root.setBackgroundByName(addAppearanceSuffix("selector_ph_transfer_pay_amout_edit"))
+        if (AppearanceManager.currentTheme() == "ph") {
+            binding.root.setSkinBackground(addAppearanceSuffix("selector_ph_transfer_pay_amout_edit"))
             binding.tvTitle.setTextColorByName(addAppearanceSuffix("ph_primary_text"))
             binding.edtValue.setTextColorByName(addAppearanceSuffix("ph_primary_text"))
             // The hint colour is looked up by name as a colour resource id before it is resolved.

@@ -7,7 +7,7 @@ import app.common.ToastUtils
 import res.AppDrawables
 import res.StringResources
 
-import dialog.BaseDialogFragment
+import base.BaseDialogFragment
 
 class OtpDialogCallback(
     private val dialog: BaseDialogFragment,
@@ -24,6 +24,6 @@ class OtpDialogCallback(
         dialog.dismiss()
         Log.d("RegisterNewActivity", "otpSend: ")
         activity.binding.otpInput.clear()
-        ToastUtils.showToast(activity, message = dialog.getString(StringResources.otpSentMessage), iconResId = AppDrawables.successIcon)
+        ToastUtils.show(activity, message = dialog.getString(StringResources.otpSentMessage), iconResId = AppDrawables.successIcon)
     }
 }

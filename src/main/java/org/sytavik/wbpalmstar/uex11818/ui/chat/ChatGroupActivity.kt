@@ -10,14 +10,14 @@ import android.view.View
 import android.widget.EditText
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelProvider
-import base.BaseActivity
+import app.base.BaseActivity
 import hx.ActivityBindingFactory
 import hx.BindingMode
 import chatroom.ChatFragment
 import chatui.NewChatUiHelper
 import databinding.ActivityChatGroupBinding
 import delegate.ActivityLazyProperty
-import ext.ColorResolver
+import yj.ColorResolver
 import ext.JsonHelper
 import ext.launchAndCollect
 import member.ChatMemberDialogFragment
@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.ThreadMode
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.LoginManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.request.chat.ChatGroupAddPacketInput
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.request.chat.ChatGroupUpdateMuteStatusInput
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.chat.ChatConfigOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.chat.ChatConfigOutput
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.chat.ChatPrivateRoom
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.chat.ChatSignData
 import lanbezo.zywx.wbpalmstar.uex11818.data.service.ChatService
@@ -36,8 +36,8 @@ import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.chat.ChatGroupReques
 import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.chat.ChatPrivateUIEvent
 import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.chat.ChatStateEvent
 import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.chat.ChatUIEvent
-import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.GoToPageEvent
-import lanbezo.zywx.wbpalmstar.uex11818.model.data.RepoApiResult
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GoToPageEvent
+import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.chat.ChatGroupInfoActivity
 import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.chat.ChatGroupInfoEditActivity
 import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.chat.ChatGroupListActivity
@@ -51,8 +51,8 @@ import redpacket.PacketDialog
 import redpacket.RedPacketDialog
 import res.R
 import util.DialogUtils
-import util.NavigationUtil
-import util.ToastUtils
+import app.common.NavigationHelper as NavigationUtil
+import app.common.ToastUtils
 import viewmodel.AppComponent
 import viewmodel.ChatViewModel
 import widget.MessageDialog
@@ -715,10 +715,10 @@ class ChatGroupActivity : BaseActivity(), View.OnClickListener, ChatMenuView.Lis
         return true
     }
 
-    override fun onSkinChanged(skinStyle: String) {
-        super.onSkinChanged(skinStyle)
+    override fun applySkin(skinStyle: String) {
+        super.applySkin(skinStyle)
         // The resource name is built from the lowercased style, e.g. "Dark" gives "skin_bar_dark".
-        ColorResolver.applyTo(binding.toolbarLayout.toolBar, "skin_bar_${skinStyle.lowercase()}")
+        ColorResolver.setSkinBackground(binding.toolbarLayout.toolBar, "skin_bar_${skinStyle.lowercase()}")
     }
 
     override fun onDestroy() {

@@ -9,9 +9,9 @@ import delegate.ViewBindingProperty
 import display.screenDensity
 import display.setMaxLength
 import yj.defaultCommit
-import extension.setHeight
-import extension.setMargins
-import extension.setSize
+import ext.setHeight
+import ext.setMargins
+import ext.setSize
 import app.garrelin.GarreLinRuleDialog
 import kotlin.math.roundToInt
 import org.sytavik.wbpalmstar.uex11818.databinding.ActivityGarreLinBinding
@@ -52,7 +52,7 @@ class GarreLinActivity : BaseActivity2() {
             replace(id, fragment, fragmentTag)
         }
 
-        binding.contentView.layoutParams.width = DimenUtils.screenWidth()
+        binding.contentView.layoutParams.width = DimenUtils.getScreenWidth()
     }
 
     // 初始化UI

@@ -14,7 +14,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.RecyclerView
 import cn.GameItemBinding
-import cp.DensityUtils
+import display.DensityUtils
 import dn.GameClickListener
 import kk.RecommendGameEntranceFabBinding
 import kotlin.math.roundToInt
@@ -22,11 +22,11 @@ import kotlinx.coroutines.launch
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.AppConfigManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.GameConfigManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.OnlineResourceManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.vietnam.NavGameInfoOutput
-import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.NavPage
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam.NavGameInfoOutput
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.NavPage
 import ss.ButtonAnimator
 import ss.ImageUtil
-import ss.NavigationUtil
+import app.common.NavigationHelper as NavigationUtil
 import ss.StatusBarUtil
 import wm.BetResultResources
 import yj.DispatcherProvider
@@ -62,7 +62,7 @@ class RecommendGameEntranceFAB  @JvmOverloads  constructor(
         ImageLoadUtils.loadImage(binding.ivFabRecommendGame,OnlineResourceManager.staticImgUrl("icon_game_entrance_${if(AppConfigManager.getXLang() == "vi") "vi" else "en"}", "gif"),BetResultResources.placeholderGameEntrance)
         binding.motionLayout.interpolator = LinearInterpolator()
         binding.mllDraggableFab.setOnClickListener {
-            ButtonAnimator.playClickAnimation(it)
+            ButtonAnimator.animateClick(it)
             // Any non-zero state counts as open and collapses. Only state 0 expands.
             if (binding.motionLayout.getState() != 0) {
                 binding.motionLayout.collapse()
@@ -124,7 +124,7 @@ class RecommendGameEntranceFAB  @JvmOverloads  constructor(
         super.onAttachedToWindow()
         // 每次回到 RESUMED 状态时收起菜单
         findViewTreeLifecycleOwner()?.let { lifecycleOwner ->
-            lifecycleOwner.lifecycleScope.launch(DispatcherProvider.main()) {
+            lifecycleOwner.lifecycleScope.launch(DispatcherProvider.get()) {
                 lifecycleOwner.lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
                     binding.motionLayout.reset(false)
                 }

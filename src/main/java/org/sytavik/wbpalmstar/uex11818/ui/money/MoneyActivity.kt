@@ -11,7 +11,7 @@ import app.common.LoadingHelper
 import databinding.ActivityMoneyBinding
 import delegate.ViewBindingProperty
 import events.EventHub
-import ext.FragmentNavigator
+import yj.FragmentUtils as FragmentNavigator
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshEvent
 import res.MenuAdapter
 import tip.TipFragment
@@ -66,7 +66,7 @@ class MoneyActivity : BaseActivity(), View.OnClickListener {
             // The panel width is applied before the drawer is first opened and again on every
             // toggle.
             binding.menuPanel.layoutParams.apply {
-                width = DimenUtils.getDrawerWidth()
+                width = DimenUtils.getScreenWidth()
             }
             val transactId: Int = MenuAdapter.gameMenuContainer
             // The tag is the class's simple name, so the lookup below finds an instance the
@@ -77,13 +77,13 @@ class MoneyActivity : BaseActivity(), View.OnClickListener {
 
             // Reuse the menu fragment when it is already attached, otherwise create and add it
             val fragment = if (tagFragment is TipFragment) {
-                FragmentNavigator.transact(fragmentManager, tagFragment, tag, false, null) {
+                FragmentNavigator.defaultCommit(fragmentManager, tagFragment, tag, false, null) {
                     show(tagFragment)
                 }
                 tagFragment
             } else {
                 TipFragment.newInstance().also { newTagFragment ->
-                    FragmentNavigator.transact(fragmentManager, newTagFragment, tag, false, null) {
+                    FragmentNavigator.defaultCommit(fragmentManager, newTagFragment, tag, false, null) {
                         add(transactId, newTagFragment, tag)
                     }
                 }
@@ -110,7 +110,7 @@ class MoneyActivity : BaseActivity(), View.OnClickListener {
 
     fun toggleMenu() {
         binding.menuPanel.layoutParams.apply {
-            width = DimenUtils.getDrawerWidth()
+            width = DimenUtils.getScreenWidth()
         }
         if (binding.drawerLayout.isDrawerOpen(binding.menuPanel)) {
             binding.drawerLayout.closeDrawers()

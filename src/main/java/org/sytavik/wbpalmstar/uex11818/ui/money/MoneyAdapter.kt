@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import common.VisibilityUtils
-import compat.ColorUtils
+import androidx.core.content.ContextCompat
 import app.res.LayoutIds
 import res.MenuAdapter
 
@@ -67,7 +67,7 @@ class MoneyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 // textColor is a colour resource id; when null the title keeps whatever colour the
                 // view already has.
                 item.textColor?.let {
-                    titleView.setTextColor(ColorUtils.getColor(titleView.context, it))
+                    titleView.setTextColor(ContextCompat.getColor(titleView.context, it))
                 }
 
                 // Set both ways because holders are reused and may still show the previous row's

@@ -12,15 +12,15 @@ import app.common.LoadingHelper
 import databinding.BankItemBinding
 import delegate.ViewBindingProperty2
 import events.EventHub
-import ext.FragmentNavigator
-import ext.ViewUtils
+import yj.FragmentUtils as FragmentNavigator
+import fx.ViewUtils
 import kotlin.math.roundToInt
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshEvent
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.NormalActivity
 import res.MenuAdapter
-import screen.DensityUtils
+import display.DensityUtils
 import tip.TipFragment
-import ui.BaseFragment
+import base.BaseFragment
 
 /**
  * Fragment form of the money page, used inside NormalActivity; nested fragments go through
@@ -34,7 +34,7 @@ class MoneyFragment : BaseFragment() {
     private fun setupGameMenu() {
         try {
             binding.menuPanel.layoutParams.apply {
-                width = DimenUtils.getDrawerWidth()
+                width = DimenUtils.getScreenWidth()
             }
             val transactId: Int = MenuAdapter.gameMenuContainer
             val tag = TipFragment::class.java.simpleName
@@ -45,13 +45,13 @@ class MoneyFragment : BaseFragment() {
 
             // Reuse the menu fragment when it is already attached, otherwise create and add it
             val fragment = if (tagFragment is TipFragment) {
-                FragmentNavigator.transact(fragmentManager, tagFragment, tag, false, null) {
+                FragmentNavigator.defaultCommit(fragmentManager, tagFragment, tag, false, null) {
                     show(tagFragment)
                 }
                 tagFragment
             } else {
                 TipFragment.newInstance().also { newTagFragment ->
-                    FragmentNavigator.transact(fragmentManager, newTagFragment, tag, false, null) {
+                    FragmentNavigator.defaultCommit(fragmentManager, newTagFragment, tag, false, null) {
                         add(transactId, newTagFragment, tag)
                     }
                 }
@@ -71,7 +71,7 @@ class MoneyFragment : BaseFragment() {
         val tagFragment = childFragmentManager.findFragmentByTag(tag)
 
         if (tagFragment is BottomFragment) {
-            FragmentNavigator.transact(childFragmentManager, tagFragment, tag, false, null) {
+            FragmentNavigator.defaultCommit(childFragmentManager, tagFragment, tag, false, null) {
                 show(tagFragment)
             }
         } else {
@@ -87,7 +87,7 @@ class MoneyFragment : BaseFragment() {
                         LoadingHelper.openRegister(newTagFragment.requireContext())
                     }
                 })
-                FragmentNavigator.transact(childFragmentManager, newTagFragment, tag, false, null) {
+                FragmentNavigator.defaultCommit(childFragmentManager, newTagFragment, tag, false, null) {
                     add(containerId, newTagFragment, tag)
                 }
             }
@@ -101,7 +101,7 @@ class MoneyFragment : BaseFragment() {
         // 80dp in pixels, at least one pixel
         val px = 80 * DensityUtils.density()
         val topMargin: Int = (if (px > 0.0f && px < 1.0f) 1.0f else px).roundToInt()
-        ViewUtils.updateMargins(toolBar, topMargin = topMargin)
+        ViewUtils.setMargins(toolBar, top = topMargin)
 
         binding.backButton.setOnClickListener {
             (requireActivity() as? NormalActivity)?.apply {
@@ -113,7 +113,7 @@ class MoneyFragment : BaseFragment() {
         binding.menuButton.setOnClickListener {
             // Same toggle as MoneyActivity.toggleMenu: width reapplied, refresh posted before
             // opening.
-            binding.menuPanel.layoutParams.apply { width = DimenUtils.getDrawerWidth() }
+            binding.menuPanel.layoutParams.apply { width = DimenUtils.getScreenWidth() }
             if (binding.drawerLayout.isDrawerOpen(binding.menuPanel)) {
                 binding.drawerLayout.closeDrawers()
             } else {

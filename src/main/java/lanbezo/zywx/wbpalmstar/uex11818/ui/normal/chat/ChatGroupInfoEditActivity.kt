@@ -20,7 +20,7 @@ import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.chat.entity.groupchat.GroupUse
 import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.chat.entity.groupchat.GroupUserListEntity
 import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.chat.entity.groupchat.UpdateGroupEntity
 
-import base.BaseSkinActivity
+import app.base.BaseSkinActivity
 
 import delegate.LazyBinding
 import hx.ActivityBindingFactory
@@ -28,8 +28,8 @@ import hx.BindingMode
 import dialog.ConfirmDialogHelper
 import provider.ActivityProvider
 import res.R
-import toast.ToastUtils
-import utils.ColorResolver
+import app.common.ToastUtils
+import yj.ColorResolver
 import utils.JsonUtils
 
 class ChatGroupInfoEditActivity : BaseSkinActivity(), View.OnClickListener, GroupUsersFragment.Listener,
@@ -108,7 +108,7 @@ class ChatGroupInfoEditActivity : BaseSkinActivity(), View.OnClickListener, Grou
     override fun applySkin(skinStyle: String) {
         super.applySkin(skinStyle)
         // Locale.ROOT keeps the key stable in every locale, e.g. "Dark" becomes "skin_bar_dark".
-        ColorResolver.setSkin(binding.titleBar.toolBar, "skin_bar_${skinStyle.lowercase(Locale.ROOT)}")
+        ColorResolver.setSkinBackground(binding.titleBar.toolBar, "skin_bar_${skinStyle.lowercase(Locale.ROOT)}")
     }
 
 

@@ -4,34 +4,34 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.Log
 import android.view.View
-import base.BaseActivity
+import app.base.BaseActivity
 import databinding.ActivityChatGroupListBinding
 import delegate.LazyBinding
 import eventbus.EventBus
 import eventbus.Subscribe
-import extensions.ColorResolver
+import yj.ColorResolver
 import yj.FragmentUtils
 import fragments.ChatFragment
 import java.util.ArrayList
 import java.util.Locale
-import menu.SkinFragment
+import tip.SkinFragment
 import org.greenrobot.eventbus.ThreadMode
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.LoginManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.chat.ChatConfigOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.chat.ChatConfigOutput
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.chat.ChatPrivateRoom
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.chat.ChatSignData
 import lanbezo.zywx.wbpalmstar.uex11818.data.service.ChatService
 import lanbezo.zywx.wbpalmstar.uex11818.data.service.ServiceManager
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshEvent
-import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.LogoutEvent
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.LogoutEvent
 import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.chat.ChatPrivateUIEvent
 import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.chat.ChatStateEvent
 import provider.ActivityProvider
 import res.R
-import utils.ButtonAnimator
+import ss.ButtonAnimator
 import ss.DeviceInfo
-import utils.NavigationUtil
-import utils.ToastUtils
+import app.common.NavigationHelper as NavigationUtil
+import app.common.ToastUtils
 import hx.ActivityBindingFactory
 import hx.BindingMode
 
@@ -156,12 +156,12 @@ class ChatGroupListActivity : BaseActivity(), ChatGroupView.Listener, View.OnCli
             if (existing != null) {
                 fragment = existing
                 FragmentUtils.defaultCommit(fragmentManager, existing, tag, false, null) {
-                    y(existing)
+                    show(existing)
                 }
             } else {
                 fragment = SkinFragment.newInstance()
                 FragmentUtils.defaultCommit(fragmentManager, fragment, tag, false, null) {
-                    c(fragmentId, fragment, tag)
+                    add(fragmentId, fragment, tag)
                 }
             }
 
@@ -188,13 +188,13 @@ class ChatGroupListActivity : BaseActivity(), ChatGroupView.Listener, View.OnCli
 
     private fun addChatFragment() {
         chatFragment.setChatData(configOutput, signData)
-        val transaction = supportFragmentManager.n()
+        val transaction = supportFragmentManager.beginTransaction()
         // The guard stops a second add of the same fragment instance; the transaction is still
         // committed even when it holds no operation.
         if (!chatFragment.isAdded) {
-            transaction.b(R.id.content_chat_container, chatFragment)
+            transaction.add(R.id.content_chat_container, chatFragment)
         }
-        transaction.j()
+        transaction.commit()
     }
 
     /**
@@ -255,7 +255,7 @@ class ChatGroupListActivity : BaseActivity(), ChatGroupView.Listener, View.OnCli
                 closePage()
             }
             binding.toolbarLayout.btnBet.id -> {
-                ButtonAnimator.playClickAnimation(binding.toolbarLayout.btnBet)
+                ButtonAnimator.animateClick(binding.toolbarLayout.btnBet)
                 // Guest logins get a toast instead of the bet screen.
                 if (LoginManager.isGuestLogin()) {
                     ToastUtils.show(this@ChatGroupListActivity, getString(R.string.guest_cannot_recharge))
@@ -293,7 +293,7 @@ class ChatGroupListActivity : BaseActivity(), ChatGroupView.Listener, View.OnCli
      */
     override fun applySkin(skinStyle: String) {
         super.applySkin(skinStyle)
-        ColorResolver.applySkinBackground(
+        ColorResolver.setSkinBackground(
             binding.toolbarLayout.root,
             "skin_bar_${
                 skinStyle.lowercase(

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.util.Log
 import android.view.View
 
-import base.BaseActivity
+import app.base.BaseActivity
 
 import hx.ActivityBindingFactory
 import hx.BindingMode
@@ -14,11 +14,11 @@ import chatlist.ChatListFragment
 
 import delegate.BindingPropertyDelegate
 
-import dialog.ConfirmDialog
+import app.dialog.ConfirmDialog
 
-import drawer.SkinFragment
+import tip.SkinFragment
 
-import extension.ColorResolver
+import yj.ColorResolver
 import yj.defaultCommit
 import helper.ChatConfigHelper
 
@@ -31,22 +31,22 @@ import org.greenrobot.eventbus.ThreadMode
 
 import lanbezo.zywx.wbpalmstar.uex11818.R
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.LoginManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.chat.ChatConfigOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.chat.ChatConfigOutput
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.chat.ChatMessage
 import lanbezo.zywx.wbpalmstar.uex11818.data.service.ChatService
 import lanbezo.zywx.wbpalmstar.uex11818.data.service.ServiceManager
 import lanbezo.zywx.wbpalmstar.uex11818.databinding.ActivityChatServiceListBinding
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshEvent
-import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.LogoutEvent
-import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.NavPage
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.LogoutEvent
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.NavPage
 import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.chat.ChatPrivateQueryEvent
 import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.chat.ChatStateEvent
 import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.chat.ChatSystemMessageEvent
 
-import util.ButtonAnimator
+import ss.ButtonAnimator
 import ss.DeviceInfo
-import util.NavigationUtil
-import util.ToastUtils
+import app.common.NavigationHelper as NavigationUtil
+import app.common.ToastUtils
 
 class ChatServiceListActivity : BaseActivity(), View.OnClickListener {
 
@@ -211,18 +211,18 @@ class ChatServiceListActivity : BaseActivity(), View.OnClickListener {
             // 如果找到已存在的SkinFragment实例
             if (skinFragment != null) {
                 val existingFragment: SkinFragment = skinFragment
-                fragmentManager.defaultCommit(existingFragment, fragmentTag, false, null) { y(existingFragment) }
+                fragmentManager.defaultCommit(existingFragment, fragmentTag, false, null) { show(existingFragment) }
             } else {
                 // 否则，使用自定义的工厂构造函数创建一个新的SkinFragment实例
                 val newFragment = SkinFragment.newInstance()
                 skinFragment = newFragment
                 fragmentManager.defaultCommit(newFragment, fragmentTag, false, null) {
-                    c(flFragmentContainerId, newFragment, fragmentTag)
+                    add(flFragmentContainerId, newFragment, fragmentTag)
                 }
             }
             // 点击时关闭侧边栏
             skinFragment.setOnCloseClickListener {
-                binding.drawerLayout.f()
+                binding.drawerLayout.closeDrawers()
             }
 
             // 设置抽屉内容容器宽度
@@ -297,7 +297,7 @@ class ChatServiceListActivity : BaseActivity(), View.OnClickListener {
         confirmDialog.setCancelText(null)
         confirmDialog.setOnConfirmClickListener {
             confirmDialog.dismiss()
-            NavigationUtil.navigateTo(this@ChatServiceListActivity, NavPage.Main.Home())
+            NavigationUtil.navigate(this@ChatServiceListActivity, NavPage.Main.Home())
         }
         confirmDialog.setCanceledOnTouchOutside(false)
         // The dialog cannot be dismissed by touch or back, so confirming, which leads to the home
@@ -328,11 +328,11 @@ class ChatServiceListActivity : BaseActivity(), View.OnClickListener {
             } // 设置
             binding.layoutTitleBar.ivMenu.id -> {
                 // Toggles the drawer; the menu refresh event is posted only when opening.
-                if (binding.drawerLayout.A(binding.flDrawerContent)) {
-                    binding.drawerLayout.f()
+                if (binding.drawerLayout.isDrawerOpen(binding.flDrawerContent)) {
+                    binding.drawerLayout.closeDrawers()
                 } else {
                     EventBus.getDefault().post(GameMenuRefreshEvent())
-                    binding.drawerLayout.H(binding.flDrawerContent)
+                    binding.drawerLayout.openDrawer(binding.flDrawerContent)
                 }
             } // 菜单
         }

@@ -9,20 +9,19 @@ import androidx.constraintlayout.motion.widget.MotionLayout
 
 import cn.OutSideWebFabBinding
 
-import cp.DensityUtils
+import display.DensityUtils
 
-import df.NumberRounding
-
+import math.NumberRounding
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.OnlineResourceManager
 
 import ss.ButtonAnimator
-import ss.ScreenUtils
+import ss.getStatusBarHeight
 
 import wm.BetResultResources
 
 import yj.loadImageUrl
-import yj.setMargins
-import yj.setSize
+import ext.setMargins
+import ext.setSize
 
 class OutSideWebFAB @JvmOverloads constructor(
     context: Context,
@@ -63,7 +62,7 @@ class OutSideWebFAB @JvmOverloads constructor(
             }
             binding.mllDraggableFab.apply {
                 // The top bound is the status bar height.
-                setTopBounds(ScreenUtils.getStatusBarHeight(binding.root.context))
+                setTopBounds(getStatusBarHeight(binding.root.context))
                 setOnClickListener {
                     ButtonAnimator.animateClick(it)
                     openListener?.onClick(it)

@@ -8,7 +8,7 @@ import androidx.annotation.Px
 import androidx.constraintlayout.motion.widget.MotionLayout
 import androidx.core.view.isVisible
 import cn.RouletteFabBinding
-import cp.DensityUtils
+import display.DensityUtils
 import kotlin.math.roundToInt
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.AppConfigManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.OnlineResourceManager
@@ -16,9 +16,9 @@ import lanbezo.zywx.wbpalmstar.uex11818.data.manager.PromotionManager
 import ss.animateClick
 import ss.getStatusBarHeight
 import wm.BetResultResources
-import yj.loadImage
-import yj.setMargin
-import yj.setSize
+import ext.loadImage
+import ext.setMargins
+import ext.setSize
 
 /**
  * 大轉之輪，遊戲入口
@@ -106,7 +106,7 @@ class RouletteFAB @JvmOverloads constructor(
     }
 
     fun setFABMarginTop(@Px top: Int){
-        binding.mllDraggableFab.setMargin(top = top)
+        binding.mllDraggableFab.setMargins(top = top)
     }
 
     fun setFABShow(isShow: Boolean) {

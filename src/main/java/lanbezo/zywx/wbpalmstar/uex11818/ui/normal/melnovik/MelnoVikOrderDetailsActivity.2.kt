@@ -15,10 +15,10 @@ import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ProductStatus
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ProductType
 import org.sytavik.wbpalmstar.uex11818.base.model.data.AppearanceStyle
 import wm.StringRes
-import viewext.colorByName
-import viewext.load
-import viewext.setSize
-import viewext.setTextColorByName
+import ext.getColorByName
+import fx.load
+import ext.setSize
+import extensions.setTextColorByName
 import viewext.setWidth
 
 class MelnoVikOrderDetailsActivity : BaseActivity() {
@@ -51,14 +51,14 @@ class MelnoVikOrderDetailsActivity : BaseActivity() {
                                 // When the name resolves to no colour, the fill falls back to 0,
                                 // which is fully transparent.
                                 setColor(
-                                    vCenterCircle.context.colorByName(
+                                    vCenterCircle.context.getColorByName(
                                         if (AppearanceManager.appearanceStyle() == AppearanceStyle.NIGHT) colorName.addSkinColorSuffix() else colorName
                                     ) ?: 0
                                 )
                             } else {
                                 vCenterCircle.background = GradientDrawable().apply {
                                     shape = GradientDrawable.OVAL
-                                    setColor(vCenterCircle.context.colorByName("point_mall_primary_light_blue_color".addSkinColorSuffix()) ?: 0)
+                                    setColor(vCenterCircle.context.getColorByName("point_mall_primary_light_blue_color".addSkinColorSuffix()) ?: 0)
                                 }
                             }
                         }
@@ -68,14 +68,14 @@ class MelnoVikOrderDetailsActivity : BaseActivity() {
                             if (AppearanceManager.currentTheme() == "ph") {
                                 val colorName = "ph_blue_card_bg".addAppearanceSuffix()
                                 setColor(
-                                    vRightCircle.context.colorByName(
+                                    vRightCircle.context.getColorByName(
                                         if (AppearanceManager.appearanceStyle() == AppearanceStyle.NIGHT) colorName.addSkinColorSuffix() else colorName
                                     ) ?: 0
                                 )
                             } else {
                                 vRightCircle.background = GradientDrawable().apply {
                                     shape = GradientDrawable.OVAL
-                                    setColor(vRightCircle.context.colorByName("point_mall_primary_light_blue_color".addSkinColorSuffix()) ?: 0)
+                                    setColor(vRightCircle.context.getColorByName("point_mall_primary_light_blue_color".addSkinColorSuffix()) ?: 0)
                                 }
                             }
                         }
@@ -125,14 +125,14 @@ class MelnoVikOrderDetailsActivity : BaseActivity() {
                             if (AppearanceManager.currentTheme() == "ph") {
                                 val colorName = "ph_blue_card_bg".addAppearanceSuffix()
                                 setColor(
-                                    vRightCircle.context.colorByName(
+                                    vRightCircle.context.getColorByName(
                                         if (AppearanceManager.appearanceStyle() == AppearanceStyle.NIGHT) colorName.addSkinColorSuffix() else colorName
                                     ) ?: 0
                                 )
                             } else {
                                 vRightCircle.background = GradientDrawable().apply {
                                     shape = GradientDrawable.OVAL
-                                    setColor(vRightCircle.context.colorByName("point_mall_primary_light_blue_color".addSkinColorSuffix()) ?: 0)
+                                    setColor(vRightCircle.context.getColorByName("point_mall_primary_light_blue_color".addSkinColorSuffix()) ?: 0)
                                 }
                             }
                         }
@@ -168,14 +168,14 @@ class MelnoVikOrderDetailsActivity : BaseActivity() {
                             if (AppearanceManager.currentTheme() == "ph") {
                                 val colorName = "ph_blue_card_bg".addAppearanceSuffix()
                                 setColor(
-                                    vCenterCircle.context.colorByName(
+                                    vCenterCircle.context.getColorByName(
                                         if (AppearanceManager.appearanceStyle() == AppearanceStyle.NIGHT) colorName.addSkinColorSuffix() else colorName
                                     ) ?: 0
                                 )
                             } else {
                                 vCenterCircle.background = GradientDrawable().apply {
                                     shape = GradientDrawable.OVAL
-                                    setColor(vCenterCircle.context.colorByName("point_mall_primary_light_blue_color".addSkinColorSuffix()) ?: 0)
+                                    setColor(vCenterCircle.context.getColorByName("point_mall_primary_light_blue_color".addSkinColorSuffix()) ?: 0)
                                 }
                             }
                         }
@@ -185,14 +185,14 @@ class MelnoVikOrderDetailsActivity : BaseActivity() {
                             if (AppearanceManager.currentTheme() == "ph") {
                                 val colorName = "ph_blue_card_bg".addAppearanceSuffix()
                                 setColor(
-                                    vRightCircle.context.colorByName(
+                                    vRightCircle.context.getColorByName(
                                         if (AppearanceManager.appearanceStyle() == AppearanceStyle.NIGHT) colorName.addSkinColorSuffix() else colorName
                                     ) ?: 0
                                 )
                             } else {
                                 vRightCircle.background = GradientDrawable().apply {
                                     shape = GradientDrawable.OVAL
-                                    setColor(vRightCircle.context.colorByName("point_mall_primary_light_blue_color".addSkinColorSuffix()) ?: 0)
+                                    setColor(vRightCircle.context.getColorByName("point_mall_primary_light_blue_color".addSkinColorSuffix()) ?: 0)
                                 }
                             }
                         }
@@ -237,7 +237,7 @@ class MelnoVikOrderDetailsActivity : BaseActivity() {
                         vRightCircle.background = GradientDrawable().apply {
                             shape = GradientDrawable.OVAL
                             setColor(
-                                vRightCircle.context.colorByName(
+                                vRightCircle.context.getColorByName(
                                     if (AppearanceManager.currentTheme() == "ph") "ph_theme_skin_design_3".addAppearanceSuffix().addSkinColorSuffix()
                                     else "points_mall_primary_blue_color".addSkinColorSuffix()
                                 ) ?: 0
@@ -285,7 +285,7 @@ class MelnoVikOrderDetailsActivity : BaseActivity() {
                     // Here both names take the appearance suffix and then the skin suffix, whereas
                     // the other branches give the non-"ph" names only the skin suffix.
                     val colorName = if (AppearanceManager.currentTheme() == "ph") "ph_theme_skin_design_3" else "points_mall_primary_blue_color"
-                    setColor(vRightCircle.context.colorByName(colorName.addAppearanceSuffix().addSkinColorSuffix()) ?: 0)
+                    setColor(vRightCircle.context.getColorByName(colorName.addAppearanceSuffix().addSkinColorSuffix()) ?: 0)
                 }
 
                 ivRightCircleType.load(
@@ -309,7 +309,7 @@ class MelnoVikOrderDetailsActivity : BaseActivity() {
                         vCenterCircle.background = GradientDrawable().apply {
                             shape = GradientDrawable.OVAL
                             setColor(
-                                vCenterCircle.context.colorByName(
+                                vCenterCircle.context.getColorByName(
                                     if (AppearanceManager.currentTheme() == "ph") "ph_theme_skin_design_3".addAppearanceSuffix().addSkinColorSuffix()
                                     else "points_mall_primary_blue_color".addSkinColorSuffix()
                                 ) ?: 0
@@ -321,14 +321,14 @@ class MelnoVikOrderDetailsActivity : BaseActivity() {
                             if (AppearanceManager.currentTheme() == "ph") {
                                 val colorName = "ph_blue_card_bg".addAppearanceSuffix()
                                 setColor(
-                                    vRightCircle.context.colorByName(
+                                    vRightCircle.context.getColorByName(
                                         if (AppearanceManager.appearanceStyle() == AppearanceStyle.NIGHT) colorName.addSkinColorSuffix() else colorName
                                     ) ?: 0
                                 )
                             } else {
                                 vRightCircle.background = GradientDrawable().apply {
                                     shape = GradientDrawable.OVAL
-                                    setColor(vRightCircle.context.colorByName("point_mall_primary_light_blue_color".addSkinColorSuffix()) ?: 0)
+                                    setColor(vRightCircle.context.getColorByName("point_mall_primary_light_blue_color".addSkinColorSuffix()) ?: 0)
                                 }
                             }
                         }
@@ -373,14 +373,14 @@ class MelnoVikOrderDetailsActivity : BaseActivity() {
                             if (AppearanceManager.currentTheme() == "ph") {
                                 val colorName = "ph_blue_card_bg".addAppearanceSuffix()
                                 setColor(
-                                    vRightCircle.context.colorByName(
+                                    vRightCircle.context.getColorByName(
                                         if (AppearanceManager.appearanceStyle() == AppearanceStyle.NIGHT) colorName.addSkinColorSuffix() else colorName
                                     ) ?: 0
                                 )
                             } else {
                                 vRightCircle.background = GradientDrawable().apply {
                                     shape = GradientDrawable.OVAL
-                                    setColor(vRightCircle.context.colorByName("point_mall_primary_light_blue_color".addSkinColorSuffix()) ?: 0)
+                                    setColor(vRightCircle.context.getColorByName("point_mall_primary_light_blue_color".addSkinColorSuffix()) ?: 0)
                                 }
                             }
                         }
@@ -415,7 +415,7 @@ class MelnoVikOrderDetailsActivity : BaseActivity() {
                         vCenterCircle.background = GradientDrawable().apply {
                             shape = GradientDrawable.OVAL
                             setColor(
-                                vCenterCircle.context.colorByName(
+                                vCenterCircle.context.getColorByName(
                                     if (AppearanceManager.currentTheme() == "ph") "ph_theme_skin_design_3".addAppearanceSuffix().addSkinColorSuffix()
                                     else "points_mall_primary_blue_color".addSkinColorSuffix()
                                 ) ?: 0
@@ -426,7 +426,7 @@ class MelnoVikOrderDetailsActivity : BaseActivity() {
                         vRightCircle.background = GradientDrawable().apply {
                             shape = GradientDrawable.OVAL
                             setColor(
-                                vRightCircle.context.colorByName(
+                                vRightCircle.context.getColorByName(
                                     if (AppearanceManager.currentTheme() == "ph") "ph_theme_skin_design_3".addAppearanceSuffix().addSkinColorSuffix()
                                     else "points_mall_primary_blue_color".addSkinColorSuffix()
                                 ) ?: 0
@@ -467,14 +467,14 @@ class MelnoVikOrderDetailsActivity : BaseActivity() {
                             if (AppearanceManager.currentTheme() == "ph") {
                                 val colorName = "ph_blue_card_bg".addAppearanceSuffix()
                                 setColor(
-                                    vRightCircle.context.colorByName(
+                                    vRightCircle.context.getColorByName(
                                         if (AppearanceManager.appearanceStyle() == AppearanceStyle.NIGHT) colorName.addSkinColorSuffix() else colorName
                                     ) ?: 0
                                 )
                             } else {
                                 vRightCircle.background = GradientDrawable().apply {
                                     shape = GradientDrawable.OVAL
-                                    setColor(vRightCircle.context.colorByName("point_mall_primary_light_blue_color".addSkinColorSuffix()) ?: 0)
+                                    setColor(vRightCircle.context.getColorByName("point_mall_primary_light_blue_color".addSkinColorSuffix()) ?: 0)
                                 }
                             }
                         }

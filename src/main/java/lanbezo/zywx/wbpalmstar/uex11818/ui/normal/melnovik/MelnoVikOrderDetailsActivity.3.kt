@@ -6,13 +6,13 @@ import android.graphics.drawable.GradientDrawable
 import cn.OrderDetailsViewBinding
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.addAppearanceSuffix
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.addSkinColorSuffix
-import lanbezo.zywx.wbpalmstar.uex11818.model.data.AppearanceStyle
+import org.sytavik.wbpalmstar.uex11818.base.model.data.AppearanceStyle
 
-import pn.AppearanceManager
-import cp.DensityUtils
+import app.appearance.ThemeManager as AppearanceManager
+import display.DensityUtils
 import yj.ColorResolver
 import yj.LayoutParamsHelper
-import qn.BaseActivity
+import app.base.BaseActivity
 
 import kotlin.math.roundToInt
 
@@ -26,22 +26,22 @@ class MelnoVikOrderDetailsActivity : BaseActivity() {
      */
     private fun applyThemeStyles(binding: OrderDetailsViewBinding) {
         // Main Background
-        ColorResolver.setBackgroundByKey(
+        ColorResolver.setSkinBackground(
             binding.root,
-            if (AppearanceManager.getCurrentThemeSuffix() == "ph")
+            if (AppearanceManager.currentTheme() == "ph")
                 addSkinColorSuffix(addAppearanceSuffix("ph_theme_skin_design_2"))
             else "points_mall_card_gray"
         )
 
         // First View
-        if (AppearanceManager.getCurrentThemeSuffix() == "ph") {
+        if (AppearanceManager.currentTheme() == "ph") {
             // Outside the ph theme, viewFirst is left untouched and keeps whatever background it
             // already has.
-            ColorResolver.setBackgroundByKey(binding.viewFirst, addAppearanceSuffix("ph_all_area_divider"))
+            ColorResolver.setSkinBackground(binding.viewFirst, addAppearanceSuffix("ph_all_area_divider"))
         }
         
         // Status Bg
-        if (AppearanceManager.getCurrentThemeSuffix() == "ph") {
+        if (AppearanceManager.currentTheme() == "ph") {
             // Each view gets its own new GradientDrawable rather than sharing one instance. A
             // drawable holds a single set of bounds and state.
             val gradientDrawable = GradientDrawable()
@@ -50,8 +50,8 @@ class MelnoVikOrderDetailsActivity : BaseActivity() {
             // status background draws fully transparent instead of failing. In night style the
             // skin suffix is added on top of the appearance suffix. By day only the appearance
             // suffix applies.
-            gradientDrawable.setColor(ColorResolver.resolve(binding.orderStatusBg.context, 
-                if (AppearanceManager.getCurrentStyle() == AppearanceStyle.NIGHT) {
+            gradientDrawable.setColor(ColorResolver.getColorByName(binding.orderStatusBg.context, 
+                if (AppearanceManager.appearanceStyle() == AppearanceStyle.NIGHT) {
                     addSkinColorSuffix(addAppearanceSuffix("ph_blue_card_bg"))
                 } else addAppearanceSuffix("ph_blue_card_bg")
             ) ?: 0)
@@ -59,43 +59,43 @@ class MelnoVikOrderDetailsActivity : BaseActivity() {
         } else {
             val gradientDrawable = GradientDrawable()
             gradientDrawable.shape = GradientDrawable.RECTANGLE
-            gradientDrawable.setColor(ColorResolver.resolve(binding.orderStatusBg.context, addSkinColorSuffix("point_mall_primary_light_blue_color")) ?: 0)
+            gradientDrawable.setColor(ColorResolver.getColorByName(binding.orderStatusBg.context, addSkinColorSuffix("point_mall_primary_light_blue_color")) ?: 0)
             binding.orderStatusBg.background = gradientDrawable
         }
 
         // Order Status Line Right
-        if (AppearanceManager.getCurrentThemeSuffix() == "ph") {
+        if (AppearanceManager.currentTheme() == "ph") {
             val gradientDrawable = GradientDrawable()
             gradientDrawable.shape = GradientDrawable.RECTANGLE
             // The right and left status lines use the same key in each theme, so they always match
             // in colour.
-            gradientDrawable.setColor(ColorResolver.resolve(binding.orderStatusLineRight.context, addSkinColorSuffix(addAppearanceSuffix("ph_theme_skin_design_3"))) ?: 0)
+            gradientDrawable.setColor(ColorResolver.getColorByName(binding.orderStatusLineRight.context, addSkinColorSuffix(addAppearanceSuffix("ph_theme_skin_design_3"))) ?: 0)
             binding.orderStatusLineRight.background = gradientDrawable
         } else {
             val gradientDrawable = GradientDrawable()
             gradientDrawable.shape = GradientDrawable.RECTANGLE
-            gradientDrawable.setColor(ColorResolver.resolve(binding.orderStatusLineRight.context, addSkinColorSuffix("points_mall_primary_blue_color")) ?: 0)
+            gradientDrawable.setColor(ColorResolver.getColorByName(binding.orderStatusLineRight.context, addSkinColorSuffix("points_mall_primary_blue_color")) ?: 0)
             binding.orderStatusLineRight.background = gradientDrawable
         }
 
         // Order Status Line Left
-        if (AppearanceManager.getCurrentThemeSuffix() == "ph") {
+        if (AppearanceManager.currentTheme() == "ph") {
             val gradientDrawable = GradientDrawable()
             gradientDrawable.shape = GradientDrawable.RECTANGLE
-            gradientDrawable.setColor(ColorResolver.resolve(binding.orderStatusLineLeft.context, addSkinColorSuffix(addAppearanceSuffix("ph_theme_skin_design_3"))) ?: 0)
+            gradientDrawable.setColor(ColorResolver.getColorByName(binding.orderStatusLineLeft.context, addSkinColorSuffix(addAppearanceSuffix("ph_theme_skin_design_3"))) ?: 0)
             binding.orderStatusLineLeft.background = gradientDrawable
         } else {
             val gradientDrawable = GradientDrawable()
             gradientDrawable.shape = GradientDrawable.RECTANGLE
-            gradientDrawable.setColor(ColorResolver.resolve(binding.orderStatusLineLeft.context, addSkinColorSuffix("points_mall_primary_blue_color")) ?: 0)
+            gradientDrawable.setColor(ColorResolver.getColorByName(binding.orderStatusLineLeft.context, addSkinColorSuffix("points_mall_primary_blue_color")) ?: 0)
             binding.orderStatusLineLeft.background = gradientDrawable
         }
 
         // Share Background
-        if (AppearanceManager.getCurrentThemeSuffix() == "ph") {
+        if (AppearanceManager.currentTheme() == "ph") {
             val gradientDrawable = GradientDrawable()
             gradientDrawable.shape = GradientDrawable.RECTANGLE
-            gradientDrawable.setColor(ColorResolver.resolve(binding.shareBackground.context, addSkinColorSuffix(addAppearanceSuffix("home_main_bg"))) ?: 0)
+            gradientDrawable.setColor(ColorResolver.getColorByName(binding.shareBackground.context, addSkinColorSuffix(addAppearanceSuffix("home_main_bg"))) ?: 0)
             binding.shareBackground.background = gradientDrawable
         } else {
             val gradientDrawable = GradientDrawable()
@@ -112,12 +112,12 @@ class MelnoVikOrderDetailsActivity : BaseActivity() {
             )
             // Unlike the other branches, this key gets neither suffix, so the sheet colour stays
             // the same across skins and appearances.
-            gradientDrawable.setColor(ColorResolver.resolve(binding.shareBackground.context, "points_mall_card_white_lv_1") ?: 0)
+            gradientDrawable.setColor(ColorResolver.getColorByName(binding.shareBackground.context, "points_mall_card_white_lv_1") ?: 0)
             binding.shareBackground.background = gradientDrawable
         }
 
         // Tab Background
-        if (AppearanceManager.getCurrentThemeSuffix() == "ph") {
+        if (AppearanceManager.currentTheme() == "ph") {
             val gradientDrawable = GradientDrawable()
             gradientDrawable.shape = GradientDrawable.RECTANGLE
             // All eight radii are 12dp, so every corner is rounded equally. At density 2 each
@@ -131,8 +131,8 @@ class MelnoVikOrderDetailsActivity : BaseActivity() {
             )
             // This follows the same rule as the status background: the skin suffix is added only
             // in night style.
-            gradientDrawable.setColor(ColorResolver.resolve(binding.tabBackground.context,
-                if (AppearanceManager.getCurrentStyle() == AppearanceStyle.NIGHT) {
+            gradientDrawable.setColor(ColorResolver.getColorByName(binding.tabBackground.context,
+                if (AppearanceManager.appearanceStyle() == AppearanceStyle.NIGHT) {
                     addSkinColorSuffix(addAppearanceSuffix("ph_blue_tab_bg"))
                 } else addAppearanceSuffix("ph_blue_tab_bg")
             ) ?: 0)
@@ -142,69 +142,69 @@ class MelnoVikOrderDetailsActivity : BaseActivity() {
             gradientDrawable.shape = GradientDrawable.RECTANGLE
             // "transparent" is resolved as a key. If it does not resolve, the fallback 0 is also
             // fully transparent, so the tab background shows no fill either way.
-            gradientDrawable.setColor(ColorResolver.resolve(binding.tabBackground.context, "transparent") ?: 0)
+            gradientDrawable.setColor(ColorResolver.getColorByName(binding.tabBackground.context, "transparent") ?: 0)
             binding.tabBackground.background = gradientDrawable
         }
 
         // Order Reward Proportion
-        if (AppearanceManager.getCurrentThemeSuffix() == "ph") {
-            ColorResolver.setTextColorByKey(binding.orderRewardProportion, addAppearanceSuffix("ph_secondary_text"))
+        if (AppearanceManager.currentTheme() == "ph") {
+            ColorResolver.setTextColorByName(binding.orderRewardProportion, addAppearanceSuffix("ph_secondary_text"))
         } else {
-            ColorResolver.setTextColorByKey(binding.orderRewardProportion, "points_mall_secondary_text_color")
+            ColorResolver.setTextColorByName(binding.orderRewardProportion, "points_mall_secondary_text_color")
         }
 
         // Order Time
-        if (AppearanceManager.getCurrentThemeSuffix() == "ph") {
-            ColorResolver.setTextColorByKey(binding.orderTime, addAppearanceSuffix("ph_primary_text"))
+        if (AppearanceManager.currentTheme() == "ph") {
+            ColorResolver.setTextColorByName(binding.orderTime, addAppearanceSuffix("ph_primary_text"))
         } else {
-            ColorResolver.setTextColorByKey(binding.orderTime, "points_mall_primary_text_color")
+            ColorResolver.setTextColorByName(binding.orderTime, "points_mall_primary_text_color")
         }
 
         // View Line 1
-        if (AppearanceManager.getCurrentThemeSuffix() == "ph") {
+        if (AppearanceManager.currentTheme() == "ph") {
             // In the non-ph branch the divider colour is a fixed literal rather than a resolver
             // key. It therefore does not follow skin or appearance changes. The same holds for the
             // other three dividers.
-            ColorResolver.setBackgroundByKey(binding.viewLine1, addAppearanceSuffix("ph_all_item_divider"))
+            ColorResolver.setSkinBackground(binding.viewLine1, addAppearanceSuffix("ph_all_item_divider"))
         } else binding.viewLine1.setBackgroundColor(Color.parseColor("#F5F5F5"))
 
         // Order Content Merchant Name
-        if (AppearanceManager.getCurrentThemeSuffix() == "ph") {
-            ColorResolver.setTextColorByKey(binding.orderContentMerchantName, addAppearanceSuffix("ph_secondary_text"))
+        if (AppearanceManager.currentTheme() == "ph") {
+            ColorResolver.setTextColorByName(binding.orderContentMerchantName, addAppearanceSuffix("ph_secondary_text"))
         } else {
-            ColorResolver.setTextColorByKey(binding.orderContentMerchantName, "points_mall_secondary_text_color")
+            ColorResolver.setTextColorByName(binding.orderContentMerchantName, "points_mall_secondary_text_color")
         }
 
         // Order Content Reward Points
-        if (AppearanceManager.getCurrentThemeSuffix() == "ph") {
-            ColorResolver.setTextColorByKey(binding.orderContentRewardPoints, addAppearanceSuffix("ph_primary_text"))
+        if (AppearanceManager.currentTheme() == "ph") {
+            ColorResolver.setTextColorByName(binding.orderContentRewardPoints, addAppearanceSuffix("ph_primary_text"))
         } else {
-            ColorResolver.setTextColorByKey(binding.orderContentRewardPoints, "points_mall_primary_text_color")
+            ColorResolver.setTextColorByName(binding.orderContentRewardPoints, "points_mall_primary_text_color")
         }
 
         // View Line 2
-        if (AppearanceManager.getCurrentThemeSuffix() == "ph") {
-            ColorResolver.setBackgroundByKey(binding.viewLine2, addAppearanceSuffix("ph_all_item_divider"))
+        if (AppearanceManager.currentTheme() == "ph") {
+            ColorResolver.setSkinBackground(binding.viewLine2, addAppearanceSuffix("ph_all_item_divider"))
         } else binding.viewLine2.setBackgroundColor(Color.parseColor("#F5F5F5"))
 
         // System Description Name
-        if (AppearanceManager.getCurrentThemeSuffix() == "ph") {
-            ColorResolver.setTextColorByKey(binding.systemDescriptionName, addAppearanceSuffix("ph_secondary_text"))
+        if (AppearanceManager.currentTheme() == "ph") {
+            ColorResolver.setTextColorByName(binding.systemDescriptionName, addAppearanceSuffix("ph_secondary_text"))
         } else {
-            ColorResolver.setTextColorByKey(binding.systemDescriptionName, "points_mall_secondary_text_color")
+            ColorResolver.setTextColorByName(binding.systemDescriptionName, "points_mall_secondary_text_color")
         }
 
         // System Description Content
-        if (AppearanceManager.getCurrentThemeSuffix() == "ph") {
+        if (AppearanceManager.currentTheme() == "ph") {
             // In the ph theme this text uses a points-mall key with the appearance suffix rather
             // than a ph_ key.
-            ColorResolver.setTextColorByKey(binding.systemDescriptionContent, addAppearanceSuffix("points_mall_all_points_color"))
+            ColorResolver.setTextColorByName(binding.systemDescriptionContent, addAppearanceSuffix("points_mall_all_points_color"))
         } else {
-            ColorResolver.setTextColorByKey(binding.systemDescriptionContent, "points_mall_point_blue_color")
+            ColorResolver.setTextColorByName(binding.systemDescriptionContent, "points_mall_point_blue_color")
         }
 
         // Tab
-        if (AppearanceManager.getCurrentThemeSuffix() == "ph") {
+        if (AppearanceManager.currentTheme() == "ph") {
             val gradientDrawable = GradientDrawable()
             gradientDrawable.shape = GradientDrawable.RECTANGLE
             gradientDrawable.cornerRadii = floatArrayOf(
@@ -214,8 +214,8 @@ class MelnoVikOrderDetailsActivity : BaseActivity() {
                 12 * DensityUtils.getDensity(), 12 * DensityUtils.getDensity()
             )
             // The night/day key rule and the 12dp radii match the tab background above.
-            gradientDrawable.setColor(ColorResolver.resolve(binding.tab.context,
-                if (AppearanceManager.getCurrentStyle() == AppearanceStyle.NIGHT) {
+            gradientDrawable.setColor(ColorResolver.getColorByName(binding.tab.context,
+                if (AppearanceManager.appearanceStyle() == AppearanceStyle.NIGHT) {
                     addSkinColorSuffix(addAppearanceSuffix("ph_blue_tab_bg"))
                 } else addAppearanceSuffix("ph_blue_tab_bg")
             ) ?: 0)
@@ -223,60 +223,60 @@ class MelnoVikOrderDetailsActivity : BaseActivity() {
         } else {
             val gradientDrawable = GradientDrawable()
             gradientDrawable.shape = GradientDrawable.RECTANGLE
-            gradientDrawable.setColor(ColorResolver.resolve(binding.tab.context, "transparent") ?: 0)
+            gradientDrawable.setColor(ColorResolver.getColorByName(binding.tab.context, "transparent") ?: 0)
             binding.tab.background = gradientDrawable
         }
 
         // Recipient Name
-        if (AppearanceManager.getCurrentThemeSuffix() == "ph") {
-            ColorResolver.setTextColorByKey(binding.recipientName, addAppearanceSuffix("ph_secondary_text"))
+        if (AppearanceManager.currentTheme() == "ph") {
+            ColorResolver.setTextColorByName(binding.recipientName, addAppearanceSuffix("ph_secondary_text"))
         } else {
-            ColorResolver.setTextColorByKey(binding.recipientName, "points_mall_secondary_text_color")
+            ColorResolver.setTextColorByName(binding.recipientName, "points_mall_secondary_text_color")
         }
 
         // Recipient Address
-        if (AppearanceManager.getCurrentThemeSuffix() == "ph") {
-            ColorResolver.setTextColorByKey(binding.recipientAddress, addAppearanceSuffix("ph_primary_text"))
+        if (AppearanceManager.currentTheme() == "ph") {
+            ColorResolver.setTextColorByName(binding.recipientAddress, addAppearanceSuffix("ph_primary_text"))
         } else {
-            ColorResolver.setTextColorByKey(binding.recipientAddress, "points_mall_primary_text_color")
+            ColorResolver.setTextColorByName(binding.recipientAddress, "points_mall_primary_text_color")
         }
 
         // View Line 3
-        if (AppearanceManager.getCurrentThemeSuffix() == "ph") {
-            ColorResolver.setBackgroundByKey(binding.viewLine3, addAppearanceSuffix("ph_all_item_divider"))
+        if (AppearanceManager.currentTheme() == "ph") {
+            ColorResolver.setSkinBackground(binding.viewLine3, addAppearanceSuffix("ph_all_item_divider"))
         } else binding.viewLine3.setBackgroundColor(Color.parseColor("#F5F5F5"))
 
         // Coupon Order Validation Code
-        if (AppearanceManager.getCurrentThemeSuffix() == "ph") {
-            ColorResolver.setTextColorByKey(binding.couponOrderValidationCode, addAppearanceSuffix("ph_secondary_text"))
+        if (AppearanceManager.currentTheme() == "ph") {
+            ColorResolver.setTextColorByName(binding.couponOrderValidationCode, addAppearanceSuffix("ph_secondary_text"))
         } else {
-            ColorResolver.setTextColorByKey(binding.couponOrderValidationCode, "points_mall_secondary_text_color")
+            ColorResolver.setTextColorByName(binding.couponOrderValidationCode, "points_mall_secondary_text_color")
         }
 
         // Coupon Order Validation Code Value
-        if (AppearanceManager.getCurrentThemeSuffix() == "ph") {
-            ColorResolver.setTextColorByKey(binding.couponOrderValidationCodeValue, addAppearanceSuffix("ph_primary_text"))
+        if (AppearanceManager.currentTheme() == "ph") {
+            ColorResolver.setTextColorByName(binding.couponOrderValidationCodeValue, addAppearanceSuffix("ph_primary_text"))
         } else {
-            ColorResolver.setTextColorByKey(binding.couponOrderValidationCodeValue, "points_mall_primary_text_color")
+            ColorResolver.setTextColorByName(binding.couponOrderValidationCodeValue, "points_mall_primary_text_color")
         }
 
         // View Line 4
-        if (AppearanceManager.getCurrentThemeSuffix() == "ph") {
-            ColorResolver.setBackgroundByKey(binding.viewLine4, addAppearanceSuffix("ph_all_item_divider"))
+        if (AppearanceManager.currentTheme() == "ph") {
+            ColorResolver.setSkinBackground(binding.viewLine4, addAppearanceSuffix("ph_all_item_divider"))
         } else binding.viewLine4.setBackgroundColor(Color.parseColor("#F5F5F5"))
 
         // Recipient Phone
-        if (AppearanceManager.getCurrentThemeSuffix() == "ph") {
-            ColorResolver.setTextColorByKey(binding.recipientPhone, addAppearanceSuffix("ph_secondary_text"))
+        if (AppearanceManager.currentTheme() == "ph") {
+            ColorResolver.setTextColorByName(binding.recipientPhone, addAppearanceSuffix("ph_secondary_text"))
         } else {
-            ColorResolver.setTextColorByKey(binding.recipientPhone, "points_mall_secondary_text_color")
+            ColorResolver.setTextColorByName(binding.recipientPhone, "points_mall_secondary_text_color")
         }
 
         // Recipient Phone Value
-        if (AppearanceManager.getCurrentThemeSuffix() == "ph") {
-            ColorResolver.setTextColorByKey(binding.recipientPhoneValue, addAppearanceSuffix("ph_primary_text"))
+        if (AppearanceManager.currentTheme() == "ph") {
+            ColorResolver.setTextColorByName(binding.recipientPhoneValue, addAppearanceSuffix("ph_primary_text"))
         } else {
-            ColorResolver.setTextColorByKey(binding.recipientPhoneValue, "points_mall_primary_text_color")
+            ColorResolver.setTextColorByName(binding.recipientPhoneValue, "points_mall_primary_text_color")
         }
 
         // Copy Coupon Code: pixel values between 0 and 1 are raised to 1 before rounding
@@ -286,9 +286,9 @@ class MelnoVikOrderDetailsActivity : BaseActivity() {
         )
         // The bottom margin above is applied in every theme; at density 2, 38dp gives 76px. Only
         // the text colour depends on the theme.
-        if (AppearanceManager.getCurrentThemeSuffix() == "ph") {
-            ColorResolver.setTextColorByKey(binding.copyCouponCode, addSkinColorSuffix(addAppearanceSuffix("ph_theme_skin_design_3")))
-        } else ColorResolver.setTextColorByKey(binding.copyCouponCode, addSkinColorSuffix("mission_center_main_button"))
+        if (AppearanceManager.currentTheme() == "ph") {
+            ColorResolver.setTextColorByName(binding.copyCouponCode, addSkinColorSuffix(addAppearanceSuffix("ph_theme_skin_design_3")))
+        } else ColorResolver.setTextColorByName(binding.copyCouponCode, addSkinColorSuffix("mission_center_main_button"))
 
         // Hint Background
         LayoutParamsHelper.setSize(
@@ -297,8 +297,8 @@ class MelnoVikOrderDetailsActivity : BaseActivity() {
         )
         // The 90dp height is set in every theme, for example 270px at density 3. The ph theme then
         // makes the hint background transparent.
-        if (AppearanceManager.getCurrentThemeSuffix() == "ph") {
-            ColorResolver.setBackgroundByKey(binding.hintBackground, "transparent")
-        } else ColorResolver.setBackgroundByKey(binding.hintBackground, "points_mall_order_hint_bg")
+        if (AppearanceManager.currentTheme() == "ph") {
+            ColorResolver.setSkinBackground(binding.hintBackground, "transparent")
+        } else ColorResolver.setSkinBackground(binding.hintBackground, "points_mall_order_hint_bg")
     }
 }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import adapter.PointsRewardAdapter
 import adapter.PointsRewardFilterAdapter
-import anim.ButtonAnimator
+import ss.ButtonAnimator
 import app.appearance.ThemeManager as AppearanceManager
 import app.base.BaseActivity
 import delegate.ViewPropertyDelegate
@@ -25,9 +25,9 @@ import yj.defaultCommit
 import ext.getColorByName
 import ext.launchAndCollect
 import ext.loadImage
-import ext.setBackgroundByName
+import ext.setSkinBackground
 import ext.setSize
-import ext.setTextColorByName
+import extensions.setTextColorByName
 import ext.updateMargins
 import kotlin.math.roundToInt
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.OnlineResourceManager
@@ -38,7 +38,7 @@ import lanbezo.zywx.wbpalmstar.uex11818.databinding.ActivityPointsRewardHistoryB
 import org.sytavik.wbpalmstar.uex11818.base.model.data.AppearanceStyle
 import res.IdResources
 import wm.StringRes
-import util.DensityUtils
+import display.DensityUtils
 import widget.setEdgeEffectMode
 
 /** 把 dp 值按屏幕密度换算为像素；整数结果在 0 到 1 像素之间时取 1。 */
@@ -242,7 +242,7 @@ class PointsRewardHistoryActivity : BaseActivity() {
      */
     private fun ActivityPointsRewardHistoryBinding.initEvent(): Unit {
         rlFilter.setOnClickListener { view ->
-            ButtonAnimator.playClickEffect(view)
+            ButtonAnimator.animateClick(view)
             switchPopup(true)
         }
         vCover.setOnClickListener { switchPopup(false) }
@@ -357,13 +357,13 @@ class PointsRewardHistoryActivity : BaseActivity() {
         val rootView = root
 
         if (AppearanceManager.currentTheme() == "ph") {
-            rootView.setBackgroundByName(addSkinColorSuffix(addAppearanceSuffix("ph_theme_skin_design_2")))
+            rootView.setSkinBackground(addSkinColorSuffix(addAppearanceSuffix("ph_theme_skin_design_2")))
         } else {
-            rootView.setBackgroundByName("points_mall_card_white_lv_1")
+            rootView.setSkinBackground("points_mall_card_white_lv_1")
         }
 
         if (AppearanceManager.currentTheme() == "ph") {
-            vDivider.setBackgroundByName(addAppearanceSuffix("ph_all_area_divider"))
+            vDivider.setSkinBackground(addAppearanceSuffix("ph_all_area_divider"))
         }
 
         //获取筛选的布局
@@ -416,9 +416,9 @@ class PointsRewardHistoryActivity : BaseActivity() {
 
         //筛选背景
         if (AppearanceManager.currentTheme() == "ph") {
-            rvPop.setBackgroundByName(addSkinColorSuffix(addAppearanceSuffix("ph_theme_skin_design_2")))
+            rvPop.setSkinBackground(addSkinColorSuffix(addAppearanceSuffix("ph_theme_skin_design_2")))
         } else {
-            rvPop.setBackgroundByName("points_mall_card_white_lv_1")
+            rvPop.setSkinBackground("points_mall_card_white_lv_1")
         }
     }
 
@@ -446,7 +446,7 @@ class PointsRewardHistoryActivity : BaseActivity() {
         binding.applyTheme()
     }
 
-    override fun initStatusBar() {
+    override fun setupStatusBar() {
         // The layout extends under a transparent status bar. Dark icons are used only for ph in
         // day style; every other case keeps light icons.
         window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN

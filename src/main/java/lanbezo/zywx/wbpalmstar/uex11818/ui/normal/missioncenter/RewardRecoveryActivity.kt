@@ -28,7 +28,7 @@ import dialogs.TipDialog
 import ext.collectWithLifecycle
 import yj.defaultCommit
 import ext.coroutineExceptionHandler
-import ext.load
+import fx.load
 import ext.loadDrawable
 import ext.resolveColor
 import ext.setBackgroundByKey
@@ -55,7 +55,7 @@ import wm.BetResultColors
 import res.FontResources
 import res.IdResources
 import wm.StringRes
-import util.DensityUtils
+import display.DensityUtils
 import hx.BindingMode
 import viewmodel.AppComponent
 import viewmodel.TaskViewModel

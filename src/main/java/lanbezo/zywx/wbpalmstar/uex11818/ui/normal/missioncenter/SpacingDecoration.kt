@@ -4,7 +4,7 @@ import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import kotlin.math.roundToInt
-import util.DensityUtils
+import display.DensityUtils
 
 /**
  * 控制item间距

@@ -26,7 +26,7 @@ import java.util.Locale
 
 import kotlin.text.Charsets
 
-import lanbezo.zywx.wbpalmstar.uex11818.data.local.entity.Promotion
+import org.sytavik.wbpalmstar.uex11818.base.data.local.entity.Promotion
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.AppConfigManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.MessageManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.addAppearanceSuffix
@@ -36,13 +36,13 @@ import org.sytavik.wbpalmstar.uex11818.base.model.data.AppearanceStyle
 import app.appearance.ThemeManager as AppearanceManager
 
 import util.AgentWebNavigator
-import util.gone
-import util.visible
+import common.gone
+import common.visible
 
 import wm.StringRes
 
 import extensions.getColor
-import extensions.load
+import fx.load
 import extensions.setTextColorByName
 
 import delegate.LazyProperty
@@ -91,7 +91,7 @@ class PromotionDetailFragment : BaseBindingFragment<FragmentPromotionDetailBindi
     }
 
     @SuppressLint("SetTextI18n")
-    override fun FragmentPromotionDetailBinding.initView() {
+    override fun FragmentPromotionDetailBinding.setupView() {
         // A non-empty imageUrl2 means a poster-only layout; otherwise the banner, title, date and
         // HTML body are shown.
         if (!promotion?.imageUrl2.isNullOrEmpty()) {

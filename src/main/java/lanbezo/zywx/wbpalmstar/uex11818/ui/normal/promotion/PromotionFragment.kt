@@ -20,9 +20,9 @@ import adapter.CategoryAdapter
 import adapter.ImageAdapter
 import adapter.RecommendedAdapter
 import navigation.AgentWebNavigator
-import navigation.NavigationUtil
-import dialog.ConfirmDialog
-import util.ColorResolver
+import app.common.NavigationHelper as NavigationUtil
+import app.dialog.ConfirmDialog
+import yj.ColorResolver
 import ext.collectWithLifecycle
 import display.DensityUtils
 import widget.initRecyclerView
@@ -33,18 +33,18 @@ import lanbezo.zywx.wbpalmstar.uex11818.viewmodel.AppComponent
 import lanbezo.zywx.wbpalmstar.uex11818.viewmodel.MainViewModel
 import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.promotion.vm.PromotionState
 import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.promotion.vm.PromotionViewModel
-import lanbezo.zywx.wbpalmstar.uex11818.data.local.entity.Promotion
+import org.sytavik.wbpalmstar.uex11818.base.data.local.entity.Promotion
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.AppConfigManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.ChatManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.PromotionManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.request.CollectPageInput
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.BonusCollectActivity
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.PromotionImageCategory
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.UserInfoOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.PromotionImageCategory
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.UserInfoOutput
 import lanbezo.zywx.wbpalmstar.uex11818.data.service.ChatService
 import lanbezo.zywx.wbpalmstar.uex11818.databinding.FragmentPromotionBinding
-import lanbezo.zywx.wbpalmstar.uex11818.model.data.RepoApiResult
+import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.mine.my_profile.MinePhoneVerifyActivity
 import java.util.ArrayList
 import kotlin.math.roundToInt
@@ -308,12 +308,12 @@ class PromotionFragment :
         }
     }
 
-    override fun onSkinChanged(skinStyle: String) {
+    override fun applySkin(skinStyle: String) {
         binding.tabLayout.setSelectedTabIndicator(
             context?.let {
                 // The drawable name is built from the lowercased skin style, so "Dark" looks up
                 // "bg_promotion_indicator_dark". Without a context the indicator is set to null.
-                ColorResolver.getDrawableByName(
+                ColorResolver.getDrawable(
                     it,
                     "bg_promotion_indicator_".plus(skinStyle.lowercase()),
                 )

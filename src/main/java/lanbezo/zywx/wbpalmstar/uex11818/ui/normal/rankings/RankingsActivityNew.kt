@@ -11,11 +11,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import adapter.BetWinAdapter
 import adapter.RankingAdapter
-import base.BaseActivity
+import app.base.BaseActivity
 import databinding.ActivityRankingsBinding
 import delegate.LazyBinding
-import dialog.ConfirmDialog
-import extensions.ColorResolver
+import app.dialog.ConfirmDialog
+import yj.ColorResolver
 import ext.collectWithLifecycle
 import yj.defaultCommit
 import org.greenrobot.eventbus.EventBus
@@ -24,24 +24,24 @@ import java.util.Stack
 import java.util.Timer
 import java.util.TimerTask
 import listener.OnFollowListener
-import menu.SkinFragment
+import tip.SkinFragment
 import org.greenrobot.eventbus.ThreadMode
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.ChatManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.request.chat.RankFollowInput
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.ErrorOutput
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.rankings.BetWinOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.rankings.BetWinOutput
 import lanbezo.zywx.wbpalmstar.uex11818.data.service.ChatService
 import lanbezo.zywx.wbpalmstar.uex11818.data.service.ServiceManager
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshEvent
-import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.LogoutEvent
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.LogoutEvent
 import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.chat.ChatDataEvent
 import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.chat.ChatUIEvent
-import lanbezo.zywx.wbpalmstar.uex11818.model.data.RepoApiResult
+import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.chat.entity.view.MyItemAnimator
 import resources.R
-import utils.ButtonAnimator
+import ss.ButtonAnimator
 import ss.DeviceInfo
-import utils.ToastUtils
+import app.common.ToastUtils
 import hx.ActivityBindingFactory
 import hx.BindingMode
 import viewmodel.AppComponent
@@ -211,7 +211,7 @@ class RankingsActivityNew : BaseActivity() {
         }
 
         binding.tabBetWins.setOnClickListener {
-            ButtonAnimator.animate(binding.tabBetWins)
+            ButtonAnimator.animateClick(binding.tabBetWins)
             // 開始動畫
             animateIndicator(true)
             binding.tabBetWins.setSelected(true)
@@ -231,7 +231,7 @@ class RankingsActivityNew : BaseActivity() {
         }
 
         binding.tabRankings.setOnClickListener {
-            ButtonAnimator.animate(binding.tabRankings)
+            ButtonAnimator.animateClick(binding.tabRankings)
             // 開始動畫
             animateIndicator(false)
             binding.tabBetWins.setSelected(false)
@@ -277,20 +277,20 @@ class RankingsActivityNew : BaseActivity() {
                 // 如果存在，使用現有的 Fragment
                 val existing: SkinFragment = fragment
                 fragmentManager.defaultCommit(existing, tag, false, null) {
-                    y(existing)
+                    show(existing)
                 }
             } else {
                 // 如果不存在，創建新的 Fragment 並加入
                 val created = SkinFragment.newInstance()
                 fragment = created
                 fragmentManager.defaultCommit(created, tag, false, null) {
-                    c(fid, created, tag)
+                    add(fid, created, tag)
                 }
             }
 
             // 設置回調事件
             fragment.setOnCloseClickListener {
-                binding.drawerLayout.f() // 關閉 DrawerLayout
+                binding.drawerLayout.closeDrawers() // 關閉 DrawerLayout
             }
 
             // 設置 DrawerLayout 側邊視圖的寬度
@@ -334,12 +334,12 @@ class RankingsActivityNew : BaseActivity() {
     private fun setupHeaderButtons() {
         binding.btnBack.setOnClickListener { _ -> onBackPressed() }
         binding.btnMenu.setOnClickListener {
-            if (binding.drawerLayout.A(binding.drawerContent)) {
-                binding.drawerLayout.f()
+            if (binding.drawerLayout.isDrawerOpen(binding.drawerContent)) {
+                binding.drawerLayout.closeDrawers()
             } else {
                 // The menu is told to refresh before the drawer opens.
                 EventBus.getDefault().post(GameMenuRefreshEvent())
-                binding.drawerLayout.H(binding.drawerContent)
+                binding.drawerLayout.openDrawer(binding.drawerContent)
             }
         }
     }

@@ -21,12 +21,12 @@ import com.bumptech.glide.Glide
 
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.LoginManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.base.ApiUrl
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.ErrorOutput
-import lanbezo.zywx.wbpalmstar.uex11818.model.data.RepoApiResult
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.base.ApiUrl
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
+import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import lanbezo.zywx.wbpalmstar.uex11818.ui.common.component.edittext.CustomRegisterEditText
 
-import qn.BaseActivity
+import app.base.BaseActivity
 
 import ss.EncryptUtils
 import ss.RadioGroupUtil
@@ -71,7 +71,7 @@ class BindingAccountActivity : qn.BaseActivity() {
     private val editListener = object : CustomRegisterEditText.OnEditListener {
 
         override fun onFocused(edittext: EditText) {
-            RadioGroupUtil.showKeyboard(this@BindingAccountActivity, edittext)
+            RadioGroupUtil.showSoftInput(this@BindingAccountActivity, edittext)
 
         }
 
@@ -108,8 +108,8 @@ class BindingAccountActivity : qn.BaseActivity() {
 
     override fun onSkinStyleChanged(skinStyle: String) {
         super.onSkinStyleChanged(skinStyle)
-        ColorResolver.setSkinImage(binding.btnBack, "icon_arrow_${skinStyle.lowercase()}")
-        ColorResolver.setSkinImage(binding.titleLine, "line_${skinStyle.lowercase()}_gradual")
+        ColorResolver.setImageByName(binding.btnBack, "icon_arrow_${skinStyle.lowercase()}")
+        ColorResolver.setImageByName(binding.titleLine, "line_${skinStyle.lowercase()}_gradual")
     }
 
     private fun initViews() {

@@ -8,17 +8,17 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import androidx.appcompat.widget.k0_2
+import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.core.os.bundleOf
-import base.BaseActivity
+import app.base.BaseActivity
 import delegate.LazyBinding
-import density.DensityUtils
+import display.DensityUtils
 import navigation.AgentWebNavigator
-import navigation.NavigationUtil
+import app.common.NavigationHelper as NavigationUtil
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.AppConfigManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.base.ApiUrl
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.base.ApiUrl
 import lanbezo.zywx.wbpalmstar.uex11818.databinding.ActivityRegisterAgentRuleBinding
-import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.NavPage
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.NavPage
 import provider.ActivityProvider
 import math.NumberRounding
 import hx.ActivityBindingFactory
@@ -80,7 +80,7 @@ class RegisterAgentRuleActivity : BaseActivity() {
 
             // Replacement params for btnLogin once the register button is hidden: 175 dp wide,
             // with 16 dp side margins and 8 dp top and bottom margins.
-            val lp = k0_2.a_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT).apply {
+            val lp = LinearLayoutCompat.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT).apply {
                 setMargins(16.dpToPx<Int>(), 8.dpToPx<Int>(), 16.dpToPx<Int>(), 8.dpToPx<Int>())
                 width = 175.dpToPx<Int>()
             }
@@ -92,7 +92,7 @@ class RegisterAgentRuleActivity : BaseActivity() {
         }
         // 加入合作
         binding.btnJoin.setOnClickListener {
-            NavigationUtil.navToPage(this, NavPage.Others.JoinCooperation, bundleOf("agent" to true))
+            NavigationUtil.navigate(this, NavPage.Others.JoinCooperation, bundleOf("agent" to true))
         }
         // 快速註冊
         binding.btnRegister.setOnClickListener {

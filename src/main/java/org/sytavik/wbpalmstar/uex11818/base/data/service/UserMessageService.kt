@@ -22,12 +22,12 @@ import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.TimelineOutput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.toErrorOutput
 import lanbezo.zywx.wbpalmstar.uex11818.data.repository.UserDataRepository
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.ErrorMsgEvent
-import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.GameplayMaxRewardNoticeEvent
-import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.LogoutEvent
-import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.NotifyPixelVOEvent
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameplayMaxRewardNoticeEvent
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.LogoutEvent
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.NotifyPixelVOEvent
 import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.RedEnpRainEvent
-import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.RefreshRechCfgEvent
-import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.UpdateThirdGameStateEvent
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.RefreshRechCfgEvent
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.UpdateThirdGameStateEvent
 import lanbezo.zywx.wbpalmstar.uex11818.model.data.response.DeliverStatus
 import di.AppComponent
 import app.appearance.ThemeManager as AppearanceManager
@@ -38,7 +38,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.Dispatchers
 import utils.AppsFlyerHelper
-import utils.ToastUtils
+import app.common.ToastUtils
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -244,7 +244,7 @@ class UserMessageService : BaseService() {
                                 if (commissionMsg != null) {
                                     onRefreshCommissionEvent()
                                     AppearanceManager.let {
-                                        ToastUtils.showToast(
+                                        ToastUtils.show(
                                             it.context,
                                             it.context.getString(StringRes.new_notice_message)
                                         )

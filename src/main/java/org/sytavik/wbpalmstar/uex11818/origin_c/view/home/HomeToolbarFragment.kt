@@ -15,11 +15,11 @@ import hx.BindingMode
 import databinding.HomeToolbarBinding
 import delegate.LazyProperty
 import display.DensityUtils
-import ext.ColorResolver
+import yj.ColorResolver
 import yj.DispatcherProvider
-import ext.ImageLoadUtils
+import yj.ImageLoadUtils
 import ext.JsonHelper
-import ext.LayoutParamsHelper
+import yj.LayoutParamsHelper
 import ext.collectWithLifecycle
 import kotlinx.coroutines.launch
 import org.sytavik.wbpalmstar.uex11818.origin_c.model.ThemeCConfigData
@@ -28,13 +28,13 @@ import lanbezo.zywx.wbpalmstar.uex11818.data.manager.LoginManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.base.ApiUrl
 import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
-import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.home.catePage.entity.HomeFirstLevelMenuCategory
+import org.sytavik.wbpalmstar.uex11818.base.ui.normal.home.catePage.entity.HomeFirstLevelMenuCategory
 import provider.ActivityProvider
 import wm.AppColors
-import util.ButtonAnimator
+import ss.ButtonAnimator
 import util.FileUtils
 import util.MessageNavigator
-import util.NavigationUtil
+import app.common.NavigationHelper as NavigationUtil
 import app.common.formatAmount
 import viewmodel.GameViewModel
 import viewmodel.HomeMenuViewModelV2
@@ -200,10 +200,10 @@ class HomeToolbarFragment : BaseBindingFragment<HomeToolbarBinding>() {
 
     private fun applyDimens(binding: HomeToolbarBinding) {
         // Toolbar background
-        LayoutParamsHelper.resize(binding.viewToolbarBackground, height = 48.dp<Int>())
+        LayoutParamsHelper.setSize(binding.viewToolbarBackground, height = 48.dp<Int>())
         // Logo
         binding.ivLogo.apply {
-            LayoutParamsHelper.resize(this, height = 34.5.dp<Int>())
+            LayoutParamsHelper.setSize(this, height = 34.5.dp<Int>())
             LayoutParamsHelper.setMargins(
                 this,
                 marginStart = 10.dp<Int>()
@@ -211,8 +211,8 @@ class HomeToolbarFragment : BaseBindingFragment<HomeToolbarBinding>() {
         }
         // Register
         binding.tvRegister.apply {
-            LayoutParamsHelper.resize(this, height = 24.dp<Int>())
-            LayoutParamsHelper.setMargins(this, marginEnd = 8.dp<Int>())
+            LayoutParamsHelper.setSize(this, height = 24.dp<Int>())
+            LayoutParamsHelper.setMargins(this, end = 8.dp<Int>())
             // The text size is given in raw pixels from dp(), so it scales with screen density but
             // not with the system font scale.
             setPadding(8.dp<Int>(), 0, 8.dp<Int>(), 0)
@@ -223,12 +223,12 @@ class HomeToolbarFragment : BaseBindingFragment<HomeToolbarBinding>() {
         }
         // Register background
         binding.ivRegisterBg.apply {
-            LayoutParamsHelper.resize(this, height = 24.dp<Int>())
+            LayoutParamsHelper.setSize(this, height = 24.dp<Int>())
         }
         // Login
         binding.tvLogin.apply {
-            LayoutParamsHelper.resize(this, height = 24.dp<Int>())
-            LayoutParamsHelper.setMargins(this, marginEnd = 4.dp<Int>())
+            LayoutParamsHelper.setSize(this, height = 24.dp<Int>())
+            LayoutParamsHelper.setMargins(this, end = 4.dp<Int>())
             setPadding(8.dp<Int>(), 0, 8.dp<Int>(), 0)
             setTextSize(
                 TypedValue.COMPLEX_UNIT_PX,
@@ -238,19 +238,19 @@ class HomeToolbarFragment : BaseBindingFragment<HomeToolbarBinding>() {
         // Language
         binding.ivLanguage.apply {
             LayoutParamsHelper.setSize(this, width = 24.dp<Int>(), height = 24.dp<Int>())
-            LayoutParamsHelper.setMargins(this, marginEnd = 10.dp<Int>())
+            LayoutParamsHelper.setMargins(this, end = 10.dp<Int>())
         }
         // Message
         binding.ivMessage.apply {
             LayoutParamsHelper.setSize(this, width = 32.dp<Int>(), height = 32.dp<Int>())
-            LayoutParamsHelper.setMargins(this, marginEnd = 7.dp<Int>())
+            LayoutParamsHelper.setMargins(this, end = 7.dp<Int>())
         }
         // Currency
         binding.tvCurrency.apply {
             LayoutParamsHelper.setMargins(
                 this,
                 marginTop = 3.dp<Int>(),
-                marginEnd = 8.dp<Int>()
+                end = 8.dp<Int>()
             )
             setTextSize(TypedValue.COMPLEX_UNIT_PX, 10.dp<Float>())
         }
@@ -262,7 +262,7 @@ class HomeToolbarFragment : BaseBindingFragment<HomeToolbarBinding>() {
         binding.tvBalance.apply {
             LayoutParamsHelper.setMargins(
                 this,
-                marginEnd = 4.dp<Int>(),
+                end = 4.dp<Int>(),
                 marginTop = 2.dp<Int>()
             )
             setTextSize(

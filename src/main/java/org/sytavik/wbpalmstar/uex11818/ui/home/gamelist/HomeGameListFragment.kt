@@ -7,11 +7,11 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import banner.HomeBannerFragment
 import hx.ActivityBindingFactory
-import base.BaseBindingFragment
+import hx.BaseBindingFragment
 import hx.BindingMode
 import common.AgentWebNavigator
 import common.SizeUtils
-import common.navigateTo
+import app.common.navigateTo
 import common.openAgent
 import common.openPromotion
 import databinding.FragmentHomeGameListBinding
@@ -24,12 +24,12 @@ import lottery.LotteryFragment
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.AppConfigManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.GameConfigManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.ThirdGameTypeManager
-import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.NavPage
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.NavPage
 import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.NormalMainActivity
-import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.home.catePage.entity.HomeFirstLevelMenuCategory
+import org.sytavik.wbpalmstar.uex11818.base.ui.normal.home.catePage.entity.HomeFirstLevelMenuCategory
 import provider.ActivityProvider
-import provider.AppearanceManager
-import screen.DensityUtils
+import app.appearance.ThemeManager as AppearanceManager
+import display.DensityUtils
 import viewmodel.AppComponent
 import viewmodel.GameViewModel
 import vm.HomeMenuViewModel

@@ -15,15 +15,15 @@ import android.widget.RadioGroup
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
-import base.BaseActivity
+import app.base.BaseActivity
 import common.ActivityProvider
-import common.AppearanceManager
+import app.appearance.ThemeManager as AppearanceManager
 import delegate.LazyBinding
-import extension.ColorResolver
+import yj.ColorResolver
 import yj.FragmentUtils
 import ext.collectWithLifecycle
 import kotlinx.coroutines.flow.launchIn
-import menu.SkinFragment
+import tip.SkinFragment
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -34,20 +34,20 @@ import lanbezo.zywx.wbpalmstar.uex11818.data.manager.MoneyManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.SystemSettingsManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.request.AddUserBankCardInput
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.ErrorOutput
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.UserUwListOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.UserUwListOutput
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.UwTypeOutput
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.vietnam.RechargeConfigOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam.RechargeConfigOutput
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshEvent
-import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.LogoutEvent
-import lanbezo.zywx.wbpalmstar.uex11818.model.data.RepoApiResult
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.LogoutEvent
+import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import lanbezo.zywx.wbpalmstar.uex11818.ui.common.component.spinner.CustomImageAdapter
 import lanbezo.zywx.wbpalmstar.uex11818.viewmodel.AppComponent
 import lanbezo.zywx.wbpalmstar.uex11818.viewmodel.FinanceViewModel
-import util.ButtonAnimator
+import ss.ButtonAnimator
 import ss.DeviceInfo
 import ss.EncryptUtils
-import util.ToastUtils
+import app.common.ToastUtils
 import hx.ActivityBindingFactory
 import hx.BindingMode
 
@@ -263,12 +263,12 @@ class AddBankActivity : BaseActivity() {
         binding.btnMenu.setOnClickListener {
             // The keyboard is hidden before the drawer state changes.
             hideKeyboard(this)
-            if (binding.drawerLayout.A(binding.layoutMenu)) {
-                binding.drawerLayout.f()
+            if (binding.drawerLayout.isDrawerOpen(binding.layoutMenu)) {
+                binding.drawerLayout.closeDrawers()
             } else {
                 // The refresh event is posted only on this branch.
                 EventBus.getDefault().post(GameMenuRefreshEvent())
-                binding.drawerLayout.H(binding.layoutMenu)
+                binding.drawerLayout.openDrawer(binding.layoutMenu)
             }
         }
     }
@@ -415,16 +415,16 @@ class AddBankActivity : BaseActivity() {
 
             if (existingFragment != null) {
                 FragmentUtils.defaultCommit(fm, skinFragment, tag, false, null) {
-                    y(skinFragment)
+                    show(skinFragment)
                 }
             } else {
                 FragmentUtils.defaultCommit(fm, skinFragment, tag, false, null) {
-                    c(skinContainer, skinFragment, tag)
+                    add(skinContainer, skinFragment, tag)
                 }
             }
 
             skinFragment.setOnCloseClickListener {
-                binding.drawerLayout.f()
+                binding.drawerLayout.closeDrawers()
             }
 
             // The side menu is made as wide as the screen.
@@ -515,13 +515,13 @@ class AddBankActivity : BaseActivity() {
         // The length filter is appended to the filters already on the field, so filters set in the
         // layout are kept. The limit applies only for country code "ph".
         binding.etEwalletAccount.filters = binding.etEwalletAccount.filters.toMutableList().also { filters ->
-            if (AppearanceManager.getCountryCode() == "ph") {
+            if (AppearanceManager.currentTheme() == "ph") {
                 filters.add(InputFilter.LengthFilter(11))
             }
         }.toTypedArray()
 
         binding.etC2cWalletAccount.filters = binding.etC2cWalletAccount.filters.toMutableList().also { filters ->
-            if (AppearanceManager.getCountryCode() == "ph") {
+            if (AppearanceManager.currentTheme() == "ph") {
                 filters.add(InputFilter.LengthFilter(11))
             }
         }.toTypedArray()
@@ -699,9 +699,9 @@ class AddBankActivity : BaseActivity() {
 
     override fun applySkin(skinStyle: String) {
         super.applySkin(skinStyle)
-        ColorResolver.setBackgroundByName(binding.toolBar, "skin_bar_${skinStyle.lowercase()}")
-        ColorResolver.setBackgroundByName(binding.btnSubmit, "skin_button_capsule_shape_${skinStyle.lowercase()}")
-        ColorResolver.setBackgroundByName(binding.btnBindBankCardForUserData, "skin_button_capsule_shape_${skinStyle.lowercase()}")
+        ColorResolver.setSkinBackground(binding.toolBar, "skin_bar_${skinStyle.lowercase()}")
+        ColorResolver.setSkinBackground(binding.btnSubmit, "skin_button_capsule_shape_${skinStyle.lowercase()}")
+        ColorResolver.setSkinBackground(binding.btnBindBankCardForUserData, "skin_button_capsule_shape_${skinStyle.lowercase()}")
         // The tint is built from the current skin style, so it is rebuilt whenever the skin
         // changes.
         binding.rbBank.buttonTintList = createTintList()

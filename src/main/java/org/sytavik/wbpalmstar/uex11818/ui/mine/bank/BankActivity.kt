@@ -15,7 +15,7 @@ import bt.AppComponent
 import bt.FinanceViewModel
 import bt.UserViewModel
 import dn.OnItemSelectListener
-import fo.SkinFragment
+import tip.SkinFragment
 import kotlinx.coroutines.flow.launchIn
 import mm.BankListAdapter
 import org.greenrobot.eventbus.ThreadMode
@@ -25,25 +25,25 @@ import lanbezo.zywx.wbpalmstar.uex11818.data.manager.BankManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.request.DeleteUserBankCardInput
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.request.SettingUserInfoInput
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.ErrorOutput
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.UserUwListOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.UserUwListOutput
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.UwTypeOutput
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshEvent
-import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.LogoutEvent
-import lanbezo.zywx.wbpalmstar.uex11818.model.data.BaseResponseData
-import lanbezo.zywx.wbpalmstar.uex11818.model.data.RepoApiResult
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.LogoutEvent
+import org.sytavik.wbpalmstar.uex11818.base.model.data.BaseResponseData
+import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import lanbezo.zywx.wbpalmstar.uex11818.utils.TransFragUtil
-import qn.BaseActivity
+import app.base.BaseActivity
 import rm.BankCardFragment
 import ss.ButtonAnimator
 import ss.DeviceInfo
 import ss.EncryptUtils
-import ss.ToastUtils
+import app.common.ToastUtils
 import ss.Validator
-import wn.ConfirmDialog
+import app.dialog.ConfirmDialog
 import yj.FragmentUtils
 import yj.RequestHelper
-import yj.setSkinBackground
+import ext.setSkinBackground
 import yj.setSkinImage
 import delegate.LazyBinding
 
@@ -140,12 +140,12 @@ class BankActivity : BaseActivity() {
 
     private fun bindUserDataButtons() {
         binding.btnBindBankCardForUserData.setOnClickListener {
-            ButtonAnimator.playClickAnimation(binding.btnBindBankCardForUserData)
+            ButtonAnimator.animateClick(binding.btnBindBankCardForUserData)
             binding.layoutNoUserData.visibility = View.GONE
             binding.layoutSetUserData.visibility = View.VISIBLE
         }
         binding.layoutSetUserData.setOnClickListener {
-            ButtonAnimator.playClickAnimation(binding.layoutSetUserData)
+            ButtonAnimator.animateClick(binding.layoutSetUserData)
             submitFullName()
         }
     }
@@ -158,13 +158,13 @@ class BankActivity : BaseActivity() {
             val targetFragment = currentFragment ?: SkinFragment.newInstance()
             FragmentUtils.defaultCommit(supportFragmentManager, targetFragment, fragmentTag, false, null) {
                 if (currentFragment == null) {
-                    c(containerId, targetFragment, fragmentTag)
+                    add(containerId, targetFragment, fragmentTag)
                 } else {
-                    y(targetFragment)
+                    show(targetFragment)
                 }
             }
             targetFragment.setOnCloseClickListener {
-                binding.drawerLayout.f()
+                binding.drawerLayout.closeDrawers()
             }
             binding.layoutMenu.layoutParams.width = DeviceInfo.getScreenWidth()
         } catch (e: Exception) {
@@ -178,11 +178,11 @@ class BankActivity : BaseActivity() {
         }
         binding.ivMenu.setOnClickListener {
             hideKeyboard(this)
-            if (binding.drawerLayout.A(binding.layoutMenu)) {
-                binding.drawerLayout.f()
+            if (binding.drawerLayout.isDrawerOpen(binding.layoutMenu)) {
+                binding.drawerLayout.closeDrawers()
             } else {
                 org.greenrobot.eventbus.EventBus.getDefault().post(GameMenuRefreshEvent())
-                binding.drawerLayout.H(binding.layoutMenu)
+                binding.drawerLayout.openDrawer(binding.layoutMenu)
             }
         }
     }

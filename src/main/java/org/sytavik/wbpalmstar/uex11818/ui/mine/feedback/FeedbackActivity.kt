@@ -8,7 +8,7 @@ import hx.FragmentBindingFactory
 import app.common.JumpUtil
 import databinding.MenuData
 import delegate.ViewBindingProperty
-import ext.ResourceUtils
+import fx.ResourceUtils
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.mine.feedback._history.FeedbackHistoryActivity
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.mine.feedback._submit.FeedbackSubmitActivity
 
@@ -49,15 +49,15 @@ class FeedbackActivity : BaseActivity() {
         }
     }
 
-    override fun onSkinChanged(skinStyle: String) {
-        super.onSkinChanged(skinStyle)
+    override fun applySkin(skinStyle: String) {
+        super.applySkin(skinStyle)
         // The bar skin name uses the lowercased style while the colour attribute keeps the style's
         // case, so "Dark" gives "skin_bar_dark" and "skinAccentDark".
-        ResourceUtils.applySkin(binding.toolBar, "skin_bar_${skinStyle.lowercase()}")
+        ResourceUtils.setSkinBackground(binding.toolBar, "skin_bar_${skinStyle.lowercase()}")
         val colorAttr = "skinAccent$skinStyle"
         // When no colour is found this falls back to 0, which setTextColor treats as fully
         // transparent.
-        val colorId = ResourceUtils.getColorResource(this, colorAttr) ?: 0
+        val colorId = ResourceUtils.getColorByName(this, colorAttr) ?: 0
         binding.accentTitleText.setTextColor(colorId)
         binding.accentDescText.setTextColor(colorId)
         binding.accentHintText.setTextColor(colorId)

@@ -14,7 +14,7 @@ import databinding.PromotionCodeBinding
 
 import delegate.ViewBindingProperty
 
-import density.DensityUtils
+import display.DensityUtils
 
 import host.ActivityHost
 
@@ -23,11 +23,11 @@ import org.sytavik.wbpalmstar.uex11818.base.data.manager.addSkinColorSuffix
 
 import ui.promotion.PromotionCodeSuccessDialog
 
-import skinbase.BaseSkinActivity
+import app.base.BaseSkinActivity
 
 import app.common.ClickTracker
 
-import viewutil.ResourceUtils
+import fx.ResourceUtils
 import viewutil.setHeightPx
 import viewutil.setMarginsPx
 import viewutil.setSizePx
@@ -43,7 +43,7 @@ class PromotionCodeActivity : BaseSkinActivity() {
         binding.toolbar.apply {
             // The resource name uses the lowercased skin style, so "Dark" looks up
             // "skin_bar_dark".
-            ResourceUtils.setBackgroundByName(this, "skin_bar_${skinStyle.lowercase()}")
+            ResourceUtils.setSkinBackground(this, "skin_bar_${skinStyle.lowercase()}")
         }
 
         // A colour that cannot be resolved falls back to 0, which is fully transparent in the ARGB

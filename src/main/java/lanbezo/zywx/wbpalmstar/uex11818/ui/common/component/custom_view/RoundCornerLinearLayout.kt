@@ -8,12 +8,11 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.Checkable
 import android.widget.LinearLayout
-import helper.ColorResolver
+import yj.ColorResolver
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.SystemSettingsManager
 import res.AttrRes
 import res.StyleableRes
-import util.DeviceInfo
-
+import ss.DeviceInfo
 /**
  * LinearLayout that draws a GradientDrawable built from its XML attributes. When a checked
  * background is set, it instead swaps skin-named backgrounds as its checked state flips.
@@ -121,7 +120,7 @@ class RoundCornerLinearLayout : LinearLayout, Checkable {
         // "rectangle_gradient_4radius_blue".
         val skinStyle = SystemSettingsManager.getSkinStyle().lowercase()
         val drawableID = "rectangle_gradient_4radius_$skinStyle"
-        ColorResolver.setBackgroundByName(this, drawableID)
+        ColorResolver.setSkinBackground(this, drawableID)
     }
 
     /**
@@ -130,14 +129,14 @@ class RoundCornerLinearLayout : LinearLayout, Checkable {
     fun applyPrimaryBackground() {
         val skinStyle = SystemSettingsManager.getSkinStyle().lowercase()
         val drawableID = "rectangle_primary_4dp_$skinStyle"
-        ColorResolver.setBackgroundByName(this, drawableID)
+        ColorResolver.setSkinBackground(this, drawableID)
     }
 
     fun applyStrokeBackground() {
         val skinStyle = SystemSettingsManager.getSkinStyle().lowercase()
         // Here the skin style sits before the "_4dp" suffix, unlike the other two names.
         val drawableID = "rectangle_stroke_${skinStyle}_4dp"
-        ColorResolver.setBackgroundByName(this, drawableID)
+        ColorResolver.setSkinBackground(this, drawableID)
     }
 
     override fun onCreateDrawableState(extraSpace: Int): IntArray {

@@ -15,8 +15,8 @@ import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
 import lanbezo.zywx.wbpalmstar.uex11818.databinding.DialogAvatarSelecterBinding
 import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.SplashActivity
 import wm.StringRes
-import util.ButtonAnimator
-import util.ToastUtils
+import ss.ButtonAnimator
+import app.common.ToastUtils
 
 class AvatarSelectBottomSheetDialog : DialogFragment() {
 

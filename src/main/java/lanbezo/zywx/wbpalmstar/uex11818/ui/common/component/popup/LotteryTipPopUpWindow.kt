@@ -22,15 +22,15 @@ import androidx.constraintlayout.widget.ConstraintSet
 
 import cn.LotteryTipBinding
 
-import cp.density
+import display.density
 
 import kotlin.math.roundToInt
 import kotlin.math.roundToLong
 
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.SystemSettingsManager
 
-import yj.setLayoutSize
-import yj.setMargins
+import ext.setSize
+import ext.setMargins
 import yj.updateLayoutSize
 
 class LotteryTipPopUpWindow(
@@ -123,7 +123,7 @@ class LotteryTipPopUpWindow(
                     right = (margin * density()).toDimen<Int>()
                 )
             }
-            setLayoutSize(
+            setSize(
                 (1 * density()).toDimen<Int>(),
                 (20 * density()).toDimen<Int>()
             )
@@ -132,7 +132,7 @@ class LotteryTipPopUpWindow(
             ) else Color.parseColor("#FFB43C"))
         }
         binding.viewPoint.apply {
-            setLayoutSize(
+            setSize(
                 (4 * density()).toDimen<Int>(),
                 (4 * density()).toDimen<Int>()
             )

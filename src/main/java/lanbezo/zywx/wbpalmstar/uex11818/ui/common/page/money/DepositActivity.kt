@@ -17,29 +17,29 @@ import cn.DepositBinding
 import cn.DepositTabItemBinding
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
-import cp.DensityUtils
+import display.DensityUtils
 import org.greenrobot.eventbus.Subscribe
 import kotlin.math.roundToInt
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import oo.BaseActivity
+import app.base.BaseActivity
 import org.greenrobot.eventbus.ThreadMode
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.MoneyManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.addAppearanceSuffix
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.addSkinColorSuffix
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.ErrorOutput
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.vietnam.RechargeConfigOutput
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.vietnam.RechargeConfigOutput.RechConfig
-import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.LogoutEvent
-import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.RefreshRechCfgEvent
-import lanbezo.zywx.wbpalmstar.uex11818.model.data.AppearanceStyle
-import lanbezo.zywx.wbpalmstar.uex11818.model.data.RepoApiResult
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam.RechargeConfigOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam.RechargeConfigOutput.RechConfig
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.LogoutEvent
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.RefreshRechCfgEvent
+import org.sytavik.wbpalmstar.uex11818.base.model.data.AppearanceStyle
+import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import lanbezo.zywx.wbpalmstar.uex11818.ui.common.component.recyclerview.OnSnapPositionChangeListener
 import lanbezo.zywx.wbpalmstar.uex11818.ui.common.component.recyclerview.RecyclerViewSetup
 import lanbezo.zywx.wbpalmstar.uex11818.ui.common.component.recyclerview.SnapOnScrollListener
-import pn.AppearanceManager
+import app.appearance.ThemeManager as AppearanceManager
 import po.DepositPagerAdapter
 import po.PageIndicatorAdapter
 import po.PaymentMethodAdapter
@@ -251,7 +251,7 @@ class DepositActivity : BaseActivity(),
     }
 
     private fun updateTabMode(binding: DepositBinding) {
-        if (AppearanceManager.skinTheme == "ph") {
+        if (AppearanceManager.currentTheme() == "ph") {
             binding.moneyAddTabLayout.setSelectedTabIndicator(
                 ColorResolver.getResourceId(
                     this,
@@ -259,8 +259,8 @@ class DepositActivity : BaseActivity(),
                     addSkinColorSuffix(addAppearanceSuffix("tab_indicator"))
                 )
             )
-            if (AppearanceManager.appearanceStyle == AppearanceStyle.NIGHT) ColorResolver.setBackgroundColor(binding.moneyAddTabLayout, addSkinColorSuffix(addAppearanceSuffix("ph_blue_tab_bg")))
-            else ColorResolver.setBackgroundColor(binding.moneyAddTabLayout, addAppearanceSuffix("ph_blue_tab_bg"))
+            if (AppearanceManager.appearanceStyle() == AppearanceStyle.NIGHT) ColorResolver.setSkinBackground(binding.moneyAddTabLayout, addSkinColorSuffix(addAppearanceSuffix("ph_blue_tab_bg")))
+            else ColorResolver.setSkinBackground(binding.moneyAddTabLayout, addAppearanceSuffix("ph_blue_tab_bg"))
         }
         // More than 4 pay types switches to scrollable tabs; 4 or fewer share the width equally.
         if (rechargeConfigsByType.size > 4) {
@@ -297,8 +297,8 @@ class DepositActivity : BaseActivity(),
             // order DepositPagerAdapter builds from the same map, or tabs and pages drift apart.
             tabCustomView.tabItemName.text =
                 getString(rechargeConfigsByType.keys.toList()[position].tabTitleResource)
-            if (AppearanceManager.skinTheme == "ph") {
-                ColorResolver.setTextColor(
+            if (AppearanceManager.currentTheme() == "ph") {
+                ColorResolver.setTextColorByName(
                     tabCustomView.tabItemName, addAppearanceSuffix("ph_primary_text")
                 )
             }
@@ -314,35 +314,35 @@ class DepositActivity : BaseActivity(),
         LayoutParamsHelper.setWidth(binding.ivIcon, (if (widthPx > 0f && widthPx < 1f) 1f else widthPx).roundToInt())
         val heightPx = iconSizeDp * DensityUtils.density()
         LayoutParamsHelper.setHeight(binding.ivIcon, (if (heightPx > 0f && heightPx < 1f) 1f else heightPx).roundToInt())
-        if (AppearanceManager.skinTheme == "ph") {
-            ColorResolver.setBackgroundColor(
+        if (AppearanceManager.currentTheme() == "ph") {
+            ColorResolver.setSkinBackground(
                 binding.root,
                 addSkinColorSuffix(addAppearanceSuffix("ph_theme_skin_design_2"))
             )
-            ColorResolver.setTextColor(
+            ColorResolver.setTextColorByName(
                 binding.tvPaymentMethods,
                 addAppearanceSuffix("ph_primary_text")
             )
-            ColorResolver.setTextColor(
+            ColorResolver.setTextColorByName(
                 binding.tvTotalAmountTitle,
                 addAppearanceSuffix("ph_primary_text")
             )
 
-            ColorResolver.setBackgroundDrawable(
+            ColorResolver.setSkinBackground(
                 binding.rlTransferPaySubmitBtn,
                 addSkinColorSuffix("ph_submit_big_btn_bg")
             )
 
-            ColorResolver.setBackgroundColor(
+            ColorResolver.setSkinBackground(
                 binding.vTabDivider,
                 addAppearanceSuffix("ph_all_area_divider")
             )
-            ColorResolver.setBackgroundColor(
+            ColorResolver.setSkinBackground(
                 binding.vPaymentHintDivider,
                 addAppearanceSuffix("ph_all_area_divider")
             )
 
-            if (AppearanceManager.appearanceStyle == AppearanceStyle.NIGHT) ColorResolver.setBackgroundDrawable(binding.vSubmitBg, addSkinColorSuffix("bg_12_radius_ph_deposit_submit_layout"))
+            if (AppearanceManager.appearanceStyle() == AppearanceStyle.NIGHT) ColorResolver.setSkinBackground(binding.vSubmitBg, addSkinColorSuffix("bg_12_radius_ph_deposit_submit_layout"))
         } else {
             binding.root.setBackgroundColor(binding.root.context.getColor(BetResultColors.depositBackground))
             binding.blockTab.setBackgroundColor(binding.root.context.getColor(BetResultColors.depositBackground))
@@ -555,15 +555,15 @@ class DepositActivity : BaseActivity(),
         }
     }
 
-    override fun onSkinChanged(skinStyle: String) {
-        super.onSkinChanged(skinStyle)
+    override fun applySkin(skinStyle: String) {
+        super.applySkin(skinStyle)
 
         // A colour that cannot be resolved falls back to 0.
-        val defaultColor = ColorResolver.getColor(this, addSkinColorSuffix("deposit_indicator")) ?: 0
+        val defaultColor = ColorResolver.getColorByName(this, addSkinColorSuffix("deposit_indicator")) ?: 0
         
 
-        val color = if (AppearanceManager.skinTheme == "ph") ColorResolver.getColor(this, addSkinColorSuffix(addAppearanceSuffix("ph_theme_skin_design_3"))) ?: 0
-        else ColorResolver.getColor(this, addSkinColorSuffix("deposit_indicator")) ?: 0
+        val color = if (AppearanceManager.currentTheme() == "ph") ColorResolver.getColorByName(this, addSkinColorSuffix(addAppearanceSuffix("ph_theme_skin_design_3"))) ?: 0
+        else ColorResolver.getColorByName(this, addSkinColorSuffix("deposit_indicator")) ?: 0
         binding.moneyAddTabLayout.setSelectedTabIndicatorColor(color)
         binding.tvWalletText.setTextColor(defaultColor)
         pageAdapter.notifyDataSetChanged()

@@ -1,6 +1,6 @@
 package lanbezo.zywx.wbpalmstar.uex11818.ui.normal.agent.helper
 
-import ak.BaseBindingFragment
+import hx.BaseBindingFragment
 import hx.BindingMode
 import hx.createViewBinding
 import android.graphics.Color
@@ -18,7 +18,7 @@ import dp.AgentViewModel
 import kotlin.math.roundToInt
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.AppConfigManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.OnlineResourceManager
-import lanbezo.zywx.wbpalmstar.uex11818.model.data.RepoApiResult
+import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import app.common.formatAmount
 import ss.formatCount
 import ss.hideView
@@ -26,10 +26,10 @@ import ss.showView
 import wm.BetResultColors
 import wm.StringRes
 import ext.collectWithLifecycle
-import yj.loadImage
-import yj.setMargins
+import ext.loadImage
+import ext.setMargins
 import yj.setViewSize
-import yj.updateMargins
+import ext.updateMargins
 import delegate.LazyProperty
 
 class AgentInfoHelperRuleFragment : BaseBindingFragment<FragmentAgentInfoHelperRuleBinding>() {
@@ -45,7 +45,7 @@ class AgentInfoHelperRuleFragment : BaseBindingFragment<FragmentAgentInfoHelperR
         createViewBinding(this, FragmentAgentInfoHelperRuleBinding::class.java, null, false, BindingMode.INFLATE)
     }
 
-    override fun FragmentAgentInfoHelperRuleBinding.initView() {
+    override fun FragmentAgentInfoHelperRuleBinding.setupView() {
         val platformName = AppConfigManager.appConfig.platformName ?: ""
         val fullText = String.format(requireContext().getString(StringRes.agentRuleTitle), platformName)
         // indexOf finds the first match, so if the name also appears earlier in the template, that

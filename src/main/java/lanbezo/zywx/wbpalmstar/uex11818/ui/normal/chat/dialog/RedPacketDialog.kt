@@ -27,17 +27,17 @@ import lanbezo.zywx.wbpalmstar.uex11818.data.manager.LoginManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.request.LuckyBagInput
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.request.chat.ChatGroupLuckyBagInput
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.ErrorOutput
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.RedPack
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.toErrorOutput
-import request.DispatcherProvider
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.RedPack
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.toErrorOutput
+import yj.DispatcherProvider
 import request.RequestHelper
 import res.R
-import util.ButtonAnimator
-import util.NavigationUtil
-import util.RadioGroupUtil
-import util.formatAmount
-import widget.ConfirmDialog
+import ss.ButtonAnimator
+import app.common.NavigationHelper as NavigationUtil
+import ss.RadioGroupUtil
+import app.common.formatAmount
+import app.dialog.ConfirmDialog
 
 class RedPacketDialog(context: Context) : AlertDialog(context) {
     companion object {
@@ -104,7 +104,7 @@ class RedPacketDialog(context: Context) : AlertDialog(context) {
     }
 
     private fun onOpenClicked() {
-        ButtonAnimator.animate(binding.openButton, 1000)
+        ButtonAnimator.animateClick(binding.openButton, 1000)
         hideKeyboard(binding.watchWordInput)
         // 判断是群組或是一般聊天，群組紅包不需要驗證登入
         if (chatFrom == ChatFrom.CHAT_GROUP) {
@@ -134,7 +134,7 @@ class RedPacketDialog(context: Context) : AlertDialog(context) {
         // 如果是訪客帳號，點選登入按鈕會前往登入頁面
         // 如果不是訪客帳號，點選登入按鈕會前往註冊帳號頁面
         if (LoginManager.isGuestLogin()) {
-            NavigationUtil.openLoginPage(context)
+            NavigationUtil.openLogin(context)
         } else {
             NavigationUtil.openRegisterPage(context, true)
         }
@@ -178,7 +178,7 @@ class RedPacketDialog(context: Context) : AlertDialog(context) {
 
     private suspend fun showError(output: ErrorOutput) {
         Log.e(TAG, "開啟紅包 失敗!!!")
-        withContext(Dispatchers.Main + DispatcherProvider.context()) {
+        withContext(Dispatchers.Main + DispatcherProvider.get()) {
             binding.openButton.clearAnimation()
             listener?.onComplete()
             if (this@RedPacketDialog.isShowing) {
@@ -201,7 +201,7 @@ class RedPacketDialog(context: Context) : AlertDialog(context) {
 
         val job = RequestHelper.request(
             onError = {
-                withContext(Dispatchers.Main + DispatcherProvider.context()) {
+                withContext(Dispatchers.Main + DispatcherProvider.get()) {
                     val error = it.toErrorOutput()
                     Log.d(TAG, "getGroupLuckyBag onError: error: ${error.msg}, code: ${error.code}")
                     Log.e(TAG, "getGroupLuckyBag 開啟紅包 失敗!!!")
@@ -215,7 +215,7 @@ class RedPacketDialog(context: Context) : AlertDialog(context) {
             },
             apiProvider = { AppComponent.getInstance().getChatApi().getGroupLuckyBag(input) },
             onResult = {
-                withContext(Dispatchers.Main + DispatcherProvider.context()) {
+                withContext(Dispatchers.Main + DispatcherProvider.get()) {
                     Log.e(TAG, "getGroupLuckyBag 開啟紅包 成功")
                     // The catch sits inside the withContext block, so onComplete below still runs
                     // if showing the result throws.
@@ -276,7 +276,7 @@ class RedPacketDialog(context: Context) : AlertDialog(context) {
             onResult = {
                 try {
                     Log.i(TAG, "開啟紅包 成功!!!")
-                    withContext(Dispatchers.Main + DispatcherProvider.context()) {
+                    withContext(Dispatchers.Main + DispatcherProvider.get()) {
                         binding.openButton.clearAnimation()
                         Log.d(TAG, "getLuckyBag: luckyBagOutput.result: ${it.result}")
                         when(it.result) {

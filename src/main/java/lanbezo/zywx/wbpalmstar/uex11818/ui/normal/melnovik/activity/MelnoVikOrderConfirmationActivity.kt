@@ -15,15 +15,15 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.lifecycle.ViewModelProvider
-import appearance.AppearanceManager
-import base.BaseActivity
+import app.appearance.ThemeManager as AppearanceManager
+import app.base.BaseActivity
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import databinding.ActivityPointsMallOrderConfirmationBinding
 import delegate.LazyDelegate
 import dialog.MessageDialog
 import display.DensityUtils
 import ext.collectOn
-import ext.colorByName
+import ext.getColorByName
 import yj.defaultCommit
 import ext.loadImage
 import ext.setBackgroundColorName
@@ -41,8 +41,8 @@ import lanbezo.zywx.wbpalmstar.uex11818.data.manager.addAppearanceSuffix
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.addSkinColorSuffix
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.Product
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ProductType
-import lanbezo.zywx.wbpalmstar.uex11818.model.data.AppearanceStyle
-import lanbezo.zywx.wbpalmstar.uex11818.model.data.RepoApiResult
+import org.sytavik.wbpalmstar.uex11818.base.model.data.AppearanceStyle
+import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import melnovik.MelnoVikViewModel
 import resource.R
 import result.ResultDialog
@@ -138,7 +138,7 @@ class MelnoVikOrderConfirmationActivity : BaseActivity() {
         binding.root.apply {
             // Night style takes the background from a named color with the skin and appearance
             // suffixes; every other style uses a fixed light gray.
-            if (AppearanceManager.currentStyle() == AppearanceStyle.NIGHT) {
+            if (AppearanceManager.appearanceStyle() == AppearanceStyle.NIGHT) {
                 setBackgroundColorName(addSkinColorSuffix(addAppearanceSuffix("home_main_bg")))
             } else {
                 setBackgroundColor(Color.parseColor("#F6F7F8"))
@@ -155,12 +155,12 @@ class MelnoVikOrderConfirmationActivity : BaseActivity() {
                 setShape(GradientDrawable.RECTANGLE)
                 setCornerRadius(12.dp)
                 setColor(
-                    if (AppearanceManager.currentSkin() == "ph") {
+                    if (AppearanceManager.currentTheme() == "ph") {
                         // colorByName returns null for a name it cannot resolve; the fallback 0 is
                         // a fully transparent color.
-                        context.colorByName(addSkinColorSuffix(addAppearanceSuffix("ph_blue_game_card_bg"))) ?: 0
+                        context.getColorByName(addSkinColorSuffix(addAppearanceSuffix("ph_blue_game_card_bg"))) ?: 0
                     } else {
-                        context.colorByName(addSkinColorSuffix(addAppearanceSuffix("points_mall_card_white_lv_1"))) ?: 0
+                        context.getColorByName(addSkinColorSuffix(addAppearanceSuffix("points_mall_card_white_lv_1"))) ?: 0
                     }
                 )
             }
@@ -168,7 +168,7 @@ class MelnoVikOrderConfirmationActivity : BaseActivity() {
 
         binding.tvAddressInformation.apply {
             setMargins(start = 4.px)
-            if (AppearanceManager.currentSkin() == "ph") {
+            if (AppearanceManager.currentTheme() == "ph") {
                 setTextColorName(addAppearanceSuffix("ph_secondary_text"))
             } else {
                 setTextColorName("points_mall_secondary_text_color")
@@ -179,7 +179,7 @@ class MelnoVikOrderConfirmationActivity : BaseActivity() {
         }
 
         binding.tvReceiveName.apply {
-            if (AppearanceManager.currentSkin() == "ph") {
+            if (AppearanceManager.currentTheme() == "ph") {
                 setTextColorName(addAppearanceSuffix("ph_secondary_text"))
             } else {
                 setTextColorName("points_mall_secondary_text_color")
@@ -189,7 +189,7 @@ class MelnoVikOrderConfirmationActivity : BaseActivity() {
         }
 
         binding.tvReceivePhone.apply {
-            if (AppearanceManager.currentSkin() == "ph") {
+            if (AppearanceManager.currentTheme() == "ph") {
                 setTextColorName(addAppearanceSuffix("ph_secondary_text"))
             } else {
                 setTextColorName("points_mall_secondary_text_color")
@@ -203,7 +203,7 @@ class MelnoVikOrderConfirmationActivity : BaseActivity() {
                 start = 4.px,
                 end = 4.px
             )
-            if (AppearanceManager.currentSkin() == "ph") {
+            if (AppearanceManager.currentTheme() == "ph") {
                 setTextColorName(addAppearanceSuffix("ph_secondary_text"))
             } else {
                 setTextColorName("points_mall_secondary_text_color")
@@ -212,7 +212,7 @@ class MelnoVikOrderConfirmationActivity : BaseActivity() {
         }
 
         binding.ivLocation.apply {
-            val iconName = if (AppearanceManager.currentSkin() == "ph") {
+            val iconName = if (AppearanceManager.currentTheme() == "ph") {
                 addAppearanceSuffix("ic_location")
             } else {
                 "ic_location"
@@ -228,7 +228,7 @@ class MelnoVikOrderConfirmationActivity : BaseActivity() {
         }
 
         binding.ivArrow.apply {
-            val iconName = if (AppearanceManager.currentSkin() == "ph") {
+            val iconName = if (AppearanceManager.currentTheme() == "ph") {
                 addAppearanceSuffix("ic_entry_arrow")
             } else {
                 "ic_entry_arrow"
@@ -245,7 +245,7 @@ class MelnoVikOrderConfirmationActivity : BaseActivity() {
                 top = 16.px,
                 end = 16.px
             )
-            if (AppearanceManager.currentSkin() == "ph") {
+            if (AppearanceManager.currentTheme() == "ph") {
                 setBackgroundColorName(addAppearanceSuffix("ph_divider"))
             } else {
                 setBackgroundColorName("points_mall_divider_color")
@@ -262,16 +262,16 @@ class MelnoVikOrderConfirmationActivity : BaseActivity() {
                 setShape(GradientDrawable.RECTANGLE)
                 setCornerRadius(4.dp)
                 setColor(
-                    if (AppearanceManager.currentSkin() == "ph") {
+                    if (AppearanceManager.currentTheme() == "ph") {
                         // For the "ph" skin a fixed color is used outside night style; only night
                         // style resolves a named color.
-                        if (AppearanceManager.currentStyle() != AppearanceStyle.NIGHT) {
+                        if (AppearanceManager.appearanceStyle() != AppearanceStyle.NIGHT) {
                             Color.parseColor("#F2F4F9")
                         } else {
-                            context.colorByName(addSkinColorSuffix(addAppearanceSuffix("ph_blue_card_second_bg"))) ?: 0
+                            context.getColorByName(addSkinColorSuffix(addAppearanceSuffix("ph_blue_card_second_bg"))) ?: 0
                         }
                     } else {
-                        context.colorByName("points_mall_card_gray") ?: 0
+                        context.getColorByName("points_mall_card_gray") ?: 0
                     }
                 )
             }
@@ -282,7 +282,7 @@ class MelnoVikOrderConfirmationActivity : BaseActivity() {
                 start = 8.px,
                 end = 16.px
             )
-            if (AppearanceManager.currentSkin() == "ph") {
+            if (AppearanceManager.currentTheme() == "ph") {
                 setTextColorName(addAppearanceSuffix("ph_primary_text"))
                 val font = ResourcesCompat.getFont(context, R.font.ph_font)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -313,7 +313,7 @@ class MelnoVikOrderConfirmationActivity : BaseActivity() {
 
         binding.tvRealPoints.apply {
             setMargins(start = 4.px)
-            if (AppearanceManager.currentSkin() == "ph") {
+            if (AppearanceManager.currentTheme() == "ph") {
                 setTextColorName(addAppearanceSuffix("points_mall_all_points_color"))
                 val font = ResourcesCompat.getFont(context, R.font.ph_font)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -334,7 +334,7 @@ class MelnoVikOrderConfirmationActivity : BaseActivity() {
 
         binding.tvPointsTitle.apply {
             setMargins(top = 48.px)
-            if (AppearanceManager.currentSkin() == "ph") {
+            if (AppearanceManager.currentTheme() == "ph") {
                 setTextColorName(addAppearanceSuffix("ph_secondary_text"))
             } else {
                 setTextColorName("points_mall_secondary_text_color")
@@ -344,7 +344,7 @@ class MelnoVikOrderConfirmationActivity : BaseActivity() {
 
         binding.tvPoints.apply {
             setMargins(end = 16.px)
-            if (AppearanceManager.currentSkin() == "ph") {
+            if (AppearanceManager.currentTheme() == "ph") {
                 setTextColorName(addAppearanceSuffix("ph_secondary_text"))
                 val font = ResourcesCompat.getFont(context, R.font.ph_font)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -371,7 +371,7 @@ class MelnoVikOrderConfirmationActivity : BaseActivity() {
 
         binding.tvDiscountTitle.apply {
             setMargins(top = 14.px)
-            if (AppearanceManager.currentSkin() == "ph") {
+            if (AppearanceManager.currentTheme() == "ph") {
                 setTextColorName(addAppearanceSuffix("ph_secondary_text"))
             } else {
                 setTextColorName("points_mall_secondary_text_color")
@@ -380,7 +380,7 @@ class MelnoVikOrderConfirmationActivity : BaseActivity() {
         }
 
         binding.tvDiscount.apply {
-            if (AppearanceManager.currentSkin() == "ph") {
+            if (AppearanceManager.currentTheme() == "ph") {
                 setTextColorName(addAppearanceSuffix("ph_primary_text"))
                 val font = ResourcesCompat.getFont(context, R.font.ph_font)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -406,7 +406,7 @@ class MelnoVikOrderConfirmationActivity : BaseActivity() {
                 top = 15.px,
                 end = 16.px
             )
-            if (AppearanceManager.currentSkin() == "ph") {
+            if (AppearanceManager.currentTheme() == "ph") {
                 setBackgroundColorName(addAppearanceSuffix("ph_divider"))
             } else {
                 setBackgroundColorName("points_mall_divider_color")
@@ -418,7 +418,7 @@ class MelnoVikOrderConfirmationActivity : BaseActivity() {
                 top = 18.px,
                 bottom = 20.px
             )
-            if (AppearanceManager.currentSkin() == "ph") {
+            if (AppearanceManager.currentTheme() == "ph") {
                 setTextColorName(addAppearanceSuffix("ph_secondary_text"))
             } else {
                 setTextColorName("points_mall_secondary_text_color")
@@ -427,7 +427,7 @@ class MelnoVikOrderConfirmationActivity : BaseActivity() {
         }
 
         binding.tvTotalPoints.apply {
-            if (AppearanceManager.currentSkin() == "ph") {
+            if (AppearanceManager.currentTheme() == "ph") {
                 setTextColorName(addAppearanceSuffix("ph_primary_text"))
                 val font = ResourcesCompat.getFont(context, R.font.ph_font)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -454,7 +454,7 @@ class MelnoVikOrderConfirmationActivity : BaseActivity() {
 
         binding.viewHeaderShadow.apply {
             // The header shadow and header background show only for the "ph" skin.
-            visibility = if (AppearanceManager.currentSkin() == "ph") {
+            visibility = if (AppearanceManager.currentTheme() == "ph") {
                 View.VISIBLE
             } else {
                 View.GONE
@@ -482,7 +482,7 @@ class MelnoVikOrderConfirmationActivity : BaseActivity() {
 
         binding.viewHeaderBg.apply {
             updateSize(height = 101.px)
-            visibility = if (AppearanceManager.currentSkin() == "ph") {
+            visibility = if (AppearanceManager.currentTheme() == "ph") {
                 View.VISIBLE
             } else {
                 View.GONE
@@ -502,8 +502,8 @@ class MelnoVikOrderConfirmationActivity : BaseActivity() {
                     )
                 )
                 setColor(
-                    if (AppearanceManager.currentStyle() == AppearanceStyle.NIGHT) {
-                        context.colorByName(addSkinColorSuffix("ph_blue_tab_bg_night")) ?: 0
+                    if (AppearanceManager.appearanceStyle() == AppearanceStyle.NIGHT) {
+                        context.getColorByName(addSkinColorSuffix("ph_blue_tab_bg_night")) ?: 0
                     } else {
                         Color.WHITE
                     }
@@ -513,7 +513,7 @@ class MelnoVikOrderConfirmationActivity : BaseActivity() {
 
         binding.btnConfirm.apply {
             updateSize(height = 44.px)
-            if (AppearanceManager.currentSkin() == "ph") {
+            if (AppearanceManager.currentTheme() == "ph") {
                 setMargins(
                     start = 24.px,
                     end = 24.px,
@@ -532,22 +532,22 @@ class MelnoVikOrderConfirmationActivity : BaseActivity() {
                 // 60 dp is more than half the 44 dp height; GradientDrawable caps the radius at
                 // half the shorter side, so the ends draw as full semicircles.
                 setCornerRadius(60.dp)
-                if (AppearanceManager.currentSkin() == "ph") {
+                if (AppearanceManager.currentTheme() == "ph") {
                     // isEnabled is read only once, here, so enabling or disabling the button later
                     // does not swap its background.
                     if (isEnabled) {
                         colors = IntArray(2).apply {
-                            this[0] = context.colorByName(addSkinColorSuffix("points_mall_btn_gradient_left")) ?: 0
-                            this[1] = context.colorByName(addSkinColorSuffix("points_mall_btn_gradient_right")) ?: 0
+                            this[0] = context.getColorByName(addSkinColorSuffix("points_mall_btn_gradient_left")) ?: 0
+                            this[1] = context.getColorByName(addSkinColorSuffix("points_mall_btn_gradient_right")) ?: 0
                         }
                     } else {
-                        setColor(context.colorByName(addAppearanceSuffix("ph_all_service_selected_bg")) ?: 0)
+                        setColor(context.getColorByName(addAppearanceSuffix("ph_all_service_selected_bg")) ?: 0)
                     }
                 } else {
                     if (isEnabled) {
                         colors = IntArray(2).apply {
-                            this[0] = context.colorByName(addSkinColorSuffix("points_mall_btn_gradient_left")) ?: 0
-                            this[1] = context.colorByName(addSkinColorSuffix("points_mall_btn_gradient_right")) ?: 0
+                            this[0] = context.getColorByName(addSkinColorSuffix("points_mall_btn_gradient_left")) ?: 0
+                            this[1] = context.getColorByName(addSkinColorSuffix("points_mall_btn_gradient_right")) ?: 0
                         }
                     } else {
                         setColor(Color.parseColor("#F3F5FA"))
@@ -721,14 +721,14 @@ class MelnoVikOrderConfirmationActivity : BaseActivity() {
         }
     }
 
-    override fun applySystemBarStyle() {
+    override fun setupStatusBar() {
         val decorView = window.decorView
         // Layout-fullscreen lets content draw under the transparent status bar. Dark status-bar
         // icons are requested only in DAY style; every other style gets light icons.
         decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
         window.statusBarColor = Color.TRANSPARENT
         val controller = WindowInsetsControllerCompat(window, decorView)
-        val isDay = AppearanceManager.currentStyle() == AppearanceStyle.DAY
+        val isDay = AppearanceManager.appearanceStyle() == AppearanceStyle.DAY
         controller.setAppearanceLightStatusBars(isDay)
     }
 

@@ -23,10 +23,10 @@ import lanbezo.zywx.wbpalmstar.uex11818.data.manager.addSkinColorSuffix
 import org.sytavik.wbpalmstar.uex11818.base.model.data.AppearanceStyle
 import res.IdResources
 import wm.StringRes
-import screen.DensityUtils
-import views.ColorResolver
+import display.DensityUtils
+import yj.ColorResolver
 import yj.FragmentUtils
-import views.LayoutParamsHelper
+import yj.LayoutParamsHelper
 
 /**
  * Collects the receiver name, phone and address. Save is enabled only when all three are
@@ -40,7 +40,7 @@ class MelnoVikReceiveInformationActivity : BaseActivity() {
         ActivityBindingFactory.create(this, ReceiveInfoBinding::class.java, BindingMode.INFLATE)
     }
 
-    override fun applySystemBarStyle() {
+    override fun setupStatusBar() {
         // Lets content draw beneath the transparent status bar set on the next line.
         window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
         window.statusBarColor = Color.TRANSPARENT
@@ -95,7 +95,7 @@ class MelnoVikReceiveInformationActivity : BaseActivity() {
                 // The appearance suffix is added first, and the skin colour suffix is appended to
                 // that result.
                 val colorKey = addSkinColorSuffix(addAppearanceSuffix("home_main_bg"))
-                ColorResolver.applyBackgroundColor(view, colorKey)
+                ColorResolver.setSkinBackground(view, colorKey)
             } else {
                 // A fixed background colour is used for every style except NIGHT.
                 view.setBackgroundColor(Color.parseColor("#F6F7F8"))
@@ -104,7 +104,7 @@ class MelnoVikReceiveInformationActivity : BaseActivity() {
         tvNameLabel.let { tv ->
             if (AppearanceManager.currentTheme() == "ph") {
                 val colorKey = addAppearanceSuffix("ph_primary_text")
-                ColorResolver.applyTextColor(tv, colorKey)
+                ColorResolver.setTextColorByName(tv, colorKey)
             } else {
                 tv.setTextColor(Color.parseColor("#CC000000"))
             }
@@ -119,11 +119,11 @@ class MelnoVikReceiveInformationActivity : BaseActivity() {
             LayoutParamsHelper.setMargins(et, left = 24.dp<Int>(), top = 8.dp<Int>(), right = 24.dp<Int>())
             et.setPadding(12.dp<Int>(), 0, 0, 0)
             if (AppearanceManager.currentTheme() == "ph") {
-                ColorResolver.applyTextColor(et, addAppearanceSuffix("ph_primary_text"))
-                ColorResolver.applyHintTextColor(et, addAppearanceSuffix("ph_secondary_text"))
+                ColorResolver.setTextColorByName(et, addAppearanceSuffix("ph_primary_text"))
+                ColorResolver.setSkinHintTextColor(et, addAppearanceSuffix("ph_secondary_text"))
             } else {
-                ColorResolver.applyTextColor(et, "points_mall_primary_text_color")
-                ColorResolver.applyHintTextColor(et, "points_mall_hint_text_lv_4")
+                ColorResolver.setTextColorByName(et, "points_mall_primary_text_color")
+                ColorResolver.setSkinHintTextColor(et, "points_mall_hint_text_lv_4")
             }
             et.background = GradientDrawable().apply {
                 shape = GradientDrawable.RECTANGLE
@@ -133,18 +133,18 @@ class MelnoVikReceiveInformationActivity : BaseActivity() {
                         val colorKey = addAppearanceSuffix("ph_all_divider")
                         // An unresolved key falls back to colour int 0, which is fully
                         // transparent, so the stroke disappears instead of failing.
-                        ColorResolver.resolveColor(et.context, colorKey) ?: 0
+                        ColorResolver.getColorByName(et.context, colorKey) ?: 0
                     } else {
-                        ColorResolver.resolveColor(et.context, "points_mall_side_1_color") ?: 0
+                        ColorResolver.getColorByName(et.context, "points_mall_side_1_color") ?: 0
                     }
                 )
                 cornerRadius = 8.dp<Float>()
                 setColor(
                     if (AppearanceManager.currentTheme() == "ph") {
                         val colorKey = addSkinColorSuffix(addAppearanceSuffix("ph_blue_tab_bg"))
-                        ColorResolver.resolveColor(et.context, colorKey) ?: 0
+                        ColorResolver.getColorByName(et.context, colorKey) ?: 0
                     } else {
-                        ColorResolver.resolveColor(et.context, "points_mall_card_white_lv_1") ?: 0
+                        ColorResolver.getColorByName(et.context, "points_mall_card_white_lv_1") ?: 0
                     }
                 )
             }
@@ -153,7 +153,7 @@ class MelnoVikReceiveInformationActivity : BaseActivity() {
         }
         tvPhoneLabel.let { tv ->
             if (AppearanceManager.currentTheme() == "ph") {
-                ColorResolver.applyTextColor(tv, addAppearanceSuffix("ph_primary_text"))
+                ColorResolver.setTextColorByName(tv, addAppearanceSuffix("ph_primary_text"))
             } else {
                 tv.setTextColor(Color.parseColor("#CC000000"))
             }
@@ -165,11 +165,11 @@ class MelnoVikReceiveInformationActivity : BaseActivity() {
             LayoutParamsHelper.setMargins(et, left = 24.dp<Int>(), top = 8.dp<Int>(), right = 24.dp<Int>())
             et.setPadding(12.dp<Int>(), 0, 0, 0)
             if (AppearanceManager.currentTheme() == "ph") {
-                ColorResolver.applyTextColor(et, addAppearanceSuffix("ph_primary_text"))
-                ColorResolver.applyHintTextColor(et, addAppearanceSuffix("ph_secondary_text"))
+                ColorResolver.setTextColorByName(et, addAppearanceSuffix("ph_primary_text"))
+                ColorResolver.setSkinHintTextColor(et, addAppearanceSuffix("ph_secondary_text"))
             } else {
-                ColorResolver.applyTextColor(et, "points_mall_primary_text_color")
-                ColorResolver.applyHintTextColor(et, "points_mall_hint_text_lv_4")
+                ColorResolver.setTextColorByName(et, "points_mall_primary_text_color")
+                ColorResolver.setSkinHintTextColor(et, "points_mall_hint_text_lv_4")
             }
             et.background = GradientDrawable().apply {
                 shape = GradientDrawable.RECTANGLE
@@ -177,18 +177,18 @@ class MelnoVikReceiveInformationActivity : BaseActivity() {
                     1.dp<Int>(),
                     if (AppearanceManager.currentTheme() == "ph") {
                         val colorKey = addAppearanceSuffix("ph_all_divider")
-                        ColorResolver.resolveColor(et.context, colorKey) ?: 0
+                        ColorResolver.getColorByName(et.context, colorKey) ?: 0
                     } else {
-                        ColorResolver.resolveColor(et.context, "points_mall_side_1_color") ?: 0
+                        ColorResolver.getColorByName(et.context, "points_mall_side_1_color") ?: 0
                     }
                 )
                 cornerRadius = 8.dp<Float>()
                 setColor(
                     if (AppearanceManager.currentTheme() == "ph") {
                         val colorKey = addSkinColorSuffix(addAppearanceSuffix("ph_blue_tab_bg"))
-                        ColorResolver.resolveColor(et.context, colorKey) ?: 0
+                        ColorResolver.getColorByName(et.context, colorKey) ?: 0
                     } else {
-                        ColorResolver.resolveColor(et.context, "points_mall_card_white_lv_1") ?: 0
+                        ColorResolver.getColorByName(et.context, "points_mall_card_white_lv_1") ?: 0
                     }
                 )
             }
@@ -198,7 +198,7 @@ class MelnoVikReceiveInformationActivity : BaseActivity() {
 
         tvAddressLabel.let { tv ->
             if (AppearanceManager.currentTheme() == "ph") {
-                ColorResolver.applyTextColor(tv, addAppearanceSuffix("ph_primary_text"))
+                ColorResolver.setTextColorByName(tv, addAppearanceSuffix("ph_primary_text"))
             } else {
                 tv.setTextColor(Color.parseColor("#CC000000"))
             }
@@ -211,11 +211,11 @@ class MelnoVikReceiveInformationActivity : BaseActivity() {
             LayoutParamsHelper.setMargins(et, left = 24.dp<Int>(), top = 7.dp<Int>(), right = 24.dp<Int>())
             et.setPadding(12.dp<Int>(), 8.dp<Int>(), 12.dp<Int>(), 0)
             if (AppearanceManager.currentTheme() == "ph") {
-                ColorResolver.applyTextColor(et, addAppearanceSuffix("ph_primary_text"))
-                ColorResolver.applyHintTextColor(et, addAppearanceSuffix("ph_secondary_text"))
+                ColorResolver.setTextColorByName(et, addAppearanceSuffix("ph_primary_text"))
+                ColorResolver.setSkinHintTextColor(et, addAppearanceSuffix("ph_secondary_text"))
             } else {
-                ColorResolver.applyTextColor(et, "points_mall_primary_text_color")
-                ColorResolver.applyHintTextColor(et, "points_mall_hint_text_lv_4")
+                ColorResolver.setTextColorByName(et, "points_mall_primary_text_color")
+                ColorResolver.setSkinHintTextColor(et, "points_mall_hint_text_lv_4")
             }
             et.background = GradientDrawable().apply {
                 shape = GradientDrawable.RECTANGLE
@@ -223,18 +223,18 @@ class MelnoVikReceiveInformationActivity : BaseActivity() {
                     1.dp<Int>(),
                     if (AppearanceManager.currentTheme() == "ph") {
                         val colorKey = addAppearanceSuffix("ph_all_divider")
-                        ColorResolver.resolveColor(et.context, colorKey) ?: 0
+                        ColorResolver.getColorByName(et.context, colorKey) ?: 0
                     } else {
-                        ColorResolver.resolveColor(et.context, "points_mall_side_1_color") ?: 0
+                        ColorResolver.getColorByName(et.context, "points_mall_side_1_color") ?: 0
                     }
                 )
                 cornerRadius = 8.dp<Float>()
                 setColor(
                     if (AppearanceManager.currentTheme() == "ph") {
                         val colorKey = addSkinColorSuffix(addAppearanceSuffix("ph_blue_tab_bg"))
-                        ColorResolver.resolveColor(et.context, colorKey) ?: 0
+                        ColorResolver.getColorByName(et.context, colorKey) ?: 0
                     } else {
-                        ColorResolver.resolveColor(et.context, "points_mall_card_white_lv_1") ?: 0
+                        ColorResolver.getColorByName(et.context, "points_mall_card_white_lv_1") ?: 0
                     }
                 )
             }
@@ -264,7 +264,7 @@ class MelnoVikReceiveInformationActivity : BaseActivity() {
                 setColor(
                     if (AppearanceManager.appearanceStyle() == AppearanceStyle.NIGHT) {
                         val colorKey = addSkinColorSuffix("ph_blue_tab_bg_night")
-                        ColorResolver.resolveColor(view.context, colorKey) ?: 0
+                        ColorResolver.getColorByName(view.context, colorKey) ?: 0
                     } else {
                         Color.WHITE
                     }
@@ -277,9 +277,9 @@ class MelnoVikReceiveInformationActivity : BaseActivity() {
                 tv.setTextColor(Color.WHITE)
             } else {
                 if (AppearanceManager.currentTheme() == "ph") {
-                    ColorResolver.applyTextColor(tv, addAppearanceSuffix("ph_tertiary_text"))
+                    ColorResolver.setTextColorByName(tv, addAppearanceSuffix("ph_tertiary_text"))
                 } else {
-                    ColorResolver.applyTextColor(tv, "points_mall_can_not_buy_text")
+                    ColorResolver.setTextColorByName(tv, "points_mall_can_not_buy_text")
                 }
             }
         }
@@ -371,11 +371,11 @@ class MelnoVikReceiveInformationActivity : BaseActivity() {
                 if (AppearanceManager.currentTheme() == "ph") {
                     if (isEnabled) {
                         colors = intArrayOf(
-                            ColorResolver.resolveColor(
+                            ColorResolver.getColorByName(
                                 context,
                                 addSkinColorSuffix("points_mall_btn_gradient_left")
                             ) ?: 0,
-                            ColorResolver.resolveColor(
+                            ColorResolver.getColorByName(
                                 context,
                                 addSkinColorSuffix(
                                     "points_mall_btn_gradient_right"
@@ -384,7 +384,7 @@ class MelnoVikReceiveInformationActivity : BaseActivity() {
                         )
                     } else {
                         setColor(
-                            ColorResolver.resolveColor(
+                            ColorResolver.getColorByName(
                                 context,
                                 addAppearanceSuffix("ph_all_service_selected_bg")
                             ) ?: Color.TRANSPARENT
@@ -393,11 +393,11 @@ class MelnoVikReceiveInformationActivity : BaseActivity() {
                 } else {
                     if (isEnabled) {
                         colors = intArrayOf(
-                            ColorResolver.resolveColor(
+                            ColorResolver.getColorByName(
                                 context,
                                 addSkinColorSuffix("points_mall_btn_gradient_left")
                             ) ?: 0,
-                            ColorResolver.resolveColor(
+                            ColorResolver.getColorByName(
                                 context,
                                 addSkinColorSuffix(
                                     "points_mall_btn_gradient_right"
@@ -419,9 +419,9 @@ class MelnoVikReceiveInformationActivity : BaseActivity() {
                 if (AppearanceManager.currentTheme() == "ph") {
                     // This key is passed without addAppearanceSuffix, unlike the tvSave colour set
                     // in applyStyle.
-                    ColorResolver.applyTextColor(this, "ph_tertiary_text_day")
+                    ColorResolver.setTextColorByName(this, "ph_tertiary_text_day")
                 } else {
-                    ColorResolver.applyTextColor(this, "points_mall_can_not_buy_text")
+                    ColorResolver.setTextColorByName(this, "points_mall_can_not_buy_text")
                 }
             }
         }

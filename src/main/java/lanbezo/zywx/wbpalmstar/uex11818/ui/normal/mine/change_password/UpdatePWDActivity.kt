@@ -16,13 +16,13 @@ import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
-import appearance.AppearanceManager
-import base.BaseActivity
+import app.appearance.ThemeManager as AppearanceManager
+import app.base.BaseActivity
 import databinding.ActivityUpdatepwdBinding
 import delegate.LazyBinding
-import dialogs.ConfirmDialog
+import app.dialog.ConfirmDialog
 import dialogs.OtpDialog
-import extensions.ColorResolver
+import yj.ColorResolver
 import yj.DispatcherProvider
 import yj.FragmentUtils
 import ext.collectOnLifecycle
@@ -35,25 +35,25 @@ import lanbezo.zywx.wbpalmstar.uex11818.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.request.UpdateFundPwdNewInput
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.request.UpdatePwdNewInput
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.ErrorOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshEvent
-import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.LogoutEvent
-import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.NavPage
-import lanbezo.zywx.wbpalmstar.uex11818.model.data.BaseResponseData
-import lanbezo.zywx.wbpalmstar.uex11818.model.data.RepoApiResult
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.LogoutEvent
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.NavPage
+import org.sytavik.wbpalmstar.uex11818.base.model.data.BaseResponseData
+import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import res.R
-import sh.Dispatchers
-import sh.Job
-import sh.launch
-import sh.withContext
-import skin.SkinFragment
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import tip.SkinFragment
 import utils.AgentWebNavigator
-import utils.ButtonAnimator
+import ss.ButtonAnimator
 import ss.DeviceInfo
 import ss.EncryptUtils
-import utils.NavigationUtil
-import utils.RadioGroupUtil
-import utils.ToastUtils
+import app.common.NavigationHelper as NavigationUtil
+import ss.RadioGroupUtil
+import app.common.ToastUtils
 import hx.ActivityBindingFactory
 import hx.BindingMode
 import viewmodel.AppComponent
@@ -159,11 +159,11 @@ class UpdatePWDActivity : BaseActivity(){
         binding.btnBack.setOnClickListener { onBackPressed() }
         binding.btnMenu.setOnClickListener {
             hideKeyboard(this)
-            if (binding.drawerLayout.A(binding.layoutRight)) {
-                binding.drawerLayout.f()
+            if (binding.drawerLayout.isDrawerOpen(binding.layoutRight)) {
+                binding.drawerLayout.closeDrawers()
             } else {
                 EventBus.getDefault().post(GameMenuRefreshEvent())
-                binding.drawerLayout.H(binding.layoutRight)
+                binding.drawerLayout.openDrawer(binding.layoutRight)
             }
         }
     }
@@ -260,11 +260,11 @@ class UpdatePWDActivity : BaseActivity(){
                     // performClick reuses the tab listener's setup, which also clears the inputs.
                     PwdPage.LOGIN_PWD.ordinal -> {
                         binding.tabLoginPwd.performClick()
-                        ToastUtils.showToast(this, "请更新登录密码")
+                        ToastUtils.show(this, "请更新登录密码")
                     }
                     PwdPage.BANK_PWD.ordinal -> {
                         binding.tabFundPwd.performClick()
-                        ToastUtils.showToast(this, "请设置提现密码")
+                        ToastUtils.show(this, "请设置提现密码")
                     }
                 }
                 Log.d("UpdatePWDActivity", "PwdPage: ${page.name}")
@@ -287,17 +287,17 @@ class UpdatePWDActivity : BaseActivity(){
             if (foundFragment != null) {
                 skinFragment = foundFragment
                 FragmentUtils.defaultCommit(fragmentManager, skinFragment, tag, false, null) {
-                    y(skinFragment)
+                    show(skinFragment)
                 }
             } else {
                 skinFragment = SkinFragment.newInstance()
                 FragmentUtils.defaultCommit(fragmentManager, skinFragment, tag, false, null) {
-                    c(containerId, skinFragment, tag)
+                    add(containerId, skinFragment, tag)
                 }
             }
 
             skinFragment.setOnCloseClickListener {
-                binding.drawerLayout.f()
+                binding.drawerLayout.closeDrawers()
             }
 
             binding.layoutRight.layoutParams.width = DeviceInfo.getScreenWidth()
@@ -603,7 +603,7 @@ class UpdatePWDActivity : BaseActivity(){
                 //相應處理
                 when (page) {
                     PwdPage.LOGIN_PWD -> {
-                        ToastUtils.showToast(this@UpdatePWDActivity, getString(R.string.str_update_login_pwd_success))
+                        ToastUtils.show(this@UpdatePWDActivity, getString(R.string.str_update_login_pwd_success))
                         finish()
                     }
 
@@ -659,7 +659,7 @@ class UpdatePWDActivity : BaseActivity(){
                 Log.d("UpdatePWDActivity", "otpSend: ")
                 startCountdown()
 
-                ToastUtils.showIconToast(
+                ToastUtils.show(
                     this@UpdatePWDActivity,
                     otpDialog.getString(R.string.str_otp_sent),
                     R.drawable.icon_img_successful
@@ -720,12 +720,12 @@ class UpdatePWDActivity : BaseActivity(){
     private fun startCountdown() {
         // A running countdown is cancelled first so two jobs never write the label at once.
         job?.cancel()
-        job = lifecycleScope.launch(Dispatchers.a() + DispatcherProvider.get()) {
+        job = lifecycleScope.launch(Dispatchers.Default + DispatcherProvider.get()) {
             // One is added because the label shows remainValue - 1, while the button re-enables
             // only at 0. For example, with a lock time of 60, a remainValue of 61 shows "60".
             val total = resendLockSeconds() + 1
             countdown(total) { remainValue ->
-                withContext(Dispatchers.c()) {
+                withContext(Dispatchers.Main) {
                     updateCountdownUi(remainValue)
                 }
             }
@@ -757,17 +757,17 @@ class UpdatePWDActivity : BaseActivity(){
      * Use to refresh skin
      */
     @SuppressLint("RestrictedApi", "SoonBlockedPrivateApi")
-    override fun refreshSkin(skinStyle: String) {
-        super.refreshSkin(skinStyle)
+    override fun applySkin(skinStyle: String) {
+        super.applySkin(skinStyle)
         // Locale.ROOT keeps resource names stable under locales with special case rules. The
         // blockTab selector name uses skinStyle unchanged.
         ColorResolver.setSkinBackground(binding.toolBar, "skin_bar_${skinStyle.lowercase(Locale.ROOT)}")
-        ColorResolver.setSkinSelector(binding.blockTab, "skinAccent${skinStyle}Select")
+        ColorResolver.setSkinBackground(binding.blockTab, "skinAccent${skinStyle}Select")
 
         binding.tabLoginPwd.setTextColor(
             ContextCompat.c(
-                AppearanceManager.getContext(),
-                ColorResolver.getResId(
+                AppearanceManager.context,
+                ColorResolver.getResourceId(
                     this,
                     "color",
                     "skin_select_game_count_text_effect_${skinStyle.lowercase(Locale.ROOT)}"
@@ -777,8 +777,8 @@ class UpdatePWDActivity : BaseActivity(){
 
         binding.tabFundPwd.setTextColor(
             ContextCompat.c(
-                AppearanceManager.getContext(),
-                ColorResolver.getResId(
+                AppearanceManager.context,
+                ColorResolver.getResourceId(
                     this,
                     "color",
                     "skin_select_game_count_text_effect_${skinStyle.lowercase(Locale.ROOT)}"

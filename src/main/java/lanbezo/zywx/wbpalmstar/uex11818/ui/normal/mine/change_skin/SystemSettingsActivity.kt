@@ -5,13 +5,13 @@ import android.util.Log
 import hx.ActivityBindingFactory
 import hx.BindingMode
 import cn.SystemSettingsBinding
-import fo.SkinFragment
+import tip.SkinFragment
 import java.util.Locale
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.ThreadMode
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.SystemSettingsManager
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshEvent
-import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.LogoutEvent
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.LogoutEvent
 import app.base.BaseActivity
 import ss.DeviceInfo
 import vq.SkinListAdapter
@@ -74,12 +74,12 @@ class SystemSettingsActivity : BaseActivity() {
         }
     }
 
-    override fun onSkinChanged(skinStyle: String) {
-        super.onSkinChanged(skinStyle)
+    override fun applySkin(skinStyle: String) {
+        super.applySkin(skinStyle)
         // Locale.ROOT keeps the resource name independent of device locale, e.g. "Blue" gives
         // "skin_bar_blue".
         val skinStr = skinStyle.lowercase(Locale.ROOT)
-        ColorResolver.applyBackground(binding.toolBar, "skin_bar_$skinStr")
+        ColorResolver.setSkinBackground(binding.toolBar, "skin_bar_$skinStr")
     }
     private fun setupClickListeners() {
 

@@ -10,8 +10,8 @@ import cn.RefreshBalanceBinding
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.flow.launchIn
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.SystemSettingsManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.base.ApiOutput
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.toErrorOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.base.ApiOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.toErrorOutput
 import ss.ButtonAnimator
 import yj.ColorResolver
 import yj.RequestHelper
@@ -64,9 +64,9 @@ class RefreshBalanceView @JvmOverloads constructor(
 
     fun applySkin(skinStyle: String = SystemSettingsManager.getSkinStyle()) {
         // The style is used as given, not lowercased, e.g. "Blue" gives "skinAccentBlue".
-        ColorResolver.applyTextColor(binding.tvPlatName, "skinAccent${skinStyle}")
+        ColorResolver.setTextColorByName(binding.tvPlatName, "skinAccent${skinStyle}")
         // An unresolved colour falls back to 0.
-        binding.ivRefresh.setColorFilter(ColorResolver.resolveColor(context, "skinAccent${skinStyle}") ?: 0)
+        binding.ivRefresh.setColorFilter(ColorResolver.getColorByName(context, "skinAccent${skinStyle}") ?: 0)
     }
 
     override fun onAttachedToWindow() {
@@ -86,7 +86,7 @@ class RefreshBalanceView @JvmOverloads constructor(
         // Only the refresh layout reacts; other ids are ignored.
         when (v?.id) {
             binding.layoutRefresh.id -> {
-                ButtonAnimator.animate(binding.layoutRefresh)
+                ButtonAnimator.animateClick(binding.layoutRefresh)
                 requestRefresh()
             }
         }

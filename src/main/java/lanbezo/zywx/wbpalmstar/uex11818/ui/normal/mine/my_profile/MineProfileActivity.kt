@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
-import base.BaseActivity
+import app.base.BaseActivity
 import hx.ActivityBindingFactory
 import hx.BindingMode
 import com.bumptech.glide.Glide
@@ -33,25 +33,25 @@ import lanbezo.zywx.wbpalmstar.uex11818.data.manager.AppConfigManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.ChatManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.LoginManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.UserInfoOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.UserInfoOutput
 import lanbezo.zywx.wbpalmstar.uex11818.data.service.ChatService
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshEvent
-import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.LogoutEvent
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.LogoutEvent
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.UpdateProfileEvent
-import lanbezo.zywx.wbpalmstar.uex11818.model.data.BaseResponseData
-import lanbezo.zywx.wbpalmstar.uex11818.model.data.RepoApiResult
+import org.sytavik.wbpalmstar.uex11818.base.model.data.BaseResponseData
+import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import lanbezo.zywx.wbpalmstar.uex11818.ui.common.component.dialog.AvatarSelectBottomSheetDialog
 import lanbezo.zywx.wbpalmstar.uex11818.ui.common.page.profile_bar.ChangeNicknameActivity
 import lanbezo.zywx.wbpalmstar.uex11818.ui.common.page.profile_bar.SettingEmailActivity
 import lanbezo.zywx.wbpalmstar.uex11818.ui.common.page.profile_bar.SettingPhoneActivity
 import res.R
-import theme.SkinFragment
+import tip.SkinFragment
 import util.AgentWebNavigator
-import util.ButtonAnimator
+import ss.ButtonAnimator
 import ss.DeviceInfo
 import util.PhotoHelper
-import util.RadioGroupUtil
-import util.ToastUtils
+import ss.RadioGroupUtil
+import app.common.ToastUtils
 import viewmodel.UserViewModel
 import app.account.AppViewModelFactory
 class MineProfileActivity : BaseActivity() {
@@ -326,17 +326,17 @@ class MineProfileActivity : BaseActivity() {
 
     private fun setupClickListeners() = binding.apply {
         avatarLayout.setOnClickListener {
-            ButtonAnimator.animate(avatarLayout)
+            ButtonAnimator.animateClick(avatarLayout)
             mAvatarSelectDialog.show(supportFragmentManager, "javaClass")
         }
 
         nicknameLayout.setOnClickListener {
-            ButtonAnimator.animate(nicknameLayout)
+            ButtonAnimator.animateClick(nicknameLayout)
             gotoChangeNickname()
         }
 
         validPhoneLayout.setOnClickListener {
-            ButtonAnimator.animate(it)
+            ButtonAnimator.animateClick(it)
             // An empty or null validPhone starts phone verification, otherwise phone binding; both
             // results arrive in nicknamePhoneLauncher.
             if (UserDataManager.getUserInfo().validPhone.isNullOrEmpty()) {
@@ -385,7 +385,7 @@ class MineProfileActivity : BaseActivity() {
                     false,
                     null
                 ) {
-                    c(R.id.fragment_theme_choose, skinFragment, fragmentTag)
+                    add(R.id.fragment_theme_choose, skinFragment, fragmentTag)
                 }
             } else {
                 skinFragment = existingFragment
@@ -394,10 +394,10 @@ class MineProfileActivity : BaseActivity() {
                     fragmentTag,
                     false,
                     null
-                ) { y(skinFragment) }
+                ) { show(skinFragment) }
             }
             skinFragment.setOnCloseClickListener {
-                binding.drawerLayout.f()
+                binding.drawerLayout.closeDrawers()
             }
             // The drawer content is made as wide as the screen.
             binding.drawerContent.layoutParams.width = DeviceInfo.getScreenWidth()
@@ -412,10 +412,10 @@ class MineProfileActivity : BaseActivity() {
             // The keyboard is hidden before the drawer is touched; GameMenuRefreshEvent is posted
             // only in the branch that calls H, just before that call.
             hideKeyboard(this@MineProfileActivity)
-            if (binding.drawerLayout.A(binding.drawerContent)) binding.drawerLayout.f()
+            if (binding.drawerLayout.isDrawerOpen(binding.drawerContent)) binding.drawerLayout.closeDrawers()
             else {
                 EventBus.c().k(GameMenuRefreshEvent())
-                binding.drawerLayout.H(binding.drawerContent)
+                binding.drawerLayout.openDrawer(binding.drawerContent)
             }
         }
     }
@@ -509,9 +509,9 @@ class MineProfileActivity : BaseActivity() {
         }
 
         if (AppConfigManager.isHideInfo()) {
-            RadioGroupUtil.setHiddenState(binding.dataUpdateLayout)
+            RadioGroupUtil.hide(binding.dataUpdateLayout)
         } else {
-            RadioGroupUtil.setNormalState(binding.dataUpdateLayout)
+            RadioGroupUtil.show(binding.dataUpdateLayout)
         }
     }
 

@@ -13,14 +13,14 @@ import bt.LaunchViewModel
 import logging.AppLogger
 import cn.ActivityAppVersionUpdateBinding
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.AppConfigManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.ErrorOutput
-import lanbezo.zywx.wbpalmstar.uex11818.model.data.RepoApiResult
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
+import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.SplashActivity
-import pn.AppearanceManager
-import qn.BaseActivity
+import app.appearance.ThemeManager as AppearanceManager
+import app.base.BaseActivity
 import ss.AgentWebNavigator
 import ss.ButtonAnimator
-import ss.ToastUtils
+import app.common.ToastUtils
 import ts.ApkDownloader
 import wm.StringRes
 import yj.ColorResolver
@@ -129,10 +129,10 @@ class AppVersionUpdateActivity : BaseActivity() {
             }
         }
         binding.btnExternalDownload.setOnClickListener {
-            ButtonAnimator.animate(binding.btnExternalDownload)
+            ButtonAnimator.animateClick(binding.btnExternalDownload)
             // The old template opens the backup download URL, and every other template opens the
             // main one.
-            val backupUrl = if (AppearanceManager.isOldTemplate) {
+            val backupUrl = if (AppearanceManager.isBackupApp()) {
                 AppConfigManager.appConfig.mobileAppBackupDownUrl
             } else {
                 AppConfigManager.appConfig.mobileAppDownUrl
@@ -329,15 +329,15 @@ class AppVersionUpdateActivity : BaseActivity() {
 
     override fun applySkin(skinStyle: String) {
         super.applySkin(skinStyle)
-        ColorResolver.applySkinStyle(
+        ColorResolver.setSkinBackground(
             binding.toolBar,
             "skin_bar_${skinStyle.lowercase(Locale.ROOT)}"
         )
-        ColorResolver.applySkinStyle(
+        ColorResolver.setSkinBackground(
             binding.btnInternalDownload,
             "skin_button_capsule_shape_${skinStyle.lowercase(Locale.ROOT)}"
         )
-        ColorResolver.applySkinStyle(
+        ColorResolver.setSkinBackground(
             binding.btnExternalDownload,
             "skin_button_capsule_shape_${skinStyle.lowercase(Locale.ROOT)}"
         )

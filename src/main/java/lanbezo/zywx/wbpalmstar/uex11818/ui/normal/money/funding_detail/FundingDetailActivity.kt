@@ -22,7 +22,7 @@ import delegate.LazyBinding
 import ss.DeviceInfo
 import kc.f_2
 
-import menu.SkinFragment
+import tip.SkinFragment
 
 import o4.g_2
 
@@ -33,7 +33,7 @@ import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.FundingOutput
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.UserBillOutput
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshEvent
-import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.LogoutEvent
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.LogoutEvent
 import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import lanbezo.zywx.wbpalmstar.uex11818.utils.TimeUtil
 
@@ -41,7 +41,7 @@ import res.IdResources
 import wm.StringRes
 import res.StyleRes
 
-import util.ColorResolver
+import yj.ColorResolver
 import yj.FragmentUtils
 import util.RequestHelper
 
@@ -481,7 +481,7 @@ class FundingDetailActivity : BaseActivity() {
             binding.toolBar,
             "skin_bar_${skinStyle.lowercase()}"
         )
-        ColorResolver.setSkinColor(
+        ColorResolver.setSkinBackground(
             binding.blockColorBar,
             "skinAccent${skinStyle}Select"
         )

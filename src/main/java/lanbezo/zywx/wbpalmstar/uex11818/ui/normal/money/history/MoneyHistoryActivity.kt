@@ -26,8 +26,8 @@ import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.HistoryResultOutput
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.MoneyHistoryOutput
 import lanbezo.zywx.wbpalmstar.uex11818.databinding.ActivityMoneyHistoryBinding
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshEvent
-import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.LogoutEvent
-import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.NavPage.Companion.WalletRecordPage
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.LogoutEvent
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.NavPage.Companion.WalletRecordPage
 import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import lanbezo.zywx.wbpalmstar.uex11818.utils.TransFragUtil
 import lanbezo.zywx.wbpalmstar.uex11818.viewmodel.AppComponent
@@ -35,10 +35,10 @@ import lanbezo.zywx.wbpalmstar.uex11818.viewmodel.FinanceViewModel
 import lanbezo.zywx.wbpalmstar.uex11818.viewmodel.GameViewModel
 import res.IdResources
 import wm.StringRes
-import skin.SkinFragment
+import tip.SkinFragment
 import ss.DeviceInfo
 import app.common.formatAmount
-import util.hide
+import app.common.hide
 import util.show
 
 class MoneyHistoryActivity : BaseActivity() {
@@ -64,8 +64,8 @@ class MoneyHistoryActivity : BaseActivity() {
     }
     private var adapter = MoneyHistoryAdapter(skinStyle = AppearanceManager.getSkinStyle())
 
-    override fun onSkinChanged(skinStyle: String) {
-        super.onSkinChanged(skinStyle)
+    override fun applySkin(skinStyle: String) {
+        super.applySkin(skinStyle)
         binding.toolBar.applySkinBackground("skin_bar_" + skinStyle.lowercase())
         adapter.notifyDataSetChanged()
     }

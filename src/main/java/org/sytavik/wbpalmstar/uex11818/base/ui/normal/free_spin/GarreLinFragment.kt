@@ -15,10 +15,10 @@ import app.account.GarreLinViewModel
 import app.account.MainViewModel
 import ext.collectWithLifecycle
 import fx.getSkinColor
-import fx.loadImage
-import fx.resize
-import fx.setMargins
-import fx.setSkinBackground
+import ext.loadImage
+import ext.setSize
+import ext.setMargins
+import ext.setSkinBackground
 import delegate.ViewBindingProperty
 import hx.BaseBindingFragment
 import hx.BindingMode
@@ -56,10 +56,10 @@ class GarreLinFragment : BaseBindingFragment<FragmentGarreLinBinding>() {
         ViewBindingProperty { ViewModelProvider(requireActivity(), factory)[GarreLinViewModel::class.java] }
     }
 
-    override fun FragmentGarreLinBinding.setupViews() {
+    override fun FragmentGarreLinBinding.setupView() {
         tabRecycler.run {
             // 设置Tab标签列表样式
-            resize(height = 44.dp<Int>())
+            setSize(height = 44.dp<Int>())
             itemAnimator = null
             // One grid column per GarreLinStatus entry, so each tab takes an equal share of the
             // width.
@@ -70,11 +70,11 @@ class GarreLinFragment : BaseBindingFragment<FragmentGarreLinBinding>() {
                     updateStatusList(this@setupViews, status)
                 }
             }
-            if (ThemeManager.theme == "ph") {
+            if (ThemeManager.currentTheme() == "ph") {
                 val skinTextureRes = "ph_blue_tab_bg".addAppearanceSuffix()
                 // The night style adds the skin-colour suffix on top of the appearance suffix. The
                 // day style uses the appearance name alone.
-                setSkinBackground(if (ThemeManager.style == AppearanceStyle.NIGHT) skinTextureRes.addSkinColorSuffix() else skinTextureRes)
+                setSkinBackground(if (ThemeManager.appearanceStyle() == AppearanceStyle.NIGHT) skinTextureRes.addSkinColorSuffix() else skinTextureRes)
             } else {
                 // 设置列表背景色
                 setBackgroundColor(Color.WHITE)
@@ -82,10 +82,10 @@ class GarreLinFragment : BaseBindingFragment<FragmentGarreLinBinding>() {
         }
         tabBackground.run {
             // 设置Tab标签列表背景颜色
-            resize(height = 4.dp<Int>())
-            if(ThemeManager.theme == "ph") {
+            setSize(height = 4.dp<Int>())
+            if(ThemeManager.currentTheme() == "ph") {
                 // The when covers both appearance styles, so no else branch is needed.
-                val backgroundColor = when(ThemeManager.style){
+                val backgroundColor = when(ThemeManager.appearanceStyle()){
                     AppearanceStyle.DAY -> Color.parseColor("#F4F4F4")
                     AppearanceStyle.NIGHT ->  Color.parseColor("#000000")
                 }
@@ -110,7 +110,7 @@ class GarreLinFragment : BaseBindingFragment<FragmentGarreLinBinding>() {
             if (itemDecorationCount == 0) {
                 addItemDecoration(SpacingItemDecoration())
             }
-            if(ThemeManager.theme == "ph"){
+            if(ThemeManager.currentTheme() == "ph"){
                 setSkinBackground("ph_theme_skin_design_2".addAppearanceSuffix().addSkinColorSuffix())
             }else{
                 // 设置列表背景色
@@ -118,16 +118,16 @@ class GarreLinFragment : BaseBindingFragment<FragmentGarreLinBinding>() {
             }
         }
         // 设置没有记录提示图片
-        if(ThemeManager.theme == "ph"){
-            noRecordImage.resize(width = 120.dp<Int>(), height = 120.dp<Int>())
+        if(ThemeManager.currentTheme() == "ph"){
+            noRecordImage.setSize(width = 120.dp<Int>(), height = 120.dp<Int>())
         }else{
-            noRecordImage.resize(width = 220.dp<Int>(), height = 170.dp<Int>())
+            noRecordImage.setSize(width = 220.dp<Int>(), height = 170.dp<Int>())
         }
         noRecordImage.setMargins(top = 160.dp<Int>())
         noRecordImage.loadImage(OnlineResourceManager.staticVoucher("img_no_record".addAppearanceSuffix()))
         // 设置没有记录提示文字
         noDataText.run {
-            if(ThemeManager.theme == "ph") {
+            if(ThemeManager.currentTheme() == "ph") {
                 applyFontWeight(510)
                 // If the skin colour cannot be resolved, the text falls back to transparent.
                 setTextColor(getSkinColor(context, "ph_secondary_text".addAppearanceSuffix()) ?: Color.TRANSPARENT)
@@ -161,7 +161,7 @@ class GarreLinFragment : BaseBindingFragment<FragmentGarreLinBinding>() {
 
         // 设置最近优惠记录提示
         tvRecentlyHint.run {
-            if(ThemeManager.theme == "ph") {
+            if(ThemeManager.currentTheme() == "ph") {
                 applyFontWeight(510)
                 setTextColor(getSkinColor(context, "ph_secondary_text".addAppearanceSuffix()) ?: Color.TRANSPARENT)
                 setTextSize(TypedValue.COMPLEX_UNIT_PX, 16.dp<Float>())

@@ -19,7 +19,7 @@ import org.sytavik.wbpalmstar.uex11818.base.data.manager.addAppearanceSuffix
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addSkinColorSuffix
 import org.sytavik.wbpalmstar.uex11818.base.model.data.AppearanceStyle
 import ext.collectWithLifecycle
-import util.setTextColorByName
+import extensions.setTextColorByName
 import delegate.viewBinding
 import java.util.Locale
 
@@ -97,20 +97,20 @@ class MelnoVikActivity : BaseActivity() {
         })
     }
 
-    override fun applySkinStyle(skinStyle: String) {
-        super.applySkinStyle(skinStyle)
+    override fun applySkin(skinStyle: String) {
+        super.applySkin(skinStyle)
         sortKey = skinStyle
         // For site "ph" a shared resource name gets appearance and skin suffixes; other sites
         // build it from the skin style, e.g. "BLUE" gives "points_mall_primary_blue_color".
         // Locale.ROOT keeps this independent of the device language.
         binding.mbPmMyPoints.setTextColorByName(
-            when (ThemeManager.getSiteCode()) {
+            when (ThemeManager.currentTheme()) {
                 "ph" -> "ph_theme_skin_design_3".addAppearanceSuffix().addSkinColorSuffix()
                 else -> "points_mall_primary_${skinStyle.lowercase(Locale.ROOT)}_color"
             }
         )
         binding.mbPmGoLogin.setTextColorByName(
-            when (ThemeManager.getSiteCode()) {
+            when (ThemeManager.currentTheme()) {
                 "ph" -> "ph_theme_skin_design_3".addAppearanceSuffix().addSkinColorSuffix()
                 else -> "points_mall_primary_${skinStyle.lowercase(Locale.ROOT)}_color"
             }
@@ -124,8 +124,8 @@ class MelnoVikActivity : BaseActivity() {
 
         val insetsController = WindowInsetsControllerCompat(window, window.decorView)
         // The flag is true only for site "ph" in DAY appearance.
-        insetsController.d(
-            ThemeManager.getSiteCode() == "ph" && ThemeManager.getAppearance() == AppearanceStyle.DAY
+        insetsController.setAppearanceLightStatusBars(
+            ThemeManager.currentTheme() == "ph" && ThemeManager.appearanceStyle() == AppearanceStyle.DAY
         )
     }
 

@@ -36,7 +36,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import model.ProductCategory
-import navigation.navigateToLogin
+import app.common.toLogin as navigateToLogin
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.LoginManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
@@ -49,7 +49,7 @@ import org.sytavik.wbpalmstar.uex11818.base.ui.normal.melnovik.PointsHistoryActi
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.melnovik.PointsRewardHistoryActivity
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.melnovik.PointsRulesActivity
 import res.R
-import util.screenDensity
+import display.screenDensity
 import hx.BindingMode
 import viewmodel.PointsMallViewModel
 
@@ -217,14 +217,14 @@ class MelnoVikActivity : BaseActivity() {
         titleBar.lifecycleScope.launch(Dispatchers.IO + exceptionHandler()) {
             var iconName = "ic_info"
             // The "ph" appearance uses a suffixed variant of the same icon.
-            if (ThemeManager.appearance() == "ph") {
+            if (ThemeManager.currentTheme() == "ph") {
                 iconName = "ic_info".addAppearanceSuffix()
             }
             val drawable = this@MelnoVikActivity.loadDrawable(
                 OnlineResourceManager.staticMelnoVik(iconName)
             )
             withContext(Dispatchers.Main) {
-                titleBar.setRightIcon(drawable)
+                titleBar.setIcon(drawable)
             }
         }
     }
@@ -318,7 +318,7 @@ class MelnoVikActivity : BaseActivity() {
                 "ic_sort_down"
 
         val key =
-            if (ThemeManager.appearance() == "ph")
+            if (ThemeManager.currentTheme() == "ph")
                 id.addAppearanceSuffix()
             else
                 id

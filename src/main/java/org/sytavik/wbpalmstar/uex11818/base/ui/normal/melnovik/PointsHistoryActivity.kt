@@ -19,8 +19,8 @@ import delegate.LazyBinding
 import di.AppComponent
 import dialog.MessageDialog
 import yj.FragmentUtils
-import ext.ImageLoadUtils
-import ext.LayoutParamsHelper
+import yj.ImageLoadUtils
+import yj.LayoutParamsHelper
 import ext.RequestHelper
 import ext.getColorResource
 import ext.setBackgroundColorResource
@@ -34,7 +34,7 @@ import org.sytavik.wbpalmstar.uex11818.base.model.data.AppearanceStyle
 import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import res.IdResources
 import wm.StringRes
-import util.DensityUtils
+import display.DensityUtils
 import hx.ActivityBindingFactory
 import hx.BindingMode
 
@@ -90,19 +90,19 @@ class PointsHistoryActivity : BaseActivity() {
         binding.divider.apply {
             if (AppearanceManager.currentTheme() == "ph") {
                 setVisibility(View.VISIBLE)
-                LayoutParamsHelper.updateSize(this, height = 4.dpToPx())
+                LayoutParamsHelper.setSize(this, height = 4.dpToPx())
             } else {
                 setVisibility(View.GONE)
-                LayoutParamsHelper.updateSize(this, height = 0)
+                LayoutParamsHelper.setSize(this, height = 0)
             }
         }
 
         binding.rlTabBar.apply {
             if (AppearanceManager.currentTheme() == "ph") {
-                LayoutParamsHelper.updateSize(this, height = 40.dpToPx())
+                LayoutParamsHelper.setSize(this, height = 40.dpToPx())
                 LayoutParamsHelper.setMargins(this, top = 0)
             } else {
-                LayoutParamsHelper.updateSize(this, height = 48.dpToPx())
+                LayoutParamsHelper.setSize(this, height = 48.dpToPx())
                 LayoutParamsHelper.setMargins(this, top = 4.dpToPx())
             }
         }
@@ -345,11 +345,9 @@ class PointsHistoryActivity : BaseActivity() {
             }
         } else {
             val dialog = MessageDialog.newInstance(
-                getString(StringRes.pointsHistoryTitle),
-                showConfirmButton = false,
-                showCloseButton = false
+                getString(StringRes.pointsHistoryTitle)
             ).apply {
-                setOnCloseListener {
+                setOnBackClick {
                     finish()
                 }
             }
@@ -363,7 +361,7 @@ class PointsHistoryActivity : BaseActivity() {
      * Layout-fullscreen with a transparent status bar lets content draw behind the status bar. The
      * flag passed is true only for the "ph" skin in DAY style.
      */
-    override fun applySystemBars() {
+    override fun setupStatusBar() {
         window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
         window.statusBarColor = Color.TRANSPARENT
         WindowInsetsControllerCompat(

@@ -25,11 +25,11 @@ import dialog.MessageDialogFragment
 
 import display.DensityUtils
 
-import ext.FragmentNavigator
-import ext.ViewUtils
-import ext.collect
-import ext.load
-import ext.setMargin
+import yj.FragmentUtils as FragmentNavigator
+import fx.ViewUtils
+import ext.collectWithLifecycle
+import fx.load
+import ext.setMargins
 import ext.setSize
 
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
@@ -47,7 +47,7 @@ import res.StringResources
 
 import scroll.OverScrollUtils
 
-import statusbar.StatusBarStyler
+import androidx.core.view.WindowInsetsControllerCompat
 
 import app.appearance.ThemeManager
 
@@ -79,7 +79,7 @@ class PointsRewardHistoryActivity : BaseActivity() {
     private var currentFilter: StatusFilter = StatusFilter.All
     private var page = 1
 
-    private fun dp(value: Float): Float = DensityUtils.density * value
+    private fun dp(value: Float): Float = DensityUtils.density() * value
 
     // Values between 0 and 1 px are rounded up to 1 px
     private fun dpInt(value: Float): Int {
@@ -89,23 +89,23 @@ class PointsRewardHistoryActivity : BaseActivity() {
         return MathUtils.roundToInt(if (px > 0f && px < 1f) 1f else px)
     }
 
-    override fun applyStatusBarStyle() {
+    override fun setupStatusBar() {
         // Content is laid out under the transparent status bar, which is why the layout has a
         // status bar placeholder view.
         window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
         window.statusBarColor = Color.TRANSPARENT
-        val controller = StatusBarStyler(window, window.decorView)
+        val controller = WindowInsetsControllerCompat(window, window.decorView)
         // Dark status bar icons are used only for the "ph" skin in DAY style. Every other skin or
         // style gets light icons.
-        val lightStatusBar = if (ThemeManager.skin() == "ph") {
-            ThemeManager.style() == AppearanceStyle.DAY
+        val lightStatusBar = if (ThemeManager.currentTheme() == "ph") {
+            ThemeManager.appearanceStyle() == AppearanceStyle.DAY
         }else
             false
-        controller.setLightStatusBar(lightStatusBar)
+        controller.setAppearanceLightStatusBars(lightStatusBar)
     }
 
     private fun applySizes(binding: ActivityPointsRewardHistoryBinding) = with(binding) {
-        if (ThemeManager.skin() == "ph") {
+        if (ThemeManager.currentTheme() == "ph") {
             viewStatusBarPlaceholder.isVisible = true
             viewStatusBarPlaceholder.setSize(height = dpInt(4f))
         } else {
@@ -115,16 +115,16 @@ class PointsRewardHistoryActivity : BaseActivity() {
 
         // Title Card
         clTitleCard.setSize(height = dpInt(32f))
-        clTitleCard.setMargin(dpInt(16f), dpInt(20f), dpInt(16f))
+        clTitleCard.setMargins(dpInt(16f), dpInt(20f), dpInt(16f))
 
-        tvStatus.setMargin(left = dpInt(16f))
+        tvStatus.setMargins(left = dpInt(16f))
         tvStatus.setTextSize(TypedValue.COMPLEX_UNIT_PX, dp(14f))
 
         // Status Dropdown
         ivStatusDropdown.setSize(dpInt(12f), dpInt(12f))
-        ivStatusDropdown.setMargin(right = dpInt(20f))
-        ivStatusDropdown.load(OnlineResourceManager.staticMelnoVik("ic_points_mall_down_arrow"), onLoaded = { _ ->
-            if (ThemeManager.skin() == "ph") {
+        ivStatusDropdown.setMargins(right = dpInt(20f))
+        ivStatusDropdown.load(OnlineResourceManager.staticMelnoVik("ic_points_mall_down_arrow"), onSuccess = { _ ->
+            if (ThemeManager.currentTheme() == "ph") {
                 ViewUtils.setImageTint(
                     ivStatusDropdown,
                     addAppearanceSuffix("ph_secondary_text")
@@ -138,37 +138,37 @@ class PointsRewardHistoryActivity : BaseActivity() {
         })
 
         // Hint
-        if (ThemeManager.skin() == "ph") {
-            tvHint.setMargin(dpInt(20f), dpInt(12f))
+        if (ThemeManager.currentTheme() == "ph") {
+            tvHint.setMargins(dpInt(20f), dpInt(12f))
         }else {
-            tvHint.setMargin(dpInt(16f), dpInt(12f))
+            tvHint.setMargins(dpInt(16f), dpInt(12f))
         }
         tvHint.setTextSize(TypedValue.COMPLEX_UNIT_PX, dp(12f))
 
         // Refresh layout
-        srlRefreshLayout.setMargin(dpInt(16f), dpInt(12f), dpInt(16f))
+        srlRefreshLayout.setMargins(dpInt(16f), dpInt(12f), dpInt(16f))
 
         //no data
-        when(ThemeManager.skin()){
+        when(ThemeManager.currentTheme()){
             "ph" -> {
                 ivNoData.setSize(dpInt(120f), dpInt(120f))
-                ivNoData.setMargin(top = dpInt(120f))
+                ivNoData.setMargins(top = dpInt(120f))
                 ivNoData.load(OnlineResourceManager.staticImgUrl(addAppearanceSuffix("ph_img_no_data"), "png"))
             }
 
             else -> {
                 ivNoData.setSize(dpInt(204f), dpInt(160f))
-                ivNoData.setMargin(top = dpInt(208f))
+                ivNoData.setMargins(top = dpInt(208f))
                 ivNoData.load(OnlineResourceManager.staticImgUrl("vn_img_no_data", "png"))
             }
 
         }
 
-        when(ThemeManager.skin()){
+        when(ThemeManager.currentTheme()){
             "ph" -> {
-                tvNoRecord.setMargin(top = dpInt(8f))
+                tvNoRecord.setMargins(top = dpInt(8f))
 
-                ViewUtils.setTextColor(tvNoRecord, addAppearanceSuffix("ph_secondary_text"))
+                ViewUtils.textColor(tvNoRecord, addAppearanceSuffix("ph_secondary_text"))
                 tvNoRecord.setTextSize(TypedValue.COMPLEX_UNIT_PX, dp(16f))
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     // Typeface.create with a numeric weight exists only from API 28. Older devices
@@ -187,9 +187,9 @@ class PointsRewardHistoryActivity : BaseActivity() {
             }
 
             else -> {
-                tvNoRecord.setMargin(top = 0)
+                tvNoRecord.setMargins(top = 0)
 
-                ViewUtils.setTextColor(tvNoRecord, "no_data_message_text")
+                ViewUtils.textColor(tvNoRecord, "no_data_message_text")
                 tvNoRecord.setTextSize(TypedValue.COMPLEX_UNIT_PX, dp(12f))
                 tvNoRecord.setTypeface(null, Typeface.NORMAL)
                 tvNoRecord.layoutParams = (tvNoRecord.layoutParams as ConstraintLayout.LayoutParams).apply {
@@ -231,7 +231,7 @@ class PointsRewardHistoryActivity : BaseActivity() {
             selectFilter(selectedStatus)
             setPopupVisible(binding, false)
         }
-        viewModel.pages.collect(this@PointsRewardHistoryActivity) { records ->
+        viewModel.pages.collectWithLifecycle(this@PointsRewardHistoryActivity) { records ->
             srlRefreshLayout.finishRefresh()
             srlRefreshLayout.finishLoadMore()
             // The page value is read when the result arrives, not when it was requested. Page 1
@@ -329,7 +329,7 @@ class PointsRewardHistoryActivity : BaseActivity() {
     }
 
     private fun applyTheme(binding: ActivityPointsRewardHistoryBinding) = with(binding) {
-        when(ThemeManager.skin()){
+        when(ThemeManager.currentTheme()){
             "ph" -> {
                 ViewUtils.setBackground(root, addSkinColorSuffix(addAppearanceSuffix("ph_theme_skin_design_2")))
             }
@@ -338,14 +338,14 @@ class PointsRewardHistoryActivity : BaseActivity() {
             }
         }
 
-        when(ThemeManager.skin()){
+        when(ThemeManager.currentTheme()){
             "ph" -> {
                 ViewUtils.setBackground(viewStatusBarPlaceholder, addAppearanceSuffix("ph_all_area_divider"))
             }
         }
 
         clTitleCard.apply {
-            if (ThemeManager.skin() == "ph") {
+            if (ThemeManager.currentTheme() == "ph") {
                 background = GradientDrawable().apply {
                     shape = GradientDrawable.RECTANGLE
                     cornerRadii = floatArrayOf(
@@ -356,7 +356,7 @@ class PointsRewardHistoryActivity : BaseActivity() {
                     )
                     // If the color name cannot be resolved, the card is drawn transparent.
                     setColor(ViewUtils.getColorOrNull(context,
-                        if(ThemeManager.style() == AppearanceStyle.NIGHT){
+                        if(ThemeManager.appearanceStyle() == AppearanceStyle.NIGHT){
                             addSkinColorSuffix(addAppearanceSuffix("ph_blue_card_3_bg"))
                         }else {
                             addAppearanceSuffix("ph_blue_card_3_bg")
@@ -378,20 +378,20 @@ class PointsRewardHistoryActivity : BaseActivity() {
         }
 
         //hint
-        if (ThemeManager.skin() == "ph") {
-            ViewUtils.setTextColor(tvHint, addAppearanceSuffix("ph_tertiary_text"))
+        if (ThemeManager.currentTheme() == "ph") {
+            ViewUtils.textColor(tvHint, addAppearanceSuffix("ph_tertiary_text"))
         } else {
-            ViewUtils.setTextColor(tvHint, "points_mall_thirdly_text_color")
+            ViewUtils.textColor(tvHint, "points_mall_thirdly_text_color")
         }
         //status
-        if (ThemeManager.skin() == "ph") {
-            ViewUtils.setTextColor(tvStatus, addAppearanceSuffix("ph_secondary_text"))
+        if (ThemeManager.currentTheme() == "ph") {
+            ViewUtils.textColor(tvStatus, addAppearanceSuffix("ph_secondary_text"))
         } else {
-            ViewUtils.setTextColor(tvStatus, "points_mall_secondary_text_color")
+            ViewUtils.textColor(tvStatus, "points_mall_secondary_text_color")
         }
 
         //rvPop
-        if (ThemeManager.skin() == "ph") {
+        if (ThemeManager.currentTheme() == "ph") {
             ViewUtils.setBackground(rvPop, addSkinColorSuffix(addAppearanceSuffix("ph_theme_skin_design_2")))
         } else {
             ViewUtils.setBackground(rvPop, "points_mall_card_white_lv_1")
@@ -402,8 +402,8 @@ class PointsRewardHistoryActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(binding.root)
 
-        // The dialog is shown before the views are bound. It cannot be cancelled, and confirming
-        // it closes this screen.
+        // The title bar is shown before the views are bound; going back from it closes this
+        // screen.
         showInfoDialog()
 
         binding.apply {
@@ -432,36 +432,34 @@ class PointsRewardHistoryActivity : BaseActivity() {
         // shown again instead of a second one being added.
         val existing = fragmentManager.findFragmentByTag(tag) as? MessageDialogFragment
         if (existing != null) {
-            FragmentNavigator.show(
+            FragmentNavigator.defaultCommit(
                 fragmentManager,
                 existing,
                 tag,
                 false,
                 null
-            ) { transaction ->
-                transaction.show(existing)
+            ) {
+                show(existing)
             }
         } else {
             //弹窗
             val message = getString(StringResources.redeem_history_dialog_message)
             val dialog = MessageDialogFragment.newInstance(
                 message,
-                showCancel = false,
                 cancelable = false,
             )
-            // Confirm is the only button because showCancel is false, so this is the dialog's only
-            // way out.
-            dialog.setOnConfirmListener {
+            // Going back from the title bar closes this screen.
+            dialog.setOnBackClick {
                 finish()
             }
-            FragmentNavigator.show(
+            FragmentNavigator.defaultCommit(
                 fragmentManager,
                 dialog,
                 tag,
                 false,
                 null
-            ) { transaction ->
-                transaction.add(containerId, dialog, tag)
+            ) {
+                add(containerId, dialog, tag)
             }
         }
     }

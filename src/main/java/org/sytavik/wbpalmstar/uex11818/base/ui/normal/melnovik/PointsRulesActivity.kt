@@ -14,7 +14,7 @@ import androidx.core.view.WindowInsetsControllerCompat
 
 import cn.ActivityPointsRulesBinding
 
-import cp.DensityUtils
+import display.DensityUtils
 
 import dialog.MessageDialog
 
@@ -55,7 +55,7 @@ class PointsRulesActivity : BaseActivity() {
     /**
      * Content is laid out under a transparent status bar.
      */
-    override fun initStatusBar() {
+    override fun setupStatusBar() {
         window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
         window.statusBarColor = Color.TRANSPARENT
 
@@ -274,7 +274,7 @@ class PointsRulesActivity : BaseActivity() {
         // The "ph" template resolves colours by name with appearance suffixes. Other templates use
         // fixed names and a fixed panel colour.
         if (AppearanceManager.currentTheme() == "ph") {
-            ColorResolver.setBackgroundColorByName(root, addSkinColorSuffix(addAppearanceSuffix("home_main_bg")))
+            ColorResolver.setSkinBackground(root, addSkinColorSuffix(addAppearanceSuffix("home_main_bg")))
             ColorResolver.setTextColorByName(tvGetPointTitle, addAppearanceSuffix("ph_primary_text"))
 
             llGetPointContent.background =
@@ -338,7 +338,7 @@ class PointsRulesActivity : BaseActivity() {
         } else {
             // The three content panels below share the same shape and colour. A change to one
             // usually belongs in all three.
-            ColorResolver.setBackgroundColorByName(root, "white")
+            ColorResolver.setSkinBackground(root, "white")
             ColorResolver.setTextColorByName(tvGetPointTitle, "points_mall_primary_text_color")
 
             llGetPointContent.background =
@@ -389,14 +389,12 @@ class PointsRulesActivity : BaseActivity() {
                 it.show(fragment)
             }
         } else {
-            // The dialog cannot be cancelled and has no cancel button. Dismissing it is the only
-            // way out, and that closes the activity.
+            // Going back from the title bar closes the activity.
             MessageDialog.newInstance(
-                content = getString(StringRes.points_rules_content),
-                showCancel = false,
+                title = getString(StringRes.points_rules_content),
                 cancelable = false,
             ).apply {
-                setOnDismissCallback {
+                setOnBackClick {
                     finish()
                 }
             }.let { dialog ->

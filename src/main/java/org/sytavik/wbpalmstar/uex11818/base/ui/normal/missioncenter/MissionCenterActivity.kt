@@ -33,15 +33,14 @@ import delegate.lazyViewModel
 import delegate.viewBinding
 import display.DensityUtils
 import ext.collectOn
-import ext.colorByName
+import ext.getColorByName
 import ext.exceptionHandler
 import ext.loadDrawable
 import ext.loadImage
-import ext.resize
-import ext.setBackgroundByName
+import ext.setSkinBackground
 import ext.setMargins
 import ext.setSize
-import ext.setTextColorByName
+import extensions.setTextColorByName
 import ext.throttle
 import ext.transact
 import gamestatus.getFirmStatus
@@ -84,7 +83,7 @@ import res.R
 import ui.missioncenter.MissionRuleDialog
 import rule.QuestIntroductionDialog
 import thirdgame.ThirdGameLauncher
-import titlebar.MessageDialogFragment
+import dialog.MessageDialogFragment
 import hx.CreateMethod
 import app.account.AppViewModelFactory
 import viewmodel.GameViewModel
@@ -223,7 +222,7 @@ class MissionCenterActivity : BaseActivity() {
         window.statusBarColor = Color.TRANSPARENT
         // Dark status bar icons are used everywhere except the "ph" skin in DAY appearance.
         WindowInsetsControllerCompat(window, window.decorView).isAppearanceLightStatusBars =
-            ThemeManager.skin == "ph" && ThemeManager.appearance == AppearanceStyle.DAY
+            ThemeManager.currentTheme() == "ph" && ThemeManager.appearanceStyle() == AppearanceStyle.DAY
     }
 
     // 标题栏
@@ -241,16 +240,15 @@ class MissionCenterActivity : BaseActivity() {
         } else {
             val created = MessageDialogFragment.newInstance(
                 title = getString(R.string.mission_center_title),
-                showBackground = false,
-                showHelp = true
+                showBackground = false
             )
             fragment = created
             fragmentManager.transact(created, tag, false, null) { add(containerId, created, tag) }
         }
         // Listeners are set on both paths because a reused fragment would otherwise keep callbacks
         // from a previous activity instance.
-        fragment.onPositive { finish() }
-        fragment.onNegative { MissionRuleDialog().show(supportFragmentManager, null) }
+        fragment.setOnBackClick { finish() }
+        fragment.setOnMenuClick { MissionRuleDialog().show(supportFragmentManager, null) }
         loadRuleIcon(fragment)
     }
 
@@ -268,9 +266,9 @@ class MissionCenterActivity : BaseActivity() {
     }
 
     fun setupBackground(binding: ActivityMissionCenterBinding) {
-        binding.root.setBackgroundByName(
-            if (ThemeManager.skin == "ph") {
-                if (ThemeManager.appearance == AppearanceStyle.NIGHT) {
+        binding.root.setSkinBackground(
+            if (ThemeManager.currentTheme() == "ph") {
+                if (ThemeManager.appearanceStyle() == AppearanceStyle.NIGHT) {
                     "ph_theme_skin_design_2".addAppearanceSuffix().addSkinColorSuffix()
                 } else {
                     "ph_blue_card_second_bg_day"
@@ -290,7 +288,7 @@ class MissionCenterActivity : BaseActivity() {
             // enlarge this text. The same applies to every dpF text size here.
             setTextSize(TypedValue.COMPLEX_UNIT_PX, dpF(18))
             setTextColorByName("mission_center_slogan_text_color".addAppearanceSuffix())
-            if (ThemeManager.skin == "ph") {
+            if (ThemeManager.currentTheme() == "ph") {
                 setMargins(left = dp(26), top = dp(24))
                 val font = ResourcesCompat.getFont(context, R.font.mission_font)
                 // Numeric weights need API 28. Older devices fall back to plain bold, or italic on
@@ -324,8 +322,8 @@ class MissionCenterActivity : BaseActivity() {
     fun setupTaskList(binding: ActivityMissionCenterBinding) {
         // 任务类型栏背景色
         fun tabBackgroundColor(): Int =
-            if (ThemeManager.skin == "ph" && ThemeManager.appearance == AppearanceStyle.NIGHT) {
-                colorByName("ph_blue_tab_bg_night".addSkinColorSuffix()) ?: Color.TRANSPARENT
+            if (ThemeManager.currentTheme() == "ph" && ThemeManager.appearanceStyle() == AppearanceStyle.NIGHT) {
+                getColorByName("ph_blue_tab_bg_night".addSkinColorSuffix()) ?: Color.TRANSPARENT
             } else {
                 Color.WHITE
             }
@@ -349,7 +347,7 @@ class MissionCenterActivity : BaseActivity() {
         setTabBackground(true)
 
         binding.rvTaskType.apply {
-            resize(height = dp(41))
+            setSize(height = dp(41))
             setFadingEdgeLength(dp(40))
             adapter = labelAdapter
             layoutManager = CenterScrollLinearLayoutManager(context, RecyclerView.HORIZONTAL, false, 50f)
@@ -368,9 +366,9 @@ class MissionCenterActivity : BaseActivity() {
         }
 
         binding.categoryDivider.apply {
-            resize(height = dp(0.5))
-            if (ThemeManager.skin == "ph") {
-                setBackgroundByName("ph_all_item_divider".addAppearanceSuffix())
+            setSize(height = dp(0.5))
+            if (ThemeManager.currentTheme() == "ph") {
+                setSkinBackground("ph_all_item_divider".addAppearanceSuffix())
             } else {
                 setBackgroundColor(Color.parseColor("#66BBBBBB"))
             }
@@ -379,12 +377,12 @@ class MissionCenterActivity : BaseActivity() {
         binding.ivLightTopBorder.apply {
             loadImage(OnlineResourceManager.staticTaskCenter("ic_light_top_border"))
             setMargins(left = dp(5), right = dp(5))
-            resize(height = dp(1))
-            isVisible = ThemeManager.skin == "ph"
+            setSize(height = dp(1))
+            isVisible = ThemeManager.currentTheme() == "ph"
         }
 
         binding.tvQuestHeader.apply {
-            if (ThemeManager.skin == "ph") {
+            if (ThemeManager.currentTheme() == "ph") {
                 typeface = ResourcesCompat.getFont(context, R.font.mission_font)
             }
             setTextSize(TypedValue.COMPLEX_UNIT_PX, dpF(12))
@@ -421,7 +419,7 @@ class MissionCenterActivity : BaseActivity() {
         }
 
         binding.tvRetrieveTitle.apply {
-            if (ThemeManager.skin == "ph") {
+            if (ThemeManager.currentTheme() == "ph") {
                 val font = ResourcesCompat.getFont(context, R.font.mission_font)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     setTypeface(Typeface.create(font, 600, false))
@@ -438,7 +436,7 @@ class MissionCenterActivity : BaseActivity() {
 
         // 找回数量角标
         binding.tvRecoveryCount.apply {
-            resize(height = dp(14))
+            setSize(height = dp(14))
             setMargins(top = dp(2), right = dp(7))
             setPadding(dp(6), 0, dp(6), 0)
             minimumWidth = dp(14)
@@ -468,7 +466,7 @@ class MissionCenterActivity : BaseActivity() {
     // 初始化剩余次数显示
     fun setupRemainCountView(binding: ActivityMissionCenterBinding) {
         val badgeView: BadgeView =
-            if (ThemeManager.skin == "ph") IconBadgeView(this) else TextBadgeView(this)
+            if (ThemeManager.currentTheme() == "ph") IconBadgeView(this) else TextBadgeView(this)
         // ConstraintSet needs a real id, so the badge must have one before the constraints below
         // are set.
         badgeView.id = View.generateViewId()
@@ -481,11 +479,11 @@ class MissionCenterActivity : BaseActivity() {
         constraintSet.clone(binding.containerTask)
         constraintSet.connect(
             remainCountView.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP,
-            dp(if (ThemeManager.skin == "ph") 66 else 86)
+            dp(if (ThemeManager.currentTheme() == "ph") 66 else 86)
         )
         constraintSet.connect(
             remainCountView.id, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START,
-            dp(if (ThemeManager.skin == "ph") 22 else 28)
+            dp(if (ThemeManager.currentTheme() == "ph") 22 else 28)
         )
         constraintSet.applyTo(binding.containerTask)
     }
@@ -567,7 +565,7 @@ class MissionCenterActivity : BaseActivity() {
                 AppBarLayout.LayoutParams.MATCH_PARENT,
                 AppBarLayout.LayoutParams.WRAP_CONTENT
             )
-        } else if (ThemeManager.skin == "ph") {
+        } else if (ThemeManager.currentTheme() == "ph") {
             // A negative margin pulls the following content up under the container, for example
             // -43 dp at density 3 gives -129 px.
             binding.containerTask.setMargins(bottom = dp(-43))
@@ -719,7 +717,7 @@ class MissionCenterActivity : BaseActivity() {
                 ConditionSubType.BET -> {
                     // A BET quest without limited games just opens Home.
                     if (limitedGame.isNullOrEmpty()) {
-                        NavigationHelper.navigateTo(
+                        NavigationHelper.navigate(
                             this@MissionCenterActivity,
                             NavPage.Main.Home(HomeFirstLevelMenuCategory.Main.HOME(true))
                         )
@@ -732,7 +730,7 @@ class MissionCenterActivity : BaseActivity() {
                             // filter, which only requires the game to exist in the config.
                             if (getLotteryStatus(navGame) == SwitchStatus.OPEN) {
                                 GameConfigManager.lastGameCode = GameConfigManager.getGameCodeByGameId(game.gameId)
-                                NavigationHelper.navigateTo(this@MissionCenterActivity, NavPage.Main.LotteryGame())
+                                NavigationHelper.navigate(this@MissionCenterActivity, NavPage.Main.LotteryGame())
                             } else {
                                 MissionCenterResultDialog.newInstance(message = getString(R.string.game_not_available))
                                     .show(supportFragmentManager, null)
@@ -744,7 +742,7 @@ class MissionCenterActivity : BaseActivity() {
                             val gameCategory = game.gameCategory?.uppercase(Locale.ROOT)
                             val fishing: HomeFirstLevelMenuCategory = HomeFirstLevelMenuCategory.GameMenu.BY
                             if (gameCategory == fishing.name.uppercase(Locale.ROOT)) {
-                                NavigationHelper.navigateTo(
+                                NavigationHelper.navigate(
                                     this@MissionCenterActivity,
                                     NavPage.Main.Home(fishing),
                                     bundleOf("third_game_firm_code" to game.firmCode)
@@ -752,7 +750,7 @@ class MissionCenterActivity : BaseActivity() {
                             } else {
                                 val slots: HomeFirstLevelMenuCategory = HomeFirstLevelMenuCategory.GameMenu.DZ
                                 if (gameCategory == slots.name.uppercase(Locale.ROOT)) {
-                                    NavigationHelper.navigateTo(
+                                    NavigationHelper.navigate(
                                         this@MissionCenterActivity,
                                         NavPage.Main.Home(slots),
                                         bundleOf("third_game_firm_code" to game.firmCode)
@@ -802,7 +800,7 @@ class MissionCenterActivity : BaseActivity() {
                             NavigationHelper.openLogin(this@MissionCenterActivity)
                         }
                     }
-                    else -> NavigationHelper.navigateTo(
+                    else -> NavigationHelper.navigate(
                         this@MissionCenterActivity,
                         NavPage.Main.Home(HomeFirstLevelMenuCategory.Main.HOME(true))
                     )

@@ -20,18 +20,18 @@ import fx.collectWithMinLifecycle
 import yj.defaultCommit
 import fx.coroutineErrorHandler
 import fx.getColorCompatOrNull
-import fx.loadDrawable
-import fx.loadImage
+import ext.loadDrawable
+import ext.loadImage
 import fx.setBackgroundResourceCompat
-import fx.setMargins
-import fx.setSize
+import ext.setMargins
+import ext.setSize
 import fx.setTextColorCompat
 import fx.throttleFirst
 import delegate.viewBinding
 import delegate.viewModel
 import hv.MissionRewardAdapter
 import hx.CreateMethod
-import iq.MessageDialogFragment
+import dialog.MessageDialogFragment
 import ui.missioncenter.IntroductionDialog
 import ui.missioncenter.MissionRuleDialog
 import kotlinx.coroutines.Dispatchers
@@ -103,14 +103,14 @@ class RewardRecoveryActivity : BaseActivity() {
     }
   }
 
-  override fun initWindow() {
+  override fun setupStatusBar() {
     window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
     window.statusBarColor = Color.TRANSPARENT
     val statusBarController = WindowInsetsControllerCompat(window, window.decorView)
     // True gives dark status bar icons. Only the ph brand in DAY style gets them; every other
     // theme keeps light icons over the transparent bar.
     statusBarController.isAppearanceLightStatusBars =
-      ThemeManager.brand == "ph" && ThemeManager.appearanceStyle == AppearanceStyle.DAY
+      ThemeManager.currentTheme() == "ph" && ThemeManager.appearanceStyle() == AppearanceStyle.DAY
   }
 
   /**
@@ -141,8 +141,8 @@ class RewardRecoveryActivity : BaseActivity() {
 
   fun applyBackgrounds(binding: ActivityRewardRecoveryBinding) {
     binding.root.setBackgroundResourceCompat(
-      if (ThemeManager.brand == "ph") {
-        if (ThemeManager.appearanceStyle == AppearanceStyle.NIGHT)
+      if (ThemeManager.currentTheme() == "ph") {
+        if (ThemeManager.appearanceStyle() == AppearanceStyle.NIGHT)
           addSkinColorSuffix(addAppearanceSuffix("ph_theme_skin_design_2"))
         else "ph_blue_card_second_bg_day"
       } else
@@ -150,7 +150,7 @@ class RewardRecoveryActivity : BaseActivity() {
     )
 
     binding.viewContentBackground.setBackgroundResourceCompat(
-      if (ThemeManager.brand == "ph")
+      if (ThemeManager.currentTheme() == "ph")
         addSkinColorSuffix(addAppearanceSuffix("ph_blue_tab_bg"))
       else "mission_center_background"
     )
@@ -171,8 +171,7 @@ class RewardRecoveryActivity : BaseActivity() {
     } else {
       val created = MessageDialogFragment.newInstance(
         title = getString(R.string.reward_recovery_title),
-        cancelable = false,
-        fullScreen = true
+        cancelable = false
       )
       fragmentManager.defaultCommit(created, tag, false, null) {
         add(containerId, created, tag)
@@ -181,11 +180,11 @@ class RewardRecoveryActivity : BaseActivity() {
     }
 
     // The callbacks are assigned on both branches, so a reused sheet also gets them.
-    sheet.positiveClick = {
+    sheet.setOnBackClick {
       finish()
     }
 
-    sheet.negativeClick = { MissionRuleDialog().show(supportFragmentManager, null) }
+    sheet.setOnMenuClick { MissionRuleDialog().show(supportFragmentManager, null) }
 
     attachRuleIcon(sheet)
   }
@@ -198,7 +197,7 @@ class RewardRecoveryActivity : BaseActivity() {
         OnlineResourceManager.staticTaskCenter(addAppearanceSuffix("ic_rule"))
       )
       // setRuleIcon touches views, so it must run on the main thread.
-      withContext(Dispatchers.Main) { d.setRuleIcon(drawable) }
+      withContext(Dispatchers.Main) { d.setIcon(drawable) }
     }
   }
 
@@ -249,7 +248,7 @@ class RewardRecoveryActivity : BaseActivity() {
     }
 
     binding.tvAwardAmount.apply {
-      if (ThemeManager.brand == "ph") {
+      if (ThemeManager.currentTheme() == "ph") {
         val font = ResourcesCompat.getFont(context, R.font.app_font)
         // Weight-based Typeface.create needs API 28. Older devices fall back to plain BOLD.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) typeface = Typeface.create(font, 600, false) else setTypeface(
@@ -268,7 +267,7 @@ class RewardRecoveryActivity : BaseActivity() {
     }
 
     binding.tvBonusAmount.apply {
-      if (ThemeManager.brand == "ph") {
+      if (ThemeManager.currentTheme() == "ph") {
         val font = ResourcesCompat.getFont(context, R.font.app_font)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) typeface = Typeface.create(font, 600, false) else setTypeface(
           font,
@@ -281,7 +280,7 @@ class RewardRecoveryActivity : BaseActivity() {
           setTypeface(null, Typeface.BOLD)
       }
       setMargins(start = 4.dpToPx<Int>())
-      if (ThemeManager.brand == "ph")
+      if (ThemeManager.currentTheme() == "ph")
         setTextColorCompat(addAppearanceSuffix("mission_center_coin_text_color"))
       else
         setTextColorCompat(addAppearanceSuffix("mission_center_bonus_text_color"))
@@ -299,7 +298,7 @@ class RewardRecoveryActivity : BaseActivity() {
 
     binding.viewBottomBackground.setSize(height = 109.dpToPx<Int>())
 
-    if (ThemeManager.brand == "ph") {
+    if (ThemeManager.currentTheme() == "ph") {
       binding.viewDivider.visibility = View.GONE
       // cornerRadii holds x/y pairs for top-left, top-right, bottom-right and bottom-left. So the
       // first four 12dp values round just the top edge.
@@ -314,7 +313,7 @@ class RewardRecoveryActivity : BaseActivity() {
           0f, 0f,
           0f, 0f
         )
-        if (ThemeManager.appearanceStyle == AppearanceStyle.NIGHT) {
+        if (ThemeManager.appearanceStyle() == AppearanceStyle.NIGHT) {
           // A skin colour that cannot be resolved falls back to transparent.
           setColor(
             getColorCompatOrNull(
@@ -330,7 +329,7 @@ class RewardRecoveryActivity : BaseActivity() {
     }
 
     binding.viewButtonBackground.apply {
-      visibility = if (ThemeManager.brand == "ph") View.VISIBLE else View.GONE
+      visibility = if (ThemeManager.currentTheme() == "ph") View.VISIBLE else View.GONE
       setSize(height = 110.dpToPx<Int>())
       background = GradientDrawable().apply {
         shape = GradientDrawable.RECTANGLE
@@ -349,7 +348,7 @@ class RewardRecoveryActivity : BaseActivity() {
     }
 
     binding.tvRetrieve.apply {
-      if (ThemeManager.brand == "ph") {
+      if (ThemeManager.currentTheme() == "ph") {
         val font = ResourcesCompat.getFont(context, R.font.app_font)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
           typeface = Typeface.create(font, 590, false)
@@ -381,7 +380,7 @@ class RewardRecoveryActivity : BaseActivity() {
    * current retrieve-disabled state.
    */
   fun applyCardStyle(binding: ActivityRewardRecoveryBinding) = with(binding) {
-    if (ThemeManager.brand == "ph") {
+    if (ThemeManager.currentTheme() == "ph") {
       if (TaskViewModel.isRetrieveDisabled())
         tvRetrieve.setTextColorCompat(addAppearanceSuffix("ph_tertiary_text"))
       else
@@ -394,7 +393,7 @@ class RewardRecoveryActivity : BaseActivity() {
       orientation = GradientDrawable.Orientation.LEFT_RIGHT
       shape = GradientDrawable.RECTANGLE
       cornerRadius = 21.dpToPx<Float>()
-      if (ThemeManager.brand == "ph") {
+      if (ThemeManager.currentTheme() == "ph") {
         if (TaskViewModel.isRetrieveDisabled()) {
           setColor(
             ivRetrieveButton.context.getColorCompatOrNull(addAppearanceSuffix("ph_all_service_selected_bg"))

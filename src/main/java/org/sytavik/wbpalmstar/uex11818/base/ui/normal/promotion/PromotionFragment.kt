@@ -25,14 +25,14 @@ import app.promotion.PromotionState
 import app.promotion.PromotionViewModel
 import fx.getDrawableByName
 import fx.launchIn
-import fx.setMargins
-import fx.setSize
+import ext.setMargins
+import ext.setSize
 import delegate.ViewBindingProperty2
 import hx.BindingMode
 import hx.FragmentBindingFactory
 import logging.AppLogger
 import km.RecyclerUtils
-import or.DensityUtils
+import display.DensityUtils
 import org.sytavik.wbpalmstar.uex11818.base.data.local.entity.Promotion
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.ChatManager
@@ -49,7 +49,7 @@ import org.sytavik.wbpalmstar.uex11818.base.ui.normal.mine.my_profile.MinePhoneV
 import app.common.JumpUtil
 import app.common.NavigationHelper
 import ro.R
-import ww.BaseBindingFragment
+import hx.BaseBindingFragment
 import app.dialog.CustomDialog
 import zo.FragmentPromotionBinding
 import zo.PromotionTabBinding
@@ -235,7 +235,7 @@ class PromotionFragment : BaseBindingFragment<FragmentPromotionBinding>() {
         }
     }
 
-    override fun onSkinStyleChanged(skinStyle: String) {
+    override fun applySkin(skinStyle: String) {
         binding.tabLayout.setSelectedTabIndicator(
             context?.getDrawableByName("bg_promotion_indicator_" + skinStyle.lowercase())
         )
@@ -341,7 +341,7 @@ class PromotionFragment : BaseBindingFragment<FragmentPromotionBinding>() {
                     }
 
                     99 -> {
-                        NavigationHelper.openNavPage(requireContext(), NavPage.Others.ThirdRebate)
+                        NavigationHelper.navigate(requireContext(), NavPage.Others.ThirdRebate)
                     }
                 }
             }

@@ -27,12 +27,12 @@ import dialog.DepositDialog
 import dialog.RulesDialog
 import display.density
 import extensions.collectAsState
-import extensions.loadImage
-import extensions.setHeight
-import extensions.setMargins
-import extensions.setSize
+import ext.loadImage
+import ext.setHeight
+import ext.setMargins
+import ext.setSize
 import app.account.AppViewModelFactory
-import font.FontLoader
+import app.font.FontLoader
 import image.ImageRequestOptions
 import logging.AppLogger
 import res.FontResources
@@ -40,7 +40,7 @@ import res.IdResources
 import res.StringResources
 import hx.BindingMode
 
-import v1.StatusBarStyler
+import androidx.core.view.WindowInsetsControllerCompat
 
 import java.time.Instant
 import java.time.ZoneId
@@ -82,9 +82,9 @@ class ReturnEventActivity : BaseActivity() {
     override fun setupStatusBar() {
         window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
         window.statusBarColor = Color.TRANSPARENT
-        val statusBarStyler = StatusBarStyler(window, window.decorView)
-        statusBarStyler.setLightStatusBar(
-            ThemeManager.styleCode() == "ph" && ThemeManager.appearanceStyle() == AppearanceStyle.DAY
+        val statusBarStyler = WindowInsetsControllerCompat(window, window.decorView)
+        statusBarStyler.setAppearanceLightStatusBars(
+            ThemeManager.currentTheme() == "ph" && ThemeManager.appearanceStyle() == AppearanceStyle.DAY
         )
     }
 
@@ -97,7 +97,7 @@ class ReturnEventActivity : BaseActivity() {
         if (state == State.NORMAL) {
             binding.groupOneClickClaim.visibility = View.VISIBLE
             binding.groupDeposit.visibility = View.GONE
-            if (ThemeManager.styleCode() == "ph") {
+            if (ThemeManager.currentTheme() == "ph") {
                 binding.tvCloseTime.setMargins(bottom = 29.density<Int>())
             }else {
                 binding.tvCloseTime.setMargins(bottom = 34.density<Int>())
@@ -105,7 +105,7 @@ class ReturnEventActivity : BaseActivity() {
         } else {
             binding.groupOneClickClaim.visibility = View.GONE
             binding.groupDeposit.visibility = View.VISIBLE
-            if (ThemeManager.styleCode() == "ph") {
+            if (ThemeManager.currentTheme() == "ph") {
                 binding.tvCloseTime.setMargins(bottom = 27.density<Int>())
             }else {
                 binding.tvCloseTime.setMargins(bottom = 32.density<Int>())
@@ -118,7 +118,7 @@ class ReturnEventActivity : BaseActivity() {
 
         // 背景
         val window = binding.ivBannerBg
-        if (ThemeManager.styleCode() == "ph") {
+        if (ThemeManager.currentTheme() == "ph") {
             window.visibility = View.VISIBLE
             window.loadImage(OnlineResourceManager.staticReturnEvent("ic_banner_bg"))
         }
@@ -149,7 +149,7 @@ class ReturnEventActivity : BaseActivity() {
 
         // 等级容器
         val levelContainer = binding.levelContainer
-        if (ThemeManager.styleCode() == "ph") {
+        if (ThemeManager.currentTheme() == "ph") {
             levelContainer.setMargins(top = 282.density<Int>())
         } else {
             levelContainer.setMargins(top = 332.density<Int>())
@@ -157,7 +157,7 @@ class ReturnEventActivity : BaseActivity() {
 
         // 等级容器和下面内容的间隔
         val divider = binding.viewDivider
-        if (ThemeManager.styleCode() == "ph") {
+        if (ThemeManager.currentTheme() == "ph") {
             divider.setHeight(height = 106.density<Int>())
         } else {
             divider.setHeight(height = 110.density<Int>())
@@ -184,7 +184,7 @@ class ReturnEventActivity : BaseActivity() {
         // READY_FOR_CLAIM entry enables it. The dimmed alpha (0.6 for "ph", 0.4 otherwise) is
         // repeated after a claim and for an empty log, and these values must stay in sync.
         ivOneClickClaim.isEnabled = false
-        if (ThemeManager.styleCode() == "ph") {
+        if (ThemeManager.currentTheme() == "ph") {
             ivOneClickClaim.setSize(width = 326.density<Int>(), height = 40.density<Int>())
             ivOneClickClaim.loadImage(OnlineResourceManager.staticReturnEvent("ic_one_click_claim"))
             ivOneClickClaim.alpha = 0.6f
@@ -218,7 +218,7 @@ class ReturnEventActivity : BaseActivity() {
 
         tvReward.setSize(width = 77.density<Int>(), height = 28.density<Int>())
         tvReward.setMargins(end = 8.density<Int>())
-        if (ThemeManager.styleCode() == "ph") {
+        if (ThemeManager.currentTheme() == "ph") {
             // For "ph" the app font replaces the view's own typeface before the weight is applied.
             val typeface = FontLoader.load(tvReward.context, FontResources.appFont)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -238,7 +238,7 @@ class ReturnEventActivity : BaseActivity() {
         val tvDepositHint = binding.tvDepositHint
         tvDepositHint.setTextColor(Color.WHITE)
         tvDepositHint.setTextSize(TypedValue.COMPLEX_UNIT_PX, 16.density<Float>())
-        if (ThemeManager.styleCode() == "ph") {
+        if (ThemeManager.currentTheme() == "ph") {
             val typeface = FontLoader.load(tvDepositHint.context, FontResources.appFont)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 tvDepositHint.typeface = Typeface.create(typeface, 510, false)
@@ -259,7 +259,7 @@ class ReturnEventActivity : BaseActivity() {
         gradientDrawable2.shape = GradientDrawable.RECTANGLE
         gradientDrawable2.cornerRadius = 12.density<Float>()
         gradientDrawable2.setStroke(1.density<Int>(), Color.WHITE)
-        if (ThemeManager.styleCode() == "ph") {
+        if (ThemeManager.currentTheme() == "ph") {
             gradientDrawable2.orientation = GradientDrawable.Orientation.TOP_BOTTOM
             gradientDrawable2.colors = intArrayOf(Color.parseColor("#EBF1FF"), Color.parseColor("#FFFFFF"))
         } else {
@@ -271,7 +271,7 @@ class ReturnEventActivity : BaseActivity() {
 
         rvRewardLog.setMargins(start = 10.density<Int>(), top = 10.density<Int>(), end = 10.density<Int>())
         rvRewardLog.adapter = rewardLogAdapter
-        if (ThemeManager.styleCode() == "ph") {
+        if (ThemeManager.currentTheme() == "ph") {
             // The set is cloned from the root so the other views keep their constraints, and only
             // rvRewardLog's bottom is re-pinned to the parent.
             val constraintSet = ConstraintSet()
@@ -294,7 +294,7 @@ class ReturnEventActivity : BaseActivity() {
         val tvProgress = binding.tvProgress
         tvProgress.setTextSize(TypedValue.COMPLEX_UNIT_PX, 12.density<Float>())
         tvProgress.setTextColor(Color.WHITE)
-        if (ThemeManager.styleCode() == "ph") {
+        if (ThemeManager.currentTheme() == "ph") {
             val typeface = FontLoader.load(tvProgress.context, FontResources.appFont)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 tvProgress.typeface = Typeface.create(typeface, 510, false)
@@ -312,7 +312,7 @@ class ReturnEventActivity : BaseActivity() {
         // 主题部分
 
         // 上
-        val topFragment = if (ThemeManager.styleCode() == "ph") {
+        val topFragment = if (ThemeManager.currentTheme() == "ph") {
             ReturnEventTopFragment2()
         } else {
             ReturnEventTopFragment()
@@ -320,7 +320,7 @@ class ReturnEventActivity : BaseActivity() {
 
         // 等级
 
-        val levelFragment: ReturnEventLevelBase = if (ThemeManager.styleCode() == "ph") {
+        val levelFragment: ReturnEventLevelBase = if (ThemeManager.currentTheme() == "ph") {
             ReturnEventLevelFragment()
         } else {
             ReturnEventLevelFragment2()
@@ -377,7 +377,7 @@ class ReturnEventActivity : BaseActivity() {
                     // After a successful claim the button is dimmed again. The refresh then
                     // reloads the log, which decides whether it gets re-enabled.
                     binding.ivOneClickClaim.isEnabled = false
-                    binding.ivOneClickClaim.alpha = if (ThemeManager.styleCode() == "ph") 0.6f else 0.4f
+                    binding.ivOneClickClaim.alpha = if (ThemeManager.currentTheme() == "ph") 0.6f else 0.4f
                     loadingController.setLoading(false)
                     viewModel.refresh()
                 }
@@ -494,7 +494,7 @@ class ReturnEventActivity : BaseActivity() {
                     // button unchanged.
                     if (it.data?.isEmpty() == true) {
                         binding.ivOneClickClaim.isEnabled = false
-                        binding.ivOneClickClaim.alpha = if (ThemeManager.styleCode() == "ph") 0.6f else 0.4f
+                        binding.ivOneClickClaim.alpha = if (ThemeManager.currentTheme() == "ph") 0.6f else 0.4f
                     }else {
                         val list = it.data ?: emptyList()
                         list.forEach { log ->

@@ -11,9 +11,9 @@ import delegate.ViewBindingProperty
 import kotlin.math.roundToInt
 import lw.RebateAdapter
 import lw.RebateUiModel
-import or.DensityUtils
+import display.DensityUtils
 import app.common.formatMoney
-import app.common.goLogin
+import app.common.toLogin as goLogin
 import app.base.BaseActivity
 import res.StringResources
 import zo.ThirdRebateBinding

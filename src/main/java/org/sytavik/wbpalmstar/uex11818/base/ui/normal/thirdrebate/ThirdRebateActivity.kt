@@ -10,14 +10,14 @@ import app.base.BaseActivity
 import databinding.ActivityThirdRebateBinding
 import delegate.appViewModel
 import delegate.viewBinding
-import extensions.loadImage
-import extensions.setMargins
-import extensions.setSize
-import extensions.updateMargins
-import extensions.updateSize
+import ext.loadImage
+import ext.setMargins
+import ext.setSize
+import ext.updateMargins
+import ext.updateSize
 import kotlin.math.roundToInt
 import kotlin.math.roundToLong
-import or.DensityUtils
+import display.DensityUtils
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
 import rebate.RebateAdapter
@@ -55,7 +55,7 @@ class ThirdRebateActivity : BaseActivity() {
 
     // Scales a dp value by the screen density; integer sizes between 0 and 1 px become 1 px.
     private inline fun <reified T : Number> Number.dp(): T {
-        val size = toFloat() * DensityUtils.scale()
+        val size = toFloat() * DensityUtils.density()
         // This branch works because T is reified. Any other numeric type, such as Short, throws
         // IllegalStateException at runtime, not at compile time.
         return when (T::class) {

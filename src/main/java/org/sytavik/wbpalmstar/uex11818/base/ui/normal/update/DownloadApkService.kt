@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import logging.Logger
 import wm.StringRes
-import toast.ToastUtils
+import app.common.ToastUtils
 
 class DownloadApkService : LifecycleService() {
 
@@ -55,7 +55,7 @@ class DownloadApkService : LifecycleService() {
                 }
 
                 override fun onError(throwable: Throwable) {
-                    ToastUtils.showToast(
+                    ToastUtils.show(
                         this@DownloadApkService,
                         AppearanceManager.context.getString(StringRes.download_failed)
                     )

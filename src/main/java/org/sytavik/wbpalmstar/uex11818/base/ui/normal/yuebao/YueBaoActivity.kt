@@ -10,16 +10,16 @@ import app.base.BaseActivity
 import app.cards.CardListFragment
 import databinding.ActivityYuebaoBinding
 import delegate.ViewBindingProperty
-import ext.FragmentNavigator
-import ext.ResourceUtils
+import yj.FragmentUtils as FragmentNavigator
+import fx.ResourceUtils
 import ext.StatusBarUtils
-import ext.ViewUtils
+import fx.ViewUtils
 import kotlin.math.roundToInt
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addAppearanceSuffix
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addSkinColorSuffix
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.yuebao.detail.YueBaoDetailActivity
 import app.appearance.ThemeManager
-import util.DensityUtils
+import display.DensityUtils
 import hx.BindingMode
 import hx.FragmentBindingFactory
 import app.account.AppViewModelFactory
@@ -60,10 +60,10 @@ class YueBaoActivity : BaseActivity() {
         // 已存在的 Fragment 直接复用，否则新建后加入容器。
         if (topFragment != null) {
             topFragment.arguments = null
-            FragmentNavigator.commit(supportFragmentManager, topFragment, topTag, false, null) { B(topFragment) }
+            FragmentNavigator.defaultCommit(supportFragmentManager, topFragment, topTag, false, null) { B(topFragment) }
         } else {
             val newFragment = YuebaoTopInfoFragment::class.java.getConstructor().newInstance().apply { arguments = null }
-            FragmentNavigator.commit(supportFragmentManager, newFragment, topTag, false, null) { c(topId, newFragment, topTag) }
+            FragmentNavigator.defaultCommit(supportFragmentManager, newFragment, topTag, false, null) { c(topId, newFragment, topTag) }
         }
 
         val guideId = binding.fragmentYuebaoGuide.id
@@ -71,10 +71,10 @@ class YueBaoActivity : BaseActivity() {
         val guideFragment = supportFragmentManager.findFragmentByTag(guideTag) as? CardListFragment
         if (guideFragment != null) {
             guideFragment.arguments = null
-            FragmentNavigator.commit(supportFragmentManager, guideFragment, guideTag, false, null) { B(guideFragment) }
+            FragmentNavigator.defaultCommit(supportFragmentManager, guideFragment, guideTag, false, null) { B(guideFragment) }
         } else {
             val newFragment = CardListFragment::class.java.getConstructor().newInstance().apply { arguments = null }
-            FragmentNavigator.commit(supportFragmentManager, newFragment, guideTag, false, null) { c(guideId, newFragment, guideTag) }
+            FragmentNavigator.defaultCommit(supportFragmentManager, newFragment, guideTag, false, null) { c(guideId, newFragment, guideTag) }
         }
 
         binding.ivBack.setOnClickListener { finish() }
@@ -87,18 +87,18 @@ class YueBaoActivity : BaseActivity() {
 
     fun applySkinBackgrounds(binding: ActivityYuebaoBinding) {
         // 根据皮肤状态调整背景与配图。
-        if (ThemeManager.getCurrentSkin() == "ph") {
-            ResourceUtils.setBackgroundColor(
+        if (ThemeManager.currentTheme() == "ph") {
+            ResourceUtils.setSkinBackground(
                 binding.root,
                 addSkinColorSuffix(addAppearanceSuffix("yuebao_guide_bg_color")),
             )
-            ResourceUtils.setImage(
+            ResourceUtils.setImageByName(
                 binding.ivYuebaoTopBg,
                 addSkinColorSuffix(addAppearanceSuffix("ic_yuebao_top_bg")),
             )
         } else {
-            ResourceUtils.setBackgroundColor(binding.root, addSkinColorSuffix("yuebao_guide_bg_color"))
-            ResourceUtils.setImage(binding.ivYuebaoTopBg, addSkinColorSuffix("ic_yuebao_top_bg"))
+            ResourceUtils.setSkinBackground(binding.root, addSkinColorSuffix("yuebao_guide_bg_color"))
+            ResourceUtils.setImageByName(binding.ivYuebaoTopBg, addSkinColorSuffix("ic_yuebao_top_bg"))
             // Only non-"ph" skins draw an oval translucent white backdrop behind the detail
             // button.
             binding.llDetail.background = GradientDrawable().apply {
@@ -121,7 +121,7 @@ class YueBaoActivity : BaseActivity() {
         val detailContainer = binding.llDetail
         // Non-"ph" skins get a 30dp box with 3dp padding, leaving 24dp inside for the icon. "ph"
         // uses 28dp with no padding.
-        if (ThemeManager.getCurrentSkin() != "ph") {
+        if (ThemeManager.currentTheme() != "ph") {
             ViewUtils.setSize(detailContainer, dpToPx(30f), dpToPx(30f))
             ViewUtils.setMargins(detailContainer, top = dpToPx(10f), right = dpToPx(15f))
             val padding = dpToPx(3f)

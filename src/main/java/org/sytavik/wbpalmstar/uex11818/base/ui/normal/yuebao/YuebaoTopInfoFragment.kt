@@ -7,10 +7,10 @@ import android.util.TypedValue
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
-import base.BaseBindingFragment
+import hx.BaseBindingFragment
 import com.google.android.material.shape.ShapeAppearanceModel
 import app.common.ToastUtils
-import common.formatMoney
+import app.common.formatMoney
 import common.singleClick
 import common.toDoubleValueSafe
 import databinding.FragmentYuebaoTopInfoBinding
@@ -21,11 +21,10 @@ import extensions.bindBackground
 import extensions.bindImage
 import extensions.bindText
 import extensions.collectState
-import extensions.resize
+import ext.setSize
 import extensions.setAllMargins
-import extensions.setLayoutHeight
-import extensions.setMargins
-import extensions.setSize
+import ext.setHeight
+import ext.setMargins
 import kotlin.math.roundToInt
 import kotlin.math.roundToLong
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
@@ -75,7 +74,7 @@ class YuebaoTopInfoFragment : BaseBindingFragment<FragmentYuebaoTopInfoBinding>(
      */
     private var depositData: YuebaoDepositInfoData.Data? = null
 
-    override fun FragmentYuebaoTopInfoBinding.onBindingCreated() {
+    override fun FragmentYuebaoTopInfoBinding.setupView() {
         applyLayoutSizes()
         applyTheme()
 
@@ -128,7 +127,7 @@ class YuebaoTopInfoFragment : BaseBindingFragment<FragmentYuebaoTopInfoBinding>(
         btnReceive.setMargins(top = 48.dp<Int>(), end = 16.dp<Int>())
         btnReceive.setPadding(34.dp<Int>(), 0, 10.dp<Int>(), 0)
         btnReceive.setTextSize(TypedValue.COMPLEX_UNIT_PX, 14.dp<Float>())
-        if (AppearanceStyle.DAY == ThemeManager.getAppearanceStyle()) {
+        if (AppearanceStyle.DAY == ThemeManager.appearanceStyle()) {
             btnReceive.setTextColor(Color.parseColor("#FFFFFF"))
         } else {
             btnReceive.setTextColor(Color.parseColor("#8C3C00"))
@@ -148,17 +147,17 @@ class YuebaoTopInfoFragment : BaseBindingFragment<FragmentYuebaoTopInfoBinding>(
         tvDailyRate.setPadding(6.dp<Int>(), 0, 6.dp<Int>(), 0)
         tvDailyRate.setTextSize(TypedValue.COMPLEX_UNIT_PX, 16.dp<Float>())
 
-        vLine.setLayoutHeight(1.dp<Int>())
+        vLine.setHeight(1.dp<Int>())
         vLine.setMargins(top = 12.dp<Int>())
 
         tvPrincipalLabel.setMargins(top = 16.dp<Int>())
         tvPrincipalLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, 14.dp<Float>())
         tvPrincipalAmount.setTextSize(TypedValue.COMPLEX_UNIT_PX, 16.dp<Float>())
 
-        btnWithdraw.resize(height = 40.dp<Int>())
+        btnWithdraw.setSize(height = 40.dp<Int>())
         btnWithdraw.setMargins(top = 47.dp<Int>(), end = 10.dp<Int>())
         btnWithdraw.setTextSize(TypedValue.COMPLEX_UNIT_PX, 14.dp<Float>())
-        btnDeposit.resize(height = 40.dp<Int>())
+        btnDeposit.setSize(height = 40.dp<Int>())
         btnDeposit.setTextSize(TypedValue.COMPLEX_UNIT_PX, 14.dp<Float>())
     }
 
@@ -211,7 +210,7 @@ class YuebaoTopInfoFragment : BaseBindingFragment<FragmentYuebaoTopInfoBinding>(
     private fun FragmentYuebaoTopInfoBinding.applyTheme() {
         // Only the "ph" skin takes appearance-suffixed resources; every other skin gets fixed day
         // colours whatever the appearance style.
-        if (ThemeManager.getSkinColor() == "ph") {
+        if (ThemeManager.currentTheme() == "ph") {
             tvEarningsLabel.bindText(addAppearanceSuffix("ph_primary_text"))
             tvEarningsAmount.bindText(addAppearanceSuffix("ph_primary_text"))
 
@@ -222,7 +221,7 @@ class YuebaoTopInfoFragment : BaseBindingFragment<FragmentYuebaoTopInfoBinding>(
 
             btnWithdraw.bindBackground("ic_yuebao_withdraw_bg_ph")
 
-            if (AppearanceStyle.DAY == ThemeManager.getAppearanceStyle()) {
+            if (AppearanceStyle.DAY == ThemeManager.appearanceStyle()) {
                 ivTopBg.bindImage("bg_yuebao_top_info")
 
                 cvBottom.setCardBackgroundColor(Color.WHITE)
@@ -287,8 +286,8 @@ class YuebaoTopInfoFragment : BaseBindingFragment<FragmentYuebaoTopInfoBinding>(
                         // new data if filling a view throws.
                         depositData = result.data?.t
 
-                        binding.tvPrincipalAmount.text = result.data?.t?.depositMoney.formatMoney(withSymbol = false)
-                        binding.tvEarningsAmount.text = result.data?.t?.unclaimedMoney.formatMoney(withSymbol = false)
+                        binding.tvPrincipalAmount.text = result.data?.t?.depositMoney.formatMoney(grouping = false)
+                        binding.tvEarningsAmount.text = result.data?.t?.unclaimedMoney.formatMoney(grouping = false)
                         // A missing or unparseable rate shows as "0.0%"; "3.5" shows as "3.5%".
                         binding.tvDailyRate.text = "${result.data?.t?.interestRate.toDoubleValueSafe() ?: 0.0}%"
                     } catch (e: Exception) {
@@ -312,7 +311,7 @@ class YuebaoTopInfoFragment : BaseBindingFragment<FragmentYuebaoTopInfoBinding>(
                     try {
                         // Only the principal view changes here; depositData is not touched, so the
                         // button checks keep the values from the last history result.
-                        binding.tvPrincipalAmount.text = result.data?.t.formatMoney(withSymbol = false)
+                        binding.tvPrincipalAmount.text = result.data?.t.formatMoney(grouping = false)
                     } catch (e: Exception) {
                         e.printStackTrace()
                         handleError(ErrorOutput())
@@ -331,7 +330,7 @@ class YuebaoTopInfoFragment : BaseBindingFragment<FragmentYuebaoTopInfoBinding>(
                     mainViewModel.setLoading(false)
 
                     try {
-                        ToastUtils.info(
+                        ToastUtils.show(
                             context,
                             getString(R.string.yuebao_deposit_success),
                             R.drawable.ic_toast_success
@@ -357,7 +356,7 @@ class YuebaoTopInfoFragment : BaseBindingFragment<FragmentYuebaoTopInfoBinding>(
                     mainViewModel.setLoading(false)
 
                     try {
-                        ToastUtils.info(
+                        ToastUtils.show(
                             context,
                             getString(R.string.yuebao_withdraw_success),
                             R.drawable.ic_toast_success
@@ -381,7 +380,7 @@ class YuebaoTopInfoFragment : BaseBindingFragment<FragmentYuebaoTopInfoBinding>(
                     mainViewModel.setLoading(false)
 
                     try {
-                        ToastUtils.info(
+                        ToastUtils.show(
                             context,
                             getString(R.string.yuebao_withdraw_submit_success),
                             R.drawable.ic_toast_success
@@ -403,9 +402,9 @@ class YuebaoTopInfoFragment : BaseBindingFragment<FragmentYuebaoTopInfoBinding>(
         // A missing or unparseable amount counts as 0.0 and is refused below.
         val unclaimedMoney = depositData?.unclaimedMoney?.toDoubleOrNull() ?: 0.0
         // The "vi" skin requires at least 1; other skins refuse only an exact zero.
-        if (ThemeManager.getSkinColor() == "vi") {
+        if (ThemeManager.currentTheme() == "vi") {
             if (unclaimedMoney < 1) {
-                ToastUtils.info(
+                ToastUtils.show(
                     context,
                     getString(R.string.yuebao_money_less_than_one_yuan),
                     R.drawable.ic_toast_error
@@ -415,7 +414,7 @@ class YuebaoTopInfoFragment : BaseBindingFragment<FragmentYuebaoTopInfoBinding>(
             }
         } else {
             if (unclaimedMoney == 0.0) {
-                ToastUtils.info(
+                ToastUtils.show(
                     context,
                     getString(R.string.yuebao_money_less_than_one_yuan),
                     R.drawable.ic_toast_error
@@ -428,7 +427,7 @@ class YuebaoTopInfoFragment : BaseBindingFragment<FragmentYuebaoTopInfoBinding>(
         // The amount check runs before the blacklist check, so a blacklisted user with nothing to
         // claim sees the amount message.
         if (depositData?.isBlack == true) {
-            ToastUtils.info(context, getString(R.string.yuebao_black_list), R.drawable.ic_toast_error)
+            ToastUtils.show(context, getString(R.string.yuebao_black_list), R.drawable.ic_toast_error)
         } else {
             YuebaoReceiveDialog(depositData).show(parentFragmentManager, "YuebaoReceiveDialog")
         }
@@ -441,15 +440,15 @@ class YuebaoTopInfoFragment : BaseBindingFragment<FragmentYuebaoTopInfoBinding>(
         // and this is checked before the balance.
         val transferLimit = depositData?.transferLimit?.toDoubleOrNull() ?: 0.0
         if (transferLimit == 0.0) {
-            ToastUtils.info(context, getString(R.string.yuebao_yuebao_unopened), R.drawable.ic_toast_error)
+            ToastUtils.show(context, getString(R.string.yuebao_yuebao_unopened), R.drawable.ic_toast_error)
             return
         }
 
         // The balance comes from the user data, not from the deposit info.
         val money = UserDataManager.getMoney()
-        if (ThemeManager.getSkinColor() == "vi") {
+        if (ThemeManager.currentTheme() == "vi") {
             if (money < 1) {
-                ToastUtils.info(
+                ToastUtils.show(
                     context,
                     getString(R.string.yuebao_money_less_than_one_yuan),
                     R.drawable.ic_toast_error
@@ -458,7 +457,7 @@ class YuebaoTopInfoFragment : BaseBindingFragment<FragmentYuebaoTopInfoBinding>(
             }
         } else {
             if (money == 0.0) {
-                ToastUtils.info(
+                ToastUtils.show(
                     context,
                     getString(R.string.yuebao_money_less_than_one_yuan),
                     R.drawable.ic_toast_error
@@ -468,7 +467,7 @@ class YuebaoTopInfoFragment : BaseBindingFragment<FragmentYuebaoTopInfoBinding>(
         }
 
         if (depositData?.isBlack == true) {
-            ToastUtils.info(context, getString(R.string.yuebao_black_list), R.drawable.ic_toast_error)
+            ToastUtils.show(context, getString(R.string.yuebao_black_list), R.drawable.ic_toast_error)
         } else {
             YueBaoDepositWithdrawDialog(YueBaoDepositWithdrawDialog.TYPE.DEPOSIT, depositData)
                 .show(parentFragmentManager, "YuebaoDepositWithdrawDialog")
@@ -481,12 +480,12 @@ class YuebaoTopInfoFragment : BaseBindingFragment<FragmentYuebaoTopInfoBinding>(
         val depositMoney = depositData?.depositMoney?.toDoubleOrNull() ?: 0.0
         // Withdraw has no per-skin threshold: any non-zero deposit passes.
         if (depositMoney == 0.0) {
-            ToastUtils.info(context, getString(R.string.yuebao_money_less_than_one_yuan), R.drawable.ic_toast_error)
+            ToastUtils.show(context, getString(R.string.yuebao_money_less_than_one_yuan), R.drawable.ic_toast_error)
             return
         }
 
         if (depositData?.isBlack == true) {
-            ToastUtils.info(context, getString(R.string.yuebao_black_list), R.drawable.ic_toast_error)
+            ToastUtils.show(context, getString(R.string.yuebao_black_list), R.drawable.ic_toast_error)
             return
         }
 
@@ -503,7 +502,7 @@ class YuebaoTopInfoFragment : BaseBindingFragment<FragmentYuebaoTopInfoBinding>(
     private fun showErrorToast(error: ErrorOutput) {
         mainViewModel.setLoading(false)
         // Unlike handleError, the message is passed to the toast as-is, even when null.
-        ToastUtils.info(context, error.msg, R.drawable.ic_toast_error)
+        ToastUtils.show(context, error.msg, R.drawable.ic_toast_error)
     }
 }
 

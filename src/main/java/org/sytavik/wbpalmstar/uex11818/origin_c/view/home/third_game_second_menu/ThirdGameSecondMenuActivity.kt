@@ -14,24 +14,24 @@ import hx.ActivityBindingFactory
 import hx.BindingMode
 import bt.AppComponent
 import bt.GameViewModel
-import fo.SkinFragment
+import tip.SkinFragment
 import nk.ActivityThirdGameSecondMenuThemeCBinding
 import oq.GameLauncher
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.ErrorOutput
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.ThirdGameOutput
-import lanbezo.zywx.wbpalmstar.uex11818.model.data.RepoApiResult
-import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.home.catePage.entity.HomeFirstLevelMenuCategory
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ThirdGameOutput
+import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
+import org.sytavik.wbpalmstar.uex11818.base.ui.normal.home.catePage.entity.HomeFirstLevelMenuCategory
 import pn.ActivityProvider
-import qn.BaseActivity
+import app.base.BaseActivity
 import ss.DeviceInfo
 import ss.ResourceHelper
 import tk.DoorFragment
-import vh.ResultHandler
-import wn.ConfirmDialog
+import kotlinx.coroutines.flow.launchIn
+import app.dialog.ConfirmDialog
 import ext.collectWithLifecycle
 import yj.defaultCommit
-import yj.getStatusBarHeight
+import ss.getStatusBarHeight
 import yj.verticalPadding
 import delegate.LazyBinding
 
@@ -100,7 +100,7 @@ class ThirdGameSecondMenuActivity : BaseActivity() {
         observeLoading()
     }
 
-    override fun setupWindow() {
+    override fun setupStatusBar() {
         binding.viewStatusBar.setBackgroundResource(
             if (ActivityProvider.isLightTheme()) mk.R.color.status_bar_light else mk.R.drawable.status_bar_dark
         )
@@ -122,7 +122,7 @@ class ThirdGameSecondMenuActivity : BaseActivity() {
         // With the menu hidden, no balance is observed, edge gestures stay off and no drawer
         // fragment is added.
         if (!isShowMenu()) return
-        ResultHandler.observe(UserDataManager.getUserMoney(), lifecycleScope)
+        UserDataManager.getUserMoney().launchIn(lifecycleScope)
         binding.root.setGestureEnable(true)
         // Any failure here is only logged, and the screen carries on without a working drawer
         // menu.

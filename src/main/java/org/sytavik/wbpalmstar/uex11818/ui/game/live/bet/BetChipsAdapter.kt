@@ -11,7 +11,7 @@ import app.appearance.ThemeManager
 import common.SizeUtils
 import ext.setPaddingTop
 import ext.setSize
-import typeface.setFontWeight
+import or.setFontWeight
 
 /**
  * Fixed-size chip list; a click reports the chip's value through onItemClick.
@@ -57,7 +57,7 @@ class BetChipsAdapter(
                 TypedValue.COMPLEX_UNIT_SP
             )
             // 初始状态：无选中
-            if (ThemeManager.getLanguage() == "cn" && selectedIndex == -1) {
+            if (ThemeManager.currentTheme() == "cn" && selectedIndex == -1) {
                 if (chipView.isAttachedToWindow) {
                     chipView.setPaddingTop(top = SizeUtils.dp2px(10))
                 } else {
@@ -92,7 +92,7 @@ class BetChipsAdapter(
     private val chips = mutableListOf<BetChipsData>()
 
     // 当前选中索引，无选中时为 -1
-    private var selectedIndex = if (ThemeManager.getLanguage() == "cn") -1 else 0
+    private var selectedIndex = if (ThemeManager.currentTheme() == "cn") -1 else 0
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ChipViewHolder {
         return ChipViewHolder(TextView(parent.context))
@@ -126,7 +126,7 @@ class BetChipsAdapter(
     override fun getItemCount() = chips.size
 
     fun selectChip(index: Int) {
-        if (ThemeManager.getLanguage() != "cn") {
+        if (ThemeManager.currentTheme() != "cn") {
             // Only non-"cn" rejects an out-of-range index; "cn" accepts any value, such as -1 for
             // no selection.
             if (index < 0 || index >= chips.size) return

@@ -3,7 +3,7 @@ package org.sytavik.wbpalmstar.uex11818.ui.game.live.bet
 import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import utils.DimenUtils
+import app.common.DimenUtils
 
 /**
  * Adds 8dp outer padding at both list ends and 2dp between items, so neighbouring chips sit 4dp

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.appearance.ThemeManager
 import databinding.BottomBetBinding
 import app.home3.DrawableRes
-import utils.DimenUtils
+import app.common.DimenUtils
 
 /**
  * A Runnable because the non-"cn" layout reads the view's measured size. That size is 0 until
@@ -25,7 +25,7 @@ class SetupChipAdapterTask(
         val cellHeight: Int
         val gridLayoutMargin: Rect?
         
-        if (ThemeManager.getLanguage() == "cn") {
+        if (ThemeManager.currentTheme() == "cn") {
             cellWidth = DimenUtils.dp(48)
             cellHeight = DimenUtils.dp(40)
             gridLayoutMargin = Rect(
@@ -45,7 +45,7 @@ class SetupChipAdapterTask(
         val chipAdapter = BetChipsAdapter(cellWidth, cellHeight, gridLayoutMargin, betAmountListener)
         
         // Eight chips for "cn", four otherwise. The cell width above assumes four fit in one row.
-        val chips = if (ThemeManager.getLanguage() == "cn") {
+        val chips = if (ThemeManager.currentTheme() == "cn") {
             listOf(
                 BetChipsAdapter.BetChipData(1, DrawableRes.ic_chip_1, "1", Color.parseColor("#098AF5")),
                 BetChipsAdapter.BetChipData(10, DrawableRes.ic_chip_10, "10", Color.parseColor("#7743FF")),

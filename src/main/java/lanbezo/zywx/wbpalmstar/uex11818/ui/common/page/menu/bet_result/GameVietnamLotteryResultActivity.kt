@@ -12,7 +12,7 @@ import androidx.activity.ComponentActivity
 
 import cn.ActivityVietnamLotteryRecordBinding
 
-import fo.SkinFragment
+import tip.SkinFragment
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -22,20 +22,20 @@ import java.util.Locale
 import org.greenrobot.eventbus.ThreadMode
 
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.GameConfigManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.vietnam.NavGameInfoOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam.NavGameInfoOutput
 import lanbezo.zywx.wbpalmstar.uex11818.data.repository.FunnyGameRepository
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshEvent
-import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.LogoutEvent
-import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.NavPage
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.LogoutEvent
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.NavPage
 import lanbezo.zywx.wbpalmstar.uex11818.ui.common.page.menu.game_drop_list.GameVietnamRecordDropListFragment
 import lanbezo.zywx.wbpalmstar.uex11818.utils.TimeUtil
 import lanbezo.zywx.wbpalmstar.uex11818.utils.TransFragUtil
 
-import qn.BaseActivity
+import app.base.BaseActivity
 
 import ss.ButtonAnimator
 import ss.DeviceInfo
-import ss.NavigationUtil
+import app.common.NavigationHelper as NavigationUtil
 import ss.RadioGroupUtil
 
 import un.DateRangePicker
@@ -78,16 +78,16 @@ class GameVietnamLotteryResultActivity : BaseActivity() {
      */
     private var currentGameCode: String? = initialGameCode
 
-    override fun onSkinChanged(skinStyle: String) {
-        super.onSkinChanged(skinStyle)
-        ColorResolver.applySkin(binding.toolBar, "skin_bar_${skinStyle.lowercase(Locale.ROOT)}")
+    override fun applySkin(skinStyle: String) {
+        super.applySkin(skinStyle)
+        ColorResolver.setSkinBackground(binding.toolBar, "skin_bar_${skinStyle.lowercase(Locale.ROOT)}")
         singleDatePicker?.refreshSkin()
         dateRangePicker?.refreshSkin()
         // Records are reloaded so that they are drawn with the new skin.
         resultFragment?.loadRecords()
-        ColorResolver.applySkin(binding.betResultRadioButton1, "skin_select_button_round_15dp_effect_${skinStyle.lowercase(Locale.ROOT)}")
-        ColorResolver.applySkin(binding.betResultRadioButton2, "skin_select_button_round_15dp_effect_${skinStyle.lowercase(Locale.ROOT)}")
-        ColorResolver.applySkin(binding.betResultRadioButton3, "skin_select_button_round_15dp_effect_${skinStyle.lowercase(Locale.ROOT)}")
+        ColorResolver.setSkinBackground(binding.betResultRadioButton1, "skin_select_button_round_15dp_effect_${skinStyle.lowercase(Locale.ROOT)}")
+        ColorResolver.setSkinBackground(binding.betResultRadioButton2, "skin_select_button_round_15dp_effect_${skinStyle.lowercase(Locale.ROOT)}")
+        ColorResolver.setSkinBackground(binding.betResultRadioButton3, "skin_select_button_round_15dp_effect_${skinStyle.lowercase(Locale.ROOT)}")
     }
 
 
@@ -143,10 +143,10 @@ class GameVietnamLotteryResultActivity : BaseActivity() {
                     // Any open game list fragment is removed before the sliding menu is toggled.
                     TransFragUtil.removeFragment(gameListFragmentTag, supportFragmentManager)
                 }
-                if (slidingMenu.A(menuView)) slidingMenu.f()
+                if (slidingMenu.isDrawerOpen(menuView)) slidingMenu.closeDrawers()
                 else {
                     EventBus.getDefault().post(GameMenuRefreshEvent())
-                    slidingMenu.H(menuView)
+                    slidingMenu.openDrawer(menuView)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -163,17 +163,17 @@ class GameVietnamLotteryResultActivity : BaseActivity() {
             // copy is not added.
             fragment?.let {
                 FragmentUtils.defaultCommit(fragmentManager, it, tag, false, null) {
-                    y(it)
+                    show(it)
                 }
             } ?: SkinFragment.newInstance().also {
                 fragment = it
                 FragmentUtils.defaultCommit(fragmentManager, it, tag, false, null) {
-                    c(layoutID, it, tag)
+                    add(layoutID, it, tag)
                 }
             }
             // Never null at this point, since it is either the found fragment or the new instance.
             fragment!!.setOnCloseListener {
-                binding.slidingMenu.f()
+                binding.slidingMenu.closeDrawers()
             }
             // The menu panel is sized to the full screen width.
             binding.menuView.layoutParams.width = DeviceInfo.getScreenWidth()
@@ -307,7 +307,7 @@ class GameVietnamLotteryResultActivity : BaseActivity() {
         if (!currentGameCode.isNullOrEmpty() && initialGameCode != currentGameCode) {
             FunnyGameRepository.clearRecord()
             GameConfigManager.setLastGameCode(currentGameCode)
-            if (initialGame?.gameProcessType != "1") NavigationUtil.navigateTo(this, NavPage.Main.LotteryGame())
+            if (initialGame?.gameProcessType != "1") NavigationUtil.navigate(this, NavPage.Main.LotteryGame())
             finish()
             return
         }

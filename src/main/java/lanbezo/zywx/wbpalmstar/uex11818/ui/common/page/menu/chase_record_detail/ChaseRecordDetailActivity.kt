@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import bt.AppComponent
 import dn.OnItemClickListener
-import fo.SkinFragment
+import tip.SkinFragment
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -20,13 +20,13 @@ import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
 import lanbezo.zywx.wbpalmstar.uex11818.databinding.ActivityChaseRecordDetailBinding
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshEvent
-import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.LogoutEvent
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.LogoutEvent
 import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import lanbezo.zywx.wbpalmstar.uex11818.viewmodel.ChaseRecordViewModel
 import app.base.BaseSkinActivity
 import ss.DeviceInfo
-import ss.ToastUtils
-import vh.ResultHandler
+import app.common.ToastUtils
+import kotlinx.coroutines.flow.launchIn
 import wm.BetResultResources
 import res.IdResources
 import wm.MessageResources
@@ -137,10 +137,7 @@ class ChaseRecordDetailActivity : BaseSkinActivity() {
                             // A successful cancel changes both the chase list and the user's
                             // balance, so both are reloaded.
                             loadDetail()
-                            ResultHandler.updateBalance(
-                                UserDataManager.userMoney,
-                                this.lifecycleScope
-                            )
+                            UserDataManager.userMoney.launchIn(this.lifecycleScope)
                         } else {
                             showCancelFailure(data.errorOutput)
                         }
@@ -265,12 +262,12 @@ class ChaseRecordDetailActivity : BaseSkinActivity() {
             if (existing != null) {
                 fragment = existing
                 fm.defaultCommit(fragment, tag, false, null) {
-                    this.y(fragment)
+                    this.show(fragment)
                 }
             } else {
                 fragment = SkinFragment.newInstance()
                 fm.defaultCommit(fragment, tag, false, null) {
-                    this.c(fragmentView, fragment, tag)
+                    this.add(fragmentView, fragment, tag)
                 }
             }
             // The close listener is set on both paths, so a reused fragment also closes the
@@ -299,13 +296,13 @@ class ChaseRecordDetailActivity : BaseSkinActivity() {
      * the header drawable "skin_bar_dark". A missing color falls back to 0, and a missing drawable
      * clears the header background.
      */
-    override fun onSkinChanged(skinStyle: String) {
-        super.onSkinChanged(skinStyle)
+    override fun applySkin(skinStyle: String) {
+        super.applySkin(skinStyle)
 
         val textColor =
-            ColorResolver.findColor(this, "skinAccent${skinStyle}") ?: 0
+            ColorResolver.getColorByName(this, "skinAccent${skinStyle}") ?: 0
         val barBackground =
-            ColorResolver.findDrawable(this, "skin_bar_${skinStyle.lowercase()}")
+            ColorResolver.getDrawable(this, "skin_bar_${skinStyle.lowercase()}")
 
         applySkin(textColor, barBackground)
     }

@@ -15,18 +15,18 @@ import bp.MiddleTabFragment
 import bp.RightTabFragment
 import bt.AppComponent
 import cn.ActivityVipReceiveRewardsBinding
-import cp.DensityUtils
+import display.DensityUtils
 import math.NumberRounding
 import mr.VipViewModel
 import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import app.base.BaseActivity
-import ss.ToastUtils
+import app.common.ToastUtils
 import wm.BetResultColors
 import res.IdResources
 import wm.StringRes
 import ext.collectIn
-import yj.setMargins
-import yj.setSize
+import ext.setMargins
+import ext.setSize
 import delegate.LazyBinding
 
 class VipReceiveRewardsActivity : BaseActivity() {
@@ -56,7 +56,7 @@ class VipReceiveRewardsActivity : BaseActivity() {
     }
 
     // 设置状态栏
-    override fun applyStatusBarStyle() {
+    override fun setupStatusBar() {
         window.statusBarColor = ContextCompat.getColor(this, BetResultColors.statusBar)
         WindowInsetsControllerCompat(window, window.decorView).d(true)
     }
@@ -233,7 +233,7 @@ class VipReceiveRewardsActivity : BaseActivity() {
         // Example: with a scale factor of 0.02, a size of 20 becomes 0.4, which would round to 0;
         // Int and Long results therefore clamp it to 1, while zero and negative values pass
         // through unchanged.
-        val value = DensityUtils.scaleFactor() * toFloat()
+        val value = DensityUtils.density() * toFloat()
         return when (T::class) {
             // Float and Double results are returned unrounded and unclamped, so a tiny text size
             // can stay below 1px.

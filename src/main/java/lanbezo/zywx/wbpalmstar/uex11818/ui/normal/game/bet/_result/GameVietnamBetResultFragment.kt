@@ -26,7 +26,7 @@ import kotlin.math.roundToInt
 import base.BaseSkinFragment
 import delegate.viewBinding
 import delegate.viewModel
-import ext.ColorResolver
+import yj.ColorResolver
 import ext.collectIn
 import ext.setMargins
 import ext.setSize
@@ -35,9 +35,9 @@ import wm.BetResultColors
 import wm.BetResultResources
 import wm.StringRes
 import selector.StateSelectorDrawable
-import tools.ButtonAnimator
-import tools.ToastUtils
-import util.DensityUtils
+import ss.ButtonAnimator
+import app.common.ToastUtils
+import display.DensityUtils
 import hx.BindingMode
 import viewmodel.ViewModelOwnerProducer
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.AppConfigManager
@@ -333,7 +333,7 @@ class GameVietnamBetResultFragment : BaseSkinFragment() {
     }
 
     private fun openLotteryLive(v: View) {
-        ButtonAnimator.play(v)
+        ButtonAnimator.animateClick(v)
         // If no app handles ACTION_VIEW, startActivity throws. The error is logged and the click
         // is otherwise ignored.
         try {
@@ -347,18 +347,18 @@ class GameVietnamBetResultFragment : BaseSkinFragment() {
     }
 
     private fun onCloseClick(v: View) {
-        ButtonAnimator.play(v)
+        ButtonAnimator.animateClick(v)
         closeBetResult()
     }
 
     private fun onStartClick(v: View) {
-        ButtonAnimator.play(v)
+        ButtonAnimator.animateClick(v)
 
         startCountdown()
     }
 
     private fun onMemoClick(v: View) {
-        ButtonAnimator.play(v)
+        ButtonAnimator.animateClick(v)
 
         v.isSelected = !v.isSelected
         // apply() writes to disk asynchronously, but the new value can be read at once.

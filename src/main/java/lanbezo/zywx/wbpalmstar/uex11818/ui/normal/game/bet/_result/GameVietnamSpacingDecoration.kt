@@ -4,7 +4,7 @@ import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import math.NumberRounding
-import util.DensityUtils
+import display.DensityUtils
 import kotlin.reflect.KClass
 
 class GameVietnamSpacingDecoration : RecyclerView.ItemDecoration(){

@@ -17,16 +17,16 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import cn.VietnamBetResultFragment
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.AppConfigManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.SystemSettingsManager
-import rn.BaseDialogFragment
+import base.BaseDialogFragment
 import ss.animatePress
 import yj.applySkinAccent
 import yj.findColor
-import yj.setMargins
-import yj.setSize
+import ext.setMargins
+import ext.setSize
 import delegate.LazyProperty
 import wm.BetResultResources
 import math.NumberRounding
-import cp.DensityUtils
+import display.DensityUtils
 
 open class VietnamBetResultDialog : BaseDialogFragment() {
     private val prefs by lazy {
@@ -49,17 +49,17 @@ open class VietnamBetResultDialog : BaseDialogFragment() {
 
     // Scales a dp value to whole pixels; positive values below one pixel become one pixel.
     private fun Float.toPx(): Int {
-        val px = DensityUtils.scale() * this
+        val px = DensityUtils.density() * this
         return NumberRounding.roundToInt(if (px > 0f && px < 1f) 1f else px)
     }
 
     private fun Double.toPx(): Int {
-        val px = DensityUtils.scale() * this
+        val px = DensityUtils.density() * this
         return NumberRounding.roundToInt(if (px > 0.0 && px < 1.0) 1.0 else px)
     }
 
     // Scales a dp value to pixels without rounding.
-    private fun Float.toPxFloat(): Float = DensityUtils.scale() * this
+    private fun Float.toPxFloat(): Float = DensityUtils.density() * this
 
     private fun bindViews(binding: VietnamBetResultFragment) {
         val skin = SystemSettingsManager.getSkinStyle().lowercase()

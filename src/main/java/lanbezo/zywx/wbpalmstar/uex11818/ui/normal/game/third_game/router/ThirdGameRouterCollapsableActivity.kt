@@ -18,18 +18,18 @@ import kotlin.math.abs
 import kotlin.math.roundToInt
 
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.AppConfigManager
-import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.NavPage
-import lanbezo.zywx.wbpalmstar.uex11818.model.data.AppearanceStyle
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.NavPage
+import org.sytavik.wbpalmstar.uex11818.base.model.data.AppearanceStyle
 
 import ss.AgentWebNavigator
-import ss.NavigationUtil
+import app.common.NavigationHelper as NavigationUtil
 import ss.WalletNavigator
 
 import yj.ColorResolver
 import yj.LayoutParamsHelper
 
-import cp.DensityUtils
-import pn.AppearanceManager
+import display.DensityUtils
+import app.appearance.ThemeManager as AppearanceManager
 import wm.BetResultColors
 import wm.BetResultResources
 import delegate.LazyBinding
@@ -131,10 +131,10 @@ class ThirdGameRouterCollapsableActivity : BaseGameRouterActivity() {
         // The drawable name depends on the current theme, so a matching resource has to exist for
         // every theme.
         b.ivDeposit.setImageResource(
-            ColorResolver.getIdentifier(
+            ColorResolver.getResourceId(
                 baseContext,
                 "drawable",
-                "ic_third_game_router_deposit_${AppearanceManager.currentStyle().theme.lowercase()}"
+                "ic_third_game_router_deposit_${AppearanceManager.appearanceStyle().theme.lowercase()}"
             )
         )
         b.tvDeposit.visibility = View.VISIBLE
@@ -144,10 +144,10 @@ class ThirdGameRouterCollapsableActivity : BaseGameRouterActivity() {
         LayoutParamsHelper.setSize(b.containerWithdraw, height = dpToPx(62f))
         LayoutParamsHelper.setSize(b.ivWithdraw, dpToPx(36f), dpToPx(36f))
         b.ivWithdraw.setImageResource(
-            ColorResolver.getIdentifier(
+            ColorResolver.getResourceId(
                 baseContext,
                 "drawable",
-                "ic_third_game_router_withdraw_${AppearanceManager.currentStyle().theme.lowercase()}"
+                "ic_third_game_router_withdraw_${AppearanceManager.appearanceStyle().theme.lowercase()}"
             )
         )
         b.tvWithdraw.visibility = View.VISIBLE
@@ -171,7 +171,7 @@ class ThirdGameRouterCollapsableActivity : BaseGameRouterActivity() {
         // it.
         window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
         // Styles other than DAY and NIGHT leave window and background colours unchanged.
-        when (AppearanceManager.currentStyle()) {
+        when (AppearanceManager.appearanceStyle()) {
             AppearanceStyle.DAY -> {
                 window.statusBarColor = Color.TRANSPARENT
                 // Dark status bar icons keep them readable over the transparent bar on the light
@@ -197,10 +197,10 @@ class ThirdGameRouterCollapsableActivity : BaseGameRouterActivity() {
         // Resource names are built from the theme in lower case, so each theme needs its own bg,
         // ic and color entries.
         b.containerHome.setBackgroundResource(
-            ColorResolver.getIdentifier(
+            ColorResolver.getResourceId(
                 baseContext,
                 "drawable",
-                "bg_third_game_router_home_${AppearanceManager.currentStyle().theme.lowercase()}"
+                "bg_third_game_router_home_${AppearanceManager.appearanceStyle().theme.lowercase()}"
             )
         )
 
@@ -210,54 +210,54 @@ class ThirdGameRouterCollapsableActivity : BaseGameRouterActivity() {
         b.ivCustomerService.visibility =
             if (!customerServiceUrl.isNullOrBlank() || !customerServiceUrl2.isNullOrBlank()) View.VISIBLE else View.GONE
         b.ivCustomerService.setImageResource(
-            ColorResolver.getIdentifier(
+            ColorResolver.getResourceId(
                 baseContext,
                 "drawable",
-                "ic_third_game_router_customer_service_${AppearanceManager.currentStyle().theme.lowercase()}"
+                "ic_third_game_router_customer_service_${AppearanceManager.appearanceStyle().theme.lowercase()}"
             )
         )
         b.ivClose.setImageResource(
-            ColorResolver.getIdentifier(
+            ColorResolver.getResourceId(
                 baseContext,
                 "drawable",
-                "ic_third_game_router_close_${AppearanceManager.currentStyle().theme.lowercase()}"
+                "ic_third_game_router_close_${AppearanceManager.appearanceStyle().theme.lowercase()}"
             )
         )
         b.tvHome.setTextColor(
             ContextCompat.getColor(
                 baseContext,
-                ColorResolver.getIdentifier(
+                ColorResolver.getResourceId(
                     baseContext,
                     "color",
-                    "third_game_router_text_${AppearanceManager.currentStyle().theme.lowercase()}"
+                    "third_game_router_text_${AppearanceManager.appearanceStyle().theme.lowercase()}"
                 )
             )
         )
         b.tvDeposit.setTextColor(
             ContextCompat.getColor(
                 baseContext,
-                ColorResolver.getIdentifier(
+                ColorResolver.getResourceId(
                     baseContext,
                     "color",
-                    "third_game_router_text_${AppearanceManager.currentStyle().theme.lowercase()}"
+                    "third_game_router_text_${AppearanceManager.appearanceStyle().theme.lowercase()}"
                 )
             )
         )
         b.tvWithdraw.setTextColor(
             ContextCompat.getColor(
                 baseContext,
-                ColorResolver.getIdentifier(
+                ColorResolver.getResourceId(
                     baseContext,
                     "color",
-                    "third_game_router_text_${AppearanceManager.currentStyle().theme.lowercase()}"
+                    "third_game_router_text_${AppearanceManager.appearanceStyle().theme.lowercase()}"
                 )
             )
         )
         b.dividerMiddle.setBackgroundResource(
-            ColorResolver.getIdentifier(
+            ColorResolver.getResourceId(
                 baseContext,
                 "color",
-                "third_game_router_divider_bg_${AppearanceManager.currentStyle().theme.lowercase()}"
+                "third_game_router_divider_bg_${AppearanceManager.appearanceStyle().theme.lowercase()}"
             )
         )
     }
@@ -283,24 +283,24 @@ class ThirdGameRouterCollapsableActivity : BaseGameRouterActivity() {
             // Distances from each view to the collapsed target position
             val depositDx = targetRect.left - depositRect.right
             val depositDy = targetRect.top - depositRect.top - b.ivDeposit.height / 2 -
-                dpToPx((9 - if (AppearanceManager.currentStyle() == AppearanceStyle.NIGHT) 1 else 0).toFloat())
+                dpToPx((9 - if (AppearanceManager.appearanceStyle() == AppearanceStyle.NIGHT) 1 else 0).toFloat())
             val withdrawDx = targetRect.left - withdrawRect.left
             val withdrawDy = targetRect.top - withdrawRect.top - b.ivWithdraw.height / 2 -
-                dpToPx((9 - if (AppearanceManager.currentStyle() == AppearanceStyle.NIGHT) 1 else 0).toFloat())
+                dpToPx((9 - if (AppearanceManager.appearanceStyle() == AppearanceStyle.NIGHT) 1 else 0).toFloat())
             val depositTextDx = targetRect.left - depositTextRect.right
             val depositTextDy = targetRect.top - depositTextRect.top - b.ivDeposit.height / 2 -
-                dpToPx((9 - if (AppearanceManager.currentStyle() == AppearanceStyle.NIGHT) 1 else 0).toFloat())
+                dpToPx((9 - if (AppearanceManager.appearanceStyle() == AppearanceStyle.NIGHT) 1 else 0).toFloat())
             val withdrawTextDx = targetRect.left - withdrawTextRect.left
             val withdrawTextDy = targetRect.top - withdrawTextRect.top - b.ivWithdraw.height / 2 -
-                dpToPx((9 - if (AppearanceManager.currentStyle() == AppearanceStyle.NIGHT) 1 else 0).toFloat())
+                dpToPx((9 - if (AppearanceManager.appearanceStyle() == AppearanceStyle.NIGHT) 1 else 0).toFloat())
             // Fold icons are pushed 27% of their width further apart: deposit to the right of the
             // meeting point, withdraw to the left.
             val depositFoldDx = targetRect.left - depositFoldRect.right + b.ivDepositFold.width * 0.27f
             val depositFoldDy = targetRect.top - depositFoldRect.top - b.ivDepositFold.height / 2 -
-                dpToPx((9 - if (AppearanceManager.currentStyle() == AppearanceStyle.NIGHT) 1 else 0).toFloat())
+                dpToPx((9 - if (AppearanceManager.appearanceStyle() == AppearanceStyle.NIGHT) 1 else 0).toFloat())
             val withdrawFoldDx = targetRect.left - withdrawFoldRect.left - b.ivWithdrawFold.width * 0.27f
             val withdrawFoldDy = targetRect.top - withdrawFoldRect.top - b.ivWithdrawFold.height / 2 -
-                dpToPx((9 - if (AppearanceManager.currentStyle() == AppearanceStyle.NIGHT) 1 else 0).toFloat())
+                dpToPx((9 - if (AppearanceManager.appearanceStyle() == AppearanceStyle.NIGHT) 1 else 0).toFloat())
 
             var lastOffset = 0
             b.appBarLayout.addOnOffsetChangedListener(

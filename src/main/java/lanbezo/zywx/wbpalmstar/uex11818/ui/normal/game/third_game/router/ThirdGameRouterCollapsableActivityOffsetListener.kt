@@ -4,19 +4,18 @@ import cn.ThirdGameRouterBinding
 
 import com.google.android.material.appbar.AppBarLayout
 
-import cp.DensityUtils
+import display.DensityUtils
 
-import df.NumberRounding
-
+import math.NumberRounding
 import kotlin.jvm.internal.Ref
 
-import lanbezo.zywx.wbpalmstar.uex11818.model.data.AppearanceStyle
+import org.sytavik.wbpalmstar.uex11818.base.model.data.AppearanceStyle
 
-import pn.AppearanceManager
+import app.appearance.ThemeManager as AppearanceManager
 
 import yj.resolveId
-import yj.setMargins
-import yj.setSize
+import ext.setMargins
+import ext.setSize
 
 /**
  * Drives the collapsing header from the app bar offset. It sets the fold progress, swaps the
@@ -58,13 +57,13 @@ internal class ThirdGameRouterCollapsableActivityOffsetListener(
             binding.ivDeposit.setImageResource(
                 activity.baseContext.resolveId(
                     "drawable",
-                    "ic_third_game_router_deposit_${AppearanceManager.appearanceStyle.theme.lowercase()}"
+                    "ic_third_game_router_deposit_${AppearanceManager.appearanceStyle().theme.lowercase()}"
                 )
             )
             binding.ivWithdraw.setImageResource(
                 activity.baseContext.resolveId(
                     "drawable",
-                    "ic_third_game_router_withdraw_${AppearanceManager.appearanceStyle.theme.lowercase()}"
+                    "ic_third_game_router_withdraw_${AppearanceManager.appearanceStyle().theme.lowercase()}"
                 )
             )
         } else {
@@ -74,13 +73,13 @@ internal class ThirdGameRouterCollapsableActivityOffsetListener(
             binding.ivDeposit.setImageResource(
                 activity.baseContext.resolveId(
                     "drawable",
-                    "ic_third_game_router_deposit_fold_${AppearanceManager.appearanceStyle.theme.lowercase()}"
+                    "ic_third_game_router_deposit_fold_${AppearanceManager.appearanceStyle().theme.lowercase()}"
                 )
             )
             binding.ivWithdraw.setImageResource(
                 activity.baseContext.resolveId(
                     "drawable",
-                    "ic_third_game_router_withdraw_fold_${AppearanceManager.appearanceStyle.theme.lowercase()}"
+                    "ic_third_game_router_withdraw_fold_${AppearanceManager.appearanceStyle().theme.lowercase()}"
                 )
             )
         }
@@ -89,7 +88,7 @@ internal class ThirdGameRouterCollapsableActivityOffsetListener(
         val complementaryRatio = 1f - ratio
         // The top margin grows from 4dp when expanded to 13dp when collapsed.
         binding.containerMain.setMargins(top = dpToPx(4 + 9 * complementaryRatio))
-        if (AppearanceManager.appearanceStyle == AppearanceStyle.NIGHT) {
+        if (AppearanceManager.appearanceStyle() == AppearanceStyle.NIGHT) {
             // In night style the header background shrinks from 157dp to 104dp.
             binding.ivTopInfoBg.setSize(height = dpToPx(157 - 53 * complementaryRatio))
         }

@@ -10,20 +10,20 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.core.view.isVisible
 import cn.ActivityThirdGameRouterFlatBinding
-import cp.screenDensity
+import display.screenDensity
 import kotlin.math.roundToInt
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.AppConfigManager
-import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.NavPage
-import lanbezo.zywx.wbpalmstar.uex11818.model.data.AppearanceStyle
-import pn.AppearanceManager
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.NavPage
+import org.sytavik.wbpalmstar.uex11818.base.model.data.AppearanceStyle
+import app.appearance.ThemeManager as AppearanceManager
 import ss.goChatMainActivity
 import ss.gotoDeposit
 import ss.gotoWithdraw
-import ss.navigateTo
+import app.common.navigateTo
 import wm.R
 import yj.ResourceHelper
-import yj.setMargins
-import yj.setSize
+import ext.setMargins
+import ext.setSize
 import zj.a_2
 
 class ThirdGameRouterFlatActivity : BaseGameRouterActivity() {
@@ -129,7 +129,7 @@ class ThirdGameRouterFlatActivity : BaseGameRouterActivity() {
         window.decorView.systemUiVisibility = android.view.View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
         // Styles other than DAY and NIGHT keep the layout's own backgrounds and status bar, but
         // still get the theme-named icons and text colours below.
-        when (AppearanceManager.currentStyle()) {
+        when (AppearanceManager.appearanceStyle()) {
             AppearanceStyle.DAY  ->{
                 window.statusBarColor = Color.TRANSPARENT
                 WindowInsetsControllerCompat(window, window.decorView).d(true)
@@ -154,16 +154,16 @@ class ThirdGameRouterFlatActivity : BaseGameRouterActivity() {
                 !AppConfigManager.appConfig.customerServiceUrl2.isNullOrBlank()
         // Resource names are built from the lowercased style theme, so a drawable and colour with
         // each of these names must exist for every theme the style can report.
-        binding.ivClose.setImageResource(ResourceHelper.getIdentifier(baseContext,"drawable","ic_third_game_router_close_${AppearanceManager.currentStyle().theme.lowercase()}"))
-        binding.tvHome.setTextColor(ContextCompat.getColor(baseContext,ResourceHelper.getIdentifier(baseContext,"color","third_game_router_text_${AppearanceManager.currentStyle().theme.lowercase()}")))
+        binding.ivClose.setImageResource(ResourceHelper.getIdentifier(baseContext,"drawable","ic_third_game_router_close_${AppearanceManager.appearanceStyle().theme.lowercase()}"))
+        binding.tvHome.setTextColor(ContextCompat.getColor(baseContext,ResourceHelper.getIdentifier(baseContext,"color","third_game_router_text_${AppearanceManager.appearanceStyle().theme.lowercase()}")))
 
-        binding.ivDeposit.setImageResource(ResourceHelper.getIdentifier(baseContext,"drawable","ic_third_game_router_deposit_${AppearanceManager.currentStyle().theme.lowercase()}"))
-        binding.tvDeposit.setTextColor(ContextCompat.getColor(baseContext,ResourceHelper.getIdentifier(baseContext,"color","third_game_router_text_${AppearanceManager.currentStyle().theme.lowercase()}")))
+        binding.ivDeposit.setImageResource(ResourceHelper.getIdentifier(baseContext,"drawable","ic_third_game_router_deposit_${AppearanceManager.appearanceStyle().theme.lowercase()}"))
+        binding.tvDeposit.setTextColor(ContextCompat.getColor(baseContext,ResourceHelper.getIdentifier(baseContext,"color","third_game_router_text_${AppearanceManager.appearanceStyle().theme.lowercase()}")))
 
-        binding.ivWithdraw.setImageResource(ResourceHelper.getIdentifier(baseContext,"drawable","ic_third_game_router_withdraw_${AppearanceManager.currentStyle().theme.lowercase()}"))
-        binding.tvWithdraw.setTextColor(ContextCompat.getColor(baseContext,ResourceHelper.getIdentifier(baseContext,"color","third_game_router_text_${AppearanceManager.currentStyle().theme.lowercase()}")))
+        binding.ivWithdraw.setImageResource(ResourceHelper.getIdentifier(baseContext,"drawable","ic_third_game_router_withdraw_${AppearanceManager.appearanceStyle().theme.lowercase()}"))
+        binding.tvWithdraw.setTextColor(ContextCompat.getColor(baseContext,ResourceHelper.getIdentifier(baseContext,"color","third_game_router_text_${AppearanceManager.appearanceStyle().theme.lowercase()}")))
 
-        binding.tvCustomerService.setTextColor(ContextCompat.getColor(baseContext,ResourceHelper.getIdentifier(baseContext,"color","third_game_router_text_${AppearanceManager.currentStyle().theme.lowercase()}")))
+        binding.tvCustomerService.setTextColor(ContextCompat.getColor(baseContext,ResourceHelper.getIdentifier(baseContext,"color","third_game_router_text_${AppearanceManager.appearanceStyle().theme.lowercase()}")))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

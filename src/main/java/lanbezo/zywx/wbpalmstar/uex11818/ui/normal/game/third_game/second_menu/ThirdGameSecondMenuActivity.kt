@@ -48,42 +48,42 @@ import lanbezo.zywx.wbpalmstar.uex11818.data.manager.DzBannerManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.GameConfigManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.OnlineResourceManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.ErrorOutput
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.ThirdGameLoginOutput
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.ThirdGameOutput.ThirdDict
-import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.UpdateThirdGameStateEvent
-import lanbezo.zywx.wbpalmstar.uex11818.model.data.AppearanceStyle
-import lanbezo.zywx.wbpalmstar.uex11818.model.data.RepoApiResult
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ThirdGameLoginOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ThirdGameOutput.ThirdDict
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.UpdateThirdGameStateEvent
+import org.sytavik.wbpalmstar.uex11818.base.model.data.AppearanceStyle
+import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 
 import pn.ActivityProvider
-import pn.AppearanceManager
+import app.appearance.ThemeManager as AppearanceManager
 
-import qn.BaseActivity
+import app.base.BaseActivity
 
 import ss.DeviceInfo
 import ss.Dimens
 import ss.ResourceHelper
 import ss.StatusBarHeight
 
-import fo.SkinFragment
+import tip.SkinFragment
 
 import hx.BindingMode
 import hx.ActivityBindingFactory
 
-import cp.DensityUtils
+import display.DensityUtils
 import ek.SpacingItemDecoration
 import oq.ThirdGameLauncher
 import wm.BetResultColors
 import wm.BetResultResources
 import wm.StringRes
-import wn.ConfirmDialog
+import app.dialog.ConfirmDialog
 import yj.DispatcherProvider
 import yj.collectWith
 import yj.defaultCommit
 import yj.getResponsive
-import yj.load
-import yj.setMargins
-import yj.setSize
+import fx.load
+import ext.setMargins
+import ext.setSize
 import yj.setViewPadding
 import yj.setWidth
 import yj.toResourceName
@@ -116,7 +116,7 @@ class ThirdGameSecondMenuActivity : BaseActivity() {
         })
     }
 
-    override fun onSkinStyleChanged(skinStyle: String) {}
+    override fun applySkin(skinStyle: String) {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -210,7 +210,7 @@ class ThirdGameSecondMenuActivity : BaseActivity() {
         WindowInsetsControllerCompat(window, window.decorView).d(false)
         // Site "ph" uses a black status bar and a flat top colour. Other sites use a transparent
         // bar over the top image.
-        if (AppearanceManager.siteCode() == "ph") {
+        if (AppearanceManager.currentTheme() == "ph") {
             window.statusBarColor = Color.BLACK
             ivTopBackground.setBackgroundColor(ContextCompat.getColor(baseContext, BetResultColors.i1))
         } else {
@@ -280,7 +280,7 @@ class ThirdGameSecondMenuActivity : BaseActivity() {
                 setOnBackClick { binding.drawerLayout.closeDrawers() }
             }
             fm.defaultCommit(fragment, fragmentName, false, null) {
-                t(frameId, fragment, fragmentName)
+                replace(frameId, fragment, fragmentName)
             }
             val width = DeviceInfo.getScreenWidth()
             // The drawer is made as wide as the screen.
@@ -453,7 +453,7 @@ class ThirdGameSecondMenuActivity : BaseActivity() {
         // The banner, arrow and expandable logo are set up only for site "ph", night style, and a
         // first game in category "DZ". Otherwise the screen keeps the layout from
         // applyLayoutSizes.
-        if (AppearanceManager.siteCode() != "ph" || thirdDicts.size == 0 || thirdDicts[0].gameCategory != "DZ" || AppearanceManager.appearanceStyle() != AppearanceStyle.NIGHT) return
+        if (AppearanceManager.currentTheme() != "ph" || thirdDicts.size == 0 || thirdDicts[0].gameCategory != "DZ" || AppearanceManager.appearanceStyle() != AppearanceStyle.NIGHT) return
         b.vArrow.setSize(12.dpToPx(), 12.dpToPx())
         b.vArrow.setMargins(6.dpToPx())
         b.vArrow.isVisible = true
@@ -490,7 +490,7 @@ class ThirdGameSecondMenuActivity : BaseActivity() {
         Log.d("三方維護動態更新", "更新${event.gameFirm.firmCode} => ${event.gameFirm.sysOpen}")
         // On site "ph" the firm's state is updated in place. On other sites the screen closes when
         // its own firm's state changes.
-        if (AppearanceManager.siteCode() == "ph") {
+        if (AppearanceManager.currentTheme() == "ph") {
             viewModel.updateGameFirm(event.gameFirm)
         } else if (event.gameFirm.firmCode == firmCode) {
             finish()

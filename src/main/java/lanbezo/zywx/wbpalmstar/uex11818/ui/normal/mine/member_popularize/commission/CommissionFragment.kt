@@ -143,8 +143,8 @@ class CommissionFragment : BaseFragment(), View.OnClickListener {
 
     override fun applySkin(skinStyle: String) {
         super.applySkin(skinStyle)
-        ColorResolver.setSkinDrawable(binding.memberPopularizeBlockLabel, "skinAccent${skinStyle}Select")
-        ColorResolver.setSkinImage(binding.search, "icon_search_${skinStyle.lowercase()}")
+        ColorResolver.setSkinBackground(binding.memberPopularizeBlockLabel, "skinAccent${skinStyle}Select")
+        ColorResolver.setImageByName(binding.search, "icon_search_${skinStyle.lowercase()}")
     }
 
     /**

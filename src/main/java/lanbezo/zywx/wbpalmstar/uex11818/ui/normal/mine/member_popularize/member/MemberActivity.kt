@@ -18,7 +18,7 @@ import ir.MemberTabAdapter
 
 import org.greenrobot.eventbus.ThreadMode
 
-import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.LogoutEvent
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.LogoutEvent
 
 import app.base.BaseActivity
 
@@ -104,10 +104,10 @@ class MemberActivity : BaseActivity() ,View.OnClickListener{
         return super.onOptionsItemSelected(item)
     }
 
-    override fun applySkinStyle(skinStyle: String) {
-        super.applySkinStyle(skinStyle)
+    override fun applySkin(skinStyle: String) {
+        super.applySkin(skinStyle)
         // Builds the skin name from the style, e.g. "Blue" gives "skin_bar_blue"; Kotlin's
         // lowercase() does not depend on locale.
-        ColorResolver.setSkin(binding.title.toolBar,"skin_bar_${skinStyle.lowercase()}")
+        ColorResolver.setSkinBackground(binding.title.toolBar,"skin_bar_${skinStyle.lowercase()}")
     }
 }

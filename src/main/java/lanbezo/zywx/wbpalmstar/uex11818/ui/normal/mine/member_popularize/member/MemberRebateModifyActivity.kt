@@ -20,21 +20,21 @@ import ir.RebateAdapter
 import java.util.Locale
 
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
-import lanbezo.zywx.wbpalmstar.uex11818.model.data.RepoApiResult
+import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.mine.member_popularize.data.entity.RequestUserInviteSaveEntity
 import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.mine.member_popularize.data.entity.UserMemberRebate
 import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.mine.member_popularize.data.entity.common.UserRebateEntity
 
-import pn.AppearanceManager
+import app.appearance.ThemeManager as AppearanceManager
 
-import qn.BaseActivity
+import app.base.BaseActivity
 
-import ss.ToastUtils
+import app.common.ToastUtils
 
 import wm.StringRes
 
 import yj.ColorResolver
-import yj.collect
+import ext.collectWithLifecycle
 
 import delegate.LazyBinding
 
@@ -79,7 +79,7 @@ class MemberRebateModifyActivity : BaseActivity(), View.OnClickListener {
     private fun observeRebates(){
          // Only Success is handled. If the data or its entity is null, an empty list is shown and
          // hyType is left as it was.
-         popularizeViewModel.rebateFlow().collect(this){
+         popularizeViewModel.rebateFlow().collectWithLifecycle(this) {
              when(it){
                  is RepoApiResult.Success -> {
                      val rebateRsp = it.data
@@ -104,7 +104,7 @@ class MemberRebateModifyActivity : BaseActivity(), View.OnClickListener {
          }
     }
     private fun observeModify(){
-        popularizeViewModel.modifyFlow().collect(this){
+        popularizeViewModel.modifyFlow().collectWithLifecycle(this) {
             when(it){
                 is RepoApiResult.Loading -> loadingDialog().setShowing(true)
                 is RepoApiResult.Success -> {
@@ -112,7 +112,7 @@ class MemberRebateModifyActivity : BaseActivity(), View.OnClickListener {
                     // The toast uses the application context because the activity is already
                     // finishing.
                     finish()
-                    ToastUtils.showToast(AppearanceManager.appContext(),StringRes.modify_success)
+                    ToastUtils.show(AppearanceManager.context,StringRes.modify_success)
                 }
                 is RepoApiResult.Error -> {
                     loadingDialog().setShowing(false)
@@ -197,15 +197,15 @@ class MemberRebateModifyActivity : BaseActivity(), View.OnClickListener {
         popularizeViewModel.loadRebates(userId)
     }
 
-    override fun applySkinStyle(skinStyle: String) {
-        super.applySkinStyle(skinStyle)
+    override fun applySkin(skinStyle: String) {
+        super.applySkin(skinStyle)
         // Locale.ROOT keeps the resource names the same on every device locale.
-        ColorResolver.setSkin(binding.title.toolBar,"skin_bar_${skinStyle.lowercase(Locale.ROOT)}")
+        ColorResolver.setSkinBackground(binding.title.toolBar,"skin_bar_${skinStyle.lowercase(Locale.ROOT)}")
         ColorResolver.setSkinBackground(binding.typeGroup.ivActingMember,"bg_radio_selector_${skinStyle.lowercase(Locale.ROOT)}")
         ColorResolver.setSkinBackground(binding.typeGroup.ivGeneralMember,"bg_radio_selector_${skinStyle.lowercase(Locale.ROOT)}")
-        ColorResolver.setSkin(binding.btnOk,"skin_button_square_shape_${skinStyle.lowercase(Locale.ROOT)}")
-        ColorResolver.setSkin(binding.btnCancel,"skin_btn_credit_effect_${skinStyle.lowercase(Locale.ROOT)}_light")
-        ColorResolver.setSkinTextColor(binding.btnCancel,"skin_select_button_text_effect_${skinStyle.lowercase(Locale.ROOT)}_light")
+        ColorResolver.setSkinBackground(binding.btnOk,"skin_button_square_shape_${skinStyle.lowercase(Locale.ROOT)}")
+        ColorResolver.setSkinBackground(binding.btnCancel,"skin_btn_credit_effect_${skinStyle.lowercase(Locale.ROOT)}_light")
+        ColorResolver.setTextColorByName(binding.btnCancel,"skin_select_button_text_effect_${skinStyle.lowercase(Locale.ROOT)}_light")
 
     }
 }

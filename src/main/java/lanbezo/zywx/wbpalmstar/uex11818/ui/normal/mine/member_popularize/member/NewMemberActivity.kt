@@ -13,9 +13,9 @@ import cn.ActivityNewMemberBinding
 
 import org.greenrobot.eventbus.ThreadMode
 
-import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.LogoutEvent
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.LogoutEvent
 
-import qn.BaseActivity
+import app.base.BaseActivity
 
 import org.greenrobot.eventbus.Subscribe
 
@@ -92,7 +92,7 @@ class NewMemberActivity: BaseActivity(), View.OnClickListener ,
         super.applySkin(skinStyle)
         // The resource name is built from the lowercased style, so a style of "Blue" looks up
         // "skin_bar_blue".
-        ColorResolver.applySkinResource(binding.titleBar.toolBar, "skin_bar_"+skinStyle.lowercase())
+        ColorResolver.setSkinBackground(binding.titleBar.toolBar, "skin_bar_"+skinStyle.lowercase())
     }
 
 }

@@ -14,9 +14,9 @@ import jr.DisposableBag
 
 import org.greenrobot.eventbus.ThreadMode
 
-import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.LogoutEvent
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.LogoutEvent
 
-import qn.BaseActivity
+import app.base.BaseActivity
 
 import org.greenrobot.eventbus.Subscribe
 
@@ -82,7 +82,7 @@ class PromotionInstructionsActivity : BaseActivity() {
         super.applySkin(skinStyle)
         // Lowercasing keeps the resource name consistent: a style of "Dark" resolves
         // "skin_bar_dark".
-        ColorResolver.applySkinResource(binding.titleBar.toolBar, "skin_bar_"+skinStyle.lowercase())
+        ColorResolver.setSkinBackground(binding.titleBar.toolBar, "skin_bar_"+skinStyle.lowercase())
     }
 
 }

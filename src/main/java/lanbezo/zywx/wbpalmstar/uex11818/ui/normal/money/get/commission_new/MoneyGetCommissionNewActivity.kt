@@ -16,13 +16,13 @@ import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseActivity
 import config.ActivityProvider
 import app.appearance.ThemeManager as AppearanceManager
-import density.DensityUtils
+import display.DensityUtils
 import eventbus.EventBus
-import ext.ColorResolver
+import yj.ColorResolver
 import yj.defaultCommit
 import ext.setMargins
-import ext.size
-import menu.SkinFragment
+import ext.setSize
+import tip.SkinFragment
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.AppConfigManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.addAppearanceSuffix
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.addSkinColorSuffix
@@ -111,25 +111,25 @@ class MoneyGetCommissionNewActivity: BaseActivity() {
         // The "ph" skin sets its colors here. Night style additionally restyles the divider and
         // the summary background.
         if (AppearanceManager.currentTheme() == "ph") {
-            ColorResolver.setBackgroundColor(viewBinding.root, addSkinColorSuffix(addAppearanceSuffix("ph_theme_skin_design_2")))
-            ColorResolver.setTextColor(viewBinding.tvCheckTimeTitle, addAppearanceSuffix("ph_primary_text"))
-            ColorResolver.setTextColor(viewBinding.tvCheckTime, addAppearanceSuffix("ph_primary_text"))
+            ColorResolver.setSkinBackground(viewBinding.root, addSkinColorSuffix(addAppearanceSuffix("ph_theme_skin_design_2")))
+            ColorResolver.setTextColorByName(viewBinding.tvCheckTimeTitle, addAppearanceSuffix("ph_primary_text"))
+            ColorResolver.setTextColorByName(viewBinding.tvCheckTime, addAppearanceSuffix("ph_primary_text"))
             viewBinding.ivCheckTimeHint.setColorFilter(
                 ContextCompat.getColor(
                     this,
-                    ColorResolver.resolveId(this, "color", addSkinColorSuffix("ph_main_tab_text_selected_day"))
+                    ColorResolver.getResourceId(this, "color", addSkinColorSuffix("ph_main_tab_text_selected_day"))
                 )
             )
-            ColorResolver.setTextColor(viewBinding.tvTotalRemainingCodingTitle, addAppearanceSuffix("ph_primary_text"))
-            ColorResolver.setTextColor(viewBinding.tvTotalDeductionTitle, addAppearanceSuffix("ph_primary_text"))
+            ColorResolver.setTextColorByName(viewBinding.tvTotalRemainingCodingTitle, addAppearanceSuffix("ph_primary_text"))
+            ColorResolver.setTextColorByName(viewBinding.tvTotalDeductionTitle, addAppearanceSuffix("ph_primary_text"))
             if (AppearanceManager.appearanceStyle() == AppearanceStyle.NIGHT) {
-                ColorResolver.setBackgroundColor(viewBinding.dividerTitle, addSkinColorSuffix(addAppearanceSuffix("ph_theme_skin_design_2")))
-                ColorResolver.setBackgroundDrawable(viewBinding.viewSummationBg, addSkinColorSuffix("bg_12_radius_ph_deposit_submit_layout"))
+                ColorResolver.setSkinBackground(viewBinding.dividerTitle, addSkinColorSuffix(addAppearanceSuffix("ph_theme_skin_design_2")))
+                ColorResolver.setSkinBackground(viewBinding.viewSummationBg, addSkinColorSuffix("bg_12_radius_ph_deposit_submit_layout"))
             }
-            ColorResolver.setTextColor(viewBinding.tvTotalRemainingCodingCurrency, addSkinColorSuffix(addAppearanceSuffix("ph_theme_skin_design_3")))
-            ColorResolver.setTextColor(viewBinding.tvTotalRemainingCoding, addSkinColorSuffix(addAppearanceSuffix("ph_theme_skin_design_3")))
-            ColorResolver.setTextColor(viewBinding.tvTotalDeductionCurrency, addSkinColorSuffix(addAppearanceSuffix("ph_theme_skin_design_3")))
-            ColorResolver.setTextColor(viewBinding.tvTotalDeduction, addSkinColorSuffix(addAppearanceSuffix("ph_theme_skin_design_3")))
+            ColorResolver.setTextColorByName(viewBinding.tvTotalRemainingCodingCurrency, addSkinColorSuffix(addAppearanceSuffix("ph_theme_skin_design_3")))
+            ColorResolver.setTextColorByName(viewBinding.tvTotalRemainingCoding, addSkinColorSuffix(addAppearanceSuffix("ph_theme_skin_design_3")))
+            ColorResolver.setTextColorByName(viewBinding.tvTotalDeductionCurrency, addSkinColorSuffix(addAppearanceSuffix("ph_theme_skin_design_3")))
+            ColorResolver.setTextColorByName(viewBinding.tvTotalDeduction, addSkinColorSuffix(addAppearanceSuffix("ph_theme_skin_design_3")))
         }
 
         // setup menu
@@ -192,13 +192,13 @@ class MoneyGetCommissionNewActivity: BaseActivity() {
     }
 
     private fun applyDimensions(viewBinding: ActivityMoneyGetCommissionNewBinding) {
-        viewBinding.tvCheckTimeTitle.size(height = dpInt(44f))
+        viewBinding.tvCheckTimeTitle.setSize(height = dpInt(44f))
         viewBinding.tvCheckTimeTitle.setMargins(left = dpInt(16f))
         // Sizes are given in pixels already scaled by DensityUtils, so the system font scale is
         // not applied on top.
         viewBinding.tvCheckTimeTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, dpFloat(12f))
 
-        viewBinding.viewSpacer.size(width = dpInt(0.8), height = dpInt(20f))
+        viewBinding.viewSpacer.setSize(width = dpInt(0.8), height = dpInt(20f))
         viewBinding.viewSpacer.setMargins(left = dpInt(120f))
         viewBinding.tvCheckTime.setMargins(left = dpInt(133f))
         viewBinding.tvCheckTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, dpFloat(12f))
@@ -224,7 +224,7 @@ class MoneyGetCommissionNewActivity: BaseActivity() {
 
     // Scales a design size to pixels; positive results below one pixel become one pixel.
     private fun dpInt(value: Float): Int {
-        val px = value * DensityUtils.scale()
+        val px = value * DensityUtils.density()
         return (if (px > 0f && px < 1f) 1f else px).roundToInt()
     }
 
@@ -233,11 +233,11 @@ class MoneyGetCommissionNewActivity: BaseActivity() {
      * which becomes 1 px instead of rounding to 0.
      */
     private fun dpInt(value: Double): Int {
-        val px = DensityUtils.scale() * value
+        val px = DensityUtils.density() * value
         return (if (px > 0.0 && px < 1.0) 1.0 else px).roundToInt()
     }
 
-    private fun dpFloat(value: Float): Float = value * DensityUtils.scale()
+    private fun dpFloat(value: Float): Float = value * DensityUtils.density()
 
     private fun initMenu(viewBinding: ActivityMoneyGetCommissionNewBinding) {
         val containerId = IdResources.menuContainer
@@ -290,12 +290,12 @@ class MoneyGetCommissionNewActivity: BaseActivity() {
         WindowInsetsControllerCompat(window, window.decorView).d(AppearanceManager.appearanceStyle() == AppearanceStyle.DAY)
     }
 
-    override fun onSkinChanged(skinStyle: String) {
-        super.onSkinChanged(skinStyle)
+    override fun applySkin(skinStyle: String) {
+        super.applySkin(skinStyle)
         // The "ph" skin tints the hint icon in setupViews, so only other skins retint it here. A
         // missing color falls back to 0.
         if (AppearanceManager.currentTheme() != "ph")
-        binding.ivCheckTimeHint.setColorFilter(ColorResolver.findColor(this,"skinAccent${skinStyle}") ?: 0)
+        binding.ivCheckTimeHint.setColorFilter(ColorResolver.getColorByName(this,"skinAccent${skinStyle}") ?: 0)
     }
 
 }

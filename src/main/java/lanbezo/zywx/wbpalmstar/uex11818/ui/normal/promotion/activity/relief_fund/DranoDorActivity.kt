@@ -11,27 +11,27 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.lifecycle.ViewModelProvider
 import bt.AppComponent
 import cn.DranoDorBinding
-import cp.DensityUtils
+import display.DensityUtils
 import kotlin.math.roundToInt
 import ms.DranoDorStateModel
 import ms.DranoDorViewModel
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.AppConfigManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.OnlineResourceManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.RescueFundOutput
-import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.NavPage
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.NavPage
 import lanbezo.zywx.wbpalmstar.uex11818.utils.TimeUtil
 import app.base.BaseActivity
 import ss.StatusBarUtil
 import app.common.formatAmount
-import ss.navigate
+import app.common.navigateTo as navigate
 import res.ColorRes
 import app.home3.DrawableRes
 import wm.StringRes
-import yj.load
+import fx.load
 import yj.observe
-import yj.setHeight
-import yj.setMargins
-import yj.setSize
+import ext.setHeight
+import ext.setMargins
+import ext.setSize
 import yj.setWidth
 import delegate.LazyBinding
 

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.LinearSmoothScroller
 import androidx.recyclerview.widget.RecyclerView
 import bt.AppComponent
 import cn.RouletteDetailBinding
-import cp.DensityUtils
+import display.DensityUtils
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -34,15 +34,15 @@ import lanbezo.zywx.wbpalmstar.uex11818.data.manager.OnlineResourceManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.PromotionManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.RouletteOutput
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.RoulettePrizeOutput
-import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.NavPage
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.NavPage
 import lanbezo.zywx.wbpalmstar.uex11818.utils.TimeUtil
 import pn.DialogRegistry
 import app.base.BaseActivity
 import ss.ButtonAnimator
-import ss.NavigationUtil
+import app.common.NavigationHelper as NavigationUtil
 import ss.NumberFormatKt
 import ss.StatusBarUtils
-import ss.ToastUtils
+import app.common.ToastUtils
 import wm.AppColors
 import res.AppDrawables
 import wm.StringRes
@@ -192,14 +192,14 @@ class RouletteDetailActivity : BaseActivity() {
         // The window is laid out fullscreen, so this spacer with the status bar's height keeps
         // content below the bar while the background extends under it.
         LayoutParamsHelper.setHeight(vStatusBar, StatusBarUtils.getHeight(this@RouletteDetailActivity))
-        ImageLoadUtils.load(
+        ImageLoadUtils.loadImage(
             ivBackground,
             OnlineResourceManager.staticRouletteUrl(OnlineResourceManager.RouletteType.DETAIL, "bg_roulette_detail_full_screen"),
             onSuccess = { ivBackground.scaleType = ImageView.ScaleType.CENTER_CROP }
         )
         ivBack.apply {
             LayoutParamsHelper.setSize(this, 36.dp<Int>(), 36.dp<Int>())
-            LayoutParamsHelper.updateMargins(this, start = 4.dp<Int>(), top = 7.dp<Int>())
+            LayoutParamsHelper.setMargins(this, start = 4.dp<Int>(), top = 7.dp<Int>())
             val padding = 8.dp<Int>()
             setPadding(padding, padding, padding, padding)
             setOnClickListener { finish() }
@@ -210,24 +210,24 @@ class RouletteDetailActivity : BaseActivity() {
             setPadding(padding, padding, padding, padding)
             setOnClickListener { scrollView.smoothScrollTo(tvRuleTitle.x.toInt(), tvRuleTitle.y.toInt()) }
         }
-        LayoutParamsHelper.updateMargins(tvSign, start = 32.dp<Int>())
-        LayoutParamsHelper.updateMargins(tvPrize, start = 3.dp<Int>(), top = 76.dp<Int>(), end = 4.dp<Int>())
+        LayoutParamsHelper.setMargins(tvSign, start = 32.dp<Int>())
+        LayoutParamsHelper.setMargins(tvPrize, start = 3.dp<Int>(), top = 76.dp<Int>(), end = 4.dp<Int>())
         tvReceive.apply {
             LayoutParamsHelper.setSize(this, 89.dp<Int>(), 28.dp<Int>())
-            LayoutParamsHelper.updateMargins(this, end = 32.dp<Int>())
+            LayoutParamsHelper.setMargins(this, end = 32.dp<Int>())
             setPadding(8.dp<Int>(), 0, 8.dp<Int>(), 0)
             setOnClickListener { findOrCreateDialog<ClaimRewardDialog>() }
         }
         LayoutParamsHelper.setSize(vClickEffect, 40.dp<Int>(), 40.dp<Int>())
         LayoutParamsHelper.setSize(vFinger, 23.dp<Int>(), 41.dp<Int>())
-        LayoutParamsHelper.updateMargins(vFinger, start = 30.dp<Int>(), top = 10.dp<Int>())
+        LayoutParamsHelper.setMargins(vFinger, start = 30.dp<Int>(), top = 10.dp<Int>())
         progressReward.apply {
             LayoutParamsHelper.setSize(this, 326.dp<Int>(), 6.dp<Int>())
-            LayoutParamsHelper.updateMargins(this, top = 115.dp<Int>())
+            LayoutParamsHelper.setMargins(this, top = 115.dp<Int>())
             trackThickness = 6.dp<Int>()
             trackCornerRadius = 4.dp<Int>()
         }
-        LayoutParamsHelper.updateMargins(tvDeadline, top = 8.dp<Int>())
+        LayoutParamsHelper.setMargins(tvDeadline, top = 8.dp<Int>())
         vAgentInviteStroke.apply {
             LayoutParamsHelper.setSize(this, 358.dp<Int>(), 48.dp<Int>())
             // repeatCount -1 repeats forever, so the stroke blinks from opaque to clear every 150
@@ -239,8 +239,8 @@ class RouletteDetailActivity : BaseActivity() {
         }
         ivBanner.apply {
             LayoutParamsHelper.setSize(this, 366.dp<Int>(), 136.dp<Int>())
-            LayoutParamsHelper.updateMargins(this, top = 32.dp<Int>())
-            ImageLoadUtils.load(
+            LayoutParamsHelper.setMargins(this, top = 32.dp<Int>())
+            ImageLoadUtils.loadImage(
                 this,
                 OnlineResourceManager.staticRouletteUrl(
                     OnlineResourceManager.RouletteType.DETAIL,
@@ -248,10 +248,10 @@ class RouletteDetailActivity : BaseActivity() {
                 )
             )
         }
-        LayoutParamsHelper.updateMargins(tvDesc2, start = 20.dp<Int>(), top = 524.dp<Int>(), end = 20.dp<Int>())
+        LayoutParamsHelper.setMargins(tvDesc2, start = 20.dp<Int>(), top = 524.dp<Int>(), end = 20.dp<Int>())
         vInvite.apply {
             LayoutParamsHelper.setSize(this, 350.dp<Int>(), 40.dp<Int>())
-            LayoutParamsHelper.updateMargins(this, top = 16.dp<Int>())
+            LayoutParamsHelper.setMargins(this, top = 16.dp<Int>())
             setOnClickListener {
                 if (!LoginManager.isUserLogin()) {
                     showLoginDialog()
@@ -266,9 +266,9 @@ class RouletteDetailActivity : BaseActivity() {
             }
         }
         LayoutParamsHelper.setSize(ivInviteIcon, 24.dp<Int>(), 24.dp<Int>())
-        LayoutParamsHelper.updateMargins(ivInviteIcon, end = 8.dp<Int>())
+        LayoutParamsHelper.setMargins(ivInviteIcon, end = 8.dp<Int>())
         LayoutParamsHelper.setHeight(llTab, 36.dp<Int>())
-        LayoutParamsHelper.updateMargins(llTab, top = 14.dp<Int>())
+        LayoutParamsHelper.setMargins(llTab, top = 14.dp<Int>())
         tvActivityInformation.apply {
             LayoutParamsHelper.setMargins(this, 4.dp<Int>(), 4.dp<Int>(), 2.dp<Int>(), 4.dp<Int>())
             setPadding(12.dp<Int>(), 0, 12.dp<Int>(), 0)
@@ -285,23 +285,23 @@ class RouletteDetailActivity : BaseActivity() {
             setOnClickListener { selectTab() }
         }
         LayoutParamsHelper.setSize(cvInformation, 354.dp<Int>(), 140.dp<Int>())
-        LayoutParamsHelper.updateMargins(cvInformation, top = 13.dp<Int>())
+        LayoutParamsHelper.setMargins(cvInformation, top = 13.dp<Int>())
         LayoutParamsHelper.setSize(ivNoData, 120.dp<Int>(), 100.dp<Int>())
-        LayoutParamsHelper.updateMargins(tvNoData, top = (-7).dp<Int>())
-        LayoutParamsHelper.updateMargins(vRule, top = 1.5.dp<Int>())
+        LayoutParamsHelper.setMargins(tvNoData, top = (-7).dp<Int>())
+        LayoutParamsHelper.setMargins(vRule, top = 1.5.dp<Int>())
         LayoutParamsHelper.setHeight(vRuleLineStart, 3.dp<Int>())
-        LayoutParamsHelper.updateMargins(vRuleLineStart, top = 34.5.dp<Int>())
+        LayoutParamsHelper.setMargins(vRuleLineStart, top = 34.5.dp<Int>())
         LayoutParamsHelper.setHeight(vRuleLineEnd, 3.dp<Int>())
         tvRuleTitle.setPadding(27.dp<Int>(), 0, 27.dp<Int>(), 2.dp<Int>())
-        LayoutParamsHelper.updateMargins(tvRuleContent, start = 20.dp<Int>(), top = 30.5.dp<Int>(), end = 20.dp<Int>())
+        LayoutParamsHelper.setMargins(tvRuleContent, start = 20.dp<Int>(), top = 30.5.dp<Int>(), end = 20.dp<Int>())
         if (Build.VERSION.SDK_INT >= 28) {
             tvRuleContent.lineHeight = 20.dp<Int>()
         }
-        LayoutParamsHelper.updateMargins(tvActivityDesc, start = 20.dp<Int>(), top = 6.dp<Int>(), end = 20.dp<Int>())
+        LayoutParamsHelper.setMargins(tvActivityDesc, start = 20.dp<Int>(), top = 6.dp<Int>(), end = 20.dp<Int>())
         if (Build.VERSION.SDK_INT >= 28) {
             tvActivityDesc.lineHeight = 20.dp<Int>()
         }
-        LayoutParamsHelper.updateMargins(rouletteView, top = 155.dp<Int>())
+        LayoutParamsHelper.setMargins(rouletteView, top = 155.dp<Int>())
         rouletteView.setType(RouletteType.DETAIL_ACTIVITY)
         // When the wheel stops, the roulette data is reloaded. bindRouletteData then shows the
         // prize dialog for the amount stored from drawResultFlow.
@@ -310,7 +310,7 @@ class RouletteDetailActivity : BaseActivity() {
         }
         rouletteView.setAfterScrollFinish { }
         rouletteView.setOnPointerClick { view ->
-            ButtonAnimator.press(view)
+            ButtonAnimator.animateClick(view)
             // Status 2 shows the closed tip instead of drawing.
             if (LoginManager.isUserLogin() && PromotionManager.rouletteData?.status == 2) {
                 ToastUtils.show(this@RouletteDetailActivity, getString(StringRes.rouletteClosedTip))

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.LinearSmoothScroller
 import androidx.recyclerview.widget.LinearSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 import cn.RouletteDetailBinding
-import cp.DensityUtils
+import display.DensityUtils
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -30,7 +30,7 @@ import ns.PrizeItem
 import ns.RouletteAdapter
 import ns.RouletteViewModel
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.RoulettePrizeOutput
-import ss.formatAmount
+import app.common.formatAmount
 import wm.R as BusinessR
 import kotlin.math.roundToInt
 

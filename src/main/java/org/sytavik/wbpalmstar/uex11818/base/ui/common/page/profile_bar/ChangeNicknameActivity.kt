@@ -10,7 +10,7 @@ import yj.defaultCommit
 import delegate.ViewBindingProperty
 import hx.BindingMode
 import hx.FragmentBindingFactory
-import oq.TipFragment
+import tip.TipFragment
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshEvent
 import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import app.common.DimenUtils
@@ -94,7 +94,7 @@ class ChangeNicknameActivity : BaseActivity() {
             // The close listener captures this activity instance, so it is set again on every
             // create, including for a reused fragment.
             tipFragment.setOnCloseListener { closeMenuPanel() }
-            binding.menuPanel.layoutParams.width = DimenUtils.getMenuPanelWidth()
+            binding.menuPanel.layoutParams.width = DimenUtils.getScreenWidth()
 
         } catch (e: Exception) {
             // Any failure here is only printed. The screen still opens, and the menu panel keeps

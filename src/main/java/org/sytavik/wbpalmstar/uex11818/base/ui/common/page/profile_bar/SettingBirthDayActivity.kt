@@ -15,7 +15,7 @@ import yj.defaultCommit
 import delegate.ViewBindingProperty
 import hx.BindingMode
 import hx.FragmentBindingFactory
-import oq.TipFragment
+import tip.TipFragment
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshEvent
@@ -157,7 +157,7 @@ class SettingBirthDayActivity : BaseActivity() {
             }
             // The close listener is reattached because it captures this activity instance.
             tipFragment.setOnCloseListener { closeMenuPanel() }
-            binding.menuPanel.layoutParams.width = DimenUtils.getMenuPanelWidth()
+            binding.menuPanel.layoutParams.width = DimenUtils.getScreenWidth()
 
         } catch (e: Exception) {
             // A failure is only printed, and the page stays usable.

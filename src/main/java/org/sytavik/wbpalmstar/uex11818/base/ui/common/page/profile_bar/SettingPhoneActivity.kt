@@ -15,7 +15,7 @@ import app.common.InputFilters
 import common.MenuDimens
 import app.common.trackClick
 import delegate.ViewBindingProperty
-import drawer.TipFragment
+import tip.TipFragment
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
@@ -28,18 +28,18 @@ import org.sytavik.wbpalmstar.uex11818.base.model.data.BaseResponseData
 import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import res.IdResources
 import res.StringResources
-import screen.density
+import display.density
 import screen.setTextLimit
-import util.getStatusBarHeight
+import ss.getStatusBarHeight
 import util.launchLatest
-import util.load
-import util.setMargins
+import fx.load
+import ext.setMargins
 import util.setMinHeight
 import util.setPaddingValues
-import util.setSize
+import ext.setSize
 import util.setTopMargin
 import util.show
-import v1.StatusBarStyler
+import androidx.core.view.WindowInsetsControllerCompat
 import app.account.AccountViewModel
 import app.account.AppViewModelFactory
 import org.greenrobot.eventbus.EventBus
@@ -74,7 +74,7 @@ class SettingPhoneActivity : BaseActivity() {
                 show(fm, added, name, false, null) { it.add(containerId, added, name) }
             }
             fragment.setOnCloseListener {
-                binding.drawerLayout.f()
+                binding.drawerLayout.closeDrawers()
             }
             binding.layoutDrawer.layoutParams.width = MenuDimens.getDrawerWidth()
         } catch (e: Exception) {
@@ -88,13 +88,13 @@ class SettingPhoneActivity : BaseActivity() {
         binding.ivMenu.setOnClickListener {
             // The keyboard is hidden before the drawer is toggled either way.
             hideKeyboard(this)
-            if (binding.drawerLayout.B(binding.layoutDrawer)) {
-                binding.drawerLayout.f()
+            if (binding.drawerLayout.isDrawerOpen(binding.layoutDrawer)) {
+                binding.drawerLayout.closeDrawers()
             } else {
                 // GameMenuRefreshEvent is handed to EventBus only when opening the drawer, never on
                 // close.
                 EventBus.getDefault().post(GameMenuRefreshEvent())
-                binding.drawerLayout.I(binding.layoutDrawer)
+                binding.drawerLayout.openDrawer(binding.layoutDrawer)
             }
         }
     }
@@ -148,14 +148,14 @@ class SettingPhoneActivity : BaseActivity() {
         }
     }
 
-    override fun initStatusBar() {
+    override fun setupStatusBar() {
         // Content draws under the transparent status bar. viewStatusBar's top margin later pushes
         // the layout below it. Status-bar icons are dark only in the DAY appearance.
         window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
         window.statusBarColor = Color.TRANSPARENT
-        val statusBarStyler = StatusBarStyler(window, window.decorView)
-        statusBarStyler.setLightStatusBars(
-            ThemeManager.getAppearance() == AppearanceStyle.DAY
+        val statusBarStyler = WindowInsetsControllerCompat(window, window.decorView)
+        statusBarStyler.setAppearanceLightStatusBars(
+            ThemeManager.appearanceStyle() == AppearanceStyle.DAY
         )
     }
 
@@ -213,10 +213,10 @@ class SettingPhoneActivity : BaseActivity() {
         binding.layoutPhone.setMargins(start = dp(-8f))
         binding.layoutPhone.setPadding(0, dp(10f), 0, dp(6f))
         (binding.layoutPhone.layoutParams as? ConstraintLayout.LayoutParams)?.A = dp(16f)
-        binding.groupCountry.setVisibility(if (ThemeManager.getLanguage() == "vi") View.VISIBLE else View.GONE)
+        binding.groupCountry.setVisibility(if (ThemeManager.currentTheme() == "vi") View.VISIBLE else View.GONE)
         binding.ivFlag.setSize(dp(24f), dp(16f))
         binding.ivFlag.setPaddingValues(dp(24f), dp(10f), 0, dp(6f))
-        binding.ivFlag.load(OnlineResourceManager.staticLoginRegister("icon_flag_" + ThemeManager.getLanguage()))
+        binding.ivFlag.load(OnlineResourceManager.staticLoginRegister("icon_flag_" + ThemeManager.currentTheme()))
         binding.tvCountryCode.setMargins(start = dp(6f))
         binding.tvCountryCode.setTextLimit(500)
         binding.tvCountryCode.setTextSize(TypedValue.COMPLEX_UNIT_PX, dpFloat(12f))
@@ -228,7 +228,7 @@ class SettingPhoneActivity : BaseActivity() {
         (binding.etPhone.layoutParams as? ConstraintLayout.LayoutParams)?.A = dp(16f)
         binding.etPhone.setPadding(dp(6f), 0, dp(6f), 0)
         binding.etPhone.setTextSize(TypedValue.COMPLEX_UNIT_PX, dpFloat(12f))
-        binding.etPhone.setHint(if (ThemeManager.getLanguage() == "vi") StringResources.phone_hint_vi else StringResources.phone_hint)
+        binding.etPhone.setHint(if (ThemeManager.currentTheme() == "vi") StringResources.phone_hint_vi else StringResources.phone_hint)
         // Assigning filters replaces any filters set in the layout. The only limit left is the
         // maximum length from InputFilters.
         binding.etPhone.filters = arrayOf(InputFilter.LengthFilter(InputFilters.getPhoneMaxLength()))
@@ -257,7 +257,7 @@ class SettingPhoneActivity : BaseActivity() {
             }
             // This check applies only when the language is "vi", the same condition that shows the
             // country-code group.
-            if (phone.startsWith("0") && ThemeManager.getLanguage() == "vi") {
+            if (phone.startsWith("0") && ThemeManager.currentTheme() == "vi") {
                 showDialog(title = getString(StringResources.dialog_title_tip), message = getString(StringResources.phone_no_leading_zero), callback = null)
                 return@setOnClickListener
             }
@@ -275,7 +275,7 @@ class SettingPhoneActivity : BaseActivity() {
         if (AppConfigManager.isUserInfoVerifyOpen()) {
             // For "vi" the prefill keeps at most the first 9 characters. A null phone sets null
             // text, which leaves the field empty.
-            binding.etPhone.setText(if (ThemeManager.getLanguage() == "vi") UserDataManager.getUserInfo().phone?.take(9) else UserDataManager.getUserInfo().phone)
+            binding.etPhone.setText(if (ThemeManager.currentTheme() == "vi") UserDataManager.getUserInfo().phone?.take(9) else UserDataManager.getUserInfo().phone)
             // "0": clear the field, "1": verified and locked, "3": show the verify hint
             when (UserDataManager.getUserInfo().phoneVerifyStatus) {
                 "0" -> binding.etPhone.setText(null)

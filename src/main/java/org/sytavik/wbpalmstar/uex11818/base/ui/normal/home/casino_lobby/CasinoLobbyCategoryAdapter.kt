@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import fx.launch
 import fx.load
 import fx.setPadding
-import fx.setSize
+import ext.setSize
 import kotlinx.coroutines.Dispatchers
 import or.dp
 import or.setFontWeight

@@ -11,8 +11,8 @@ import kotlinx.coroutines.Dispatchers
 import fx.applyPadding
 import fx.launch
 import fx.load
-import fx.setSize
-import n.StateDrawableBuilder
+import ext.setSize
+import android.graphics.drawable.StateListDrawable
 import or.scaleFactor
 import or.setTextWeight
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
@@ -155,7 +155,7 @@ class GoodRoadCategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
          */
         fun applyStyle() {
             with(binding.root) {
-                background = StateDrawableBuilder().apply {
+                background = StateListDrawable().apply {
                     addState(intArrayOf(-android.R.attr.state_selected), GradientDrawable().apply {
                         shape = GradientDrawable.RECTANGLE
                         cornerRadius = scaledSize(6f)
@@ -222,7 +222,7 @@ class GoodRoadCategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
 
         fun applyStyle() {
             with(binding.root) {
-                background = StateDrawableBuilder().apply {
+                background = StateListDrawable().apply {
                     addState(intArrayOf(-android.R.attr.state_selected), GradientDrawable().apply {
                         shape = GradientDrawable.RECTANGLE
                         cornerRadius = scaledSize(6f)

@@ -8,8 +8,8 @@ import android.view.View
 import app.base.BaseActivity
 import databinding.PointsMallViews
 import display.density
-import format.formatAmount
-import format.formatPoints
+import app.common.formatAmount
+import app.common.formatNumber
 import image.ImageRequestOptions
 import kotlin.math.roundToInt
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
@@ -20,8 +20,8 @@ import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.Product
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ProductType
 import resources.R
 import app.appearance.ThemeManager
-import util.getColorByName
-import util.load
+import ext.getColorByName
+import fx.load
 
 class MelnoVikOrderConfirmationActivity : BaseActivity() {
 
@@ -210,10 +210,10 @@ class MelnoVikOrderConfirmationActivity : BaseActivity() {
             views.tvProductName.text = prod.name
             
             // 设置积分
-            views.tvPoints.text = prod.points.formatPoints()
+            views.tvPoints.text = prod.points.formatNumber()
             
             // 设置实际积分
-            views.tvRealPoints.text = prod.realPoints.formatPoints()
+            views.tvRealPoints.text = prod.realPoints.formatNumber()
             
             // 设置折扣率
             val discount = prod.discount ?: 0.0

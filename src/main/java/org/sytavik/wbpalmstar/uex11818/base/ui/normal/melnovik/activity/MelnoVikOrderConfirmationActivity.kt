@@ -15,7 +15,7 @@ import app.appearance.ThemeManager
 import app.base.BaseActivity
 import res.IdResources
 import res.StringResources
-import v1.StatusBarStyler
+import androidx.core.view.WindowInsetsControllerCompat
 import vv.MelnoVikViewModel
 import zo.MelnoVikViews
 
@@ -148,8 +148,8 @@ class MelnoVikOrderConfirmationActivity : BaseActivity() {
     }
 
     private fun showConfirmDialog() {
-        // Neither a close button nor an outside touch dismisses this dialog.
-        val dialog = MessageDialogFragment.create(getString(StringResources.melnovik_order_successully), whetherCloseButtonDisplayed = false, cancelOnTouchOutside = false)
+        // Going back from the title bar closes this screen.
+        val dialog = MessageDialogFragment.newInstance(getString(StringResources.melnovik_order_successully), cancelable = false)
         val containerId = IdResources.container
         val tag = MessageDialogFragment::class.java.simpleName
         val fragmentManager = supportFragmentManager
@@ -161,14 +161,14 @@ class MelnoVikOrderConfirmationActivity : BaseActivity() {
             fragmentManager.defaultCommit(dialog, tag, false, null) { add(containerId, dialog, tag) }
         }
         // Closing the success dialog ends this screen.
-        dialog.setOnCloseListener { finish() }
+        dialog.setOnBackClick { finish() }
     }
 
-    override fun applySystemBarStyle() {
+    override fun setupStatusBar() {
         // Lets content draw behind the status bar, which is made transparent on the next line.
         window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
         window.statusBarColor = Color.TRANSPARENT
         // The status bar uses the light style only when the current appearance is DAY.
-        StatusBarStyler(window, window.decorView).setLightStatusBar(ThemeManager.appearanceStyle() == AppearanceStyle.DAY)
+        WindowInsetsControllerCompat(window, window.decorView).setAppearanceLightStatusBars(ThemeManager.appearanceStyle() == AppearanceStyle.DAY)
     }
 }

@@ -10,9 +10,9 @@ import app.base.BaseActivity
 import delegate.ViewBindingProperty
 import dialog.MessageDialogFragment
 import display.DensityUtils
-import extensions.FragmentNavigator
-import extensions.ResourceUtils
-import extensions.ViewUtils
+import yj.FragmentUtils as FragmentNavigator
+import fx.ResourceUtils
+import fx.ViewUtils
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.PointMallInfoSP
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addAppearanceSuffix
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addSkinColorSuffix
@@ -20,7 +20,7 @@ import org.sytavik.wbpalmstar.uex11818.base.databinding.ActivityMelnoVikReceiveI
 import org.sytavik.wbpalmstar.uex11818.base.model.data.AppearanceStyle
 import res.IdResources
 import res.StringResources
-import statusbar.StatusBarStyler
+import androidx.core.view.WindowInsetsControllerCompat
 import app.appearance.ThemeManager
 import hx.BindingMode
 import viewbinding.ViewBindingFactory
@@ -38,8 +38,8 @@ class MelnoVikReceiveInformationActivity : BaseActivity() {
 
     private fun showMessageDialog() {
         val dialog = MessageDialogFragment.newInstance(
-            content = getString(StringResources.receive_information_notice),
-            isCancelable = false, disableSystemBackdropColor = false
+            title = getString(StringResources.receive_information_notice),
+            cancelable = false
         )
         val containerId = IdResources.fragment_container
         val tag = MessageDialogFragment::class.java.simpleName
@@ -49,23 +49,23 @@ class MelnoVikReceiveInformationActivity : BaseActivity() {
         // When a notice already exists under this tag it is shown again, and the new instance is
         // never added.
         if (existing != null) {
-            FragmentNavigator.commit(fragmentManager, existing, tag, false, null) {
+            FragmentNavigator.defaultCommit(fragmentManager, existing, tag, false, null) {
                 show(existing)
             }
         } else {
-            FragmentNavigator.commit(fragmentManager, dialog, tag, false, null) {
+            FragmentNavigator.defaultCommit(fragmentManager, dialog, tag, false, null) {
                 add(containerId, dialog, tag)
             }
         }
         // The close listener is set on the newly created instance. Closing it finishes the whole
         // screen instead of returning to the form.
-        dialog.setOnCloseListener {
+        dialog.setOnBackClick {
             finish()
         }
     }
 
 
-    override fun configureWindow() {
+    override fun setupStatusBar() {
         window.decorView.run {
             // The layout extends under the status bar, and the transparent bar colour set below
             // lets the content show through.
@@ -73,7 +73,7 @@ class MelnoVikReceiveInformationActivity : BaseActivity() {
         }
         window.statusBarColor = Color.TRANSPARENT
         // Dark status-bar icons are requested only in the DAY style.
-        StatusBarStyler(window, window.decorView).setLightStatusBar(ThemeManager.currentStyle == AppearanceStyle.DAY)
+        WindowInsetsControllerCompat(window, window.decorView).setAppearanceLightStatusBars(ThemeManager.appearanceStyle() == AppearanceStyle.DAY)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -113,15 +113,15 @@ class MelnoVikReceiveInformationActivity : BaseActivity() {
         binding.confirmButton.isEnabled = false
         binding.tvConfirm.isEnabled = false
         binding.root.run {
-            if (ThemeManager.currentStyle == AppearanceStyle.NIGHT) {
-                ResourceUtils.dynamicSelector(this, addSkinColorSuffix(addAppearanceSuffix("home_main_bg")))
+            if (ThemeManager.appearanceStyle() == AppearanceStyle.NIGHT) {
+                ResourceUtils.setSkinBackground(this, addSkinColorSuffix(addAppearanceSuffix("home_main_bg")))
             } else {
                 setBackgroundColor(Color.parseColor("#F6F7F8"))
             }
         }
         binding.tvReceiveNameLabel.run {
-            if (ThemeManager.getRealPathName() == "ph") {
-                ResourceUtils.setSkinTextColor(this, addAppearanceSuffix("ph_primary_text"))
+            if (ThemeManager.currentTheme() == "ph") {
+                ResourceUtils.setTextColorByName(this, addAppearanceSuffix("ph_primary_text"))
             } else {
                 setTextColor(Color.parseColor("#CC000000"))
             }
@@ -134,37 +134,37 @@ class MelnoVikReceiveInformationActivity : BaseActivity() {
             ViewUtils.setSize(this, height = 44.dp<Int>())
             ViewUtils.setMargins(this, left = 24.dp<Int>(), top = 8.dp<Int>(), right = 24.dp<Int>())
             setPadding(12.dp<Int>(), 0, 0, 0)
-            if (ThemeManager.getRealPathName() == "ph") {
-                ResourceUtils.setSkinTextColor(this, addAppearanceSuffix("ph_primary_text"))
+            if (ThemeManager.currentTheme() == "ph") {
+                ResourceUtils.setTextColorByName(this, addAppearanceSuffix("ph_primary_text"))
                 ResourceUtils.setSkinHintTextColor(this, addAppearanceSuffix("ph_secondary_text"))
             } else {
-                ResourceUtils.setSkinTextColor(this, "points_mall_primary_text_color")
+                ResourceUtils.setTextColorByName(this, "points_mall_primary_text_color")
                 ResourceUtils.setSkinHintTextColor(this, "points_mall_hint_text_lv_4")
             }
             val drawable = GradientDrawable().apply {
                 shape = GradientDrawable.RECTANGLE
                 // 创建一个 1dp 宽的描边
-                setStroke(1.dp<Int>(), if (ThemeManager.getRealPathName() == "ph") {
+                setStroke(1.dp<Int>(), if (ThemeManager.currentTheme() == "ph") {
                     // A missing skin colour falls back to 0, which is fully transparent in ARGB.
                     // The stroke or fill then disappears instead of failing.
-                    ResourceUtils.getSkinColor(context, addAppearanceSuffix("ph_all_divider"))?:0
+                    ResourceUtils.getColorByName(context, addAppearanceSuffix("ph_all_divider"))?:0
                 } else {
-                    ResourceUtils.getSkinColor(context, "points_mall_side_1_color")?:0
+                    ResourceUtils.getColorByName(context, "points_mall_side_1_color")?:0
                 })
                 cornerRadius = 8.dp<Float>() // 圆角半径
                 // background color
-                setColor(if (ThemeManager.getRealPathName() == "ph") {
-                    ResourceUtils.getSkinColor(context, addSkinColorSuffix(addAppearanceSuffix("ph_blue_tab_bg")))?:0
+                setColor(if (ThemeManager.currentTheme() == "ph") {
+                    ResourceUtils.getColorByName(context, addSkinColorSuffix(addAppearanceSuffix("ph_blue_tab_bg")))?:0
                 } else {
-                    ResourceUtils.getSkinColor(context, "points_mall_card_white_lv_1")?:0
+                    ResourceUtils.getColorByName(context, "points_mall_card_white_lv_1")?:0
                 })
             }
             background = drawable
             setTextSize(TypedValue.COMPLEX_UNIT_PX, 14.dp<Float>())
         }
         binding.tvPhoneLabel.run {
-            if (ThemeManager.getRealPathName() == "ph") {
-                ResourceUtils.setSkinTextColor(this, addAppearanceSuffix("ph_primary_text"))
+            if (ThemeManager.currentTheme() == "ph") {
+                ResourceUtils.setTextColorByName(this, addAppearanceSuffix("ph_primary_text"))
             } else {
                 setTextColor(Color.parseColor("#CC000000"))
             }
@@ -175,35 +175,35 @@ class MelnoVikReceiveInformationActivity : BaseActivity() {
             ViewUtils.setSize(this, height = 44.dp<Int>())
             ViewUtils.setMargins(this, left = 24.dp<Int>(), top = 8.dp<Int>(), right = 24.dp<Int>())
             setPadding(12.dp<Int>(), 0, 0, 0)
-            if (ThemeManager.getRealPathName() == "ph") {
-                ResourceUtils.setSkinTextColor(this, addAppearanceSuffix("ph_primary_text"))
+            if (ThemeManager.currentTheme() == "ph") {
+                ResourceUtils.setTextColorByName(this, addAppearanceSuffix("ph_primary_text"))
                 ResourceUtils.setSkinHintTextColor(this, addAppearanceSuffix("ph_secondary_text"))
             } else {
-                ResourceUtils.setSkinTextColor(this, "points_mall_primary_text_color")
+                ResourceUtils.setTextColorByName(this, "points_mall_primary_text_color")
                 ResourceUtils.setSkinHintTextColor(this, "points_mall_hint_text_lv_4")
             }
             val drawable = GradientDrawable().apply {
                 shape = GradientDrawable.RECTANGLE
                 // 创建一个 1dp 宽的描边
-                setStroke(1.dp<Int>(), if (ThemeManager.getRealPathName() == "ph") {
-                    ResourceUtils.getSkinColor(context, addAppearanceSuffix("ph_all_divider"))?:0
+                setStroke(1.dp<Int>(), if (ThemeManager.currentTheme() == "ph") {
+                    ResourceUtils.getColorByName(context, addAppearanceSuffix("ph_all_divider"))?:0
                 } else {
-                    ResourceUtils.getSkinColor(context, "points_mall_side_1_color")?:0
+                    ResourceUtils.getColorByName(context, "points_mall_side_1_color")?:0
                 })
                 cornerRadius = 8.dp<Float>() // 圆角半径
                 // background color
-                setColor(if (ThemeManager.getRealPathName() == "ph") {
-                    ResourceUtils.getSkinColor(context, addSkinColorSuffix(addAppearanceSuffix("ph_blue_tab_bg")))?:0
+                setColor(if (ThemeManager.currentTheme() == "ph") {
+                    ResourceUtils.getColorByName(context, addSkinColorSuffix(addAppearanceSuffix("ph_blue_tab_bg")))?:0
                 } else {
-                    ResourceUtils.getSkinColor(context, "points_mall_card_white_lv_1")?:0
+                    ResourceUtils.getColorByName(context, "points_mall_card_white_lv_1")?:0
                 })
             }
             background = drawable
             setTextSize(TypedValue.COMPLEX_UNIT_PX, 14.dp<Float>())
         }
         binding.tvAddressLabel.run {
-            if (ThemeManager.getRealPathName() == "ph") {
-                ResourceUtils.setSkinTextColor(this, addAppearanceSuffix("ph_primary_text"))
+            if (ThemeManager.currentTheme() == "ph") {
+                ResourceUtils.setTextColorByName(this, addAppearanceSuffix("ph_primary_text"))
             } else {
                 setTextColor(Color.parseColor("#CC000000"))
             }
@@ -214,27 +214,27 @@ class MelnoVikReceiveInformationActivity : BaseActivity() {
             ViewUtils.setSize(this, height = 113.dp<Int>())
             ViewUtils.setMargins(this, left = 24.dp<Int>(), top = 7.dp<Int>(), right = 24.dp<Int>())
             setPadding(12.dp<Int>(), 8.dp<Int>(), 12.dp<Int>(), 0)
-            if (ThemeManager.getRealPathName() == "ph") {
-                ResourceUtils.setSkinTextColor(this, addAppearanceSuffix("ph_primary_text"))
+            if (ThemeManager.currentTheme() == "ph") {
+                ResourceUtils.setTextColorByName(this, addAppearanceSuffix("ph_primary_text"))
                 ResourceUtils.setSkinHintTextColor(this, addAppearanceSuffix("ph_secondary_text"))
             } else {
-                ResourceUtils.setSkinTextColor(this, "points_mall_primary_text_color")
+                ResourceUtils.setTextColorByName(this, "points_mall_primary_text_color")
                 ResourceUtils.setSkinHintTextColor(this, "points_mall_hint_text_lv_4")
             }
             val drawable = GradientDrawable().apply {
                 shape = GradientDrawable.RECTANGLE
                 // 创建一个 1dp 宽的描边
-                setStroke(1.dp<Int>(), if (ThemeManager.getRealPathName() == "ph") {
-                    ResourceUtils.getSkinColor(context, addAppearanceSuffix("ph_all_divider"))?:0
+                setStroke(1.dp<Int>(), if (ThemeManager.currentTheme() == "ph") {
+                    ResourceUtils.getColorByName(context, addAppearanceSuffix("ph_all_divider"))?:0
                 } else {
-                    ResourceUtils.getSkinColor(context, "points_mall_side_1_color")?:0
+                    ResourceUtils.getColorByName(context, "points_mall_side_1_color")?:0
                 })
                 cornerRadius = 8.dp<Float>() // 圆角半径
                 // background color
-                setColor(if (ThemeManager.getRealPathName() == "ph") {
-                    ResourceUtils.getSkinColor(context, addSkinColorSuffix(addAppearanceSuffix("ph_blue_tab_bg")))?:0
+                setColor(if (ThemeManager.currentTheme() == "ph") {
+                    ResourceUtils.getColorByName(context, addSkinColorSuffix(addAppearanceSuffix("ph_blue_tab_bg")))?:0
                 } else {
-                    ResourceUtils.getSkinColor(context, "points_mall_card_white_lv_1")?:0
+                    ResourceUtils.getColorByName(context, "points_mall_card_white_lv_1")?:0
                 })
             }
             background = drawable
@@ -243,7 +243,7 @@ class MelnoVikReceiveInformationActivity : BaseActivity() {
         binding.viewTopBackground.run {
             ViewUtils.setSize(this, height = 101.dp<Int>())
             // The rounded top panel is shown only for the "ph" path.
-            visibility = if (ThemeManager.getRealPathName() == "ph") View.VISIBLE else View.GONE
+            visibility = if (ThemeManager.currentTheme() == "ph") View.VISIBLE else View.GONE
             val drawable = GradientDrawable().apply {
                 shape = GradientDrawable.RECTANGLE
                 val radius = 12.dp<Float>()
@@ -253,8 +253,8 @@ class MelnoVikReceiveInformationActivity : BaseActivity() {
                 )
                 // The panel's top two corners are rounded by 12 dp and its bottom corners are
                 // square.
-                setColor(if (ThemeManager.currentStyle == AppearanceStyle.NIGHT) {
-                    ResourceUtils.getSkinColor(context, addSkinColorSuffix("ph_blue_tab_bg_night"))?:0
+                setColor(if (ThemeManager.appearanceStyle() == AppearanceStyle.NIGHT) {
+                    ResourceUtils.getColorByName(context, addSkinColorSuffix("ph_blue_tab_bg_night"))?:0
                 } else {
                     Color.WHITE
                 })
@@ -267,10 +267,10 @@ class MelnoVikReceiveInformationActivity : BaseActivity() {
             if (isEnabled) {
                 setTextColor(Color.WHITE)
             } else {
-                if (ThemeManager.getRealPathName() == "ph") {
-                    ResourceUtils.setSkinTextColor(this, addAppearanceSuffix("ph_tertiary_text"))
+                if (ThemeManager.currentTheme() == "ph") {
+                    ResourceUtils.setTextColorByName(this, addAppearanceSuffix("ph_tertiary_text"))
                 } else {
-                    ResourceUtils.setSkinTextColor(this, "points_mall_can_not_buy_text")
+                    ResourceUtils.setTextColorByName(this, "points_mall_can_not_buy_text")
                 }
             }
         }
@@ -319,7 +319,7 @@ class MelnoVikReceiveInformationActivity : BaseActivity() {
     fun styleConfirmButton(binding: ActivityMelnoVikReceiveInformationBinding) {
         binding.confirmButton.run {
             ViewUtils.setSize(this, height = 44.dp<Int>())
-            if (ThemeManager.getRealPathName() == "ph") {
+            if (ThemeManager.currentTheme() == "ph") {
                 // The "ph" path leaves a larger gap at the bottom, 46 dp instead of 24 dp.
                 ViewUtils.setMargins(this, left = 24.dp<Int>(), right = 24.dp<Int>(), bottom = 46.dp<Int>())
             } else {
@@ -332,25 +332,25 @@ class MelnoVikReceiveInformationActivity : BaseActivity() {
                 cornerRadius = 60.dp<Float>() // 设置圆角半径
             }
 
-            if (ThemeManager.getRealPathName() == "ph") {
+            if (ThemeManager.currentTheme() == "ph") {
                 // 设置渐变颜色（从左到右）
                 if (binding.confirmButton.isEnabled) {
                     // When enabled, the button gets a two-colour gradient from left to right. When
                     // disabled, it gets a single flat fill.
                     gradientDrawable.colors = intArrayOf(
-                        ResourceUtils.getSkinColor(context, addSkinColorSuffix("points_mall_btn_gradient_left"))?:0,
-                        ResourceUtils.getSkinColor(context, addSkinColorSuffix("points_mall_btn_gradient_right"))?:0,
+                        ResourceUtils.getColorByName(context, addSkinColorSuffix("points_mall_btn_gradient_left"))?:0,
+                        ResourceUtils.getColorByName(context, addSkinColorSuffix("points_mall_btn_gradient_right"))?:0,
                     )
                 } else {
-                    gradientDrawable.setColor(ResourceUtils.getSkinColor(context, addAppearanceSuffix("ph_all_service_selected_bg"))?:0)
+                    gradientDrawable.setColor(ResourceUtils.getColorByName(context, addAppearanceSuffix("ph_all_service_selected_bg"))?:0)
                 }
 
             } else {
                 // 设置渐变颜色（从左到右）
                 if (binding.confirmButton.isEnabled) {
                     gradientDrawable.colors = intArrayOf(
-                        ResourceUtils.getSkinColor(context, addSkinColorSuffix("points_mall_btn_gradient_left"))?:0,
-                        ResourceUtils.getSkinColor(context, addSkinColorSuffix("points_mall_btn_gradient_right"))?:0,
+                        ResourceUtils.getColorByName(context, addSkinColorSuffix("points_mall_btn_gradient_left"))?:0,
+                        ResourceUtils.getColorByName(context, addSkinColorSuffix("points_mall_btn_gradient_right"))?:0,
                     )
                 } else {
                     gradientDrawable.setColor(Color.parseColor("#F3F5FA"))
@@ -366,10 +366,10 @@ class MelnoVikReceiveInformationActivity : BaseActivity() {
             if (isEnabled) {
                 setTextColor(Color.WHITE)
             } else {
-                if (ThemeManager.getRealPathName() == "ph") {
-                    ResourceUtils.setSkinTextColor(this, "ph_tertiary_text_day")
+                if (ThemeManager.currentTheme() == "ph") {
+                    ResourceUtils.setTextColorByName(this, "ph_tertiary_text_day")
                 } else {
-                    ResourceUtils.setSkinTextColor(this, "points_mall_can_not_buy_text")
+                    ResourceUtils.setTextColorByName(this, "points_mall_can_not_buy_text")
                 }
             }
         }
@@ -381,7 +381,7 @@ class MelnoVikReceiveInformationActivity : BaseActivity() {
  * Whole-number results treat positive values below one pixel as one pixel.
  */
 private inline fun <reified T : Number> Number.dp(): T {
-    val px = DensityUtils.density * toFloat()
+    val px = DensityUtils.density() * toFloat()
     // Only the Int and Long results are clamped. With density 0.75, 1.dp<Int>() is 0.75 px, which
     // becomes 1, while 1.dp<Float>() stays 0.75. Zero and negative values are not clamped.
     val atLeastOnePx = if (px > 0f && px < 1f) 1f else px

@@ -13,10 +13,10 @@ import androidx.fragment.app.FragmentManager
 import app.base.BaseActivity
 import app.common.DimenUtils
 import app.common.ToastUtils
-import app.common.ViewUtils
-import app.ext.FragmentNavigator
-import app.ext.ResourceUtils
-import app.menu.TipFragment
+import fx.ViewUtils
+import yj.FragmentUtils as FragmentNavigator
+import fx.ResourceUtils
+import tip.TipFragment
 import org.sytavik.wbpalmstar.uex11818.base.R
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam.ConfigOutput
@@ -70,12 +70,12 @@ class JoinCooperationActivity : BaseActivity() {
             hideKeyboard(this@JoinCooperationActivity)
             with(binding) {
                 // 切换 Drawer 菜单栏的展开与收起
-                if (drawerLayout.B(drawerMenu))
-                    drawerLayout.f() // 收起
+                if (drawerLayout.isDrawerOpen(drawerMenu))
+                    drawerLayout.closeDrawers() // 收起
                 else {
                     // A GameMenuRefreshEvent is sent only on this branch, never on the other one.
-                    yn.c_2.c().k(GameMenuRefreshEvent())
-                    drawerLayout.I(drawerMenu) // 展开
+                    org.greenrobot.eventbus.EventBus.getDefault().post(GameMenuRefreshEvent())
+                    drawerLayout.openDrawer(drawerMenu) // 展开
                 }
             }
         }
@@ -106,17 +106,17 @@ class JoinCooperationActivity : BaseActivity() {
             // added a second time.
             if (existingFragment != null) {
                 tipFragment = existingFragment
-                FragmentNavigator.commitFragment(manager, tipFragment, fragmentTag, false, null) {
+                FragmentNavigator.defaultCommit(manager, tipFragment, fragmentTag, false, null) {
                     show(tipFragment)
                 }
             } else {
                 tipFragment = TipFragment.newInstance()
-                FragmentNavigator.commitFragment(manager, tipFragment, fragmentTag, false, null) {
+                FragmentNavigator.defaultCommit(manager, tipFragment, fragmentTag, false, null) {
                     add(id, tipFragment, fragmentTag)
                 }
             }
             // The close listener is set on both the reused fragment and the new one.
-            tipFragment.setOnCloseClickListener { binding.drawerLayout.f() }
+            tipFragment.setOnCloseClickListener { binding.drawerLayout.closeDrawers() }
 
             // The drawer menu is as wide as the whole screen.
             binding.drawerMenu.getLayoutParams().width =

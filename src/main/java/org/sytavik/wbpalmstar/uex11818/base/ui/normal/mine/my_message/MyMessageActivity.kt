@@ -14,7 +14,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseActivity
 import delegate.LazyProperty
-import dialog.ConfirmDialog
+import app.dialog.ConfirmDialog
 import display.scaleRatio
 import ext.applyHeight
 import ext.applyMargins
@@ -50,7 +50,7 @@ import skin.selectedFilterIcon
 import skin.spinnerPopupBackground
 import spinner.FilterSpinnerAdapter
 import tip.TipFragment
-import util.ScreenUtils
+import app.common.DimenUtils
 import util.clickFeedback
 import org.greenrobot.eventbus.EventBus
 
@@ -279,8 +279,8 @@ class MyMessageActivity : BaseActivity() {
                 created
             }
 
-            sidebar.setOnCloseClickListener { binding.drawerLayout.f() }
-            binding.layoutMenu.layoutParams.width = ScreenUtils.menuWidth()
+            sidebar.setOnCloseClickListener { binding.drawerLayout.closeDrawers() }
+            binding.layoutMenu.layoutParams.width = DimenUtils.getScreenWidth()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -377,12 +377,12 @@ class MyMessageActivity : BaseActivity() {
         binding.ivBack.setOnClickListener { clickFeedback(it); onBackPressed() }
         binding.ivMenu.setOnClickListener {
             hideKeyboard(this)
-            if (binding.drawerLayout.B(binding.layoutMenu)) {
-                binding.drawerLayout.f()
+            if (binding.drawerLayout.isDrawerOpen(binding.layoutMenu)) {
+                binding.drawerLayout.closeDrawers()
             } else {
                 // A GameMenuRefreshEvent is posted before the drawer is opened.
                 EventBus.getDefault().post(GameMenuRefreshEvent())
-                binding.drawerLayout.I(binding.layoutMenu)
+                binding.drawerLayout.openDrawer(binding.layoutMenu)
             }
         }
     }

@@ -24,14 +24,14 @@ import com.google.android.gms.auth.api.identity.BeginSignInResult
 import com.google.android.gms.auth.api.identity.Identity
 import com.google.android.gms.auth.api.identity.SignInClient
 import com.google.android.gms.common.api.ApiException
-import fx.FragmentNavigator
+import yj.FragmentUtils as FragmentNavigator
 import fx.applyAppearanceBackgroundSkin
 import ext.collectIn
 import delegate.ViewBindingProperty
 import hx.BindingMode
 import hx.FragmentBindingFactory
 import dialog.MessageDialogFragment
-import oq.TipFragment
+import tip.TipFragment
 import org.greenrobot.eventbus.EventBus
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.LoginManager
@@ -210,7 +210,7 @@ class LinkAccountActivity : BaseActivity() {
         // it avoids adding a second copy to the container.
         val existing = fm.findFragmentByTag(simpleName) as? MessageDialogFragment
         if (existing != null) {
-            FragmentNavigator.showFragment(fm, existing, simpleName, false, null) { show(existing) }
+            FragmentNavigator.defaultCommit(fm, existing, simpleName, false, null) { show(existing) }
         } else {
             val dialog = MessageDialogFragment.newInstance(getString(StringResources.link_account), cancelable = false)
             dialog.setOnBackClick { onBackPressed() }
@@ -226,7 +226,7 @@ class LinkAccountActivity : BaseActivity() {
                     binding.tabHelper.openDrawer(binding.tipContainer)
                 }
             }
-            FragmentNavigator.showFragment(fm, dialog, simpleName, false, null) { add(containerId, dialog, simpleName) }
+            FragmentNavigator.defaultCommit(fm, dialog, simpleName, false, null) { add(containerId, dialog, simpleName) }
         }
     }
 
@@ -239,17 +239,17 @@ class LinkAccountActivity : BaseActivity() {
         var dialog: TipFragment? = fm.findFragmentByTag(simpleName) as? TipFragment
         if (dialog != null) {
             val existing: TipFragment = dialog
-            FragmentNavigator.showFragment(fm, existing, simpleName, false, null) { show(existing) }
+            FragmentNavigator.defaultCommit(fm, existing, simpleName, false, null) { show(existing) }
         } else {
             val created = TipFragment.newInstance(true)
             dialog = created
-            FragmentNavigator.showFragment(fm, created, simpleName, false, null) { add(containerId, created, simpleName) }
+            FragmentNavigator.defaultCommit(fm, created, simpleName, false, null) { add(containerId, created, simpleName) }
         }
         dialog.setOnCloseClick {
             binding.tabHelper.closeDrawers()
         }
         // The drawer panel is stretched to the full screen width.
-        binding.tipContainer.layoutParams.width = DimenUtils.screenWidth
+        binding.tipContainer.layoutParams.width = DimenUtils.getScreenWidth()
     }
 
     private fun observeBindResult() {

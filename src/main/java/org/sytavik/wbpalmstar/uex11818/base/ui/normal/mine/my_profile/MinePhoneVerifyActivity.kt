@@ -24,8 +24,8 @@ import org.greenrobot.eventbus.ThreadMode
 
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshEvent
-import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.LogoutEvent
-import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.NavPage
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.LogoutEvent
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.NavPage
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.UpdateProfileEvent
 import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import lanbezo.zywx.wbpalmstar.uex11818.ui.common.component.edittext.CustomRegisterEditText
@@ -33,10 +33,10 @@ import lanbezo.zywx.wbpalmstar.uex11818.ui.common.component.edittext.CustomRegis
 import app.base.BaseActivity
 
 import ss.DeviceInfo
-import ss.NavigationUtil
+import app.common.NavigationHelper as NavigationUtil
 import ss.OtpHelper
 import ss.RadioGroupUtil
-import ss.ToastUtils
+import app.common.ToastUtils
 
 import wm.BetResultResources
 import res.IdResources
@@ -48,7 +48,7 @@ import yj.defaultCommit
 
 import delegate.LazyBinding
 
-import fo.SkinFragment
+import tip.SkinFragment
 import app.appearance.ThemeManager as AppearanceManager
 import en.PhonePatterns
 
@@ -373,8 +373,8 @@ class MinePhoneVerifyActivity : BaseActivity() {
         navigateBackOrHome()
     }
 
-    override fun onSkinChanged(skinStyle: String) {
-        super.onSkinChanged(skinStyle)
+    override fun applySkin(skinStyle: String) {
+        super.applySkin(skinStyle)
         // Locale.ROOT keeps resource-name lowercasing independent of the device locale; the
         // Turkish dotted i is one case where it would differ.
         ColorResolver.setSkinBackground(binding.toolBar, "skin_bar_${skinStyle.lowercase(Locale.ROOT)}")

@@ -21,9 +21,9 @@ import app.common.DimenUtils
 import app.common.ImagePicker
 import app.common.JumpUtil
 import app.common.ToastUtils
-import app.common.ViewUtils
+import fx.ViewUtils
 
-import compat.ColorUtils
+import androidx.core.content.ContextCompat
 
 import app.appearance.AppConfig
 
@@ -38,7 +38,7 @@ import dialog.PasswordDialog
 import eventbus.EventBus
 import eventbus.Subscribe
 
-import extensions.FragmentNavigator
+import yj.FragmentUtils as FragmentNavigator
 import ext.collectWithLifecycle
 import org.greenrobot.eventbus.ThreadMode
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
@@ -137,7 +137,7 @@ class MineProfileActivity : BaseActivity() {
                     }
                     binding.txtMinePhoneVerify.run {
                         text = getString(StringResources.verified)
-                        setTextColor(ColorUtils.getColor(this@MineProfileActivity, ColorIds.verified_color))
+                        setTextColor(ContextCompat.getColor(this@MineProfileActivity, ColorIds.verified_color))
                     }
                     val userInfo = UserDataManager.userInfo
                     userInfo.validPhone = phone
@@ -297,7 +297,7 @@ class MineProfileActivity : BaseActivity() {
                 loadingDialog.setOnPasswordEntered(
                     onEntered = { fundPassword ->
                         if (fundPassword.isEmpty()) {
-                            ToastUtils.showToast(
+                            ToastUtils.show(
                                 context = this@MineProfileActivity,
                                 message = getString(StringResources.fund_password_empty)
                             )
@@ -332,7 +332,7 @@ class MineProfileActivity : BaseActivity() {
             val fragment = existingFragment ?: TipFragment.newInstance()
 
             if (existingFragment != null) {
-                FragmentNavigator.showFragment(
+                FragmentNavigator.defaultCommit(
                     fm = fragmentManager,
                     fragment = fragment,
                     tag = tag,
@@ -341,7 +341,7 @@ class MineProfileActivity : BaseActivity() {
                     exitAnim = ShowExistingTip(fragment)
                 )
             } else {
-                FragmentNavigator.showFragment(
+                FragmentNavigator.defaultCommit(
                     fm = fragmentManager,
                     fragment = fragment,
                     tag = tag,
@@ -406,10 +406,10 @@ class MineProfileActivity : BaseActivity() {
             binding.txtMinePhoneVerify.run {
                 if (validPhone.isNotEmpty()) {
                     text = getString(StringResources.verified)
-                    setTextColor(ColorUtils.getColor(this@MineProfileActivity, ColorIds.verified_color))
+                    setTextColor(ContextCompat.getColor(this@MineProfileActivity, ColorIds.verified_color))
                 } else {
                     text = getString(StringResources.unverified)
-                    setTextColor(ColorUtils.getColor(this@MineProfileActivity, ColorIds.unverified_color))
+                    setTextColor(ContextCompat.getColor(this@MineProfileActivity, ColorIds.unverified_color))
                 }
             }
         }
@@ -424,9 +424,9 @@ class MineProfileActivity : BaseActivity() {
             if (AppConfigManager.getAppConfig().enableValidPhone == "1") View.VISIBLE else View.GONE
 
         if (AppConfigManager.isHideInfo()) {
-            ViewUtils.hide(binding.dataUpdateLayout)
+            ViewUtils.gone(binding.dataUpdateLayout)
         } else {
-            ViewUtils.show(binding.dataUpdateLayout)
+            ViewUtils.visible(binding.dataUpdateLayout)
         }
 
         // The link-account row is hidden only when both channels are disabled. Nothing here shows
@@ -647,7 +647,7 @@ class MineProfileActivity : BaseActivity() {
     }
 
     private fun showError(activity: MineProfileActivity, error: String) {
-        ToastUtils.showToast(activity, activity.getString(StringResources.operation_failed))
+        ToastUtils.show(activity, activity.getString(StringResources.operation_failed))
     }
 
     /**

@@ -15,11 +15,11 @@ import hx.BindingMode
 import com.google.android.material.shape.CornerFamily
 import com.google.android.material.shape.ShapeAppearanceModel
 import delegate.viewBinding
-import dimen.dp
+import or.dp
 import ext.coroutineExceptionHandler
 import ext.findLifecycleScope
 import ext.getColorByNameSkin
-import ext.getResourceId
+import extensions.getResourceId
 import ext.loadImage
 import ext.setTextColorByNameSkin
 import ext.updateDimensions
@@ -133,7 +133,7 @@ class MissionCenterResultDialog : BaseBindingDialogFragment<DialogMissionCenterR
                 // The award is shown without the currency sign; the bonus in the second slot
                 // carries it.
                 text = awardAmount.formatAmount(0, false).toString()
-                if (ThemeManager.skin == "ph") {
+                if (ThemeManager.currentTheme() == "ph") {
                     setTextColorByNameSkin(addAppearanceSuffix("mission_center_award_text_color"))
                 } else {
                     setTextColorByNameSkin(addAppearanceSuffix("mission_center_award_text_color"))
@@ -142,7 +142,7 @@ class MissionCenterResultDialog : BaseBindingDialogFragment<DialogMissionCenterR
 
             tvSecondBonusValue.apply {
                 text = "${AppConfigManager.currencySign}${bonusAmount.formatAmount(0, false)}"
-                if (ThemeManager.skin == "ph") {
+                if (ThemeManager.currentTheme() == "ph") {
                     setTextColorByNameSkin(addAppearanceSuffix("mission_center_coin_text_color"))
                 } else {
                     setTextColorByNameSkin(addAppearanceSuffix("mission_center_bonus_text_color"))
@@ -164,7 +164,7 @@ class MissionCenterResultDialog : BaseBindingDialogFragment<DialogMissionCenterR
             tvSecondBonusValue.apply {
                 updateMargins(bottom = 100.dp<Int>())
                 text = awardAmount.formatAmount(0, false).toString()
-                if (ThemeManager.skin == "ph") {
+                if (ThemeManager.currentTheme() == "ph") {
                     setTextColorByNameSkin(addAppearanceSuffix("mission_center_award_text_color"))
                 } else {
                     setTextColorByNameSkin(addAppearanceSuffix("mission_center_award_text_color"))
@@ -184,7 +184,7 @@ class MissionCenterResultDialog : BaseBindingDialogFragment<DialogMissionCenterR
             ivSecondBonusIcon.loadImage(OnlineResourceManager.staticTaskCenter("ic_unit_bonus"))
             tvSecondBonusValue.apply {
                 text = "${AppConfigManager.currencySign}${bonusAmount.formatAmount(0, false)}"
-                if (ThemeManager.skin == "ph") {
+                if (ThemeManager.currentTheme() == "ph") {
                     setTextColorByNameSkin(addAppearanceSuffix("mission_center_coin_text_color"))
                 } else {
                     setTextColorByNameSkin(addAppearanceSuffix("mission_center_bonus_text_color"))
@@ -195,7 +195,7 @@ class MissionCenterResultDialog : BaseBindingDialogFragment<DialogMissionCenterR
 
             // The ph night appearance gets a plain rounded color block instead of the cover image,
             // and it is set at once rather than after layout.
-            if (ThemeManager.skin == "ph" && ThemeManager.appearanceStyle == AppearanceStyle.NIGHT) {
+            if (ThemeManager.currentTheme() == "ph" && ThemeManager.appearanceStyle() == AppearanceStyle.NIGHT) {
                 val phPrimary = GradientDrawable().apply {
                     shape = GradientDrawable.RECTANGLE
                     cornerRadius = 20.dp<Float>()
@@ -232,7 +232,7 @@ class MissionCenterResultDialog : BaseBindingDialogFragment<DialogMissionCenterR
 
 
         tvResultMessage.apply {
-            if (ThemeManager.skin == "ph") {
+            if (ThemeManager.currentTheme() == "ph") {
                 setTextColorByNameSkin(addAppearanceSuffix("ph_primary_text"))
                 val typeface = ResourcesCompat.getFont(context, R.font.primary)
                 // Typeface.create with a numeric weight needs API 28. Older devices fall back to
@@ -266,7 +266,7 @@ class MissionCenterResultDialog : BaseBindingDialogFragment<DialogMissionCenterR
         ivFirstBonusIcon.updateDimensions(16.dp<Int>(), 16.dp<Int>())
         ivSecondBonusIcon.updateDimensions(16.dp<Int>(), 16.dp<Int>())
         tvFirstBonusValue.apply {
-            if (ThemeManager.skin == "ph") {
+            if (ThemeManager.currentTheme() == "ph") {
                 val typeface = ResourcesCompat.getFont(context, R.font.primary)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     setTypeface(Typeface.create(typeface, 600, false))
@@ -287,7 +287,7 @@ class MissionCenterResultDialog : BaseBindingDialogFragment<DialogMissionCenterR
 
 
         tvSecondBonusValue.apply {
-            if (ThemeManager.skin == "ph") {
+            if (ThemeManager.currentTheme() == "ph") {
                 val typeface = ResourcesCompat.getFont(context, R.font.primary)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     setTypeface(Typeface.create(typeface, 600, false))
@@ -332,7 +332,7 @@ class MissionCenterResultDialog : BaseBindingDialogFragment<DialogMissionCenterR
                     GradientDrawable.Orientation.LEFT_RIGHT
                 shape = GradientDrawable.RECTANGLE
                 cornerRadius = 16.dp<Float>()
-                colors = if (ThemeManager.skin == "ph") {
+                colors = if (ThemeManager.currentTheme() == "ph") {
                     intArrayOf(
                         context.getColorByNameSkin(addSkinColorSuffix("mission_center_main_card_border_right")) ?: 0,
                         context.getColorByNameSkin(addSkinColorSuffix("mission_center_main_card_border_left")) ?: 0
@@ -347,7 +347,7 @@ class MissionCenterResultDialog : BaseBindingDialogFragment<DialogMissionCenterR
             background = gradientDrawable
         }
         btnConfirm.apply {
-            if (ThemeManager.skin == "ph") {
+            if (ThemeManager.currentTheme() == "ph") {
                 val typeface = ResourcesCompat.getFont(context, R.font.primary)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     // The ph confirm button uses weight 590, unlike the 600 used for the other

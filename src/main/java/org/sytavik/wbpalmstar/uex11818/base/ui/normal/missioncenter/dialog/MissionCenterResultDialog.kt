@@ -12,11 +12,11 @@ import com.google.android.material.imageview.ShapeableImageView
 
 import app.appearance.ThemeManager
 
-import utils.ResourceUtils
+import fx.ResourceUtils
 import utils.display
-import utils.loadDrawable
+import ext.loadDrawable
 
-import screen.DensityUtils
+import display.DensityUtils
 
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addSkinColorSuffix
@@ -41,7 +41,7 @@ class MissionCenterResultDialog : Fragment() {
             withContext(Dispatchers.Main) {
                 view.setImageDrawable(drawable)
                 // The "ph" skin at night uses a plain rounded background instead of the online image
-                if (ThemeManager.currentSkin == "ph" && ThemeManager.appearanceStyle == AppearanceStyle.NIGHT) {
+                if (ThemeManager.currentTheme() == "ph" && ThemeManager.appearanceStyle() == AppearanceStyle.NIGHT) {
                     view.background = GradientDrawable().apply {
                         shape = GradientDrawable.RECTANGLE
                         // Converts 18 dp to pixels, e.g. density 3.0 gives a 54 px radius.
@@ -86,7 +86,7 @@ class MissionCenterResultDialog : Fragment() {
             )
             withContext(Dispatchers.Main) {
                 view.setImageDrawable(drawable)
-                if (ThemeManager.currentSkin == "ph" && ThemeManager.appearanceStyle == AppearanceStyle.NIGHT) {
+                if (ThemeManager.currentTheme() == "ph" && ThemeManager.appearanceStyle() == AppearanceStyle.NIGHT) {
                     view.background = GradientDrawable().apply {
                         shape = GradientDrawable.RECTANGLE
                         cornerRadius = DensityUtils.density() * 18
@@ -116,7 +116,7 @@ class MissionCenterResultDialog : Fragment() {
             )
             withContext(Dispatchers.Main) {
                 view.setImageDrawable(drawable)
-                if (ThemeManager.currentSkin == "ph" && ThemeManager.appearanceStyle == AppearanceStyle.NIGHT) {
+                if (ThemeManager.currentTheme() == "ph" && ThemeManager.appearanceStyle() == AppearanceStyle.NIGHT) {
                     view.background = GradientDrawable().apply {
                         shape = GradientDrawable.RECTANGLE
                         cornerRadius = DensityUtils.density() * 18
@@ -147,7 +147,7 @@ class MissionCenterResultDialog : Fragment() {
          */
         suspend fun apply() {
             view.setImageDrawable(drawable)
-            if (ThemeManager.currentSkin == "ph" && ThemeManager.appearanceStyle == AppearanceStyle.NIGHT) {
+            if (ThemeManager.currentTheme() == "ph" && ThemeManager.appearanceStyle() == AppearanceStyle.NIGHT) {
                 view.background = GradientDrawable().apply {
                     shape = GradientDrawable.RECTANGLE
                     // A 20 dp radius, one step larger than the loaders use, e.g. 60 px at density

@@ -20,15 +20,15 @@ import delegate.binding
 import delegate.viewModel
 import dialog.MessageDialogFragment
 import dimens.applyFontWeight
-import dimens.dp
+import or.dp
 import ext.applyStatusBar
 import ext.collectIn
 import yj.defaultCommit
-import ext.load
+import fx.load
 import ext.setImageByName
 import ext.setMargins
 import ext.setSize
-import ext.setTextColorByName
+import extensions.setTextColorByName
 import ext.updateMargins
 import ext.updateSize
 import org.greenrobot.eventbus.EventBus
@@ -73,7 +73,7 @@ class YueBaoDetailActivity : BaseActivity() {
      * Vietnamese shows dates day first and every other language year first. The same pattern
      * parses the date labels back, so changing it here changes what formatDate must accept.
      */
-    private val datePattern = if (ThemeManager.language == "vi") "dd-MM-yyyy" else "yyyy-MM-dd"
+    private val datePattern = if (ThemeManager.currentTheme() == "vi") "dd-MM-yyyy" else "yyyy-MM-dd"
 
     private val tabTitles = mutableListOf<String>()
     private val tabWidths = mutableListOf<Int>()
@@ -92,7 +92,7 @@ class YueBaoDetailActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(binding.root)
-        val isLightTheme = ThemeManager.appearanceStyle == AppearanceStyle.DAY
+        val isLightTheme = ThemeManager.appearanceStyle() == AppearanceStyle.DAY
         // Dark status bar icons are used only in the DAY appearance, so they stay readable on the
         // light background.
         WindowInsetsControllerCompat(window, window.decorView).isAppearanceLightStatusBars = isLightTheme
@@ -328,7 +328,7 @@ class YueBaoDetailActivity : BaseActivity() {
                 drawerLayout.closeDrawers()
             }
             // This runs before applyLayoutSizes, which also sizes navigationView.
-            navigationView.layoutParams.width = DimenUtils.width()
+            navigationView.layoutParams.width = DimenUtils.getScreenWidth()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -395,7 +395,7 @@ class YueBaoDetailActivity : BaseActivity() {
         // Vietnamese loads the empty-state image from the online resource host. Other languages
         // use a local image with the appearance suffix, and only that branch recolours the hint
         // text.
-        if (ThemeManager.language == "vi") {
+        if (ThemeManager.currentTheme() == "vi") {
             emptyLayout.ivEmptyHint.load(OnlineResourceManager.staticImgUrl("search_no_data", "png"))
         } else {
             emptyLayout.run {
@@ -415,11 +415,10 @@ class YueBaoDetailActivity : BaseActivity() {
             fragmentManager.defaultCommit(existing, tag, false, null) { show(existing) }
         } else {
             val messageDialogFragment = MessageDialogFragment.newInstance(
-                title = getString(R.string.should_login),
-                showRightButton = false
+                title = getString(R.string.should_login)
             )
-            messageDialogFragment.onBack { this@YueBaoDetailActivity.onBackPressed() }
-            messageDialogFragment.onConfirm {
+            messageDialogFragment.setOnBackClick { this@YueBaoDetailActivity.onBackPressed() }
+            messageDialogFragment.setOnMenuClick {
                 failPending(this@YueBaoDetailActivity)
                 if (drawerLayout.isDrawerOpen(navigationView)) {
                     drawerLayout.closeDrawers()

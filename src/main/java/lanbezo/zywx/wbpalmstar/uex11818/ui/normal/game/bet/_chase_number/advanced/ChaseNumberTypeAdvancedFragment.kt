@@ -14,14 +14,14 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.AppearanceManager
+import app.appearance.ThemeManager as AppearanceManager
 import base.BaseBetFragment
 import hx.ActivityBindingFactory
 import hx.BindingMode
 import databinding.FragmentGameVietnamChaseNumberAdvancedBinding
 import delegate.LazyProperty
-import dialog.ConfirmDialog
-import ext.ColorResolver
+import app.dialog.ConfirmDialog
+import yj.ColorResolver
 import ext.collectWithLifecycle
 import helper.ChaseSelectionBuilder
 import helper.ProfitCalculator
@@ -33,16 +33,16 @@ import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.VietnamGameManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.request.vietnam.ChaseBetAddInput
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.request.vietnam.ChaseBets
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.ChaseNumberOutput
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.ChaseNumberOutput.ChaseSelectData
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.ErrorOutput
-import lanbezo.zywx.wbpalmstar.uex11818.model.data.RepoApiResult
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ChaseNumberOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ChaseNumberOutput.ChaseSelectData
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
+import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.game.bet._chase_number.GameVietnamBetChaseNumberActivity
 import res.R
 import util.MoneyUtils
 import util.MoneyWatcher
 import util.SpanFormatter
-import util.ToastUtils
+import app.common.ToastUtils
 import app.common.formatNumber
 import viewmodel.BetViewModel
 import viewmodel.MainViewModel
@@ -187,7 +187,7 @@ class ChaseNumberTypeAdvancedFragment : BaseBetFragment() {
                     try {
                         mainViewModel.setLoading(false)
                         Log.e("CNTAdvancedFragment", "下注 成功!!!")
-                        ToastUtils.showSuccess(
+                        ToastUtils.show(
                             context,
                             getString(R.string.bet_success),
                             null
@@ -279,7 +279,7 @@ class ChaseNumberTypeAdvancedFragment : BaseBetFragment() {
             betViewModel.addChaseBet(request)
         } else {
             ToastUtils.show(
-                AppearanceManager.getAppContext(),
+                AppearanceManager.context,
                 getString(R.string.chase_no_selection),
                 0,
                 Gravity.BOTTOM
@@ -911,7 +911,7 @@ class ChaseNumberTypeAdvancedFragment : BaseBetFragment() {
         if (GameVietnamBetChaseNumberActivity.chaseType ==
             GameVietnamBetChaseNumberActivity.ChaseType.ADVANCED) {
             showMessage(
-                AppearanceManager.getAppContext().resources.getString(
+                AppearanceManager.context.resources.getString(
                     R.string.chase_profitability_exceeded
                 ) + " " + MoneyUtils.formatPlain(percent)
             )
@@ -928,7 +928,7 @@ class ChaseNumberTypeAdvancedFragment : BaseBetFragment() {
             }
             confirmDialog?.setTitleText(null)
             confirmDialog?.setContentText(
-                AppearanceManager.getAppContext().resources.getString(
+                AppearanceManager.context.resources.getString(
                     R.string.chase_multiple_exceeded
                 ) + " " + MoneyUtils.formatPlain(index)
             )
@@ -1013,9 +1013,9 @@ class ChaseNumberTypeAdvancedFragment : BaseBetFragment() {
             binding.layoutCheck.ivCheck, "bg_radio_button_select_${skinStyle.lowercase(Locale.ROOT)}"
         )
         // Locale.ROOT keeps resource-name lowercasing the same in every device locale.
-        ColorResolver.setBackgroundByName(binding.ivMinimumProfitability, "bg_radio_selector_${skinStyle.lowercase(Locale.ROOT)}")
-        ColorResolver.setBackgroundByName(binding.ivMinimumProfitAmount, "bg_radio_selector_${skinStyle.lowercase(Locale.ROOT)}")
-        ColorResolver.setBackgroundByName(binding.ivAmountNotExceed, "bg_radio_selector_${skinStyle.lowercase(Locale.ROOT)}")
+        ColorResolver.setSkinBackground(binding.ivMinimumProfitability, "bg_radio_selector_${skinStyle.lowercase(Locale.ROOT)}")
+        ColorResolver.setSkinBackground(binding.ivMinimumProfitAmount, "bg_radio_selector_${skinStyle.lowercase(Locale.ROOT)}")
+        ColorResolver.setSkinBackground(binding.ivAmountNotExceed, "bg_radio_selector_${skinStyle.lowercase(Locale.ROOT)}")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

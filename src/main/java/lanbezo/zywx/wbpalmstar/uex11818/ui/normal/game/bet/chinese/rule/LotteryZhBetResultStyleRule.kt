@@ -79,7 +79,7 @@ class LotteryZhBetResultStyleRule {
             // Lowercased before building the name, so skin "Orange" looks up the color named
             // "skinNumber_orange".
             val skinStyle = SystemSettingsManager.getSkinStyle().lowercase()
-            ColorResolver.resolveColor(context, "color", "skinNumber_$skinStyle")
+            ColorResolver.getResourceId(context, "color", "skinNumber_$skinStyle")
         } else if (isSpecial && data == "小") {
             val skinStyle = SystemSettingsManager.getSkinStyle().lowercase()
             // Compared after lowercasing, so any casing of "orange" gets the orange-skin text
@@ -99,7 +99,7 @@ class LotteryZhBetResultStyleRule {
         return when {
             isSpecial && data == "单" -> {
                 val skinStyle = SystemSettingsManager.getSkinStyle().lowercase()
-                ColorResolver.resolveColor(context, "color", "skinNumber_$skinStyle")
+                ColorResolver.getResourceId(context, "color", "skinNumber_$skinStyle")
             }
 
             isSpecial && data == "双" -> {
@@ -129,13 +129,13 @@ class LotteryZhBetResultStyleRule {
         return when (position) {
             3 -> {
                 val skinStyle = SystemSettingsManager.getSkinStyle().lowercase()
-                ColorResolver.resolveColor(context, "color", "skinBetResultText_$skinStyle")
+                ColorResolver.getResourceId(context, "color", "skinBetResultText_$skinStyle")
             }
 
             4 -> {
                 if (data == "大") {
                     val skinStyle = SystemSettingsManager.getSkinStyle().lowercase()
-                    ColorResolver.resolveColor(context, "color", "skinBetResultText_$skinStyle")
+                    ColorResolver.getResourceId(context, "color", "skinBetResultText_$skinStyle")
                 } else if (data == "小") {
                     val skinStyle = SystemSettingsManager.getSkinStyle().lowercase()
                     if (skinStyle == "orange") {
@@ -151,7 +151,7 @@ class LotteryZhBetResultStyleRule {
             5 -> {
                 if (data == "单") {
                     val skinStyle = SystemSettingsManager.getSkinStyle().lowercase()
-                    ColorResolver.resolveColor(context, "color", "skinBetResultText_$skinStyle")
+                    ColorResolver.getResourceId(context, "color", "skinBetResultText_$skinStyle")
                 } else if (data == "双") {
                     val skinStyle = SystemSettingsManager.getSkinStyle().lowercase()
                     if (skinStyle == "orange") BetResultColors.orange_skin_secondary_text else BetResultColors.bet_result_even_text

@@ -38,7 +38,7 @@ import ext.launchCollect
 import fx.setBackgroundColorFor
 import fx.setTextColorFor
 import fx.updateHeight
-import fx.updateMargins
+import ext.updateMargins
 
 import gx.FragmentBindingDelegate
 
@@ -346,7 +346,7 @@ class TransferPayFragment : BaseDepositFragment() {
             QrCodeDialog(selectedConfig()?.qrCode).show(requireActivity().supportFragmentManager, QrCodeDialog::class.java.name)
         }
         ph.shortCutInfoView.setOnIconClick {
-            openUrl(requireContext(), selectedConfig()?.payUrl)
+            requireContext().openUrl(selectedConfig()?.payUrl)
         }
         ph.verifiedCodeInfoView.setOnLeftTextClick {
             copyToClipboard(ph.verifiedCodeInfoView.infoContext.toString())

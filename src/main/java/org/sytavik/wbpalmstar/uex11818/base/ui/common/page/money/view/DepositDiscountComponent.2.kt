@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.shape.ShapeAppearanceModel
 import fx.ResourceUtils
 import fx.ViewUtils
-import or.DensityUtils
+import display.DensityUtils
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addAppearanceSuffix
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addSkinColorSuffix
 import app.appearance.ThemeManager as AppearanceManager
@@ -151,7 +151,7 @@ private inline fun <reified T : Number> Float.dpToPx(): T {
     // Integral results between 0 and 1 px are raised to 1 so hairline sizes stay visible. At
     // density 1.5, 0.6 dp gives 0.9 px, which becomes 1 instead of rounding to 0. At density 3 it
     // gives 1.8 px, which rounds to 2. Zero and negative inputs are left as they are.
-    val px = DensityUtils.density * this
+    val px = DensityUtils.density() * this
     return when (T::class) {
         Float::class -> px as T
         Double::class -> px.toDouble() as T
@@ -166,7 +166,7 @@ private inline fun <reified T : Number> Float.dpToPx(): T {
  * fractional literals such as the 0.6 dp separator.
  */
 private inline fun <reified T : Number> Double.dpToPx(): T {
-    val px = DensityUtils.density * this
+    val px = DensityUtils.density() * this
     return when (T::class) {
         Float::class -> px.toFloat() as T
         Double::class -> px as T

@@ -16,7 +16,7 @@ import databinding.DiscountItemBinding
 import databinding.ItemDepositPromotionBinding
 import display.DensityUtils
 import kotlin.reflect.KClass
-import mathutil.MathUtils
+import math.MathUtils
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.GameConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
@@ -25,7 +25,7 @@ import org.sytavik.wbpalmstar.uex11818.base.data.manager.addSkinColorSuffix
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam.RechargeConfigOutput
 import res.AppDrawables
 import app.appearance.ThemeManager
-import uikit.ImageLoader
+import fx.ImageLoader
 import uikit.applyEffectButton
 import uikit.getColorValue
 import uikit.setBackgroundColorRes
@@ -83,7 +83,7 @@ class DepositDiscountComponent @JvmOverloads constructor(
             init {
                 binding.root.setOnClickListener { view ->
                     if (bindingAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
-                    ClickTracker.trackClick(view)
+                    ClickTracker.track(view)
                     // The position is re-read only after the NO_POSITION check, so a holder that
                     // is being removed or awaiting an update never reports a click.
                     val position = bindingAdapterPosition
@@ -110,7 +110,7 @@ class DepositDiscountComponent @JvmOverloads constructor(
                 }
                 binding.rlInfoButtonLayout.setOnClickListener { view ->
                     if (bindingAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
-                    ClickTracker.trackClick(view)
+                    ClickTracker.track(view)
                     val act = items.getOrNull(bindingAdapterPosition) ?: return@setOnClickListener
                     // This passes the prize index chosen in bind, not the adapter position.
                     listener?.onDetailClicked(act, index)

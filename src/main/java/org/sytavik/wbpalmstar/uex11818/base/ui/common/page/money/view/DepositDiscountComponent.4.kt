@@ -14,13 +14,13 @@ import com.google.android.material.shape.ShapeAppearanceModel
 import click.ViewClickHelper
 import databinding.TsPopupDepositItemBinding
 import extensions.getColorIdentifier
-import extensions.setMargins
-import extensions.setSize
-import extensions.updateMargins
-import extensions.updateSize
+import ext.setMargins
+import ext.setSize
+import ext.updateMargins
+import ext.updateSize
 import kotlin.math.roundToInt
 import kotlin.math.roundToLong
-import or.DensityUtils
+import display.DensityUtils
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addAppearanceSuffix
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addSkinColorSuffix
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam.RechargeConfigOutput.RechAct
@@ -121,7 +121,7 @@ class DepositDiscountComponent @JvmOverloads constructor(
                 mBinding.checkImage.setSize(size, size)
                 // Only the "ph" skin builds the check state list in code. Every other skin uses
                 // the check-state resource.
-                if (ThemeManager.currentSkin == "ph") {
+                if (ThemeManager.currentTheme() == "ph") {
                     val checkDrawable = n.d_2().apply {
                         // Unchecked state - circle with stroke
                         val uncheckedDrawable = GradientDrawable().apply {

@@ -22,7 +22,7 @@ import fx.MarginUtils
 import fx.ViewUtils
 
 import math.MathUtils
-import or.DensityUtils
+import display.DensityUtils
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addAppearanceSuffix
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addColon
@@ -83,7 +83,7 @@ class DepositDiscountComponent @JvmOverloads constructor(
                 // Only the "ph" theme recolours the item from skin resources. Other themes keep
                 // the layout's own colours and get a plain white card.
                 if (ThemeManager.currentTheme() == "ph") {
-                    ViewUtils.background(binding.container, "item_deposit_promotion_btn_unselected_effect".addAppearanceSuffix().addSkinColorSuffix())
+                    ViewUtils.setBackground(binding.container, "item_deposit_promotion_btn_unselected_effect".addAppearanceSuffix().addSkinColorSuffix())
                     ViewUtils.textColor(binding.tvTitle, "ph_primary_text".addAppearanceSuffix())
                     ViewUtils.textColor(binding.depositAmountTitle, "ph_primary_text".addAppearanceSuffix())
                     ViewUtils.textColor(binding.requiredAmountOfCodingTitle, "ph_secondary_text".addAppearanceSuffix())
@@ -107,7 +107,7 @@ class DepositDiscountComponent @JvmOverloads constructor(
                             binding.bgView.context?.let {
                                 // With no context the colour falls back to 0, which is fully
                                 // transparent.
-                                ViewUtils.getColor(it, "ph_theme_skin_design_2".addAppearanceSuffix().addSkinColorSuffix())
+                                ViewUtils.getColorOrNull(it, "ph_theme_skin_design_2".addAppearanceSuffix().addSkinColorSuffix())
                             } ?: 0
                         )
                     }
@@ -128,7 +128,7 @@ class DepositDiscountComponent @JvmOverloads constructor(
                 // The host and the image path are joined with no separator, so one of them must
                 // supply the slash.
                 val activityIcon = AppConfigManager.getAppConfig().resServerHost + type.h5Image
-                ImageLoader.loadUrl(binding.ivDepositPromotionPic, activityIcon,
+                ImageLoader.loadImage(binding.ivDepositPromotionPic, activityIcon,
                     errorRes = AppDrawables.promotionImagePlaceholder,
                     centerCrop = true
                 )

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import math.MathUtils
 import fx.ResourceUtils
 import fx.ViewUtils
-import or.DensityUtils
+import display.DensityUtils
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addAppearanceSuffix
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam.RechargeConfigOutput
 import org.sytavik.wbpalmstar.uex11818.base.model.data.AppearanceStyle
@@ -22,7 +22,7 @@ import app.appearance.ThemeManager
 import app.common.NumberStrings
 import app.common.ToastUtils
 import app.common.hide
-import app.common.show
+import util.show
 import app.res.ColorIds
 import res.StringResources
 import zo.ComponentBinding

@@ -14,8 +14,8 @@ import app.common.ToastUtils
 import vip.VipViewModel
 
 import extensions.launchIn
-import extensions.setMargins
-import extensions.setSize
+import ext.setMargins
+import ext.setSize
 
 import delegate.ViewBindingProperty
 
@@ -24,13 +24,13 @@ import hx.FragmentBindingFactory
 
 import math.MathUtils
 
-import compat.ColorUtils
+import androidx.core.content.ContextCompat
 
 import rewards.LeftRewardsFragment
 import rewards.MiddleRewardsFragment
 import rewards.RightRewardsFragment
 
-import density.DensityUtils
+import display.DensityUtils
 
 import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 
@@ -38,7 +38,7 @@ import app.res.ColorIds
 import res.IdResources
 import res.StringResources
 
-import statusbar.StatusBarStyler
+import androidx.core.view.WindowInsetsControllerCompat
 
 import databinding.ActivityVipReceiveRewardsBinding
 
@@ -63,14 +63,14 @@ class VipReceiveRewardsActivity : BaseActivity() {
 
     private var currentTab: TabState = TabState.Left
 
-    override fun initStatusBar() {
-        window.statusBarColor = ColorUtils.getColor(this, ColorIds.status_bar_bg)
+    override fun setupStatusBar() {
+        window.statusBarColor = ContextCompat.getColor(this, ColorIds.status_bar_bg)
 
         // 启用浅色状态栏（深色图标）
-        val controller = StatusBarStyler(
+        val controller = WindowInsetsControllerCompat(
             window, window.decorView
         )
-        controller.setLightStatusBar(true)
+        controller.setAppearanceLightStatusBars(true)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -111,21 +111,21 @@ class VipReceiveRewardsActivity : BaseActivity() {
 
             // 文字颜色
             tvTabLeft.setTextColor(
-                ColorUtils.getColor(
+                ContextCompat.getColor(
                     root.context,
                     if (tab is TabState.Left) ColorIds.tab_text_selected else ColorIds.tab_text_normal
                 )
             )
 
             tvTabMiddle.setTextColor(
-                ColorUtils.getColor(
+                ContextCompat.getColor(
                     root.context,
                     if (tab is TabState.Middle) ColorIds.tab_text_selected else ColorIds.tab_text_normal
                 )
             )
 
             tvTabRight.setTextColor(
-                ColorUtils.getColor(
+                ContextCompat.getColor(
                     root.context,
                     if (tab is TabState.RIGHT) ColorIds.tab_text_selected else ColorIds.tab_text_normal
                 )
@@ -243,7 +243,7 @@ class VipReceiveRewardsActivity : BaseActivity() {
 
                 is RepoApiResult.Success -> {
                     loadingController.setLoading(false)
-                    ToastUtils.showToast(this, StringResources.vip_claim_success)
+                    ToastUtils.show(this, StringResources.vip_claim_success)
                     vipViewModel.refresh()
                 }
 
@@ -284,7 +284,7 @@ class VipReceiveRewardsActivity : BaseActivity() {
 
 // Scales a design size by the screen factor; whole-number results between 0 and 1 become 1
 private inline fun <reified T : Number> Number.dp(): T {
-    val scaled = DensityUtils.scale() * toFloat()
+    val scaled = DensityUtils.density() * toFloat()
     // The type is chosen at the call site through reification. Any type other than Float, Double,
     // Int or Long fails only at runtime.
     return when (T::class) {

@@ -16,10 +16,10 @@ import app.common.setVisible
 import delegate.ViewBindingProperty
 import res.AppDrawables
 import app.res.ColorIds
-import app.screen.screenDensity
-import app.utils.getResourceId
-import app.utils.setMargins
-import app.utils.setSize
+import display.screenDensity
+import extensions.getResourceId
+import ext.setMargins
+import ext.setSize
 import kotlin.math.roundToInt
 import kotlin.math.roundToLong
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager

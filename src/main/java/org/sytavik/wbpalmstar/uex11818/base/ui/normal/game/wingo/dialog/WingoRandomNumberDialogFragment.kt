@@ -18,8 +18,8 @@ import ft.ThemeColors
 import fx.CoroutineLauncher
 import fx.IoDispatcher
 import fx.load
-import fx.margin
-import fx.size
+import ext.setMargins
+import ext.setSize
 import delegate.ViewBindingProperty2
 import hx.BaseBindingFragment
 import hx.BindingMode
@@ -28,7 +28,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import or.DensityUtils
+import display.DensityUtils
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
 import ro.R
 import zo.DialogFragmentWingoRandomNumberBinding
@@ -62,36 +62,36 @@ class WingoRandomNumberDialogFragment : BaseBindingFragment<DialogFragmentWingoR
 
     companion object
 
-    override fun DialogFragmentWingoRandomNumberBinding.bindViews() {
+    override fun DialogFragmentWingoRandomNumberBinding.setupView() {
         soundPlayer?.loadSound(context)
         // Consume clicks without doing anything
         g.setOnClickListener { }
         b.apply {
-            size(dpToPx(160), dpToPx(100))
+            setSize(dpToPx(160), dpToPx(100))
             load(OnlineResourceManager.staticWingo("bg_open_lottery"))
             shapeAppearanceModel = ShapeAppearanceModel.builder()
                 .setAllCorners(CornerFamily.ROUNDED, dpToPxF(8))
                 .build()
         }
         d.apply {
-            size(dpToPx(72), dpToPx(72))
-            margin(bottom = dpToPx(58))
+            setSize(dpToPx(72), dpToPx(72))
+            setMargins(bottom = dpToPx(58))
             load(OnlineResourceManager.staticWingo("bg_open_lottery_effect"))
         }
         c.apply {
-            size(dpToPx(44), dpToPx(44))
+            setSize(dpToPx(44), dpToPx(44))
             setImageDrawable(
                 topInfoViewModel.iconCache[(0..9).random()]
             )
         }
         e.apply {
-            margin(top = dpToPx(6))
+            setMargins(top = dpToPx(6))
             DensityUtils.setFontWeight(this, 500)
             text = getString(R.string.tk)
             setTextSize(TypedValue.COMPLEX_UNIT_PX, dpToPxF(12))
         }
         f.apply {
-            margin(bottom = dpToPx(16))
+            setMargins(bottom = dpToPx(16))
             DensityUtils.setFontWeight(this, 500)
             setTextColor(ThemeColors.getTextColor())
             setTextSize(TypedValue.COMPLEX_UNIT_PX, dpToPxF(12))
@@ -211,12 +211,12 @@ class WingoRandomNumberDialogFragment : BaseBindingFragment<DialogFragmentWingoR
 
     /** Converts [dp] to whole pixels; a positive size below one pixel becomes one pixel. */
     private fun dpToPx(dp: Int): Int {
-        val px = dp * DensityUtils.density
+        val px = dp * DensityUtils.density()
         return MathUtils.roundToInt(if (px > 0f && px < 1f) 1f else px)
     }
 
     /** Converts [dp] to an unrounded pixel size. */
     private fun dpToPxF(dp: Int): Float {
-        return dp * DensityUtils.density
+        return dp * DensityUtils.density()
     }
 }

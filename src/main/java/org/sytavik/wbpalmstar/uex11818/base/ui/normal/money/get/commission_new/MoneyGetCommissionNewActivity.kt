@@ -27,9 +27,8 @@ import app.appearance.ThemeManager
 
 import dialog.MessageDialogFragment
 
-import ext.FragmentNavigator
-import ext.ResourceUtils
-import ext.resize
+import yj.FragmentUtils as FragmentNavigator
+import fx.ResourceUtils
 import ext.setMargins
 import ext.setSize
 
@@ -47,7 +46,7 @@ import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshE
 import org.sytavik.wbpalmstar.uex11818.base.model.data.AppearanceStyle
 import org.sytavik.wbpalmstar.uex11818.base.utils.TimeUtil
 
-import screen.DensityUtils
+import display.DensityUtils
 
 import tip.TipFragment
 
@@ -98,7 +97,7 @@ class MoneyGetCommissionNewActivity : BaseActivity() {
             // scale is not applied on top.
             tvCheckTimeTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, dp<Float>(12f))
 
-            dividerCheckTime.resize(dp<Int>(0.8), dp<Int>(20f))
+            dividerCheckTime.setSize(dp<Int>(0.8), dp<Int>(20f))
             dividerCheckTime.setMargins(left = dp<Int>(120f))
 
             tvCheckTime.setMargins(left = dp<Int>(133f))
@@ -127,11 +126,11 @@ class MoneyGetCommissionNewActivity : BaseActivity() {
 
     //================== 皮肤 / 明暗 / 状态栏 ==================
 
-    override fun setupWindow() {
+    override fun setupStatusBar() {
         getWindow().getDecorView()
             .setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN)
         getWindow().setStatusBarColor(Color.TRANSPARENT)
-        WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView()).d(ThemeManager.getAppearanceStyle() == AppearanceStyle.DAY)
+        WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView()).d(ThemeManager.appearanceStyle() == AppearanceStyle.DAY)
     }
 
     override fun applySkin(skinStyle: String) {
@@ -139,7 +138,7 @@ class MoneyGetCommissionNewActivity : BaseActivity() {
         val themeManager = ThemeManager
         // The "ph" theme tints this icon in setupViews instead. Other themes use the skinAccent
         // color for the current style, falling back to color 0 when that name has no color.
-        if (themeManager.getThemeType() != "ph") {
+        if (themeManager.currentTheme() != "ph") {
             binding.ivCheckTimeHint.setColorFilter(
                 ResourceUtils.getColorByName(
                     this,
@@ -183,19 +182,19 @@ class MoneyGetCommissionNewActivity : BaseActivity() {
         // into drawerContainer.
         val existing = fragmentManager.findFragmentByTag(tag) as? TipFragment
         val tipFragment = if (existing != null) {
-            FragmentNavigator.commitFragment(fragmentManager, existing, tag, false, null) { transaction ->
+            FragmentNavigator.defaultCommit(fragmentManager, existing, tag, false, null) { transaction ->
                 transaction.show(existing)
             }
             existing
         } else {
             val created = TipFragment.newInstance()
-            FragmentNavigator.commitFragment(fragmentManager, created, tag, false, null) { transaction ->
+            FragmentNavigator.defaultCommit(fragmentManager, created, tag, false, null) { transaction ->
                 transaction.add(containerId, created, tag)
             }
             created
         }
         tipFragment.setOnCloseClickListener {
-            drawerLayout.f()
+            drawerLayout.closeDrawers()
         }
         val containerWidth = DimenUtils.getScreenWidth()
         // The drawer panel is set to the full screen width.
@@ -210,29 +209,29 @@ class MoneyGetCommissionNewActivity : BaseActivity() {
         // An existing fragment is found by tag and shown again rather than added a second time.
         // The cancel and sure callbacks are set only on a newly created instance.
         if (existing != null) {
-            FragmentNavigator.commitFragment(fragmentManager, existing, tag, false, null) { transaction ->
+            FragmentNavigator.defaultCommit(fragmentManager, existing, tag, false, null) { transaction ->
                 transaction.show(existing)
             }
         } else {
             val fragment = MessageDialogFragment.newInstance(
                 getString(R.string.money_get_commission_title),
-                showScrollMsg = false
+                showLine = false
             ).apply {
-                setCancelCallback {
+                setOnBackClick {
                     finish()
                 }
-                setSureCallback {
+                setOnMenuClick {
                     hideKeyboard(this@MoneyGetCommissionNewActivity)
                     // 切换侧边栏：已打开则关闭，否则刷新菜单后打开
-                    if (drawerLayout.B(drawerContainer)) {
-                        drawerLayout.f()
+                    if (drawerLayout.isDrawerOpen(drawerContainer)) {
+                        drawerLayout.closeDrawers()
                     } else {
                         EventBus.getDefault().k(GameMenuRefreshEvent())
-                        drawerLayout.I(drawerContainer)
+                        drawerLayout.openDrawer(drawerContainer)
                     }
                 }
             }
-            FragmentNavigator.commitFragment(fragmentManager, fragment, tag, false, null) { transaction ->
+            FragmentNavigator.defaultCommit(fragmentManager, fragment, tag, false, null) { transaction ->
                 transaction.add(hostId, fragment, tag)
             }
         }
@@ -284,9 +283,9 @@ class MoneyGetCommissionNewActivity : BaseActivity() {
 
     private fun ActivityMoneyGetCommissionNewBinding.setupViews() {
         val themeManager = ThemeManager
-        if (themeManager.getThemeType() == "ph") {
+        if (themeManager.currentTheme() == "ph") {
             val dayStyle = addAppearanceSuffix("ph_theme_skin_design_2")
-            ResourceUtils.setBackgroundColorByName(root, addSkinColorSuffix(dayStyle))
+            ResourceUtils.setSkinBackground(root, addSkinColorSuffix(dayStyle))
             ResourceUtils.setTextColorByName(tvCheckTimeTitle, addAppearanceSuffix("ph_primary_text"))
             ResourceUtils.setTextColorByName(tvCheckTime, addAppearanceSuffix("ph_primary_text"))
             ivCheckTimeHint.setColorFilter(
@@ -302,9 +301,9 @@ class MoneyGetCommissionNewActivity : BaseActivity() {
             ResourceUtils.setTextColorByName(tvTotalRemainingCodingTitle, addAppearanceSuffix("ph_primary_text"))
             ResourceUtils.setTextColorByName(tvTotalDeductionTitle, addAppearanceSuffix("ph_primary_text"))
             // In night appearance, the divider and summary background are reskinned here as well.
-            if (themeManager.getAppearanceStyle() == AppearanceStyle.NIGHT) {
-                ResourceUtils.setBackgroundColorByName(dividerTitle, addSkinColorSuffix(addAppearanceSuffix("ph_theme_skin_design_2")))
-                ResourceUtils.setBackgroundDrawableByName(viewSummationBg, addSkinColorSuffix("bg_12_radius_ph_deposit_submit_layout"))
+            if (themeManager.appearanceStyle() == AppearanceStyle.NIGHT) {
+                ResourceUtils.setSkinBackground(dividerTitle, addSkinColorSuffix(addAppearanceSuffix("ph_theme_skin_design_2")))
+                ResourceUtils.setSkinBackground(viewSummationBg, addSkinColorSuffix("bg_12_radius_ph_deposit_submit_layout"))
             }
             ResourceUtils.setTextColorByName(tvTotalRemainingCodingCurrency, addSkinColorSuffix(addAppearanceSuffix("ph_theme_skin_design_3")))
             ResourceUtils.setTextColorByName(tvTotalRemainingCoding, addSkinColorSuffix(addAppearanceSuffix("ph_theme_skin_design_3")))

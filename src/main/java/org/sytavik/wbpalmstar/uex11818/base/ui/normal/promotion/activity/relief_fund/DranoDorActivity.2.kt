@@ -9,9 +9,9 @@ import androidx.core.view.setPadding
 import app.base.BaseActivity2
 import databinding.ReliefFundBinding
 import app.common.StatusBarHelper
-import ui.ImageLoader
-import ui.ViewUtils
-import util.DensityUtils
+import fx.ImageLoader
+import fx.ViewUtils
+import display.DensityUtils
 
 import kotlin.math.roundToInt
 import kotlin.math.roundToLong
@@ -85,7 +85,7 @@ class DranoDorActivity : BaseActivity2() {
             with(ivTitle) {
                 // The language code "tl" loads the "en" title image. Every other code is requested
                 // as "ic_title_" followed by the code.
-                ImageLoader.load(
+                ImageLoader.loadImage(
                     this,
                     OnlineResourceManager.staticDranoDorUrl("ic_title_" + (if (AppConfigManager.xLang == "tl") "en" else AppConfigManager.xLang)),
                 )
@@ -94,7 +94,7 @@ class DranoDorActivity : BaseActivity2() {
             // vSmoke is touched twice: the image is loaded here and its margins are set further
             // down. Both take effect.
             with(vSmoke) {
-                ImageLoader.load(
+                ImageLoader.loadImage(
                     this,
                     OnlineResourceManager.staticDranoDorUrl("bg_smoke"),
                 )

@@ -8,15 +8,15 @@ import androidx.constraintlayout.widget.ConstraintSet
 import app.R
 import app.base.BaseActivity2
 import databinding.ReliefFundBinding
-import extensions.formatAmount
-import extensions.navigateTo
-import flow.collectIn
+import app.common.formatAmount
+import app.common.navigateTo
+import ext.collectIn
 import kotlin.math.roundToInt
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.MessageManager
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.RescueFundOutput
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.NavPage
 import org.sytavik.wbpalmstar.uex11818.base.utils.TimeUtil
-import ui.density
+import display.density
 
 class DranoDorActivity : BaseActivity2() {
 
@@ -136,7 +136,7 @@ class DranoDorActivity : BaseActivity2() {
                 data.drawStatusVOS[0]
             binding.tvNetAmount.setTextColor(binding.root.context.getColor(R.color.relief_fund_amount_text))
             // Drops the first character of netAmount, so "-120" becomes "120".
-            binding.tvNetAmount.text = (d.netAmount?.substring(1) ?: "0").formatAmount(withSign = false)
+            binding.tvNetAmount.text = (d.netAmount?.substring(1) ?: "0").formatAmount(grouping = false)
             binding.tvRescueAmount.text = (d.rescueAmount ?: "0").formatAmount(3, false)
 
             // Status values other than 1, 2 and 3 leave the button as it was.

@@ -22,17 +22,17 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.LinearSmoothScroller
 import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseActivity2
-import common.formatAmount
+import app.common.formatAmount
 import common.formatAmountText
-import common.navigate
+import app.common.navigateTo as navigate
 import common.openLogin
 import common.performClickFeedback
-import common.showToast
+import app.common.showToast
 import common.statusBarHeight
 import config.inviteFriendDialogClass
 import delegate.LifecycleProperty
 import app.dialog.CustomDialog
-import extensions.collectOn
+import ext.collectOn
 import extensions.loadUrl
 import extensions.mainDispatcher
 import extensions.setViewHeight

@@ -17,13 +17,13 @@ import base.BaseBindingDialogFragment
 import delegate.LifecycleLazy
 import extensions.mainDispatcher
 import extensions.setImage
-import extensions.setMargins
-import extensions.setSize
+import ext.setMargins
+import ext.setSize
 import extensions.ui
 import app.account.AppViewModelFactory
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import metrics.screenDensity
+import display.screenDensity
 import org.sytavik.wbpalmstar.uex11818.base.R
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.LoginManager
@@ -32,8 +32,8 @@ import org.sytavik.wbpalmstar.uex11818.base.data.manager.PromotionManager
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.RoulettePrizeOutput
 import org.sytavik.wbpalmstar.uex11818.base.databinding.DialogRouletteBinding
 import util.money
-import util.showLogin
-import util.trackClick
+import app.common.toLogin
+import app.common.trackClick
 import kotlin.math.roundToInt
 
 class RouletteDialogFragment : BaseBindingDialogFragment<DialogRouletteBinding>() {
@@ -82,7 +82,7 @@ class RouletteDialogFragment : BaseBindingDialogFragment<DialogRouletteBinding>(
         dialog?.window?.setDimAmount(0.6f)
     }
 
-    override fun DialogRouletteBinding.onBindingCreated() {
+    override fun DialogRouletteBinding.bindView() {
         // Placeholders are set before any flow is observed, and load() runs last, so data arriving
         // later replaces them.
         bindViews(this)
@@ -309,7 +309,7 @@ class RouletteDialogFragment : BaseBindingDialogFragment<DialogRouletteBinding>(
             // A logged-out user is sent to login and the dialog closes. Other non-user logins only
             // get onClose, and the dialog stays open.
             !LoginManager.isLogin() -> {
-                showLogin(rouletteView.context)
+                rouletteView.context.toLogin()
                 dismiss()
             }
             LoginManager.isUserLogin() -> {
