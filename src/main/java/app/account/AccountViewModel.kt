@@ -14,7 +14,7 @@ import org.sytavik.wbpalmstar.uex11818.base.model.data.BaseResponseData
 import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import org.sytavik.wbpalmstar.uex11818.base.model.data.response.UserBalanceData
 import retrofit2.Response
-import util.CredentialEncoder
+import ss.EncryptUtils
 import util.JsonParser
 
 class AccountViewModel : BaseViewModel() {
@@ -30,7 +30,7 @@ class AccountViewModel : BaseViewModel() {
     /**
      * The value is encoded before it is passed to hideInfo.
      */
-    private suspend fun hideInfoCall(s: String): Any? { val cipher = CredentialEncoder.encode(s); return getAccountRepository().hideInfo(cipher) }
+    private suspend fun hideInfoCall(s: String): Any? { val cipher = EncryptUtils.encrypt(s); return getAccountRepository().hideInfo(cipher) }
     private suspend fun FlowCollector<Any>.thirdChannelRegisterFlow(i: RegisterInput) { emit(getAccountRepository().thirdChannelLoginRegister(i)) }
     private suspend fun FlowCollector<Any>.loginFlow(i: LoginInput) { emit(getAccountRepository().login(i)) }
     private suspend fun loginResultPassthrough(r: LoginOutput) = r
@@ -50,8 +50,8 @@ class AccountViewModel : BaseViewModel() {
         val raw = errorBody()?.string()
         // A null or blank error body gives a default ErrorOutput and null data.
         return RepoApiResult.Error(
-            raw?.takeIf { it.isNotBlank() }?.let { JsonParser.parse(it, AppConfig.parserSettings(), ErrorOutput::class.java) as ErrorOutput? } ?: ErrorOutput(),
-            raw?.takeIf { it.isNotBlank() }?.let { JsonParser.parse(it, AppConfig.parserSettings(), CommonLoginOutput::class.java) as BaseResponseData? }
+            raw?.takeIf { it.isNotBlank() }?.let { JsonParser.fromJson(it, AppConfig.gson(), ErrorOutput::class.java) as ErrorOutput? } ?: ErrorOutput(),
+            raw?.takeIf { it.isNotBlank() }?.let { JsonParser.fromJson(it, AppConfig.gson(), CommonLoginOutput::class.java) as BaseResponseData? }
         )
     }
 

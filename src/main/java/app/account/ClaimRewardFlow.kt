@@ -1,6 +1,6 @@
 package app.account
 
-import dm.FlowCollector
+import kotlinx.coroutines.flow.FlowCollector
 import org.sytavik.wbpalmstar.uex11818.base.model.data.BaseResponseData
 import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 

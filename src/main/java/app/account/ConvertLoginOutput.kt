@@ -1,7 +1,7 @@
 package app.account
 
 import app.appearance.AppConfig
-import app.json.JsonParser
+import util.JsonParser
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.CommonLoginOutput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.LoginOutput
@@ -24,7 +24,7 @@ class ConvertLoginOutput(
                 // t holds JSON text for LoginOutput.Data. A blank t gives null data rather than a
                 // parse attempt.
                 t = if (output.t.isNullOrBlank()) null else
-                    JsonParser.fromJson(output.t!!, AppConfig.jsonConfig(), LoginOutput.Data::class.java)
+                    JsonParser.fromJson(output.t!!, AppConfig.gson(), LoginOutput.Data::class.java)
             }))
         } else value.emit(RepoApiResult.Error(ErrorOutput()))
     }

@@ -1,7 +1,7 @@
 package app.account
 
-import am.a1_2
-import app.util.IoDispatcher
+import kotlinx.coroutines.Dispatchers
+import fx.IoDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.sytavik.wbpalmstar.uex11818.base.network.result.last_lottery.LastLotteryByPageOutput
@@ -26,7 +26,7 @@ class FetchLastLotteryLambda(
                 if (rows[0].turnNum == viewModel.getLastLotteryData()?.turnNum) {
                     // History is emitted in its own coroutine and may arrive after lotteryFlow.
                     // Pages hold 10 rows, so 25 rows give 10, 10, 5.
-                    viewModelScope.launch(a1_2.a() + IoDispatcher.get()) {
+                    viewModelScope.launch(Dispatchers.Default + IoDispatcher.get()) {
                         viewModel.historyFlow().emit(HistoryState.Page(rows.chunked(10)))
                     }
                     if (updateLast) viewModel.updateLastLotteryData(rows)

@@ -2,7 +2,7 @@ package app.account
 
 import androidx.lifecycle.viewModelScope
 import app.common.onCategorySelected
-import app.concurrent.IoDispatcher
+import fx.IoDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow

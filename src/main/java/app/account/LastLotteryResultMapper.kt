@@ -29,12 +29,12 @@ class LastLotteryResultMapper(
                 // below.
                 val raw = body?.string()
                 val e = if (raw.isNullOrBlank()) null
-                else JsonParser.parse(raw, AppConfig.json(), ErrorOutput::class.java)
+                else JsonParser.fromJson(raw, AppConfig.gson(), ErrorOutput::class.java)
                 // A blank error body falls back to a default ErrorOutput.
                 val errorOutput = e ?: ErrorOutput()
                 // The same raw text is also tried as LastLotteryOutput.
                 val successOutput = raw?.takeIf { it.isNotBlank() }
-                    ?.let { JsonParser.parse(it, AppConfig.json(), LastLotteryOutput::class.java) }
+                    ?.let { JsonParser.fromJson(it, AppConfig.gson(), LastLotteryOutput::class.java) }
                 RepoApiResult.Error(errorOutput, successOutput)
             }
         )

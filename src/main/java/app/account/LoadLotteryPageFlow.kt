@@ -1,7 +1,7 @@
 package app.account
 
 import kotlinx.coroutines.flow.FlowCollector
-import n00.w_2
+import retrofit2.Response
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.GameConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.network.result.last_lottery.LastLotteryByPageOutput
 
@@ -10,7 +10,7 @@ class LoadLotteryPageFlow(
     private val page: Int
 ) {
     suspend fun collect(
-        collector: FlowCollector<w_2<LastLotteryByPageOutput>>
+        collector: FlowCollector<Response<LastLotteryByPageOutput>>
     ) {
         // Emits one repository result per collect. With no game data, gameId.toString() yields the
         // text "null", which is still passed.

@@ -29,8 +29,8 @@ class LoginResultMapper(
                         // A null or blank t leaves LoginOutput.t null; only non-blank text is
                         // passed to JsonParser.
                         t = output.t?.let {
-                            if (it.isNotBlank()) JsonParser.parse(
-                                it, AppConfig.jsonConfig(), LoginOutput.Data::class.java
+                            if (it.isNotBlank()) JsonParser.fromJson(
+                                it, AppConfig.gson(), LoginOutput.Data::class.java
                             ) else null
                         }
                     }

@@ -29,14 +29,14 @@ class LotteryResultPageMapper(
                 val raw = body?.string()
                 val e = if (raw.isNullOrBlank()) null
                 else {
-                    JsonParser.parse(raw, AppConfig.json(), ErrorOutput::class.java)
+                    JsonParser.fromJson(raw, AppConfig.gson(), ErrorOutput::class.java)
                 }
                 // A blank error body falls back to a default ErrorOutput.
                 val errorOutput = e ?: ErrorOutput()
                 // The same raw text is also tried as GetLotteryResultByPageOutput and passed along
                 // with the error.
                 val successOutput = raw?.takeIf { it.isNotBlank() }
-                    ?.let { JsonParser.parse(it, AppConfig.json(), GetLotteryResultByPageOutput::class.java) }
+                    ?.let { JsonParser.fromJson(it, AppConfig.gson(), GetLotteryResultByPageOutput::class.java) }
                 RepoApiResult.Error(errorOutput, successOutput)
             }
         )

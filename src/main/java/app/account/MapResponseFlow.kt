@@ -1,10 +1,10 @@
 package app.account
 
-import app.util.JsonParser
+import util.JsonParser
 import app.appearance.AppConfig
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import n00.w_2
+import retrofit2.Response
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.toErrorOutput
 import org.sytavik.wbpalmstar.uex11818.base.model.data.BaseResponseData
@@ -12,7 +12,7 @@ import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import org.sytavik.wbpalmstar.uex11818.base.network.result.last_lottery.LastLotteryByPageOutput
 
 class MapResponseFlow(
-    private val source: Flow<w_2<*>>,
+    private val source: Flow<Response<*>>,
     private val viewModel: BaseViewModel
 ) {
     suspend fun collect(
@@ -21,8 +21,8 @@ class MapResponseFlow(
         // Each source item maps to exactly one RepoApiResult. A null body or data whose isSuccess
         // is false becomes Error.
         source.collect { response ->
-            val result = if (response.e()) {
-                (response.a() as BaseResponseData?)?.let { data ->
+            val result = if (response.isSuccessful) {
+                (response.body() as BaseResponseData?)?.let { data ->
                     if (data.isSuccess) {
                         RepoApiResult.Success(data)
                     } else {
@@ -32,7 +32,7 @@ class MapResponseFlow(
             } else {
                 // The error body is kept in one value and parsed twice. As ErrorOutput it defaults
                 // to an empty ErrorOutput when absent or blank.
-                val errorBody = response.d()?.m()
+                val errorBody = response.errorBody()?.string()
                 val error = errorBody
                     ?.takeIf { it.isNotBlank() }
                     ?.let { body ->

@@ -3,11 +3,11 @@ package app.account
 import android.util.Log
 import androidx.lifecycle.viewModelScope
 import app.common.ContextProvider
-import app.coroutine.exceptionHandler
+import ext.exceptionHandler
 import app.coroutine.requestFlow
 import app.deposit.DepositBankItemEntity
 import app.deposit.DepositRowItemEntity
-import app.log.AppLogger
+import logging.AppLogger
 import app.payment.PayMethodMapper
 import app.resources.R
 import java.io.File

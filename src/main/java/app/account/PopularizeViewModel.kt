@@ -2,7 +2,7 @@ package app.account
 
 import android.util.Log
 import androidx.lifecycle.viewModelScope
-import launcher.CoroutineLauncher
+import fx.CoroutineLauncher
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow

@@ -2,7 +2,7 @@ package app.account
 
 import androidx.lifecycle.viewModelScope
 import app.api.AppConfigService
-import app.coroutines.IoDispatcher
+import fx.IoDispatcher
 import app.network.ServiceCreator
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow

@@ -1,9 +1,9 @@
 package app.account
 
-import am.a1_2
+import kotlinx.coroutines.Dispatchers
 import androidx.lifecycle.viewModelScope
 import api.ApiClient
-import app.util.IoDispatcher
+import fx.IoDispatcher
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.GameConfigManager
@@ -25,7 +25,7 @@ class RestartBetJobLambda(
         // Cancel the previous refresh job first so two refresh loops never overlap.
         viewModel.getRefreshJob()?.cancel()
         viewModel.setRefreshJob(
-            viewModel.viewModelScope.launch(a1_2.b() + IoDispatcher.get()) {
+            viewModel.viewModelScope.launch(Dispatchers.IO + IoDispatcher.get()) {
                 // The game may have been banned before this job started
                 if (GameConfigManager.getGameDataByCode(GameConfigManager.getLastGameCode())?.ban == 1) {
                     viewModel.cancelJobs()

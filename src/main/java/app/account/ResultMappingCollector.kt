@@ -1,7 +1,7 @@
 package app.account
 
 import app.appearance.AppConfig
-import app.json.JsonParser
+import util.JsonParser
 import kotlinx.coroutines.flow.FlowCollector
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.CommonLoginOutput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
@@ -32,13 +32,13 @@ class ResultMappingCollector(
             } else {
                 // Unparseable JSON falls back to an empty ErrorOutput, so Error always carries
                 // one.
-                JsonParser.fromJson(bodyString, AppConfig.jsonConfig(), ErrorOutput::class.java) ?: ErrorOutput()
+                JsonParser.fromJson(bodyString, AppConfig.gson(), ErrorOutput::class.java) ?: ErrorOutput()
             }
             val data = if (bodyString.isNullOrBlank()) {
                 null
             } else {
                 // May be null when the body does not parse as CommonLoginOutput.
-                JsonParser.fromJson(bodyString, AppConfig.jsonConfig(), CommonLoginOutput::class.java)
+                JsonParser.fromJson(bodyString, AppConfig.gson(), CommonLoginOutput::class.java)
             }
             RepoApiResult.Error(errorOutput, data)
         }

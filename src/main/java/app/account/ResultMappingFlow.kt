@@ -1,9 +1,9 @@
 package app.account
 
-import dm.Flow
-import dm.FlowCollector
-import fx.JsonParser
-import n00.Response
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import util.JsonParser
+import retrofit2.Response
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.toErrorOutput
 import org.sytavik.wbpalmstar.uex11818.base.model.data.BaseResponseData
@@ -28,10 +28,10 @@ class ResultMappingFlow(
         // empty ErrorOutput and null data.
         val errorBodyString = errorBody()?.string()
         val errorOutput = errorBodyString?.takeIf { it.isNotBlank() }
-            ?.let { JsonParser.fromJson(it, AppConfig.gson, ErrorOutput::class.java) }
+            ?.let { JsonParser.fromJson(it, AppConfig.gson(), ErrorOutput::class.java) }
             ?: ErrorOutput()
         val baseResponseData = errorBodyString?.takeIf { it.isNotBlank() }
-            ?.let { JsonParser.fromJson(it, AppConfig.gson, BaseResponseData::class.java) }
+            ?.let { JsonParser.fromJson(it, AppConfig.gson(), BaseResponseData::class.java) }
 
         return RepoApiResult.Error(errorOutput, baseResponseData)
     }

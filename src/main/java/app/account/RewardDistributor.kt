@@ -1,8 +1,8 @@
 package app.account
 
-import am.CoroutineScope
-import am.Dispatchers
-import am.launch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import androidx.lifecycle.viewModelScope
 import fx.IoDispatcher
 import org.sytavik.wbpalmstar.uex11818.base.model.data.response.DeliverStatus
@@ -31,7 +31,7 @@ class RewardDistributor(
         }
         val totals = taskViewModel.computeRewardTotals(rewardList)
         // This launch is not awaited, so the events below do not wait for the status updates.
-        scope.launch(Dispatchers.a() + IoDispatcher.get()) {
+        scope.launch(Dispatchers.Default + IoDispatcher.get()) {
             for (rewardData in rewardList) {
                 // Quest info is read again for each reward. If it or its rewards list is null,
                 // that reward is skipped.

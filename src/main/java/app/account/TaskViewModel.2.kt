@@ -16,7 +16,7 @@ import org.sytavik.wbpalmstar.uex11818.base.model.data.response.QuestInfoData
 import org.sytavik.wbpalmstar.uex11818.base.model.data.response.QuestInfoDetailData
 import org.sytavik.wbpalmstar.uex11818.base.model.data.response.QuestRewardData
 import org.sytavik.wbpalmstar.uex11818.base.model.repository.TaskRepository
-import util.IoDispatcher
+import fx.IoDispatcher
 import util.JsonParser
 
 class TaskViewModel(
@@ -57,7 +57,7 @@ class TaskViewModel(
                         questData.rewards?.let { markDelivered(it, rewardId) }
                     }
                     refreshRewards(onRewardReceived = { remaining ->
-                        viewModelScope.launch(Dispatchers.a() + IoDispatcher.IO) {
+                        viewModelScope.launch(Dispatchers.Default + IoDispatcher) {
                             // The second argument is true only when the refresh finds no quests
                             // left to count.
                             questListEvents.emit(UiState.RetrieveSuccess(data, remaining == 0))
@@ -96,7 +96,7 @@ class TaskViewModel(
                                 ?.let {
                                     JsonParser.fromJson(
                                         it,
-                                        AppConfig.getGson(),
+                                        AppConfig.gson(),
                                         ErrorOutput::class.java
                                     )
                                 } ?: ErrorOutput()
@@ -107,7 +107,7 @@ class TaskViewModel(
                                 ?.let {
                                     JsonParser.fromJson(
                                         it,
-                                        AppConfig.getGson(),
+                                        AppConfig.gson(),
                                         BaseResponseData::class.java
                                     )
                                 }

@@ -1,7 +1,7 @@
 package app.account
 
 import app.appearance.AppConfig
-import app.json.JsonParser
+import util.JsonParser
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
@@ -43,11 +43,11 @@ class TaskViewModel : BaseViewModel() {
                 val errorJson = value.errorBody()?.string()
                 // A missing or blank error body yields a default ErrorOutput.
                 val errorOutput = errorJson?.takeIf { it.isNotBlank() }?.let {
-                    JsonParser.fromJson(it, AppConfig.jsonConfig(), ErrorOutput::class.java)
+                    JsonParser.fromJson(it, AppConfig.gson(), ErrorOutput::class.java)
                 } ?: ErrorOutput()
                 // Here a missing or blank error body leaves the payload null.
                 val errorBody = errorJson?.takeIf { it.isNotBlank() }?.let {
-                    JsonParser.fromJson(it, AppConfig.jsonConfig(), QuestInfoData::class.java)
+                    JsonParser.fromJson(it, AppConfig.gson(), QuestInfoData::class.java)
                 }
                 RepoApiResult.Error(errorOutput, errorBody)
             }

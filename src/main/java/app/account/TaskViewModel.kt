@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import app.appearance.AppConfig
 import app.appearance.ThemeManager
 import com.bumptech.glide.Glide
-import json.JsonParser
+import util.JsonParser
 import logging.AppLogger
 import java.util.concurrent.ExecutionException
 import kotlinx.coroutines.CoroutineScope
@@ -200,7 +200,7 @@ class TaskViewModel : BaseViewModel() {
             try {
                 // submit().get() blocks the calling thread until Glide finishes. Load and
                 // interrupt failures are logged and yield null.
-                bitmap = Glide.with(ThemeManager.context()).asBitmap().load(url).submit().get()
+                bitmap = Glide.with(ThemeManager.context).asBitmap().load(url).submit().get()
             } catch (e: ExecutionException) {
                 AppLogger.error("Glide Error loading image : $e")
             } catch (e: InterruptedException) {

@@ -1,7 +1,7 @@
 package app.account
 
 import app.appearance.ThemeManager
-import com.facebook.g_2
+import com.facebook.FacebookSdk
 
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.GetThirdLoginChannelConfigOutput
@@ -15,7 +15,7 @@ class ThirdLoginConfigApplier {
                 when (row.thirdChannel) {
                     "1" -> AppConfigManager.setGoogleAppId(row.appId)
                     "2" -> {
-                        // Both values are stored even when null or empty; only the g_2 calls need
+                        // Both values are stored even when null or empty; only the FacebookSdk calls need
                         // both present.
                         AppConfigManager.setFbAppId(row.appId)
                         AppConfigManager.setFbClientToken(row.clientToken)
@@ -23,10 +23,9 @@ class ThirdLoginConfigApplier {
                             // Exceptions here are dropped, so the stored config and remaining rows
                             // still apply.
                             try {
-                                g_2.V(row.appId ?: "")
-                                g_2.W(row.clientToken ?: "")
-                                val theme = ThemeManager.instance.theme()
-                                g_2.M(theme)
+                                FacebookSdk.setApplicationId(row.appId ?: "")
+                                FacebookSdk.setClientToken(row.clientToken ?: "")
+                                FacebookSdk.sdkInitialize(ThemeManager.context)
                             } catch (_: Exception) {
                             }
                         }

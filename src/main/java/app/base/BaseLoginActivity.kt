@@ -5,6 +5,7 @@ import android.content.IntentSender
 import android.os.Bundle
 import android.provider.Settings
 import android.util.Log
+import androidx.core.os.bundleOf
 import androidx.lifecycle.ViewModelProvider
 import app.account.AppViewModelFactory
 import app.account.UserViewModel
@@ -18,11 +19,17 @@ import res.StringResources
 import com.facebook.FacebookAuthorizationException
 import com.facebook.FacebookException
 import com.google.android.gms.common.api.ApiException
-import g.j_2
-import g8.h_2
-import g8.i_2
-import k9.d0_2
-import k9.g0_2
+import androidx.activity.ComponentActivity
+import com.facebook.CallbackManager
+import com.facebook.FacebookCallback
+import com.facebook.login.LoginManager as FacebookLoginManager
+import com.facebook.login.LoginResult
+import com.facebook.AccessToken
+import com.facebook.internal.CallbackManagerImpl
+import com.google.android.gms.auth.api.identity.BeginSignInRequest
+import com.google.android.gms.auth.api.identity.BeginSignInResult
+import com.google.android.gms.auth.api.identity.Identity
+import com.google.android.gms.auth.api.identity.SignInClient
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.LoginManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
@@ -32,11 +39,11 @@ import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.NavPage
 import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 
 abstract class BaseLoginActivity : BaseActivity2() {
-    private val callbackManager by lazy { h_2.a_2.a() }
+    private val callbackManager by lazy { CallbackManager.Factory.create() }
     private val userViewModel: UserViewModel by AppViewModelFactory.getInstance().let { factory ->
-        ViewBindingProperty { _: j_2 -> ViewModelProvider(this, factory)[UserViewModel::class.java] }
+        ViewBindingProperty { _: ComponentActivity -> ViewModelProvider(this, factory)[UserViewModel::class.java] }
     }
-    private val mFacebookRequestCode by lazy { a9.d_2.c_2.Login.b() }
+    private val mFacebookRequestCode by lazy { CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode() }
     /**
      * Must differ from the Facebook request code, because onActivityResult tells the two apart by
      * this value.
@@ -46,8 +53,8 @@ abstract class BaseLoginActivity : BaseActivity2() {
      * When true the activity just finishes. Otherwise it navigates to home with the login flag.
      */
     private val stackable: Boolean by lazy { intent.getBooleanExtra("is_activity_stackable", false) }
-    private lateinit var oneTapClient: ta.d_2
-    private lateinit var signInRequest: ta.a_2
+    private lateinit var oneTapClient: SignInClient
+    private lateinit var signInRequest: BeginSignInRequest
     /**
      * Kept so status "2" can pass the same third-party input to registration.
      */
@@ -65,7 +72,7 @@ abstract class BaseLoginActivity : BaseActivity2() {
             finish()
         } else {
             NavigationHelper.navigate(
-                this, NavPage.Main.Home(), r1.c_2.b(
+                this, NavPage.Main.Home(), bundleOf(
                     "is_login_extra" to true
                 )
             )
@@ -74,8 +81,8 @@ abstract class BaseLoginActivity : BaseActivity2() {
 
     fun configFacebookLoginRequestPermission() {
         try {
-            val loginManager = d0_2.j.c()
-            loginManager.l(this, listOf("public_profile"))
+            val loginManager = FacebookLoginManager.getInstance()
+            loginManager.logInWithReadPermissions(this, listOf("public_profile"))
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -88,22 +95,22 @@ abstract class BaseLoginActivity : BaseActivity2() {
     fun configureGoogleSignIn() {
         val configuredAppId = AppConfigManager.googleAppId
         if (configuredAppId?.isNotEmpty() == true) {
-            oneTapClient = ta.c_2.a(this)
+            oneTapClient = Identity.getSignInClient(this)
             val googleAppId = AppConfigManager.googleAppId ?: return
-            signInRequest = ta.a_2.l()
-                .f(ta.a_2.e_2.l().b(true).a())
-                .c(
-                    ta.a_2.b_2.l()
-                        .d(true)
-                        .c(googleAppId)
-                        .b(false).a()
-                ).b(false)
-                .a()
+            signInRequest = BeginSignInRequest.builder()
+                .setPasswordRequestOptions(BeginSignInRequest.PasswordRequestOptions.builder().setSupported(true).build())
+                .setGoogleIdTokenRequestOptions(
+                    BeginSignInRequest.GoogleIdTokenRequestOptions.builder()
+                        .setSupported(true)
+                        .setServerClientId(googleAppId)
+                        .setFilterByAuthorizedAccounts(false).build()
+                ).setAutoSelectEnabled(false)
+                .build()
         }
     }
 
     fun startGoogleSignIn() {
-        oneTapClient.b(signInRequest)
+        oneTapClient.beginSignIn(signInRequest)
             .addOnSuccessListener(this) { result ->
                 startIntentSenderForResult(result)
             }
@@ -112,10 +119,10 @@ abstract class BaseLoginActivity : BaseActivity2() {
             }
     }
 
-    private fun startIntentSenderForResult(result: ta.b_2) {
+    private fun startIntentSenderForResult(result: BeginSignInResult) {
         try {
             startIntentSenderForResult(
-                result.l().intentSender,
+                result.pendingIntent.intentSender,
                 mGoogleRequestCode,
                 null,
                 0,
@@ -142,12 +149,12 @@ abstract class BaseLoginActivity : BaseActivity2() {
 
     private fun bindFacebook() {
         try {
-            d0_2.j.c().s(callbackManager,
-                object : i_2<g0_2> {
-                    override fun c(result: g0_2) {
+            FacebookLoginManager.getInstance().registerCallback(callbackManager,
+                object : FacebookCallback<LoginResult> {
+                    override fun onSuccess(result: LoginResult) {
                         Log.d("BaseActivity", "FacebookCallback: onSuccess")
                         // Falls back to an empty string when no current access token exists.
-                        val token = com.facebook.a_2.l.e()?.H() ?: ""
+                        val token = AccessToken.getCurrentAccessToken()?.token ?: ""
                         mInput = VerifyThirdLoginInput(
                             channel = "facebook",
                             token = token,
@@ -155,15 +162,15 @@ abstract class BaseLoginActivity : BaseActivity2() {
                         userViewModel.verifyThirdLogin(mInput ?: return)
                     }
 
-                    override fun b() {
+                    override fun onCancel() {
                         Log.d("BaseActivity", "FacebookCallback: onCancel")
                     }
 
-                    override fun d(error: FacebookException) {
+                    override fun onError(error: FacebookException) {
                         Log.d("BaseActivity", "FacebookCallback: onError")
                         if (error is FacebookAuthorizationException) {
-                            com.facebook.a_2.l.e()?.run {
-                                d0_2.j.c().o()
+                            AccessToken.getCurrentAccessToken()?.run {
+                                FacebookLoginManager.getInstance().logOut()
                             }
                         }
                     }
@@ -237,15 +244,15 @@ abstract class BaseLoginActivity : BaseActivity2() {
         if (requestCode == mFacebookRequestCode) {
             //Facebook
             try {
-                callbackManager.a(requestCode, resultCode, data)
+                callbackManager.onActivityResult(requestCode, resultCode, data)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
         } else if (requestCode == mGoogleRequestCode) {
             //Google
             try {
-                val credential = oneTapClient.a(data)
-                val googleIdToken = credential.o()
+                val credential = oneTapClient.getSignInCredentialFromIntent(data)
+                val googleIdToken = credential.googleIdToken
                 // Verification is requested only when the credential carries an id token.
                 if (googleIdToken != null) {
                     Log.d("GoogleCallback", "idToken received")

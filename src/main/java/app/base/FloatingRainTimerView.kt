@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.common.ClickTracker
 import app.common.DragMoveHelper
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.RedEnpRainManager
-import v1.l0_2
+import androidx.core.view.OneShotPreDrawListener
 
 /**
  * Subclasses supply the timer view and its text. The position is kept in the "FloatingDraggedView"
@@ -50,7 +50,7 @@ abstract class FloatingRainTimerView @JvmOverloads constructor(
         super.onAttachedToWindow()
         val gestureDetector = GestureDetector(context, object : GestureDetector.SimpleOnGestureListener() {
             override fun onSingleTapUp(e: MotionEvent): Boolean {
-                ClickTracker.recordClick(redEnpRainTimer)
+                ClickTracker.track(redEnpRainTimer)
                 onRainTimerClicked()
                 return true
             }
@@ -107,7 +107,7 @@ abstract class FloatingRainTimerView @JvmOverloads constructor(
         val savedY = prefs.getFloat("KEY_FLOATING_Y", -1f)
 
         // Waits for the next pre-draw of the root view so that its size is known
-        l0_2.a(rootView) {
+        OneShotPreDrawListener.add(rootView) {
             post(object : Runnable {
                 override fun run() {
                     // -1 for both coordinates means nothing is saved yet. Default is 150 px from

@@ -1,6 +1,6 @@
 package app.cards
 
-import coroutine.IoDispatcher
+import fx.IoDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
@@ -9,7 +9,7 @@ class DiffTimeFetcher(private val cards: CardsFragment) {
     suspend fun fetch() {
         // Current time in milliseconds, shifted by the offset kept in UserDataManager.diffTime.
         val time = System.currentTimeMillis() - UserDataManager.diffTime
-        withContext(Dispatchers.Main + IoDispatcher.context()) {
+        withContext(Dispatchers.Main + IoDispatcher) {
             TimeTextSetter(cards, time).set()
         }
     }

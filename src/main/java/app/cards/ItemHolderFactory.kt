@@ -2,7 +2,7 @@ package app.cards
 
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import d6.a_2
+import androidx.viewbinding.ViewBinding
 import hx.c_2
 import hx.d_2
 import databinding.ItemCardSimpleBinding
@@ -12,12 +12,12 @@ class ItemHolderFactory(
     private val root: ViewGroup,
     private val attachToParent: Boolean,
     private val bindingMode: d_2
-) : (Fragment) -> a_2 {
+) : (Fragment) -> ViewBinding {
     /**
      * Same as HolderFactory but with ItemCardSimpleBinding; the invoke argument is ignored in
      * favour of the constructor's fragment.
      */
-    override fun invoke(it: Fragment): a_2 {
+    override fun invoke(it: Fragment): ViewBinding {
         return c_2.c(
             fragment,
             ItemCardSimpleBinding::class.java,

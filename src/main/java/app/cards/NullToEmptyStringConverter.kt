@@ -1,9 +1,8 @@
 package app.cards
 
-import mapper.StringMapper
-
+import gq.StringMapper
 class NullToEmptyStringConverter : StringMapper<String?> {
-    override fun convert(value: String?): String {
+    override fun map(value: String?): String {
         return nullToEmpty(value)
     }
 

@@ -1,13 +1,12 @@
 package app.cards
 
 import org.sytavik.wbpalmstar.uex11818.base.model.data.response.YuebaoDepositInfoData
-import pi.d_2
 
 /**
- * Orders unclaimed entries by interestTime; d_2.f does the actual comparison.
+ * Orders unclaimed entries by interestTime; compareValues does the actual comparison.
  */
 class UnClaimedInterestComparator : Comparator<YuebaoDepositInfoData.UnClaimed> {
     override fun compare(o1: YuebaoDepositInfoData.UnClaimed, o2: YuebaoDepositInfoData.UnClaimed): Int {
-        return d_2.f(o1.interestTime, o2.interestTime)
+        return compareValues(o1.interestTime, o2.interestTime)
     }
 }

@@ -14,7 +14,7 @@ import app.appearance.AppConfig
 import app.appearance.ThemeManager
 import app.base.BaseGameActivity
 import app.base.BaseMessageActivity
-import app.coroutine.IoDispatcher
+import fx.IoDispatcher
 import app.dialog.ImageBannerDialog
 import app.levelup.ReturnEventAmountDialog
 import app.popup.DisclaimerDialog
@@ -420,7 +420,7 @@ fun FragmentActivity.showHomePopups() {
     // straight to the red envelope rain.
     if (AppConfig.getFirstLaunchDialogClass() != null && homeReady) {
         showFirstLaunchDialog()
-    } else if (ThemeManager.getPlatformCode() == "ph") {
+    } else if (ThemeManager.currentTheme() == "ph") {
         showDisclaimerDialog()
     } else {
         showRedEnvelopeRain()
@@ -430,7 +430,7 @@ fun FragmentActivity.showHomePopups() {
 fun FragmentActivity.showDisclaimerDialog() {
     // Skipped when the stored flag is set or the sub code is "phpa". The chain then goes on to the
     // red envelope rain.
-    if (SharedPreferencesManager(this).get("disclaimerKey", false) || ThemeManager.getSubCode() == "phpa") {
+    if (SharedPreferencesManager(this).get("disclaimerKey", false) || ThemeManager.themeName() == "phpa") {
         showRedEnvelopeRain()
         return
     }

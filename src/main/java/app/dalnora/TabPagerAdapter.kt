@@ -2,16 +2,16 @@ package app.dalnora
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.p0_2
+import androidx.fragment.app.FragmentPagerAdapter
 
-class TabPagerAdapter(fm: FragmentManager) : p0_2(fm) {
+class TabPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
 
     private val fragments = arrayListOf<Fragment>()
     private val titles = arrayListOf<String>()
 
     var lastCount = 0
 
-    override fun a(position: Int): Fragment {
+    override fun getItem(position: Int): Fragment {
         return fragments[position]
     }
 

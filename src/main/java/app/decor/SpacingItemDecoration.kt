@@ -4,8 +4,7 @@ import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import display.DensityUtils
-import mathutil.MathUtils
-
+import math.MathUtils
 class SpacingItemDecoration() : RecyclerView.ItemDecoration() {
     override fun getItemOffsets(
         outRect: Rect,

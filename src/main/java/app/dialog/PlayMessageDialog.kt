@@ -3,14 +3,14 @@ package app.dialog
 import android.content.Context
 import android.os.Bundle
 import android.view.View
-import androidx.appcompat.app.a_2
+import androidx.appcompat.app.AlertDialog
 import org.sytavik.wbpalmstar.uex11818.base.databinding.PlayDialogBinding
 
 /**
  * 显示名称的弹窗
  *
  */
-internal class PlayMessageDialog(context: Context) : a_2(context) {
+internal class PlayMessageDialog(context: Context) : AlertDialog(context) {
 
     private lateinit var binding: PlayDialogBinding
 

@@ -6,7 +6,7 @@ import app.account.MessageViewModel
 import app.account.TaskViewModel
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.LoginManager
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.NavPage
-import org.sytavik.wbpalmstar.uex11818.base.ui.normal.BaseActivity
+import app.base.BaseActivity
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.home.catePage.entity.HomeFirstLevelMenuCategory
 import hx.BaseBindingFragment
 import hx.BindingMode
@@ -31,7 +31,7 @@ class DiscoveryFragment : BaseBindingFragment<HomeBinding>() {
         // 首页
         fun onHomeClick(fragment: DiscoveryFragment, v: View) {
             // Tracking runs before any branching, so every tap is recorded whichever path follows.
-            ClickTracker.trackClick(v)
+            ClickTracker.track(v)
             // A missing arguments bundle or a missing "is_from_bottom_nav" key both count as
             // false, so the tap falls through to the host Activity branch.
             val isFromBottomNav = fragment.arguments?.getBoolean("is_from_bottom_nav") ?: false
@@ -53,36 +53,36 @@ class DiscoveryFragment : BaseBindingFragment<HomeBinding>() {
 
         // 侧边栏开关
         fun onToggleClick(binding: HomeBinding, v: View) {
-            ClickTracker.trackClick(v)
-            // The same button calls f or I, depending on what B returns for itemGlow.
-            if (binding.toggle.B(binding.itemGlow)) {
-                binding.toggle.f()
+            ClickTracker.track(v)
+            // The same button calls closeDrawers or openDrawer, depending on what isDrawerOpen returns for itemGlow.
+            if (binding.toggle.isDrawerOpen(binding.itemGlow)) {
+                binding.toggle.closeDrawers()
             } else {
-                binding.toggle.I(binding.itemGlow)
+                binding.toggle.openDrawer(binding.itemGlow)
             }
         }
 
         // 搜索
         fun onSearchClick(fragment: DiscoveryFragment, v: View) {
-            ClickTracker.trackClick(v)
+            ClickTracker.track(v)
             NavigationHelper.openSearch(fragment.context)
         }
 
         // 扫描
         fun onScanClick(fragment: DiscoveryFragment, v: View) {
-            ClickTracker.trackClick(v)
+            ClickTracker.track(v)
             NavigationHelper.openScan(fragment.context)
         }
 
         // 任务
         fun onQuestClick(fragment: DiscoveryFragment, v: View) {
-            ClickTracker.trackClick(v)
+            ClickTracker.track(v)
             NavigationHelper.navigate(fragment.context, NavPage.Others.Quest)
         }
 
         // 免费旋转
         fun onGarreLinClick(fragment: DiscoveryFragment, v: View) {
-            ClickTracker.trackClick(v)
+            ClickTracker.track(v)
             // A logged-out user is sent to login, and the free spin page is not opened on this
             // tap.
             if (!LoginManager.isUserLogin()) {
@@ -94,13 +94,13 @@ class DiscoveryFragment : BaseBindingFragment<HomeBinding>() {
 
         // 产品
         fun onProductClick(fragment: DiscoveryFragment, v: View) {
-            ClickTracker.trackClick(v)
+            ClickTracker.track(v)
             NavigationHelper.navigate(fragment.context, NavPage.Others.Product)
         }
 
         // 公告
         fun onAnnounceClick(fragment: DiscoveryFragment, v: View) {
-            ClickTracker.trackClick(v)
+            ClickTracker.track(v)
             // Same login gate as free spin: a logged-out user sees login, not the announcements
             // page.
             if (!LoginManager.isUserLogin()) {
@@ -111,7 +111,7 @@ class DiscoveryFragment : BaseBindingFragment<HomeBinding>() {
         }
 
         // 关闭侧边栏
-        fun onRefreshClick(binding: HomeBinding, v: View) = binding.toggle.f()
+        fun onRefreshClick(binding: HomeBinding, v: View) = binding.toggle.closeDrawers()
     }
 
 }

@@ -1,8 +1,8 @@
 package app.googleauth
 
 import app.account.BaseViewModel
-import dm.FlowUtils
-import dm.MutableStateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.MutableStateFlow
 import org.sytavik.wbpalmstar.uex11818.base.model.repository.GoogleBindRepository
 
 class GoogleBindViewModel(private val repository: GoogleBindRepository) : BaseViewModel() {
@@ -11,11 +11,11 @@ class GoogleBindViewModel(private val repository: GoogleBindRepository) : BaseVi
      * never overwrite one another.
      */
     private val codeState = MutableStateFlow<String?>(null)
-    val codeFlow = FlowUtils.asStateFlow(codeState)
+    val codeFlow = codeState.asStateFlow()
     private val bindState = MutableStateFlow<String?>(null)
-    val bindFlow = FlowUtils.asStateFlow(bindState)
+    val bindFlow = bindState.asStateFlow()
     private val unbindState = MutableStateFlow<String?>(null)
-    val unbindFlow = FlowUtils.asStateFlow(unbindState)
+    val unbindFlow = unbindState.asStateFlow()
     fun bindGoogleCode(code: String, password: String) {
         collectApiResult(state = bindState) {
             repository.bindGoogleCode(code, password)

@@ -1,6 +1,6 @@
 package app.home4
 
-import am.l0_2
+import kotlinx.coroutines.CoroutineScope
 import android.graphics.Color
 import sx.HomeMenuViews
 
@@ -10,7 +10,7 @@ import sx.HomeMenuViews
 fun topInfoColorCoroutine(
     menuViews: HomeMenuViews,
     fragment: HomeToolbarFragment
-): suspend l0_2.() -> Unit = {
+): suspend CoroutineScope.() -> Unit = {
     menuViews.topInfoView.setBackgroundColor(
         HomeToolbarFragment.themeConfigOf(fragment)?.bgTopInfoColor?.run {
             // A missing bgTopInfoColor leaves color 0, which is fully transparent.

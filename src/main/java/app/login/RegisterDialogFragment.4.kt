@@ -15,9 +15,8 @@ import org.sytavik.wbpalmstar.uex11818.base.ui.normal.login_register.component.C
 import app.appearance.ThemeManager
 import app.common.InputFilters
 import wm.StringRes
-import qx.DialogViewHolder
-import rp.ThemeStyleBase
-
+import databinding.DialogRegisterBinding
+import base.ThemeStyleBase
 // Excerpt: this file shows part of RegisterDialogFragment. It covers building the
 // registration form's input fields, styling the dialog window, and the lifecycle callbacks.
 // Members used here and declared in other parts of the class:
@@ -27,14 +26,14 @@ import rp.ThemeStyleBase
 //   private fun updateVerificationBlock()
 //   private fun loadValidCode()
 //   private fun registerAccount()
-//   fun applyStyle(binding: DialogViewHolder)
-//   fun applyLayout(binding: DialogViewHolder)
+//   fun applyStyle(binding: DialogRegisterBinding)
+//   fun applyLayout(binding: DialogRegisterBinding)
 //   companion fun onBirthdayClick(fragment: RegisterDialogFragment, view: View)
 //   companion fun getPasswordContent(fragment: RegisterDialogFragment): String
 //   companion fun getEmailContent(fragment: RegisterDialogFragment): String
 //   companion fun onPhoneChanged(fragment: RegisterDialogFragment, text: CustomEditText, it: String)
 class RegisterDialogFragment : ThemeStyleBase() {
-    lateinit var binding: DialogViewHolder
+    lateinit var binding: DialogRegisterBinding
     lateinit var mainViewModel: ViewBindingProperty2
     lateinit var coroutineScope: ViewBindingProperty2
     lateinit var callback: DialogFragment
@@ -142,7 +141,7 @@ class RegisterDialogFragment : ThemeStyleBase() {
         binding.l.run {
             setTitle(getString(StringRes.phoneTitle))
             setPhoneType(InputFilters.phoneType())
-            setInputMaxLength(InputFilters.phoneMaxLength())
+            setInputMaxLength(InputFilters.getPhoneMaxLength())
             InputFieldHelper.setupPhoneField(
                 this,
                 context
@@ -245,10 +244,10 @@ class RegisterDialogFragment : ThemeStyleBase() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        applyWindowDefaults()
+        setupWindow()
         // A dim amount of 0 keeps the content behind the dialog undarkened.
         dialog?.window?.setDimAmount(0f)
-        binding = DialogViewHolder.inflate(inflater, container, false)
+        binding = DialogRegisterBinding.inflate(inflater, container, false)
         return binding.root
     }
 

@@ -10,6 +10,6 @@ class AddFragmentAction(
     private val fragment: Fragment
 ) : (FragmentTransaction) -> Unit {
     override fun invoke(transaction: FragmentTransaction) {
-        transaction.B(fragment)
+        transaction.show(fragment)
     }
 }

@@ -12,6 +12,6 @@ class AddFragmentWithTagAction(
     private val tag: String
 ) : (FragmentTransaction) -> Unit {
     override fun invoke(transaction: FragmentTransaction) {
-        transaction.c(containerId, fragment, tag)
+        transaction.add(containerId, fragment, tag)
     }
 }

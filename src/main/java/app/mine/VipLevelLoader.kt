@@ -5,9 +5,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.QueryVipInfoData
-import util.IoDispatcher
-import widget.formatNumber
-
+import fx.IoDispatcher
+import app.common.formatNumber
 class VipLevelLoader(
     private val data: QueryVipInfoData?,
     private val mainViewModel: MainViewModel,

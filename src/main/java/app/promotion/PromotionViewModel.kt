@@ -1,13 +1,12 @@
 package app.promotion
 
-import am.a1_2
+import kotlinx.coroutines.Dispatchers
 import androidx.lifecycle.viewModelScope
 import app.account.BaseViewModel
-import concurrency.IoDispatcher
-import dm.f0_2
+import fx.IoDispatcher
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -36,7 +35,7 @@ class PromotionViewModel(
 
     // 对外公开的 UI 状态流
     private val _promotionState = MutableStateFlow<PromotionState>(PromotionState.Idle)
-    val promotionState: f0_2<PromotionState> = _promotionState
+    val promotionState: StateFlow<PromotionState> = _promotionState
 
     // --- Bonus Collect 接口结果 ---
     private val collectPageTrigger = MutableStateFlow<RepoApiResult<Any>?>(null)
@@ -207,7 +206,7 @@ class PromotionViewModel(
 
         // Runs on the IO dispatcher and discards the result, so the caller gets no success or
         // failure.
-        viewModelScope.launch(a1_2.a() + IoDispatcher.get()) {
+        viewModelScope.launch(Dispatchers.Default + IoDispatcher.get()) {
             repository.updatePromotionActivityRead(activityId)
         }
     }
@@ -223,7 +222,7 @@ class PromotionViewModel(
         // 【核心】检查是否已登录，如果没登录直接忽略，不调用 update 接口
         if (!LoginManager.isUserLogin()) return
 
-        viewModelScope.launch(a1_2.a() + IoDispatcher.get()) {
+        viewModelScope.launch(Dispatchers.Default + IoDispatcher.get()) {
             repository.updatePromotionGeneralActivityRead(promotionId)
         }
     }

@@ -2,7 +2,7 @@ package app.recharge
 
 import android.view.View
 import android.widget.AdapterView
-import app.logging.AppLogger
+import logging.AppLogger
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam.RechargeConfigOutput
 import app.databinding.FragmentOnChainDepositBinding
 

@@ -4,7 +4,7 @@ import android.view.View
 import com.bumptech.glide.Glide
 import hx.BindingBase
 import delegate.ViewBindingProperty2
-import app.binding.BaseBindingDialogFragment
+import base.BaseBindingDialogFragment
 import hx.BindingMode
 import app.databinding.QrCodeDialogBinding
 

@@ -1,19 +1,19 @@
 package app.register
 
-import am.a1_2
+import kotlinx.coroutines.Dispatchers
 import android.view.View
 import androidx.core.view.isVisible
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.lifecycleScope
 import cn.jpush.android.api.JPushInterface
 import eu.BaseViewModel
-import fx.CredentialEncoder
-import fx.collectWithLifecycle
+import ss.EncryptUtils
+import ext.collectWithLifecycle
 import hx.BaseBindingFragment
-import i.a_2
-import i.b_2
-import i.c_2
-import i10.AppLogger
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
+import androidx.activity.result.ActivityResultLauncher
+import logging.AppLogger
 import kotlinx.coroutines.launch
 import org.sytavik.wbpalmstar.uex11818.base.data.local.entity.AgentInfo
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
@@ -31,18 +31,18 @@ import app.appearance.AppConfig
 import app.appearance.ThemeManager
 import app.common.FundPasswordForm
 import app.common.InputFilters
-import r1.BundleUtils
+import androidx.core.os.bundleOf
 import rp.BaseOtpVerifyDialog
 import zo.FragmentRegisterBinding
 
-abstract class RegisterFragment : BaseBindingFragment<FragmentRegisterBinding>(), b_2<a_2> {
+abstract class RegisterFragment : BaseBindingFragment<FragmentRegisterBinding>(), ActivityResultCallback<ActivityResult> {
 
     private fun showOtpVerifyDialog() {
         // The dialog class comes from config and is built through its public no-argument
         // constructor. It must extend both DialogFragment and BaseOtpVerifyDialog, or one of the
         // casts throws.
         val otpDialog = AppConfig.getOtpVerifyDialogClass().getConstructor().newInstance() as DialogFragment
-        val dialogArgs = BundleUtils.newBundle().apply {
+        val dialogArgs = bundleOf().apply {
             putString("phone", binding.etPhone.content.trim())
         }
         otpDialog.setArguments(dialogArgs)
@@ -58,7 +58,7 @@ abstract class RegisterFragment : BaseBindingFragment<FragmentRegisterBinding>()
 
     private var mode = 0
     val registerViewModel by viewModel<BaseViewModel>()
-    lateinit var activityLauncher: c_2<*>
+    lateinit var activityLauncher: ActivityResultLauncher<*>
     private lateinit var agentInfo: AgentInfo
     private var agentId: String? = null
     private var agentName: String? = null
@@ -95,7 +95,7 @@ abstract class RegisterFragment : BaseBindingFragment<FragmentRegisterBinding>()
         if (visible) {
             // The scroll runs only when the keyboard becomes visible. Hiding the keyboard triggers
             // nothing.
-            lifecycleScope.launch(a1_2.a()) {
+            lifecycleScope.launch(Dispatchers.Default) {
                 scrollDelayTask(binding)
             }
         }
@@ -237,7 +237,7 @@ abstract class RegisterFragment : BaseBindingFragment<FragmentRegisterBinding>()
             input.userName = binding.etUserName.content.trim()
             // The password is trimmed before encoding, so surrounding spaces never become part of
             // it.
-            input.password = CredentialEncoder.encode(binding.etPassword.content.trim())
+            input.password = EncryptUtils.encrypt(binding.etPassword.content.trim())
             input.loginSrc = 2
             input.deviceSn = JPushInterface.getRegistrationID(requireActivity().applicationContext)
             // An empty ticket leaves the field unset, so a request made without a captcha carries
@@ -247,7 +247,7 @@ abstract class RegisterFragment : BaseBindingFragment<FragmentRegisterBinding>()
                 input.fullName = InputFilters.normalizeName(binding.editRealName.content.trim())
             }
             if (binding.editBirthday.isVisible) {
-                input.birthDay = if (ThemeManager.getCountryCode() == "ph") {
+                input.birthDay = if (ThemeManager.currentTheme() == "ph") {
                     TimeUtil.toPhBirthday(binding.editBirthday.content.trim())
                 } else {
                     TimeUtil.toBirthday(binding.editBirthday.content.trim())
@@ -256,7 +256,7 @@ abstract class RegisterFragment : BaseBindingFragment<FragmentRegisterBinding>()
             // The fund password is encoded and sent only when its block is visible and the form
             // reports no error.
             if (binding.llBlockWithdrawalPwd.isVisible && !getFormWatcher().hasError()) {
-                input.fundPwd = CredentialEncoder.encode(getFormWatcher().getPassword())
+                input.fundPwd = EncryptUtils.encrypt(getFormWatcher().getPassword())
             }
             // Optional contact fields are sent only when visible and non-empty. Emptiness is
             // tested before trimming, so input of only spaces is sent as an empty string.

@@ -6,11 +6,11 @@ import android.view.inputmethod.EditorInfo
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import androidx.core.view.isVisible
-import base.BaseBindingFragment
+import hx.BaseBindingFragment
 import databinding.LotteryFragment
 import delegate.ViewBindingProperty2
-import flow.collectIn
-import j.c_2
+import ext.collectIn
+import androidx.activity.result.contract.ActivityResultContracts
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.login_register.component.CustomEditText
 import res.StringResources
@@ -49,11 +49,11 @@ abstract class RegisterFragment : BaseBindingFragment<LotteryFragment>(), Activi
     abstract fun initPresenter()
 
     @Suppress("CyclomaticComplexMethod", "LongMethod")
-    override fun LotteryFragment.bindLayout() {
+    override fun LotteryFragment.setupView() {
         // registerForActivityResult must be called before the fragment reaches STARTED, so the
         // launcher is registered first, ahead of any view setup.
         startActivityForResultBinding =
-            registerForActivityResult(c_2(), this@RegisterFragment)
+            registerForActivityResult(ActivityResultContracts.StartActivityForResult(), this@RegisterFragment)
 
         val binding = getBinding()
         // The field setup below adds to editorsCopy and passes inputListener, both lateinit. They

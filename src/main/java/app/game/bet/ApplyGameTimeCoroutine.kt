@@ -1,13 +1,13 @@
 package app.game.bet
 
-import am.l0_2
+import kotlinx.coroutines.CoroutineScope
 import org.sytavik.wbpalmstar.uex11818.base.network.result.game_time.GameTimeOutput
 
 internal class ApplyGameTimeCoroutine(
     private val output: GameTimeOutput?,
     private val fragment: GameBetFragment,
 ) {
-    suspend fun invoke(it: l0_2) {
+    suspend fun invoke(it: CoroutineScope) {
         // A null output leaves the earlier game time, countdown and turn number as they were.
         if (output != null) {
             fragment.setGameTimeOutput(output)

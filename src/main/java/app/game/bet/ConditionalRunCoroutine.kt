@@ -1,9 +1,9 @@
 package app.game.bet
 
-import am.l0_2
+import kotlinx.coroutines.CoroutineScope
 
 internal class ConditionalRunCoroutine(private val fragment: GameBetFragment) {
-    suspend fun invoke(it: l0_2) {
+    suspend fun invoke(it: CoroutineScope) {
         val stateRunning = fragment.needsStateUpdate()
         // refreshState runs only when needsStateUpdate returns true; otherwise nothing happens.
         if (stateRunning) {

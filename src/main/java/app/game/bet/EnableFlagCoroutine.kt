@@ -1,9 +1,9 @@
 package app.game.bet
 
-import am.l0_2
+import kotlinx.coroutines.CoroutineScope
 
 internal class EnableFlagCoroutine(private val fragment: GameBetFragment) {
-    suspend fun invoke(it: l0_2) {
+    suspend fun invoke(it: CoroutineScope) {
         // Sets the flag that RefreshGameTimeCoroutine checks and then clears.
         fragment.setTimeRefreshing(true)
     }

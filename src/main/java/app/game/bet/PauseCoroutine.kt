@@ -1,11 +1,11 @@
 package app.game.bet
 
-import am.v0_2
-import dm.i_2
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.FlowCollector
 
 internal class PauseCoroutine(private val duration: kotlin.Long) {
-    suspend fun invoke(it: i_2) {
+    suspend fun invoke(it: FlowCollector<*>) {
         // The duration comes from the constructor, not from the invoke argument.
-        v0_2.a(duration)
+        delay(duration)
     }
 }

@@ -1,9 +1,9 @@
 package app.game.bet
 
-import am.l0_2
+import kotlinx.coroutines.CoroutineScope
 
 internal class RefreshGameTimeCoroutine(private val fragment: GameBetFragment) {
-    suspend fun invoke(it: l0_2) {
+    suspend fun invoke(it: CoroutineScope) {
         val refreshTime = fragment.isTimeRefreshing()
         if (refreshTime) {
             // Cleared before fetching, so one arming triggers at most one getGameTime.

@@ -1,9 +1,9 @@
 package app.game.bet
 
-import am.l0_2
+import kotlinx.coroutines.CoroutineScope
 
 internal class UpdateStateCoroutine(private val fragment: GameBetFragment) {
-    suspend fun invoke(it: l0_2) {
+    suspend fun invoke(it: CoroutineScope) {
         // Runs updateState on every invoke, with no guard or wait.
         GameBetFragment.updateState(fragment)
     }

@@ -4,10 +4,10 @@ import app.account.TaskViewModel
 import android.view.ViewGroup
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.withCreated
-import extensions.IoDispatcher
+import fx.IoDispatcher
 import extensions.observeFlow
 import kotlinx.coroutines.launch
-import l.b_2
+import androidx.appcompat.app.AppCompatActivity
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.TimelineOutput
 import org.sytavik.wbpalmstar.uex11818.base.data.service.UserMessageService
@@ -23,7 +23,7 @@ class QuestCompleteOverlay {
      * Starts observing mission notifications for [activity] once it is at least
      * created. Does nothing while the mission center is closed.
      */
-    fun observeMissionNotify(activity: b_2) {
+    fun observeMissionNotify(activity: AppCompatActivity) {
         // Checked once per call, so opening the mission center later adds no observer until this
         // runs again.
         if (!AppConfigManager.isMissionCenterOpen()) return
@@ -42,7 +42,7 @@ class QuestCompleteOverlay {
         }
     }
 
-    private fun showQuestComplete(activity: b_2, vo: TimelineOutput.QuestCompleteVO) {
+    private fun showQuestComplete(activity: AppCompatActivity, vo: TimelineOutput.QuestCompleteVO) {
         // Blocked quests skip only the overlay; the caller still refreshes tasks for claimable
         // ones.
         if (TaskViewModel.isQuestBlocked()) return

@@ -3,11 +3,11 @@ package lanbezo.zywx.wbpalmstar.uex11818.data.manager
 import android.util.Log
 import bt.AppComponent
 import kotlinx.coroutines.withContext
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.ErrorOutput
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.UserUwListOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.UserUwListOutput
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.UwTypeOutput
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.toErrorOutput
-import sh.s0_2
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.toErrorOutput
+import kotlinx.coroutines.Dispatchers
 import yj.callbackContext
 import yj.qRequest
 
@@ -47,7 +47,7 @@ object BankManager {
 
   fun getUwType(onResponseListener: OnResponseListener) = qRequest<UwTypeOutput>(
     { error ->
-      withContext(s0_2.c() + callbackContext()) {
+      withContext(Dispatchers.Main + callbackContext()) {
         Log.e("BankManager", "获取 提现方式 失敗!!!")
         onResponseListener.onError(error.toErrorOutput())
       }
@@ -86,12 +86,12 @@ object BankManager {
             }
           }
         }
-        withContext(s0_2.c() + callbackContext()) {
+        withContext(Dispatchers.Main + callbackContext()) {
           onResponseListener.onResult(mGetUwTypeOutput)
         }
       } catch (ex: Exception) {
         ex.printStackTrace()
-        withContext(s0_2.c() + callbackContext()) {
+        withContext(Dispatchers.Main + callbackContext()) {
           Log.e("BankManager", "获取 提现方式 失敗!!!")
           onResponseListener.onError(ex.toErrorOutput())
         }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.ThirdGameOutput.FloatingJackpot
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ThirdGameOutput.FloatingJackpot
 import pn.useFirmType
 import yj.DispatcherProvider
 import yj.normalize
@@ -98,7 +98,7 @@ object DzBannerManager {
         // Cancelling first keeps at most one timer running.
         clearTimer()
 
-        timer = lifecycleScope.invoke()?.launch(Dispatchers.Main + DispatcherProvider.dispatcher()) {
+        timer = lifecycleScope.invoke()?.launch(Dispatchers.Main + DispatcherProvider.get()) {
             while (!isInit) {
                 delay(100)
             }

@@ -1,7 +1,7 @@
 package lanbezo.zywx.wbpalmstar.uex11818.data.service
 
 import androidx.lifecycle.LifecycleService
-import hj.EventBus
+import org.greenrobot.eventbus.EventBus
 
 open class BaseService : LifecycleService() {
 

@@ -2,14 +2,13 @@ package org.sytavik.wbpalmstar.uex11818.base.custom
 
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam.ConfigOutput
 
-import sorting.SortUtils
-
+import app.sorting.SortUtils
 /**
- * Orders image entries by their imageSort values using SortUtils.compareInts.
+ * Orders image entries by their imageSort values using SortUtils.compareSort.
  */
 class ImageSortComparator : Comparator<ConfigOutput.ImageData> {
     override fun compare(
         o1: ConfigOutput.ImageData,
         o2: ConfigOutput.ImageData
-    ): Int = SortUtils.compareInts(o1.imageSort, o2.imageSort)
+    ): Int = SortUtils.compareSort(o1.imageSort, o2.imageSort)
 }

@@ -3,8 +3,8 @@ package lanbezo.zywx.wbpalmstar.uex11818.ui.base.vm
 import android.content.Context
 import android.util.Log
 import androidx.lifecycle.ViewModel
-import appearance.AppearanceManager
-import dispatcher.DispatcherProvider
+import app.appearance.ThemeManager as AppearanceManager
+import yj.DispatcherProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
 import network.NetworkUtils
 import okhttp3.ResponseBody
 import org.json.JSONObject
-import lanbezo.zywx.wbpalmstar.uex11818.model.data.BaseResponseData
+import org.sytavik.wbpalmstar.uex11818.base.model.data.BaseResponseData
 import retrofit2.Response
 
 open class BaseViewModel : ViewModel() {
@@ -26,7 +26,7 @@ open class BaseViewModel : ViewModel() {
      * 异步请求，主要做网络请求，在子线程执行
      */
     suspend inline fun <reified T : BaseResponseData> doNetwork(
-        context: Context = AppearanceManager.getContext(),
+        context: Context = AppearanceManager.context,
         showErrorToast: Boolean = true,
         crossinline function: suspend () -> Response<T>
     ): T? {
@@ -38,7 +38,7 @@ open class BaseViewModel : ViewModel() {
             result = CoroutineScope(Dispatchers.IO).async {
                 val result = function.invoke()
                 @Suppress("INACCESSIBLE_TYPE")
-                withContext(Dispatchers.Main + DispatcherProvider.io()) {
+                withContext(Dispatchers.Main + DispatcherProvider.get()) {
                     result.body()
                 }
             }.await()
@@ -65,7 +65,7 @@ open class BaseViewModel : ViewModel() {
         return CoroutineScope(Dispatchers.IO).async {
             val result = function.invoke()
             @Suppress("INACCESSIBLE_TYPE")
-            withContext(Dispatchers.Main + DispatcherProvider.io()) {
+            withContext(Dispatchers.Main + DispatcherProvider.get()) {
                 result.body()
             }
         }.await()
@@ -75,7 +75,7 @@ open class BaseViewModel : ViewModel() {
      * 不用写UI case判断 直接回调你需要的结果
      */
     suspend inline fun <reified T : Any> doCallBack(
-        context: Context = AppearanceManager.getContext(),
+        context: Context = AppearanceManager.context,
         showErrorToast: Boolean = true,
         crossinline function: suspend () -> Response<T>
     ): T? {
@@ -85,7 +85,7 @@ open class BaseViewModel : ViewModel() {
             result = CoroutineScope(Dispatchers.IO).async {
                 val result = function.invoke()
                 @Suppress("INACCESSIBLE_TYPE")
-                withContext(Dispatchers.Main + DispatcherProvider.io()) {
+                withContext(Dispatchers.Main + DispatcherProvider.get()) {
                     result.body()
                 }
             }.await()
@@ -114,7 +114,7 @@ open class BaseViewModel : ViewModel() {
         CoroutineScope(Dispatchers.IO).async {
             val result = function.invoke()
             @Suppress("INACCESSIBLE_TYPE")
-            withContext(Dispatchers.Main + DispatcherProvider.io()) {
+            withContext(Dispatchers.Main + DispatcherProvider.get()) {
                 result.body()
             }
         }.await()

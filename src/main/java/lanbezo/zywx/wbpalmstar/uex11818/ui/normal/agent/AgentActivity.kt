@@ -7,7 +7,7 @@ import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelProvider
 import appcore.AppComponent
-import base.BaseActivity
+import app.base.BaseActivity
 import bindingkit.BindingFactory
 import hx.BindingMode
 import com.google.android.material.tabs.TabLayout
@@ -18,9 +18,8 @@ import ss.DeviceInfo
 import yj.defaultCommit
 import org.greenrobot.eventbus.EventBus
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshEvent
-import re.h_2
 import res.R
-import skin.SkinFragment
+import tip.SkinFragment
 
 class AgentActivity : BaseActivity() {
     /**
@@ -43,7 +42,7 @@ class AgentActivity : BaseActivity() {
      * Built lazily because getString needs the activity's resources, which are not ready while
      * fields are initialised. The list order sets tab order and pager positions.
      */
-    private val tabTitlesLazy = h_2.a {
+    private val tabTitlesLazy = lazy {
         listOf(
             getString(R.string.agent_tab_first),
             getString(R.string.agent_tab_second),

@@ -26,7 +26,7 @@ import delegate.LazyBinding
 import hx.ActivityBindingFactory
 import hx.BindingMode
 import dialog.ConfirmDialogHelper
-import provider.ActivityProvider
+import app.appearance.AppConfig as ActivityProvider
 import res.R
 import app.common.ToastUtils
 import yj.ColorResolver
@@ -133,7 +133,7 @@ class ChatGroupInfoEditActivity : BaseSkinActivity(), View.OnClickListener, Grou
 
     private fun handleUpdateGroupResponse(responseContent: String?) {
         val responseEntity: UpdateGroupEntity? =
-            JsonUtils.fromJson(responseContent, ActivityProvider.getParser(), UpdateGroupEntity::class.java)
+            JsonUtils.fromJson(responseContent, ActivityProvider.gson(), UpdateGroupEntity::class.java)
 
     }
 
@@ -141,7 +141,7 @@ class ChatGroupInfoEditActivity : BaseSkinActivity(), View.OnClickListener, Grou
         // A null or unparseable response falls back to an empty entity. If its groupUsers is null,
         // nothing is shown.
         val usersEntity: GroupUserListEntity =
-            JsonUtils.fromJson(responseContent, ActivityProvider.getParser(), GroupUserListEntity::class.java)
+            JsonUtils.fromJson(responseContent, ActivityProvider.gson(), GroupUserListEntity::class.java)
                 ?: GroupUserListEntity()
         // The signed-in user is dropped from the list before display, so the editor never lists
         // them. The id is compared as a string; a null config compares as "null".

@@ -15,16 +15,16 @@ import android.widget.RelativeLayout
 import cn.ChatMicViewBinding
 import java.io.File
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.request.UploadAudInput
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.UploadAudOutput
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.toErrorOutput
-import sh.Dispatchers
-import sh.GlobalScope
-import sh.withContext
-import ss.Logger
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.UploadAudOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.toErrorOutput
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.withContext
+import logging.Logger
 import ss.getStringRes
-import vh.launchIn
+import kotlinx.coroutines.flow.launchIn
 import wm.StringRes
-import wn.ConfirmDialog
+import app.dialog.ConfirmDialog
 import yj.DispatcherProvider
 import yj.RequestHelper
 import bt.AppComponent
@@ -97,7 +97,7 @@ class ChatMicView @JvmOverloads constructor(context: Context, attribute: Attribu
         seconds++
         //滾動計時
         binding.timerText.text = seconds.toString()
-        Logger.d(TAG, "錄音時間 = :$seconds")
+        Logger.tag(TAG).debug("錄音時間 = :$seconds")
 
         //如果錄音時間達60秒就重新開始錄
         if (seconds > 59) {
@@ -198,7 +198,7 @@ class ChatMicView @JvmOverloads constructor(context: Context, attribute: Attribu
         oriFile.renameTo(file)
         RequestHelper.request(
             onFailure = {
-                withContext(Dispatchers.Main + DispatcherProvider.context()) {
+                withContext(Dispatchers.Main + DispatcherProvider.get()) {
                     //打印錯誤
                     Log.e(TAG, "上傳音頻失敗 ==> ${it.toErrorOutput().msg}")
 
@@ -219,7 +219,7 @@ class ChatMicView @JvmOverloads constructor(context: Context, attribute: Attribu
                 AppComponent.instance().apiService().uploadAudio(uploadAudInput, file = file)
             },
             onSuccess = {
-                withContext(Dispatchers.Main + DispatcherProvider.context()) {
+                withContext(Dispatchers.Main + DispatcherProvider.get()) {
                     Log.d(TAG, "上傳音頻成功 ==> $it")
 
                     //獲取音頻的網址

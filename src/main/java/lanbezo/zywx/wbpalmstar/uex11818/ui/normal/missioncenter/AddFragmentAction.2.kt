@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentTransaction
  */
 class AddFragmentAction(private val fragment: Fragment) : Function1<FragmentTransaction, Unit> {
     fun addFragment(transaction: FragmentTransaction) {
-        transaction.y(fragment)
+        transaction.show(fragment)
     }
 
     override fun invoke(transaction: FragmentTransaction) {

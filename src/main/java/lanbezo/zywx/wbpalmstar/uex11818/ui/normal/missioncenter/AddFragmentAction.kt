@@ -9,6 +9,6 @@ class AddFragmentAction(private val fragment: Fragment) : Function1<FragmentTran
      * The fragment is fixed at construction; each call applies it to the given transaction.
      */
     override fun invoke(transaction: FragmentTransaction) {
-        transaction.y(fragment)
+        transaction.show(fragment)
     }
 }

@@ -13,7 +13,7 @@ class AddFragmentWithTagAction(
     private val tag: String,
 ) : Function1<FragmentTransaction, Unit> {
     fun addFragmentWithTag(transaction: FragmentTransaction) {
-        transaction.c(containerId, fragment, tag)
+        transaction.add(containerId, fragment, tag)
     }
 
     override fun invoke(transaction: FragmentTransaction) {

@@ -1,20 +1,19 @@
 package org.sytavik.wbpalmstar.uex11818.base.data.manager
-import bi.a_2
-import bi.b
-import dispatcher.DispatcherProvider
+import kotlinx.coroutines.sync.Mutex
+import yj.DispatcherProvider
 import extension.isMiniGame
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.ThirdGameOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ThirdGameOutput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam.BaseGame
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.vietnam.NavGameInfoOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam.NavGameInfoOutput
 import lanbezo.zywx.wbpalmstar.uex11818.network.result.favorite.FavoriteOutput
-import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.home.catePage.entity.HomeFirstLevelMenuCategory
-import provider.ActivityProvider
-import re.q_2
-import sh.d
-import sh.e
-import sh.e0_2
-import sh.e1_2
-import sh.s0_2
+import org.sytavik.wbpalmstar.uex11818.base.ui.normal.home.catePage.entity.HomeFirstLevelMenuCategory
+import app.appearance.AppConfig as ActivityProvider
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Dispatchers
 
 /**
  * 收藏管理器
@@ -34,7 +33,7 @@ object FavoriteManager {
     /**
      * 游戏，firmType+firmCode+gameCode
      */
-    private val thirdDictMap = mutableMapOf<q_2<String, String, String>, ThirdGameOutput.ThirdDict>()
+    private val thirdDictMap = mutableMapOf<Triple<String, String, String>, ThirdGameOutput.ThirdDict>()
 
     /**
      * 收藏集合
@@ -45,7 +44,7 @@ object FavoriteManager {
     /**
      * 互斥锁
      */
-    private val mutex: a_2 = b()
+    private val mutex: Mutex = Mutex()
 
     /**
      * 是否收藏
@@ -91,7 +90,7 @@ object FavoriteManager {
 
     fun isFavorite(data: ThirdGameOutput.ThirdDict): Boolean {
         return thirdDictMap[
-            q_2(
+            Triple(
                 data.firmType,
                 data.firmCode,
                 data.gameCode
@@ -106,7 +105,7 @@ object FavoriteManager {
             gameMap[data.gameId] = data.apply {
                 favoriteTime = System.currentTimeMillis().toString()
             }
-            e1_2.d(s0_2.a().m(DispatcherProvider.context())) {
+            GlobalScope.launch(Dispatchers.Default + DispatcherProvider.get()) {
                 // apply returns the same object, so the map entry and the list entry are one
                 // instance and both carry the later timestamp.
                 allGameList?.add(data.apply {
@@ -121,7 +120,7 @@ object FavoriteManager {
             // Removal matches by key, not by identity, so any object with the same gameId clears
             // the favorite.
             gameMap.remove(data.gameId)
-            e1_2.d(s0_2.a().m(DispatcherProvider.context())) {
+            GlobalScope.launch(Dispatchers.Default + DispatcherProvider.get()) {
                 // While allGameList is null, only the map changes here. The list picks the change
                 // up when updateAllGameList rebuilds it.
                 allGameList?.removeIf { it is NavGameInfoOutput.Game && it.gameId == data.gameId }
@@ -134,7 +133,7 @@ object FavoriteManager {
             gameFirmMap[Pair(data.firmType, data.firmCode)] = data.apply {
                 favoriteTime = System.currentTimeMillis().toString()
             }
-            e1_2.d(s0_2.a().m(DispatcherProvider.context())) {
+            GlobalScope.launch(Dispatchers.Default + DispatcherProvider.get()) {
                 allGameList?.add(data.apply {
                     favoriteTime = System.currentTimeMillis().toString()
                 })
@@ -144,7 +143,7 @@ object FavoriteManager {
             }
         } else {
             gameFirmMap.remove(Pair(data.firmType, data.firmCode))
-            e1_2.d(s0_2.a().m(DispatcherProvider.context())) {
+            GlobalScope.launch(Dispatchers.Default + DispatcherProvider.get()) {
                 allGameList?.removeIf {
                     it is ThirdGameOutput.GameFirm &&
                             it.firmType == data.firmType &&
@@ -157,7 +156,7 @@ object FavoriteManager {
     fun toggleFavorite(data: ThirdGameOutput.ThirdDict, isFavorite: Boolean) {
         if (isFavorite) {
             thirdDictMap[
-                q_2(
+                Triple(
                     data.firmType,
                     data.firmCode,
                     data.gameCode
@@ -165,7 +164,7 @@ object FavoriteManager {
             ] = data.apply {
                 favoriteTime = System.currentTimeMillis().toString()
             }
-            e1_2.d(s0_2.a().m(DispatcherProvider.context())) {
+            GlobalScope.launch(Dispatchers.Default + DispatcherProvider.get()) {
                 allGameList?.add(data.apply {
                     favoriteTime = System.currentTimeMillis().toString()
                 })
@@ -175,13 +174,13 @@ object FavoriteManager {
             }
         } else {
             thirdDictMap.remove(
-                q_2(
+                Triple(
                     data.firmType,
                     data.firmCode,
                     data.gameCode
                 )
             )
-            e1_2.d(s0_2.a().m(DispatcherProvider.context())) {
+            GlobalScope.launch(Dispatchers.Default + DispatcherProvider.get()) {
                 allGameList?.removeIf {
                     it is ThirdGameOutput.ThirdDict &&
                             it.firmType == data.firmType &&
@@ -261,26 +260,26 @@ object FavoriteManager {
     suspend fun resetAllGameList(
         block: (List<BaseGame>) -> Unit
     ) {
-        e {
+        coroutineScope {
             suspend fun refresh(block: (List<BaseGame>) -> Unit) {
                 // This only reorders the current list and never rebuilds it from the maps. A null
                 // list reaches block as an empty list.
                 allGameList?.sortByDescending {
                     it.favoriteTime?.toLongOrNull() ?: 0
                 }
-                e(s0_2.c().m(DispatcherProvider.context())) {
+                withContext(Dispatchers.Main + DispatcherProvider.get()) {
                     block(allGameList ?: emptyList())
                 }
             }
             // 锁已被占用时直接刷新，否则加锁后刷新
-            if (mutex.b()) {
+            if (mutex.isLocked) {
                 refresh(block)
             } else {
-                mutex.d(null)
+                mutex.lock(null)
                 try {
                     refresh(block)
                 } finally {
-                    mutex.e(null)
+                    mutex.unlock(null)
                 }
             }
         }
@@ -292,7 +291,7 @@ object FavoriteManager {
     suspend fun updateAllGameList(
         block: (List<BaseGame>) -> Unit
     ) {
-        e {
+        coroutineScope {
             suspend fun refresh(block: (List<BaseGame>) -> Unit) {
                 // An existing list is cleared, not replaced, so anyone holding the reference sees
                 // the new contents.
@@ -311,19 +310,19 @@ object FavoriteManager {
                 allGameList?.sortByDescending {
                     it.favoriteTime?.toLongOrNull() ?: 0
                 }
-                e(s0_2.c().m(DispatcherProvider.context())) {
+                withContext(Dispatchers.Main + DispatcherProvider.get()) {
                     block(allGameList ?: emptyList())
                 }
             }
             // 锁已被占用时直接刷新，否则加锁后刷新
-            if (mutex.b()) {
+            if (mutex.isLocked) {
                 refresh(block)
             } else {
-                mutex.d(null)
+                mutex.lock(null)
                 try {
                     refresh(block)
                 } finally {
-                    mutex.e(null)
+                    mutex.unlock(null)
                 }
             }
         }
@@ -339,10 +338,10 @@ object FavoriteManager {
         //收藏数据
         data: FavoriteOutput?,
         //回调
-        block: suspend e0_2.() -> Unit
+        block: suspend CoroutineScope.() -> Unit
     ) {
-        e {
-            mutex.d(null)
+        coroutineScope {
+            mutex.lock(null)
             try {
                 // Each map is cleared before filling, so a null data or a null sub-list empties
                 // that category. A duplicate key keeps the last entry in the list.
@@ -357,7 +356,7 @@ object FavoriteManager {
                 thirdDictMap.clear()
                 data?.thirdDictList?.forEach {
                     thirdDictMap[
-                        q_2(
+                        Triple(
                             it.firmType,
                             it.firmCode,
                             it.gameCode
@@ -367,7 +366,7 @@ object FavoriteManager {
                 // block runs inside try, so the finally step still runs if block throws.
                 block()
             } finally {
-                mutex.e(null)
+                mutex.unlock(null)
             }
         }
     }

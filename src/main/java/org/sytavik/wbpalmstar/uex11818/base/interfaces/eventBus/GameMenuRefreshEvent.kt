@@ -1,15 +1,15 @@
 package org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus
 import android.util.Log
 import bt.AppComponent
-import hj.c_2
+import org.greenrobot.eventbus.EventBus
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.ErrorOutput
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.toErrorOutput
-import sh.e1_2
-import ss.formatNumber
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.toErrorOutput
+import kotlinx.coroutines.GlobalScope
+import app.common.formatNumber
 import ss.todayWin
 import ss.unsettle
-import vh.g_2
+import kotlinx.coroutines.flow.launchIn
 import yj.RequestHelper
 
 /**
@@ -23,14 +23,14 @@ class GameMenuRefreshEvent() {
         // are launched, and the two requests may finish in either order.
         getTodaySettledList()
         unsettleSummary()
-        g_2.D(UserDataManager.getUserMoney(), e1_2.a)
+        UserDataManager.getUserMoney().launchIn(GlobalScope)
     }
     
     /**
      * * 描述: 取得 "今日已洗額度" 資料
      */
     private fun getTodaySettledList() {
-        g_2.D(RequestHelper.request(onError = { getTodaySettledListOnError(it.toErrorOutput()) }, request = {
+        RequestHelper.request(onError = { getTodaySettledListOnError(it.toErrorOutput()) }, request = {
             return@request AppComponent.getComponent().settleService.getTodaySettledList()
         }, onSuccess = {
             if (it.isSuccess) {
@@ -38,7 +38,7 @@ class GameMenuRefreshEvent() {
                 val other = it.other
                 // A missing other block stores 0.0 and replaces the previous value.
                 UserDataManager.mTodayRewardRebate = other?.rewardRebate ?: 0.0
-                c_2.c().k(
+                EventBus.getDefault().post(
                     GameMenuRefreshUIEvent(
                         formatNumber(UserDataManager.mTodayRewardRebate)
                     )
@@ -48,7 +48,7 @@ class GameMenuRefreshEvent() {
                 // failed request.
                 getTodaySettledListOnError(ErrorOutput(it.message, it.code))
             }
-        }), e1_2.a)
+        }).launchIn(GlobalScope)
     }
     
     /**
@@ -58,12 +58,12 @@ class GameMenuRefreshEvent() {
         Log.e("MenuFragment", "獲取 當日已結清單資料 失敗!!!")
         // This does not change mTodayRewardRebate, so the stored rebate and the shown value can
         // differ after a failure.
-        c_2.c()
-            .k(GameMenuRefreshUIEvent(formatNumber(todayWin(0.00))))
+        EventBus.getDefault()
+            .post(GameMenuRefreshUIEvent(formatNumber(todayWin(0.00))))
     }
     
     private fun unsettleSummary() {
-        g_2.D(RequestHelper.request(
+        RequestHelper.request(
             onError = { unsettleSummaryOnError(it.toErrorOutput()) },
             request = { return@request AppComponent.getComponent().settleService.unsettleSummary() },
             onSuccess = {
@@ -77,20 +77,20 @@ class GameMenuRefreshEvent() {
                             totalMoney += item.totalMoney ?: 0.00
                         }
                     }
-                    c_2.c()
-                        .k(GameMenuRefreshUIEvent(unsettleMoney = formatNumber(totalMoney)))
+                    EventBus.getDefault()
+                        .post(GameMenuRefreshUIEvent(unsettleMoney = formatNumber(totalMoney)))
                 } else {
                     unsettleSummaryOnError(it.errorOutput)
                 }
             }
-        ), e1_2.a)
+        ).launchIn(GlobalScope)
     }
     
     private fun unsettleSummaryOnError(it: ErrorOutput?) {
         // Errors while logging or posting are only printed, never rethrown.
         try {
             Log.e("MenuFragment", "獲取 未結算統計 失敗!!!")
-            c_2.c().k(GameMenuRefreshUIEvent(unsettleMoney = formatNumber(unsettle(0.00))))
+            EventBus.getDefault().post(GameMenuRefreshUIEvent(unsettleMoney = formatNumber(unsettle(0.00))))
         } catch (e: Exception) {
             e.printStackTrace()
         }

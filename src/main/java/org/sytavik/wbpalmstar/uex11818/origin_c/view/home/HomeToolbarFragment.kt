@@ -23,13 +23,13 @@ import yj.LayoutParamsHelper
 import ext.collectWithLifecycle
 import kotlinx.coroutines.launch
 import org.sytavik.wbpalmstar.uex11818.origin_c.model.ThemeCConfigData
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.AppConfigManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.LoginManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.LoginManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.base.ApiUrl
 import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.home.catePage.entity.HomeFirstLevelMenuCategory
-import provider.ActivityProvider
+import app.appearance.AppConfig as ActivityProvider
 import wm.AppColors
 import ss.ButtonAnimator
 import util.FileUtils
@@ -105,7 +105,7 @@ class HomeToolbarFragment : BaseBindingFragment<HomeToolbarBinding>() {
         val themeFile = ThemeFileStore.themeFile.value
         if (themeFile != null) {
             val content = FileUtils.readText(themeFile)
-            val themConfig = JsonHelper.fromJson(content, ActivityProvider.getSts12(), ThemeCConfigData::class.java)
+            val themConfig = JsonHelper.fromJson(content, ActivityProvider.gson(), ThemeCConfigData::class.java)
             if (themConfig != null) {
                 // A gradient direction is applied only when an orientation is already present,
                 // defaulting to horizontal.

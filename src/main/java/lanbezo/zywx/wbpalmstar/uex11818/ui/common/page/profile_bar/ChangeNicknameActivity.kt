@@ -14,7 +14,7 @@ import bt.UserViewModel
 
 import cn.ActivityChangeNicknameBinding
 
-import fo.SkinFragment
+import tip.SkinFragment
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -22,10 +22,10 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshEvent
-import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.LogoutEvent
-import lanbezo.zywx.wbpalmstar.uex11818.model.data.RepoApiResult
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.LogoutEvent
+import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 
-import qn.BaseActivity
+import app.base.BaseActivity
 
 import ss.DeviceInfo
 
@@ -56,12 +56,12 @@ class ChangeNicknameActivity : BaseActivity() {
         // Toggles the side menu
         binding.menuButton.setOnClickListener {
             hideKeyboard(this)
-            if (binding.drawerLayout.A(binding.menuFrame))
-                binding.drawerLayout.f()
+            if (binding.drawerLayout.isDrawerOpen(binding.menuFrame))
+                binding.drawerLayout.closeDrawers()
             else {
                 // The refresh event is posted only on the opening path, before the menu is shown.
                 EventBus.getDefault().post(GameMenuRefreshEvent())
-                binding.drawerLayout.H(binding.menuFrame)
+                binding.drawerLayout.openDrawer(binding.menuFrame)
             }
         }
     }
@@ -104,9 +104,9 @@ class ChangeNicknameActivity : BaseActivity() {
             val fm = supportFragmentManager
             // Reuse the menu fragment if it is already attached, otherwise add a new one to the menu frame
             val skinFragment = (fm.findFragmentByTag(tag) as? SkinFragment)?.also { fragment ->
-                fm.defaultCommit(fragment, tag, false, null) { y(fragment) }
+                fm.defaultCommit(fragment, tag, false, null) { show(fragment) }
             } ?: SkinFragment.newInstance().also { fragment ->
-                fm.defaultCommit(fragment, tag, false, null) { c(frameId, fragment, tag) }
+                fm.defaultCommit(fragment, tag, false, null) { add(frameId, fragment, tag) }
             }
 
             skinFragment.setOnCloseClickListener { closeFragment() }
@@ -117,7 +117,7 @@ class ChangeNicknameActivity : BaseActivity() {
     }
 
     private fun closeFragment() {
-        binding.drawerLayout.f()
+        binding.drawerLayout.closeDrawers()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -7,7 +7,7 @@ import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelProvider
 import hx.ActivityBindingFactory
 import hx.BindingMode
-import common.BaseActivity
+import app.base.BaseActivity
 import common.showAlertDialog
 import delegate.LazyBinding
 import ss.DeviceInfo
@@ -16,15 +16,15 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.request.SettingUserInfoInput
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.ErrorOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
 import lanbezo.zywx.wbpalmstar.uex11818.databinding.ActivitySettingPhonelBinding
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshEvent
-import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.LogoutEvent
-import lanbezo.zywx.wbpalmstar.uex11818.model.data.BaseResponseData
-import lanbezo.zywx.wbpalmstar.uex11818.model.data.RepoApiResult
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.LogoutEvent
+import org.sytavik.wbpalmstar.uex11818.base.model.data.BaseResponseData
+import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import lanbezo.zywx.wbpalmstar.uex11818.viewmodel.UserViewModel
 import resources.R
-import skin.SkinFragment
+import tip.SkinFragment
 import ext.collectIn
 import yj.defaultCommit
 import validation.Validator
@@ -55,13 +55,13 @@ class SettingPhoneActivity: BaseActivity() {
             // Reuse the drawer fragment if it is already attached, otherwise add a new one
             val mSkinFragment = if (existing != null) {
                 fragmentManager.defaultCommit(existing, tag, false, null) {
-                    y(existing)
+                    show(existing)
                 }
                 existing
             } else {
                 SkinFragment.newInstance().also { created ->
                     fragmentManager.defaultCommit(created, tag, false, null) {
-                        c(id, created, tag)
+                        add(id, created, tag)
                     }
                 }
             }

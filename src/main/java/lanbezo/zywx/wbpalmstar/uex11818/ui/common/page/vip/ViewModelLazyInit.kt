@@ -3,7 +3,7 @@ package lanbezo.zywx.wbpalmstar.uex11818.ui.common.page.vip
 import hx.ActivityBindingFactory
 import hx.BindingMode
 
-import androidx.activity.h_2
+import androidx.activity.ComponentActivity
 
 import cn.ActivityVipBinding
 
@@ -13,14 +13,14 @@ import hx.BindingLazy
  * Creates the VIP screen binding for the captured activity.
  */
 class ViewModelLazyInit(
-    private val activity: h_2,
+    private val activity: ComponentActivity,
     private val mode: BindingMode,
-) : (h_2) -> BindingLazy {
+) : (ComponentActivity) -> BindingLazy {
     /**
      * The argument is ignored; the binding is always made for the activity captured at
      * construction.
      */
-    override fun invoke(it: h_2): BindingLazy {
+    override fun invoke(it: ComponentActivity): BindingLazy {
         return ActivityBindingFactory.create(
             this.activity,
             ActivityVipBinding::class.java,

@@ -8,7 +8,7 @@ import android.widget.AdapterView
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelProvider
 import adapter.DateAdapter
-import base.BaseActivity
+import app.base.BaseActivity
 import hx.CreateMethod
 import bindings.ViewBindingInflater
 import databinding.ActivityMineFullPromotionBinding
@@ -16,10 +16,10 @@ import delegate.ActivityProperty
 import events.Subscribe
 import extensions.applyAccent
 import extensions.applyBar
-import extensions.collect
+import ext.collectWithLifecycle
 import app.common.formatAmount
-import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.LogoutEvent
-import lanbezo.zywx.wbpalmstar.uex11818.model.data.RepoApiResult
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.LogoutEvent
+import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.mine.member_popularize.bet.BetActivity
 import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.mine.member_popularize.commission.CommissionActivity
 import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.mine.member_popularize.data.entity.ResponseUserLowerStatListEntity
@@ -65,7 +65,7 @@ class FullPromotionActivity : BaseActivity() {
     }
 
     private fun observeData() {
-        popularizeViewModel.lowerStats().collect(this) { result ->
+        popularizeViewModel.lowerStats().collectWithLifecycle(this) { result ->
             when (result) {
                 is RepoApiResult.Success -> bindStats(result.data)
                 is RepoApiResult.Error -> {

@@ -11,11 +11,11 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.AppConfigManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.LoginManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.LoginManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.service.BaseService
-import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.LogoutEvent
-import util.DispatcherProvider
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.LogoutEvent
+import yj.DispatcherProvider
 import util.request
 
 class MissionCheckService : BaseService() {
@@ -31,7 +31,7 @@ class MissionCheckService : BaseService() {
             return
         }
 
-        timerJob = lifecycleScope.launch(Dispatchers.Default + DispatcherProvider.io()) {
+        timerJob = lifecycleScope.launch(Dispatchers.Default + DispatcherProvider.get()) {
             // Checks the quests every five minutes while a user is logged in
             while (true) {
                 // While logged out, this polls once a second, so the first check runs within about

@@ -4,7 +4,7 @@ import androidx.paging.PagingSource
 import androidx.paging.PagingSource.LoadParams
 import androidx.paging.PagingSource.LoadResult
 import androidx.paging.PagingState
-import dm.a0_2
+import kotlinx.coroutines.flow.MutableSharedFlow
 import org.sytavik.wbpalmstar.uex11818.base.model.repository.BetRepository
 import org.sytavik.wbpalmstar.uex11818.base.network.request.bet_record.TaldaTorRequest
 import org.sytavik.wbpalmstar.uex11818.base.network.result.bet_record.TaldaTorOutput
@@ -12,7 +12,7 @@ import org.sytavik.wbpalmstar.uex11818.base.network.result.bet_record.TaldaTorOu
 
 class TaldaTorPagingSource(
     private val betRepository: BetRepository,
-    private val taldaTorOutputFlow: a0_2<TaldaTorOutput?>,
+    private val taldaTorOutputFlow: MutableSharedFlow<TaldaTorOutput?>,
 ) : PagingSource<Int, TaldaTorOutputData>() {
     companion object {
         const val DEFAULT_PAGE_INDEX = 1

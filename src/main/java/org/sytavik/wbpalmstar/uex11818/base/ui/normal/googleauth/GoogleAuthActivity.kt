@@ -24,7 +24,7 @@ import res.IdResources
 import res.StringResources
 import tip.TipFragment
 import app.common.DimenUtils
-import v1.d3_2
+import androidx.core.view.WindowInsetsControllerCompat
 import hx.BindingMode
 import hx.FragmentBindingFactory
 import app.account.AppViewModelFactory
@@ -77,14 +77,14 @@ class GoogleAuthActivity : BaseActivity() {
         val messageDialogFragment = fragment as? MessageDialogFragment
         if (messageDialogFragment != null) {
             fragmentManager.defaultCommit(messageDialogFragment, tag, false, null) {
-                B(messageDialogFragment)
+                show(messageDialogFragment)
             }
         } else {
             val message = getString(StringResources.authDialogMessage)
-            MessageDialogFragment.create(message, cancelable = false).apply {
+            MessageDialogFragment.newInstance(message, cancelable = false).apply {
                 // The dialog is not cancelable, and its cancel callback closes the whole screen.
-                setOnCancel(::finishActivity)
-                setOnConfirm { binding.handleConfirm() }
+                setOnBackClick(::finishActivity)
+                setOnMenuClick { binding.handleConfirm() }
             }.let { fragment ->
                 fragmentManager.defaultCommit(fragment, tag, false, null) {
                     add(containerViewId, fragment, tag)
@@ -101,7 +101,7 @@ class GoogleAuthActivity : BaseActivity() {
         val tipFragment = (fragment as? TipFragment)
         val shownFragment = if (tipFragment != null) {
             fragmentManager.defaultCommit(tipFragment, tag, false, null) {
-                B(tipFragment)
+                show(tipFragment)
             }
             tipFragment
         } else {
@@ -173,11 +173,11 @@ class GoogleAuthActivity : BaseActivity() {
         }
     }
 
-    override fun setupSystemBars() {
+    override fun setupStatusBar() {
         // Content draws under a transparent status bar.
         window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
         window.statusBarColor = Color.TRANSPARENT
-        d3_2(window, window.decorView).d(ThemeManager.appearanceStyle == AppearanceStyle.DAY)
+        WindowInsetsControllerCompat(window, window.decorView).setAppearanceLightStatusBars(ThemeManager.appearanceStyle() == AppearanceStyle.DAY)
     }
 
 }

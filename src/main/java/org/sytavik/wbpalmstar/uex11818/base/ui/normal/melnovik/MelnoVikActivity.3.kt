@@ -10,9 +10,9 @@ import app.base.BaseActivity
 import app.appearance.ThemeManager
 import dialog.FundExchangeDialog
 import dialog.ProductExchangeDialog
-import extensions.launchAndCollect
+import ext.launchAndCollect
 import extensions.setTextColorByName
-import format.formatAmount
+import app.common.formatAmount
 import message.DialogHelper
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addAppearanceSuffix
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addSkinColorSuffix
@@ -119,8 +119,8 @@ class MelnoVikActivity : BaseActivity() {
     fun observeLastUpdate() {
         viewModel.updateTime.launchAndCollect(this) { time ->
             setLastUpdateTime(time)
-            binding.tvLastUpdateTime.text = time.formatAmount(showSign = false)
-            binding.tvExpiredLastUpdateTime.text = time.formatAmount(showSign = false)
+            binding.tvLastUpdateTime.text = time.formatAmount(grouping = false)
+            binding.tvExpiredLastUpdateTime.text = time.formatAmount(grouping = false)
         }
     }
 
@@ -130,14 +130,14 @@ class MelnoVikActivity : BaseActivity() {
         viewModel.expiredPoints.launchAndCollect(this) { expiredPoints: ExpiredPoints? ->
             if (expiredPoints != null) {
                 // "ph" shows month first and every other country shows day first.
-                val datePattern = if (ThemeManager.getCountryCode() == "ph") "MM/dd" else "dd/MM"
+                val datePattern = if (ThemeManager.currentTheme() == "ph") "MM/dd" else "dd/MM"
 
                 binding.tvPointExpireDate.visibility =
                     if ((expiredPoints.points ?: 0.0) > 0.0) View.VISIBLE else View.GONE
 
                 binding.tvPointExpireDate.text = getString(
                     R.string.points_expire_tip,
-                    expiredPoints.points.formatAmount(showSign = false),
+                    expiredPoints.points.formatAmount(grouping = false),
                     TimeUtil.formatTime(expiredPoints.expiredTime, datePattern)
                 )
                 // Must run after tvPointExpireDate's visibility is set, because the tip icon
@@ -193,7 +193,7 @@ class MelnoVikActivity : BaseActivity() {
      * recoloured. A filter value not listed here leaves every tab in the default colour.
      */
     fun applyTextColors() {
-        if (ThemeManager.getCountryCode() == "ph") {
+        if (ThemeManager.currentTheme() == "ph") {
             // 默认
             binding.tvRecommended.setTextColorByName(addAppearanceSuffix("ph_secondary_text"))
             binding.tvIcanBuy.setTextColorByName(addAppearanceSuffix("ph_secondary_text"))
@@ -208,7 +208,7 @@ class MelnoVikActivity : BaseActivity() {
         // 选中
         when (viewModel.filterType.value ) {
             ProductFilterType.RECOMMEND -> {
-                if (ThemeManager.getCountryCode() == "ph") {
+                if (ThemeManager.currentTheme() == "ph") {
                     binding.tvRecommended.setTextColorByName(
                         addSkinColorSuffix(addAppearanceSuffix("ph_main_tab_text_selected"))
                     )
@@ -222,7 +222,7 @@ class MelnoVikActivity : BaseActivity() {
             }
 
             ProductFilterType.CAN_BUY -> {
-                if (ThemeManager.getCountryCode() == "ph") {
+                if (ThemeManager.currentTheme() == "ph") {
                     binding.tvIcanBuy.setTextColorByName(
                         addSkinColorSuffix(addAppearanceSuffix("ph_main_tab_text_selected"))
                     )
@@ -234,7 +234,7 @@ class MelnoVikActivity : BaseActivity() {
             }
 
             ProductFilterType.PRICES -> {
-                if (ThemeManager.getCountryCode() == "ph") {
+                if (ThemeManager.currentTheme() == "ph") {
                     binding.tvPrice.setTextColorByName(
                         addSkinColorSuffix(addAppearanceSuffix("ph_main_tab_text_selected"))
                     )

@@ -1,7 +1,7 @@
 package org.sytavik.wbpalmstar.uex11818.ui.game.live.bet
 
 import android.view.View
-import coroutine.IoDispatcher
+import fx.IoDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.GameConfigManager
@@ -33,7 +33,7 @@ suspend fun betClick(fragment: BottomBetFragment, data: LiveGameSubPlayData, vie
         val maxMoney = playQuota?.getMaxMoney()
         
         // Validation shows dialogs or starts an activity, so it runs in this UI context.
-        withContext(Dispatchers.Main + IoDispatcher.context) {
+        withContext(Dispatchers.Main + IoDispatcher) {
             betValidation(
                 totalBetMoney,
                 fragment,

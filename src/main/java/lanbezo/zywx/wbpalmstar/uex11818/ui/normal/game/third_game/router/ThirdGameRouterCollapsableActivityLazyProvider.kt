@@ -3,7 +3,7 @@ package lanbezo.zywx.wbpalmstar.uex11818.ui.normal.game.third_game.router
 import hx.ActivityBindingFactory
 import hx.BindingMode
 
-import androidx.activity.h_2
+import androidx.activity.ComponentActivity
 
 import cn.ThirdGameRouterBinding
 
@@ -13,10 +13,10 @@ import hx.BindingLazy
  * The invoke argument is ignored, and the binding is always created for owner with the given mode.
  */
 class ThirdGameRouterCollapsableActivityLazyProvider(
-    private val owner: h_2,
+    private val owner: ComponentActivity,
     private val mode: BindingMode
-) : Function1<h_2, BindingLazy<ThirdGameRouterBinding>> {
-    override fun invoke(activity: h_2): BindingLazy<ThirdGameRouterBinding> {
+) : Function1<ComponentActivity, BindingLazy<ThirdGameRouterBinding>> {
+    override fun invoke(activity: ComponentActivity): BindingLazy<ThirdGameRouterBinding> {
         return ActivityBindingFactory.create(owner, ThirdGameRouterBinding::class.java, mode)
     }
 }

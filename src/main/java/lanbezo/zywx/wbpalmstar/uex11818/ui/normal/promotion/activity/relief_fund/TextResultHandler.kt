@@ -1,15 +1,14 @@
 package lanbezo.zywx.wbpalmstar.uex11818.ui.normal.promotion.activity.relief_fund
 
 import databinding.ReliefFundBinding
-import format.formatNumber
-
+import app.common.formatNumber
 internal class TextResultHandler(
     private val binding: ReliefFundBinding,
 ) {
     suspend fun String.invokeWithText() {
         // Negatives show as positive, e.g. -12.5 as 12.5; anything else shows 0.
         binding.tvAmount.text = (if (toDouble() < 0) "${toDouble() * -1}" else "0").formatNumber(
-            hideZero = false,
+            grouping = false,
         )
     }
 }

@@ -17,7 +17,7 @@ import app.common.DimenUtils
 import delegate.ViewBindingProperty
 
 import fx.CoroutineLauncher
-import extension.FragmentNavigator
+import yj.FragmentUtils as FragmentNavigator
 
 import org.greenrobot.eventbus.EventBus
 
@@ -63,19 +63,19 @@ class SettingEmailActivity : BaseActivity() {
             val found = fragmentManager.findFragmentByTag(tag) as? TipFragment
             // Reuse the fragment left in the manager, otherwise add a new one to the menu container
             val frg = if (found != null) {
-                FragmentNavigator.commit(
+                FragmentNavigator.defaultCommit(
                     fragmentManager,
                     found,
                     tag,
                     false,
                     null
-                ) { it.show(found) }
+                ) { show(found) }
                 found
             } else {
                 val created = TipFragment.newInstance()
-                FragmentNavigator.commit(
+                FragmentNavigator.defaultCommit(
                     fragmentManager, created, tag, false, null
-                ) { it.add(containerId, created, tag) }
+                ) { add(containerId, created, tag) }
                 created
             }
             frg.setOnCloseListener {

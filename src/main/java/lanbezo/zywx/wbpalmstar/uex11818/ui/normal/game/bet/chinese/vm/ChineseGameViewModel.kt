@@ -18,9 +18,9 @@ import kotlinx.coroutines.withContext
 import network.NetworkUtils
 import api.ApiManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.local.entity.GameVietnamBetResultEntity
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.GameConfigManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.GameConfigManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.VietnamGameManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.ErrorOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
 import lanbezo.zywx.wbpalmstar.uex11818.data.repository.AnalysisResultRepository
 import lanbezo.zywx.wbpalmstar.uex11818.data.repository.OddsAndQuotaRepository
 import lanbezo.zywx.wbpalmstar.uex11818.data.repository.UserDataRepository
@@ -31,9 +31,9 @@ import lanbezo.zywx.wbpalmstar.uex11818.network.result.game_time.GameTimeOutput
 import lanbezo.zywx.wbpalmstar.uex11818.network.result.last_lottery.LastLotteryOutput
 import lanbezo.zywx.wbpalmstar.uex11818.ui.base.vm.BaseViewModel
 import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.game.bet.chinese.repository.ChineseGameRepository
-import provider.ActivityProvider
+import app.appearance.AppConfig as ActivityProvider
 import provider.ContextProvider
-import util.DispatcherProvider
+import yj.DispatcherProvider
 import util.JsonUtils
 
 class ChineseGameViewModel(
@@ -99,13 +99,13 @@ class ChineseGameViewModel(
      */
     fun getAnalysisResult() {
         setJob(
-            CoroutineScope(Dispatchers.IO).launch(DispatcherProvider.io) {
+            CoroutineScope(Dispatchers.IO).launch(DispatcherProvider.get()) {
                 val context = ContextProvider.getAppContext()
                 val result = try {
                     if (NetworkUtils.isConnected()) {
                         val deferred = CoroutineScope(Dispatchers.IO).async {
                             val output = analysisResultRepository.getAnalysisResult()
-                            withContext(Dispatchers.Main + DispatcherProvider.io) {
+                            withContext(Dispatchers.Main + DispatcherProvider.get()) {
                                 output.data
                             }
                         }
@@ -170,7 +170,7 @@ class ChineseGameViewModel(
 
     fun getGameTime() {
         setJob(
-            CoroutineScope(Dispatchers.IO).launch(DispatcherProvider.io) {
+            CoroutineScope(Dispatchers.IO).launch(DispatcherProvider.get()) {
                 val context = ContextProvider.getAppContext()
                 val result = try {
                     if (NetworkUtils.isConnected()) {
@@ -188,7 +188,7 @@ class ChineseGameViewModel(
                                 )
                                 onGameTimeError(ErrorOutput(error.first, error.second))
                             }
-                            withContext(Dispatchers.Main + DispatcherProvider.io) {
+                            withContext(Dispatchers.Main + DispatcherProvider.get()) {
                                 output.data
                             }
                         }
@@ -235,7 +235,7 @@ class ChineseGameViewModel(
     // 上局開獎詳情
     fun getLastLottery() {
         setJob(
-            CoroutineScope(Dispatchers.IO).launch(DispatcherProvider.io) {
+            CoroutineScope(Dispatchers.IO).launch(DispatcherProvider.get()) {
                 val context = ContextProvider.getAppContext()
                 val result = try {
                     if (NetworkUtils.isConnected()) {
@@ -252,7 +252,7 @@ class ChineseGameViewModel(
                                 // never runs for a failed response.
                                 mLastLotteryOutputError.postValue(Event(ErrorOutput(error.first, error.second)))
                             }
-                            withContext(Dispatchers.Main + DispatcherProvider.io) {
+                            withContext(Dispatchers.Main + DispatcherProvider.get()) {
                                 output.data
                             }
                         }
@@ -303,10 +303,10 @@ class ChineseGameViewModel(
         // The repository reports through a callback. emit suspends, so each result is emitted from
         // its own coroutine in viewModelScope.
         viewModelScope.launch(
-            DispatcherProvider.io
+            DispatcherProvider.get()
         ) {
             oddsAndQuotaRepository.updateOddsAndQuotaData { result ->
-                viewModelScope.launch(DispatcherProvider.io) {
+                viewModelScope.launch(DispatcherProvider.get()) {
                     mOddsAndQuotaDataRepoResult.emit(result)
                 }
             }

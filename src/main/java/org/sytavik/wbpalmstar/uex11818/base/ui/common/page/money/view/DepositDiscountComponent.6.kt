@@ -6,7 +6,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.appearance.ThemeManager
 import common.fadeOut
-import common.formatAmount
+import app.common.formatAmount
 import common.visible
 import databinding.DiscountItemBinding
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
@@ -88,7 +88,7 @@ class DepositDiscountComponent @JvmOverloads constructor(
                     binding.clDepositPromotionItemLayout.setBackgroundResource(0)
                 } else {
                     binding.clDepositDiscountDetailInfoLayout.fadeOut()
-                    if (ThemeManager.getSkinThemeName() == "ph") {
+                    if (ThemeManager.currentTheme() == "ph") {
                         // The appearance suffix is added before the skin-color suffix, and this
                         // order decides the final drawable path.
                         binding.clDepositPromotionItemLayout.setBackgroundByPath(

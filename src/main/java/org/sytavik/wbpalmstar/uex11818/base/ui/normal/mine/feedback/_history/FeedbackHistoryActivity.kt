@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.R
 
-import base.BaseActivity
+import app.base.BaseActivity
 
 import databinding.ActivityFeedbackHistoryBinding
 import databinding.PopupFeedbackStatusBinding
@@ -31,20 +31,20 @@ import list.FeedbackHistoryAdapter
 
 import listener.OnItemClickListener
 
-import menu.GameMenuFragment
+import tip.TipFragment as GameMenuFragment
 
 import org.greenrobot.eventbus.ThreadMode
 
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.request.UserFeedbackListInput
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.ErrorOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshEvent
-import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.LogoutEvent
-import lanbezo.zywx.wbpalmstar.uex11818.model.data.RepoApiResult
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.LogoutEvent
+import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import lanbezo.zywx.wbpalmstar.uex11818.model.data.common.UserFeedbackWithLoadingData
 import lanbezo.zywx.wbpalmstar.uex11818.model.data.response.UserFeedbackDetailData
 import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.mine.feedback._info.FeedbackInfoActivity
-import lanbezo.zywx.wbpalmstar.uex11818.utils.TimeUtil
+import org.sytavik.wbpalmstar.uex11818.base.utils.TimeUtil
 
 import util.ScreenUtil
 
@@ -205,7 +205,7 @@ class FeedbackHistoryActivity : BaseActivity() {
                 skinFragment = existingSkinFragment
 
                 fragmentManager.defaultCommit(skinFragment, skinFragmentTag, false, null) {
-                    y(skinFragment)
+                    show(skinFragment)
                 }
 
             } else {
@@ -213,13 +213,13 @@ class FeedbackHistoryActivity : BaseActivity() {
                 skinFragment = GameMenuFragment.newInstance()
 
                 fragmentManager.defaultCommit(skinFragment, skinFragmentTag, false, null) {
-                    c(frameLayoutId, skinFragment, skinFragmentTag)
+                    add(frameLayoutId, skinFragment, skinFragmentTag)
                 }
             }
 
             // 選單關閉時收起抽屜
             skinFragment.setOnCloseClickListener {
-                binding.drawerLayout.f()
+                binding.drawerLayout.closeDrawers()
             }
 
             // 設置抽屜選單寬度
@@ -316,13 +316,13 @@ class FeedbackHistoryActivity : BaseActivity() {
         // 選單按鈕：開關抽屜選單
         binding.menuButton.setOnClickListener {
             hideSoftInput(this)
-            if (binding.drawerLayout.A(binding.drawerMenu)) {
-                binding.drawerLayout.f()
+            if (binding.drawerLayout.isDrawerOpen(binding.drawerMenu)) {
+                binding.drawerLayout.closeDrawers()
             } else {
                 // The refresh event is posted only when opening, so the menu content is updated
                 // before it is shown.
                 org.greenrobot.eventbus.EventBus.getDefault().post(GameMenuRefreshEvent())
-                binding.drawerLayout.H(binding.drawerMenu)
+                binding.drawerLayout.openDrawer(binding.drawerMenu)
             }
         }
     }
@@ -525,9 +525,9 @@ class FeedbackHistoryActivity : BaseActivity() {
     /**
      * 更換配色後的 UI 層
      */
-    override fun onSkinChanged(skinStyle: String) {
+    override fun applySkin(skinStyle: String) {
 
-        super.onSkinChanged(skinStyle)
+        super.applySkin(skinStyle)
 
         // 變更色調：
         binding.toolBar.applySkinBackground(
