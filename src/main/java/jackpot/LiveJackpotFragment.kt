@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseBindingFragment
+import hx.BaseBindingFragment
 import hx.BindingMode
 import hx.FragmentBindingFactory
 import delegate.ViewBindingProperty
@@ -53,7 +53,7 @@ class LiveJackpotFragment :
         val rv = rvJackpot
         // reverseLayout is true, so items are laid out starting from the end of the row.
         val manager = LinearLayoutManager(rv.context, RecyclerView.HORIZONTAL, true)
-        manager.T2(true)
+        manager.stackFromEnd = true
         rv.layoutManager = manager
         // Before any data arrives, the row shows a formatted zero placeholder. split("") adds
         // empty strings at both ends, and the filter drops them, leaving one item per character.

@@ -281,9 +281,9 @@ class GarreLinGridDialog : BaseBindingDialogFragment<DialogFragmentGarreLinGameG
 
         // change constraint set
         ConstraintSet().apply {
-            s(container)
-            z(recyclerView.id, dpToPx(307))
-        }.i(container)
+            clone(container)
+            constrainHeight(recyclerView.id, dpToPx(307))
+        }.applyTo(container)
     }
 
     /**

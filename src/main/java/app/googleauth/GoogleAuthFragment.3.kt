@@ -10,7 +10,7 @@ import ext.collectWithLifecycle
 import app.databinding.FragmentBindGoogleAuthBinding
 import app.encoding.CodeFormat
 import app.qrcode.QrCodeWriter
-import app.ui.BaseFragment
+import base.BaseFragment
 import delegate.ViewBindingProperty2
 import com.google.zxing.WriterException
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager

@@ -21,8 +21,8 @@ class GoogleAuthFragment : BaseFragment() {
     private val viewModel by fragmentViewModel<GoogleAuthViewModel>(AppViewModelFactory.getInstance())
     private val mainViewModel by activityViewModel<MainViewModel>(AppViewModelFactory.getInstance())
 
-    override fun onSkinChanged(skinStyle: String) {
-        super.onSkinChanged(skinStyle)
+    override fun applySkin(skinStyle: String) {
+        super.applySkin(skinStyle)
         // Re-applies styles to the bound views after the base class handles the new skin.
         applyStyles(binding)
     }

@@ -14,7 +14,7 @@ import sx.HomeCategoryContainerBinding
 
 class CategoryContainerFragment : HomeCategoryFragment<HomeCategoryContainerBinding>() {
 
-    override fun HomeCategoryContainerBinding.initViews() {
+    override fun HomeCategoryContainerBinding.setupView() {
         // 分类 RecyclerView
         rvCategory.setupCategoryRecyclerView()
         // 详情 ViewPager

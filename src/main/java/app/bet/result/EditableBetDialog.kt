@@ -364,8 +364,8 @@ class EditableBetDialog : BaseBindingDialogFragment<DialogEditableBetBinding>() 
 
         ConstraintSet().apply {
             clone(binding.b)
-            z(binding.g.id, (168f * DensityUtils.density()).toPx())
-            f0(binding.k.id, ConstraintSet.BOTTOM, (20f * DensityUtils.density()).toPx())
+            constrainHeight(binding.g.id, (168f * DensityUtils.density()).toPx())
+            setMargin(binding.k.id, ConstraintSet.BOTTOM, (20f * DensityUtils.density()).toPx())
             applyTo(binding.b)
         }
     }
@@ -624,8 +624,8 @@ class EditableBetDialog : BaseBindingDialogFragment<DialogEditableBetBinding>() 
 
                 ConstraintSet().apply {
                     clone(binding.root)
-                    B(binding.e.id, (36f * DensityUtils.density()).toPx())
-                    B(binding.d.id, (36f * DensityUtils.density()).toPx())
+                    constrainMinHeight(binding.e.id, (36f * DensityUtils.density()).toPx())
+                    constrainMinHeight(binding.d.id, (36f * DensityUtils.density()).toPx())
                     applyTo(binding.root)
                 }
             }
@@ -961,7 +961,7 @@ class EditableBetDialog : BaseBindingDialogFragment<DialogEditableBetBinding>() 
 
                 ConstraintSet().apply {
                     clone(binding.root)
-                    B(binding.c.id, (36 * DensityUtils.density()).toPx())
+                    constrainMinHeight(binding.c.id, (36 * DensityUtils.density()).toPx())
                     applyTo(binding.root)
                 }
             }

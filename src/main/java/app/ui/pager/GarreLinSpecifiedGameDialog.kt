@@ -275,18 +275,18 @@ class GarreLinSpecifiedGameDialog :
             // Cloning copies the layout's current constraints, so applyTo changes only the entries
             // set in between.
             clone(binding.root)
-            C(binding.layoutContent.id, dp(334f))
-            z(binding.layoutContent.id, dp(354f))
+            constrainWidth(binding.layoutContent.id, dp(334f))
+            constrainHeight(binding.layoutContent.id, dp(354f))
             applyTo(binding.root)
         }
         ConstraintSet().apply {
             clone(binding.layoutGameFirm)
-            z(binding.viewGameFirmContent.id, dp(62f))
+            constrainHeight(binding.viewGameFirmContent.id, dp(62f))
             applyTo(binding.layoutGameFirm)
         }
         ConstraintSet().apply {
             clone(binding.layoutGame)
-            z(binding.viewGameContent.id, dp(62f))
+            constrainHeight(binding.viewGameContent.id, dp(62f))
             applyTo(binding.layoutGame)
         }
     }

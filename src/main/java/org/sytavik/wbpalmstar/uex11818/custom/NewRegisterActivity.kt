@@ -34,9 +34,9 @@ import org.sytavik.wbpalmstar.uex11818.captcha.CaptchaDialog
 import org.sytavik.wbpalmstar.uex11818.captcha.CaptchaEntity
 import org.sytavik.wbpalmstar.uex11818.custom.widget.NewCustomRegisterEditText
 import org.sytavik.wbpalmstar.uex11818.base.data.local.entity.AgentInfo
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.AppConfigManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.LoginManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.OnlineResourceManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.LoginManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.base.ApiUrl
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.request.CaptchaVerifyInput
@@ -56,7 +56,7 @@ import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.register.BindingAccountActivit
 import pn.AppEnvironment
 import pn.SkinManager
 import app.base.BaseActivity
-import ss.AgentWebNavigator
+import app.common.JumpUtil as AgentWebNavigator
 import ss.BitmapUtils
 import ss.EncryptUtils
 import ss.InputValidator
@@ -283,7 +283,7 @@ class NewRegisterActivity : BaseActivity() {
         binding.clRegisterServiceBtn.isVisible = !url1.isNullOrEmpty() || !url2.isNullOrEmpty()
         binding.clRegisterServiceBtn.setOnClickListener {
             it.quickClick()
-            AgentWebNavigator.openCustomerService(this)
+            AgentWebNavigator.openService(this)
         }
     }
 
@@ -351,7 +351,7 @@ class NewRegisterActivity : BaseActivity() {
         // 如何接收驗證碼
         binding.tvNotCatchVerifyCode.setOnClickListener {
             binding.tvNotCatchVerifyCode.quickClick()
-            AgentWebNavigator.openCustomerService(this)
+            AgentWebNavigator.openService(this)
         }
 
         // 快速註冊-跳過

@@ -27,25 +27,25 @@ import helper.ResourceUtil
 import helper.collectFlow
 import imagecache.DiskCachePolicy
 import image.ImageRequestOptions
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.AppConfigManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.GameConfigManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.SharedPreferencesManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.SystemSettingsManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.GameConfigManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.SharedPreferencesManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.SystemSettingsManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.addAppearanceSuffix
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.addSkinColorSuffix
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.addAppearanceSuffix
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.addSkinColorSuffix
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.base.ApiUrl
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.CheckAppUpdateForAndroidOnlyOutput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam.ConfigOutput
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.NavPage
 import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
-import lanbezo.zywx.wbpalmstar.uex11818.model.data.changeSkin
-import lanbezo.zywx.wbpalmstar.uex11818.model.data.getSkinStyleFromName
+import org.sytavik.wbpalmstar.uex11818.base.model.data.changeSkin
+import org.sytavik.wbpalmstar.uex11818.base.model.data.getSkinStyleFromName
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.home.catePage.entity.HomeFirstLevelMenuCategory
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.update.DownloadApkService
 import wm.StringRes
 import update.UpdateDialog
-import util.AgentWebNavigator
+import app.common.JumpUtil as AgentWebNavigator
 import util.LocaleHelper
 import app.common.NavigationHelper as NavigationUtil
 import util.UpdateChecker
@@ -230,8 +230,8 @@ class SplashActivity : BaseActivity() {
         // centre.
         ConstraintSet().apply {
             clone(binding.vSplashRoot)
-            A(loadingView.id, 0)
-            x(loadingView.id, 0)
+            constrainWidth(loadingView.id, 0)
+            constrainHeight(loadingView.id, 0)
             connect(loadingView.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
             connect(
                 loadingView.id,
@@ -406,7 +406,7 @@ class SplashActivity : BaseActivity() {
     private fun loadSplashBackground() {
         val resId = ResourceUtil.getIdentifier(this, "mipmap", "splash_bg")
         Glide.with(this)
-            .c()
+            .asDrawable()
             .load(resId)
             .apply(
                 ImageRequestOptions().placeholder(resId).skipMemoryCache(false)
@@ -574,7 +574,7 @@ class SplashActivity : BaseActivity() {
                     this
                 }
             }
-            AgentWebNavigator.openBrowser(this@SplashActivity, storeURL)
+            AgentWebNavigator.openUrl(this@SplashActivity, storeURL)
         }
     }
 }

@@ -7,7 +7,7 @@ import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import hx.ActivityBindingFactory
-import base.BaseBindingFragment
+import hx.BaseBindingFragment
 import hx.BindingMode
 import decoration.DrawableItemDecoration
 import delegate.LazyProperty
@@ -19,18 +19,18 @@ import list.MiniGameAdapter
 import listener.OnItemClickListener
 import org.sytavik.wbpalmstar.uex11818.databinding.ViewHomeMenuMiniBinding
 import org.sytavik.wbpalmstar.uex11818.viewModel.HomeMenuViewModel
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.GameConfigManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.GameConfigManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.currentActivity
-import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.NavPage
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.NavPage
 import lanbezo.zywx.wbpalmstar.uex11818.ui.common.component.recyclerview.OnSnapPositionChangedListener
 import lanbezo.zywx.wbpalmstar.uex11818.ui.common.component.recyclerview.RecyclerViewSetup
 import lanbezo.zywx.wbpalmstar.uex11818.ui.common.component.recyclerview.SnapOnScrollListener
-import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.home.catePage.entity.HomeFirstLevelMenuCategory
+import org.sytavik.wbpalmstar.uex11818.base.ui.normal.home.catePage.entity.HomeFirstLevelMenuCategory
 import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.home.catePage.entity.HomeTabPageData
-import theme.ActivityProvider
-import theme.AppearanceManager
+import app.appearance.AppConfig as ActivityProvider
+import app.appearance.ThemeManager as AppearanceManager
 import util.DimensionUtil
-import util.navigate
+import app.common.navigateTo as navigate
 import java.util.Locale
 
 class MiniListFragment : BaseBindingFragment<ViewHomeMenuMiniBinding>() {
@@ -110,20 +110,20 @@ class MiniListFragment : BaseBindingFragment<ViewHomeMenuMiniBinding>() {
 
     private fun setupViews(binding: ViewHomeMenuMiniBinding) {
         // Setup UI appearance
-        if (AppearanceManager.appFlavor() == "vneg") {
+        if (AppearanceManager.themeName() == "vneg") {
             binding.f.setImageByName(
-                "vneg_ic_nav_home_mini_" + AppearanceManager.appearance().theme.lowercase(Locale.ROOT),
+                "vneg_ic_nav_home_mini_" + AppearanceManager.appearanceStyle().theme.lowercase(Locale.ROOT),
             )
         } else {
             binding.f.setImageByName(
-                "ic_nav_home_mini_" + AppearanceManager.appearance().theme.lowercase(Locale.ROOT),
+                "ic_nav_home_mini_" + AppearanceManager.appearanceStyle().theme.lowercase(Locale.ROOT),
             )
         }
         binding.b.setImageByName(
-            "ic_btnlarrow_" + AppearanceManager.appearance().theme.lowercase(Locale.ROOT),
+            "ic_btnlarrow_" + AppearanceManager.appearanceStyle().theme.lowercase(Locale.ROOT),
         )
         binding.c.setImageByName(
-            "ic_btnlarrow_" + AppearanceManager.appearance().theme.lowercase(Locale.ROOT),
+            "ic_btnlarrow_" + AppearanceManager.appearanceStyle().theme.lowercase(Locale.ROOT),
         )
 
         // Apply theme styling
@@ -179,7 +179,7 @@ class MiniListFragment : BaseBindingFragment<ViewHomeMenuMiniBinding>() {
         currentActivity().navigate(NavPage.Main.LotteryGame())
     }
 
-    override fun ViewHomeMenuMiniBinding.bind() {
+    override fun ViewHomeMenuMiniBinding.setupView() {
         // Setup all components
         setupViews(this)
         bindSeeMoreClick(this)

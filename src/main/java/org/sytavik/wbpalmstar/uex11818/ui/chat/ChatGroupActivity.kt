@@ -24,7 +24,7 @@ import member.ChatMemberDialogFragment
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.LoginManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.LoginManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.request.chat.ChatGroupAddPacketInput
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.request.chat.ChatGroupUpdateMuteStatusInput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.chat.ChatConfigOutput
@@ -46,7 +46,7 @@ import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.chat.UserSelectionFragment
 import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.chat.entity.groupchat.GroupHistoryMessageEntity
 import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.chat.entity.groupchat.GroupRoomEntity
 import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.chat.entity.groupchat.GroupSubscribeEntity
-import provider.ActivityProvider
+import app.appearance.AppConfig as ActivityProvider
 import redpacket.PacketDialog
 import redpacket.RedPacketDialog
 import res.R
@@ -248,9 +248,9 @@ class ChatGroupActivity : BaseActivity(), View.OnClickListener, ChatMenuView.Lis
             // History can arrive more than once (after a red packet send, for example); this guard
             // keeps a repeat from reaching the container call again.
             if (!chatFragment.isAdded) {
-                b(R.id.chat_fragment_container, chatFragment)
+                add(R.id.chat_fragment_container, chatFragment)
             }
-        }.j()
+        }.commitAllowingStateLoss()
     }
 
     /**

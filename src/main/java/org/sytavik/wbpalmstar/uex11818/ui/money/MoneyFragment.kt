@@ -8,7 +8,7 @@ import androidx.appcompat.widget.Toolbar
 import hx.BindingMode
 import hx.FragmentBindingFactory
 import app.common.DimenUtils
-import app.common.LoadingHelper
+import app.common.NavigationHelper
 import databinding.BankItemBinding
 import delegate.ViewBindingProperty2
 import events.EventHub
@@ -80,11 +80,11 @@ class MoneyFragment : BaseFragment() {
                     override fun onLoginClick() {
                         // The bottom fragment's own context is used; requireContext throws if it
                         // is not attached, and clicks arrive only while it is.
-                        LoadingHelper.openLogin(newTagFragment.requireContext())
+                        NavigationHelper.openLogin(newTagFragment.requireContext())
                     }
 
                     override fun onRegisterClick() {
-                        LoadingHelper.openRegister(newTagFragment.requireContext())
+                        NavigationHelper.openRegister(newTagFragment.requireContext())
                     }
                 })
                 FragmentNavigator.defaultCommit(childFragmentManager, newTagFragment, tag, false, null) {

@@ -7,8 +7,8 @@ import android.view.View
 import app.base.BaseActivity
 import databinding.ActivityChatGroupListBinding
 import delegate.LazyBinding
-import eventbus.EventBus
-import eventbus.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import yj.ColorResolver
 import yj.FragmentUtils
 import fragments.ChatFragment
@@ -16,7 +16,7 @@ import java.util.ArrayList
 import java.util.Locale
 import tip.SkinFragment
 import org.greenrobot.eventbus.ThreadMode
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.LoginManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.LoginManager
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.chat.ChatConfigOutput
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.chat.ChatPrivateRoom
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.chat.ChatSignData
@@ -26,7 +26,7 @@ import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshE
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.LogoutEvent
 import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.chat.ChatPrivateUIEvent
 import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.chat.ChatStateEvent
-import provider.ActivityProvider
+import app.appearance.AppConfig as ActivityProvider
 import res.R
 import ss.ButtonAnimator
 import ss.DeviceInfo
@@ -150,7 +150,7 @@ class ChatGroupListActivity : BaseActivity(), ChatGroupView.Listener, View.OnCli
             val fragmentId = R.id.menu_fragment_container
             val tag = SkinFragment::class.java.simpleName
             val fragmentManager = supportFragmentManager
-            val existing = fragmentManager.h0(tag) as? SkinFragment
+            val existing = fragmentManager.findFragmentByTag(tag) as? SkinFragment
             val fragment: SkinFragment
 
             if (existing != null) {
@@ -194,7 +194,7 @@ class ChatGroupListActivity : BaseActivity(), ChatGroupView.Listener, View.OnCli
         if (!chatFragment.isAdded) {
             transaction.add(R.id.content_chat_container, chatFragment)
         }
-        transaction.commit()
+        transaction.commitAllowingStateLoss()
     }
 
     /**

@@ -25,12 +25,12 @@ import helper.ChatConfigHelper
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
-import navigation.ActivityProvider
+import app.appearance.AppConfig as ActivityProvider
 
 import org.greenrobot.eventbus.ThreadMode
 
 import lanbezo.zywx.wbpalmstar.uex11818.R
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.LoginManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.LoginManager
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.chat.ChatConfigOutput
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.chat.ChatMessage
 import lanbezo.zywx.wbpalmstar.uex11818.data.service.ChatService
@@ -248,9 +248,9 @@ class ChatServiceListActivity : BaseActivity(), View.OnClickListener {
         supportFragmentManager.beginTransaction().apply {
             // Guards against adding this same instance twice.
             if (!chatFragment.isAdded) {
-                b(R.id.fl_chat_list, chatFragment)
+                add(R.id.fl_chat_list, chatFragment)
             }
-        }.j()
+        }.commitAllowingStateLoss()
     }
 
     /**

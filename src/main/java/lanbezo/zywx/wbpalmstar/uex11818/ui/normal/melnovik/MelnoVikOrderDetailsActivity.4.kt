@@ -6,11 +6,11 @@ import android.os.Bundle
 import android.os.Parcelable
 import android.view.View
 import androidx.core.view.WindowInsetsControllerCompat
-import appearance.AppearanceManager
-import base.BaseActivity
+import app.appearance.ThemeManager as AppearanceManager
+import app.base.BaseActivity
 import databinding.OrderDetailsViewBinding
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.ProductRedeem
-import lanbezo.zywx.wbpalmstar.uex11818.model.data.AppearanceStyle
+import org.sytavik.wbpalmstar.uex11818.base.model.data.AppearanceStyle
 
 class MelnoVikOrderDetailsActivity : BaseActivity() {
 
@@ -44,8 +44,8 @@ class MelnoVikOrderDetailsActivity : BaseActivity() {
         window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
         window.statusBarColor = Color.TRANSPARENT
         val isLightMode =
-            AppearanceManager.themeName == "ph" &&
-                AppearanceManager.appearanceStyle == AppearanceStyle.DAY
-        WindowInsetsControllerCompat(window, window.decorView).d(isLightMode)
+            AppearanceManager.currentTheme() == "ph" &&
+                AppearanceManager.appearanceStyle() == AppearanceStyle.DAY
+        WindowInsetsControllerCompat(window, window.decorView).setAppearanceLightStatusBars(isLightMode)
     }
 }

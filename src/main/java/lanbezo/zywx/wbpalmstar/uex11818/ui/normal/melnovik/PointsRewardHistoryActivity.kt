@@ -30,9 +30,9 @@ import ext.setSize
 import extensions.setTextColorByName
 import ext.updateMargins
 import kotlin.math.roundToInt
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.OnlineResourceManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.addAppearanceSuffix
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.addSkinColorSuffix
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.addAppearanceSuffix
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.addSkinColorSuffix
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.ProductRedeem
 import lanbezo.zywx.wbpalmstar.uex11818.databinding.ActivityPointsRewardHistoryBinding
 import org.sytavik.wbpalmstar.uex11818.base.model.data.AppearanceStyle

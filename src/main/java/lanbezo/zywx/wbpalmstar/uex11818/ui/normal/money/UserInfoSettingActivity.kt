@@ -3,16 +3,16 @@ package lanbezo.zywx.wbpalmstar.uex11818.ui.normal.money
 import android.content.Intent
 import android.os.Bundle
 import androidx.core.os.bundleOf
-import base.BaseActivity
+import app.base.BaseActivity
 import databinding.ActivityUserInfoSettingBinding
 import delegate.LazyBinding
 import ss.DeviceInfo
-import navigation.ActivityProvider
+import app.appearance.AppConfig as ActivityProvider
 import org.greenrobot.eventbus.EventBus
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshEvent
 import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.money.set_user_data.SetUserDataFragment
 import res.IdResources
-import skin.SkinFragment
+import tip.SkinFragment
 import util.addFragment
 import util.applyColor
 import hx.ActivityBindingFactory

@@ -27,15 +27,15 @@ import java.util.Locale
 import kotlin.text.Charsets
 
 import org.sytavik.wbpalmstar.uex11818.base.data.local.entity.Promotion
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.AppConfigManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.MessageManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.addAppearanceSuffix
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.addSkinColorSuffix
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.MessageManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.addAppearanceSuffix
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.addSkinColorSuffix
 import org.sytavik.wbpalmstar.uex11818.base.model.data.AppearanceStyle
 
 import app.appearance.ThemeManager as AppearanceManager
 
-import util.AgentWebNavigator
+import app.common.JumpUtil as AgentWebNavigator
 import common.gone
 import common.visible
 

@@ -19,7 +19,7 @@ import delegate.LazyProperty
 import adapter.CategoryAdapter
 import adapter.ImageAdapter
 import adapter.RecommendedAdapter
-import navigation.AgentWebNavigator
+import app.common.JumpUtil as AgentWebNavigator
 import app.common.NavigationHelper as NavigationUtil
 import app.dialog.ConfirmDialog
 import yj.ColorResolver
@@ -34,9 +34,9 @@ import lanbezo.zywx.wbpalmstar.uex11818.viewmodel.MainViewModel
 import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.promotion.vm.PromotionState
 import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.promotion.vm.PromotionViewModel
 import org.sytavik.wbpalmstar.uex11818.base.data.local.entity.Promotion
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.AppConfigManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.ChatManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.PromotionManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.PromotionManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.request.CollectPageInput
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.BonusCollectActivity

@@ -20,24 +20,24 @@ import bt.AppComponent
 import bt.RankingViewModel
 import cn.ActivityRankUserInfoBinding
 import com.bumptech.glide.Glide
-import fo.SkinFragment
+import tip.SkinFragment
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.AppConfigManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.GameConfigManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.GameConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.rankings.BetUserInfoOutput
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshEvent
-import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.LogoutEvent
-import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.NavPage
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.LogoutEvent
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.NavPage
 import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import app.base.BaseActivity
 import ss.DeviceInfo
 import ss.animateClick
 import app.common.formatAmount
-import ss.navigateTo
+import app.common.navigateTo
 import ss.orZero
 import wm.BetResultResources
 import res.IdResources
@@ -243,10 +243,10 @@ class RankUserInfoActivity : BaseActivity() {
     ) : RecyclerView.Adapter<RankingAdapter.ViewHolder>() {
 
         private var data: List<String> = emptyList()
-        private val glideOptions = t5.RequestOptions()
-            .k()
-            .j(BetResultResources.icGamePlaceholder)
-            .g(e5.a_2.a)
+        private val glideOptions = com.bumptech.glide.request.RequestOptions()
+            .dontAnimate()
+            .error(BetResultResources.icGamePlaceholder)
+            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
             .dontTransform()
 
         fun setData(list: List<String>?) {

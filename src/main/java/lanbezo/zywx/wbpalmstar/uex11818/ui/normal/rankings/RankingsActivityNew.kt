@@ -269,7 +269,7 @@ class RankingsActivityNew : BaseActivity() {
             val fragmentManager = supportFragmentManager
 
             // 檢查是否存在此 Fragment
-            var fragment = fragmentManager.h0(tag) as? SkinFragment
+            var fragment = fragmentManager.findFragmentByTag(tag) as? SkinFragment
 
             // An existing SkinFragment found by tag is reused, so restoring the activity does not
             // add a second copy.

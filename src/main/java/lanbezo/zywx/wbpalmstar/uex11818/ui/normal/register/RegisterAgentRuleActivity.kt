@@ -13,13 +13,13 @@ import androidx.core.os.bundleOf
 import app.base.BaseActivity
 import delegate.LazyBinding
 import display.DensityUtils
-import navigation.AgentWebNavigator
+import app.common.JumpUtil as AgentWebNavigator
 import app.common.NavigationHelper as NavigationUtil
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.AppConfigManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.base.ApiUrl
 import lanbezo.zywx.wbpalmstar.uex11818.databinding.ActivityRegisterAgentRuleBinding
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.NavPage
-import provider.ActivityProvider
+import app.appearance.AppConfig as ActivityProvider
 import math.NumberRounding
 import hx.ActivityBindingFactory
 import hx.BindingMode

@@ -1,6 +1,6 @@
 package lanbezo.zywx.wbpalmstar.uex11818.ui.normal.register
 
-import skinbase.BaseSkinActivity
+import app.base.BaseSkinActivity
 import viewext.BackgroundAttribute
 
 /**

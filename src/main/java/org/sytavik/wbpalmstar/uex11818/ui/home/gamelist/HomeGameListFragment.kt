@@ -9,7 +9,7 @@ import banner.HomeBannerFragment
 import hx.ActivityBindingFactory
 import hx.BaseBindingFragment
 import hx.BindingMode
-import common.AgentWebNavigator
+import app.common.JumpUtil as AgentWebNavigator
 import common.SizeUtils
 import app.common.navigateTo
 import common.openAgent
@@ -21,13 +21,13 @@ import yj.FragmentUtils
 import ext.launchAndCollect
 import extensions.updateMargin
 import lottery.LotteryFragment
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.AppConfigManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.GameConfigManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.GameConfigManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.ThirdGameTypeManager
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.NavPage
 import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.NormalMainActivity
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.home.catePage.entity.HomeFirstLevelMenuCategory
-import provider.ActivityProvider
+import app.appearance.AppConfig as ActivityProvider
 import app.appearance.ThemeManager as AppearanceManager
 import display.DensityUtils
 import viewmodel.AppComponent

@@ -16,7 +16,7 @@ import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import app.base.BaseActivity
-import common.ActivityProvider
+import app.appearance.AppConfig as ActivityProvider
 import app.appearance.ThemeManager as AppearanceManager
 import delegate.LazyBinding
 import yj.ColorResolver
@@ -30,8 +30,8 @@ import org.greenrobot.eventbus.ThreadMode
 import org.sytavik.wbpalmstar.uex11818.R
 import org.sytavik.wbpalmstar.uex11818.databinding.ActivityAddBankBinding
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.BankManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.MoneyManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.SystemSettingsManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.MoneyManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.SystemSettingsManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.request.AddUserBankCardInput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
@@ -141,7 +141,7 @@ class AddBankActivity : BaseActivity() {
                             // one finishes.
                             UserDataManager.setIsHasBindBankCard(true)
                             if (fromGlobalDeposit) {
-                                startActivity(Intent(this, ActivityProvider.getDepositActivityClass()))
+                                startActivity(Intent(this, ActivityProvider.getDepositActivity()))
                             }
                             finish()
                         } else {

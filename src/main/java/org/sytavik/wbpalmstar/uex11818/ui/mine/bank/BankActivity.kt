@@ -24,7 +24,7 @@ import org.sytavik.wbpalmstar.uex11818.databinding.ActivityBankBinding
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.BankManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.request.DeleteUserBankCardInput
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.request.SettingUserInfoInput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.request.SettingUserInfoInput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.UserUwListOutput
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.UwTypeOutput
@@ -441,7 +441,7 @@ class BankActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(binding.a())
+        setContentView(binding.root)
 
         bindToolbarButtons()
         showBankFragment()

@@ -26,9 +26,9 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import app.base.BaseActivity
 import org.greenrobot.eventbus.ThreadMode
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.MoneyManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.addAppearanceSuffix
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.addSkinColorSuffix
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.MoneyManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.addAppearanceSuffix
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.addSkinColorSuffix
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam.RechargeConfigOutput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam.RechargeConfigOutput.RechConfig
@@ -102,7 +102,7 @@ class DepositActivity : BaseActivity(),
         // quick repeated calls each scroll once.
         CoroutineScope(Dispatchers.Main).launch(DispatcherProvider.get()) {
             delay(time)
-            binding.svContent.V(0,0)
+            binding.svContent.smoothScrollTo(0, 0)
         }
     }
 
@@ -506,7 +506,7 @@ class DepositActivity : BaseActivity(),
             delay(300L)
             // Called back by a fragment. After 300 ms, the content is scrolled to the reported
             // offset.
-            binding.svContent.V(0,offset)
+            binding.svContent.smoothScrollTo(0, offset)
         }
 
     }

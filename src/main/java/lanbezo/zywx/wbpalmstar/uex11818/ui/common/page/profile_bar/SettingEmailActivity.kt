@@ -9,15 +9,15 @@ import bt.AppComponent
 import bt.UserViewModel
 import cn.ActivitySettingEmailBinding
 import en.EmailValidator
-import fo.SkinFragment
+import tip.SkinFragment
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.request.SettingUserInfoInput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.request.SettingUserInfoInput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshEvent
-import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.LogoutEvent
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.LogoutEvent
 import org.sytavik.wbpalmstar.uex11818.base.model.data.BaseResponseData
 import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import app.base.BaseActivity
@@ -93,7 +93,7 @@ class SettingEmailActivity : BaseActivity() {
             val manager = supportFragmentManager
             // The same simple class name is given to h0 and to both commits; an existing
             // SkinFragment is reused, otherwise a new one is created.
-            val skinFragment = (manager.h0(className) as? SkinFragment)
+            val skinFragment = (manager.findFragmentByTag(className) as? SkinFragment)
                 ?.apply {
                     FragmentUtils.defaultCommit(manager, this, className, false, null) {
                         show(this@apply)

@@ -15,7 +15,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.request.SettingUserInfoInput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.request.SettingUserInfoInput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
 import lanbezo.zywx.wbpalmstar.uex11818.databinding.ActivitySettingPhonelBinding
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshEvent

@@ -16,8 +16,8 @@ import cn.FragmentAgentInfoHelperRuleBinding
 import cp.getScreenDensity
 import dp.AgentViewModel
 import kotlin.math.roundToInt
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.AppConfigManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.OnlineResourceManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
 import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import app.common.formatAmount
 import ss.formatCount

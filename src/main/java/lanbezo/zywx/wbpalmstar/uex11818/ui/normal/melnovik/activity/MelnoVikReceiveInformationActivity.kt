@@ -17,9 +17,9 @@ import databinding.ReceiveInfoBinding
 import delegate.LazyBinding
 import dialog.MessageDialog
 import math.NumberRounding
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.PointMallInfoSP
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.addAppearanceSuffix
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.addSkinColorSuffix
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.PointMallInfoSP
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.addAppearanceSuffix
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.addSkinColorSuffix
 import org.sytavik.wbpalmstar.uex11818.base.model.data.AppearanceStyle
 import res.IdResources
 import wm.StringRes
@@ -45,7 +45,7 @@ class MelnoVikReceiveInformationActivity : BaseActivity() {
         window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
         window.statusBarColor = Color.TRANSPARENT
         // The argument is true only for the DAY appearance style.
-        WindowInsetsControllerCompat(window, window.decorView).d(
+        WindowInsetsControllerCompat(window, window.decorView).setAppearanceLightStatusBars(
             AppearanceManager.appearanceStyle() == AppearanceStyle.DAY
         )
     }

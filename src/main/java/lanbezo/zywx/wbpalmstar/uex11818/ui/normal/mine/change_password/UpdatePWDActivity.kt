@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import java.util.Locale
 import org.greenrobot.eventbus.ThreadMode
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.AppConfigManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.request.UpdateFundPwdNewInput
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.request.UpdatePwdNewInput
@@ -47,7 +47,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import tip.SkinFragment
-import utils.AgentWebNavigator
+import app.common.JumpUtil as AgentWebNavigator
 import ss.ButtonAnimator
 import ss.DeviceInfo
 import ss.EncryptUtils

@@ -13,7 +13,7 @@ import hx.CreateMethod
 import bindings.ViewBindingInflater
 import databinding.ActivityMineFullPromotionBinding
 import delegate.ActivityProperty
-import events.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import extensions.applyAccent
 import extensions.applyBar
 import ext.collectWithLifecycle

@@ -25,13 +25,13 @@ import dialog.PasswordDialog
 import extensions.collectLatestRequest
 import yj.defaultCommit
 import logging.Logger
-import navigation.ActivityProvider
+import app.appearance.AppConfig as ActivityProvider
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.AppConfigManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.ChatManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.LoginManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.LoginManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.UserInfoOutput
 import lanbezo.zywx.wbpalmstar.uex11818.data.service.ChatService
@@ -46,7 +46,7 @@ import lanbezo.zywx.wbpalmstar.uex11818.ui.common.page.profile_bar.SettingEmailA
 import lanbezo.zywx.wbpalmstar.uex11818.ui.common.page.profile_bar.SettingPhoneActivity
 import res.R
 import tip.SkinFragment
-import util.AgentWebNavigator
+import app.common.JumpUtil as AgentWebNavigator
 import ss.ButtonAnimator
 import ss.DeviceInfo
 import util.PhotoHelper
@@ -126,7 +126,7 @@ class MineProfileActivity : BaseActivity() {
                             UserDataManager.getLoginData().nickName = bindingNickName
                             binding.tvNickname.text = bindingNickName
                             //通知更新昵称
-                            EventBus.c().k(
+                            EventBus.getDefault().post(
                                 UpdateProfileEvent(
                                     UpdateProfileEvent.Type.NICKNAME
                                 )
@@ -414,7 +414,7 @@ class MineProfileActivity : BaseActivity() {
             hideKeyboard(this@MineProfileActivity)
             if (binding.drawerLayout.isDrawerOpen(binding.drawerContent)) binding.drawerLayout.closeDrawers()
             else {
-                EventBus.c().k(GameMenuRefreshEvent())
+                EventBus.getDefault().post(GameMenuRefreshEvent())
                 binding.drawerLayout.openDrawer(binding.drawerContent)
             }
         }

@@ -12,13 +12,13 @@ import bt.AppComponent
 import bt.LaunchViewModel
 import logging.AppLogger
 import cn.ActivityAppVersionUpdateBinding
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.AppConfigManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
 import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.SplashActivity
 import app.appearance.ThemeManager as AppearanceManager
 import app.base.BaseActivity
-import ss.AgentWebNavigator
+import app.common.JumpUtil as AgentWebNavigator
 import ss.ButtonAnimator
 import app.common.ToastUtils
 import ts.ApkDownloader

@@ -35,7 +35,7 @@ import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.UserBillOutput
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshEvent
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.LogoutEvent
 import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
-import lanbezo.zywx.wbpalmstar.uex11818.utils.TimeUtil
+import org.sytavik.wbpalmstar.uex11818.base.utils.TimeUtil
 
 import res.IdResources
 import wm.StringRes
@@ -88,7 +88,7 @@ class FundingDetailActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(binding.a())
+        setContentView(binding.root)
         initToolbarActions()
         initListeners()
         initStatusFragment()
@@ -147,7 +147,7 @@ class FundingDetailActivity : BaseActivity() {
             val tag = SkinFragment::class.java.simpleName
             val fragmentManager = supportFragmentManager
             val existingFragment = fragmentManager
-                .h0(tag) as? SkinFragment
+                .findFragmentByTag(tag) as? SkinFragment
             // Reuse the menu fragment if it is already attached, otherwise add a new one
             val statusFragment = if (existingFragment != null) {
                 FragmentUtils.defaultCommit(
@@ -186,10 +186,10 @@ class FundingDetailActivity : BaseActivity() {
         startDialog = BottomSheetDialog(this, theme)
         endDialog = BottomSheetDialog(this, theme)
         startCalendarBinding = CalendarDialogBinding.inflate(layoutInflater)
-        startDialog?.setContentView(startCalendarBinding.a())
+        startDialog?.setContentView(startCalendarBinding.root)
         startDialog?.setCanceledOnTouchOutside(true)
         endCalendarBinding = CalendarDialogBinding.inflate(layoutInflater)
-        endDialog?.setContentView(endCalendarBinding.a())
+        endDialog?.setContentView(endCalendarBinding.root)
         endDialog?.setCanceledOnTouchOutside(true)
 
         val now = Calendar.getInstance()

@@ -19,7 +19,7 @@ import helper.observeApiResult
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.AppConfigManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.request.MoneyHistoryInput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.HistoryResultOutput

@@ -47,7 +47,7 @@ class MelnoVikActivity : BaseActivity() {
     private val autoScrollTask = object : Runnable {
         override fun run() {
             val lm = binding.rvCarousel.layoutManager as LinearLayoutManager
-            val curPos = lm.r2()
+            val curPos = lm.findFirstVisibleItemPosition()
             binding.rvCarousel.smoothScrollToPosition(curPos + 1)
             scrollHandler.postDelayed(this, 5000)
         }
@@ -136,7 +136,7 @@ class MelnoVikActivity : BaseActivity() {
         mainHandler.postDelayed(object : Runnable {
             override fun run() {
                 val lm = binding.rvAnnouncement.layoutManager as LinearLayoutManager
-                val curPos = lm.r2()
+                val curPos = lm.findFirstVisibleItemPosition()
                 binding.rvAnnouncement.smoothScrollToPosition(curPos + 1)
                 mainHandler.postDelayed(this, 3000)
             }

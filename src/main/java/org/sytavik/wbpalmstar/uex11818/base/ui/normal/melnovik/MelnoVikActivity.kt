@@ -111,7 +111,7 @@ class MelnoVikActivity : BaseActivity() {
         override fun run() {
             val layoutManager =
                 binding.rvLimitedProduct.layoutManager as LinearLayoutManager
-            val position = layoutManager.r2()
+            val position = layoutManager.findFirstVisibleItemPosition()
             binding.rvLimitedProduct.smoothScrollToPosition(position + 1)
             // Reposts itself, so it keeps running on scrollHandler every 5000 ms until its
             // callbacks are removed from that handler.

@@ -26,9 +26,9 @@ import ext.getColorResource
 import ext.setBackgroundColorResource
 import ext.setTextColorResource
 import kotlin.math.roundToInt
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.OnlineResourceManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.addAppearanceSuffix
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.addSkinColorSuffix
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.addAppearanceSuffix
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.addSkinColorSuffix
 import lanbezo.zywx.wbpalmstar.uex11818.databinding.ActivityPointsHistoryBinding
 import org.sytavik.wbpalmstar.uex11818.base.model.data.AppearanceStyle
 import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult

@@ -21,8 +21,8 @@ import dialog.MessageDialog
 import kotlin.math.roundToInt
 import kotlin.math.roundToLong
 
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.addAppearanceSuffix
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.addSkinColorSuffix
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.addAppearanceSuffix
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.addSkinColorSuffix
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.PointRule
 import org.sytavik.wbpalmstar.uex11818.base.model.data.AppearanceStyle
 
@@ -64,7 +64,7 @@ class PointsRulesActivity : BaseActivity() {
         val isPh = AppearanceManager.currentTheme() == "ph"
         val isDay = isPh && AppearanceManager.appearanceStyle() == AppearanceStyle.DAY
 
-        WindowInsetsControllerCompat(window, window.decorView).d(isDay)
+        WindowInsetsControllerCompat(window, window.decorView).setAppearanceLightStatusBars(isDay)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

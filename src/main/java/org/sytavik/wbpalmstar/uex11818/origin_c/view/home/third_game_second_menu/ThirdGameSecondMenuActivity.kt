@@ -22,7 +22,7 @@ import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ThirdGameOutput
 import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.home.catePage.entity.HomeFirstLevelMenuCategory
-import pn.ActivityProvider
+import app.appearance.AppConfig as ActivityProvider
 import app.base.BaseActivity
 import ss.DeviceInfo
 import ss.ResourceHelper

@@ -21,14 +21,14 @@ import java.util.Locale
 
 import org.greenrobot.eventbus.ThreadMode
 
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.GameConfigManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.GameConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam.NavGameInfoOutput
 import lanbezo.zywx.wbpalmstar.uex11818.data.repository.FunnyGameRepository
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshEvent
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.LogoutEvent
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.NavPage
 import lanbezo.zywx.wbpalmstar.uex11818.ui.common.page.menu.game_drop_list.GameVietnamRecordDropListFragment
-import lanbezo.zywx.wbpalmstar.uex11818.utils.TimeUtil
+import org.sytavik.wbpalmstar.uex11818.base.utils.TimeUtil
 import lanbezo.zywx.wbpalmstar.uex11818.utils.TransFragUtil
 
 import app.base.BaseActivity

@@ -61,9 +61,9 @@ class VipDetailActivity : BaseActivity() {
             // A new LeftTabFragment is created on every click, even when the left tab is already
             // shown.
             supportFragmentManager
-                .n()
-                .s(IdResources.fragmentContainer, LeftTabFragment())
-                .j()
+                .beginTransaction()
+                .replace(IdResources.fragmentContainer, LeftTabFragment())
+                .commitAllowingStateLoss()
         }
 
         // Right tab selected
@@ -78,9 +78,9 @@ class VipDetailActivity : BaseActivity() {
             // A new RightTabFragment is created on every click, even when the right tab is already
             // shown.
             supportFragmentManager
-                .n()
-                .s(IdResources.fragmentContainer, RightTabFragment())
-                .j()
+                .beginTransaction()
+                .replace(IdResources.fragmentContainer, RightTabFragment())
+                .commitAllowingStateLoss()
         }
     }
 
@@ -90,14 +90,14 @@ class VipDetailActivity : BaseActivity() {
     private fun showDefaultFragment() {
         // Starts on the left tab's fragment, matching the left tab's handler.
         supportFragmentManager
-            .n()
-            .s(IdResources.fragmentContainer, LeftTabFragment())
-            .j()
+            .beginTransaction()
+            .replace(IdResources.fragmentContainer, LeftTabFragment())
+            .commitAllowingStateLoss()
     }
 
     override fun setupStatusBar() {
         window.statusBarColor = ContextCompat.getColor(this, BetResultColors.vipDetailStatusBar)
 
-        WindowInsetsControllerCompat(window, window.decorView).d(true)
+        WindowInsetsControllerCompat(window, window.decorView).setAppearanceLightStatusBars(true)
     }
 }

@@ -58,7 +58,7 @@ class VipReceiveRewardsActivity : BaseActivity() {
     // 设置状态栏
     override fun setupStatusBar() {
         window.statusBarColor = ContextCompat.getColor(this, BetResultColors.statusBar)
-        WindowInsetsControllerCompat(window, window.decorView).d(true)
+        WindowInsetsControllerCompat(window, window.decorView).setAppearanceLightStatusBars(true)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -218,14 +218,14 @@ class VipReceiveRewardsActivity : BaseActivity() {
      * discards the previous fragment's state.
      */
     private fun showTabFragment(tabStatus: TabStatus) {
-        supportFragmentManager.n().s(
+        supportFragmentManager.beginTransaction().replace(
             IdResources.fragmentContainer,
             when (tabStatus) {
                 is TabStatus.Left -> LeftTabFragment()
                 is TabStatus.Middle -> MiddleTabFragment()
                 is TabStatus.RIGHT -> RightTabFragment()
             }
-        ).i()
+        ).commit()
     }
 
     // 按屏幕比例换算尺寸，(0, 1) 之间的整数结果取 1

@@ -15,8 +15,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import cn.VietnamBetResultFragment
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.AppConfigManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.SystemSettingsManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.SystemSettingsManager
 import base.BaseDialogFragment
 import ss.animatePress
 import yj.applySkinAccent

@@ -45,8 +45,8 @@ import org.greenrobot.eventbus.ThreadMode
 
 import lanbezo.zywx.wbpalmstar.uex11818.data.enum_.BannerType
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.DzBannerManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.GameConfigManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.OnlineResourceManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.GameConfigManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ThirdGameLoginOutput
@@ -55,7 +55,7 @@ import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.UpdateThirdGameS
 import org.sytavik.wbpalmstar.uex11818.base.model.data.AppearanceStyle
 import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 
-import pn.ActivityProvider
+import app.appearance.AppConfig as ActivityProvider
 import app.appearance.ThemeManager as AppearanceManager
 
 import app.base.BaseActivity
@@ -207,7 +207,7 @@ class ThirdGameSecondMenuActivity : BaseActivity() {
         // Content is drawn under the status bar. viewStatusBar is later sized to containerHeight
         // to keep the rest below it.
         window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-        WindowInsetsControllerCompat(window, window.decorView).d(false)
+        WindowInsetsControllerCompat(window, window.decorView).setAppearanceLightStatusBars(false)
         // Site "ph" uses a black status bar and a flat top colour. Other sites use a transparent
         // bar over the top image.
         if (AppearanceManager.currentTheme() == "ph") {

@@ -31,14 +31,14 @@ import org.greenrobot.eventbus.ThreadMode
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.request.UserReplyFeedbackInput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshEvent
-import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.LogoutEvent
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.LogoutEvent
 import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import lanbezo.zywx.wbpalmstar.uex11818.model.data.response.UserFeedbackDetailData
 
 import res.IdResources
 import wm.StringRes
 
-import skin.SkinFragment
+import tip.SkinFragment
 
 import ss.DeviceInfo
 import viewmodel.AppComponent
@@ -303,8 +303,8 @@ class FeedbackInfoActivity : BaseActivity() {
     finish()
   }
 
-  override fun onSkinChanged(skinStyle: String) {
-    super.onSkinChanged(skinStyle)
+  override fun applySkin(skinStyle: String) {
+    super.applySkin(skinStyle)
     // The style name is lowercased into a color name, e.g. "Dark" becomes "skin_bar_dark".
     val name = skinStyle.lowercase()
     binding.toolBar.setSkinColor(colorName = "skin_bar_$name")

@@ -12,7 +12,7 @@ import cn.ActivityCommissionBinding
 import cr.DateSpinnerAdapter
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.LogoutEvent
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.LogoutEvent
 import app.base.BaseActivity
 import res.IdResources
 import wm.StringRes
@@ -90,8 +90,8 @@ class CommissionActivity : BaseActivity() {
         ALL(0), TODAY(1), THIS_MONTH(2), LAST_MONTH(3)
     }
 
-    override fun onSkinChanged(skinStyle: String) {
-        super.onSkinChanged(skinStyle)
+    override fun applySkin(skinStyle: String) {
+        super.applySkin(skinStyle)
         // The drawable name is built from the lowercased style, so a style of "Dark" looks up
         // "skin_bar_dark".
         ColorResolver.setSkinBackground(binding.toolbarLayout.toolBar, "skin_bar_${skinStyle.lowercase()}")

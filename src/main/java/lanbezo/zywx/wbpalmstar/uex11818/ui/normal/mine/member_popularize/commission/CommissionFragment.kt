@@ -16,7 +16,7 @@ import bt.MainViewModel
 import bt.PopularizeViewModel
 import cn.FragmentCommissionBinding
 import dn.LoadMoreListener
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.SystemSettingsManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.SystemSettingsManager
 import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import lanbezo.zywx.wbpalmstar.uex11818.ui.common.component.BaseFPAdapter
 import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.mine.member_popularize.data.entity.RequestUserLowerStatListEntity

@@ -39,7 +39,7 @@ class MemberActivity : BaseActivity() ,View.OnClickListener{
 
     private fun addFragment(){
        fragment?.let {
-           supportFragmentManager.n().s(IdResources.fragment_container,it).k()
+           supportFragmentManager.beginTransaction().replace(IdResources.fragment_container, it).commitNow()
        }
     }
     private fun initSpinner(){

@@ -50,9 +50,9 @@ class NewMemberActivity: BaseActivity(), View.OnClickListener ,
     }
     private fun setupFragment() {
         fragment = MemberFragment()
-        supportFragmentManager.n()
-            .s(binding.fragmentContainer.id, fragment!!)
-            .k()
+        supportFragmentManager.beginTransaction()
+            .replace(binding.fragmentContainer.id, fragment!!)
+            .commitNow()
         binding.titleBar.backButton.setOnClickListener(this)
 
     }

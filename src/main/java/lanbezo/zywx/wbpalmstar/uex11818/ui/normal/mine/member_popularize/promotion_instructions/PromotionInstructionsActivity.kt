@@ -44,7 +44,7 @@ class PromotionInstructionsActivity : BaseActivity() {
          // The fragment is handed this activity's DisposableBag instance rather than a bag of its
          // own.
          fragment = PromotionInstructionsFragment.newInstance(disposables)
-        supportFragmentManager.n().s(binding.fragmentContainer.id, fragment!!).k()
+        supportFragmentManager.beginTransaction().replace(binding.fragmentContainer.id, fragment!!).commitNow()
     }
 
     private fun setupToolbar() {

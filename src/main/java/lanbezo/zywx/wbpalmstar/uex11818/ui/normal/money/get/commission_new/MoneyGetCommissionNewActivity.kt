@@ -14,23 +14,23 @@ import androidx.core.view.WindowInsetsControllerCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseActivity
-import config.ActivityProvider
+import app.appearance.AppConfig as ActivityProvider
 import app.appearance.ThemeManager as AppearanceManager
 import display.DensityUtils
-import eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 import yj.ColorResolver
 import yj.defaultCommit
 import ext.setMargins
 import ext.setSize
 import tip.SkinFragment
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.AppConfigManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.addAppearanceSuffix
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.addSkinColorSuffix
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.addAppearanceSuffix
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.addSkinColorSuffix
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.UserCommissionListOutput
 import lanbezo.zywx.wbpalmstar.uex11818.databinding.ActivityMoneyGetCommissionNewBinding
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshEvent
 import org.sytavik.wbpalmstar.uex11818.base.model.data.AppearanceStyle
-import lanbezo.zywx.wbpalmstar.uex11818.utils.TimeUtil
+import org.sytavik.wbpalmstar.uex11818.base.utils.TimeUtil
 import res.IdResources
 import wm.StringRes
 import dialog.MessageDialog
@@ -97,7 +97,7 @@ class MoneyGetCommissionNewActivity: BaseActivity() {
                 if (viewBinding.drawerMenu.isDrawerOpen(viewBinding.menuPanel)) {
                     viewBinding.drawerMenu.closeDrawers()
                 } else {
-                    EventBus.getDefault().k(GameMenuRefreshEvent())
+                    EventBus.getDefault().post(GameMenuRefreshEvent())
                     viewBinding.drawerMenu.openDrawer(viewBinding.menuPanel)
                 }
             }
@@ -287,7 +287,7 @@ class MoneyGetCommissionNewActivity: BaseActivity() {
         window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
         window.statusBarColor = Color.TRANSPARENT
         // The flag passed is true only in day style.
-        WindowInsetsControllerCompat(window, window.decorView).d(AppearanceManager.appearanceStyle() == AppearanceStyle.DAY)
+        WindowInsetsControllerCompat(window, window.decorView).setAppearanceLightStatusBars(AppearanceManager.appearanceStyle() == AppearanceStyle.DAY)
     }
 
     override fun applySkin(skinStyle: String) {

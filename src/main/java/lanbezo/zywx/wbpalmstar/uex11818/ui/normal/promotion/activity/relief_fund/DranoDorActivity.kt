@@ -15,11 +15,11 @@ import display.DensityUtils
 import kotlin.math.roundToInt
 import ms.DranoDorStateModel
 import ms.DranoDorViewModel
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.AppConfigManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.OnlineResourceManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.RescueFundOutput
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.NavPage
-import lanbezo.zywx.wbpalmstar.uex11818.utils.TimeUtil
+import org.sytavik.wbpalmstar.uex11818.base.utils.TimeUtil
 import app.base.BaseActivity
 import ss.StatusBarUtil
 import app.common.formatAmount

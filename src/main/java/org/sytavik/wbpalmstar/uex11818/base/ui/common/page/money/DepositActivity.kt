@@ -9,7 +9,7 @@ import androidx.core.view.isVisible
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import app.appearance.ThemeManager
-import base.BaseActivity
+import app.base.BaseActivity
 import com.google.android.material.tabs.TabLayout
 import fx.IoDispatcher
 import extensions.collectFlow
@@ -87,12 +87,12 @@ class DepositActivity : BaseActivity(),
         }
     }
 
-    override fun onSkinStyleChanged(skinStyle: String) {
-        super.onSkinStyleChanged(skinStyle)
+    override fun applySkin(skinStyle: String) {
+        super.applySkin(skinStyle)
         val tabLayout = binding.depositTabLayout
         // The "ph" skin takes its indicator color from an appearance-specific design color instead
         // of the deposit indicator color.
-        val indicatorRes = if (ThemeManager.getSkinName().equals("ph")) {
+        val indicatorRes = if (ThemeManager.currentTheme().equals("ph")) {
             getColorId(addSkinColorSuffix(addAppearanceSuffix("ph_theme_skin_design_3")))
         } else {
             getColorId(addSkinColorSuffix("deposit_indicator"))
@@ -121,7 +121,7 @@ class DepositActivity : BaseActivity(),
         val imageHeight = imageSize * getScreenDensity()
         binding.ivIcon.updateHeight((if (imageHeight > 0f && imageHeight < 1f) 1f else imageHeight).roundToInt())
 
-        if (ThemeManager.getSkinName().equals("ph")) {
+        if (ThemeManager.currentTheme().equals("ph")) {
             binding.root.setViewBackground(
                 addSkinColorSuffix(
                     addAppearanceSuffix("ph_theme_skin_design_2")
@@ -131,7 +131,7 @@ class DepositActivity : BaseActivity(),
 
             // Only the night appearance overrides tab text colors; day keeps the layout's
             // defaults.
-            if (ThemeManager.getAppearanceStyle() == AppearanceStyle.NIGHT) {
+            if (ThemeManager.appearanceStyle() == AppearanceStyle.NIGHT) {
                 binding.depositTabLayout.setTabTextColors(
                     ContextCompat.getColor(this, R.color.ph_newNight_theme_skin_design_1),
                     ContextCompat.getColor(this, R.color.ph_newNight_theme_skin_design_2)
@@ -156,11 +156,11 @@ class DepositActivity : BaseActivity(),
     }
 
     private fun setupTabs(binding: ActivityDepositBinding) {
-        if (ThemeManager.getSkinName().equals("ph")) {
+        if (ThemeManager.currentTheme().equals("ph")) {
             binding.depositTabLayout.setSelectedTabIndicator(
                 getResourceId("drawable", addSkinColorSuffix(addAppearanceSuffix("tab_indicator")))
             )
-            if (ThemeManager.getAppearanceStyle() == AppearanceStyle.NIGHT) {
+            if (ThemeManager.appearanceStyle() == AppearanceStyle.NIGHT) {
                 binding.depositTabLayout.setViewBackground(
                     addSkinColorSuffix(addAppearanceSuffix("ph_blue_tab_bg"))
                 )

@@ -267,7 +267,7 @@ class SettingPhoneActivity : BaseActivity() {
                 return@setOnClickListener
             }
             userViewModel.updateUserWithdrawInfo(SettingUserInfoInput().apply {
-                this.setPhone(phone)
+                this.phone = phone
             })
         }
         // The prefill and the verify-status handling run only when the verify switch is open.

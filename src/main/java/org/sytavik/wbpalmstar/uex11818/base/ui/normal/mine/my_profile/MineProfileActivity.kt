@@ -35,8 +35,8 @@ import delegate.ViewBindingProperty
 
 import dialog.PasswordDialog
 
-import eventbus.EventBus
-import eventbus.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 import yj.FragmentUtils as FragmentNavigator
 import ext.collectWithLifecycle

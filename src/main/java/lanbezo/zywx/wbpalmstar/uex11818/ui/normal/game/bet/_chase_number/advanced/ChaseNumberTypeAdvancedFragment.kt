@@ -27,8 +27,8 @@ import helper.ChaseSelectionBuilder
 import helper.ProfitCalculator
 import helper.UniqueIdGenerator
 import java.util.Locale
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.AppConfigManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.GameConfigManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.GameConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.VietnamGameManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.request.vietnam.ChaseBetAddInput

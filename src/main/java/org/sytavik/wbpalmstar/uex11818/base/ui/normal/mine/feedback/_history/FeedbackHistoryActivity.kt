@@ -175,11 +175,11 @@ class FeedbackHistoryActivity : BaseActivity() {
         }
 
         // 先測量內容尺寸
-        containerBinding.a().measure(0, 0)
+        containerBinding.root.measure(0, 0)
 
         // 實例化 PopupWindow (寬高自適應內容)
         mIssueTypePopupWindow = PopupWindow(
-            containerBinding.a(),
+            containerBinding.root,
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT,
             true
@@ -465,7 +465,7 @@ class FeedbackHistoryActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         // 設置 Content View
-        setContentView(binding.a())
+        setContentView(binding.root)
 
         // 設置返回按鈕和選單按鈕
         setupNavigationButtons()

@@ -226,7 +226,7 @@ class MoneyGetCommissionNewActivity : BaseActivity() {
                     if (drawerLayout.isDrawerOpen(drawerContainer)) {
                         drawerLayout.closeDrawers()
                     } else {
-                        EventBus.getDefault().k(GameMenuRefreshEvent())
+                        EventBus.getDefault().post(GameMenuRefreshEvent())
                         drawerLayout.openDrawer(drawerContainer)
                     }
                 }

@@ -1,0 +1,105 @@
+package app.base
+
+import android.app.Activity
+import android.content.Context
+import android.os.Bundle
+import android.view.inputmethod.InputMethodManager
+import androidx.appcompat.app.AppCompatActivity
+import app.dialog.CustomDialog
+import com.fuzh.vnsx3.vnsxv3.R
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
+
+/** The same base under the names that other screens use. */
+typealias BaseActivity2 = BaseActivity
+typealias ErrorDisplayHost = BaseActivity
+typealias BaseSkinActivity = BaseActivity
+
+/**
+ * The base of the app's screens: sets up the status bar when created, applies the skin style
+ * through [applySkin], and offers the loading indicator, message and error dialogs and keyboard
+ * hiding that the screens share.
+ */
+abstract class BaseActivity : AppCompatActivity() {
+
+    private var loadingController: LoadingController? = null
+
+    /** The skin style last handed to [applySkin]. */
+    private var appliedSkinStyle: String? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setupStatusBar()
+    }
+
+    override fun onDestroy() {
+        loadingController?.setShowing(false)
+        super.onDestroy()
+    }
+
+    /** Styles the window's status bar; called from onCreate. */
+    protected open fun setupStatusBar() {}
+
+    /** Styles the screen for [skinStyle]. */
+    protected open fun applySkin(skinStyle: String) {}
+
+    /** Applies [skinStyle] to this screen through [applySkin]; null leaves the screen as it is. */
+    open fun applySkinStyle(skinStyle: String?) {
+        if (skinStyle == null) return
+        appliedSkinStyle = skinStyle
+        applySkin(skinStyle)
+    }
+
+    /** This screen's loading indicator. */
+    fun loadingDialog(): LoadingController =
+        loadingController ?: LoadingController(this).also { loadingController = it }
+
+    /** Hides the soft keyboard of [activity]'s focused view. */
+    fun hideKeyboard(activity: Activity) {
+        val view = activity.currentFocus ?: activity.window.decorView
+        val imm = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        imm.hideSoftInputFromWindow(view.windowToken, 0)
+        view.clearFocus()
+    }
+
+    /** A dialog with [title], [message] and a confirm button that closes it and then runs [onConfirm]. */
+    fun showMessageDialog(title: String?, message: String?, onConfirm: (() -> Unit)? = null) {
+        if (isFinishing) return
+        CustomDialog(this).apply {
+            setTitleText(title)
+            setMessage(message)
+            setNegativeText(null)
+            setOnConfirmClickListener {
+                dismiss()
+                onConfirm?.invoke()
+            }
+        }.show()
+    }
+
+    /** Shows the error's message; one without a message shows the general request failure. */
+    fun showError(output: ErrorOutput?) {
+        showError(output?.msg)
+    }
+
+    /** Shows [message]; a null or blank one shows the general request failure. */
+    fun showError(message: String?) {
+        showMessageDialog(
+            getString(R.string.dialog_title),
+            message?.takeIf { it.isNotBlank() } ?: getString(R.string.request_failed)
+        )
+    }
+
+    /** Shows a failed connection's [message] with a confirm button that runs [retry]. */
+    fun showNetworkError(message: String?, retry: () -> Unit) {
+        if (isFinishing) return
+        CustomDialog(this).apply {
+            setTitleText(getString(R.string.dialog_title))
+            setMessage(message?.takeIf { it.isNotBlank() } ?: getString(R.string.request_failed))
+            setNegativeText(null)
+            setCancelable(false)
+            setOnConfirmClickListener {
+                dismiss()
+                retry()
+            }
+        }.show()
+    }
+}

@@ -1,0 +1,33 @@
+package base
+
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.view.Window
+import androidx.fragment.app.DialogFragment
+
+/** The same base under the names that other dialogs use. */
+typealias BaseEditDialogFragment = BaseDialogFragment
+typealias ThemeStyleBase = BaseDialogFragment
+
+/**
+ * The base of the app's dialog fragments: [setupWindow] gives the dialog a bare window (no title,
+ * transparent background) for the dialog's own layout, and [applySkin] styles it for a skin style.
+ */
+abstract class BaseDialogFragment : DialogFragment() {
+
+    /** Call before the dialog's content is set, e.g. from onCreateView. */
+    protected fun setupWindow() {
+        val dialog = dialog ?: return
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+    }
+
+    /** Styles the dialog's views for [skinStyle]. */
+    protected open fun applySkin(skinStyle: String) {}
+
+    /** Applies [skinStyle] through [applySkin] once the view exists; null leaves the views as they are. */
+    open fun applySkinStyle(skinStyle: String?) {
+        if (skinStyle == null || view == null) return
+        applySkin(skinStyle)
+    }
+}
