@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.account.AppViewModelFactory
 import math.MathUtils
 import fx.ResourceUtils
-import fx.ResourceUtils.styleName
 import fx.load
 import ext.updateMargins
 import ext.updateSize
@@ -110,7 +109,7 @@ class MyNoticesDialog : BaseBindingDialog<DialogVnNoticesBinding>() {
         viewBlock.updateSize(dpToPx(94), dpToPx(26))
         tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, dpToPxF(14))
         tvTitle.setTypeface(null, Typeface.BOLD)
-        tvTitle.styleName = "my_notices_item_title"
+        ResourceUtils.setTextColorByName(tvTitle, "my_notices_item_title")
         tvNoticeCount.updateMargins(top = dpToPx(4))
         tvNoticeCount.setTextSize(TypedValue.COMPLEX_UNIT_PX, dpToPxF(12))
         // With three or more notices the list gets height 0 instead of 184dp. It also gets a 96dp
@@ -133,7 +132,7 @@ class MyNoticesDialog : BaseBindingDialog<DialogVnNoticesBinding>() {
         ivGoPageBtn.updateMargins(top = dpToPx(142))
         tvSubmit.setTextSize(TypedValue.COMPLEX_UNIT_PX, dpToPxF(16))
         tvSubmit.setTypeface(null, Typeface.BOLD)
-        tvSubmit.styleName = "my_notices_item_submit"
+        ResourceUtils.setTextColorByName(tvSubmit, "my_notices_item_submit")
         ivClose.updateSize(dpToPx(32), dpToPx(32))
         ivClose.updateMargins(top = dpToPx(24))
     }
