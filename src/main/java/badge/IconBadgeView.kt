@@ -81,32 +81,32 @@ class IconBadgeView @JvmOverloads constructor(
     // generated ids.
     ConstraintSet().apply {
       // Constraint background
-      C(backgroundView.id, ConstraintSet.WRAP_CONTENT)
-      y(backgroundView.id, ConstraintSet.WRAP_CONTENT)
+      constrainWidth(backgroundView.id, ConstraintSet.WRAP_CONTENT)
+      constrainHeight(backgroundView.id, ConstraintSet.WRAP_CONTENT)
       connect(backgroundView.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
       connect(backgroundView.id, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START)
       connect(backgroundView.id, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END)
       // Constraint icon
-      C(iconView.id, dpToPxSize(16f))
-      y(iconView.id, dpToPxSize(16f))
+      constrainWidth(iconView.id, dpToPxSize(16f))
+      constrainHeight(iconView.id, dpToPxSize(16f))
       connect(iconView.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
       connect(iconView.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
       // Row from start: 7dp gap, 16dp icon, 4dp, count, 4dp, label, 23dp end margin.
       connect(iconView.id, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, dpToPxSize(7f))
       // Constraint count text
-      C(countText.id, ConstraintSet.WRAP_CONTENT)
-      y(countText.id, ConstraintSet.WRAP_CONTENT)
+      constrainWidth(countText.id, ConstraintSet.WRAP_CONTENT)
+      constrainHeight(countText.id, ConstraintSet.WRAP_CONTENT)
       connect(countText.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
       connect(countText.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
       // The label is chained after the count, so its position follows the count's width.
       connect(countText.id, ConstraintSet.START, iconView.id, ConstraintSet.END, dpToPxSize(4f))
       // Constraint label text
-      C(labelText.id, ConstraintSet.WRAP_CONTENT)
-      y(labelText.id, ConstraintSet.WRAP_CONTENT)
+      constrainWidth(labelText.id, ConstraintSet.WRAP_CONTENT)
+      constrainHeight(labelText.id, ConstraintSet.WRAP_CONTENT)
       connect(labelText.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
       connect(labelText.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
       connect(labelText.id, ConstraintSet.START, countText.id, ConstraintSet.END, dpToPxSize(4f))
       connect(labelText.id, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, dpToPxSize(23f))
-    }.i(this)
+    }.applyTo(this)
   }
 }

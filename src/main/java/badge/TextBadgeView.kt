@@ -71,26 +71,26 @@ class TextBadgeView @JvmOverloads constructor(
     // Rebuilt on each attach, after the children and their generated ids exist.
     ConstraintSet().apply {
       // Constraint background
-      C(backgroundView.id, ConstraintSet.WRAP_CONTENT)
-      y(backgroundView.id, dpToPxSize(16f))
+      constrainWidth(backgroundView.id, ConstraintSet.WRAP_CONTENT)
+      constrainHeight(backgroundView.id, dpToPxSize(16f))
       connect(backgroundView.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
       connect(backgroundView.id, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START)
       connect(backgroundView.id, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END)
       // Constraint count text
-      C(countText.id, ConstraintSet.WRAP_CONTENT)
-      y(countText.id, ConstraintSet.WRAP_CONTENT)
+      constrainWidth(countText.id, ConstraintSet.WRAP_CONTENT)
+      constrainHeight(countText.id, ConstraintSet.WRAP_CONTENT)
       connect(countText.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
       connect(countText.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
       // Equal 12dp margins at start and end frame the count and label.
       connect(countText.id, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, dpToPxSize(12f))
       // Constraint label text
-      C(labelText.id, ConstraintSet.WRAP_CONTENT)
-      y(labelText.id, ConstraintSet.WRAP_CONTENT)
+      constrainWidth(labelText.id, ConstraintSet.WRAP_CONTENT)
+      constrainHeight(labelText.id, ConstraintSet.WRAP_CONTENT)
       connect(labelText.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
       connect(labelText.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
       // Label position follows the count's width.
       connect(labelText.id, ConstraintSet.START, countText.id, ConstraintSet.END, dpToPxSize(4f))
       connect(labelText.id, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, dpToPxSize(12f))
-    }.i(this)
+    }.applyTo(this)
   }
 }

@@ -45,8 +45,8 @@ class RestartBetJobLambda(
                 // Rows are only used when they belong to the current turn
                 val datas: List<SolriNiaUserData> =
                     runCatching {
-                        response.a()?.let {
-                            if (!response.e()) return@runCatching null
+                        response.body()?.let {
+                            if (!response.isSuccessful) return@runCatching null
                             if (
                                 it.other?.turnNum ==
                                 viewModel.getGameTimeOutput()?.t?.turnNum

@@ -163,14 +163,14 @@ class ChangeGameDialog : BaseEditDialogFragment() {
 
     private fun bounceImageView(code: String?, selfOpen: Int){
         Glide.with(requireContext())
-            .b()
+            .asBitmap()
             .load(GameConfigManager.getGameLobbyContentIcon(code,selfOpen))
             .into(binding.button1ImageView)
     }
 
     private fun bounceImageView2(code: String?, selfOpen: Int){
         Glide.with(requireContext())
-            .b()
+            .asBitmap()
             .load(GameConfigManager.getGameLobbyContentIcon(code,selfOpen))
             .into(binding.button2ImageView)
     }
@@ -191,7 +191,7 @@ class ChangeGameDialog : BaseEditDialogFragment() {
         } else {
             // Not logged in opens login instead of selecting. The dialog is dismissed in both
             // cases.
-            NavigationHelper.startLogin(context)
+            NavigationHelper.openLogin(context)
         }
         dismiss()
     }
@@ -202,7 +202,7 @@ class ChangeGameDialog : BaseEditDialogFragment() {
                 selectListener.onItemSelected(it)
             }
         } else {
-            NavigationHelper.startLogin(context)
+            NavigationHelper.openLogin(context)
         }
         dismiss()
     }

@@ -33,7 +33,7 @@ class AvatarPickerListener(
      */
     override fun onLoadCurrentAvatar() {
         Glide.with(fragment.requireContext())
-            .b()
+            .asBitmap()
             .load(UserDataManager.getLoginData().iconUrl)
             .into(AvatarLoadTarget(fragment))
     }

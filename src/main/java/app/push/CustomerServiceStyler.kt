@@ -131,25 +131,25 @@ open class CustomerServiceStyler : SpacingLayout() {
 
         val root = binding.clRoot
         val constraintSet = ConstraintSet()
-        constraintSet.s(root)
-        constraintSet.q(binding.ivBg.id, 3)
+        constraintSet.clone(root)
+        constraintSet.clear(binding.ivBg.id, ConstraintSet.TOP)
         constraintSet.connect(
             binding.ivBg.id,
             ConstraintSet.TOP,
             ConstraintSet.PARENT_ID,
             ConstraintSet.TOP
         )
-        constraintSet.f0(
+        constraintSet.setMargin(
             binding.ivBg.id,
             ConstraintSet.TOP,
             72.dp<Int>()
         )
-        constraintSet.f0(
+        constraintSet.setMargin(
             binding.rvContact.id,
             ConstraintSet.TOP,
             72.dp<Int>()
         )
-        constraintSet.i(root)
+        constraintSet.applyTo(root)
         val btnRecharge = TextView(root.context)
         // The id is assigned before any constraint is built, because the connect calls below refer
         // to btnRecharge.id.

@@ -380,11 +380,11 @@ class MissionCardController {
         val md = binding
 
         ConstraintSet().apply {
-            s(md.root)
+            clone(md.root)
             // Reward cards hang ivExecute from the bottom of viewDivider instead of its layout
             // position.
             connect(md.ivExecute.id, ConstraintSet.TOP, md.viewDivider.id, ConstraintSet.BOTTOM)
-            i(md.root)
+            applyTo(md.root)
         }
         // Reward cards are 112dp tall, unlike the 100dp set in applyCardStyle, to make room for
         // that constraint.

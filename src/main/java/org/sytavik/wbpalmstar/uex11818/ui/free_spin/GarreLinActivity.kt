@@ -44,7 +44,7 @@ class GarreLinActivity : BaseActivity2() {
 
         val fragment = TipFragment.newInstance()
         // Closing the tip only hides the controller; the activity stays open.
-        fragment.setOnCloseClickListener {
+        fragment.setOnCloseListener {
             binding.controller.hide()
         }
 

@@ -141,11 +141,11 @@ class RankUserInfoActivity : BaseActivity() {
     private fun observeUserInfo() {
         rankingViewModel.getUserInfoFlow().collectOnLifecycle(this) { apiResult ->
             if (apiResult is RepoApiResult.Loading) {
-                getLoadingDialog().setVisible(true)
+                loadingDialog.setShowing(true)
             } else if (apiResult is RepoApiResult.Success) {
                 Log.i("RankUserInfoActivity", "使用者資料 成功!!!")
                 try {
-                    getLoadingDialog().setVisible(false)
+                    loadingDialog.setShowing(false)
 
                     // A Success result with null data is shown as an error. The return leaves only
                     // this emission, and collection continues.
@@ -171,7 +171,7 @@ class RankUserInfoActivity : BaseActivity() {
     private fun showUserError(error: ErrorOutput) {
         Log.e("RankUserInfoActivity", "使用者資料 失敗!!!")
         try {
-            getLoadingDialog().setVisible(false)
+            loadingDialog.setShowing(false)
             showMessage("抱歉!暂无用户资料，请稍后再试，谢谢!")
         } catch (ex: Exception) {
             ex.printStackTrace()

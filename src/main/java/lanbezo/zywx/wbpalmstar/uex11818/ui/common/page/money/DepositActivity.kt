@@ -369,7 +369,7 @@ class DepositActivity : BaseActivity(),
     private fun showLoadFailure(output: ErrorOutput) {
         Logger.error("獲取 充值配置 失敗!!!")
         // The loading dialog is closed on every failure path before the message is shown.
-        getLoadingDialog().setShowing(false);
+        loadingDialog.setShowing(false);
         showToast(output.msg)
     }
 
@@ -380,11 +380,11 @@ class DepositActivity : BaseActivity(),
         ) {
             when (it) {
                 is RepoApiResult.Loading -> {
-                    getLoadingDialog().setShowing(true)
+                    loadingDialog.setShowing(true)
                 }
 
                 is RepoApiResult.Success<*> -> {
-                    getLoadingDialog().setShowing(false);
+                    loadingDialog.setShowing(false);
                     try {
                         // A result of another type throws here and is reported by the catch below
                         // as a generic load failure.
@@ -498,7 +498,7 @@ class DepositActivity : BaseActivity(),
     }
 
     override fun onLoadingFinished() {
-        getLoadingDialog().setShowing(false)
+        loadingDialog.setShowing(false)
     }
 
     override fun onContentHeightChanged(offset: Int) {
@@ -512,7 +512,7 @@ class DepositActivity : BaseActivity(),
     }
 
     override fun onLoadingStarted() {
-        getLoadingDialog().setShowing(true)
+        loadingDialog.setShowing(true)
     }
 
     

@@ -119,7 +119,7 @@ class SettingEmailActivity : BaseActivity() {
         }
         // 菜单按钮
         binding.menuButton.setOnClickListener {
-            hideSoftInput(this@SettingEmailActivity)
+            hideKeyboard(this@SettingEmailActivity)
             if (binding.drawerLayout.isDrawerOpen(binding.menuLayout)) binding.drawerLayout.closeDrawers() else {
                 // The refresh event is posted only when the drawer is being opened, not when it is
                 // closed.
@@ -138,20 +138,20 @@ class SettingEmailActivity : BaseActivity() {
             lifecycleOwner = this
         ) { result ->
             fun showError(error: ErrorOutput) = runOnUi {
-                loadingHelper().setShowing(false); showErrorOutput(error)
+                loadingDialog.setShowing(false); showError(error)
             }
 
             when (result) {
-                RepoApiResult.Loading -> loadingHelper().setShowing(true)
+                RepoApiResult.Loading -> loadingDialog.setShowing(true)
                 is RepoApiResult.Success -> try {
-                    loadingHelper().setShowing(false)
+                    loadingDialog.setShowing(false)
                     val data =
                         result.data as BaseResponseData? ?: return@collectResult showError(ErrorOutput())
                     if (data.isSuccess) {
                         // The stored email is updated only after the server reports success, and
                         // it is read from the input field at that point.
                         UserDataManager.getUserInfo().email = binding.emailInput.text.toString()
-                        showTipDialog(
+                        showMessageDialog(
                             getString(StringRes.dialog_title),
                             getString(StringRes.email_update_success)
                         ) { finish() }
@@ -162,9 +162,9 @@ class SettingEmailActivity : BaseActivity() {
                 }
 
                 is RepoApiResult.Error -> {
-                    loadingHelper().setShowing(false); showError(result.error)
+                    loadingDialog.setShowing(false); showError(result.error)
                 }
-                else -> loadingHelper().setShowing(false)
+                else -> loadingDialog.setShowing(false)
             }
         }
     }

@@ -429,7 +429,7 @@ class MineProfileActivity : BaseActivity() {
         val setted: Int? = UserDataManager.getUserInfo().setted
         // A null setted counts as not set, so the nickname may still be changed.
         if (setted != null && setted == 1) {
-            showTipDialog(
+            showMessageDialog(
                 getString(R.string.tip),
                 getString(R.string.nickname_cannot_change),
                 null

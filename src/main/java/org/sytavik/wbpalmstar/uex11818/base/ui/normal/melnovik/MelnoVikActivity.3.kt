@@ -153,7 +153,7 @@ class MelnoVikActivity : BaseActivity() {
             if (message != null) {
                 // On any non-null error, hide the loading state, the expiry tip and the categories
                 // before showing the message. A null message does nothing.
-                loadingDialog.showLoading(false)
+                loadingDialog.setShowing(false)
                 binding.ivTip.visibility = View.GONE
                 showCategories(ArrayList())
                 DialogHelper.newInstance(message = message).show(supportFragmentManager, null)

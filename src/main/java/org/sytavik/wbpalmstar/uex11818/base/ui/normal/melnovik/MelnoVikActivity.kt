@@ -80,7 +80,7 @@ class MelnoVikActivity : BaseActivity() {
     // 限时商品自动滚动Handler
     private val scrollHandler = Handler(Looper.getMainLooper())
 
-    private val loadingDialog by lazy { createLoadingDialog() }
+    private val titleBar by lazy { createTitleBar() }
 
     private val linearLayoutManager = object : LinearLayoutManager(this@MelnoVikActivity) {
         override fun smoothScrollToPosition(
@@ -182,7 +182,7 @@ class MelnoVikActivity : BaseActivity() {
 
     // ================== 标题栏 ==================
 
-    private fun createLoadingDialog(): MessageDialogFragment {
+    private fun createTitleBar(): MessageDialogFragment {
         val title = getString(R.string.points_mall)
         return MessageDialogFragment.newInstance(title, showLine = false)
     }
@@ -197,17 +197,17 @@ class MelnoVikActivity : BaseActivity() {
         if (existing != null) {
             fragmentManager.defaultCommit(existing, tag, false, null) { show(existing) }
         } else {
-            val fragment = loadingDialog
+            val fragment = titleBar
             fragmentManager.defaultCommit(fragment, tag, false, null) { add(containerId, fragment, tag) }
         }
-        loadingDialog.setOnBackClick { finish() }
-        loadingDialog.setOnRightClick {
+        titleBar.setOnBackClick { finish() }
+        titleBar.setOnMenuClick {
             val intent = Intent(this, PointsRulesActivity::class.java)
             // pointRule may still be null here, and the extra is then null.
             intent.putExtra("rule", pointRule)
             startActivity(intent)
         }
-        loadInfoIcon(loadingDialog)
+        loadInfoIcon(titleBar)
     }
 
     /** 加载标题栏右侧规则图标 */

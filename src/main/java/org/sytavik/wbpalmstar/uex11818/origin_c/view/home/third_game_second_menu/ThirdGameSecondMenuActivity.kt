@@ -129,7 +129,7 @@ class ThirdGameSecondMenuActivity : BaseActivity() {
         try {
             val id = binding.menuContainer.id
             val tag = ActivityProvider.getMenuFragmentClass().simpleName
-            SkinFragment.newInstance(parentHomeMenu = true).apply {
+            SkinFragment.newInstance().apply {
                 setOnBackClickListener {
                     onBackClick(
                         binding = binding,
@@ -215,8 +215,8 @@ class ThirdGameSecondMenuActivity : BaseActivity() {
     ) {
         ConfirmDialog(activity).run {
             setTitleText(title = activity.getString(mk.R.string.dialog_title))
-            setMessage(desc = error.msg)
-            setConfirmText(confirmString = null)
+            setMessage(error.msg)
+            setConfirmText(null)
             setOnConfirmClickListener {
                 dismissDialog(this, it)
             }

@@ -12,7 +12,7 @@ import androidx.core.view.isVisible
 import cn.ActivityThirdGameRouterFlatBinding
 import display.screenDensity
 import kotlin.math.roundToInt
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.AppConfigManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.NavPage
 import org.sytavik.wbpalmstar.uex11818.base.model.data.AppearanceStyle
 import app.appearance.ThemeManager as AppearanceManager
@@ -132,18 +132,18 @@ class ThirdGameRouterFlatActivity : BaseGameRouterActivity() {
         when (AppearanceManager.appearanceStyle()) {
             AppearanceStyle.DAY  ->{
                 window.statusBarColor = Color.TRANSPARENT
-                WindowInsetsControllerCompat(window, window.decorView).d(true)
+                WindowInsetsControllerCompat(window, window.decorView).setAppearanceLightStatusBars(true)
                 binding.ivTopInfoBg.setImageResource(R.drawable.bg_third_game_router_top_day)
                 binding.viewLine.setBackgroundColor(ContextCompat.getColor(baseContext, R.color.third_game_router_line_day))
-                binding.a().setBackgroundColor(ContextCompat.getColor(baseContext,R.color.third_game_router_main_bg_day))
+                binding.root.setBackgroundColor(ContextCompat.getColor(baseContext,R.color.third_game_router_main_bg_day))
                 binding.llContent.setBackgroundColor(ContextCompat.getColor(baseContext, R.color.third_game_router_main_bg_day))
             }
             AppearanceStyle.NIGHT -> {
                 window.statusBarColor = Color.BLACK
-                WindowInsetsControllerCompat(window, window.decorView).d(false)
+                WindowInsetsControllerCompat(window, window.decorView).setAppearanceLightStatusBars(false)
                 binding.ivTopInfoBg.setBackgroundColor(ContextCompat.getColor(baseContext, R.color.third_game_router_top_bg_night))
                 binding.viewLine.setBackgroundColor(ContextCompat.getColor(baseContext, R.color.third_game_router_line_night))
-                binding.a().setBackgroundColor(ContextCompat.getColor(baseContext,R.color.third_game_router_main_bg_night))
+                binding.root.setBackgroundColor(ContextCompat.getColor(baseContext,R.color.third_game_router_main_bg_night))
                 binding.llContent.setBackgroundColor(ContextCompat.getColor(baseContext, R.color.third_game_router_main_bg_night))
             }
             else -> {}
@@ -170,7 +170,7 @@ class ThirdGameRouterFlatActivity : BaseGameRouterActivity() {
         super.onCreate(savedInstanceState)
         // Reading binding here inflates the layout, so the theme, events and sizes below all act
         // on the views now on screen.
-        setContentView(binding.a())
+        setContentView(binding.root)
         binding.apply {
             applyTheme(this)
             initEvents(this)

@@ -10,7 +10,7 @@ class ThirdGameRouterListFragmentScrollableLayoutManager(private val binding: Sc
      * This is false whenever toggleView is selected, and otherwise whatever the base class
      * returns.
      */
-    override fun M(): Boolean {
-        return super.M() && !binding.toggleView.isSelected
+    override fun canScrollVertically(): Boolean {
+        return super.canScrollVertically() && !binding.toggleView.isSelected
     }
 }

@@ -112,12 +112,12 @@ class SettingEmailActivity : BaseActivity() {
         CoroutineLauncher.collectWithLifecycle(userViewModel.updateUserInfoResult(), this) {
             when (it) {
                 RepoApiResult.Loading -> {
-                    getLoadingDialog().setShowing(true)
+                    loadingDialog.setShowing(true)
                 }
 
                 is RepoApiResult.Success<*> -> {
                     try {
-                        getLoadingDialog().setShowing(false)
+                        loadingDialog.setShowing(false)
                         // A success that carries no data is shown as a generic error, and the user
                         // info is left unchanged.
                         val output = it.data as BaseResponseData?
@@ -153,21 +153,21 @@ class SettingEmailActivity : BaseActivity() {
                 }
 
                 is RepoApiResult.Error -> {
-                    getLoadingDialog().setShowing(false)
+                    loadingDialog.setShowing(false)
                     showError(it.error)
                 }
 
                 else -> {
                     // Any other result state only dismisses the loading dialog.
-                    getLoadingDialog().setShowing(false)
+                    loadingDialog.setShowing(false)
                 }
             }
         }
     }
 
     private fun hideLoadingAndShowError(output: ErrorOutput?) {
-        getLoadingDialog().setShowing(false)
-        handleError(output)
+        loadingDialog.setShowing(false)
+        showError(output)
     }
 
     private fun showError(output: ErrorOutput?) {

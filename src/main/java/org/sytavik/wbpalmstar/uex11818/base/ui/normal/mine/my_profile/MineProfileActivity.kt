@@ -351,7 +351,7 @@ class MineProfileActivity : BaseActivity() {
                 )
             }
 
-            fragment.setOnCloseClickListener { binding.dlContentRoot.closeDrawers() }
+            fragment.setOnCloseListener { binding.dlContentRoot.closeDrawers() }
             // The drawer menu spans the full screen width.
             binding.flMenuContainer.layoutParams.width = DimenUtils.getScreenWidth()
         } catch (e: Exception) {

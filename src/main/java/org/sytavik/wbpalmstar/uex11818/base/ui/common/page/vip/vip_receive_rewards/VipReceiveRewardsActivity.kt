@@ -238,17 +238,17 @@ class VipReceiveRewardsActivity : BaseActivity() {
         ) {
             when (it) {
                 RepoApiResult.Loading -> {
-                    loadingController.setLoading(true)
+                    loadingDialog.setShowing(true)
                 }
 
                 is RepoApiResult.Success -> {
-                    loadingController.setLoading(false)
+                    loadingDialog.setShowing(false)
                     ToastUtils.show(this, StringResources.vip_claim_success)
                     vipViewModel.refresh()
                 }
 
                 is RepoApiResult.Error -> {
-                    loadingController.setLoading(false)
+                    loadingDialog.setShowing(false)
                     showError(it.error)
                     // Refreshes after a failed claim as well as a successful one, so the list is
                     // reloaded either way.
@@ -262,11 +262,11 @@ class VipReceiveRewardsActivity : BaseActivity() {
         vipViewModel.listFlow.launchIn(this) {
             when (it) {
                 RepoApiResult.Loading -> {
-                    loadingController.setLoading(true)
+                    loadingDialog.setShowing(true)
                 }
 
                 is RepoApiResult.Success -> {
-                    loadingController.setLoading(false)
+                    loadingDialog.setShowing(false)
                     // Every successful list load replaces the current tab's fragment with a new
                     // instance. Until the first success, no fragment is shown, because onCreate
                     // never calls selectTab.
@@ -274,7 +274,7 @@ class VipReceiveRewardsActivity : BaseActivity() {
                 }
 
                 is RepoApiResult.Error -> {
-                    loadingController.setLoading(false)
+                    loadingDialog.setShowing(false)
                     showError(it.error)
                 }
             }

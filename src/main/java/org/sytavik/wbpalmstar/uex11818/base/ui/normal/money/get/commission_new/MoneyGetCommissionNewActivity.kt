@@ -193,7 +193,7 @@ class MoneyGetCommissionNewActivity : BaseActivity() {
             }
             created
         }
-        tipFragment.setOnCloseClickListener {
+        tipFragment.setOnCloseListener {
             drawerLayout.closeDrawers()
         }
         val containerWidth = DimenUtils.getScreenWidth()
