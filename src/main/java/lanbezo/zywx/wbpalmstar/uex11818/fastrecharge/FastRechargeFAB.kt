@@ -17,8 +17,8 @@ import bt.FinanceViewModel
 
 import cn.FastRechargeFabBinding
 
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.AppConfigManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.LoginManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.LoginManager
 import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 
 import ss.ButtonAnimator

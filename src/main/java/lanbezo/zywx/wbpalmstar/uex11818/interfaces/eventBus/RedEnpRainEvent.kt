@@ -1,6 +1,6 @@
 package lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus
 
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.TimelineOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.TimelineOutput
 
 /**
  * * 描述: 倒數計時事件

@@ -18,9 +18,9 @@ import databinding.LayoutMainRecommendBinding
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
 
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.AppConfigManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.OnlineResourceManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.PromotionManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.PromotionManager
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam.ConfigOutput
 
 import ss.ButtonAnimator

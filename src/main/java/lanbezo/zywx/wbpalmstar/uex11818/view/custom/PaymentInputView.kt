@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 
 import databinding.LayoutPaymentInputBinding
 
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.addAppearanceSuffix
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.addAppearanceSuffix
 
 import app.appearance.ThemeManager as AppearanceManager
 

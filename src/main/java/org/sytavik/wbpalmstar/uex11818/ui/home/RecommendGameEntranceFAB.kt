@@ -19,9 +19,9 @@ import dn.GameClickListener
 import kk.RecommendGameEntranceFabBinding
 import kotlin.math.roundToInt
 import kotlinx.coroutines.launch
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.AppConfigManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.GameConfigManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.OnlineResourceManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.GameConfigManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam.NavGameInfoOutput
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.NavPage
 import ss.ButtonAnimator

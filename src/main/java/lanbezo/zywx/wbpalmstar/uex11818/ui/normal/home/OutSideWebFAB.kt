@@ -12,7 +12,7 @@ import cn.OutSideWebFabBinding
 import display.DensityUtils
 
 import math.NumberRounding
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.OnlineResourceManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
 
 import ss.ButtonAnimator
 import ss.getStatusBarHeight

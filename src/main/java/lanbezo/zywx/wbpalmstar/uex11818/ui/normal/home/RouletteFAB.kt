@@ -10,9 +10,9 @@ import androidx.core.view.isVisible
 import cn.RouletteFabBinding
 import display.DensityUtils
 import kotlin.math.roundToInt
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.AppConfigManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.OnlineResourceManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.PromotionManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.PromotionManager
 import ss.animateClick
 import ss.getStatusBarHeight
 import wm.BetResultResources

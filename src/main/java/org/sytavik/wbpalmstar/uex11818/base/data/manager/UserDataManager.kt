@@ -14,7 +14,8 @@ import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 
-import j7.c_2
+import com.fingerprintjs.android.fingerprint.Fingerprinter
+import com.fingerprintjs.android.fingerprint.FingerprinterFactory
 
 import java.util.Calendar
 import java.util.Date
@@ -35,7 +36,8 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.withContext
 
-import component.AppComponent
+import app.api.UserApi
+import app.network.ServiceCreator
 
 import app.appearance.ThemeManager as AppearanceManager
 
@@ -45,16 +47,15 @@ import wm.StringRes
 
 import yj.DispatcherProvider
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.base.ApiUrl
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.request.VisitorDataInput
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.LoginOutput
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.QueryVipInfoData
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.request.VisitorDataInput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.LoginOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.QueryVipInfoData
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.TimelineOutput
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.UserDataOutput
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.UserInfoOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.UserInfoOutput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.UserUwListOutput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.toErrorOutput
 import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
-import lanbezo.zywx.wbpalmstar.uex11818.utils.TimeUtil
+import org.sytavik.wbpalmstar.uex11818.base.utils.TimeUtil
 
 object UserDataManager {
 
@@ -69,34 +70,39 @@ object UserDataManager {
 
     private var mLoginData: LoginOutput.Data? = null
     var loginData: LoginOutput.Data
-        get() {
+        @JvmName("loginDataValue") get() {
             // Creates and caches an empty Data on first read, so callers never see null; clear()
             // swaps in a new empty one.
             return mLoginData ?: LoginOutput.Data().also { mLoginData = it }
         }
-        set(value) {
+        @JvmName("assignLoginData") set(value) {
             mLoginData = value
         }
 
+    fun getLoginData(): LoginOutput.Data = loginData
+
+    /** null forgets the signed-in user's data. */
+    fun setLoginData(data: LoginOutput.Data?) {
+        mLoginData = data
+    }
+
     private var mUserData: UserInfoOutput.Data? = null
     var userInfo: UserInfoOutput.Data
-        get() {
+        @JvmName("userInfoValue") get() {
             return mUserData ?: UserInfoOutput.Data().also { mUserData = it }
         }
-        set(value) {
+        @JvmName("assignUserInfo") set(value) {
             mUserData = value
         }
 
-    private var mUserDataOutput: UserDataOutput? = null
-    var userDataOutput: UserDataOutput
-        get() {
-            // When unset, a fresh empty UserDataOutput is returned on every read and never stored,
-            // so changes to it are lost until the setter is called.
-            return mUserDataOutput ?: UserDataOutput()
-        }
-        set(value) {
-            mUserDataOutput = value
-        }
+    fun getUserInfo(): UserInfoOutput.Data = userInfo
+
+    fun setUserInfo(data: UserInfoOutput.Data?) {
+        mUserData = data
+    }
+
+    /** The user still has to set (or renew) the fund password. */
+    fun isNeedUpdatePayPwd(): Boolean = userInfo.updatePayPw == 1
 
     /**
      * 是否有綁定提款卡
@@ -117,8 +123,14 @@ object UserDataManager {
      * 此為用戶餘額
      * */
     var money = 0.0
+        @JvmName("moneyValue") get
+
+    fun getMoney(): Double = money
 
     var diffTime: Long = 0
+        @JvmName("diffTimeValue") get
+
+    fun getDiffTime(): Long = diffTime
 
     // 此為返水
     var mTodayRewardRebate: Double = 0.0
@@ -128,6 +140,9 @@ object UserDataManager {
 
     // VIP資料
     var vipData: QueryVipInfoData? = null
+        @JvmName("vipDataValue") get
+
+    fun getVipData(): QueryVipInfoData? = vipData
 
     private val _winBetStatisticNoticeCacheListFlow =
         MutableStateFlow<MutableList<TimelineOutput.WinBetStatisticNoticeData>>(mutableListOf())
@@ -138,7 +153,10 @@ object UserDataManager {
      * StateFlow skips a value equal to the current one, so pass a new list to the setter.
      */
     val winBetStatisticNoticeCacheList: MutableList<TimelineOutput.WinBetStatisticNoticeData>
-        get() = winBetStatisticNoticeCacheListFlow.value
+        @JvmName("winBetStatisticNoticeCacheListValue") get() = winBetStatisticNoticeCacheListFlow.value
+
+    fun getWinBetStatisticNoticeCacheList(): MutableList<TimelineOutput.WinBetStatisticNoticeData> =
+        winBetStatisticNoticeCacheList
 
     suspend fun setWinBetStatisticNoticeCacheList(list: MutableList<TimelineOutput.WinBetStatisticNoticeData>) {
         _winBetStatisticNoticeCacheListFlow.emit(list)
@@ -153,9 +171,14 @@ object UserDataManager {
      * 訪客資料使用之指紋
      * */
     var mFingerprinter: String? = null
-    fun Context.getFingerPrinter(): j7.b_2 {
-        return c_2.c(this)
+        @JvmName("fingerprinterValue") get
+        @JvmName("assignFingerprinter") set
+
+    fun setMFingerprinter(fingerprint: String?) {
+        mFingerprinter = fingerprint
     }
+
+    fun getFingerPrinter(context: Context): Fingerprinter = FingerprinterFactory.create(context)
 
     /**
      * 此為頭像更新
@@ -256,7 +279,7 @@ object UserDataManager {
     fun getUserMoney(): Flow<Double> =
         flow {
             val res =
-                AppComponent.getInstance().api().getUserBalance()
+                ServiceCreator.create(UserApi::class.java).getUserMoney()
             val balance = res.balance ?: throw Exception("No Balance")
             emit(balance.also { money = it })
         }.onStart {
@@ -272,6 +295,10 @@ object UserDataManager {
     /**
      * Pushes the given balance to userBalanceFlow without an API call and without updating money.
      */
+    /** The balance, fetched each time it is collected; results also go to userBalanceFlow. */
+    @get:JvmName("userMoneyFlow")
+    val userMoney: Flow<Double> get() = getUserMoney()
+
     fun updateMoneyFromTimeline(money: Double): Flow<RepoApiResult.Success<Double>> =
         flow {
             emit(RepoApiResult.Success(money))
@@ -297,6 +324,9 @@ object UserDataManager {
         }
         return rebate
     }
+
+    @get:JvmName("nicknameValue")
+    val nickname: String get() = getNickname()
 
     fun getNickname(): String {
         // Order matters: a test account always shows the guest nickname, even when a nickname is
@@ -340,7 +370,8 @@ object UserDataManager {
         PointMallInfoSP().clear()
     }
 
-    fun ImageView.loadUserAvatarIcon(
+    fun loadUserAvatarIcon(
+        imageView: ImageView,
         userAvatarUrl: String? = userInfo.iconUrl,
         defaultRes: Int = BetResultResources.defaultAvatar,
         isMine: Boolean = false
@@ -355,16 +386,16 @@ object UserDataManager {
         // A missing avatar loads the platform avatar, with defaultRes used only as placeholder and
         // on error.
         if (checkAvatarIcon(originUrl)) {
-            Glide.with(this)
+            Glide.with(imageView)
                 .asBitmap()
                 .load(ApiUrl.platformAvatar)
                 .apply(requestOptions)
-                .into(this)
+                .into(imageView)
             return
         }
 
         val req =
-            Glide.with(this)
+            Glide.with(imageView)
                 .asBitmap()
                 .load(originUrl!!)
                 .apply(requestOptions)
@@ -375,21 +406,21 @@ object UserDataManager {
             req.into(object: CustomTarget<Bitmap>() {
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                     this@UserDataManager.avatarBitmap = resource
-                    setImageBitmap(resource)
+                    imageView.setImageBitmap(resource)
                 }
 
                 override fun onLoadCleared(placeholder: Drawable?) {
                     this@UserDataManager.avatarBitmap = null
-                    setImageResource(defaultRes)
+                    imageView.setImageResource(defaultRes)
                 }
 
                 override fun onLoadFailed(errorDrawable: Drawable?) {
                     super.onLoadFailed(errorDrawable)
-                    setImageResource(defaultRes)
+                    imageView.setImageResource(defaultRes)
                 }
             })
         else {
-            req.into(this)
+            req.into(imageView)
         }
     }
 

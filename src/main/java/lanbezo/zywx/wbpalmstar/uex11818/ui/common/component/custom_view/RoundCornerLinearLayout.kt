@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.Checkable
 import android.widget.LinearLayout
 import yj.ColorResolver
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.SystemSettingsManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.SystemSettingsManager
 import res.AttrRes
 import res.StyleableRes
 import ss.DeviceInfo

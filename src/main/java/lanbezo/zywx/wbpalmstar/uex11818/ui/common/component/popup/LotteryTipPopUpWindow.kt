@@ -27,7 +27,7 @@ import display.density
 import kotlin.math.roundToInt
 import kotlin.math.roundToLong
 
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.SystemSettingsManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.SystemSettingsManager
 
 import ext.setSize
 import ext.setMargins

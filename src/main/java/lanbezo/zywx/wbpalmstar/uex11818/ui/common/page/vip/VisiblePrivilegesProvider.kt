@@ -1,7 +1,7 @@
 package lanbezo.zywx.wbpalmstar.uex11818.ui.common.page.vip
 
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.VipPrivilege
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.VipPrivilege
 
 /** Returns sorted visible privileges for the carousel. */
 internal object VisiblePrivilegesProvider : () -> List<VipPrivilege> {

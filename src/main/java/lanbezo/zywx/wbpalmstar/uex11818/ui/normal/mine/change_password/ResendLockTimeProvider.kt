@@ -1,6 +1,6 @@
 package lanbezo.zywx.wbpalmstar.uex11818.ui.normal.mine.change_password
 
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.AppConfigManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 
 internal object ResendLockTimeProvider : () -> Int {
     override fun invoke(): Int {

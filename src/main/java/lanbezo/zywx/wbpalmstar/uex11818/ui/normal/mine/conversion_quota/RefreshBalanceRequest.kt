@@ -1,7 +1,7 @@
 package lanbezo.zywx.wbpalmstar.uex11818.ui.normal.mine.conversion_quota
 
 import bt.AppComponent
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.base.ApiOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.base.ApiOutput
 
 /**
  * Looks up the balance API from the app component on every call.

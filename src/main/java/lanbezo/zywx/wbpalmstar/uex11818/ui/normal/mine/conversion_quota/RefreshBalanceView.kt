@@ -9,7 +9,7 @@ import android.widget.Toast
 import cn.RefreshBalanceBinding
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.flow.launchIn
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.SystemSettingsManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.SystemSettingsManager
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.base.ApiOutput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.toErrorOutput
 import ss.ButtonAnimator

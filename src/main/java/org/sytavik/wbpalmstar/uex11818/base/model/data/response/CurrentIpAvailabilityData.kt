@@ -2,7 +2,7 @@ package org.sytavik.wbpalmstar.uex11818.base.model.data.response
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 
-import lanbezo.zywx.wbpalmstar.uex11818.model.data.BaseResponseData
+import org.sytavik.wbpalmstar.uex11818.base.model.data.BaseResponseData
 
 /**
  * Availability arrives under key "t" and has no default, so it is required.

@@ -1,7 +1,7 @@
 package org.sytavik.wbpalmstar.uex11818.base.model.data.response
 import com.squareup.moshi.JsonClass
 
-import lanbezo.zywx.wbpalmstar.uex11818.model.data.BaseResponseData
+import org.sytavik.wbpalmstar.uex11818.base.model.data.BaseResponseData
 
 /**
  * A data object that represents the jackpot money response.

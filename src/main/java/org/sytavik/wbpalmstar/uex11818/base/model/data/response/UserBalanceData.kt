@@ -1,7 +1,7 @@
 package org.sytavik.wbpalmstar.uex11818.base.model.data.response
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
-import lanbezo.zywx.wbpalmstar.uex11818.model.data.BaseResponseData
+import org.sytavik.wbpalmstar.uex11818.base.model.data.BaseResponseData
 
 /**
  * Read from JSON key "t"; a missing or null value leaves balance null.

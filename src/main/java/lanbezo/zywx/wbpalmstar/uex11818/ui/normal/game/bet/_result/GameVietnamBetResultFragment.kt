@@ -40,8 +40,8 @@ import app.common.ToastUtils
 import display.DensityUtils
 import hx.BindingMode
 import viewmodel.ViewModelOwnerProducer
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.AppConfigManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.SystemSettingsManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.SystemSettingsManager
 import lanbezo.zywx.wbpalmstar.uex11818.databinding.ViewVietnamBetLotteryResultBinding
 import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.game.bet._result.VietnamBetResultDialog.ResultType
 import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.game.bet.vngame.vm.GameVietnamBetPageViewModel

@@ -1,7 +1,7 @@
 package lanbezo.zywx.wbpalmstar.uex11818.ui.normal.mine.conversion_quota._next
 
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.ConversionQuotaData
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.ThirdGameOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ThirdGameOutput
 
 /**
  * One row of the list, either a title or an item; the item fields may be null.

@@ -1,5 +1,5 @@
 package org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam
-import lanbezo.zywx.wbpalmstar.uex11818.network.request.favorite.FavoriteBehaviorRequest
+import org.sytavik.wbpalmstar.uex11818.base.network.request.favorite.FavoriteBehaviorRequest
 
 abstract class BaseGame {
     // Unique per instance, taken lazily from a shared counter

@@ -103,7 +103,7 @@ class SettingPhoneActivity : BaseActivity() {
         userViewModel.getUpdateUserInfoState().launchLatest(this) {
             if (it is RepoApiResult.Success) {
                 try {
-                    loadingHelper().setLoading(false)
+                    loadingDialog.setShowing(false)
                     // A success carrying no data is still reported as a failure, using an empty
                     // ErrorOutput.
                     val data = it.data as BaseResponseData?
@@ -128,13 +128,13 @@ class SettingPhoneActivity : BaseActivity() {
                     showFailure(ErrorOutput(e.message))
                 }
             } else if (it is RepoApiResult.Error) {
-                loadingHelper().setLoading(false)
+                loadingDialog.setShowing(false)
                 showFailure(it.error)
             } else if (it is RepoApiResult.Loading) {
-                loadingHelper().setLoading(true)
+                loadingDialog.setShowing(true)
             } else {
                 // Any other state also clears the loading indicator, so it never stays on.
-                loadingHelper().setLoading(false)
+                loadingDialog.setShowing(false)
             }
         }
     }
@@ -143,7 +143,7 @@ class SettingPhoneActivity : BaseActivity() {
         // Every failure path, including a caught exception, goes through here, so loading is
         // cleared on the main thread before the error shows.
         runOnMainThread {
-            loadingHelper().setLoading(false)
+            loadingDialog.setShowing(false)
             showError(output)
         }
     }

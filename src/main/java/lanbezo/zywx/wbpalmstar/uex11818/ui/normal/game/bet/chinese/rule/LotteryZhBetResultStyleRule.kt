@@ -2,7 +2,7 @@ package lanbezo.zywx.wbpalmstar.uex11818.ui.normal.game.bet.chinese.rule
 
 import android.content.Context
 
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.SystemSettingsManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.SystemSettingsManager
 
 import wm.BetResultColors
 import wm.BetResultResources

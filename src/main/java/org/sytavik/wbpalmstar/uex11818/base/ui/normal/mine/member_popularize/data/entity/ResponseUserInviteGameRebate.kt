@@ -2,7 +2,7 @@ package org.sytavik.wbpalmstar.uex11818.base.ui.normal.mine.member_popularize.da
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.BaseOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.BaseOutput
 
 /**
  * 游戏+返利

@@ -1,0 +1,8 @@
+package org.sytavik.wbpalmstar.uex11818.base.data.remote.response
+
+/** The user's VIP level, growth so far and the privileges of each level. */
+class QueryVipInfoData {
+    var vipLevel: String? = null
+    var accumulativeVipGrowth: String? = null
+    var vipPrivilegeList: List<VipPrivilege>? = null
+}
