@@ -22,14 +22,14 @@ typealias SkinFragment = TipFragment
 class TipFragment : Fragment() {
 
     private var binding: FragmentTipMenuBinding? = null
-    private var onClose: (() -> Unit)? = null
+    private var onClose: ((View) -> Unit)? = null
     private var todaySettled: String? = null
     private var unsettled: String? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val binding = FragmentTipMenuBinding.inflate(inflater, container, false)
         this.binding = binding
-        binding.ivClose.setOnClickListener { onClose?.invoke() }
+        binding.ivClose.setOnClickListener { view -> onClose?.invoke(view) }
         todaySettled?.let { binding.tvTodaySettled.text = it }
         unsettled?.let { binding.tvUnsettled.text = it }
         return binding.root
@@ -63,7 +63,7 @@ class TipFragment : Fragment() {
         }
     }
 
-    fun setOnCloseListener(listener: () -> Unit) {
+    fun setOnCloseListener(listener: (View) -> Unit) {
         onClose = listener
     }
 

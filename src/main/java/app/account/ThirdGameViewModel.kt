@@ -111,7 +111,7 @@ class ThirdGameViewModel(
             if (gameFirm?.guestOpen == 2) {
                 loginGuestThirdGame(key, firm, gameCode)
             } else {
-                NavigationHelper.startLogin(context, true)
+                NavigationHelper.openLogin(context, true)
             }
         } else {
             if (LoginManager.isGuestLogin()) {
@@ -126,7 +126,7 @@ class ThirdGameViewModel(
                         setNegativeText(null)
                         // Cancelling and touching outside are disabled below, so this button is
                         // the only way to close the dialog.
-                        setPositiveClick { dismissDialog(this@apply, it) }
+                        setOnConfirmClickListener { dismissDialog(this@apply, it) }
                         setCanceledOnTouchOutside(false)
                         setCancelable(false)
                         show()

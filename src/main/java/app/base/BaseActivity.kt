@@ -21,7 +21,10 @@ typealias BaseSkinActivity = BaseActivity
  */
 abstract class BaseActivity : AppCompatActivity() {
 
-    private var loadingController: LoadingController? = null
+    private val loadingLazy = lazy { LoadingController(this) }
+
+    /** This screen's loading indicator. */
+    val loadingDialog: LoadingController by loadingLazy
 
     /** The skin style last handed to [applySkin]. */
     private var appliedSkinStyle: String? = null
@@ -32,7 +35,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        loadingController?.setShowing(false)
+        if (loadingLazy.isInitialized()) loadingDialog.setShowing(false)
         super.onDestroy()
     }
 
@@ -48,10 +51,6 @@ abstract class BaseActivity : AppCompatActivity() {
         appliedSkinStyle = skinStyle
         applySkin(skinStyle)
     }
-
-    /** This screen's loading indicator. */
-    fun loadingDialog(): LoadingController =
-        loadingController ?: LoadingController(this).also { loadingController = it }
 
     /** Hides the soft keyboard of [activity]'s focused view. */
     fun hideKeyboard(activity: Activity) {

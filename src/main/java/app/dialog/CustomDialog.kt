@@ -48,8 +48,9 @@ open class CustomDialog(context: Context) : Dialog(context) {
         binding.tvMessage.text = message
     }
 
+    /** Null restores the default confirm text. */
     fun setConfirmText(text: CharSequence?) {
-        binding.btnConfirm.text = text
+        binding.btnConfirm.text = text ?: context.getString(R.string.confirm)
     }
 
     /** Null hides the cancel button. */

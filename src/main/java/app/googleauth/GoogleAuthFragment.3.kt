@@ -56,7 +56,7 @@ class GoogleAuthFragment : BaseFragment() {
                 }
                 is RepoApiResult.Error -> {
                     progressState.loadingVisible = false
-                    (activity as? ErrorDisplayHost)?.displayError(result.error.msg)
+                    (activity as? ErrorDisplayHost)?.showError(result.error.msg)
                 }
                 is RepoApiResult.Loading -> {
                     progressState.loadingVisible = true

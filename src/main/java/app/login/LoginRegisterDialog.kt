@@ -680,7 +680,7 @@ class LoginRegisterDialog : BaseDialogFragment() {
      */
     private fun showRegisterErrorMsg(error: ErrorOutput) {
         Log.e("BaseActivity", "==> 註冊帳號 失敗!!! ")
-        (requireActivity() as? ErrorDisplayHost)?.showMessage(error.msg)
+        (requireActivity() as? ErrorDisplayHost)?.showError(error.msg)
     }
 
     /**

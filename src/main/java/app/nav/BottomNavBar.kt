@@ -384,9 +384,9 @@ class BottomNavBar : BaseNavigationBarManager() {
                             }
                         } else {
                             CustomDialog(context).apply {
-                                setTitle(StringRes.invalid_game_title)
+                                setTitleText(context.getString(StringRes.invalid_game_title))
                                 setMessage(context.getString(StringRes.invalid_game_message))
-                                setNegativeButton(null)
+                                setNegativeText(null)
                             }.show()
                         }
                     }

@@ -219,8 +219,8 @@ class NewRegisterActivity : BaseActivity() {
             error.msg = getString(R.string.register_guest_login_failed)
         }
         runOnUiSafe {
-            loadingDialog.setLoading(false)
-            showErrorOutput(error)
+            loadingDialog.setShowing(false)
+            showError(error)
         }
     }
 
@@ -992,8 +992,8 @@ class NewRegisterActivity : BaseActivity() {
 
     private fun registerAccountError(error: ErrorOutput) {
         Log.e("RegisterNewActivity", "==> 註冊帳號 失敗!!! ")
-        loadingDialog.setLoading(false)
-        showErrorOutput(error)
+        loadingDialog.setShowing(false)
+        showError(error)
         if (AppConfigManager.appConfig.enableRegValidCode == "1") {
             userViewModel.fetchValidCode(ValidCodeInput().setLastIdentity(validIdentity))
             binding.editRegisterVerifyCode.setContent("")
@@ -1002,8 +1002,8 @@ class NewRegisterActivity : BaseActivity() {
 
     private fun smsError(error: ErrorOutput) {
         Log.e("RegisterNewActivity", "==> 獲取手機驗證碼 失敗!!! ")
-        loadingDialog.setLoading(false)
-        showErrorOutput(error)
+        loadingDialog.setShowing(false)
+        showError(error)
     }
 
     private fun showValidCodeError(error: ErrorOutput) {
@@ -1284,11 +1284,11 @@ class NewRegisterActivity : BaseActivity() {
         dialog.apply {
             setTitleText("")
             setMessage(getString(R.string.register_bind_phone_tip))
-            setPositiveListener {
+            setOnConfirmClickListener {
                 openPhoneVerify()
                 dismiss()
             }
-            setNegativeListener {
+            setCancelListener {
                 closeActivity()
                 dismiss()
             }
@@ -1353,11 +1353,11 @@ class NewRegisterActivity : BaseActivity() {
     private fun observeGuestLogin() {
         userViewModel.guestLoginResult().collectIn(this) { result ->
             when (result) {
-                is RepoApiResult.Loading -> loadingDialog.setLoading(true)
+                is RepoApiResult.Loading -> loadingDialog.setShowing(true)
 
                 is RepoApiResult.Success -> {
                     try {
-                        loadingDialog.setLoading(false)
+                        loadingDialog.setShowing(false)
                         val data = result.data
                         if (data == null) {
                             guestLoginError(ErrorOutput())
@@ -1404,10 +1404,10 @@ class NewRegisterActivity : BaseActivity() {
     private fun observeRegisterResult() {
         userViewModel.phoneRegisterResult().collectIn(this) { result ->
             when (result) {
-                is RepoApiResult.Loading -> loadingDialog.setLoading(true)
+                is RepoApiResult.Loading -> loadingDialog.setShowing(true)
 
                 is RepoApiResult.Success -> {
-                    loadingDialog.setLoading(false)
+                    loadingDialog.setShowing(false)
                     val data = result.data
                     if (data != null && data.isSuccess) {
                         val (invitationCode, superId) = if (agentInfo.superUserID.isEmpty()
@@ -1436,13 +1436,13 @@ class NewRegisterActivity : BaseActivity() {
                         }
                         bindingLauncher.launch(intent)
                     } else {
-                        showErrorOutput(result.data?.errorOutput ?: ErrorOutput())
+                        showError(result.data?.errorOutput ?: ErrorOutput())
                     }
                 }
 
                 is RepoApiResult.Error -> {
-                    loadingDialog.setLoading(false)
-                    showErrorOutput(result.error)
+                    loadingDialog.setShowing(false)
+                    showError(result.error)
                     when (result.error.code) {
                         1333 -> binding.editFastRegisterPhoneOtp.setContent("")
                         1334 -> binding.editFastRegisterPhoneOtp.setContent("")
@@ -1494,11 +1494,11 @@ class NewRegisterActivity : BaseActivity() {
     private fun observeSendSms() {
         userViewModel.sendSmsResult().collectIn(this) { result ->
             when (result) {
-                is RepoApiResult.Loading -> loadingDialog.setLoading(true)
+                is RepoApiResult.Loading -> loadingDialog.setShowing(true)
 
                 is RepoApiResult.Success -> {
                     try {
-                        loadingDialog.setLoading(false)
+                        loadingDialog.setShowing(false)
                         val data = result.data
                         if (data == null) {
                             smsError(ErrorOutput())
@@ -1530,11 +1530,11 @@ class NewRegisterActivity : BaseActivity() {
     private fun observeRegisterAccount() {
         userViewModel.registerResult().collectIn(this) { result ->
             when (result) {
-                is RepoApiResult.Loading -> loadingDialog.setLoading(true)
+                is RepoApiResult.Loading -> loadingDialog.setShowing(true)
 
                 is RepoApiResult.Success -> {
                     try {
-                        loadingDialog.setLoading(false)
+                        loadingDialog.setShowing(false)
                         val data = result.data
                         if (data == null) {
                             registerAccountError(ErrorOutput())

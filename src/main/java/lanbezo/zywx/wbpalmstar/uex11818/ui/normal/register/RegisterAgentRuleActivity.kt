@@ -113,13 +113,13 @@ class RegisterAgentRuleActivity : BaseActivity() {
         binding.webView.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView?, url: String?) {
                 // 資料加載完成，結束 BaseActivity 的 Loading
-                loadingHelper().setLoading(false)
+                loadingDialog.setShowing(false)
                 super.onPageFinished(view, url)
             }
 
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 // 資料開始加載，顯示 BaseActivity 的 Loading
-                loadingHelper().setLoading(true)
+                loadingDialog.setShowing(true)
                 super.onPageStarted(view, url, favicon)
             }
         }

@@ -111,8 +111,8 @@ class AddBankActivity : BaseActivity() {
                 // so nothing is thrown out of the collector.
                 try {
                     Log.e("AddBankActivity", "綁定銀行 失敗!!!")
-                    loadingDialog.showLoading(false)
-                    showErrorDialog(output)
+                    loadingDialog.setShowing(false)
+                    showError(output)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -120,12 +120,12 @@ class AddBankActivity : BaseActivity() {
 
             when (result) {
                 is RepoApiResult.Loading -> {
-                    loadingDialog.showLoading(true)
+                    loadingDialog.setShowing(true)
                 }
 
                 is RepoApiResult.Success -> {
                     try {
-                        loadingDialog.showLoading(false)
+                        loadingDialog.setShowing(false)
                         // result.data is a pair whose second part is the output. A missing output
                         // is reported as an empty ErrorOutput.
                         val output = result.data?.second ?: run {
@@ -172,19 +172,19 @@ class AddBankActivity : BaseActivity() {
             .rechargeConfigResult
             .collectWithLifecycle(this) { result ->
                 fun onError(output: ErrorOutput?) {
-                    loadingDialog.showLoading(false)
+                    loadingDialog.setShowing(false)
                     Log.e("AddBankActivity", "獲取 銀行列表 失敗!!!")
-                    showErrorDialog(output)
+                    showError(output)
                 }
 
                 when (result) {
                     is RepoApiResult.Loading -> {
-                        loadingDialog.showLoading(true)
+                        loadingDialog.setShowing(true)
                     }
 
                     is RepoApiResult.Success -> {
                         try {
-                            loadingDialog.showLoading(false)
+                            loadingDialog.setShowing(false)
                             val output = result.data ?: run {
                                 onError(ErrorOutput())
                                 return@collectWithLifecycle
@@ -228,16 +228,16 @@ class AddBankActivity : BaseActivity() {
         // The type list is fetched once and kept in BankManager. setupViews runs only after a list
         // is available, either from the cache or from this fetch.
         if (BankManager.uwTypeOutput == null) {
-            loadingDialog.showLoading(true)
+            loadingDialog.setShowing(true)
             BankManager.getUwType(object :
                 BankManager.OnResponseListener {
                 override fun onError(output: ErrorOutput?) {
-                    loadingDialog.showLoading(false)
+                    loadingDialog.setShowing(false)
                     Log.e("AddBankActivity", "$output")
                 }
 
                 override fun onResult(output: UwTypeOutput?) {
-                    loadingDialog.showLoading(false)
+                    loadingDialog.setShowing(false)
                     setupViews()
                 }
             }).launchIn(lifecycleScope)
@@ -423,7 +423,7 @@ class AddBankActivity : BaseActivity() {
                 }
             }
 
-            skinFragment.setOnCloseClickListener {
+            skinFragment.setOnCloseListener {
                 binding.drawerLayout.closeDrawers()
             }
 
@@ -876,7 +876,7 @@ class AddBankActivity : BaseActivity() {
                 return if (errorMsg.isBlank()) {
                     true
                 } else {
-                    showAlertDialog(getString(R.string.bind_account_title), errorMsg, null)
+                    showMessageDialog(getString(R.string.bind_account_title), errorMsg, null)
                     false
                 }
             }
@@ -896,7 +896,7 @@ class AddBankActivity : BaseActivity() {
                 return if (errorMsg.isBlank()) {
                     true
                 } else {
-                    showAlertDialog(getString(R.string.bind_account_title), errorMsg, null)
+                    showMessageDialog(getString(R.string.bind_account_title), errorMsg, null)
                     false
                 }
             }
@@ -914,7 +914,7 @@ class AddBankActivity : BaseActivity() {
                 return if (errorMsg.isBlank()) {
                     true
                 } else {
-                    showAlertDialog(getString(R.string.bind_account_title), errorMsg, null)
+                    showMessageDialog(getString(R.string.bind_account_title), errorMsg, null)
                     false
                 }
             }
@@ -931,7 +931,7 @@ class AddBankActivity : BaseActivity() {
                 return if (errorMsg.isBlank()) {
                     true
                 } else {
-                    showAlertDialog(getString(R.string.bind_vc_title), errorMsg, null)
+                    showMessageDialog(getString(R.string.bind_vc_title), errorMsg, null)
                     false
                 }
             }

@@ -98,10 +98,10 @@ class BankActivity : BaseActivity() {
     }
 
     private fun loadUwTypes() {
-        loadingDialog().setShowing(true)
+        loadingDialog.setShowing(true)
         BankManager.getUwType(object : BankManager.OnResponseListener {
             override fun onResult(output: UwTypeOutput?) {
-                loadingDialog().setShowing(false)
+                loadingDialog.setShowing(false)
                 val map = HashMap<String, Int>()
                 output?.rows?.forEach { data ->
                     val totalTasks = data.currencys.sumOf { it.num ?: 0 }
@@ -112,7 +112,7 @@ class BankActivity : BaseActivity() {
             }
 
             override fun onError(output: ErrorOutput?) {
-                loadingDialog().setShowing(false)
+                loadingDialog.setShowing(false)
                 Log.e(TAG, output.toString())
             }
         }).launchIn(lifecycleScope)
@@ -163,7 +163,7 @@ class BankActivity : BaseActivity() {
                     show(targetFragment)
                 }
             }
-            targetFragment.setOnCloseClickListener {
+            targetFragment.setOnCloseListener {
                 binding.drawerLayout.closeDrawers()
             }
             binding.layoutMenu.layoutParams.width = DeviceInfo.getScreenWidth()
@@ -190,8 +190,8 @@ class BankActivity : BaseActivity() {
     private fun observeBankInfo() {
         fun showBankInfoError(it: ErrorOutput) {
             Log.e(TAG, "獲取 銀行卡訊息 失敗!!!")
-            loadingDialog().setShowing(false)
-            showErrorDialog(it)
+            loadingDialog.setShowing(false)
+            showError(it)
         }
 
         RequestHelper.observe(
@@ -200,12 +200,12 @@ class BankActivity : BaseActivity() {
         ) {
             when (it) {
                 // Loading
-                is RepoApiResult.Loading -> loadingDialog().setShowing(true)
+                is RepoApiResult.Loading -> loadingDialog.setShowing(true)
                 // Success
                 is RepoApiResult.Success -> {
                     Log.i(TAG, "獲取 銀行卡訊息 成功!!!")
                     try {
-                        loadingDialog().setShowing(false)
+                        loadingDialog.setShowing(false)
                         userUwList = it.data as UserUwListOutput?
                         UserDataManager.setIsHasBindBankCard(userUwList)
                         BankManager.alreadyAddData = userUwList?.rows
@@ -224,15 +224,15 @@ class BankActivity : BaseActivity() {
     private fun observeBind() {
         fun showBindError(it: ErrorOutput) {
             Log.e(TAG, "綁定銀行 失敗!!!")
-            loadingDialog().setShowing(false)
-            showErrorDialog(it)
+            loadingDialog.setShowing(false)
+            showError(it)
         }
 
         fun handleBindResult(result: RepoApiResult.Success<BaseResponseData>) {
             result.data?.run {
                 when (this.isSuccess) {
                     true -> {
-                        loadingDialog().setShowing(false)
+                        loadingDialog.setShowing(false)
                         ToastUtils.show(this@BankActivity, getString(R.string.delete_success))
                         deleteDialog.dismiss()
                         financeViewModel.fetchBankList()
@@ -253,7 +253,7 @@ class BankActivity : BaseActivity() {
         ) { it ->
             when (it) {
                 // Loading
-                is RepoApiResult.Loading -> loadingDialog().setShowing(true)
+                is RepoApiResult.Loading -> loadingDialog.setShowing(true)
                 // Success
                 is RepoApiResult.Success -> runOnMain { handleBindResult(it) }
                 // Error
@@ -265,8 +265,8 @@ class BankActivity : BaseActivity() {
     private fun observeUserInfo() {
         fun showUserInfoError(it: ErrorOutput) {
             try {
-                loadingDialog().setShowing(false)
-                showErrorDialog(it)
+                loadingDialog.setShowing(false)
+                showError(it)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -278,11 +278,11 @@ class BankActivity : BaseActivity() {
         ) { it ->
             when (it) {
                 // Loading
-                is RepoApiResult.Loading -> loadingDialog().setShowing(true)
+                is RepoApiResult.Loading -> loadingDialog.setShowing(true)
                 // Success
                 is RepoApiResult.Success -> {
                     try {
-                        loadingDialog().setShowing(false)
+                        loadingDialog.setShowing(false)
                         it.data?.run {
                             when (this.isSuccess) {
                                 true -> {
@@ -355,11 +355,11 @@ class BankActivity : BaseActivity() {
                     val fragment = BankCardFragment().setMode(BankCardFragment.Mode.UNBIND)
                     fragment.setListener(object : BankCardFragment.Listener {
                         override fun onShowLoading() {
-                            loadingDialog().setShowing(true)
+                            loadingDialog.setShowing(true)
                         }
 
                         override fun onHideLoading() {
-                            loadingDialog().setShowing(false)
+                            loadingDialog.setShowing(false)
                         }
 
                         override fun onSuccess() {
@@ -377,11 +377,11 @@ class BankActivity : BaseActivity() {
                     val fragment = BankCardFragment().setMode(BankCardFragment.Mode.DO_BIND)
                     fragment.setListener(object : BankCardFragment.Listener {
                         override fun onShowLoading() {
-                            loadingDialog().setShowing(true)
+                            loadingDialog.setShowing(true)
                         }
 
                         override fun onHideLoading() {
-                            loadingDialog().setShowing(false)
+                            loadingDialog.setShowing(false)
                         }
 
                         override fun onSuccess() {

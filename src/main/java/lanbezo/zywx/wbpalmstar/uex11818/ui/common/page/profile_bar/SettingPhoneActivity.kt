@@ -123,17 +123,17 @@ class SettingPhoneActivity: BaseActivity() {
     private fun showError(errorOutput: ErrorOutput) = postToUi { dismissAndShowError(errorOutput) }
 
     private fun dismissAndShowError(errorOutput: ErrorOutput) =
-        loadingDialog().setShowing(false).also { showErrorOutput(errorOutput) }
+        loadingDialog.setShowing(false).also { showError(errorOutput) }
 
     private fun observeResult() {
         userViewModel.updateUserInfoState().collectIn(this){
             when (it) {
                 // Only Loading shows the dialog. Every other branch, including the fallback, hides
                 // it first.
-                RepoApiResult.Loading -> loadingDialog().setShowing(true)
+                RepoApiResult.Loading -> loadingDialog.setShowing(true)
 
                 is RepoApiResult.Success<*> -> try {
-                    loadingDialog().setShowing(false)
+                    loadingDialog.setShowing(false)
                     // A null payload is shown as a default ErrorOutput, and the collector returns
                     // before the cached phone is touched.
                     val data = it.data as BaseResponseData? ?: run {
@@ -158,11 +158,11 @@ class SettingPhoneActivity: BaseActivity() {
                 }
 
                 is RepoApiResult.Error -> {
-                    loadingDialog().setShowing(false)
+                    loadingDialog.setShowing(false)
                     showError(it.error)
                 }
 
-                else -> loadingDialog().setShowing(false)
+                else -> loadingDialog.setShowing(false)
             }
         }
     }

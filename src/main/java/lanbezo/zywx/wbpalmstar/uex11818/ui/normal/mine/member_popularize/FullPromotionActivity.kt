@@ -70,7 +70,7 @@ class FullPromotionActivity : BaseActivity() {
                 is RepoApiResult.Success -> bindStats(result.data)
                 is RepoApiResult.Error -> {
                     Log.e("ChangeNicknameActivity", "獲取 推广数据 失敗!!!")
-                    showAlertDialog(
+                    showMessageDialog(
                         getString(R.string.em_main_error_notice),
                         result.error.msg,
                         null

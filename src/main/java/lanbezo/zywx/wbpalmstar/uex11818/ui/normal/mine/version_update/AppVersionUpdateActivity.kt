@@ -232,13 +232,13 @@ class AppVersionUpdateActivity : BaseActivity() {
         ) {
             when (it) {
                 is RepoApiResult.Loading -> {
-                    loadingView.setLoading(true)
+                    loadingDialog.setShowing(true)
                 }
 
                 is RepoApiResult.Success -> {
                     Log.i("AppVersionUpdate", "${"檢查 更新版本 成功!!!"}")
                     try {
-                        loadingView.setLoading(false)
+                        loadingDialog.setShowing(false)
                         val data = it.data
                         if (data == null) {
                             showCheckFailure(ErrorOutput())
@@ -319,7 +319,7 @@ class AppVersionUpdateActivity : BaseActivity() {
      */
     private fun showCheckFailure(output: ErrorOutput) {
         Log.e("AppVersionUpdate", "${"檢查 更新版本 失敗!!!"}")
-        loadingView.setLoading(false)
+        loadingDialog.setShowing(false)
         binding.tvCurrentVersion.text =
             "v" + packageManager?.getPackageInfo(packageName, 0)?.versionName
         binding.tvUpdateMessage.text = getString(StringRes.already_latest_version)

@@ -265,12 +265,12 @@ class PointsHistoryActivity : BaseActivity() {
                                 updateEmptyState(it.rows.isNullOrEmpty())
                             }
                         } else {
-                            handleError(it.errorOutput)
+                            showError(it.errorOutput)
                         }
                     }
                 }
 
-                is RepoApiResult.Error -> handleError(result.error)
+                is RepoApiResult.Error -> showError(result.error)
                 else -> Unit
             }
 

@@ -466,9 +466,9 @@ class RewardRecoveryActivity : BaseActivity() {
     taskViewModel.taskStatusFlow.collectWithMinLifecycle(this@RewardRecoveryActivity) { state ->
       when (state) {
         // Loading turns the spinner on, and every other state turns it off.
-        TaskViewModel.UiState.Loading -> loadingController.setLoading(true)
+        TaskViewModel.UiState.Loading -> loadingDialog.setShowing(true)
         is TaskViewModel.UiState.RetrieveSuccess -> {
-          loadingController.setLoading(false)
+          loadingDialog.setShowing(false)
           // The header totals are updated before the result dialog opens.
           setRewardAmounts(state.award, state.bonus)
           val dialog = when (state.rewardType) {
@@ -488,13 +488,13 @@ class RewardRecoveryActivity : BaseActivity() {
         }
 
         is TaskViewModel.UiState.Fail -> {
-          loadingController.setLoading(false)
+          loadingDialog.setShowing(false)
           MissionCenterResultDialog
             .create(errorMessage = if (state.errorMessage == getString(R.string.default_error_message)) getString(R.string.reward_error_message) else state.errorMessage)
             .show(supportFragmentManager, null)
         }
 
-        else -> loadingController.setLoading(false)
+        else -> loadingDialog.setShowing(false)
       }
     }
   }
@@ -502,9 +502,9 @@ class RewardRecoveryActivity : BaseActivity() {
   fun observeRewardEvents() {
     taskViewModel.singleClaimStateFlow.collectWithMinLifecycle(this@RewardRecoveryActivity) { state ->
       when (state) {
-        TaskViewModel.UiState.Loading -> loadingController.setLoading(true)
+        TaskViewModel.UiState.Loading -> loadingDialog.setShowing(true)
         is TaskViewModel.UiState.ClaimSuccess -> {
-          loadingController.setLoading(false)
+          loadingDialog.setShowing(false)
           // Only AWARD and BONUS show a dialog. Any other type skips the dialog after the spinner
           // has already been cleared.
           val dialog = when (state.reward.rewardTypeEnum) {
@@ -522,13 +522,13 @@ class RewardRecoveryActivity : BaseActivity() {
         }
 
         is TaskViewModel.UiState.Fail -> {
-          loadingController.setLoading(false)
+          loadingDialog.setShowing(false)
           MissionCenterResultDialog
             .create(errorMessage = if (state.errorMessage == getString(R.string.default_error_message)) getString(R.string.reward_error_message) else state.errorMessage)
             .show(supportFragmentManager, null)
         }
 
-        else -> loadingController.setLoading(false)
+        else -> loadingDialog.setShowing(false)
       }
     }
   }

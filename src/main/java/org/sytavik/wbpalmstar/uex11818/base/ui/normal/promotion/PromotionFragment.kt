@@ -149,10 +149,10 @@ class PromotionFragment : BaseBindingFragment<FragmentPromotionBinding>() {
         when (activityType) {
             "4" -> {
                 val dialog = CustomDialog(binding.root.context)
-                dialog.setTitle(null)
+                dialog.setTitleText(null)
                 // Type 4 shows its description in a dialog that can only be closed with the
                 // confirm button.
-                dialog.setContent((it.activityDesc))
+                dialog.setMessage((it.activityDesc))
                 dialog.setConfirmText(getString(R.string.promotion_dialog_confirm))
                 dialog.setCancelListener(null)
                 dialog.setCanceledOnTouchOutside(false)
@@ -214,12 +214,12 @@ class PromotionFragment : BaseBindingFragment<FragmentPromotionBinding>() {
                 // live dialog.
                 if (dialog?.isShowing == true) dialog?.dismiss()
                 dialog = CustomDialog(it).apply {
-                    setDismissable(cancelable)
+                    setCancelable(cancelable)
                 }
-                dialog?.setTitle(title)
-                dialog?.setContent(message)
+                dialog?.setTitleText(title)
+                dialog?.setMessage(message)
                 listener?.let { listener ->
-                    dialog?.setConfirmListener { view ->
+                    dialog?.setOnConfirmClickListener { view ->
                         listener.onClick(null)
                         dialog?.dismiss()
                     }

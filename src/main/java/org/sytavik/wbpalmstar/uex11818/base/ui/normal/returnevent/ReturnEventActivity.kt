@@ -371,18 +371,18 @@ class ReturnEventActivity : BaseActivity() {
         viewModel.claimResultFlow.collectAsState(this) { state ->
             when (state) {
                 is RepoApiResult.Loading -> {
-                    loadingController.setLoading(true)
+                    loadingDialog.setShowing(true)
                 }
                 is RepoApiResult.Success -> {
                     // After a successful claim the button is dimmed again. The refresh then
                     // reloads the log, which decides whether it gets re-enabled.
                     binding.ivOneClickClaim.isEnabled = false
                     binding.ivOneClickClaim.alpha = if (ThemeManager.currentTheme() == "ph") 0.6f else 0.4f
-                    loadingController.setLoading(false)
+                    loadingDialog.setShowing(false)
                     viewModel.refresh()
                 }
                 is RepoApiResult.Error -> {
-                    loadingController.setLoading(false)
+                    loadingDialog.setShowing(false)
                     ToastUtils.show(this, message = state.error.msg)
                 }
             }
@@ -393,14 +393,14 @@ class ReturnEventActivity : BaseActivity() {
         viewModel.depositResultFlow.collectAsState(this) { state ->
             when (state) {
                 is RepoApiResult.Loading -> {
-                    loadingController.setLoading(true)
+                    loadingDialog.setShowing(true)
                 }
                 is RepoApiResult.Success -> {
-                    loadingController.setLoading(false)
+                    loadingDialog.setShowing(false)
                     viewModel.refresh()
                 }
                 is RepoApiResult.Error -> {
-                    loadingController.setLoading(false)
+                    loadingDialog.setShowing(false)
                     ToastUtils.show(this, message = state.error.msg)
                 }
             }
@@ -480,10 +480,10 @@ class ReturnEventActivity : BaseActivity() {
         viewModel.rewardLogFlow.collectAsState(this) {
             when (it) {
                 is RepoApiResult.Loading -> {
-                    loadingController.setLoading(true)
+                    loadingDialog.setShowing(true)
                 }
                 is RepoApiResult.Success -> {
-                    loadingController.setLoading(false)
+                    loadingDialog.setShowing(false)
 
                     // The current level defaults to 0 while levelLiveData has no value.
                     val level = viewModel.levelLiveData.value?.first?.toInt() ?: 0
@@ -510,7 +510,7 @@ class ReturnEventActivity : BaseActivity() {
                     }
                 }
                 is RepoApiResult.Error -> {
-                    loadingController.setLoading(false)
+                    loadingDialog.setShowing(false)
                     ToastUtils.show(this, message = it.error.msg)
                 }
             }

@@ -127,7 +127,7 @@ class ThirdRebateActivity : BaseActivity() {
         viewModel.rebateListResult().handleApiResultWithSource(this) { apiResult ->
             when (apiResult) {
                 is RepoApiResult.Success -> {
-                    loadingView.setLoading(false)
+                    loadingDialog.setShowing(false)
                     apiResult.data?.rows?.let { rows ->
                         if (rows.isNotEmpty()) {
                             rebateAdapter.setData(rows)
@@ -149,12 +149,12 @@ class ThirdRebateActivity : BaseActivity() {
                 }
 
                 is RepoApiResult.Error -> {
-                    loadingView.setLoading(false)
+                    loadingDialog.setShowing(false)
                     showSourceError(apiResult.error)
                 }
 
                 is RepoApiResult.Loading -> {
-                    loadingView.setLoading(true)
+                    loadingDialog.setShowing(true)
                 }
             }
         }
@@ -164,7 +164,7 @@ class ThirdRebateActivity : BaseActivity() {
         viewModel.claimRebateResult().handleApiResultWithSource(this) { apiResult ->
             when (apiResult) {
                 is RepoApiResult.Success -> {
-                    loadingView.setLoading(false)
+                    loadingDialog.setShowing(false)
                     // A null payload shows the response message instead of the dialog.
                     apiResult.data?.t?.run {
                         ClaimDialog.newInstance(this).apply {
@@ -183,12 +183,12 @@ class ThirdRebateActivity : BaseActivity() {
                 }
 
                 is RepoApiResult.Error -> {
-                    loadingView.setLoading(false)
+                    loadingDialog.setShowing(false)
                     showSourceError(apiResult.error)
                 }
 
                 is RepoApiResult.Loading -> {
-                    loadingView.setLoading(true)
+                    loadingDialog.setShowing(true)
                 }
             }
         }

@@ -108,7 +108,7 @@ class ChaseRecordDetailActivity : BaseSkinActivity() {
         if (mSelectChaseData == null) {
             return
         }
-        loadingView.setLoading(true)
+        loadingDialog.setShowing(true)
         chaseRecordViewModel.cancel(mSelectChaseData)
     }
 
@@ -119,7 +119,7 @@ class ChaseRecordDetailActivity : BaseSkinActivity() {
             when (result) {
                 is RepoApiResult.Success -> {
                     try {
-                        loadingView.setLoading(false)
+                        loadingDialog.setShowing(false)
                         val data = result.data
                         if (data == null) {
                             showCancelFailure(ErrorOutput())
@@ -157,7 +157,7 @@ class ChaseRecordDetailActivity : BaseSkinActivity() {
     private fun showCancelFailure(it: ErrorOutput?) {
         Log.e("ChaseRecordDetailActy", "撤单失敗!!!")
         try {
-            loadingView.setLoading(false)
+            loadingDialog.setShowing(false)
             showError(it?.msg)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -167,7 +167,7 @@ class ChaseRecordDetailActivity : BaseSkinActivity() {
     private fun observeDetail() {
         chaseRecordViewModel.detailResult.request(this) { result ->
             when (result) {
-                is RepoApiResult.Loading -> loadingView.setLoading(true)
+                is RepoApiResult.Loading -> loadingDialog.setShowing(true)
 
                 is RepoApiResult.Success -> {
                     binding.refreshLayout.finishRefresh()
@@ -182,7 +182,7 @@ class ChaseRecordDetailActivity : BaseSkinActivity() {
                         // request flag as they are.
                         if (data.success == true) {
                             Log.i("ChaseRecordDetailActy", "查詢 追号详情 成功!!!")
-                            loadingView.setLoading(false)
+                            loadingDialog.setShowing(false)
                             // Clearing the flag here, after a successful detail response, lets
                             // loadDetail send the next request on refresh or after a cancel.
                             requested = false
@@ -215,7 +215,7 @@ class ChaseRecordDetailActivity : BaseSkinActivity() {
         if (it != null) {
             handleErrorOutput(it)
         }
-        loadingView.setLoading(false)
+        loadingDialog.setShowing(false)
         binding.refreshLayout.finishRefresh()
     }
 
@@ -235,7 +235,7 @@ class ChaseRecordDetailActivity : BaseSkinActivity() {
         }
 
         binding.menuButton.setOnClickListener {
-            hideSoftInput(this)
+            hideKeyboard(this)
 
             // The menu button toggles the drawer. The GameMenuRefreshEvent is created only on the
             // opening path.

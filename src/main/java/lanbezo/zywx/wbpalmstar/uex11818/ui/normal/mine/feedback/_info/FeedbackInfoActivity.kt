@@ -211,7 +211,7 @@ class FeedbackInfoActivity : BaseActivity() {
         Log.e("FeedbackInfoActivity", "\u65b0\u589e\u53cd\u994b\u8cc7\u6599 \u5931\u6557!!!")
         try {
           loadingView().setVisible(enable = false)
-          handleError(error)
+          showError(error)
         } catch (e: Exception) {
           e.printStackTrace()
         }

@@ -106,16 +106,16 @@ class MemberRebateModifyActivity : BaseActivity(), View.OnClickListener {
     private fun observeModify(){
         popularizeViewModel.modifyFlow().collectWithLifecycle(this) {
             when(it){
-                is RepoApiResult.Loading -> loadingDialog().setShowing(true)
+                is RepoApiResult.Loading -> loadingDialog.setShowing(true)
                 is RepoApiResult.Success -> {
-                    loadingDialog().setShowing(false)
+                    loadingDialog.setShowing(false)
                     // The toast uses the application context because the activity is already
                     // finishing.
                     finish()
                     ToastUtils.show(AppearanceManager.context,StringRes.modify_success)
                 }
                 is RepoApiResult.Error -> {
-                    loadingDialog().setShowing(false)
+                    loadingDialog.setShowing(false)
                     showMessage(it.error.msg)
                 }
             }

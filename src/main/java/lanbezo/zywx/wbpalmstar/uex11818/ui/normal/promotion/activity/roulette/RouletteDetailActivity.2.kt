@@ -558,7 +558,7 @@ class RouletteDetailActivity : BaseActivity() {
         FlowUtils.collectIn(viewModel.rouletteFlow, this) { data ->
             viewModel.setRouletteId(data.id ?: 0L)
             c.bindRouletteData(data)
-            loadingHelper().setShowing(false)
+            loadingDialog.setShowing(false)
         }
         FlowUtils.collectIn(viewModel.prizeListFlow, this) { prizes ->
             c.rouletteView.setPrizeList(prizes.ifEmpty { emptyPrizes })
@@ -581,10 +581,10 @@ class RouletteDetailActivity : BaseActivity() {
             }
         }
         FlowUtils.collectIn(viewModel.drawErrorFlow, this) { (error, backToHome) ->
-            loadingHelper().setShowing(false)
+            loadingDialog.setShowing(false)
             c.rouletteView.stopSpin()
             c.rouletteView.setRouletteCounter(PromotionManager.drawTimes)
-            showErrorDialog(error?.msg) {
+            showError(error?.msg) {
                 if (backToHome) NavigationUtil.navigate(this@RouletteDetailActivity, NavPage.Main.Home())
             }
         }
@@ -611,7 +611,7 @@ class RouletteDetailActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         binding.updateLoginViews()
-        loadingHelper().setShowing(true)
+        loadingDialog.setShowing(true)
         viewModel.loadRoulette()
         viewModel.loadWinningList()
         viewModel.loadRewardList()

@@ -48,16 +48,16 @@ class ChangeNicknameActivity : BaseActivity() {
             // The blank check runs first, so a one-character input gets the empty-input alert
             // rather than the wrong-nickname alert.
             if (isBlank(nickname)) {
-                showAlertDialog(
+                showMessageDialog(
                     title = getString(R.string.alert),
-                    text = getString(R.string.alert_can_not_empty),
-                    positiveActionCallback = null
+                    message = getString(R.string.alert_can_not_empty),
+                    onConfirm = null
                 )
             } else if (isTooLong(nickname)) {
-                showAlertDialog(
+                showMessageDialog(
                     title = getString(R.string.alert),
-                    text = getString(R.string.alert_wrong_nick),
-                    positiveActionCallback = null
+                    message = getString(R.string.alert_wrong_nick),
+                    onConfirm = null
                 )
             } else {
                 // Only inputs that pass both checks reach here. The outcome arrives through
@@ -125,10 +125,10 @@ class ChangeNicknameActivity : BaseActivity() {
                     Log.e("ChangeNicknameActivity", "修改暱稱成功!!!")
                     // The new nickname is applied and the screen left only after the user confirms
                     // the dialog. data may be null, so null can be passed on.
-                    showAlertDialog(
+                    showMessageDialog(
                         title = getString(R.string.alert),
-                        text = getString(R.string.succeed),
-                        positiveActionCallback = {
+                        message = getString(R.string.succeed),
+                        onConfirm = {
                             val data = result.data
                             applyNickname(data?.second)
                             onBackPressed()
@@ -137,10 +137,10 @@ class ChangeNicknameActivity : BaseActivity() {
                 }
                 is RepoApiResult.Error -> {
                     Log.e("ChangeNicknameActivity", "修改暱稱失敗!!!")
-                    showAlertDialog(
+                    showMessageDialog(
                         title = getString(R.string.alert),
-                        text = result.error.msg,
-                        positiveActionCallback = null
+                        message = result.error.msg,
+                        onConfirm = null
                     )
                 }
                 else -> Unit

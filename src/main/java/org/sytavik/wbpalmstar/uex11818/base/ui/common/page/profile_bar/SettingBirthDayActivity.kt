@@ -174,10 +174,10 @@ class SettingBirthDayActivity : BaseActivity() {
                     Log.e("SettingBirthDayActivity", "修改生日成功!!!")
                     // The new birthday text is applied and the screen closed only after the user
                     // confirms. data may be null.
-                    showAlertDialog(
+                    showMessageDialog(
                         title = getString(R.string.alert),
-                        text = getString(R.string.succeed),
-                        positiveActionCallback = {
+                        message = getString(R.string.succeed),
+                        onConfirm = {
                             val data = result.data
                             applyBirthdayText(data?.second)
                             onBackPressed()
@@ -186,10 +186,10 @@ class SettingBirthDayActivity : BaseActivity() {
                 }
                 is RepoApiResult.Error -> {
                     Log.e("ChangeNicknameActivity", "修改生日失敗!!!")
-                    showAlertDialog(
+                    showMessageDialog(
                         title = getString(R.string.alert),
-                        text = result.error.msg,
-                        positiveActionCallback = null
+                        message = result.error.msg,
+                        onConfirm = null
                     )
                 }
                 else -> Unit

@@ -116,7 +116,7 @@ class JoinCooperationActivity : BaseActivity() {
                 }
             }
             // The close listener is set on both the reused fragment and the new one.
-            tipFragment.setOnCloseClickListener { binding.drawerLayout.closeDrawers() }
+            tipFragment.setOnCloseListener { binding.drawerLayout.closeDrawers() }
 
             // The drawer menu is as wide as the whole screen.
             binding.drawerMenu.getLayoutParams().width =

@@ -428,11 +428,11 @@ class MyMessageActivity : BaseActivity() {
         messageViewModel.noticeState.collectIn(this) { result ->
             when (result) {
                 RepoApiResult.Loading -> {
-                    progressDialog.setShowing(true)
+                    loadingDialog.setShowing(true)
                     binding.layoutEmptyView.visibility = View.GONE
                 }
                 is RepoApiResult.Success -> {
-                    progressDialog.setShowing(false)
+                    loadingDialog.setShowing(false)
                     loading = false
                     binding.refreshLayout.a()
                     // result.data is read as a Pair of an append flag and the response. A missing
@@ -487,7 +487,7 @@ class MyMessageActivity : BaseActivity() {
 
     private fun onNoticeError(error: ErrorOutput) {
         loading = false
-        progressDialog.setShowing(false)
+        loadingDialog.setShowing(false)
         binding.refreshLayout.a()
         // Any error shows the empty view, even when rows are already listed.
         binding.layoutEmptyView.visibility = View.VISIBLE

@@ -241,11 +241,11 @@ class LinkAccountActivity : BaseActivity() {
             val existing: TipFragment = dialog
             FragmentNavigator.defaultCommit(fm, existing, simpleName, false, null) { show(existing) }
         } else {
-            val created = TipFragment.newInstance(true)
+            val created = TipFragment.newInstance()
             dialog = created
             FragmentNavigator.defaultCommit(fm, created, simpleName, false, null) { add(containerId, created, simpleName) }
         }
-        dialog.setOnCloseClick {
+        dialog.setOnCloseListener {
             binding.tabHelper.closeDrawers()
         }
         // The drawer panel is stretched to the full screen width.
@@ -255,7 +255,7 @@ class LinkAccountActivity : BaseActivity() {
     private fun observeBindResult() {
         userViewModel.bindThirdChannelResult.collectIn(this) { result ->
             if (result is RepoApiResult.Loading) {
-                loadingView.setLoading(true)
+                loadingDialog.setShowing(true)
             } else if (result is RepoApiResult.Success) {
                 try {
                     // A failed cast here is caught below and shown as a generic error dialog.
@@ -269,16 +269,16 @@ class LinkAccountActivity : BaseActivity() {
                      * after binding, fetch the user info again so the bind status gets refreshed
                      * */
                     userViewModel.fetchUserInfo()
-                    loadingView.setLoading(false)
+                    loadingDialog.setShowing(false)
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    loadingView.setLoading(false)
+                    loadingDialog.setShowing(false)
                     // Shows the message of a freshly built ErrorOutput rather than the exception
                     // text.
                     showErrorDialog(ErrorOutput().msg)
                 }
             } else if (result is RepoApiResult.Error) {
-                loadingView.setLoading(false)
+                loadingDialog.setShowing(false)
                 showErrorDialog(result.error.msg)
             }
         }

@@ -253,10 +253,10 @@ class MinePhoneVerifyActivity : BaseActivity() {
     private fun observeVerifyResult() {
         userViewModel.bindPhoneResult().collectOnLifecycle(this) { result ->
             when (result) {
-                is RepoApiResult.Loading -> loadingDialog().setVisible(true)
+                is RepoApiResult.Loading -> loadingDialog.setShowing(true)
 
                 is RepoApiResult.Success -> {
-                    loadingDialog().setVisible(false)
+                    loadingDialog.setShowing(false)
 
                     // Null data is treated as a failed bind.
                     if (result.data?.isSuccess() == true) {
@@ -284,7 +284,7 @@ class MinePhoneVerifyActivity : BaseActivity() {
                 }
 
                 is RepoApiResult.Error -> {
-                    loadingDialog().setVisible(false)
+                    loadingDialog.setShowing(false)
                     showApiError(result.error)
                     // Same OTP clearing as in the Success branch, but for transport-level errors.
                     if (result.error.code == 1333) {
@@ -302,11 +302,11 @@ class MinePhoneVerifyActivity : BaseActivity() {
         userViewModel.userInfoResult().collectOnLifecycle(this) { result ->
             when(result) {
                 is RepoApiResult.Loading -> {
-                    loadingDialog().setVisible(true)
+                    loadingDialog.setShowing(true)
                 }
 
                 is RepoApiResult.Success -> {
-                    loadingDialog().setVisible(false)
+                    loadingDialog.setShowing(false)
                     val data = result.data
                     if (data?.success == true) {
                         Log.i(tag, "獲取 用户信息 成功!!!")
@@ -318,7 +318,7 @@ class MinePhoneVerifyActivity : BaseActivity() {
 
                 is RepoApiResult.Error -> {
                     Log.i(tag, "獲取 用户信息 失敗!!!${result.error.msg}")
-                    loadingDialog().setVisible(false)
+                    loadingDialog.setShowing(false)
                 }
             }
         }

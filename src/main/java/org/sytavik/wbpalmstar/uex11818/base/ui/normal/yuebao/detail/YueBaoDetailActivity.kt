@@ -318,13 +318,13 @@ class YueBaoDetailActivity : BaseActivity() {
                 val existing: TipFragment = tipFragment
                 fragmentManager.defaultCommit(existing, tag, false, null) { show(existing) }
             } else {
-                val created = TipFragment.newInstance(true)
+                val created = TipFragment.newInstance()
                 tipFragment = created
                 fragmentManager.defaultCommit(created, tag, false, null) {
                     add(containerId, created, tag)
                 }
             }
-            tipFragment.setOnClickListener {
+            tipFragment.setOnCloseListener {
                 drawerLayout.closeDrawers()
             }
             // This runs before applyLayoutSizes, which also sizes navigationView.

@@ -218,7 +218,7 @@ class FeedbackHistoryActivity : BaseActivity() {
             }
 
             // 選單關閉時收起抽屜
-            skinFragment.setOnCloseClickListener {
+            skinFragment.setOnCloseListener {
                 binding.drawerLayout.closeDrawers()
             }
 
@@ -315,7 +315,7 @@ class FeedbackHistoryActivity : BaseActivity() {
 
         // 選單按鈕：開關抽屜選單
         binding.menuButton.setOnClickListener {
-            hideSoftInput(this)
+            hideKeyboard(this)
             if (binding.drawerLayout.isDrawerOpen(binding.drawerMenu)) {
                 binding.drawerLayout.closeDrawers()
             } else {
@@ -343,7 +343,7 @@ class FeedbackHistoryActivity : BaseActivity() {
                     // later loads blocked.
                     loading = false
                     showApiError(output)
-                    getLoadingDialog().setLoading(false)
+                    loadingDialog.setShowing(false)
                     binding.refreshLayout.a()
                     binding.emptyView.setVisibility(View.VISIBLE)
                     binding.blockLabel.setVisibility(View.GONE)
@@ -357,7 +357,7 @@ class FeedbackHistoryActivity : BaseActivity() {
                 try {
                     loading = false
                     // 隱藏下拉刷新及進度條載入效果：
-                    getLoadingDialog().setLoading(false)
+                    loadingDialog.setShowing(false)
                     binding.refreshLayout.a()
 
                     // A null payload, or a payload without feedbackData, is handled as a failure
@@ -423,7 +423,7 @@ class FeedbackHistoryActivity : BaseActivity() {
         if (loading) return
         loading = true
         // 顯示進度條：
-        getLoadingDialog().setLoading(true)
+        loadingDialog.setShowing(true)
 
         // 隱藏空狀態：
         binding.emptyView.setVisibility(

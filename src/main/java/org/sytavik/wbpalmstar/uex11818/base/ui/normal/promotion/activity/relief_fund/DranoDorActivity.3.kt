@@ -205,7 +205,7 @@ class DranoDorActivity : BaseActivity2() {
         window.statusBarColor = Color.TRANSPARENT
         val binding = viewBinding
         // Loading stays on until rescue info or an error arrives.
-        loadingHelper().setLoading(true)
+        loadingDialog.setShowing(true)
         applyLayout(binding)
         setupViews(binding)
 
@@ -216,7 +216,7 @@ class DranoDorActivity : BaseActivity2() {
                 bindActivity(binding, data)
             }
             // Loading is cleared even when the response carries no data.
-            loadingHelper().setLoading(false)
+            loadingDialog.setShowing(false)
         }
 
         viewModel.applyResultFlow.collectIn(
@@ -230,9 +230,9 @@ class DranoDorActivity : BaseActivity2() {
         )
 
         viewModel.rescueErrorFlow.collectIn(this@DranoDorActivity) {
-            loadingHelper().setLoading(false)
+            loadingDialog.setShowing(false)
             // Dismissing the error dialog leaves for the home page.
-            showErrorDialog(it?.msg) { _ ->
+            showError(it?.msg) { _ ->
                 this@DranoDorActivity.navigateTo(NavPage.Main.Home())
             }
         }

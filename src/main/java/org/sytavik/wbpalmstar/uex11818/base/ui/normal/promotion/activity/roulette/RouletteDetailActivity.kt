@@ -140,7 +140,7 @@ class RouletteDetailActivity : BaseActivity2() {
             // to the stored count.
             m.rouletteView.stopRolling()
             m.rouletteView.setRouletteCounter(PromotionManager.getDrawTimes())
-            showErrorDialog(error?.msg) {
+            showError(error?.msg) {
                 if (goHome)
                     navigate(NavPage.Main.Home())
             }
@@ -302,7 +302,7 @@ class RouletteDetailActivity : BaseActivity2() {
     private fun showLoginDialog() {
         CustomDialog(this).apply {
             setTitleText(null)
-            setMessageText(getString(R.string.roulette_login_tip))
+            setMessage(getString(R.string.roulette_login_tip))
             setConfirmText(getString(R.string.go_login))
             setOnConfirmClickListener {//确定按钮点击事件
                 this@RouletteDetailActivity.openLogin(true, false)
