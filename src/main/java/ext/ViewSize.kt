@@ -48,6 +48,17 @@ fun View.setMargins(
     layoutParams = params
 }
 
+@JvmName("setMarginsOf")
+fun setMargins(
+    view: View,
+    left: Int? = null,
+    top: Int? = null,
+    right: Int? = null,
+    bottom: Int? = null,
+    start: Int? = null,
+    end: Int? = null
+) = view.setMargins(left, top, right, bottom, start, end)
+
 /** Same as [setMargins]; used where margins are changed after the first layout. */
 fun View.updateMargins(
     left: Int? = null,
