@@ -96,10 +96,10 @@ class GameFunnyViewModel(
                 // twice. A blank or missing body gives a default ErrorOutput and null data.
                 val errorBody = response.errorBody()?.string()
                 val error = errorBody?.let {
-                    if (it.isBlank()) null else parseJson(it, AppConfig.jsonSerializer(), ErrorOutput::class.java)
+                    if (it.isBlank()) null else parseJson(it, AppConfig.gson(), ErrorOutput::class.java)
                 } ?: ErrorOutput()
                 val data = errorBody?.let {
-                    if (it.isBlank()) null else parseJson(it, AppConfig.jsonSerializer(), LastLotteryOutput::class.java)
+                    if (it.isBlank()) null else parseJson(it, AppConfig.gson(), LastLotteryOutput::class.java)
                 }
                 RepoApiResult.Error(error, data)
             }
@@ -162,10 +162,10 @@ class GameFunnyViewModel(
             } else {
                 val errorBody = response.errorBody()?.string()
                 val error = errorBody?.let {
-                    if (it.isBlank()) null else parseJson(it, AppConfig.jsonSerializer(), ErrorOutput::class.java)
+                    if (it.isBlank()) null else parseJson(it, AppConfig.gson(), ErrorOutput::class.java)
                 } ?: ErrorOutput()
                 val data = errorBody?.let {
-                    if (it.isBlank()) null else parseJson(it, AppConfig.jsonSerializer(), GameTimeOutput::class.java)
+                    if (it.isBlank()) null else parseJson(it, AppConfig.gson(), GameTimeOutput::class.java)
                 }
                 RepoApiResult.Error(error, data)
             }

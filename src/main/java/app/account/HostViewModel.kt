@@ -61,7 +61,7 @@ class HostViewModel @Inject constructor(
                         // calling toString on its null version gives the text "null".
                         throw Exception("Check Update Failed")
 
-                    UpdateRequester.create(ThemeManager.instance.context)
+                    UpdateRequester.create(ThemeManager.context)
                         .withHost(host, cocosUpdate?.version.toString())
                         .withVersion(cocosUpdate?.version.toString())
                         .execute()
@@ -121,7 +121,7 @@ class HostViewModel @Inject constructor(
                 else -> null
             }?.let {
                 // get() blocks the collecting thread until the download finishes.
-                Glide.with(ThemeManager.instance.context)
+                Glide.with(ThemeManager.context)
                     .downloadOnly()
                     .load(OnlineResourceManager.customStyleConfig(it))
                     .submit()

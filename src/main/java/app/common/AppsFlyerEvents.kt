@@ -83,7 +83,7 @@ abstract class AppsFlyerEvents {
          * not passed back to the caller.
          */
         private fun logEvent2(eventName: String, eventValues: Map<String, Any>, callback: () -> Unit) {
-            AppsFlyerLib.getInstance().logEvent(ThemeManager.appContext, eventName, eventValues,
+            AppsFlyerLib.getInstance().logEvent(ThemeManager.context, eventName, eventValues,
                 object : AppsFlyerRequestListener {
                     override fun onSuccess() {
                         Log.v("appsFlyerEvent", "Event successed:" + "\neventName: " + eventName + "\n" + run {

@@ -38,7 +38,7 @@ class BirthdayPickerDialog : DialogFragment() {
             // 21 years back when the language is "ph", otherwise 18.
             add(
                 Calendar.YEAR,
-                if (ThemeManager.instance.getLanguage() == "ph") -21 else -18
+                if (ThemeManager.currentTheme() == "ph") -21 else -18
             )
         }
 

@@ -3,8 +3,7 @@ package app.home3
 import androidx.fragment.app.Fragment
 import app.appearance.AppConfig
 import display.DensityUtils
-import app.home4.BannerContainerFragment
-import app.home4.HomeFragment
+import app.home4.HomeBannerContainerFragment
 import app.home4.HomeToolbarFragment
 import app.nav.BottomNavBar
 import app.nav.PushMsgDialog
@@ -37,13 +36,13 @@ fun configure() {
     homeToolbarFragmentClass = HomeToolbarFragment::class.java
 
     //首页默认Tab页Fragment
-    AppConfig.setHomeFragmentClass(HomeFragment::class.java)
+    AppConfig.setHomeFragmentClass(HomeBannerContainerFragment::class.java)
 
     //推送框Fragment
     AppConfig.setPushDialogClass(PushMsgDialog::class.java)
 
     //Banner容器Fragment
-    bannerContainerFragmentClass = BannerContainerFragment::class.java
+    bannerContainerFragmentClass = HomeBannerContainerFragment::class.java
     AppConfig.setBannerEnabled(true)
     AppConfig.setCategoryEnabled(true)
 
@@ -62,4 +61,17 @@ fun configure() {
     // 56 dp converted to pixels, e.g. density 2.75 gives 154f, stored as 154.
     AppConfig.setTabBarHeight(tabBarHeightPx.roundToInt())
     AppConfig.setApiPathPrefix("/v2")
+}
+
+/** The home screen's fragment classes as configure() and MyApplication set them. */
+object AppInitializer {
+    fun setCategoryContainerFragmentClass(clazz: Class<out Fragment?>) {
+        categoryContainerFragmentClass = clazz
+    }
+
+    fun toolbarFragmentClass(): Class<out Fragment?> = homeToolbarFragmentClass
+
+    /** The home tab's content (a MainHomeFragment), registered as AppConfig's home fragment. */
+    fun homeFragmentClass(): Class<out Fragment> =
+        checkNotNull(AppConfig.homeFragmentClass()) { "configure() has not run" }
 }

@@ -22,14 +22,16 @@ object GameMenuConfig : GameMenuProvider {
     var gridSpacing: Int? = null
     var gridPadding: Int? = null
     var gridMargin: Int? = null
+    var selectedTextSize: Int? = null
+    var unselectedTextSize: Int? = null
     /**
      * selectedResId defaults to 0, which Android never assigns to a resource.
      */
-    data class CustomHomeCateData(
+    data class CustomHomeCategoryData(
         @DrawableRes val idleResId: Int,
         @DrawableRes val selectedResId: Int = 0,
-        val text: String,
-        val url: String? = null,
+        val title: String,
+        val linkUrl: String? = null,
     )
 
     override fun dzNumbersOfScreen(): Int {
@@ -199,9 +201,9 @@ object GameMenuConfig : GameMenuProvider {
     // tablets use their own resources
     var categoryItemHeight: Int = if (DeviceUtils.isTablet()) R.dimen.home_category_item_height_tablet else R.dimen.home_category_item_height
     var categoryItemWidth: Int = if (DeviceUtils.isTablet()) R.dimen.home_category_item_width_tablet else R.dimen.home_category_item_width
-    var firstMenuItem: CustomHomeCateData? = null
-    var secondMenuItem: CustomHomeCateData? = null
-    var thirdMenuItem: CustomHomeCateData? = null
+    var firstMenuItem: CustomHomeCategoryData? = null
+    var secondMenuItem: CustomHomeCategoryData? = null
+    var thirdMenuItem: CustomHomeCategoryData? = null
 
     //外部是否传递了配置
     fun hasUiConfig(): Boolean {

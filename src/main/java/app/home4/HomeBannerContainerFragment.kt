@@ -3,6 +3,7 @@ package app.home4
 import androidx.core.view.isVisible
 import app.common.ClickTracker
 import app.common.NavigationHelper
+import app.common.navigate
 import app.home5.MainHomeFragment
 import ext.collectWithLifecycle
 import yj.defaultCommit

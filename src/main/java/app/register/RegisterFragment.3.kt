@@ -10,6 +10,7 @@ import app.common.InputFilters
 import app.common.JumpUtil
 import app.common.KeyboardHelper
 import app.common.NavigationHelper
+import app.common.navigate
 import app.common.ToastUtils
 import app.databinding.FragmentRegister2Binding
 import delegate.ViewModelDelegate

@@ -14,6 +14,7 @@ import base.BaseFragment2
 import app.common.CarouselSize
 import app.common.ClickTracker
 import app.common.NavigationHelper
+import app.common.navigate
 import app.appearance.AppConfig
 import databinding.FragmentHomeBannerBinding
 import delegate.ViewBindingProperty2

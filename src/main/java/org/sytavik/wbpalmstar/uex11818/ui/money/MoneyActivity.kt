@@ -7,7 +7,7 @@ import app.base.BaseActivity
 import hx.BindingMode
 import hx.FragmentBindingFactory
 import app.common.DimenUtils
-import app.common.LoadingHelper
+import app.common.NavigationHelper
 import databinding.ActivityMoneyBinding
 import delegate.ViewBindingProperty
 import events.EventHub
@@ -47,11 +47,11 @@ class MoneyActivity : BaseActivity(), View.OnClickListener {
         val fragment = BottomFragment()
         fragment.setListener(object : BottomFragment.Listener {
             override fun onLoginClick() {
-                LoadingHelper.openLogin(this@MoneyActivity)
+                NavigationHelper.openLogin(this@MoneyActivity)
             }
 
             override fun onRegisterClick() {
-                LoadingHelper.openRegister(this@MoneyActivity)
+                NavigationHelper.openRegister(this@MoneyActivity)
             }
         })
         // replace rather than add, so each call leaves exactly one fragment in the bottom

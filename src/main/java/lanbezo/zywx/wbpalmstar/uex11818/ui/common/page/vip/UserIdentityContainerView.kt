@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.widget.FrameLayout
 import android.widget.ImageView
 
-import pn.ActivityProvider
+import app.appearance.AppConfig as ActivityProvider
 
 import wm.UserIdentityStyleable
 

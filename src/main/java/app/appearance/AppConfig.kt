@@ -1,0 +1,135 @@
+package app.appearance
+
+import android.app.Activity
+import androidx.fragment.app.Fragment
+import app.network.ServiceCreator
+import app.setup.DefaultCallback
+import app.setup.NavigationStyles
+import com.squareup.moshi.Moshi
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.NavPage
+
+/**
+ * The app's start configuration. app.home3.configure() and MyApplication fill it while the
+ * application starts; screens read it. Class entries are registered by the code that brings the
+ * class in; reading one that nobody registered throws (lateinit).
+ * Version B calls the same registry ActivityProvider (its imports alias this one).
+ */
+object AppConfig {
+
+    private var mainActivityClass: Class<out Activity>? = null
+    private var defaultCallback: DefaultCallback? = null
+    private var navigationStyle: NavigationStyles? = null
+    private var homeFragmentClass: Class<out Fragment>? = null
+    private var pushDialogClass: Class<*>? = null
+    private var bottomNavBarClass: Class<*>? = null
+    private var pushReceiverClass: Class<*>? = null
+    private var routes: Map<Class<out NavPage>, Class<out Activity>> = emptyMap()
+    private var bannerEnabled = false
+    private var categoryEnabled = false
+    private var pushEnabled = false
+    private var tabBarHeight: Int? = null
+    private var tabBarColor: String? = null
+    private var titleBarColor: String? = null
+    private var bodyColor: String? = null
+    private var titleBarBackground: String? = null
+    private var textColor: String? = null
+
+    /** Prefix of the versioned API paths ("/v2"). */
+    var apiPathPrefix: String = ""
+        private set
+
+    /** Colour of the home toolbar's menu icon ("#RRGGBB"); null keeps the icon's own colour. */
+    var menuColor: String? = null
+
+    /** Extra space kept above the home banner, in px. */
+    var topMargin: Int? = null
+
+    val isNewLayoutEnabled: Boolean = false
+    val isFavoriteEnabled: Boolean = false
+
+    /** The layout of the customer-service chooser (a SpacingLayout); read from Java by JumpUtil. */
+    lateinit var serviceLayoutClass: Class<*>
+
+    private lateinit var depositActivity: Class<out Activity>
+    private lateinit var registerActivityClass: Class<out Activity>
+    private lateinit var registerFragmentClass: Class<out Fragment>
+    private lateinit var historyFragmentClass: Class<out Fragment>
+    private lateinit var embeddedFragmentClass: Class<out Fragment>
+    private lateinit var switchDialogClass: Class<*>
+    private lateinit var otpVerifyDialogClass: Class<*>
+    private lateinit var redEnvelopeDialogClass: Class<*>
+    private lateinit var disclaimerDialogClass: Class<*>
+    private lateinit var loginPushDialogClass: Class<*>
+    private var firstLaunchDialogClass: Class<*>? = null
+
+    fun setMainActivityClass(clazz: Class<out Activity>) { mainActivityClass = clazz }
+    fun mainActivityClass(): Class<out Activity>? = mainActivityClass
+
+    fun setDefaultCallback(callback: DefaultCallback) { defaultCallback = callback }
+
+    fun setNavigationStyle(style: NavigationStyles) { navigationStyle = style }
+    fun navigationStyle(): NavigationStyles? = navigationStyle
+
+    fun setHomeFragmentClass(clazz: Class<out Fragment>) { homeFragmentClass = clazz }
+    fun homeFragmentClass(): Class<out Fragment>? = homeFragmentClass
+
+    fun setPushDialogClass(clazz: Class<*>) { pushDialogClass = clazz }
+    fun setBottomNavBarClass(clazz: Class<*>) { bottomNavBarClass = clazz }
+    fun setPushReceiverClass(clazz: Class<*>) { pushReceiverClass = clazz }
+    fun setPushEnabled(enabled: Boolean) { pushEnabled = enabled }
+    fun setBannerEnabled(enabled: Boolean) { bannerEnabled = enabled }
+    fun setCategoryEnabled(enabled: Boolean) { categoryEnabled = enabled }
+
+    /** NavPage class -> the screen that shows it; app.common.NavigationHelper reads it. */
+    fun setRoutes(routes: Map<Class<out NavPage>, Class<out Activity>>) { this.routes = routes }
+    fun routes(): Map<Class<out NavPage>, Class<out Activity>> = routes
+
+    /** Height of the bottom navigation bar in px. */
+    fun setTabBarHeight(height: Int) { tabBarHeight = height }
+    fun bottomBarHeight(): Int? = tabBarHeight
+
+    fun setApiPathPrefix(prefix: String) { apiPathPrefix = prefix }
+    fun setTabBarColor(color: String) { tabBarColor = color }
+    fun setTitleBarColor(color: String) { titleBarColor = color }
+    fun setBodyColor(color: String) { bodyColor = color }
+    fun setTitleBarBackground(name: String) { titleBarBackground = name }
+    fun setTextColor(color: String) { textColor = color }
+
+    /** Appended to online-resource folders ("menu/navigation" + suffix); this build has none. */
+    fun resourcePathSuffix(): String = ""
+
+    /** The app's Moshi, for reading JSON text (error bodies, saved configs). */
+    fun gson(): Moshi = ServiceCreator.moshi
+
+    // Feature switches of other builds; configure() turns none of them on.
+    fun isHotEnabled(): Boolean = false
+    fun isHotTagEnabled(): Boolean = false
+    fun isHotCategoryWidened(): Boolean = false
+    fun isHomeFavoriteEnabled(): Boolean = false
+    fun isCategoryPinned(): Boolean = false
+    fun isCategoryLocked(): Boolean = false
+    fun isLoginRegisterPageEnabled(): Boolean = false
+
+    fun setDepositActivity(clazz: Class<out Activity>) { depositActivity = clazz }
+    fun getDepositActivity(): Class<out Activity> = depositActivity
+    fun setRegisterActivityClass(clazz: Class<out Activity>) { registerActivityClass = clazz }
+    fun getRegisterActivityClass(): Class<out Activity> = registerActivityClass
+    fun setRegisterFragmentClass(clazz: Class<out Fragment>) { registerFragmentClass = clazz }
+    fun registerFragmentClass(): Class<out Fragment> = registerFragmentClass
+    fun setHistoryFragmentClass(clazz: Class<out Fragment>) { historyFragmentClass = clazz }
+    fun historyFragmentClass(): Class<out Fragment> = historyFragmentClass
+    fun setEmbeddedFragmentClass(clazz: Class<out Fragment>) { embeddedFragmentClass = clazz }
+    fun embeddedFragmentClass(): Class<out Fragment> = embeddedFragmentClass
+    fun setSwitchDialogClass(clazz: Class<*>) { switchDialogClass = clazz }
+    fun switchDialogClass(): Class<*> = switchDialogClass
+    fun setOtpVerifyDialogClass(clazz: Class<*>) { otpVerifyDialogClass = clazz }
+    fun getOtpVerifyDialogClass(): Class<*> = otpVerifyDialogClass
+    fun setRedEnvelopeDialogClass(clazz: Class<*>) { redEnvelopeDialogClass = clazz }
+    fun getRedEnvelopeDialogClass(): Class<*> = redEnvelopeDialogClass
+    fun setDisclaimerDialogClass(clazz: Class<*>) { disclaimerDialogClass = clazz }
+    fun getDisclaimerDialogClass(): Class<*> = disclaimerDialogClass
+    fun setLoginPushDialogClass(clazz: Class<*>) { loginPushDialogClass = clazz }
+    fun getLoginPushDialogClass(): Class<*> = loginPushDialogClass
+    fun setFirstLaunchDialogClass(clazz: Class<*>) { firstLaunchDialogClass = clazz }
+    fun getFirstLaunchDialogClass(): Class<*>? = firstLaunchDialogClass
+}

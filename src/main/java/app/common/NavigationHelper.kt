@@ -1,0 +1,101 @@
+package app.common
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.util.Log
+import app.appearance.AppConfig
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ThirdGameOutput
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.NavPage
+import org.sytavik.wbpalmstar.uex11818.base.ui.common.page.WebActivity
+import org.sytavik.wbpalmstar.uex11818.base.ui.normal.NavigationState
+
+/**
+ * The app's router: sends the user to a [NavPage].
+ * - Main.Home and Main.Mine go to the main activity (AppConfig.setMainActivityClass), brought to
+ *   the front if it runs (its onNewIntent reads the page);
+ * - every other page goes to the screen the route table names (AppConfig.setRoutes,
+ *   app.route.RouteKeys). A page without a screen in this build is logged and ignored.
+ * The page travels in the intent under [KEY_NAV_PAGE], with the caller's extras beside it.
+ * Version B calls the same router NavigationUtil (its imports alias this one).
+ */
+object NavigationHelper {
+
+    const val KEY_NAV_PAGE = "nav_page"
+    const val KEY_ACTIVITY_STACKABLE = "is_activity_stackable"
+    private const val TAG = "NavigationHelper"
+
+    fun navigate(context: Context?, page: NavPage, bundle: Bundle? = null) {
+        if (context == null) return
+        NavigationState.setLastPage(page)
+        when (page) {
+            is NavPage.Main.Home, NavPage.Main.Mine -> {
+                val main = AppConfig.mainActivityClass()
+                if (main == null) {
+                    Log.w(TAG, "no main activity registered for $page")
+                    return
+                }
+                start(context, main, page, bundle, Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
+            }
+
+            else -> {
+                val target = AppConfig.routes()[page.javaClass]
+                if (target == null) {
+                    Log.w(TAG, "no screen for ${page.javaClass.simpleName} in this build")
+                    return
+                }
+                val extras = Bundle(bundle ?: Bundle.EMPTY)
+                if (page is NavPage.Others.ThirdGame) {
+                    extras.putString("firm_type", page.firmType)
+                    extras.putString("firm_code", page.firmCode)
+                    extras.putString("game_code", page.gameCode)
+                }
+                start(context, target, page, extras, 0)
+            }
+        }
+    }
+
+    /**
+     * The login screen. With [isActivityStackable] it just closes after a login, back to the
+     * caller; otherwise it goes on to the home page.
+     */
+    fun openLogin(context: Context?, isActivityStackable: Boolean = false) {
+        navigate(context, NavPage.Auth.Login, Bundle().apply {
+            putBoolean(KEY_ACTIVITY_STACKABLE, isActivityStackable)
+        })
+    }
+
+    fun openRegister(context: Context?) {
+        navigate(context, NavPage.Auth.Register)
+    }
+
+    private fun start(context: Context, target: Class<out Activity>, page: NavPage, extras: Bundle?, flags: Int) {
+        val intent = Intent(context, target).putExtra(KEY_NAV_PAGE, page)
+        extras?.let { intent.putExtras(it) }
+        if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        intent.addFlags(flags)
+        context.startActivity(intent)
+    }
+}
+
+/** [NavigationHelper.navigate] from a context. */
+fun Context.navigateTo(page: NavPage, bundle: Bundle? = null): Unit = NavigationHelper.navigate(this, page, bundle)
+
+/** [NavigationHelper.openLogin] from a context. */
+fun Context.toLogin(isActivityStackable: Boolean = false): Unit = NavigationHelper.openLogin(this, isActivityStackable)
+
+/** An outside page shown inside the app, under [title]. */
+fun Context.openWebView(url: String, title: String?) {
+    val intent = Intent(this, WebActivity::class.java)
+        .putExtra(WebActivity.KEY_URL, url)
+        .putExtra(WebActivity.KEY_TITLE, title)
+    if (this !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+    startActivity(intent)
+}
+
+/** The lobby game of a third-party firm; a null firm (not configured) does nothing. */
+fun Context.openGameFirm(firm: ThirdGameOutput.GameFirm?) {
+    firm ?: return
+    navigateTo(NavPage.Others.ThirdGame(firm.firmType, firm.firmCode, firm.gameCode))
+}

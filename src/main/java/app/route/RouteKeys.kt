@@ -1,0 +1,15 @@
+package app.route
+
+import android.app.Activity
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.NavPage
+
+/**
+ * The route table configure() hands to AppConfig.setRoutes: which screen shows each NavPage that
+ * the main activity does not show itself (NavigationHelper sends Main.Home and Main.Mine there).
+ * A screen is added here by the code that brings it into the build, as
+ * `NavPage.Others.Quest::class.java to MissionCenterActivity::class.java`.
+ */
+object RouteKeys {
+    val routes: Map<Class<out NavPage>, Class<out Activity>> = mapOf(
+    )
+}
