@@ -8,7 +8,7 @@ import android.text.style.ForegroundColorSpan
 import android.text.style.StyleSpan
 import wm.StringRes
 import androidx.core.content.ContextCompat
-import coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 import databinding.MainViewModel
 import display.DensityUtils
 import kotlin.math.roundToInt

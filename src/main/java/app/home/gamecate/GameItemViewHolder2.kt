@@ -11,9 +11,9 @@ import app.common.ClickTracker
 import app.home.game.BaseGameViewHolder
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.RequestManager
-import coroutines.Dispatchers
-import coroutines.Job
-import coroutines.withContext
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.withContext
 import databinding.GameItemBinding
 import display.DensityUtils
 import fx.IoDispatcher
@@ -22,7 +22,7 @@ import extensions.loadFromGlide
 import extensions.loadOnline
 import ext.setMargins
 import ext.setSize
-import flow.Flow
+import kotlinx.coroutines.flow.Flow
 import gametype.isKgGame
 import images.GlideOptions
 import math.MathUtils

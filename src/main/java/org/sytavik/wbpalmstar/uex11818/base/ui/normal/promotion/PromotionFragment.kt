@@ -24,7 +24,7 @@ import com.google.android.material.tabs.TabLayout
 import app.promotion.PromotionState
 import app.promotion.PromotionViewModel
 import fx.getDrawableByName
-import fx.launchIn
+import ext.collectWithLifecycle
 import ext.setMargins
 import ext.setSize
 import delegate.ViewBindingProperty2
@@ -272,7 +272,7 @@ class PromotionFragment : BaseBindingFragment<FragmentPromotionBinding>() {
         }
 
     private fun observeApplyAward() {
-        viewModel.awardEvents.launchIn(viewLifecycleOwner) { result ->
+        viewModel.awardEvents.collectWithLifecycle(viewLifecycleOwner) { result ->
 
             val errorCode = (result as? RepoApiResult.Error)?.error?.code
             when (result) {
@@ -445,7 +445,7 @@ class PromotionFragment : BaseBindingFragment<FragmentPromotionBinding>() {
         observeApplyAward()
 
 
-        viewModel.promotionState.launchIn(viewLifecycleOwner) {
+        viewModel.promotionState.collectWithLifecycle(viewLifecycleOwner) {
             when (it) {
                 is PromotionState.Loading -> {
                     mainViewModel.setLoading(true)
@@ -505,7 +505,7 @@ class PromotionFragment : BaseBindingFragment<FragmentPromotionBinding>() {
                         }
                     }
 
-                    UserMessageService.showRewardRedPointFlow.launchIn(viewLifecycleOwner) {
+                    UserMessageService.showRewardRedPointFlow.collectWithLifecycle(viewLifecycleOwner) {
                         if (it) {
                             val strip = tabLayout.getChildAt(0) as? ViewGroup
                             if (strip != null) {
@@ -527,7 +527,7 @@ class PromotionFragment : BaseBindingFragment<FragmentPromotionBinding>() {
             }
         }
 
-        viewModel.collectPageEvents.launchIn(viewLifecycleOwner) {
+        viewModel.collectPageEvents.collectWithLifecycle(viewLifecycleOwner) {
             when (it) {
                 is RepoApiResult.Loading -> {
 
@@ -561,7 +561,7 @@ class PromotionFragment : BaseBindingFragment<FragmentPromotionBinding>() {
             }
         }
 
-        viewModel.bonusRedirectEvents.launchIn(viewLifecycleOwner) {
+        viewModel.bonusRedirectEvents.collectWithLifecycle(viewLifecycleOwner) {
             when (it) {
                 is RepoApiResult.Loading -> {
 

@@ -13,7 +13,7 @@ import app.common.ToastUtils
 
 import vip.VipViewModel
 
-import extensions.launchIn
+import ext.collectWithLifecycle
 import ext.setMargins
 import ext.setSize
 
@@ -233,7 +233,7 @@ class VipReceiveRewardsActivity : BaseActivity() {
     }
 
     private fun observeClaimResult() {
-        vipViewModel.claimFlow.launchIn(
+        vipViewModel.claimFlow.collectWithLifecycle(
             this
         ) {
             when (it) {
@@ -259,7 +259,7 @@ class VipReceiveRewardsActivity : BaseActivity() {
     }
 
     private fun observeListResult() {
-        vipViewModel.listFlow.launchIn(this) {
+        vipViewModel.listFlow.collectWithLifecycle(this) {
             when (it) {
                 RepoApiResult.Loading -> {
                     loadingDialog.setShowing(true)
