@@ -40,7 +40,7 @@ class RegisterDialogFragment : ThemeStyleBase() {
      */
     private val userViewModel: UserViewModel by AppViewModelFactory.getOrCreate().let { store ->
         ViewModelDelegate {
-            ViewModelProvider(store, defaultViewModelProviderFactory)[UserViewModel::class.java]
+            ViewModelProvider(store, store)[UserViewModel::class.java]
         }
     }
     /**
@@ -72,7 +72,7 @@ class RegisterDialogFragment : ThemeStyleBase() {
     private val inputFields: MutableList<CustomEditText> = ArrayList()
     private val captchaViewModel: CaptchaViewModel by AppViewModelFactory.getOrCreate().let { store ->
         ViewModelDelegate {
-            ViewModelProvider(store, defaultViewModelProviderFactory)[CaptchaViewModel::class.java]
+            ViewModelProvider(store, store)[CaptchaViewModel::class.java]
         }
     }
 
