@@ -7,24 +7,30 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.viewbinding.ViewBinding
 import hx.BindingMode
 import hx.FragmentBindingFactory
-import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
 
 /**
  * A read-only property delegate that makes its value on first read from the object that holds the
  * property (an activity's or fragment's view binding or view model) and keeps it afterwards.
+ * It is read through the [getValue] operator below (import delegate.getValue with it).
  */
-open class ViewBindingProperty<in R, out T>(private val initializer: (R) -> T) : ReadOnlyProperty<R, T> {
+open class ViewBindingProperty<in R, out T>(private val initializer: (R) -> T) {
     private var value: Any? = Unset
 
     @Suppress("UNCHECKED_CAST")
-    override fun getValue(thisRef: R, property: KProperty<*>): T {
+    fun get(thisRef: R): T {
         if (value === Unset) value = initializer(thisRef)
         return value as T
     }
 
     private object Unset
 }
+
+/**
+ * An extension rather than a member, so that the delegate's type arguments can also be inferred
+ * where it is built inside a lambda, as in `by factory.let { f -> ViewBindingProperty { … } }`.
+ */
+operator fun <R, T> ViewBindingProperty<R, T>.getValue(thisRef: R, property: KProperty<*>): T = get(thisRef)
 
 /** The same delegate under the names that other callers use. */
 typealias ViewBindingProperty2<R, T> = ViewBindingProperty<R, T>

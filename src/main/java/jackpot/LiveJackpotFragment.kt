@@ -15,6 +15,7 @@ import hx.BaseBindingFragment
 import hx.BindingMode
 import hx.FragmentBindingFactory
 import delegate.ViewBindingProperty
+import delegate.getValue
 import extensions.formatDigits
 import ext.launchCollect
 import java.math.RoundingMode

@@ -32,6 +32,7 @@ import androidx.fragment.app.Fragment
 import app.R
 import app.appearance.ThemeManager
 import delegate.ViewBindingProperty2
+import delegate.getValue
 import hx.BindingMode
 import hx.FragmentBindingFactory
 import app.common.ToastUtils

@@ -14,6 +14,7 @@ import app.common.NavigationHelper
 import app.common.ThirdLoginNavigator
 import app.common.ToastUtils
 import delegate.ViewBindingProperty
+import delegate.getValue
 import app.flow.collectInLifecycleScope
 import res.StringResources
 import com.facebook.FacebookAuthorizationException

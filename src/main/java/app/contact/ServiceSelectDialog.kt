@@ -10,6 +10,7 @@ import base.BaseBindingDialogFragment
 import hx.BindingMode
 import hx.FragmentBindingFactory
 import delegate.ViewBindingProperty2
+import delegate.getValue
 import app.common.JumpUtil
 import app.common.click
 import display.DensityUtils

@@ -13,6 +13,7 @@ import hx.BindingMode
 import hx.FragmentBindingFactory
 import com.bumptech.glide.Glide
 import delegate.ViewBindingProperty2
+import delegate.getValue
 import listener.PromotionCategoryListener
 import org.sytavik.wbpalmstar.uex11818.base.data.enum_.SwitchStatus
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.GameConfigManager

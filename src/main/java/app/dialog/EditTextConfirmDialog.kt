@@ -9,6 +9,7 @@ import base.BaseEditDialogFragment
 import hx.BindingMode
 import hx.createViewBinding
 import delegate.ViewBindingProperty2
+import delegate.getValue
 import listener.ConfirmListener
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.SystemSettingsManager
 import org.sytavik.wbpalmstar.uex11818.base.databinding.DialogEdittextConfirmBinding

@@ -22,6 +22,7 @@ import com.bumptech.glide.request.target.Target
 import com.stx.xhb.androidx.entity.BaseBannerInfo
 import databinding.DialogPopImageBinding
 import delegate.ViewBindingProperty2
+import delegate.getValue
 import ext.loadUrl
 import ext.setViewHeight
 import ext.setViewMargin

@@ -17,6 +17,7 @@ import base.BaseDialogFragment
 import hx.BindingMode
 import hx.createViewBinding
 import delegate.ViewBindingProperty2
+import delegate.getValue
 import ext.collectIn
 import ext.getColorByName
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.SystemSettingsManager

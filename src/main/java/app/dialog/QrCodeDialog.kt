@@ -28,6 +28,7 @@ import hx.FragmentBindingFactory
 import com.google.zxing.WriterException
 import androidx.core.content.ContextCompat
 import delegate.ViewBindingProperty2
+import delegate.getValue
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException

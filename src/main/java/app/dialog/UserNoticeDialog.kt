@@ -12,6 +12,7 @@ import base.BaseBindingDialogFragment
 import hx.BindingMode
 import hx.FragmentBindingFactory
 import delegate.ViewBindingProperty2
+import delegate.getValue
 import app.common.ClickTracker
 import display.DensityUtils
 import fx.ResourceUtils

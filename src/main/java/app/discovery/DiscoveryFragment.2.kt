@@ -6,6 +6,7 @@ import android.view.View
 import app.appearance.ThemeManager
 import hx.BaseBindingFragment
 import delegate.ViewBindingProperty2
+import delegate.getValue
 import app.common.DimenUtils
 import app.databinding.HomeBinding
 import display.screenDensity

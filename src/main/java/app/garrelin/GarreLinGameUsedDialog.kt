@@ -13,6 +13,7 @@ import hx.FragmentBindingFactory
 import app.common.ClickTracker
 import app.common.NavigationHelper
 import delegate.ViewBindingProperty2
+import delegate.getValue
 import display.DensityUtils
 import kotlin.math.roundToInt
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager

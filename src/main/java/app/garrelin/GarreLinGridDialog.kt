@@ -18,6 +18,7 @@ import ext.setSize
 import fx.updateLayout
 import fx.updateNotNullParamsPadding
 import delegate.ViewBindingProperty2
+import delegate.getValue
 import base.BaseBindingDialogFragment
 import hx.BindingMode
 import hx.createViewBinding

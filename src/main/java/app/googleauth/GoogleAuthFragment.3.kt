@@ -12,6 +12,7 @@ import app.encoding.CodeFormat
 import app.qrcode.QrCodeWriter
 import base.BaseFragment
 import delegate.ViewBindingProperty2
+import delegate.getValue
 import com.google.zxing.WriterException
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
 import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult

@@ -9,6 +9,7 @@ import fx.setLlMargin
 import fx.setLlSize
 import fx.setTextColor
 import delegate.ViewBindingProperty2
+import delegate.getValue
 import base.BaseBindingDialogFragment
 import hx.BindingMode
 import hx.FragmentBindingFactory

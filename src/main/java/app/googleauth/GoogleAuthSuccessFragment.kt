@@ -24,6 +24,7 @@ import fx.load
 import fx.setFixedSize
 import ext.setMargins
 import delegate.ViewBindingProperty2
+import delegate.getValue
 import hx.BindingMode
 import hx.FragmentBindingFactory
 import logging.AppLogger

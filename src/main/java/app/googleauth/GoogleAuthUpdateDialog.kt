@@ -16,6 +16,7 @@ import fx.ImageLoader
 import fx.ResourceUtils
 import fx.ViewUtils
 import delegate.ViewBindingProperty2
+import delegate.getValue
 import base.BaseBindingDialogFragment
 import hx.BindingMode
 import hx.FragmentBindingFactory

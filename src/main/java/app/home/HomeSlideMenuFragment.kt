@@ -17,6 +17,7 @@ import hx.BindingMode
 import hx.FragmentBindingFactory
 import app.common.NavigationHelper
 import delegate.ViewBindingProperty2
+import delegate.getValue
 import ext.collectLatestOnView
 import ext.updateMargins
 import game.getSwitchStatus

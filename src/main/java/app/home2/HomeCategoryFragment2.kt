@@ -10,6 +10,7 @@ import hx.BindingMode
 import app.appearance.AppConfig
 import databinding.FragmentHomeVnsxv3CategoryContainerBinding
 import delegate.ViewBindingProperty
+import delegate.getValue
 import display.DensityUtils
 import fx.IoDispatcher
 import extensions.collectFlow

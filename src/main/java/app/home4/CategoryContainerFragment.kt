@@ -5,6 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.home5.HomeCategoryFragment
 import fx.IoDispatcher
 import delegate.ViewBindingProperty2
+import delegate.getValue
 import hx.BindingMode
 import hx.FragmentBindingFactory
 import kotlinx.coroutines.Dispatchers

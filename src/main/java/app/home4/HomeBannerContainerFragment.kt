@@ -8,6 +8,7 @@ import app.home5.MainHomeFragment
 import ext.collectWithLifecycle
 import yj.defaultCommit
 import delegate.ViewBindingProperty2
+import delegate.getValue
 import hx.BindingMode
 import hx.FragmentBindingFactory
 import kotlin.math.roundToInt

@@ -16,6 +16,7 @@ import config.gson
 import config.skinIconColor
 import databinding.FragmentHomeToolbarBinding
 import delegate.ViewBindingProperty2
+import delegate.getValue
 import ext.appCoroutineContext
 import ext.findResId
 import ext.launchCollect

@@ -22,6 +22,7 @@ import app.appearance.AppConfig
 import app.appearance.ThemeManager
 import databinding.NavHomeBinding
 import delegate.ViewBindingProperty2
+import delegate.getValue
 import display.DensityUtils
 import app.common.ConfigLoader
 import app.common.JumpUtil

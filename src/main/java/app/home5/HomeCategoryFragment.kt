@@ -13,6 +13,7 @@ import androidx.viewpager2.widget.ViewPager2
 import app.R
 import hx.BaseBindingFragment
 import delegate.ViewModelDelegate
+import delegate.getValue
 import app.ext.coroutineErrorHandler
 import app.ext.easyCollect
 import ext.setSize

@@ -27,6 +27,7 @@ import ext.loadImage
 import fx.newCollectFlow
 import ext.setMargins
 import delegate.ViewBindingProperty2
+import delegate.getValue
 import hx.BaseBindingFragment
 import image.ImageRequestOptions
 import kotlinx.coroutines.Dispatchers

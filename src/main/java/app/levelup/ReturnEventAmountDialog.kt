@@ -19,6 +19,7 @@ import hx.BindingMode
 import hx.FragmentBindingFactory
 import app.common.toAmountText
 import delegate.ViewBindingProperty2
+import delegate.getValue
 import fx.load
 import app.ext.setDrawableBounds
 import ext.setMargins

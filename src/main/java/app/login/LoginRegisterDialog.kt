@@ -22,6 +22,7 @@ import core.R
 import databinding.DialogLoginRegisterBinding
 
 import delegate.ViewBindingProperty2
+import delegate.getValue
 
 import display.DensityUtils
 

@@ -10,6 +10,7 @@ import androidx.fragment.app.DialogFragment
 import ap.InputFieldHelper
 import ex.BonusAdapter
 import delegate.ViewBindingProperty2
+import delegate.getValue
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.login_register.component.CustomEditText
 import app.appearance.ThemeManager

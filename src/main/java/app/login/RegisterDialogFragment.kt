@@ -14,6 +14,7 @@ import fx.ViewUtils
 import coroutine.CoroutineErrors
 import databinding.DialogRegisterBinding
 import delegate.ViewModelDelegate
+import delegate.getValue
 import app.dialog.BirthdayPickerDialog
 import input.InputFieldHelper
 import kotlinx.coroutines.launch

@@ -21,6 +21,7 @@ import fx.load
 import ext.updateMargins
 import ext.updateSize
 import delegate.ViewBindingProperty2
+import delegate.getValue
 import hx.BindingMode
 import hx.FragmentBindingFactory
 import display.DensityUtils

@@ -4,6 +4,7 @@ import android.view.View
 import com.bumptech.glide.Glide
 import hx.BindingBase
 import delegate.ViewBindingProperty2
+import delegate.getValue
 import base.BaseBindingDialogFragment
 import hx.BindingMode
 import app.databinding.QrCodeDialogBinding

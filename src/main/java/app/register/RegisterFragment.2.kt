@@ -12,6 +12,7 @@ import app.common.ImageDecoder
 import app.common.ToastUtils
 import fx.ViewUtils
 import delegate.ViewBindingProperty2
+import delegate.getValue
 import fx.CoroutineLauncher
 import res.StringResources
 import androidx.activity.result.ActivityResultCallback

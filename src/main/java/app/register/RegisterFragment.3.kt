@@ -14,6 +14,7 @@ import app.common.navigate
 import app.common.ToastUtils
 import app.databinding.FragmentRegister2Binding
 import delegate.ViewModelDelegate
+import delegate.getValue
 import app.dialog.BirthdayPickerDialog
 import display.DensityUtils
 import ext.collectWithLifecycle

@@ -17,6 +17,7 @@ import ap.setupPasswordValidation
 import ap.setupRealNameValidation
 import cu.BannerImageLoader
 import delegate.ViewBindingProperty2
+import delegate.getValue
 import hx.BaseBindingFragment
 import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.ActivityResultLauncher

@@ -9,6 +9,7 @@ import androidx.core.view.isVisible
 import hx.BaseBindingFragment
 import databinding.LotteryFragment
 import delegate.ViewBindingProperty2
+import delegate.getValue
 import ext.collectIn
 import androidx.activity.result.contract.ActivityResultContracts
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
@@ -16,7 +17,7 @@ import org.sytavik.wbpalmstar.uex11818.base.ui.normal.login_register.component.C
 import res.StringResources
 import ui.applyInputStyle
 import app.common.ToastUtils
-import viewmodel.BaseViewModel
+import app.account.BaseViewModel
 
 abstract class RegisterFragment : BaseBindingFragment<LotteryFragment>(), ActivityResultCallback<ActivityResult> {
 

@@ -18,6 +18,7 @@ import app.common.navigate
 import app.appearance.AppConfig
 import databinding.FragmentHomeBannerBinding
 import delegate.ViewBindingProperty2
+import delegate.getValue
 import display.screenDensity
 import extensions.addFragment
 import ext.getColorByName

@@ -26,6 +26,7 @@ import fx.ResourceUtils
 import fx.ViewUtils
 import ext.collectIn
 import delegate.ViewBindingProperty2
+import delegate.getValue
 import hx.BindingMode
 import hx.FragmentBindingFactory
 import m00.HomeMenuViewModel

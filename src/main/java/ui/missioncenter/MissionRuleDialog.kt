@@ -12,6 +12,7 @@ import hx.BindingMode
 import hx.FragmentBindingFactory
 import databinding.MissionCenterRuleBinding
 import delegate.ViewBindingProperty2
+import delegate.getValue
 import display.DensityUtils
 import app.font.FontLoader
 import math.MathUtils

@@ -9,6 +9,7 @@ import hx.BindingMode
 import hx.FragmentBindingFactory
 import databinding.PromotionCodeSuccessBinding
 import delegate.ViewBindingProperty2
+import delegate.getValue
 import display.DensityUtils
 import fx.load
 import ext.setMargins

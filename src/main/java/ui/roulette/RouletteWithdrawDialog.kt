@@ -12,6 +12,7 @@ import hx.BindingMode
 import hx.FragmentBindingFactory
 import ui.roulette.DialogRouletteWithdrawBinding
 import delegate.ViewBindingProperty2
+import delegate.getValue
 import ext.collectWithLifecycle
 import ext.setMargins
 import ext.setSize

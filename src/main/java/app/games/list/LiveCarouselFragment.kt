@@ -10,6 +10,7 @@ import hx.BaseBindingFragment
 import hx.BindingMode
 import hx.FragmentBindingFactory
 import delegate.ViewBindingProperty2
+import delegate.getValue
 import fx.CoroutineLauncher
 import ext.collectIn
 import fx.launch

@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment
 import math.MathUtils
 import fx.ViewUtils
 import delegate.ViewBindingProperty2
+import delegate.getValue
 import hx.BaseBindingFragment
 import hx.BindingMode
 import hx.FragmentBindingFactory

@@ -14,6 +14,7 @@ import fx.ImageLoader
 import fx.ResourceUtils
 import fx.ViewUtils
 import delegate.ViewBindingProperty2
+import delegate.getValue
 import base.BaseBindingDialogFragment
 import display.DensityUtils
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager

@@ -28,6 +28,7 @@ import ss.RadioGroupUtil
 import yj.launchWithResponse
 
 import delegate.ViewModelDelegate
+import delegate.getValue
 
 class FastRechargeFAB @JvmOverloads constructor(
     context : Context , attrs : AttributeSet? = null , defStyleAttr : Int = 0

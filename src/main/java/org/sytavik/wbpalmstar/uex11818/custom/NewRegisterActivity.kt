@@ -39,10 +39,10 @@ import org.sytavik.wbpalmstar.uex11818.base.data.manager.LoginManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.base.ApiUrl
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.request.CaptchaVerifyInput
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.request.LoginInput
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.request.RegisterInput
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.request.ValidCodeInput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.request.CaptchaVerifyInput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.request.LoginInput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.request.RegisterInput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.request.ValidCodeInput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam.ConfigOutput
 import lanbezo.zywx.wbpalmstar.uex11818.data.service.ChatService
@@ -76,6 +76,7 @@ import ext.collectIn
 import ext.loadImage
 import ext.updateMargins
 import delegate.LazyBinding
+import delegate.getValue
 import java.util.Timer
 import java.util.TimerTask
 

@@ -3,6 +3,7 @@ package org.sytavik.wbpalmstar.uex11818.base.custom
 import androidx.fragment.app.Fragment
 
 import delegate.ViewBindingProperty2
+import delegate.getValue
 import base.BaseBindingDialogFragment
 import hx.BindingMode
 import hx.FragmentBindingFactory

@@ -11,7 +11,8 @@ import hx.BaseBindingFragment
 import hx.BindingMode
 import decoration.DrawableItemDecoration
 import delegate.LazyProperty
-import di.AppComponent
+import delegate.getValue
+import bt.AppComponent
 import ext.collectWithLifecycle
 import ext.setImageByName
 import kotlin.comparisons.compareValues
@@ -40,7 +41,7 @@ class MiniListFragment : BaseBindingFragment<ViewHomeMenuMiniBinding>() {
             // The factory is fetched when the fragment is constructed; only the view model lookup
             // waits for first use.
             val viewModelFactory = AppComponent.getInstance()
-            LazyProperty {
+            LazyProperty { _: MiniListFragment ->
                 // Using the activity as the owner lets this fragment share the view model with
                 // other fragments in the same activity. The lookup is deferred because
                 // requireActivity() fails before the fragment is attached.
@@ -51,7 +52,7 @@ class MiniListFragment : BaseBindingFragment<ViewHomeMenuMiniBinding>() {
     private val homeMenuViewModel: HomeMenuViewModel by (homeMenuViewModelDelegate)
 
     private val bindingDelegate =
-        LazyProperty {
+        LazyProperty { _: MiniListFragment ->
             ActivityBindingFactory.create(
                 this,
                 ViewHomeMenuMiniBinding::class.java,

@@ -15,6 +15,7 @@ import hx.createViewBinding
 import fx.IoDispatcher
 import ext.collectWithLifecycle
 import delegate.ViewBindingProperty
+import delegate.getValue
 import app.home4.NavHomeFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

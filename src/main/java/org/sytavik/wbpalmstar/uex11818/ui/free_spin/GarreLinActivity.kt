@@ -6,6 +6,7 @@ import app.base.BaseActivity2
 import app.common.ClickTracker
 import app.common.DimenUtils
 import delegate.ViewBindingProperty
+import delegate.getValue
 import display.screenDensity
 import display.setMaxLength
 import yj.defaultCommit

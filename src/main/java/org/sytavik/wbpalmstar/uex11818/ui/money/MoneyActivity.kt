@@ -10,6 +10,7 @@ import app.common.DimenUtils
 import app.common.NavigationHelper
 import databinding.ActivityMoneyBinding
 import delegate.ViewBindingProperty
+import delegate.getValue
 import events.EventHub
 import yj.FragmentUtils as FragmentNavigator
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshEvent

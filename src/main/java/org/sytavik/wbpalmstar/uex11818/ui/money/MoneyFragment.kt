@@ -11,6 +11,7 @@ import app.common.DimenUtils
 import app.common.NavigationHelper
 import databinding.BankItemBinding
 import delegate.ViewBindingProperty2
+import delegate.getValue
 import events.EventHub
 import yj.FragmentUtils as FragmentNavigator
 import fx.ViewUtils

@@ -6,7 +6,7 @@ import android.graphics.Color
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelProvider
-import appcore.AppComponent
+import bt.AppComponent
 import app.base.BaseActivity
 import bindingkit.BindingFactory
 import hx.BindingMode
@@ -14,6 +14,7 @@ import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import databinding.ActivityAgentBinding
 import delegate.LazyBinding
+import delegate.getValue
 import ss.DeviceInfo
 import yj.defaultCommit
 import org.greenrobot.eventbus.EventBus

@@ -23,6 +23,7 @@ import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.chat.entity.groupchat.UpdateGr
 import app.base.BaseSkinActivity
 
 import delegate.LazyBinding
+import delegate.getValue
 import hx.ActivityBindingFactory
 import hx.BindingMode
 import dialog.ConfirmDialogHelper

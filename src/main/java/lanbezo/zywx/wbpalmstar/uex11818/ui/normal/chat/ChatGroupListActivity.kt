@@ -7,6 +7,7 @@ import android.view.View
 import app.base.BaseActivity
 import databinding.ActivityChatGroupListBinding
 import delegate.LazyBinding
+import delegate.getValue
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import yj.ColorResolver

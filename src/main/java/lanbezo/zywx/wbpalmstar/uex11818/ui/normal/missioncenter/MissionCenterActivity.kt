@@ -31,6 +31,7 @@ import com.google.android.material.appbar.AppBarLayout
 import app.appearance.AppConfig as ActivityProvider
 import config.personalInfoActivityClass
 import delegate.viewBinding
+import delegate.getValue
 import delegate.viewModel
 import dialog.GameUrlDialog
 import dialog.LimitedGameListDialog

@@ -21,6 +21,7 @@ import com.google.android.material.shape.ShapeAppearanceModel
 import dialog.MessageDialog
 import databinding.ActivityRewardRecoveryBinding
 import delegate.viewBinding
+import delegate.getValue
 import delegate.viewModel
 import dialogs.RewardDialog
 import dialogs.RewardHelpDialog
@@ -57,7 +58,7 @@ import res.IdResources
 import wm.StringRes
 import display.DensityUtils
 import hx.BindingMode
-import viewmodel.AppComponent
+import bt.AppComponent
 import viewmodel.TaskViewModel
 import viewmodel.TaskViewModel.RewardState
 import kotlin.math.roundToInt

@@ -6,6 +6,7 @@ import androidx.core.os.bundleOf
 import app.base.BaseActivity
 import databinding.ActivityUserInfoSettingBinding
 import delegate.LazyBinding
+import delegate.getValue
 import ss.DeviceInfo
 import app.appearance.AppConfig as ActivityProvider
 import org.greenrobot.eventbus.EventBus

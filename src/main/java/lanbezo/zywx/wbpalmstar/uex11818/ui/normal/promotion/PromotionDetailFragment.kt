@@ -46,6 +46,7 @@ import fx.load
 import extensions.setTextColorByName
 
 import delegate.LazyProperty
+import delegate.getValue
 
 @SuppressLint("SetJavaScriptEnabled")
 class PromotionDetailFragment : BaseBindingFragment<FragmentPromotionDetailBinding>() {

@@ -16,6 +16,7 @@ import listener.ItemClickListener
 import hx.ActivityBindingFactory
 import hx.BindingMode
 import delegate.LazyProperty
+import delegate.getValue
 import adapter.CategoryAdapter
 import adapter.ImageAdapter
 import adapter.RecommendedAdapter
@@ -29,7 +30,7 @@ import widget.initRecyclerView
 import logging.Logger
 import base.BaseFragment
 import lanbezo.zywx.wbpalmstar.uex11818.R
-import lanbezo.zywx.wbpalmstar.uex11818.viewmodel.AppComponent
+import bt.AppComponent
 import lanbezo.zywx.wbpalmstar.uex11818.viewmodel.MainViewModel
 import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.promotion.vm.PromotionState
 import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.promotion.vm.PromotionViewModel

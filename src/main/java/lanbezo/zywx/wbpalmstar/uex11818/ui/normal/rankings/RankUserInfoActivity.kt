@@ -46,6 +46,7 @@ import ext.collectOnLifecycle
 import yj.defaultCommit
 import yj.resetSkin
 import delegate.LazyBinding
+import delegate.getValue
 
 /**
  * 排行榜 - 使用者資料頁面 (RankUserInfoActivity)

@@ -14,6 +14,7 @@ import adapter.RankingAdapter
 import app.base.BaseActivity
 import databinding.ActivityRankingsBinding
 import delegate.LazyBinding
+import delegate.getValue
 import app.dialog.ConfirmDialog
 import yj.ColorResolver
 import ext.collectWithLifecycle
@@ -44,7 +45,7 @@ import ss.DeviceInfo
 import app.common.ToastUtils
 import hx.ActivityBindingFactory
 import hx.BindingMode
-import viewmodel.AppComponent
+import bt.AppComponent
 import viewmodel.RankingViewModel
 
 // 排行榜頁面 Activity

@@ -37,6 +37,7 @@ import wm.StringRes
 import yj.ColorResolver
 import ext.collectWithLifecycle
 import delegate.LazyBinding
+import delegate.getValue
 
 class BindingAccountActivity : qn.BaseActivity() {
 

@@ -12,6 +12,7 @@ import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.core.os.bundleOf
 import app.base.BaseActivity
 import delegate.LazyBinding
+import delegate.getValue
 import display.DensityUtils
 import app.common.JumpUtil as AgentWebNavigator
 import app.common.NavigationHelper as NavigationUtil

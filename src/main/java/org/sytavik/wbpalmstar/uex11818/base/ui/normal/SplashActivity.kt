@@ -18,6 +18,7 @@ import fx.PermissionState
 import fx.ResourceUtils
 import ext.collectIn
 import delegate.ViewBindingProperty
+import delegate.getValue
 import hx.BindingMode
 import hx.FragmentBindingFactory
 import kotlinx.coroutines.Dispatchers
@@ -69,12 +70,12 @@ class SplashActivity : ErrorDisplayHost() {
         dispatchStates(stateList)
     }
     private val launchViewModelLazy = AppViewModelFactory.getInstance().let { factory ->
-        ViewBindingProperty {
+        ViewBindingProperty { _: SplashActivity ->
             ViewModelProvider(this@SplashActivity, factory).get(LaunchViewModel::class.java)
         }
     }
     private val launchViewModel by launchViewModelLazy
-    private val bindingLazy = ViewBindingProperty {
+    private val bindingLazy = ViewBindingProperty { _: SplashActivity ->
         FragmentBindingFactory.create(this@SplashActivity, ActivitySplashBinding::class.java, BindingMode.INFLATE)
     }
     private val binding by bindingLazy
@@ -455,7 +456,7 @@ class SplashActivity : ErrorDisplayHost() {
      */
     private fun applyConfig(appConfig: ConfigOutput.Data?) {
         val shared = SharedPreferencesManager(this)
-        val mobileSystemLangType = shared.get<String>("languageKey")
+        val mobileSystemLangType = shared.get("languageKey")
         val langCode = AppConfigManager.findLangCodeByNation()
 
         // The language derived from the nation is used only when the user has no saved

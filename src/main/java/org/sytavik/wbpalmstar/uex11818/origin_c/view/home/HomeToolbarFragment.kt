@@ -14,6 +14,7 @@ import hx.BaseBindingFragment
 import hx.BindingMode
 import databinding.HomeToolbarBinding
 import delegate.LazyProperty
+import delegate.getValue
 import display.DensityUtils
 import yj.ColorResolver
 import yj.DispatcherProvider

@@ -16,6 +16,7 @@ import common.openAgent
 import common.openPromotion
 import databinding.FragmentHomeGameListBinding
 import delegate.LazyProperty
+import delegate.getValue
 import directlottery.DirectLotteryFragment
 import yj.FragmentUtils
 import ext.launchAndCollect
@@ -30,7 +31,7 @@ import org.sytavik.wbpalmstar.uex11818.base.ui.normal.home.catePage.entity.HomeF
 import app.appearance.AppConfig as ActivityProvider
 import app.appearance.ThemeManager as AppearanceManager
 import display.DensityUtils
-import viewmodel.AppComponent
+import bt.AppComponent
 import viewmodel.GameViewModel
 import vm.HomeMenuViewModel
 import kotlin.math.roundToInt

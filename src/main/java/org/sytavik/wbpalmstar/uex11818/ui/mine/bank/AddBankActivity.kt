@@ -19,6 +19,7 @@ import app.base.BaseActivity
 import app.appearance.AppConfig as ActivityProvider
 import app.appearance.ThemeManager as AppearanceManager
 import delegate.LazyBinding
+import delegate.getValue
 import yj.ColorResolver
 import yj.FragmentUtils
 import ext.collectWithLifecycle
@@ -42,7 +43,7 @@ import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshE
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.LogoutEvent
 import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import lanbezo.zywx.wbpalmstar.uex11818.ui.common.component.spinner.CustomImageAdapter
-import lanbezo.zywx.wbpalmstar.uex11818.viewmodel.AppComponent
+import bt.AppComponent
 import lanbezo.zywx.wbpalmstar.uex11818.viewmodel.FinanceViewModel
 import ss.ButtonAnimator
 import ss.DeviceInfo

@@ -46,6 +46,7 @@ import yj.RequestHelper
 import ext.setSkinBackground
 import yj.setSkinImage
 import delegate.LazyBinding
+import delegate.getValue
 
 class BankActivity : BaseActivity() {
 

@@ -8,6 +8,7 @@ import hx.FragmentBindingFactory
 import app.common.JumpUtil
 import databinding.MenuData
 import delegate.ViewBindingProperty
+import delegate.getValue
 import fx.ResourceUtils
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.mine.feedback._history.FeedbackHistoryActivity
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.mine.feedback._submit.FeedbackSubmitActivity

@@ -13,6 +13,7 @@ import hx.FragmentBindingFactory
 import databinding.PromotionCodeBinding
 
 import delegate.ViewBindingProperty
+import delegate.getValue
 
 import display.DensityUtils
 

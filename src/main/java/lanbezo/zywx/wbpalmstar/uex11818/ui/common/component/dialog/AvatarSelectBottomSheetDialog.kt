@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment
 import hx.BindingMode
 import binding.ViewBindingFactory
 import delegate.LazyProperty
+import delegate.getValue
 import helper.PermissionRequester
 import helper.PermissionState
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager

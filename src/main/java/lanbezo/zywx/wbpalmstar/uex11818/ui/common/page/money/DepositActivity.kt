@@ -59,6 +59,7 @@ import yj.DispatcherProvider
 import yj.LayoutParamsHelper
 import yj.RequestHelper
 import delegate.LazyBinding
+import delegate.getValue
 
 class DepositActivity : BaseActivity(),
     DepositTransferFragment.Callback, DepositOnlineFragment.Callback, DepositWalletFragment.Callback, DepositCryptoFragment.Callback {

@@ -35,6 +35,7 @@ import ext.collectIn
 import yj.defaultCommit
 
 import delegate.LazyBinding
+import delegate.getValue
 
 class ChangeNicknameActivity : BaseActivity() {
 

@@ -28,6 +28,7 @@ import wm.StringRes
 import yj.FragmentUtils
 import yj.RequestHelper
 import delegate.LazyBinding
+import delegate.getValue
 
 /**
  * 绑定邮箱功能

@@ -10,6 +10,7 @@ import hx.BindingMode
 import app.base.BaseActivity
 import common.showAlertDialog
 import delegate.LazyBinding
+import delegate.getValue
 import ss.DeviceInfo
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -28,7 +29,7 @@ import tip.SkinFragment
 import ext.collectIn
 import yj.defaultCommit
 import validation.Validator
-import viewmodels.AppComponent
+import bt.AppComponent
 
 class SettingPhoneActivity: BaseActivity() {
 

@@ -31,6 +31,7 @@ import ext.setMargins
 import yj.setViewSize
 import ext.updateMargins
 import delegate.LazyProperty
+import delegate.getValue
 
 class AgentInfoHelperRuleFragment : BaseBindingFragment<FragmentAgentInfoHelperRuleBinding>() {
     /**

@@ -15,6 +15,7 @@ import hx.ActivityBindingFactory
 import hx.BindingMode
 import databinding.ReceiveInfoBinding
 import delegate.LazyBinding
+import delegate.getValue
 import dialog.MessageDialog
 import math.NumberRounding
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.PointMallInfoSP

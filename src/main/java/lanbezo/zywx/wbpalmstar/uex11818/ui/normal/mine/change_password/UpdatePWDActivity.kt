@@ -20,6 +20,7 @@ import app.appearance.ThemeManager as AppearanceManager
 import app.base.BaseActivity
 import databinding.ActivityUpdatepwdBinding
 import delegate.LazyBinding
+import delegate.getValue
 import app.dialog.ConfirmDialog
 import dialogs.OtpDialog
 import yj.ColorResolver
@@ -33,8 +34,8 @@ import java.util.Locale
 import org.greenrobot.eventbus.ThreadMode
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.request.UpdateFundPwdNewInput
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.request.UpdatePwdNewInput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.request.UpdateFundPwdNewInput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.request.UpdatePwdNewInput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshEvent
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.LogoutEvent
@@ -56,7 +57,7 @@ import ss.RadioGroupUtil
 import app.common.ToastUtils
 import hx.ActivityBindingFactory
 import hx.BindingMode
-import viewmodel.AppComponent
+import bt.AppComponent
 import viewmodel.UserViewModel
 
 class UpdatePWDActivity : BaseActivity(){

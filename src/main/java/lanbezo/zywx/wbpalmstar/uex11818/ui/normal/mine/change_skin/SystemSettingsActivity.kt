@@ -19,6 +19,7 @@ import res.IdResources
 import yj.ColorResolver
 import yj.FragmentUtils
 import delegate.LazyBinding
+import delegate.getValue
 
 class SystemSettingsActivity : BaseActivity() {
 

@@ -21,6 +21,7 @@ import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import databinding.ActivityMineProfileBinding
 import delegate.LazyBinding
+import delegate.getValue
 import dialog.PasswordDialog
 import extensions.collectLatestRequest
 import yj.defaultCommit

@@ -28,6 +28,7 @@ import yj.PermissionRequester
 import yj.PermissionState
 import yj.RequestHelper
 import delegate.LazyBinding
+import delegate.getValue
 import java.util.Locale
 
 class AppVersionUpdateActivity : BaseActivity() {

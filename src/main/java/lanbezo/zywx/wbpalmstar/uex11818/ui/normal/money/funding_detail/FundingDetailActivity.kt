@@ -18,6 +18,7 @@ import databinding.ActivityFundingDetailBinding
 import databinding.CalendarDialogBinding
 
 import delegate.LazyBinding
+import delegate.getValue
 
 import ss.DeviceInfo
 import kc.f_2
@@ -48,7 +49,7 @@ import util.RequestHelper
 import hx.ActivityBindingFactory
 import hx.BindingMode
 
-import viewmodel.AppComponent
+import bt.AppComponent
 import viewmodel.FinanceViewModel
 
 import java.util.Calendar

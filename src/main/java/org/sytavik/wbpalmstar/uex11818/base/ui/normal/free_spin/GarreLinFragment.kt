@@ -20,6 +20,7 @@ import ext.setSize
 import ext.setMargins
 import ext.setSkinBackground
 import delegate.ViewBindingProperty
+import delegate.getValue
 import hx.BaseBindingFragment
 import hx.BindingMode
 import hx.createFragmentBinding

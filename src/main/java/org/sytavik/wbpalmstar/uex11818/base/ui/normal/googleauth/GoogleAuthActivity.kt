@@ -8,6 +8,7 @@ import app.appearance.ThemeManager
 import app.base.BaseActivity
 import databinding.ActivityGoogleAuthBinding
 import delegate.ViewBindingProperty
+import delegate.getValue
 import dialog.MessageDialogFragment
 import yj.defaultCommit
 import ext.launchCollect

@@ -21,6 +21,7 @@ import org.sytavik.wbpalmstar.uex11818.base.model.data.AppearanceStyle
 import ext.collectWithLifecycle
 import extensions.setTextColorByName
 import delegate.viewBinding
+import delegate.getValue
 import java.util.Locale
 
 class MelnoVikActivity : BaseActivity() {

@@ -23,6 +23,7 @@ import com.stx.xhb.androidx.XBanner
 import databinding.PointsMallBinding
 import delegate.appViewModels
 import delegate.viewBinding
+import delegate.getValue
 import dialog.MessageDialogFragment
 import yj.defaultCommit
 import ext.exceptionHandler

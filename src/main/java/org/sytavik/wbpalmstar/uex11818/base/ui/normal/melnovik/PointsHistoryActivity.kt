@@ -16,7 +16,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.appearance.ThemeManager as AppearanceManager
 import app.base.BaseActivity
 import delegate.LazyBinding
-import di.AppComponent
+import delegate.getValue
+import bt.AppComponent
 import dialog.MessageDialog
 import yj.FragmentUtils
 import yj.ImageLoadUtils

@@ -19,6 +19,7 @@ import app.base.BaseActivity
 
 import math.MathUtils
 import delegate.viewBinding
+import delegate.getValue
 import delegate.viewModel
 
 import dialog.MessageDialogFragment

@@ -39,6 +39,7 @@ import yj.FragmentUtils
 import yj.LayoutParamsHelper
 
 import delegate.LazyBinding
+import delegate.getValue
 
 /**
  * Several TextViews get text built by concatenating a number prefix with a localized string.

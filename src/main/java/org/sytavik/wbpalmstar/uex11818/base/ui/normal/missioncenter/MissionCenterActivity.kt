@@ -31,6 +31,7 @@ import config.personalInfoActivityClass
 import databinding.ActivityMissionCenterBinding
 import delegate.lazyViewModel
 import delegate.viewBinding
+import delegate.getValue
 import display.DensityUtils
 import ext.collectOn
 import ext.getColorByName

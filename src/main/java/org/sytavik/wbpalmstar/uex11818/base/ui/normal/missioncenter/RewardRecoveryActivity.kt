@@ -28,6 +28,7 @@ import ext.setSize
 import fx.setTextColorCompat
 import fx.throttleFirst
 import delegate.viewBinding
+import delegate.getValue
 import delegate.viewModel
 import hv.MissionRewardAdapter
 import hx.CreateMethod

@@ -28,6 +28,7 @@ import ext.collectWithLifecycle
 import ext.setMargins
 import ext.setSize
 import delegate.ViewBindingProperty2
+import delegate.getValue
 import hx.BindingMode
 import hx.FragmentBindingFactory
 import logging.AppLogger

@@ -22,6 +22,7 @@ import app.common.LoadingHelper
 import app.common.MoneyFormatter
 import app.common.ToastUtils
 import delegate.viewBinding
+import delegate.getValue
 import delegate.viewModels
 import dialog.DepositDialog
 import dialog.RulesDialog

@@ -8,6 +8,7 @@ import android.view.ViewTreeObserver
 import fx.handleApiResultWithSource
 import fx.updatePadding
 import delegate.ViewBindingProperty
+import delegate.getValue
 import kotlin.math.roundToInt
 import lw.RebateAdapter
 import lw.RebateUiModel

@@ -10,6 +10,7 @@ import app.base.BaseActivity
 import databinding.ActivityThirdRebateBinding
 import delegate.appViewModel
 import delegate.viewBinding
+import delegate.getValue
 import ext.loadImage
 import ext.setMargins
 import ext.setSize

@@ -10,6 +10,7 @@ import app.base.BaseActivity
 import app.cards.CardListFragment
 import databinding.ActivityYuebaoBinding
 import delegate.ViewBindingProperty
+import delegate.getValue
 import yj.FragmentUtils as FragmentNavigator
 import fx.ResourceUtils
 import ext.StatusBarUtils

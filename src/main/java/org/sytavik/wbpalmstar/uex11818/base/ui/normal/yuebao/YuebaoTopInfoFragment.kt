@@ -15,6 +15,7 @@ import common.singleClick
 import common.toDoubleValueSafe
 import databinding.FragmentYuebaoTopInfoBinding
 import delegate.LazyProperty
+import delegate.getValue
 import dialog.YuebaoReceiveDialog
 import display.density
 import extensions.bindBackground

@@ -34,6 +34,7 @@ import yj.defaultCommit
 import ss.getStatusBarHeight
 import yj.verticalPadding
 import delegate.LazyBinding
+import delegate.getValue
 
 class ThirdGameSecondMenuActivity : BaseActivity() {
     /**

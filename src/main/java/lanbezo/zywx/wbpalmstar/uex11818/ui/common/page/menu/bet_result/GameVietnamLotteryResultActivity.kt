@@ -49,6 +49,7 @@ import yj.FragmentUtils
 import ys.GameTypeUtil
 
 import delegate.LazyBinding
+import delegate.getValue
 
 class GameVietnamLotteryResultActivity : BaseActivity() {
     private var singleDatePicker: SingleDatePicker?=null

@@ -36,6 +36,7 @@ import yj.ColorResolver
 import yj.defaultCommit
 import yj.request
 import delegate.LazyBinding
+import delegate.getValue
 
 class ChaseRecordDetailActivity : BaseSkinActivity() {
     private val chaseRecordViewModel: ChaseRecordViewModel by AppComponent.instance.let { factory ->

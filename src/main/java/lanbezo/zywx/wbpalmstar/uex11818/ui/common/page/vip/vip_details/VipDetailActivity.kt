@@ -20,6 +20,7 @@ import yo.LeftTabFragment
 import yo.RightTabFragment
 
 import delegate.LazyBinding
+import delegate.getValue
 
 /**
  * VIP detail screen with two tabs, each showing its own fragment.

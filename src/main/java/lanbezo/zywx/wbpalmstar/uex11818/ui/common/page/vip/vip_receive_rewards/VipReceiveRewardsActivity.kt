@@ -28,6 +28,7 @@ import ext.collectIn
 import ext.setMargins
 import ext.setSize
 import delegate.LazyBinding
+import delegate.getValue
 
 class VipReceiveRewardsActivity : BaseActivity() {
 

@@ -25,6 +25,7 @@ import kotlin.math.roundToInt
 
 import base.BaseSkinFragment
 import delegate.viewBinding
+import delegate.getValue
 import delegate.viewModel
 import yj.ColorResolver
 import ext.collectIn

@@ -24,6 +24,7 @@ import yj.findColor
 import ext.setMargins
 import ext.setSize
 import delegate.LazyProperty
+import delegate.getValue
 import wm.BetResultResources
 import math.NumberRounding
 import display.DensityUtils

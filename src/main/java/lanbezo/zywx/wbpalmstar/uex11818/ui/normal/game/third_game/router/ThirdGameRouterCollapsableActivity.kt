@@ -17,11 +17,11 @@ import com.google.android.material.appbar.AppBarLayout
 import kotlin.math.abs
 import kotlin.math.roundToInt
 
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.AppConfigManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.NavPage
 import org.sytavik.wbpalmstar.uex11818.base.model.data.AppearanceStyle
 
-import ss.AgentWebNavigator
+import app.common.JumpUtil as AgentWebNavigator
 import app.common.NavigationHelper as NavigationUtil
 import ss.WalletNavigator
 
@@ -33,6 +33,7 @@ import app.appearance.ThemeManager as AppearanceManager
 import wm.BetResultColors
 import wm.BetResultResources
 import delegate.LazyBinding
+import delegate.getValue
 
 /**
  * Game router screen whose collapsing app bar morphs the deposit and withdraw buttons into folded
@@ -66,7 +67,7 @@ class ThirdGameRouterCollapsableActivity : BaseGameRouterActivity() {
             finish()
         }
         b.ivCustomerService.setOnClickListener {
-            AgentWebNavigator.openCustomerService(this)
+            AgentWebNavigator.openService(this)
         }
         b.ivClose.setOnClickListener {
             finish()

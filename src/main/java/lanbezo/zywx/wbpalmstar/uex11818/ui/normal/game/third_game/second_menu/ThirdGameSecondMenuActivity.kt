@@ -88,6 +88,7 @@ import yj.setViewPadding
 import yj.setWidth
 import yj.toResourceName
 import delegate.LazyBinding
+import delegate.getValue
 
 class ThirdGameSecondMenuActivity : BaseActivity() {
     private val containerHeight: Int by lazy { StatusBarHeight.get(this) }

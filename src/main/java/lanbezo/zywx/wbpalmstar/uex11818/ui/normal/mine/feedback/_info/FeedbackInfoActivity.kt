@@ -16,6 +16,7 @@ import hx.BindingMode
 import databinding.ActivityFeedbackInfoBinding
 
 import delegate.LazyBinding
+import delegate.getValue
 
 import app.dialog.ConfirmDialog
 
@@ -41,7 +42,7 @@ import wm.StringRes
 import tip.SkinFragment
 
 import ss.DeviceInfo
-import viewmodel.AppComponent
+import bt.AppComponent
 import viewmodel.FeedbackViewModel
 
 class FeedbackInfoActivity : BaseActivity() {

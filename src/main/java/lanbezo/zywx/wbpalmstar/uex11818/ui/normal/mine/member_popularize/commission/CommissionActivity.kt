@@ -18,6 +18,7 @@ import res.IdResources
 import wm.StringRes
 import yj.ColorResolver
 import delegate.LazyBinding
+import delegate.getValue
 
 class CommissionActivity : BaseActivity() {
     private val binding: ActivityCommissionBinding by LazyBinding { _: ComponentActivity ->

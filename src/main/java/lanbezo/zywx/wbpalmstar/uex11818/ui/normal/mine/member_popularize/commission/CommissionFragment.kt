@@ -31,6 +31,7 @@ import wm.StringRes
 import yj.ColorResolver
 import ext.launchAndCollect
 import delegate.LazyProperty
+import delegate.getValue
 
 class CommissionFragment : BaseFragment(), View.OnClickListener {
     /**

@@ -31,6 +31,7 @@ import wm.StringRes
 import yj.ColorResolver
 
 import delegate.LazyBinding
+import delegate.getValue
 
 class MemberActivity : BaseActivity() ,View.OnClickListener{
     private val binding: ActivityMemberBinding by LazyBinding{ ActivityBindingFactory.create(this, ActivityMemberBinding::class.java, BindingMode.INFLATE) }

@@ -37,6 +37,7 @@ import yj.ColorResolver
 import ext.collectWithLifecycle
 
 import delegate.LazyBinding
+import delegate.getValue
 
 class MemberRebateModifyActivity : BaseActivity(), View.OnClickListener {
     private val binding: ActivityMemberRebateModifyBinding by LazyBinding{

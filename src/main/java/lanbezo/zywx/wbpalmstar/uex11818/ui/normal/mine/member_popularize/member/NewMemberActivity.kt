@@ -24,6 +24,7 @@ import wm.StringRes
 import yj.ColorResolver
 
 import delegate.LazyBinding
+import delegate.getValue
 
 class NewMemberActivity: BaseActivity(), View.OnClickListener ,
     MemberFragment.CloseListener {

@@ -25,6 +25,7 @@ import wm.StringRes
 import yj.ColorResolver
 
 import delegate.LazyBinding
+import delegate.getValue
 
 class PromotionInstructionsActivity : BaseActivity() {
     private var fragment: PromotionInstructionsFragment? = null

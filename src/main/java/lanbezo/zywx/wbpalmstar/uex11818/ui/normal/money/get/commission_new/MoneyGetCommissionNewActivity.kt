@@ -39,6 +39,7 @@ import app.common.formatNumber
 import hx.ActivityBindingFactory
 import hx.BindingMode
 import delegate.LazyBinding
+import delegate.getValue
 import kotlin.math.roundToInt
 
 class MoneyGetCommissionNewActivity: BaseActivity() {

@@ -34,6 +34,7 @@ import ext.setMargins
 import ext.setSize
 import yj.setWidth
 import delegate.LazyBinding
+import delegate.getValue
 
 class DranoDorActivity : BaseActivity() {
     private val appComponent = AppComponent.get()

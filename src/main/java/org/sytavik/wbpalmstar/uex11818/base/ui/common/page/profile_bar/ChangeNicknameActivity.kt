@@ -8,6 +8,7 @@ import app.account.AppViewModelFactory
 import ext.collectIn
 import yj.defaultCommit
 import delegate.ViewBindingProperty
+import delegate.getValue
 import hx.BindingMode
 import hx.FragmentBindingFactory
 import tip.TipFragment

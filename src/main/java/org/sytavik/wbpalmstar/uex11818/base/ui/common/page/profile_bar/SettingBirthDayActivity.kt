@@ -13,6 +13,7 @@ import fx.IoDispatcher
 import ext.collectIn
 import yj.defaultCommit
 import delegate.ViewBindingProperty
+import delegate.getValue
 import hx.BindingMode
 import hx.FragmentBindingFactory
 import tip.TipFragment

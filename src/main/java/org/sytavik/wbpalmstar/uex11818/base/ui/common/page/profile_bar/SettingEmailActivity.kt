@@ -15,6 +15,7 @@ import app.common.ClickTracker
 import app.common.DimenUtils
 
 import delegate.ViewBindingProperty
+import delegate.getValue
 
 import fx.CoroutineLauncher
 import yj.FragmentUtils as FragmentNavigator

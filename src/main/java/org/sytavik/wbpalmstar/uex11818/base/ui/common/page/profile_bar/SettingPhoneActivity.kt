@@ -15,6 +15,7 @@ import app.common.InputFilters
 import common.MenuDimens
 import app.common.trackClick
 import delegate.ViewBindingProperty
+import delegate.getValue
 import tip.TipFragment
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager

@@ -5,6 +5,7 @@ import android.view.View
 import app.account.AppViewModelFactory
 import yj.defaultCommit
 import delegate.viewBinding
+import delegate.getValue
 import delegate.viewModel
 import hx.BindingMode
 import dialog.MessageDialogFragment

@@ -8,6 +8,7 @@ import android.view.View
 import androidx.core.widget.addTextChangedListener
 import app.base.BaseActivity
 import delegate.ViewBindingProperty
+import delegate.getValue
 import dialog.MessageDialogFragment
 import display.DensityUtils
 import yj.FragmentUtils as FragmentNavigator

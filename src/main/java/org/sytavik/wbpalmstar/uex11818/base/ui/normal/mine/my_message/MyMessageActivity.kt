@@ -14,6 +14,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseActivity
 import delegate.LazyProperty
+import delegate.getValue
 import app.dialog.ConfirmDialog
 import display.scaleRatio
 import ext.applyHeight

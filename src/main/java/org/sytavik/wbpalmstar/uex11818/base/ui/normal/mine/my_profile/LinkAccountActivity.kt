@@ -28,6 +28,7 @@ import yj.FragmentUtils as FragmentNavigator
 import fx.applyAppearanceBackgroundSkin
 import ext.collectIn
 import delegate.ViewBindingProperty
+import delegate.getValue
 import hx.BindingMode
 import hx.FragmentBindingFactory
 import dialog.MessageDialogFragment

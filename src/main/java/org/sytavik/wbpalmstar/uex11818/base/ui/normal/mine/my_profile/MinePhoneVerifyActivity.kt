@@ -47,6 +47,7 @@ import ext.collectOnLifecycle
 import yj.defaultCommit
 
 import delegate.LazyBinding
+import delegate.getValue
 
 import tip.SkinFragment
 import app.appearance.ThemeManager as AppearanceManager
@@ -61,11 +62,11 @@ class MinePhoneVerifyActivity : BaseActivity() {
     // ========== Lazy ViewModel + ViewBinding ==========
     private val appComponentFactory = AppComponent.viewModelFactory()
 
-    private val userViewModelLazy = LazyBinding {
+    private val userViewModelLazy = LazyBinding { _: MinePhoneVerifyActivity ->
         ViewModelProvider(this, appComponentFactory)[UserViewModel::class.java]
     }
 
-    private val bindingLazy = LazyBinding {
+    private val bindingLazy = LazyBinding { _: MinePhoneVerifyActivity ->
         ActivityBindingFactory.create(
             this,
             ActivityMinePhoneVerifyBinding::class.java,

@@ -32,6 +32,7 @@ import contract.StartActivityContract
 import databinding.ActivityMineProfileBinding
 
 import delegate.ViewBindingProperty
+import delegate.getValue
 
 import dialog.PasswordDialog
 

@@ -15,6 +15,7 @@ import hx.BindingMode
 import com.google.android.material.shape.CornerFamily
 import com.google.android.material.shape.ShapeAppearanceModel
 import delegate.viewBinding
+import delegate.getValue
 import or.dp
 import ext.coroutineExceptionHandler
 import ext.findLifecycleScope

@@ -18,6 +18,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.tabs.TabLayout
 import delegate.binding
 import delegate.viewModel
+import delegate.getValue
 import dialog.MessageDialogFragment
 import dimens.applyFontWeight
 import or.dp

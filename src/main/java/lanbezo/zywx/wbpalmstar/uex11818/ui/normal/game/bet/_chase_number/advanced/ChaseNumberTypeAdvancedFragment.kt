@@ -20,6 +20,7 @@ import hx.ActivityBindingFactory
 import hx.BindingMode
 import databinding.FragmentGameVietnamChaseNumberAdvancedBinding
 import delegate.LazyProperty
+import delegate.getValue
 import app.dialog.ConfirmDialog
 import yj.ColorResolver
 import ext.collectWithLifecycle

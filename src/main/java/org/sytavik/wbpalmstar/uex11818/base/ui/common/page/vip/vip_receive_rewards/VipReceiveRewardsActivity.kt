@@ -18,6 +18,7 @@ import ext.setMargins
 import ext.setSize
 
 import delegate.ViewBindingProperty
+import delegate.getValue
 
 import hx.BindingMode
 import hx.FragmentBindingFactory

@@ -14,6 +14,7 @@ import app.common.hide
 import app.common.navigateTo
 import app.common.setVisible
 import delegate.ViewBindingProperty
+import delegate.getValue
 import res.AppDrawables
 import app.res.ColorIds
 import display.screenDensity

@@ -21,6 +21,7 @@ import fx.load
 import ext.setMargins
 import ext.setSize
 import delegate.ViewBindingProperty2
+import delegate.getValue
 import hx.BaseBindingFragment
 import hx.BindingMode
 import hx.FragmentBindingFactory

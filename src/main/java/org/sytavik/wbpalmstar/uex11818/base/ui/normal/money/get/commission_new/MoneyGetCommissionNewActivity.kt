@@ -19,6 +19,7 @@ import app.base.BaseActivity
 
 import hx.CreateMethod
 import delegate.viewBinding
+import delegate.getValue
 
 import app.common.DimenUtils
 import app.common.formatAmount
