@@ -19,6 +19,8 @@ import android.widget.Toast
  */
 object ToastUtils {
 
+    @JvmStatic
+    @JvmOverloads
     fun show(context: Context?, message: CharSequence?, iconResId: Int? = null, gravity: Int = Gravity.CENTER) {
         val appContext = context?.applicationContext ?: return
         if (Looper.myLooper() != Looper.getMainLooper()) {

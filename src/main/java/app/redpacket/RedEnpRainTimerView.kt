@@ -20,7 +20,7 @@ import or.updateFont
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addLanguageCode
 
-import app.appearance.getBottomOffset
+import app.appearance.AppConfig
 import app.base.FloatingRainTimerView
 
 import qx.RedEnpRainTimerBinding
@@ -57,7 +57,7 @@ internal class RedEnpRainTimerView @JvmOverloads constructor(
 
     init {
         val redEnpRainTimer = binding.redEnpRainTimer
-        val bottom = getBottomOffset() ?: 0
+        val bottom = AppConfig.bottomBarHeight() ?: 0
 
         // A missing bottom offset counts as 0; otherwise the timer sits 12 dp above it, e.g. 100
         // px plus 36 px at density 3.

@@ -12,7 +12,7 @@ import display.density
 
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
 
-import app.appearance.getBottomOffset
+import app.appearance.AppConfig
 import app.appearance.ThemeManager
 
 import app.base.BaseTimingRedEnpView
@@ -53,7 +53,7 @@ internal class TimingRedEnpView @JvmOverloads constructor(
 
         val redEnpRainTimer = binding.timingRedEnp
 
-        val bottom = getBottomOffset() ?: 0
+        val bottom = AppConfig.bottomBarHeight() ?: 0
 
         // A null bottom offset counts as 0; the view then sits 12 dp above that offset.
         redEnpRainTimer.updateViewMargin(bottom = bottom + 12.dp2px<Int>())
