@@ -11,7 +11,7 @@ import res.AppDrawables
 import res.StringResources
 import app.common.ToastUtils
 import hx.BindingBase
-import eu.BaseViewModel
+import app.account.BaseViewModel
 import hx.BindingMode
 import hx.FragmentBindingFactory
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam.ConfigOutput

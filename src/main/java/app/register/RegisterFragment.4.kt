@@ -6,7 +6,7 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.lifecycleScope
 import cn.jpush.android.api.JPushInterface
-import eu.BaseViewModel
+import app.account.BaseViewModel
 import ss.EncryptUtils
 import ext.collectWithLifecycle
 import hx.BaseBindingFragment
@@ -19,7 +19,7 @@ import org.sytavik.wbpalmstar.uex11818.base.data.local.entity.AgentInfo
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.request.CaptchaVerifyInput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.request.RegisterInput
-import org.sytavik.wbpalmstar.uex11818.base.data.remote.request.RegisterInputKt.setInviteCodeParameter
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.request.setInviteCodeParameter
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.request.ValidCodeInput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.BaseOutput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.CaptchaVerifyOutput

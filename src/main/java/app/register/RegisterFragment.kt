@@ -14,7 +14,7 @@ import app.appearance.ThemeManager
 import app.common.ToastUtils
 import res.AppDrawables
 import res.StringResources
-import eu.BaseViewModel
+import app.account.BaseViewModel
 import hx.BindingMode
 import hx.FragmentBindingFactory
 import logging.AppLogger

@@ -53,7 +53,7 @@ import res.R
 import util.DialogUtils
 import app.common.NavigationHelper as NavigationUtil
 import app.common.ToastUtils
-import viewmodel.AppComponent
+import bt.AppComponent
 import viewmodel.ChatViewModel
 import widget.MessageDialog
 

@@ -29,7 +29,7 @@ import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.RedEnpRainEvent
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.RefreshRechCfgEvent
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.UpdateThirdGameStateEvent
 import lanbezo.zywx.wbpalmstar.uex11818.model.data.response.DeliverStatus
-import di.AppComponent
+import bt.AppComponent
 import app.appearance.ThemeManager as AppearanceManager
 import yj.DispatcherProvider
 import network.RequestHelper

@@ -1,0 +1,6 @@
+package org.sytavik.wbpalmstar.uex11818.base.data.remote.response.chat
+
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.BaseOutput
+
+/** A reply of the API: success, msg and code; the screen that reads it adds the fields it uses. */
+class ChatSignData : BaseOutput()
