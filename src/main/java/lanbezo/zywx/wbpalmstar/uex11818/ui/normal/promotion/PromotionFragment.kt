@@ -39,7 +39,7 @@ import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.ChatManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.PromotionManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.request.CollectPageInput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.request.CollectPageInput
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.BonusCollectActivity
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.PromotionImageCategory
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.UserInfoOutput
