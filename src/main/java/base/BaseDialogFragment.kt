@@ -4,6 +4,7 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.Window
 import androidx.fragment.app.DialogFragment
+import app.dialog.CustomDialog
 
 /** The same base under the names that other dialogs use. */
 typealias BaseEditDialogFragment = BaseDialogFragment
@@ -20,6 +21,12 @@ abstract class BaseDialogFragment : DialogFragment() {
         val dialog = dialog ?: return
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+    }
+
+    /** Shows an error's [message] over the screen; a null or blank one shows the general request failure. */
+    fun showErrorMessage(message: String?) {
+        val context = context ?: return
+        CustomDialog.showError(context, message)
     }
 
     /** Styles the dialog's views for [skinStyle]. */

@@ -1,5 +1,6 @@
 package delegate
 
+import android.view.ViewGroup
 import androidx.activity.ComponentActivity
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModel
@@ -43,10 +44,16 @@ inline fun <reified T : ViewBinding> ComponentActivity.viewBinding(mode: Binding
     ViewBindingProperty { activity: ComponentActivity -> FragmentBindingFactory.create(activity, T::class.java, mode) }
 
 /** The fragment's binding of type [T], inflated on first read with the fragment's inflater. */
+inline fun <reified T : ViewBinding> Fragment.viewBinding(
+    parent: ViewGroup?,
+    attachToParent: Boolean,
+    mode: BindingMode = BindingMode.INFLATE
+) = ViewBindingProperty { fragment: Fragment ->
+    FragmentBindingFactory.create(fragment, T::class.java, parent, attachToParent, mode)
+}
+
 inline fun <reified T : ViewBinding> Fragment.viewBinding(mode: BindingMode = BindingMode.INFLATE) =
-    ViewBindingProperty { fragment: Fragment ->
-        FragmentBindingFactory.create(fragment, T::class.java, null, false, mode)
-    }
+    viewBinding<T>(null, false, mode)
 
 /** The activity's view model of type [VM], made by [factory] on first read. */
 inline fun <reified VM : ViewModel> ComponentActivity.viewModel(factory: ViewModelProvider.Factory) =

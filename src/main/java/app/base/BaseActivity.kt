@@ -63,15 +63,7 @@ abstract class BaseActivity : AppCompatActivity() {
     /** A dialog with [title], [message] and a confirm button that closes it and then runs [onConfirm]. */
     fun showMessageDialog(title: String?, message: String?, onConfirm: (() -> Unit)? = null) {
         if (isFinishing) return
-        CustomDialog(this).apply {
-            setTitleText(title)
-            setMessage(message)
-            setNegativeText(null)
-            setOnConfirmClickListener {
-                dismiss()
-                onConfirm?.invoke()
-            }
-        }.show()
+        CustomDialog.showMessage(this, title, message, onConfirm)
     }
 
     /** Shows the error's message; one without a message shows the general request failure. */
@@ -81,10 +73,8 @@ abstract class BaseActivity : AppCompatActivity() {
 
     /** Shows [message]; a null or blank one shows the general request failure. */
     fun showError(message: String?) {
-        showMessageDialog(
-            getString(R.string.dialog_title),
-            message?.takeIf { it.isNotBlank() } ?: getString(R.string.request_failed)
-        )
+        if (isFinishing) return
+        CustomDialog.showError(this, message)
     }
 
     /** Shows a failed connection's [message] with a confirm button that runs [retry]. */

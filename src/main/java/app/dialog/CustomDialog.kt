@@ -70,6 +70,30 @@ open class CustomDialog(context: Context) : Dialog(context) {
         updateCancelButton()
     }
 
+    companion object {
+        /** Shows [title] and [message] with only a confirm button, which closes the dialog and runs [onConfirm]. */
+        @JvmStatic
+        fun showMessage(context: Context, title: String?, message: String?, onConfirm: (() -> Unit)? = null): CustomDialog =
+            CustomDialog(context).apply {
+                setTitleText(title)
+                setMessage(message)
+                setNegativeText(null)
+                setOnConfirmClickListener {
+                    dismiss()
+                    onConfirm?.invoke()
+                }
+                show()
+            }
+
+        /** Shows an error's [message]; a null or blank one shows the general request failure. */
+        @JvmStatic
+        fun showError(context: Context, message: String?): CustomDialog = showMessage(
+            context,
+            context.getString(R.string.dialog_title),
+            message?.takeIf { it.isNotBlank() } ?: context.getString(R.string.request_failed)
+        )
+    }
+
     private fun updateCancelButton() {
         binding.btnCancel.text = negativeText
         binding.btnCancel.isVisible = negativeText != null && cancelListener != null

@@ -44,7 +44,7 @@ class HomeCategoryFragment2 : HomeCategoryFragment<FragmentHomeVnsxv3CategoryCon
     private var scrollingUp = false
     private var selectedPosition: Int = 0
 
-    private val binding by ViewBindingProperty<HomeCategoryFragment2, FragmentHomeVnsxv3CategoryContainerBinding>(
+    override val binding by ViewBindingProperty<HomeCategoryFragment2, FragmentHomeVnsxv3CategoryContainerBinding>(
         HomeBindingFactory(
             this,
             mode = BindingMode.INFLATE

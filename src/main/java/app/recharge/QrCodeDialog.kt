@@ -2,21 +2,20 @@ package app.recharge
 
 import android.view.View
 import com.bumptech.glide.Glide
-import hx.BindingBase
 import delegate.ViewBindingProperty2
 import delegate.getValue
 import base.BaseBindingDialogFragment
 import hx.BindingMode
 import app.databinding.QrCodeDialogBinding
 
-class QrCodeDialog(private val qrContent: String) : BaseBindingDialogFragment() {
+class QrCodeDialog(private val qrContent: String) : BaseBindingDialogFragment<QrCodeDialogBinding>() {
 
     override val binding: QrCodeDialogBinding by ViewBindingProperty2(
         QrCodeBindingFactory(this, null, false, BindingMode.INFLATE)
     )
 
-    override fun bindState(binding: BindingBase) {
-        (binding as QrCodeDialogBinding).bindContent()
+    override fun QrCodeDialogBinding.bindView() {
+        bindContent()
     }
 
     private fun QrCodeDialogBinding.bindContent() {

@@ -43,11 +43,11 @@ class RouletteWithdrawDialog : BaseBindingDialogFragment<DialogRouletteWithdrawB
         ViewModelProvider(requireActivity()).get(MainViewModel::class.java)
     }
 
-    private val binding: DialogRouletteWithdrawBinding by ViewBindingProperty2 { _: Fragment ->
+    override val binding: DialogRouletteWithdrawBinding by ViewBindingProperty2 { _: Fragment ->
         FragmentBindingFactory.create(this, DialogRouletteWithdrawBinding::class.java, null, false, BindingMode.INFLATE)
     }
 
-    override fun provideBinding() = binding
+    private fun provideBinding() = binding
 
     // Rounds to whole pixels; positive values below one pixel become one pixel.
     private inline fun Float.toPx(): Int = (if (this > 0f && this < 1f) 1f else this).roundToInt()

@@ -13,7 +13,7 @@ abstract class BaseLeaveConfirmRegisterDialog : BaseBindingDialogFragment<Confir
     /**
      * The binding is inflated lazily through the delegate the first time it is read.
      */
-    private val binding by ViewBindingProperty2 { _: Fragment ->
+    override val binding: ConfirmLeaveDialogBinding by ViewBindingProperty2 { _: Fragment ->
         FragmentBindingFactory.create(this, ConfirmLeaveDialogBinding::class.java, null, false, BindingMode.INFLATE)
     }
 
@@ -22,7 +22,7 @@ abstract class BaseLeaveConfirmRegisterDialog : BaseBindingDialogFragment<Confir
      */
     var leaveAction : () -> Unit = {}
 
-    override fun getBinding22(): ConfirmLeaveDialogBinding = binding
+    fun getBinding22(): ConfirmLeaveDialogBinding = binding
 
     /**
      * Subclasses fill the views in renderBinding.

@@ -280,7 +280,8 @@ class SplashActivity : ErrorDisplayHost() {
                 if (failedItem != null) {
                     showRetryDialog()
                 } else {
-                    showConfirmDialog(
+                    showMessageDialog(
+                        null,
                         getString(
                             StringResources.permissionDenied,
                             "#1"
@@ -344,7 +345,8 @@ class SplashActivity : ErrorDisplayHost() {
                 if (failedItem != null) {
                     openDownloadUrl()
                 } else {
-                    showConfirmDialog(
+                    showMessageDialog(
+                        null,
                         getString(
                             StringResources.permissionDenied,
                             "#2"

@@ -42,7 +42,7 @@ class SystemSettingsActivity : BaseActivity() {
 
     private fun setupSkinList() {
         val colorList = binding.rvSkin
-        val adapter = SkinListAdapter { onSkinChanged(it) }
+        val adapter = SkinListAdapter { applySkin(it) }
         // The current skin is selected before the adapter is attached, so the list first shows
         // with it highlighted.
         adapter.selectIndex(SystemSettingsManager.currentColorIndex())

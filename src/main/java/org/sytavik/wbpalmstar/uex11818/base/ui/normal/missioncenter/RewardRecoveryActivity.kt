@@ -78,7 +78,7 @@ class RewardRecoveryActivity : BaseActivity() {
     // The content view must be set first, because showRuleSheet adds its fragment into
     // R.id.title_container inside it.
     setContentView(binding.root)
-    initWindow()
+    setupStatusBar()
     showRuleSheet()
     applyBackgrounds(binding)
     setupRecyclerView(binding)

@@ -79,7 +79,7 @@ class ThirdGameSecondMenuActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(binding.root)
-        setupWindow()
+        setupStatusBar()
         setupMenuFragment()
         applyStatusBarPadding(binding)
         supportFragmentManager.commit {

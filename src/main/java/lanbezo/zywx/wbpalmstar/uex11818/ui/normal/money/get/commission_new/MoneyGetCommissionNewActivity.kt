@@ -94,7 +94,7 @@ class MoneyGetCommissionNewActivity: BaseActivity() {
             }
             // toggles the side menu, refreshing the game menu before it opens
             titleFragment.setOnMenuClick {
-                hideSoftKeyboard(this)
+                hideKeyboard(this)
                 if (viewBinding.drawerMenu.isDrawerOpen(viewBinding.menuPanel)) {
                     viewBinding.drawerMenu.closeDrawers()
                 } else {

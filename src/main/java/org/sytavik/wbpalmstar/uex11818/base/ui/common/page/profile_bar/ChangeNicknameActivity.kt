@@ -107,7 +107,7 @@ class ChangeNicknameActivity : BaseActivity() {
     private fun bindClickListeners() {
         binding.backButton.setOnClickListener { onBackPressed() }
         binding.menuButton.setOnClickListener {
-            toggleNavigation(this)
+            hideKeyboard(this)
             if (binding.drawerLayout.isDrawerOpen(binding.menuPanel)) {
                 binding.drawerLayout.closeDrawers()
             } else {

@@ -121,7 +121,7 @@ class SettingBirthDayActivity : BaseActivity() {
     private fun bindListeners() {
         binding.backButton.setOnClickListener { onBackPressed() }
         binding.menuButton.setOnClickListener {
-            toggleNavigation(this)
+            hideKeyboard(this)
             if (binding.drawerLayout.isDrawerOpen(binding.menuPanel)) {
                 binding.drawerLayout.closeDrawers()
             } else {

@@ -96,7 +96,7 @@ class SettingEmailActivity : BaseActivity() {
             }
             ivMenu.setOnClickListener {
                 // The keyboard is hidden before the drawer toggles either way.
-                hideSoftKeyboard(this@SettingEmailActivity)
+                hideKeyboard(this@SettingEmailActivity)
                 if (drawerLayout.isDrawerOpen(layoutMenu)) {
                     drawerLayout.closeDrawers()
                 } else {
@@ -123,7 +123,7 @@ class SettingEmailActivity : BaseActivity() {
                         // info is left unchanged.
                         val output = it.data as BaseResponseData?
                         if (output == null) {
-                            showError(output = ErrorOutput())
+                            showErrorOnUiThread(output = ErrorOutput())
                             return@collectWithLifecycle
                         }
                         if (output.isSuccess()) {
@@ -133,7 +133,7 @@ class SettingEmailActivity : BaseActivity() {
                             UserDataManager.getUserInfo().email = updateEmail
                             // 成功后显示弹窗
                             val content = getString(R.string.submit_email_success)
-                            showConfirmDialog(
+                            showMessageDialog(
                                 getString(R.string.email),
                                 content
                             ) {
@@ -142,20 +142,20 @@ class SettingEmailActivity : BaseActivity() {
                                 finish()
                             }
                         } else {
-                            showError(output.errorOutput)
+                            showErrorOnUiThread(output.errorOutput)
                         }
 
                     } catch (e: Exception) {
                         e.printStackTrace()
                         // Any exception thrown while handling a success is reported with its
                         // message and does not reach the observer.
-                        showError(output = ErrorOutput(e.message))
+                        showErrorOnUiThread(output = ErrorOutput(e.message))
                     }
                 }
 
                 is RepoApiResult.Error -> {
                     loadingDialog.setShowing(false)
-                    showError(it.error)
+                    showErrorOnUiThread(it.error)
                 }
 
                 else -> {
@@ -171,8 +171,8 @@ class SettingEmailActivity : BaseActivity() {
         showError(output)
     }
 
-    private fun showError(output: ErrorOutput?) {
-        runOnUiSafely {
+    private fun showErrorOnUiThread(output: ErrorOutput?) {
+        runOnUiThread {
             hideLoadingAndShowError(output = output)
         }
     }

@@ -143,7 +143,7 @@ class SettingPhoneActivity : BaseActivity() {
     private fun showFailure(output: ErrorOutput?) {
         // Every failure path, including a caught exception, goes through here, so loading is
         // cleared on the main thread before the error shows.
-        runOnMainThread {
+        runOnUiThread {
             loadingDialog.setShowing(false)
             showError(output)
         }
@@ -163,7 +163,7 @@ class SettingPhoneActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(binding.root)
-        initStatusBar()
+        setupStatusBar()
         initListeners()
         initDrawer()
         observeUpdateUserInfo()

@@ -449,10 +449,10 @@ class YueBaoDetailActivity : BaseActivity() {
                         binding.tvMoney.text = (data?.t).formatMoney(grouping = false) ?: "0"
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        showError(ErrorOutput())
+                        showBalanceError(ErrorOutput())
                     }
                 }
-                is RepoApiResult.Error -> showError(result.error)
+                is RepoApiResult.Error -> showBalanceError(result.error)
             }
         }
         yuebaoViewModel.flowHistory.collectIn(this) { result ->
@@ -482,7 +482,7 @@ class YueBaoDetailActivity : BaseActivity() {
         }
     }
 
-    private fun showError(error: ErrorOutput) {
+    private fun showBalanceError(error: ErrorOutput) {
         rechargeViewModel.setLoading(false)
         rechargeViewModel.showMessage(error.msg ?: "")
     }

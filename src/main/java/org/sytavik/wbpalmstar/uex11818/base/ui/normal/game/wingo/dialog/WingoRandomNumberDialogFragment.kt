@@ -40,7 +40,7 @@ class WingoRandomNumberDialogFragment : BaseBindingFragment<DialogFragmentWingoR
             ViewModelProvider(requireActivity(), factory).get(TopInfoViewModel::class.java)
         }
     }
-    private val binding: DialogFragmentWingoRandomNumberBinding by ViewBindingProperty2 { _: Fragment ->
+    override val binding: DialogFragmentWingoRandomNumberBinding by ViewBindingProperty2 { _: Fragment ->
         FragmentBindingFactory.create(
             this,
             DialogFragmentWingoRandomNumberBinding::class.java,
@@ -57,7 +57,7 @@ class WingoRandomNumberDialogFragment : BaseBindingFragment<DialogFragmentWingoR
         SoundEffectPlayer()
     }
 
-    override fun createBinding(): DialogFragmentWingoRandomNumberBinding {
+    private fun createBinding(): DialogFragmentWingoRandomNumberBinding {
         return binding
     }
 

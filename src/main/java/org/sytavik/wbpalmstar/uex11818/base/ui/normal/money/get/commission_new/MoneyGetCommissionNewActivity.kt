@@ -155,7 +155,7 @@ class MoneyGetCommissionNewActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(binding.root)
 
-        setupWindow()
+        setupStatusBar()
 
         with(binding) {
             // This runs after setContentView, because the fragment is added into titleContainer of
