@@ -2,5 +2,14 @@ package org.sytavik.wbpalmstar.uex11818.base.model.data.response
 
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.BaseOutput
 
-/** A reply of the API: success, msg and code; the screen that reads it adds the fields it uses. */
-class PromotionPopupsOutput : BaseOutput()
+/** The mission promotions to pop up on the home page ("t"). */
+class PromotionPopupsOutput : BaseOutput() {
+    var t: List<Popup>? = null
+
+    class Popup {
+        var questId: Long? = null
+        var title: String? = null
+        var imageUrl: String? = null
+        var content: String? = null
+    }
+}
