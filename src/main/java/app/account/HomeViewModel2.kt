@@ -183,7 +183,7 @@ class HomeViewModel2(
             PromotionManager.setDrawTimes(null)
             PromotionManager.setRouletteData(null)
             MessageManager.setPushMsgListOutput(null)
-            apiResultState.emit(RepoApiResult.Error(errorMsg = t.toErrorOutput()))
+            apiResultState.emit(RepoApiResult.Error(error = t.toErrorOutput()))
             // Even after a failure the page is rebuilt: with null input, processIndexOutput builds
             // the category list from whatever GameConfigManager already holds and still emits load
             // complete.

@@ -82,7 +82,7 @@ class TaskViewModel(
                         } else {
                             RepoApiResult.Error(
                                 error = response.toErrorOutput(),
-                                base = body
+                                data = body
                             )
                         }
                     } else {
@@ -114,7 +114,7 @@ class TaskViewModel(
 
                         RepoApiResult.Error(
                             error = errorOutput,
-                            base = base
+                            data = base
                         )
                     }
                 mapped

@@ -1593,7 +1593,7 @@ class NewRegisterActivity : BaseActivity() {
         super.applySkin(skinStyle)
         val config = SkinManager.getInstance().getLoginRegisterUIConfig()
         binding.bg.loadImage(
-            OnlineResourceManager.onlineRes(alterImgName = "login_register", isAlterRes = true, alterName = "bg_view"),
+            OnlineResourceManager.onlineRes(res = "login_register", drawableName = "bg_view"),
             null
         )
 
@@ -1620,7 +1620,7 @@ class NewRegisterActivity : BaseActivity() {
         )
         // 技術支援圖片(客服icon)
         binding.ivCskh.loadImage(
-            OnlineResourceManager.onlineRes(alterImgName = "login_register", isAlterRes = true, alterName = "cksh"),
+            OnlineResourceManager.onlineRes(res = "login_register", drawableName = "cksh"),
             null
         )
         // 技术支持按鈕文本顏色
