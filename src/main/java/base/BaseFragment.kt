@@ -2,12 +2,16 @@ package base
 
 import androidx.fragment.app.Fragment
 import app.dialog.CustomDialog
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.SystemSettingsManager
 
 /**
- * The base of the app's fragments: [applySkin] styles the fragment for a skin style handed in
- * through [applySkinStyle], and [refresh] reloads what it shows.
+ * The base of the app's fragments: [applySkin] styles the fragment for the skin style of the
+ * settings (when it shows, and again after the skin changed), and [refresh] reloads what it shows.
  */
 abstract class BaseFragment : Fragment() {
+
+    /** The skin style last handed to [applySkin] for the current view. */
+    private var appliedSkinStyle: String? = null
 
     /** Shows an error's [message] over the screen; a null or blank one shows the general request failure. */
     fun showErrorMessage(message: String?) {
@@ -21,7 +25,20 @@ abstract class BaseFragment : Fragment() {
     /** Applies [skinStyle] through [applySkin] once the view exists; null leaves the views as they are. */
     open fun applySkinStyle(skinStyle: String?) {
         if (skinStyle == null || view == null) return
+        appliedSkinStyle = skinStyle
         applySkin(skinStyle)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // The skin chosen in the settings; a change made elsewhere is applied when this shows again.
+        val current = SystemSettingsManager.getSkinStyle()
+        if (current != appliedSkinStyle) applySkinStyle(current)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        appliedSkinStyle = null
     }
 
     /** Reloads the fragment's content. */

@@ -7,6 +7,7 @@ import android.view.inputmethod.InputMethodManager
 import androidx.appcompat.app.AppCompatActivity
 import app.dialog.CustomDialog
 import com.fuzh.vnsx3.vnsxv3.R
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.SystemSettingsManager
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
 
 /** The same base under the names that other screens use. */
@@ -15,9 +16,9 @@ typealias ErrorDisplayHost = BaseActivity
 typealias BaseSkinActivity = BaseActivity
 
 /**
- * The base of the app's screens: sets up the status bar when created, applies the skin style
- * through [applySkin], and offers the loading indicator, message and error dialogs and keyboard
- * hiding that the screens share.
+ * The base of the app's screens: sets up the status bar when created, applies the skin style of
+ * the settings through [applySkin] (when shown, and again after the skin changed), and offers the
+ * loading indicator, message and error dialogs and keyboard hiding that the screens share.
  */
 abstract class BaseActivity : AppCompatActivity() {
 
@@ -32,6 +33,13 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setupStatusBar()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // The skin chosen in the settings; a change made on another screen is applied on return.
+        val current = SystemSettingsManager.getSkinStyle()
+        if (current != appliedSkinStyle) applySkinStyle(current)
     }
 
     override fun onDestroy() {
