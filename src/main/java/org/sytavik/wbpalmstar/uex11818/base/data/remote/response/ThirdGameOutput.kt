@@ -19,6 +19,9 @@ class ThirdGameOutput : BaseOutput() {
         var thirdDictMap: Map<String, List<ThirdDict>>? = null
         var floatingJackpot: List<FloatingJackpot> = emptyList()
         var jackpotRecommend: List<ThirdDict>? = null
+        var thirdDictVersion: String? = null
+        /** Translated names of the games, by game code. */
+        var i18nNameMap: Map<String, String>? = null
     }
 
     /** A home category (live, slots, fishing …) and the lobbies it lists. */
@@ -31,7 +34,10 @@ class ThirdGameOutput : BaseOutput() {
         var indexShowRow: Int? = null
         var gameFirmIds: String? = null
 
+        @get:JvmName("categoryOpen")
         val isCategoryOpen: Boolean get() = open == 1
+
+        fun isCategoryOpen(): Boolean = isCategoryOpen
     }
 
     /** A game lobby of one provider (firmType + firmCode). */

@@ -12,7 +12,12 @@ class ThirdGameOutput_DataJsonAdapter(moshi: Moshi) : JsonAdapter<ThirdGameOutpu
    * property gameCatList.
    */
   private val options: JsonReader.Options = JsonReader.Options.of("gameCategories", "gameFirmMap", "hotGameData",
-      "thirdDictMap", "floatingJackpot", "jackpotRecommend")
+      "thirdDictMap", "floatingJackpot", "jackpotRecommend", "thirdDictVersion", "i18nNameMap")
+
+  private val nullableStringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java, emptySet(), "thirdDictVersion")
+
+  private val nullableMapOfStringStringAdapter: JsonAdapter<Map<String, String>?> =
+      moshi.adapter(Types.newParameterizedType(Map::class.java, String::class.java, String::class.java), emptySet(), "i18nNameMap")
 
   private val nullableListOfGameCategoryAdapter: JsonAdapter<List<ThirdGameOutput.GameCategory>?> =
       moshi.adapter(Types.newParameterizedType(List::class.java, ThirdGameOutput.GameCategory::class.java), emptySet(),
@@ -50,6 +55,8 @@ class ThirdGameOutput_DataJsonAdapter(moshi: Moshi) : JsonAdapter<ThirdGameOutpu
     var thirdDictMap: Map<String, List<ThirdGameOutput.ThirdDict>>? = null
     var floatingJackpot: List<ThirdGameOutput.FloatingJackpot>? = null
     var jackpotRecommend: List<ThirdGameOutput.ThirdDict>? = null
+    var thirdDictVersion: String? = null
+    var i18nNameMap: Map<String, String>? = null
     // The flags cover every key except floatingJackpot, so i4 belongs to jackpotRecommend at case
     // 5.
     var i0 = 0
@@ -93,6 +100,8 @@ class ThirdGameOutput_DataJsonAdapter(moshi: Moshi) : JsonAdapter<ThirdGameOutpu
           jackpotRecommend = nullableMutableListOfThirdDictAdapter.fromJson(reader)
           i4 = 1
         }
+        6 -> thirdDictVersion = nullableStringAdapter.fromJson(reader)
+        7 -> i18nNameMap = nullableMapOfStringStringAdapter.fromJson(reader)
       }
     }
     reader.endObject()
@@ -105,6 +114,8 @@ class ThirdGameOutput_DataJsonAdapter(moshi: Moshi) : JsonAdapter<ThirdGameOutpu
     // default is kept. That is why no presence flag is needed.
     value.floatingJackpot = floatingJackpot ?: value.floatingJackpot
     if (i4 != 0) value.jackpotRecommend = jackpotRecommend
+    value.thirdDictVersion = thirdDictVersion
+    value.i18nNameMap = i18nNameMap
     return value
   }
 
@@ -126,6 +137,10 @@ class ThirdGameOutput_DataJsonAdapter(moshi: Moshi) : JsonAdapter<ThirdGameOutpu
     listOfFloatingJackpotAdapter.toJson(writer, value.floatingJackpot)
     writer.name("jackpotRecommend")
     nullableMutableListOfThirdDictAdapter.toJson(writer, value.jackpotRecommend)
+    writer.name("thirdDictVersion")
+    nullableStringAdapter.toJson(writer, value.thirdDictVersion)
+    writer.name("i18nNameMap")
+    nullableMapOfStringStringAdapter.toJson(writer, value.i18nNameMap)
     writer.endObject()
   }
 
