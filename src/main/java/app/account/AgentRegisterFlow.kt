@@ -11,6 +11,6 @@ class AgentRegisterFlow(
      * Cold flow: each collection makes a new repository call and emits its single result.
      */
     fun build() = flow {
-        emit(viewModel.repository.agentRegister(input))
+        emit(viewModel.repository.registerAgent(input))
     }
 }

@@ -6,10 +6,13 @@ import org.sytavik.wbpalmstar.uex11818.base.data.remote.request.RegisterInput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.request.ValidCodeInput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.request.VerifyThirdLoginInput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.request.VisitorDataInput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.BaseOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.CheckExistAccountOutput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.CommonLoginOutput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.LoginOutput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.PushMsgListOutput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ValidCodeOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.VerifyThirdLoginOutput
 import org.sytavik.wbpalmstar.uex11818.base.model.data.BaseResponseData
 import retrofit2.Response
 import retrofit2.http.Body
@@ -19,8 +22,8 @@ import retrofit2.http.Query
 
 /**
  * 账户接口：登录、注册、验证码、短信与一次性密码、第三方登录、访客资料。
- * Logins and registers answer CommonLoginOutput, whose "t" is the login data as JSON text on
- * success (a failed login puts the failure count there).
+ * Logins answer CommonLoginOutput, whose "t" is the login data as JSON text on success (a failed
+ * login puts the failure count there); registers answer LoginOutput (the new user is logged in).
  */
 interface AccountApi {
 
@@ -40,19 +43,19 @@ interface AccountApi {
     suspend fun logout(): Response<BaseResponseData>
 
     @POST("/api/front/register")
-    suspend fun register(@Body input: RegisterInput): Response<CommonLoginOutput>
+    suspend fun register(@Body input: RegisterInput): Response<LoginOutput>
 
     @POST("/api/front/register/visitor")
-    suspend fun registerVisitor(@Body input: RegisterInput): Response<CommonLoginOutput>
+    suspend fun registerVisitor(@Body input: RegisterInput): Response<LoginOutput>
 
     @POST("/api/front/register/agent")
-    suspend fun registerAgent(@Body input: RegisterInput): Response<CommonLoginOutput>
+    suspend fun registerAgent(@Body input: RegisterInput): Response<LoginOutput>
 
     @POST("/api/front/register/otp")
-    suspend fun registerWithOtp(@Body params: Map<String, String>): Response<CommonLoginOutput>
+    suspend fun registerWithOtp(@Body params: Map<String, String>): Response<LoginOutput>
 
     @POST("/api/front/register/third")
-    suspend fun thirdChannelLoginRegister(@Body input: RegisterInput): Response<CommonLoginOutput>
+    suspend fun thirdChannelLoginRegister(@Body input: RegisterInput): Response<LoginOutput>
 
     @GET("/api/front/register/checkUserName")
     suspend fun checkUserName(@Query("userName") userName: String): Response<BaseResponseData>
@@ -91,7 +94,7 @@ interface AccountApi {
     suspend fun sendGuestVisitorData(@Body input: VisitorDataInput): Response<BaseResponseData>
 
     @POST("/api/front/sms/send")
-    suspend fun sendSms(@Body params: Map<String, String>): Response<BaseResponseData>
+    suspend fun sendSms(@Body params: Map<String, String>): Response<BaseOutput>
 
     @POST("/api/front/otp/send")
     suspend fun sendOtp(@Body params: Map<String, String>): Response<BaseResponseData>
@@ -109,11 +112,11 @@ interface AccountApi {
     suspend fun changeVerifiedPhone(@Body params: Map<String, String>): Response<BaseResponseData>
 
     @POST("/api/front/third/verify")
-    suspend fun verifyThirdLoginChannel(@Body input: VerifyThirdLoginInput): Response<CommonLoginOutput>
+    suspend fun verifyThirdLoginChannel(@Body input: VerifyThirdLoginInput): Response<VerifyThirdLoginOutput>
 
     @POST("/api/front/third/bind")
     suspend fun bindingThirdChannel(@Body input: BindingThirdChannelInput): Response<BaseResponseData>
 
     @GET("/api/front/register/checkExist")
-    suspend fun checkExistAccount(@Query("account") account: String): Response<BaseResponseData>
+    suspend fun checkExistAccount(@Query("account") account: String): Response<CheckExistAccountOutput>
 }

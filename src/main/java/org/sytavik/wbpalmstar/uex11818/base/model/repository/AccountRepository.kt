@@ -17,6 +17,7 @@ class AccountRepository(private val accountApi: AccountApi, private val userApi:
 
     suspend fun loginGuest(input: LoginInput) = accountApi.loginGuest(input)
 
+    /** Signs up with a name and password (the view model reports it as a registration). */
     suspend fun loginWithPassword(
         userName: String,
         password: String,
@@ -25,12 +26,14 @@ class AccountRepository(private val accountApi: AccountApi, private val userApi:
         captchaToken: String?,
         captchaIdentity: String?,
         ticket: String?
-    ) = accountApi.login(LoginInput().apply {
-        account = userName
+    ) = accountApi.register(RegisterInput().apply {
+        this.userName = userName
         this.password = password
         this.deviceSn = deviceSn
-        validCodeIdentity = captchaIdentity ?: validAccount.takeIf { it.isNotEmpty() }
-        validCode = captchaToken ?: ticket
+        phone = validAccount.takeIf { it.isNotEmpty() }
+        validCodeIdentity = captchaIdentity
+        validCode = captchaToken
+        this.ticket = ticket
     })
 
     suspend fun loginWithValidCode(validAccount: String, securityCode: String, captchaToken: String, deviceSn: String) =

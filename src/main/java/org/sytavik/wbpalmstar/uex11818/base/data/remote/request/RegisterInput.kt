@@ -19,6 +19,7 @@ class RegisterInput {
     var whatsapp: String? = null
     var telegram: String? = null
     var inviteCode: String? = null
+    var superId: String? = null
     var validCodeIdentity: String? = null
     var validCode: String? = null
     var securityCode: String? = null
