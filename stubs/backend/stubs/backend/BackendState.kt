@@ -37,6 +37,9 @@ class BackendState {
     /** Maintenance notice; null when the platform is open. */
     var maintenance: String? = null
 
+    /** The third-party game catalogue (categories, firms, games); GamesRoutes serves it. */
+    val games = GameCatalog()
+
     /** The app config (ConfigOutput.Data) as JSON fields; tests may change entries. resServerHost is filled per request. */
     val config: MutableMap<String, Any?> = defaultConfig()
 

@@ -67,12 +67,7 @@ object StartRoutes : Routes {
     private fun index(state: BackendState, req: StubBackend.Request): Map<String, Any?> = mapOf(
         "config" to config(state, req),
         "navGameInfo" to mapOf("gameCates" to emptyList<Any>(), "games" to emptyList<Any>()),
-        "thirdGamesInfo" to mapOf(
-            "thirdDictVersion" to (state.config["jsonVersions"] as? Map<*, *>)?.get("thirdDictVersion"),
-            "gameFirmMap" to emptyMap<String, Any>(),
-            "i18nNameMap" to emptyMap<String, Any>(),
-            "floatingJackpot" to emptyList<Any>(),
-        ),
+        "thirdGamesInfo" to state.games.thirdGamesInfo((state.config["jsonVersions"] as? Map<*, *>)?.get("thirdDictVersion")),
     )
 
     private fun timeline(user: BackendState.User?): Map<String, Any?> = mapOf(

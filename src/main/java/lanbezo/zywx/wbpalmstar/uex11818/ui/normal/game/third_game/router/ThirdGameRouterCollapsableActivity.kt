@@ -23,7 +23,8 @@ import org.sytavik.wbpalmstar.uex11818.base.model.data.AppearanceStyle
 
 import app.common.JumpUtil as AgentWebNavigator
 import app.common.NavigationHelper as NavigationUtil
-import ss.WalletNavigator
+import navigation.WalletNavigator
+import org.sytavik.wbpalmstar.uex11818.base.ui.normal.game.third_game.router.BaseRouterActivity as BaseGameRouterActivity
 
 import yj.ColorResolver
 import yj.LayoutParamsHelper
@@ -57,7 +58,7 @@ class ThirdGameRouterCollapsableActivity : BaseGameRouterActivity() {
         prepareTransition(b)
     }
 
-    override fun onSkinStyleChanged(skinStyle: String) {
+    override fun applySkin(skinStyle: String) {
     }
 
     private fun initEvents(b: ThirdGameRouterBinding) {
@@ -331,6 +332,9 @@ class ThirdGameRouterCollapsableActivity : BaseGameRouterActivity() {
             )
         }
     }
+
+    /** The fold progress the app-bar offset listener sets (1 expanded, 0 folded). */
+    internal fun setFoldProgress(b: ThirdGameRouterBinding, progress: Float) = applyTransitionProgress(b, progress)
 
     /**
      * multiple is the expansion progress, 1 when expanded and 0 when collapsed. It drives alpha,

@@ -7,7 +7,6 @@ import androidx.activity.ComponentActivity
 
 import cn.ThirdGameRouterBinding
 
-import hx.BindingLazy
 
 /**
  * The invoke argument is ignored, and the binding is always created for owner with the given mode.
@@ -15,8 +14,8 @@ import hx.BindingLazy
 class ThirdGameRouterCollapsableActivityLazyProvider(
     private val owner: ComponentActivity,
     private val mode: BindingMode
-) : Function1<ComponentActivity, BindingLazy<ThirdGameRouterBinding>> {
-    override fun invoke(activity: ComponentActivity): BindingLazy<ThirdGameRouterBinding> {
+) : Function1<ComponentActivity, ThirdGameRouterBinding> {
+    override fun invoke(activity: ComponentActivity): ThirdGameRouterBinding {
         return ActivityBindingFactory.create(owner, ThirdGameRouterBinding::class.java, mode)
     }
 }

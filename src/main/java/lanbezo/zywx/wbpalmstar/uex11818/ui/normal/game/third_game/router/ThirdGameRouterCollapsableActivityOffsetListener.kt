@@ -13,7 +13,7 @@ import org.sytavik.wbpalmstar.uex11818.base.model.data.AppearanceStyle
 
 import app.appearance.ThemeManager as AppearanceManager
 
-import yj.resolveId
+import extensions.getResourceId as resolveId
 import ext.setMargins
 import ext.setSize
 

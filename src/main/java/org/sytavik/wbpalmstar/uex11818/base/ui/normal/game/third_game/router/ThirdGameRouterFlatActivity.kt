@@ -10,9 +10,8 @@ import app.appearance.ThemeManager
 import hx.BindingMode
 import hx.FragmentBindingFactory
 import app.common.JumpUtil
-import app.common.hide
 import app.common.navigateTo
-import app.common.setVisible
+import navigation.WalletNavigator
 import delegate.ViewBindingProperty
 import delegate.getValue
 import res.AppDrawables
@@ -37,7 +36,7 @@ class ThirdGameRouterFlatActivity : BaseRouterActivity() {
         binding.llContent
     }
 
-    override fun G2(skinStyle: String) {
+    override fun applySkin(skinStyle: String) {
     }
 
     fun applyDimens(binding: ActivityThirdGameRouterFlatBinding) {
@@ -84,7 +83,7 @@ class ThirdGameRouterFlatActivity : BaseRouterActivity() {
             // The tap acts only when the icon is fully opaque; any other alpha makes it a no-op.
             if (binding.ivDeposit.alpha == 1f) {
                 navigateTo(NavPage.Main.Home())
-                hide(this)
+                WalletNavigator.openDeposit(this)
                 finish()
             }
         }
@@ -92,7 +91,7 @@ class ThirdGameRouterFlatActivity : BaseRouterActivity() {
             // Same rule as deposit: a withdraw icon with alpha below 1 disables the tap.
             if (binding.ivWithdraw.alpha == 1f) {
                 navigateTo(NavPage.Main.Home())
-                setVisible()
+                WalletNavigator.openWithdraw(this)
                 finish()
             }
         }
