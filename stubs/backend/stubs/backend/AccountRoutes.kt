@@ -203,7 +203,7 @@ object AccountRoutes : Routes {
         // Binds a third-party identity to the logged-in user.
         backend.route("POST", "/api/front/third/bind") { req ->
             val user = req.requireUser()
-            if (!bindThird(account, req, user)) fail(1041, "Nothing to bind")
+            if (!bindThird(account, req, user, force = true)) fail(1041, "Nothing to bind")
             ok()
         }
 
@@ -240,7 +240,7 @@ object AccountRoutes : Routes {
         for (field in listOf("fullName", "birthDay", "phone", "email", "QQ", "wechat", "zalo", "facebook", "whatsapp", "telegram", "inviteCode", "fundPwd")) {
             req.param(field)?.takeIf { it.isNotEmpty() }?.let { user.profile[field] = it }
         }
-        bindThird(account, req, user)
+        bindThird(account, req, user, force = third)
         return ok(loginData(user, state.newSession(user)))
     }
 
@@ -252,7 +252,9 @@ object AccountRoutes : Routes {
         return "$channel:$token"
     }
 
-    private fun bindThird(account: AccountData, req: StubBackend.Request, user: BackendState.User): Boolean {
+    /** Binds the request's third-party identity to [user] when it asks to (bindThirdChannel), or always when [force]. */
+    private fun bindThird(account: AccountData, req: StubBackend.Request, user: BackendState.User, force: Boolean = false): Boolean {
+        if (!force && req.param("bindThirdChannel") != "true") return false
         val key = thirdToken(req) ?: return false
         account.thirdBindings[key] = user.account
         user.profile[key.substringBefore(':') + "BindStatus"] = "1"

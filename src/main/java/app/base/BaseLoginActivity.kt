@@ -8,14 +8,14 @@ import android.util.Log
 import androidx.core.os.bundleOf
 import androidx.lifecycle.ViewModelProvider
 import app.account.AppViewModelFactory
-import app.account.UserViewModel
+import viewmodel.UserViewModel
 import app.common.AppsFlyerEvents
 import app.common.NavigationHelper
 import app.common.ThirdLoginNavigator
 import app.common.ToastUtils
 import delegate.ViewBindingProperty
 import delegate.getValue
-import app.flow.collectInLifecycleScope
+import ext.collectWithLifecycle as collectInLifecycleScope
 import res.StringResources
 import com.facebook.FacebookAuthorizationException
 import com.facebook.FacebookException
@@ -191,7 +191,7 @@ abstract class BaseLoginActivity : BaseActivity2() {
         userViewModel.verifyLoginFlow.collectInLifecycleScope(this) { result ->
             when (result) {
                 is RepoApiResult.Loading -> {
-                    getLoadingState().setLoading(true)
+                    loadingDialog.setShowing(true)
                 }
 
                 is RepoApiResult.Error -> {
@@ -215,10 +215,10 @@ abstract class BaseLoginActivity : BaseActivity2() {
                                 finishOrNavigateHome()
                             }
                             "2" -> {
-                                ThirdLoginNavigator.toRegister(getNavigationHost(), mInput)
+                                ThirdLoginNavigator.toRegister(this, mInput)
                             }
                         }
-                        getLoadingState().setLoading(false)
+                        loadingDialog.setShowing(false)
                     } catch (e: Exception) {
                         // Any exception while handling success still clears loading through
                         // handleLoginError.
@@ -236,7 +236,7 @@ abstract class BaseLoginActivity : BaseActivity2() {
      * Only clears the loading indicator.
      */
     private fun handleLoginError(errorOutput: ErrorOutput) {
-        getLoadingState().setLoading(false)
+        loadingDialog.setShowing(false)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

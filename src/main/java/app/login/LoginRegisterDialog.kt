@@ -27,14 +27,14 @@ import delegate.getValue
 import display.DensityUtils
 
 import ss.EncryptUtils
-import ext.getSkinColor
+import ext.getColorByName as getSkinColor
 import fx.load
-import ext.observe
+import ext.collectWithLifecycle as observe
 import ext.setMargins
 import ext.setSize
 import ext.setSkinBackground
-import ext.setSkinImage
-import ext.setTextColorSkin
+import ext.setImageByName as setSkinImage
+import extensions.setTextColorByName as setTextColorSkin
 
 import app.base.ErrorDisplayHost
 
@@ -69,8 +69,10 @@ import fx.ViewUtils
 import app.account.AppViewModelFactory
 import viewmodel.MainViewModel
 import viewmodel.UserViewModel
+import themed.ThemedDialogFragment
+import themed.setThirdChannelBinding
 
-class LoginRegisterDialog : BaseDialogFragment() {
+class LoginRegisterDialog : ThemedDialogFragment() {
 
     private var _binding: DialogLoginRegisterBinding? = null
     /**
@@ -242,7 +244,7 @@ class LoginRegisterDialog : BaseDialogFragment() {
         LoginManager.saveToken(loginInfo?.token ?: "")
         // Runs after registration and after a plain login alike, since both success paths call
         // this method.
-        AppsFlyerEvents.logCompleteRegistration()
+        AppsFlyerEvents.logCompleteRegister(hashMapOf())
     }
 
     /**
@@ -290,7 +292,7 @@ class LoginRegisterDialog : BaseDialogFragment() {
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
-        initDialog()
+        setupWindow()
         observeRegister()
 
         // No window dim. The root view draws its own translucent background in applyStyles.
@@ -381,7 +383,7 @@ class LoginRegisterDialog : BaseDialogFragment() {
     }
 
     private fun setupAccountField() {
-        binding.editId.clearInput()
+        binding.editId.clearValue()
         binding.editId.setTitle(getString(R.string.ACCOUNT_HINT))
         // Length limits: account 16, password 20, verification code 4 digits.
         binding.editId.setInputMaxLength(16)
@@ -394,8 +396,8 @@ class LoginRegisterDialog : BaseDialogFragment() {
     }
 
     private fun setupPasswordField() {
-        binding.editPw.clearInput()
-        binding.editPw.setIcons("icon_eyes_open", "icon_eyes_closed")
+        binding.editPw.clearValue()
+        binding.editPw.setPasswordToggleIcons("icon_eyes_open", "icon_eyes_closed")
         binding.editPw.setTitle(binding.editPw.context.getString(R.string.PASSWORD_HINT))
         binding.editPw.setInputMaxLength(20)
         binding.editPw.apply {
@@ -407,7 +409,7 @@ class LoginRegisterDialog : BaseDialogFragment() {
     }
 
     fun setupVerificationField() {
-        binding.editVerificationCode.clearInput()
+        binding.editVerificationCode.clearValue()
         binding.editVerificationCode.setTitle(getString(R.string.VERIFICATION_HINT))
         binding.editVerificationCode.setInputMaxLength(4)
         binding.editVerificationCode.setInputType(InputType.TYPE_CLASS_NUMBER)
@@ -562,7 +564,7 @@ class LoginRegisterDialog : BaseDialogFragment() {
         // 執行欄位驗證
         if (validateInputs()) {
             // 身份識別
-            val deviceSn = JPushInterface.getRegistrationID(context)
+            val deviceSn = JPushInterface.getRegistrationID(requireContext())
 
             // App 版本獲取
             val version =
@@ -617,7 +619,7 @@ class LoginRegisterDialog : BaseDialogFragment() {
             }
             registerInput.setThirdChannelBinding()
                 .apply {
-                    val deviceSn = JPushInterface.getRegistrationID(context)
+                    val deviceSn = JPushInterface.getRegistrationID(requireContext())
                     // Unlike login, registration sends no app version.
                     registerInput.deviceSn = deviceSn
                 }
@@ -640,11 +642,11 @@ class LoginRegisterDialog : BaseDialogFragment() {
             // 如果未啟用自動產生帳戶功能，導向開啟「第三方登入」的視窗
             dismiss()
 
-            // 創建 ThirdLoginDialog
+            // 創建 RegisterDialogFragment（補全註冊資料的視窗）
             val loginDialog =
-                ThirdLoginDialog.newInstance(
-                    getThirdLoginChannelName(),
-                    getThirdLoginToken(),
+                RegisterDialogFragment.newInstance(
+                    getThirdLoginChannelName().orEmpty(),
+                    getThirdLoginToken().orEmpty(),
                     getParentDialog()
                 )
 
@@ -663,7 +665,7 @@ class LoginRegisterDialog : BaseDialogFragment() {
         Log.i("VnFirstTimeLoginSettingsDialog", "獲取 驗證碼圖示 失敗'!!! $errorOutput")
 
         // The failure UI is updated through postOnUi.
-        postOnUi {
+        view?.post {
             refreshValidCodeImage()
         }
     }

@@ -15,6 +15,8 @@ class LoginInput {
     var googleIdToken: String? = null
     var facebookAccessToken: String? = null
     var telegramAccessToken: String? = null
+    /** Bind the third-party identity above to the account (see themed.setThirdChannelBinding). */
+    var bindThirdChannel: Boolean? = null
 
     // Chained setters (version B's register screen builds its guest login this way).
     fun setLoginSrc(src: Int): LoginInput = apply { loginSrc = src }

@@ -27,6 +27,8 @@ class RegisterInput {
     var facebookAccessToken: String? = null
     var googleIdToken: String? = null
     var telegramAccessToken: String? = null
+    /** Bind the third-party identity above to the account (see themed.setThirdChannelBinding). */
+    var bindThirdChannel: Boolean? = null
 }
 
 /** The invite code the user typed; sent even when empty. */
