@@ -33,7 +33,18 @@ class GameCatalog {
         game("PG", "DZ", "MahjongWays", "Mahjong Ways", 1),
         game("PG", "DZ", "LuckyNeko", "Lucky Neko", 2),
         game("SEXY", "LIVE", "Baccarat", "Sexy Baccarat", 1),
+        game("SEXY", "LIVE", "DragonTiger", "Dragon Tiger", 2),
+        game("SEXY", "LIVE", "ColorDisc", "Color Disc", 3),
         game("FC", "BY", "FishHunter", "Fish Hunter", 1),
+    )
+
+    /** The live casino tables open now (CasinoLobbyGameTablesResponse.Table). */
+    val liveTables: MutableList<MutableMap<String, Any?>> = mutableListOf(
+        table("B01", "Baccarat 1", "Baccarat", "SEXY_BACCARAT", listOf("LONG_BANKER"), 31, 1),
+        table("B02", "Baccarat 2", "Baccarat", "SEXY_BACCARAT", emptyList(), 12, 2),
+        table("V01", "Baccarat VIP", "Baccarat", "HIGH_ODDS", listOf("PING_PONG", "DOUBLE_PATTED"), 8, 3),
+        table("D01", "Dragon Tiger", "DragonTiger", "GAME", emptyList(), 20, 4),
+        table("C01", "Color Disc", "ColorDisc", "COLOR_DISC", emptyList(), 15, 5),
     )
 
     fun firm(firmType: String?): MutableMap<String, Any?>? = firms.firstOrNull { it["firmType"] == firmType }
@@ -62,6 +73,12 @@ class GameCatalog {
     companion object {
         const val TYPE_FIRM = 2
         const val TYPE_THIRD_DICT = 3
+
+        private fun table(no: String, name: String, game: String, cate: String, roads: List<String>, online: Int, sort: Int) =
+            linkedMapOf<String, Any?>(
+                "tableNo" to no, "tableName" to name, "firmType" to "SEXY", "firmCode" to "SEXY", "gameCode" to game,
+                "category" to cate, "goodRoads" to roads, "online" to online, "state" to "1", "sort" to sort,
+            )
 
         private fun category(id: Int, code: String, name: String, sort: Int, firmIds: String) = linkedMapOf<String, Any?>(
             "id" to id, "code" to code, "typeName" to name, "sort" to sort, "open" to 1, "indexShowRow" to 2,
@@ -157,6 +174,11 @@ object GamesRoutes : Routes {
             if (outPlat == MAIN_WALLET) user.balance -= amount else wallets[outPlat!!] = available - amount
             if (inPlat == MAIN_WALLET) user.balance += amount else wallets[inPlat!!] = (wallets[inPlat] ?: 0.0) + amount
             ok()
+        }
+
+        // The casino lobby's live tables (of the firms that are open).
+        backend.route("GET", "/api/front/index/live/gaming/tables") {
+            ok(games.liveTables.filter { t -> games.firm(t["firmType"] as String?)?.let { games.isOpen(it) } == true })
         }
 
         // Favourites: kept per user as records of kind "favorite" (type, gameId, firmType, firmCode, gameCode).

@@ -5,7 +5,7 @@ import android.view.View
 import display.DensityUtils
 import kotlin.math.roundToInt
 import kotlin.math.roundToLong
-import theme.GoodRoadColors
+import tt.GoodRoadColors
 
 /**
  * 为好路区域设置渐变背景。

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import fx.launch
 import fx.load
-import fx.setPadding
+import fx.ViewUtils.setPadding
 import ext.setSize
 import kotlinx.coroutines.Dispatchers
 import or.dp
@@ -17,11 +17,11 @@ import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addAppearanceSuffix
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addSkinColorSuffixWithNoFilter
 import org.sytavik.wbpalmstar.uex11818.base.data.service.CasinoLobbyService
-import app.common.track
+import app.common.trackClick as track
 import ro.R
 import tt.normalColor
 import tt.selectedColor
-import zo.ItemCategoryBinding
+import zo.ItemLobbyCategoryBinding
 import zo.ItemSolaireCategoryBinding
 
 class CasinoLobbyCategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -73,7 +73,7 @@ class CasinoLobbyCategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
 
             else -> {
-                ItemCategoryBinding.inflate(
+                ItemLobbyCategoryBinding.inflate(
                     LayoutInflater.from(parent.context),
                     parent,
                     false
@@ -145,7 +145,7 @@ class CasinoLobbyCategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     inner class CategoryViewHolder(
-        val binding: ItemCategoryBinding,
+        val binding: ItemLobbyCategoryBinding,
         val viewGroup: ViewGroup
     ) : RecyclerView.ViewHolder(binding.root) {
         init {
@@ -174,7 +174,7 @@ class CasinoLobbyCategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>
             binding.tvTitle.run {
                 setPadding(this, bottom = 4.dp)
                 setFontWeight(this, 400)
-                setTextSize(TypedValue.COMPLEX_UNIT_PX, 12.dp)
+                setTextSize(TypedValue.COMPLEX_UNIT_PX, 12.dp<Float>())
                 // Text shrinks in 1 px steps from 12.dp down to 1 px to fit the 70.dp by 40.dp
                 // cell. The last argument, 0, is TypedValue.COMPLEX_UNIT_PX.
                 setAutoSizeTextTypeUniformWithConfiguration(1, 12.dp, 1, 0)
@@ -183,7 +183,7 @@ class CasinoLobbyCategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>
                 setFontWeight(this, 400)
                 // The count starts 47.dp into the 70.dp-wide cell.
                 setPadding(this, left = 47.dp, top = 2.dp)
-                setTextSize(TypedValue.COMPLEX_UNIT_PX, 10.dp)
+                setTextSize(TypedValue.COMPLEX_UNIT_PX, 10.dp<Float>())
             }
             viewGroup.launch(Dispatchers.Main) {
                 bindColors()
@@ -238,7 +238,7 @@ class CasinoLobbyCategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>
                 tvCount.apply {
                     setFontWeight(this, 400)
                     setPadding(this, left = 47.dp, top = 2.dp)
-                    setTextSize(TypedValue.COMPLEX_UNIT_PX, 10.dp)
+                    setTextSize(TypedValue.COMPLEX_UNIT_PX, 10.dp<Float>())
                 }
             }
             viewGroup.launch {

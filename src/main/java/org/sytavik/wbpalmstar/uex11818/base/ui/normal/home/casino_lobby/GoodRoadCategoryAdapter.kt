@@ -13,8 +13,8 @@ import fx.launch
 import fx.load
 import ext.setSize
 import android.graphics.drawable.StateListDrawable
-import or.scaleFactor
-import or.setTextWeight
+import display.density as scaleFactor
+import or.setFontWeight as setTextWeight
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addAppearanceSuffix
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addSkinColorSuffixWithNoFilter

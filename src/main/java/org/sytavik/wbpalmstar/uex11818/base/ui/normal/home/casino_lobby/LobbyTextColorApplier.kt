@@ -1,7 +1,7 @@
 package org.sytavik.wbpalmstar.uex11818.base.ui.normal.home.casino_lobby
 
 import android.widget.TextView
-import theme.GoodRoadColors
+import tt.GoodRoadColors
 
 /**
  * 将好路区域主文本色切到 [GoodRoadColors.textColor]。
