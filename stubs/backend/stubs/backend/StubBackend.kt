@@ -71,6 +71,8 @@ class StubBackend {
         /** Base URL as the client addressed it (scheme://host:port). */
         val origin: String,
         private val backend: StubBackend,
+        /** The body as sent (an upload's file bytes survive here, not in [body]). */
+        val bytes: ByteArray = body.toByteArray(Charsets.UTF_8),
     ) {
         internal var pathParams: Map<String, String> = emptyMap()
 
@@ -110,8 +112,12 @@ class StubBackend {
     }
 
     /** A finished answer; handlers may return one (or throw one) instead of a JSON-able value. */
-    class Reply(val status: Int, val contentType: String, val body: String) : RuntimeException(null, null, false, false) {
+    class Reply(val status: Int, val contentType: String, val body: String, val bytes: ByteArray = body.toByteArray(Charsets.UTF_8)) :
+        RuntimeException(null, null, false, false) {
         companion object {
+            /** A binary answer (e.g. an uploaded picture served back). */
+            fun bytes(contentType: String, bytes: ByteArray) = Reply(200, contentType, "", bytes)
+
             fun error(code: Int, msg: String, httpStatus: Int = 200) =
                 Reply(httpStatus, JSON, toJson(mapOf("success" to false, "code" to code, "msg" to msg)))
 
@@ -154,9 +160,10 @@ class StubBackend {
             val path = exchange.requestURI.rawPath.replace(Regex("/+"), "/").trimEnd('/').ifEmpty { "/" }
             val headers = exchange.requestHeaders.entries.associate { it.key.lowercase() to (it.value.firstOrNull() ?: "") }
             val host = headers["host"] ?: ("127.0.0.1:" + exchange.localAddress.port)
+            val raw = exchange.requestBody.readBytes()
             val req = Request(
                 method, path, parseQuery(exchange.requestURI.rawQuery), headers,
-                exchange.requestBody.readBytes().toString(Charsets.UTF_8), "http://$host", this,
+                raw.toString(Charsets.UTF_8), "http://$host", this, raw,
             )
             val segments = path.trim('/').split('/')
             val route = synchronized(routes) { routes.lastOrNull { it.method == method && matches(it, segments, req) } }
@@ -175,7 +182,7 @@ class StubBackend {
             e.printStackTrace()
             Reply.error(500, e.toString(), httpStatus = 500)
         }
-        val bytes = reply.body.toByteArray(Charsets.UTF_8)
+        val bytes = reply.bytes
         exchange.responseHeaders.set("Content-Type", reply.contentType)
         exchange.sendResponseHeaders(reply.status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }

@@ -51,7 +51,7 @@ import util.JsonParser
  */
 class AccountViewModel(
     val accountRepository: AccountRepository,
-    private val userRepository: UserRepository
+    val userRepository: UserRepository
 ) : BaseViewModel() {
 
     /** The account calls, as the flow helpers of this view model name them. */
@@ -487,15 +487,32 @@ class AccountViewModel(
 
     fun updateNickName(nickName: String) {
         _nickNameState.collectApiResult {
-            accountRepository.updateNickName(nickName)
+            pairResult(NicknameUpdater(nickName, this).invoke())
         }
     }
 
     fun updateDateOfBirth(dateOfBirth: String) {
         _dateOfBirthState.collectApiResult {
-            accountRepository.updateDateOfBirth(dateOfBirth)
+            pairResult(dateOfBirthUpdate(dateOfBirth))
         }
     }
+
+    // The value sent and the server's reply; a refused reply is an Error that keeps both.
+    private fun pairResult(sent: Pair<String, BaseResponseData>): RepoApiResult<Pair<String, BaseResponseData>> =
+        if (sent.second.isSuccess) RepoApiResult.Success(sent) else RepoApiResult.Error(sent.second.errorOutput, sent)
+
+    /** Results of updateNickName: the nickname sent and the reply. */
+    @Suppress("UNCHECKED_CAST")
+    fun nicknameUpdateResult(): StateFlow<RepoApiResult<Pair<String, BaseResponseData>>?> =
+        nickNameState as StateFlow<RepoApiResult<Pair<String, BaseResponseData>>?>
+
+    /** Results of updateDateOfBirth: the date sent and the reply. */
+    @Suppress("UNCHECKED_CAST")
+    fun birthdayUpdateResult(): StateFlow<RepoApiResult<Pair<String, BaseResponseData>>?> =
+        dateOfBirthState as StateFlow<RepoApiResult<Pair<String, BaseResponseData>>?>
+
+    /** Results of updateUserWithdrawInfo. */
+    fun getUpdateUserInfoState(): StateFlow<RepoApiResult<*>?> = withdrawInfoState
 
     // Refreshes the stored user info and the hidden info flag
     fun fetchUserInfo() {

@@ -1,5 +1,7 @@
 package app.base
 
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
@@ -33,6 +35,8 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setupStatusBar()
+        // Screens with @Subscribe handlers (logout, profile updates …) receive events while they exist.
+        if (javaClass.methods.any { it.isAnnotationPresent(Subscribe::class.java) }) EventBus.getDefault().register(this)
     }
 
     override fun onResume() {
@@ -44,6 +48,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         if (loadingLazy.isInitialized()) loadingDialog.setShowing(false)
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
 

@@ -5,21 +5,42 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
 import app.account.AppViewModelFactory
-import viewmodel.MainViewModel
+import app.account.RechargeViewModel
+import app.base.ErrorDisplayHost
+import ext.collectWithLifecycle
 import ss.EncryptUtils
 import hx.BindingMode
 import logging.AppLogger
 import base.BaseFragment
 import databinding.FragmentBindGoogleAuthBinding
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.WriterException
+import com.journeyapps.barcodescanner.BarcodeEncoder
+import delegate.ViewBindingProperty2
+import delegate.getValue
+import delegate.viewBinding
+import fx.ResourceUtils
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.addAppearanceSuffix
+import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 
 class GoogleAuthFragment : BaseFragment() {
 
     private val binding by viewBinding<FragmentBindGoogleAuthBinding>(null, false, BindingMode.INFLATE)
 
-    private val viewModel by fragmentViewModel<GoogleAuthViewModel>(AppViewModelFactory.getInstance())
-    private val mainViewModel by activityViewModel<MainViewModel>(AppViewModelFactory.getInstance())
+    // Shared with GoogleAuthActivity, which shows the result of binding.
+    private val viewModel: GoogleBindViewModel by ViewBindingProperty2 { f: Fragment ->
+        GoogleViewModelFactory(this, AppViewModelFactory.getInstance())(f) as GoogleBindViewModel
+    }
+    private val mainViewModel: RechargeViewModel by ViewBindingProperty2 { f: Fragment ->
+        SecondaryViewModelFactory(this, AppViewModelFactory.getInstance())(f) as RechargeViewModel
+    }
 
     override fun applySkin(skinStyle: String) {
         super.applySkin(skinStyle)
@@ -89,6 +110,78 @@ class GoogleAuthFragment : BaseFragment() {
                 AppLogger.error(t)
             }
         }
+    }
+
+    fun observeState() {
+        // Collection is tied to the view lifecycle, so it stops when the view is destroyed.
+        viewModel.codeFlow.collectWithLifecycle(viewLifecycleOwner) { result ->
+            when (result) {
+                is RepoApiResult.Success -> {
+                    mainViewModel.setLoading(false)
+                    val code = result.data?.t
+                    // A null code leaves the previous key and QR image in place, although the
+                    // spinner is still hidden.
+                    if (code != null) {
+                        binding.tvSecretKey.text = code
+                        // Only a QR encoding failure is caught. The secret key text stays visible
+                        // even when no QR image is drawn.
+                        try {
+                            val packageManager = requireContext().packageManager
+                            val applicationInfo = packageManager.getApplicationLabel(requireContext().applicationInfo)
+                            val appName = applicationInfo.toString()
+
+                            // Both parts are URI-encoded so spaces or a colon in the nickname or
+                            // app label cannot break the label and issuer of the key URI.
+                            val username = Uri.encode(UserDataManager.nickname)
+                            val issuer = Uri.encode(appName)
+
+                            // Key URI understood by authenticator apps
+                            val text = "otpauth://totp/$issuer:$username?secret=$code&issuer=$issuer"
+                            // The QR bitmap is 400 by 400 pixels.
+                            val bitMatrix = BarcodeEncoder().encodeBitmap(text, BarcodeFormat.QR_CODE, 400, 400)
+                            binding.ivQrCode.setImageBitmap(bitMatrix)
+                        } catch (e: WriterException) {
+                            e.printStackTrace()
+                        }
+                    }
+                }
+                is RepoApiResult.Error -> {
+                    mainViewModel.setLoading(false)
+                    (activity as? ErrorDisplayHost)?.showError(result.error.msg)
+                }
+                is RepoApiResult.Loading -> {
+                    mainViewModel.setLoading(true)
+                }
+            }
+        }
+    }
+
+    fun bindListeners(binding:FragmentBindGoogleAuthBinding) {
+        binding.btnCopy.setOnClickListener { copyToClipboard(it) }
+        binding.btnPaste.setOnClickListener { pasteFromClipboard(it) }
+        binding.btnLogin.setOnClickListener { onLoginClick(it) }
+        binding.btnOpenStore.setOnClickListener { openAuthenticatorStore(it) }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View = binding.root
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        applyStyles(binding)
+        bindListeners(binding)
+        observeState()
+        // This runs after observeState so the collector is already in place when the request
+        // starts.
+        viewModel.loadGoogleCode()
+    }
+
+    // Colours follow the appearance (day/night) like the other Google Authenticator pages.
+    private fun applyStyles(binding: FragmentBindGoogleAuthBinding) {
+        ResourceUtils.setTextColorByName(binding.tvSecretKey, addAppearanceSuffix("ph_primary_text"))
     }
 
     companion object {

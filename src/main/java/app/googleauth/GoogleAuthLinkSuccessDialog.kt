@@ -4,10 +4,10 @@ import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.util.TypedValue
 import androidx.fragment.app.Fragment
-import fx.getColor
-import fx.setLlMargin
-import fx.setLlSize
-import fx.setTextColor
+import ext.getColorByName as getColor
+import ext.setMargins as setLlMargin
+import ext.setSize as setLlSize
+import extensions.setTextColorByName as setTextColor
 import delegate.ViewBindingProperty2
 import delegate.getValue
 import base.BaseBindingDialogFragment
@@ -31,6 +31,12 @@ class GoogleAuthLinkSuccessDialog(
 
     var onDismiss: () -> Unit = {}
 
+    // The property's own setter already has this JVM name.
+    @JvmName("bindOnDismiss")
+    fun setOnDismiss(block: () -> Unit) {
+        onDismiss = block
+    }
+
     override fun DialogGoogleAuthLinkSuccessBinding.bindView() {
 
         container.apply {
@@ -41,7 +47,7 @@ class GoogleAuthLinkSuccessDialog(
                 setColor(if (ThemeManager.currentTheme() == "ph") {
                     // If the lookup finds no colour, the fallback 0 paints a fully transparent
                     // background.
-                    getColor(ThemeManager.appearanceStyle(), "ph_blue_tab_bg".addAppearanceSuffix().addSkinColorSuffix()) ?: 0
+                    getColor(ThemeManager.context, "ph_blue_tab_bg".addAppearanceSuffix().addSkinColorSuffix()) ?: 0
                 } else {
                     Color.WHITE
                 })

@@ -21,7 +21,7 @@ import fx.CoroutineLauncher
 import ss.EncryptUtils
 import fx.ResourceUtils
 import fx.load
-import fx.setFixedSize
+import ext.setSize as setFixedSize
 import ext.setMargins
 import delegate.ViewBindingProperty2
 import delegate.getValue

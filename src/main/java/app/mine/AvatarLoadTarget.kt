@@ -3,7 +3,7 @@ package app.mine
 import android.graphics.Bitmap
 import androidx.lifecycle.lifecycleScope
 import app.common.ImagePicker
-import app.dialog.ProfileHostFragment
+import lanbezo.zywx.wbpalmstar.uex11818.ui.common.component.dialog.AvatarSelectBottomSheetDialog as ProfileHostFragment
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 
@@ -11,14 +11,14 @@ class AvatarLoadTarget(
     private val fragment: ProfileHostFragment
 ) : SimpleTarget<Bitmap>() {
     /**
-     * Upload runs on the fragment's lifecycle scope; requireContext throws if the fragment is
+     * Saving runs on the fragment's lifecycle scope; requireContext throws if the fragment is
      * detached by then.
      */
     override fun onResourceReady(
         resource: Bitmap,
         transition: Transition<in Bitmap>?
     ) {
-        ImagePicker.uploadAvatar(
+        ImagePicker.setImage(
             scope = fragment.lifecycleScope,
             context = fragment.requireContext(),
             bitmap = resource

@@ -1,9 +1,9 @@
 package app.mine
 
 import app.common.ImagePicker
-import app.dialog.ProfileHostFragment
+import lanbezo.zywx.wbpalmstar.uex11818.ui.common.component.dialog.AvatarSelectBottomSheetDialog as ProfileHostFragment
 import com.bumptech.glide.Glide
-import databinding.MainViewModel
+import databinding.FragmentMineBinding as MainViewModel
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
 
 /**
@@ -13,36 +13,36 @@ class AvatarPickerListener(
     private val fragment: ProfileHostFragment,
     private val viewModel: MainViewModel,
     private val mineFragment: MineFragment
-) : ProfileHostFragment.AvatarActions {
+) : ProfileHostFragment.AvatarSelectListener {
     /**
      * Album and camera share the same avatar view and differ only in their callback and its
      * failure message.
      */
-    override fun onAlbumSelected() {
-        ImagePicker.pickFromAlbum(
+    override fun onPickPhoto() {
+        ImagePicker.pickImage(
             context = fragment.requireContext(),
-            activity = fragment.requireActivity(),
-            ivAvatar = viewModel.ivAvatar,
+            scope = fragment.requireActivity(),
+            imgAvatar = viewModel.ivAvatar,
             callback = PickPhotoCallback(mineFragment)
         )
     }
 
     /**
-     * Loads the current login avatar as a bitmap and hands it to AvatarLoadTarget, which uploads
-     * it again.
+     * Loads the current login avatar as a bitmap and hands it to AvatarLoadTarget, which saves it
+     * to the device's pictures.
      */
-    override fun onLoadCurrentAvatar() {
+    override fun onSavePhoto() {
         Glide.with(fragment.requireContext())
             .asBitmap()
             .load(UserDataManager.getLoginData().iconUrl)
             .into(AvatarLoadTarget(fragment))
     }
 
-    override fun onCameraSelected() {
-        ImagePicker.openCamera(
+    override fun onTakePhoto() {
+        ImagePicker.takePhoto(
             context = fragment.requireContext(),
-            activity = fragment.requireActivity(),
-            ivAvatar = viewModel.ivAvatar,
+            scope = fragment.requireActivity(),
+            imgAvatar = viewModel.ivAvatar,
             callback = CameraPermissionCallback(mineFragment)
         )
     }

@@ -10,7 +10,7 @@ import fx.load
 import ext.setMargins
 import ext.setSize
 import display.DensityUtils
-import app.common.onViewClicked
+import app.common.trackClick as onViewClicked
 import qx.ItemBinding
 import kotlin.math.roundToInt
 

@@ -5,10 +5,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.common.track
+import app.common.trackClick as track
 import app.mine.data.MenuItem
 import display.DensityUtils
-import layouts.MenuItemBinding
+import layouts.MineMenuItemBinding
 import math.MathUtils
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
 import ext.loadImage
@@ -20,7 +20,7 @@ class MenuAdapter : RecyclerView.Adapter<MenuAdapter.MenuItemViewHolder>() {
     private val items = mutableListOf<MenuItem>()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MenuItemViewHolder {
-        val binding = MenuItemBinding.inflate(LayoutInflater.from(parent.context), parent, false)
+        val binding = MineMenuItemBinding.inflate(LayoutInflater.from(parent.context), parent, false)
         return MenuItemViewHolder(binding)
     }
 
@@ -37,7 +37,7 @@ class MenuAdapter : RecyclerView.Adapter<MenuAdapter.MenuItemViewHolder>() {
         notifyDataSetChanged()
     }
 
-    inner class MenuItemViewHolder(val binding: MenuItemBinding) : RecyclerView.ViewHolder(binding.root) {
+    inner class MenuItemViewHolder(val binding: MineMenuItemBinding) : RecyclerView.ViewHolder(binding.root) {
 
         init {
             binding.root.setSize(height = dp<Int>(49f))

@@ -1,7 +1,7 @@
 package app.mine
 
 import android.view.View
-import databinding.MainViewModel
+import databinding.FragmentMineBinding as MainViewModel
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 
 class ProfileBarVisibilityUpdater(private val viewModel: MainViewModel) {

@@ -1,6 +1,6 @@
 package app.mine
 
-import databinding.MainViewModel
+import databinding.FragmentMineBinding as MainViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
@@ -43,16 +43,17 @@ class VipLevelLoader(
         val thisLevelMoneyStr = thisLevelMoney.formatNumber()
         val finalVipMoneyStr = finalVipMoney.formatNumber()
 
-        withContext(Dispatchers.Main + IoDispatcher.get()) {
+        withContext(
+            Dispatchers.Main + IoDispatcher.get(),
             VipPrivilegeUpdater(
-                mainViewModel = mainViewModel,
+                viewModel = mainViewModel,
                 vipLevel = vipLevel,
-                nextPrivilege = nextPrivilege,
+                privilege = nextPrivilege,
                 mineFragment = mineFragment,
-                thisLevelMoneyStr = thisLevelMoneyStr,
-                finalVipMoneyStr = finalVipMoneyStr,
+                currentText = thisLevelMoneyStr,
+                totalText = finalVipMoneyStr,
                 progress = progress
             )
-        }
+        )
     }
 }

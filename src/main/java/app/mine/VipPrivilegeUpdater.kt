@@ -9,12 +9,12 @@ import android.text.style.StyleSpan
 import wm.StringRes
 import androidx.core.content.ContextCompat
 import kotlinx.coroutines.CoroutineScope
-import databinding.MainViewModel
+import databinding.FragmentMineBinding as MainViewModel
 import display.DensityUtils
 import kotlin.math.roundToInt
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addSkinColorSuffix
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.VipPrivilege
-import resources.getColorResource
+import ext.getColorByName as getColorResource
 import vip.bindVipLevelStyle
 
 /**
@@ -28,7 +28,7 @@ class VipPrivilegeUpdater(
     private val currentText: String,
     private val totalText: String,
     private val progress: Float
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * Style is bound first so both branches draw on the level's badge and colors.
      */

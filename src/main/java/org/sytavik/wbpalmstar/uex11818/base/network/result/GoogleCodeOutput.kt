@@ -2,5 +2,7 @@ package org.sytavik.wbpalmstar.uex11818.base.network.result
 
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.BaseOutput
 
-/** A reply of the API: success, msg and code; the screen that reads it adds the fields it uses. */
-class GoogleCodeOutput : BaseOutput()
+/** The user's Google Authenticator secret key (t), shown for binding. */
+class GoogleCodeOutput : BaseOutput() {
+    var t: String? = null
+}

@@ -6,15 +6,16 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
+import android.Manifest
+import android.os.Build
 import hx.BindingMode
-import binding.ViewBindingFactory
+import hx.FragmentBindingFactory
 import delegate.LazyProperty
 import delegate.getValue
-import helper.PermissionRequester
-import helper.PermissionState
+import fx.PermissionRequester
+import fx.PermissionState
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
 import lanbezo.zywx.wbpalmstar.uex11818.databinding.DialogAvatarSelecterBinding
-import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.SplashActivity
 import wm.StringRes
 import ss.ButtonAnimator
 import app.common.ToastUtils
@@ -28,11 +29,17 @@ class AvatarSelectBottomSheetDialog : DialogFragment() {
     }
 
     var listener: AvatarSelectListener? = null
+
+    // The property's own setter has this JVM name already.
+    @JvmName("bindListener")
+    fun setListener(listener: AvatarSelectListener) {
+        this.listener = listener
+    }
     /**
      * Inflated lazily with no parent container. onCreateView returns this root.
      */
     private val binding: DialogAvatarSelecterBinding by LazyProperty { _: Fragment ->
-        ViewBindingFactory.createBinding(
+        FragmentBindingFactory.create(
             this,
             DialogAvatarSelecterBinding::class.java,
             null,
@@ -108,11 +115,11 @@ class AvatarSelectBottomSheetDialog : DialogFragment() {
         val activity = requireActivity()
         // The first callback only records the grant flag. The listener action runs from the state
         // callback, and any state other than GRANTED shows the denial toast.
-        PermissionRequester.request(activity, SplashActivity.READ_PHONE_PERMISSIONS, 257, { granted ->
+        PermissionRequester.request(activity, arrayOf(storagePermission()), 257, { granted ->
             permissionGranted = granted
         }, { state ->
             when (state) {
-                PermissionState.GRANTED -> when (type) {
+                is PermissionState.Granted -> when (type) {
                     ActionType.TAKE_PHOTO -> listener?.onTakePhoto()
                     ActionType.PICK_PHOTO -> listener?.onPickPhoto()
                     ActionType.SAVE_PHOTO -> listener?.onSavePhoto()
@@ -121,6 +128,11 @@ class AvatarSelectBottomSheetDialog : DialogFragment() {
             }
         })
     }
+
+    // Android 13 (TIRAMISU) reads pictures with READ_MEDIA_IMAGES instead of READ_EXTERNAL_STORAGE.
+    private fun storagePermission(): String =
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) Manifest.permission.READ_EXTERNAL_STORAGE
+        else Manifest.permission.READ_MEDIA_IMAGES
 
     private fun showPermissionToast() {
         ToastUtils.show(requireContext(), requireContext().getString(StringRes.permissionDeniedTip, ""))

@@ -11,6 +11,7 @@ import android.text.method.PasswordTransformationMethod
 import android.util.Log
 import android.view.View
 import android.view.View.OnFocusChangeListener
+import android.widget.EditText
 import androidx.activity.ComponentActivity
 import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
@@ -297,7 +298,7 @@ class UpdatePWDActivity : BaseActivity(){
                 }
             }
 
-            skinFragment.setOnCloseClickListener {
+            skinFragment.setOnCloseListener {
                 binding.drawerLayout.closeDrawers()
             }
 
@@ -375,7 +376,7 @@ class UpdatePWDActivity : BaseActivity(){
 
         binding.tvContentToService.setOnClickListener {
             ButtonAnimator.animateClick(binding.tvContentToService)
-            AgentWebNavigator.open(this)
+            AgentWebNavigator.openService(this)
         }
     }
 
@@ -582,7 +583,7 @@ class UpdatePWDActivity : BaseActivity(){
         // Loading shows the mask, and both finishUpdate and onUpdateFailed hide it again.
         userViewModel.updatePwdResult.collectOnLifecycle(this) { result ->
             when (result) {
-                is RepoApiResult.Loading -> getLoadingMask().setLoading(true)
+                is RepoApiResult.Loading -> loadingDialog.setShowing(true)
                 is RepoApiResult.Success -> finishUpdate(result)
                 is RepoApiResult.Error -> onUpdateFailed(result.error)
                 else -> {}
@@ -592,7 +593,7 @@ class UpdatePWDActivity : BaseActivity(){
 
     private fun finishUpdate(baseResult: RepoApiResult.Success<BaseResponseData>) {
         try {
-            getLoadingMask().setLoading(false) //關閉loading蒙版
+            loadingDialog.setShowing(false) //關閉loading蒙版
             val baseResponseData: BaseResponseData? = baseResult.data
             // A success result without data is reported as a failure with a default ErrorOutput.
             if (baseResponseData == null) {
@@ -632,9 +633,9 @@ class UpdatePWDActivity : BaseActivity(){
 
     private fun onUpdateFailed(error: ErrorOutput = ErrorOutput()) {
         Log.e("UpdatePWDActivity", "修改密碼失敗!!!")
-        getLoadingMask().setLoading(false) //關閉loading蒙版
+        loadingDialog.setShowing(false) //關閉loading蒙版
         val message = error.msg
-        showErrorMessage(message)
+        showError(message)
     }
 
 
@@ -675,8 +676,8 @@ class UpdatePWDActivity : BaseActivity(){
         try {
             val dialog = ConfirmDialog(this)
             dialog.setTitleText(null)
-            dialog.setMessageText(dialogMessage)
-            dialog.setCancelText(null)
+            dialog.setMessage(dialogMessage)
+            dialog.setNegativeText(null)
             dialog.setOnConfirmClickListener {
                 dialog.dismiss()
                 // Coming from registration, confirming goes to the home page instead of just
@@ -742,7 +743,7 @@ class UpdatePWDActivity : BaseActivity(){
             } else {
                 (remainValue - 1).toString()
             }
-            setTextColor(ContextCompat.b(context, if (isEnabled) R.color.alpha10 else R.color.otp_text_disabled))
+            setTextColor(ContextCompat.getColor(context, if (isEnabled) R.color.alpha10 else R.color.otp_text_disabled))
             setBackgroundResource(if (isEnabled) R.drawable.bg_otp_button else R.drawable.bg_otp_button_alpha)
 
             // The extra info and service link are shown only once the countdown reaches 0.
@@ -766,7 +767,7 @@ class UpdatePWDActivity : BaseActivity(){
         ColorResolver.setSkinBackground(binding.blockTab, "skinAccent${skinStyle}Select")
 
         binding.tabLoginPwd.setTextColor(
-            ContextCompat.c(
+            ContextCompat.getColorStateList(
                 AppearanceManager.context,
                 ColorResolver.getResourceId(
                     this,
@@ -777,7 +778,7 @@ class UpdatePWDActivity : BaseActivity(){
         )
 
         binding.tabFundPwd.setTextColor(
-            ContextCompat.c(
+            ContextCompat.getColorStateList(
                 AppearanceManager.context,
                 ColorResolver.getResourceId(
                     this,
@@ -800,4 +801,9 @@ class UpdatePWDActivity : BaseActivity(){
         finish()
     }
 
+}
+
+// Marks the field as passing (the normal frame) or failing (the red error frame).
+private fun EditText.setError(valid: Boolean) {
+    setBackgroundResource(if (valid) R.drawable.bg_pwd_input else R.drawable.bg_pwd_input_error)
 }

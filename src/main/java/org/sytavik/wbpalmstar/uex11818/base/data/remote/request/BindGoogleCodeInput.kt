@@ -1,4 +1,7 @@
 package org.sytavik.wbpalmstar.uex11818.base.data.remote.request
 
-/** A request body of the API; the screen that sends it fills the fields it needs. */
-class BindGoogleCodeInput
+/** Binds Google Authenticator: a code from the authenticator and the (encoded) login password. */
+class BindGoogleCodeInput(
+    var googleCode: String? = null,
+    var password: String? = null,
+)

@@ -4,5 +4,7 @@ package org.sytavik.wbpalmstar.uex11818.base.data.remote.response
 class QueryVipInfoData {
     var vipLevel: String? = null
     var accumulativeVipGrowth: String? = null
+    /** Growth gained at the current level. */
+    var vipGrowth: String? = null
     var vipPrivilegeList: List<VipPrivilege>? = null
 }

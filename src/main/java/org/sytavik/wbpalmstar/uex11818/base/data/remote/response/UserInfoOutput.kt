@@ -9,6 +9,9 @@ import org.sytavik.wbpalmstar.uex11818.base.model.data.BaseResponseData
 class UserInfoOutput : BaseResponseData() {
     var t: Data? = null
 
+    /** The reply's success flag, as the profile screens read it. */
+    val success: Boolean get() = isSuccess
+
     class Data {
         var userId: Long? = null
         var userName: String? = null

@@ -106,7 +106,7 @@ class GoogleAuthActivity : BaseActivity() {
             }
             tipFragment
         } else {
-            TipFragment.create().let { fragment ->
+            TipFragment.newInstance().let { fragment ->
                 fragmentManager.defaultCommit(fragment, tag, false, null) {
                     add(containerViewId, fragment, tag)
                 }
@@ -114,7 +114,7 @@ class GoogleAuthActivity : BaseActivity() {
             }
         }
         // Set after either branch so that a reused fragment is also wired to the current binding.
-        shownFragment.setOnConfirmClick { binding.onCloseClick(it) }
+        shownFragment.setOnCloseListener { binding.onCloseClick(it) }
         // The panel is stretched to the full screen width.
         binding.panel.layoutParams.width = DimenUtils.getScreenWidth()
     }
@@ -124,14 +124,14 @@ class GoogleAuthActivity : BaseActivity() {
     }
 
     private fun ActivityGoogleAuthBinding.onCloseClick(view: View) {
-        helper.close()
+        helper.closeDrawers()
     }
 
     fun observeBindResult() {
         // Loading shows the loader; Success and Error both hide it again.
         viewModel.bindFlow.launchCollect(this) { result ->
             if (result is RepoApiResult.Success) {
-                loader.setVisible(false)
+                loadingDialog.setShowing(false)
                 val googleAuthLinkSuccessDialog =
                     GoogleAuthLinkSuccessDialog(getString(StringResources.linkSuccessMessage)).apply {
                         setOnDismiss {
@@ -154,10 +154,10 @@ class GoogleAuthActivity : BaseActivity() {
                     GoogleAuthLinkSuccessDialog::class.java.simpleName
                 )
             } else if (result is RepoApiResult.Error) {
-                loader.setVisible(false)
+                loadingDialog.setShowing(false)
                 showError(result.error.msg)
             } else if (result is RepoApiResult.Loading) {
-                loader.setVisible(true)
+                loadingDialog.setShowing(true)
             }
         }
     }
@@ -166,11 +166,11 @@ class GoogleAuthActivity : BaseActivity() {
         hideKeyboard(this@GoogleAuthActivity)
         // This toggles the panel: close it if it is attached, otherwise post a menu refresh event
         // and then open it.
-        if (helper.isAttached(panel)) {
-            helper.close()
+        if (helper.isDrawerOpen(panel)) {
+            helper.closeDrawers()
         } else {
             EventBus.getDefault().post(GameMenuRefreshEvent())
-            helper.open(panel)
+            helper.openDrawer(panel)
         }
     }
 

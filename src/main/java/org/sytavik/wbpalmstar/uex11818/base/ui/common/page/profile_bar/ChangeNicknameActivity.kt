@@ -1,5 +1,6 @@
 package org.sytavik.wbpalmstar.uex11818.base.ui.common.page.profile_bar
 
+import android.content.Intent
 import android.os.Bundle
 import android.util.Log
 import androidx.lifecycle.ViewModelProvider
@@ -131,7 +132,7 @@ class ChangeNicknameActivity : BaseActivity() {
                         message = getString(R.string.succeed),
                         onConfirm = {
                             val data = result.data
-                            applyNickname(data?.second)
+                            applyNickname(data?.first)
                             onBackPressed()
                         }
                     )
@@ -150,6 +151,11 @@ class ChangeNicknameActivity : BaseActivity() {
     }
 
     private fun closeMenuPanel() = binding.drawerLayout.closeDrawers()
+
+    // Hands the saved nickname back to the profile screen, which shows it.
+    private fun applyNickname(nickname: String?) {
+        setResult(RESULT_OK, Intent().putExtra("nickNameResult", nickname))
+    }
 
     fun isTooLong(nicknameN: String): Boolean {
         // Length counts UTF-16 units, so 50 characters pass and 51 are rejected. An emoji counts

@@ -2,6 +2,7 @@ package org.sytavik.wbpalmstar.uex11818.base.ui.common.page.profile_bar
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import android.content.Intent
 import android.os.Bundle
 import android.util.Log
 import android.view.View
@@ -168,6 +169,11 @@ class SettingBirthDayActivity : BaseActivity() {
 
     private fun closeMenuPanel() = binding.drawerLayout.closeDrawers()
 
+    // Hands the saved birthday back to the profile screen, which shows it.
+    private fun applyBirthdayText(dateOfBirth: String?) {
+        setResult(RESULT_OK, Intent().putExtra("dateOfBirthResult", dateOfBirth))
+    }
+
     fun observeBirthdayResult() {
         userViewModel.birthdayUpdateResult().collectIn(this) { result ->
             when (result) {
@@ -180,7 +186,7 @@ class SettingBirthDayActivity : BaseActivity() {
                         message = getString(R.string.succeed),
                         onConfirm = {
                             val data = result.data
-                            applyBirthdayText(data?.second)
+                            applyBirthdayText(data?.first)
                             onBackPressed()
                         }
                     )

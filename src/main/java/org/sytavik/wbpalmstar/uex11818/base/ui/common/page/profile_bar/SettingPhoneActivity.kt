@@ -12,7 +12,7 @@ import app.base.BaseActivity
 import hx.BindingMode
 import hx.FragmentBindingFactory
 import app.common.InputFilters
-import common.MenuDimens
+import app.common.DimenUtils
 import app.common.trackClick
 import delegate.ViewBindingProperty
 import delegate.getValue
@@ -30,15 +30,13 @@ import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import res.IdResources
 import res.StringResources
 import display.density
-import screen.setTextLimit
+import or.setFontWeight as setTextLimit
 import ss.getStatusBarHeight
-import util.launchLatest
+import ext.collectWithLifecycle as launchLatest
+import yj.FragmentUtils
 import fx.load
 import ext.setMargins
-import util.setMinHeight
-import util.setPaddingValues
 import ext.setSize
-import util.setTopMargin
 import util.show
 import androidx.core.view.WindowInsetsControllerCompat
 import app.account.AccountViewModel
@@ -68,16 +66,16 @@ class SettingPhoneActivity : BaseActivity() {
             var fragment = fm.findFragmentByTag(name) as? TipFragment
             if (fragment != null) {
                 val shown = fragment
-                show(fm, shown, name, false, null) { it.show(shown) }
+                FragmentUtils.defaultCommit(fm, shown, name, false, null) { show(shown) }
             } else {
                 fragment = TipFragment.newInstance()
                 val added = fragment
-                show(fm, added, name, false, null) { it.add(containerId, added, name) }
+                FragmentUtils.defaultCommit(fm, added, name, false, null) { add(containerId, added, name) }
             }
             fragment.setOnCloseListener {
                 binding.drawerLayout.closeDrawers()
             }
-            binding.layoutDrawer.layoutParams.width = MenuDimens.getDrawerWidth()
+            binding.layoutDrawer.layoutParams.width = DimenUtils.getScreenWidth()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -116,10 +114,10 @@ class SettingPhoneActivity : BaseActivity() {
                         // The result is set now, but the screen closes only when the dialog
                         // callback runs.
                         setResult(RESULT_OK)
-                        showDialog(
+                        showMessageDialog(
                             title = getString(StringResources.dialog_title_tip),
                             message = getString(StringResources.setting_success),
-                            callback = { finish() }
+                            onConfirm = { finish() }
                         )
                     } else {
                         showFailure(data.errorOutput)
@@ -172,7 +170,7 @@ class SettingPhoneActivity : BaseActivity() {
         // The status-bar margin is applied at once only if the view is laid out with no layout
         // pending; otherwise it waits for the first layout pass and is applied once.
         if (statusBar.isLaidOut && !statusBar.isLayoutRequested) {
-            statusBar.setTopMargin(margin = getStatusBarHeight(this))
+            statusBar.setMargins(top = getStatusBarHeight(this))
         } else {
             statusBar.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
                 override fun onLayoutChange(
@@ -189,7 +187,7 @@ class SettingPhoneActivity : BaseActivity() {
                     // The listener removes itself before applying the margin, so the layout pass
                     // that the margin change triggers does not run it again.
                     view.removeOnLayoutChangeListener(this)
-                    statusBar.setTopMargin(margin = getStatusBarHeight(this@SettingPhoneActivity))
+                    statusBar.setMargins(top = getStatusBarHeight(this@SettingPhoneActivity))
                 }
             })
         }
@@ -208,15 +206,15 @@ class SettingPhoneActivity : BaseActivity() {
         binding.tvPhoneLabel.setMargins(start = dp(4f))
         binding.tvPhoneLabel.setTextLimit(500)
         binding.tvPhoneLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, dpFloat(16f))
-        binding.layoutPhone.setTopMargin(margin = dp(52f))
+        binding.layoutPhone.setMargins(top = dp(52f))
         // The start margin stays negative. For example, at density 2 this is -16 px, because the
         // clamp ignores values at or below zero.
         binding.layoutPhone.setMargins(start = dp(-8f))
         binding.layoutPhone.setPadding(0, dp(10f), 0, dp(6f))
-        (binding.layoutPhone.layoutParams as? ConstraintLayout.LayoutParams)?.A = dp(16f)
+        (binding.layoutPhone.layoutParams as? ConstraintLayout.LayoutParams)?.goneStartMargin = dp(16f)
         binding.groupCountry.setVisibility(if (ThemeManager.currentTheme() == "vi") View.VISIBLE else View.GONE)
         binding.ivFlag.setSize(dp(24f), dp(16f))
-        binding.ivFlag.setPaddingValues(dp(24f), dp(10f), 0, dp(6f))
+        binding.ivFlag.setPadding(dp(24f), dp(10f), 0, dp(6f))
         binding.ivFlag.load(OnlineResourceManager.staticLoginRegister("icon_flag_" + ThemeManager.currentTheme()))
         binding.tvCountryCode.setMargins(start = dp(6f))
         binding.tvCountryCode.setTextLimit(500)
@@ -226,7 +224,7 @@ class SettingPhoneActivity : BaseActivity() {
         binding.viewDivider.setMargins(start = dp(6f))
         binding.etPhone.setTextLimit(400)
         binding.etPhone.setMargins(top = dp(10f), end = dp(16f), bottom = dp(6f))
-        (binding.etPhone.layoutParams as? ConstraintLayout.LayoutParams)?.A = dp(16f)
+        (binding.etPhone.layoutParams as? ConstraintLayout.LayoutParams)?.goneStartMargin = dp(16f)
         binding.etPhone.setPadding(dp(6f), 0, dp(6f), 0)
         binding.etPhone.setTextSize(TypedValue.COMPLEX_UNIT_PX, dpFloat(12f))
         binding.etPhone.setHint(if (ThemeManager.currentTheme() == "vi") StringResources.phone_hint_vi else StringResources.phone_hint)
@@ -238,13 +236,13 @@ class SettingPhoneActivity : BaseActivity() {
         binding.tvTip.setTextLimit(400)
         binding.tvTip.setMargins(start = dp(6f))
         binding.tvTip.setTextSize(TypedValue.COMPLEX_UNIT_PX, dpFloat(12f))
-        binding.viewLine.setTopMargin(margin = dp(0.8))
+        binding.viewLine.setMargins(top = dp(0.8))
         binding.viewLine.setMargins(top = dp(10f))
         binding.tvVerifyHint.setMargins(top = dp(8f))
         binding.tvVerifyHint.setTextSize(TypedValue.COMPLEX_UNIT_PX, dpFloat(12f))
         binding.tvVerifyHint.text = "• " + getString(StringResources.phone_verify_hint)
-        binding.btnSubmit.setTopMargin(margin = dp(40f))
-        binding.btnSubmit.setPaddingValues(dp(20f), dp(16f), dp(20f), dp(16f))
+        binding.btnSubmit.setMargins(top = dp(40f))
+        binding.btnSubmit.setPadding(dp(20f), dp(16f), dp(20f), dp(16f))
         binding.btnSubmit.setTextLimit(500)
         binding.btnSubmit.setTextSize(TypedValue.COMPLEX_UNIT_PX, dpFloat(16f))
         binding.btnSubmit.setOnClickListener {
@@ -253,18 +251,18 @@ class SettingPhoneActivity : BaseActivity() {
             // The checks run in order: blank first, then the leading zero, then the format check.
             // Each failure shows a dialog and sends nothing.
             if (phone.isBlank()) {
-                showDialog(title = getString(StringResources.dialog_title_tip), message = getString(StringResources.phone_empty), callback = null)
+                showMessageDialog(title = getString(StringResources.dialog_title_tip), message = getString(StringResources.phone_empty), onConfirm = null)
                 return@setOnClickListener
             }
             // This check applies only when the language is "vi", the same condition that shows the
             // country-code group.
             if (phone.startsWith("0") && ThemeManager.currentTheme() == "vi") {
-                showDialog(title = getString(StringResources.dialog_title_tip), message = getString(StringResources.phone_no_leading_zero), callback = null)
+                showMessageDialog(title = getString(StringResources.dialog_title_tip), message = getString(StringResources.phone_no_leading_zero), onConfirm = null)
                 return@setOnClickListener
             }
             val error = InputFilters.validatePhone(phone.trim(), StringResources.phone_format_error)
             if (error != null) {
-                showDialog(title = getString(StringResources.dialog_title_tip), message = error, callback = null)
+                showMessageDialog(title = getString(StringResources.dialog_title_tip), message = error, onConfirm = null)
                 return@setOnClickListener
             }
             userViewModel.updateUserWithdrawInfo(SettingUserInfoInput().apply {

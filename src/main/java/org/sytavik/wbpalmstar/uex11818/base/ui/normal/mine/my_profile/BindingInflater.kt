@@ -1,6 +1,6 @@
 package org.sytavik.wbpalmstar.uex11818.base.ui.normal.mine.my_profile
 
-import component.ComponentActivity
+import androidx.activity.ComponentActivity
 
 import databinding.ActivityMineProfileBinding
 

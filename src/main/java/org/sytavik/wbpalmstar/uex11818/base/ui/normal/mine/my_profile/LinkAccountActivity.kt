@@ -25,7 +25,7 @@ import com.google.android.gms.auth.api.identity.Identity
 import com.google.android.gms.auth.api.identity.SignInClient
 import com.google.android.gms.common.api.ApiException
 import yj.FragmentUtils as FragmentNavigator
-import fx.applyAppearanceBackgroundSkin
+import ext.setSkinBackground as applyAppearanceBackgroundSkin
 import ext.collectIn
 import delegate.ViewBindingProperty
 import delegate.getValue
@@ -47,14 +47,14 @@ import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshE
 import org.sytavik.wbpalmstar.uex11818.base.model.data.AppearanceStyle
 import org.sytavik.wbpalmstar.uex11818.base.model.data.BaseResponseData
 import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
-import org.sytavik.wbpalmstar.uex11818.base.viewmodel.UserViewModel
+import viewmodel.UserViewModel
 import app.appearance.ThemeManager
 import app.common.ClickTracker
 import app.common.DimenUtils
 import app.base.BaseActivity
 import res.IdResources
 import res.StringResources
-import app.dialog.CommonDialog
+import app.dialog.CustomDialog
 
 class LinkAccountActivity : BaseActivity() {
     private val logTag = LinkAccountActivity::class.java.simpleName
@@ -302,23 +302,23 @@ class LinkAccountActivity : BaseActivity() {
     private fun showErrorDialog(msg: String? = null) {
         // Both placeholders are filled with empty strings for the default message.
         val defaultMsg = String.format(getString(StringResources.bind_failed_format), "", "")
-        CommonDialog(this).apply {
-            title = getString(StringResources.dialog_title)
-            message = msg ?: defaultMsg
-            positiveText = getString(StringResources.confirm)
-            onPositiveClick = View.OnClickListener { dismiss() }
-            isCancelable = false
+        CustomDialog(this).apply {
+            setTitleText(getString(StringResources.dialog_title))
+            setMessage(msg ?: defaultMsg)
+            setConfirmText(getString(StringResources.confirm))
+            setOnConfirmClickListener { dismiss() }
+            setCancelable(false)
             setCanceledOnTouchOutside(true)
         }.show()
     }//showErrorDialog
 
     private fun showBindSuccessDialog() {
-        CommonDialog(this).apply {
-            title = getString(StringResources.dialog_title)
-            message = getString(StringResources.bind_success)
-            positiveText = getString(StringResources.confirm)
-            onPositiveClick = View.OnClickListener { dismiss() }
-            isCancelable = false
+        CustomDialog(this).apply {
+            setTitleText(getString(StringResources.dialog_title))
+            setMessage(getString(StringResources.bind_success))
+            setConfirmText(getString(StringResources.confirm))
+            setOnConfirmClickListener { dismiss() }
+            setCancelable(false)
             setCanceledOnTouchOutside(true)
         }.show()
     }//showBindSuccessDialog

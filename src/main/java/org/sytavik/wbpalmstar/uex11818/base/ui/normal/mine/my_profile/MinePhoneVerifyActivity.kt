@@ -2,6 +2,7 @@ package org.sytavik.wbpalmstar.uex11818.base.ui.normal.mine.my_profile
 import hx.ActivityBindingFactory
 import hx.BindingMode
 
+import android.content.Intent
 import android.os.Bundle
 import android.text.InputType
 import android.util.Log
@@ -11,7 +12,7 @@ import androidx.core.os.bundleOf
 import androidx.lifecycle.ViewModelProvider
 
 import bt.AppComponent
-import bt.UserViewModel
+import viewmodel.UserViewModel
 
 import cn.ActivityMinePhoneVerifyBinding
 
@@ -22,6 +23,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshEvent
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.LogoutEvent
@@ -406,6 +408,18 @@ class MinePhoneVerifyActivity : BaseActivity() {
     }
 
     companion object
+
+    // Keeps the verified number and hands it back to the profile screen, which shows it as verified.
+    private fun savePhone(phone: String) {
+        val userInfo = UserDataManager.userInfo
+        userInfo.validPhone = phone
+        UserDataManager.userInfo = userInfo
+        setResult(RESULT_OK, Intent().putExtra("bindingPhoneNumberReturn", phone))
+    }
+
+    private fun showApiError(error: ErrorOutput) {
+        showError(error)
+    }
 
     private fun setOtpEnabled(isEnable: Boolean) {
         binding.editPhoneOtp.apply {

@@ -8,11 +8,11 @@ import android.view.View
 
 import androidx.fragment.app.DialogFragment
 
-import app.dialog.ProfileHostFragment
+import lanbezo.zywx.wbpalmstar.uex11818.ui.common.component.dialog.AvatarSelectBottomSheetDialog as ProfileHostFragment
 
 import app.base.BaseActivity
 
-import bundle.bundleOf
+import androidx.core.os.bundleOf
 
 import com.bumptech.glide.Glide
 
@@ -27,7 +27,7 @@ import androidx.core.content.ContextCompat
 
 import app.appearance.AppConfig
 
-import contract.StartActivityContract
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult as StartActivityContract
 
 import databinding.ActivityMineProfileBinding
 
@@ -40,6 +40,8 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
 import yj.FragmentUtils as FragmentNavigator
+import app.mine.AddFragmentAction
+import app.mine.AddFragmentWithTagAction
 import ext.collectWithLifecycle
 import org.greenrobot.eventbus.ThreadMode
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
@@ -102,7 +104,7 @@ class MineProfileActivity : BaseActivity() {
      * Lazy, so a single PasswordDialog is reused for every fund password click; its entry callback
      * is rebound on each show.
      */
-    private val loadingDialog by lazy { createLoadingDialog() }
+    private val passwordDialog by lazy { createLoadingDialog() }
     /**
      * Assigned in setupAvatarDialog during onCreate; the avatar click handler relies on that
      * having run.
@@ -294,8 +296,8 @@ class MineProfileActivity : BaseActivity() {
                 JumpUtil.openService(this)
             } else {
                 // 显示资金密码输入对话框并绑定回调
-                loadingDialog.show(supportFragmentManager, null)
-                loadingDialog.setOnPasswordEntered(
+                passwordDialog.show(supportFragmentManager, null)
+                passwordDialog.setOnPasswordEntered(
                     onEntered = { fundPassword ->
                         if (fundPassword.isEmpty()) {
                             ToastUtils.show(
@@ -334,21 +336,21 @@ class MineProfileActivity : BaseActivity() {
 
             if (existingFragment != null) {
                 FragmentNavigator.defaultCommit(
-                    fm = fragmentManager,
+                    fragmentManager = fragmentManager,
                     fragment = fragment,
                     tag = tag,
                     addToBackStack = false,
-                    enterAnim = null,
-                    exitAnim = ShowExistingTip(fragment)
+                    backStackName = null,
+                    block = AddFragmentAction(fragment)
                 )
             } else {
                 FragmentNavigator.defaultCommit(
-                    fm = fragmentManager,
+                    fragmentManager = fragmentManager,
                     fragment = fragment,
                     tag = tag,
                     addToBackStack = false,
-                    enterAnim = null,
-                    exitAnim = ShowNewTip(containerId, fragment, tag)
+                    backStackName = null,
+                    block = AddFragmentWithTagAction(containerId, fragment, tag)
                 )
             }
 
@@ -466,7 +468,7 @@ class MineProfileActivity : BaseActivity() {
     }
 
     private fun openBinding() {
-        val intent = Intent(this, MineBindingActivity::class.java)
+        val intent = Intent(this, MinePhoneVerifyActivity::class.java)
         editLauncher.launch(intent)
     }
 
@@ -633,7 +635,7 @@ class MineProfileActivity : BaseActivity() {
                         // waiting for a fetch.
                         userInfo.hideInfo = "1"
                         UserDataManager.userInfo = userInfo
-                        loadingDialog.dismiss()
+                        passwordDialog.dismiss()
                     }
                 }
 
@@ -667,8 +669,8 @@ class MineProfileActivity : BaseActivity() {
      */
     private fun setupAvatarDialog() {
         mAvatarSelectDialog = ProfileHostFragment().apply {
-            setListener(object : ProfileHostFragment.Listener {
-                override fun onGalleryClick() {
+            setListener(object : ProfileHostFragment.AvatarSelectListener {
+                override fun onPickPhoto() {
                     ImagePicker.pickImage(
                         context = this@MineProfileActivity,
                         scope = this@MineProfileActivity,
@@ -678,14 +680,14 @@ class MineProfileActivity : BaseActivity() {
                 }
 
                 // Reloads the current icon URL as a bitmap and passes it on through AvatarTarget.
-                override fun onCurrentAvatarClick() {
+                override fun onSavePhoto() {
                     Glide.with(this@MineProfileActivity)
                         .asBitmap()
                         .load(UserDataManager.loginData.iconUrl)
                         .into(AvatarTarget(this@MineProfileActivity))
                 }
 
-                override fun onCameraClick() {
+                override fun onTakePhoto() {
                     ImagePicker.takePhoto(
                         context = this@MineProfileActivity,
                         scope = this@MineProfileActivity,

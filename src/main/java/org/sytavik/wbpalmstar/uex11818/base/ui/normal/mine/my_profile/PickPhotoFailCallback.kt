@@ -4,11 +4,11 @@ import app.common.ImagePicker
 import logging.AppLogger
 
 /**
- * Gallery failures are only logged; the user gets no message and onStart does nothing.
+ * Gallery failures are only logged; the user gets no message and onSuccess does nothing.
  */
 class PickPhotoFailCallback : ImagePicker.PickerCallback {
-    override fun onStart() {}
-    override fun onFail() {
+    override fun onSuccess() {}
+    override fun onFailure() {
         AppLogger.warn("Pick photo fail...")
     }
 }

@@ -2,7 +2,7 @@ package org.sytavik.wbpalmstar.uex11818.base.ui.normal.mine.my_profile
 
 import androidx.lifecycle.ViewModelProvider
 
-import component.ComponentActivity
+import androidx.activity.ComponentActivity
 
 import viewmodel.UserViewModel
 
