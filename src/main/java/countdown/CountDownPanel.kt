@@ -19,6 +19,7 @@ import org.sytavik.wbpalmstar.uex11818.base.data.manager.addSkinColorSuffixWithN
 import app.appearance.ThemeManager
 import res.StringResources
 import databinding.CountDownBinding
+import ext.collectWithLifecycle
 
 /**
  * desc   :倒计时面板
@@ -28,6 +29,25 @@ class CountDownPanel {
     lateinit var binding: CountDownBinding
 
     private lateinit var playRepository: PlayRepository
+
+    /** When the draw the countdown runs to opens (ms); the page sets it from its game time. */
+    var countDownStartTime: Long = 0L
+
+    /**
+     * Shows the panel in container and keeps it following the page's countdown and turn (the
+     * activity's LotteryViewModel) for as long as the fragment's view lives.
+     */
+    fun attach(fragment: Fragment, container: ViewGroup, factory: ViewModelProvider.Factory) {
+        binding = CardHolderFactory(fragment, container, true, BindingMode.INFLATE).invoke(fragment) as CountDownBinding
+        val viewModel = CountDownViewModelProvider(fragment, factory).invoke(fragment) as LotteryViewModel
+        playRepository = RepositoryProvider(fragment, factory).invoke(fragment) as PlayRepository
+        IconLoader(binding.ivBetCount)
+        viewModel.countdownFlow.collectWithLifecycle(fragment.viewLifecycleOwner) { invokeState(it, binding, this) }
+        viewModel.refreshFlow.collectWithLifecycle(fragment.viewLifecycleOwner) { invokeDetail(it, binding, this) }
+    }
+
+    /** Shows how many bets the current turn holds. */
+    fun showBets(list: List<*>) = invokeList(list, binding)
 
     /**
      * 加载注单数量图标

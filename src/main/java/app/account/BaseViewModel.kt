@@ -8,6 +8,7 @@ import yj.DispatcherProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -222,6 +223,92 @@ open class BaseViewModel : ViewModel() {
     /** A flow of what block gives; a null answer fails the flow, so a catch can supply a fallback. */
     fun <T : Any> invokeFlow(block: suspend () -> T?): Flow<T> = flow {
         emit(block() ?: throw NoSuchElementException("No data"))
+    }
+
+    /** Whether a request's answer is a failure: none, or a reply whose success flag is off. */
+    private fun failureOf(value: Any?): ErrorOutput? = when (value) {
+        null -> ErrorOutput()
+        is Response<*> -> if (value.isSuccessful) failureOf(value.body()) else value.toErrorOutput()
+        is BaseResponseData -> if (value.isSuccess) null else value.errorOutput
+        is BaseOutput -> if (value.success == false) value.errorOutput else null
+        else -> null
+    }
+
+    /**
+     * Collects a one-shot request flow in viewModelScope: loading first, then success/onSuccess with
+     * the value, or error/onFailure when it is a failure (see failureOf) or the flow throws.
+     */
+    fun <T> Flow<T>.next(
+        loading: (() -> Unit)? = null,
+        error: ((ErrorOutput) -> Unit)? = null,
+        onFailure: ((ErrorOutput) -> Unit)? = null,
+        success: ((T) -> Unit)? = null,
+        onSuccess: ((T) -> Unit)? = null,
+    ): Job = viewModelScope.launch {
+        loading?.invoke()
+        try {
+            collect { value ->
+                val failure = failureOf(value)
+                if (failure == null) {
+                    success?.invoke(value)
+                    onSuccess?.invoke(value)
+                } else {
+                    error?.invoke(failure)
+                    onFailure?.invoke(failure)
+                }
+            }
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            val failure = e.toErrorOutput()
+            error?.invoke(failure)
+            onFailure?.invoke(failure)
+        }
+    }
+
+    /**
+     * For a flow of Retrofit responses: onSuccess gets the body of a successful reply, onError the
+     * failure with the body it carried, onException a thrown exception.
+     */
+    @JvmName("nextResponse")
+    fun <T> Flow<Response<T>>.next(
+        loading: (() -> Unit)? = null,
+        onException: ((ErrorOutput) -> Unit)? = null,
+        onError: ((ErrorOutput, T?) -> Unit)? = null,
+        onSuccess: ((T?) -> Unit)? = null,
+    ): Job = viewModelScope.launch {
+        loading?.invoke()
+        try {
+            collect { response ->
+                val failure = failureOf(response)
+                if (failure == null) onSuccess?.invoke(response.body()) else onError?.invoke(failure, response.body())
+            }
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            onException?.invoke(e.toErrorOutput())
+        }
+    }
+
+    /** For a flow of [RepoApiResult]s: onSuccess gets a Success's data, onError an Error's failure. */
+    fun <T> next(
+        flow: Flow<RepoApiResult<T>>,
+        onError: (ErrorOutput) -> Unit,
+        onSuccess: (T?) -> Unit,
+    ): Job = viewModelScope.launch {
+        try {
+            flow.collect { result ->
+                when (result) {
+                    is RepoApiResult.Success -> onSuccess(result.data)
+                    is RepoApiResult.Error -> onError(result.error)
+                    else -> Unit
+                }
+            }
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            onError(e.toErrorOutput())
+        }
     }
 
     override fun onCleared() {

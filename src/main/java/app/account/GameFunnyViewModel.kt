@@ -28,8 +28,8 @@ import org.sytavik.wbpalmstar.uex11818.base.model.repository.GameTimeRepository
 import org.sytavik.wbpalmstar.uex11818.base.model.repository.LotteryRepository
 import org.sytavik.wbpalmstar.uex11818.base.network.result.game_time.GameTimeOutput
 import org.sytavik.wbpalmstar.uex11818.base.network.result.last_lottery.LastLotteryOutput
-import util.ioDispatcher
-import util.parseJson
+import fx.IoDispatcher
+import util.JsonParser
 
 class GameFunnyViewModel(
     private val gameTimeRepository: GameTimeRepository,
@@ -96,10 +96,10 @@ class GameFunnyViewModel(
                 // twice. A blank or missing body gives a default ErrorOutput and null data.
                 val errorBody = response.errorBody()?.string()
                 val error = errorBody?.let {
-                    if (it.isBlank()) null else parseJson(it, AppConfig.gson(), ErrorOutput::class.java)
+                    if (it.isBlank()) null else JsonParser.fromJson(it, AppConfig.gson(), ErrorOutput::class.java)
                 } ?: ErrorOutput()
                 val data = errorBody?.let {
-                    if (it.isBlank()) null else parseJson(it, AppConfig.gson(), LastLotteryOutput::class.java)
+                    if (it.isBlank()) null else JsonParser.fromJson(it, AppConfig.gson(), LastLotteryOutput::class.java)
                 }
                 RepoApiResult.Error(error, data)
             }
@@ -107,7 +107,7 @@ class GameFunnyViewModel(
         next(
             flow = flow.flowOn(Dispatchers.IO),
             onError = { error ->
-                viewModelScope.launch(ioDispatcher()) {
+                viewModelScope.launch(IoDispatcher) {
                     // StateFlow.first() returns the current value at once, which may still be null
                     // before any game time arrives.
                     _refreshGameTimeFlow.tryEmit(_gameTimeFlow.first())
@@ -115,7 +115,7 @@ class GameFunnyViewModel(
                 }
             },
             onSuccess = { output ->
-                viewModelScope.launch(ioDispatcher()) {
+                viewModelScope.launch(IoDispatcher) {
                     if (output == null || !output.isSuccess()) return@launch
                     val turnNum = output.t?.turnNum
                     // Results are published only when the drawn turn differs from the snapshot
@@ -162,10 +162,10 @@ class GameFunnyViewModel(
             } else {
                 val errorBody = response.errorBody()?.string()
                 val error = errorBody?.let {
-                    if (it.isBlank()) null else parseJson(it, AppConfig.gson(), ErrorOutput::class.java)
+                    if (it.isBlank()) null else JsonParser.fromJson(it, AppConfig.gson(), ErrorOutput::class.java)
                 } ?: ErrorOutput()
                 val data = errorBody?.let {
-                    if (it.isBlank()) null else parseJson(it, AppConfig.gson(), GameTimeOutput::class.java)
+                    if (it.isBlank()) null else JsonParser.fromJson(it, AppConfig.gson(), GameTimeOutput::class.java)
                 }
                 RepoApiResult.Error(error, data)
             }
@@ -173,7 +173,7 @@ class GameFunnyViewModel(
         next(
             flow = gameTimeFlow.flowOn(Dispatchers.IO),
             onError = { error ->
-                viewModelScope.launch(ioDispatcher()) {
+                viewModelScope.launch(IoDispatcher) {
                     Log.e(TAG, "獲取 當期遊戲開獎時間訊息 失敗！！！")
                     try {
                         // Only 502 and code -1 reach errorFlow. 401 goes to EventBus, and
@@ -190,7 +190,7 @@ class GameFunnyViewModel(
                                     }
 
                                     error.statusCode == 401 -> EventBus.getDefault()
-                                        .post(ErrorMsgEvent().apply { setError(error) })
+                                        .post(ErrorMsgEvent().apply { this.error = error })
                                 }
                             }
                         }
@@ -201,7 +201,7 @@ class GameFunnyViewModel(
                 }
             },
             onSuccess = { output ->
-                viewModelScope.launch(ioDispatcher()) {
+                viewModelScope.launch(IoDispatcher) {
                     // Stored before publishing, so the manager already holds the turn when
                     // gameTimeFlow collectors run.
                     VietnamGameManager.setTurnNumber(currentTurnNum = output?.t?.turnNum)

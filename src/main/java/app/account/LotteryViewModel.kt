@@ -9,7 +9,7 @@ import app.game.isTimed
 import logging.AppLogger
 import fx.IoDispatcher
 import fx.ImageLoader
-import app.util.repeatEvery
+import fx.CoroutineLauncher.runAfter as repeatEvery
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
@@ -183,7 +183,7 @@ class LotteryViewModel(
             _countdownFlow.value = if (gameTimeOutput?.t == null) {
                 CountdownState.Idle
             } else if (remainingTime >= 0L) {
-                CountdownState.RefreshTime(TimeUtil.format(remainingTime).split(":"))
+                CountdownState.Running(TimeUtil.format(remainingTime).split(":"))
             } else {
                 CountdownState.Ended
             }
@@ -636,7 +636,7 @@ class LotteryViewModel(
         }
     }
 
-    companion object
+    companion object {}
 
     sealed class JackpotState {
         object Idle : JackpotState()
@@ -682,12 +682,12 @@ class LotteryViewModel(
     sealed class CountdownState {
         object Idle : CountdownState()
         object Ended : CountdownState()
-        data class RefreshTime(val time: List<String>) : CountdownState()
+        data class Running(val timeParts: List<String>) : CountdownState()
     }
 
     sealed class RefreshState {
         object Idle : RefreshState()
-        class Loaded(val turn: String) : RefreshState()
+        class Loaded(val turnNum: String) : RefreshState()
     }
 
     sealed class RefreshTimeState {

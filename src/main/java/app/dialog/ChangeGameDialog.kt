@@ -130,7 +130,7 @@ class ChangeGameDialog : BaseEditDialogFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        setupDialog()
+        setupWindow()
         dialog?.setCanceledOnTouchOutside(false)
         // Consuming the back key, together with the outside-touch setting, means only cancel or a
         // game button closes the dialog.
@@ -162,14 +162,14 @@ class ChangeGameDialog : BaseEditDialogFragment() {
         dismiss()
     }
 
-    private fun bounceImageView(code: String?, selfOpen: Int){
+    private fun bounceImageView(code: String?, selfOpen: Int?){
         Glide.with(requireContext())
             .asBitmap()
             .load(GameConfigManager.getGameLobbyContentIcon(code,selfOpen))
             .into(binding.button1ImageView)
     }
 
-    private fun bounceImageView2(code: String?, selfOpen: Int){
+    private fun bounceImageView2(code: String?, selfOpen: Int?){
         Glide.with(requireContext())
             .asBitmap()
             .load(GameConfigManager.getGameLobbyContentIcon(code,selfOpen))

@@ -21,6 +21,7 @@ object ServiceCreator {
     /** The app's one Moshi: the hand-written *JsonAdapter classes first, reflection for the rest. */
     val moshi: Moshi = Moshi.Builder()
         .add(MapAdapter.factory)
+        .add(org.json.JSONObject::class.java, app.json.JsonObjectAdapter)
         .addLast(KotlinJsonAdapterFactory())
         .build()
 

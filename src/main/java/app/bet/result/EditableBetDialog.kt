@@ -28,7 +28,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import app.account.AppViewModelFactory
-import app.account.MainViewModel
+import viewmodel.MainViewModel
+import androidx.fragment.app.activityViewModels
+import androidx.fragment.app.viewModels
+import delegate.getValue
+import delegate.viewBinding
 import base.BaseBindingDialogFragment
 import app.common.ClickTracker
 import app.common.MoneyFormatter
@@ -37,14 +41,14 @@ import app.databinding.DialogEditableBetBinding
 import app.databinding.ItemEditableBetBinding
 import app.databinding.ItemEditableBetFooterBinding
 import display.DensityUtils
-import app.format.formatDisplay
+import richtext.styleText as formatDisplay
 import wm.StringRes
 import fx.IoDispatcher
 import fx.ResourceUtils
 import ext.setMargins
 import ext.setSize
 import app.viewmodel.VietnamBetViewModel
-import app.widget.ListDividerDecoration
+import androidx.recyclerview.widget.DividerItemDecoration as ListDividerDecoration
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -59,9 +63,9 @@ class EditableBetDialog : BaseBindingDialogFragment<DialogEditableBetBinding>() 
     private val preferences by lazy {
         requireContext().getSharedPreferences("VariableOdds", Context.MODE_PRIVATE)
     }
-    private val mainViewModel by viewModels<MainViewModel>()
+    private val mainViewModel by activityViewModels<MainViewModel>()
 
-    private val betViewModel by viewModels<VietnamBetViewModel>(AppViewModelFactory.getInstance())
+    private val betViewModel by viewModels<VietnamBetViewModel> { AppViewModelFactory.getInstance() }
 
     override val binding by viewBinding<DialogEditableBetBinding>()
 

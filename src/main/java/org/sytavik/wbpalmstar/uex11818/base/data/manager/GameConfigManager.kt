@@ -144,4 +144,19 @@ object GameConfigManager {
         val name = imageName?.substringBeforeLast('.')?.takeIf { it.isNotBlank() } ?: dictCode.orEmpty()
         return "${OnlineResourceManager.staticRoot()}/third/${gameCategory.orEmpty().lowercase()}/$name.webp"
     }
+
+    // ---- lottery (owner: lottery) ----
+
+    /**
+     * A high-level game draws many times a day (its turn number is the day and the draw's index);
+     * the daily Vietnamese lotteries (category "vnmg") draw once a day.
+     */
+    fun isHighLevelGame(gameId: Int?): Boolean =
+        getPlayDataGameByGameId(gameId)?.let { it.cateCode != "vnmg" } ?: false
+
+    /** A turn number as the page shows it: a high-level game's as "day-index". */
+    fun gameTurnNumFormatByHighLevel(turnNum: String?, gameId: Int?): String {
+        val turn = turnNum.orEmpty()
+        return if (isHighLevelGame(gameId) && turn.length > 8) "${turn.take(8)}-${turn.drop(8)}" else turn
+    }
 }

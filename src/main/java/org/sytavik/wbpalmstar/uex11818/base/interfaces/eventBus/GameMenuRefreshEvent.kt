@@ -11,6 +11,8 @@ import ss.todayWin
 import ss.unsettle
 import kotlinx.coroutines.flow.launchIn
 import yj.RequestHelper
+import org.json.JSONObject
+import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.GameMenuRefreshUIEvent
 
 /**
  * * 功能描述: 專門用來更新 GameMenu 上面 "所有" 數值，不局限於某一 game-tab
@@ -31,7 +33,7 @@ class GameMenuRefreshEvent() {
      */
     private fun getTodaySettledList() {
         RequestHelper.request(onError = { getTodaySettledListOnError(it.toErrorOutput()) }, request = {
-            return@request AppComponent.getComponent().settleService.getTodaySettledList()
+            return@request AppComponent.getComponent().settleService.getTodaySettledBets(JSONObject())
         }, onSuccess = {
             if (it.isSuccess) {
                 Log.i("MenuFragment", "獲取 當日已結清單資料 成功!!!")
@@ -65,7 +67,7 @@ class GameMenuRefreshEvent() {
     private fun unsettleSummary() {
         RequestHelper.request(
             onError = { unsettleSummaryOnError(it.toErrorOutput()) },
-            request = { return@request AppComponent.getComponent().settleService.unsettleSummary() },
+            request = { return@request AppComponent.getComponent().settleService.getUnsettleSummary() },
             onSuccess = {
                 if (it.success == true) {
                     Log.i("MenuFragment", "獲取 未結算統計 成功!!!")

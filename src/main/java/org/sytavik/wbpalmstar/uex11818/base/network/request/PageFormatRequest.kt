@@ -1,4 +1,8 @@
 package org.sytavik.wbpalmstar.uex11818.base.network.request
 
-/** A request body of the API; the screen that sends it fills the fields it needs. */
-class PageFormatRequest
+/** A page of a game's recent draws. */
+class PageFormatRequest(
+    val gameId: String?,
+    val page: Int = 1,
+    val rows: Int = 10,
+)

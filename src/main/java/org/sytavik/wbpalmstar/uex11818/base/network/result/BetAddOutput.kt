@@ -1,6 +1,15 @@
 package org.sytavik.wbpalmstar.uex11818.base.network.result
 
-import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.BaseOutput
+import org.sytavik.wbpalmstar.uex11818.base.model.data.BaseResponseData
 
-/** A reply of the API: success, msg and code; the screen that reads it adds the fields it uses. */
-class BetAddOutput : BaseOutput()
+/** A placed bet: its order number and the balance left. */
+class BetAddOutput : BaseResponseData() {
+    var t: Data? = null
+
+    class Data {
+        var orderNo: String? = null
+        var turnNum: String? = null
+        var totalMoney: Double? = null
+        var balance: Double? = null
+    }
+}

@@ -2,5 +2,13 @@ package org.sytavik.wbpalmstar.uex11818.base.network.result
 
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.BaseOutput
 
-/** A reply of the API: success, msg and code; the screen that reads it adds the fields it uses. */
-class TargetGameTurnOddsQuotaOutput : BaseOutput()
+/** The odds of a game's variable-odds plays for one turn. */
+class TargetGameTurnOddsQuotaOutput : BaseOutput() {
+    var t: List<TurnOdd>? = null
+
+    class TurnOdd {
+        var playCode: String? = null
+        var content: String? = null
+        var odds: String? = null
+    }
+}

@@ -13,7 +13,10 @@ data class ErrorOutput(
     var msg: String? = null,
     var code: Int? = null,
     var info: String? = null
-)
+) {
+    /** The HTTP status of a failed reply (null when the failure was not an HTTP one). */
+    var statusCode: Int? = null
+}
 
 private val errorAdapter by lazy { ServiceCreator.moshi.adapter(ErrorOutput::class.java) }
 
@@ -45,5 +48,5 @@ fun Response<*>.toErrorOutput(): ErrorOutput {
         msg = parsed?.msg ?: message().ifBlank { "HTTP ${code()}" },
         code = parsed?.code ?: code(),
         info = parsed?.info
-    )
+    ).also { it.statusCode = code() }
 }

@@ -1,6 +1,8 @@
 package org.sytavik.wbpalmstar.uex11818.base.network.result.last_lottery
 
-import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.BaseOutput
+import org.sytavik.wbpalmstar.uex11818.base.model.data.BaseResponseData
 
-/** A reply of the API: success, msg and code; the screen that reads it adds the fields it uses. */
-class LastLotteryByPageOutput : BaseOutput()
+/** A page of a game's recent draws, newest first. */
+class LastLotteryByPageOutput : BaseResponseData() {
+    var rows: List<LastLotteryOutputData>? = null
+}

@@ -24,6 +24,17 @@ class BetSettledOutputData {
     var winMoney: Double? = null
     var status: Int? = null
     var addTime: Long? = null
+    var gameCode: String? = null
+    var gameCateCode: String? = null
+    var play: String? = null
+    var playCate: String? = null
+    var totalMoney: Double? = null
+    var rewardRebate: Double? = null
+    var winnable: Double? = null
+    var validBetAmount: Double? = null
+    var betInfoCode: String? = null
+    var multiple: Int? = null
+    var odds: String? = null
 }
 
 /** The sums of a page of bets. */
@@ -31,4 +42,6 @@ class BetSettledOutputBetData {
     var totalMoney: Double? = null
     var totalWinMoney: Double? = null
     var count: Int? = null
+    var rewardRebate: Double? = null
+    var turnNum: String? = null
 }
