@@ -4,6 +4,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import hx.BindingMode
 import hx.FragmentBindingFactory
+import databinding.FragmentMineBinding
 import databinding.FragmentMineBinding as MainViewModel
 import hx.BindingBase
 

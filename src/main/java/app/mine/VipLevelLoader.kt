@@ -23,7 +23,7 @@ class VipLevelLoader(
                 ?.sortedWith(VipIdComparator())
 
         // With no enabled privileges this is 0, which also forces vipLevel to 0.
-        val vipMaxLevel = (vipPrivileges?.firstOrNull()?.vipId?.toLong()) ?: 0L
+        val vipMaxLevel = (vipPrivileges?.lastOrNull()?.vipId?.toLong()) ?: 0L
         // The reported level is capped at the highest enabled privilege level
         val vipLevel = UserDataManager.vipData?.vipLevel?.toLong()?.let {
             if (it > vipMaxLevel) vipMaxLevel else it

@@ -59,7 +59,7 @@ public class CustomRegisterEditText extends LinearLayout {
     private Listener listener;
     private Function0<Unit> textWatcherEvent;
     private String endButtonText = "";
-    private boolean otpSent = false;
+    private boolean counting = false;
     private int remainSeconds = 0;
 
     public CustomRegisterEditText(Context context) {
@@ -201,27 +201,32 @@ public class CustomRegisterEditText extends LinearLayout {
         endButton.setEnabled(enabled);
     }
 
-    /** Whether a code has been sent (the countdown was started). */
+    /**
+     * Whether the send-code button is in play: shown and not counting down after a send, so the
+     * screen may enable it as the phone number becomes valid.
+     */
     public boolean isOtpSent() {
-        return otpSent;
+        return endButton.getVisibility() == VISIBLE && !counting;
     }
 
     /** The end button shows the seconds left until a new code may be sent and stays disabled until then. */
     public void startCountdown() {
         stopCountdown();
-        otpSent = true;
+        counting = true;
         remainSeconds = resendLockSeconds();
         tick.run();
     }
 
     public void stopCountdown() {
         handler.removeCallbacks(tick);
+        counting = false;
     }
 
     private final Runnable tick = new Runnable() {
         @Override
         public void run() {
             if (remainSeconds <= 0) {
+                counting = false;
                 endButton.setText(endButtonText);
                 setEndButtonEnable(true);
                 setEndButtonEnableColor(true);
