@@ -204,11 +204,15 @@ class StubBackend {
     /** Installs every `*Routes` object or class of this package, in name order. */
     private fun installAreaRoutes() {
         val pkg = javaClass.packageName.replace('.', '/')
-        val location = File(javaClass.protectionDomain.codeSource.location.toURI())
-        val names = if (location.isDirectory) {
-            File(location, pkg).list()?.toList().orEmpty()
+        // The class file's own URL (a class loader such as Robolectric's gives no code source).
+        val self = javaClass.getResource(javaClass.simpleName + ".class") ?: error("StubBackend.class not found")
+        val names = if (self.protocol == "file") {
+            File(self.toURI()).parentFile.list()?.toList().orEmpty()
         } else {
-            JarFile(location).use { jar -> jar.entries().toList().map { it.name }.filter { it.startsWith("$pkg/") }.map { it.substringAfterLast('/') } }
+            val jarPath = self.path.substringAfter("file:").substringBefore("!")
+            JarFile(File(java.net.URLDecoder.decode(jarPath, "UTF-8"))).use { jar ->
+                jar.entries().toList().map { it.name }.filter { it.startsWith("$pkg/") }.map { it.substringAfterLast('/') }
+            }
         }
         names.filter { it.endsWith("Routes.class") && !it.contains('$') }.sorted().forEach { file ->
             val cls = Class.forName(javaClass.packageName + "." + file.removeSuffix(".class"))

@@ -266,7 +266,7 @@ class CustomEditText @JvmOverloads constructor(
     }
 
     private fun firstBrokenRule(): String? {
-        if (visibility != VISIBLE) return null
+        if (!isShown) return null
         val text = content
         return rules.firstOrNull { (broken, _) -> broken(text) }?.second
     }
@@ -285,8 +285,8 @@ class CustomEditText @JvmOverloads constructor(
         return errorMessage.isEmpty()
     }
 
-    /** Whether the text keeps every rule (a hidden field always does). */
-    fun isValid(): Boolean = firstBrokenRule() == null
+    /** Whether the last check found the text keeping every rule (true before any check). */
+    fun isValid(): Boolean = errorMessage.isEmpty()
 
     /** The message shown under the field ("" when none). */
     fun getErrorMessage(): String = errorMessage
