@@ -11,5 +11,6 @@ import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.NavPage
  */
 object RouteKeys {
     val routes: Map<Class<out NavPage>, Class<out Activity>> = mapOf(
+        NavPage.Auth.Login::class.java to app.login.LoginActivity::class.java,
     )
 }
