@@ -2,6 +2,7 @@ package app.account
 
 import kotlinx.coroutines.Dispatchers
 import fx.IoDispatcher
+import app.account.LotteryViewModel.HistoryState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.sytavik.wbpalmstar.uex11818.base.network.result.last_lottery.LastLotteryByPageOutput

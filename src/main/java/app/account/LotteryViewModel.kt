@@ -42,9 +42,15 @@ import org.sytavik.wbpalmstar.uex11818.base.network.result.last_lottery.LastLott
 import org.sytavik.wbpalmstar.uex11818.base.network.result.last_lottery.LastLotteryOutputData
 import org.sytavik.wbpalmstar.uex11818.base.network.result.lottery_result_by_page.GetLotteryResultByPageOutput
 import org.sytavik.wbpalmstar.uex11818.base.utils.TimeUtil
+import org.sytavik.wbpalmstar.uex11818.base.network.request.GetLotteryResultByPageRequest
+import org.sytavik.wbpalmstar.uex11818.base.model.data.response.SolriNiaUserData
+import org.sytavik.wbpalmstar.uex11818.base.network.result.last_lottery.LastLotteryByPageOutput
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.flow.FlowCollector
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.toErrorOutput
 
 class LotteryViewModel(
-    private val lotteryRepository: LotteryRepository,
+    @get:JvmName("lotteryRepositoryValue") val lotteryRepository: LotteryRepository,
     private val gameTimeRepository: GameTimeRepository
 ) : BaseViewModel() {
 
@@ -53,7 +59,7 @@ class LotteryViewModel(
     private var timerJob: Job? = null
     private var refreshJob: Job? = null
     private var gameTimeOutput: GameTimeOutput? = null
-    private var lastLotteryData: LastLotteryOutputData? = null
+    private var lastDrawData: LastLotteryOutputData? = null
     private var isRefreshing: Boolean = false
 
     private val iconCache: MutableMap<Int, Drawable> = LinkedHashMap()
@@ -198,6 +204,88 @@ class LotteryViewModel(
         }
     }
 
+    // ---- the recent draws' pages and the players' bets on the current turn ----
+
+    private var betsJob: Job? = null
+
+    /** The job loading the players' bets of the current turn (RestartBetJobLambda). */
+    fun getRefreshJob(): Job? = betsJob
+
+    fun setRefreshJob(job: Job?) {
+        betsJob = job
+    }
+
+    /** The players' bets of the current turn that are placed already (addTime passed). */
+    private val placedBets = MutableStateFlow<List<SolriNiaUserData>>(emptyList())
+
+    fun resultFlow(): MutableStateFlow<List<SolriNiaUserData>> = placedBets
+
+    /** The players' bets shown as they come in: each is added once its add time is reached. */
+    val lastLotteryData = MutableStateFlow<List<SolriNiaUserData>>(emptyList())
+
+    /** Pages of the recent draws (FetchLastLotteryLambda) and the first bets (UnsettledBetsFlowLoader). */
+    val lotteryHistory = MutableSharedFlow<HistoryState>(replay = 1, extraBufferCapacity = 1)
+
+    fun historyFlow(): MutableSharedFlow<HistoryState> = lotteryHistory
+
+    private val recentDraws = MutableSharedFlow<List<LastLotteryOutputData>>(replay = 1, extraBufferCapacity = 1)
+
+    /** The first page of the recent draws, newest first. */
+    fun lotteryFlow(): MutableSharedFlow<List<LastLotteryOutputData>> = recentDraws
+
+    fun updateLastLotteryData(rows: List<LastLotteryOutputData>) {
+        rows.firstOrNull()?.let { lastDrawData = it }
+    }
+
+    /** Loads the players' bets of the current turn again (after a bet, or a new turn). */
+    fun loadPlayersBets() {
+        viewModelScope.launch(Dispatchers.IO + IoDispatcher) { RestartBetJobLambda(this@LotteryViewModel)() }
+    }
+
+    /** Adds the bets not yet placed as their add time comes, then publishes the first of them. */
+    fun emitUnsettledRows(rows: List<SolriNiaUserData>) {
+        viewModelScope.launch(Dispatchers.IO + IoDispatcher) {
+            lastLotteryData.value = emptyList()
+            UnsettledBetsLoader(rows, this@LotteryViewModel)(this).await()
+            UnsettledBetsFlowLoader(this@LotteryViewModel, lastLotteryData.value)()
+        }
+    }
+
+    /** The game time is known: the recent draws are loaded. */
+    fun onGameTimeReady() = refreshNow()
+
+    /**
+     * Loads the first page of the recent draws; until it holds the last draw known, it tries again
+     * a second later (three seconds after a failed request).
+     */
+    fun refreshNow() {
+        viewModelScope.launch(Dispatchers.IO + IoDispatcher) {
+            try {
+                MapResponseFlow(flow { LoadLotteryPageFlow(this@LotteryViewModel, RECENT_PAGE_SIZE).collect(this) }, this@LotteryViewModel)
+                    .collect(FlowCollector { result ->
+                        when (result) {
+                            is RepoApiResult.Success ->
+                                FetchLastLotteryLambda(result.data as? LastLotteryByPageOutput, this@LotteryViewModel, true)(this)
+                            is RepoApiResult.Error -> launch { RefreshAfter3s(this@LotteryViewModel)() }
+                            else -> Unit
+                        }
+                    })
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                RefreshAfter1s(this@LotteryViewModel)()
+            }
+        }
+    }
+
+    /** After a new draw: the recent draws are loaded again (when the game time is known). */
+    fun onNewDraw() {
+        viewModelScope.launch(Dispatchers.IO + IoDispatcher) {
+            CancelLambda(this@LotteryViewModel)()
+            UpdateFlagLambda(this@LotteryViewModel, true)()
+        }
+    }
+
     fun resetState() {
         _countdownFlow.value = CountdownState.Idle
         _lotteryFlow.value = LotteryState.Idle
@@ -207,7 +295,36 @@ class LotteryViewModel(
 
     fun getGameTimeOutput(): GameTimeOutput? = gameTimeOutput
 
-    fun getLastLotteryData(): LastLotteryOutputData? = lastLotteryData
+    fun getLotteryRepository(): LotteryRepository = lotteryRepository
+
+    private val _resultPageFlow = MutableStateFlow<RepoApiResult<GetLotteryResultByPageOutput>?>(null)
+
+    /** The page of draw results loadResultPage asked for. */
+    val resultPageFlow: StateFlow<RepoApiResult<GetLotteryResultByPageOutput>?> = _resultPageFlow.asStateFlow()
+
+    /**
+     * A page of a game's draw results between two days ("yyyy-MM-dd"); without days, the latest
+     * ones. Comes out of resultPageFlow as a RepoApiResult.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun loadResultPage(gameId: String, startDate: String, endDate: String, page: Int = 1) {
+        val upstream = if (startDate.isEmpty() && page == 1) LotteryResultPageFetchFlow(this, gameId)()
+        else flow {
+            emit(lotteryRepository.getLotteryResultByPage(GetLotteryResultByPageRequest(gameId, page, RESULT_PAGE_SIZE, startDate, endDate)))
+        }
+        viewModelScope.launch(Dispatchers.IO + IoDispatcher) {
+            _resultPageFlow.value = RepoApiResult.Loading
+            try {
+                LotteryResultPageFlow(upstream, this@LotteryViewModel).collect {
+                    _resultPageFlow.value = it as RepoApiResult<GetLotteryResultByPageOutput>
+                }
+            } catch (e: Exception) {
+                _resultPageFlow.value = RepoApiResult.Error(e.toErrorOutput())
+            }
+        }
+    }
+
+    fun getLastLotteryData(): LastLotteryOutputData? = lastDrawData
 
     fun getIconCache(): MutableMap<Int, Drawable> = iconCache
 
@@ -261,7 +378,7 @@ class LotteryViewModel(
             _lastLotteryFlow.value = lastLotteryOutput?.t
         }
 
-        lastLotteryData = lastLotteryOutput?.t
+        lastDrawData = lastLotteryOutput?.t
 
         // A missing turn number becomes an empty string.
         val turnNum = lastLotteryOutput?.t?.turnNum ?: ""
@@ -520,9 +637,9 @@ class LotteryViewModel(
     fun appendLastLottery(whether: Boolean) {
         viewModelScope.launch(Dispatchers.Default + IoDispatcher) {
             // Works on a copy so the flow receives a new list instance. The newest draw goes to
-            // index 0. Nothing changes when lastLotteryData is null.
+            // index 0. Nothing changes when lastDrawData is null.
             val entity: MutableList<LastLotteryOutputData> = _historyFlow.value.toMutableList()
-            val data = lastLotteryData ?: return@launch
+            val data = lastDrawData ?: return@launch
             entity.add(0, data)
             launch(Dispatchers.Default + IoDispatcher) { updateRecentResults(entity) }
             if (whether) {
@@ -636,7 +753,10 @@ class LotteryViewModel(
         }
     }
 
-    companion object {}
+    companion object {
+        private const val RESULT_PAGE_SIZE = 50
+        private const val RECENT_PAGE_SIZE = 30
+    }
 
     sealed class JackpotState {
         object Idle : JackpotState()
@@ -666,6 +786,10 @@ class LotteryViewModel(
         object Error : HistoryState()
         object Loading : HistoryState()
         data class Success(val lotteryData: List<LastLotteryOutputData>) : HistoryState()
+        /** The recent draws in pages of ten. */
+        data class Page(val pages: List<List<LastLotteryOutputData>>) : HistoryState()
+        /** The first of the players' bets of the current turn. */
+        data class Loaded(val bets: List<SolriNiaUserData>) : HistoryState()
     }
 
     sealed class LotteryState {

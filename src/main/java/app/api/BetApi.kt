@@ -21,6 +21,7 @@ import org.sytavik.wbpalmstar.uex11818.base.network.result.bet_record.TaldaTorOu
 import org.sytavik.wbpalmstar.uex11818.base.network.result.settle.BetCancelOrderOutput
 import org.sytavik.wbpalmstar.uex11818.base.network.result.settle.BetSettledOutput
 import retrofit2.Response
+import org.sytavik.wbpalmstar.uex11818.base.model.data.response.SolriNiaUserListData
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
@@ -117,4 +118,9 @@ interface BetApi {
     @GET("/api/front/bet/weekreport")
     suspend fun getWeekReport():Response<BetWeekReportData>
 
+    /**
+     * 当前期所有玩家的未结算注单（游戏页下注列表）
+     * */
+    @GET("/api/front/bet/gameUnsettlelist/game")
+    suspend fun getUnsettledUserList(@Query("gameId") gameId: String): Response<SolriNiaUserListData>
 }

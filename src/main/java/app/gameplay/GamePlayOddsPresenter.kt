@@ -9,6 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.sytavik.wbpalmstar.uex11818.base.model.data.bet.GamePlayData
 import org.sytavik.wbpalmstar.uex11818.base.model.data.bet.GamePlayItemData
+import org.sytavik.wbpalmstar.uex11818.base.ui.normal.game.wingo.ProbabilityType
 
 /**
  * Shows a game's plays: a title row per play, then its contents with their odds. Tapping a
@@ -24,6 +25,13 @@ class GamePlayOddsPresenter(
     private class Row(val item: GamePlayItemData, val index: Int)
 
     private val rows = mutableListOf<Row>()
+
+    /** The hot and cold tags of the number contents (Wingo), by content. */
+    var hotColdTags: Map<String, ProbabilityType> = emptyMap()
+        set(value) {
+            field = value
+            notifyDataSetChanged()
+        }
 
     /** This turn's odd of a content, when its play's odds vary by turn. */
     fun oddsValueProvider(): (String) -> String? = oddsProvider
@@ -58,6 +66,7 @@ class GamePlayOddsPresenter(
         }
         val cell = view as GamePlayItemView
         cell.isSelected = row.item.contents[row.index] in row.item.selectedContentSet
+        cell.showTag(hotColdTags[row.item.contents[row.index]])
         scope.launch(Dispatchers.Main.immediate) {
             showItemContent(cell, row.item, row.index)
             showItemOdds(cell, row.item, row.index)

@@ -17,12 +17,12 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import extensions.getResourceId
-import fx.getStringByName
+import fx.ResourceUtils.getStringResource as getStringByName
 import ext.loadImage
 import ext.setMargins
 import ext.setSize
 import fx.setSkinKey
-import ft.ColorBallDrawable
+import drawable.ColorBallDrawable
 import java.math.RoundingMode
 import java.util.Locale
 import kotlin.math.roundToInt
@@ -182,7 +182,7 @@ class TaldaTorAdapter(val onOpenInfoClick: () -> Unit) :
 
         val currencySpan = SpannableStringBuilder(currency.toString())
         currencySpan.setSpan(
-            ForegroundColorSpan(ContextCompat.getColor(tv.context, getResourceId(tv.context, "color", currencyRes))),
+            ForegroundColorSpan(ContextCompat.getColor(tv.context, getResourceId(tv.context, "color", currencyRes.orEmpty()))),
             0,
             currencySpan.length,
             0,
@@ -193,7 +193,7 @@ class TaldaTorAdapter(val onOpenInfoClick: () -> Unit) :
 
         val amountSpan = SpannableStringBuilder(amount.toString())
         amountSpan.setSpan(
-            ForegroundColorSpan(ContextCompat.getColor(tv.context, getResourceId(tv.context, "color", amountRes))),
+            ForegroundColorSpan(ContextCompat.getColor(tv.context, getResourceId(tv.context, "color", amountRes.orEmpty()))),
             0,
             amountSpan.length,
             0,
@@ -546,24 +546,24 @@ class TaldaTorAdapter(val onOpenInfoClick: () -> Unit) :
                     )
                     val drawable = GradientDrawable().apply { shape = GradientDrawable.OVAL }
                     when (data.resultCode?.uppercase(Locale.ROOT)) {
-                        "GREEN" -> drawable.setColor(Color.parseColor(""))
-                        "VIOLET" -> drawable.setColor(Color.parseColor(""))
-                        "RED" -> drawable.setColor(Color.parseColor(""))
+                        "GREEN" -> drawable.setColor(Color.parseColor("#3CC878"))
+                        "VIOLET" -> drawable.setColor(Color.parseColor("#7864FF"))
+                        "RED" -> drawable.setColor(Color.parseColor("#FF5050"))
                     }
                     tvBetInfo.background = drawable
                 } else {
-                    tvBetInfo.setTextColor(Color.parseColor(""))
+                    tvBetInfo.setTextColor(Color.parseColor("#29324D"))
                     tvBetInfo.text = number.toString()
                     val drawable = when (number) {
                         0 -> ColorBallDrawable(
-                            Color.parseColor(""),
-                            Color.parseColor(""),
+                            Color.parseColor("#FF5050"),
+                            Color.parseColor("#7864FF"),
                             (density() * 1.5).toFloat() // 边框宽度（px）
                         )
 
                         5 -> ColorBallDrawable(
-                            Color.parseColor(""),
-                            Color.parseColor(""),
+                            Color.parseColor("#3CC878"),
+                            Color.parseColor("#7864FF"),
                             (density() * 1.5).toFloat()
                         )
 
@@ -571,8 +571,8 @@ class TaldaTorAdapter(val onOpenInfoClick: () -> Unit) :
                             number % 2 == 0 -> {
                                 // 偶数
                                 ColorBallDrawable(
-                                    Color.parseColor(""),
-                                    Color.parseColor(""),
+                                    Color.parseColor("#FF5050"),
+                                    Color.parseColor("#FF5050"),
                                     (density() * 1.5).toFloat()
                                 )
                             }
@@ -580,8 +580,8 @@ class TaldaTorAdapter(val onOpenInfoClick: () -> Unit) :
                             number % 2 == 1 -> {
                                 // 奇数
                                 ColorBallDrawable(
-                                    Color.parseColor(""),
-                                    Color.parseColor(""),
+                                    Color.parseColor("#3CC878"),
+                                    Color.parseColor("#3CC878"),
                                     (density() * 1.5).toFloat()
                                 )
                             }

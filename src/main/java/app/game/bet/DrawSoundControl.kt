@@ -25,8 +25,12 @@ class DrawSoundControl(private val context: Context, val soundPlayer: SoundEffec
 
     fun setMute(isMuted: Boolean) = soundPlayer.setSoundEnabled(context, !isMuted)
 
+    /** The page shows or hides its draw show with it. */
+    var onPlayingChanged: ((Boolean) -> Unit)? = null
+
     fun setPlaying(isPlaying: Boolean) {
         playing = isPlaying
+        onPlayingChanged?.invoke(isPlaying)
     }
 
     fun setSpeed(value: Float) {

@@ -12,6 +12,13 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
+import app.solrinia.SolriNiaAdapter
+import game.wingo.probability.ProbabilityTagAdapter
+import kotlinx.coroutines.flow.combine
+import org.sytavik.wbpalmstar.uex11818.base.ui.normal.game.wingo.ProbabilityType
+import org.sytavik.wbpalmstar.uex11818.base.ui.normal.game.wingo.dialog.WingoRandomNumberDialogFragment
+import wingo.TagItem
 import app.account.AppViewModelFactory
 import app.account.GameFunnyViewModel
 import app.account.LotteryViewModel
@@ -83,6 +90,8 @@ class GameBetFragment : BaseFragment() {
     }
 
     private val countDownPanel = CountDownPanel()
+    private val playersAdapter = SolriNiaAdapter()
+    private val probabilityAdapter = ProbabilityTagAdapter()
     private lateinit var playAdapter: GamePlayOddsPresenter
     private var gameTime: GameTimeOutput? = null
     private var timeRefreshing = false
@@ -164,10 +173,19 @@ class GameBetFragment : BaseFragment() {
             viewLifecycleOwner.lifecycleScope.launch { DelayThenRunCoroutine(0L, this@GameBetFragment).invoke(this) }
         }
 
+        binding.rvUnsettled.layoutManager = LinearLayoutManager(requireContext())
+        binding.rvUnsettled.adapter = playersAdapter
+
         if (game?.cateCode == WINGO) {
-            soundControl = DrawSoundControl(requireContext(), SoundEffectPlayer())
+            soundControl = DrawSoundControl(requireContext(), SoundEffectPlayer()).apply {
+                onPlayingChanged = { playing -> showDrawShow(playing) }
+            }
             binding.controlPanel.visibility = View.VISIBLE
             binding.controlPanel.listener = ControlPanelListener(this)
+            showDrawShow(true)
+            binding.rvProbability.visibility = View.VISIBLE
+            binding.rvProbability.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
+            binding.rvProbability.adapter = probabilityAdapter
         }
 
         observe()
@@ -183,6 +201,20 @@ class GameBetFragment : BaseFragment() {
         }
         lotteryViewModel.lotteryFlow.collectWithLifecycle(owner) { state ->
             if (state is LotteryViewModel.LotteryState.Lottery) showLastDraw(state)
+        }
+        combine(lotteryViewModel.resultFlow(), lotteryViewModel.lastLotteryData) { placed, coming -> placed + coming }
+            .collectWithLifecycle(owner) { bets ->
+                playersAdapter.submitList(bets)
+                countDownPanel.showBets(bets)
+            }
+        if (game?.cateCode == WINGO) {
+            lotteryViewModel.numberStats20.collectWithLifecycle(owner) { stats ->
+                val tags = hotCold(stats)
+                playAdapter.hotColdTags = tags
+                probabilityAdapter.submitList(stats.toSortedMap().map { (number, count) ->
+                    TagItem(number.toString(), tags[number.toString()] ?: ProbabilityType.IDLE, count)
+                })
+            }
         }
         funnyViewModel.gameTimeFlow.collectWithLifecycle(owner) { output ->
             ApplyGameTimeCoroutine(output, this@GameBetFragment).invoke(viewLifecycleOwner.lifecycleScope)
@@ -209,6 +241,8 @@ class GameBetFragment : BaseFragment() {
         lotteryViewModel.startTimer()
         funnyViewModel.getGameTime()
         funnyViewModel.getLastLotteryProcess3(true)
+        lotteryViewModel.refreshHistory()
+        lotteryViewModel.loadPlayersBets()
         tickJob = lifecycleScope.launch(Dispatchers.Default) {
             while (isActive) {
                 delay(TICK_MILLIS)
@@ -249,9 +283,14 @@ class GameBetFragment : BaseFragment() {
                 minWidth = resources.getDimensionPixelSize(R.dimen.lottery_ball_size)
             })
         }
-        if (state.turn.isNotEmpty() && shownTurn != null && shownTurn != state.turn && state.lotteryNumbers.size == 6) {
-            binding.diffResultView.showResult(game?.name.orEmpty(), lotteryViewModel.getLastLotteryData())
-            binding.diffResultView.visibility = View.VISIBLE
+        if (state.turn.isNotEmpty() && shownTurn != null && shownTurn != state.turn) {
+            // a new draw: the recent draws, their statistics and the players' bets follow it
+            lotteryViewModel.onNewDraw()
+            lotteryViewModel.loadPlayersBets()
+            if (state.lotteryNumbers.size == 6) {
+                binding.diffResultView.showResult(game?.name.orEmpty(), lotteryViewModel.getLastLotteryData())
+                binding.diffResultView.visibility = View.VISIBLE
+            }
         }
         shownTurn = state.turn
     }
@@ -277,9 +316,22 @@ class GameBetFragment : BaseFragment() {
                 dialog.setOnConfirmed {
                     viewLifecycleOwner.lifecycleScope.launch { DelayThenAwaitCoroutine(0L, this@GameBetFragment).invoke(this) }
                     showBalance()
+                    lotteryViewModel.loadPlayersBets()
                 }
                 dialog.show(childFragmentManager, EditableBetDialog::class.java.simpleName)
             }
+        }
+    }
+
+    /** The Wingo draw show (the drawing overlay) while the control panel lets it play. */
+    private fun showDrawShow(playing: Boolean) {
+        val fm = childFragmentManager
+        val shown = fm.findFragmentById(R.id.wingoContainer)
+        if (playing && shown == null) {
+            fm.beginTransaction().add(R.id.wingoContainer, WingoRandomNumberDialogFragment()).commitAllowingStateLoss()
+        } else if (!playing && shown != null) {
+            fm.beginTransaction().remove(shown).commitAllowingStateLoss()
+            binding.wingoContainer.visibility = View.GONE
         }
     }
 
@@ -324,6 +376,14 @@ class GameBetFragment : BaseFragment() {
         private const val TICK_MILLIS = 1000L
         private const val WINGO = "wingo"
         private val CHIP_VALUES = listOf(1, 5, 10, 50, 100)
+
+        /** The two numbers drawn most often are hot, the two drawn least often cold. */
+        fun hotCold(stats: Map<Int, Int>): Map<String, ProbabilityType> {
+            if (stats.values.all { it == 0 }) return emptyMap()
+            val sorted = stats.entries.sortedByDescending { it.value }
+            return sorted.take(2).associate { it.key.toString() to ProbabilityType.HOT } +
+                sorted.takeLast(2).associate { it.key.toString() to ProbabilityType.COLD }
+        }
 
         /** Shows the turn being bet on in the bet panel. */
         fun showTurnNumber(fragment: GameBetFragment, turnNum: String?) {

@@ -2,15 +2,18 @@ package app.game.bet
 
 import android.content.Context
 import android.content.Intent
-
+import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.BettingRecordType
+import lanbezo.zywx.wbpalmstar.uex11818.ui.common.page.menu.bet_result.GameVietnamLotteryResultActivity
+import org.sytavik.wbpalmstar.uex11818.base.ui.common.page.bet_record.BetRecordActivity
 
 /** The pages the lottery page's bar opens: draw results, bet records, chase records. */
 object LotteryPages {
-    fun openResults(context: Context) = Unit // TEMP
-    fun openResultsX(context: Context) =
-        Unit
+    fun openResults(context: Context) =
+        context.startActivity(Intent(context, GameVietnamLotteryResultActivity::class.java))
 
-    fun openRecords(context: Context) = Unit // TEMP
+    fun openRecords(context: Context) = BetRecordActivity.start(context, BettingRecordType.Unsettle)
 
     fun openChase(context: Context) = Unit // TEMP
+
+    fun openChaseDetail(context: Context, chaseId: Long) = Unit // TEMP
 }

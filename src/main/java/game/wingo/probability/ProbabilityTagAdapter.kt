@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import kotlin.math.roundToInt
 
-import wingo.ColorBallDrawable
+import drawable.ColorBallDrawable
 import wingo.TagItem
 
 import ext.loadImage

@@ -120,6 +120,7 @@ object GameConfigManager {
         return game.open != 0 && game.sysOpen != 0 && game.ban != 1
     }
 
+
     /** The games of a lottery category that are open, in their order. */
     fun createLotteryPageData(gameCate: NavGameInfoOutput.GameCate): MutableList<NavGameInfoOutput.Game> {
         val games = gameCate.games ?: getAllLotteryGameData().filter { it.cateCode == gameCate.gameCateCode }
@@ -159,4 +160,19 @@ object GameConfigManager {
         val turn = turnNum.orEmpty()
         return if (isHighLevelGame(gameId) && turn.length > 8) "${turn.take(8)}-${turn.drop(8)}" else turn
     }
+
+    /** A play or content code the API sends, in the app's words (the code itself when it has none). */
+    fun getTransFormStringFromApi(code: String, cateCode: String?): String {
+        val context = app.appearance.ThemeManager.context
+        val name = "wingo_game_bet_result_${code.trim().lowercase()}"
+        return if (fx.ResourceUtils.getResourceId(context, "string", name) != 0) fx.ResourceUtils.getStringResource(context, name) else code
+    }
+
+    /** A Vietnamese lottery bet's description: its numbers under the play. */
+    fun getSpecialGameBetInfoTranslation(betInfo: String, playType: String?): String =
+        if (playType.isNullOrBlank()) betInfo else "$playType: $betInfo"
+
+    /** A bet's contents as HTML, their separators coloured. */
+    fun getCurrentBetInfoHtmlCode(betInfo: String): String =
+        betInfo.replace(",", "<font color=#3A81E5>,</font>").replace("|", "<font color=#EC8989>|</font>")
 }

@@ -37,7 +37,7 @@ class TaldaTorPagingSource(
                 size = PAGE_SIZE,
 
                 )
-            val bonusRecordOutput: TaldaTorOutput = betRepository.getTaldaTorList(bonusRecordRequest).a()!!
+            val bonusRecordOutput: TaldaTorOutput = betRepository.getTaldaTorList(bonusRecordRequest).body()!!
             taldaTorOutputFlow.emit(bonusRecordOutput)
             // A page shorter than PAGE_SIZE ends the list, so a final page of exactly 30 rows
             // costs one more request.

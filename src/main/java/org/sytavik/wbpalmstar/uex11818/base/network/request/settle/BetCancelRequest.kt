@@ -1,4 +1,4 @@
 package org.sytavik.wbpalmstar.uex11818.base.network.request.settle
 
-/** A request body of the API; the screen that sends it fills the fields it needs. */
-class BetCancelRequest
+/** Cancels a bet whose turn still takes bets. */
+class BetCancelRequest(val orderNo: String)

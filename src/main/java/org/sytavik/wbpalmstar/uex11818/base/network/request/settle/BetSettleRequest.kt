@@ -1,4 +1,8 @@
 package org.sytavik.wbpalmstar.uex11818.base.network.request.settle
 
-/** A request body of the API; the screen that sends it fills the fields it needs. */
-class BetSettleRequest
+/** A page of the user's bets waiting for their draw (of one game when gameId is set). */
+class BetSettleRequest(
+    val page: Int = 1,
+    val rows: Int = 50,
+    val gameId: Long? = null,
+)

@@ -2,5 +2,7 @@ package org.sytavik.wbpalmstar.uex11818.base.network.result.settle
 
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.BaseOutput
 
-/** A reply of the API: success, msg and code; the screen that reads it adds the fields it uses. */
-class BetCancelOrderOutput : BaseOutput()
+/** The cancelled bet (its status is then 2). */
+class BetCancelOrderOutput : BaseOutput() {
+    var t: BetSettledOutputData? = null
+}

@@ -1,4 +1,7 @@
 package org.sytavik.wbpalmstar.uex11818.base.data.remote.request.vietnam
 
-/** A request body of the API; the screen that sends it fills the fields it needs. */
-class ChaseRecordInput
+/** A page of the user's chase orders. */
+class ChaseRecordInput(
+    val page: Int = 1,
+    val rows: Int = 30,
+)

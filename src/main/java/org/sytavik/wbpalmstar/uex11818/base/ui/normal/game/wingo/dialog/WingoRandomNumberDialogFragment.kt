@@ -7,9 +7,9 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import app.account.AppViewModelFactory
-import app.account.TopInfoViewModel
-import app.account.TopInfoViewModel.CountdownState
-import app.account.TopInfoViewModel.LotteryState
+import app.account.LotteryViewModel as TopInfoViewModel
+import app.account.LotteryViewModel.CountdownState
+import app.account.LotteryViewModel.LotteryState
 import app.sound.SoundEffectPlayer
 import math.MathUtils
 import com.google.android.material.shape.CornerFamily
@@ -61,7 +61,7 @@ class WingoRandomNumberDialogFragment : BaseBindingFragment<DialogFragmentWingoR
         return binding
     }
 
-    companion object
+    companion object {}
 
     override fun DialogFragmentWingoRandomNumberBinding.setupView() {
         soundPlayer?.loadSound(context)
@@ -82,7 +82,7 @@ class WingoRandomNumberDialogFragment : BaseBindingFragment<DialogFragmentWingoR
         c.apply {
             setSize(dpToPx(44), dpToPx(44))
             setImageDrawable(
-                topInfoViewModel.iconCache[(0..9).random()]
+                topInfoViewModel.getIconCache()[(0..9).random()]
             )
         }
         e.apply {
@@ -108,7 +108,7 @@ class WingoRandomNumberDialogFragment : BaseBindingFragment<DialogFragmentWingoR
                 do {
                     // Walks the cached icons 0..9 in a cycle, skipping empty slots and the icon
                     // already shown, so each step shows a different image.
-                    newDrawable = topInfoViewModel.iconCache[count++ % 10]
+                    newDrawable = topInfoViewModel.getIconCache()[count++ % 10]
                 } while (newDrawable == null || newDrawable == binding.c.drawable)
                 launch(Dispatchers.Main) {
                     binding.c.setImageDrawable(newDrawable)
@@ -120,14 +120,14 @@ class WingoRandomNumberDialogFragment : BaseBindingFragment<DialogFragmentWingoR
         lifecycleScope.launch(Dispatchers.Main + IoDispatcher.get()) {
             delay(2000)
             // This resets the refresh flag that was raised when the animation started.
-            topInfoViewModel.isRefreshing = false
+            topInfoViewModel.setRefreshing(false)
             animationJob?.cancel()
             animationJob = null
-            val lotteryState = topInfoViewModel.refreshTimeFlow.value
-            if (lotteryState is LotteryState.Loaded) {
+            val lotteryState = topInfoViewModel.lotteryFlow.value
+            if (lotteryState is LotteryState.Lottery) {
                 // The first result id, parsed as an integer, selects the icon. A missing or
                 // non-numeric id gives a null key.
-                binding.c.setImageDrawable(topInfoViewModel.iconCache[lotteryState.ids.getOrNull(0)?.toIntOrNull()])
+                binding.c.setImageDrawable(topInfoViewModel.getIconCache()[lotteryState.lotteryNumbers.getOrNull(0)?.toIntOrNull()])
             }
             delay(1000)
             (view?.parent as? View)?.visibility = View.GONE
@@ -136,7 +136,7 @@ class WingoRandomNumberDialogFragment : BaseBindingFragment<DialogFragmentWingoR
 
     private fun observeCountdown(binding: DialogFragmentWingoRandomNumberBinding) {
         countdownJob = CoroutineLauncher.collectWithLifecycle(
-            flow = topInfoViewModel.numberFlow,
+            flow = topInfoViewModel.countdownFlow,
             lifecycleOwner = viewLifecycleOwner,
             dispatcher = Dispatchers.Default
         ) { state ->
@@ -161,10 +161,10 @@ class WingoRandomNumberDialogFragment : BaseBindingFragment<DialogFragmentWingoR
      */
     private fun observeLotteryState(binding: DialogFragmentWingoRandomNumberBinding) {
         betResultJob = CoroutineLauncher.collectWithLifecycle(
-            flow = topInfoViewModel.refreshTimeFlow,
+            flow = topInfoViewModel.lotteryFlow,
             lifecycleOwner = viewLifecycleOwner
         ) { state ->
-            if (state is LotteryState.Loaded) {
+            if (state is LotteryState.Lottery) {
                 // A visible parent means a result is already being animated, so later results are
                 // ignored until it hides again.
                 if ((view?.parent as? View)?.visibility == View.VISIBLE) {
@@ -174,8 +174,8 @@ class WingoRandomNumberDialogFragment : BaseBindingFragment<DialogFragmentWingoR
                 // end must have been seen, and the result's turn must equal the last turn, not the
                 // current one.
                 if (!waitingForResult ||
-                    state.turnNum == topInfoViewModel.gameTimeOutput?.t?.turnNum ||
-                    state.turnNum != topInfoViewModel.gameTimeOutput?.t?.lastTurnNum
+                    state.turn == topInfoViewModel.getGameTimeOutput()?.t?.turnNum ||
+                    state.turn != topInfoViewModel.getGameTimeOutput()?.t?.lastTurnNum
                 ) {
                     return@collectWithLifecycle
                 }
@@ -183,9 +183,9 @@ class WingoRandomNumberDialogFragment : BaseBindingFragment<DialogFragmentWingoR
                 // The flag is cleared before the animation starts so the same countdown end cannot
                 // start a second animation.
                 waitingForResult = false
-                topInfoViewModel.isRefreshing = true
+                topInfoViewModel.setRefreshing(true)
                 (view?.parent as? View)?.visibility = View.VISIBLE
-                binding.f.text = state.turnNum
+                binding.f.text = state.turn
                 playAnimation(binding)
             }
         }
