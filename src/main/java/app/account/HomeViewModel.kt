@@ -1,6 +1,17 @@
 package app.account
 
 import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import kotlinx.coroutines.flow.asFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.flow
+import org.sytavik.wbpalmstar.uex11818.base.data.enum_.SwitchStatus
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.GameConfigManager
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
+import org.sytavik.wbpalmstar.uex11818.base.ui.normal.home.catePage.entity.HomeFirstLevelMenuCategory.GameMenu.FAVORITE
+import org.sytavik.wbpalmstar.uex11818.base.ui.normal.home.catePage.entity.HomeFirstLevelMenuCategory.GameMenu.ON_LIVE
 import app.common.onCategorySelected
 import fx.IoDispatcher
 import kotlinx.coroutines.Dispatchers
@@ -42,7 +53,7 @@ class HomeViewModel(
     var homeCategory: HomeFirstLevelMenuCategory = HomeFirstLevelMenuCategory.Main.HOME()
 
 
-    private val _allGameCatesFlow = MutableStateFlow<List<IGameCate>?>(null)
+    private val _allGameCatesFlow = MutableStateFlow<List<ThirdGameOutput.GameCategory>?>(null)
     val allGameCatesFlow = _allGameCatesFlow.asStateFlow()
 
     private val _cpGamesFlow = MutableStateFlow<List<IGameCate>?>(null)
@@ -191,7 +202,7 @@ class HomeViewModel(
         // homeCategory is set before the event is launched, so collectors reading it see the new
         // category.
         homeCategory = homeFirstLevelMenuCategory
-        homeFirstLevelMenuCategory.onCategorySelected()
+        onCategorySelected(homeFirstLevelMenuCategory)
         viewModelScope.launch(IoDispatcher) {
             // On API 28 (Android 9) and older, the retry event is held back 100 ms before it is
             // emitted.
@@ -208,8 +219,10 @@ class HomeViewModel(
         }
     }
 
-    fun loadThirdGames(allGames: List<ThirdGameOutput.GameCategory>) {
+    fun loadThirdGames(categories: List<ThirdGameOutput.GameCategory>) {
+        _pendingPopupFlow.value = Any()
         viewModelScope.launch(Dispatchers.Main + IoDispatcher) {
+            val allGames = buildGameCategories(categories)
             launch(Dispatchers.Main + IoDispatcher) {
                 // The full category list is published before the per-category flows are filled.
                 _allGameCatesFlow.emit(allGames)
@@ -330,4 +343,125 @@ class HomeViewModel(
         }
     }
 
+    // The home tab's state that its fragments share (the host, the category bar, the drawer).
+
+    private val _pendingPopupFlow = MutableStateFlow<Any?>(null)
+
+    /** Non-null once the index data has arrived: the home popups then have something to show. */
+    fun pendingPopupFlow() = _pendingPopupFlow.asStateFlow()
+
+    private val _favouriteChangedFlow = MutableSharedFlow<Any>()
+
+    fun favouriteChangedFlow() = _favouriteChangedFlow.asSharedFlow()
+
+    fun notifyFavouriteChanged() {
+        viewModelScope.launch(IoDispatcher) { _favouriteChangedFlow.emit(Any()) }
+    }
+
+    private val _homeShownFlow = MutableStateFlow(true)
+    private val _menuOpeningFlow = MutableStateFlow(false)
+
+    /** The floating buttons show while the home content is shown and the drawer is not opening. */
+    fun fabVisibleFlow() = combine(_homeShownFlow, _menuOpeningFlow) { shown, opening -> shown && !opening }
+        .distinctUntilChanged()
+
+    fun setHomeShown(shown: Boolean) {
+        _homeShownFlow.value = shown
+    }
+
+    fun setMenuOpening(opening: Boolean) {
+        _menuOpeningFlow.value = opening
+    }
+
+    private val _menuSelectErrorFlow = MutableSharedFlow<ErrorOutput?>()
+
+    /** Errors met while opening a selected category (MainActivity shows them). */
+    val getMenuSelectEventFlow = _menuSelectErrorFlow.asSharedFlow()
+
+    /** Opens the lobby [firmCode] of [category] (a bottom item or link that names a sub category). */
+    fun selectSubCategory(category: HomeFirstLevelMenuCategory, firmCode: String) {
+        if (allGameCatesFlow.value?.none { it.toCategory()?.name == category.name } != false) {
+            viewModelScope.launch(IoDispatcher) {
+                _menuSelectErrorFlow.emit(ErrorOutput(msg = category.name, code = -1))
+            }
+            return
+        }
+        openThirdGameSecondMenu(category, firmCode, true)
+    }
+
+    /** The drag offset of the category pager (vnsxv3 container). */
+    fun setHomeCategory(offset: Int) {
+        _scrollFlow.value = Pair(offset, _scrollFlow.value.second)
+    }
+
+    /** Rebuilds the category lists from the catalogue already loaded (pull to refresh of HOT). */
+    suspend fun loadData(owner: LifecycleOwner) {
+        val source = GameConfigManager.thirdGameData?.gameCatList ?: return
+        if (owner.lifecycle.currentState.isAtLeast(Lifecycle.State.CREATED)) {
+            loadThirdGames(source)
+        }
+    }
+
+    /**
+     * The categories the home tab shows, in sort order, each with its list filled in: open
+     * categories of a shown kind whose list is not empty (FAVORITE stays, it fills on login).
+     */
+    suspend fun buildGameCategories(source: List<ThirdGameOutput.GameCategory>): List<ThirdGameOutput.GameCategory> {
+        val opened = OpenCategoryFlow(source.sortedWith(GameCategorySortComparator()).asFlow(), this)
+        val loaded = flow { opened.collect { FullCategoryGamesLoader(it, this@HomeViewModel).load(this) } }
+        val kept = mutableListOf<ThirdGameOutput.GameCategory>()
+        loaded.collect { category ->
+            val favourite = category.toCategory() == FAVORITE
+            if (favourite || category.gameCates.isNotEmpty()) kept += category
+        }
+        return kept
+    }
+
+    fun isCpOrMiniMenuFor(category: HomeFirstLevelMenuCategory) = category == CP || category == MINI
+
+    fun isGameCategoryMenuFor(category: HomeFirstLevelMenuCategory) =
+        category is GAME_FIRM || category in listOf(DZ, BY, SP, LIVE, DJ, QP, ESPORT, HomeFirstLevelMenuCategory.GameMenu.CG)
+
+    fun isHotOrFavoriteMenuFor(category: HomeFirstLevelMenuCategory) =
+        category == HOT || category == FAVORITE
+
+    fun isLiveMenuEnabledFor(category: HomeFirstLevelMenuCategory) =
+        category == ON_LIVE && ON_LIVE.isLiveGamingTableEnable()
+
+    /** The lottery categories that hold open games, in sort order. */
+    fun buildCpGameList(): List<IGameCate> =
+        GameConfigManager.navGameInfoData?.gameCates.orEmpty()
+            .filter { cate -> GameConfigManager.createLotteryPageData(cate).isNotEmpty() }
+            .sortedBy { it.sort ?: 0.0 }
+
+    /** The open mini games, as one page. */
+    fun buildMiniGameCateList(): List<IGameCate> =
+        EmptyGameCateList(
+            GameConfigManager.navGameInfoData?.games.orEmpty()
+                .filter { it.isMiniGame == 1 && it.open == SwitchStatus.OPEN.value && it.sysOpen == SwitchStatus.OPEN.value }
+                .sortedWith(NavGameSortComparator())
+        )
+
+    /** The hot games (type 1 entries are banners, not games), as one page. */
+    fun buildHotGameCateList(): List<IGameCate> =
+        EmptyGameCateList(GameConfigManager.thirdGameData?.hotGameData.orEmpty().filter { it.type != 1 })
+
+    fun getEmptyGameCateList(): List<IGameCate> = EmptyGameCateList()
+
+    /** The open live-casino lobbies (the ON_LIVE tab shows their tables). */
+    fun getOnLiveFirmList(): List<IGameCate> =
+        GameConfigManager.thirdGameData?.gameFirmMap?.values.orEmpty()
+            .filter { it.gameCateCode == LIVE.name && it.isFirmOpen() }
+            .sortedWith(GameFirmSortComparator())
+
+    /** The open lobbies (firms) listed in the category's gameFirmIds, in sort order. */
+    fun loadFirmsForCategory(category: ThirdGameOutput.GameCategory): List<IGameCate> {
+        val ids = category.gameFirmIds?.split(",")?.map { it.trim() } ?: return emptyList()
+        return GameConfigManager.thirdGameData?.gameFirmMap?.values.orEmpty()
+            .filter { it.id?.toString() in ids && it.isFirmOpen() }
+            .sortedWith(GameFirmSortComparator())
+    }
+
+    private fun ThirdGameOutput.GameFirm.isFirmOpen() =
+        open == SwitchStatus.OPEN.value && sysOpen != SwitchStatus.CLOSE.value
 }

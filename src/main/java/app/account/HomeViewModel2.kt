@@ -2,7 +2,7 @@ package app.account
 
 import android.util.Log
 import androidx.lifecycle.viewModelScope
-import coroutine.globalCoroutineContext
+import ext.exceptionHandler as globalCoroutineContext
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.FlowPreview
 import kotlinx.coroutines.flow.Flow
@@ -49,6 +49,8 @@ import org.sytavik.wbpalmstar.uex11818.base.model.repository.TaskRepository
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.home.catePage.entity.HomeFirstLevelMenu
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.home.catePage.entity.HomeFirstLevelMenuCategory
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.home.catePage.entity.HomeGameItemData
+import org.sytavik.wbpalmstar.uex11818.base.ui.normal.home.catePage.entity.code
+import org.sytavik.wbpalmstar.uex11818.base.ui.normal.home.catePage.entity.sort
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.home.catePage.entity.HomeTabPageData
 
 class HomeViewModel2(
@@ -70,31 +72,40 @@ class HomeViewModel2(
      * With no replay or buffer, an emit made while nothing is collecting is dropped.
      */
     private val loadCompleteEvents = MutableSharedFlow<Boolean>()
-    val loadCompleteFlow = loadCompleteEvents.asSharedFlow()
+    val gameListEventsFlow = loadCompleteEvents.asSharedFlow()
 
     private val errorEvents = MutableSharedFlow<ErrorOutput>()
-    val errorFlow = errorEvents.asSharedFlow()
+    val errorEventsFlow = errorEvents.asSharedFlow()
 
     private val loadingStatusState =
-        MutableStateFlow<LoadingStatus>(LoadingStatus.Idle)
+        MutableStateFlow<RefreshState>(RefreshState.IdleState)
     /**
      * Backed by a StateFlow, so new collectors get the current status and repeated equal statuses
      * are not re-delivered.
      */
-    val loadingStatusFlow = loadingStatusState.asSharedFlow()
+    val refreshStateFlow = loadingStatusState.asSharedFlow()
 
     private val apiResultState = MutableStateFlow<RepoApiResult<*>?>(null)
-    val apiResultFlow = apiResultState.asStateFlow()
+    val homeResultFlow = apiResultState.asStateFlow()
 
-    sealed class LoadingStatus {
-        data object Active : LoadingStatus()
-        data object Idle : LoadingStatus()
+    /** The game categories of the last index load (replayed to a late collector). */
+    private val indexDataEvents = MutableSharedFlow<List<ThirdGameOutput.GameCategory>?>(replay = 1)
+    val indexDataFlow = indexDataEvents.asSharedFlow()
+
+    private val noticeStateFlow = MutableStateFlow<PushMsgListOutput?>(null)
+
+    /** The push messages of the last load while a notice is still to be shown, else null. */
+    fun noticeState(): StateFlow<PushMsgListOutput?> = noticeStateFlow
+
+    sealed class RefreshState {
+        data object ActiveState : RefreshState()
+        data object IdleState : RefreshState()
     }
 
-    fun updateLoadingStatus(isActive: Boolean) {
+    fun updateRefreshState(isActive: Boolean) {
         if (isActive) clearResetSignal()
 
-        val status = if (isActive) LoadingStatus.Active else LoadingStatus.Idle
+        val status = if (isActive) RefreshState.ActiveState else RefreshState.IdleState
 
         // The status is set in a launched coroutine, so it is not yet visible when this function
         // returns.
@@ -121,7 +132,7 @@ class HomeViewModel2(
         }.flowOn(Dispatchers.Default + globalCoroutineContext())
 
         // 優惠相關
-        val promotionFlow: Flow<PromotionOutput?> = flow {
+        val promotionFlow: Flow<PromotionOutput?> = flow<PromotionOutput?> {
             val data =
                 if (!LoginManager.isLogin()) promotionRepository.getPromotions()
                 else promotionRepository.getPromotionsLogin()
@@ -139,7 +150,7 @@ class HomeViewModel2(
             .flowOn(Dispatchers.IO + globalCoroutineContext())
 
         // 大轉盤
-        val rouletteFlow: Flow<RouletteOutput?> = flow {
+        val rouletteFlow: Flow<RouletteOutput?> = flow<RouletteOutput?> {
             val data =
                 if (!LoginManager.isLogin()) rouletteRepository.getRouletteGuest()
                 else rouletteRepository.getRoulette()
@@ -148,7 +159,7 @@ class HomeViewModel2(
             .flowOn(Dispatchers.IO + globalCoroutineContext())
 
         // 推廣優惠公告、消息通知
-        val pushMsgFlow: Flow<PushMsgListOutput?> = flow {
+        val pushMsgFlow: Flow<PushMsgListOutput?> = flow<PushMsgListOutput?> {
             val data =
                 if (!LoginManager.isLogin())
                     accountRepository.getPromoteNotice()
@@ -173,6 +184,7 @@ class HomeViewModel2(
             PromotionManager.setDrawTimes(rouletteData?.t?.playTimes)
             PromotionManager.setRouletteData(rouletteData?.t)
             MessageManager.setPushMsgListOutput(pushMsgData)
+            noticeStateFlow.value = pushMsgData
             // Success carries only the push message data, not the other responses.
             apiResultState.emit(RepoApiResult.Success(data = pushMsgData))
             loadThirdDictData(indexData)
@@ -183,7 +195,7 @@ class HomeViewModel2(
             PromotionManager.setDrawTimes(null)
             PromotionManager.setRouletteData(null)
             MessageManager.setPushMsgListOutput(null)
-            apiResultState.emit(RepoApiResult.Error(error = t.toErrorOutput()))
+            apiResultState.emit(RepoApiResult.Error<Any>(error = t.toErrorOutput()))
             // Even after a failure the page is rebuilt: with null input, processIndexOutput builds
             // the category list from whatever GameConfigManager already holds and still emits load
             // complete.
@@ -253,7 +265,7 @@ class HomeViewModel2(
             emit(staticDataRepository.thirdDictData(thirdDictVersion))
         }
             .onEach { thirdDicts ->
-                processIndexOutput(indexOutput, thirdDicts)
+                processIndexOutput(indexOutput, thirdDicts.mapValues { it.value.orEmpty() })
             }
             .catch { e -> errorEvents.emit(e.toErrorOutput()) }
             .flowOn(Dispatchers.Default)
@@ -306,6 +318,9 @@ class HomeViewModel2(
         // 更新資料, 通知頁面顯示
         categoryListState.emit(categoryList)
 
+        // 首頁遊戲類別 (MainActivity hands them to the menu view model)
+        indexDataEvents.emit(GameConfigManager.thirdGameData?.gameCatList)
+
         // 通知頁面顯示已完成首頁數據更新
         loadCompleteEvents.emit(true)
 
@@ -323,7 +338,7 @@ class HomeViewModel2(
             return
         }
         // 設置推薦遊戲代碼
-        val recommendedGameId = indexOutput?.data?.recommendGame
+        val recommendedGameId = indexOutput?.data?.recommendGame?.toLongOrNull()
         setRecommendedGameCode(recommendedGameId, categoryList)
     }
 
@@ -388,7 +403,7 @@ class HomeViewModel2(
         list: List<NavGameInfoOutput.GameCate>?
     ) {
         list?.forEach { gameCate ->
-            val tempGames = GameConfigManager.createLotteryPageData(gameCate)
+            val tempGames = GameConfigManager.createLotteryPageData(gameCate).map { HomeGameItemData(gameData = it) }
             val emptyParentGame = NavGameInfoOutput.Game().apply {
                 name = gameCate.gameCate
                 code = gameCate.gameCateCode

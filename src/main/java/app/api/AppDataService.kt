@@ -1,5 +1,6 @@
 package app.api
 
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.OnlineUserOutput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.StaticApiDataOutput
 import org.sytavik.wbpalmstar.uex11818.base.network.result.TargetGameTurnOddsQuotaOutput
 import org.sytavik.wbpalmstar.uex11818.base.network.result.odd_and_quota.OddsAndQuotaOutput
@@ -31,4 +32,8 @@ interface AppDataService {
         @Query("gameId") gameId: Long?,
         @Query("turnNum") turnNum: String
     ): Response<TargetGameTurnOddsQuotaOutput>
+
+    /** 在线人数：GET /api/front/index/onlineUser */
+    @GET("/api/front/index/onlineUser")
+    suspend fun getOnlineUser(): OnlineUserOutput
 }

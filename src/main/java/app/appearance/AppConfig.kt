@@ -45,7 +45,7 @@ object AppConfig {
     var topMargin: Int? = null
 
     val isNewLayoutEnabled: Boolean = false
-    val isFavoriteEnabled: Boolean = false
+    val isFavoriteEnabled: Boolean = true
 
     /** The layout of the customer-service chooser (a SpacingLayout); read from Java by JumpUtil. */
     lateinit var serviceLayoutClass: Class<*>
@@ -61,6 +61,7 @@ object AppConfig {
     private lateinit var disclaimerDialogClass: Class<*>
     private lateinit var loginPushDialogClass: Class<*>
     private var firstLaunchDialogClass: Class<*>? = null
+    private val mainTabs = HashMap<Class<out NavPage>, Class<out Fragment>>()
 
     fun setMainActivityClass(clazz: Class<out Activity>) { mainActivityClass = clazz }
     fun mainActivityClass(): Class<out Activity>? = mainActivityClass
@@ -76,6 +77,14 @@ object AppConfig {
     fun setPushDialogClass(clazz: Class<*>) { pushDialogClass = clazz }
     fun setBottomNavBarClass(clazz: Class<*>) { bottomNavBarClass = clazz }
     fun setPushReceiverClass(clazz: Class<*>) { pushReceiverClass = clazz }
+    fun pushReceiverClass(): Class<*>? = pushReceiverClass
+
+    /**
+     * The fragment the main activity shows for a bottom tab other than Home and Mine (its own presenters):
+     * NavPage.Main.Fund, Discovery, LotteryGame. The area that brings the fragment registers it in configure().
+     */
+    fun setMainTabFragmentClass(page: Class<out NavPage>, clazz: Class<out Fragment>) { mainTabs[page] = clazz }
+    fun mainTabFragmentClass(page: Class<out NavPage>): Class<out Fragment>? = mainTabs[page]
     fun setPushEnabled(enabled: Boolean) { pushEnabled = enabled }
     fun setBannerEnabled(enabled: Boolean) { bannerEnabled = enabled }
     fun setCategoryEnabled(enabled: Boolean) { categoryEnabled = enabled }
@@ -102,6 +111,8 @@ object AppConfig {
     fun gson(): Moshi = ServiceCreator.moshi
 
     // Feature switches of other builds; configure() turns none of them on.
+    /** Lottery games are part of this app (FavoriteManager lists mini games among its lottery favourites). */
+    fun isLotteryEnabled(): Boolean = true
     fun isHotEnabled(): Boolean = false
     fun isHotTagEnabled(): Boolean = false
     fun isHotCategoryWidened(): Boolean = false
@@ -129,7 +140,9 @@ object AppConfig {
     fun setDisclaimerDialogClass(clazz: Class<*>) { disclaimerDialogClass = clazz }
     fun getDisclaimerDialogClass(): Class<*> = disclaimerDialogClass
     fun setLoginPushDialogClass(clazz: Class<*>) { loginPushDialogClass = clazz }
-    fun getLoginPushDialogClass(): Class<*> = loginPushDialogClass
+    /** The login push messages' dialog: the one set here, else the push dialog configure() sets. */
+    fun getLoginPushDialogClass(): Class<*> =
+        if (::loginPushDialogClass.isInitialized) loginPushDialogClass else checkNotNull(pushDialogClass) { "no push dialog class set" }
     fun setFirstLaunchDialogClass(clazz: Class<*>) { firstLaunchDialogClass = clazz }
     fun getFirstLaunchDialogClass(): Class<*>? = firstLaunchDialogClass
 }

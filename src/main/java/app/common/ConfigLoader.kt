@@ -105,7 +105,7 @@ object ConfigLoader {
         return str.toString()
     }
 
-    private fun readFile(file: File): String {
+    fun readFile(file: File): String {
         // Same joining and empty-on-IOException behaviour as readAsset, but for a file on disk.
         val str = StringBuilder()
         try {
@@ -119,5 +119,12 @@ object ConfigLoader {
             e.printStackTrace()
         }
         return str.toString()
+    }
+
+    /** The text of [file] (a downloaded configuration), or "" when it cannot be read. */
+    fun readContent(file: File): String = try {
+        file.readText()
+    } catch (e: IOException) {
+        ""
     }
 }

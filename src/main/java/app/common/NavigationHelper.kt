@@ -3,7 +3,10 @@ package app.common
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import com.journeyapps.barcodescanner.CaptureActivity
+import org.sytavik.wbpalmstar.uex11818.base.ui.normal.home.catePage.entity.HomeFirstLevelMenuCategory
 import android.os.Bundle
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.LoginManager
 import android.util.Log
 import app.appearance.AppConfig
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ThirdGameOutput
@@ -13,8 +16,8 @@ import org.sytavik.wbpalmstar.uex11818.base.ui.normal.NavigationState
 
 /**
  * The app's router: sends the user to a [NavPage].
- * - Main.Home and Main.Mine go to the main activity (AppConfig.setMainActivityClass), brought to
- *   the front if it runs (its onNewIntent reads the page);
+ * - the Main pages (the bottom bar's tabs) go to the main activity (AppConfig.setMainActivityClass),
+ *   brought to the front if it runs (its onNewIntent reads the page);
  * - every other page goes to the screen the route table names (AppConfig.setRoutes,
  *   app.route.RouteKeys). A page without a screen in this build is logged and ignored.
  * The page travels in the intent under [KEY_NAV_PAGE], with the caller's extras beside it.
@@ -30,7 +33,7 @@ object NavigationHelper {
         if (context == null) return
         NavigationState.setLastPage(page)
         when (page) {
-            is NavPage.Main.Home, NavPage.Main.Mine -> {
+            is NavPage.Main -> {
                 val main = AppConfig.mainActivityClass()
                 if (main == null) {
                     Log.w(TAG, "no main activity registered for $page")
@@ -68,6 +71,41 @@ object NavigationHelper {
 
     fun openRegister(context: Context?) {
         navigate(context, NavPage.Auth.Register)
+    }
+
+    /**
+     * The backup app's entry (ThemeManager.isBackupApp()): this build has no screen of its own for it,
+     * so it opens on the home page like the main app.
+     */
+    fun openEntry(activity: Activity) {
+        navigate(activity, NavPage.Main.Home())
+    }
+
+    /**
+     * The roulette (home's floating button and popup): a guest logs in first; a user goes to the
+     * promotions, where the roulette activity is (promotions: point this at the roulette page once
+     * it is in the build).
+     */
+    fun openRoulette(activity: Activity) {
+        if (!LoginManager.isUserLogin()) openLogin(activity) else navigate(activity, NavPage.Others.Promotion)
+    }
+
+    /** The discovery page's search: the games are found in the home tab's game lists. */
+    fun openSearch(context: Context?) {
+        navigate(context, NavPage.Main.Home(HomeFirstLevelMenuCategory.Main.HOME(true)))
+    }
+
+    /** The discovery page's scan: the QR code scanner. */
+    fun openScan(context: Context?) {
+        context ?: return
+        val intent = Intent(context, CaptureActivity::class.java)
+        if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        context.startActivity(intent)
+    }
+
+    /** The promotions page, where a recommended activity (type 8) is shown (home's recommended row). */
+    fun openActivityPage(context: Context?) {
+        navigate(context, NavPage.Others.Promotion)
     }
 
     private fun start(context: Context, target: Class<out Activity>, page: NavPage, extras: Bundle?, flags: Int) {

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
-import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
@@ -94,7 +93,7 @@ fun FragmentActivity.showRouletteDialog() {
                     // status is unknown or anything but 2.
                     if (drawTimes == null || drawTimes != 0L) {
                         val rouletteData = PromotionManager.getRouletteData()
-                        val status = rouletteData?.getStatus()
+                        val status = rouletteData?.status
                         if (rouletteData == null || status == null || status != 2) {
                             // Cleared before showing, so the roulette appears at most once while
                             // this flag stays false.
@@ -142,7 +141,7 @@ private fun clearRouletteDialog() {
 
 private fun showLoginPushDialog(activity: FragmentActivity) {
     // A null recharge level is looked up as an empty string.
-    val rechLevel = UserDataManager.getLoginData().getRechLevel()
+    val rechLevel = UserDataManager.getLoginData().rechLevel
     val loginPushMessage = MessageManager.getLoginPushMessage(rechLevel ?: "")
     if (loginPushPending) {
         if (LoginManager.isLogin) {
@@ -151,14 +150,10 @@ private fun showLoginPushDialog(activity: FragmentActivity) {
                     loginPushPending = false
                     val dialog = AppConfig.getLoginPushDialogClass()
                         .getConstructor(Context::class.java, Activity::class.java, List::class.java)
-                        .newInstance(activity, activity, loginPushMessage) as AlertDialog
+                        .newInstance(activity, activity, loginPushMessage) as Dialog
                     dialog.setOnDismissListener { onLoginPushDismissed(it) }
-                    dialog.lifecycleScope.launch(Dispatchers.Default) {
-                        dialog.withStarted {
-                            currentDialog = dialog
-                        }
-                    }
                     dialog.show()
+                    currentDialog = dialog
                 }
                 // A non-empty message ends this path even when isUserLogin is false, so the
                 // login/register prompt is not tried then.
@@ -459,7 +454,7 @@ private fun onDisclaimerAccepted(activity: FragmentActivity) {
 
 fun FragmentActivity.showImagePopup() {
     // Only images of type 7 are shown in this popup.
-    val imageList = AppConfigManager.getAppConfig().getImageList()?.filter { it.getImageType() == 7 }
+    val imageList = AppConfigManager.getAppConfig().imageList?.filter { it.imageType == 7 }
     // A null list, or one with no type-7 images, skips straight to the roulette.
     if (imagePopupPending && !AppConfigManager.isFeaturesHiding() && !imageList.isNullOrEmpty()) {
         imagePopupPending = false
@@ -489,4 +484,9 @@ fun FragmentActivity.showImagePopup() {
 
 private fun clearCurrentDialog() {
     currentDialog = null
+}
+
+/** The login/register prompt of the chain: the login page (where the user can also register). */
+fun FragmentActivity.showLoginRegister() {
+    NavigationHelper.openLogin(this)
 }

@@ -23,13 +23,14 @@ import com.stx.xhb.androidx.entity.BaseBannerInfo
 import databinding.DialogPopImageBinding
 import delegate.ViewBindingProperty2
 import delegate.getValue
-import ext.loadUrl
-import ext.setViewHeight
-import ext.setViewMargin
-import ext.setViewSize
-import ext.setViewWidth
+import ext.loadImage as loadUrl
+import ext.setHeight as setViewHeight
+import ext.setMargins as setViewMargin
+import ext.setSize as setViewSize
+import ext.setSize as setViewWidth
 import app.common.ClickTracker
 import app.common.NavigationHelper
+import app.common.openImageData
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import kotlin.math.roundToInt
 import com.bumptech.glide.load.resource.gif.GifDrawable
@@ -51,6 +52,14 @@ class ImageBannerDialog : BaseEditDialogFragment() {
     private var images             = mutableListOf<ConfigOutput.ImageData>()
     var onConfirm: () -> Unit = {}
     var onDismissed: () -> Unit = {}
+
+    fun setCloseAction(action: () -> Unit) {
+        onConfirm = action
+    }
+
+    fun setOnDismiss(action: () -> Unit) {
+        onDismissed = action
+    }
 
     /**
      * This replaces the current contents and returns this for chaining. initView reads images once
@@ -74,7 +83,7 @@ class ImageBannerDialog : BaseEditDialogFragment() {
     }
     ////////////////lifecycle////////////////
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        prepareDialog()
+        setupWindow()
         return binding.root
     }
 
@@ -128,7 +137,7 @@ class ImageBannerDialog : BaseEditDialogFragment() {
                 dpToPx(32f), dpToPx(32f),
             )
             binding.btnClose.setViewMargin(
-                t = dpToPx(24f),
+                top = dpToPx(24f),
             )
             // With an empty list the banner is never configured, and only the close button works.
             if (images.isNotEmpty()) {
@@ -156,7 +165,7 @@ class ImageBannerDialog : BaseEditDialogFragment() {
                         val heightPixels = resources.displayMetrics.heightPixels
                         Glide.with(this@ImageBannerDialog)
                             .load(url)
-                            .P0(object : RequestListener<Drawable> {
+                            .listener(object : RequestListener<Drawable> {
                                 override fun onLoadFailed(
                                     e: GlideException?,
                                     model: Any?,

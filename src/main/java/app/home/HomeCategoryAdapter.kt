@@ -9,8 +9,8 @@ import app.appearance.ThemeManager
 import app.common.ClickTracker
 import app.databinding.ItemCategoryBinding
 import display.DensityUtils
-import app.extensions.coroutineExceptionHandler
-import app.extensions.findLifecycleScope
+import ext.exceptionHandler as coroutineExceptionHandler
+import fx.findLifecycleScope
 import ext.loadImage
 import ext.setMargins
 import ext.setSize
@@ -94,9 +94,9 @@ class HomeCategoryAdapter(
         fun bind(data: ThirdGameOutput.GameCategory) {
             binding.ivCategory.loadImage(
                 OnlineResourceManager.onlineRes(
-                    style = ThemeManager.appearanceStyle(),
-                    path = "menu/home_slide/category",
-                    name = "ic_menu_${data.toCategory()?.getName()}"
+                    theme = ThemeManager.appearanceStyle(),
+                    res = "menu/home_slide/category",
+                    drawableName = "ic_menu_${data.toCategory()?.name}"
                 )
             )
             binding.tvTitle.text = data.typeName
@@ -122,7 +122,7 @@ class HomeCategoryAdapter(
     private fun visibleCategories(): List<ThirdGameOutput.GameCategory> =
         categories.filter { it.toCategory()?.status() != SwitchStatus.CLOSE }
 
-    private fun updateItemCount() {
+    fun updateItemCount() {
         itemCount = visibleCategories().size
     }
 

@@ -18,9 +18,9 @@ import hx.FragmentBindingFactory
 import app.common.NavigationHelper
 import delegate.ViewBindingProperty2
 import delegate.getValue
-import ext.collectLatestOnView
+import fx.CoroutineLauncher.collectWithLifecycle as collectLatestOnView
 import ext.updateMargins
-import game.getSwitchStatus
+import app.status.gameSwitchStatus as getSwitchStatus
 import kotlin.math.roundToInt
 import kotlin.math.roundToLong
 import org.sytavik.wbpalmstar.uex11818.base.data.enum_.LocaleType
@@ -36,9 +36,8 @@ import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.NavPage
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.home.catePage.entity.HomeFirstLevelMenuCategory
 import app.account.AppViewModelFactory
 import app.account.FavoriteViewModel
-import org.sytavik.wbpalmstar.uex11818.base.viewmodel.HomeMenuViewModelV2
-import org.sytavik.wbpalmstar.uex11818.base.viewmodel.MainViewModel
-import app.account.TaskViewModel
+import app.account.HomeMenuViewModelV2
+import viewmodel.MainViewModel
 import org.sytavik.wbpalmstar.uex11818.origin_c.databinding.FragmentHomeSlideMenuBinding
 import display.DensityUtils
 
@@ -189,7 +188,7 @@ class HomeSlideMenuFragment : BaseBindingFragment<FragmentHomeSlideMenuBinding>(
 
 
     private fun createCategoryAdapter(): HomeCategoryAdapter {
-        return HomeCategoryAdapter(onClick = { category ->
+        return HomeCategoryAdapter(itemClick = { category ->
             onCategoryClick(category)
         })
     }
@@ -292,8 +291,8 @@ class HomeSlideMenuFragment : BaseBindingFragment<FragmentHomeSlideMenuBinding>(
 
                 // 提交到适配器
                 categoryAdapter.submitCategories(
-                    menuList = gameContentMenu,
-                    hasFavorites = hasFavorites
+                    list = gameContentMenu,
+                    hasFavorite = hasFavorites
                 )
 
                 // 启动第三方游戏信息Service
@@ -301,19 +300,19 @@ class HomeSlideMenuFragment : BaseBindingFragment<FragmentHomeSlideMenuBinding>(
             } else {
                 // 提交到适配器
                 categoryAdapter.submitCategories(
-                    menuList = gameCategoryMenu ?: emptyList(),
-                    hasFavorites = hasFavorites
+                    list = gameCategoryMenu ?: emptyList(),
+                    hasFavorite = hasFavorites
                 )
             }
         }
 
         // 收藏状态变化时更新适配器
-        collectLatestOnView(homeMenuViewModel.pageLoadEventFlow, viewLifecycleOwner) {
+        collectLatestOnView(homeMenuViewModel.refreshFlow, viewLifecycleOwner) {
             // Recomputes favorites and ignores the event value. The adapter updates only when
             // favorite presence actually flips.
             if (hasFavorites != !openFavoriteGames.isNullOrEmpty()) {
                 hasFavorites = !openFavoriteGames.isNullOrEmpty()
-                categoryAdapter.updateFavorite(hasFavorites = hasFavorites)
+                categoryAdapter.updateFavorite(hasFavorite = hasFavorites)
             }
         }
 
@@ -332,7 +331,7 @@ class HomeSlideMenuFragment : BaseBindingFragment<FragmentHomeSlideMenuBinding>(
      * 获取开启的收藏游戏
      */
     private val openFavoriteGames
-        get() = FavoriteManager.getAllGameList()?.filter { it.getSwitchStatus() != SwitchStatus.CLOSE }
+        get() = FavoriteManager.allGameList?.filter { it.getSwitchStatus() != SwitchStatus.CLOSE }
 
     /**
      * Each trigger rebuilds the whole list, which picks up current login, config and red-dot
@@ -340,7 +339,7 @@ class HomeSlideMenuFragment : BaseBindingFragment<FragmentHomeSlideMenuBinding>(
      */
     private fun observeMenuUpdates() {
         // 刷新功能菜单
-        collectLatestOnView(TaskViewModel.availableCountFlow, viewLifecycleOwner) {
+        collectLatestOnView(UserMessageService.missionRewardCountFlow, viewLifecycleOwner) {
             functionAdapter.setData(buildFunctionEntries())
         }
 

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import fx.load
 import ext.setHeight
 import ext.setMargins
-import fx.setWidthHeight
+import ext.setSize as setWidthHeight
 
 import kotlin.math.roundToInt
 import kotlin.math.roundToLong
@@ -35,8 +35,7 @@ import wm.StringRes
 import sx.MenuItemBinding
 
 // Converts a dp value to pixels in the requested number type; positive values below one pixel become one pixel.
-private inline val <reified T : Number> Number.dp: T
-    get() {
+private inline fun <reified T : Number> Number.dp(): T {
         // For example, 45 dp at density 2.75 gives 123.75 px, which Int rounds to 124.
         val px = toFloat() * screenDensity()
         return when (T::class) {
@@ -57,11 +56,26 @@ class MenuAdapter : RecyclerView.Adapter<MenuAdapter.MenuViewHolder>() {
     /**
      * This holds only the menu items. The trailing entry is not stored here.
      */
-    private val items = arrayListOf<MenuData.MenuItem>()
+    private val items = arrayListOf<HomeSlideMenuFragment.FunctionEntity>()
 
-    var onItemClick: (item: MenuData.MenuItem) -> Unit = {}
+    var onItemClick: (item: HomeSlideMenuFragment.FunctionEntity) -> Unit = {}
     var onMoreClick: () -> Unit = {}
     var expanded: Boolean = false
+
+    /** Whether the trailing language row is open (the slide menu shows the language list then). */
+    var isExpanded: Boolean
+        get() = expanded
+        set(value) {
+            expanded = value
+        }
+
+    fun setOnItemClick(listener: (item: HomeSlideMenuFragment.FunctionEntity) -> Unit) {
+        onItemClick = listener
+    }
+
+    fun setOnMoreClick(listener: () -> Unit) {
+        onMoreClick = listener
+    }
 
     override fun onCreateViewHolder(
         parent: ViewGroup,
@@ -92,36 +106,36 @@ class MenuAdapter : RecyclerView.Adapter<MenuAdapter.MenuViewHolder>() {
         RecyclerView.ViewHolder(binding.root) {
         init {
             binding.root.run {
-                setHeight(45.dp)
+                setHeight(45.dp())
                 // The position is read from the holder when the click happens rather than captured
                 // at bind, so it stays correct after items move.
                 setOnClickListener { view -> handleClick(this@MenuViewHolder, view) }
             }
             binding.run {
-                ivFunction.setWidthHeight(24.dp, 24.dp)
-                ivFunction.setMargins(start = 12.dp)
-                tvText.setMargins(start = 4.dp)
+                ivFunction.setWidthHeight(24.dp(), 24.dp())
+                ivFunction.setMargins(start = 12.dp())
+                tvText.setMargins(start = 4.dp())
                 // The size is already in pixels from dp, so COMPLEX_UNIT_PX keeps it from being
                 // scaled a second time.
-                tvText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 12.dp)
-                tvNew.setMargins(end = 4.dp)
-                tvNew.setPadding(4.dp, 1.dp, 4.dp, 1.dp)
+                tvText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 12.dp())
+                tvNew.setMargins(end = 4.dp())
+                tvNew.setPadding(4.dp(), 1.dp(), 4.dp(), 1.dp())
                 tvNew.background = GradientDrawable().apply {
                     shape = GradientDrawable.RECTANGLE
                     // There are eight radii, one x/y pair for each corner. At 60 dp they exceed
                     // half the badge height, so the ends render fully round.
-                    cornerRadii = floatArrayOf(60.dp, 60.dp, 60.dp, 60.dp, 60.dp, 60.dp, 60.dp, 60.dp)
+                    cornerRadii = floatArrayOf(60.dp(), 60.dp(), 60.dp(), 60.dp(), 60.dp(), 60.dp(), 60.dp(), 60.dp())
                     setColor(Color.parseColor("#F23C3B"))
                 }
-                tvNew.setTextSize(TypedValue.COMPLEX_UNIT_PX, 10.dp)
-                ivRedDot.setMargins(end = 8.dp)
-                ivRedDot.setWidthHeight(6.dp, 6.dp)
+                tvNew.setTextSize(TypedValue.COMPLEX_UNIT_PX, 10.dp())
+                ivRedDot.setMargins(end = 8.dp())
+                ivRedDot.setWidthHeight(6.dp(), 6.dp())
                 ivRedDot.background = GradientDrawable().apply {
                     shape = GradientDrawable.OVAL
                     setColor(Color.parseColor("#FF3D41"))
                 }
-                ivArrow.setWidthHeight(12.dp, 12.dp)
-                ivArrow.setMargins(end = 10.dp)
+                ivArrow.setWidthHeight(12.dp(), 12.dp())
+                ivArrow.setMargins(end = 10.dp())
 
                 // ThemeManager.themeName() is read once when the holder is created, not on each
                 // bind.
@@ -132,8 +146,8 @@ class MenuAdapter : RecyclerView.Adapter<MenuAdapter.MenuViewHolder>() {
                         drawableName = "ic_menu_arrow"
                     )
                 )
-                vLine.setHeight(1.dp)
-                vLine.setMargins(start = 40.dp)
+                vLine.setHeight(1.dp())
+                vLine.setMargins(start = 40.dp())
 
             }
         }
@@ -152,10 +166,10 @@ class MenuAdapter : RecyclerView.Adapter<MenuAdapter.MenuViewHolder>() {
             }
         }
 
-        fun bindData(data: MenuData.MenuItem) {
+        fun bindData(data: HomeSlideMenuFragment.FunctionEntity) {
             // Pages not listed here leave the icon and text that this recycled holder showed
             // before.
-            when (data.page) {
+            when (data.navPage) {
                 is NavPage.Main.Discovery -> {
                     binding.ivFunction.load(
                         OnlineResourceManager.onlineRes(
@@ -269,7 +283,7 @@ class MenuAdapter : RecyclerView.Adapter<MenuAdapter.MenuViewHolder>() {
                 else -> {}
             }
             // This is set on every bind because holders are reused across items.
-            binding.ivRedDot.visibility = if (data.showRedDot) View.VISIBLE else View.GONE
+            binding.ivRedDot.visibility = if (data.isRedDot) View.VISIBLE else View.GONE
         }
 
         fun bindMore() {
@@ -319,7 +333,7 @@ class MenuAdapter : RecyclerView.Adapter<MenuAdapter.MenuViewHolder>() {
      * This replaces the whole list. notifyDataSetChanged rebinds every row, including the trailing
      * entry, whose position follows the new size.
      */
-    fun setData(list: List<MenuData.MenuItem>) {
+    fun setData(list: List<HomeSlideMenuFragment.FunctionEntity>) {
         this.items.clear()
         this.items.addAll(list)
         notifyDataSetChanged()

@@ -13,10 +13,10 @@ import delegate.ViewBindingProperty
 import delegate.getValue
 import display.DensityUtils
 import fx.IoDispatcher
-import extensions.collectFlow
+import ext.collectWithLifecycle as collectFlow
 import ss.getStatusBarHeight
 import ext.setSize
-import extensions.setViewMargins
+import ext.setMargins as setViewMargins
 import kotlin.jvm.internal.Ref
 import kotlin.math.roundToInt
 import kotlinx.coroutines.Dispatchers
@@ -82,7 +82,7 @@ class HomeCategoryFragment2 : HomeCategoryFragment<FragmentHomeVnsxv3CategoryCon
         binding.vpHomeDetail.offscreenPageLimit = i
     }
 
-    override fun resetPage(it: Int) {
+    override fun switchPage(it: Int) {
         lifecycleScope.launch(Dispatchers.Main + IoDispatcher) {
             // Waits 100ms before switching pages.
             delay(100)
@@ -173,7 +173,7 @@ class HomeCategoryFragment2 : HomeCategoryFragment<FragmentHomeVnsxv3CategoryCon
         }
     }
 
-    override fun onViewBound(binding: FragmentHomeVnsxv3CategoryContainerBinding) {
+    override fun FragmentHomeVnsxv3CategoryContainerBinding.setupView() {
         binding.root.setScrollable(false)
         JackpotBannerManager.notifyFlow.collectFlow(viewLifecycleOwner) {
             // Each carousel size maps to a dp height, and unknown values fall back to 160.
@@ -234,8 +234,8 @@ class HomeCategoryFragment2 : HomeCategoryFragment<FragmentHomeVnsxv3CategoryCon
             })
         }
 
-        setupRecyclerView(binding.rvCategory)
-        setupViewPager(binding.vpHomeDetail)
+        binding.rvCategory.setupRecyclerView()
+        binding.vpHomeDetail.setupViewPager()
         setupTouchListener(binding)
         observeLayout(binding)
 
@@ -244,7 +244,7 @@ class HomeCategoryFragment2 : HomeCategoryFragment<FragmentHomeVnsxv3CategoryCon
 
     fun observeLayout(binding: FragmentHomeVnsxv3CategoryContainerBinding) {
         // 监听新的 UI 状态对
-        homeMenuViewModel.pagingState.collectFlow(viewLifecycleOwner) { (top, bottom) ->
+        homeMenuViewModel.pagingFlow.collectFlow(viewLifecycleOwner) { (top, bottom) ->
             this.topInset = top
             this.bottomInset = bottom
             // The bottom padding is the sum of both insets.
@@ -253,7 +253,7 @@ class HomeCategoryFragment2 : HomeCategoryFragment<FragmentHomeVnsxv3CategoryCon
             canScroll = ((top + bottom) == 0)
             updateUi()
         }
-        homeMenuViewModel.refreshTrigger.collectFlow(viewLifecycleOwner) {
+        homeMenuViewModel.refreshFlow.collectFlow(viewLifecycleOwner) {
             val category = homeMenuViewModel.homeCategory
             hasItems =
                 (category is HomeFirstLevelMenuCategory.GameMenu.HOT ||
@@ -263,14 +263,14 @@ class HomeCategoryFragment2 : HomeCategoryFragment<FragmentHomeVnsxv3CategoryCon
 
     private fun observeMenuPairs() {
         // 监听菜单状态 Pair
-        homeMenuViewModel.pagingStateFlow.collectFlow(viewLifecycleOwner) { (isLimitReached, isFirstLoad) ->
+        homeMenuViewModel.sortStateFlow.collectFlow(viewLifecycleOwner) { (isLimitReached, isFirstLoad) ->
             locked = isLimitReached
             firstLoad = isFirstLoad
             updateUi()
         }
     }
 
-    override fun getBinding12() = binding
+    fun getBinding12() = binding
 
     private fun updateUi() {
         // Paging is enabled when unlocked and either there are no items, or there are items, the

@@ -17,24 +17,24 @@ class CategoryContainerFragment : HomeCategoryFragment<HomeCategoryContainerBind
 
     override fun HomeCategoryContainerBinding.setupView() {
         // 分类 RecyclerView
-        rvCategory.setupCategoryRecyclerView()
+        rvCategory.setupRecyclerView()
         // 详情 ViewPager
         vpHomeDetail.setupViewPager()
         // 允许用户滑动
         vpHomeDetail.isUserInputEnabled = true
     }
 
-    override fun getHomeCount(): Int {
+    override fun getPageCount(): Int {
         // The home count is stored as the pager's offscreen limit, so every page stays alive.
         // ViewPager2 rejects a limit of 0.
         return binding.vpHomeDetail.offscreenPageLimit
     }
 
-    override fun currentHomeIndex(): Int {
+    override fun getHomeIndex(): Int {
         return binding.vpHomeDetail.currentItem
     }
 
-    override fun scrollToPosition(position: Int, smooth: Boolean) {
+    override fun onPageSelected(position: Int, fromPage: Boolean) {
         // 移动到指定位置
         binding.rvCategory.apply {
             // This is posted so the scroll runs after any pending layout pass.
@@ -44,11 +44,11 @@ class CategoryContainerFragment : HomeCategoryFragment<HomeCategoryContainerBind
         }
     }
 
-    override fun updateHomeCount(count: Int) {
+    override fun setPageCount(count: Int) {
         binding.vpHomeDetail.offscreenPageLimit = count
     }
 
-    override fun resetCurrentItem(targetIndex: Int) {
+    override fun switchPage(targetIndex: Int) {
         lifecycleScope.launch(Dispatchers.Main + IoDispatcher) {
             // The page switch happens 100 ms later. Being in lifecycleScope, it is dropped if the
             // lifecycle ends first.
@@ -57,7 +57,7 @@ class CategoryContainerFragment : HomeCategoryFragment<HomeCategoryContainerBind
         }
     }
 
-    override fun onDataUpdated() {
+    override fun onDataLoaded() {
         (binding.vpHomeDetail.getChildAt(0) as? RecyclerView)?.stopScroll()
     }
 

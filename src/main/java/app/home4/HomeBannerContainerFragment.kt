@@ -26,15 +26,15 @@ class HomeBannerContainerFragment : MainHomeFragment<HomeBannerContainerBinding>
 
     override fun HomeBannerContainerBinding.setupView() {
         // 推荐区域背景/标题样式
-        styleRecommendSection(
-            gradientBg = vMainRecommendBg,
-            gradientTitleLine = vMainRecommendTitleLine,
-            tvRecommendTitle = tvRecommendTitle,
-            mainRecommendRvLayout = mrlMainRvRecommend
+        setupRecommendContent(
+            vBg = vMainRecommendBg,
+            vLine = vMainRecommendTitleLine,
+            tvTitle = tvRecommendTitle,
+            mrlLayout = mrlMainRvRecommend
         )
 
         // 推荐：点击跳转
-        mrlMainRvRecommend.setRecommendClickListener {
+        mrlMainRvRecommend.setOnRecommendClick {
             val recommendedActivity = PromotionManager.filterRecommendedActivity(it.activityId ?: "")
             // Only activity type "8" opens the activity page. Any other type, or no matching
             // activity, opens the image.
@@ -67,21 +67,21 @@ class HomeBannerContainerFragment : MainHomeFragment<HomeBannerContainerBinding>
         // 跑马灯
         rvMarquee.setupRecyclerView()
         // 人数提示文本
-        ivPcv.setupPeopleCounter(pcv)
+        setupPeopleCounter(ivPcv, pcv)
         // 喇叭样式
-        ivAnnounce.styleCornerImage()
+        ivAnnounce.setupTitleIcon()
         // 容器样式
-        container.styleFragmentContainer()
+        container.setupContainerStyle()
 
         // 向左滚动
-        ivRecommendScrollToLeft.styleGradientBackgroundRound()
+        ivRecommendScrollToLeft.setGradientBackgroundRound()
         ivRecommendScrollToLeft.setOnClickListener { view ->
             ClickTracker.track(view)
             mrlMainRvRecommend.scrollToLeft()
         }
 
         // 向右滚动
-        ivRecommendScrollToRight.styleGradientBackgroundInset()
+        ivRecommendScrollToRight.setRadiusGradientBackgroundRound()
         ivRecommendScrollToRight.setOnClickListener { view ->
             ClickTracker.track(view)
             mrlMainRvRecommend.scrollToRight()
@@ -108,7 +108,7 @@ class HomeBannerContainerFragment : MainHomeFragment<HomeBannerContainerBinding>
         }
 
         // 监听可见性，刷新皮肤颜色
-        mainViewModel().visibilityFlow()
+        mainViewModel.visibleFlow
             .collectWithLifecycle(owner = viewLifecycleOwner) {
                 // The flow emits true when the page is visible. onHiddenChanged takes the opposite
                 // value, and skin colours are refreshed only when the page becomes visible.
@@ -182,16 +182,16 @@ class HomeBannerContainerFragment : MainHomeFragment<HomeBannerContainerBinding>
      */
     private fun applySkinColors() {
         binding.vMainRecommendBg.setGradientBackground(addSkinColorSuffix("recommend_item_bg_color"))
-        binding.ivMainRecommend.setMainRecommendImage()
+        binding.ivMainRecommend.updateSkinMainRecommendForeground()
         binding.vMainRecommendTitleLine.setHorizontalGradientBackground(
-            startColorHex = addSkinColorSuffix("recommend_item_bg_color_80"),
-            endColorHex = addSkinColorSuffix("recommend_item_bg_color_32")
+            startColorPath = addSkinColorSuffix("recommend_item_bg_color_80"),
+            endColorPath = addSkinColorSuffix("recommend_item_bg_color_32")
         )
-        binding.tvRecommendTitle.styleRecommendTitle()
+        binding.tvRecommendTitle.updateSkinMainRecommendTitle()
     }
 
     override fun onBannerDataLoaded() {
-        binding.clBanner.styleCardView()
+        binding.clBanner.setupCardViewStyle()
         binding.xBanner.setupBanner()
     }
 

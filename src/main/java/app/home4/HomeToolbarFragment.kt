@@ -12,24 +12,23 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.withResumed
 import hx.BaseBindingFragment
 import app.appearance.ThemeManager
-import config.gson
-import config.skinIconColor
+import app.appearance.AppConfig
 import databinding.FragmentHomeToolbarBinding
 import delegate.ViewBindingProperty2
 import delegate.getValue
-import ext.appCoroutineContext
-import ext.findResId
+import ext.exceptionHandler as appCoroutineContext
+import extensions.getResourceId as findResId
 import ext.launchCollect
 import ext.loadDrawable
 import ext.loadImage
 import ext.loadSelectorImage
-import ext.parseJson
+import util.JsonParser
 import ext.setMargins
 import ext.setSize
 import app.common.ConfigLoader
 import app.common.formatMoney
-import helper.openEntry
-import helper.openUserEntry
+import app.common.NavigationHelper
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.NavPage
 import app.common.toLogin
 import app.common.trackClick
 import kotlinx.coroutines.Dispatchers
@@ -43,21 +42,22 @@ import org.sytavik.wbpalmstar.uex11818.base.data.manager.addSkinColorSuffixWithN
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.base.ApiUrl
 import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.home.catePage.entity.HomeFirstLevelMenuCategory
-import org.sytavik.wbpalmstar.uex11818.model.data.ThemeCConfigData
+import org.sytavik.wbpalmstar.uex11818.origin_c.model.ThemeCConfigData
 import display.screenDensity
 import app.account.AppViewModelFactory
-import viewmodel.GameViewModel
-import viewmodel.HomeMenuViewModelV2
+import app.account.ThirdGameViewModel as GameViewModel
+import app.account.HomeMenuViewModelV2
+import java.io.File
 import app.account.HostViewModel
 import viewmodel.MainViewModel
 import kotlin.math.roundToInt
 
 open class HomeToolbarFragment : BaseBindingFragment<FragmentHomeToolbarBinding>() {
     private val mainViewModel: MainViewModel by AppViewModelFactory.getInstance().let { factory ->
-        ViewBindingProperty2 { ViewModelProvider(this, factory)[MainViewModel::class.java] }
+        ViewBindingProperty2 { ViewModelProvider(requireActivity(), factory)[MainViewModel::class.java] }
     }
     private val homeMenuViewModel: HomeMenuViewModelV2 by AppViewModelFactory.getInstance().let { factory ->
-        ViewBindingProperty2 { ViewModelProvider(this, factory)[HomeMenuViewModelV2::class.java] }
+        ViewBindingProperty2 { ViewModelProvider(requireActivity(), factory)[HomeMenuViewModelV2::class.java] }
     }
     private val gameViewModel: GameViewModel by AppViewModelFactory.getInstance().let { factory ->
         ViewBindingProperty2 { ViewModelProvider(this, factory)[GameViewModel::class.java] }
@@ -79,10 +79,10 @@ open class HomeToolbarFragment : BaseBindingFragment<FragmentHomeToolbarBinding>
      * the config stays null for this fragment's lifetime, and every themed step below is skipped.
      */
     private val themeConfig: ThemeCConfigData? by lazy {
-        val hostFile = HostViewModel.themeConfigFile.value
+        val hostFile = HostViewModel.themeConfigFile().value as? File
         if (hostFile != null) {
-            val content = ConfigLoader.readFile(hostFile)
-            val parsedConfig = if (content.isBlank()) null else parseJson(content, gson(), ThemeCConfigData::class.java)
+            val content = ConfigLoader.readContent(hostFile)
+            val parsedConfig = if (content.isBlank()) null else JsonParser.fromJson(content, AppConfig.gson(), ThemeCConfigData::class.java)
             // setAngle only runs for entries that already carry a gradientAngle. A missing
             // direction falls back to "horizontal".
             parsedConfig?.also { config ->
@@ -99,7 +99,7 @@ open class HomeToolbarFragment : BaseBindingFragment<FragmentHomeToolbarBinding>
     private fun observeVisibility() {
         // A visibility change is turned into onHiddenChanged, so becoming visible refreshes the
         // toolbar the same way unhiding the fragment does.
-        mainViewModel.isVisibleFlow.launchCollect(viewLifecycleOwner) { visible ->
+        mainViewModel.visibleFlow.launchCollect(viewLifecycleOwner) { visible ->
             onHiddenChanged(!visible)
         }
     }
@@ -140,7 +140,7 @@ open class HomeToolbarFragment : BaseBindingFragment<FragmentHomeToolbarBinding>
             mainViewModel.triggerDismiss()
         }
         //设置应用logo
-        ivLogo.loadImage(ApiUrl.getLogoUrl())
+        ivLogo.loadImage(ApiUrl.logoUrl)
         //根据是否非大陆服调整图标
         ivLanguage.isVisible = ThemeManager.currentTheme() != "cn"
         ivLanguage.setImageResource(
@@ -172,7 +172,7 @@ open class HomeToolbarFragment : BaseBindingFragment<FragmentHomeToolbarBinding>
 
         // ivMenu's selected state tracks whether the firm list is showing. The selector image
         // loaded in observeResumeState picks its icon from this state.
-        homeMenuViewModel.firmListEventFlow.launchCollect(viewLifecycleOwner) { isShowing ->
+        homeMenuViewModel.firmListViewFlow.launchCollect(viewLifecycleOwner) { isShowing ->
             ivMenu.isSelected = isShowing
         }
     }
@@ -260,17 +260,22 @@ open class HomeToolbarFragment : BaseBindingFragment<FragmentHomeToolbarBinding>
 
         view.ivEntry.setOnClickListener { v ->
             trackClick(v)
-            context.openEntry()
+            activity?.let { NavigationHelper.openEntry(it) }
         }
 
         view.tvLogin.setOnClickListener { v ->
             trackClick(v)
-            context.toLogin(true)
+            context?.toLogin(true)
+        }
+
+        view.tvRegister.setOnClickListener { v ->
+            trackClick(v)
+            NavigationHelper.openRegister(context)
         }
 
         view.ivUserEntry.setOnClickListener { v ->
             trackClick(v)
-            openUserEntry(context)
+            NavigationHelper.navigate(context, NavPage.Main.Mine)
         }
     }
 
@@ -297,18 +302,18 @@ open class HomeToolbarFragment : BaseBindingFragment<FragmentHomeToolbarBinding>
                 toolbarBinding.tvCurrency.text = AppConfigManager.getCurrency()
                 toolbarBinding.ivMenu.loadSelectorImage(
                     OnlineResourceManager.onlineRes(
-                        skin = ThemeManager.currentTheme(),
-                        path = "menu/home_slide",
-                        fileName = addSkinColorSuffixWithNoFilter("ic_menu_close"),
+                        theme = ThemeManager.currentTheme(),
+                        res = "menu/home_slide",
+                        drawableName = addSkinColorSuffixWithNoFilter("ic_menu_close"),
                     ),
                     OnlineResourceManager.onlineRes(
-                        skin = ThemeManager.currentTheme(),
-                        path = "menu/home_slide",
-                        fileName = addSkinColorSuffixWithNoFilter("ic_menu_open"),
+                        theme = ThemeManager.currentTheme(),
+                        res = "menu/home_slide",
+                        drawableName = addSkinColorSuffixWithNoFilter("ic_menu_open"),
                     ),
                 )
                 // A skin icon colour, when present, tints both menu states.
-                skinIconColor()?.let { color ->
+                AppConfig.menuColor?.let { color ->
                     toolbarBinding.ivMenu.setColorFilter(Color.parseColor(color))
                 }
             }

@@ -28,7 +28,7 @@ import app.common.ConfigLoader
 import app.common.JumpUtil
 import app.common.LoadingHelper
 import app.common.NavigationHelper
-import helper.PopupHelper
+import app.common.showHomePopups
 import app.common.StatusBarHelper
 import app.home5.MainHomeFragment
 import app.home3.AppInitializer
@@ -51,15 +51,15 @@ import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.home.casino_lobby.CasinoLobbyFragment
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.home.catePage.entity.HomeFirstLevelMenuCategory
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.home.tag.OfficialRecommendTagView
-import org.sytavik.wbpalmstar.uex11818.model.data.ThemeCConfigData
+import org.sytavik.wbpalmstar.uex11818.origin_c.model.ThemeCConfigData
 import res.AnimRes
 import res.ColorRes
 import res.GlideOptions
 import res.ResDimen
 import ui.roulette.RouletteViewModel
-import util.CoroutineHandler
+import ext.exceptionHandler
 import util.JsonParser
-import util.StatusBarUtils
+import ss.getStatusBarHeight
 import ext.collectOnLifecycle
 import yj.defaultCommit
 import ext.loadDrawable
@@ -70,7 +70,8 @@ import app.account.HomeViewModel
 import app.account.HomeViewModel3
 import viewmodel.MainViewModel
 import app.account.MoneyViewModel
-import viewmodel.ThemeResourceViewModel
+import app.account.HostViewModel
+import java.io.File
 import app.home.game.WebFragment
 import kotlin.math.roundToInt
 
@@ -141,7 +142,7 @@ class NavHomeFragment : BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: UpdateThirdGameStateEvent) {
         Log.d("三方維護動態更新", "更新" + event.gameFirm.firmCode + " => " + event.gameFirm.sysOpen)
-        homeMenuViewModel.updateThirdGameState(event.gameFirm)
+        homeMenuViewModel.updateGameFirm(event.gameFirm)
     }
 
     /**
@@ -158,14 +159,14 @@ class NavHomeFragment : BaseFragment() {
             // Popups are shown only while a pending value is held. A null value means nothing is
             // queued.
             if (homeViewModel.pendingPopupFlow().value != null) {
-                PopupHelper.showHomePopups(requireActivity())
+                requireActivity().showHomePopups()
             }
         }
         if (hidden) {
             //홈 다른화면으로 넘어가면 메뉴닫기
             binding.drawerLayout.let { drawerLayout ->
                 if (drawerLayout.isDrawerOpen(binding.menuFragmentContainer)) {
-                    mainViewModel.toggleDrawer()
+                    mainViewModel.triggerDismiss()
                 }
             }
         }
@@ -273,7 +274,7 @@ class NavHomeFragment : BaseFragment() {
             // The drawable is loaded on IO and applied on Main. An online "bg_home" image replaces
             // the root background, and the status bar view turns transparent (color 0) so that
             // image shows through.
-            lifecycleScope.launch(Dispatchers.IO + CoroutineHandler.exceptionHandler()) {
+            lifecycleScope.launch(Dispatchers.IO + exceptionHandler()) {
                 val bgHomeDrawable = this@NavHomeFragment.context?.loadDrawable(
                     OnlineResourceManager.customOnlineRes("bg_home")
                 )
@@ -315,7 +316,7 @@ class NavHomeFragment : BaseFragment() {
     private fun setupStatusBar(binding: NavHomeBinding) {
         // The height is set after the first layout, to the system status bar height.
         binding.viewStatusBar.doOnLayout { statusBarView ->
-            statusBarView.setSize(height = StatusBarUtils.getStatusBarHeight(activity))
+            statusBarView.setSize(height = statusBarView.context.getStatusBarHeight())
         }
     }
 
@@ -406,7 +407,7 @@ class NavHomeFragment : BaseFragment() {
     private fun observeViewModels(binding: NavHomeBinding) {
         // category.first must be a HomeFirstLevelMenuCategory and category.third a Boolean, or the
         // casts throw. "is_sho_back" is set to the negation of third.
-        homeMenuViewModel.openGameCategoryFlow().collectOnLifecycle(viewLifecycleOwner) { category ->
+        homeMenuViewModel.selectFirmCodeFlow.collectOnLifecycle(viewLifecycleOwner) { category ->
             val fragmentManager = childFragmentManager
             // Any visible overlay is popped first, so only one of WebFragment or
             // CasinoLobbyFragment sits over the home content.
@@ -456,12 +457,12 @@ class NavHomeFragment : BaseFragment() {
             homeMenuViewModel.setHomeShown(false)
         }
 
-        homeMenuViewModel.menuCategoryFlow().collectOnLifecycle(viewLifecycleOwner) { category ->
+        homeMenuViewModel.retryCategoryFlow.collectOnLifecycle(viewLifecycleOwner) { category ->
             when (category) {
                 is HomeFirstLevelMenuCategory.Main.DZ_LOBBY -> {
                     // The lobby entry is redirected as a DZ game menu selection. A missing
                     // firmCode is passed as "".
-                    homeMenuViewModel.selectGameMenu(
+                    homeMenuViewModel.openThirdGameSecondMenu(
                         HomeFirstLevelMenuCategory.GameMenu.DZ,
                         category.firmCode ?: "",
                         true
@@ -579,12 +580,12 @@ class NavHomeFragment : BaseFragment() {
                 // Polls every 200 ms while the bottom bar height is null or 0. There is no
                 // timeout, so the loop ends only when a height is set or the fragment's
                 // lifecycleScope is cancelled.
-                lifecycleScope.launch(Dispatchers.IO + CoroutineHandler.exceptionHandler()) {
+                lifecycleScope.launch(Dispatchers.IO + exceptionHandler()) {
                     // wait until the bottom bar height is known
                     while (AppConfig.bottomBarHeight() == null || AppConfig.bottomBarHeight() == 0) {
                         delay(200)
                     }
-                    withContext(Dispatchers.Main + CoroutineHandler.exceptionHandler()) {
+                    withContext(Dispatchers.Main + exceptionHandler()) {
                         // The 0 fallback only applies if the height turned null again after the
                         // loop check.
                         fab.setBottomBounds(AppConfig.bottomBarHeight() ?: 0)
@@ -618,12 +619,12 @@ class NavHomeFragment : BaseFragment() {
             }
             fab.setTopBounds(StatusBarHelper.getTopBounds(binding.root.context))
             fab.doOnLayout {
-                lifecycleScope.launch(Dispatchers.IO + CoroutineHandler.exceptionHandler()) {
+                lifecycleScope.launch(Dispatchers.IO + exceptionHandler()) {
                     // wait until the bottom bar height is known
                     while (AppConfig.bottomBarHeight() == null || AppConfig.bottomBarHeight() == 0) {
                         delay(200)
                     }
-                    withContext(Dispatchers.Main + CoroutineHandler.exceptionHandler()) {
+                    withContext(Dispatchers.Main + exceptionHandler()) {
                         fab.setBottomBounds(AppConfig.bottomBarHeight() ?: 0)
                         fab.setInitialBottomMargin(AppConfig.bottomBarHeight() ?: 0)
                     }
@@ -722,7 +723,7 @@ class NavHomeFragment : BaseFragment() {
      */
     private fun loadThemeConfig(): ThemeCConfigData? {
         // 讀取與解析配置
-        val file = ThemeResourceViewModel.configFileFlow().value as File? ?: return null
+        val file = HostViewModel.themeConfigFile().value as File? ?: return null
         val content = ConfigLoader.readContent(file)
         if (content.isBlank()) {
             return null
@@ -735,7 +736,7 @@ class NavHomeFragment : BaseFragment() {
     private fun observeHomeVisibility() {
         // Visibility changes that do not go through fragment hide or show are routed into the same
         // onHiddenChanged handling.
-        mainViewModel.homeVisibleFlow().collectOnLifecycle(viewLifecycleOwner) { visible ->
+        mainViewModel.visibleFlow.collectOnLifecycle(viewLifecycleOwner) { visible ->
             onHiddenChanged(!visible)
         }
     }

@@ -14,8 +14,8 @@ import app.R
 import hx.BaseBindingFragment
 import delegate.ViewModelDelegate
 import delegate.getValue
-import app.ext.coroutineErrorHandler
-import app.ext.easyCollect
+import ext.exceptionHandler as coroutineErrorHandler
+import ext.collectWithLifecycle as easyCollect
 import ext.setSize
 import ext.setMargins
 import app.games.list.CategoryPagerAdapter
@@ -26,10 +26,11 @@ import app.status.gameSwitchStatus
 import display.screenDensity
 import app.account.AppViewModelFactory
 import app.account.FavoriteViewModel
-import app.viewmodel.HomeMenuViewModelV2
-import app.viewmodel.HomeViewModelV2
+import app.account.HomeMenuViewModelV2
+import app.account.HomeViewModelV2
+import app.common.LoadingHelper
 import app.common.ToastUtils
-import app.widget.showNotice
+import app.common.showHomePopups
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
@@ -111,7 +112,7 @@ abstract class HomeCategoryFragment<V : ViewBinding> : BaseBindingFragment<V>() 
      */
     private suspend fun filterFavoriteGames(): List<BaseGame>? {
         // Returns null when the manager has no list. Callers treat null the same as empty.
-        return FavoriteManager.getAllGameList()?.filter { it.gameSwitchStatus() != SwitchStatus.CLOSE }
+        return FavoriteManager.allGameList?.filter { it.gameSwitchStatus() != SwitchStatus.CLOSE }
     }
 
     /**
@@ -206,7 +207,7 @@ abstract class HomeCategoryFragment<V : ViewBinding> : BaseBindingFragment<V>() 
                 childFragmentManager.fragments.forEach {
                     (it.view?.parent as? View)?.alpha = 1f
                 }
-                val selectedPosition = getCategoryAdapter().selectedPosition()
+                val selectedPosition = getCategoryAdapter().selectedPosition
                 // React only to swipes. A category click or loadCategory updates currentPosition
                 // after changing the selection, so if the selection no longer equals
                 // currentPosition the page change came from code and is ignored. -1 means nothing
@@ -216,16 +217,16 @@ abstract class HomeCategoryFragment<V : ViewBinding> : BaseBindingFragment<V>() 
                     // cleared once a page reaches offset 0.
                     fromPageSelected = true
                     // 设置当前分类
-                    getCategoryAdapter().setCurrentCategory(position)
-                    currentPosition = getCategoryAdapter().selectedPosition()
+                    getCategoryAdapter().selectPosition(position)
+                    currentPosition = getCategoryAdapter().selectedPosition
                     // 通知页面选中
                     this@HomeCategoryFragment.onPageSelected(position, true)
                     // Pushes the swiped-to category into the view model off the main thread, then
                     // asks for a retry.
                     lifecycleScope.launch(Dispatchers.Default + coroutineErrorHandler()) {
-                        getCategoryAdapter().categoryAt(getCategoryAdapter().selectedPosition())
+                        getCategoryAdapter().categoryAt(getCategoryAdapter().selectedPosition)
                             ?.toCategory()
-                            ?.let { homeMenuViewModel.syncCategory(it) }
+                            ?.let { homeMenuViewModel.homeCategory = it }
                         homeMenuViewModel.emitRetry()
                     }
                 }
@@ -280,11 +281,11 @@ abstract class HomeCategoryFragment<V : ViewBinding> : BaseBindingFragment<V>() 
                 } else {
                     // 回到推荐分页
                     withContext(Dispatchers.Main) {
-                        getCategoryAdapter().setCurrentCategory(0)
+                        getCategoryAdapter().selectPosition(0)
                     }
                 }
             } else {
-                val current = getCategoryAdapter().categoryAt(getCategoryAdapter().selectedPosition())
+                val current = getCategoryAdapter().categoryAt(getCategoryAdapter().selectedPosition)
                 if (category != current?.toCategory()) {
                     withContext(Dispatchers.Main) {
                         // 设置当前分类
@@ -297,7 +298,7 @@ abstract class HomeCategoryFragment<V : ViewBinding> : BaseBindingFragment<V>() 
                 favoriteViewModel.refreshFavorite()
             }
             withContext(Dispatchers.Main) {
-                currentPosition = getCategoryAdapter().selectedPosition()
+                currentPosition = getCategoryAdapter().selectedPosition
                 hideLoading()
                 // Switch only when a tab is selected and the pager is not already on it.
                 if (getHomeIndex() != currentPosition && currentPosition != -1) {
@@ -328,7 +329,7 @@ abstract class HomeCategoryFragment<V : ViewBinding> : BaseBindingFragment<V>() 
      * 观察分类列表的变化
      */
     fun observeCategoryList() {
-        homeMenuViewModel.categoryListFlow().easyCollect(viewLifecycleOwner) { categories ->
+        homeMenuViewModel.allGameCatesFlow.easyCollect(viewLifecycleOwner) { categories ->
             if (categories.isNullOrEmpty()) return@easyCollect
             val tabs = categories.toMutableList()
             if (MoreMenu.items().isNotEmpty()) {
@@ -352,7 +353,7 @@ abstract class HomeCategoryFragment<V : ViewBinding> : BaseBindingFragment<V>() 
                 withContext(Dispatchers.Main) {
                     setPageCount(menuCategories.size)
                 }
-                pages.submitPages(menuCategories, getCategoryAdapter().defaultPosition(), hasData)
+                pages.replaceCategories(menuCategories, getCategoryAdapter().defaultPosition(), hasData)
                 onDataLoaded()
                 // Only the first category list chooses the initial tab. Later lists keep the
                 // current selection.
@@ -420,9 +421,9 @@ abstract class HomeCategoryFragment<V : ViewBinding> : BaseBindingFragment<V>() 
     private fun observeCategoryMenu() {
         // Collected on the fragment's own lifecycle, not the view's. Selections that arrive while
         // hidden are dropped.
-        homeMenuViewModel.selectedCategoryFlow().easyCollect(this) { category ->
+        homeMenuViewModel.retryCategoryFlow.easyCollect(this) { category ->
             if (!isVisible) return@easyCollect
-            val categories = homeMenuViewModel.categoryListFlow().value
+            val categories = homeMenuViewModel.allGameCatesFlow.value
             if (categories.isNullOrEmpty()) return@easyCollect
             // HOME and MORE are always loaded. Any other category missing from the list falls back
             // to HOME(true).
@@ -440,7 +441,7 @@ abstract class HomeCategoryFragment<V : ViewBinding> : BaseBindingFragment<V>() 
                 loadCategory(category)
             }
             if (homeViewModel.noticeState().value != null) {
-                showNotice(requireActivity())
+                requireActivity().showHomePopups()
             }
         }
     }
@@ -466,16 +467,16 @@ abstract class HomeCategoryFragment<V : ViewBinding> : BaseBindingFragment<V>() 
      * 观察厂商状态变化，关闭时移除页面，开启时添加页面
      */
     private fun observeFirmChanges() {
-        homeMenuViewModel.firmChangeFlow().easyCollect(viewLifecycleOwner) { firm ->
+        homeMenuViewModel.loadFinishGameFirmFlow.easyCollect(viewLifecycleOwner) { firm ->
             val status = firm?.firmSwitchStatus() ?: SwitchStatus.CLOSE
             val categoryIndex = getCategoryAdapter().indexOfFirm(firm?.firmType, firm?.firmCode)
-            val pageIndex = getPagerAdapter().pageIndexOfFirm(firm?.firmType, firm?.firmCode)
+            val pageIndex = getPagerAdapter().findFirmIndex(firm?.firmType, firm?.firmCode)
             hasData = !filterFavoriteGames().isNullOrEmpty()
             getCategoryAdapter().updateFavorite(hasData)
             // If the firm is closed and its page exists, the page is removed and the count drops
             // by one. When that page was the current one, the pager returns to HOME.
             if (status == SwitchStatus.CLOSE && pageIndex != -1) {
-                getPagerAdapter().removePage(categoryIndex)
+                getPagerAdapter().removeCategory(categoryIndex)
                 setPageCount(getPageCount() - 1)
                 if (pageIndex == getHomeIndex()) {
                     homeMenuViewModel.selectHomeCategory(HomeFirstLevelMenuCategory.Main.HOME())
@@ -487,7 +488,7 @@ abstract class HomeCategoryFragment<V : ViewBinding> : BaseBindingFragment<V>() 
             if (status == SwitchStatus.CLOSE || pageIndex != -1) return@easyCollect
             val category = getCategoryAdapter().categoryAt(categoryIndex)?.toCategory()
                 ?: return@easyCollect
-            getPagerAdapter().addPage(categoryIndex, category)
+            getPagerAdapter().addCategory(categoryIndex, category)
             setPageCount(getPageCount() + 1)
         }
     }
@@ -524,13 +525,13 @@ abstract class HomeCategoryFragment<V : ViewBinding> : BaseBindingFragment<V>() 
                 hasData = hasGame
                 launch(Dispatchers.Default + coroutineErrorHandler()) {
                     getCategoryAdapter().updateFavorite(hasData)
-                    currentPosition = getCategoryAdapter().selectedPosition()
+                    currentPosition = getCategoryAdapter().selectedPosition
                     onPageSelected(currentPosition, true)
                 }
                 launch(Dispatchers.Default + coroutineErrorHandler()) {
-                    getPagerAdapter().updateFavoritePage(hasData)
+                    getPagerAdapter().toggleFavorite(hasData)
                     // An empty favourites page that is currently shown falls back to HOME.
-                    if (!hasData && getPagerAdapter().favoritePosition() == getHomeIndex()) {
+                    if (!hasData && getPagerAdapter().selectedPosition == getHomeIndex()) {
                         homeMenuViewModel.selectHomeCategory(HomeFirstLevelMenuCategory.Main.HOME())
                     } else if (hasData && reset) {
                         homeMenuViewModel.selectHomeCategory(HomeFirstLevelMenuCategory.Main.HOME())
@@ -538,6 +539,11 @@ abstract class HomeCategoryFragment<V : ViewBinding> : BaseBindingFragment<V>() 
                 }
             }
         }
+    }
+
+    /** The host screen's loading overlay goes once a category is shown. */
+    private fun hideLoading() {
+        activity?.let { LoadingHelper.hide(it) }
     }
 
     /**

@@ -35,7 +35,8 @@ import kotlin.math.roundToInt
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
 import org.sytavik.wbpalmstar.uex11818.base.databinding.DialogReturnEventAmountBinding
-import org.sytavik.wbpalmstar.uex11818.base.ui.normal.returnevent.ReturnEventActivity
+import app.common.NavigationHelper
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.NavPage
 
 class ReturnEventAmountDialog : BaseBindingDialogFragment<DialogReturnEventAmountBinding>() {
     override val binding: DialogReturnEventAmountBinding by ViewBindingProperty2 {
@@ -51,6 +52,14 @@ class ReturnEventAmountDialog : BaseBindingDialogFragment<DialogReturnEventAmoun
      * 消失操作
      */
     var dismissAction: () -> Unit = {}
+
+    fun setCloseAction(action: () -> Unit) {
+        closeAction = action
+    }
+
+    fun setDismissAction(action: () -> Unit) {
+        dismissAction = action
+    }
 
     /**
      * dp 转换为像素，0 到 1 之间的值按 1 像素处理
@@ -256,8 +265,9 @@ class ReturnEventAmountDialog : BaseBindingDialogFragment<DialogReturnEventAmoun
         binding.ivClaim.setOnClickListener {
             // The activity is started before dismiss(), while the fragment is still attached and
             // requireContext() is valid. This path fires only dismissAction, not closeAction.
-            val intent = Intent(requireContext(), ReturnEventActivity::class.java)
-            startActivity(intent)
+            // The return event's own page (ReturnEventActivity) is out of the build until the
+            // promotions are; its reward is claimed from the promotions page meanwhile.
+            NavigationHelper.navigate(requireContext(), NavPage.Others.Promotion)
             dismiss()
         }
     }

@@ -18,7 +18,9 @@ import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.PushMsgListOutp
 import app.push.PushMsgAdapter
 import display.DensityUtils
 import fx.load
-import ui.margins
+import ext.setMargins as margins
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.MessageManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
 import ext.setSize
 
 class PushMsgDialog(
@@ -34,6 +36,21 @@ class PushMsgDialog(
     val type5Messages = mutableListOf<PushMsgListOutput.Data>()
     val type6Messages = mutableListOf<PushMsgListOutput.Data>()
     val tabViews = mutableListOf<View>()
+
+    /** The dialog of every push message the logged-in user's level may see (the marquee's tap). */
+    constructor(activity: Activity) : this(
+        activity, activity, MessageManager.getPushMessages(UserDataManager.getLoginData().rechLevel)
+    )
+
+    /** Opens on the tab of [message]'s type. */
+    fun setMessage(message: PushMsgListOutput.Data): PushMsgDialog {
+        val lists = listOf(type1Messages, type2Messages, type3Messages, type4Messages, type5Messages, type6Messages)
+        val type = message.msgType ?: return this
+        if (type in 1..6 && lists[type - 1].isNotEmpty()) {
+            selectedIndex = lists.take(type - 1).count { it.isNotEmpty() }
+        }
+        return this
+    }
     var selectedIndex = 0
     val msgAdapter = PushMsgAdapter()
     /**
@@ -218,4 +235,10 @@ class PushMsgDialog(
         binding.btnMsgType5.setTypeface(null, Typeface.NORMAL)
         binding.btnMsgType0.setTypeface(null, Typeface.NORMAL)
     }
+}
+
+/** The push messages' order: the newest first. */
+class MsgComparator : Comparator<PushMsgListOutput.Data> {
+    override fun compare(o1: PushMsgListOutput.Data, o2: PushMsgListOutput.Data): Int =
+        compareValues(o2.addTime, o1.addTime)
 }

@@ -19,7 +19,7 @@ import databinding.ItemCategoryBinding
 
 import or.dp
 
-import ext.applyPadding
+import fx.applyPadding
 import ext.updateSize
 
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.GameConfigManager
@@ -91,10 +91,10 @@ class GameCategoryAdapter :
                     // There are eight values, two per corner, in the order top-left, top-right,
                     // bottom-right, bottom-left. Only the two top corners are rounded.
                     cornerRadii = floatArrayOf(
-                        4.dp,
-                        4.dp,
-                        4.dp,
-                        4.dp,
+                        4.dp<Float>(),
+                        4.dp<Float>(),
+                        4.dp<Float>(),
+                        4.dp<Float>(),
                         0f,
                         0f,
                         0f,
@@ -112,7 +112,7 @@ class GameCategoryAdapter :
                     setTextColor("#993E4558".toColorInt())
                     // The size is given in pixels, so it is not scaled by the user's font size
                     // setting.
-                    setTextSize(TypedValue.COMPLEX_UNIT_PX, 12.dp)
+                    setTextSize(TypedValue.COMPLEX_UNIT_PX, 12.dp<Float>())
                     // Numeric weights in Typeface.create need API 28. Older versions fall back to
                     // the NORMAL style, or BOLD in the data rows.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -125,7 +125,7 @@ class GameCategoryAdapter :
                 binding.tvGameVenue.apply {
                     text = binding.root.context.getString(StringResources.header_game_venue)
                     setTextColor("#993E4558".toColorInt())
-                    setTextSize(TypedValue.COMPLEX_UNIT_PX, 12.dp)
+                    setTextSize(TypedValue.COMPLEX_UNIT_PX, 12.dp<Float>())
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         typeface =
                             Typeface.create(typeface, 400, false)
@@ -165,7 +165,7 @@ class GameCategoryAdapter :
                     setTextColor(
                         "#3E4558".toColorInt()
                     )
-                    setTextSize(TypedValue.COMPLEX_UNIT_PX, 14.dp)
+                    setTextSize(TypedValue.COMPLEX_UNIT_PX, 14.dp<Float>())
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         typeface =
                             Typeface.create(typeface, 700, false)
@@ -211,7 +211,7 @@ class GameCategoryAdapter :
 
                     val gradientDrawable = GradientDrawable().apply {
                         shape = GradientDrawable.RECTANGLE
-                        cornerRadius = 4.dp
+                        cornerRadius = 4.dp<Float>()
                         // The "all" chip is drawn orange and every other chip blue.
                         if (code == "all") {
                             setColor("#FFDABB".toColorInt())
@@ -227,7 +227,7 @@ class GameCategoryAdapter :
                         tvItem.setTextColor("#5078FF".toColorInt())
 
                     }
-                    tvItem.setTextSize(TypedValue.COMPLEX_UNIT_PX, 12.dp)
+                    tvItem.setTextSize(TypedValue.COMPLEX_UNIT_PX, 12.dp<Float>())
                     tvItem.gravity = Gravity.CENTER
                     tvItem.setPadding(8.dp, 0, 8.dp, 0)
                     val layoutParams = FlexboxLayout.LayoutParams(

@@ -147,6 +147,10 @@ object AppConfigManager {
 
     fun isShowServiceFloatingButton(): Boolean = appConfig.serviceFloatingButtonOpen.isOn()
 
+    fun isThirdRebateOpen(): Boolean = appConfig.thirdRebateOpen.isOn()
+
+    fun isVipFlag(): Boolean = appConfig.vipFlag.isOn()
+
     fun enableInvite(): Boolean = appConfig.inviteOpen.isOn()
 
     fun enableGoogleAuth(): Boolean = appConfig.googleAuthOpen.isOn()
@@ -254,6 +258,8 @@ object AppConfigManager {
         isAppUpdateConfigEmpty = empty
         if (empty) appUpdate = null
     }
+
+    fun getAppUpdate(): CheckAppUpdateForAndroidOnlyOutput? = appUpdate
 
     fun getStoreURL(): String? = appUpdate?.storeUrl?.takeIf { it.isNotBlank() }
 

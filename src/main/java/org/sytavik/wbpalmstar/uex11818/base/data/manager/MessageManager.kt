@@ -26,6 +26,10 @@ object MessageManager {
 
     fun getLoginPushMessage(rechLevel: String?): List<PushMsgListOutput.Data> = forLevel(TYPE_LOGIN_PUSH, rechLevel)
 
+    /** Every message the user's level may see, whatever its type (the push-message dialog's tabs). */
+    fun getPushMessages(rechLevel: String?): List<PushMsgListOutput.Data> =
+        messages.map { it.msgType ?: 0 }.distinct().flatMap { forLevel(it, rechLevel) }
+
     /** Set while a notice popup is showing, so no second one opens over it. */
     var popupNoticeLock: Boolean = false
         @JvmName("assignPopupNoticeLock") set

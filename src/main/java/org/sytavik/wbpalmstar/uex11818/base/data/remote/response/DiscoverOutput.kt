@@ -1,4 +1,12 @@
 package org.sytavik.wbpalmstar.uex11818.base.data.remote.response
 
-/** A reply of the API: success, msg and code; the screen that reads it adds the fields it uses. */
-class DiscoverOutput : BaseOutput()
+/** The discovery page's counts ("t"): unread announcements, free spins left, missions' rewards. */
+class DiscoverOutput : BaseOutput() {
+    var t: Data? = null
+
+    class Data {
+        var noticeCount: Int? = null
+        var freeSpinCount: Int? = null
+        var questCount: Int? = null
+    }
+}

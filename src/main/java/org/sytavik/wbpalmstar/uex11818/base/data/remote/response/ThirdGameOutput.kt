@@ -2,6 +2,9 @@ package org.sytavik.wbpalmstar.uex11818.base.data.remote.response
 
 import com.squareup.moshi.JsonClass
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam.BaseGame
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam.contentIdCreator
+import org.sytavik.wbpalmstar.uex11818.base.model.data.common.IGameCate
+import org.sytavik.wbpalmstar.uex11818.base.ui.normal.home.catePage.entity.HomeFirstLevelMenuCategory
 import org.sytavik.wbpalmstar.uex11818.base.network.request.favorite.FavoriteBehaviorRequest
 
 /**
@@ -25,7 +28,7 @@ class ThirdGameOutput : BaseOutput() {
     }
 
     /** A home category (live, slots, fishing …) and the lobbies it lists. */
-    class GameCategory {
+    class GameCategory() {
         var id: Long? = null
         var code: String? = null
         var typeName: String? = null
@@ -38,6 +41,40 @@ class ThirdGameOutput : BaseOutput() {
         val isCategoryOpen: Boolean get() = open == 1
 
         fun isCategoryOpen(): Boolean = isCategoryOpen
+
+        // Home tab state (home area): the firm a GAME_FIRM category stands for, the tab's title
+        // and first-level code when the app adds a tab itself (MORE), the red dot, today's count
+        // and the category's list (firms, lottery categories or games) once it is loaded.
+        var firmType: String? = null
+        var firmCode: String? = null
+        var title: String? = null
+        var firstLevelCategory: String? = null
+        var todayNum: Int? = null
+        @Transient var isRedDot: Boolean = false
+        @Transient var gameCates: List<IGameCate> = emptyList()
+
+        @delegate:Transient
+        val contentId: Long by lazy { contentIdCreator.incrementAndGet() }
+
+        constructor(title: String?, firstLevelCategory: String?) : this() {
+            this.title = title
+            this.firstLevelCategory = firstLevelCategory
+            this.typeName = title
+        }
+
+        /** The home menu entry: GAME_FIRM for a firm's own tab, else the entry of its code. */
+        fun toCategory(): HomeFirstLevelMenuCategory? =
+            if (firmCode != null && firstLevelCategory == null && HomeFirstLevelMenuCategory.valueOf(code) == null)
+                HomeFirstLevelMenuCategory.GameMenu.GAME_FIRM(firmType, firmCode)
+            else HomeFirstLevelMenuCategory.valueOf(firstLevelCategory ?: code)
+
+        fun setRedDot(show: Boolean) {
+            isRedDot = show
+        }
+
+        fun updateGames(games: List<IGameCate>) {
+            gameCates = games
+        }
     }
 
     /** A game lobby of one provider (firmType + firmCode). */
@@ -54,6 +91,10 @@ class ThirdGameOutput : BaseOutput() {
         var open: Int? = null
         var sysOpen: Int? = null
         var maintain: Int? = null
+        /** 2: a visitor without a login may play (guest login). */
+        var guestOpen: Int? = null
+        /** 2: a guest account may play the demo. */
+        var enableDemo: Int? = null
 
         override fun toFavoriteBehaviorRequest() =
             FavoriteBehaviorRequest(type = type, gameId = gameId, firmType = firmType, firmCode = firmCode)

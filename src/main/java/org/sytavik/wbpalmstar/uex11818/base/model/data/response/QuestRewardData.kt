@@ -15,6 +15,6 @@ data class QuestRewardData(
     /**
      * This is computed once at construction. Since rewardType is immutable, it never goes stale.
      */
-    val rewardTypeEnum: RewardType =
+    val rewardTypeEnum: RewardType? =
         RewardType.toEnum(rewardType)
 }

@@ -7,8 +7,8 @@ import androidx.appcompat.widget.AppCompatTextView
 import bt.AppComponent
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.flow.launchIn
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.OnlineUserOutput
-import yj.requestFlow
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.OnlineUserOutput
+import yj.RequestHelper.request as requestFlow
 
 /**
  * 在線人數
@@ -56,13 +56,15 @@ class PeopleCounterView @JvmOverloads constructor(
                     // A null count is read as 0. Zero or negative leaves the text and count
                     // unchanged. For example, 120 online displays a value from 120 to 130.
                     val online = data.t ?: 0
+                    post {
                     if (online > 0) {
                         count = online
                         // 顯示人數加上 0~10 的隨機值
                         setText((count + (0..10).random()).toString())
-                        getListener()
+                        getListener()?.onVisibilityChanged(true)
                     } else {
-                        getListener()
+                        getListener()?.onVisibilityChanged(false)
+                    }
                     }
                 } else {
                     Log.e("PeopleCounterView", "獲取 在線人數 失敗!!!")
@@ -71,15 +73,22 @@ class PeopleCounterView @JvmOverloads constructor(
         ).launchIn(GlobalScope)
     }
 
-    fun setListener(listener: CounterListener?) {
+    private var listener: CounterListener? = null
 
+    fun setListener(listener: CounterListener?) {
+        this.listener = listener
     }
 
     fun getListener(): CounterListener? {
-        return null
+        return listener
     }
 
-    interface CounterListener
+    /** Told whether there is a count to show (the icon beside the counter follows it). */
+    fun interface CounterListener {
+        fun onVisibilityChanged(visible: Boolean)
+    }
+
+    interface VisibilityCallback : CounterListener
 
     companion object
 }

@@ -1,7 +1,8 @@
 package org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam
 import org.sytavik.wbpalmstar.uex11818.base.network.request.favorite.FavoriteBehaviorRequest
+import org.sytavik.wbpalmstar.uex11818.base.model.data.common.IGameCate
 
-abstract class BaseGame {
+abstract class BaseGame : IGameCate {
     // Unique per instance, taken lazily from a shared counter
     @delegate:Transient
     val contentId: Long by lazy { contentIdCreator.incrementAndGet() }

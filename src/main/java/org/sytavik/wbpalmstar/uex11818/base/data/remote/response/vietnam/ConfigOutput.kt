@@ -52,6 +52,7 @@ class ConfigOutput : BaseOutput() {
         var enableFullName: String? = null
         var enablePhone: String? = null
         var enableEmail: String? = null
+        var enableYuEBao: String? = null
         var enableQQ: String? = null
         var enableWechat: String? = null
         var enableZalo: String? = null
@@ -79,6 +80,9 @@ class ConfigOutput : BaseOutput() {
         // features
         var thirdOpen: String? = null
         var thirdTransferOpen: String? = null
+        var thirdRebateOpen: String? = null
+        var vipFlag: String? = null
+        var allAgentFlag: String? = null
         var chatOpen: String? = null
         var chatAutoLoginOpen: String? = null
         var missionCenterOpen: String? = null
@@ -97,6 +101,7 @@ class ConfigOutput : BaseOutput() {
         // customer service
         var customerServiceUrl: String? = null
         var customerServiceUrl2: String? = null
+        var sponsorUrlForPc: String? = null
         var registerServiceUrl: String? = null
         var registerServiceUrl2: String? = null
         var customerServiceEntrance: String? = null

@@ -3,6 +3,7 @@ package org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam
 import com.squareup.moshi.JsonClass
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.BaseOutput
 import org.sytavik.wbpalmstar.uex11818.base.network.request.favorite.FavoriteBehaviorRequest
+import org.sytavik.wbpalmstar.uex11818.base.model.data.common.IGameCate
 
 /**
  * The lottery games and their categories ("t").
@@ -17,7 +18,7 @@ class NavGameInfoOutput : BaseOutput() {
     }
 
     /** A category of lottery games and the games in it. */
-    class GameCate {
+    class GameCate : IGameCate {
         var gameCate: String? = null
         var gameCateCode: String? = null
         var sort: Double? = null

@@ -1,6 +1,9 @@
 package org.sytavik.wbpalmstar.uex11818.base.ui.normal.home.catePage.entity
 
+import android.content.Context
 import android.os.Parcelable
+import org.sytavik.wbpalmstar.uex11818.base.data.enum_.SwitchStatus
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import kotlinx.parcelize.IgnoredOnParcel
 import kotlinx.parcelize.Parcelize
 
@@ -15,6 +18,18 @@ sealed class HomeFirstLevelMenuCategory(val name: String) : Parcelable {
     var runAnimation: Boolean = false
 
     override fun toString(): String = name
+
+    /** Set (CLOSE) by the service that watches a category, e.g. the live-casino lobby; null: no state. */
+    @IgnoredOnParcel
+    var switchStatus: SwitchStatus? = null
+
+    fun status(): SwitchStatus? = switchStatus
+
+    /** The entry's title in the app's language: string "home_category_<name>", else the code. */
+    fun name(context: Context): String {
+        val id = context.resources.getIdentifier("home_category_" + name.lowercase(), "string", context.packageName)
+        return if (id != 0) context.getString(id) else name
+    }
 
     sealed class Main(name: String) : HomeFirstLevelMenuCategory(name) {
         /** The home page; [isReset] asks for it to be shown from the top. */
@@ -36,7 +51,10 @@ sealed class HomeFirstLevelMenuCategory(val name: String) : Parcelable {
     sealed class GameMenu(name: String) : HomeFirstLevelMenuCategory(name) {
         @Parcelize object HOT : GameMenu("HOT")
         @Parcelize object FAVORITE : GameMenu("FAVORITE")
-        @Parcelize object ON_LIVE : GameMenu("ON_LIVE")
+        @Parcelize object ON_LIVE : GameMenu("ON_LIVE") {
+            /** The live tab shows only when the configuration lists live gaming tables. */
+            fun isLiveGamingTableEnable(): Boolean = !AppConfigManager.appConfig.casinoLiveGamingTable.isNullOrEmpty()
+        }
         @Parcelize object ONSEXY : GameMenu("ONSEXY")
         @Parcelize object CP : GameMenu("CP")
         @Parcelize object MINI : GameMenu("MINI")
