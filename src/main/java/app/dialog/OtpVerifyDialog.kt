@@ -28,12 +28,12 @@ import org.sytavik.wbpalmstar.uex11818.base.databinding.DialogOtpVerifyBinding
 import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import org.sytavik.wbpalmstar.uex11818.base.ui.common.component.edittext.CustomRegisterEditText
 import app.account.AppViewModelFactory
-import org.sytavik.wbpalmstar.uex11818.base.viewmodel.UserViewModel
+import viewmodel.UserViewModel
 import res.AppDrawables
 import res.StringResources
-import util.BitmapConverter
+import app.common.ImageDecoder as BitmapConverter
 import app.common.hide
-import util.screenWidth
+import app.common.DimenUtils
 import util.show
 import app.common.showToast
 import app.common.trackClick
@@ -45,7 +45,7 @@ class OtpVerifyDialog : BaseDialogFragment() {
      * Computed once on first use, so later screen size or orientation changes do not resize the
      * dialog.
      */
-    private val screenWidth by lazy { ThemeManager.context.screenWidth() }
+    private val screenWidth by lazy { DimenUtils.getScreenWidth() }
     private val userViewModel: UserViewModel by AppViewModelFactory.getInstance().let { factory ->
         ViewBindingProperty2 { _: Fragment -> ViewModelProvider(this, factory).get(UserViewModel::class.java) }
     }
@@ -71,16 +71,16 @@ class OtpVerifyDialog : BaseDialogFragment() {
             binding.tvErrorHint.text = errorMessage
         }
 
-        override fun onEditTextBound(edittext: EditText) {
+        override fun onRequestKeyboard(edittext: EditText) {
         }
 
-        override fun onContentCleared() {
+        override fun onCleared() {
         }
 
-        override fun onEditViewFocused(editView: CustomRegisterEditText) {
+        override fun onFocused(editView: CustomRegisterEditText) {
         }
 
-        override fun onEditViewBlurred(editView: CustomRegisterEditText) {
+        override fun onBlurred(editView: CustomRegisterEditText) {
         }
     }
 
@@ -108,8 +108,8 @@ class OtpVerifyDialog : BaseDialogFragment() {
     }
 
     private fun bindClickListeners() {
-        binding.ivResendOtp.setOnClickListener { callback.onClose() }
-        binding.ivCloseDialog.setOnClickListener { callback.onClose() }
+        binding.ivResendOtp.setOnClickListener { callback.onCancel() }
+        binding.ivCloseDialog.setOnClickListener { callback.onCancel() }
 
         binding.ivVerifyCodeImg.setOnClickListener {
             trackClick(it)
@@ -134,7 +134,7 @@ class OtpVerifyDialog : BaseDialogFragment() {
             setIcon(AppDrawables.verifyIcon)
             setTitle(getString(StringResources.verifyCodeTitle))
             applyDefaults()
-            setMaxLength(4)
+            setMaxLenght(4)
             setInputType(InputType.TYPE_CLASS_NUMBER)
             setTextWatcherEvent { value ->
                 binding.btnVerifyOtp.isEnabled = !this.hasError() && value.length == 4
@@ -149,8 +149,8 @@ class OtpVerifyDialog : BaseDialogFragment() {
      */
     private fun onCaptchaFailed(error: ErrorOutput) {
         Log.i("OtpVerifyDialog", "獲取 驗證碼圖示 失敗'!!! $error")
-        runWhenReady {
-            context.showToast(getString(StringResources.loadCaptchaFailed))
+        view?.post {
+            requireContext().showToast(getString(StringResources.loadCaptchaFailed))
             binding.ivVerifyCodeImg.setImageBitmap(null) // 清空圖示
             binding.ivVerifyCodeImg.visibility = View.VISIBLE
             binding.flRefreshCheckCode.visibility = View.GONE
@@ -158,7 +158,7 @@ class OtpVerifyDialog : BaseDialogFragment() {
     }
 
     private fun loadCaptcha() {
-        userViewModel.captchaFlow.collectIn(this) { result ->
+        userViewModel.validCodeResult.collectIn(this) { result ->
             when (result) {
                 // The refresh frame replaces the image while a request is in flight.
                 RepoApiResult.Loading -> {
@@ -182,7 +182,7 @@ class OtpVerifyDialog : BaseDialogFragment() {
                         // The identity is stored before decoding. If decoding throws, the new
                         // identity is kept but the image is cleared.
                         lastIdentity = output.t?.identity.orEmpty()
-                        val bitmap: Bitmap? = BitmapConverter.decodeToBitmap(output.t?.img)
+                        val bitmap: Bitmap? = BitmapConverter.decode(output.t?.img)
                         binding.ivVerifyCodeImg.setImageBitmap(bitmap)
                         binding.ivVerifyCodeImg.visibility = View.VISIBLE
                         binding.flRefreshCheckCode.visibility = View.GONE
@@ -205,7 +205,7 @@ class OtpVerifyDialog : BaseDialogFragment() {
                 is RepoApiResult.Success -> {
                     if (result.data?.isSuccess == true) {
                         // The callback runs first, then the field, error and focus are reset.
-                        callback.onVerified()
+                        callback.onOtpSent()
                         binding.etVerifyCode.setContent("")
                         binding.etVerifyCode.setErrorMessage("")
                         binding.etVerifyCode.clearFocus()
@@ -251,6 +251,32 @@ class OtpVerifyDialog : BaseDialogFragment() {
         loadCaptcha()
         observeVerifyResult()
     }
+
+    /** What the dialog tells the screen that opened it. */
+    interface Callback {
+        /** Closed without an OTP sent. */
+        fun onCancel() {}
+
+        /** The picture code was right and the OTP went to the phone. */
+        fun onOtpSent() {}
+
+        fun onSendOtpClick() {}
+
+        fun onConfirmClick() {}
+
+        fun onSmsSessionName(name: String) {}
+
+        fun onSessionNameClick() {}
+    }
+
+    private var callback: Callback = object : Callback {}
+
+    fun setOnConfirmed(callback: Callback) {
+        this.callback = callback
+    }
+
+    /** The phone the OTP goes to (argument "phone"). */
+    private fun getPhone(): String? = arguments?.getString("phone")
 
     companion object
 }

@@ -1,6 +1,6 @@
 package org.sytavik.wbpalmstar.uex11818.custom
 
-import util.InputValidator
+import validator.InputValidator
 
 internal object InvalidTextCheck {
     /**

@@ -20,19 +20,19 @@ import androidx.core.os.bundleOf
 import androidx.core.view.isVisible
 import androidx.lifecycle.ViewModelProvider
 import bt.AppComponent
-import bt.CaptchaViewModel
-import bt.UserViewModel
+import viewmodel.CaptchaViewModel
+import viewmodel.UserViewModel
 import cn.jpush.android.api.JPushInterface
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
-import cp.DisplayUtils
+import display.DensityUtils as DisplayUtils
 import fk.R
 import gk.ActivityNewRegisterBinding
 import org.greenrobot.eventbus.EventBus
-import org.sytavik.wbpalmstar.uex11818.captcha.CaptchaDialog
-import org.sytavik.wbpalmstar.uex11818.captcha.CaptchaEntity
-import org.sytavik.wbpalmstar.uex11818.custom.widget.NewCustomRegisterEditText
+import org.sytavik.wbpalmstar.uex11818.base.ui.common.component.captcha.CaptchaDialog
+import org.sytavik.wbpalmstar.uex11818.base.ui.common.component.captcha.CaptchaEntity
+import org.sytavik.wbpalmstar.uex11818.base.ui.common.component.edittext.CustomRegisterEditText as NewCustomRegisterEditText
 import org.sytavik.wbpalmstar.uex11818.base.data.local.entity.AgentInfo
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.LoginManager
@@ -45,7 +45,7 @@ import org.sytavik.wbpalmstar.uex11818.base.data.remote.request.RegisterInput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.request.ValidCodeInput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam.ConfigOutput
-import lanbezo.zywx.wbpalmstar.uex11818.data.service.ChatService
+import org.sytavik.wbpalmstar.uex11818.base.data.service.ChatService
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.LogoutEvent
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.NavPage
 import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
@@ -53,25 +53,26 @@ import lanbezo.zywx.wbpalmstar.uex11818.model.data.common.LoginRegisterUIConfig
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.home.catePage.entity.HomeFirstLevelMenuCategory
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.mine.my_profile.MinePhoneVerifyActivity
 import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.register.BindingAccountActivity
-import pn.AppEnvironment
+import app.appearance.ThemeManager
 import pn.SkinManager
 import app.base.BaseActivity
 import app.common.JumpUtil as AgentWebNavigator
-import ss.BitmapUtils
+import app.common.ImageDecoder as BitmapUtils
 import ss.EncryptUtils
-import ss.InputValidator
+import validator.InputValidator
 import ss.getStatusBarHeight
 import common.gone
-import ss.navigateToLogin
+import app.common.NavigationHelper
 import app.common.navigateTo as openPage
-import ss.quickClick
-import ss.showIconToast
-import ss.showKeyboard
+import app.common.trackClick as quickClick
+import app.common.ToastUtils
+import app.common.setLoginSuccess
+import ss.RadioGroupUtil
 import app.common.showToast
-import ss.startPage
+import app.common.navigateTo as startPage
 import common.visible
 import app.dialog.ConfirmDialog
-import wn.OtpDialog
+import app.dialog.OtpVerifyDialog as OtpDialog
 import ext.collectIn
 import ext.loadImage
 import ext.updateMargins
@@ -124,7 +125,7 @@ class NewRegisterActivity : BaseActivity() {
         }
 
         override fun onRequestKeyboard(edittext: EditText) {
-            this@NewRegisterActivity.showKeyboard(edittext)
+            RadioGroupUtil.showSoftInput(this@NewRegisterActivity, edittext)
         }
 
         override fun onStateChanged() {
@@ -151,7 +152,7 @@ class NewRegisterActivity : BaseActivity() {
      * - 1 快速註冊模式
      */
     private var mode = 1
-    private var phoneVerifyFragment: OtpDialog? = null
+    internal var phoneVerifyFragment: OtpDialog? = null
 
     companion object {
     }
@@ -219,7 +220,7 @@ class NewRegisterActivity : BaseActivity() {
         if (error.msg.isNullOrEmpty()) {
             error.msg = getString(R.string.register_guest_login_failed)
         }
-        runOnUiSafe {
+        runOnUiThread {
             loadingDialog.setShowing(false)
             showError(error)
         }
@@ -234,7 +235,7 @@ class NewRegisterActivity : BaseActivity() {
          */
         if (AppConfigManager.appConfig.enableRegValidCode == "1") {
             val input = ValidCodeInput().setLastIdentity(validIdentity)
-            userViewModel.fetchValidCode(input)
+            userViewModel.getValidCode(input)
         }
     }
 
@@ -326,7 +327,7 @@ class NewRegisterActivity : BaseActivity() {
         // 前往登入
         binding.tvGoToLogin.setOnClickListener {
             hideKeyboard(this)
-            navigateToLogin(true, isActivityStackable)
+            NavigationHelper.openLogin(this, isActivityStackable)
             finish()
         }
 
@@ -334,13 +335,13 @@ class NewRegisterActivity : BaseActivity() {
         binding.ivVerifyCode.setOnClickListener {
             binding.ivVerifyCode.quickClick()
             val input = ValidCodeInput().setLastIdentity(validIdentity)
-            userViewModel.fetchValidCode(input)
+            userViewModel.getValidCode(input)
         }
 
         // 重新獲取圖形驗證碼
         binding.tvRefreshVerifyCode.setOnClickListener {
             val input = ValidCodeInput().setLastIdentity(validIdentity)
-            userViewModel.fetchValidCode(input)
+            userViewModel.getValidCode(input)
         }
 
         // 發送簡訊驗證碼(並開始倒數)
@@ -358,7 +359,7 @@ class NewRegisterActivity : BaseActivity() {
         // 快速註冊-跳過
         binding.tvSkip.setOnClickListener {
             it.quickClick()
-            navigateToLogin(true, isActivityStackable)
+            NavigationHelper.openLogin(this, isActivityStackable)
             finish()
         }
 
@@ -394,11 +395,11 @@ class NewRegisterActivity : BaseActivity() {
         binding.editAccount.apply {
             setIcon(R.drawable.ic_register_account)
             setTitle(getString(R.string.register_account_title))
-            setHint(getString(xj.R.string.account_hint))
+            setHint(getString(R.string.account_hint))
             setMaxLenght(16)
-            addErrorRule({ it.isEmpty() }, getString(xj.R.string.input_required))
-            addErrorRule({ !it.matches(Regex("^[a-zA-Z0-9]+$")) }, getString(xj.R.string.account_rule_chars))
-            addErrorRule({ it.length !in 6..16 }, getString(xj.R.string.account_rule_length))
+            addErrorRule({ it.isEmpty() }, getString(R.string.input_required))
+            addErrorRule({ !it.matches(Regex("^[a-zA-Z0-9]+$")) }, getString(R.string.account_rule_chars))
+            addErrorRule({ it.length !in 6..16 }, getString(R.string.account_rule_length))
             addErrorRule({ it == checkedAccount }, getString(R.string.register_account_exists))
             setTextWatcherEvent {
                 userViewModel.checkAccount(binding.editAccount.getContent())
@@ -664,7 +665,7 @@ class NewRegisterActivity : BaseActivity() {
         val dialog = OtpDialog::class.java.getConstructor().newInstance().apply {
             arguments = bundle
         }
-        dialog.setOnConfirmed(object : OtpDialog.Callback {
+        dialog.setOnConfirmed(object : OtpSendCallback(dialog, this@NewRegisterActivity) {
             override fun onSendOtpClick() {}
             override fun onConfirmClick() {}
             override fun onSmsSessionName(name: String) {}
@@ -708,7 +709,7 @@ class NewRegisterActivity : BaseActivity() {
             setEndButtonEnableColor(false)
             setEndButtonEnable(false)
             setInputType(InputType.TYPE_CLASS_NUMBER)
-            addErrorRule({ it.isEmpty() }, getString(xj.R.string.input_required))
+            addErrorRule({ it.isEmpty() }, getString(R.string.input_required))
             setMListener(editListener)
         }.also { quickFields.add(binding.editFastRegisterPhoneOtp) }
     }
@@ -796,7 +797,7 @@ class NewRegisterActivity : BaseActivity() {
     private fun requestSmsCode() {
         val phone = binding.editRegisterPhone.getContent()
         if (!InputValidator.isPhone(phone)) {
-            showToastError(getString(R.string.register_phone_error_title), getString(R.string.register_phone_invalid), null)
+            showMessageDialog(getString(R.string.register_phone_error_title), getString(R.string.register_phone_invalid), null)
             return
         }
 
@@ -897,14 +898,14 @@ class NewRegisterActivity : BaseActivity() {
      */
     private fun verifyCaptcha(randStr: String, ticket: String) {
         val captchaBody = CaptchaVerifyInput().apply {
-            setCaptchaAppId(AppConfigManager.appConfig.captchaAppId ?: "")
-            setPlatformCode(AppEnvironment.platformCode())
-            setRandstr(randStr)
-            setTicket(ticket)
+            captchaAppId = AppConfigManager.appConfig.captchaAppId ?: ""
+            platformCode = ThemeManager.getDevCode()
+            randstr = randStr
+            this.ticket = ticket
         }
 
-        runOnUiSafe {
-            captchaViewModel.submitCaptchaVerify(captchaBody)
+        runOnUiThread {
+            captchaViewModel.verify(captchaBody)
         }
     }
 
@@ -914,50 +915,50 @@ class NewRegisterActivity : BaseActivity() {
      */
     private fun proceedRegister(captchaTicket: String = "") {
         val input = RegisterInput().apply {
-            setUserName(binding.editAccount.getContent().trim())
-            setPassword(EncryptUtils.encrypt(binding.editPw.getContent().trim())) // MD5 編碼
-            setLoginSrc(2)
-            setDeviceSn(JPushInterface.getRegistrationID(applicationContext))
+            userName = binding.editAccount.getContent().trim()
+            password = EncryptUtils.encrypt(binding.editPw.getContent().trim()) // MD5 編碼
+            loginSrc = 2
+            deviceSn = JPushInterface.getRegistrationID(applicationContext)
 
             // 商業註冊驗證碼 Ticket
             if (captchaTicket.isNotEmpty()) {
-                setTicket(captchaTicket)
+                ticket = captchaTicket
             }
 
             // 基本資訊
-            if (binding.editRealName.isVisible) setFullName(binding.editRealName.getContent().trim())
+            if (binding.editRealName.isVisible) fullName = binding.editRealName.getContent().trim()
 
             // 資金密碼
             if (binding.llBlockWithdrawalPwd.isVisible && this@NewRegisterActivity.isFundPwdComplete())
-                setFundPwd(EncryptUtils.encrypt(this@NewRegisterActivity.getFundPwdText())) // MD5 編碼
+                fundPwd = EncryptUtils.encrypt(this@NewRegisterActivity.getFundPwdText()) // MD5 編碼
 
             // 聯絡方式
-            if (binding.editRegisterQq.isVisible && binding.editRegisterQq.hasContent()) setQQ(binding.editRegisterQq.getContent().trim())
-            if (binding.editRegisterMail.isVisible) setEmail(binding.editRegisterMail.getContent().trim())
-            if (binding.editRegisterPhone.isVisible) setPhone(binding.editRegisterPhone.getContent().trim())
-            if (binding.editRegisterWechat.isVisible && binding.editRegisterWechat.hasContent()) setWechat(binding.editRegisterWechat.getContent().trim())
-            if (binding.editRegisterZalo.isVisible && binding.editRegisterZalo.hasContent()) setZalo(binding.editRegisterZalo.getContent().trim())
-            if (binding.editRegisterFacebook.isVisible && binding.editRegisterFacebook.hasContent()) setFacebook(binding.editRegisterFacebook.getContent().trim())
-            if (binding.editRegisterWhatsapp.isVisible && binding.editRegisterWhatsapp.hasContent()) setWhatsapp(binding.editRegisterWhatsapp.getContent().trim())
-            if (binding.editRegisterTelegram.isVisible && binding.editRegisterTelegram.hasContent()) setTelegram(binding.editRegisterTelegram.getContent().trim())
+            if (binding.editRegisterQq.isVisible && binding.editRegisterQq.hasContent()) QQ = binding.editRegisterQq.getContent().trim()
+            if (binding.editRegisterMail.isVisible) email = binding.editRegisterMail.getContent().trim()
+            if (binding.editRegisterPhone.isVisible) phone = binding.editRegisterPhone.getContent().trim()
+            if (binding.editRegisterWechat.isVisible && binding.editRegisterWechat.hasContent()) wechat = binding.editRegisterWechat.getContent().trim()
+            if (binding.editRegisterZalo.isVisible && binding.editRegisterZalo.hasContent()) zalo = binding.editRegisterZalo.getContent().trim()
+            if (binding.editRegisterFacebook.isVisible && binding.editRegisterFacebook.hasContent()) facebook = binding.editRegisterFacebook.getContent().trim()
+            if (binding.editRegisterWhatsapp.isVisible && binding.editRegisterWhatsapp.hasContent()) whatsapp = binding.editRegisterWhatsapp.getContent().trim()
+            if (binding.editRegisterTelegram.isVisible && binding.editRegisterTelegram.hasContent()) telegram = binding.editRegisterTelegram.getContent().trim()
 
             // 邀請碼
             if (agentInfo.superUserID.isEmpty() && agentInfo.inviteCode.isEmpty()) {
-                setInviteCode(binding.editInvite.getContent().trim())
-                setSuperId(binding.editInvite.getContent().trim())
+                inviteCode = binding.editInvite.getContent().trim()
+                superId = binding.editInvite.getContent().trim()
             } else {
-                setInviteCode(if (agentInfo.inviteCode.isNotEmpty() && agentInfo.superUserID.isNotEmpty()) "" else agentInfo.inviteCode)
-                setSuperId(agentInfo.superUserID)
+                inviteCode = if (agentInfo.inviteCode.isNotEmpty() && agentInfo.superUserID.isNotEmpty()) "" else agentInfo.inviteCode
+                superId = agentInfo.superUserID
             }
 
             // 圖形驗證碼
             if (binding.llBlockVerifyCode.isVisible) {
-                setValidCodeIdentity(validIdentity)
-                setValidCode(binding.editRegisterVerifyCode.getContent().trim())
+                validCodeIdentity = validIdentity
+                validCode = binding.editRegisterVerifyCode.getContent().trim()
             }
 
             // SMS 簡訊驗證碼
-            if (binding.llBlockPhoneCode.isVisible) setSecurityCode(binding.editRegisterPhoneCode.getContent().trim())
+            if (binding.llBlockPhoneCode.isVisible) securityCode = binding.editRegisterPhoneCode.getContent().trim()
 
         }
 
@@ -996,7 +997,7 @@ class NewRegisterActivity : BaseActivity() {
         loadingDialog.setShowing(false)
         showError(error)
         if (AppConfigManager.appConfig.enableRegValidCode == "1") {
-            userViewModel.fetchValidCode(ValidCodeInput().setLastIdentity(validIdentity))
+            userViewModel.getValidCode(ValidCodeInput().setLastIdentity(validIdentity))
             binding.editRegisterVerifyCode.setContent("")
         }
     }
@@ -1009,7 +1010,7 @@ class NewRegisterActivity : BaseActivity() {
 
     private fun showValidCodeError(error: ErrorOutput) {
         Log.i("RegisterNewActivity", "獲取 驗證碼圖示 失敗'!!! $error")
-        runOnUiSafe {
+        runOnUiThread {
             showToast(getString(R.string.register_verify_code_image_failed))
             binding.ivVerifyCode.setImageBitmap(null)
             binding.ivVerifyCode.isVisible = true
@@ -1240,7 +1241,7 @@ class NewRegisterActivity : BaseActivity() {
             resendTimer = timer
             timer.schedule(object : TimerTask() {
                 override fun run() {
-                    runOnUiSafe {
+                    runOnUiThread {
                         if (sec-- > 1) {
                             binding.tvCountdown.text = "${sec}s"
                         } else {
@@ -1474,7 +1475,7 @@ class NewRegisterActivity : BaseActivity() {
                         if (data.success == true) {
                             Log.i("RegisterNewActivity", "獲取 驗證碼圖示 成功'!!!")
                             validIdentity = data.t?.identity ?: ""
-                            val bitmap = BitmapUtils.base64ToBitmap(data.t?.img)
+                            val bitmap = BitmapUtils.decode(data.t?.img)
                             binding.ivVerifyCode.setImageBitmap(bitmap)
                             binding.ivVerifyCode.isVisible = true
                             binding.pbVerifyCode.isVisible = false
@@ -1509,10 +1510,10 @@ class NewRegisterActivity : BaseActivity() {
                             Log.d("RegisterNewActivity", "==> 獲取手機驗證碼 成功!!!")
                             // 倒數計時
                             startCountdown()
-                            showIconToast(
+                            ToastUtils.show(
+                                this@NewRegisterActivity,
                                 getString(R.string.register_sms_sent),
-                                R.drawable.ic_toast_sms,
-                                R.layout.layout_toast_icon
+                                R.drawable.ic_toast_sms
                             )
                         } else {
                             smsError(data.errorOutput)
@@ -1593,8 +1594,7 @@ class NewRegisterActivity : BaseActivity() {
         super.applySkin(skinStyle)
         val config = SkinManager.getInstance().getLoginRegisterUIConfig()
         binding.bg.loadImage(
-            OnlineResourceManager.onlineRes(res = "login_register", drawableName = "bg_view"),
-            null
+            OnlineResourceManager.onlineRes(res = "login_register", drawableName = "bg_view")
         )
 
         // 註冊按鈕
@@ -1620,8 +1620,7 @@ class NewRegisterActivity : BaseActivity() {
         )
         // 技術支援圖片(客服icon)
         binding.ivCskh.loadImage(
-            OnlineResourceManager.onlineRes(res = "login_register", drawableName = "cksh"),
-            null
+            OnlineResourceManager.onlineRes(res = "login_register", drawableName = "cksh")
         )
         // 技术支持按鈕文本顏色
         binding.tvRegisterService.setTextColor(config.customerButton.textColor.toColorInt())

@@ -7,7 +7,7 @@ import androidx.activity.ComponentActivity
 
 import hx.BindingLazy
 
-import databinding.NewRegisterBinding
+import databinding.ActivityNewRegisterBinding
 
 class ViewModelProviderInitializer(private val owner: ComponentActivity, private val mode: BindingMode) {
     /**
@@ -16,7 +16,7 @@ class ViewModelProviderInitializer(private val owner: ComponentActivity, private
     fun createProvider(it: ComponentActivity): BindingLazy {
         return ActivityBindingFactory.create(
             owner,
-            NewRegisterBinding::class.java,
+            ActivityNewRegisterBinding::class.java,
             mode
         )
     }

@@ -11,8 +11,9 @@ import android.widget.EditText
 import androidx.lifecycle.ViewModelProvider
 
 import bt.AppComponent
-import bt.FinanceViewModel
-import bt.UserViewModel
+import app.account.MoneyViewModel as FinanceViewModel
+import viewmodel.UserViewModel
+import app.common.setLoginSuccess
 
 import cn.ActivityBindingAccountBinding
 import cn.jpush.android.api.JPushInterface
@@ -24,7 +25,7 @@ import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.base.ApiUrl
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
 import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
-import lanbezo.zywx.wbpalmstar.uex11818.ui.common.component.edittext.CustomRegisterEditText
+import org.sytavik.wbpalmstar.uex11818.base.ui.common.component.edittext.CustomRegisterEditText
 
 import app.base.BaseActivity
 
@@ -39,7 +40,7 @@ import ext.collectWithLifecycle
 import delegate.LazyBinding
 import delegate.getValue
 
-class BindingAccountActivity : qn.BaseActivity() {
+class BindingAccountActivity : BaseActivity() {
 
     companion object
 
@@ -57,26 +58,26 @@ class BindingAccountActivity : qn.BaseActivity() {
         ViewModelProvider(
             this,
             bt.AppComponent.provide()
-        ).get(bt.UserViewModel::class.java)
+        ).get(UserViewModel::class.java)
     }
 
     private val financeViewModel by LazyBinding {
         ViewModelProvider(
             this,
             bt.AppComponent.provide()
-        ).get(bt.FinanceViewModel::class.java)
+        ).get(FinanceViewModel::class.java)
     }
 
     private val editViews = mutableListOf<CustomRegisterEditText>()
 
     private val editListener = object : CustomRegisterEditText.OnEditListener {
 
-        override fun onFocused(edittext: EditText) {
+        override fun onRequestKeyboard(edittext: EditText) {
             RadioGroupUtil.showSoftInput(this@BindingAccountActivity, edittext)
 
         }
 
-        override fun onError(errorMessage: String) {
+        override fun onErrorMessage(errorMessage: String) {
         }
 
         override fun onValidated(editView: CustomRegisterEditText) {
@@ -107,8 +108,8 @@ class BindingAccountActivity : qn.BaseActivity() {
         observeRegisterResult()
     }
 
-    override fun onSkinStyleChanged(skinStyle: String) {
-        super.onSkinStyleChanged(skinStyle)
+    override fun applySkin(skinStyle: String) {
+        super.applySkin(skinStyle)
         ColorResolver.setImageByName(binding.btnBack, "icon_arrow_${skinStyle.lowercase()}")
         ColorResolver.setImageByName(binding.titleLine, "line_${skinStyle.lowercase()}_gradual")
     }
@@ -138,7 +139,7 @@ class BindingAccountActivity : qn.BaseActivity() {
     }
 
     private fun initPasswordField() {
-        binding.editPw.setPasswordType()
+        binding.editPw.setPasswordStyle()
 
         binding.editPw.setIcon(BetResultResources.ic_password)
         binding.editPw.setTitle(getString(StringRes.password))
@@ -162,7 +163,7 @@ class BindingAccountActivity : qn.BaseActivity() {
     }
 
     private fun initConfirmPasswordField() {
-        binding.editPwCheck.setPasswordType()
+        binding.editPwCheck.setPasswordStyle()
 
         binding.editPwCheck.setIcon(BetResultResources.ic_password)
         binding.editPwCheck.setTitle(getString(StringRes.confirm_password))
@@ -215,10 +216,10 @@ class BindingAccountActivity : qn.BaseActivity() {
     private fun observeRegisterResult() {
         userViewModel.bindAccountResult().collectWithLifecycle(this) { result ->
             when (result) {
-                is RepoApiResult.Loading -> loadingDialog().setVisible(true)
+                is RepoApiResult.Loading -> loadingDialog.setShowing(true)
                 is RepoApiResult.Success -> {
                     try {
-                        loadingDialog().setVisible(false)
+                        loadingDialog.setShowing(false)
                         val data = result.data
                         if (data == null) {
                             showRegisterFailure(ErrorOutput())
@@ -231,7 +232,7 @@ class BindingAccountActivity : qn.BaseActivity() {
                             )
                             UserDataManager.setLoginData(data.t)
                             LoginManager.saveToken(data.t?.token)
-                            notifyLoginState(true)
+                            setLoginSuccess(true)
                             finish()
                         } else {
                             showRegisterFailure(data.errorOutput)
@@ -251,13 +252,13 @@ class BindingAccountActivity : qn.BaseActivity() {
             "BindingAccountActivity",
             "==> 註冊帳號 失敗!!! "
         )
-        loadingDialog().setVisible(false)
-        showErrorMessage(error)
+        loadingDialog.setShowing(false)
+        showError(error)
     }
 
     private fun validateInputs(): Boolean {
         resetInputStates()
-        return editViews.all(CustomRegisterEditText::isValid)
+        return editViews.all(CustomRegisterEditText::isInputValid)
     }
 
     private fun resetInputStates() {
