@@ -292,12 +292,11 @@ class NavHomeFragment : BaseFragment() {
                         }
 
                         it.ivTopBg.loadImage(
+                            OnlineResourceManager.customOnlineRes("bg_toolbar"),
                             onFail = {
                                 it.ivTopBg.setImageResource(GlideOptions.bgToolbar)
                             }
-                        ) { requestManager ->
-                            requestManager.load(OnlineResourceManager.customOnlineRes("bg_toolbar"))
-                        }
+                        )
                     }
                 }
             }
