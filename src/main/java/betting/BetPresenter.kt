@@ -71,6 +71,9 @@ class BetPresenter : BaseViewModel() {
         )
     }
 
+    /** The first bet the slip makes now (the one a chase follows), or null when nothing is picked. */
+    fun firstPendingBet(): Bet? = pendingBets().firstOrNull()
+
     fun awaitPending() {
         playData?.clearSelection()
         selectPending()

@@ -90,6 +90,12 @@ abstract class BaseActivity : AppCompatActivity() {
         CustomDialog.showError(this, message)
     }
 
+    /** Runs [block]; when the session is gone (logged out) the login screen is opened over this one too. */
+    fun runAfterLogin(block: () -> Unit) {
+        if (!org.sytavik.wbpalmstar.uex11818.base.data.manager.LoginManager.isLogin()) app.common.NavigationHelper.openLogin(this, true)
+        block()
+    }
+
     /** Shows a failed connection's [message] with a confirm button that runs [retry]. */
     fun showNetworkError(message: String?, retry: () -> Unit) {
         if (isFinishing) return

@@ -19,6 +19,7 @@ import kotlinx.coroutines.flow.combine
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.game.wingo.ProbabilityType
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.game.wingo.dialog.WingoRandomNumberDialogFragment
 import wingo.TagItem
+import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.game.bet._chase_number.GameVietnamBetChaseNumberActivity
 import app.account.AppViewModelFactory
 import app.account.GameFunnyViewModel
 import app.account.LotteryViewModel
@@ -169,6 +170,14 @@ class GameBetFragment : BaseFragment() {
                 presenter.selectPending()
             }
         })
+        binding.btnChaseBet.setOnClickListener {
+            val bet = presenter.firstPendingBet()
+            when {
+                bet == null -> ToastUtils.show(context, getString(StringRes.betNotSelected), 0, Gravity.BOTTOM)
+                !LoginManager.isLogin() -> app.common.NavigationHelper.openLogin(context, true)
+                else -> GameVietnamBetChaseNumberActivity.start(requireContext(), bet, game?.name.orEmpty())
+            }
+        }
         binding.btnBet.setOnClickListener {
             viewLifecycleOwner.lifecycleScope.launch { DelayThenRunCoroutine(0L, this@GameBetFragment).invoke(this) }
         }

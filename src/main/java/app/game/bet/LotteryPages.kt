@@ -13,7 +13,7 @@ object LotteryPages {
 
     fun openRecords(context: Context) = BetRecordActivity.start(context, BettingRecordType.Unsettle)
 
-    fun openChase(context: Context) = Unit // TEMP
+    fun openChase(context: Context) = BetRecordActivity.start(context, BettingRecordType.Chase)
 
     fun openChaseDetail(context: Context, chaseId: Long) = Unit // TEMP
 }

@@ -19,7 +19,7 @@ object VietnamGameManager {
     var betAmountNum: Long = 1L
 
     /** The least stake of one bet of a chase issue. */
-    var minMoneyEachChase: Double = 1.0
+    var minMoneyEachChase: Long = 1L
 
     /** The games with their players online now, as the timeline last gave them (UserMessageService). */
     var gameOnlineUserCountList: List<NavGameInfoOutput.Game> = emptyList()

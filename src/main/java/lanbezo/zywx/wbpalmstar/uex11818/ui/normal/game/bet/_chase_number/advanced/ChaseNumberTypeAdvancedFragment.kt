@@ -31,9 +31,9 @@ import java.util.Locale
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.GameConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.VietnamGameManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.request.vietnam.ChaseBetAddInput
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.request.vietnam.ChaseBets
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.VietnamGameManager
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.request.vietnam.ChaseBetAddInput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.request.vietnam.ChaseBets
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ChaseNumberOutput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ChaseNumberOutput.ChaseSelectData
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
@@ -843,7 +843,7 @@ class ChaseNumberTypeAdvancedFragment : BaseBetFragment() {
                     // The scroll waits 200 ms, then posts once more to the scroll view's queue.
                     Handler(Looper.getMainLooper()).postDelayed({
                         it.post {
-                            it.w(View.FOCUS_DOWN)
+                            it.fullScroll(View.FOCUS_DOWN)
                         }
                     }, 200)
                 }
@@ -928,12 +928,12 @@ class ChaseNumberTypeAdvancedFragment : BaseBetFragment() {
                 confirmDialog?.dismiss()
             }
             confirmDialog?.setTitleText(null)
-            confirmDialog?.setContentText(
+            confirmDialog?.setMessage(
                 AppearanceManager.context.resources.getString(
                     R.string.chase_multiple_exceeded
                 ) + " " + MoneyUtils.formatPlain(index)
             )
-            confirmDialog?.setCancelText(null)
+            confirmDialog?.setNegativeText(null)
             confirmDialog?.setOnConfirmClickListener { _ ->
                 showChaseDialog = false
                 confirmDialog?.dismiss()
@@ -959,8 +959,8 @@ class ChaseNumberTypeAdvancedFragment : BaseBetFragment() {
                 )
             }
             confirmDialog?.setTitleText(title)
-            confirmDialog?.setContentText(message)
-            confirmDialog?.setCancelText(null)
+            confirmDialog?.setMessage(message)
+            confirmDialog?.setNegativeText(null)
             confirmDialog?.setOnConfirmClickListener { _ ->
                 limitReached = false
                 confirmDialog?.dismiss()
