@@ -42,6 +42,8 @@ object NavigationHelper {
                 start(context, main, page, bundle, Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
             }
 
+            is NavPage.Others.CustomerService -> openCustomerService(context)
+
             else -> {
                 val target = AppConfig.routes()[page.javaClass]
                 if (target == null) {

@@ -22,6 +22,12 @@ fun NavigationHelper.navigate(context: Context?, image: ConfigOutput.ImageData?)
 
 fun Context.handleImageJump(image: ConfigOutput.ImageData?): Unit = NavigationHelper.navigate(this, image)
 
+/** Opens a popup image's link, then runs [onOpened] (the popup closes itself). */
+fun NavigationHelper.openImageData(context: Context?, image: ConfigOutput.ImageData?, onOpened: () -> Unit) {
+    navigate(context, image)
+    onOpened()
+}
+
 /** NavPage.Others.CustomerService: the customer-service chooser (or its one link). */
 fun NavigationHelper.openCustomerService(context: Context?) {
     (context as? FragmentActivity)?.let { JumpUtil.openService(it) }
