@@ -1,37 +1,60 @@
 package app.account
 
-import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.MutableSharedFlow
+import org.sytavik.wbpalmstar.uex11818.base.model.data.BaseResponseData
+import kotlinx.coroutines.flow.asSharedFlow
+import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import org.sytavik.wbpalmstar.uex11818.base.model.data.request.YuebaoDepositHistoryRequest
+import org.sytavik.wbpalmstar.uex11818.base.model.data.response.YuebaoDepositHistoryOutput
+import org.sytavik.wbpalmstar.uex11818.base.model.data.response.YuebaoDepositInfoData
+import org.sytavik.wbpalmstar.uex11818.base.model.data.response.YuebaoMoneyData
 import org.sytavik.wbpalmstar.uex11818.base.model.repository.YuebaoRepository
 
 class YuebaoViewModel(
     private val yuebaoRepository: YuebaoRepository
 ) : BaseViewModel() {
     /**
-     * Each result keeps a private mutable flow and exposes only its read-only view. Null means no
-     * result has arrived yet.
+     * Each result keeps a private mutable flow and exposes only its read-only view; the last result
+     * is replayed to a new collector, and nothing is replayed before the first.
      */
-    private val moneyState = MutableStateFlow<Any?>(null)
-    val money = moneyState.asStateFlow()
+    private val moneyState = MutableSharedFlow<RepoApiResult<YuebaoMoneyData>>(replay = 1)
+    val money = moneyState.asSharedFlow()
 
-    private val infoState = MutableStateFlow<Any?>(null)
-    val info = infoState.asStateFlow()
+    private val infoState = MutableSharedFlow<RepoApiResult<YuebaoDepositInfoData>>(replay = 1)
+    val info = infoState.asSharedFlow()
 
-    private val historyState = MutableStateFlow<Any?>(null)
-    val history = historyState.asStateFlow()
+    private val historyState = MutableSharedFlow<RepoApiResult<YuebaoDepositHistoryOutput>>(replay = 1)
+    val history = historyState.asSharedFlow()
 
-    private val transferInState = MutableStateFlow<Any?>(null)
-    val transferIn = transferInState.asStateFlow()
+    private val transferInState = MutableSharedFlow<RepoApiResult<BaseResponseData>>(replay = 1)
+    val transferIn = transferInState.asSharedFlow()
 
-    private val transferOutState = MutableStateFlow<Any?>(null)
-    val transferOut = transferOutState.asStateFlow()
+    private val transferOutState = MutableSharedFlow<RepoApiResult<BaseResponseData>>(replay = 1)
+    val transferOut = transferOutState.asSharedFlow()
 
-    private val claimedState = MutableStateFlow<Any?>(null)
-    val claimed = claimedState.asStateFlow()
+    private val claimedState = MutableSharedFlow<RepoApiResult<BaseResponseData>>(replay = 1)
+    val claimed = claimedState.asSharedFlow()
+
+    /** The detail screen's names for the balance and the history results. */
+    val flowMoney get() = money
+    val flowHistory get() = history
+
+    /**
+     * The guide table of the Yuebao screen: each day's interest not yet received (day, amount),
+     * from the last account info.
+     */
+    val entries: List<Pair<String, Double>>
+        get() = ((info.replayCache.lastOrNull() as? RepoApiResult.Success)?.data?.t?.unClaimed ?: emptyList())
+            .map { (it.interestTime ?: "") to (it.money ?: 0.0) }
 
     fun loadMoney() {
         collectApiResult(moneyState) { yuebaoRepository.getYuebaoMoney() }
+    }
+
+    /** Refreshes the balance and the account info (principal, interest, rate). */
+    fun getMoney() {
+        loadMoney()
+        loadDepositInfo()
     }
 
     fun loadDepositInfo() {

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import fx.ViewUtils
-import fx.getColorOrNull
+import ext.getColorByName as getColorOrNull
 import kotlin.math.roundToInt
 import kotlin.math.roundToLong
 import display.DensityUtils

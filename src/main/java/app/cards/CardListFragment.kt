@@ -13,7 +13,7 @@ import hx.FragmentBindingFactory
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import zo.RecyclerHost
+import zo.RecyclerHostBinding
 
 class CardListFragment : Fragment() {
 
@@ -22,8 +22,8 @@ class CardListFragment : Fragment() {
         ViewModelProvider(requireActivity(), defaultViewModelProviderFactory).get(YuebaoViewModel::class.java)
     }
 
-    private val binding: RecyclerHost by lazy {
-        FragmentBindingFactory.create(this, RecyclerHost::class.java, null, false, BindingMode.INFLATE) as RecyclerHost
+    private val binding: RecyclerHostBinding by lazy {
+        FragmentBindingFactory.create(this, RecyclerHostBinding::class.java, null, false, BindingMode.INFLATE) as RecyclerHostBinding
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View = binding.root
@@ -31,15 +31,19 @@ class CardListFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Sorting runs off the main thread and is cancelled when the view lifecycle ends.
+        // The rows come from the account info, so they are set again each time it arrives.
+        binding.recycler.adapter = CardListAdapter()
         viewLifecycleOwner.lifecycleScope.launch {
+            viewModel.info.collect {
             withContext(Dispatchers.IO) {
                 setAdapterItems(binding)
+            }
             }
         }
     }
 
     // Sorts the entries by their numeric value and hands them to the adapter on the main thread.
-    private suspend fun setAdapterItems(recyclerHost: RecyclerHost) {
+    private suspend fun setAdapterItems(recyclerHost: RecyclerHostBinding) {
         // Sorting happens before the amounts become strings, so 9 still comes before 10.
         val newItems = viewModel.entries
             .sortedBy { it.second }

@@ -3,22 +3,22 @@ package app.cards
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.viewbinding.ViewBinding
-import hx.c_2
-import hx.d_2
+import hx.FragmentBindingFactory
+import hx.BindingMode
 import databinding.ItemCardSimpleBinding
 
 class ItemHolderFactory(
     private val fragment: Fragment,
     private val root: ViewGroup,
     private val attachToParent: Boolean,
-    private val bindingMode: d_2
+    private val bindingMode: BindingMode
 ) : (Fragment) -> ViewBinding {
     /**
      * Same as HolderFactory but with ItemCardSimpleBinding; the invoke argument is ignored in
      * favour of the constructor's fragment.
      */
     override fun invoke(it: Fragment): ViewBinding {
-        return c_2.c(
+        return FragmentBindingFactory.create(
             fragment,
             ItemCardSimpleBinding::class.java,
             root,

@@ -10,6 +10,7 @@ import hx.BindingMode
 import hx.createViewBinding
 import delegate.ViewBindingProperty2
 import delegate.getValue
+import dn.OnItemSelectListener
 import listener.ConfirmListener
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.SystemSettingsManager
 import org.sytavik.wbpalmstar.uex11818.base.databinding.DialogEdittextConfirmBinding
@@ -42,6 +43,17 @@ class EditTextConfirmDialog : BaseEditDialogFragment() {
 
     fun setPositiveClickListener(positiveClickListener: ConfirmListener<String>) {
         confirmListener = positiveClickListener
+    }
+
+    /** Who the default confirm listener hands the entered password to. */
+    private var onConfirmListener: OnItemSelectListener<String>? = null
+
+    fun setOnConfirmListener(listener: OnItemSelectListener<String>) {
+        onConfirmListener = listener
+    }
+
+    private fun notifyConfirmed() {
+        onConfirmListener?.onItemSelected(binding.etPwd.text.toString())
     }
 
     private fun initView() {

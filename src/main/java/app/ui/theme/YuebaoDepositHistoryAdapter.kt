@@ -11,8 +11,8 @@ import app.R
 import app.appearance.ThemeManager
 import app.common.formatMoney
 import app.databinding.ItemDepositHistoryBinding
-import app.display.applyAlpha
-import app.display.scaleFactor
+import or.setFontWeight as applyAlpha
+import display.density as scaleFactor
 import fx.ResourceUtils
 import ext.setMargins
 import app.extensions.setPadding
@@ -74,41 +74,41 @@ class YuebaoDepositHistoryAdapter()  :
             // Item container
             binding.root.apply {
                 setPadding(
-                    padding = mediumDimension
+                    padding = getMediumDimension()
                 )
             }
 
             // Tvdetail
             binding.tvDetail.apply {
                 setMargins(
-                    left = smallDimension
+                    left = getSmallDimension()
                 )
                 setTextSize(TypedValue.COMPLEX_UNIT_PX, 14 * scaleFactor())
-                applyAlpha(maxAlpha)
+                applyAlpha(getMaxAlpha())
             }
 
             // Tvdate
             binding.tvDate.apply {
                 setMargins(
-                    left = smallDimension,
-                    top = tinyDimension
+                    left = getSmallDimension(),
+                    top = getTinyDimension()
                 )
                 setTextSize(TypedValue.COMPLEX_UNIT_PX, 12 * scaleFactor())
-                applyAlpha(maxAlpha)
+                applyAlpha(getMaxAlpha())
             }
 
             // Amount
             binding.tvAmount.apply {
                 setMargins(
-                    right = smallDimension
+                    right = getSmallDimension()
                 )
-                setTextSize(TypedValue.COMPLEX_UNIT_PX, scaledFloatLarge())
-                applyAlpha(maxAlpha)
+                setTextSize(TypedValue.COMPLEX_UNIT_PX, getScaledFloatLarge())
+                applyAlpha(getMaxAlpha())
             }
 
             // Divider
             binding.divider.apply {
-                setSize(spacingSmall, iconLarge)
+                setSize(getSpacingSmall(), getIconLarge())
             }
         }
 
@@ -117,17 +117,17 @@ class YuebaoDepositHistoryAdapter()  :
             val item = items[position]
 
             binding.root.apply {
-                setBackgroundColor(selectableFlag)
+                setBackgroundColor(getSelectableFlag())
             }
 
             binding.tvDetail.apply {
-                setTextColor(primaryTextColor(binding.root.context))
+                setTextColor(getPrimaryTextColor(binding.root.context))
                 // A null detail becomes -1, which matches no known code and leaves the text empty.
                 updateDetail(this, item.detail ?: -1)
             }
 
             binding.tvDate.apply {
-                setTextColor(secondaryTextColor(binding.root.context))
+                setTextColor(getSecondaryTextColor(binding.root.context))
                 text = item.createTime?.formatDate()
             }
 
@@ -153,7 +153,7 @@ class YuebaoDepositHistoryAdapter()  :
             }
 
             binding.divider.setBackgroundColor(
-                lightDividerColor(binding.root.context)
+                getLightDividerColor(binding.root.context)
             )
         }
     }

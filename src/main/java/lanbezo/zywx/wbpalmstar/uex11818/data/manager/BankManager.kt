@@ -5,7 +5,7 @@ import bt.AppComponent
 import kotlinx.coroutines.withContext
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.UserUwListOutput
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.UwTypeOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.UwTypeOutput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.toErrorOutput
 import kotlinx.coroutines.Dispatchers
 import yj.callbackContext
@@ -53,7 +53,7 @@ object BankManager {
       }
     },
     {
-      AppComponent.instance.apiService.getUwType()
+      AppComponent.instance.apiService.getUwType(emptyMap())
     },
     {
       // An exception from onResult is caught here too, so that listener can then also get onError.
@@ -99,11 +99,11 @@ object BankManager {
     }
   )
 
-  fun getUwTypeOutput() = mGetUwTypeOutput
-  fun getVirtualCurrencyList() = mVirtualCurrencyList
-  fun getVirtualCurrencyMap() = mVirtualCurrencyMap
-  fun getUwTypeMap() = mLimitMap
-  fun getAlreadyAddMap() = mAlreadyAddHashMap
+  val uwTypeOutput get() = mGetUwTypeOutput
+  val virtualCurrencyList get() = mVirtualCurrencyList
+  val virtualCurrencyMap get() = mVirtualCurrencyMap
+  val uwTypeMap get() = mLimitMap
+  val alreadyAddMap get() = mAlreadyAddHashMap
 
   fun setAlreadyAddData(rows: List<UserUwListOutput.BankList>?) {
     // Null or empty input keeps the earlier counts.

@@ -11,7 +11,7 @@ import app.common.NavigationHelper
 import databinding.ActivityMoneyBinding
 import delegate.ViewBindingProperty
 import delegate.getValue
-import events.EventHub
+import org.greenrobot.eventbus.EventBus as EventHub
 import yj.FragmentUtils as FragmentNavigator
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshEvent
 import res.MenuAdapter

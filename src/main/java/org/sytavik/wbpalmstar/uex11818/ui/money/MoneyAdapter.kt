@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import common.VisibilityUtils
+import ss.RadioGroupUtil as VisibilityUtils
 import androidx.core.content.ContextCompat
 import app.res.LayoutIds
 import res.MenuAdapter

@@ -12,12 +12,12 @@ import app.common.NavigationHelper
 import databinding.BankItemBinding
 import delegate.ViewBindingProperty2
 import delegate.getValue
-import events.EventHub
+import org.greenrobot.eventbus.EventBus as EventHub
 import yj.FragmentUtils as FragmentNavigator
 import fx.ViewUtils
 import kotlin.math.roundToInt
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshEvent
-import org.sytavik.wbpalmstar.uex11818.base.ui.normal.NormalActivity
+import org.sytavik.wbpalmstar.uex11818.ui.BaseActivity as NormalActivity
 import res.MenuAdapter
 import display.DensityUtils
 import tip.TipFragment

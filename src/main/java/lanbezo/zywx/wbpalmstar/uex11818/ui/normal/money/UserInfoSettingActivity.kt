@@ -8,14 +8,14 @@ import databinding.ActivityUserInfoSettingBinding
 import delegate.LazyBinding
 import delegate.getValue
 import ss.DeviceInfo
-import app.appearance.AppConfig as ActivityProvider
+import org.sytavik.wbpalmstar.uex11818.ui.mine.bank.AddBankActivity
 import org.greenrobot.eventbus.EventBus
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshEvent
 import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.money.set_user_data.SetUserDataFragment
 import res.IdResources
 import tip.SkinFragment
-import util.addFragment
-import util.applyColor
+import yj.defaultCommit as addFragment
+import ext.setSkinBackground as applyColor
 import hx.ActivityBindingFactory
 import hx.BindingMode
 
@@ -53,7 +53,7 @@ class UserInfoSettingActivity : BaseActivity() {
                     itemFragment
                 }
             }
-            fragment.setOnCloseClickListener {
+            fragment.setOnCloseListener {
                 binding.drawerLayout.closeDrawers()
             }
             // The drawer menu is made as wide as the screen.
@@ -87,11 +87,11 @@ class UserInfoSettingActivity : BaseActivity() {
         userDataFragment.setPage(SetUserDataFragment.Page.FROM_GLOBAL_DEPOSIT)
         userDataFragment.setCallback(object : SetUserDataFragment.Callback {
             override fun onShowLoading() {
-                loadingHelper.setLoading(true)
+                loadingDialog.setShowing(true)
             }
 
             override fun onHideLoading() {
-                loadingHelper.setLoading(false)
+                loadingDialog.setShowing(false)
             }
 
             override fun onSuccess() {
@@ -103,7 +103,7 @@ class UserInfoSettingActivity : BaseActivity() {
                     // This local intent shadows the activity's own intent read above.
                     val intent = Intent(
                         userDataFragment.context,
-                        ActivityProvider.resolveClass()
+                        AddBankActivity::class.java
                     ).apply {
                         putExtras(bundleOf("FROM_GLOBAL_DEPOSIT" to true))
                     }

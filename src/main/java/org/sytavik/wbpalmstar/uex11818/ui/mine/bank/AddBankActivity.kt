@@ -34,17 +34,17 @@ import lanbezo.zywx.wbpalmstar.uex11818.data.manager.BankManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.MoneyManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.SystemSettingsManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.request.AddUserBankCardInput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.request.AddUserBankCardInput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.UserUwListOutput
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.UwTypeOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.UwTypeOutput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam.RechargeConfigOutput
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshEvent
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.LogoutEvent
 import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import lanbezo.zywx.wbpalmstar.uex11818.ui.common.component.spinner.CustomImageAdapter
 import bt.AppComponent
-import lanbezo.zywx.wbpalmstar.uex11818.viewmodel.FinanceViewModel
+import app.account.MoneyViewModel as FinanceViewModel
 import ss.ButtonAnimator
 import ss.DeviceInfo
 import ss.EncryptUtils
@@ -91,7 +91,7 @@ class AddBankActivity : BaseActivity() {
     private val c2cWalletIcons = mutableListOf<Int>()
     private var extraIntent: Intent = Intent()
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.GridLayoutManager
 import hx.ActivityBindingFactory
 import hx.BindingMode
 import bt.AppComponent
-import bt.FinanceViewModel
-import bt.UserViewModel
+import app.account.MoneyViewModel as FinanceViewModel
+import viewmodel.UserViewModel
 import dn.OnItemSelectListener
 import tip.SkinFragment
 import kotlinx.coroutines.flow.launchIn
@@ -23,11 +23,11 @@ import org.sytavik.wbpalmstar.uex11818.R
 import org.sytavik.wbpalmstar.uex11818.databinding.ActivityBankBinding
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.BankManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.request.DeleteUserBankCardInput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.request.DeleteUserBankCardInput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.request.SettingUserInfoInput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.UserUwListOutput
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.UwTypeOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.UwTypeOutput
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshEvent
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.LogoutEvent
 import org.sytavik.wbpalmstar.uex11818.base.model.data.BaseResponseData
@@ -40,11 +40,11 @@ import ss.DeviceInfo
 import ss.EncryptUtils
 import app.common.ToastUtils
 import ss.Validator
-import app.dialog.ConfirmDialog
+import app.dialog.EditTextConfirmDialog as ConfirmDialog
 import yj.FragmentUtils
 import yj.RequestHelper
 import ext.setSkinBackground
-import yj.setSkinImage
+import ext.setImageByName as setSkinImage
 import delegate.LazyBinding
 import delegate.getValue
 
@@ -209,7 +209,7 @@ class BankActivity : BaseActivity() {
                         loadingDialog.setShowing(false)
                         userUwList = it.data as UserUwListOutput?
                         UserDataManager.setIsHasBindBankCard(userUwList)
-                        BankManager.alreadyAddData = userUwList?.rows
+                        BankManager.setAlreadyAddData(userUwList?.rows)
                         loadUwTypes()
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -256,7 +256,7 @@ class BankActivity : BaseActivity() {
                 // Loading
                 is RepoApiResult.Loading -> loadingDialog.setShowing(true)
                 // Success
-                is RepoApiResult.Success -> runOnMain { handleBindResult(it) }
+                is RepoApiResult.Success -> runOnUiThread { handleBindResult(it) }
                 // Error
                 is RepoApiResult.Error -> showBindError(it.error)
             }
@@ -274,7 +274,7 @@ class BankActivity : BaseActivity() {
         }
 
         RequestHelper.observe(
-            userViewModel.updateUserInfoFlow(),
+            userViewModel.updateUserInfoResult(),
             this
         ) { it ->
             when (it) {

@@ -34,7 +34,7 @@ class RefreshBalanceView @JvmOverloads constructor(
     interface OnViewInteractionListener {
         fun showLoading()
         fun hideLoading()
-        fun onBalanceLoaded(data: ApiOutput)
+        fun onBalanceLoaded(data: ApiOutput<*>)
     }
 
     private fun bindClickListener() {

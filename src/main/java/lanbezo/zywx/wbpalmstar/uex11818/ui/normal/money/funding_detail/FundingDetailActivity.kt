@@ -21,18 +21,19 @@ import delegate.LazyBinding
 import delegate.getValue
 
 import ss.DeviceInfo
-import kc.f_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 
 import tip.SkinFragment
 
-import o4.g_2
+import com.applandeo.materialcalendarview.EventDay
+import com.applandeo.materialcalendarview.listeners.OnDayClickListener
 
 import org.greenrobot.eventbus.ThreadMode
 
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.request.UserBillInput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.request.UserBillInput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.FundingOutput
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.UserBillOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.UserBillOutput
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshEvent
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.LogoutEvent
 import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
@@ -44,13 +45,14 @@ import res.StyleRes
 
 import yj.ColorResolver
 import yj.FragmentUtils
-import util.RequestHelper
+import yj.RequestHelper
+import app.common.showToast
 
 import hx.ActivityBindingFactory
 import hx.BindingMode
 
 import bt.AppComponent
-import viewmodel.FinanceViewModel
+import app.account.MoneyViewModel as FinanceViewModel
 
 import java.util.Calendar
 import java.util.Date
@@ -123,16 +125,16 @@ class FundingDetailActivity : BaseActivity() {
     }
 
     private fun initListeners() {
-        binding.refreshLayout.H { onRefresh(it) }
+        binding.refreshLayout.setOnRefreshListener { onRefresh(it) }
         binding.btnQuery.setOnClickListener { onQueryClick(it) }
     }
 
-    private fun onRefresh(refreshLayout: f_2) {
+    private fun onRefresh(refreshLayout: RefreshLayout) {
         // On an invalid range, refreshLayout.a() is called, as the observers do after every load,
         // before the error toast.
         verifyDates(
             { page = 1;loadUserBills() },
-            { binding.refreshLayout.a();showToast(getString(StringRes.dateRangeError)) }
+            { binding.refreshLayout.finishRefresh();showToast(getString(StringRes.dateRangeError)) }
         )
     }
 
@@ -197,20 +199,20 @@ class FundingDetailActivity : BaseActivity() {
         startCalendarBinding.calendarView.setDate(Date(TimeUtil.parseTime(startDate, displayDateFormat)))
         // Days after today cannot be picked in either calendar.
         startCalendarBinding.calendarView.setMaximumDate(now)
-        startCalendarBinding.calendarView.i(false)
+        startCalendarBinding.calendarView.setSwipeEnabled(false)
         // Both calendars start on startDate, which equals endDate at this point.
         endCalendarBinding.calendarView.setDate(Date(TimeUtil.parseTime(startDate, displayDateFormat)))
         endCalendarBinding.calendarView.setMaximumDate(now)
-        endCalendarBinding.calendarView.i(false)
+        endCalendarBinding.calendarView.setSwipeEnabled(false)
     }
 
     private fun initDateViews() {
         binding.tvStartDate.setText(startDate)
         binding.tvEndDate.setText(endDate)
         binding.startDateLayout.setOnClickListener { onStartDateClick(it) }
-        startCalendarBinding.calendarView.setOnDayClickListener { onStartDateSelected(it) }
+        startCalendarBinding.calendarView.setOnDayClickListener(object : OnDayClickListener { override fun onDayClick(eventDay: EventDay) = onStartDateSelected(eventDay) })
         binding.endDateLayout.setOnClickListener { onEndDateClick(it) }
-        endCalendarBinding.calendarView.setOnDayClickListener { onEndDateSelected(it) }
+        endCalendarBinding.calendarView.setOnDayClickListener(object : OnDayClickListener { override fun onDayClick(eventDay: EventDay) = onEndDateSelected(eventDay) })
     }
 
     private fun onStartDateClick(view: View) {
@@ -219,9 +221,9 @@ class FundingDetailActivity : BaseActivity() {
         startDialog?.show()
     }
 
-    private fun onStartDateSelected(day: g_2) {
+    private fun onStartDateSelected(day: EventDay) {
         startDate = TimeUtil.formatTime(
-            day.a().timeInMillis,
+            day.calendar.timeInMillis,
             displayDateFormat
         )
         binding.tvStartDate.setText(startDate)
@@ -234,9 +236,9 @@ class FundingDetailActivity : BaseActivity() {
         endDialog?.show()
     }
 
-    private fun onEndDateSelected(day: g_2) {
+    private fun onEndDateSelected(day: EventDay) {
         endDate = TimeUtil.formatTime(
-            day.a().timeInMillis,
+            day.calendar.timeInMillis,
             displayDateFormat
         )
         binding.tvEndDate.setText(endDate)
@@ -255,22 +257,22 @@ class FundingDetailActivity : BaseActivity() {
         ) { result ->
             fun onError(output: ErrorOutput) {
                 Log.e(TAG, "获取会员资金明细查询 失敗!!!")
-                getLoadingHelper().setLoading(false)
-                showToast(output.getMsg())
+                loadingDialog.setShowing(false)
+                showToast(output.msg)
             }
             when (result) {
                 is RepoApiResult.Loading -> {
-                    getLoadingHelper().setLoading(true)
+                    loadingDialog.setShowing(true)
                 }
                 is RepoApiResult.Success<*> -> {
                     Log.i(TAG, "获取会员资金明细查询 成功!!!")
                     try {
-                        getLoadingHelper().setLoading(false)
+                        loadingDialog.setShowing(false)
                         // Null data falls through to onError with a default ErrorOutput.
-                        val output = result.getData() as UserBillOutput?
+                        val output = result.data as UserBillOutput?
                         if (output != null) {
-                            adapter.setBillTypes(output.getRows())
-                            setSpinnerItems(output.getRows())
+                            adapter.setBillTypes(output.rows)
+                            setSpinnerItems(output.rows)
                         } else {
                             onError(ErrorOutput())
                         }
@@ -284,7 +286,7 @@ class FundingDetailActivity : BaseActivity() {
                     }
                 }
                 is RepoApiResult.Error -> {
-                    onError(result.getError())
+                    onError(result.error)
                 }
             }
         }
@@ -293,7 +295,7 @@ class FundingDetailActivity : BaseActivity() {
     private fun setSpinnerItems(rows: ArrayList<UserBillOutput.Data>) {
         val names = ArrayList<String>()
         // Rows without a name are left out of the spinner.
-        rows.forEach { row -> row.getName()?.let { names.add(it) } }
+        rows.forEach { row -> row.name?.let { names.add(it) } }
         val adapter = ArrayAdapter(
             this,
             android.R.layout.simple_spinner_dropdown_item,
@@ -310,7 +312,7 @@ class FundingDetailActivity : BaseActivity() {
                 ) {
                     // The spinner position indexes rows, which lines up with the names list only
                     // when no row's name is null.
-                    rows[position].getType()?.toInt()?.let {
+                    rows[position].type?.toInt()?.let {
                         tranType = it
                         this@FundingDetailActivity.adapter.setTranType(it)
                         if (it == TabType.AMOUNT_OF_OPERATION.type) {
@@ -335,31 +337,31 @@ class FundingDetailActivity : BaseActivity() {
             this
         ) { result ->
             fun onError(output: ErrorOutput) {
-                showToast(output.getMsg())
+                showToast(output.msg)
                 Log.e(TAG, "查询用户资金明细 失敗!!!")
-                getLoadingHelper().setLoading(false)
-                binding.refreshLayout.a()
+                loadingDialog.setShowing(false)
+                binding.refreshLayout.finishRefresh()
             }
             when (result) {
                 is RepoApiResult.Loading -> {
-                    getLoadingHelper().setLoading(true)
+                    loadingDialog.setShowing(true)
                 }
                 is RepoApiResult.Success<*> -> {
                     Log.i(TAG, "查询用户资金明细 成功!!!")
                     try {
-                        getLoadingHelper().setLoading(false)
+                        loadingDialog.setShowing(false)
                         // The refresh layout is finished on success as well as in onError, so a
                         // pull-to-refresh always completes.
-                        binding.refreshLayout.a()
-                        val fundingDetail = result.getData() as FundingOutput?
+                        binding.refreshLayout.finishRefresh()
+                        val fundingDetail = result.data as FundingOutput?
                         if (fundingDetail != null) {
-                            if (fundingDetail.getRows().size == 0) {
+                            if (fundingDetail.rows.size == 0) {
                                 // An empty result gets one null entry, so the adapter always
                                 // receives at least one row; code handling these rows must accept
                                 // null.
-                                fundingDetail.getRows().add(null)
+                                fundingDetail.rows.add(null)
                             }
-                            adapter.setFundingRows(fundingDetail.getRows())
+                            adapter.setFundingRows(fundingDetail.rows)
                         } else {
                             onError(ErrorOutput())
                         }
@@ -371,7 +373,7 @@ class FundingDetailActivity : BaseActivity() {
                     }
                 }
                 is RepoApiResult.Error -> {
-                    onError(result.getError())
+                    onError(result.error)
                 }
             }
         }

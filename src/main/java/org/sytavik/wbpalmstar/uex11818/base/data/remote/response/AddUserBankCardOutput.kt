@@ -1,4 +1,4 @@
 package org.sytavik.wbpalmstar.uex11818.base.data.remote.response
 
-/** A reply of the API: success, msg and code; the screen that reads it adds the fields it uses. */
+/** The answer to adding (or editing) a withdrawal account. */
 class AddUserBankCardOutput : BaseOutput()

@@ -17,7 +17,7 @@ class FundingOutputJsonAdapter(moshi: Moshi) : JsonAdapter<FundingOutput>() {
      */
     private val options: JsonReader.Options = JsonReader.Options.of("rows", "success", "msg", "code")
 
-    private val arrayListOfNullableDataAdapter: JsonAdapter<ArrayList<FundingOutput.Data>> =
+    private val arrayListOfNullableDataAdapter: JsonAdapter<ArrayList<FundingOutput.Data?>> =
         moshi.adapter(Types.newParameterizedType(ArrayList::class.java, FundingOutput.Data::class.java),
             emptySet(), "rows")
 
@@ -35,7 +35,7 @@ class FundingOutputJsonAdapter(moshi: Moshi) : JsonAdapter<FundingOutput>() {
     }
 
     override fun fromJson(reader: JsonReader): FundingOutput {
-        var rows: ArrayList<FundingOutput.Data>? = null
+        var rows: ArrayList<FundingOutput.Data?>? = null
         var success: Boolean? = null
         var msg: String? = null
         var code: Int? = null

@@ -1,4 +1,6 @@
 package org.sytavik.wbpalmstar.uex11818.base.data.remote.response
 
-/** A reply of the API: success, msg and code; the screen that reads it adds the fields it uses. */
-class HistoryResultOutput : BaseOutput()
+/** A records total (deposits or withdrawals): t = the sum. */
+class HistoryResultOutput : BaseOutput() {
+    var t: Double? = null
+}

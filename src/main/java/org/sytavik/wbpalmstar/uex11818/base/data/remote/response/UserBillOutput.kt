@@ -1,4 +1,11 @@
 package org.sytavik.wbpalmstar.uex11818.base.data.remote.response
 
-/** A reply of the API: success, msg and code; the screen that reads it adds the fields it uses. */
-class UserBillOutput : BaseOutput()
+/** The bill (transaction) types of the funding details: rows of name and type code. */
+class UserBillOutput : BaseOutput() {
+    var rows: ArrayList<Data> = ArrayList()
+
+    class Data {
+        var name: String? = null
+        var type: String? = null
+    }
+}

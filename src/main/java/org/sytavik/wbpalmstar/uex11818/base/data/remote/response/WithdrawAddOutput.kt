@@ -1,4 +1,6 @@
 package org.sytavik.wbpalmstar.uex11818.base.data.remote.response
 
-/** A reply of the API: success, msg and code; the screen that reads it adds the fields it uses. */
-class WithdrawAddOutput : BaseOutput()
+/** The answer to a withdrawal request: t = the order number. */
+class WithdrawAddOutput : BaseOutput() {
+    var t: String? = null
+}

@@ -1,6 +1,14 @@
 package org.sytavik.wbpalmstar.uex11818.base.model.data.response
 
-import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.BaseOutput
+import org.sytavik.wbpalmstar.uex11818.base.model.data.BaseResponseData
 
-/** A reply of the API: success, msg and code; the screen that reads it adds the fields it uses. */
-class YuebaoDepositHistoryOutput : BaseOutput()
+/** A page of Yuebao transfers: detail 0 = in, 1 = out, 3 = deduction; createTime in ms. */
+class YuebaoDepositHistoryOutput : BaseResponseData() {
+    var rows: List<Data>? = null
+
+    class Data {
+        var detail: Int? = null
+        var amount: Double? = null
+        var createTime: String? = null
+    }
+}

@@ -2,5 +2,7 @@ package org.sytavik.wbpalmstar.uex11818.base.model.data.response
 
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.BaseOutput
 
-/** A reply of the API: success, msg and code; the screen that reads it adds the fields it uses. */
-class YuebaoMoneyData : BaseOutput()
+/** The Yuebao balance (the principal): t = the amount. */
+class YuebaoMoneyData : BaseOutput() {
+    var t: Double? = null
+}

@@ -61,10 +61,10 @@ class YueBaoActivity : BaseActivity() {
         // 已存在的 Fragment 直接复用，否则新建后加入容器。
         if (topFragment != null) {
             topFragment.arguments = null
-            FragmentNavigator.defaultCommit(supportFragmentManager, topFragment, topTag, false, null) { B(topFragment) }
+            FragmentNavigator.defaultCommit(supportFragmentManager, topFragment, topTag, false, null) { show(topFragment) }
         } else {
             val newFragment = YuebaoTopInfoFragment::class.java.getConstructor().newInstance().apply { arguments = null }
-            FragmentNavigator.defaultCommit(supportFragmentManager, newFragment, topTag, false, null) { c(topId, newFragment, topTag) }
+            FragmentNavigator.defaultCommit(supportFragmentManager, newFragment, topTag, false, null) { add(topId, newFragment, topTag) }
         }
 
         val guideId = binding.fragmentYuebaoGuide.id
@@ -72,10 +72,10 @@ class YueBaoActivity : BaseActivity() {
         val guideFragment = supportFragmentManager.findFragmentByTag(guideTag) as? CardListFragment
         if (guideFragment != null) {
             guideFragment.arguments = null
-            FragmentNavigator.defaultCommit(supportFragmentManager, guideFragment, guideTag, false, null) { B(guideFragment) }
+            FragmentNavigator.defaultCommit(supportFragmentManager, guideFragment, guideTag, false, null) { show(guideFragment) }
         } else {
             val newFragment = CardListFragment::class.java.getConstructor().newInstance().apply { arguments = null }
-            FragmentNavigator.defaultCommit(supportFragmentManager, newFragment, guideTag, false, null) { c(guideId, newFragment, guideTag) }
+            FragmentNavigator.defaultCommit(supportFragmentManager, newFragment, guideTag, false, null) { add(guideId, newFragment, guideTag) }
         }
 
         binding.ivBack.setOnClickListener { finish() }

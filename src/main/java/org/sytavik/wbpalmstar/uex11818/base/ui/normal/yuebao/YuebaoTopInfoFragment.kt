@@ -11,19 +11,19 @@ import hx.BaseBindingFragment
 import com.google.android.material.shape.ShapeAppearanceModel
 import app.common.ToastUtils
 import app.common.formatMoney
-import common.singleClick
+import app.common.trackClick as singleClick
 import common.toDoubleValueSafe
 import databinding.FragmentYuebaoTopInfoBinding
 import delegate.LazyProperty
 import delegate.getValue
 import dialog.YuebaoReceiveDialog
 import display.density
-import extensions.bindBackground
-import extensions.bindImage
-import extensions.bindText
-import extensions.collectState
+import ext.setSkinBackground as bindBackground
+import ext.setImageByName as bindImage
+import extensions.setTextColorByName as bindText
+import ext.collectWithLifecycle as collectState
 import ext.setSize
-import extensions.setAllMargins
+import ext.setMargins as setAllMargins
 import ext.setHeight
 import ext.setMargins
 import kotlin.math.roundToInt
@@ -121,7 +121,7 @@ class YuebaoTopInfoFragment : BaseBindingFragment<FragmentYuebaoTopInfoBinding>(
         tvReceive.setMargins(start = 6.dp<Int>(), end = 16.dp<Int>())
         tvReceive.setTextSize(TypedValue.COMPLEX_UNIT_PX, 12.dp<Float>())
         ivReceiveBg.shapeAppearanceModel = ShapeAppearanceModel.builder()
-            .q(0, 6.dp<Float>())
+            .setAllCorners(0, 6.dp<Float>())
             .build()
 
         btnReceive.height = 36.dp<Int>()
@@ -276,7 +276,7 @@ class YuebaoTopInfoFragment : BaseBindingFragment<FragmentYuebaoTopInfoBinding>(
     }
 
     private fun observeDepositInfo() {
-        yuebaoViewModel.history.collectState(this) { result ->
+        yuebaoViewModel.info.collectState(this) { result ->
             when (result) {
                 is RepoApiResult.Loading -> mainViewModel.setLoading(true)
                 is RepoApiResult.Success -> {
@@ -374,7 +374,7 @@ class YuebaoTopInfoFragment : BaseBindingFragment<FragmentYuebaoTopInfoBinding>(
     }
 
     private fun observeWithdrawResult() {
-        yuebaoViewModel.info.collectState(this) { result ->
+        yuebaoViewModel.claimed.collectState(this) { result ->
             when (result) {
                 is RepoApiResult.Loading -> mainViewModel.setLoading(true)
                 is RepoApiResult.Success -> {
@@ -510,7 +510,7 @@ class YuebaoTopInfoFragment : BaseBindingFragment<FragmentYuebaoTopInfoBinding>(
 // Scales a design size by the screen density and converts it to the requested number type;
 // whole-number results that would fall between 0 and 1 become 1.
 private inline fun <reified T : Number> Int.dp(): T {
-    val value = this * density()
+    val value = this * display.density()
     return when (T::class) {
         Float::class -> value as T
         Double::class -> value.toDouble() as T

@@ -1,6 +1,6 @@
 package lanbezo.zywx.wbpalmstar.uex11818.ui.normal.mine.conversion_quota._next
 
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.ConversionQuotaData
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ConversionQuotaData
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ThirdGameOutput
 
 /**

@@ -297,7 +297,7 @@ class MoneyHistoryAdapter(val context: Context) : RecyclerView.Adapter<RecyclerV
         firmNames["CG"] = context.getString(StringResources.Rc)
         val gameData = GameConfigManager.getThirdGameData()
         // A null game config leaves only the "CG" entry.
-        gameData?.gameFirmMap?.entries?.forEach { firmNames[it.value.firmType] = it.value.firmShowName }
+        gameData?.gameFirmMap?.entries?.forEach { firmNames[it.value.firmType ?: return@forEach] = it.value.firmShowName.orEmpty() }
     }
 
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
@@ -480,6 +480,15 @@ class MoneyHistoryAdapter(val context: Context) : RecyclerView.Adapter<RecyclerV
         this.endReached = endReached
         this.items = list ?: mutableListOf()
         notifyDataSetChanged()
+    }
+
+    /** [updateData] for the records screen (a read-only page of rows). */
+    fun setData(list: List<MoneyHistoryOutput.Data>?, endReached: Boolean, currentPage: WalletRecordPage) =
+        updateData(list?.toMutableList(), endReached, currentPage)
+
+    /** Who gets a tapped record's detail rows and receipt image URL. */
+    fun setOnItemClickListener(listener: (List<MoneyDetailOutput>, String) -> Unit) {
+        detailClickListener = listener
     }
 
     /**

@@ -16,11 +16,11 @@ import app.appearance.ThemeManager
 import app.base.BaseActivity
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.tabs.TabLayout
-import delegate.binding
+import delegate.viewBinding as binding
 import delegate.viewModel
 import delegate.getValue
 import dialog.MessageDialogFragment
-import dimens.applyFontWeight
+import or.setFontWeight as applyFontWeight
 import or.dp
 import ext.applyStatusBar
 import ext.collectIn
@@ -50,9 +50,12 @@ import org.sytavik.wbpalmstar.uex11818.base.model.data.response.YuebaoMoneyData
 import org.sytavik.wbpalmstar.uex11818.base.utils.TimeUtil
 import app.account.AppViewModelFactory
 import app.account.YuebaoViewModel
+import app.ui.theme.YuebaoDepositHistoryAdapter
+import com.applandeo.materialcalendarview.EventDay
+import com.applandeo.materialcalendarview.listeners.OnDayClickListener
 import tip.TipFragment
 import app.common.DimenUtils
-import util.click
+import app.common.trackClick as click
 import app.common.formatMoney
 import hx.BindingMode
 import yuebao.*
@@ -151,21 +154,21 @@ class YueBaoDetailActivity : BaseActivity() {
         }
         // Picking a day only updates startDate and its label. The list reloads only on search,
         // refresh or a tab change, and requests read the label text, not startDate.
-        calendarDialogCalendarBinding.calendarView.setOnDayClickListener { eventDay ->
+        calendarDialogCalendarBinding.calendarView.setOnDayClickListener(object : OnDayClickListener { override fun onDayClick(eventDay: EventDay) {
             startDate = TimeUtil.format(eventDay.calendar.timeInMillis, datePattern)
             binding.tvStartDate.text = startDate
             startDateDialog?.dismiss()
-        }
+        } })
         binding.btnEndDate.setOnClickListener {
             val date = Date(TimeUtil.parse(endDate, datePattern))
             endCalendarDialogCalendarBinding.calendarView.setDate(date)
             endDateDialog?.show()
         }
-        endCalendarDialogCalendarBinding.calendarView.setOnDayClickListener { eventDay ->
+        endCalendarDialogCalendarBinding.calendarView.setOnDayClickListener(object : OnDayClickListener { override fun onDayClick(eventDay: EventDay) {
             endDate = TimeUtil.format(eventDay.calendar.timeInMillis, datePattern)
             binding.tvEndDate.text = endDate
             endDateDialog?.dismiss()
-        }
+        } })
     }
 
     override fun onResume() {
@@ -240,7 +243,7 @@ class YueBaoDetailActivity : BaseActivity() {
             ivEmptyHint.setSize(120.dp<Int>(), 120.dp<Int>())
             ivEmptyHint.setMargins(0, 124.dp<Int>(), 0, 0)
             val layoutParams = ivEmptyHint.layoutParams as ConstraintLayout.LayoutParams
-            layoutParams.H = 0f
+            layoutParams.horizontalBias = 0f
             ivEmptyHint.layoutParams = layoutParams
             tvEmptyHint.updateMargins(top = 8.dp<Int>())
         }
@@ -420,7 +423,7 @@ class YueBaoDetailActivity : BaseActivity() {
             )
             messageDialogFragment.setOnBackClick { this@YueBaoDetailActivity.onBackPressed() }
             messageDialogFragment.setOnMenuClick {
-                failPending(this@YueBaoDetailActivity)
+                hideKeyboard(this@YueBaoDetailActivity)
                 if (drawerLayout.isDrawerOpen(navigationView)) {
                     drawerLayout.closeDrawers()
                 } else {
@@ -439,9 +442,9 @@ class YueBaoDetailActivity : BaseActivity() {
     private fun requestDataLoads() {
         yuebaoViewModel.flowMoney.collectIn(this) { result ->
             when (result) {
-                is RepoApiResult.Loading -> rechargeViewModel.setLoading(true)
+                is RepoApiResult.Loading -> loadingDialog.setShowing(true)
                 is RepoApiResult.Success -> {
-                    rechargeViewModel.setLoading(false)
+                    loadingDialog.setShowing(false)
                     try {
                         // A payload of another type throws inside the try and is reported as a
                         // generic error. A null formatted amount shows as "0".
@@ -457,11 +460,11 @@ class YueBaoDetailActivity : BaseActivity() {
         }
         yuebaoViewModel.flowHistory.collectIn(this) { result ->
             when (result) {
-                is RepoApiResult.Loading -> rechargeViewModel.setLoading(true)
+                is RepoApiResult.Loading -> loadingDialog.setShowing(true)
                 is RepoApiResult.Success -> {
                     val data = result.data as YuebaoDepositHistoryOutput?
                     if (data != null && data.isSuccess) {
-                        rechargeViewModel.setLoading(false)
+                        loadingDialog.setShowing(false)
                         // Page 1 replaces the list and later pages append to it. This relies on
                         // currentPage being set before the request is sent.
                         if (currentPage > 1) {
@@ -483,14 +486,14 @@ class YueBaoDetailActivity : BaseActivity() {
     }
 
     private fun showBalanceError(error: ErrorOutput) {
-        rechargeViewModel.setLoading(false)
-        rechargeViewModel.showMessage(error.msg ?: "")
+        loadingDialog.setShowing(false)
+        showError(error.msg ?: "")
     }
 
     // Also clears the list, unlike the balance error.
     private fun showHistoryError(error: ErrorOutput) {
-        rechargeViewModel.setLoading(false)
-        rechargeViewModel.showMessage(error.msg ?: "")
+        loadingDialog.setShowing(false)
+        showError(error.msg ?: "")
         adapter.setData(emptyList())
     }
 

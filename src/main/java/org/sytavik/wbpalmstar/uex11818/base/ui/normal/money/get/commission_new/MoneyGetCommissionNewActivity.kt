@@ -131,7 +131,7 @@ class MoneyGetCommissionNewActivity : BaseActivity() {
         getWindow().getDecorView()
             .setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN)
         getWindow().setStatusBarColor(Color.TRANSPARENT)
-        WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView()).d(ThemeManager.appearanceStyle() == AppearanceStyle.DAY)
+        WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView()).isAppearanceLightStatusBars = ThemeManager.appearanceStyle() == AppearanceStyle.DAY
     }
 
     override fun applySkin(skinStyle: String) {
@@ -183,14 +183,14 @@ class MoneyGetCommissionNewActivity : BaseActivity() {
         // into drawerContainer.
         val existing = fragmentManager.findFragmentByTag(tag) as? TipFragment
         val tipFragment = if (existing != null) {
-            FragmentNavigator.defaultCommit(fragmentManager, existing, tag, false, null) { transaction ->
-                transaction.show(existing)
+            FragmentNavigator.defaultCommit(fragmentManager, existing, tag, false, null) {
+                show(existing)
             }
             existing
         } else {
             val created = TipFragment.newInstance()
-            FragmentNavigator.defaultCommit(fragmentManager, created, tag, false, null) { transaction ->
-                transaction.add(containerId, created, tag)
+            FragmentNavigator.defaultCommit(fragmentManager, created, tag, false, null) {
+                add(containerId, created, tag)
             }
             created
         }
@@ -210,8 +210,8 @@ class MoneyGetCommissionNewActivity : BaseActivity() {
         // An existing fragment is found by tag and shown again rather than added a second time.
         // The cancel and sure callbacks are set only on a newly created instance.
         if (existing != null) {
-            FragmentNavigator.defaultCommit(fragmentManager, existing, tag, false, null) { transaction ->
-                transaction.show(existing)
+            FragmentNavigator.defaultCommit(fragmentManager, existing, tag, false, null) {
+                show(existing)
             }
         } else {
             val fragment = MessageDialogFragment.newInstance(
@@ -232,8 +232,8 @@ class MoneyGetCommissionNewActivity : BaseActivity() {
                     }
                 }
             }
-            FragmentNavigator.defaultCommit(fragmentManager, fragment, tag, false, null) { transaction ->
-                transaction.add(hostId, fragment, tag)
+            FragmentNavigator.defaultCommit(fragmentManager, fragment, tag, false, null) {
+                add(hostId, fragment, tag)
             }
         }
     }

@@ -1,4 +1,4 @@
-package lanbezo.zywx.wbpalmstar.uex11818.ui.normal.money.history
+package org.sytavik.wbpalmstar.uex11818.base.ui.normal.money.history
 
 import android.os.Bundle
 import android.util.Log
@@ -11,28 +11,29 @@ import app.appearance.ThemeManager as AppearanceManager
 import app.base.BaseActivity
 import hx.ActivityBindingFactory
 import hx.BindingMode
-import delegates.ActivityProperty
+import delegate.ViewBindingProperty as ActivityProperty
+import delegate.getValue
 import detail.MoneyHistoryDetailFragment
-import helper.applySkinBackground
+import ext.setSkinBackground as applySkinBackground
 import yj.defaultCommit
 import helper.observeApiResult
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.request.MoneyHistoryInput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.request.MoneyHistoryInput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.HistoryResultOutput
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.MoneyHistoryOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.HistoryResultOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.MoneyHistoryOutput
 import lanbezo.zywx.wbpalmstar.uex11818.databinding.ActivityMoneyHistoryBinding
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshEvent
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.LogoutEvent
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.NavPage.Companion.WalletRecordPage
 import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import lanbezo.zywx.wbpalmstar.uex11818.utils.TransFragUtil
-import lanbezo.zywx.wbpalmstar.uex11818.viewmodel.AppComponent
-import lanbezo.zywx.wbpalmstar.uex11818.viewmodel.FinanceViewModel
-import lanbezo.zywx.wbpalmstar.uex11818.viewmodel.GameViewModel
+import bt.AppComponent
+import app.account.MoneyViewModel as FinanceViewModel
+import app.account.ThirdGameViewModel as GameViewModel
 import res.IdResources
 import wm.StringRes
 import tip.SkinFragment
@@ -62,7 +63,7 @@ class MoneyHistoryActivity : BaseActivity() {
     private val binding: ActivityMoneyHistoryBinding by ActivityProperty { _: ComponentActivity ->
         ActivityBindingFactory.create(this, ActivityMoneyHistoryBinding::class.java, BindingMode.INFLATE)
     }
-    private var adapter = MoneyHistoryAdapter(skinStyle = AppearanceManager.getSkinStyle())
+    private var adapter = MoneyHistoryAdapter(AppearanceManager.context)
 
     override fun applySkin(skinStyle: String) {
         super.applySkin(skinStyle)
@@ -106,8 +107,8 @@ class MoneyHistoryActivity : BaseActivity() {
     private val P: suspend (RepoApiResult<Pair<MoneyHistoryOutput?, Boolean>?>) -> Unit = { apiResult ->
         if (apiResult is RepoApiResult.Success) {
             try {
-                mainViewModel.showLoading(false)
-                binding.refreshLayout.a()
+                loadingDialog.setShowing(false)
+                binding.refreshLayout.finishRefresh()
                 // Clearing the flag lets the next loadData run. handleError does the same on
                 // failure, so no result leaves paging blocked.
                 isLoading = false
@@ -172,9 +173,9 @@ class MoneyHistoryActivity : BaseActivity() {
     private fun handleError(error: ErrorOutput?) {
         try {
             isLoading = false
-            display(error)
-            mainViewModel.showLoading(false)
-            binding.refreshLayout.a()
+            showError(error)
+            loadingDialog.setShowing(false)
+            binding.refreshLayout.finishRefresh()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -194,12 +195,12 @@ class MoneyHistoryActivity : BaseActivity() {
         // in flight.
         if (isLoading) return
         isLoading = true
-        mainViewModel.showLoading(true)
+        loadingDialog.setShowing(true)
 
         val input = MoneyHistoryInput().apply {
-            setPage(pageNumber)
+            page = pageNumber
             // Page size 50 also sets the paging math in appendData.
-            setPageSize(50)
+            pageSize = 50
         }
 
 
@@ -211,9 +212,9 @@ class MoneyHistoryActivity : BaseActivity() {
                 // recharge and withdraw request a total.
                 financeViewModel.loadRechargeTotal(MoneyHistoryInput()
                     .apply {
-                        setPage(pageNumber)
-                        setPageSize(50)
-                        setCheckStatus(3)
+                        page = pageNumber
+                        pageSize = 50
+                        status = 3
                     }
                 )
             }
@@ -222,9 +223,9 @@ class MoneyHistoryActivity : BaseActivity() {
                 financeViewModel.loadWithdrawHistory(isMoreLoading,input)
                 financeViewModel.loadWithdrawTotal(MoneyHistoryInput()
                     .apply {
-                        setPage(pageNumber)
-                        setPageSize(50)
-                        setCheckStatus(3)
+                        page = pageNumber
+                        pageSize = 50
+                        status = 3
                     }
                 )
             }
@@ -241,7 +242,7 @@ class MoneyHistoryActivity : BaseActivity() {
     }
 
     private fun setupRefresh() {
-        binding.refreshLayout.H {
+        binding.refreshLayout.setOnRefreshListener {
             reload()
         }
     }
@@ -449,7 +450,7 @@ class MoneyHistoryActivity : BaseActivity() {
             super.onBackPressed()
         } else {
             reload()
-            supportFragmentManager.c1()
+            supportFragmentManager.popBackStack()
 
             if (supportFragmentManager.backStackEntryCount == 1) {
                 // The totals row is shown again only for the two types that have a total.
