@@ -149,7 +149,7 @@ class MaxRewardNoticeDialog(context: Context, private val maxRewardNotice: Timel
     init {
         configureWindow()
         binding = MaxRewardNoticeBinding.inflate(layoutInflater)
-        m(binding.getRoot())
+        setView(binding.getRoot())
     }
 
     /**

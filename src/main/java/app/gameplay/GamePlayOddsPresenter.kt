@@ -19,6 +19,8 @@ class GamePlayOddsPresenter(
     private val scope: CoroutineScope,
     private val oddsProvider: (String) -> String?,
     private val onSelectionChanged: () -> Unit,
+    /** A play's title was tapped (the page shows its whole name). */
+    private val onTitleClick: (String) -> Unit = {},
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /** A title row (index -1) or a content cell of an item. */
@@ -62,6 +64,7 @@ class GamePlayOddsPresenter(
         val view = holder.itemView
         if (view is TextView) {
             view.text = row.item.itemName
+            view.setOnClickListener { onTitleClick(row.item.itemName) }
             return
         }
         val cell = view as GamePlayItemView

@@ -29,6 +29,13 @@ import app.common.MoneyFormatter
 import app.common.ToastUtils
 import app.dialog.ChangeGameDialog
 import app.dialog.CustomDialog
+import app.dialog.MaxRewardNoticeDialog
+import app.dialog.PlayMessageDialog
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.gameplayMaxRewardNotices
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameplayMaxRewardNoticeEvent
 import app.gameplay.GamePlayOddsPresenter
 import app.sound.SoundEffectPlayer
 import base.BaseFragment
@@ -100,6 +107,7 @@ class GameBetFragment : BaseFragment() {
     private var soundControl: DrawSoundControl? = null
     private var shownTurn: String? = null
     private var loadedGameCode: String? = null
+    private var maxRewardDialog: MaxRewardNoticeDialog? = null
 
     private val game: NavGameInfoOutput.Game?
         get() = GameConfigManager.getGameDataByCode(GameConfigManager.lastGameCode)
@@ -149,9 +157,12 @@ class GameBetFragment : BaseFragment() {
 
         countDownPanel.attach(this, binding.countDownContainer, factory)
 
-        playAdapter = GamePlayOddsPresenter(viewLifecycleOwner.lifecycleScope, { PlayManager.variableOdds[it] }) {
-            viewLifecycleOwner.lifecycleScope.launch { DelayThenSelectCoroutine(0L, this@GameBetFragment).invoke(this) }
-        }
+        playAdapter = GamePlayOddsPresenter(
+            viewLifecycleOwner.lifecycleScope,
+            { PlayManager.variableOdds[it] },
+            { viewLifecycleOwner.lifecycleScope.launch { DelayThenSelectCoroutine(0L, this@GameBetFragment).invoke(this) } },
+            { name -> PlayMessageDialog(requireContext()).apply { setPlayName(name) }.show() },
+        )
         binding.rvPlays.layoutManager = GridLayoutManager(requireContext(), PLAY_COLUMNS).apply {
             spanSizeLookup = playAdapter.spanSizeLookup(PLAY_COLUMNS)
         }
@@ -235,6 +246,25 @@ class GameBetFragment : BaseFragment() {
         rechargeViewModel.message.collectWithLifecycle(owner) { ToastUtils.show(context, it) }
         mainViewModel.messageFlow.collectWithLifecycle(owner) { CustomDialog.showError(requireContext(), it) }
         UserDataManager.userBalanceFlow.collectWithLifecycle(owner) { showBalance() }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        EventBus.getDefault().register(this)
+        onMaxRewardNotice(GameplayMaxRewardNoticeEvent())
+    }
+
+    override fun onStop() {
+        EventBus.getDefault().unregister(this)
+        super.onStop()
+    }
+
+    /** A bet reached its play's largest reward: the notices are shown one after the other. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMaxRewardNotice(event: GameplayMaxRewardNoticeEvent) {
+        if (maxRewardDialog?.isShowing == true) return
+        val notice = gameplayMaxRewardNotices.firstOrNull() ?: return
+        maxRewardDialog = MaxRewardNoticeDialog(requireContext(), notice).also { it.show() }
     }
 
     override fun onResume() {

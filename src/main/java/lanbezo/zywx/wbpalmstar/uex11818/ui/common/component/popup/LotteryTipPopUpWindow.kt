@@ -31,7 +31,7 @@ import org.sytavik.wbpalmstar.uex11818.base.data.manager.SystemSettingsManager
 
 import ext.setSize
 import ext.setMargins
-import yj.updateLayoutSize
+import ext.setSize as updateLayoutSize
 
 class LotteryTipPopUpWindow(
     private val context: Context,

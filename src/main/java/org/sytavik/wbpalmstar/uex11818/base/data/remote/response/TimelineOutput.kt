@@ -98,10 +98,11 @@ class TimelineOutput : BaseOutput() {
     /** A player's top win on one play, shown once as a notice. */
     class MaxRewardNotice {
         var gameCode: String? = null
-        var turnNum: String? = null
+        var turnNum: String = ""
         var playCate: String? = null
         var playName: String? = null
-        var totalBetAmount: Double? = null
+        /** The stake that reached the play's largest reward (as the server writes it). */
+        var totalBetAmount: String = ""
     }
 
     /** The jackpot that was just drawn, with the players who won it. */

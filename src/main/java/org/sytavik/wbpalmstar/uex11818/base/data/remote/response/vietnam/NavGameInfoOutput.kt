@@ -27,6 +27,8 @@ class NavGameInfoOutput : BaseOutput() {
 
     /** One lottery game. */
     class Game : BaseGame() {
+        /** The entry's own id (lists key their rows by it). */
+        var id: Long? = null
         var code: String? = null
         var name: String? = null
         var cateCode: String? = null
