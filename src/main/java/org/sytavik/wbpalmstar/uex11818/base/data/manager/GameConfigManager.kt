@@ -175,4 +175,10 @@ object GameConfigManager {
     /** A bet's contents as HTML, their separators coloured. */
     fun getCurrentBetInfoHtmlCode(betInfo: String): String =
         betInfo.replace(",", "<font color=#3A81E5>,</font>").replace("|", "<font color=#EC8989>|</font>")
+
+    /** A play's content a chase is placed on (its subPlayNameCode). */
+    class NowSubPlay(val subPlayNameCode: String?)
+
+    /** The play (its code) and content the chase page chases. */
+    var nowGameData: Pair<String?, NowSubPlay?> = null to null
 }
