@@ -9,6 +9,7 @@ import app.dialog.CustomDialog
 import res.StringResources
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -17,8 +18,10 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.onStart
@@ -30,6 +33,11 @@ import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.request.MoneyHistoryInput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.request.OtherTaldaTorNewInput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.AutoTransferOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.GetAllBalanceOutput as GameFirmBalance
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.MoneyHistoryOutput as TransferListOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.OtherTaldaTorFirstOutput as OtherTaldaTorOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.OtherTaldaTorSecondOutput as TaldaTorNewOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ThirdTransferOutput as TransferOutput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ThirdGameLoginOutput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ThirdGameOutput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.toErrorOutput
@@ -265,6 +273,18 @@ class ThirdGameViewModel(
         )
     }
 
+    /** The records screen's names for the transfer records: (the page, whether it is a further page). */
+    fun loadConversionHistory(isMoreLoading: Boolean, input: MoneyHistoryInput) = fetchMoneyHistory(isMoreLoading, input)
+
+    val conversionHistoryResult: Flow<RepoApiResult<Pair<TransferListOutput?, Boolean>?>>
+        get() = moneyHistoryFlow.filterNotNull().map { result ->
+            when (result) {
+                is RepoApiResult.Success -> RepoApiResult.Success(result.data.second to (result.data.first == true))
+                is RepoApiResult.Error -> RepoApiResult.Error(result.error)
+                RepoApiResult.Loading -> RepoApiResult.Loading
+            }
+        }
+
     fun fetchFirstTaldaTor(otherTaldaTorInput: OtherTaldaTorNewInput.FirstOtherTaldaTorInput) {
         collectApiResult(
             _firstTaldaTorState,
@@ -288,4 +308,10 @@ class ThirdGameViewModel(
     private fun dismissDialog(dialog: CustomDialog, it: View) {
         dialog.dismiss()
     }
+
+    /** The transfer into the game's wallet that runs before a user's game login (Loading while it runs). */
+    val loadingStateFlow: StateFlow<RepoApiResult<AutoTransferOutput?>?> get() = autoTransferFlow
 }
+
+/** The kinds of game records kept in [ThirdGameViewModel.recordMap]. */
+enum class GAME_ENUM

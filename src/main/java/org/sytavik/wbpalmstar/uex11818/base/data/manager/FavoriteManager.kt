@@ -1,11 +1,10 @@
 package org.sytavik.wbpalmstar.uex11818.base.data.manager
 import kotlinx.coroutines.sync.Mutex
 import yj.DispatcherProvider
-import extension.isMiniGame
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ThirdGameOutput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam.BaseGame
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam.NavGameInfoOutput
-import lanbezo.zywx.wbpalmstar.uex11818.network.result.favorite.FavoriteOutput
+import org.sytavik.wbpalmstar.uex11818.base.network.result.favorite.FavoriteOutput
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.home.catePage.entity.HomeFirstLevelMenuCategory
 import app.appearance.AppConfig as ActivityProvider
 import kotlinx.coroutines.launch
@@ -23,17 +22,17 @@ object FavoriteManager {
     /**
      * 游戏，游戏编号
      */
-    private val gameMap = mutableMapOf<Long, NavGameInfoOutput.Game>()
+    private val gameMap = mutableMapOf<Long?, NavGameInfoOutput.Game>()
 
     /**
      * 游戏，firmType+firmCode
      */
-    private val gameFirmMap = mutableMapOf<Pair<String, String>, ThirdGameOutput.GameFirm>()
+    private val gameFirmMap = mutableMapOf<Pair<String?, String?>, ThirdGameOutput.GameFirm>()
 
     /**
      * 游戏，firmType+firmCode+gameCode
      */
-    private val thirdDictMap = mutableMapOf<Triple<String, String, String>, ThirdGameOutput.ThirdDict>()
+    private val thirdDictMap = mutableMapOf<Triple<String?, String?, String?>, ThirdGameOutput.ThirdDict>()
 
     /**
      * 收藏集合
@@ -220,7 +219,7 @@ object FavoriteManager {
             host
         } else {
             host.filter {
-                !it.isMiniGame()
+                !it.isMini()
             }
         }
         val data = list.sortedByDescending {
@@ -235,7 +234,7 @@ object FavoriteManager {
     fun getMiniGameList(): List<NavGameInfoOutput.Game> {
         val host = gameMap.values
         val list = host.filter {
-            it.isMiniGame()
+            it.isMini()
         }
         return list.sortedByDescending {
             it.favoriteTime?.toLongOrNull() ?: 0

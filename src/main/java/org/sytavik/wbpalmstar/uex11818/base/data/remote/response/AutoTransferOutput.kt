@@ -1,4 +1,16 @@
 package org.sytavik.wbpalmstar.uex11818.base.data.remote.response
 
-/** A reply of the API: success, msg and code; the screen that reads it adds the fields it uses. */
-class AutoTransferOutput : BaseOutput()
+/**
+ * The answer to an automatic transfer into a game's wallet. The last three fields are the game's,
+ * copied on by the app so a collector knows which game login follows.
+ */
+class AutoTransferOutput : BaseOutput() {
+    @Transient
+    var firmType: String? = null
+
+    @Transient
+    var firmCode: String? = null
+
+    @Transient
+    var gameCode: String? = null
+}

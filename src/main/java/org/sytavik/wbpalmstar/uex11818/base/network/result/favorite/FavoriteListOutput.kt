@@ -2,5 +2,7 @@ package org.sytavik.wbpalmstar.uex11818.base.network.result.favorite
 
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.BaseOutput
 
-/** A reply of the API: success, msg and code; the screen that reads it adds the fields it uses. */
-class FavoriteListOutput : BaseOutput()
+/** The user's favourites ("t"). */
+class FavoriteListOutput : BaseOutput() {
+    var t: FavoriteOutput? = null
+}
