@@ -50,6 +50,7 @@ class ThirdGameOutput : BaseOutput() {
         var title: String? = null
         var firstLevelCategory: String? = null
         var todayNum: Int? = null
+        @set:JvmName("assignRedDot")
         @Transient var isRedDot: Boolean = false
         @Transient var gameCates: List<IGameCate> = emptyList()
 
