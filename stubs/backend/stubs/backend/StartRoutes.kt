@@ -25,17 +25,17 @@ object StartRoutes : Routes {
             ok(mapOf("maintain" to (state.maintenance != null), "content" to (state.maintenance ?: "")))
         }
 
-        // The maintenance page the splash opens (ApiUrl.staticResDomain() + "/wh.html").
-        backend.route("GET", "/wh.html") {
+        // The maintenance page the splash opens (ApiUrl.staticResDomain() + "/wh.html"; the resource host is /res).
+        backend.route("GET", "/res/wh.html") {
             StubBackend.Reply.html("<html><body><p>${state.maintenance ?: ""}</p></body></html>")
         }
 
-        // App update (AppConfigService.checkAppUpdate): version "versionCode_versionName".
+        // App update (AppConfigService.checkAppUpdate): version "versionCode_versionName", forceUpdate 1/0.
         backend.route("GET", "/api/front/app/update/android") {
             val u = state.update
             mapOf(
                 "success" to true, "code" to 0, "msg" to "",
-                "version" to u.version, "forceUpdate" to u.forceUpdate, "storeUrl" to u.storeUrl,
+                "version" to u.version, "forceUpdate" to (if (u.forceUpdate) 1 else 0), "storeUrl" to u.storeUrl,
                 "downloadUrl" to u.downloadUrl, "content" to u.content,
             )
         }

@@ -3,14 +3,17 @@ package app.account
 import app.appearance.ThemeManager
 import app.appearance.isChinese
 import app.appearance.isEnglish
+import app.api.AppConfigService
 import app.common.UpdateRequester
+import app.network.ServiceCreator
 import com.bumptech.glide.Glide
-import dagger.hilt.android.lifecycle.HiltViewModel
 import java.io.File
-import javax.inject.Inject
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.FlowPreview
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.combine
@@ -21,18 +24,31 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.onEach
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.GameConfigManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.HostManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.CheckAppUpdateForAndroidOnlyOutput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.CheckCocosUpdateForAndroidOnlyOutput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.MaintainOutput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam.ConfigOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam.GetHostOutput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam.RealCateInfoOutput
+import org.sytavik.wbpalmstar.uex11818.base.model.repository.ConfigRepository
+import org.sytavik.wbpalmstar.uex11818.base.model.repository.IndexRepository
 import org.sytavik.wbpalmstar.uex11818.base.model.repository.UpdateRepository
 
-@HiltViewModel
-class HostViewModel @Inject constructor(
-    private val updateRepository: UpdateRepository
+/**
+ * Loads per-host config through a ConfigRepository built on AppConfigService.
+ */
+open class HostViewModel(
+    private val updateRepository: UpdateRepository,
+    private val indexRepository: IndexRepository,
 ) : BaseViewModel() {
+
+    internal val hostRepository =
+        ConfigRepository(ServiceCreator.create(AppConfigService::class.java))
+
+    /** The picked host's maintenance answer (f2Flow), null until it has been asked. */
+    protected val maintainState = MutableStateFlow<MaintainOutput?>(null)
 
     sealed class HostState {
         data object Init : HostState()
@@ -40,7 +56,7 @@ class HostViewModel @Inject constructor(
         data class Error(val exception: Exception) : HostState()
     }
 
-    private val hostState = MutableStateFlow<HostState?>(null)
+    internal val hostState = MutableStateFlow<HostState?>(null)
 
     @OptIn(FlowPreview::class)
     fun checkUpdate(): Flow<CheckAppUpdateForAndroidOnlyOutput> {
@@ -91,7 +107,7 @@ class HostViewModel @Inject constructor(
                     .filterNotNull()
             }
 
-    private val f1Flow = invokeFlow<RealCateInfoOutput> { null }
+    private val f1Flow = invokeFlow<RealCateInfoOutput> { indexRepository.getRealCateInfo() }
         .onEach {
 
             // A repeated realCateCode overwrites the earlier entry.
@@ -104,7 +120,10 @@ class HostViewModel @Inject constructor(
             emit(RealCateInfoOutput())
         }
 
-    private val f2Flow = invokeFlow<MaintainOutput> { null }
+    private val f2Flow = invokeFlow<MaintainOutput> {
+        hostRepository.getMaintain(GameConfigManager.host ?: HostManager.loadHostUrl())
+    }
+        .onEach { maintainState.value = it }
         .catch {
 
             // The fallback value lets combine proceed even when this request fails.
@@ -129,13 +148,67 @@ class HostViewModel @Inject constructor(
             }
         )
     }
+        .catch { FileFallbackOnError()(this, it) }
         .onEach { initialHostState.emit(it) }
+
+    /** The three flows fetchConfig waits for (CombinedHostFlow takes them the same way). */
+    internal fun configFlows(): Array<Flow<Any?>> = arrayOf(f1Flow, f2Flow, f3Flow)
 
     companion object {
         /**
          * This lives in the companion object, so every HostViewModel instance shares it.
          */
         private val initialHostState = MutableStateFlow<Any?>(null)
+
+        /** The downloaded custom style config file (f3Flow's last value; null until then). */
+        fun themeConfigFile(): StateFlow<Any?> = initialHostState
     }
 
+
+    class ConfigFlowCollector(
+        private val flow: Flow<String>,
+        private val host: HostViewModel
+    ) {
+        suspend operator fun invoke(
+            collector: FlowCollector<Pair<String, ConfigOutput>>
+        ) {
+            flow.collect(ConfigPairCollector(collector, host))
+        }
+
+        private class ConfigPairCollector(
+            private val collector: FlowCollector<Pair<String, ConfigOutput>>,
+            private val host: HostViewModel
+        ) : FlowCollector<String> {
+            /**
+             * A null config drops the host without emitting, and any Exception from one host is
+             * swallowed, so the remaining hosts are still tried.
+             */
+            override suspend fun emit(value: String) {
+                // Hosts whose config cannot be loaded are skipped.
+                try {
+                    host.hostRepository.getHostConfig(value)?.let {
+                        collector.emit(value to it)
+                    }
+                } catch (_: Exception) {
+                }
+            }
+        }
+    }
+
+    class DefaultDomainFailure {
+        /**
+         * Always throws and never emits, so a flow built on it fails for any collector.
+         */
+        suspend operator fun invoke(collector: FlowCollector<Any?>) {
+            throw Exception("No Available Default Domain")
+        }
+    }
+
+    class HostRowsMapper {
+        /**
+         * Null rows give an empty flow rather than a failure.
+         */
+        suspend fun mapRows(host: GetHostOutput): Flow<String> =
+            (host.rows ?: emptyList()).asFlow()
+    }
 }

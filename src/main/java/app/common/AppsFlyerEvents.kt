@@ -52,6 +52,25 @@ abstract class AppsFlyerEvents {
          * 充值事件
          */
         // af_deposit
+        /**
+         * 首笔充值像素 (the timeline's firstPixelVO): af_first_purchase with order_no and money.
+         */
+        fun recordFirstPixelVO(eventValues: HashMap<String, String>) {
+            logEvent2("af_first_purchase", eventValues + ("af_channel" to ThemeManager.channel), {})
+        }
+
+        /**
+         * 充值像素 (each of the timeline's pixelVOList): af_purchase with order_no and money.
+         */
+        fun recordPixelVO(eventValues: HashMap<String, String>) {
+            logEvent2("af_purchase", eventValues + ("af_channel" to ThemeManager.channel), {})
+        }
+
+        /** Events sent from now on carry no user id until one is set again. */
+        fun reset() {
+            AppsFlyerLib.getInstance().setCustomerUserId(null)
+        }
+
         fun logDeposit(eventValues: HashMap<String, Any> = HashMap()) {
             eventValues["user_id"] = UserDataManager.loginData.userId.toString()
             eventValues["af_channel"] = ThemeManager.channel

@@ -26,3 +26,8 @@ fun Context.wrapLocale(type: LocaleType): Context {
 
     return context
 }
+
+/** The same under the name the splash calls it by. */
+object LocaleUtil {
+    fun wrapLocale(context: Context, type: LocaleType): Context = context.wrapLocale(type)
+}

@@ -12,7 +12,7 @@ import hx.FragmentBindingFactory
 import delegate.ViewBindingProperty2
 import delegate.getValue
 import app.common.JumpUtil
-import app.common.click
+import app.common.trackClick as click
 import display.DensityUtils
 import app.ext.length
 import ext.loadImage

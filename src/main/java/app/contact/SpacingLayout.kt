@@ -7,8 +7,8 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.imageview.ShapeableImageView
-import databinding.CardBinding
-import databinding.ContactBinding
+import app.databinding.CardBinding
+import org.sytavik.wbpalmstar.uex11818.base.databinding.DialogServiceSelectBinding as ContactBinding
 import ext.getLastPosition
 import ext.setHeight
 import ext.setMargins
@@ -30,16 +30,15 @@ abstract class SpacingLayout {
         val constraintSet = ConstraintSet()
         // Clone first so applyTo changes only these two margins and keeps the other constraints on
         // clContent.
-        constraintSet.clone(binding.clContent)
+        constraintSet.clone(binding.cl)
 
-        constraintSet.setMargin(binding.headerView.id, ConstraintSet.TOP, 72.dpToPx())
+        constraintSet.setMargin(binding.ivBg.id, ConstraintSet.TOP, 72.dpToPx())
         constraintSet.setMargin(binding.rvList.id, ConstraintSet.TOP, 72.dpToPx())
-        constraintSet.applyTo(binding.clContent)
+        constraintSet.applyTo(binding.cl)
 
         // Heights and margins
         binding.ivTopBg.setHeight(72.dpToPx())
-        // viewCard is nullable in the binding; this throws if the inflated layout lacks it.
-        val viewCard = binding.viewCard!!
+        val viewCard = binding.vContent
         viewCard.setMargins(top = 84.dpToPx())
 
         // Paddings

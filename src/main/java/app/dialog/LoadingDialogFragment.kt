@@ -43,11 +43,11 @@ class LoadingDialogFragment : DialogFragment() {
         // variant gets its own view.
         loadingView = if (resId != 0) {
             if (ThemeManager.currentTheme() == "ph")
-                PhLoadingView(ctx)
+                AlternateLoadingView(ctx)
             else
                 LoadingView(ctx)
         } else {
-            SimpleLoadingView(ctx)
+            StaticLoadingView(ctx)
         }
         return loadingView!!.apply {
             setOnClickListener { onCopyClick(it) }
@@ -81,7 +81,7 @@ class LoadingDialogFragment : DialogFragment() {
                 delay(50)
             }
             withContext(Dispatchers.Main) {
-                loadingView?.setMessage(message)
+                loadingView?.showMessage(message)
             }
         }
     }

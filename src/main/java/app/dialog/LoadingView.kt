@@ -37,6 +37,11 @@ class LoadingView @JvmOverloads constructor(
         (binding.ivProgress.layoutParams as ConstraintLayout.LayoutParams).verticalBias = bias
     }
 
+    override fun setLoadingText(text: String) {
+        binding.tvDesc.text = text
+        binding.tvDesc.isVisible = true
+    }
+
     override fun showMessage(message: String) {
         binding.run {
             binding.ivIconBg.isVisible = false

@@ -45,7 +45,7 @@ import org.sytavik.wbpalmstar.uex11818.base.data.service.UserMessageService
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.NavPage
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.home.catePage.entity.HomeFirstLevelMenuCategory
 import org.sytavik.wbpalmstar.uex11818.base.view.BaseNavigationBarManager
-import org.sytavik.wbpalmstar.uex11818.model.data.ThemeCConfigData
+import org.sytavik.wbpalmstar.uex11818.origin_c.model.ThemeCConfigData
 
 class BottomNavBar : BaseNavigationBarManager() {
 
@@ -85,9 +85,9 @@ class BottomNavBar : BaseNavigationBarManager() {
                             val finalDefault = if (defaultDrawable == null) {
                                 view.context.loadDrawable(
                                     OnlineResourceManager.onlineRes(
-                                        style = ThemeManager.appearanceStyle(),
-                                        resPath = "menu/navigation" + AppConfig.resourcePathSuffix(),
-                                        resName = "ic_nav_" + items.name.lowercase() + "_default"
+                                        theme = ThemeManager.appearanceStyle(),
+                                        res = "menu/navigation" + AppConfig.resourcePathSuffix(),
+                                        drawableName = "ic_nav_" + items.name.lowercase() + "_default"
                                     )
                                 )
                             } else defaultDrawable
@@ -97,9 +97,9 @@ class BottomNavBar : BaseNavigationBarManager() {
                             val finalSelected = if (selectedDrawable == null) {
                                 view.context.loadDrawable(
                                     OnlineResourceManager.onlineRes(
-                                        style = ThemeManager.appearanceStyle(),
-                                        resPath = "menu/navigation" + AppConfig.resourcePathSuffix(),
-                                        resName = ("ic_nav_" + items.name.lowercase())
+                                        theme = ThemeManager.appearanceStyle(),
+                                        res = "menu/navigation" + AppConfig.resourcePathSuffix(),
+                                        drawableName = ("ic_nav_" + items.name.lowercase())
                                             .addSkinColorSuffixWithNoFilter(),
                                     )
                                 )
@@ -533,9 +533,9 @@ class BottomNavBar : BaseNavigationBarManager() {
         fun loadDefaultIcon(view: ImageView, items: BottomNavItems) {
             view.loadImage(
                 OnlineResourceManager.onlineRes(
-                    style = ThemeManager.appearanceStyle(),
-                    resPath = "menu/navigation" + AppConfig.resourcePathSuffix(),
-                    resName = "ic_nav_" + items.name.lowercase() + "_default"
+                    theme = ThemeManager.appearanceStyle(),
+                    res = "menu/navigation" + AppConfig.resourcePathSuffix(),
+                    drawableName = "ic_nav_" + items.name.lowercase() + "_default"
                 )
             )
         }
@@ -555,9 +555,9 @@ class BottomNavBar : BaseNavigationBarManager() {
                     )
                 } else {
                     OnlineResourceManager.onlineRes(
-                        style = ThemeManager.appearanceStyle(),
-                        resPath = "menu/navigation" + AppConfig.resourcePathSuffix(),
-                        resName = "ic_nav_" + items.name.lowercase() + "_default"
+                        theme = ThemeManager.appearanceStyle(),
+                        res = "menu/navigation" + AppConfig.resourcePathSuffix(),
+                        drawableName = "ic_nav_" + items.name.lowercase() + "_default"
                     )
                 }
             )
@@ -570,15 +570,15 @@ class BottomNavBar : BaseNavigationBarManager() {
         fun loadIcon(view: ImageView, items: BottomNavItems) {
             view.loadSelector(
                 OnlineResourceManager.onlineRes(
-                    style = ThemeManager.appearanceStyle(),
-                    resPath = "menu/navigation" + AppConfig.resourcePathSuffix(),
-                    resName = ("ic_nav_" + items.name.lowercase())
+                    theme = ThemeManager.appearanceStyle(),
+                    res = "menu/navigation" + AppConfig.resourcePathSuffix(),
+                    drawableName = ("ic_nav_" + items.name.lowercase())
                         .addSkinColorSuffixWithNoFilter(),
                 ),
                 OnlineResourceManager.onlineRes(
-                    style = ThemeManager.appearanceStyle(),
-                    resPath = "menu/navigation" + AppConfig.resourcePathSuffix(),
-                    resName = "ic_nav_" + items.name.lowercase() + "_default"
+                    theme = ThemeManager.appearanceStyle(),
+                    res = "menu/navigation" + AppConfig.resourcePathSuffix(),
+                    drawableName = "ic_nav_" + items.name.lowercase() + "_default"
                 )
             )
         }

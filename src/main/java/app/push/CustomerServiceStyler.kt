@@ -35,7 +35,7 @@ import org.sytavik.wbpalmstar.uex11818.base.data.manager.addSkinColorSuffixWithN
 import res.StringResources
 
 import app.databinding.CardBinding
-import app.databinding.CustomerServicePageBinding
+import org.sytavik.wbpalmstar.uex11818.base.databinding.DialogServiceSelectBinding as CustomerServicePageBinding
 
 /**
  * Converts a dp value to pixels of the requested number type.
@@ -129,7 +129,7 @@ open class CustomerServiceStyler : SpacingLayout() {
     }
     override fun applyLayout(binding: CustomerServicePageBinding) {
 
-        val root = binding.clRoot
+        val root = binding.cl
         val constraintSet = ConstraintSet()
         constraintSet.clone(root)
         constraintSet.clear(binding.ivBg.id, ConstraintSet.TOP)
@@ -145,7 +145,7 @@ open class CustomerServiceStyler : SpacingLayout() {
             72.dp<Int>()
         )
         constraintSet.setMargin(
-            binding.rvContact.id,
+            binding.rvList.id,
             ConstraintSet.TOP,
             72.dp<Int>()
         )
@@ -177,7 +177,7 @@ open class CustomerServiceStyler : SpacingLayout() {
             btnRecharge.context.getString(StringResources.headerTitle)
         root.addView(btnRecharge)
         val cs2 = ConstraintSet()
-        cs2.s(root)
+        cs2.clone(root)
         cs2.connect(
             btnRecharge.id,
             ConstraintSet.TOP,
@@ -190,7 +190,7 @@ open class CustomerServiceStyler : SpacingLayout() {
             ConstraintSet.PARENT_ID,
             ConstraintSet.START
         )
-        cs2.i(root)
+        cs2.applyTo(root)
         val navScrollView = binding.ivBg
         navScrollView.apply {
             setMargins(
@@ -208,7 +208,7 @@ open class CustomerServiceStyler : SpacingLayout() {
         )
         val contentPadding = 12.dp<Int>()
         heroSlogan.setPadding(contentPadding, contentPadding, contentPadding, contentPadding)
-        val recyclerView = binding.rvContact
+        val recyclerView = binding.rvList
         recyclerView.setPadding(
             16.dp<Int>(),
             12.dp<Int>(),

@@ -7,21 +7,26 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import android.util.Log
+import app.appearance.AppConfig
 import app.common.LoadingHelper
 import app.common.NavigationHelper
 import app.common.ToastUtils
 import org.greenrobot.eventbus.EventBus
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.service.UserMessageService
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.NavPage
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.home.catePage.entity.HomeFirstLevelMenuCategory
 import org.sytavik.wbpalmstar.uex11818.base.view.BaseNavigationBarManager
 import org.sytavik.wbpalmstar.uex11818.base.view.BaseNavigationBarManager.AdditionalSelectionType
 
 /**
- * Base of the main activity: the home tab (the menu presenter) and the mine tab (the category
- * presenter) share the container view, the bottom bar (the home presenter) marks the tab shown,
- * and each intent the router sends (a NavPage under NavigationHelper.KEY_NAV_PAGE) switches to
- * its tab. The subclass's @Subscribe methods receive EventBus events while it exists.
+ * Base of the main activity: the home tab (the menu presenter), the mine tab (the category
+ * presenter) and the other bottom tabs (Fund, Discovery, Lottery: the fragment classes registered
+ * with AppConfig.setMainTabFragmentClass) share the container view, the bottom bar (the home
+ * presenter) marks the tab shown, and each intent the router sends (a NavPage under
+ * NavigationHelper.KEY_NAV_PAGE) switches to its tab. The subclass's @Subscribe methods receive
+ * EventBus events while it exists.
  */
 abstract class BaseActivity : AppCompatActivity() {
 
@@ -31,6 +36,14 @@ abstract class BaseActivity : AppCompatActivity() {
     /** True while the home data is being loaded. */
     protected var isRefreshing = false
         private set
+
+    /** The bottom-bar item of the tab shown; applied once the subclass has built its bar (after onCreate). */
+    private var selection: (() -> Unit)? = null
+    private var barReady = false
+
+    /** The page shown and the one before it (where the Fund page's back returns: restoreTab). */
+    private var currentPage: NavPage? = null
+    private var previousPage: NavPage? = null
 
     abstract fun getContainerView(): View
     abstract fun getHomePresenter(): BaseNavigationBarManager
@@ -55,6 +68,18 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         EventBus.getDefault().register(this)
+        startMessageService()
+    }
+
+    /** The timeline poll (balance, notices, red dots) runs while the main screen is in use. */
+    private fun startMessageService() {
+        startService(Intent(this, UserMessageService::class.java))
+    }
+
+    override fun onPostCreate(savedInstanceState: Bundle?) {
+        super.onPostCreate(savedInstanceState)
+        barReady = true
+        selection?.invoke()
     }
 
     override fun onDestroy() {
@@ -94,34 +119,93 @@ abstract class BaseActivity : AppCompatActivity() {
 
     /** After a login or logout: the bottom bar and the home data are loaded again. */
     fun reloadHome() {
+        startMessageService()
         refreshBottomNav()
+        if (barReady) selection?.invoke()
         if (!isRefreshing) refreshData()
     }
 
     private fun pageOf(intent: Intent?): NavPage? = intent?.getParcelableExtra(NavigationHelper.KEY_NAV_PAGE)
 
     private fun showPage(page: NavPage, intent: Intent?) {
+        if (page != currentPage) previousPage = currentPage.also { currentPage = page }
         when (page) {
             NavPage.Main.Mine -> {
                 showTab(getCategoryPresenter())
-                getHomePresenter().setAdditionalSelection(AdditionalSelectionType.MINE)
+                select(AdditionalSelectionType.MINE.itemName)
             }
 
             is NavPage.Main.Home -> {
                 showTab(getMenuPresenter())
-                getHomePresenter().setAdditionalSelection(
+                select(
                     when (page.category) {
                         is HomeFirstLevelMenuCategory.Main.DZ_LOBBY -> AdditionalSelectionType.DZ_LOBBY
                         HomeFirstLevelMenuCategory.GameMenu.ONSEXY -> AdditionalSelectionType.CASINO_LOBBY
                         else -> AdditionalSelectionType.HOME
-                    }
+                    }.itemName
                 )
                 onCategorySelected(page.category, intent?.getStringExtra(KEY_FIRM_CODE))
+            }
+
+            is NavPage.Main -> {
+                val tabClass = AppConfig.mainTabFragmentClass(page.javaClass)
+                if (tabClass == null) {
+                    Log.w("BaseActivity", "no tab fragment for ${page.javaClass.simpleName} in this build")
+                    return
+                }
+                showTab(tabFragment(tabClass, page, intent))
+                select(
+                    when (page) {
+                        NavPage.Main.Fund -> AdditionalSelectionType.FUND.itemName
+                        is NavPage.Main.Discovery -> AdditionalSelectionType.DISCOVERY_LOBBY.itemName
+                        else -> "LOTTERY"
+                    }
+                )
             }
 
             else -> Unit
         }
     }
+
+    /** Marks the bar's [item] (none when the bar lacks it), now or once the bar is built. */
+    private fun select(item: String) {
+        selection = {
+            getHomePresenter().deselectAll()
+            if (getHomePresenter().hasItem(item)) getHomePresenter().selectItem(item)
+        }
+        if (barReady) selection?.invoke()
+    }
+
+    /**
+     * The tab's fragment, made once: its arguments are the intent's extras with the page and the
+     * page's own flags (is_from_bottom_nav; show_history, from_bottom_nav).
+     */
+    private fun tabFragment(tabClass: Class<out Fragment>, page: NavPage, intent: Intent?): Fragment =
+        supportFragmentManager.findFragmentByTag(tabClass.simpleName)
+            ?: supportFragmentManager.fragmentFactory.instantiate(classLoader, tabClass.name).apply {
+                arguments = Bundle(intent?.extras ?: Bundle.EMPTY).apply {
+                    putParcelable(NavigationHelper.KEY_NAV_PAGE, page)
+                    when (page) {
+                        is NavPage.Main.Discovery -> putBoolean("is_from_bottom_nav", page.isFromBottomNav)
+                        is NavPage.Main.LotteryGame -> {
+                            putBoolean("show_history", page.showHistory)
+                            putBoolean("from_bottom_nav", page.fromBottomNav)
+                        }
+                        else -> Unit
+                    }
+                }
+            }
+
+    /** The Fund page's back button: hides the Fund tab (restoreTab then shows the page before it). */
+    fun hideMoneyPage() {
+        val fm = supportFragmentManager
+        val transaction = fm.beginTransaction()
+        fm.fragments.filter { it.id == getContainerView().id && it.isVisible }.forEach { transaction.hide(it) }
+        transaction.commitNowAllowingStateLoss()
+    }
+
+    /** Shows again the page shown before the current one (the home tab when there is none). */
+    fun restoreTab() = showPage(previousPage?.takeIf { it != currentPage } ?: NavPage.Main.Home(), null)
 
     /** Shows [fragment] in the container view and hides the other tab. */
     private fun showTab(fragment: Fragment) {

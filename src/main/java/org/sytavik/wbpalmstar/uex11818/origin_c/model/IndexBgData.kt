@@ -37,4 +37,15 @@ data class IndexBgData(
             else -> GradientDrawable.Orientation.TOP_BOTTOM // with "vertical"
         }
     }
+
+    /** The gradient's direction, or null when there is no gradient (a plain colour). */
+    val gradientAngle: GradientDrawable.Orientation?
+        get() = if (solidColorGradient.isNullOrEmpty()) null else orientation
+
+    /** The direction as the config names it ("horizontal" / "vertical"); setting it sets [orientation]. */
+    var angle: String?
+        get() = solidColorGradientAngleDirection
+        @JvmName("assignAngle") set(value) = setOrientationFromAngle(value.orEmpty())
+
+    fun setAngle(direction: String) = setOrientationFromAngle(direction)
 }

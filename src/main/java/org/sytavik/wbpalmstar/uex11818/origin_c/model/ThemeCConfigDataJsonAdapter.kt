@@ -9,7 +9,7 @@ public class ThemeCConfigDataJsonAdapter(moshi: Moshi) : JsonAdapter<ThemeCConfi
   /**
    * Branches 0 and 1 in fromJson follow this order.
    */
-  private val options: JsonReader.Options = JsonReader.Options.of("menu", "toolbar")
+  private val options: JsonReader.Options = JsonReader.Options.of("menu", "toolbar", "navigationBar", "bg_color", "bg_top_info_color")
 
   /**
    * Nested objects go to the adapter this Moshi instance resolves for each type.
@@ -24,11 +24,17 @@ public class ThemeCConfigDataJsonAdapter(moshi: Moshi) : JsonAdapter<ThemeCConfi
       reader.beginObject()
       var menu: ConfigMenuData? = null
       var toolbar: ConfigToolbarData? = null
+      var navigationBar: Boolean? = null
+      var bgColor: String? = null
+      var bgTopInfoColor: String? = null
       // A missing key leaves menu or toolbar null, and an unknown key is skipped.
       while (reader.hasNext()) {
         when (reader.selectName(options)) {
           0 -> menu = menuAdapter.fromJson(reader)
           1 -> toolbar = toolbarAdapter.fromJson(reader)
+          2 -> navigationBar = if (reader.peek() == JsonReader.Token.NULL) reader.nextNull() else reader.nextBoolean()
+          3 -> bgColor = if (reader.peek() == JsonReader.Token.NULL) reader.nextNull() else reader.nextString()
+          4 -> bgTopInfoColor = if (reader.peek() == JsonReader.Token.NULL) reader.nextNull() else reader.nextString()
           -1 -> {
             // Unknown name, skip it.
             reader.skipName()
@@ -37,7 +43,7 @@ public class ThemeCConfigDataJsonAdapter(moshi: Moshi) : JsonAdapter<ThemeCConfi
         }
       }
       reader.endObject()
-      return ThemeCConfigData(menu, toolbar)
+      return ThemeCConfigData(menu, toolbar, navigationBar, bgColor, bgTopInfoColor)
   }
 
   public override fun toJson(writer: JsonWriter, value: ThemeCConfigData?): Unit {
@@ -49,6 +55,12 @@ public class ThemeCConfigDataJsonAdapter(moshi: Moshi) : JsonAdapter<ThemeCConfi
     menuAdapter.toJson(writer, value.menu)
     writer.name("toolbar")
     toolbarAdapter.toJson(writer, value.toolbar)
+    writer.name("navigationBar")
+    writer.value(value.navigationBar)
+    writer.name("bg_color")
+    writer.value(value.bgColor)
+    writer.name("bg_top_info_color")
+    writer.value(value.bgTopInfoColor)
     writer.endObject()
   }
 

@@ -28,22 +28,22 @@ import org.sytavik.wbpalmstar.uex11818.base.data.service.CasinoLobbyService
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.ChatUnreadCountEvent
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.home.catePage.entity.HomeFirstLevelMenuCategory
 import app.account.AppViewModelFactory
-import org.sytavik.wbpalmstar.uex11818.base.viewmodel.HomeMenuViewModelV2
-import org.sytavik.wbpalmstar.uex11818.base.viewmodel.HomeViewModelV2
+import app.account.HomeViewModel as HomeMenuViewModelV2
+import app.account.HomeViewModel2 as HomeViewModelV2
 import org.sytavik.wbpalmstar.uex11818.origin_c.databinding.ActivityMainThemeCBinding
 import org.sytavik.wbpalmstar.uex11818.ui.BaseActivity
 import wm.StringRes
 import app.common.ClickTracker
 import app.common.ToastUtils
-import utils.showHomePopups
+import app.common.showHomePopups
 
 class MainActivity : BaseActivity() {
   val homeViewModel: HomeViewModelV2 by ViewBindingProperty(HomeViewModelFactory(this, AppViewModelFactory.getOrCreate()))
   private val homeMenuViewModel: HomeMenuViewModelV2 by ViewBindingProperty(HomeMenuViewModelFactory(this, AppViewModelFactory.getOrCreate()))
   val binding: ActivityMainThemeCBinding by ViewBindingProperty(BindingFactory(this, BindingMode.INFLATE))
-  private val menuPresenter by lazy { NavHomeFragment() }
-  private val categoryPresenter by lazy { MineFragment() }
-  private val homePresenter by lazy { BottomNavBar() }
+  @get:JvmName("menuPresenterValue") private val menuPresenter by lazy { NavHomeFragment() }
+  @get:JvmName("categoryPresenterValue") private val categoryPresenter by lazy { MineFragment() }
+  @get:JvmName("homePresenterValue") private val homePresenter by lazy { BottomNavBar() }
   /**
    * Call this only once. ViewStub.inflate() removes the stub from its parent, so a second call
    * throws IllegalStateException.
@@ -59,7 +59,7 @@ class MainActivity : BaseActivity() {
   fun observeViewModels(binding: ActivityMainThemeCBinding) {
     homeViewModel.indexDataFlow.collectWithLifecycle(this) { homeData ->
       if (homeData.isNullOrEmpty()) return@collectWithLifecycle
-      showHomePopups(this)
+      showHomePopups()
       homeMenuViewModel.loadThirdGames(homeData)
       // CasinoLobbyService starts only when a bottom nav item has the value "ONSEXY". This runs
       // again on every non-empty emission.

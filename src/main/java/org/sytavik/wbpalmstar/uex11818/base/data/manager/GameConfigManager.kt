@@ -120,6 +120,9 @@ object GameConfigManager {
         return game.open != 0 && game.sysOpen != 0 && game.ban != 1
     }
 
+    /** The same check for a game already looked up (null: no such game). */
+    fun isValidGame(game: NavGameInfoOutput.Game?): Boolean =
+        game != null && game.open != 0 && game.sysOpen != 0 && game.ban != 1
 
     /** The games of a lottery category that are open, in their order. */
     fun createLotteryPageData(gameCate: NavGameInfoOutput.GameCate): MutableList<NavGameInfoOutput.Game> {

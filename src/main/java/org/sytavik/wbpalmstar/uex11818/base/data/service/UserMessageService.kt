@@ -9,18 +9,18 @@ import org.greenrobot.eventbus.Subscribe
 import java.util.Timer
 import java.util.TimerTask
 import org.greenrobot.eventbus.ThreadMode
-import lanbezo.zywx.wbpalmstar.uex11818.data.local.entity.UserMsgEntity
+import org.sytavik.wbpalmstar.uex11818.base.data.local.entity.UserMsgEntity
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.GameConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.LoginManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.MessageManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.RedEnpRainManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.RedEnpRainManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.VietnamGameManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.gameplayMaxRewardNotices
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.VietnamGameManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.gameplayMaxRewardNotices
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.TimelineOutput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.toErrorOutput
-import lanbezo.zywx.wbpalmstar.uex11818.data.repository.UserDataRepository
+import org.sytavik.wbpalmstar.uex11818.base.model.repository.UserDataRepository
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.ErrorMsgEvent
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameplayMaxRewardNoticeEvent
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.LogoutEvent
@@ -28,19 +28,22 @@ import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.NotifyPixelVOEve
 import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.RedEnpRainEvent
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.RefreshRechCfgEvent
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.UpdateThirdGameStateEvent
-import lanbezo.zywx.wbpalmstar.uex11818.model.data.response.DeliverStatus
-import bt.AppComponent
+import org.sytavik.wbpalmstar.uex11818.base.model.data.response.DeliverStatus
+import lanbezo.zywx.wbpalmstar.uex11818.data.service.BaseService
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.GameConfigManager as OddsVersions
 import app.appearance.ThemeManager as AppearanceManager
 import yj.DispatcherProvider
-import network.RequestHelper
 import wm.StringRes
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.Dispatchers
-import utils.AppsFlyerHelper
+import app.common.AppsFlyerEvents as AppsFlyerHelper
 import app.common.ToastUtils
 import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.asSharedFlow
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.DiscoverOutput
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -48,8 +51,9 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 
 /**
- * Polls the timeline every 10 s while running. It spreads each response across the companion
- * flows, the managers and the event objects.
+ * Polls the timeline every 10 s while running (the main screen starts it). It spreads each response
+ * across the companion flows, the managers and the event objects, and loads the odds again when
+ * their version changes.
  */
 class UserMessageService : BaseService() {
     // Static properties
@@ -60,18 +64,21 @@ class UserMessageService : BaseService() {
          * Last jackpot payload seen by any instance. Only the poll writes it.
          */
         var jackpotNotifyData: TimelineOutput.JackpotNotifyData? = null
+            @JvmName("jackpotNotifyDataValue") get
             private set
 
-        private val _jackpotNotifyFlow = MutableSharedFlow<Any>()
+        fun getJackpotNotifyData(): TimelineOutput.JackpotNotifyData? = jackpotNotifyData
+
+        internal val _jackpotNotifyFlow = MutableSharedFlow<Any>()
         val jackpotNotifyFlow: SharedFlow<Any> = _jackpotNotifyFlow.asSharedFlow()
 
-        private val _jackpotWinnerFlow = MutableSharedFlow<Map<*, *>?>()
+        internal val _jackpotWinnerFlow = MutableSharedFlow<Map<*, *>?>()
         val jackpotWinnerFlow: SharedFlow<Map<*, *>?> = _jackpotWinnerFlow.asSharedFlow()
 
         private val _bingoLiveJackpotAmount = MutableStateFlow<String?>(null)
         val bingoLiveJackpotAmount: StateFlow<String?> = _bingoLiveJackpotAmount.asStateFlow()
 
-        private val _winBetStatisticNoticesFlow = MutableSharedFlow<List<TimelineOutput.WinBetStatisticNoticeData>?>()
+        internal val _winBetStatisticNoticesFlow = MutableSharedFlow<List<TimelineOutput.WinBetStatisticNoticeData>?>()
         val winBetStatisticNoticesFlow: SharedFlow<List<TimelineOutput.WinBetStatisticNoticeData>?> =
             _winBetStatisticNoticesFlow.asSharedFlow()
 
@@ -79,9 +86,9 @@ class UserMessageService : BaseService() {
          * Maps a user id to the quest ids already emitted on missionNotifyFlow. It is shared by
          * all instances of the service.
          */
-        private val userMissionNotifyRecordMap = mutableMapOf<Int, MutableSet<Long>>()
+        internal val userMissionNotifyRecordMap = mutableMapOf<Int, MutableSet<Long?>>()
 
-        private val _missionNotifyFlow = MutableSharedFlow<TimelineOutput.QuestCompleteVO>()
+        internal val _missionNotifyFlow = MutableSharedFlow<TimelineOutput.QuestCompleteVO>()
         val missionNotifyFlow: SharedFlow<TimelineOutput.QuestCompleteVO> = _missionNotifyFlow.asSharedFlow()
 
         private val _showNotifyRedPointFlow = MutableSharedFlow<Any>()
@@ -89,6 +96,83 @@ class UserMessageService : BaseService() {
 
         private val _userNoticesFlow = MutableSharedFlow<UserMsgEntity?>()
         val userNoticesFlow: SharedFlow<UserMsgEntity?> = _userNoticesFlow.asSharedFlow()
+
+        /** The Mine tab's red dot: raised by a new notice. */
+        private val _showMineRedPointFlow = MutableStateFlow(false)
+        val showMineRedPointFlow: StateFlow<Boolean> = _showMineRedPointFlow.asStateFlow()
+
+        /** One signal per change of the timeline's recharge-config time (the deposit settings changed). */
+        private val _rechCfgRefreshFlow = MutableSharedFlow<String?>(extraBufferCapacity = 1)
+        val rechCfgRefreshFlow: SharedFlow<String?> = _rechCfgRefreshFlow.asSharedFlow()
+
+        // Red dots and counts the home screens show (home area).
+
+        /** The promotions tab's red dot: a reward is waiting to be claimed. */
+        private val _showRewardRedPointFlow = MutableStateFlow(false)
+        val showRewardRedPointFlow: StateFlow<Boolean> = _showRewardRedPointFlow.asStateFlow()
+
+        fun showRewardRedPoint(show: Boolean) {
+            _showRewardRedPointFlow.value = show
+        }
+
+        /** The third-party rebate entry's red dot in the home menu. */
+        private val _showThirdRebateRedPointFlow = MutableStateFlow(false)
+        val showThirdRebateRedPointFlow: StateFlow<Boolean> = _showThirdRebateRedPointFlow.asStateFlow()
+
+        fun showThirdRebateRedPoint(show: Boolean) {
+            _showThirdRebateRedPointFlow.value = show
+        }
+
+        /** Asks the home menu to rebuild its entries (a switch or the login changed). */
+        private val _updateMenuFlow = MutableSharedFlow<Boolean>(extraBufferCapacity = 1)
+        val updateMenuFlow: SharedFlow<Boolean> = _updateMenuFlow.asSharedFlow()
+
+        fun updateMenu() {
+            _updateMenuFlow.tryEmit(true)
+        }
+
+        /** The discovery page's counts (its entries' badges); null until first loaded. */
+        private val _discoverDataFlow = MutableStateFlow<DiscoverOutput.Data?>(null)
+        val discoverDataFlow: StateFlow<DiscoverOutput.Data?> = _discoverDataFlow.asStateFlow()
+
+        fun showDiscoverData(data: DiscoverOutput.Data?) {
+            _discoverDataFlow.value = data
+        }
+
+        /** The missions' rewards waiting to be claimed and their unread updates. */
+        private val _missionRewardCountFlow = MutableStateFlow(0)
+        val missionRewardCountFlow: StateFlow<Int> = _missionRewardCountFlow.asStateFlow()
+
+        fun showMissionRewardCount(count: Int) {
+            _missionRewardCountFlow.value = count
+        }
+
+        private val _missionUnReadCountFlow = MutableStateFlow(0)
+        val missionUnReadCountFlow: StateFlow<Int> = _missionUnReadCountFlow.asStateFlow()
+
+        fun showMissionUnReadCount(count: Int) {
+            _missionUnReadCountFlow.value = count
+        }
+
+        /** The odds version last loaded into PlayManager. */
+        private var oddsQuotaVersion: String? = null
+
+        /** A failed timeline poll: a 401 (the session ended) goes out as an ErrorMsgEvent. */
+        internal fun onGetUserMessageError(error: ErrorOutput) {
+            Log.e(TAG, "獲取 用戶餘額與訊息 失敗!!!")
+
+            try {
+                // Only a 401 is forwarded as an ErrorMsgEvent. Other failures are just logged.
+                if (error.code == 401) {
+                    val errorEvent = ErrorMsgEvent().apply {
+                        this.error = error
+                    }
+                    EventBus.getDefault().post(errorEvent)
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
     }
 
     /**
@@ -156,47 +240,18 @@ class UserMessageService : BaseService() {
 
     // Private methods
     private fun getUserMessage() {
-        fun onError(error: ErrorOutput) {
-            Log.e(TAG, "獲取 用戶餘額與訊息 失敗!!!")
-
-            try {
-                // Only a 401 is forwarded as an ErrorMsgEvent. Other failures are just logged.
-                if (error.statusCode == 401) {
-                    val errorEvent = ErrorMsgEvent().apply {
-                        this.error = error
-                    }
-                    EventBus.getDefault().post(errorEvent)
-                }
-            } catch (e: Exception) {
-                e.printStackTrace()
-            }
-        }
-
         Log.i(TAG, "==> 發送 用戶餘額與訊息 請求")
-        RequestHelper.launchRequest(
-            this@UserMessageService,
-            apiBlock = {
-                AppComponent.instance.getServerApiService().getTimeline()
-            },
-            success = { getUserMessageOutput ->
+        lifecycleScope.launch(Dispatchers.IO + DispatcherProvider.get()) {
+            flow { emit(UserMessageServiceGetUserMessage2()()) }
+                .catch { UserMessageServiceGetUserMessage1()(this, it) }
+                .collect { getUserMessageOutput ->
                 try {
                     if (getUserMessageOutput.success == true) {
                         Log.i(TAG, "獲取 用戶餘額與訊息 成功!!!")
 
                         getUserMessageOutput.data?.winBetStatisticNotices?.let { storeList ->
                             lifecycleScope.launch(Dispatchers.Default + DispatcherProvider.get()) {
-                                // Keeps the cached notices first, then puts each new one at index
-                                // 0. Cache [A] plus response [x, y] gives [y, x, A]. The flow gets
-                                // only the new batch.
-                                val newData = mutableListOf<TimelineOutput.WinBetStatisticNoticeData>().also {
-                                    it.addAll(UserDataManager.winBetStatisticNoticeCacheList)
-                                    storeList.forEach { value ->
-                                        it.add(0, value)
-                                    }
-                                }
-                                UserDataManager.setWinBetStatisticNoticeCacheList(newData)
-
-                                _winBetStatisticNoticesFlow.emit(storeList)
+                                UserMessageServiceOnWinBetStatisticNotice211(storeList)(this)
                             }
                         }
 
@@ -207,13 +262,13 @@ class UserMessageService : BaseService() {
                             if (it != jackpotNotifyData) {
                                 jackpotNotifyData = it
                                 lifecycleScope.launch(Dispatchers.Default + DispatcherProvider.get()) {
-                                    _jackpotNotifyFlow.emit(Any())
+                                    UserMessageServiceOnJackpotNotify21()(this)
                                 }
                             }
                         }
 
                         lifecycleScope.launch(Dispatchers.Default + DispatcherProvider.get()) {
-                            _jackpotWinnerFlow.emit(getUserMessageOutput.data?.jackpotWinnerVOsMap)
+                            UserMessageServiceOnJackpotNotify3(getUserMessageOutput)(this)
 
                             // Takes the first BINGOGO entry whose prizeName is exactly "Jackpot".
                             // If there is none, null is emitted, which clears the state.
@@ -226,12 +281,13 @@ class UserMessageService : BaseService() {
                             _bingoLiveJackpotAmount.emit(bingogoJackpotAmount)
                         }
 
-                        // Local minus server clock, e.g. local 1 000 500 and server 1 000 000 give
-                        // 500.
-                        UserDataManager.diffTime = System.currentTimeMillis() -
-                                (getUserMessageOutput.data?.serverTime ?: 0L)
+                        // Server minus local clock, as the start's server-time check sets it (screens
+                        // turn server times into local ones by subtracting it).
+                        getUserMessageOutput.data?.serverTime?.let {
+                            UserDataManager.diffTime = it - System.currentTimeMillis()
+                        }
 
-                        UserDataManager.loginData.let { data ->
+                        UserDataManager.userInfo.let { data ->
                             val testFlag = data.testFlag
                             // Notices are handled only for testFlag 0 or 2.
                             if (testFlag == 0 || testFlag == 2) {
@@ -273,6 +329,7 @@ class UserMessageService : BaseService() {
                                             }
                                         }) {
                                         MessageManager.notifyRedPoint = true
+                                        _showMineRedPointFlow.value = true
                                         _showNotifyRedPointFlow.emit(Any())
                                         if (storeList.isNotEmpty()) {
                                             _userNoticesFlow.emit(UserMsgEntity(data = storeList))
@@ -341,15 +398,25 @@ class UserMessageService : BaseService() {
                         getUserMessageOutput.data?.let {
                             checkMissionReward(it)
                         }
+                        checkOddsQuota()
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-            },
-            error = { _, throwable ->
-                onError(throwable.toErrorOutput())
             }
-        )
+        }
+    }
+
+    /** Loads the odds and quotas again when the config's odds version is not the one loaded. */
+    private suspend fun checkOddsQuota() {
+        val version = OddsVersions.oddsVersion ?: return
+        if (version == oddsQuotaVersion) return
+        flow { emit(UserMessageServiceOddsQuota2(version)()) }
+            .catch { UserMessageServiceOddsQuota1()(this, it) }
+            .collect {
+                oddsQuotaVersion = version
+                UserMessageServiceOddsQuota3(version)(it)
+            }
     }
 
     private fun setGameFirmMainTainMap(getUserMessageOutput: TimelineOutput) {
@@ -411,6 +478,7 @@ class UserMessageService : BaseService() {
             EventBus.getDefault().post(
                 RefreshRechCfgEvent()
             )
+            _rechCfgRefreshFlow.tryEmit(newRechCfgRefreshTime)
         }
 
         if (rechCfgRefreshTime == null) {
@@ -498,15 +566,7 @@ class UserMessageService : BaseService() {
 
             if (!filteredData.isNullOrEmpty()) {
                 lifecycleScope.launch(Dispatchers.Default + DispatcherProvider.get()) {
-                    if (userMissionNotifyRecordMap[userId] == null) {
-                        userMissionNotifyRecordMap[userId] = mutableSetOf()
-                    }
-
-                    filteredData.forEachIndexed { _, data ->
-                        userMissionNotifyRecordMap[userId]?.add(data.questId)
-                        _missionNotifyFlow.emit(data)
-                        delay(800)
-                    }
+                    UserMessageServiceCheckMissionReward1(userId, filteredData)(this)
                 }
             }
         }

@@ -9,6 +9,6 @@ internal class UserMessageServiceGetUserMessage1 {
      * Converts the failure to an error output and hands it to the error path.
      */
     suspend operator fun invoke(collector: FlowCollector<*>, e: Throwable) {
-        UserMessageService.`getUserMessage$onError`(e.toErrorOutput())
+        UserMessageService.onGetUserMessageError(e.toErrorOutput())
     }
 }

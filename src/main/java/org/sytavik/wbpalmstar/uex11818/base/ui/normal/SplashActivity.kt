@@ -12,7 +12,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import app.account.AppViewModelFactory
 import app.account.LaunchViewModel
-import fx.CoroutineContexts
+import fx.IoDispatcher
 import fx.PermissionRequester
 import fx.PermissionState
 import fx.ResourceUtils
@@ -24,7 +24,7 @@ import hx.FragmentBindingFactory
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import n9.b_2
+import com.fingerprintjs.android.fingerprint.Fingerprinter
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.SharedPreferencesManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.SystemSettingsManager
@@ -42,6 +42,7 @@ import org.sytavik.wbpalmstar.uex11818.base.ui.normal.AppUpdateChecker
 import app.common.JumpUtil
 import app.common.LocaleUtil
 import app.common.NavigationHelper
+import app.common.showToast
 import app.base.ErrorDisplayHost
 import qw.ApkInstaller
 import res.StringResources
@@ -110,7 +111,7 @@ class SplashActivity : ErrorDisplayHost() {
 
 
         // Runs off the main thread. Errors go to the shared error handler.
-        lifecycleScope.launch(Dispatchers.Default + CoroutineContexts.errorHandler()) {
+        lifecycleScope.launch(Dispatchers.Default + IoDispatcher) {
             AppConfigManager.checkAgentInfo()
         }
         // Login data is cleared on every launch before the flows start.
@@ -172,9 +173,9 @@ class SplashActivity : ErrorDisplayHost() {
         val context = this
         // The fingerprint is built off the main thread and stored whenever the callback delivers
         // it.
-        lifecycleScope.launch(Dispatchers.Default + CoroutineContexts.errorHandler()) {
+        lifecycleScope.launch(Dispatchers.Default + IoDispatcher) {
             val fp = UserDataManager.getFingerPrinter(context)
-            fp.d(b_2.b_3.V_6) { t ->
+            fp.getFingerprint(Fingerprinter.Version.V_6) { t ->
                 Log.d("SplashActivity", "onLogin: fingerprint: $t")
                 UserDataManager.setMFingerprinter(t)
 
@@ -511,6 +512,8 @@ class SplashActivity : ErrorDisplayHost() {
                         onAppUpdateCheckFailed()
                     }
 
+                    RepoApiResult.Loading -> Unit
+
                     is RepoApiResult.Success -> {
                         val appUpdate = state.data
                         // A success with no data counts as a failed check, and the app still moves
@@ -557,7 +560,7 @@ class SplashActivity : ErrorDisplayHost() {
      * Shows device model, Android version and app version on the splash screen.
      */
     private fun loadDeviceInfo() {
-        lifecycleScope.launch(Dispatchers.Default + CoroutineContexts.errorHandler()) {
+        lifecycleScope.launch(Dispatchers.Default + IoDispatcher) {
             val phoneBrand = Build.BRAND;
             val phoneModel = Build.MODEL
             val androidVersion = Build.VERSION.RELEASE

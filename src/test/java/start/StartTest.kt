@@ -1,0 +1,143 @@
+package start
+
+import android.app.Activity
+import android.content.Intent
+import app.nav.NavItemView
+import com.fuzh.vnsx3.vnsxv3.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.sytavik.wbpalmstar.uex11818.base.ui.common.page.WebActivity
+import stubs.backend.BackendState
+import stubs.backend.StubBackend.Companion.rows
+import testsupport.App
+import testsupport.AppRule
+
+/** The start: launcher → splash (host check, config, update check) → main screen and its bottom tabs. */
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+
+    @get:Rule
+    val app = AppRule()
+
+    private fun text(id: Int) = app.context.getString(id)
+
+    private fun nav(value: String, name: String, sort: Int, status: Int = 1) = mapOf(
+        "id" to sort, "value" to value, "entranceName" to name, "historyStatus" to 0, "gameId" to null,
+        "firmType" to null, "firmCode" to null, "url" to null, "sort" to sort, "status" to status,
+    )
+
+    /** The bottom bar's items: (tag, title, selected). */
+    private fun bar(main: Activity): List<Triple<String, String, Boolean>> {
+        val items = mutableListOf<NavItemView>()
+        fun walk(v: android.view.View) {
+            if (v is NavItemView) items += v else if (v is android.view.ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(main.window.decorView)
+        return items.map { Triple(it.tag as String, it.title, it.iconView.isSelected) }
+    }
+
+    private fun shownTab(main: Activity): String =
+        App.shownFragments(main).single { it.id == R.id.container }.javaClass.name
+
+    @Test
+    fun launchReachesTheMainScreenWithTheBackendsBottomBarAndHomeSelected() {
+        app.state.config["bottomNavList"] = listOf(
+            nav("MINE", "Của tôi", 3), nav("HOME", "Trang chủ", 1), nav("LIVE", "Live casino", 2), nav("FUNDS", "Nạp tiền", 4, status = 0),
+        )
+
+        val main = app.launchToMain()
+
+        assertEquals(
+            listOf(Triple("HOME", "Home", true), Triple("LIVE", "Live casino", false), Triple("MINE", "Mine", false)),
+            bar(main),
+        )
+        assertEquals("app.home4.NavHomeFragment", shownTab(main))
+    }
+
+    @Test
+    fun tappingEachBottomItemShowsItsTab() {
+        val main = app.launchToMain()
+
+        for ((title, tab) in listOf(
+            "Mine" to "app.mine.MineFragment",
+            "Funds" to "org.sytavik.wbpalmstar.uex11818.ui.money.MoneyFragment",
+            "Discover" to "app.discovery.DiscoveryFragment",
+            "Lottery" to "app.game.bet.GameBetFragment",
+            "Home" to "app.home4.NavHomeFragment",
+        )) {
+            assertTrue(App.tap(app, main, title) === main)
+            assertEquals(title, tab, shownTab(main))
+            assertEquals(title, listOf(title), bar(main).filter { it.third }.map { it.second })
+        }
+    }
+
+    @Test
+    fun unreachableBackendShowsTheNetworkErrorAndRetryReachesTheMainScreen() {
+        app.offline()
+        val splash = app.launch()
+        App.waitUntil("the network error") { text(R.string.network_error_retry) in App.dialogTexts() }
+        assertNull(App.peekStarted())
+
+        app.online()
+        App.click(splash, text(R.string.confirm))
+
+        assertTrue(App.isMain(App.followToMain(app, splash)))
+    }
+
+    @Test
+    fun requiredUpdateWithAStoreLinkShowsTheUpdateDialogAndLaterGoesOn() {
+        app.state.update = BackendState.AppUpdate(version = "2_1.1.0", storeUrl = "https://store.example/vnsx", content = "Faster lobby")
+        val splash = app.launch()
+        App.waitUntil("the update dialog") { "Faster lobby" in App.dialogTexts() }
+        assertNull(App.peekStarted())
+
+        App.click(splash, text(R.string.update_later))
+
+        assertTrue(App.isMain(App.followToMain(app, splash)))
+    }
+
+    @Test
+    fun forcedUpdateOffersNoLaterAndOpensTheStoreLinkWithItsScheme() {
+        app.state.requireUpdate("2_1.1.0", "store.example/vnsx")
+        val splash = app.launch()
+        App.waitUntil("the update dialog") { text(R.string.update_now) in App.dialogTexts() }
+        assertFalse(text(R.string.update_later) in App.dialogTexts())
+
+        App.click(splash, text(R.string.update_now))
+
+        val opened = App.peekStarted()!!
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertEquals("https://store.example/vnsx", opened.dataString)
+        assertFalse(splash.isFinishing)
+    }
+
+    @Test
+    fun maintenanceOpensTheMaintenancePageInsteadOfTheMainScreen() {
+        app.state.maintenance = "Back at 10:00"
+        val splash = app.launch()
+        App.waitUntil("the maintenance page") { App.peekStarted() != null }
+
+        val page = App.peekStarted()!!
+        assertEquals(WebActivity::class.java.name, page.component?.className)
+        assertEquals(app.backend.url + "/res/wh.html", page.getStringExtra(WebActivity.KEY_URL))
+        assertTrue(splash.isFinishing)
+    }
+
+    @Test
+    fun hostWithoutUsableHostsShowsTheServerErrorUntilRetryFindsOne() {
+        app.backend.route("GET", "/api/front/host/list") { rows(emptyList()) }
+        val splash = app.launch()
+        App.waitUntil("the server error") { text(R.string.server_error_retry) in App.dialogTexts() }
+
+        app.backend.route("GET", "/api/front/host/list") { req -> rows(listOf(req.origin)) }
+        App.click(splash, text(R.string.confirm))
+
+        assertTrue(App.isMain(App.followToMain(app, splash)))
+    }
+}
