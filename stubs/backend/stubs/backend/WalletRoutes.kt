@@ -300,7 +300,7 @@ object WalletRoutes : Routes {
             val valid = minOf(need, played).also { played -= it }
             val remaining = round(need - valid)
             mapOf(
-                "type" to type, "name" to (record["remark"] as? String)?.takeIf { it.isNotEmpty() } ?: if (type == 1) "Deposit" else "Reward",
+                "type" to type, "name" to ((record["remark"] as? String)?.takeIf { it.isNotEmpty() } ?: if (type == 1) "Deposit" else "Reward"),
                 "money" to amount, "needCoding" to need, "validCoding" to round(valid), "remainingCoding" to remaining,
                 "deductMoney" to if (type == 2 && remaining > 0) amount else 0.0, "addTime" to time(record),
             )
@@ -336,7 +336,7 @@ object WalletRoutes : Routes {
         val today = today()
         val last = (user.profile["yebAccrued"] as? String)?.let { day(it) }
         if (last != null && yuebao(user) > 0) {
-            var d = last
+            var d: LocalDate = last
             while (d.isBefore(today)) {
                 user.records("yebInterest") += mutableMapOf("interestTime" to d.toString(), "money" to round(yuebao(user) * yuebaoDailyRate / 100), "claimed" to false)
                 d = d.plusDays(1)
