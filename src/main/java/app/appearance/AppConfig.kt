@@ -7,6 +7,7 @@ import app.setup.DefaultCallback
 import app.setup.NavigationStyles
 import com.squareup.moshi.Moshi
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.NavPage
+import org.sytavik.wbpalmstar.uex11818.base.ui.common.component.floating_button.FloatingButtonHelper
 
 /**
  * The app's start configuration. app.home3.configure() and MyApplication fill it while the
@@ -75,6 +76,12 @@ object AppConfig {
     fun homeFragmentClass(): Class<out Fragment>? = homeFragmentClass
 
     fun setPushDialogClass(clazz: Class<*>) { pushDialogClass = clazz }
+
+    private var floatingButtonHelper: FloatingButtonHelper? = null
+    fun setFloatingButtonHelper(helper: FloatingButtonHelper) { floatingButtonHelper = helper }
+
+    /** The home screen's floating-button configuration (the helper MyApplication set). */
+    fun homeConfig(): FloatingButtonHelper = floatingButtonHelper ?: FloatingButtonHelper
     fun setBottomNavBarClass(clazz: Class<*>) { bottomNavBarClass = clazz }
     fun setPushReceiverClass(clazz: Class<*>) { pushReceiverClass = clazz }
     fun pushReceiverClass(): Class<*>? = pushReceiverClass

@@ -230,13 +230,13 @@ class NavHomeFragment : BaseFragment() {
                     val fragment =
                         findFragmentByTag(tag)
 
-                    if (fragment is MainHomeFragment) {
+                    if (fragment is MainHomeFragment<*>) {
                         defaultCommit(fragment, tag, false, null) {
                             show(fragment)
                         }
                     } else {
                         (AppInitializer.homeFragmentClass().getConstructor()
-                            .newInstance() as MainHomeFragment).let { newFragment ->
+                            .newInstance() as MainHomeFragment<*>).let { newFragment ->
                             defaultCommit(newFragment, tag, false, null) {
                                 add(fragmentContainerId, newFragment, tag)
                             }
@@ -321,7 +321,7 @@ class NavHomeFragment : BaseFragment() {
 
     private fun setupDrawer(binding: NavHomeBinding) {
         binding.drawerLayout.let { drawerLayout ->
-            drawerLayout.setGravity(Gravity.START or Gravity.LEFT)  // 設置菜單來源
+            (binding.menuFragmentContainer.layoutParams as DrawerLayout.LayoutParams).gravity = Gravity.START or Gravity.LEFT  // 設置菜單來源
 
             // Slide callbacks also arrive when the state is idle, so only dragging or settling
             // updates the direction.
