@@ -2,7 +2,8 @@
 // withdrawals, the turnover check, red packet and rebate records, transfer records, funding details
 // and the Yuebao savings wallet). Answers come from the request and the user's state: money moves
 // between user.balance and the user's Yuebao principal, each move is kept as a record, and the fund
-// password the app sends (already encrypted) must equal the one the user set.
+// password the app sends (already encrypted) must equal the one the user set (profile "fundPwd", as
+// the register and fund-password endpoints keep it).
 package stubs.backend
 
 import stubs.backend.StubBackend.Companion.fail
@@ -268,7 +269,7 @@ object WalletRoutes : Routes {
 
     /** Fails unless [sent] (the app's encrypted entry) is the user's fund password. */
     private fun checkFundPassword(user: BackendState.User, sent: String?) {
-        val fundPassword = (user.profile["fundPassword"] ?: user.profile["fundPwd"]) as? String
+        val fundPassword = (user.profile["fundPwd"] ?: user.profile["fundPassword"]) as? String
         if (fundPassword.isNullOrEmpty()) fail(1040, "Please set a fund password first")
         if (sent.isNullOrEmpty() || sent != fundPassword) fail(1041, "Wrong fund password")
     }
