@@ -82,4 +82,27 @@ object PermissionRequester {
         }
         launcher.launch(missing.toTypedArray())
     }
+
+    /**
+     * Asks for [permissions] now (any time, not only while the activity is created) and hands one state
+     * to [onResult]: Granted when all were granted, else the state of the first one refused.
+     */
+    fun request(activity: ComponentActivity, permissions: List<String>, requestCode: Int, onResult: (PermissionState) -> Unit) {
+        var launcher: androidx.activity.result.ActivityResultLauncher<Array<String>>? = null
+        launcher = activity.activityResultRegistry.register(
+            "permission_request_$requestCode",
+            ActivityResultContracts.RequestMultiplePermissions()
+        ) { result ->
+            launcher?.unregister()
+            val refused = result.entries.firstOrNull { !it.value }?.key
+            onResult(
+                when {
+                    refused == null -> PermissionState.Granted(permissions.firstOrNull().orEmpty())
+                    activity.shouldShowRequestPermissionRationale(refused) -> PermissionState.Denied(refused)
+                    else -> PermissionState.PermanentlyDenied(refused)
+                }
+            )
+        }
+        launcher.launch(permissions.toTypedArray())
+    }
 }

@@ -9,12 +9,12 @@ import android.view.ViewGroup
 
 import androidx.recyclerview.widget.RecyclerView
 
-import extensions.getColorId
+import ext.getColorByName as getColorId
 import ext.setMargins
 import ext.setSize
 
-import display.density
-import ui.font
+import display.DensityUtils
+import or.setFontWeight as font
 
 import math.MathUtils
 
@@ -36,13 +36,13 @@ import databinding.PrizeItemBinding
 private val Int.pxI: Int
     get() {
         // Example: 1dp at density 0.4 gives 0.4px, which would otherwise round to 0 and vanish.
-        val px = this * density()
+        val px = this * DensityUtils.density()
         return MathUtils.roundToInt(if (px > 0f && px < 1f) 1f else px)
     }
 
 // dp value scaled to pixels
 private val Int.pxF: Float
-    get() = this * density()
+    get() = this * DensityUtils.density()
 
 class PrizeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 

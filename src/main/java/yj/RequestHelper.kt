@@ -20,6 +20,10 @@ import kotlin.coroutines.CoroutineContext
 object RequestHelper {
 
     /** Collects [flow] while [owner] is started (see [collectWithLifecycle]). */
+    /** Collects [flow] while [mContext] is started (the version-update page's form). */
+    fun <T> request(flow: Flow<T>, mContext: LifecycleOwner, block: suspend (T) -> Unit): Job =
+        flow.collectWithLifecycle(mContext, block = block)
+
     fun <T> observe(flow: Flow<T>, owner: LifecycleOwner, block: suspend (T) -> Unit): Job =
         flow.collectWithLifecycle(owner, block = block)
 

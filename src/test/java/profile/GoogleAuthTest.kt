@@ -5,7 +5,6 @@ import android.widget.EditText
 import android.widget.TextView
 import com.fuzh.vnsx3.vnsxv3.R
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -66,9 +65,9 @@ class GoogleAuthTest {
         App.click(page, text(R.string.confirm))
         Mine.dialog(text(R.string.google_auth_success_message), button = text(R.string.confirm))
 
-        App.waitUntil("the page to close") { page.isFinishing }
+        val main = Mine.returnFrom(app, page)
         assertEquals("0", user.profile["googleCodeKeyBindStatus"])
-        assertTrue(App.screenTexts(Mine.main(app)).contains(text(R.string.google_auth_unbound)))
+        App.waitUntil("the Mine tab to show it unbound") { App.screenTexts(main).contains(text(R.string.google_auth_unbound)) }
     }
 
     @Test

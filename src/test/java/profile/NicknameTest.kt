@@ -34,7 +34,7 @@ class NicknameTest {
         assertTrue(App.screenTexts(profile).contains("Lucky Star"))
         assertEquals("Lucky Star", app.state.user(AccountSupport.ACCOUNT)!!.nickname)
         profile.finish()
-        val main = Mine.main(app)
+        val main = Mine.returnFrom(app, profile)
         App.waitUntil("the Mine tab to show the new nickname") { App.screenTexts(main).contains("Lucky Star") }
 
         // a nickname is set once: the row now only says so

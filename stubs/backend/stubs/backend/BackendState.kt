@@ -40,6 +40,10 @@ class BackendState {
     /** The third-party game catalogue (categories, firms, games); GamesRoutes serves it. */
     val games = GameCatalog()
 
+    /** The lottery games (NavGameInfoOutput.Game fields) and their categories; LotteryRoutes fills them. */
+    val lotteryGames = mutableListOf<MutableMap<String, Any?>>()
+    val lotteryGameCates = mutableListOf<MutableMap<String, Any?>>()
+
     /** The app config (ConfigOutput.Data) as JSON fields; tests may change entries. resServerHost is filled per request. */
     val config: MutableMap<String, Any?> = defaultConfig()
 

@@ -66,7 +66,7 @@ object StartRoutes : Routes {
 
     private fun index(state: BackendState, req: StubBackend.Request): Map<String, Any?> = mapOf(
         "config" to config(state, req),
-        "navGameInfo" to mapOf("gameCates" to emptyList<Any>(), "games" to emptyList<Any>()),
+        "navGameInfo" to mapOf("gameCates" to state.lotteryGameCates, "games" to state.lotteryGames),
         "thirdGamesInfo" to state.games.thirdGamesInfo((state.config["jsonVersions"] as? Map<*, *>)?.get("thirdDictVersion")),
     )
 

@@ -108,9 +108,14 @@ class LaunchViewModel(
         }
     }
 
-    /** Asks the picked host for the newest app version; the answer comes through getUpdateStateFlow(). */
-    fun checkAppUpdate() {
+    /**
+     * Asks the picked host for the newest app version; the answer comes through getUpdateStateFlow(),
+     * which is also returned (the version page collects it: Loading, then the answer).
+     */
+    fun checkAppUpdate(): SharedFlow<RepoApiResult<CheckAppUpdateForAndroidOnlyOutput?>> {
+        updateState.resetReplayCache()
         viewModelScope.launch {
+            updateState.emit(RepoApiResult.Loading)
             val result = runCatching { checkUpdate().firstOrNull() }
             updateState.emit(
                 result.fold(
@@ -121,6 +126,15 @@ class LaunchViewModel(
                     onFailure = { RepoApiResult.Error(it.toErrorOutput()) },
                 )
             )
+        }
+        return getUpdateStateFlow()
+    }
+
+    /** Loads the config of the host in use again (the download links the version page offers). */
+    fun requestConfig() {
+        viewModelScope.launch {
+            val host = GameConfigManager.host ?: runCatching { localHosts().first() }.getOrNull() ?: return@launch
+            runCatching { hostRepository.getHostConfig(host) }.getOrNull()?.t?.let { AppConfigManager.setAppConfig(it) }
         }
     }
 }

@@ -2,21 +2,24 @@ package app.account
 
 import android.util.Log
 import androidx.lifecycle.viewModelScope
-import app.common.ContextProvider
+import app.appearance.ThemeManager
 import ext.exceptionHandler
-import app.coroutine.requestFlow
+import fx.CoroutineLauncher
 import app.deposit.DepositBankItemEntity
 import app.deposit.DepositRowItemEntity
 import logging.AppLogger
 import app.payment.PayMethodMapper
-import app.resources.R
+import com.fuzh.vnsx3.vnsxv3.R
 import java.io.File
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map
@@ -28,9 +31,14 @@ import org.sytavik.wbpalmstar.uex11818.base.data.remote.request.CryptoSaveInput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.request.DeleteUserBankCardInput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.request.MoneyHistoryInput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.request.UserBillInput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.AddUserBankCardOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.UserBillOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.toErrorOutput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam.RechargeConfigOutput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam.RechargeConfigOutput.RechConfig
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam.RechargeConfigOutput.RechType
+import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
+import org.sytavik.wbpalmstar.uex11818.base.model.data.response.RevealAccountOutput
 import org.sytavik.wbpalmstar.uex11818.base.model.repository.BankRepository
 import org.sytavik.wbpalmstar.uex11818.base.model.repository.CommissionRepository
 import org.sytavik.wbpalmstar.uex11818.base.model.repository.FundDetailRepository
@@ -63,7 +71,7 @@ class MoneyViewModel(
         )
     }
 
-    private val depositRecordStateMutable = MutableStateFlow<DepositRecordOutput?>(null)
+    private val depositRecordStateMutable = MutableStateFlow<RepoApiResult<DepositRecordOutput>?>(null)
     val depositRecordState = depositRecordStateMutable.asStateFlow()
     fun submitDepositRecord(
         id: String,
@@ -89,12 +97,16 @@ class MoneyViewModel(
     val cryptoSaveState = _cryptoSaveState.asStateFlow()
     fun saveCrypto(cryptoSaveInput: CryptoSaveInput) {
         _cryptoSaveState.collectApiResult(block = {
-            rechargeRepository.saveCrypto(cryptoSaveInput)
+            rechargeRepository.saveCrypto(cryptoSaveInput.toMap())
         })
     }
 
-    private val _rechargeConfigState = MutableStateFlow<RechargeConfigOutput?>(null)
+    private val _rechargeConfigState = MutableStateFlow<RepoApiResult<RechargeConfigOutput>?>(null)
     val rechargeConfigState = _rechargeConfigState.asStateFlow()
+
+    /** The deposit screen's config load: Loading, then the reply's result. */
+    val rechargeConfigFlow: Flow<RepoApiResult<RechargeConfigOutput>>
+        get() = rechargeConfigState.filterNotNull()
     fun fetchRechargeConfig() {
         _rechargeConfigState.collectApiResult(block = {
             rechargeRepository.getRechargeConfig()
@@ -202,16 +214,16 @@ class MoneyViewModel(
 
     fun addBankCard(addUserBankCardInput: AddUserBankCardInput) {
         _addBankCardState.collectApiResult(block = {
-            bankRepository.addUserBankCard(addUserBankCardInput)
+            bankRepository.addUserBankCard(addUserBankCardInput.toMap())
         })
     }
 
-    private val _deleteBankCardState = MutableStateFlow<DeleteUserBankCardOutput?>(null)
+    private val _deleteBankCardState = MutableStateFlow<RepoApiResult<DeleteUserBankCardOutput>?>(null)
     val deleteBankCardState = _deleteBankCardState.asStateFlow()
 
     fun deleteBankCard(deleteInput: DeleteUserBankCardInput) {
         _deleteBankCardState.collectApiResult(block = {
-            bankRepository.deleteUserBankCard(deleteInput)
+            bankRepository.deleteUserBankCard(deleteInput.toMap())
         })
     }
 
@@ -219,9 +231,10 @@ class MoneyViewModel(
      * These shared flows have no replay, so a value emitted while nothing collects is lost. Only
      * collectors active at emission time see each event.
      */
-    private val _easypayState = MutableSharedFlow<EasypayOutput>()
+    private val _easypayState = MutableSharedFlow<RepoApiResult<EasypayOutput>>()
     val easypayState = _easypayState.asSharedFlow()
-    fun requestEasypay() {
+    fun easyPayFlow() = easypayState
+    fun loadEasyPay() {
         _easypayState.collectApiResult(block = {
             rechargeRepository.easypay(LoginManager.loadToken())
         })
@@ -299,7 +312,7 @@ class MoneyViewModel(
     val lastOrderNoState = _lastOrderNoState.asStateFlow()
     private fun uploadImage(imagePath: String, orderNo: String) {
         flow {
-            emit(rechargeRepository.uploadRechargeImage(orderNo, imagePath))
+            emit(rechargeRepository.uploadRechargeImage(mapOf("orderNo" to orderNo, "imageUrl" to imagePath)))
         }.flowOn(Dispatchers.IO)
             .map { it }
             .flowOn(Dispatchers.IO)
@@ -322,6 +335,7 @@ class MoneyViewModel(
                 }
             )
     }
+
 
     /**
      * toString is overridden so logs show short fixed names. NoneResult is the idle state.
@@ -366,7 +380,7 @@ class MoneyViewModel(
      */
     private fun parseTimeMillis(time: String): Long =
         TimeUtil.stringToMillis(
-            TimeUtil.dateToString(TimeUtil.stringToDate(time, "yyyy/MM/dd HH:mm:ss"), "dd-MM-yyyy HH:mm:ss"),
+            TimeUtil.dateToString(TimeUtil.stringToDate(time, "yyyy/MM/dd HH:mm:ss"), "yyyy-MM-dd HH:mm:ss"),
             "yyyy-MM-dd HH:mm:ss"
         )
 
@@ -376,11 +390,11 @@ class MoneyViewModel(
      * Failure.
      */
     fun uploadChatImage(file: File, orderNo: String) {
-        requestFlow(
-            onCatch = {
-                _resultState.emit(UploadResult.Failure)
+        CoroutineLauncher.requestFlow(
+            onError = { _, _ ->
+                _resultState.value = UploadResult.Failure
             },
-            request = {
+            doWork = {
                 userRepository.uploadImageForChat(file)
             },
             onSuccess = { output ->
@@ -460,7 +474,7 @@ class MoneyViewModel(
                 val displayName = config.frontendDisplayName
                 DepositBankItemEntity(
                     if (displayName != null && displayName.isBlank()) {
-                        ContextProvider.getContext().getString(R.string.scratch_card) + " " + (index + 1)
+                        ThemeManager.context.getString(R.string.scratch_card) + " " + (index + 1)
                     } else {
                         config.frontendDisplayName
                     },
@@ -650,4 +664,91 @@ class MoneyViewModel(
             }
         }
     }
+
+    // ---- The wallet screens' calls under their names (BankActivity, AddBankActivity, MoneyHistoryActivity,
+    // FundingDetailActivity call this view model FinanceViewModel): Loading, then the result of each request;
+    // the last result is replayed to a collector that starts later. ----
+
+    private val bankListResult = MutableSharedFlow<RepoApiResult<UserBankCardInfoOutput>>(replay = 1)
+    fun bankListFlow(): Flow<RepoApiResult<UserBankCardInfoOutput>> = bankListResult
+    fun fetchBankList() = collectApiResult(bankListResult) { bankRepository.getUserBankCardInfo() }
+
+    fun deleteBankCardFlow(): Flow<RepoApiResult<DeleteUserBankCardOutput>> = deleteBankCardState.filterNotNull()
+
+    /** Success carries (the reply's message, the reply) whether or not the account was added; Error a failed call. */
+    private val addUserBankCardState = MutableSharedFlow<RepoApiResult<Pair<String?, AddUserBankCardOutput?>>>(replay = 1)
+    val addUserBankCardResult: Flow<RepoApiResult<Pair<String?, AddUserBankCardOutput?>>> = addUserBankCardState
+    fun addUserBankCard(input: AddUserBankCardInput) {
+        viewModelScope.launch(Dispatchers.IO) {
+            addUserBankCardState.emit(RepoApiResult.Loading)
+            addUserBankCardState.emit(
+                try {
+                    bankRepository.addUserBankCard(input.toMap()).let { RepoApiResult.Success(it.msg to it) }
+                } catch (e: Exception) {
+                    RepoApiResult.Error(e.toErrorOutput())
+                }
+            )
+        }
+    }
+
+    /** The recharge config (for the bank lists of the add-account screen), without the initial null. */
+    val rechargeConfigResult: Flow<RepoApiResult<RechargeConfigOutput>> get() = rechargeConfigFlow.filterNotNull()
+
+    private val userBillTypeResult = MutableSharedFlow<RepoApiResult<UserBillOutput>>(replay = 1)
+    fun getUserBillResult(): Flow<RepoApiResult<UserBillOutput>> = userBillTypeResult
+    /** The bill types of the funding details. */
+    fun fetchUserBill() = collectApiResult(userBillTypeResult) { fundDetailRepository.getUserBillType() }
+
+    private val fundingResult = MutableSharedFlow<RepoApiResult<org.sytavik.wbpalmstar.uex11818.base.data.remote.response.FundingOutput>>(replay = 1)
+    fun getFundingResult(): Flow<RepoApiResult<org.sytavik.wbpalmstar.uex11818.base.data.remote.response.FundingOutput>> = fundingResult
+    /** A page of funding details; isOperation asks for the activity reward log. */
+    fun queryFunding(input: UserBillInput, isOperation: Boolean) =
+        collectApiResult(fundingResult) { fundDetailRepository.getUserBill(input, isOperation) }
+
+    private fun historyState() = MutableSharedFlow<RepoApiResult<Pair<MoneyHistoryExtraOutput?, Boolean>?>>(replay = 1)
+    private val rechargeHistory = historyState()
+    private val withdrawHistory = historyState()
+    private val redPacketHistory = historyState()
+    private val rebateHistory = historyState()
+    val rechargeHistoryResult: Flow<RepoApiResult<Pair<MoneyHistoryExtraOutput?, Boolean>?>> = rechargeHistory
+    val withdrawHistoryResult: Flow<RepoApiResult<Pair<MoneyHistoryExtraOutput?, Boolean>?>> = withdrawHistory
+    val redPacketHistoryResult: Flow<RepoApiResult<Pair<MoneyHistoryExtraOutput?, Boolean>?>> = redPacketHistory
+    val rebateHistoryResult: Flow<RepoApiResult<Pair<MoneyHistoryExtraOutput?, Boolean>?>> = rebateHistory
+
+    /** A page of records: Success carries (the page, whether it is a further page) whatever the reply's success flag. */
+    private fun loadHistory(
+        state: MutableSharedFlow<RepoApiResult<Pair<MoneyHistoryExtraOutput?, Boolean>?>>,
+        isMoreLoading: Boolean,
+        block: suspend () -> MoneyHistoryExtraOutput,
+    ) {
+        viewModelScope.launch(Dispatchers.IO) {
+            state.emit(RepoApiResult.Loading)
+            state.emit(
+                try {
+                    RepoApiResult.Success(block() to isMoreLoading)
+                } catch (e: Exception) {
+                    RepoApiResult.Error(e.toErrorOutput())
+                }
+            )
+        }
+    }
+
+    fun loadRechargeHistory(isMoreLoading: Boolean, input: MoneyHistoryInput) =
+        loadHistory(rechargeHistory, isMoreLoading) { rechargeRepository.getRechargeHistory(true, input) }
+
+    fun loadWithdrawHistory(isMoreLoading: Boolean, input: MoneyHistoryInput) =
+        loadHistory(withdrawHistory, isMoreLoading) { withdrawRepository.getWithdrawHistory(false, input) }
+
+    fun loadRedPacketHistory(isMoreLoading: Boolean, input: MoneyHistoryInput) =
+        loadHistory(redPacketHistory, isMoreLoading) { commissionRepository.getCommissionHistory(false, input) }
+
+    fun loadRebateHistory(isMoreLoading: Boolean, input: MoneyHistoryInput) =
+        loadHistory(rebateHistory, isMoreLoading) { commissionRepository.getCommissionHistory(true, input) }
+
+    private val rechargeTotal = MutableSharedFlow<RepoApiResult<TotalWithdrawOutput?>>(replay = 1)
+    private val withdrawTotal = MutableSharedFlow<RepoApiResult<TotalWithdrawOutput?>>(replay = 1)
+    val rechargeTotalResult: Flow<RepoApiResult<TotalWithdrawOutput?>> = rechargeTotal
+    val withdrawTotalResult: Flow<RepoApiResult<TotalWithdrawOutput?>> = withdrawTotal
+    fun loadRechargeTotal(input: MoneyHistoryInput) = collectApiResult(rechargeTotal) { rechargeRepository.getTotalRecharge(input) }
+    fun loadWithdrawTotal(input: MoneyHistoryInput) = collectApiResult(withdrawTotal) { withdrawRepository.getTotalWithdraw(input) }
 }

@@ -1,6 +1,6 @@
 package app.account
 
-import app.bank.BankEntity
+import app.deposit.entity.BankEntity
 import app.common.AppsFlyerEvents
 import app.recharge.RechargeConfigHelper
 import app.recharge.RechargePageModel

@@ -32,6 +32,9 @@ abstract class BaseActivity : AppCompatActivity() {
     /** The skin style last handed to [applySkin]. */
     private var appliedSkinStyle: String? = null
 
+    /** False for screens that keep their own look: the settings' skin is then not applied on resume. */
+    protected open val isSkinEnabled: Boolean = true
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setupStatusBar()
@@ -43,7 +46,7 @@ abstract class BaseActivity : AppCompatActivity() {
         super.onResume()
         // The skin chosen in the settings; a change made on another screen is applied on return.
         val current = SystemSettingsManager.getSkinStyle()
-        if (current != appliedSkinStyle) applySkinStyle(current)
+        if (isSkinEnabled && current != appliedSkinStyle) applySkinStyle(current)
     }
 
     override fun onDestroy() {

@@ -7,7 +7,10 @@ import app.home4.HomeBannerContainerFragment
 import app.home4.HomeToolbarFragment
 import app.nav.BottomNavBar
 import app.nav.PushMsgDialog
+import app.push.CustomerServiceStyler
 import app.route.RouteKeys
+import app.game.bet.GameBetFragment
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.NavPage
 import app.setup.DefaultCallback
 import app.setup.NavigationStyles
 import kotlin.math.roundToInt
@@ -49,8 +52,19 @@ fun configure() {
     //底部导航栏
     AppConfig.setBottomNavBarClass(BottomNavBar::class.java)
 
+    //客服选择框样式
+    AppConfig.serviceLayoutClass = CustomerServiceStyler::class.java
+
     //路由
     AppConfig.setRoutes(RouteKeys.routes)
+    AppConfig.setMainTabFragmentClass(NavPage.Main.LotteryGame::class.java, GameBetFragment::class.java)
+
+    //第三方登入：補全註冊視窗的「已有帳號」切換到的登入視窗
+    AppConfig.setSwitchDialogClass(app.login.LoginRegisterDialog::class.java)
+
+    //註冊頁與手機驗證碼視窗
+    AppConfig.setRegisterActivityClass(org.sytavik.wbpalmstar.uex11818.custom.NewRegisterActivity::class.java)
+    AppConfig.setOtpVerifyDialogClass(app.dialog.OtpVerifyDialog::class.java)
 
     //底部导航栏高度
     val tabBarHeightPx = (56 * DensityUtils.getDensity()).let {

@@ -45,14 +45,14 @@ internal class HomeAuthRefresher(
         ImageLoader.loadImage(
             imageView = binding.menuIcon,
             net = OnlineResourceManager.onlineRes(
-                category = ThemeManager.currentTheme(),
-                subDir = "menu/home_slide",
-                name = "ic_menu_close".addSkinColorSuffixWithNoFilter(),
+                theme = ThemeManager.currentTheme(),
+                res = "menu/home_slide",
+                drawableName = "ic_menu_close".addSkinColorSuffixWithNoFilter(),
             ),
             select = OnlineResourceManager.onlineRes(
-                category = ThemeManager.currentTheme(),
-                subDir = "menu/home_slide",
-                name = "ic_menu_open".addSkinColorSuffixWithNoFilter(),
+                theme = ThemeManager.currentTheme(),
+                res = "menu/home_slide",
+                drawableName = "ic_menu_open".addSkinColorSuffixWithNoFilter(),
             ),
         )
         // Color.parseColor throws IllegalArgumentException on a malformed menuColor; null leaves

@@ -48,8 +48,8 @@ class JackpotBannerHolder() : MenuAdapter() {
         binding.ivIcon.loadImage(
             OnlineResourceManager.onlineRes(
                 theme = AppearanceStyle.DAY,
-                function = OnlineResourceManager.FUNCTION.JACKPOT,
-                imageName = "ic_jackpot_tag_${data.firmCode.toResourceKey()}"
+                res = OnlineResourceManager.FUNCTION.JACKPOT,
+                drawableName = "ic_jackpot_tag_${data.firmCode.toResourceKey()}"
             )
         )
     }
@@ -73,8 +73,8 @@ class JackpotBannerHolder() : MenuAdapter() {
                 OnlineResourceManager.onlineRes(
                     source = "vn_origin_e",
                     theme = ThemeManager.currentTheme(),
-                    function = OnlineResourceManager.FUNCTION.JACKPOT,
-                    imageName = "bg_jackpot_banner_v2"
+                    res = OnlineResourceManager.FUNCTION.JACKPOT,
+                    drawableName = "bg_jackpot_banner_v2"
                 )
             )
             binding.ivIcon.setSize((65 * dpScale).toPxInt(), (20 * dpScale).toPxInt())

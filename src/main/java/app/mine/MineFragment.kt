@@ -92,7 +92,11 @@ class MineFragment : BaseFragment() {
         }
         accountViewModel.logoutEvents.collectWithLifecycle(viewLifecycleOwner) { signOut() }
         EventBus.getDefault().register(this)
-        refresh()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (!isHidden) refresh()
     }
 
     override fun onDestroyView() {

@@ -11,13 +11,13 @@ import app.databinding.FragmentOnChainDepositBinding
  */
 class NetworkSpinnerArrowListener(
     private val binding: FragmentOnChainDepositBinding
-) : LimitPopupHeightSpinner.SpinnerStateListener {
+) : LimitPopupHeightSpinner.SpinnerEventsListener {
 
-    override fun onSpinnerOpened(spinner: Spinner?) {
+    override fun onSpinnerOpened(spinner: Spinner) {
         ArrowAnimator.animateArrow(binding.ivSpSelectNetworkArrow, false)
     }
 
-    override fun onSpinnerClosed(spinner: Spinner?) {
+    override fun onSpinnerClosed(spinner: Spinner) {
         ArrowAnimator.animateArrow(binding.ivSpSelectNetworkArrow, true)
     }
 }

@@ -2,7 +2,6 @@ package app.recharge
 
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import hx.BindingBase
 import hx.BindingMode
 import hx.FragmentBindingFactory
 import app.databinding.QrCodeDialogBinding
@@ -16,9 +15,9 @@ class QrCodeBindingFactory(
     private val parentView: ViewGroup?,
     private val attachToParent: Boolean,
     private val bindingMode: BindingMode
-) : (Fragment) -> BindingBase {
+) : (Fragment) -> QrCodeDialogBinding {
 
-    override fun invoke(p1: Fragment): BindingBase {
+    override fun invoke(p1: Fragment): QrCodeDialogBinding {
         return FragmentBindingFactory.create(
             fragment,
             QrCodeDialogBinding::class.java,

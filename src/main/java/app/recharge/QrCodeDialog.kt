@@ -8,7 +8,7 @@ import base.BaseBindingDialogFragment
 import hx.BindingMode
 import app.databinding.QrCodeDialogBinding
 
-class QrCodeDialog(private val qrContent: String) : BaseBindingDialogFragment<QrCodeDialogBinding>() {
+class QrCodeDialog(private val qrContent: String?) : BaseBindingDialogFragment<QrCodeDialogBinding>() {
 
     override val binding: QrCodeDialogBinding by ViewBindingProperty2(
         QrCodeBindingFactory(this, null, false, BindingMode.INFLATE)

@@ -2,7 +2,6 @@ package app.recharge
 
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import hx.BindingBase
 import hx.BindingMode
 import hx.FragmentBindingFactory
 import app.databinding.FragmentOnChainDepositBinding
@@ -16,9 +15,9 @@ class RechargeBindingFactory(
     private val parentView: ViewGroup?,
     private val attachToParent: Boolean,
     private val bindingMode: BindingMode
-) : (Fragment) -> BindingBase {
+) : (Fragment) -> FragmentOnChainDepositBinding {
 
-    override fun invoke(p1: Fragment): BindingBase {
+    override fun invoke(p1: Fragment): FragmentOnChainDepositBinding {
         return FragmentBindingFactory.create(
             fragment,
             FragmentOnChainDepositBinding::class.java,

@@ -38,7 +38,7 @@ class PayTypeAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     // An empty map selects nothing and does not notify the listener.
     if (groups.isNotEmpty()) {
       groups.first().selected = true
-      listener.onPayTypeSelected(groups.last())
+      listener.onPayTypeSelected(groups.first())
     }
     notifyDataSetChanged()
   }

@@ -267,7 +267,7 @@ class GameItemViewHolder(
         o.ivBg.load(
             OnlineResourceManager.onlineRes(
                 theme = ThemeManager.themeName(),
-                key = "${if (game.isMini()) "mini" else "cp"}_bg"
+                drawableName = "${if (game.isMini()) "mini" else "cp"}_bg"
             )
         )
     }

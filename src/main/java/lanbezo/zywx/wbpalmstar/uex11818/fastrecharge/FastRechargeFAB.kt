@@ -13,19 +13,20 @@ import androidx.lifecycle.ViewTreeViewModelStoreOwner
 import at.FloatingButtonPosition
 
 import bt.AppComponent
-import bt.FinanceViewModel
+import app.account.MoneyViewModel as FinanceViewModel
 
 import cn.FastRechargeFabBinding
 
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.LoginManager
+import org.sytavik.wbpalmstar.uex11818.base.fastrecharge.EasyPayOutput
 import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 
 import ss.ButtonAnimator
-import ss.DensityUtil
+import app.common.DimenUtils as DensityUtil
 import ss.RadioGroupUtil
 
-import yj.launchWithResponse
+import ext.collectWithLifecycle
 
 import delegate.ViewModelDelegate
 import delegate.getValue
@@ -41,7 +42,7 @@ class FastRechargeFAB @JvmOverloads constructor(
 
     // The factory is obtained at construction; the view model is resolved from the view tree on access
     private val financeViewModel : FinanceViewModel by AppComponent.getInstance().let { factory ->
-        ViewModelDelegate<FinanceViewModel> {
+        ViewModelDelegate<FastRechargeFAB, FinanceViewModel> {
             val owner = ViewTreeViewModelStoreOwner.get(this)
             ViewModelProvider(owner !! , factory)[FinanceViewModel::class.java]
         }
@@ -56,8 +57,8 @@ class FastRechargeFAB @JvmOverloads constructor(
         lp.setMargins(
             0 ,
             0 ,
-            DensityUtil.dpToPx(10) ,
-            DensityUtil.dpToPx(70)
+            DensityUtil.dp(10) ,
+            DensityUtil.dp(70)
         )
         binding.fabRecharge.layoutParams = lp
     }
@@ -73,6 +74,7 @@ class FastRechargeFAB @JvmOverloads constructor(
                 mEasyPayOutput = null
                 setVisible()
             }
+            is RepoApiResult.Loading -> Unit
         }
     }
 
@@ -85,7 +87,7 @@ class FastRechargeFAB @JvmOverloads constructor(
 
     private fun onEasyPay() {
         ViewTreeLifecycleOwner.get(this)?.let {
-            financeViewModel.easyPayFlow().launchWithResponse(lifecycleOwner = it , doOnSuccess = easyPayHandler)
+            financeViewModel.easyPayFlow().collectWithLifecycle(it , block = easyPayHandler)
         }
     }
 
@@ -103,7 +105,7 @@ class FastRechargeFAB @JvmOverloads constructor(
         this.onReset = onReset
         RadioGroupUtil.hide(this)
         if (LoginManager.isUserLogin()) {
-            financeViewModel.fetchEasyPay()
+            financeViewModel.loadEasyPay()
         }
     }
 
@@ -123,7 +125,7 @@ class FastRechargeFAB @JvmOverloads constructor(
                 }
                 RadioGroupUtil.show(this)
                 FloatingButtonPosition.setPosition(FloatingButtonPosition.getPosition().let {
-                    Pair(it.first , it.second - DensityUtil.dpToPx(60))
+                    Pair(it.first , it.second - DensityUtil.dp(60))
                 })
             } else {
                 RadioGroupUtil.hide(this)

@@ -1,6 +1,9 @@
 package org.sytavik.wbpalmstar.uex11818.base.fastrecharge
 
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.BaseOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam.RechargeConfigOutput
 
-/** A reply of the API: success, msg and code; the screen that reads it adds the fields it uses. */
-class EasyPayOutput : BaseOutput()
+/** The quick-deposit (easypay) channels: t.rechCfgs, with their deposit activities in t.rechActList. */
+class EasyPayOutput : BaseOutput() {
+    var t: RechargeConfigOutput.Data? = null
+}

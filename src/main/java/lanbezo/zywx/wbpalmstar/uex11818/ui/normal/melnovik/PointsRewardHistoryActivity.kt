@@ -19,7 +19,7 @@ import ss.ButtonAnimator
 import app.appearance.ThemeManager as AppearanceManager
 import app.base.BaseActivity
 import delegate.ViewPropertyDelegate
-import di.AppComponent
+import bt.AppComponent
 import dialog.MessageDialog
 import yj.defaultCommit
 import ext.getColorByName

@@ -124,7 +124,7 @@ class AvatarSelectBottomSheetDialog : DialogFragment() {
                     ActionType.PICK_PHOTO -> listener?.onPickPhoto()
                     ActionType.SAVE_PHOTO -> listener?.onSavePhoto()
                 }
-                else -> showPermissionToast()
+                else -> showPermissionToast(activity)
             }
         })
     }
@@ -134,7 +134,8 @@ class AvatarSelectBottomSheetDialog : DialogFragment() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) Manifest.permission.READ_EXTERNAL_STORAGE
         else Manifest.permission.READ_MEDIA_IMAGES
 
-    private fun showPermissionToast() {
-        ToastUtils.show(requireContext(), requireContext().getString(StringRes.permissionDeniedTip, ""))
+    // The answer may come after the sheet was dismissed, so the activity's context is used.
+    private fun showPermissionToast(context: android.content.Context) {
+        ToastUtils.show(context, context.getString(StringRes.permissionDeniedTip, ""))
     }
 }

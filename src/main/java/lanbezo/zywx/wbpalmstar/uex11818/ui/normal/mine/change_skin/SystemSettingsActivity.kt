@@ -65,7 +65,7 @@ class SystemSettingsActivity : BaseActivity() {
 
             // Set on both paths so the drawer button works whether the fragment was reused or just
             // created.
-            fragment.setOnDrawerButtonClickListener {
+            fragment.setOnCloseListener {
                 binding.drawerLayout.closeDrawers()
             }
             // The drawer panel spans the full screen width.

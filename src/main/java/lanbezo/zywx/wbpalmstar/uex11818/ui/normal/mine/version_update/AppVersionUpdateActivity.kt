@@ -9,23 +9,22 @@ import androidx.lifecycle.ViewModelProvider
 import hx.ActivityBindingFactory
 import hx.BindingMode
 import bt.AppComponent
-import bt.LaunchViewModel
+import app.account.LaunchViewModel
 import logging.AppLogger
 import cn.ActivityAppVersionUpdateBinding
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
 import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
-import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.SplashActivity
 import app.appearance.ThemeManager as AppearanceManager
 import app.base.BaseActivity
 import app.common.JumpUtil as AgentWebNavigator
 import ss.ButtonAnimator
 import app.common.ToastUtils
-import ts.ApkDownloader
+import download.ApkDownloader
 import wm.StringRes
 import yj.ColorResolver
-import yj.PermissionRequester
-import yj.PermissionState
+import fx.PermissionRequester
+import fx.PermissionState
 import yj.RequestHelper
 import delegate.LazyBinding
 import delegate.getValue
@@ -138,7 +137,7 @@ class AppVersionUpdateActivity : BaseActivity() {
             } else {
                 AppConfigManager.appConfig.mobileAppDownUrl
             }
-            AgentWebNavigator.open(
+            AgentWebNavigator.openUrl(
                 this@AppVersionUpdateActivity,
                 backupUrl
             )
@@ -151,11 +150,11 @@ class AppVersionUpdateActivity : BaseActivity() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             PermissionRequester.request(
                 activity = this,
-                permissions = SplashActivity.storagePermissions(),
+                permissions = PermissionRequester.requiredPermissions(),
                 requestCode = 257
             ) {
                 when (it) {
-                    PermissionState.GRANTED -> {
+                    is PermissionState.Granted -> {
                         startInternalDownload(true)
                     }
 
@@ -178,7 +177,7 @@ class AppVersionUpdateActivity : BaseActivity() {
             binding.progressBar.visibility = View.VISIBLE
             ApkDownloader.download(
                 context = this,
-                listener = object : ApkDownloader.Listener {
+                callback = object : ApkDownloader.Listener {
                     override fun onSuccess(apkFilePath: String) {
                         binding.progressBar.progress = 100
                         binding.btnInternalDownload.isEnabled = true

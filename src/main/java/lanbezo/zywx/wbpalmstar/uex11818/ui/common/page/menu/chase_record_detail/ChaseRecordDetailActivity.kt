@@ -89,7 +89,7 @@ class ChaseRecordDetailActivity : BaseSkinActivity() {
                     val confirmDialog = ConfirmDialog(this@ChaseRecordDetailActivity)
                     confirmDialog.setTitleText(getString(StringRes.cancel_chase_title))
                     confirmDialog.setMessage(getString(StringRes.cancel_chase_message))
-                    confirmDialog.setConfirmClickListener {
+                    confirmDialog.setOnConfirmClickListener {
                         cancelChase(item)
                         confirmDialog.dismiss()
                     }
@@ -214,7 +214,7 @@ class ChaseRecordDetailActivity : BaseSkinActivity() {
         // A null error skips the error handling but still resets the loading view and refresh
         // state.
         if (it != null) {
-            handleErrorOutput(it)
+            showError(it)
         }
         loadingDialog.setShowing(false)
         binding.refreshLayout.finishRefresh()
@@ -241,7 +241,7 @@ class ChaseRecordDetailActivity : BaseSkinActivity() {
             // The menu button toggles the drawer. The GameMenuRefreshEvent is created only on the
             // opening path.
             if (binding.drawerLayout.isDrawerOpen(binding.drawerContent)) {
-                binding.drawerLayout.closeDrawer()
+                binding.drawerLayout.closeDrawers()
             } else {
                 EventBus.getDefault().post(GameMenuRefreshEvent())
                 binding.drawerLayout.openDrawer(binding.drawerContent)
@@ -273,8 +273,8 @@ class ChaseRecordDetailActivity : BaseSkinActivity() {
             }
             // The close listener is set on both paths, so a reused fragment also closes the
             // drawer.
-            fragment.setOnCloseClickListener {
-                binding.drawerLayout.closeDrawer()
+            fragment.setOnCloseListener {
+                binding.drawerLayout.closeDrawers()
             }
             // The drawer panel takes the full screen width.
             binding.drawerContent.layoutParams.width = DeviceInfo.getScreenWidth()
@@ -318,5 +318,5 @@ class ChaseRecordDetailActivity : BaseSkinActivity() {
         binding.headerLayout.background = barBackground
     }
 
-    companion object
+    companion object {}
 }

@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import hx.ActivityBindingFactory
 import hx.BindingMode
-import databinding.GameVietnamResultFragment
+import databinding.GameVietnamResultFragmentBinding
 import hx.BindingLazy
 
 class GameVietnamDelegateFactory(
@@ -19,7 +19,7 @@ class GameVietnamDelegateFactory(
      */
     override fun invoke(p1: Fragment): BindingLazy {
         return ActivityBindingFactory.create(fragment,
-            GameVietnamResultFragment::class.java,container,isSelected,mode)
+            GameVietnamResultFragmentBinding::class.java,container,isSelected,mode)
     }
 
 }

@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import hx.ActivityBindingFactory
 import hx.BindingMode
-import databinding.VietnamBetResultFragment
+import databinding.VietnamBetResultFragmentBinding
 import hx.BindingLazy
 
 class VietnamBetDelegateFactory(
@@ -19,7 +19,7 @@ class VietnamBetDelegateFactory(
      */
     override fun invoke(p1: Fragment): BindingLazy {
         return ActivityBindingFactory.create(fragment,
-            VietnamBetResultFragment::class.java,container,isSelected,mode)
+            VietnamBetResultFragmentBinding::class.java,container,isSelected,mode)
     }
 
 }

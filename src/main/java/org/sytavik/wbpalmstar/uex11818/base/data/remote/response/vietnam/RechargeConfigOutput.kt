@@ -15,6 +15,10 @@ class RechargeConfigOutput : BaseOutput() {
         var rechCfgs: List<RechConfig>? = null
         var onChainRechCfgs: List<OnChainRechConfig>? = null
         var exchangeList: List<ExchangeList>? = null
+        /** The deposit activities (promotions); each names the channels it applies to. */
+        var rechActList: List<RechAct>? = null
+        /** The banks and wallets a withdrawal account may be opened at (the add-account screen's lists). */
+        var banks: List<Bank>? = null
     }
 
     /** A payment type (bank transfer, online, crypto …). */
@@ -39,9 +43,22 @@ class RechargeConfigOutput : BaseOutput() {
         var rebateFee: Double? = null
         var minMoney: Double? = null
         var maxMoney: Double? = null
-        var hot: Int? = null
+        /** "1" marks a channel shown first on a wallet tab. */
+        var hot: String? = null
         var sort: Double? = null
         var banks: List<RechBank>? = null
+        /** The payee's branch (bank transfers), the QR code image, the link of a pay app. */
+        var bankBranch: String? = null
+        var qrCode: String? = null
+        var payUrl: String? = null
+        /** 1: the note is an 8-digit code the app makes up and the payer copies. */
+        var randomCode: Int? = null
+        /** The hint of the note input. */
+        var pageDesc: String? = null
+        /** The quick amounts, comma-separated ("100,500,1000"). */
+        var commonMoney: String? = null
+        /** Bonus (positive) or fee (negative) in percent of the amount, and its cap (0: none). */
+        var rebateMaxMoney: Double? = null
         var rechActs: List<RechAct>? = null
         var exchangeList: List<ExchangeList>? = null
     }
@@ -73,7 +90,9 @@ class RechargeConfigOutput : BaseOutput() {
         var minRechMoney: String? = null
         var turnoverType: String? = null
         var rechDailyClaimLimit: String? = null
-        var checked: Boolean? = null
+        var checked: Boolean = false
+        /** The reward tiers: a deposit of at least requireAmount earns the tier's reward. */
+        var prizeList: List<Prize>? = null
     }
 
     /** One step of a deposit activity's award table. */
@@ -84,10 +103,31 @@ class RechargeConfigOutput : BaseOutput() {
         var prizeList: List<Prize>? = null
     }
 
-    /** A prize of a deposit activity. */
+    /**
+     * A reward tier of a deposit activity. rewardValueType: 1 amount, 2 percentage, 3 free spins
+     * (config), 4/5 amount/percentage plus free spins; numericType: 1 a fixed value, 2 a range.
+     */
     class Prize {
-        var name: String? = null
-        var value: String? = null
+        var requireAmount: String? = null
+        var rewardValueType: String? = null
+        var numericType: String? = null
+        var rewardAmount: String? = null
+        var minRandomReward: String? = null
+        var maxRandomReward: String? = null
+        var rewardPercentage: String? = null
+        var minRewardPercentage: String? = null
+        var maxRewardPercentage: String? = null
+        var maxReward: String? = null
+        var config: PrizeConfig? = null
+    }
+
+    /** The free spins of a tier: the game firm, games, count and days they stay valid. */
+    class PrizeConfig {
+        var spinName: String? = null
+        var firmCode: String? = null
+        var gameIdList: List<String>? = null
+        var freeCount: Int? = null
+        var voucherValidDuration: Int? = null
     }
 
     /** A currency a channel converts from, and its rate. */
@@ -98,13 +138,20 @@ class RechargeConfigOutput : BaseOutput() {
         var paramsSet: Boolean? = null
     }
 
-    /** A crypto chain the user can deposit on, and its tokens. */
+    /**
+     * A token on a chain the user can deposit on: its wallet address (empty: asked for with
+     * walletAddress), the least amount and the rate to the site's currency.
+     */
     class OnChainRechConfig {
         var chain: String? = null
+        var token: String? = null
+        var address: String? = null
+        var minMoney: Double? = null
+        var cryptoExchangeRate: Double? = null
         var sort: Double? = null
-        var tokens: List<CryptoToken>? = null
     }
 
+    /** A currency of the on-chain page. */
     class CryptoToken {
         var token: String? = null
         var sort: Double? = null
@@ -114,6 +161,8 @@ class RechargeConfigOutput : BaseOutput() {
     class Bank {
         var name: String? = null
         var value: String? = null
+        /** "0" bank, "1" e-wallet, "2" C2C wallet. */
+        var bankType: String? = null
     }
 
     class BankEntity {

@@ -17,7 +17,7 @@ class RechargeConfigOutput_RechActJsonAdapter(
   private val options: JsonReader.Options = JsonReader.Options.of("id", "activityName",
       "validCheckPercentage", "feePercentage", "betMoneySettings", "awardPercentage", "maxAward",
       "h5Image", "pcImage", "sort", "cycle", "channels", "minRechMoney", "turnoverType",
-      "rechDailyClaimLimit", "checked")
+      "rechDailyClaimLimit", "checked", "prizeList")
 
   /**
    * Non-null adapter: a JSON null for id is treated as an error, not stored as a value.
@@ -39,6 +39,10 @@ class RechargeConfigOutput_RechActJsonAdapter(
    */
   private val booleanAdapter: JsonAdapter<Boolean> = moshi.adapter(Boolean::class.javaPrimitiveType,
       emptySet(), "checked")
+
+  private val nullableListOfPrizeAdapter: JsonAdapter<List<RechargeConfigOutput.Prize>?> =
+      moshi.adapter(Types.newParameterizedType(List::class.java,
+      RechargeConfigOutput.Prize::class.java), emptySet(), "prizeList")
 
   override fun fromJson(reader: JsonReader): RechargeConfigOutput.RechAct {
     // id and checked have no Set flag. A JSON null for either throws, so a null here only ever
@@ -73,6 +77,8 @@ class RechargeConfigOutput_RechActJsonAdapter(
     var rechDailyClaimLimit: String? = null
     var rechDailyClaimLimitSet = false
     var checked: Boolean? = null
+    var prizeList: List<RechargeConfigOutput.Prize>? = null
+    var prizeListSet = false
     reader.beginObject()
     while (reader.hasNext()) {
       when (reader.selectName(options)) {
@@ -146,6 +152,10 @@ class RechargeConfigOutput_RechActJsonAdapter(
             throw Util.unexpectedNull("checked", "checked", reader)
           }
         }
+        16 -> {
+          prizeList = nullableListOfPrizeAdapter.fromJson(reader)
+          prizeListSet = true
+        }
         -1 -> {
           // Unknown name, skip it.
           reader.skipName()
@@ -202,6 +212,9 @@ class RechargeConfigOutput_RechActJsonAdapter(
       }
       // As with id, a missing checked keeps the constructor default.
       this.checked = checked ?: this.checked
+      if (prizeListSet) {
+        this.prizeList = prizeList
+      }
     }
   }
 
@@ -244,6 +257,8 @@ class RechargeConfigOutput_RechActJsonAdapter(
     nullableStringAdapter.toJson(writer, value_.rechDailyClaimLimit)
     writer.name("checked")
     booleanAdapter.toJson(writer, value_.checked)
+    writer.name("prizeList")
+    nullableListOfPrizeAdapter.toJson(writer, value_.prizeList)
     writer.endObject()
   }
 

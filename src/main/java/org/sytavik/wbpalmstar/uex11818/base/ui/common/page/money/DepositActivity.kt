@@ -12,13 +12,13 @@ import app.appearance.ThemeManager
 import app.base.BaseActivity
 import com.google.android.material.tabs.TabLayout
 import fx.IoDispatcher
-import extensions.collectFlow
+import ext.collectWithLifecycle as collectFlow
 import yj.defaultCommit
-import extensions.getColorId
+import ext.getColorByName as getColorId
 import extensions.getResourceId
 import extensions.setTabTextSize
-import extensions.setViewBackground
-import extensions.updateHeight
+import ext.setSkinBackground as setViewBackground
+import ext.setHeight as updateHeight
 import extensions.updateWidth
 import kotlin.math.roundToInt
 import kotlinx.coroutines.Dispatchers
@@ -30,6 +30,12 @@ import org.sytavik.wbpalmstar.uex11818.base.data.manager.MoneyManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addAppearanceSuffix
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addSkinColorSuffix
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshEvent
+import org.greenrobot.eventbus.EventBus
+import app.common.DimenUtils
+import androidx.drawerlayout.widget.DrawerLayout
+import android.view.View
+import tip.TipFragment
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam.RechargeConfigOutput
 import org.sytavik.wbpalmstar.uex11818.base.data.service.UserMessageService
 import org.sytavik.wbpalmstar.uex11818.base.databinding.ActivityDepositBinding
@@ -41,10 +47,11 @@ import org.sytavik.wbpalmstar.uex11818.base.ui.common.page.money.fragment.ChainD
 import org.sytavik.wbpalmstar.uex11818.base.ui.common.page.money.fragment.DepositOptionFragment
 import org.sytavik.wbpalmstar.uex11818.base.ui.common.page.money.fragment.FiatDepositFragment
 import app.account.AppViewModelFactory
-import org.sytavik.wbpalmstar.uex11818.base.viewmodel.FinanceViewModel
-import property.ActivityProperty
+import app.account.MoneyViewModel as FinanceViewModel
+import delegate.ViewBindingProperty as ActivityProperty
+import delegate.getValue
 import app.recharge.OnChainDepositFragment
-import util.getScreenDensity
+import display.density as getScreenDensity
 import hx.BindingMethod
 import hx.createViewBinding
 
@@ -320,6 +327,52 @@ class DepositActivity : BaseActivity(),
         progressState.isLoading = false
     }
 
+    override fun showLoading() {
+        loadingDialog.setShowing(true)
+    }
+
+    override fun hideLoading() {
+        loadingDialog.setShowing(false)
+    }
+
+    /** The screen's loading spinner. */
+    private val progressState = object {
+        var isLoading: Boolean
+            get() = loadingDialog.isShowing
+            set(value) = loadingDialog.setShowing(value)
+    }
+
+    private fun onWalletErrorDisplay(output: ErrorOutput) {
+        showError(output)
+    }
+
+    private fun setupToolbar() {
+        binding.ivBack.setOnClickListener { onBackPressed() }
+    }
+
+    /** The title, and the menu button that opens the side menu [nav] of [drawer]. */
+    private fun setupDrawer(titleRes: Int, drawer: DrawerLayout, nav: View) {
+        binding.tvTitle.setText(titleRes)
+        binding.ivMenu.setOnClickListener {
+            if (drawer.isDrawerOpen(nav)) {
+                drawer.closeDrawers()
+            } else {
+                EventBus.getDefault().post(GameMenuRefreshEvent())
+                drawer.openDrawer(nav)
+            }
+        }
+    }
+
+    /** The game menu in the side menu [nav]; its close button closes [drawer]. */
+    private fun setupNavigation(drawer: DrawerLayout, nav: View) {
+        val tag = TipFragment::class.java.simpleName
+        val menu = supportFragmentManager.findFragmentByTag(tag) as? TipFragment ?: TipFragment.newInstance().also {
+            supportFragmentManager.defaultCommit(it, tag, false, null) { replace(nav.id, it, tag) }
+        }
+        menu.setOnCloseListener { drawer.closeDrawers() }
+        nav.layoutParams.width = DimenUtils.getScreenWidth()
+    }
+
     override fun notifyChannelChanged(whichChannelGoodId: Int) {
         lifecycleScope.launch(Dispatchers.Main + IoDispatcher.get()) {
             // 延遲 300ms 後再切換法幣充值頁的渠道
@@ -327,7 +380,7 @@ class DepositActivity : BaseActivity(),
 
             // The container must hold a FiatDepositFragment when the delay ends, since the result
             // is used as one without a check.
-            val fragment = binding.depositContainer.getFragment<FiatDepositFragment>()
+            val fragment = supportFragmentManager.findFragmentById(binding.depositContainer.id) as FiatDepositFragment
             fragment.selectChannel(whichChannelGoodId)
         }
     }

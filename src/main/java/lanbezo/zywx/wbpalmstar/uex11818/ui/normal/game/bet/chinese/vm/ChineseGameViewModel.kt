@@ -29,7 +29,7 @@ import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.GameTimeRefreshEvent
 import lanbezo.zywx.wbpalmstar.uex11818.network.result.analysis.AnalysisResultOutput
 import lanbezo.zywx.wbpalmstar.uex11818.network.result.game_time.GameTimeOutput
 import lanbezo.zywx.wbpalmstar.uex11818.network.result.last_lottery.LastLotteryOutput
-import lanbezo.zywx.wbpalmstar.uex11818.ui.base.vm.BaseViewModel
+import app.account.BaseViewModel
 import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.game.bet.chinese.repository.ChineseGameRepository
 import app.appearance.AppConfig as ActivityProvider
 import provider.ContextProvider

@@ -25,22 +25,22 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import app.recharge.QrCodeDialog
 
-import bp.PromotionCategoryListener
+import listener.PromotionCategoryListener
 
 import com.bigkoo.pickerview.builder.TimePickerBuilder
 import com.bigkoo.pickerview.view.TimePickerView
 
-import eq.OnSnapPositionChangeListener
-import eq.ScrollSnapHelper
+import androidx.recyclerview.widget.PagerSnapHelper
 
-import fx.getColorFor
+import ext.getColorByName as getColorFor
 import ext.launchCollect
-import fx.setBackgroundColorFor
-import fx.setTextColorFor
-import fx.updateHeight
+import ext.setSkinBackground as setBackgroundColorFor
+import extensions.setTextColorByName as setTextColorFor
+import ext.setHeight as updateHeight
 import ext.updateMargins
 
-import gx.FragmentBindingDelegate
+import delegate.ViewBindingProperty as FragmentBindingDelegate
+import delegate.getValue
 
 import hx.BindingMethod
 import hx.createViewBinding
@@ -60,29 +60,30 @@ import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.RechargeAddOutput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam.RechargeConfigOutput
 import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
+import org.sytavik.wbpalmstar.uex11818.base.ui.common.component.recyclerview.OnSnapPositionChangeListener
 import org.sytavik.wbpalmstar.uex11818.base.ui.common.component.recyclerview.SnapOnScrollListener
 import org.sytavik.wbpalmstar.uex11818.base.utils.TimeUtil
 
 import app.appearance.ThemeManager as BuildFlavor
 
-import app.common.DensityUtil
+import app.common.DimenUtils as DensityUtil
 import app.common.InputFilters
 import app.common.ThousandSeparatorFormatter
 import app.common.formatAmount
-import app.common.formatAmountText
+import app.common.formatAmount as formatAmountText
 import app.common.openDepositRecord
 import app.common.openUrl
 import app.common.removeMoneyFormat
 import app.common.removeTrailingZeros
 import app.common.toMoneyFormat
-import app.common.toast
+import app.common.showToast as toast
 import app.common.trackDepositSuccess
 
 import ro.R
 
 import vw.RecyclerDecorator
 
-import xq.RechargeTypeRes
+import app.payment.PayMethodMapper as RechargeTypeRes
 
 import app.deposit.bank.ChannelAdapter
 import app.deposit.bank.ChannelBankAdapter
@@ -90,9 +91,9 @@ import app.deposit.bank.ChannelGroupAdapter
 
 import zo.FragmentPhTransferPayBinding
 
-import zq.AmountChip
-import zq.BankEntity
-import zq.ChannelBankEntity
+import app.deposit.entity.AmountChip
+import app.deposit.entity.BankEntity
+import app.deposit.entity.ChannelBankEntity
 
 class TransferPayFragment : BaseDepositFragment() {
 
@@ -125,8 +126,8 @@ class TransferPayFragment : BaseDepositFragment() {
      * Attaches to rvChannelBank once, on first use when the scroll listener is built.
      */
     private val snapHelper by lazy {
-        ScrollSnapHelper().apply {
-            attachTo(binding.rvChannelBank)
+        PagerSnapHelper().apply {
+            attachToRecyclerView(binding.rvChannelBank)
         }
     }
 
@@ -222,7 +223,7 @@ class TransferPayFragment : BaseDepositFragment() {
                 requireContext().getString(R.string.unit_second)
             )
             .isCyclic(false)
-            .setContentTextSize(DensityUtil.dp2px(40f, requireContext()).toInt())
+            .setContentTextSize(DensityUtil.dpToPx(40f, requireContext()).toInt())
             .setType(booleanArrayOf(true, true, true, true, true, false))
             .isDialog(true)
             .build() as TimePickerView
@@ -358,7 +359,7 @@ class TransferPayFragment : BaseDepositFragment() {
         }
         ph.amountNoteInput.editText.addTextChangedListener(SpecialCharWatcher(ph))
 
-        amountWatcher.setOnTextFormatted { s: String ->
+        amountWatcher.setCallback { s: String ->
             groupAdapter.clearSelection()
             try {
                 if (discountRate() < 0.0) {
@@ -373,8 +374,8 @@ class TransferPayFragment : BaseDepositFragment() {
             }
         }
 
-        bankAdapter.setListener(object : ChannelBankAdapter.OnEntityClickListener {
-            override fun onEntityClick(entity: BankEntity) {
+        bankAdapter.listener = object : ChannelBankAdapter.BankListener {
+            override fun onBankSelected(entity: BankEntity) {
                 val selection = recharge().selectBank(groups, entity)
                 // The previous group is refreshed before the current one; both use a payload so
                 // only those rows rebind.
@@ -394,7 +395,7 @@ class TransferPayFragment : BaseDepositFragment() {
                 }
                 refreshPayeeInfo()
             }
-        })
+        }
     }
 
     fun updateDateDisplay(ph: FragmentPhTransferPayBinding, date: Date) {
@@ -514,7 +515,7 @@ class TransferPayFragment : BaseDepositFragment() {
     }
 
     fun observeResult() {
-        viewModel.rechargeAddResult.launchCollect(this) { result ->
+        viewModel.depositRecordState.launchCollect(this) { result ->
             if (result == RepoApiResult.Loading) {
                 callback()?.showLoading()
             } else if (result is RepoApiResult.Success<*>) {
@@ -558,7 +559,7 @@ class TransferPayFragment : BaseDepositFragment() {
         } else {
             ph.amountNoteInput.editText.text.toString()
         }
-        viewModel.rechargeAdd(
+        viewModel.submitDepositRecord(
             selectedConfig()?.id.toString(),
             dateText,
             parseAmountText(ph.paymentInput.editText),

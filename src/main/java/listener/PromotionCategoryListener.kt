@@ -1,0 +1,6 @@
+package listener
+
+/** Told which item of a list was picked. */
+interface PromotionCategoryListener {
+    fun onItemSelected(item: Any)
+}

@@ -1,0 +1,43 @@
+package home
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import app.home4.NavHomeFragment
+import com.fuzh.vnsx3.vnsxv3.R
+import testsupport.App
+import testsupport.AppRule
+
+/** Reading and driving the home tab in tests. */
+object Home {
+
+    /** The home tab's host, shown on the main screen. */
+    fun tab(main: Activity): NavHomeFragment =
+        App.shownFragments(main).filterIsInstance<NavHomeFragment>().single()
+
+    /** The first visible view of [type] on the main screen (the home tab's views included). */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : View> view(main: Activity, type: Class<T>): T =
+        App.find(main.window.decorView) { type.isInstance(it) } as? T
+            ?: throw AssertionError("No ${type.simpleName} shows; the screen shows ${App.describe(main)}")
+
+    fun <T : View> viewById(main: Activity, id: Int): T = main.findViewById(id)
+
+    /** Launches the app to its main screen and waits until the home tab shows the categories of the index data. */
+    fun open(app: AppRule, vararg waitFor: String = arrayOf("Slots")): Activity {
+        val main = app.launchToMain()
+        App.waitUntil("the home tab to show ${waitFor.toList()} (it shows ${App.describe(main)})") {
+            App.screenTexts(main).containsAll(waitFor.toList())
+        }
+        return main
+    }
+
+    /** The number of children of a group view. */
+    fun count(group: View): Int = (group as ViewGroup).childCount
+
+    /** Opens the home drawer from the toolbar's menu button. */
+    fun openMenu(main: Activity) {
+        viewById<View>(main, R.id.ivMenu).performClick()
+        App.idle()
+    }
+}

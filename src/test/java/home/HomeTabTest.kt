@@ -1,0 +1,117 @@
+package home
+
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.viewpager2.widget.ViewPager2
+import com.fuzh.vnsx3.vnsxv3.R
+import com.stx.xhb.androidx.XBanner
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.sytavik.wbpalmstar.uex11818.base.ui.common.component.floating_button.HomeCombineFab
+import org.sytavik.wbpalmstar.uex11818.base.view.custom.MainRecommendRvLayout
+import org.sytavik.wbpalmstar.uex11818.base.view.custom.MarqueeRecyclerView
+import testsupport.AccountSupport
+import testsupport.App
+import testsupport.AppRule
+
+/** The home tab: toolbar, banners, recommended promotions, marquee, categories, drawer, floating buttons. */
+@RunWith(RobolectricTestRunner::class)
+class HomeTabTest {
+
+    @get:Rule
+    val app = AppRule()
+
+    @Test
+    fun openingTheAppShowsTheHomeTabWithTheBackendsContent() {
+        val main = Home.open(app, "Slots", "First deposit bonus")
+        val texts = App.screenTexts(main)
+
+        // toolbar of a guest, banners of the config, the recommended promotions, the marquee, the categories
+        assertTrue(texts.toString(), texts.containsAll(listOf("Log in", "Register")))
+        val banner = Home.view(main, XBanner::class.java)
+        assertEquals(2, Home.count(banner.getChildAt(1)))
+        assertEquals(3, Home.view(main, MainRecommendRvLayout::class.java).itemCount)
+        assertTrue(texts.containsAll(listOf("First deposit bonus", "Weekly rebate", "Lucky roulette")))
+        val marquee = Home.view(main, MarqueeRecyclerView::class.java)
+        assertEquals(2, marquee.adapter?.itemCount)
+        assertTrue(marquee.isMarqueeRunning)
+        assertTrue(texts.containsAll(listOf("Slots", "Live casino", "Fishing")))
+        // the first category's page
+        val pager = Home.view(main, ViewPager2::class.java)
+        assertEquals(0, pager.currentItem)
+    }
+
+    @Test
+    fun choosingAnotherCategoryShowsItsPage() {
+        val main = Home.open(app)
+
+        App.click(main, "Fishing")
+        App.waitUntil("the pager to turn to Fishing") { Home.view(main, ViewPager2::class.java).currentItem == 2 }
+    }
+
+    @Test
+    fun theDrawerListsTheCategoriesAndEntriesAndOpensWhatIsPicked() {
+        AccountSupport.logIn(app.backend)
+        val main = Home.open(app)
+
+        Home.openMenu(main)
+        val drawer = Home.viewById<DrawerLayout>(main, R.id.drawerLayout)
+        assertTrue(drawer.isDrawerOpen(Home.viewById<View>(main, R.id.menu_fragment_container)))
+        val menu = App.texts(Home.viewById<ViewGroup>(main, R.id.menu_fragment_container))
+        assertTrue(menu.toString(), menu.containsAll(listOf("Slots", "Live casino", "Fishing", "Discover", "Agent", "VIP", "Customer service", "Yuebao")))
+
+        // a category closes the drawer and shows its page
+        App.click(main, "Fishing")
+        App.waitUntil("the drawer to close") { !drawer.isDrawerOpen(Home.viewById<View>(main, R.id.menu_fragment_container)) }
+        App.waitUntil("the pager to turn to Fishing") { Home.view(main, ViewPager2::class.java).currentItem == 2 }
+    }
+
+    @Test
+    fun tappingTheMarqueeShowsThePushMessagesByType() {
+        val main = Home.open(app, "Slots", "Welcome to the platform! New games every week.")
+
+        App.click(main, "Welcome to the platform! New games every week.")
+
+        val dialog = App.dialogTexts()
+        assertTrue(dialog.toString(), dialog.containsAll(listOf("Announcements", "Notices", "Promotions", "Welcome", "Maintenance")))
+        App.click(null, "Promotions")
+        assertTrue(App.dialogTexts().contains("The lucky roulette is open."))
+    }
+
+    @Test
+    fun tappingABannerOpensItsLink() {
+        val main = Home.open(app)
+        val banner = Home.view(main, XBanner::class.java)
+
+        val pager = banner.getChildAt(0) as ViewGroup
+        App.find(pager) { it is android.widget.ImageView }!!.performClick()
+        App.idle()
+
+        val opened = App.peekStarted()
+        assertEquals("https://example.com/welcome", opened?.data?.toString() ?: opened?.getStringExtra("key-url"))
+    }
+
+    @Test
+    fun theFloatingButtonsOfferTheConfiguredEntries() {
+        val main = Home.open(app)
+        val combine = Home.view(main, HomeCombineFab::class.java)
+        assertFalse(combine.isExpanded)
+
+        App.click(main, "Menu")
+        assertTrue(combine.isExpanded)
+        val entries = App.texts(combine)
+        assertTrue(entries.toString(), entries.containsAll(listOf("Customer service", "Roulette", "LIVE", "Giftcode")))
+
+        // a custom link opens its page
+        App.click(main, "LIVE")
+        val opened: Intent? = App.peekStarted()
+        assertEquals("https://live.example", opened?.data?.toString() ?: opened?.getStringExtra("key-url"))
+    }
+}

@@ -1,0 +1,78 @@
+package home
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubs.backend.HomeRoutes
+import testsupport.AccountSupport
+import testsupport.App
+import testsupport.AppRule
+
+/** The popups the home screen shows one after another when it first opens. */
+@RunWith(RobolectricTestRunner::class)
+class PopupChainTest {
+
+    @get:Rule
+    val app = AppRule()
+
+    /** The chain shows each popup once per run of the app: start every test as a fresh run. */
+    @Before
+    fun freshRun() {
+        val chain = Class.forName("app.common.PopupsKtKt")
+        listOf("missionPopupPending", "imagePopupPending", "roulettePending", "loginPushPending", "loginRegisterPending")
+            .forEach { name -> chain.getDeclaredField(name).apply { isAccessible = true }.setBoolean(null, true) }
+        chain.getDeclaredField("currentDialog").apply { isAccessible = true }.set(null, null)
+    }
+
+    private fun waitForDialog(text: String) =
+        App.waitUntil("a popup showing \"$text\" (dialogs: ${App.dialogTexts()})") { text in App.dialogTexts() }
+
+    @Test
+    fun aUserSeesTheMissionImageRouletteAndLoginPushPopupsOneAfterAnother() {
+        AccountSupport.logIn(app.backend)
+        Home.open(app)
+
+        waitForDialog("Daily check-in")
+        App.click(null, "Not today")
+        App.waitUntil("the popup image") { App.dialogs().size == 1 && "Daily check-in" !in App.dialogTexts() }
+        App.click(null, "Close")
+
+        waitForDialog("Lucky roulette")
+        assertTrue(App.dialogTexts().contains("Spins left: 3"))
+        App.click(null, "Close")
+
+        waitForDialog("Deposit today and get 10% extra.")
+        App.click(null, "Close")
+        App.waitUntil("no popup left") { App.dialogs().isEmpty() }
+    }
+
+    @Test
+    fun aGuestSeesOnlyThePopupImage() {
+        Home.open(app)
+
+        App.waitUntil("the popup image") { App.dialogs().size == 1 }
+        App.click(null, "Close")
+        App.waitUntil("no popup left") { App.dialogs().isEmpty() }
+    }
+
+    @Test
+    fun noRouletteWhenTheUserHasNoSpinsLeft() {
+        HomeRoutes.roulettePlayTimes = 0L
+        try {
+            AccountSupport.logIn(app.backend)
+            Home.open(app)
+            waitForDialog("Daily check-in")
+            App.click(null, "Not today")
+            App.waitUntil("the popup image") { "Daily check-in" !in App.dialogTexts() && App.dialogs().size == 1 }
+            App.click(null, "Close")
+            waitForDialog("Deposit today and get 10% extra.")
+            assertEquals(false, App.dialogTexts().contains("Lucky roulette"))
+        } finally {
+            HomeRoutes.roulettePlayTimes = 3L
+        }
+    }
+}
