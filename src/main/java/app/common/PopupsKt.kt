@@ -265,8 +265,8 @@ fun FragmentActivity.showPromoGuideDialog() {
                 arguments = null
                 show(fragmentManager, guideTag)
             }
-            guideDialog.setCloseAction { onPromoGuideResult(this) }
-            guideDialog.setDismissAction { clearPromoGuideRef() }
+            guideDialog.closeAction = { onPromoGuideResult(this) }
+            guideDialog.dismissAction = { clearPromoGuideRef() }
             guideDialog.lifecycleScope.launch(Dispatchers.Default) {
                 guideDialog.withStarted {
                     currentDialog = guideDialog.dialog

@@ -53,14 +53,6 @@ class ReturnEventAmountDialog : BaseBindingDialogFragment<DialogReturnEventAmoun
      */
     var dismissAction: () -> Unit = {}
 
-    fun setCloseAction(action: () -> Unit) {
-        closeAction = action
-    }
-
-    fun setDismissAction(action: () -> Unit) {
-        dismissAction = action
-    }
-
     /**
      * dp 转换为像素，0 到 1 之间的值按 1 像素处理
      */

@@ -11,7 +11,6 @@ import app.base.BaseActivity
 import ext.collectWithLifecycle
 import org.sytavik.wbpalmstar.uex11818.base.databinding.ActivityThirdGameBinding
 import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
-import org.sytavik.wbpalmstar.uex11818.base.ui.normal.game.third_game.router.ThirdGameRouterFlatActivity
 import com.fuzh.vnsx3.vnsxv3.R
 
 /**
@@ -40,9 +39,7 @@ class ThirdGameActivity : BaseActivity() {
         binding.webView.settings.javaScriptEnabled = true
         binding.webView.settings.domStorageEnabled = true
         binding.webView.webViewClient = WebViewClient()
-        binding.btnRouter.setOnClickListener {
-            startActivity(Intent(this, ThirdGameRouterFlatActivity::class.java))
-        }
+        // TODO(games): the router button opens ThirdGameRouterFlatActivity once WalletNavigator compiles
         observeLogin()
         showGame(intent)
     }
