@@ -24,9 +24,9 @@ import app.appearance.AppConfig as ActivityProvider
 import math.NumberRounding
 import hx.ActivityBindingFactory
 import hx.BindingMode
-import viewext.BackgroundAttribute
-import viewext.LayoutParams
-import viewext.TintPrimary
+import ext.setSkinBackground
+import ext.setSize
+import fx.ViewUtils
 
 /**
  * 代理協議
@@ -41,7 +41,7 @@ class RegisterAgentRuleActivity : BaseActivity() {
         ActivityBindingFactory.create(this, ActivityRegisterAgentRuleBinding::class.java, BindingMode.INFLATE)
     }
 
-    override fun isFullScreen(): Boolean = fullScreen
+    fun isFullScreen(): Boolean = fullScreen
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -57,8 +57,8 @@ class RegisterAgentRuleActivity : BaseActivity() {
      * 設定按鈕尺寸
      */
     private fun setButtonSizes() {
-        binding.btnRegister.LayoutParams(height = 40.dpToPx<Int>())
-        binding.btnLogin.LayoutParams(height = 40.dpToPx<Int>())
+        binding.btnRegister.setSize(height = 40.dpToPx<Int>())
+        binding.btnLogin.setSize(height = 40.dpToPx<Int>())
     }
 
     /**
@@ -97,11 +97,11 @@ class RegisterAgentRuleActivity : BaseActivity() {
         }
         // 快速註冊
         binding.btnRegister.setOnClickListener {
-            startActivity(Intent(this, ActivityProvider.register()))
+            startActivity(Intent(this, ActivityProvider.getRegisterActivityClass()))
         }
         // 代理登入網頁
         binding.btnLogin.setOnClickListener {
-            AgentWebNavigator.goAgentBankWeb(this, AppConfigManager.getAppConfig().agentUrl)
+            AgentWebNavigator.openUrl(this, AppConfigManager.getAppConfig().agentUrl)
         }
     }
 
@@ -135,9 +135,9 @@ class RegisterAgentRuleActivity : BaseActivity() {
         super.applySkin(skinStyle)
         // Drawable names use the lowercased style but the tint key keeps its case: "Red" gives
         // agent_register_rounded_red and skinPrimaryRed.
-        binding.btnRegister.BackgroundAttribute("agent_register_rounded_${skinStyle.lowercase()}")
-        binding.btnLogin.BackgroundAttribute("agent_login_rounded_${skinStyle.lowercase()}")
-        binding.btnLogin.TintPrimary("skinPrimary$skinStyle")
+        binding.btnRegister.setSkinBackground("agent_register_rounded_${skinStyle.lowercase()}")
+        binding.btnLogin.setSkinBackground("agent_login_rounded_${skinStyle.lowercase()}")
+        ViewUtils.textColor(binding.btnLogin, "skinPrimary$skinStyle")
     }
 
     companion object

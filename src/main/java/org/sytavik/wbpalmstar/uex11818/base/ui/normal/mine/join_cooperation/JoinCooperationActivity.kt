@@ -13,6 +13,8 @@ import androidx.fragment.app.FragmentManager
 import app.base.BaseActivity
 import app.common.DimenUtils
 import app.common.ToastUtils
+import delegate.ViewBindingProperty
+import delegate.getValue
 import fx.ViewUtils
 import yj.FragmentUtils as FragmentNavigator
 import fx.ResourceUtils
@@ -27,8 +29,8 @@ import java.util.Locale
 class JoinCooperationActivity : BaseActivity() {
 
     // 以 inflate 方式创建布局绑定
-    val binding: ActivityJoinCooperationBinding by gx.a_2 {
-        hx.c_2.d(this, ActivityJoinCooperationBinding::class.java, hx.d_2.INFLATE)
+    val binding: ActivityJoinCooperationBinding by ViewBindingProperty { _: JoinCooperationActivity ->
+        hx.FragmentBindingFactory.create(this, ActivityJoinCooperationBinding::class.java, hx.BindingMode.INFLATE)
     }
 
     /**
@@ -349,13 +351,13 @@ class JoinCooperationActivity : BaseActivity() {
         // This checks mainPhone, not agentPhone, even though agentPhone is the value shown in this
         // row.
         if (data.mainPhone?.contains(",") != true) {
-            pg.b_2(ctx).n(Manifest.permission.CALL_PHONE).B { granted ->
+            fx.PermissionRequester.request(ctx, arrayOf(Manifest.permission.CALL_PHONE), 1, { granted ->
                 if (granted) {
                     dialMainPhone()
                 } else {
                     ToastUtils.show(ctx, ctx.getString(R.string.call_permission_denied))
                 }
-            }
+            }, {})
 
         }
     }
@@ -430,13 +432,13 @@ class JoinCooperationActivity : BaseActivity() {
         // A null mainPhone still asks for the permission. A mainPhone that contains a comma makes
         // the tap do nothing.
         if (data.mainPhone?.contains(",") != true) {
-            pg.b_2(ctx).n(Manifest.permission.CALL_PHONE).B { granted ->
+            fx.PermissionRequester.request(ctx, arrayOf(Manifest.permission.CALL_PHONE), 1, { granted ->
                 if (granted) {
                     dialMainPhone()
                 } else {
                     ToastUtils.show(ctx, ctx.getString(R.string.call_permission_denied))
                 }
-            }
+            }, {})
 
         }
     }

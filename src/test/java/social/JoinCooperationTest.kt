@@ -1,0 +1,72 @@
+package social
+
+import android.content.Intent
+import app.common.NavigationHelper
+import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.register.RegisterAgentRuleActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.NavPage
+import org.sytavik.wbpalmstar.uex11818.base.ui.normal.mine.join_cooperation.JoinCooperationActivity
+import testsupport.App
+import testsupport.AppRule
+
+/** Join cooperation: the agent entry of the bottom bar → the agent rules page → the contacts from the config. */
+@RunWith(RobolectricTestRunner::class)
+class JoinCooperationTest {
+
+    @get:Rule
+    val app = AppRule()
+
+    private fun nav(value: String, name: String, sort: Int) = mapOf(
+        "id" to sort, "value" to value, "entranceName" to name, "historyStatus" to 0, "gameId" to null,
+        "firmType" to null, "firmCode" to null, "url" to null, "sort" to sort, "status" to 1,
+    )
+
+    @Test
+    fun agentRulesPageOpensTheAgentContacts() {
+        app.state.config["bottomNavList"] = listOf(nav("HOME", "Home", 1), nav("AGENT", "Agent", 2), nav("MINE", "Mine", 3))
+        app.state.config["mainAgentZalo"] = "0901234567"
+        app.state.config["agentPhone"] = "0281234567"
+        app.state.config["zalo"] = "0907654321"
+        app.state.config["zaloLink"] = "https://zalo.me/0907654321"
+        val main = app.launchToMain()
+
+        val rules = App.tap(app, main, "Agent")
+        assertTrue(rules is RegisterAgentRuleActivity)
+        val contacts = App.tap(app, rules, app.context.getString(com.fuzh.vnsx3.vnsxv3.R.string.social_join_cooperation))
+        assertTrue(contacts is JoinCooperationActivity)
+
+        // Agent mode: the main agent's zalo and the agent phone; the remark and the unset rows are hidden.
+        val shown = App.screenTexts(contacts)
+        assertTrue(shown.toString(), shown.contains("0901234567"))
+        assertTrue(shown.toString(), shown.contains("0281234567"))
+        assertFalse(shown.toString(), shown.contains("0907654321"))
+        assertFalse(shown.contains("Telegram"))
+    }
+
+    @Test
+    fun contactsPageShowsTheConfigLinksAndOpensOne() {
+        app.state.config["telegram"] = "@partners"
+        app.state.config["telegramLink"] = "https://t.me/partners"
+        app.state.config["facebook"] = "Partners"  // no link: the row stays hidden
+        val main = app.launchToMain()
+
+        NavigationHelper.navigate(main, NavPage.Others.JoinCooperation, null)
+        val contacts = app.follow(main)!!
+        assertTrue(contacts is JoinCooperationActivity)
+        val shown = App.screenTexts(contacts)
+        assertTrue(shown.toString(), shown.contains("@partners"))
+        assertFalse(shown.toString(), shown.contains("Facebook"))
+
+        App.click(contacts, "@partners")
+        val opened = shadowOf(app.context as android.app.Application).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertEquals("https://t.me/partners", opened.dataString)
+    }
+}
