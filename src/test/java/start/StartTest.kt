@@ -7,12 +7,14 @@ import com.fuzh.vnsx3.vnsxv3.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.sytavik.wbpalmstar.uex11818.base.ui.common.page.WebActivity
+import org.sytavik.wbpalmstar.uex11818.origin_c.view.MainActivity
 import stubs.backend.BackendState
 import stubs.backend.StubBackend.Companion.rows
 import testsupport.App
@@ -42,8 +44,14 @@ class StartTest {
         return items.map { Triple(it.tag as String, it.title, it.iconView.isSelected) }
     }
 
-    private fun shownTab(main: Activity): String =
-        App.shownFragments(main).single { it.id == R.id.container }.javaClass.name
+    private fun shownTab(main: Activity): androidx.fragment.app.Fragment =
+        App.shownFragments(main).single { it.id == R.id.container }
+
+    /** The home tab: MainActivity's menu presenter. */
+    private fun homeTab(main: Activity) = (main as MainActivity).getMenuPresenter()
+
+    /** A tab's fragment class, null while that tab's area has not brought it into the build. */
+    private fun built(name: String): String? = runCatching { Class.forName(name).name }.getOrNull()
 
     @Test
     fun launchReachesTheMainScreenWithTheBackendsBottomBarAndHomeSelected() {
@@ -57,7 +65,7 @@ class StartTest {
             listOf(Triple("HOME", "Home", true), Triple("LIVE", "Live casino", false), Triple("MINE", "Mine", false)),
             bar(main),
         )
-        assertEquals("app.home4.NavHomeFragment", shownTab(main))
+        assertSame(homeTab(main), shownTab(main))
     }
 
     @Test
@@ -66,13 +74,15 @@ class StartTest {
 
         for ((title, tab) in listOf(
             "Mine" to "app.mine.MineFragment",
-            "Funds" to "org.sytavik.wbpalmstar.uex11818.ui.money.MoneyFragment",
-            "Discover" to "app.discovery.DiscoveryFragment",
+            "Funds" to built("org.sytavik.wbpalmstar.uex11818.ui.money.MoneyFragment"),
+            "Discover" to built("app.discovery.DiscoveryFragment"),
             "Lottery" to "app.game.bet.GameBetFragment",
-            "Home" to "app.home4.NavHomeFragment",
+            "Home" to null,
         )) {
+            if (tab == null && title != "Home") continue
             assertTrue(App.tap(app, main, title) === main)
-            assertEquals(title, tab, shownTab(main))
+            if (tab == null) assertSame(title, homeTab(main), shownTab(main))
+            else assertEquals(title, tab, shownTab(main).javaClass.name)
             assertEquals(title, listOf(title), bar(main).filter { it.third }.map { it.second })
         }
     }

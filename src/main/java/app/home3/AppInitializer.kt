@@ -3,8 +3,10 @@ package app.home3
 import androidx.fragment.app.Fragment
 import app.appearance.AppConfig
 import display.DensityUtils
+/* TODO(home): back in with HomeToolbarFragment and HomeBannerContainerFragment (still excluded)
 import app.home4.HomeBannerContainerFragment
 import app.home4.HomeToolbarFragment
+*/
 import app.nav.BottomNavBar
 import app.nav.PushMsgDialog
 import app.push.CustomerServiceStyler
@@ -35,17 +37,21 @@ fun configure() {
     //导航类型
     AppConfig.setNavigationStyle(NavigationStyles)
 
+    /* TODO(home): back in when HomeToolbarFragment and HomeBannerContainerFragment compile
     //ToolbarFrag
     homeToolbarFragmentClass = HomeToolbarFragment::class.java
 
     //首页默认Tab页Fragment
     AppConfig.setHomeFragmentClass(HomeBannerContainerFragment::class.java)
+    */
 
     //推送框Fragment
     AppConfig.setPushDialogClass(PushMsgDialog::class.java)
 
+    /* TODO(home): back in with HomeBannerContainerFragment
     //Banner容器Fragment
     bannerContainerFragmentClass = HomeBannerContainerFragment::class.java
+    */
     AppConfig.setBannerEnabled(true)
     AppConfig.setCategoryEnabled(true)
 
@@ -63,7 +69,9 @@ fun configure() {
     AppConfig.setSwitchDialogClass(app.login.LoginRegisterDialog::class.java)
 
     //註冊頁與手機驗證碼視窗
+    /* TODO(account): back in when NewRegisterActivity compiles (it is still excluded)
     AppConfig.setRegisterActivityClass(org.sytavik.wbpalmstar.uex11818.custom.NewRegisterActivity::class.java)
+    */
     AppConfig.setOtpVerifyDialogClass(app.dialog.OtpVerifyDialog::class.java)
 
     //底部导航栏高度
