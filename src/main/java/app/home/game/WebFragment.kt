@@ -53,6 +53,10 @@ class WebFragment : Fragment() {
     private val tabAdapter = FirmTabAdapter()
     private var firms: List<ThirdGameOutput.GameFirm> = emptyList()
 
+    /** The favourites the page shows (firm type, firm code, game code). */
+    @Volatile
+    private var shownFavorites: Set<Triple<String?, String?, String?>> = emptySet()
+
     private val listType: String get() = arguments?.getString("third_game_type")?.takeIf { it.isNotBlank() } ?: "NORMAL"
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -66,9 +70,15 @@ class WebFragment : Fragment() {
             listType,
             isEmptyVisible = { binding.tvEmpty.isVisible = it },
             onItemClick = { game -> gameViewModel.openThirdGame(requireContext(), game.firmType, game.firmCode, game.gameCode) },
-            onFavoriteClickListener = { game, favorite -> favoriteViewModel.setFavorite(game, favorite) },
+            onFavoriteClickListener = { game, favorite ->
+                // The adapter updates its own list after a star: the favourites it will show are
+                // noted first, so that the view model's news of this change is not applied twice.
+                val before = shownFavorites
+                shownFavorites = if (favorite) before + key(game) else before - key(game)
+                favoriteViewModel.setFavorite(game, favorite).also { if (!it) shownFavorites = before }
+            },
             viewAllClickListener = { select(FAVORITE) },
-            isShowFavoriteTab = { _, _ -> showTabs() },
+            isShowFavoriteTab = { show, _ -> showTabs(show) },
         )
         binding.rvGames.layoutManager = GridLayoutManager(requireContext(), COLUMNS).apply {
             // The header rows (favourites, firm title, banner) span the row; games take a column.
@@ -109,7 +119,7 @@ class WebFragment : Fragment() {
         adapter.setGamesByFirm(firms.associate { firm ->
             firm.firmCode.orEmpty() to (data?.thirdDictMap?.get(firm.firmCode).orEmpty().filter { it.open != 0 })
         })
-        adapter.setFavorites(favoriteGames())
+        setFavorites(favoriteGames())
         val firmCode = arguments?.getString("firm_code")?.takeIf { code -> firms.any { it.firmCode == code } }
         binding.etSearch.setText("")
         select(firmCode ?: firms.firstOrNull()?.firmCode.orEmpty())
@@ -131,10 +141,19 @@ class WebFragment : Fragment() {
 
     private fun showFavorites() {
         if (_binding == null || !::adapter.isInitialized) return
-        adapter.setFavorites(favoriteGames())
+        val favorites = favoriteGames()
+        if (favorites.map(::key).toSet() == shownFavorites) return
+        setFavorites(favorites)
         showTabs()
         adapter.filter(listType, adapter.search)
     }
+
+    private fun setFavorites(favorites: List<ThirdDict>) {
+        shownFavorites = favorites.map(::key).toSet()
+        adapter.setFavorites(favorites)
+    }
+
+    private fun key(game: ThirdDict) = Triple(game.firmType, game.firmCode, game.gameCode)
 
     private fun select(code: String) {
         // The favourites tab is there only while there are favourites.
@@ -143,11 +162,11 @@ class WebFragment : Fragment() {
         adapter.filter(listType, adapter.search)
     }
 
-    private fun showTabs() {
+    private fun showTabs(showFavorites: Boolean = adapter.items.isNotEmpty()) {
         val tabs = mutableListOf<Pair<String, String>>()
-        if (adapter.items.isNotEmpty()) tabs += FAVORITE to getString(com.fuzh.vnsx3.vnsxv3.R.string.third_game_favorite_tab)
+        if (showFavorites) tabs += FAVORITE to getString(com.fuzh.vnsx3.vnsxv3.R.string.third_game_favorite_tab)
         firms.forEach { tabs += it.firmCode.orEmpty() to (it.firmShowName ?: it.firmName ?: it.firmCode.orEmpty()) }
-        if (adapter.selectedFirmCode == FAVORITE && adapter.items.isEmpty()) adapter.selectedFirmCode = firms.firstOrNull()?.firmCode.orEmpty()
+        if (adapter.selectedFirmCode == FAVORITE && !showFavorites) adapter.selectedFirmCode = firms.firstOrNull()?.firmCode.orEmpty()
         tabAdapter.submit(tabs, adapter.selectedFirmCode)
     }
 
