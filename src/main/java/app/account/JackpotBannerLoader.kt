@@ -1,6 +1,6 @@
 package app.account
 
-import org.sytavik.wbpalmstar.uex11818.base.data.manager.JackpotBannerManager
+import lanbezo.zywx.wbpalmstar.uex11818.data.manager.DzBannerManager as JackpotBannerManager
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam.Data
 
 internal class JackpotBannerLoader(

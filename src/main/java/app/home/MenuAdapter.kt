@@ -65,14 +65,16 @@ class MenuAdapter : RecyclerView.Adapter<MenuAdapter.MenuViewHolder>() {
     /** Whether the trailing language row is open (the slide menu shows the language list then). */
     var isExpanded: Boolean
         get() = expanded
-        set(value) {
+        @JvmName("assignExpanded") set(value) {
             expanded = value
         }
 
+    @JvmName("assignOnItemClick")
     fun setOnItemClick(listener: (item: HomeSlideMenuFragment.FunctionEntity) -> Unit) {
         onItemClick = listener
     }
 
+    @JvmName("assignOnMoreClick")
     fun setOnMoreClick(listener: () -> Unit) {
         onMoreClick = listener
     }

@@ -24,7 +24,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import link.LinkIcon
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
-import org.sytavik.wbpalmstar.uex11818.base.data.manager.JackpotBannerManager
+import lanbezo.zywx.wbpalmstar.uex11818.data.manager.DzBannerManager as JackpotBannerManager
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.home.catePage.entity.HomeFirstLevelMenuCategory
 import app.common.CarouselSize
 import app.common.DimenUtils
