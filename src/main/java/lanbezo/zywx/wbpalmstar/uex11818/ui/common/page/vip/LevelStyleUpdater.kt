@@ -2,7 +2,6 @@ package lanbezo.zywx.wbpalmstar.uex11818.ui.common.page.vip
 
 import androidx.core.content.ContextCompat
 
-import bf.SuspendFunction3
 
 import cn.ActivityVipBinding
 
@@ -10,7 +9,7 @@ import cn.ActivityVipBinding
 internal class LevelStyleUpdater(
     private val binding: ActivityVipBinding,
     private val activity: VipActivity
-) : SuspendFunction3<Int, Int, Int, Unit> {
+) : (Int, Int, Int) -> Unit {
 
     fun applyStyle(headerRes: Int, mileageRes: Int, bottomRes: Int) {
         binding.headerView.setBackgroundResource(headerRes)
