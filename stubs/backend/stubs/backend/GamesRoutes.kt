@@ -47,6 +47,12 @@ class GameCatalog {
         table("C01", "Color Disc", "ColorDisc", "COLOR_DISC", emptyList(), 15, 5),
     )
 
+    /** The slot firms' floating jackpots (ThirdGameOutput.FloatingJackpot): the app counts each up from min towards max. */
+    val floatingJackpots: MutableList<MutableMap<String, Any?>> = mutableListOf(
+        linkedMapOf("gameFirmId" to 1, "cateCode" to "DZ", "firmType" to "JILI", "firmCode" to "JILI", "firmName" to "JILI Slots",
+            "floatingMin" to "1200000", "floatingMax" to "1500000"),
+    )
+
     fun firm(firmType: String?): MutableMap<String, Any?>? = firms.firstOrNull { it["firmType"] == firmType }
 
     fun firmByCode(firmCode: String?): MutableMap<String, Any?>? = firms.firstOrNull { it["firmCode"] == firmCode }
@@ -64,7 +70,7 @@ class GameCatalog {
         "gameFirmMap" to firms.associateBy { it["firmCode"] as String },
         "hotGameData" to games.filter { it["hot"] == true },
         "i18nNameMap" to emptyMap<String, Any>(),
-        "floatingJackpot" to emptyList<Any>(),
+        "floatingJackpot" to floatingJackpots.filter { j -> firmByCode(j["firmCode"] as String?)?.let(::isOpen) == true },
     )
 
     /** thirdDictData: the games of each firm, by firm code. */
