@@ -14,7 +14,7 @@ import app.common.ClickTracker
 import display.DensityUtils
 import ext.getColorByName
 import fx.load
-import app.extensions.setColorByName
+import extensions.setTextColorByName as setColorByName
 import ext.setSize
 import ext.setMargins
 import app.font.FontLoader
@@ -208,6 +208,7 @@ internal class MissionCardStyler {
                 TaskOverallStatus.COMPLETED -> tvExecute.context.getString(StringResources.STATUS_COMPLETED)
                 TaskOverallStatus.REJECTED -> tvExecute.context.getString(StringResources.STATUS_REJECTED)
                 TaskOverallStatus.EXPIRED -> tvExecute.context.getString(StringResources.STATUS_EXPIRED)
+                null -> ""
             }
         tvExecute.text = text
     }

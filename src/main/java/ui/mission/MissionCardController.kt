@@ -72,6 +72,25 @@ class MissionCardController {
 
     var onActionClick: () -> Unit = { }
 
+    /** Puts a card into [container] (the mission centre's limited-time card). */
+    fun bind(container: ViewGroup) {
+        inflateView(container, true)
+    }
+
+    /** Styles the card put in by [bind]. */
+    fun setup(isExecutable: Boolean, isBorderStyle: Boolean) = updateLayout(isExecutable, isBorderStyle)
+
+    fun setData(data: QuestInfoDetailData, isExecutable: Boolean) = bindQuestInfo(data, isExecutable)
+
+    fun setOnIntroductionClick(listener: () -> Unit) {
+        onPrimaryAction = listener
+    }
+
+    @JvmName("setOnExecuteClick")
+    fun setOnActionClick(listener: () -> Unit) {
+        onSecondaryAction = listener
+    }
+
     fun inflateView(viewGroup: ViewGroup, attachToParent: Boolean): ConstraintLayout {
         binding = MissionCardBinding.inflate(LayoutInflater.from(viewGroup.context), viewGroup, attachToParent)
         return binding.root
@@ -194,7 +213,7 @@ class MissionCardController {
                 setTextColor(Color.parseColor("#6D7693"))
             }
 
-            when (data.taskType) {
+            when (data.getTaskType()) {
                 TaskType.BASIC -> {
                     text = context.getString(StringResources.taskTypeBasic)
                 }
@@ -810,7 +829,7 @@ class MissionCardController {
             // params throw ClassCastException. Reassigning layoutParams makes the change take
             // effect.
             val lp = (layoutParams as ConstraintLayout.LayoutParams).also { params ->
-                params.a = offset
+                params.guideBegin = offset
             }
             layoutParams = lp
         }

@@ -8,6 +8,10 @@ data class QuestInfoListData(
     val rewards: List<QuestRewardData>?,
     val unfinished: Int?,
     val blocked: Long?,
+    val weekly: List<QuestInfoDetailData>? = null,
+    val monthly: List<QuestInfoDetailData>? = null,
+    var rewardCount: Int? = null,
+    val unReadCount: Int? = null,
 ) {
     /**
      * Only an explicit 1 counts as blocked. Null or any other value does not.
@@ -19,6 +23,8 @@ data class QuestInfoListData(
         // match.
         if (basic?.any { it.questId == taskId } == true) return TaskType.BASIC
         if (daily?.any { it.questId == taskId } == true) return TaskType.DAILY
+        if (weekly?.any { it.questId == taskId } == true) return TaskType.WEEKLY
+        if (monthly?.any { it.questId == taskId } == true) return TaskType.MONTHLY
         if (limitedTime?.any { it.questId == taskId } == true) return TaskType.LIMITED_TIME
         return null
     }
@@ -27,6 +33,8 @@ data class QuestInfoListData(
         return when (taskType) {
             TaskType.BASIC -> basic
             TaskType.DAILY -> daily
+            TaskType.WEEKLY -> weekly
+            TaskType.MONTHLY -> monthly
             TaskType.LIMITED_TIME -> limitedTime
         }?.filter {
             // Limited-time quests are dropped once their end date (server-adjusted) has passed

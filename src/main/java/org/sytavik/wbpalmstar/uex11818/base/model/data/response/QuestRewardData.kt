@@ -10,8 +10,13 @@ data class QuestRewardData(
     val expiredDate: Long?,
     val showIntroduction: Int?,
     val introduction: String?,
-    val questLabel: String?
+    val questLabel: String?,
+    val rewardIdV2: String? = null,
 ) {
+    /** The reward art the card animates (loaded by the view model). */
+    @Transient
+    var animationDrawable: android.graphics.drawable.Drawable? = null
+
     /**
      * This is computed once at construction. Since rewardType is immutable, it never goes stale.
      */

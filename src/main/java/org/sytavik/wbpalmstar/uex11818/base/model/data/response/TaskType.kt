@@ -19,7 +19,11 @@ sealed class TaskType(val titleRes: Int, val sort: Int) : Parcelable {
     data object DAILY : TaskType(R.string.task_type_daily, 2)
 
     @Parcelize
-    data object LIMITED_TIME : TaskType(R.string.task_type_limited_time, 3)
+    data object WEEKLY : TaskType(R.string.task_type_weekly, 3)
+    @Parcelize
+    data object MONTHLY : TaskType(R.string.task_type_monthly, 4)
+    @Parcelize
+    data object LIMITED_TIME : TaskType(R.string.task_type_limited_time, 5)
 
     var isSelected = false
 

@@ -29,7 +29,7 @@ import com.google.android.material.appbar.AppBarLayout
 import app.appearance.ThemeManager
 import config.personalInfoActivityClass
 import databinding.ActivityMissionCenterBinding
-import delegate.lazyViewModel
+import delegate.viewModel as lazyViewModel
 import delegate.viewBinding
 import delegate.getValue
 import display.DensityUtils
@@ -43,7 +43,7 @@ import ext.setMargins
 import ext.setSize
 import extensions.setTextColorByName
 import ext.throttle
-import ext.transact
+import yj.defaultCommit as transact
 import gamestatus.getFirmStatus
 import gamestatus.getLotteryStatus
 import java.util.Locale
@@ -87,7 +87,7 @@ import thirdgame.ThirdGameLauncher
 import dialog.MessageDialogFragment
 import hx.CreateMethod
 import app.account.AppViewModelFactory
-import viewmodel.GameViewModel
+import app.account.ThirdGameViewModel as GameViewModel
 import app.account.TaskViewModel
 import ui.mission.MissionCardController
 
@@ -524,7 +524,7 @@ class MissionCenterActivity : BaseActivity() {
             val info = value.data
             if (info != null) {
                 val list = info.t
-                if (list != null && list.isBlocked()) return
+                if (list != null && list.isBlocked) return
             }
             when (data.taskOverallStatusType) {
                 TaskOverallStatus.GET_TASK, TaskOverallStatus.TODO -> {
@@ -662,7 +662,7 @@ class MissionCenterActivity : BaseActivity() {
     }
 
     private fun observeGameLoading() {
-        gameViewModel.loadingState.collectOn(this) { result ->
+        gameViewModel.loadingStateFlow.collectOn(this) { result ->
             if (result is RepoApiResult.Loading) {
                 loadingDialog.setShowing(true)
             } else {
@@ -677,7 +677,7 @@ class MissionCenterActivity : BaseActivity() {
                 .show(supportFragmentManager, null)
         }
 
-        gameViewModel.thirdGameLogin.collectOn(this) { result ->
+        gameViewModel.loginStateFlow.collectOn(this) { result ->
             if (result is RepoApiResult.Loading) {
                 loadingDialog.setShowing(true)
             } else if (result is RepoApiResult.Success) {
@@ -730,7 +730,7 @@ class MissionCenterActivity : BaseActivity() {
                             // A single lottery game must be OPEN here, stricter than the list
                             // filter, which only requires the game to exist in the config.
                             if (getLotteryStatus(navGame) == SwitchStatus.OPEN) {
-                                GameConfigManager.lastGameCode = GameConfigManager.getGameCodeByGameId(game.gameId)
+                                GameConfigManager.lastGameCode = GameConfigManager.getGameCodeByGameId(game.gameId) ?: GameConfigManager.lastGameCode
                                 NavigationHelper.navigate(this@MissionCenterActivity, NavPage.Main.LotteryGame())
                             } else {
                                 MissionCenterResultDialog.newInstance(message = getString(R.string.game_not_available))
@@ -759,7 +759,7 @@ class MissionCenterActivity : BaseActivity() {
                                 } else {
                                     // Any other category enters the game directly. The result
                                     // arrives through observeThirdGameLogin.
-                                    gameViewModel.enterThirdGame(
+                                    gameViewModel.openThirdGame(
                                         this@MissionCenterActivity, game.firmType, game.firmCode, null
                                     )
                                 }

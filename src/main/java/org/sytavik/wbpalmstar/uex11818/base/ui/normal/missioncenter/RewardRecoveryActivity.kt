@@ -16,30 +16,30 @@ import app.account.AppViewModelFactory
 import app.account.TaskViewModel
 import com.google.android.material.shape.CornerFamily
 import com.google.android.material.shape.ShapeAppearanceModel
-import fx.collectWithMinLifecycle
+import ext.collectWithLifecycle as collectWithMinLifecycle
 import yj.defaultCommit
-import fx.coroutineErrorHandler
-import fx.getColorCompatOrNull
+import fx.IoDispatcher as coroutineErrorHandler
+import ext.getColorByName as getColorCompatOrNull
 import ext.loadDrawable
 import ext.loadImage
-import fx.setBackgroundResourceCompat
+import ext.setSkinBackground as setBackgroundResourceCompat
 import ext.setMargins
 import ext.setSize
-import fx.setTextColorCompat
-import fx.throttleFirst
+import extensions.setTextColorByName as setTextColorCompat
+import ext.throttle as throttleFirst
 import delegate.viewBinding
 import delegate.getValue
 import delegate.viewModel
 import hv.MissionRewardAdapter
 import hx.CreateMethod
 import dialog.MessageDialogFragment
-import ui.missioncenter.IntroductionDialog
+import rule.QuestIntroductionDialog as IntroductionDialog
 import ui.missioncenter.MissionRuleDialog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import or.dpToPx
+import or.dp as dpToPx
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addAppearanceSuffix
@@ -50,7 +50,7 @@ import org.sytavik.wbpalmstar.uex11818.base.model.data.response.QuestRewardData
 import org.sytavik.wbpalmstar.uex11818.base.model.data.response.RewardType
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.missioncenter.dialog.MissionCenterResultDialog
 import app.appearance.ThemeManager
-import app.common.formatPrice
+import app.common.formatAmount as formatPrice
 import app.base.BaseActivity
 import ro.R
 import zo.ActivityRewardRecoveryBinding
@@ -130,7 +130,7 @@ class RewardRecoveryActivity : BaseActivity() {
     // Otherwise a final dialog is shown, and dismissing it finishes the activity.
     if (!isDialogClose) return
     MissionCenterResultDialog.create().apply {
-      setDismissCallback {
+      dismissCallback = {
         finish()
       }
     }.show(supportFragmentManager, null)
@@ -473,16 +473,16 @@ class RewardRecoveryActivity : BaseActivity() {
           // The header totals are updated before the result dialog opens.
           setRewardAmounts(state.award, state.bonus)
           val dialog = when (state.rewardType) {
-            RewardType.BOTH -> MissionCenterResultDialog.create(award = state.award, bonus = state.bonus).apply {
-              setDismissCallback { showRecoveryDialog(state.isDialogClose) }
+            RewardType.BOTH -> MissionCenterResultDialog.create(awardAmount = state.award, bonusAmount = state.bonus).apply {
+              dismissCallback = { showRecoveryDialog(state.isDialogClose) }
             }
 
-            RewardType.AWARD -> MissionCenterResultDialog.create(award = state.award).apply {
-              setDismissCallback { showRecoveryDialog(state.isDialogClose) }
+            RewardType.AWARD -> MissionCenterResultDialog.create(awardAmount = state.award).apply {
+              dismissCallback = { showRecoveryDialog(state.isDialogClose) }
             }
 
-            RewardType.BONUS -> MissionCenterResultDialog.create(bonus = state.bonus).apply {
-              setDismissCallback { showRecoveryDialog(state.isDialogClose) }
+            RewardType.BONUS -> MissionCenterResultDialog.create(bonusAmount = state.bonus).apply {
+              dismissCallback = { showRecoveryDialog(state.isDialogClose) }
             }
           }
           dialog.show(supportFragmentManager, null)
@@ -509,12 +509,12 @@ class RewardRecoveryActivity : BaseActivity() {
           // Only AWARD and BONUS show a dialog. Any other type skips the dialog after the spinner
           // has already been cleared.
           val dialog = when (state.reward.rewardTypeEnum) {
-            RewardType.AWARD -> MissionCenterResultDialog.create(award = state.reward.rewardValue).apply {
-              setDismissCallback { showRecoveryDialog(state.isDialogClose) }
+            RewardType.AWARD -> MissionCenterResultDialog.create(awardAmount = state.reward.rewardValue).apply {
+              dismissCallback = { showRecoveryDialog(state.isDialogClose) }
             }
 
-            RewardType.BONUS -> MissionCenterResultDialog.create(bonus = state.reward.rewardValue).apply {
-              setDismissCallback { showRecoveryDialog(state.isDialogClose) }
+            RewardType.BONUS -> MissionCenterResultDialog.create(bonusAmount = state.reward.rewardValue).apply {
+              dismissCallback = { showRecoveryDialog(state.isDialogClose) }
             }
 
             else -> return@collectWithMinLifecycle

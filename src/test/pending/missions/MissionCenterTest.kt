@@ -1,0 +1,76 @@
+package missions
+
+import android.content.Intent
+import androidx.recyclerview.widget.RecyclerView
+import app.common.NavigationHelper
+import com.fuzh.vnsx3.vnsxv3.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.NavPage
+import org.sytavik.wbpalmstar.uex11818.base.ui.normal.missioncenter.MissionCenterActivity
+import stubs.backend.MissionRoutes
+import testsupport.AccountSupport
+import testsupport.App
+import testsupport.AppRule
+
+/** The mission centre (NavPage.Others.Quest): quests by task type, joining, "go", claiming and the rules. */
+@RunWith(RobolectricTestRunner::class)
+class MissionCenterTest {
+
+    @get:Rule
+    val app = AppRule()
+
+    private fun open(): MissionCenterActivity {
+        NavigationHelper.navigate(app.context, NavPage.Others.Quest)
+        val intent = App.peekStarted() ?: Intent(app.context, MissionCenterActivity::class.java)
+        val controller = Robolectric.buildActivity(MissionCenterActivity::class.java, intent)
+        app.controllers += controller
+        return controller.setup().get()
+    }
+
+    private fun quests(screen: MissionCenterActivity) = screen.binding.rvQuest.adapter?.itemCount ?: 0
+
+    private fun card(screen: MissionCenterActivity, position: Int): android.view.View {
+        val rv: RecyclerView = screen.binding.rvQuest
+        rv.measure(0, 0); rv.layout(0, 0, 1080, 6000)
+        return rv.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    @Test
+    fun showsTheQuestsOfEachTaskTypeAndSwitchesType() {
+        AccountSupport.logIn(app.backend)
+        val screen = open()
+        App.waitUntil("the basic quests") { quests(screen) == 2 }
+        assertTrue(App.screenTexts(screen).contains("First deposit"))
+        App.click(screen, app.context.getString(R.string.task_type_daily))
+        App.waitUntil("the daily quests") { App.screenTexts(screen).contains("Bet 100 today") }
+    }
+
+    @Test
+    fun joinsAQuestThenGoOpensItsPage() {
+        AccountSupport.logIn(app.backend)
+        val screen = open()
+        App.waitUntil("the quests") { quests(screen) == 2 }
+        card(screen, 0).findViewById<android.view.View>(R.id.iv_execute).performClick()
+        App.waitUntil("joined") { app.state.user(AccountSupport.ACCOUNT)!!.records("quest").any { it["questId"] == 101L && it["joined"] == true } }
+        App.waitUntil("shown as joined") { App.screenTexts(screen).contains(app.context.getString(res.StringResources.STATUS_TODO)) }
+    }
+
+    @Test
+    fun claimsAFinishedQuestAndShowsTheAward() {
+        AccountSupport.logIn(app.backend)
+        val user = app.state.user(AccountSupport.ACCOUNT)!!
+        user.records("quest").add(mutableMapOf("questId" to 102L, "joined" to true))
+        user.profile["fullName"] = "Tester"
+        val screen = open()
+        App.waitUntil("the quests") { quests(screen) == 2 }
+        card(screen, 1).findViewById<android.view.View>(R.id.iv_execute).performClick()
+        App.waitUntil("the result") { App.dialogTexts().any { it == "20" } }
+        assertEquals(20.0, user.profile["questPoints"] as Double, 0.0)
+    }
+}
