@@ -74,6 +74,9 @@ fun configure() {
     */
     AppConfig.setOtpVerifyDialogClass(app.dialog.OtpVerifyDialog::class.java)
 
+    //充值页
+    AppConfig.setDepositActivity(org.sytavik.wbpalmstar.uex11818.base.ui.common.page.money.DepositActivity::class.java)
+
     //底部导航栏高度
     val tabBarHeightPx = (56 * DensityUtils.getDensity()).let {
         // Keeps a tiny positive height from rounding down to 0 px. Zero or negative results pass
