@@ -3,7 +3,10 @@ package ui
 import android.view.View
 import androidx.core.view.doOnLayout
 
-/** Runs block now when the view has its size, else once it is laid out. */
+/**
+ * Runs block once the view has its size (right after its layout, or at once when it has one),
+ * posted: a layout request that block makes while a list lays out its rows would be dropped.
+ */
 fun View.runWhenLaidOut(block: () -> Unit) {
-    if (isLaidOut && !isLayoutRequested) block() else doOnLayout { block() }
+    doOnLayout { post(block) }
 }
