@@ -2,10 +2,11 @@ package app.common;
 
 import kotlin.Pair;
 
-import flow.Flow;
-import flow.FlowUtils;
-import flow.MutableFlow;
-import flow.MutableFlowFactory;
+import kotlinx.coroutines.channels.BufferOverflow;
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.flow.MutableSharedFlow;
+import kotlinx.coroutines.flow.SharedFlow;
+import kotlinx.coroutines.flow.SharedFlowKt;
 
 /**
  * All state is static, so every caller shares it.
@@ -13,12 +14,12 @@ import flow.MutableFlowFactory;
 public final class SessionState {
 	public static final SessionState INSTANCE = new SessionState();
 
-	public static final MutableFlow channelFlow = MutableFlowFactory.create(0, 0, null, 6, null);
+	public static final MutableSharedFlow channelFlow = SharedFlowKt.MutableSharedFlow(0, 0, BufferOverflow.SUSPEND);
 	public static boolean flag = false;
 
 	public static Pair pendingPair = null;
 
-	public static final Flow sharedFlow = FlowUtils.asSharedFlow(channelFlow);
+	public static final SharedFlow sharedFlow = FlowKt.asSharedFlow(channelFlow);
 
 	/**
 	 * Returns pair. setPendingPair writes pendingPair, not this field.

@@ -13,7 +13,7 @@ import app.common.ClickTracker
 import display.screenDensity
 import ext.setMargins
 import ext.setSize
-import app.view.setTextColorName
+import extensions.setTextColorByName as setTextColorName
 import kotlin.math.roundToInt
 
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.SystemSettingsManager
