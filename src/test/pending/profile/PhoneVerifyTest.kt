@@ -36,7 +36,7 @@ class PhoneVerifyTest {
     /** Types the phone and taps "send code"; returns the code the backend sent. */
     private fun sendCode(page: MinePhoneVerifyActivity): String {
         field(page, R.id.edit_verify_phone).setContent(phone)
-        App.click(page, text(R.string.send_otp))
+        App.click(page, text(R.string.send_code))
         App.waitUntil("the code to be sent") { AccountRoutes.data(app.backend).smsCodes[phone] != null }
         return AccountRoutes.data(app.backend).smsCodes[phone]!!
     }

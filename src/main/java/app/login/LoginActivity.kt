@@ -1,7 +1,10 @@
 package app.login
 
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.view.View
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.lifecycleScope
@@ -20,7 +23,7 @@ import org.sytavik.wbpalmstar.uex11818.base.model.repository.IndexRepository
 /**
  * The login screen (NavPage.Auth.Login): the login form (LoginRegisterDialog, shown in the screen)
  * and BaseLoginActivity's Facebook and Google sign-in, offered for the channels the server's
- * third-party login config enables. Closing the form closes the screen.
+ * third-party login config enables. Closing the form (and any dialog it opened) closes the screen.
  */
 class LoginActivity : BaseLoginActivity() {
 
@@ -34,7 +37,10 @@ class LoginActivity : BaseLoginActivity() {
         }
         supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
             override fun onFragmentViewDestroyed(fm: FragmentManager, f: Fragment) {
-                if (f is LoginRegisterDialog && !isChangingConfigurations) finish()
+                // the form may hand over to another dialog (register completion): close once none is left
+                if (f is DialogFragment && !isChangingConfigurations) Handler(Looper.getMainLooper()).post {
+                    if (!isFinishing && fm.fragments.none { it is DialogFragment }) finish()
+                }
             }
         }, false)
         binding.btnFacebookLogin.setOnClickListener { configFacebookLoginRequestPermission() }

@@ -1,0 +1,114 @@
+package account
+
+import android.app.Activity
+import app.login.LoginActivity
+import com.fuzh.vnsx3.vnsxv3.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.LoginManager
+import org.sytavik.wbpalmstar.uex11818.base.ui.normal.login_register.component.CustomEditText
+import stubs.backend.AccountRoutes
+import testsupport.AccountSupport.ACCOUNT
+import testsupport.AccountSupport.PASSWORD
+import testsupport.AccountSupport
+import testsupport.App
+import testsupport.AppRule
+
+/**
+ * Jobs 1, 2 and the picture code: the login screen reached from the Mine tab's guest entry, its form
+ * (LoginRegisterDialog) against the stand-in backend.
+ */
+@RunWith(RobolectricTestRunner::class)
+class LoginTest {
+
+    @get:Rule
+    val app = AppRule()
+
+    private fun text(id: Int) = app.context.getString(id)
+
+    /** Starts the app and opens the login screen the way a guest does (Mine tab → "Log in / Register"). */
+    private fun openLogin(): Pair<Activity, LoginActivity> {
+        val main = app.launchToMain()
+        App.tap(app, main, "Mine")
+        val login = App.tap(app, main, text(R.string.mine_guest))
+        App.idle()
+        return main to (login as LoginActivity)
+    }
+
+    private fun fill(login: Activity, account: String, password: String) {
+        login.findViewById<CustomEditText>(R.id.edit_id).setContent(account)
+        login.findViewById<CustomEditText>(R.id.edit_pw).setContent(password)
+        App.idle()
+    }
+
+    @Test
+    fun accountAndPasswordLogInAndTheMineTabShowsTheUserAndBalance() {
+        AccountSupport.register(app.backend).balance = 250.0
+        val (main, login) = openLogin()
+
+        fill(login, ACCOUNT, PASSWORD)
+        App.click(login, text(R.string.login_submit))
+
+        App.waitUntil("the login") { LoginManager.isLogin() }
+        App.follow(app)
+        App.tap(app, main, "Mine")
+        App.waitUntil("the Mine tab to show the user (it shows ${App.screenTexts(main)})") {
+            App.screenTexts(main).let { it.contains(ACCOUNT) && it.any { t -> t.contains("250") } }
+        }
+        assertFalse(App.screenTexts(main).contains(text(R.string.mine_guest)))
+    }
+
+    @Test
+    fun wrongPasswordShowsTheBackendsErrorAndEmptyFieldsTheFormsMessage() {
+        AccountSupport.register(app.backend)
+        val (_, login) = openLogin()
+
+        // empty password: the form's own message, nothing sent
+        fill(login, ACCOUNT, "")
+        App.click(login, text(R.string.login_submit))
+        App.idle()
+        assertTrue(App.screenTexts(login).contains(text(R.string.input_required)))
+        assertEquals(null, AccountRoutes.data(app.backend).loginFails[ACCOUNT])
+
+        // wrong password: the backend's message, still logged out
+        fill(login, ACCOUNT, "wrong-pass")
+        App.click(login, text(R.string.login_submit))
+        App.waitUntil("the backend's error (dialogs show ${App.dialogTexts()})") {
+            App.dialogTexts().any { it.contains("Incorrect account or password") }
+        }
+        assertFalse(LoginManager.isLogin())
+        assertFalse(login.isFinishing)
+        assertEquals(1, AccountRoutes.data(app.backend).loginFails[ACCOUNT])
+    }
+
+    @Test
+    fun withThePictureCodeOnTheShownCodeLogsInAndAWrongOneIsRefused() {
+        app.state.config["enableValidCode"] = "1"
+        AccountSupport.register(app.backend)
+        val (_, login) = openLogin()
+        val codes = AccountRoutes.data(app.backend).validCodes
+        App.waitUntil("the picture code") { codes.size == 1 }
+        val identity = codes.keys.single()
+        val code = codes.getValue(identity)
+
+        fill(login, ACCOUNT, PASSWORD)
+        login.findViewById<CustomEditText>(R.id.edit_verification_code).setContent(if (code == "0000") "1111" else "0000")
+        App.click(login, text(R.string.login_submit))
+        App.waitUntil("the wrong code refused (dialogs show ${App.dialogTexts()})") {
+            App.dialogTexts().any { it.contains("Incorrect verification code") }
+        }
+        assertFalse(LoginManager.isLogin())
+
+        // a code is good once: the refresh button shows a new one
+        login.findViewById<android.view.View>(R.id.btn_refresh).performClick()
+        App.waitUntil("a new picture code") { codes.keys.singleOrNull().let { it != null && it != identity } }
+        login.findViewById<CustomEditText>(R.id.edit_verification_code).setContent(codes.values.single())
+        App.click(login, text(R.string.login_submit))
+        App.waitUntil("the login") { LoginManager.isLogin() }
+    }
+}
