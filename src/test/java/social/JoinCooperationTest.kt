@@ -1,10 +1,13 @@
 package social
 
+import android.Manifest
+import android.app.Application
 import android.content.Intent
 import app.common.NavigationHelper
 import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.register.RegisterAgentRuleActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -68,5 +71,31 @@ class JoinCooperationTest {
         val opened = shadowOf(app.context as android.app.Application).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, opened.action)
         assertEquals("https://t.me/partners", opened.dataString)
+    }
+
+    @Test
+    fun phoneRowDialsTheNumber() {
+        val shadowApp = shadowOf(app.context as Application)
+        shadowApp.grantPermissions(Manifest.permission.CALL_PHONE)
+        app.state.config["mainPhone"] = "0281234567"
+        val main = app.launchToMain()
+        NavigationHelper.navigate(main, NavPage.Others.JoinCooperation, null)
+        val contacts = app.follow(main)!!
+        App.click(contacts, "0281234567")
+        val call = shadowApp.nextStartedActivity
+        assertEquals(Intent.ACTION_CALL, call.action)
+        assertEquals("tel:0281234567", call.dataString)
+    }
+
+    @Test
+    fun severalPhoneNumbersShowOnePerLineAndDialNone() {
+        val shadowApp = shadowOf(app.context as Application)
+        shadowApp.grantPermissions(Manifest.permission.CALL_PHONE)
+        app.state.config["mainPhone"] = "0281234567,0287654321"
+        val main = app.launchToMain()
+        NavigationHelper.navigate(main, NavPage.Others.JoinCooperation, null)
+        val contacts = app.follow(main)!!
+        App.click(contacts, "0281234567,\n0287654321")
+        assertNull(shadowApp.nextStartedActivity)
     }
 }

@@ -1,6 +1,7 @@
 package vip
 
 import android.view.View
+import android.widget.ProgressBar
 import androidx.recyclerview.widget.RecyclerView
 import com.fuzh.vnsx3.vnsxv3.R
 import lanbezo.zywx.wbpalmstar.uex11818.ui.common.page.vip.VipActivity
@@ -45,5 +46,18 @@ class VipTest {
         assertTrue(after.toString(), after.contains("VIP3 privileges"))
         assertTrue(after.toString(), after.contains("Weekly reward: 30"))
         assertEquals(View.VISIBLE, vip.findViewById<View>(R.id.progress).visibility)
+    }
+
+    @Test
+    fun topLevelShowsNoNextLevelAndAFullBar() {
+        val main = app.launchToMain()
+        AccountSupport.logIn(app.backend)
+        app.state.user(AccountSupport.ACCOUNT)!!.profile["vipGrowth"] = 2_000_000L
+        App.tap(app, main, "Mine")
+        val vip = App.tap(app, main, app.context.getString(R.string.mine_vip))
+        App.waitUntil("the VIP levels") { App.screenTexts(vip).contains("VIP8 privileges") }
+        assertTrue(App.screenTexts(vip).contains("Growth 2,000,000 (highest level)"))
+        val bar = vip.findViewById<ProgressBar>(R.id.progress)
+        assertEquals(bar.max, bar.progress)
     }
 }
