@@ -81,4 +81,19 @@ class RewardRecoveryTest {
         screen.binding.ivRetrieveButton.performClick()
         App.waitUntil("the refusal") { App.dialogTexts().any { it.contains("No reward to claim") } }
     }
+
+    @Test
+    fun theRulesOpenFromTheTitleBarAndClose() {
+        AccountSupport.logIn(app.backend)
+        val screen = open()
+        App.idle()
+        screen.findViewById<android.view.View>(com.fuzh.vnsx3.vnsxv3.R.id.iv_menu).performClick()
+        App.idle()
+        val rules = app.context.getString(com.fuzh.vnsx3.vnsxv3.R.string.task_rule_title)
+        assertTrue(App.dialogTexts().contains(rules))
+        val sheet = screen.supportFragmentManager.fragments.filterIsInstance<ui.missioncenter.MissionRuleDialog>().single()
+        sheet.binding.ivButton.performClick()
+        App.idle()
+        assertTrue(App.dialogTexts().none { it == rules })
+    }
 }
