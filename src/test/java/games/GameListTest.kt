@@ -115,6 +115,16 @@ class GameListTest {
     }
 
     @Test
+    fun aVisitorPlaysAFirmThatLetsGuestsIn() {
+        app.state.games.firm("JILI")!!["guestOpen"] = 2
+        val page = openFirm("JILI", login = false)
+        tapGame(page, "Super Ace")
+        App.waitUntil("the game page to be started", 10_000) { App.peekStarted() != null }
+        val game = app.follow(page.requireActivity()) as ThirdGameActivity
+        assertEquals("${app.backend.url}/thirdgame/JILI/SuperAce?player=guest", shadowOf(game.findViewById<WebView>(R.id.web_view)).lastLoadedUrl)
+    }
+
+    @Test
     fun aVisitorIsSentToTheLoginScreen() {
         val page = openFirm("JILI", login = false)
         tapGame(page, "Super Ace")
