@@ -158,6 +158,7 @@ object DepositRoutes : Routes {
         "rechCfgs" to list,
         "onChainRechCfgs" to onChain,
         "rechActList" to promotions,
+        "banks" to WalletRoutes.withdrawBanks,
     )
 
     private fun channel(id: String?): Map<String, Any?> =

@@ -52,4 +52,15 @@ object LoadingHelper {
         if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(intent)
     }
+
+    /**
+     * Deposits ask for a withdrawal account first (LoginManager.isRechargeCheckBankCard): the user's
+     * details page, which goes on to the account form and from there to the deposit screen.
+     */
+    fun showBankCardCheck(context: Context) {
+        val intent = Intent(context, lanbezo.zywx.wbpalmstar.uex11818.ui.normal.money.UserInfoSettingActivity::class.java)
+            .putExtra("FROM_GLOBAL_DEPOSIT", true)
+        if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        context.startActivity(intent)
+    }
 }
