@@ -2,8 +2,13 @@ package app.network
 
 import app.json.MapAdapter
 import app.net.decode.ContentDecoder
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
+import java.lang.reflect.ParameterizedType
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
@@ -18,9 +23,21 @@ import retrofit2.converter.moshi.MoshiConverterFactory
  */
 object ServiceCreator {
 
+    /** ArrayList<T> (the type some hand-written adapters ask for) read and written as a List<T>. */
+    private val arrayListFactory = JsonAdapter.Factory { type, annotations, moshi ->
+        if (Types.getRawType(type) != ArrayList::class.java) return@Factory null
+        val element = (type as? ParameterizedType)?.actualTypeArguments?.firstOrNull() ?: Any::class.java
+        val list = moshi.adapter<List<Any?>>(Types.newParameterizedType(List::class.java, element), annotations)
+        object : JsonAdapter<ArrayList<Any?>>() {
+            override fun fromJson(reader: JsonReader): ArrayList<Any?>? = list.fromJson(reader)?.let { ArrayList(it) }
+            override fun toJson(writer: JsonWriter, value: ArrayList<Any?>?) = list.toJson(writer, value)
+        }
+    }
+
     /** The app's one Moshi: the hand-written *JsonAdapter classes first, reflection for the rest. */
     val moshi: Moshi = Moshi.Builder()
         .add(MapAdapter.factory)
+        .add(arrayListFactory)
         .add(org.json.JSONObject::class.java, app.json.JsonObjectAdapter)
         .addLast(KotlinJsonAdapterFactory())
         .build()
