@@ -46,9 +46,13 @@ class MissionCenterTest {
         AccountSupport.logIn(app.backend)
         val screen = open()
         App.waitUntil("the basic quests") { quests(screen) == 2 }
-        assertTrue(App.screenTexts(screen).contains("First deposit"))
-        App.click(screen, app.context.getString(R.string.task_type_daily))
-        App.waitUntil("the daily quests") { App.screenTexts(screen).contains("Bet 100 today") }
+        assertTrue(App.texts(card(screen, 0)).contains("First deposit"))
+        val tabs: RecyclerView = screen.binding.rvTaskType
+        tabs.measure(0, 0); tabs.layout(0, 0, 1080, 200)
+        val daily = tabs.findViewHolderForAdapterPosition(1)!!.itemView
+        assertTrue(App.texts(daily).single().startsWith(app.context.getString(R.string.task_type_daily)))
+        daily.performClick()
+        App.waitUntil("the daily quests") { quests(screen) == 2 && App.texts(card(screen, 0)).contains("Bet 100 today") }
     }
 
     @Test
@@ -58,7 +62,7 @@ class MissionCenterTest {
         App.waitUntil("the quests") { quests(screen) == 2 }
         card(screen, 0).findViewById<android.view.View>(R.id.iv_execute).performClick()
         App.waitUntil("joined") { app.state.user(AccountSupport.ACCOUNT)!!.records("quest").any { it["questId"] == 101L && it["joined"] == true } }
-        App.waitUntil("shown as joined") { App.screenTexts(screen).contains(app.context.getString(res.StringResources.STATUS_TODO)) }
+        App.waitUntil("shown as joined") { App.texts(card(screen, 0)).contains(app.context.getString(res.StringResources.STATUS_TODO)) }
     }
 
     @Test
