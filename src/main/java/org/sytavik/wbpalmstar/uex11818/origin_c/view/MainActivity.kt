@@ -31,24 +31,18 @@ import org.sytavik.wbpalmstar.uex11818.base.data.service.CasinoLobbyService
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.ChatUnreadCountEvent
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.home.catePage.entity.HomeFirstLevelMenuCategory
 import app.account.AppViewModelFactory
-/* TODO(home): back in when HomeViewModel and HomeViewModel2 compile
 import app.account.HomeViewModel as HomeMenuViewModelV2
 import app.account.HomeViewModel2 as HomeViewModelV2
-*/
 import org.sytavik.wbpalmstar.uex11818.origin_c.databinding.ActivityMainThemeCBinding
 import org.sytavik.wbpalmstar.uex11818.ui.BaseActivity
 import wm.StringRes
 import app.common.ClickTracker
 import app.common.ToastUtils
-/* TODO(home): back in with HomeViewModel2
 import app.common.showHomePopups
-*/
 
 class MainActivity : BaseActivity() {
-  /* TODO(home): back in when HomeViewModel and HomeViewModel2 compile
   val homeViewModel: HomeViewModelV2 by ViewBindingProperty(HomeViewModelFactory(this, AppViewModelFactory.getOrCreate()))
   private val homeMenuViewModel: HomeMenuViewModelV2 by ViewBindingProperty(HomeMenuViewModelFactory(this, AppViewModelFactory.getOrCreate()))
-  */
   val binding: ActivityMainThemeCBinding by ViewBindingProperty(BindingFactory(this, BindingMode.INFLATE))
   /* TODO(home): back in when NavHomeFragment compiles (and drop the empty home tab below)
   @get:JvmName("menuPresenterValue") private val menuPresenter by lazy { NavHomeFragment() }
@@ -69,7 +63,6 @@ class MainActivity : BaseActivity() {
   }
 
   fun observeViewModels(binding: ActivityMainThemeCBinding) {
-    /* TODO(home): back in when HomeViewModel and HomeViewModel2 compile
     homeViewModel.indexDataFlow.collectWithLifecycle(this) { homeData ->
       if (homeData.isNullOrEmpty()) return@collectWithLifecycle
       showHomePopups()
@@ -102,24 +95,19 @@ class MainActivity : BaseActivity() {
         reloadHome()
       }
     }
-    */
   }
 
   fun observeLoginState() {
-    /* TODO(home): back in with HomeViewModel2
     homeViewModel.gameListEventsFlow.collectWithLifecycle(this) {
       setRefreshing(false)
       hideLoading()
     }
-    */
   }
 
   override fun refreshData() {
-    /* TODO(home): back in with HomeViewModel2
     setRefreshing(true)
     showLoading()
     homeViewModel.loadHomeData()
-    */
   }
   override fun getContainerView(): View {
     return binding.container
@@ -131,14 +119,12 @@ class MainActivity : BaseActivity() {
    */
   fun handleActivityResult(resultCode: Int, data: Intent?) {
     if (resultCode != Activity.RESULT_OK) return
-    /* TODO(home): back in when HomeViewModel and HomeViewModel2 compile
     if (data?.getBooleanExtra("if_back_to_home", false) == true) {
       homeMenuViewModel.selectHomeCategory(HomeFirstLevelMenuCategory.Main.HOME())
     }
     if (data?.getBooleanExtra("is_login_extra", false) == true) {
       homeViewModel.updateRefreshState(true)
     }
-    */
   }
 
 
@@ -167,7 +153,6 @@ class MainActivity : BaseActivity() {
    * none matches by name, the selection falls back to HOME.
    */
   override fun onCategorySelected(category: HomeFirstLevelMenuCategory, s: String?) {
-    /* TODO(home): back in with HomeViewModel
     if (s.isNullOrBlank()) {
       homeMenuViewModel.selectHomeCategory(category)
     } else {
@@ -179,7 +164,6 @@ class MainActivity : BaseActivity() {
         homeMenuViewModel.selectSubCategory(category, s)
       }
     }
-    */
   }
 
   override fun getHomePresenter(): BottomNavBar {
@@ -244,7 +228,6 @@ class MainActivity : BaseActivity() {
    * The lambda argument is ignored. The ViewModel is scoped to the captured activity, so it
    * survives configuration changes.
    */
-  /* TODO(home): back in when HomeViewModel and HomeViewModel2 compile
   private class HomeViewModelFactory(
     private val activity: ComponentActivity,
     private val factory: ViewModelProvider.Factory,
@@ -262,7 +245,6 @@ class MainActivity : BaseActivity() {
       return ViewModelProvider(activity, factory).get(HomeMenuViewModelV2::class.java)
     }
   }
-  */
 
   private class BindingFactory(
     private val activity: ComponentActivity,
