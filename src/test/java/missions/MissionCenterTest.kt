@@ -77,4 +77,20 @@ class MissionCenterTest {
         App.waitUntil("the result") { App.dialogTexts().any { it == "20" } }
         assertEquals(20.0, user.profile["questPoints"] as Double, 0.0)
     }
+
+    @Test
+    fun goOnAJoinedQuestOpensThePageItsRedirectNames() {
+        AccountSupport.logIn(app.backend)
+        // Joined, but the profile has no real name yet: the quest is still to do.
+        app.state.user(AccountSupport.ACCOUNT)!!.records("quest").add(mutableMapOf("questId" to 102L, "joined" to true))
+        val screen = open()
+        App.waitUntil("the quests") { quests(screen) == 2 }
+        org.robolectric.Shadows.shadowOf(app.context).clearNextStartedActivities()
+        card(screen, 1).findViewById<android.view.View>(R.id.iv_execute).performClick()
+        App.waitUntil("the profile page") { App.peekStarted() != null }
+        assertEquals(
+            org.sytavik.wbpalmstar.uex11818.base.ui.normal.mine.my_profile.MineProfileActivity::class.java.name,
+            App.peekStarted()!!.component!!.className
+        )
+    }
 }
