@@ -11,6 +11,7 @@ import app.base.BaseActivity
 import ext.collectWithLifecycle
 import org.sytavik.wbpalmstar.uex11818.base.databinding.ActivityThirdGameBinding
 import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
+import org.sytavik.wbpalmstar.uex11818.base.ui.normal.game.third_game.router.ThirdGameRouterFlatActivity
 import com.fuzh.vnsx3.vnsxv3.R
 
 /**
@@ -39,7 +40,7 @@ class ThirdGameActivity : BaseActivity() {
         binding.webView.settings.javaScriptEnabled = true
         binding.webView.settings.domStorageEnabled = true
         binding.webView.webViewClient = WebViewClient()
-        // TODO(games): the router button opens ThirdGameRouterFlatActivity once WalletNavigator compiles
+        binding.btnRouter.setOnClickListener { startActivity(Intent(this, ThirdGameRouterFlatActivity::class.java)) }
         observeLogin()
         showGame(intent)
     }
