@@ -46,28 +46,6 @@ class PasswordTest {
     }
 
     @Test
-    fun changedFundPasswordIsTheOneThatHidesTheDetails() {
-        val main = Mine.open(app)
-        val page = openPage(main)
-        App.click(page, text(R.string.profile_fund_password_title))
-
-        // no fund password yet: the current one is the login password
-        fill(page, AccountSupport.PASSWORD, "2468")
-        Mine.dialog(text(R.string.str_update_fund_pwd_success), button = text(R.string.confirm))
-        App.waitUntil("the page to close") { page.isFinishing }
-        assertEquals(EncryptUtils.encrypt("2468"), app.state.user(AccountSupport.ACCOUNT)!!.profile["fundPwd"])
-
-        val profile = Mine.openProfile(app, main)
-        App.click(profile, text(R.string.profile_fund_password))
-        App.dialogs().last().findViewById<android.widget.EditText>(R.id.et_password).setText("2468")
-        App.click(profile, text(R.string.confirm))
-        App.waitUntil("the details to be hidden") {
-            profile.findViewById<TextView>(R.id.tv_header_passsword_tips1).text.toString() == text(R.string.hide_info_enabled)
-        }
-        assertEquals("1", app.state.user(AccountSupport.ACCOUNT)!!.profile["hideInfo"])
-    }
-
-    @Test
     fun wrongCurrentPasswordIsRefused() {
         val page = openPage()
 

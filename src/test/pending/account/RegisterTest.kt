@@ -26,8 +26,6 @@ class RegisterTest {
     @get:Rule
     val app = AppRule()
 
-    @org.junit.Before fun log() { org.robolectric.shadows.ShadowLog.stream = System.out }
-
     private fun text(id: Int) = app.context.getString(id)
 
     private fun field(form: View, id: Int, value: String) = form.findViewById<CustomEditText>(id).setContent(value)

@@ -34,8 +34,6 @@ class ThirdLoginTest {
     @get:Rule
     val app = AppRule()
 
-    @org.junit.Before fun log() { org.robolectric.shadows.ShadowLog.stream = System.out }
-
     private fun text(id: Int) = app.context.getString(id)
 
     /** The login screen (Mine tab → "Log in / Register") with Facebook offered by the backend's channel config. */

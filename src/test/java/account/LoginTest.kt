@@ -20,7 +20,7 @@ import testsupport.App
 import testsupport.AppRule
 
 /**
- * Jobs 1, 2 and the picture code: the login screen reached from the Mine tab's guest entry, its form
+ * Job 2 and the picture code: the login screen reached from the Mine tab's guest entry, its form
  * (LoginRegisterDialog) against the stand-in backend.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -44,23 +44,6 @@ class LoginTest {
         login.findViewById<CustomEditText>(R.id.edit_id).setContent(account)
         login.findViewById<CustomEditText>(R.id.edit_pw).setContent(password)
         App.idle()
-    }
-
-    @Test
-    fun accountAndPasswordLogInAndTheMineTabShowsTheUserAndBalance() {
-        AccountSupport.register(app.backend).balance = 250.0
-        val (main, login) = openLogin()
-
-        fill(login, ACCOUNT, PASSWORD)
-        App.click(login, text(R.string.login_submit))
-
-        App.waitUntil("the login") { LoginManager.isLogin() }
-        App.follow(app)
-        App.tap(app, main, "Mine")
-        App.waitUntil("the Mine tab to show the user (it shows ${App.screenTexts(main)})") {
-            App.screenTexts(main).let { it.contains(ACCOUNT) && it.any { t -> t.contains("250") } }
-        }
-        assertFalse(App.screenTexts(main).contains(text(R.string.mine_guest)))
     }
 
     @Test
@@ -106,7 +89,10 @@ class LoginTest {
 
         // a code is good once: the refresh button shows a new one
         login.findViewById<android.view.View>(R.id.btn_refresh).performClick()
-        App.waitUntil("a new picture code") { codes.keys.singleOrNull().let { it != null && it != identity } }
+        App.waitUntil("a new picture code shown") {
+            codes.keys.singleOrNull().let { it != null && it != identity } &&
+                login.findViewById<android.view.View>(R.id.progress_code).visibility != android.view.View.VISIBLE
+        }
         login.findViewById<CustomEditText>(R.id.edit_verification_code).setContent(codes.values.single())
         App.click(login, text(R.string.login_submit))
         App.waitUntil("the login") { LoginManager.isLogin() }

@@ -55,6 +55,8 @@ class LinkAccountTest {
         App.click(login, "Log in")
         App.waitUntil("the login") { LoginManager.isLogin() }
         App.follow(app)
+        app.controllers.first { it.get() === main }.resume()
+        App.tap(app, main, "Mine")
         App.waitUntil("the Mine tab") { App.screenTexts(main).contains(text(R.string.link_account)) }
 
         val page = Mine.openPage<LinkAccountActivity>(app, main, text(R.string.link_account))

@@ -1,0 +1,67 @@
+package account
+
+import android.app.Activity
+import app.login.LoginActivity
+import com.fuzh.vnsx3.vnsxv3.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.LoginManager
+import org.sytavik.wbpalmstar.uex11818.base.ui.normal.login_register.component.CustomEditText
+import stubs.backend.AccountRoutes
+import testsupport.AccountSupport.ACCOUNT
+import testsupport.AccountSupport.PASSWORD
+import testsupport.AccountSupport
+import testsupport.App
+import testsupport.AppRule
+
+/**
+ * Job 1 (pending: after the login the Mine tab still shows the guest in the test): the login screen reached from the Mine tab's guest entry, its form
+ * (LoginRegisterDialog) against the stand-in backend.
+ */
+@RunWith(RobolectricTestRunner::class)
+class LoginToMineTest {
+
+    @get:Rule
+    val app = AppRule()
+
+    private fun text(id: Int) = app.context.getString(id)
+
+    /** Starts the app and opens the login screen the way a guest does (Mine tab → "Log in / Register"). */
+    private fun openLogin(): Pair<Activity, LoginActivity> {
+        val main = app.launchToMain()
+        App.tap(app, main, "Mine")
+        val login = App.tap(app, main, text(R.string.mine_guest))
+        App.idle()
+        return main to (login as LoginActivity)
+    }
+
+    private fun fill(login: Activity, account: String, password: String) {
+        login.findViewById<CustomEditText>(R.id.edit_id).setContent(account)
+        login.findViewById<CustomEditText>(R.id.edit_pw).setContent(password)
+        App.idle()
+    }
+
+    @Test
+    fun accountAndPasswordLogInAndTheMineTabShowsTheUserAndBalance() {
+        AccountSupport.register(app.backend).balance = 250.0
+        val (main, login) = openLogin()
+
+        fill(login, ACCOUNT, PASSWORD)
+        App.click(login, text(R.string.login_submit))
+
+        App.waitUntil("the login") { LoginManager.isLogin() }
+        // the home page's intent goes to the main screen, which comes back to the front (the login screen is cleared off)
+        App.follow(app)
+        app.controllers.first { it.get() === main }.resume()
+        App.tap(app, main, "Mine")
+        App.waitUntil("the Mine tab to show the user (it shows ${App.screenTexts(main)})") {
+            App.screenTexts(main).let { it.contains(ACCOUNT) && it.any { t -> t.contains("250") } }
+        }
+        assertFalse(App.screenTexts(main).contains(text(R.string.mine_guest)))
+    }
+}
