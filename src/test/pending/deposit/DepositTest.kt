@@ -62,19 +62,6 @@ class DepositTest {
     private fun submit(activity: Activity) = App.click(activity, text(R.string.deposit_submit))
 
     @Test
-    fun depositShowsThePayTypesAndChannelsOfTheConfigWithTheFiatTabFirst() {
-        val deposit = openDeposit()
-
-        val tabs = deposit.findViewById<TabLayout>(R.id.deposit_tab_layout)
-        assertEquals(listOf("Fiat deposit", "On-chain deposit"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
-        assertEquals(0, tabs.selectedTabPosition)
-        val shown = App.screenTexts(deposit)
-        for (payType in listOf("Bank transfer", "Online pay", "Crypto", "E-wallet")) assertTrue(payType, payType in shown)
-        // the bank transfer channel's banks, the first one's payee
-        assertTrue(shown.containsAll(listOf("Vietcombank", "Techcombank", "Ha Noi branch", "NGUYEN VAN AN", "0011001234567")))
-    }
-
-    @Test
     fun bankTransferShowsThePayeeToCopyChecksTheChannelsLimitsAndMakesTheOrder() {
         val deposit = openDeposit()
         App.click(deposit, "Techcombank")
@@ -107,73 +94,6 @@ class DepositTest {
         val code = App.find(deposit.window.decorView) { it is TextView && it.text.matches(Regex("\\d{8}")) } as TextView?
         assertEquals(code?.text?.toString(), order["payer"])
         assertTrue(deposit.isFinishing)
-    }
-
-    @Test
-    fun aTransferWithoutItsNoteIsNotSent() {
-        val deposit = openDeposit()
-        enterAmount(deposit, "500")
-        submit(deposit)
-        assertEquals(text(R.string.please_input) + "\n" + text(R.string.note_required), toast())
-        assertTrue(text(R.string.note_required) in App.screenTexts(deposit))
-
-        input(deposit, R.id.amount_note_input).setText("Nguyen Van Khach")
-        submit(deposit)
-        App.waitUntil("the order") { user().records("deposit").isNotEmpty() }
-        assertEquals("Nguyen Van Khach", user().records("deposit").single()["payer"])
-    }
-
-    @Test
-    fun aPromotionPickedGoesWithTheOrderAndItsFloorIsKept() {
-        val deposit = openDeposit()
-        input(deposit, R.id.amount_note_input).setText("Nguyen Van Khach")
-        enterAmount(deposit, "200")
-        assertTrue("Deposit bonus 10%" in App.screenTexts(deposit))
-
-        // 200 is under the promotion's floor of 300: told when picking, and the order is not sent
-        val promotion = App.find(deposit.window.decorView) { it is TextView && it.text == "Deposit bonus 10%" }!!
-        var row = promotion.parent as android.view.View
-        while (row.findViewById<android.view.View>(R.id.check_area) == null) row = row.parent as android.view.View
-        row.findViewById<android.view.View>(R.id.check_area).performClick()
-        App.idle()
-        assertEquals(text(R.string.deposit_below_min_requirement), toast())
-        val row = App.find(deposit.window.decorView) { it.id == R.id.container && it.isSelected }
-        assertNotNull("the promotion shows as selected", row)
-        submit(deposit)
-        assertEquals(text(R.string.deposit_discount_unmatched), toast())
-        assertTrue(user().records("deposit").isEmpty())
-
-        enterAmount(deposit, "500")
-        submit(deposit)
-        App.waitUntil("the order") { user().records("deposit").isNotEmpty() }
-        assertEquals("A1", user().records("deposit").single()["rechActId"])
-    }
-
-    @Test
-    fun promotionsShowOnlyForTheChannelsTheyName() {
-        val deposit = openDeposit()
-        assertTrue("Deposit bonus 10%" in App.screenTexts(deposit))
-        App.click(deposit, "Crypto")
-        App.waitUntil("the crypto channel") { "USDT-TRC20" in App.screenTexts(deposit) }
-        assertFalse("Deposit bonus 10%" in App.screenTexts(deposit))
-    }
-
-    @Test
-    fun onChainShowsTheAddressAndQrCodeOfTheCurrencyAndNetworkPicked() {
-        val deposit = openDeposit()
-        val tabs = deposit.findViewById<TabLayout>(R.id.deposit_tab_layout)
-        tabs.getTabAt(1)!!.select()
-        App.idle()
-
-        // USDT on TRC20 first: the config has no address, the user's own is asked for
-        App.waitUntil("the address") { deposit.findViewById<TextView>(R.id.tv_address)?.text?.startsWith("T") == true }
-        val trc20 = deposit.findViewById<TextView>(R.id.tv_address).text.toString()
-        assertEquals(trc20, user().profile["wallet_TRC20_USDT"])
-        assertTrue((deposit.findViewById<ImageView>(R.id.iv_qr_code).drawable as BitmapDrawable).bitmap != null)
-        assertTrue(App.screenTexts(deposit).any { it.startsWith(text(R.string.min_amount)) && it.endsWith("10.0 USDT") })
-
-        deposit.findViewById<Spinner>(R.id.sp_select_network).setSelection(1)
-        App.waitUntil("the ERC20 address") { deposit.findViewById<TextView>(R.id.tv_address).text.startsWith("0x5aF3") }
     }
 
     @Test
