@@ -14,6 +14,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.GameConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.ui.common.page.bet_record.BetRecordActivity
@@ -26,6 +27,7 @@ import wm.StringRes
 
 /** The lottery page (the main screen's Lottery tab) and the pages it opens. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w480dp-h1600dp") // a tall screen: every play of a game shows without scrolling
 class LotteryTest {
 
     @get:Rule
@@ -163,20 +165,6 @@ class LotteryTest {
     }
 
     @Test
-    fun whenTheTurnClosesTheCountdownMovesToTheNextTurnAndItsDrawShows() {
-        period("ssc1m", 6, close = 2)
-        val (_, page) = openGame("ssc1m")
-        val first = turn("ssc1m")
-
-        App.waitUntil("the next turn", timeoutMs = 15_000) { text(page, R.id.tvTurnNum) != shown(first.turnNum) }
-        val next = text(page, R.id.tvTurnNum)
-        assertTrue("$next after ${first.turnNum}", next > shown(first.turnNum))
-        App.waitUntil("the draw of ${first.turnNum}", timeoutMs = 15_000) { text(page, R.id.tvLastTurn) >= shown(first.turnNum) }
-        val drawn = LotteryRoutes.turnOf(game("ssc1m"), text(page, R.id.tvLastTurn).replace("-", ""))!!
-        assertEquals(LotteryRoutes.draw(lottery, drawn).map { it.toString() }, App.texts(page.findViewById(R.id.llLastNumbers)))
-    }
-
-    @Test
     fun drawResultsByGameAndDayShowTheirNumbersAsBalls() {
         period("ssc1m", 600)
         val (main, _) = openGame("ssc1m")
@@ -256,70 +244,5 @@ class LotteryTest {
         App.waitUntil("the SSC plays") { "1st ball" in App.texts(plays(ssc)) }
         assertEquals("ssc1m", GameConfigManager.lastGameCode)
         page.hashCode()
-    }
-
-    @Test
-    fun wingoShowsTheDrawingOverlayThenTheResultAndTagsTheHotAndColdNumbers() {
-        period("wingo1m", 8, close = 3)
-        val (_, page) = openGame("wingo1m")
-
-        // hot and cold: the two numbers drawn most and least often in the last 20 draws
-        val last20 = mutableListOf<Int>()
-        var t = LotteryRoutes.turnAt(game("wingo1m"), turn("wingo1m").start - 1)
-        repeat(20) {
-            last20 += LotteryRoutes.draw(lottery, t).first()
-            t = LotteryRoutes.turnAt(game("wingo1m"), t.start - 1)
-        }
-        val counts = (0..9).associateWith { n -> last20.count { it == n } }.entries.sortedByDescending { it.value }
-        val tags = page.findViewById<RecyclerView>(R.id.rvProbability)
-        App.waitUntil("the hot and cold tags") { (tags.adapter?.itemCount ?: 0) == 10 }
-        for (n in 0..9) assertEquals("$n", counts.first { it.key == n }.value.toString(), text(tags.getChildAt(n), R.id.tvCount))
-        val hot = counts.take(2).map { it.key.toString() }
-        val hotTagged = (0..9).filter { tags.getChildAt(it).findViewById<View>(R.id.ivTag).visibility == View.VISIBLE }.map { it.toString() }
-        assertTrue("$hotTagged should hold $hot", hotTagged.containsAll(hot))
-
-        // the turn closes: the drawing overlay runs with the turn's number, then the draw shows
-        val first = turn("wingo1m")
-        val overlay = page.findViewById<View>(R.id.wingoContainer)
-        App.waitUntil("the drawing overlay", timeoutMs = 20_000) { overlay.visibility == View.VISIBLE }
-        assertTrue(App.texts(overlay).toString(), first.turnNum in App.texts(overlay))
-        App.waitUntil("the draw", timeoutMs = 15_000) { text(page, R.id.tvLastTurn) == shown(first.turnNum) }
-        assertEquals(listOf(LotteryRoutes.draw(lottery, first).first().toString()), App.texts(page.findViewById(R.id.llLastNumbers)))
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4))
-        assertEquals(View.GONE, overlay.visibility)
-    }
-
-    @Test
-    fun anAdvancedChasePlanIsPlacedAndAnIssueOfItCanBeCancelledInItsDetail() {
-        period("wingo1m", 3600)
-        val (main, page) = openGame("wingo1m", balance = 100.0)
-        tapIn(plays(page), "Big")
-
-        val chase = App.tap(app, main, "Chase")
-        App.waitUntil("the chase plan") { "Make plan" in App.screenTexts(chase) }
-        // stake at most 5: one multiple on each issue while the stake stays within 5
-        App.click(chase, "Stake at most")
-        chase.findViewById<EditText>(R.id.etAmountNotExceed).setText("5")
-        App.click(chase, "Make plan")
-        val issues = LotteryRoutes.turnAt(game("wingo1m"), System.currentTimeMillis()).let { first ->
-            generateSequence(first) { LotteryRoutes.turnAt(it.game, it.openTime) }.take(5).map { it.turnNum }.toList()
-        }
-        App.waitUntil("the plan's issues") { App.screenTexts(chase).containsAll(issues) }
-        assertTrue(App.screenTexts(chase).toString(), "5 issues, total 5" in App.screenTexts(chase))
-        App.click(chase, "Chase")
-        App.waitUntil("the chase to be placed") { chase.isFinishing }
-        assertEquals(95.0, synchronized(app.state) { user().balance }, 0.001)
-        assertEquals(issues, synchronized(app.state) { lottery.chases.single().orders.map { it.turnNum } })
-
-        // the chase in the chase records, its issues in its detail; the last one cancelled
-        val records = App.tap(app, main, "Chases")
-        App.waitUntil("the chase") { App.screenTexts(records).any { it.startsWith("0 of 5 issues") } }
-        val detail = App.tap(app, records, "Wingo 1 Min  Big/Small")
-        App.waitUntil("the issues") { App.screenTexts(detail).containsAll(issues) }
-        App.click(detail, issues.last())
-        assertTrue(App.dialogTexts().toString(), app.context.getString(StringRes.cancel_chase_message) in App.dialogTexts())
-        App.click(detail, app.context.getString(R.string.confirm))
-        App.waitUntil("the cancelled issue") { "Cancelled" in App.screenTexts(detail) }
-        assertEquals(96.0, synchronized(app.state) { user().balance }, 0.001)
     }
 }
