@@ -74,6 +74,21 @@ class LimitPopupHeightSpinner(context: Context, attrs: AttributeSet?) :
         return super.performClick()
     }
 
+    /** [setPopupLimits]; [clamp] false leaves the popup at its natural height. */
+    fun setPopupHeightLimit(spinnerItem: Int, itemHeight: Int, maxHeightSpinner: Int, clamp: Boolean) =
+        setPopupLimits(spinnerItem, itemHeight, if (clamp) maxHeightSpinner else Int.MAX_VALUE)
+
+    /** Closes the dropdown (Spinner keeps it in the private mPopup) and reports it closed. */
+    fun closePopup() {
+        try {
+            val field = Spinner::class.java.getDeclaredField("mPopup").apply { isAccessible = true }
+            field[this]?.let { it.javaClass.getMethod("dismiss").invoke(it) }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        if (popupOpen) dismissPopup()
+    }
+
     fun setSpinnerEventsListener(onSpinnerEventsListener: SpinnerEventsListener?) {
         this.eventsListener = onSpinnerEventsListener
     }

@@ -224,7 +224,7 @@ class MyMessageActivity : BaseActivity() {
     private fun bindListeners() {
         binding.apply {
 
-            refreshLayout.I { resetList() }
+            refreshLayout.setOnRefreshListener { resetList() }
             ivSelectAll.setOnClickListener { btn ->
                 clickFeedback(btn)
                 // The button state is flipped first, then the selection is cleared and rebuilt
@@ -280,7 +280,7 @@ class MyMessageActivity : BaseActivity() {
                 created
             }
 
-            sidebar.setOnCloseClickListener { binding.drawerLayout.closeDrawers() }
+            sidebar.setOnCloseListener { binding.drawerLayout.closeDrawers() }
             binding.layoutMenu.layoutParams.width = DimenUtils.getScreenWidth()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -328,7 +328,7 @@ class MyMessageActivity : BaseActivity() {
                 typeLabels.size * scaledPx(40f),
                 true
             )
-            spinner.setSpinnerEventsListener(object : LimitPopupHeightSpinner.SpinnerStateListener {
+            spinner.setSpinnerEventsListener(object : LimitPopupHeightSpinner.SpinnerEventsListener {
                 override fun onSpinnerOpened(spinner: Spinner) {
                     spinnerOpen = true
                 }
@@ -435,7 +435,7 @@ class MyMessageActivity : BaseActivity() {
                 is RepoApiResult.Success -> {
                     loadingDialog.setShowing(false)
                     loading = false
-                    binding.refreshLayout.a()
+                    binding.refreshLayout.finishRefresh()
                     // result.data is read as a Pair of an append flag and the response. A missing
                     // response goes through the error path.
                     val response = (result.data as Pair<*, *>?)?.second as UserNoticeOutput?
@@ -489,7 +489,7 @@ class MyMessageActivity : BaseActivity() {
     private fun onNoticeError(error: ErrorOutput) {
         loading = false
         loadingDialog.setShowing(false)
-        binding.refreshLayout.a()
+        binding.refreshLayout.finishRefresh()
         // Any error shows the empty view, even when rows are already listed.
         binding.layoutEmptyView.visibility = View.VISIBLE
         showError(error)
