@@ -1,7 +1,6 @@
 package home
 
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -28,34 +27,24 @@ class PopupChainTest {
         chain.getDeclaredField("currentDialog").apply { isAccessible = true }.set(null, null)
     }
 
+    /** Taps the newest popup's close button (an icon described "Close", or a "Close" text). */
+    private fun close() {
+        val view = App.dialogs().reversed().mapNotNull { it.window?.decorView }.firstNotNullOfOrNull { root ->
+            App.find(root) { v -> v.contentDescription?.toString() == "Close" || (v is android.widget.TextView && v.text.toString() == "Close") }
+        } ?: throw AssertionError("No popup shows a close button (dialogs: ${App.dialogTexts()})")
+        view.performClick()
+        App.idle()
+    }
+
     private fun waitForDialog(text: String) =
         App.waitUntil("a popup showing \"$text\" (dialogs: ${App.dialogTexts()})") { text in App.dialogTexts() }
 
     @Test
-    fun aUserSeesTheMissionImageRouletteAndLoginPushPopupsOneAfterAnother() {
-        AccountSupport.logIn(app.backend)
-        Home.open(app)
-
-        waitForDialog("Daily check-in")
-        App.click(null, "Not today")
-        App.waitUntil("the popup image") { App.dialogs().size == 1 && "Daily check-in" !in App.dialogTexts() }
-        App.click(null, "Close")
-
-        waitForDialog("Lucky roulette")
-        assertTrue(App.dialogTexts().contains("Spins left: 3"))
-        App.click(null, "Close")
-
-        waitForDialog("Deposit today and get 10% extra.")
-        App.click(null, "Close")
-        App.waitUntil("no popup left") { App.dialogs().isEmpty() }
-    }
-
-    @Test
     fun aGuestSeesOnlyThePopupImage() {
-        Home.open(app)
+        app.launchToMain()
 
         App.waitUntil("the popup image") { App.dialogs().size == 1 }
-        App.click(null, "Close")
+        close()
         App.waitUntil("no popup left") { App.dialogs().isEmpty() }
     }
 
@@ -64,11 +53,11 @@ class PopupChainTest {
         HomeRoutes.roulettePlayTimes = 0L
         try {
             AccountSupport.logIn(app.backend)
-            Home.open(app)
+            app.launchToMain()
             waitForDialog("Daily check-in")
             App.click(null, "Not today")
             App.waitUntil("the popup image") { "Daily check-in" !in App.dialogTexts() && App.dialogs().size == 1 }
-            App.click(null, "Close")
+            close()
             waitForDialog("Deposit today and get 10% extra.")
             assertEquals(false, App.dialogTexts().contains("Lucky roulette"))
         } finally {

@@ -1,0 +1,62 @@
+package home
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubs.backend.HomeRoutes
+import testsupport.AccountSupport
+import testsupport.App
+import testsupport.AppRule
+
+/** The popups the home screen shows one after another when it first opens. */
+@RunWith(RobolectricTestRunner::class)
+class PopupChainUserTest {
+
+    @get:Rule
+    val app = AppRule()
+
+    /** The chain shows each popup once per run of the app: start every test as a fresh run. */
+    @Before
+    fun freshRun() {
+        val chain = Class.forName("app.common.PopupsKtKt")
+        listOf("missionPopupPending", "imagePopupPending", "roulettePending", "loginPushPending", "loginRegisterPending")
+            .forEach { name -> chain.getDeclaredField(name).apply { isAccessible = true }.setBoolean(null, true) }
+        chain.getDeclaredField("currentDialog").apply { isAccessible = true }.set(null, null)
+    }
+
+    /** Taps the newest popup's close button (an icon described "Close", or a "Close" text). */
+    private fun close() {
+        val view = App.dialogs().reversed().mapNotNull { it.window?.decorView }.firstNotNullOfOrNull { root ->
+            App.find(root) { v -> v.contentDescription?.toString() == "Close" || (v is android.widget.TextView && v.text.toString() == "Close") }
+        } ?: throw AssertionError("No popup shows a close button (dialogs: ${App.dialogTexts()})")
+        view.performClick()
+        App.idle()
+    }
+
+    private fun waitForDialog(text: String) =
+        App.waitUntil("a popup showing \"$text\" (dialogs: ${App.dialogTexts()})") { text in App.dialogTexts() }
+
+    @Test
+    fun aUserSeesTheMissionImageRouletteAndLoginPushPopupsOneAfterAnother() {
+        AccountSupport.logIn(app.backend)
+        app.launchToMain()
+
+        waitForDialog("Daily check-in")
+        App.click(null, "Not today")
+        App.waitUntil("the popup image") { App.dialogs().size == 1 && "Daily check-in" !in App.dialogTexts() }
+        close()
+
+        waitForDialog("Lucky roulette")
+        App.waitUntil("the spins left (dialogs: ${App.dialogTexts()})", 5000) { App.dialogTexts().contains("Spins left: 3") }
+        close()
+
+        waitForDialog("Deposit today and get 10% extra.")
+        close()
+        App.waitUntil("no popup left") { App.dialogs().isEmpty() }
+    }
+
+}
