@@ -106,7 +106,7 @@ class PromotionViewModel(
                             val isRecommendedEmpty = PromotionManager.recommendedList.isEmpty()
 
                             // 装载所有解析好的 UI 参数
-                            PromotionState.Success(
+                            PromotionState.Loaded(
                                 topActivities,
                                 isGeneralEmpty,
                                 isRecommendedEmpty
@@ -124,8 +124,8 @@ class PromotionViewModel(
 
         // --- 2. 按登录状态请求优惠数据 ---
         collectApiResult(
-            trigger = forceRefreshTrigger,
-            requestAction = {
+            state = forceRefreshTrigger,
+            block = {
                 if (LoginManager.isLogin()) {
                     // Login is checked each time the request runs, not once at construction.
                     repository.getPromotionsLogin()
@@ -147,8 +147,8 @@ class PromotionViewModel(
         // Each call starts a new request. Its result replaces whatever applyAwardTrigger held
         // before.
         collectApiResult(
-            trigger = applyAwardTrigger,
-            requestAction = {
+            state = applyAwardTrigger,
+            block = {
                 repository.applyAward(awardId)
             }
         )
@@ -174,8 +174,8 @@ class PromotionViewModel(
      */
     fun collectPage(collectPageInput: CollectPageInput) {
         collectApiResult(
-            trigger = collectPageTrigger,
-            requestAction = {
+            state = collectPageTrigger,
+            block = {
                 repository.getBonusCollect(collectPageInput)
             }
         )
@@ -186,8 +186,8 @@ class PromotionViewModel(
      */
     fun fetchBonusRedirectEvent() {
         collectApiResult(
-            trigger = bonusRedirectTrigger,
-            requestAction = {
+            state = bonusRedirectTrigger,
+            block = {
                 repository.getBonusRedirectEvent()
             }
         )

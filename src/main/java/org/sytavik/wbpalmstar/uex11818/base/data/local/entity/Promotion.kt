@@ -11,6 +11,8 @@ class Promotion {
     var activityName: String? = null
     var activityDesc: String? = null
     var categoryId: Long? = null
+    /** The ids of the categories it is listed under, comma-separated. */
+    var category: String? = null
     var imageUrl1: String? = null
     var imageUrl2: String? = null
     var imageText1: String? = null

@@ -19,6 +19,8 @@ class PromotionImageCategory {
     var typeName: String? = null
     var iconPath: String? = null
     var sort: Double? = null
+    /** 0 = switched off. */
+    var status: Int? = null
 }
 
 /** The currency the promotion amounts are in. */
