@@ -18,5 +18,6 @@ object RouteKeys {
         NavPage.Others.RegisterAgentRule::class.java to lanbezo.zywx.wbpalmstar.uex11818.ui.normal.register.RegisterAgentRuleActivity::class.java,
         NavPage.Others.Vip::class.java to lanbezo.zywx.wbpalmstar.uex11818.ui.common.page.vip.VipActivity::class.java,
         NavPage.Others.Quest::class.java to org.sytavik.wbpalmstar.uex11818.base.ui.normal.missioncenter.MissionCenterActivity::class.java,
+        NavPage.Others.Notice::class.java to org.sytavik.wbpalmstar.uex11818.base.ui.normal.mine.my_message.MyMessageActivity::class.java,
     )
 }
