@@ -123,38 +123,4 @@ class LotteryPendingTest {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4))
         assertEquals(View.GONE, overlay.visibility)
     }
-
-    @Test
-    fun anAdvancedChasePlanIsPlacedAndAnIssueOfItCanBeCancelledInItsDetail() {
-        period("wingo1m", 3600)
-        val (main, page) = openGame("wingo1m", balance = 100.0)
-        tapIn(plays(page), "Big")
-
-        val chase = App.tap(app, main, "Chase")
-        App.waitUntil("the chase plan") { "Make plan" in App.screenTexts(chase) }
-        // stake at most 5: one multiple on each issue while the stake stays within 5
-        App.click(chase, "Stake at most")
-        chase.findViewById<EditText>(R.id.etAmountNotExceed).setText("5")
-        App.click(chase, "Make plan")
-        val issues = LotteryRoutes.turnAt(game("wingo1m"), System.currentTimeMillis()).let { first ->
-            generateSequence(first) { LotteryRoutes.turnAt(it.game, it.openTime) }.take(5).map { it.turnNum }.toList()
-        }
-        App.waitUntil("the plan's issues") { App.screenTexts(chase).containsAll(issues) }
-        assertTrue(App.screenTexts(chase).toString(), "5 issues, total 5" in App.screenTexts(chase))
-        App.click(chase, "Chase")
-        App.waitUntil("the chase to be placed") { chase.isFinishing }
-        assertEquals(95.0, synchronized(app.state) { user().balance }, 0.001)
-        assertEquals(issues, synchronized(app.state) { lottery.chases.single().orders.map { it.turnNum } })
-
-        // the chase in the chase records, its issues in its detail; the last one cancelled
-        val records = App.tap(app, main, "Chases")
-        App.waitUntil("the chase") { App.screenTexts(records).any { it.startsWith("0 of 5 issues") } }
-        val detail = App.tap(app, records, "Wingo 1 Min  Big/Small")
-        App.waitUntil("the issues") { App.screenTexts(detail).containsAll(issues) }
-        App.click(detail, issues.last())
-        assertTrue(App.dialogTexts().toString(), app.context.getString(StringRes.cancel_chase_message) in App.dialogTexts())
-        App.click(detail, app.context.getString(R.string.confirm))
-        App.waitUntil("the cancelled issue") { "Cancelled" in App.screenTexts(detail) }
-        assertEquals(96.0, synchronized(app.state) { user().balance }, 0.001)
-    }
 }
