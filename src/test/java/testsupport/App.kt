@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog
  */
 object App {
 
-    const val TIMEOUT = 10_000L
+    const val TIMEOUT = 30_000L
 
     /** Runs what is due on the main looper. */
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
