@@ -54,6 +54,7 @@ class LotteryTest {
         AccountSupport.logIn(app.backend)
         synchronized(app.state) { user().balance = balance }
         val main = app.launchToMain()
+        App.waitUntil("the game catalogue") { GameConfigManager.getGameDataByCode(code) != null }
         GameConfigManager.setLastGameCode(code) // what a game tile does before it opens the Lottery tab
         App.tap(app, main, app.context.getString(R.string.nav_lottery))
         val page = App.shownFragments(main).filterIsInstance<GameBetFragment>().single().requireView()
