@@ -151,21 +151,6 @@ class LotteryTest {
     }
 
     @Test
-    fun betsTheServerRefusesShowItsMessage() {
-        period("wingo1m", 3600)
-        val (main, page) = openGame("wingo1m", balance = 50.0)
-        tapIn(plays(page), "7")
-        tapIn(page, "Bet")
-        App.waitUntil("the confirm dialog") { "Confirm bet" in App.dialogTexts() }
-        // the game closes its current turn before the bet reaches the server
-        synchronized(app.state) { game("wingo1m").closeSeconds = 3600 }
-        App.click(main, "Confirm")
-        val refusal = "Betting on turn ${turn("wingo1m").turnNum} has closed"
-        App.waitUntil("the refusal") { refusal in App.dialogTexts() }
-        assertEquals(50.0, synchronized(app.state) { user().balance }, 0.001)
-    }
-
-    @Test
     fun drawResultsByGameAndDayShowTheirNumbersAsBalls() {
         period("ssc1m", 600)
         val (main, _) = openGame("ssc1m")

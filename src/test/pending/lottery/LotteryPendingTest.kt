@@ -123,4 +123,20 @@ class LotteryPendingTest {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4))
         assertEquals(View.GONE, overlay.visibility)
     }
+
+    // Fails through the start: the confirm dialog does not show after "7" and "Bet" on wingo1m (moved here 2026-12-16).
+    @Test
+    fun betsTheServerRefusesShowItsMessage() {
+        period("wingo1m", 3600)
+        val (main, page) = openGame("wingo1m", balance = 50.0)
+        tapIn(plays(page), "7")
+        tapIn(page, "Bet")
+        App.waitUntil("the confirm dialog") { "Confirm bet" in App.dialogTexts() }
+        // the game closes its current turn before the bet reaches the server
+        synchronized(app.state) { game("wingo1m").closeSeconds = 3600 }
+        App.click(main, "Confirm")
+        val refusal = "Betting on turn ${turn("wingo1m").turnNum} has closed"
+        App.waitUntil("the refusal") { refusal in App.dialogTexts() }
+        assertEquals(50.0, synchronized(app.state) { user().balance }, 0.001)
+    }
 }

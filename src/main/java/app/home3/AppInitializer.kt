@@ -70,9 +70,7 @@ fun configure() {
     AppConfig.setSwitchDialogClass(app.login.LoginRegisterDialog::class.java)
 
     //註冊頁與手機驗證碼視窗
-    /* TODO(account): back in when NewRegisterActivity compiles (it is still excluded)
     AppConfig.setRegisterActivityClass(org.sytavik.wbpalmstar.uex11818.custom.NewRegisterActivity::class.java)
-    */
     AppConfig.setOtpVerifyDialogClass(app.dialog.OtpVerifyDialog::class.java)
 
     //充值页

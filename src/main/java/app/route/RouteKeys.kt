@@ -12,6 +12,7 @@ import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.NavPage
 object RouteKeys {
     val routes: Map<Class<out NavPage>, Class<out Activity>> = mapOf(
         NavPage.Auth.Login::class.java to app.login.LoginActivity::class.java,
+        NavPage.Auth.Register::class.java to org.sytavik.wbpalmstar.uex11818.custom.NewRegisterActivity::class.java,
         NavPage.Others.VersionUpdate::class.java to lanbezo.zywx.wbpalmstar.uex11818.ui.normal.mine.version_update.AppVersionUpdateActivity::class.java,
         NavPage.Others.ThirdGame::class.java to org.sytavik.wbpalmstar.uex11818.base.ui.normal.game.third_game.ThirdGameActivity::class.java,
         NavPage.Others.JoinCooperation::class.java to org.sytavik.wbpalmstar.uex11818.base.ui.normal.mine.join_cooperation.JoinCooperationActivity::class.java,
