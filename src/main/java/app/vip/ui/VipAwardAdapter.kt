@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.common.ClickTracker
 import app.common.formatMoney
-import compat.ColorHelper
+import androidx.core.content.ContextCompat as ColorHelper
 import databinding.ItemVipAwardBinding
 import databinding.ItemVipFooterBinding
 import display.DensityUtils

@@ -1,5 +1,6 @@
 package lanbezo.zywx.wbpalmstar.uex11818.ui.common.page.vip
 
+import android.content.Intent
 import android.os.Bundle
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -15,6 +16,8 @@ import hx.BindingMode
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
 import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import com.fuzh.vnsx3.vnsxv3.R
+import lanbezo.zywx.wbpalmstar.uex11818.ui.common.page.vip.vip_details.VipDetailActivity
+import org.sytavik.wbpalmstar.uex11818.base.ui.common.page.vip.vip_receive_rewards.VipReceiveRewardsActivity
 import vip.VipViewModel
 
 /**
@@ -38,6 +41,8 @@ class VipActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(binding.root)
         binding.btnBack.setOnClickListener { onBackPressed() }
+        binding.btnRewards.setOnClickListener { startActivity(Intent(this, VipReceiveRewardsActivity::class.java)) }
+        binding.btnDetails.setOnClickListener { startActivity(Intent(this, VipDetailActivity::class.java)) }
         binding.rvVipLevel.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         binding.rvVipLevel.adapter = adapter
         vipViewModel.vipInfoFlow.collectWithLifecycle(this) { result ->
