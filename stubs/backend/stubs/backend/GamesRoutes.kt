@@ -53,6 +53,14 @@ class GameCatalog {
             "floatingMin" to "1200000", "floatingMax" to "1500000"),
     )
 
+    /**
+     * The lottery jackpot drawn last, with its winners (TimelineOutput.JackpotNotifyData: gameId,
+     * turnNum, winners [{userName, winMoney, isJackpot "1"|"0"}]), that the timeline announces;
+     * null while none. Which draw hits the jackpot is the lottery server's rule, not rebuilt here:
+     * a test sets it.
+     */
+    var jackpotNotice: Map<String, Any?>? = null
+
     fun firm(firmType: String?): MutableMap<String, Any?>? = firms.firstOrNull { it["firmType"] == firmType }
 
     fun firmByCode(firmCode: String?): MutableMap<String, Any?>? = firms.firstOrNull { it["firmCode"] == firmCode }

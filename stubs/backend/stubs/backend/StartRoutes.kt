@@ -53,8 +53,8 @@ object StartRoutes : Routes {
         backend.route("GET", "/api/front/index/all/1/v2/user") { req -> req.requireUser(); ok(index(state, req)) }
 
         // Timeline (UserApi.getTimelineGuest / getTimelineByGame): the caller's money and notices.
-        backend.route("GET", "/api/front/user/timeline/guest") { req -> ok(timeline(req.user)) }
-        backend.route("GET", "/api/front/user/timeline/game") { req -> ok(timeline(req.user)) }
+        backend.route("GET", "/api/front/user/timeline/guest") { req -> ok(timeline(req.user, state)) }
+        backend.route("GET", "/api/front/user/timeline/game") { req -> ok(timeline(req.user, state)) }
 
         // Balance (UserApi.getUserMoney): t = the logged-in user's balance.
         backend.route("GET", "/api/front/user/money") { req -> ok(req.requireUser().balance) }
@@ -70,11 +70,12 @@ object StartRoutes : Routes {
         "thirdGamesInfo" to state.games.thirdGamesInfo((state.config["jsonVersions"] as? Map<*, *>)?.get("thirdDictVersion")),
     )
 
-    private fun timeline(user: BackendState.User?): Map<String, Any?> = mapOf(
+    private fun timeline(user: BackendState.User?, state: BackendState): Map<String, Any?> = mapOf(
         "userMoney" to user?.balance,
         "unsettleMoney" to 0.0,
         "userNotices" to (user?.records("notice") ?: emptyList<Any>()),
         "betWinNotices" to emptyList<Any>(),
         "serverTime" to System.currentTimeMillis(),
+        "jackpotNotifyVO" to state.games.jackpotNotice,
     )
 }

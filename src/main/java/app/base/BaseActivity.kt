@@ -8,6 +8,8 @@ import android.os.Bundle
 import android.view.inputmethod.InputMethodManager
 import androidx.appcompat.app.AppCompatActivity
 import app.dialog.CustomDialog
+import app.jackpot.ui.showJackpotNotices
+import kotlinx.coroutines.flow.MutableSharedFlow
 import com.fuzh.vnsx3.vnsxv3.R
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.SystemSettingsManager
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
@@ -15,7 +17,6 @@ import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
 /** The same base under the names that other screens use. */
 typealias BaseActivity2 = BaseActivity
 typealias ErrorDisplayHost = BaseActivity
-typealias BaseSkinActivity = BaseActivity
 
 /**
  * The base of the app's screens: sets up the status bar when created, applies the skin style of
@@ -38,6 +39,7 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setupStatusBar()
+        showJackpotNotices(this)
         // Screens with @Subscribe handlers (logout, profile updates …) receive events while they exist.
         if (javaClass.methods.any { it.isAnnotationPresent(Subscribe::class.java) }) EventBus.getDefault().register(this)
     }
@@ -53,6 +55,11 @@ abstract class BaseActivity : AppCompatActivity() {
         if (loadingLazy.isInitialized()) loadingDialog.setShowing(false)
         if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this)
         super.onDestroy()
+    }
+
+    companion object {
+        /** Told when an announcement is laid over a screen (JackpotView). */
+        val signalFlow = MutableSharedFlow<Any>()
     }
 
     /** Styles the window's status bar; called from onCreate. */

@@ -117,7 +117,7 @@ class JackpotView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             // page is not the lottery page; otherwise tapping play just dismisses the overlay.
             if (currentGameData?.gameId != currentJackpotNotify?.gameId || NavigationState.getLastPage() !is NavPage.Main.LotteryGame) {
                 GameConfigManager.lastGameCode =
-                    GameConfigManager.getGameCodeByGameId(currentJackpotNotify?.gameId)
+                    GameConfigManager.getGameCodeByGameId(currentJackpotNotify?.gameId).orEmpty()
                 context.navigate(NavPage.Main.LotteryGame())
                 (context as? ThirdGameActivity)?.finish()
             }

@@ -1,5 +1,6 @@
 package org.sytavik.wbpalmstar.uex11818.ui
 
+import app.jackpot.ui.showJackpotNotices
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -69,6 +70,7 @@ abstract class BaseActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         EventBus.getDefault().register(this)
         startMessageService()
+        showJackpotNotices(this)
     }
 
     /** The timeline poll (balance, notices, red dots) runs while the main screen is in use. */

@@ -106,11 +106,11 @@ class TimelineOutput : BaseOutput() {
     }
 
     /** The jackpot that was just drawn, with the players who won it. */
-    class JackpotNotifyData {
-        var gameId: Long? = null
-        var turnNum: String? = null
-        var winners: List<JackpotWinnerVOs>? = null
-    }
+    data class JackpotNotifyData(
+        var gameId: Long? = null,
+        var turnNum: String? = null,
+        var winners: List<JackpotWinnerVOs>? = null,
+    )
 
     /** A deposit order reported to attribution once it is paid. */
     class PixelVO {

@@ -1,0 +1,8 @@
+package ext
+
+import fx.IoDispatcher
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.Dispatchers
+
+/** The IO dispatcher, with a failure that nothing catches logged (fx.IoDispatcher) rather than thrown. */
+fun ioDispatcher(): CoroutineContext = Dispatchers.IO + IoDispatcher
