@@ -1,17 +1,13 @@
 package missions
 
-import android.content.Intent
 import androidx.recyclerview.widget.RecyclerView
-import app.common.NavigationHelper
 import com.fuzh.vnsx3.vnsxv3.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.NavPage
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.missioncenter.MissionCenterActivity
 import stubs.backend.MissionRoutes
 import testsupport.AccountSupport
@@ -25,13 +21,7 @@ class MissionCenterTest {
     @get:Rule
     val app = AppRule()
 
-    private fun open(): MissionCenterActivity {
-        NavigationHelper.navigate(app.context, NavPage.Others.Quest)
-        val intent = App.peekStarted() ?: Intent(app.context, MissionCenterActivity::class.java)
-        val controller = Robolectric.buildActivity(MissionCenterActivity::class.java, intent)
-        app.controllers += controller
-        return controller.setup().get()
-    }
+    private fun open(): MissionCenterActivity = openMissionCentre(app)
 
     private fun quests(screen: MissionCenterActivity) = screen.binding.rvQuest.adapter?.itemCount ?: 0
 
@@ -92,5 +82,18 @@ class MissionCenterTest {
             org.sytavik.wbpalmstar.uex11818.base.ui.normal.mine.my_profile.MineProfileActivity::class.java.name,
             App.peekStarted()!!.component!!.className
         )
+    }
+
+    @Test
+    fun theRulesOpenFromTheTitleBarAndClose() {
+        AccountSupport.logIn(app.backend)
+        val screen = open()
+        screen.findViewById<android.view.View>(R.id.iv_menu).performClick()
+        App.idle()
+        val rules = app.context.getString(R.string.task_rule_title)
+        assertTrue(App.dialogTexts().contains(rules))
+        screen.supportFragmentManager.fragments.filterIsInstance<ui.missioncenter.MissionRuleDialog>().single().binding.ivButton.performClick()
+        App.idle()
+        assertTrue(App.dialogTexts().none { it == rules })
     }
 }

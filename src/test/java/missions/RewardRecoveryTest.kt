@@ -1,13 +1,11 @@
 package missions
 
-import android.content.Intent
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.missioncenter.RewardRecoveryActivity
 import stubs.backend.MissionRoutes
@@ -34,11 +32,7 @@ class RewardRecoveryTest {
         }
     }
 
-    private fun open(): RewardRecoveryActivity {
-        val controller = Robolectric.buildActivity(RewardRecoveryActivity::class.java, Intent(app.context, RewardRecoveryActivity::class.java))
-        app.controllers += controller
-        return controller.setup().get()
-    }
+    private fun open(): RewardRecoveryActivity = openRewardRecovery(app)
 
     private fun cards(activity: RewardRecoveryActivity) = activity.binding.rvRewards.adapter?.itemCount ?: 0
 
