@@ -1,7 +1,8 @@
 package app.api
 
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.request.CollectPageInput
-import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.BonusCollectActivity
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.BonusCollectOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.PromotionCodeOutput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.PromotionOutput
 import org.sytavik.wbpalmstar.uex11818.base.model.data.BaseResponseData
 import retrofit2.http.Body
@@ -23,14 +24,20 @@ interface PromotionApi {
     suspend fun applyAward(@Body params: Map<String, String>): BaseResponseData
 
     @POST("/api/front/promotion/bonus/collect")
-    suspend fun getBonusCollect(@Body input: CollectPageInput): BonusCollectActivity
+    suspend fun getBonusCollect(@Body input: CollectPageInput): BonusCollectOutput
 
     @GET("/api/front/promotion/bonus/redirectEvent")
-    suspend fun getBonusRedirectEvent(): BaseResponseData
+    suspend fun getBonusRedirectEvent(): BonusCollectOutput
 
     @POST("/api/front/promotion/activity/read")
     suspend fun markActivityRead(@Body params: Map<String, Long>): BaseResponseData
 
     @POST("/api/front/promotion/general/read")
     suspend fun markGeneralActivityRead(@Body params: Map<String, Long>): BaseResponseData
+
+    @POST("/api/front/promotion/code/redeem")
+    suspend fun redeemPromotionCode(@Body params: Map<String, String>): PromotionCodeOutput
+
+    @GET("/api/front/promotion/code/rule")
+    suspend fun getPromotionCodeRule(): PromotionCodeOutput
 }

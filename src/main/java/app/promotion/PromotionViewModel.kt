@@ -15,6 +15,7 @@ import org.sytavik.wbpalmstar.uex11818.base.data.local.entity.Promotion
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.LoginManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.PromotionManager
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.request.CollectPageInput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.BonusCollectOutput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.PromotionOutput
 import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import org.sytavik.wbpalmstar.uex11818.base.model.repository.PromotionRepository
@@ -38,8 +39,8 @@ class PromotionViewModel(
     val promotionState: StateFlow<PromotionState> = _promotionState
 
     // --- Bonus Collect 接口结果 ---
-    private val collectPageTrigger = MutableStateFlow<RepoApiResult<Any>?>(null)
-    val collectPageEvents: StateFlow<RepoApiResult<Any>?> = collectPageTrigger.asStateFlow()
+    private val collectPageTrigger = MutableStateFlow<RepoApiResult<BonusCollectOutput>?>(null)
+    val collectPageEvents: StateFlow<RepoApiResult<BonusCollectOutput>?> = collectPageTrigger.asStateFlow()
 
     // --- Award 优惠领取接口结果 ---
     private val applyAwardTrigger = MutableStateFlow<RepoApiResult<Any>?>(null)
@@ -49,8 +50,8 @@ class PromotionViewModel(
     val readActivityEvents: StateFlow<Any?> = readActivityTrigger.asStateFlow()
 
     // Bonus Redirect Event 接口结果
-    private val bonusRedirectTrigger = MutableStateFlow<RepoApiResult<Any>?>(null)
-    val bonusRedirectEvents: StateFlow<RepoApiResult<Any>?> = bonusRedirectTrigger.asStateFlow()
+    private val bonusRedirectTrigger = MutableStateFlow<RepoApiResult<BonusCollectOutput>?>(null)
+    val bonusRedirectEvents: StateFlow<RepoApiResult<BonusCollectOutput>?> = bonusRedirectTrigger.asStateFlow()
 
     /**
      * The collector is attached before the request starts because a SharedFlow without replay

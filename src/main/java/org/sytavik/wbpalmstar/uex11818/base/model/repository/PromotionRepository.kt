@@ -21,4 +21,8 @@ class PromotionRepository(private val promotionApi: PromotionApi) {
 
     suspend fun updatePromotionGeneralActivityRead(promotionId: Long?) =
         promotionApi.markGeneralActivityRead(mapOf("promotionId" to (promotionId ?: 0L)))
+
+    suspend fun redeemPromotionCode(code: String) = promotionApi.redeemPromotionCode(mapOf("code" to code))
+
+    suspend fun getPromotionCodeRule() = promotionApi.getPromotionCodeRule()
 }
