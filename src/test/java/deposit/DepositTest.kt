@@ -139,4 +139,27 @@ class DepositTest {
         deposit.findViewById<Spinner>(R.id.sp_select_network).setSelection(1)
         App.waitUntil("the ERC20 address") { deposit.findViewById<TextView>(R.id.tv_address).text.startsWith("0x5aF3") }
     }
+
+    @Test
+    fun anOnlineChannelOpensThePayPageWhoseLinkMakesTheOrder() {
+        val deposit = openDeposit()
+        App.click(deposit, "Online pay")
+        App.waitUntil("the online channel") { "Internet banking" in App.screenTexts(deposit) }
+        enterAmount(deposit, "100")
+        submit(deposit)
+
+        val page = App.peekStarted()!!
+        assertEquals(WebActivity::class.java.name, page.component!!.className)
+        val url = page.getStringExtra(WebActivity.KEY_URL)!!
+        assertTrue(url, url.startsWith(app.backend.url + "/api/front/userrech/onlinepay?depositMoney=100&rechCfgId=201&token="))
+        assertTrue(url, "bankCode=VCB" in url && "xkey=" in url && "xctk=" in url)
+
+        val reply = OkHttpClient().newCall(Request.Builder().url(url).build()).execute()
+        assertEquals(200, reply.code)
+        assertEquals(100.0, user().records("deposit").single()["rechMoney"])
+        // a link whose check does not match its key is refused
+        val forged = OkHttpClient().newCall(Request.Builder().url(url.replace(Regex("xctk=[0-9a-f]+"), "xctk=0")).build()).execute()
+        assertEquals(403, forged.code)
+        assertEquals(1, user().records("deposit").size)
+    }
 }

@@ -3,20 +3,29 @@ package wallet
 import android.app.Activity
 import android.widget.EditText
 import android.widget.Spinner
+import android.widget.TextView
 import com.fuzh.vnsx3.vnsxv3.R
 import navigation.WalletNavigator
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.money.get.commission_new.MoneyGetCommissionNewActivity
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.money.withdraw.WithdrawActivity
 import org.sytavik.wbpalmstar.uex11818.ui.mine.bank.AddBankActivity
+import org.sytavik.wbpalmstar.uex11818.ui.mine.bank.BankActivity
+import org.sytavik.wbpalmstar.uex11818.base.ui.common.page.money.DepositActivity
+import org.sytavik.wbpalmstar.uex11818.base.ui.normal.money.history.MoneyHistoryActivity
+import org.sytavik.wbpalmstar.uex11818.base.ui.normal.yuebao.YueBaoActivity
+import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.money.funding_detail.FundingDetailActivity
 import ss.EncryptUtils
 import stubs.backend.BackendState
+import stubs.backend.WalletRoutes
 import testsupport.AccountSupport
 import testsupport.App
 import testsupport.AppRule
@@ -32,8 +41,8 @@ class WalletTest {
 
     private fun user(): BackendState.User = app.state.user(AccountSupport.ACCOUNT)!!
 
-    /** Logged in with a fund password and [balance], the withdraw page as the program opens it. */
-    private fun openWithdraw(balance: Double = 1000.0, account: Boolean = true): Activity {
+    /** The user with a fund password, [balance] and, if [account], a bank card to withdraw to. */
+    private fun seedUser(balance: Double = 1000.0, account: Boolean = true) {
         AccountSupport.register(app.backend).apply {
             this.balance = balance
             profile["fundPwd"] = EncryptUtils.encrypt("246810")
@@ -42,6 +51,11 @@ class WalletTest {
                 "bankName" to "Vietcombank", "subAddress" to "Ha Noi", "accountNo" to "0011002233", "defaultStatus" to 1,
             )
         }
+    }
+
+    /** Logged in with a fund password and [balance], the withdraw page as the program opens it. */
+    private fun openWithdraw(balance: Double = 1000.0, account: Boolean = true): Activity {
+        seedUser(balance, account)
         AccountSupport.logIn(app.backend)
         val main = app.launchToMain()
         WalletNavigator.openWithdraw(main)
@@ -64,6 +78,90 @@ class WalletTest {
     /** The message the screen gave: a dialog's text or a toast. */
     private fun told(message: String) =
         App.dialogTexts().any { it.contains(message) } || ShadowToast.getTextOfLatestToast()?.toString()?.contains(message) == true
+
+    /** Logged in, the main screen's Funds tab showing the balance. */
+    private fun openFundTab(): Activity {
+        AccountSupport.logIn(app.backend)
+        val main = app.launchToMain()
+        App.tap(app, main, text(R.string.nav_funds))
+        App.waitUntil("the balance") { App.screenTexts(main).any { it.startsWith("Balance: ") } }
+        return main
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h1600dp") // a tall screen: every entry of the fund menu shows
+    fun theFundTabShowsTheBalanceAndEachEntryOpensItsPage() {
+        AccountSupport.register(app.backend).balance = 1234.5
+        val main = openFundTab()
+        App.waitUntil("the balance") { App.screenTexts(main).any { it.startsWith("Balance: 1,234.5") } }
+
+        for ((entry, page) in listOf(
+            R.string.money_menu_deposit to DepositActivity::class.java,
+            R.string.money_menu_withdraw to WithdrawActivity::class.java,
+            R.string.money_menu_bank_cards to BankActivity::class.java,
+            R.string.withdraw_record to MoneyHistoryActivity::class.java,
+            R.string.money_menu_funding_detail to FundingDetailActivity::class.java,
+            R.string.yuebao to YueBaoActivity::class.java,
+        )) {
+            val opened = App.tap(app, main, text(entry))
+            assertEquals(text(entry), page, opened.javaClass)
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h1600dp")
+    fun fundingDetailsShowTheBillsOfTheChosenTypeAndDays() {
+        AccountSupport.register(app.backend).let {
+            WalletRoutes.addBill(it, WalletRoutes.BILL_DEPOSIT, 500.0, "D1")
+            WalletRoutes.addBill(it, WalletRoutes.BILL_DEPOSIT, 700.0, "D0", System.currentTimeMillis() - 86_400_000L * 2)
+            WalletRoutes.addBill(it, WalletRoutes.BILL_WITHDRAW, -200.0, "W1")
+        }
+        val details = App.tap(app, openFundTab(), text(R.string.money_menu_funding_detail))
+        assertTrue(App.describe(details), details is FundingDetailActivity)
+
+        // the first bill type (deposits), today only
+        App.waitUntil("today's deposit") { "500" in App.screenTexts(details) }
+        assertFalse("700" in App.screenTexts(details) || "-200" in App.screenTexts(details))
+
+        details.findViewById<Spinner>(R.id.spinner).setSelection(1)
+        App.waitUntil("the withdrawal") { "-200" in App.screenTexts(details) }
+        assertFalse("500" in App.screenTexts(details))
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h1600dp")
+    fun yuebaoTakesMoneyInAndOutAndPaysItsInterest() {
+        AccountSupport.register(app.backend).apply {
+            balance = 1000.0
+            records("yebInterest") += mutableMapOf<String, Any?>(
+                "interestTime" to java.time.LocalDate.now().minusDays(1).toString(), "money" to 12.5, "claimed" to false,
+            )
+        }
+        val yuebao = App.tap(app, openFundTab(), text(R.string.yuebao))
+        assertTrue(App.describe(yuebao), yuebao is YueBaoActivity)
+        val principal = { yuebao.findViewById<TextView>(R.id.tv_principal_amount).text.toString() }
+        App.waitUntil("the interest to receive") { yuebao.findViewById<TextView>(R.id.tv_earnings_amount).text.toString() == "12.5" }
+
+        fun transfer(button: Int, amount: String) {
+            App.click(yuebao, text(button))
+            App.waitUntil("the amount dialog") { App.dialogs().any { it.findViewById<EditText>(R.id.et_amount) != null } }
+            App.dialogs().last().findViewById<EditText>(R.id.et_amount).setText(amount)
+            App.dialogs().last().findViewById<android.view.View>(R.id.btn_confirm).performClick()
+            App.idle()
+        }
+        transfer(R.string.yuebao_transfer_in, "300")
+        App.waitUntil("the principal after the transfer in") { principal() == "300" }
+        assertEquals(700.0, user().balance, 0.001)
+
+        transfer(R.string.yuebao_transfer_out, "100")
+        App.waitUntil("the principal after the transfer out") { principal() == "200" }
+        assertEquals(800.0, user().balance, 0.001)
+
+        App.click(yuebao, text(R.string.yuebao_receive))
+        App.waitUntil("the interest dialog") { App.dialogTexts().any { it.contains("12.5") } }
+        App.dialogs().last().findViewById<android.view.View>(R.id.btn_confirm).performClick()
+        App.waitUntil("the interest received") { user().balance == 812.5 }
+    }
 
     @Test
     fun withdrawToTheCardTakesTheAmountFromTheBalance() {

@@ -95,27 +95,4 @@ class DepositTest {
         assertEquals(code?.text?.toString(), order["payer"])
         assertTrue(deposit.isFinishing)
     }
-
-    @Test
-    fun anOnlineChannelOpensThePayPageWhoseLinkMakesTheOrder() {
-        val deposit = openDeposit()
-        App.click(deposit, "Online pay")
-        App.waitUntil("the online channel") { "Internet banking" in App.screenTexts(deposit) }
-        enterAmount(deposit, "100")
-        submit(deposit)
-
-        val page = App.peekStarted()!!
-        assertEquals(WebActivity::class.java.name, page.component!!.className)
-        val url = page.getStringExtra(WebActivity.KEY_URL)!!
-        assertTrue(url, url.startsWith(app.backend.url + "/api/front/userrech/onlinepay?depositMoney=100&rechCfgId=201&token="))
-        assertTrue(url, "bankCode=VCB" in url && "xkey=" in url && "xctk=" in url)
-
-        val reply = OkHttpClient().newCall(Request.Builder().url(url).build()).execute()
-        assertEquals(200, reply.code)
-        assertEquals(100.0, user().records("deposit").single()["rechMoney"])
-        // a link whose check does not match its key is refused
-        val forged = OkHttpClient().newCall(Request.Builder().url(url.replace(Regex("xctk=[0-9a-f]+"), "xctk=0")).build()).execute()
-        assertEquals(403, forged.code)
-        assertEquals(1, user().records("deposit").size)
-    }
 }

@@ -19,6 +19,7 @@ import org.sytavik.wbpalmstar.uex11818.base.data.manager.GameConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.CheckAppUpdateForAndroidOnlyOutput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.LoginOutput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ServerTimeOutput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.toErrorOutput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam.ConfigOutput
@@ -96,6 +97,8 @@ class LaunchViewModel(
             }
             GameConfigManager.host = host
             AppConfigManager.setAppConfig(config.t)
+            // A token kept from an earlier run: its session's login data again (none when it expired).
+            runCatching { flow<LoginOutput?> { TokenCheckFlow()(this) }.firstOrNull()?.let { LoginDataSaver().invokeWithLoginOutput(it) } }
 
             // Waits for the config's dependent data; hostState then holds Success.
             CombinedHostFlow(configFlows(), this@LaunchViewModel, config).first()

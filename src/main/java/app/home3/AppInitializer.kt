@@ -65,6 +65,7 @@ fun configure() {
     AppConfig.setRoutes(RouteKeys.routes)
     AppConfig.setMainTabFragmentClass(NavPage.Main.LotteryGame::class.java, GameBetFragment::class.java)
     AppConfig.setMainTabFragmentClass(NavPage.Main.Discovery::class.java, app.discovery.DiscoveryFragment::class.java)
+    AppConfig.setMainTabFragmentClass(NavPage.Main.Fund::class.java, org.sytavik.wbpalmstar.uex11818.ui.money.MoneyFragment::class.java)
 
     //第三方登入：補全註冊視窗的「已有帳號」切換到的登入視窗
     AppConfig.setSwitchDialogClass(app.login.LoginRegisterDialog::class.java)
