@@ -58,3 +58,7 @@ inline fun <reified T : ViewBinding> Fragment.viewBinding(mode: BindingMode = Bi
 /** The activity's view model of type [VM], made by [factory] on first read. */
 inline fun <reified VM : ViewModel> ComponentActivity.viewModel(factory: ViewModelProvider.Factory) =
     ViewBindingProperty { activity: ComponentActivity -> ViewModelProvider(activity, factory)[VM::class.java] }
+
+/** The app-wide view model of type [VM] (kept in [owner]'s store, which outlives the activity), made by [owner] on first read. */
+inline fun <reified VM : ViewModel> ComponentActivity.appViewModels(owner: app.account.AppViewModelFactory) =
+    ViewBindingProperty { _: ComponentActivity -> ViewModelProvider(owner, owner)[VM::class.java] }

@@ -19,6 +19,10 @@ import kotlin.coroutines.CoroutineContext
 /** Screens' request helpers: collect a view model's result flow, or run one request as a flow. */
 object RequestHelper {
 
+    /** Collects [flow] while [owner] is started (the points history's bills). */
+    fun <T> collectWithLifecycle(flow: Flow<T>, owner: LifecycleOwner, block: suspend (T) -> Unit): Job =
+        flow.collectWithLifecycle(owner, block = block)
+
     /** Collects [flow] while [owner] is started (see [collectWithLifecycle]). */
     /** Collects [flow] while [mContext] is started (the version-update page's form). */
     fun <T> request(flow: Flow<T>, mContext: LifecycleOwner, block: suspend (T) -> Unit): Job =

@@ -16,6 +16,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.graphics.toColorInt
+import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.shape.CornerFamily
 import com.google.android.material.shape.ShapeAppearanceModel
@@ -100,7 +101,7 @@ class ProductAdapter : RecyclerView.Adapter<ProductAdapter.ProductViewHolder>() 
             val isPh = ThemeManager.currentTheme() == "ph"
             if (isPh) {
                 binding.tvFlashTitle.setTextColor(Color.parseColor("#FF4444"))
-                val typeface = l1.h.g(binding.tvFlashTitle.context, FontResources.DEFAULT)
+                val typeface = ResourcesCompat.getFont(binding.tvFlashTitle.context, FontResources.DEFAULT)
                 // A numeric font weight needs Typeface.create with a weight, available from API 28
                 // (P). Older versions fall back to plain bold or normal.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -129,7 +130,7 @@ class ProductAdapter : RecyclerView.Adapter<ProductAdapter.ProductViewHolder>() 
                     binding.tvIndex,
                     addAppearanceSuffix("ph_primary_text")
                 )
-                val typeface = l1.h.g(binding.tvIndex.context, FontResources.DEFAULT)
+                val typeface = ResourcesCompat.getFont(binding.tvIndex.context, FontResources.DEFAULT)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     binding.tvIndex.typeface = Typeface.create(typeface, 590, false)
                 } else {
@@ -149,7 +150,7 @@ class ProductAdapter : RecyclerView.Adapter<ProductAdapter.ProductViewHolder>() 
             ViewUtils.setMargins(binding.tvFlashCountDown, top = 12.dp<Int>(), right = 4.dp<Int>())
             if (isPh) {
                 binding.tvFlashCountDown.setTextSize(TypedValue.COMPLEX_UNIT_PX, 12.dp<Float>())
-                val typeface = l1.h.g(binding.tvFlashCountDown.context, FontResources.DEFAULT)
+                val typeface = ResourcesCompat.getFont(binding.tvFlashCountDown.context, FontResources.DEFAULT)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     binding.tvFlashCountDown.typeface = Typeface.create(typeface, 400, false)
                 } else {
@@ -174,7 +175,7 @@ class ProductAdapter : RecyclerView.Adapter<ProductAdapter.ProductViewHolder>() 
 
             ViewUtils.setMargins(binding.tvDiscount, top = 5.dp<Int>())
             if (isPh) {
-                val typeface = l1.h.g(binding.tvDiscount.context, FontResources.DEFAULT)
+                val typeface = ResourcesCompat.getFont(binding.tvDiscount.context, FontResources.DEFAULT)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     binding.tvDiscount.typeface = Typeface.create(typeface, 400, false)
                 } else {
@@ -194,7 +195,7 @@ class ProductAdapter : RecyclerView.Adapter<ProductAdapter.ProductViewHolder>() 
 
             ViewUtils.setMargins(binding.tvFundValue, top = 67.dp<Int>())
             if (isPh) {
-                val typeface = l1.h.g(binding.tvFundValue.context, FontResources.DEFAULT)
+                val typeface = ResourcesCompat.getFont(binding.tvFundValue.context, FontResources.DEFAULT)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     binding.tvFundValue.typeface = Typeface.create(typeface, 590, false)
                 } else {
@@ -218,7 +219,7 @@ class ProductAdapter : RecyclerView.Adapter<ProductAdapter.ProductViewHolder>() 
                     binding.tvName,
                     addAppearanceSuffix("ph_primary_text")
                 )
-                val typeface = l1.h.g(binding.tvName.context, FontResources.DEFAULT)
+                val typeface = ResourcesCompat.getFont(binding.tvName.context, FontResources.DEFAULT)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     binding.tvName.typeface = Typeface.create(typeface, 590, false)
                 } else {
@@ -247,7 +248,7 @@ class ProductAdapter : RecyclerView.Adapter<ProductAdapter.ProductViewHolder>() 
                     binding.tvPoints,
                     addAppearanceSuffix("points_mall_all_points_color")
                 )
-                val typeface = l1.h.g(binding.tvPoints.context, FontResources.DEFAULT)
+                val typeface = ResourcesCompat.getFont(binding.tvPoints.context, FontResources.DEFAULT)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     binding.tvPoints.typeface = Typeface.create(typeface, 590, false)
                 } else {
@@ -367,7 +368,7 @@ class ProductAdapter : RecyclerView.Adapter<ProductAdapter.ProductViewHolder>() 
             binding.tvLabel.setPadding(12.dp<Int>(), 0, 12.dp<Int>(), 0)
 
             if (isPh) {
-                val typeface = l1.h.g(binding.tvLabel.context, FontResources.DEFAULT)
+                val typeface = ResourcesCompat.getFont(binding.tvLabel.context, FontResources.DEFAULT)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     binding.tvLabel.typeface =
                         Typeface.create(typeface, 510, false)
@@ -431,7 +432,7 @@ class ProductAdapter : RecyclerView.Adapter<ProductAdapter.ProductViewHolder>() 
             // total is the real list size, not the wrapped count.
             binding.tvIndex.text = SpannableStringBuilder(spannableString).append("/${items.size}")
             // 设置折扣
-            if (product.isOnSale) {
+            if (product.isOnSale()) {
                 binding.ivDiscount.visibility = View.VISIBLE
                 binding.tvDiscount.visibility = View.VISIBLE
                 // The discount is truncated, not rounded, so 15.7 shows as "-15%". A null discount
@@ -660,7 +661,7 @@ class ProductAdapter : RecyclerView.Adapter<ProductAdapter.ProductViewHolder>() 
             // 文本样式
             val isPh = ThemeManager.currentTheme() == "ph"
             if (isPh) {
-                val typeface = l1.h.g(binding.tvRedeem.context, FontResources.DEFAULT)
+                val typeface = ResourcesCompat.getFont(binding.tvRedeem.context, FontResources.DEFAULT)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     binding.tvRedeem.typeface = Typeface.create(
                         typeface, 590, false

@@ -362,7 +362,7 @@ class ProductListAdapter : RecyclerView.Adapter<ProductListAdapter.ProductViewHo
                 else -> {}
             }
 
-            if (product.isOnSale) {
+            if (product.isOnSale()) {
                 binding.groupDiscountTag.visibility = View.VISIBLE
                 // toInt drops the fraction, so a discount of 12.7 shows as "-12%". A null discount
                 // shows "-0%".

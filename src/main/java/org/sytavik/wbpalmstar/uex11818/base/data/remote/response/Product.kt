@@ -57,9 +57,10 @@ data class Product(
         if (parcel.readInt() == 0) null else parcel.readInt()
     )
 
-    fun getProductType(): ProductType {
-        return ProductType.toEnum(type)
-    }
+    val productType: ProductType?
+        get() {
+            return ProductType.toEnum(type)
+        }
 
     /**
      * A missing start time counts as already started. Otherwise the start must be strictly before

@@ -1,4 +1,22 @@
 package org.sytavik.wbpalmstar.uex11818.base.data.remote.response
 
-/** A reply of the API: success, msg and code; the screen that reads it adds the fields it uses. */
-class ProductIndexOutput : BaseOutput()
+import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.ProductCateVO
+
+/** The points mall's page (/product/index, /product/guest/index): success, msg and code, and the page's data. */
+class ProductIndexOutput : BaseOutput() {
+    var t: Data? = null
+
+    /**
+     * The user's points (none for a guest) and the ones expiring next, the earning rule, the banner
+     * pictures, the announcements, the categories and the products.
+     */
+    class Data {
+        var points: Double? = null
+        var expiredPoints: ExpiredPoints? = null
+        var pointRule: PointRule? = null
+        var imgList: List<Image>? = null
+        var announcements: List<String>? = null
+        var cateList: List<ProductCateVO>? = null
+        var productList: List<Product>? = null
+    }
+}

@@ -1,16 +1,19 @@
 package org.sytavik.wbpalmstar.uex11818.base.ui.normal.melnovik
 
 import app.account.AppViewModelFactory
-import adapter.GameAdapter
+import adapter.CategoryAdapter
 import adapter.PointsAdapter
 import app.melnovik.redeem.ProductAdapter
 import app.melnovik.redeem.ProductListAdapter
 import android.content.Intent
+import android.graphics.Color
+import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
+import androidx.core.view.WindowInsetsControllerCompat
 import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -24,7 +27,15 @@ import databinding.PointsMallBinding
 import delegate.appViewModels
 import delegate.viewBinding
 import delegate.getValue
+import dialog.FundExchangeDialog
 import dialog.MessageDialogFragment
+import dialog.ProductExchangeDialog
+import ext.collectWithLifecycle
+import ext.launchAndCollect
+import extensions.setTextColorByName
+import app.common.formatAmount
+import message.DialogHelper
+import java.util.Locale
 import yj.defaultCommit
 import ext.exceptionHandler
 import ext.loadDrawable
@@ -42,10 +53,15 @@ import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.LoginManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addAppearanceSuffix
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.addSkinColorSuffix
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ExpiredPoints
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.Image
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.PointRule
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.Product
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ProductFilterType
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ProductType
+import org.sytavik.wbpalmstar.uex11818.base.model.data.AppearanceStyle
+import org.sytavik.wbpalmstar.uex11818.base.utils.TimeUtil
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.melnovik.PointsHistoryActivity
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.melnovik.PointsRewardHistoryActivity
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.melnovik.PointsRulesActivity
@@ -62,9 +78,10 @@ class MelnoVikActivity : BaseActivity() {
     // ================== 适配器 ==================
 
     private val bannerAdapter = ProductAdapter()
-    private val pointsAdapter = PointsAdapter()
+    private val pointsAdapter = CategoryAdapter()
+    private val categoryAdapter = PointsAdapter()
     private val rewardAdapter = ProductListAdapter()
-    private val gameAdapter = GameAdapter()
+    private val gameAdapter = ProductAdapter()
 
     // ================== 状态变量 ==================
 
@@ -121,6 +138,7 @@ class MelnoVikActivity : BaseActivity() {
     }
 
     companion object {
+        private const val INITIAL_REPEAT_COUNT = Int.MAX_VALUE / 2 // 初始重复次数（足够大，模拟无限）
 
         /**
          * 加载 Banner 图片（区分默认图 / 网络图）
@@ -348,4 +366,419 @@ class MelnoVikActivity : BaseActivity() {
         activity.openProduct(product)
         return Unit
     }
+
+    // ================== 页面内容 ==================
+
+    private fun initViews() {
+        binding.rvCarousel.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
+        binding.rvCarousel.adapter = pointsAdapter
+        binding.rvAnnouncement.layoutManager = linearLayoutManager
+        binding.rvAnnouncement.adapter = categoryAdapter
+        limitProductLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
+        binding.rvLimitedProduct.layoutManager = limitProductLayoutManager
+        binding.rvLimitedProduct.adapter = gameAdapter
+        binding.rvProduct.layoutManager = androidx.recyclerview.widget.GridLayoutManager(this, 2)
+        binding.rvProduct.adapter = rewardAdapter
+    }
+
+    private fun setupFragments() = initTitleBar()
+
+    private fun bindViews(binding: PointsMallBinding) = setupListeners(binding)
+
+    /** The login bar or the user's points, and the announcements. */
+    private fun bindContent(binding: PointsMallBinding) {
+        binding.mbPmGoLogin.isVisible = !isLoggedIn
+        binding.mbPmMyPoints.isVisible = isLoggedIn
+        observeAnnouncements()
+        applyTextColors()
+    }
+
+    private fun observeFilters() {
+        viewModel.filterType.launchAndCollect(this) { applyTextColors() }
+    }
+
+    private fun setForeground(foreground: Boolean) {
+        isForeground = foreground
+    }
+
+    private fun setPointRule(rule: PointRule?) {
+        pointRule = rule
+    }
+
+    private fun setLastUpdateTime(time: Long?) {
+        lastUpdateTime = time ?: 0L
+    }
+
+    /** The banner pictures and the limited-sale products. */
+    private fun showProducts(products: List<Product>) {
+        setupBanner(viewModel.banner.value.toMutableList())
+        showLimitedProducts(products)
+    }
+
+    private fun showCategories(list: MutableList<ProductCategory>) {
+        pointsAdapter.setItems(list)
+        binding.rvCarousel.isVisible = list.isNotEmpty()
+    }
+
+    /** Shows the products again from the top under the current filter. */
+    private fun reloadProducts() {
+        binding.rvProduct.scrollToPosition(0)
+    }
+
+    private fun updateNoRecordVisibility(empty: Boolean) = showNoRecord(empty)
+
+    private fun refreshData() = startAutoScroll()
+
+    private fun openProduct(product: Product) = showProductDialog(product)
+
+    private fun onProductTap(activity: MelnoVikActivity, product: Product) = activity.openProduct(product)
+
+    private fun loadBannerImage(isDefaultImage: Boolean, list: List<Image>, banner: XBanner?, model: Any?, view: View, position: Int) =
+        bannerImage(Ref.BooleanRef().apply { element = isDefaultImage }, list, banner, model, view, position)
+
+    private fun setupListeners(binding: PointsMallBinding) {
+        binding.mbPmMyPoints.setOnClickListener { view -> onLoginBannerClick(this, view) }
+        binding.mbPmGoLogin.setOnClickListener { view -> onLoginButtonClick(this, view) }
+        binding.mbPmPointsRecord.setOnClickListener { view -> onPointsHistoryClick(this, view) }
+        binding.mbPmExchangeRecord.setOnClickListener { view -> onRewardHistoryClick(this, view) }
+        binding.mbPmRecommended.setOnClickListener { view -> onRecommendClick(this, view) }
+        binding.mbPmCanPurchase.setOnClickListener { view -> onCanBuyClick(this, view) }
+        binding.mbPmPrice.setOnClickListener { view -> onPriceSortClick(this, binding, view) }
+        pointsAdapter.setOnCategorySelected { productCategory ->
+            onCategorySelected(this, productCategory)
+        }
+
+        rewardAdapter.onItemClick = { product -> onProductClick(this, product) }
+
+        gameAdapter.onItemClick = { product -> onProductTap(this, product) }
+        gameAdapter.onFooterClick = {
+            hideLimitedProduct(binding)
+        }
+        binding.appBarLayout.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout, verticalOffset ->
+            onAppBarOffsetChanged(this, appBarLayout, verticalOffset)
+        })
+
+        // Pause the carousel while it is touched and resume it 5 seconds after release.
+        binding.rvCarousel.addOnItemTouchListener(object : RecyclerView.OnItemTouchListener {
+            override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {
+                when (e.action) {
+                    MotionEvent.ACTION_DOWN -> {
+                        scrollHandler.removeCallbacks(autoScrollTask)
+                    }
+
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+                        scrollHandler.postDelayed(autoScrollTask, 5000)
+                    }
+                }
+                // Returning false never takes the gesture, so the carousel still scrolls under the
+                // finger; this listener only pauses and resumes the timer.
+                return false
+            }
+
+            override fun onTouchEvent(rv: RecyclerView, e: MotionEvent) {}
+            override fun onRequestDisallowInterceptTouchEvent(disallowIntercept: Boolean) {}
+        })
+    }
+
+    override fun applySkin(skinStyle: String) {
+        super.applySkin(skinStyle)
+        sortKey = skinStyle
+        // For site "ph" a shared resource name gets appearance and skin suffixes; other sites
+        // build it from the skin style, e.g. "BLUE" gives "points_mall_primary_blue_color".
+        // Locale.ROOT keeps this independent of the device language.
+        binding.mbPmMyPoints.setTextColorByName(
+            when (ThemeManager.currentTheme()) {
+                "ph" -> "ph_theme_skin_design_3".addAppearanceSuffix().addSkinColorSuffix()
+                else -> "points_mall_primary_${skinStyle.lowercase(Locale.ROOT)}_color"
+            }
+        )
+        binding.mbPmGoLogin.setTextColorByName(
+            when (ThemeManager.currentTheme()) {
+                "ph" -> "ph_theme_skin_design_3".addAppearanceSuffix().addSkinColorSuffix()
+                else -> "points_mall_primary_${skinStyle.lowercase(Locale.ROOT)}_color"
+            }
+        )
+    }
+
+    override fun setupStatusBar() {
+        // Content is laid out behind a transparent status bar.
+        window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+        window.statusBarColor = Color.TRANSPARENT
+
+        val insetsController = WindowInsetsControllerCompat(window, window.decorView)
+        // The flag is true only for site "ph" in DAY appearance.
+        insetsController.setAppearanceLightStatusBars(
+            ThemeManager.currentTheme() == "ph" && ThemeManager.appearanceStyle() == AppearanceStyle.DAY
+        )
+    }
+
+    private fun startAutoScroll() {
+        // The posted Runnable is anonymous and cannot be removed by reference, so everything is
+        // cleared first; calling this again keeps a single announcement loop.
+        mainHandler.removeCallbacksAndMessages(null)
+        mainHandler.postDelayed(object : Runnable {
+            override fun run() {
+                val lm = binding.rvAnnouncement.layoutManager as LinearLayoutManager
+                val curPos = lm.findFirstVisibleItemPosition()
+                binding.rvAnnouncement.smoothScrollToPosition(curPos + 1)
+                mainHandler.postDelayed(this, 3000)
+            }
+        }, 3000)
+    }
+
+    private fun resetAutoScrollTask() {
+        // Restarts the carousel with a full 5000 ms delay before the next step.
+        scrollHandler.removeCallbacksAndMessages(null)
+        scrollHandler.postDelayed(autoScrollTask, 5000)
+    }
+
+    private fun observeAnnouncements() {
+        viewModel.getAnnouncements().collectWithLifecycle(this) { list ->
+            if (list.isEmpty()) {
+                binding.groupAnnouncement.visibility = View.GONE
+            } else {
+                binding.groupAnnouncement.visibility = View.VISIBLE
+                categoryAdapter.setData(list)
+                refreshData()
+            }
+        }
+    }
+
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(binding.root)
+        initViews()
+        setupFragments()
+        bindViews(binding)
+        bindContent(binding)
+        observePointRule()
+        observeLastUpdate()
+        observeExpiredPoints()
+        observeCategories()
+        observeProducts()
+        observeFilters()
+        observePoints()
+        observeRewards()
+        observeForeground()
+        observeErrors()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // 清理Handler的消息
+        mainHandler.removeCallbacksAndMessages(null)
+        // Only the marquee task is removed here. Anything else posted to scrollHandler is not
+        // cleared, unlike mainHandler.
+        scrollHandler.removeCallbacks(autoScrollTask)
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        // The reward history opens on top of this page, and the page still refreshes afterwards.
+        if (intent.getBooleanExtra("is_reward_page", false)) {
+            startActivity(Intent(this, PointsRewardHistoryActivity::class.java))
+        }
+        viewModel.refresh()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // 每次页面可见时刷新
+        viewModel.refresh()
+    }
+
+    fun observeForeground() {
+        viewModel.foreground.launchAndCollect(this) { foreground ->
+            setForeground(foreground)
+        }
+    }
+
+    fun observeProducts() {
+        viewModel.products.launchAndCollect(this) { products ->
+            showProducts(products)
+        }
+    }
+
+    fun observePointRule() {
+        viewModel.pointRule.launchAndCollect(this) { rule ->
+            setPointRule(rule)
+        }
+    }
+
+    fun observePoints() {
+        viewModel.pointsList.launchAndCollect(this) { items ->
+            pointsAdapter.setItems(items)
+        }
+    }
+
+    fun observeLastUpdate() {
+        viewModel.updateTime.launchAndCollect(this) { time ->
+            setLastUpdateTime(time)
+            binding.tvLastUpdateTime.text = time.formatAmount(grouping = false)
+            binding.tvExpiredLastUpdateTime.text = time.formatAmount(grouping = false)
+        }
+    }
+
+    fun observeExpiredPoints() {
+        // A null value leaves the expiry views as they were. Null points count as 0, which hides
+        // the expiry line.
+        viewModel.expiredPoints.launchAndCollect(this) { expiredPoints: ExpiredPoints? ->
+            if (expiredPoints != null) {
+                // "ph" shows month first and every other country shows day first.
+                val datePattern = if (ThemeManager.currentTheme() == "ph") "MM/dd" else "dd/MM"
+
+                binding.tvPointExpireDate.visibility =
+                    if ((expiredPoints.points ?: 0.0) > 0.0) View.VISIBLE else View.GONE
+
+                binding.tvPointExpireDate.text = getString(
+                    R.string.points_expire_tip,
+                    expiredPoints.points.formatAmount(grouping = false),
+                    TimeUtil.formatTime(expiredPoints.expiredTime, datePattern)
+                )
+                // Must run after tvPointExpireDate's visibility is set, because the tip icon
+                // copies it.
+                binding.ivTip.visibility =
+                    if (binding.tvPointExpireDate.visibility == View.VISIBLE) View.VISIBLE else View.GONE
+            }
+        }
+    }
+
+    fun observeErrors() {
+        viewModel.errorMessage.launchAndCollect(this) { message ->
+            if (message != null) {
+                // On any non-null error, hide the loading state, the expiry tip and the categories
+                // before showing the message. A null message does nothing.
+                loadingDialog.setShowing(false)
+                binding.ivTip.visibility = View.GONE
+                showCategories(ArrayList())
+                DialogHelper.newInstance(message = message).show(supportFragmentManager, null)
+            }
+        }
+    }
+
+    fun observeRewards() {
+        viewModel.rewards.launchAndCollect(this) {
+            rewardAdapter.updateItems(it)
+            // Products are reloaded whenever rewards change, and the empty-record view follows the
+            // new list.
+            reloadProducts()
+            updateNoRecordVisibility(it.isEmpty())
+        }
+    }
+
+    fun observeCategories() {
+        viewModel.categories.launchAndCollect(this) { productFilterItems ->
+            showCategories(productFilterItems.toMutableList())
+        }
+    }
+
+    // 基金类商品使用单独的兑换弹窗
+    fun showProductDialog(product: Product) {
+        if (product.type != ProductType.FUND.code) {
+            // isForeground and lastUpdateTime are read when the dialog opens, so later changes do
+            // not reach an open dialog.
+            ProductExchangeDialog().setData(product, isForeground, lastUpdateTime).show(supportFragmentManager, "")
+        } else {
+            FundExchangeDialog().setData(product, isForeground, lastUpdateTime).show(supportFragmentManager, "")
+        }
+    }
+
+    /**
+     * All three tabs are reset to the secondary colour first, then only the selected filter is
+     * recoloured. A filter value not listed here leaves every tab in the default colour.
+     */
+    fun applyTextColors() {
+        if (ThemeManager.currentTheme() == "ph") {
+            // 默认
+            binding.tvRecommended.setTextColorByName(addAppearanceSuffix("ph_secondary_text"))
+            binding.tvIcanBuy.setTextColorByName(addAppearanceSuffix("ph_secondary_text"))
+            binding.tvPrice.setTextColorByName(addAppearanceSuffix("ph_secondary_text"))
+        } else {
+            // 默认
+            binding.tvRecommended.setTextColorByName("points_mall_secondary_text_color")
+            binding.tvIcanBuy.setTextColorByName("points_mall_secondary_text_color")
+            binding.tvPrice.setTextColorByName("points_mall_secondary_text_color")
+        }
+
+        // 选中
+        when (viewModel.filterType.value ) {
+            ProductFilterType.RECOMMEND -> {
+                if (ThemeManager.currentTheme() == "ph") {
+                    binding.tvRecommended.setTextColorByName(
+                        addSkinColorSuffix(addAppearanceSuffix("ph_main_tab_text_selected"))
+                    )
+                } else {
+                    // sortKey is lateinit and must be set before this non-"ph" branch runs, or the
+                    // read throws.
+                    binding.tvRecommended.setTextColorByName(
+                        "points_mall_primary_${sortKey.lowercase()}_color"
+                    )
+                }
+            }
+
+            ProductFilterType.CAN_BUY -> {
+                if (ThemeManager.currentTheme() == "ph") {
+                    binding.tvIcanBuy.setTextColorByName(
+                        addSkinColorSuffix(addAppearanceSuffix("ph_main_tab_text_selected"))
+                    )
+                } else {
+                    binding.tvIcanBuy.setTextColorByName(
+                        "points_mall_primary_${sortKey.lowercase()}_color"
+                    )
+                }
+            }
+
+            ProductFilterType.PRICES -> {
+                if (ThemeManager.currentTheme() == "ph") {
+                    binding.tvPrice.setTextColorByName(
+                        addSkinColorSuffix(addAppearanceSuffix("ph_main_tab_text_selected"))
+                    )
+                } else {
+                    binding.tvPrice.setTextColorByName(
+                        "points_mall_primary_${sortKey.lowercase()}_color"
+                    )
+                }
+            }
+
+        }
+    }
+
+    fun showLimitedProducts(products: List<Product>) {
+        // 跑马灯
+        binding.rvLimitedProduct.visibility = if (products.isNotEmpty()) View.VISIBLE else View.GONE
+        gameAdapter.setProducts(products)
+        if (products.size > 1) {
+            // Start at a multiple of products.size far from position 0, so the strip can scroll a
+            // long way in either direction and the first slot lines up with the first product.
+            // With 4 products: 1073741823 % 4 = 3, so startPos = 1073741820. Only reached when
+            // size > 1, so the modulo never divides by zero.
+            val startPos = INITIAL_REPEAT_COUNT - (INITIAL_REPEAT_COUNT % products.size)
+            binding.rvLimitedProduct.scrollToPosition(startPos)
+            resetAutoScrollTask()
+        }
+    }
+
+    fun setupBanner(list: MutableList<Image>) {
+        var isDefaultImage = false
+        // An empty list is filled in place with three placeholder images, so the caller's list is
+        // changed too.
+        if (list.isEmpty()) {
+            isDefaultImage = true
+            list.add(Image("", 0))
+            list.add(Image("", 0))
+            list.add(Image("", 0))
+        }
+        // Placeholders always loop. A single real image turns off looping, autoplay and the page
+        // dots.
+        val isEnable = isDefaultImage || list.size > 1
+        binding.banner.setHandLoop(isEnable)
+        binding.banner.setAutoPlayAble(isEnable)
+        binding.banner.setPointsIsVisible(isEnable)
+        binding.banner.loadImage { xBanner, model, view, position ->
+            loadBannerImage(isDefaultImage, list, xBanner, model, view, position)
+        }
+        binding.banner.setBannerData(list)
+    }
+
 }

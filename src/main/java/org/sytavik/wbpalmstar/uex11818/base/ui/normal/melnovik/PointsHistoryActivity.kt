@@ -18,11 +18,12 @@ import app.base.BaseActivity
 import delegate.LazyBinding
 import delegate.getValue
 import bt.AppComponent
-import dialog.MessageDialog
+import dialog.MessageDialogFragment as MessageDialog
 import yj.FragmentUtils
-import yj.ImageLoadUtils
-import yj.LayoutParamsHelper
-import ext.RequestHelper
+import fx.ImageLoader as ImageLoadUtils
+import fx.ViewUtils as LayoutParamsHelper
+import yj.RequestHelper
+import vv.MelnoVikViewModel
 import ext.getColorResource
 import ext.setBackgroundColorResource
 import ext.setTextColorResource
@@ -163,9 +164,9 @@ class PointsHistoryActivity : BaseActivity() {
                 // The cast assumes the parent is a ConstraintLayout and throws ClassCastException
                 // otherwise. Reassigning layoutParams makes the changed constraints take effect.
                 val params = layoutParams as ConstraintLayout.LayoutParams
-                params.t = ConstraintLayout.LayoutParams.PARENT_ID
-                params.v = ConstraintLayout.LayoutParams.PARENT_ID
-                params.j = binding.ivNoData.id
+                params.startToStart = ConstraintLayout.LayoutParams.PARENT_ID
+                params.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
+                params.topToBottom = binding.ivNoData.id
                 layoutParams = params
             } else {
                 LayoutParamsHelper.setMargins(this, top = 0)
@@ -173,9 +174,9 @@ class PointsHistoryActivity : BaseActivity() {
                 setTextSize(TypedValue.COMPLEX_UNIT_PX, 12.dpToPxFloat())
                 setTypeface(null, Typeface.NORMAL)
                 val params = layoutParams as ConstraintLayout.LayoutParams
-                params.t = binding.ivNoData.id
-                params.v = binding.ivNoData.id
-                params.l = binding.ivNoData.id
+                params.startToStart = binding.ivNoData.id
+                params.endToEnd = binding.ivNoData.id
+                params.topToBottom = binding.ivNoData.id
                 layoutParams = params
             }
         }
@@ -214,8 +215,8 @@ class PointsHistoryActivity : BaseActivity() {
         )
 
         binding.srlRefreshLayout.apply {
-            H { loadData(loadMore = false) }
-            G { loadData(loadMore = true) }
+            setOnRefreshListener { loadData(loadMore = false) }
+            setOnLoadMoreListener { loadData(loadMore = true) }
         }
         binding.rvHistory.apply {
             val wrapLayoutManager = LinearLayoutManager(
@@ -243,8 +244,8 @@ class PointsHistoryActivity : BaseActivity() {
 
         RequestHelper.collectWithLifecycle(viewModel.getPointBillFlow(), this) { result ->
 
-            binding.srlRefreshLayout.a()
-            binding.srlRefreshLayout.q()
+            binding.srlRefreshLayout.finishRefresh()
+            binding.srlRefreshLayout.finishLoadMore()
 
             when (result) {
                 is RepoApiResult.Success -> {
@@ -308,7 +309,7 @@ class PointsHistoryActivity : BaseActivity() {
             }
         }
         // Falls back to 0 when the colour lookup yields null.
-        binding.refreshHeader.k(
+        binding.refreshHeader.setAccentColor(
             this@PointsHistoryActivity.getColorResource(
                 if (AppearanceManager.currentTheme() == "ph") {
                     "ph_theme_skin_design_3".addAppearanceSuffix()
@@ -318,7 +319,7 @@ class PointsHistoryActivity : BaseActivity() {
                 }
             ) ?: 0
         )
-        binding.refreshFooter.k(
+        binding.refreshFooter.setAccentColor(
             this@PointsHistoryActivity.getColorResource(
                 if (AppearanceManager.currentTheme() == "ph") {
                     "ph_theme_skin_design_3".addAppearanceSuffix()
@@ -368,7 +369,7 @@ class PointsHistoryActivity : BaseActivity() {
         WindowInsetsControllerCompat(
             /* window = */ window,
             /* view = */ window.decorView
-        ).d(
+        ).setAppearanceLightStatusBars(
             AppearanceManager.currentTheme() == "ph" && AppearanceManager.appearanceStyle() == AppearanceStyle.DAY
         )
     }

@@ -16,14 +16,14 @@ import cn.ActivityPointsRulesBinding
 
 import display.DensityUtils
 
-import dialog.MessageDialog
+import dialog.MessageDialogFragment as MessageDialog
 
 import kotlin.math.roundToInt
 import kotlin.math.roundToLong
 
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addAppearanceSuffix
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addSkinColorSuffix
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.PointRule
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.PointRule
 import org.sytavik.wbpalmstar.uex11818.base.model.data.AppearanceStyle
 
 import app.appearance.ThemeManager as AppearanceManager
@@ -34,9 +34,9 @@ import app.common.formatNumber
 import res.IdResources
 import wm.StringRes
 
-import yj.ColorResolver
+import fx.ResourceUtils as ColorResolver
 import yj.FragmentUtils
-import yj.LayoutParamsHelper
+import fx.ViewUtils as LayoutParamsHelper
 
 import delegate.LazyBinding
 import delegate.getValue
@@ -51,7 +51,7 @@ class PointsRulesActivity : BaseActivity() {
         ActivityPointsRulesBinding.inflate(layoutInflater)
     }
 
-    companion object
+    companion object {}
 
     /**
      * Content is laid out under a transparent status bar.
@@ -387,7 +387,7 @@ class PointsRulesActivity : BaseActivity() {
         val fragment = supportFragmentManager.findFragmentByTag(tag) as? MessageDialog
         if (fragment != null) {
             FragmentUtils.defaultCommit(supportFragmentManager, fragment, tag, false, null) {
-                it.show(fragment)
+                show(fragment)
             }
         } else {
             // Going back from the title bar closes the activity.
@@ -402,7 +402,7 @@ class PointsRulesActivity : BaseActivity() {
                 FragmentUtils.defaultCommit(supportFragmentManager, dialog, tag, false, null) {
                     // The dialog is added into content_container as a fragment instead of being
                     // shown as a separate window.
-                    it.add(IdResources.content_container, dialog, tag)
+                    add(IdResources.content_container, dialog, tag)
                 }
             }
         }
