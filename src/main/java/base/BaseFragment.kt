@@ -13,6 +13,14 @@ abstract class BaseFragment : Fragment() {
     /** The skin style last handed to [applySkin] for the current view. */
     private var appliedSkinStyle: String? = null
 
+    /** Hides the soft keyboard of the focused view. */
+    fun hideKeyboard() {
+        val activity = activity ?: return
+        val view = activity.currentFocus ?: activity.window.decorView
+        (activity.getSystemService(android.content.Context.INPUT_METHOD_SERVICE) as android.view.inputmethod.InputMethodManager)
+            .hideSoftInputFromWindow(view.windowToken, 0)
+    }
+
     /** Shows an error's [message] over the screen; a null or blank one shows the general request failure. */
     fun showErrorMessage(message: String?) {
         val context = context ?: return

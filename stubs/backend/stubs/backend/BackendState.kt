@@ -59,6 +59,9 @@ class BackendState {
 
     fun userById(id: Int): User? = users.values.firstOrNull { it.id == id }
 
+    /** Every registered user, in registration order. */
+    fun users(): List<User> = users.values.toList()
+
     /** Starts a session for a matching account and password; returns its token, or null. */
     fun login(account: String, password: String): String? {
         val user = users[account]?.takeIf { it.password == password } ?: return null

@@ -199,6 +199,7 @@ object ProfileRoutes : Routes {
             "email" to p["email"],
             "dateOfBirth" to (p["dateOfBirth"] ?: p["birthDay"]),
             "setted" to (p["setted"] ?: 0),
+            "isModfiyOdds" to p["isModfiyOdds"],
             "testFlag" to (p["testFlag"] ?: 0),
             "updatePayPw" to if (p["fundPwd"] == null) 1 else 0,
             "hideInfo" to (p["hideInfo"] ?: "0"),

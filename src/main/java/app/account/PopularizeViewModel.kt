@@ -3,7 +3,9 @@ package app.account
 import android.util.Log
 import androidx.lifecycle.viewModelScope
 import fx.CoroutineLauncher
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.launchIn
@@ -16,6 +18,17 @@ import org.sytavik.wbpalmstar.uex11818.base.ui.normal.mine.member_popularize.dat
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.mine.member_popularize.data.entity.RequestUserLowerUsersAddEntity
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.mine.member_popularize.data.entity.RequestUserLowerUsersListEntity
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.mine.member_popularize.data.entity.ResponseUserCountEntity
+import org.sytavik.wbpalmstar.uex11818.base.ui.normal.mine.member_popularize.data.entity.ResponseUserMemberRebateEntity
+import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult as ApiResult
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.BaseOutput as ResponseSubmitInviteEntity
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.BaseOutput as ResponseLowerUsersAddEntity
+import org.sytavik.wbpalmstar.uex11818.base.ui.normal.mine.member_popularize.data.entity.ResponseUserInviteListEntity as ResponseInvitePageEntity
+import org.sytavik.wbpalmstar.uex11818.base.ui.normal.mine.member_popularize.data.entity.InviteGameCate as ResponseGameCateEntity
+import org.sytavik.wbpalmstar.uex11818.base.ui.normal.mine.member_popularize.data.entity.GameRebate as ResponseGameRebateEntity
+import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.mine.member_popularize.data.entity.ResponseUserLowerStatListEntity as ResponseLowerStatEntity
+import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.mine.member_popularize.data.entity.ResponseUserLowerReportListEntity as ResponseLowerReportPageEntity
+import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.mine.member_popularize.data.entity.ResponseUserLowerUsersListEntity as ResponseLowerUsersPageEntity
+import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.mine.member_popularize.data.entity.ResponseUserLowerBetListEntity as ResponseLowerBetListEntity
 
 /**
  * Holds the invite and lower-level screens' results, one read-only StateFlow per request, each
@@ -149,5 +162,25 @@ class PopularizeViewModel(
         collectApiResult(usersListState) {
             isRefresh to popularizeLowerRepository.usersList(request)
         }
+    }
+
+    private val memberRebateState = MutableStateFlow<ApiResult<ResponseUserMemberRebateEntity>?>(null)
+
+    /** A lower member's type and rebates, as loadRebates brought them. */
+    fun rebateFlow(): Flow<ApiResult<ResponseUserMemberRebateEntity>> = memberRebateState.filterNotNull()
+
+    fun loadRebates(userId: String) {
+        collectApiResult(memberRebateState) {
+            popularizeInviteRepository.memberRebate(userId)
+        }
+    }
+
+    /** Results of saving a lower member's rebates (the same state as saveInvite's). */
+    fun modifyFlow(): Flow<ApiResult<ResponseSubmitInviteEntity>> = saveState.filterNotNull()
+
+    /** Saves the rebates and type of the lower member userId. */
+    fun saveInvite(userId: String, request: RequestUserInviteSaveEntity) {
+        request.userId = userId
+        saveInvite(request)
     }
 }

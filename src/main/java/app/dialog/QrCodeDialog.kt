@@ -21,7 +21,7 @@ import androidx.fragment.app.Fragment
 import app.appearance.ThemeManager
 import app.common.DimenUtils
 import app.common.ToastUtils
-import barcode.CodeFormat
+import com.google.zxing.BarcodeFormat as CodeFormat
 import base.BaseEditDialogFragment
 import hx.BindingMode
 import hx.FragmentBindingFactory
@@ -36,8 +36,8 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import org.sytavik.wbpalmstar.uex11818.base.databinding.DialogMemberPopularizeQrcodeBinding
-import permission.PermissionRequester
-import qrcode.QrCodeWriter
+import androidx.core.app.ActivityCompat as PermissionRequester
+import com.journeyapps.barcodescanner.BarcodeEncoder as QrCodeWriter
 import ui.style.SkinColors
 import res.StringResources
 
@@ -63,7 +63,7 @@ class QrCodeDialog: BaseEditDialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        setupDialog()
+        setupWindow()
         return binding.root
     }
 
@@ -218,7 +218,7 @@ class QrCodeDialog: BaseEditDialogFragment() {
      */
     fun applyTint(view: View) {
         view.background.setColorFilter(
-            Color.parseColor(ThemeManager.context.resources.getString(SkinColors.getPrimaryColor())),
+            Color.parseColor(ThemeManager.context.resources.getString(SkinColors.primaryColor)),
             PorterDuff.Mode.SRC_ATOP
         )
     }

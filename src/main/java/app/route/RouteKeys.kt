@@ -17,6 +17,7 @@ object RouteKeys {
         NavPage.Others.ThirdGame::class.java to org.sytavik.wbpalmstar.uex11818.base.ui.normal.game.third_game.ThirdGameActivity::class.java,
         NavPage.Others.JoinCooperation::class.java to org.sytavik.wbpalmstar.uex11818.base.ui.normal.mine.join_cooperation.JoinCooperationActivity::class.java,
         NavPage.Others.RegisterAgentRule::class.java to lanbezo.zywx.wbpalmstar.uex11818.ui.normal.register.RegisterAgentRuleActivity::class.java,
+        NavPage.Others.Marketing::class.java to lanbezo.zywx.wbpalmstar.uex11818.ui.normal.mine.member_popularize.FullPromotionActivity::class.java,
         NavPage.Others.Vip::class.java to lanbezo.zywx.wbpalmstar.uex11818.ui.common.page.vip.VipActivity::class.java,
         NavPage.Others.Quest::class.java to org.sytavik.wbpalmstar.uex11818.base.ui.normal.missioncenter.MissionCenterActivity::class.java,
         NavPage.Others.Notice::class.java to org.sytavik.wbpalmstar.uex11818.base.ui.normal.mine.my_message.MyMessageActivity::class.java,

@@ -10,12 +10,12 @@ import androidx.lifecycle.ViewModelProvider
 import adapter.DateAdapter
 import app.base.BaseActivity
 import hx.CreateMethod
-import bindings.ViewBindingInflater
+import hx.ActivityBindingFactory
 import databinding.ActivityMineFullPromotionBinding
-import delegate.ActivityProperty
+import delegate.ViewBindingProperty
+import delegate.getValue
 import org.greenrobot.eventbus.Subscribe
-import extensions.applyAccent
-import extensions.applyBar
+import yj.ColorResolver
 import ext.collectWithLifecycle
 import app.common.formatAmount
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.LogoutEvent
@@ -28,12 +28,12 @@ import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.mine.member_popularize.member.
 import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.mine.member_popularize.promotion_instructions.PromotionInstructionsActivity
 import org.greenrobot.eventbus.ThreadMode
 import res.R
-import viewmodel.PopularizeViewModel
+import app.account.PopularizeViewModel
 import app.account.AppViewModelFactory
 class FullPromotionActivity : BaseActivity() {
 
     // The factory is resolved once, when the activity is constructed.
-    private val popularizeViewModel by ActivityProperty(
+    private val popularizeViewModel by ViewBindingProperty(
         AppViewModelFactory.getInstance().let { factory ->
             { _: ComponentActivity ->
                 ViewModelProvider(this, factory).get(PopularizeViewModel::class.java)
@@ -41,16 +41,16 @@ class FullPromotionActivity : BaseActivity() {
         }
     )
 
-    private val binding by ActivityProperty { _: ComponentActivity ->
-        ViewBindingInflater.inflate(this, ActivityMineFullPromotionBinding::class.java, CreateMethod.INFLATE)
+    private val binding by ViewBindingProperty { _: ComponentActivity ->
+        ActivityBindingFactory.create(this, ActivityMineFullPromotionBinding::class.java, CreateMethod.INFLATE)
     }
 
     private fun initViews() = with(binding) {
         includeToolbar.tvTitle.text = getString(R.string.mine_mine_Promotion)
         includeToolbar.btnBack.setOnClickListener(::onBackClick)
         includeToolbar.spinnerDate.adapter = DateAdapter(this@FullPromotionActivity)
-        // The spinner position goes to fetchStats unchanged, so the DateAdapter's item order must
-        // match the periods fetchStats expects.
+        // The spinner position goes to fetchStat unchanged, so the DateAdapter's item order must
+        // match the periods fetchStat expects.
         includeToolbar.spinnerDate.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 requestDate(position)
@@ -65,7 +65,7 @@ class FullPromotionActivity : BaseActivity() {
     }
 
     private fun observeData() {
-        popularizeViewModel.lowerStats().collectWithLifecycle(this) { result ->
+        popularizeViewModel.stat.collectWithLifecycle(this) { result ->
             when (result) {
                 is RepoApiResult.Success -> bindStats(result.data)
                 is RepoApiResult.Error -> {
@@ -76,16 +76,17 @@ class FullPromotionActivity : BaseActivity() {
                         null
                     )
                 }
+                else -> Unit
             }
         }
     }
 
     private fun refreshData() {
-        popularizeViewModel.fetchStats(0)
+        popularizeViewModel.fetchStat(0)
     }
 
     private fun requestDate(position: Int) {
-        popularizeViewModel.fetchStats(position)
+        popularizeViewModel.fetchStat(position)
     }
 
     /**
@@ -159,13 +160,13 @@ class FullPromotionActivity : BaseActivity() {
      */
     override fun applySkin(skinStyle: String) {
         super.applySkin(skinStyle)
-        binding.includeToolbar.toolBar.applyBar("skin_bar_${skinStyle.lowercase()}")
-        binding.tvRegisterNum.applyAccent("skinAccent$skinStyle")
-        binding.tvBetNum.applyAccent("skinAccent$skinStyle")
-        binding.tvBetMoney.applyAccent("skinAccent$skinStyle")
-        binding.tvRechMoney.applyAccent("skinAccent$skinStyle")
-        binding.tvWinBetMoney.applyAccent("skinAccent$skinStyle")
-        binding.tvCommission.applyAccent("skinAccent$skinStyle")
+        ColorResolver.setSkinBackground(binding.includeToolbar.toolBar, "skin_bar_${skinStyle.lowercase()}")
+        ColorResolver.setTextColorByName(binding.tvRegisterNum, "skinAccent$skinStyle")
+        ColorResolver.setTextColorByName(binding.tvBetNum, "skinAccent$skinStyle")
+        ColorResolver.setTextColorByName(binding.tvBetMoney, "skinAccent$skinStyle")
+        ColorResolver.setTextColorByName(binding.tvRechMoney, "skinAccent$skinStyle")
+        ColorResolver.setTextColorByName(binding.tvWinBetMoney, "skinAccent$skinStyle")
+        ColorResolver.setTextColorByName(binding.tvCommission, "skinAccent$skinStyle")
     }
 
     fun statements(@Suppress("UNUSED_PARAMETER") view: View) {

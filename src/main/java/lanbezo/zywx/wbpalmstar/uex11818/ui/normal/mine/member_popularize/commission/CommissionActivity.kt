@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.AdapterView
 import androidx.activity.ComponentActivity
 import cn.ActivityCommissionBinding
-import cr.DateSpinnerAdapter
+import adapter.DateAdapter as DateSpinnerAdapter
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.LogoutEvent

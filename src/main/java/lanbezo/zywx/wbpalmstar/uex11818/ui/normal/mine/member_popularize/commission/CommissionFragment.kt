@@ -12,18 +12,18 @@ import androidx.recyclerview.widget.RecyclerView
 import hx.ActivityBindingFactory
 import hx.BindingMode
 import bt.AppComponent
-import bt.MainViewModel
-import bt.PopularizeViewModel
+import viewmodel.MainViewModel
+import app.account.PopularizeViewModel
 import cn.FragmentCommissionBinding
 import dn.LoadMoreListener
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.SystemSettingsManager
 import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import lanbezo.zywx.wbpalmstar.uex11818.ui.common.component.BaseFPAdapter
-import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.mine.member_popularize.data.entity.RequestUserLowerStatListEntity
+import org.sytavik.wbpalmstar.uex11818.base.ui.normal.mine.member_popularize.data.entity.RequestUserLowerStatListEntity
 import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.mine.member_popularize.data.entity.ResponseUserLowerReportListEntity
 import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.mine.member_popularize.data.entity.common.UserLowerReportEntity
 import app.appearance.ThemeManager as AppearanceManager
-import ss.toAmountString
+import app.common.formatAmount as toAmountString
 import base.BaseFragment
 import res.IdResources
 import wm.LayoutRes
@@ -71,9 +71,11 @@ class CommissionFragment : BaseFragment(), View.OnClickListener {
     private fun requestPage(isLoadMore: Boolean) {
         if (isLoadMore) {
             page++
+        } else {
+            page = 1
         }
         val requestEntity = RequestUserLowerStatListEntity().apply {
-            this.page = 1
+            this.page = page
             this.pageSize = 10
             this.type = dateType
             this.reportType = 1
@@ -85,7 +87,7 @@ class CommissionFragment : BaseFragment(), View.OnClickListener {
         }
         // isLoadMore travels with the request so the observer can tell an appended page from a
         // fresh load.
-        popularizeViewModel.loadUserLowerReport(requestEntity, isLoadMore)
+        popularizeViewModel.queryReportList(requestEntity, isLoadMore)
     }
 
     private fun setupRecyclerView() {
@@ -106,12 +108,12 @@ class CommissionFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun observeResult() {
-        popularizeViewModel.lowerReportResult().launchAndCollect(this) { result ->
+        popularizeViewModel.reportList.launchAndCollect(this) { result ->
             when (result) {
-                is RepoApiResult.Loading -> mainViewModel.showLoading(true)
+                is RepoApiResult.Loading -> mainViewModel.setLoading(true)
                 is RepoApiResult.Success<*> -> {
                     binding.refreshLayout.finishRefresh()
-                    mainViewModel.showLoading(false)
+                    mainViewModel.setLoading(false)
                     val pair =
                         result.data as Pair<Boolean, ResponseUserLowerReportListEntity>?
                     val data = pair?.second
@@ -123,7 +125,7 @@ class CommissionFragment : BaseFragment(), View.OnClickListener {
                         // total() check uses the new count.
                         adapter.updateTotal(data.total)
                         // The Pair's first value is the isLoadMore flag passed to
-                        // loadUserLowerReport. True appends the rows and false replaces the list.
+                        // queryReportList. True appends the rows and false replaces the list.
                         if (pair!!.first) adapter.addDatas { data.rows } else adapter.setDatas { data.rows }
                     } else {
                         adapter.clear()
@@ -132,8 +134,9 @@ class CommissionFragment : BaseFragment(), View.OnClickListener {
                 }
                 is RepoApiResult.Error -> {
                     if (binding.refreshLayout != null) binding.refreshLayout.finishRefresh()
-                    mainViewModel.showLoading(false)
+                    mainViewModel.setLoading(false)
                 }
+                null -> Unit
             }
         }
     }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import bt.AppComponent
-import bt.PopularizeViewModel
+import app.account.PopularizeViewModel
 
 import cn.ActivityMemberRebateModifyBinding
 
@@ -21,7 +21,7 @@ import java.util.Locale
 
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
 import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
-import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.mine.member_popularize.data.entity.RequestUserInviteSaveEntity
+import org.sytavik.wbpalmstar.uex11818.base.ui.normal.mine.member_popularize.data.entity.RequestUserInviteSaveEntity
 import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.mine.member_popularize.data.entity.UserMemberRebate
 import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.mine.member_popularize.data.entity.common.UserRebateEntity
 
@@ -101,6 +101,7 @@ class MemberRebateModifyActivity : BaseActivity(), View.OnClickListener {
                      rebateAdapter.setData(rebates)
                      binding.rebateList.isNestedScrollingEnabled = false
                  }
+                 else -> Unit
              }
          }
     }
@@ -117,7 +118,7 @@ class MemberRebateModifyActivity : BaseActivity(), View.OnClickListener {
                 }
                 is RepoApiResult.Error -> {
                     loadingDialog.setShowing(false)
-                    showMessage(it.error.msg)
+                    showError(it.error.msg)
                 }
             }
         }

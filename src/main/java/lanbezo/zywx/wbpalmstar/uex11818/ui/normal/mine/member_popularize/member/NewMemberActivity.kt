@@ -16,6 +16,7 @@ import org.greenrobot.eventbus.ThreadMode
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.LogoutEvent
 
 import app.base.BaseActivity
+import ir.MemberFragment
 
 import org.greenrobot.eventbus.Subscribe
 

@@ -1,0 +1,6 @@
+package dn
+
+/** Told by a paged list's footer that the next page is wanted. */
+interface LoadMoreListener {
+    fun onLoadMore()
+}

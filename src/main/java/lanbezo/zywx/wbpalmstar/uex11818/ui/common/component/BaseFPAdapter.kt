@@ -1,0 +1,56 @@
+package lanbezo.zywx.wbpalmstar.uex11818.ui.common.component
+
+import androidx.recyclerview.widget.RecyclerView
+import dn.LoadMoreListener
+
+/**
+ * A paged list: the loaded rows, then one footer row (view type [ItemType.LOAD_MORE]) that a
+ * subclass binds to ask for more or to say the list is complete ([total] rows on the server).
+ */
+abstract class BaseFPAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+    enum class ItemType { ITEM, LOAD_MORE }
+
+    private val rows = ArrayList<Any>()
+    private var total = 0
+    private var listener: LoadMoreListener? = null
+
+    /** The row that stands for the footer (subclasses hand an empty entity). */
+    abstract fun placeholderItem(): Any
+
+    fun items(): List<Any> = rows
+
+    fun total(): Int = total
+
+    fun updateTotal(total: Int?) {
+        this.total = total ?: 0
+    }
+
+    fun setLoadMoreListener(listener: LoadMoreListener) {
+        this.listener = listener
+    }
+
+    fun loadMoreListener(): LoadMoreListener? = listener
+
+    fun setDatas(block: () -> List<Any>?) {
+        rows.clear()
+        block()?.let { rows.addAll(it) }
+        notifyDataSetChanged()
+    }
+
+    fun addDatas(block: () -> List<Any>?) {
+        block()?.let { rows.addAll(it) }
+        notifyDataSetChanged()
+    }
+
+    fun clear() {
+        rows.clear()
+        total = 0
+        notifyDataSetChanged()
+    }
+
+    override fun getItemCount(): Int = if (rows.isEmpty()) 0 else rows.size + 1
+
+    override fun getItemViewType(position: Int): Int =
+        if (position == rows.size) ItemType.LOAD_MORE.ordinal else ItemType.ITEM.ordinal
+}
