@@ -148,7 +148,7 @@ abstract class BaseLoginActivity : BaseActivity2() {
         startActivity(intent)
     }
 
-    private fun bindFacebook() {
+    fun bindFacebook() {
         try {
             FacebookLoginManager.getInstance().registerCallback(callbackManager,
                 object : FacebookCallback<LoginResult> {

@@ -49,7 +49,7 @@ class LoginActivity : BaseLoginActivity() {
         loadThirdLoginConfig()
     }
 
-    /** Reads the sign-in channels from the server, applies them (app ids, Facebook SDK) and offers them. */
+    /** Reads the sign-in channels from the server, applies them (app ids, Facebook SDK, its callback) and offers them. */
     private fun loadThirdLoginConfig() {
         val repository = AppViewModelFactory.instance().provide(IndexRepository::class.java)
         lifecycleScope.launch {
@@ -58,6 +58,8 @@ class LoginActivity : BaseLoginActivity() {
                 .collect { config ->
                     ThirdLoginConfigApplier().invokeWithChannelConfig(config)
                     configureGoogleSignIn()
+                    // the Facebook SDK is set up only now: register the callback again
+                    bindFacebook()
                     showChannels()
                 }
         }

@@ -8,8 +8,6 @@ class GetThirdLoginChannelConfigOutput : BaseOutput() {
         var thirdChannel: String? = null
         var appId: String? = null
         var clientToken: String? = null
-        var enable: Int? = null
-
-        val isEnable: Boolean get() = enable == 1
+        var isEnable: Boolean = false
     }
 }

@@ -16,7 +16,7 @@ import testsupport.AccountSupport
 import testsupport.App
 import testsupport.AppRule
 
-/** Job 5, the fund password: the changed one is the one that hides the details (pending: the hide step times out). */
+/** Job 5, the fund password: the changed one is the one that hides the details. */
 @RunWith(RobolectricTestRunner::class)
 class FundPasswordHideTest {
 
@@ -50,7 +50,9 @@ class FundPasswordHideTest {
         App.dialogs().last().findViewById<android.widget.EditText>(R.id.et_password).setText("2468")
         App.click(profile, text(R.string.confirm))
         App.waitUntil("the details to be hidden") {
-            profile.findViewById<TextView>(R.id.tv_header_passsword_tips1).text.toString() == text(R.string.hide_info_enabled)
+            profile.findViewById<TextView>(R.id.tv_header_passsword_tips1).let {
+                it.isShown && it.text.toString() == text(R.string.hide_info_enabled)
+            }
         }
         assertEquals("1", app.state.user(AccountSupport.ACCOUNT)!!.profile["hideInfo"])
     }

@@ -20,7 +20,7 @@ import testsupport.App
 import testsupport.AppRule
 
 /**
- * Job 1 (pending: after the login the Mine tab still shows the guest in the test): the login screen reached from the Mine tab's guest entry, its form
+ * Job 1: the login screen reached from the Mine tab's guest entry, its form
  * (LoginRegisterDialog) against the stand-in backend.
  */
 @RunWith(RobolectricTestRunner::class)
