@@ -69,6 +69,21 @@ class MissionCenterTest {
     }
 
     @Test
+    fun aClaimTheBackendRefusesShowsItsMessageInTheResultDialog() {
+        AccountSupport.logIn(app.backend)
+        val user = app.state.user(AccountSupport.ACCOUNT)!!
+        user.records("quest").add(mutableMapOf("questId" to 102L, "joined" to true))
+        user.profile["fullName"] = "Tester"
+        val screen = open()
+        App.waitUntil("the quests") { quests(screen) == 2 }
+        // claimed elsewhere in the meantime: the backend refuses this claim
+        synchronized(app.state) { user.records("quest").first { it["questId"] == 102L }["claimed"] = true }
+        card(screen, 1).findViewById<android.view.View>(R.id.iv_execute).performClick()
+        App.waitUntil("the refusal") { App.dialogTexts().any { it.contains("already claimed") } }
+        assertEquals(null, user.profile["questPoints"])
+    }
+
+    @Test
     fun goOnAJoinedQuestOpensThePageItsRedirectNames() {
         AccountSupport.logIn(app.backend)
         // Joined, but the profile has no real name yet: the quest is still to do.
