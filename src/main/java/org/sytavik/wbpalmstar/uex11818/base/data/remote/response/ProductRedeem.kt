@@ -19,9 +19,9 @@ data class ProductRedeem(
     val price: Double?,
     val status: Int?,
     val addTime: Long?,
-    val receiveName: String?,
-    val phoneNumber: String?,
-    val receiveAddress: String?,
+    val customerName: String?,
+    val customerPhone: String?,
+    val customerAddress: String?,
     val remark: String?,
 ) : Parcelable {
 
@@ -29,7 +29,7 @@ data class ProductRedeem(
         get() = ProductType.toEnum(type)
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        listOf(id, orderNo, productId, productName, imageUrl, type, totalPoints, price, status, addTime, receiveName, phoneNumber, receiveAddress, remark)
+        listOf(id, orderNo, productId, productName, imageUrl, type, totalPoints, price, status, addTime, customerName, customerPhone, customerAddress, remark)
             .forEach { parcel.writeValue(it) }
     }
 
