@@ -150,6 +150,16 @@ class ThirdGameViewModel(
         }
     }
 
+    /** [openThirdGame] under the name the vendor menu uses. */
+    fun enterThirdGame(context: Context, firmType: String?, firmCode: String?, gameCode: String?) =
+        openThirdGame(context, firmType, firmCode, gameCode)
+
+    /** The game logins' results ([loginStateFlow]). */
+    fun thirdGameLoginResult(): StateFlow<RepoApiResult<ThirdGameLoginOutput>?> = loginStateFlow
+
+    /** The wallet transfer that runs before a game login ([loadingStateFlow]). */
+    fun loadingResult(): StateFlow<RepoApiResult<AutoTransferOutput?>?> = loadingStateFlow
+
     fun refreshMoney() {
         if (AppConfigManager.isThirdTransferOpen() && !LoginManager.isGuestLogin() && LoginManager.isLogin()) {
             // Not bound to viewModelScope, so it keeps running after the view model is cleared.

@@ -7,6 +7,7 @@ import app.setup.DefaultCallback
 import app.setup.NavigationStyles
 import com.squareup.moshi.Moshi
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.NavPage
+import org.sytavik.wbpalmstar.uex11818.base.model.data.AppearanceStyle
 import org.sytavik.wbpalmstar.uex11818.base.ui.common.component.floating_button.FloatingButtonHelper
 
 /**
@@ -127,6 +128,12 @@ object AppConfig {
     fun isCategoryPinned(): Boolean = false
     fun isCategoryLocked(): Boolean = false
     fun isLoginRegisterPageEnabled(): Boolean = false
+
+    /** True with the day appearance (light status bar icons on light bars). */
+    fun isLightTheme(): Boolean = ThemeManager.appearanceStyle() == AppearanceStyle.DAY
+
+    /** The game menu that screens put in their side drawer. */
+    fun getMenuFragmentClass(): Class<out Fragment> = tip.TipFragment::class.java
 
     fun setDepositActivity(clazz: Class<out Activity>) { depositActivity = clazz }
     fun getDepositActivity(): Class<out Activity> = depositActivity

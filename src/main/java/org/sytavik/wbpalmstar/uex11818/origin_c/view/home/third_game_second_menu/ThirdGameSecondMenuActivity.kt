@@ -10,13 +10,13 @@ import androidx.core.view.WindowInsetsControllerCompat
 import androidx.fragment.app.commit
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
-import hx.ActivityBindingFactory
+import hx.FragmentBindingFactory as ActivityBindingFactory
 import hx.BindingMode
 import bt.AppComponent
-import bt.GameViewModel
+import app.account.ThirdGameViewModel as GameViewModel
 import tip.SkinFragment
 import nk.ActivityThirdGameSecondMenuThemeCBinding
-import oq.GameLauncher
+import thirdgame.ThirdGameLauncher as GameLauncher
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ThirdGameOutput
@@ -25,16 +25,17 @@ import org.sytavik.wbpalmstar.uex11818.base.ui.normal.home.catePage.entity.HomeF
 import app.appearance.AppConfig as ActivityProvider
 import app.base.BaseActivity
 import ss.DeviceInfo
-import ss.ResourceHelper
-import tk.DoorFragment
+import navigation.ResourceProvider as ResourceHelper
+import app.home.game.WebFragment as DoorFragment
 import kotlinx.coroutines.flow.launchIn
-import app.dialog.ConfirmDialog
+import app.dialog.CustomDialog as ConfirmDialog
 import ext.collectWithLifecycle
 import yj.defaultCommit
 import ss.getStatusBarHeight
 import yj.verticalPadding
 import delegate.LazyBinding
 import delegate.getValue
+import mk.R
 
 class ThirdGameSecondMenuActivity : BaseActivity() {
     /**
@@ -131,7 +132,7 @@ class ThirdGameSecondMenuActivity : BaseActivity() {
             val id = binding.menuContainer.id
             val tag = ActivityProvider.getMenuFragmentClass().simpleName
             SkinFragment.newInstance().apply {
-                setOnBackClickListener {
+                setOnCloseListener {
                     onBackClick(
                         binding = binding,
                         view = it
@@ -162,8 +163,8 @@ class ThirdGameSecondMenuActivity : BaseActivity() {
         // error.
         gameViewModel.loadingResult().collectWithLifecycle(this) {
             when (it) {
-                is RepoApiResult.Loading -> loadingController().setLoading(true)
-                else -> loadingController().setLoading(false)
+                is RepoApiResult.Loading -> loadingDialog.setShowing(true)
+                else -> loadingDialog.setShowing(false)
             }
         }
     }
@@ -172,10 +173,10 @@ class ThirdGameSecondMenuActivity : BaseActivity() {
     private fun observeLoginResult() {
         gameViewModel.thirdGameLoginResult().collectWithLifecycle(this) {
             when (it) {
-                is RepoApiResult.Loading -> loadingController().setLoading(true)
+                is RepoApiResult.Loading -> loadingDialog.setShowing(true)
                 is RepoApiResult.Success -> {
                     try {
-                        loadingController().setLoading(false)
+                        loadingDialog.setShowing(false)
                         // A success with no payload shows a dialog built from a default
                         // ErrorOutput and skips the launch.
                         val data = it.data ?: let {
@@ -186,12 +187,12 @@ class ThirdGameSecondMenuActivity : BaseActivity() {
                         // replaces this message with the generic "enter failed" text.
                         if (data.success != true) throw Exception(data.msg)
                         // On success, msg carries the URL to load, not an error text.
-                        GameLauncher.attemptEnterGame(
+                        GameLauncher.launch(
                             this,
                             firmType = data.firmType,
                             firmCode = data.firmCode,
                             gameCode = data.gameCode,
-                            loadUrl = data.msg
+                            url = data.msg
                         )
                     } catch (e: Exception) {
                         // Any failure, including one from GameLauncher, shows the same generic
@@ -201,11 +202,11 @@ class ThirdGameSecondMenuActivity : BaseActivity() {
                 }
 
                 is RepoApiResult.Error -> {
-                    loadingController().setLoading(false)
+                    loadingDialog.setShowing(false)
                     showErrorDialog(this, it.error)
                 }
 
-                else -> loadingController().setLoading(false)
+                else -> loadingDialog.setShowing(false)
             }
         }
     }
@@ -230,6 +231,13 @@ class ThirdGameSecondMenuActivity : BaseActivity() {
 
     private fun dismissDialog(dialog: ConfirmDialog, it: View) {
         dialog.dismiss()
+    }
+
+    /** Set when the screen closes itself because the game chosen is the one already open. */
+    private var finishFlag = false
+
+    private fun setFinishFlag(flag: Boolean) {
+        finishFlag = flag
     }
 
     fun onGameSelected(gameData: ThirdGameOutput.ThirdDict?) {
