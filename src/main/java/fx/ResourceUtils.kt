@@ -71,3 +71,6 @@ object ResourceUtils {
         return getResourceId(context, "color", name)
     }
 }
+
+/** The drawable named [name] (see [ResourceUtils.getDrawable]), or null. */
+fun Context.getDrawableByName(name: String): Drawable? = ResourceUtils.getDrawable(this, name)

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout
 
 import androidx.recyclerview.widget.RecyclerView
 
-import callback.PromotionCategoryListener
+import bp.PromotionCategoryListener
 
 import databinding.PromotionImageItemBinding
 import databinding.PromotionImageVerticalItemBinding
@@ -24,7 +24,7 @@ import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.PromotionImageCategory
 
 import display.density
-import utils.setTextWeight
+import or.setFontWeight as setTextWeight
 
 // Converts dp to px; positive values below one pixel are rounded up to 1px.
 private fun dpToPx(dp: Int): Int {
@@ -38,7 +38,11 @@ class PromotionCategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
 
     private val items = mutableListOf<Any>()
 
-    var listener: PromotionCategoryListener? = null
+    private var listener: PromotionCategoryListener<PromotionImageCategory>? = null
+
+    fun setListener(listener: PromotionCategoryListener<PromotionImageCategory>) {
+        this.listener = listener
+    }
     private var selectedId: Long? = null
 
     override fun getItemViewType(position: Int): Int {
@@ -164,7 +168,7 @@ class PromotionCategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
             // The adapter is updated before the listener runs, so the highlight changes even if
             // the listener throws.
             updateSelection(category.id)
-            listener?.onCategoryClick(category)
+            listener?.onSelect(category)
         }
 
         private fun hideIcon(icon: ImageView, binding: PromotionImageItemBinding) {
@@ -259,7 +263,7 @@ class PromotionCategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
 
         private fun onItemClick(category: PromotionImageCategory, view: View) {
             updateSelection(category.id)
-            listener?.onCategoryClick(category)
+            listener?.onSelect(category)
         }
 
         private fun hideIcon(icon: ImageView, binding: PromotionImageVerticalItemBinding) {

@@ -110,6 +110,32 @@ object NavigationHelper {
         navigate(context, NavPage.Others.Promotion)
     }
 
+    /** A bonus's details: the promotions page on its Rewards tab (the promotions' type 9). */
+    fun openBonusDetail(context: Context?, activityId: String) {
+        navigate(context, NavPage.Others.Promotion, Bundle().apply { putInt("promotion_tab", 2); putString("activity_id", activityId) })
+    }
+
+    /** The promotions page (a recommended activity of type 8). */
+    fun openPromotionPage(activity: Activity) {
+        navigate(activity, NavPage.Others.Promotion)
+    }
+
+    /** A recommended activity of type 17: its page is the promotions page. */
+    fun openActivity17(activity: Activity) {
+        navigate(activity, NavPage.Others.Promotion)
+    }
+
+    /**
+     * The page of a promotion by its activity type: 99 the third-party rebate; the others are
+     * shown on the promotions page until their own pages are in the build.
+     */
+    fun openActivityType(context: Context?, activityType: String?) {
+        when (activityType) {
+            "99" -> navigate(context, NavPage.Others.ThirdRebate)
+            else -> navigate(context, NavPage.Others.Promotion)
+        }
+    }
+
     private fun start(context: Context, target: Class<out Activity>, page: NavPage, extras: Bundle?, flags: Int) {
         val intent = Intent(context, target).putExtra(KEY_NAV_PAGE, page)
         extras?.let { intent.putExtras(it) }

@@ -17,8 +17,8 @@ import ext.updateSize
 import extensions.updateWidth
 import kotlin.math.roundToInt
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
-import utils.formatDisplayText
-import utils.trackViewClick
+import app.common.formatNumber as formatDisplayText
+import app.common.trackClick as trackViewClick
 
 /**
  * 促销码兑换成功弹窗

@@ -41,7 +41,7 @@ import common.visible
 
 import wm.StringRes
 
-import extensions.getColor
+import ext.getColorByName as getColor
 import fx.load
 import extensions.setTextColorByName
 
@@ -227,7 +227,7 @@ class PromotionDetailFragment : BaseBindingFragment<FragmentPromotionDetailBindi
      * Formats in the default locale and time zone, so the same timestamp may show a different day
      * on another device.
      */
-    private fun String.formatTimestamp(format: String = "yyyy/MM/dd"): String =
-        SimpleDateFormat(format, Locale.getDefault()).format(Date(toLong()))
+    private fun Long.formatTimestamp(format: String = "yyyy/MM/dd"): String =
+        SimpleDateFormat(format, Locale.getDefault()).format(Date(this))
 
 }

@@ -17,8 +17,6 @@ import delegate.getValue
 
 import display.DensityUtils
 
-import host.ActivityHost
-
 import math.MathUtils
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addSkinColorSuffix
 
@@ -29,12 +27,12 @@ import app.base.BaseSkinActivity
 import app.common.ClickTracker
 
 import fx.ResourceUtils
-import viewutil.setHeightPx
-import viewutil.setMarginsPx
-import viewutil.setSizePx
+import ext.setHeight as setHeightPx
+import ext.setMargins as setMarginsPx
+import ext.setSize as setSizePx
 
 class PromotionCodeActivity : BaseSkinActivity() {
-    val binding by ViewBindingProperty { _: ActivityHost ->
+    val binding by ViewBindingProperty { _: PromotionCodeActivity ->
         FragmentBindingFactory.create(this, PromotionCodeBinding::class.java, BindingMode.INFLATE)
     }
 
@@ -78,7 +76,7 @@ class PromotionCodeActivity : BaseSkinActivity() {
         PromotionCodeSuccessDialog::class.java.getConstructor().newInstance().apply {
             arguments = null
         }.apply {
-            setPromotionCode(prize)
+            promotionCode = prize
         }.show(obtainFragmentManager(), PromotionCodeSuccessDialog::class.simpleName)
     }
 

@@ -4,7 +4,7 @@ package org.sytavik.wbpalmstar.uex11818.base.data.local.entity
  * A promotion activity: its texts and pictures, where it links, when it runs and whether the user
  * has read it. isRecommend 1 puts it among the recommended ones.
  */
-class Promotion {
+class Promotion : java.io.Serializable {
     var id: Long? = null
     var activityId: String? = null
     var activityType: String? = null

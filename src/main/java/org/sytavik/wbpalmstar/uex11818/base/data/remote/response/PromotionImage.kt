@@ -14,9 +14,8 @@ class PromotionImage {
 }
 
 /** A tab of the promotion page. */
-class PromotionImageCategory {
+class PromotionImageCategory(var typeName: String? = null) {
     var id: Long? = null
-    var typeName: String? = null
     var iconPath: String? = null
     var sort: Double? = null
     /** 0 = switched off. */

@@ -14,12 +14,12 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import app.account.AppViewModelFactory
-import app.account.MainViewModel
+import viewmodel.MainViewModel
 import bp.PromotionCategoryListener
 import promotion.PromotionActivityAdapter
 import promotion.PromotionAdapter
 import promotion.PromotionCategoryAdapter
-import c2.TextViewUtils
+import androidx.core.widget.TextViewCompat
 import com.google.android.material.tabs.TabLayout
 import app.promotion.PromotionState
 import app.promotion.PromotionViewModel
@@ -32,7 +32,7 @@ import delegate.getValue
 import hx.BindingMode
 import hx.FragmentBindingFactory
 import logging.AppLogger
-import km.RecyclerUtils
+import recycler.configureScroll
 import display.DensityUtils
 import org.sytavik.wbpalmstar.uex11818.base.data.local.entity.Promotion
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
@@ -139,7 +139,7 @@ class PromotionFragment : BaseBindingFragment<FragmentPromotionBinding>() {
     private fun onCategorySelected(it: PromotionImageCategory) {
         // The leading "all" category built at Loaded is created with only a name, so its id comes
         // from the class defaults.
-        val list = viewModel.filterGeneralPromotions(category = it.id?.toString())
+        val list = viewModel.filterGeneralPromotions(targetCategory = it.id?.toString())
         promotionAdapter.updateItems(promotionType = PromotionType.GENERAL, list = list)
     }
 
@@ -277,6 +277,8 @@ class PromotionFragment : BaseBindingFragment<FragmentPromotionBinding>() {
 
             val errorCode = (result as? RepoApiResult.Error)?.error?.code
             when (result) {
+                null -> {}
+
                 is RepoApiResult.Loading -> {
 
                 }
@@ -369,7 +371,7 @@ class PromotionFragment : BaseBindingFragment<FragmentPromotionBinding>() {
         applyCategoryPadding(this)
 
         rvPromotion.adapter = promotionAdapter
-        RecyclerUtils.setOverScrollMode(rvPromotion, 0)
+        rvPromotion.configureScroll(0)
 
         // The category adapter is attached only to the list whose layout is visible.
         if (AppConfigManager.isPromotionCategoryVertical) {
@@ -456,6 +458,10 @@ class PromotionFragment : BaseBindingFragment<FragmentPromotionBinding>() {
                     mainViewModel.setLoading(false)
                 }
 
+                is PromotionState.Error -> {
+                    mainViewModel.setLoading(false)
+                }
+
                 is PromotionState.Loaded -> {
 
                     // Tabs are rebuilt on every Loaded state in a fixed order (General,
@@ -473,7 +479,7 @@ class PromotionFragment : BaseBindingFragment<FragmentPromotionBinding>() {
                         setCategoryVisibility(true)
                         categories.add(
                             PromotionImageCategory(
-                                name = getString(R.string.category_all)
+                                typeName = getString(R.string.category_all)
                             ),
                         )
                         categories.addAll(
@@ -530,6 +536,8 @@ class PromotionFragment : BaseBindingFragment<FragmentPromotionBinding>() {
 
         viewModel.collectPageEvents.collectWithLifecycle(viewLifecycleOwner) {
             when (it) {
+                null -> {}
+
                 is RepoApiResult.Loading -> {
 
                 }
@@ -564,6 +572,8 @@ class PromotionFragment : BaseBindingFragment<FragmentPromotionBinding>() {
 
         viewModel.bonusRedirectEvents.collectWithLifecycle(viewLifecycleOwner) {
             when (it) {
+                null -> {}
+
                 is RepoApiResult.Loading -> {
 
                 }
@@ -611,7 +621,7 @@ class PromotionFragment : BaseBindingFragment<FragmentPromotionBinding>() {
             )
             setTextColor(ColorStateList(colorStates, colors))
 
-            TextViewUtils.setAutoSizeConfiguration(
+            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(
                 this,
                 dpToPx(8f),
                 dpToPx(12f),

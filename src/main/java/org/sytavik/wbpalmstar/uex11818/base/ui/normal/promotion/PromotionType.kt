@@ -1,4 +1,4 @@
-package lanbezo.zywx.wbpalmstar.uex11818.ui.normal.promotion
+package org.sytavik.wbpalmstar.uex11818.base.ui.normal.promotion
 
 enum class PromotionType(val type:Int){
 
