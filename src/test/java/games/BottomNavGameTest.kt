@@ -33,13 +33,13 @@ class BottomNavGameTest {
     private fun openGame(): ThirdGameActivity {
         @Suppress("UNCHECKED_CAST")
         val nav = (app.state.config["bottomNavList"] as List<Map<String, Any?>>).toMutableList()
-        nav[1] = nav[1] + mapOf("value" to "LIVE", "entranceName" to "Casino", "firmType" to "SEXY", "firmCode" to "SEXY")
+        nav[1] = nav[1] + mapOf("value" to "LIVE", "entranceName" to "Sexy live", "firmType" to "SEXY", "firmCode" to "SEXY")
         app.state.config["bottomNavList"] = nav
         app.state.config["customerServiceUrl"] = "${app.backend.url}/service"
         AccountSupport.logIn(app.backend)
         val main = app.launchToMain()
         Games.loadCatalogue() // the home page's catalogue
-        return App.tap(app, main, "Casino") as ThirdGameActivity
+        return App.tap(app, main, "Sexy live") as ThirdGameActivity
     }
 
     /** The classes of the screens started since the last call. */

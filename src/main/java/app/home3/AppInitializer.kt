@@ -3,10 +3,8 @@ package app.home3
 import androidx.fragment.app.Fragment
 import app.appearance.AppConfig
 import display.DensityUtils
-/* TODO(home): back in with HomeToolbarFragment and HomeBannerContainerFragment (still excluded)
 import app.home4.HomeBannerContainerFragment
 import app.home4.HomeToolbarFragment
-*/
 import app.nav.BottomNavBar
 import app.nav.PushMsgDialog
 import app.push.CustomerServiceStyler
@@ -37,21 +35,17 @@ fun configure() {
     //导航类型
     AppConfig.setNavigationStyle(NavigationStyles)
 
-    /* TODO(home): back in when HomeToolbarFragment and HomeBannerContainerFragment compile
     //ToolbarFrag
     homeToolbarFragmentClass = HomeToolbarFragment::class.java
 
     //首页默认Tab页Fragment
     AppConfig.setHomeFragmentClass(HomeBannerContainerFragment::class.java)
-    */
 
     //推送框Fragment
     AppConfig.setPushDialogClass(PushMsgDialog::class.java)
 
-    /* TODO(home): back in with HomeBannerContainerFragment
     //Banner容器Fragment
     bannerContainerFragmentClass = HomeBannerContainerFragment::class.java
-    */
     AppConfig.setBannerEnabled(true)
     AppConfig.setCategoryEnabled(true)
 

@@ -70,7 +70,7 @@ abstract class HomeCategoryFragment<V : ViewBinding> : BaseBindingFragment<V>() 
         }
     }
     private val categoryAdapterLazy by lazy { CategoryAdapter { onCategoryClicked(it) } }
-    private val pagerAdapter by lazy { CategoryPagerAdapter(this) }
+    @get:JvmName("pagerAdapterValue") private val pagerAdapter by lazy { CategoryPagerAdapter(this) }
 
     //有无数据
     private var hasData = false

@@ -22,7 +22,7 @@ class CategoryPagerAdapter(parent: Fragment) : FragmentStateAdapter(parent) {
      * Must match getItemId. FragmentStateAdapter uses it to keep fragments for categories still in
      * the list and drop the rest.
      */
-    override fun containsItemId(itemId: Long): Boolean {
+    override fun containsItem(itemId: Long): Boolean {
         return categories.any { it.hashCode().toLong() == itemId }
     }
 

@@ -1,7 +1,9 @@
 package app.games.list
 
 import android.util.TypedValue
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.viewbinding.ViewBinding
 import app.appearance.AppConfig
@@ -9,6 +11,16 @@ import databinding.GameCardBinding
 import databinding.GameFirmItemBinding
 import ext.setMargins
 import ext.setSize
+import fx.load
+import app.R
+import app.home.game.gameName
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.FavoriteManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.GameConfigManager
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ThirdGameOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam.NavGameInfoOutput
+import androidx.lifecycle.findViewTreeLifecycleOwner
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.RecyclerView
 import kotlin.math.roundToInt
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -43,7 +55,76 @@ open class GameCategoryAdapter: AdapterWithHeaderAndFooter() {
         return items.getOrNull(row + headerCount)
     }
 
-    open class ViewHolder(binding: ViewBinding) : AdapterWithHeaderAndFooter.GameListAdapterViewHolder(binding)
+    open class ViewHolder(val binding: ViewBinding) : AdapterWithHeaderAndFooter.GameListAdapterViewHolder(binding)
+
+    /** Lottery games show as game cards; lobbies and third-party games with their favourite star. */
+    override fun getItemViewType(position: Int): Int =
+        if (getItem(position) is NavGameInfoOutput.Game) TYPE_CARD else TYPE_FIRM
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GameListAdapterViewHolder {
+        val inflater = LayoutInflater.from(parent.context)
+        return if (viewType == TYPE_CARD) {
+            GameCardViewHolder(GameCardBinding.inflate(inflater, parent, false))
+        } else {
+            CategoryHeaderHolder(GameFirmItemBinding.inflate(inflater, parent, false))
+        }
+    }
+
+    private var attachedList: RecyclerView? = null
+
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        attachedList = recyclerView
+    }
+
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        attachedList = null
+    }
+
+    override fun onBindViewHolder(holder: GameListAdapterViewHolder, position: Int) {
+        val game = getItem(position)
+        when (holder) {
+            is GameCardViewHolder -> game?.let { holder.bindGame(it) }
+            is CategoryHeaderHolder -> if (position == itemCount - 1 && showFooter) holder.showComingSoon() else holder.bindGame(game)
+        }
+        // The sizes depend on the row width and the item count, worked out off the main thread,
+        // in the scope of the screen that shows the list (the row is not attached yet).
+        val scope = attachedList?.findViewTreeLifecycleOwner()?.lifecycleScope ?: return
+        scope.launch(Dispatchers.Default) {
+            when (holder) {
+                is GameCardViewHolder -> holder.categoryBindJob(position, holder.binding as GameCardBinding)
+                is CategoryHeaderHolder -> holder.bindLayoutJob(position, holder.binding as GameFirmItemBinding)
+            }
+        }
+    }
+
+    private fun BaseGame.title(): String? = when (this) {
+        is ThirdGameOutput.GameFirm -> firmShowName ?: firmName ?: firmCode
+        is ThirdGameOutput.ThirdDict -> gameName
+        is NavGameInfoOutput.Game -> name ?: code
+        else -> null
+    }
+
+    private fun BaseGame.pictureUrl(): String? = when (this) {
+        is ThirdGameOutput.GameFirm -> GameConfigManager.getGameLobbyContentIcon(firmCode, open)
+        is ThirdGameOutput.ThirdDict -> GameConfigManager.getThirdGameIconUrlWebp(gameCategory, imageName, dictCode)
+        else -> null
+    }
+
+    // Sizes of the grid's parts (px), from the screen density.
+    private fun dp(value: Float): Float = value * DensityUtils.density()
+    private fun moreButtonWidth() = dp(48f)
+    private fun expandedWidth() = moreTitleWidth()
+    private fun collapsedWidth() = cardWidth()
+    private fun minCardWidth() = dp(48f)
+    private fun largeLogoSize() = dp(24f)
+    private fun smallLogoSize() = dp(16f)
+    private fun largeLogoMargin() = dp(8f)
+    private fun smallLogoMargin() = dp(4f)
+    private fun largeLabelMargin() = dp(6f)
+    private fun smallLabelMargin() = dp(4f)
+    private fun largeTextSize() = dp(14f)
+    private fun smallTextSize() = dp(11f)
+    private val iconContainerSize: Float get() = dp(20f)
 
     /**
      * ViewHolder for game cards.
@@ -61,6 +142,13 @@ open class GameCategoryAdapter: AdapterWithHeaderAndFooter() {
                     categoryClickJob()
                 }
             }
+        }
+
+        /** Shows the game's picture and name. */
+        fun bindGame(game: BaseGame) {
+            val binding = binding as GameCardBinding
+            binding.tvTitle.text = game.title()
+            binding.ivPicture.load(game.pictureUrl(), placeholder = R.drawable.ic_game_placeholder)
         }
 
         /** Handles click events on the game card. */
@@ -170,6 +258,21 @@ open class GameCategoryAdapter: AdapterWithHeaderAndFooter() {
             }
         }
 
+        /** Shows the lobby's or game's picture, name and favourite state. */
+        fun bindGame(game: BaseGame?) {
+            val binding = binding as GameFirmItemBinding
+            binding.tvTitle.text = game?.title()
+            binding.ivPicture.load(game?.pictureUrl(), placeholder = R.drawable.ic_game_placeholder)
+            viewIvCollect?.isSelected = game != null && FavoriteManager.isFavorite(game)
+        }
+
+        /** The footer row: nothing to open yet. */
+        fun showComingSoon() {
+            val binding = binding as GameFirmItemBinding
+            binding.tvTitle.setText(R.string.coming_soon)
+            viewIvCollect?.visibility = View.GONE
+        }
+
         /** Toggles the favorite icon when the listener accepts the new state. */
         private suspend fun favoriteToggleJob(view: ImageView) {
             val game = gameAtRow(bindingAdapterPosition) ?: return
@@ -247,6 +350,9 @@ open class GameCategoryAdapter: AdapterWithHeaderAndFooter() {
      * × cardWidth and moreIconSize is 0.8 × cardWidth, so a cardWidth of 200 gives 300 and 160.
      */
     companion object {
+        private const val TYPE_CARD = 1
+        private const val TYPE_FIRM = 2
+
         /** Width taken by each column besides the item itself. */
         fun columnCount() = DensityUtils.width(HomeCategoryHelper.COLUMN_COUNT.first).first
         /** Item width up to which the picture is the item width minus a small gap. */

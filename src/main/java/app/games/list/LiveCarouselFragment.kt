@@ -26,7 +26,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.withContext
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.home.catePage.entity.HomeFirstLevelMenuCategory.GameMenu
-import org.sytavik.wbpalmstar.uex11818.base.viewmodel.MainViewModel
+import viewmodel.MainViewModel
 import org.sytavik.wbpalmstar.uex11818.origin_c.databinding.FragmentHomeDetailContainerBinding
 import org.sytavik.wbpalmstar.uex11818.ui.home.startPage.homemenu.video.CarouselAdapter
 import org.sytavik.wbpalmstar.uex11818.ui.home.startPage.homemenu.video.LiveGamingTableService

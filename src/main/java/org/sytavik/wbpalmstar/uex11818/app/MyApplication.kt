@@ -8,9 +8,7 @@ import com.fuzh.vnsx3.vnsxv3.R
 
 import app.appearance.AppConfig
 import app.appearance.ThemeManager
-/* TODO(home): back in when HomeCategoryFragment2 compiles
 import app.home2.HomeCategoryFragment2
-*/
 import app.home3.AppInitializer
 import app.home3.BaseApplication
 import app.home3.GameMenuConfig
@@ -94,9 +92,7 @@ class MyApplication : BaseApplication() {
         AppConfig.setTitleBarBackground("background_transparent")
         AppConfig.setTextColor("#FFFFFF")
 
-        /* TODO(home): back in when HomeCategoryFragment2 compiles
         AppInitializer.setCategoryContainerFragmentClass(HomeCategoryFragment2::class.java)
-        */
 
         // AppsFlyer is set up only when the dev code is non-empty. Otherwise attribution is
         // skipped entirely. init must come before start.

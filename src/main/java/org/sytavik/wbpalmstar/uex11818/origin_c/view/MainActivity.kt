@@ -16,10 +16,7 @@ import fx.IoDispatcher
 import ext.collectWithLifecycle
 import delegate.ViewBindingProperty
 import delegate.getValue
-/* TODO(home): back in when NavHomeFragment compiles
 import app.home4.NavHomeFragment
-*/
-import androidx.fragment.app.Fragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.mine.MineFragment
@@ -44,10 +41,7 @@ class MainActivity : BaseActivity() {
   val homeViewModel: HomeViewModelV2 by ViewBindingProperty(HomeViewModelFactory(this, AppViewModelFactory.getOrCreate()))
   private val homeMenuViewModel: HomeMenuViewModelV2 by ViewBindingProperty(HomeMenuViewModelFactory(this, AppViewModelFactory.getOrCreate()))
   val binding: ActivityMainThemeCBinding by ViewBindingProperty(BindingFactory(this, BindingMode.INFLATE))
-  /* TODO(home): back in when NavHomeFragment compiles (and drop the empty home tab below)
   @get:JvmName("menuPresenterValue") private val menuPresenter by lazy { NavHomeFragment() }
-  */
-  @get:JvmName("menuPresenterValue") private val menuPresenter by lazy { Fragment() }
   @get:JvmName("categoryPresenterValue") private val categoryPresenter by lazy { MineFragment() }
   @get:JvmName("homePresenterValue") private val homePresenter by lazy { BottomNavBar() }
   /**
@@ -170,12 +164,9 @@ class MainActivity : BaseActivity() {
     return homePresenter
   }
 
-  /* TODO(home): back in when NavHomeFragment compiles (and drop the Fragment form below)
   override fun getMenuPresenter(): NavHomeFragment {
     return menuPresenter
   }
-  */
-  override fun getMenuPresenter(): Fragment = menuPresenter
 
   override fun getCategoryPresenter(): MineFragment {
     return categoryPresenter

@@ -54,6 +54,12 @@ sealed class HomeFirstLevelMenuCategory(val name: String) : Parcelable {
         @Parcelize object ON_LIVE : GameMenu("ON_LIVE") {
             /** The live tab shows only when the configuration lists live gaming tables. */
             fun isLiveGamingTableEnable(): Boolean = !AppConfigManager.appConfig.casinoLiveGamingTable.isNullOrEmpty()
+
+            /** The tables the live carousel plays (the app config's, through LiveGamingTableService). */
+            val liveGamingTableList get() = org.sytavik.wbpalmstar.uex11818.ui.home.startPage.homemenu.video.LiveGamingTableService.tables()
+
+            /** Whether the carousel plays its first table by itself: only when the config lists tables. */
+            val isAutoPlay: Boolean get() = isLiveGamingTableEnable()
         }
         @Parcelize object ONSEXY : GameMenu("ONSEXY")
         @Parcelize object CP : GameMenu("CP")

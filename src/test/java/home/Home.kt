@@ -1,11 +1,14 @@
 package home
 
 import android.app.Activity
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import app.home4.NavHomeFragment
 import com.fuzh.vnsx3.vnsxv3.R
 import testsupport.App
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import testsupport.AppRule
 
 /** Reading and driving the home tab in tests. */
@@ -32,12 +35,26 @@ object Home {
         return main
     }
 
+    /**
+     * Like App.waitUntil, with the main looper's clock kept with real time, for what the home tab
+     * does after a delay on the main thread (the pager's page switch, the drawer's slide).
+     */
+    fun waitUntil(what: String, condition: () -> Boolean) {
+        var last = System.currentTimeMillis()
+        App.waitUntil(what) {
+            val now = System.currentTimeMillis()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last))
+            last = now
+            condition()
+        }
+    }
+
     /** The number of children of a group view. */
     fun count(group: View): Int = (group as ViewGroup).childCount
 
     /** Opens the home drawer from the toolbar's menu button. */
     fun openMenu(main: Activity) {
         viewById<View>(main, R.id.ivMenu).performClick()
-        App.idle()
+        waitUntil("the drawer to open") { viewById<androidx.drawerlayout.widget.DrawerLayout>(main, R.id.drawerLayout).isDrawerOpen(viewById<View>(main, R.id.menu_fragment_container)) }
     }
 }

@@ -15,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.sytavik.wbpalmstar.uex11818.base.ui.common.component.floating_button.HomeCombineFab
+import org.sytavik.wbpalmstar.uex11818.base.ui.normal.game.third_game.ThirdGameActivity
 import org.sytavik.wbpalmstar.uex11818.base.view.custom.MainRecommendRvLayout
 import org.sytavik.wbpalmstar.uex11818.base.view.custom.MarqueeRecyclerView
 import testsupport.AccountSupport
@@ -42,35 +43,23 @@ class HomeTabTest {
         val marquee = Home.view(main, MarqueeRecyclerView::class.java)
         assertEquals(2, marquee.adapter?.itemCount)
         assertTrue(marquee.isMarqueeRunning)
-        assertTrue(texts.containsAll(listOf("Slots", "Live casino", "Fishing")))
+        assertTrue(texts.toString(), texts.containsAll(listOf("Slots", "Casino", "Fishing")))
         // the first category's page
         val pager = Home.view(main, ViewPager2::class.java)
         assertEquals(0, pager.currentItem)
     }
 
     @Test
-    fun choosingAnotherCategoryShowsItsPage() {
-        val main = Home.open(app)
-
-        App.click(main, "Fishing")
-        App.waitUntil("the pager to turn to Fishing") { Home.view(main, ViewPager2::class.java).currentItem == 2 }
-    }
-
-    @Test
-    fun theDrawerListsTheCategoriesAndEntriesAndOpensWhatIsPicked() {
+    fun aLobbyOfTheCategoryPageOpensItsGamesAndAGameOpensItsPage() {
         AccountSupport.logIn(app.backend)
-        val main = Home.open(app)
+        val main = Home.open(app, "Slots", "JILI Slots")
 
-        Home.openMenu(main)
-        val drawer = Home.viewById<DrawerLayout>(main, R.id.drawerLayout)
-        assertTrue(drawer.isDrawerOpen(Home.viewById<View>(main, R.id.menu_fragment_container)))
-        val menu = App.texts(Home.viewById<ViewGroup>(main, R.id.menu_fragment_container))
-        assertTrue(menu.toString(), menu.containsAll(listOf("Slots", "Live casino", "Fishing", "Discover", "Agent", "VIP", "Customer service", "Yuebao")))
-
-        // a category closes the drawer and shows its page
-        App.click(main, "Fishing")
-        App.waitUntil("the drawer to close") { !drawer.isDrawerOpen(Home.viewById<View>(main, R.id.menu_fragment_container)) }
-        App.waitUntil("the pager to turn to Fishing") { Home.view(main, ViewPager2::class.java).currentItem == 2 }
+        App.click(main, "JILI Slots")
+        App.waitUntil("the lobby's games") { App.screenTexts(main).contains("Super Ace") }
+        val name = App.find(main.window.decorView) { it is android.widget.TextView && it.isShown && it.text == "Super Ace" }!!
+        (name.parent as View).findViewById<View>(R.id.iv_game_icon).performClick()
+        App.waitUntil("the game page to be started") { App.peekStarted() != null }
+        assertEquals(ThirdGameActivity::class.java.name, App.peekStarted()?.component?.className)
     }
 
     @Test

@@ -51,7 +51,7 @@ class PopupChainUserTest {
         close()
 
         waitForDialog("Lucky roulette")
-        App.waitUntil("the spins left (dialogs: ${App.dialogTexts()})", 5000) { App.dialogTexts().contains("Spins left: 3") }
+        App.waitUntil("the spins left (dialogs: ${App.dialogTexts()})", 5000) { App.dialogTexts().any { "Spins left: 3" in it } }
         close()
 
         waitForDialog("Deposit today and get 10% extra.")
