@@ -17,7 +17,6 @@ import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
 /** The same base under the names that other screens use. */
 typealias BaseActivity2 = BaseActivity
 typealias ErrorDisplayHost = BaseActivity
-typealias BaseSkinActivity = BaseActivity
 
 /**
  * The base of the app's screens: sets up the status bar when created, applies the skin style of
