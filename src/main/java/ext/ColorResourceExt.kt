@@ -13,3 +13,6 @@ fun View.setBackgroundColorResource(name: String) = ResourceUtils.setSkinBackgro
 
 /** Sets the text colour to the colour of that resource name. */
 fun TextView.setTextColorResource(name: String) = ResourceUtils.setTextColorByName(this, name)
+
+/** Same as [getColorResource] (the order confirmation's cards). */
+fun Context.getResColor(name: String): Int? = ResourceUtils.getColorByName(this, name)

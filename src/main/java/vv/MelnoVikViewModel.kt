@@ -5,9 +5,14 @@ import app.api.PointMallService
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.PointBillOutput
+import org.sytavik.wbpalmstar.uex11818.base.model.data.BaseResponseData
+import org.sytavik.wbpalmstar.uex11818.base.network.request.pointmall.RedeemRequest
 import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 
-/** The points mall's inner pages: the points history, page by page, all or by type (0 income, 1 expenses). */
+/**
+ * The points mall's inner pages: the points history, page by page, all or by type (0 income, 1 expenses),
+ * and placing an order (an item with its receiver, or a fund product).
+ */
 class MelnoVikViewModel(private val service: PointMallService) : BaseViewModel() {
 
     private val pointBill = MutableSharedFlow<RepoApiResult<PointBillOutput>>()
@@ -20,6 +25,18 @@ class MelnoVikViewModel(private val service: PointMallService) : BaseViewModel()
 
     private fun loadBills(params: Map<String, Any>) {
         pointBill.collectApiResult { service.getPointBill(params) }
+    }
+
+    private val order = MutableSharedFlow<RepoApiResult<BaseResponseData>>()
+
+    fun orderResult(): Flow<RepoApiResult<BaseResponseData>> = order
+
+    fun submitOrder(productId: Int?, name: String, phone: String, address: String) {
+        order.collectApiResult { service.redeemProduct(RedeemRequest(productId, name, phone, address)) }
+    }
+
+    fun submitFundOrder(productId: Int?) {
+        order.collectApiResult { service.redeemProduct(RedeemRequest(productId)) }
     }
 
     companion object {

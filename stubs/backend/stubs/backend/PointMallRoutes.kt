@@ -54,6 +54,29 @@ object PointMallRoutes : Routes {
     override fun install(backend: StubBackend) {
         backend.route("GET", "/api/front/product/index") { req -> index(backend, req.requireUser()) }
         backend.route("GET", "/api/front/product/guest/index") { req -> index(backend, req.user) }
+        // Redeeming: enough points and stock, else the reply fails; the points drop, the stock goes down, an order
+        // (records "redeem", status 0 pending review; a fund product is paid into the balance at once, status 1) and a bill are kept.
+        backend.route("POST", "/api/front/product/redeem") { req ->
+            val user = req.requireUser()
+            val id = req.param("productId")?.toDoubleOrNull()?.toInt()
+            val product = products(backend).firstOrNull { it["id"] == id } ?: StubBackend.fail(500, "No such product")
+            val cost = (product["realPoints"] as String).toDouble()
+            if ((product["stock"] as Int) <= 0) StubBackend.fail(500, "Sold out")
+            if (points(user) < cost) StubBackend.fail(500, "Not enough points")
+            val fund = product["type"] == 1
+            if (!fund && listOf("customerName", "customerPhone", "customerAddress").any { req.param(it).isNullOrBlank() }) StubBackend.fail(500, "Receiver missing")
+            val now = System.currentTimeMillis()
+            user.profile[POINTS] = points(user) - cost
+            product["stock"] = (product["stock"] as Int) - 1
+            if (fund) user.balance += (product["price"] as Double)
+            user.records("redeem") += mutableMapOf(
+                "id" to user.records("redeem").size + 1, "orderNo" to "PM$now", "productId" to id, "productName" to product["name"],
+                "type" to product["type"], "totalPoints" to cost, "price" to product["price"], "status" to if (fund) 1 else 0, "addTime" to now,
+                "customerName" to req.param("customerName"), "customerPhone" to req.param("customerPhone"), "customerAddress" to req.param("customerAddress"),
+            )
+            user.records("pointBill") += mutableMapOf<String, Any?>("id" to "B$now", "billName" to product["name"], "points" to -cost, "type" to 1, "createTime" to now)
+            ok(null)
+        }
         // The user's points bills (records "pointBill": billName, points signed, type 0 income / 1 expenses, createTime), newest first.
         backend.route("GET", "/api/front/point/pointBill") { req ->
             val type = req.param("type")?.toIntOrNull()
