@@ -46,6 +46,27 @@ class MissionCenterTest {
     }
 
     @Test
+    fun theLabelChipsFilterTheQuests() {
+        val catalogue = MissionRoutes.quests(app.backend)
+        catalogue.replaceAll {
+            when (it.questId) {
+                101L -> it.copy(questLabel = "Money")
+                102L -> it.copy(questLabel = "Profile")
+                else -> it
+            }
+        }
+        AccountSupport.logIn(app.backend)
+        val screen = open()
+        App.waitUntil("the basic quests") { quests(screen) == 2 }
+        val chips: RecyclerView = screen.binding.rvFlag
+        chips.measure(0, 0); chips.layout(0, 0, 1080, 200)
+        assertEquals(listOf("ALL", "Money", "Profile"), App.texts(chips))
+        App.find(chips) { it is android.widget.TextView && it.text.toString() == "Profile" }!!.performClick()
+        App.waitUntil("the profile quest alone") { quests(screen) == 1 }
+        assertTrue(App.texts(card(screen, 0)).contains("Complete your profile"))
+    }
+
+    @Test
     fun joinsAQuestThenGoOpensItsPage() {
         AccountSupport.logIn(app.backend)
         val screen = open()
