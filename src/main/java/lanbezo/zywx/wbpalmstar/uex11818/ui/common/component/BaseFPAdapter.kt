@@ -15,6 +15,9 @@ abstract class BaseFPAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var total = 0
     private var listener: LoadMoreListener? = null
 
+    /** A next page was asked for and has not come yet: the footer asks only once per page. */
+    private var loadingMore = false
+
     /** The row that stands for the footer (subclasses hand an empty entity). */
     abstract fun placeholderItem(): Any
 
@@ -30,22 +33,26 @@ abstract class BaseFPAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         this.listener = listener
     }
 
-    fun loadMoreListener(): LoadMoreListener? = listener
+    /** The listener to ask for the next page; null while that page is still coming. */
+    fun loadMoreListener(): LoadMoreListener? = if (loadingMore) null else listener?.also { loadingMore = true }
 
     fun setDatas(block: () -> List<Any>?) {
         rows.clear()
         block()?.let { rows.addAll(it) }
+        loadingMore = false
         notifyDataSetChanged()
     }
 
     fun addDatas(block: () -> List<Any>?) {
         block()?.let { rows.addAll(it) }
+        loadingMore = false
         notifyDataSetChanged()
     }
 
     fun clear() {
         rows.clear()
         total = 0
+        loadingMore = false
         notifyDataSetChanged()
     }
 

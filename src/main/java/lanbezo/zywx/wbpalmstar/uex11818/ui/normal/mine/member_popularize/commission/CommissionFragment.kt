@@ -75,7 +75,7 @@ class CommissionFragment : BaseFragment(), View.OnClickListener {
             page = 1
         }
         val requestEntity = RequestUserLowerStatListEntity().apply {
-            this.page = page
+            this.page = this@CommissionFragment.page
             this.pageSize = 10
             this.type = dateType
             this.reportType = 1
