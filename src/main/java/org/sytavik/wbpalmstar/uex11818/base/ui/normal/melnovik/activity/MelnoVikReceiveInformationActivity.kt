@@ -24,7 +24,7 @@ import res.StringResources
 import androidx.core.view.WindowInsetsControllerCompat
 import app.appearance.ThemeManager
 import hx.BindingMode
-import viewbinding.ViewBindingFactory
+import hx.FragmentBindingFactory as ViewBindingFactory
 import kotlin.math.roundToInt
 import kotlin.math.roundToLong
 
