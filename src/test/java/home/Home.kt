@@ -49,12 +49,22 @@ object Home {
         }
     }
 
+    /** Taps the category bar's tab named [name] (its background takes the tap; the name only shows on it). */
+    fun tapCategory(main: Activity, name: String) {
+        val title = App.find(main.window.decorView) { it is android.widget.TextView && it.id == R.id.tvCategory && it.text.toString() == name }
+            ?: throw AssertionError("No category tab \"$name\"; the screen shows ${App.describe(main)}")
+        (title.parent as View).findViewById<View>(R.id.viewCategoryBg).performClick()
+        App.idle()
+    }
+
     /** The number of children of a group view. */
     fun count(group: View): Int = (group as ViewGroup).childCount
 
     /** Opens the home drawer from the toolbar's menu button. */
     fun openMenu(main: Activity) {
         viewById<View>(main, R.id.ivMenu).performClick()
-        waitUntil("the drawer to open") { viewById<androidx.drawerlayout.widget.DrawerLayout>(main, R.id.drawerLayout).isDrawerOpen(viewById<View>(main, R.id.menu_fragment_container)) }
+        val drawer = viewById<androidx.drawerlayout.widget.DrawerLayout>(main, R.id.drawerLayout)
+        // Robolectric draws no frames: the drawer slides from computeScroll, as each frame would run it.
+        waitUntil("the drawer to open") { drawer.computeScroll(); drawer.isDrawerOpen(viewById<View>(main, R.id.menu_fragment_container)) }
     }
 }

@@ -22,9 +22,9 @@ import testsupport.AccountSupport
 import testsupport.App
 import testsupport.AppRule
 
-/** The home tab's category switch and drawer (pending: the pager does not turn and the drawer does not open in the test, see the README). */
+/** The home tab's category bar switches the pager's page; the drawer lists the categories and entries and opens what is picked. */
 @RunWith(RobolectricTestRunner::class)
-class HomeTabPendingTest {
+class HomeDrawerTest {
 
     @get:Rule
     val app = AppRule()
@@ -33,7 +33,7 @@ class HomeTabPendingTest {
     fun choosingAnotherCategoryShowsItsPage() {
         val main = Home.open(app)
 
-        App.click(main, "Fishing")
+        Home.tapCategory(main, "Fishing")
         Home.waitUntil("the pager to turn to Fishing") { Home.view(main, ViewPager2::class.java).currentItem == 2 }
     }
 
@@ -52,7 +52,7 @@ class HomeTabPendingTest {
         val entry = App.find(Home.viewById(main, R.id.menu_fragment_container)) { it is android.widget.TextView && it.text.toString() == "Fishing" }!!
         generateSequence(entry) { it.parent as? View }.first { it.isClickable }.performClick()
         App.idle()
-        Home.waitUntil("the drawer to close") { !drawer.isDrawerOpen(Home.viewById<View>(main, R.id.menu_fragment_container)) }
+        Home.waitUntil("the drawer to close") { drawer.computeScroll(); !drawer.isDrawerOpen(Home.viewById<View>(main, R.id.menu_fragment_container)) }
         Home.waitUntil("the pager to turn to Fishing") { Home.view(main, ViewPager2::class.java).currentItem == 2 }
     }
 }
