@@ -1,0 +1,355 @@
+package lottery
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.game.bet.GameBetFragment
+import com.fuzh.vnsx3.vnsxv3.R
+import lanbezo.zywx.wbpalmstar.uex11818.ui.common.page.menu.bet_result.GameVietnamLotteryResultActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.GameConfigManager
+import org.sytavik.wbpalmstar.uex11818.base.ui.common.page.bet_record.BetRecordActivity
+import stubs.backend.BackendState
+import stubs.backend.LotteryRoutes
+import testsupport.AccountSupport
+import testsupport.App
+import testsupport.AppRule
+import wm.StringRes
+import java.time.Duration
+
+/** The lottery page (the main screen's Lottery tab) and the pages it opens. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w480dp-h1600dp") // a tall screen: every play of a game shows without scrolling
+/**
+ * Set aside (lottery helper, 2026-12-16 02:15): passed once from the start, then timed out twice waiting for the
+ * drawing overlay of the turn open after the tags showed (a draw show comes only for a draw whose countdown end the
+ * overlay saw while hidden and whose turn is the game time's last turn: a race with the game-time refresh).
+ */
+class LotteryWingoTest {
+
+    @get:Rule
+    val app = AppRule()
+
+    private val lottery get() = LotteryRoutes.data(app.backend)
+
+    private fun game(code: String) = lottery.games.first { it.code == code }
+
+    private fun user(): BackendState.User = app.state.user(AccountSupport.ACCOUNT)!!
+
+    /** Draws every [seconds] for [code] (a long period keeps the open turn open through a test). */
+    private fun period(code: String, seconds: Int, close: Int = 1) = synchronized(app.state) {
+        game(code).periodSeconds = seconds
+        game(code).closeSeconds = close
+    }
+
+    private fun turn(code: String) = LotteryRoutes.turnAt(game(code), System.currentTimeMillis())
+
+    private fun shown(turnNum: String) = "${turnNum.take(8)}-${turnNum.drop(8)}"
+
+    /** Logged in with [balance], from the main screen: a game chosen, then the Lottery tab. */
+    private fun openGame(code: String, balance: Double = 100.0): Pair<Activity, View> {
+        AccountSupport.logIn(app.backend)
+        synchronized(app.state) { user().balance = balance }
+        val main = app.launchToMain()
+        App.waitUntil("the game catalogue") { GameConfigManager.getGameDataByCode(code) != null }
+        GameConfigManager.setLastGameCode(code) // what a game tile does before it opens the Lottery tab
+        App.tap(app, main, app.context.getString(R.string.nav_lottery))
+        val page = App.shownFragments(main).filterIsInstance<GameBetFragment>().single().requireView()
+        App.waitUntil("the game's current turn") { text(page, R.id.tvTurnNum) == shown(turn(code).turnNum) }
+        App.waitUntil("the plays") { (page.findViewById<RecyclerView>(R.id.rvPlays).adapter?.itemCount ?: 0) > 0 }
+        return main to page
+    }
+
+    private fun text(root: View, id: Int): String = root.findViewById<TextView>(id).text.toString()
+
+    /** Taps the view under [root] that shows [text]. */
+    private fun tapIn(root: View, text: String) {
+        val view = App.find(root) { it is TextView && it.text.toString() == text } ?: throw AssertionError("no \"$text\" in ${App.texts(root)}")
+        var v: View? = view
+        while (v != null && !v.isClickable) v = v.parent as? View
+        (v ?: view).performClick()
+        App.idle()
+    }
+
+    private fun plays(page: View): View = page.findViewById(R.id.rvPlays)
+
+    @Test
+    fun aGameShowsItsTurnCountdownLastDrawAndPlaysWithOdds() {
+        period("ssc1m", 3600)
+        val (_, page) = openGame("ssc1m")
+
+        val open = turn("ssc1m")
+        val last = LotteryRoutes.turnOf(game("ssc1m"), open.turnNum)!!.let { LotteryRoutes.turnAt(it.game, it.start - 1) }
+        App.waitUntil("the last draw") { text(page, R.id.tvLastTurn) == shown(last.turnNum) }
+        assertEquals(
+            LotteryRoutes.draw(lottery, last).map { it.toString() },
+            App.texts(page.findViewById(R.id.llLastNumbers)),
+        )
+        App.waitUntil("the countdown") { text(page, R.id.tvSecond).isNotEmpty() }
+        val left = (open.betEndTime - System.currentTimeMillis()) / 1000
+        val shownLeft = text(page, R.id.tvHour).toInt() * 3600 + text(page, R.id.tvMinute).toInt() * 60 + text(page, R.id.tvSecond).toInt()
+        assertTrue("countdown $shownLeft, expected about $left", kotlin.math.abs(shownLeft - left) <= 2)
+        val playTexts = App.texts(plays(page))
+        assertTrue(playTexts.containsAll(listOf("1st ball", "Sum", "Big", "Small", "Odd", "Even", "@9.8", "@1.98")))
+        assertTrue(playTexts.containsAll((0..9).map { it.toString() }))
+    }
+
+    @Test
+    fun aBetConfirmedWithAnEditedMultipleTakesTheStakeAndShowsInTheRecords() {
+        period("wingo1m", 3600)
+        val (main, page) = openGame("wingo1m", balance = 100.0)
+
+        tapIn(plays(page), "7")
+        tapIn(plays(page), "Big")
+        page.findViewById<EditText>(R.id.etMultiple).setText("2")
+        App.idle()
+        assertEquals("2 bets, total 4", text(page, R.id.tvBetSummary))
+        tapIn(page, "Bet")
+        App.waitUntil("the confirm dialog") { "Confirm bet" in App.dialogTexts() }
+        val multiples = App.dialogs().last().window!!.decorView.let { root ->
+            val fields = mutableListOf<EditText>()
+            fun walk(v: View) {
+                if (v is EditText) fields += v else if (v is android.view.ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+            }
+            walk(root)
+            fields
+        }
+        multiples.first().setText("3")
+        App.waitUntil("the new total") { App.dialogTexts().any { it.startsWith("5 ") } }
+        App.click(main, "Confirm")
+        App.waitUntil("the bet to be placed") { ShadowToast.getTextOfLatestToast()?.toString() == app.context.getString(StringRes.betSuccess) }
+
+        assertEquals(95.0, synchronized(app.state) { user().balance }, 0.001)
+        val orders = synchronized(app.state) { lottery.orders.map { it.betInfo to it.multiple } }
+        assertEquals(setOf("7" to 3, "big" to 2), orders.toSet())
+
+        val records = App.tap(app, main, "Records")
+        assertTrue(App.describe(records), records is BetRecordActivity)
+        App.waitUntil("the two bets") { App.screenTexts(records).count { it == "Waiting for the draw" } == 2 }
+        val shownTexts = App.screenTexts(records)
+        assertTrue(shownTexts.toString(), shownTexts.any { it.startsWith("Number 7") } && shownTexts.any { it.startsWith("Big/Small big") })
+    }
+
+    @Test
+    fun aBetWithNothingPickedOrOverTheBalanceShowsTheCodesMessageAndTakesNothing() {
+        period("wingo1m", 3600)
+        val (_, page) = openGame("wingo1m", balance = 3.0)
+
+        tapIn(page, "Bet")
+        assertEquals(app.context.getString(StringRes.betNotSelected), ShadowToast.getTextOfLatestToast()?.toString())
+
+        tapIn(plays(page), "7")
+        page.findViewById<EditText>(R.id.etMultiple).setText("5")
+        App.idle()
+        tapIn(page, "Bet")
+        assertTrue(App.dialogTexts().toString(), app.context.getString(StringRes.insufficientBalance) in App.dialogTexts())
+        assertEquals(3.0, synchronized(app.state) { user().balance }, 0.001)
+        assertTrue(synchronized(app.state) { lottery.orders.isEmpty() })
+    }
+
+    @Test
+    fun drawResultsByGameAndDayShowTheirNumbersAsBalls() {
+        period("ssc1m", 600)
+        val (main, _) = openGame("ssc1m")
+
+        val results = App.tap(app, main, "Results")
+        assertTrue(App.describe(results), results is GameVietnamLotteryResultActivity)
+        val today = LotteryRoutes.turnAt(game("ssc1m"), System.currentTimeMillis())
+        val last = LotteryRoutes.turnAt(game("ssc1m"), today.start - 1)
+        App.waitUntil("today's draws") { App.screenTexts(results).any { it.startsWith(shown(last.turnNum)) } }
+        val list = results.findViewById<RecyclerView>(R.id.rvResults)
+        App.waitUntil("the first row's balls") { list.findViewHolderForAdapterPosition(0)?.itemView?.let { App.texts(it.findViewById(R.id.rvResult)) }?.isNotEmpty() == true }
+        val firstRow = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals(LotteryRoutes.draw(lottery, last).map { it.toString() }, App.texts(firstRow.findViewById(R.id.rvResult)))
+
+        // the day before: its draws (those that opened that day), the last one first
+        App.click(results, "<")
+        val midnight = LotteryRoutes.turnAt(game("ssc1m"), LotteryRoutes.dayStart(System.currentTimeMillis()) - 1)
+        val dayBefore = LotteryRoutes.turnAt(game("ssc1m"), midnight.start - 1)
+        App.waitUntil("the day before's draws") { App.screenTexts(results).any { it.startsWith(shown(dayBefore.turnNum)) } }
+        assertTrue(App.screenTexts(results).none { it.startsWith(shown(last.turnNum)) })
+    }
+
+    @Test
+    fun betRecordsPageThroughAllBetsAndABetWaitingForItsDrawCanBeCancelled() {
+        period("wingo1m", 3600)
+        AccountSupport.logIn(app.backend)
+        val wingo = game("wingo1m")
+        val number = lottery.plays.first { it.playCode == "wingo_number" }
+        val open = turn("wingo1m")
+        synchronized(app.state) {
+            val u = user()
+            u.balance = 100.0
+            // 31 settled bets of earlier turns, then one on the open turn
+            var t = LotteryRoutes.turnAt(wingo, open.start - 1)
+            repeat(31) {
+                lottery.orders += LotteryRoutes.Order(lottery.nextId++, "B-old-$it", u.id, u.account, wingo, t.turnNum, number, "3", 1.0, 1, "9", t.start)
+                    .apply { status = 1 }
+                t = LotteryRoutes.turnAt(wingo, t.start - 1)
+            }
+            u.balance -= 2.0
+            lottery.orders += LotteryRoutes.Order(lottery.nextId++, "B-open", u.id, u.account, wingo, open.turnNum, number, "5", 2.0, 1, "9", System.currentTimeMillis())
+        }
+        val main = app.launchToMain()
+        GameConfigManager.setLastGameCode("wingo1m")
+        App.tap(app, main, app.context.getString(R.string.nav_lottery))
+        val records = App.tap(app, main, "Records")
+        assertTrue(App.describe(records), records is BetRecordActivity)
+
+        // waiting for the draw: the bet on the open turn; cancelled, it shows so and its stake is back
+        App.waitUntil("the waiting bet") { "Waiting for the draw" in App.screenTexts(records) }
+        App.click(records, "Cancel")
+        App.waitUntil("the cancelled bet") { "Cancelled" in App.screenTexts(records) }
+        assertEquals(100.0, synchronized(app.state) { user().balance }, 0.001)
+
+        // all bets: a first page of 30, the rest when scrolled to the end
+        App.click(records, "All bets")
+        val list = records.findViewById<RecyclerView>(R.id.rvRecords)
+        App.waitUntil("the first page") { (list.adapter?.itemCount ?: 0) == 30 }
+        list.scrollToPosition(29)
+        App.idle()
+        App.waitUntil("the second page") { list.adapter?.itemCount == 33 } // 32 cards (the cancelled one too) and the end footer
+    }
+
+    @Test
+    fun theChangeGameDialogOpensTheOtherGamesPage() {
+        period("wingo1m", 3600)
+        period("ssc1m", 3600)
+        val (main, page) = openGame("wingo1m")
+
+        App.click(main, "Wingo 1 Min")
+        App.waitUntil("the change-game dialog") { "SSC 1 Min" in App.dialogTexts() }
+        App.click(main, "SSC 1 Min")
+        App.waitUntil("the SSC page") {
+            App.shownFragments(main).filterIsInstance<GameBetFragment>().singleOrNull()?.view?.let { text(it, R.id.tvGameName) } == "SSC 1 Min"
+        }
+        val ssc = App.shownFragments(main).filterIsInstance<GameBetFragment>().single().requireView()
+        App.waitUntil("the SSC plays") { "1st ball" in App.texts(plays(ssc)) }
+        assertEquals("ssc1m", GameConfigManager.lastGameCode)
+        page.hashCode()
+    }
+
+    @Test
+    fun anAdvancedChasePlanIsPlacedAndAnIssueOfItCanBeCancelledInItsDetail() {
+        period("wingo1m", 3600)
+        val (main, page) = openGame("wingo1m", balance = 100.0)
+        tapIn(plays(page), "Big")
+
+        val chase = App.tap(app, main, "Chase")
+        App.waitUntil("the chase plan") { "Make plan" in App.screenTexts(chase) }
+        // stake at most 5: one multiple on each issue while the stake stays within 5
+        App.click(chase, "Stake at most")
+        chase.findViewById<EditText>(R.id.etAmountNotExceed).setText("5")
+        App.click(chase, "Make plan")
+        val issues = LotteryRoutes.turnAt(game("wingo1m"), System.currentTimeMillis()).let { first ->
+            generateSequence(first) { LotteryRoutes.turnAt(it.game, it.openTime) }.take(5).map { it.turnNum }.toList()
+        }
+        App.waitUntil("the plan's issues") { App.screenTexts(chase).containsAll(issues) }
+        assertTrue(App.screenTexts(chase).toString(), "5 issues, total 5" in App.screenTexts(chase))
+        App.click(chase, "Chase")
+        App.waitUntil("the chase to be placed") { chase.isFinishing }
+        assertEquals(95.0, synchronized(app.state) { user().balance }, 0.001)
+        assertEquals(issues, synchronized(app.state) { lottery.chases.single().orders.map { it.turnNum } })
+
+        // the chase in the chase records, its issues in its detail; the last one cancelled
+        val records = App.tap(app, main, "Chases")
+        App.waitUntil("the chase") { App.screenTexts(records).any { it.startsWith("0 of 5 issues") } }
+        val detail = App.tap(app, records, "Wingo 1 Min  Big/Small")
+        App.waitUntil("the issues") { App.screenTexts(detail).containsAll(issues) }
+        App.click(detail, issues.last())
+        assertTrue(App.dialogTexts().toString(), app.context.getString(StringRes.cancel_chase_message) in App.dialogTexts())
+        App.click(detail, app.context.getString(R.string.confirm))
+        App.waitUntil("the cancelled issue") { "Cancelled" in App.screenTexts(detail) }
+        assertEquals(96.0, synchronized(app.state) { user().balance }, 0.001)
+    }
+
+    /**
+     * [App.waitUntil] with the main looper's clock kept up with real time: the Wingo draw show times its
+     * steps on the main thread (it holds the statistics back while it plays, then hides itself).
+     */
+    private fun waitLive(what: String, timeoutMs: Long = App.TIMEOUT, condition: () -> Boolean) {
+        var last = System.currentTimeMillis()
+        App.waitUntil(what, timeoutMs) {
+            val now = System.currentTimeMillis()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last))
+            last = now
+            condition()
+        }
+    }
+
+    @Test
+    fun whenTheTurnClosesTheCountdownMovesToTheNextTurnAndItsDrawShows() {
+        period("ssc1m", 6, close = 2)
+        val (_, page) = openGame("ssc1m")
+        val first = turn("ssc1m")
+
+        App.waitUntil("the next turn", timeoutMs = 15_000) { text(page, R.id.tvTurnNum) != shown(first.turnNum) }
+        val next = text(page, R.id.tvTurnNum)
+        assertTrue("$next after ${first.turnNum}", next > shown(first.turnNum))
+        App.waitUntil("the draw of ${first.turnNum}", timeoutMs = 15_000) { text(page, R.id.tvLastTurn) >= shown(first.turnNum) }
+        val drawn = LotteryRoutes.turnOf(game("ssc1m"), text(page, R.id.tvLastTurn).replace("-", ""))!!
+        assertEquals(LotteryRoutes.draw(lottery, drawn).map { it.toString() }, App.texts(page.findViewById(R.id.llLastNumbers)))
+    }
+
+    @Test
+    fun wingoShowsTheDrawingOverlayThenTheResultAndTagsTheHotAndColdNumbers() {
+        // a short period, with room after each draw for the draw show (about 3 s) before the next turn closes
+        period("wingo1m", 12, close = 3)
+        val (_, page) = openGame("wingo1m")
+
+        // hot and cold: the two numbers drawn most and least often in the last 20 draws (up to the last one shown)
+        val tags = page.findViewById<RecyclerView>(R.id.rvProbability)
+        fun counts(): List<Map.Entry<Int, Int>> {
+            val last20 = mutableListOf<Int>()
+            var t = LotteryRoutes.turnOf(game("wingo1m"), text(page, R.id.tvLastTurn).replace("-", "")) ?: return emptyList()
+            repeat(20) {
+                last20 += LotteryRoutes.draw(lottery, t).first()
+                t = LotteryRoutes.turnAt(game("wingo1m"), t.start - 1)
+            }
+            return (0..9).associateWith { n -> last20.count { it == n } }.entries.sortedByDescending { it.value }
+        }
+        var counts = counts()
+        waitLive("the hot and cold tags") {
+            counts = counts()
+            counts.size == 10 && tags.childCount == 10 && (0..9).all { n -> text(tags.getChildAt(n), R.id.tvCount) == counts.first { it.key == n }.value.toString() }
+        }
+        val hot = counts.take(2).map { it.key.toString() }
+        val hotTagged = (0..9).filter { tags.getChildAt(it).findViewById<View>(R.id.ivTag).visibility == View.VISIBLE }.map { it.toString() }
+        assertTrue("$hotTagged should hold $hot", hotTagged.containsAll(hot))
+
+        // the turn closes: the drawing overlay runs with the turn's number, then the draw shows
+        val first = turn("wingo1m")
+        val overlay = page.findViewById<View>(R.id.wingoContainer)
+        waitLive("the drawing overlay", timeoutMs = 30_000) { overlay.visibility == View.VISIBLE && first.turnNum in App.texts(overlay) }
+        App.waitUntil("the draw", timeoutMs = 15_000) { text(page, R.id.tvLastTurn) == shown(first.turnNum) }
+        assertEquals(listOf(LotteryRoutes.draw(lottery, first).first().toString()), App.texts(page.findViewById(R.id.llLastNumbers)))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        assertEquals(View.GONE, overlay.visibility)
+    }
+
+    @Test
+    fun betsTheServerRefusesShowItsMessage() {
+        period("wingo1m", 3600)
+        val (main, page) = openGame("wingo1m", balance = 50.0)
+        tapIn(plays(page), "7")
+        tapIn(page, "Bet")
+        App.waitUntil("the confirm dialog") { "Confirm bet" in App.dialogTexts() }
+        // the game closes its current turn before the bet reaches the server
+        synchronized(app.state) { game("wingo1m").closeSeconds = 3600 }
+        App.click(main, "Confirm")
+        val refusal = "Betting on turn ${turn("wingo1m").turnNum} has closed"
+        App.waitUntil("the refusal") { refusal in App.dialogTexts() }
+        assertEquals(50.0, synchronized(app.state) { user().balance }, 0.001)
+    }
+}
