@@ -162,4 +162,39 @@ class DepositTest {
         assertEquals(403, forged.code)
         assertEquals(1, user().records("deposit").size)
     }
+
+    @Test
+    fun bankTransferShowsThePayeeToCopyChecksTheChannelsLimitsAndMakesTheOrder() {
+        val deposit = openDeposit()
+        App.click(deposit, "Techcombank")
+        assertTrue(App.screenTexts(deposit).containsAll(listOf("TRAN THI BINH", "1903456789012", "Ho Chi Minh branch")))
+
+        // the payee's account is copied with its row's button
+        val accountRow = App.find(deposit.window.decorView) { it is TextView && it.text == "1903456789012" }!!.parent as android.view.View
+        App.find(accountRow) { it is TextView && it.text == text(R.string.deposit_copy) }!!.performClick()
+        val clipboard = deposit.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals("1903456789012", clipboard.primaryClip!!.getItemAt(0).text.toString())
+        assertEquals(text(R.string.copy_success), toast())
+
+        // Techcombank takes 200 to 30,000
+        enterAmount(deposit, "150")
+        submit(deposit)
+        assertEquals(text(R.string.amount_below_min) + "\n" + text(R.string.deposit_amount_range, "200", "30,000"), toast())
+        enterAmount(deposit, "40000")
+        submit(deposit)
+        assertEquals(text(R.string.amount_above_max) + "\n" + text(R.string.deposit_amount_range, "200", "30,000"), toast())
+        assertTrue(user().records("deposit").isEmpty())
+
+        enterAmount(deposit, "1500")
+        assertEquals("1,500", input(deposit).text.toString())
+        submit(deposit)
+        App.waitUntil("the order") { toast() == text(R.string.deposit_submit_success) }
+        val order = user().records("deposit").single()
+        assertEquals("102", order["rechCfgId"])
+        assertEquals(1500.0, order["rechMoney"])
+        // this channel asks for the code the app made up as the transfer's note
+        val code = App.find(deposit.window.decorView) { it is TextView && it.text.matches(Regex("\\d{8}")) } as TextView?
+        assertEquals(code?.text?.toString(), order["payer"])
+        assertTrue(deposit.isFinishing)
+    }
 }

@@ -61,38 +61,22 @@ class DepositTest {
 
     private fun submit(activity: Activity) = App.click(activity, text(R.string.deposit_submit))
 
+    // Pending: after the Home tab's "Menu" button is tapped, the quick deposit entry does not show (02:15 run).
     @Test
-    fun bankTransferShowsThePayeeToCopyChecksTheChannelsLimitsAndMakesTheOrder() {
-        val deposit = openDeposit()
-        App.click(deposit, "Techcombank")
-        assertTrue(App.screenTexts(deposit).containsAll(listOf("TRAN THI BINH", "1903456789012", "Ho Chi Minh branch")))
+    fun quickDepositFromTheHomeButtonMakesTheOrder() {
+        AccountSupport.logIn(app.backend)
+        val main = app.launchToMain()
+        App.waitUntil("the home button") { text(R.string.home_fab_menu) in App.screenTexts(main) }
+        App.click(main, text(R.string.home_fab_menu))
+        App.waitUntil("the quick deposit entry") { text(R.string.home_fab_quick_deposit) in App.screenTexts(main) }
+        App.click(main, text(R.string.home_fab_quick_deposit))
+        App.waitUntil("the easypay channels") { App.dialogs().any { it.findViewById<android.view.View>(R.id.fast_payment_input) != null } }
+        val dialog = App.dialogs().last()
 
-        // the payee's account is copied with its row's button
-        val accountRow = App.find(deposit.window.decorView) { it is TextView && it.text == "1903456789012" }!!.parent as android.view.View
-        App.find(accountRow) { it is TextView && it.text == text(R.string.deposit_copy) }!!.performClick()
-        val clipboard = deposit.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        assertEquals("1903456789012", clipboard.primaryClip!!.getItemAt(0).text.toString())
-        assertEquals(text(R.string.copy_success), toast())
-
-        // Techcombank takes 200 to 30,000
-        enterAmount(deposit, "150")
-        submit(deposit)
-        assertEquals(text(R.string.amount_below_min) + "\n" + text(R.string.deposit_amount_range, "200", "30,000"), toast())
-        enterAmount(deposit, "40000")
-        submit(deposit)
-        assertEquals(text(R.string.amount_above_max) + "\n" + text(R.string.deposit_amount_range, "200", "30,000"), toast())
-        assertTrue(user().records("deposit").isEmpty())
-
-        enterAmount(deposit, "1500")
-        assertEquals("1,500", input(deposit).text.toString())
-        submit(deposit)
-        App.waitUntil("the order") { toast() == text(R.string.deposit_submit_success) }
+        dialog.findViewById<PaymentInputView>(R.id.fast_payment_input).editText.setText("100")
+        dialog.findViewById<android.view.View>(R.id.btn_fast_submit).performClick()
+        App.waitUntil("the order") { user().records("deposit").isNotEmpty() }
         val order = user().records("deposit").single()
-        assertEquals("102", order["rechCfgId"])
-        assertEquals(1500.0, order["rechMoney"])
-        // this channel asks for the code the app made up as the transfer's note
-        val code = App.find(deposit.window.decorView) { it is TextView && it.text.matches(Regex("\\d{8}")) } as TextView?
-        assertEquals(code?.text?.toString(), order["payer"])
-        assertTrue(deposit.isFinishing)
+        assertEquals(listOf("201", 100.0), listOf(order["rechCfgId"], order["rechMoney"]))
     }
 }
