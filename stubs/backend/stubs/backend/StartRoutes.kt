@@ -73,7 +73,8 @@ object StartRoutes : Routes {
     private fun timeline(user: BackendState.User?, state: BackendState): Map<String, Any?> = mapOf(
         "userMoney" to user?.balance,
         "unsettleMoney" to 0.0,
-        "userNotices" to (user?.records("notice") ?: emptyList<Any>()),
+        // Each notice is delivered by one poll only: the timeline carries what is new since the last one.
+        "userNotices" to (user?.records("notice")?.filter { it.put("delivered", true) == null } ?: emptyList<Any>()),
         "betWinNotices" to emptyList<Any>(),
         "serverTime" to System.currentTimeMillis(),
         "jackpotNotifyVO" to state.games.jackpotNotice,

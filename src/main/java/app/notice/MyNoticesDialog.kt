@@ -31,16 +31,16 @@ import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addLanguageCode
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.TimelineOutput
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.mine.my_message.MyMessageActivity
-import org.sytavik.wbpalmstar.uex11818.base.viewmodel.UserViewModel
+import viewmodel.UserViewModel
 import org.sytavik.wbpalmstar.uex11818.databinding.DialogVnNoticesBinding
 import app.common.ClickTracker
 import app.common.NavigationHelper
 import app.common.ToastUtils
-import rp.BaseBindingDialog
+import base.BaseBindingDialogFragment
 import ui.notice.NoticeAdapter
 import androidx.core.content.ContextCompat
 
-class MyNoticesDialog : BaseBindingDialog<DialogVnNoticesBinding>() {
+class MyNoticesDialog : BaseBindingDialogFragment<DialogVnNoticesBinding>() {
 
     override val binding: DialogVnNoticesBinding by ViewBindingProperty2 { _: Fragment ->
         FragmentBindingFactory.create(this, DialogVnNoticesBinding::class.java, null, false, BindingMode.INFLATE)
@@ -90,7 +90,7 @@ class MyNoticesDialog : BaseBindingDialog<DialogVnNoticesBinding>() {
                         super.getItemOffsets(outRect, view, parent, state)
                         // Items get 4dp above and below, so neighbours sit 8dp apart. The first
                         // item has no top offset and the last has no bottom offset.
-                        val pos = (view.layoutParams as RecyclerView.LayoutParams).l()
+                        val pos = (view.layoutParams as RecyclerView.LayoutParams).viewLayoutPosition
                         outRect.top = if (pos == 0) 0 else dpToPx(4)
                         // The last index is read from list at layout time, not from the adapter.
                         outRect.bottom = if (pos == list.size - 1) 0 else dpToPx(4)
@@ -138,12 +138,15 @@ class MyNoticesDialog : BaseBindingDialog<DialogVnNoticesBinding>() {
         ivClose.updateMargins(top = dpToPx(24))
     }
 
-    override fun DialogVnNoticesBinding.bindViews() {
+    override fun DialogVnNoticesBinding.bindView() {
         setupUI(this)
         setupRecyclerView(this)
 
         bindingClickListeners(this)
     }
+
+    /** The new notices to show, as the timeline delivered them (UserMessageService.userNoticesFlow). */
+    var list: List<TimelineOutput.UserNotice> = emptyList()
 
     // True when there are at least three notices
     private val isTablet by lazy { list.size >= 3 }

@@ -13,8 +13,8 @@ import app.common.trackClick
 import wm.StringRes
 import databinding.ItemNoticeBinding
 import display.screenDensity
-import numeric.toRoundedInt
-import numeric.toRoundedLong
+import kotlin.math.roundToInt
+import kotlin.math.roundToLong
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.TimelineOutput
 import fx.load
@@ -34,8 +34,8 @@ private inline fun <reified T : Number> Float.dpToPx(): T {
     return when (T::class) {
         Float::class -> px as T
         Double::class -> px.toDouble() as T
-        Int::class -> (if (px > 0f && px < 1f) 1f else px).toRoundedInt() as T
-        Long::class -> (if (px > 0f && px < 1f) 1f else px).toRoundedLong() as T
+        Int::class -> (if (px > 0f && px < 1f) 1f else px).roundToInt() as T
+        Long::class -> (if (px > 0f && px < 1f) 1f else px).roundToLong() as T
         else -> throw IllegalStateException("Type not supported")
     }
 }

@@ -14,6 +14,9 @@ import hx.BindingMode
 import hx.createViewBinding
 import fx.IoDispatcher
 import ext.collectWithLifecycle
+import app.notice.MyNoticesDialog
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.MessageManager
+import org.sytavik.wbpalmstar.uex11818.base.data.service.UserMessageService
 import delegate.ViewBindingProperty
 import delegate.getValue
 import app.home4.NavHomeFragment
@@ -70,6 +73,11 @@ class MainActivity : BaseActivity() {
         val intent = Intent(this, CasinoLobbyService::class.java)
         startService(intent)
       }
+    }
+    // New notices of the timeline poll pop up over the main screen, unless a page holds the notice lock.
+    UserMessageService.userNoticesFlow.collectWithLifecycle(this) { notices ->
+      if (notices == null || MessageManager.popupNoticeLock) return@collectWithLifecycle
+      MyNoticesDialog().apply { list = notices.data }.show(supportFragmentManager, "MyNoticesDialog")
     }
     homeViewModel.errorEventsFlow.collectWithLifecycle(this) {
       Log.e("BaseActivity", "獲取 首頁所有數據配置 失敗!!!")
