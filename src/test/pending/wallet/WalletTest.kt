@@ -88,8 +88,9 @@ class WalletTest {
         return main
     }
 
-    // Pending (02:15 run): BankActivity shows "Set your real name before adding a withdrawal account." and no card:
-    // seed the user's real name (backend profile "fullName") in seedUser before this test can pass.
+    // Pending (02:15 run): BankActivity shows "Set your real name before adding a withdrawal account." and no card
+    // (the backend's myList has it); with the backend profile "fullName" seeded the card still did not show (02:20 run):
+    // find where BankActivity reads the real name and when it lists the cards.
     @Test
     fun aBankCardDeletedWithTheFundPasswordIsGone() {
         seedUser()
