@@ -4,6 +4,9 @@ import app.account.BaseViewModel
 import app.api.PointMallService
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.map
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ProductRedeem
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ProductRedeemOutput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.PointBillOutput
 import org.sytavik.wbpalmstar.uex11818.base.model.data.BaseResponseData
 import org.sytavik.wbpalmstar.uex11818.base.network.request.pointmall.RedeemRequest
@@ -37,6 +40,18 @@ class MelnoVikViewModel(private val service: PointMallService) : BaseViewModel()
 
     fun submitFundOrder(productId: Int?) {
         order.collectApiResult { service.redeemProduct(RedeemRequest(productId)) }
+    }
+
+    private val redeemList = MutableSharedFlow<ProductRedeemOutput?>()
+
+    /** The redemption history's pages: each reply's orders (none when the request failed). */
+    val pages: Flow<List<ProductRedeem>> = redeemList.map { it?.rows.orEmpty() }
+
+    /** A page of the redemption history; status null = all, else a ProductStatus code. */
+    fun loadPage(page: Int, status: Int?) {
+        val params = mutableMapOf<String, Any>("page" to page, "pageSize" to PAGE_SIZE)
+        status?.let { params["status"] = it }
+        redeemList.collectApiResult { service.getRedeemList(params) }
     }
 
     companion object {

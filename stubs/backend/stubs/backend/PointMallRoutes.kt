@@ -77,6 +77,14 @@ object PointMallRoutes : Routes {
             user.records("pointBill") += mutableMapOf<String, Any?>("id" to "B$now", "billName" to product["name"], "points" to -cost, "type" to 1, "createTime" to now)
             ok(null)
         }
+        // The user's redemptions (records "redeem"), newest first, all or one status, page by page.
+        backend.route("GET", "/api/front/product/redeemList") { req ->
+            val status = req.param("status")?.toIntOrNull()
+            val orders = req.requireUser().records("redeem").filter { status == null || it["status"] == status }.sortedByDescending { it["addTime"] as? Long ?: 0L }
+            val page = req.param("page")?.toIntOrNull() ?: 1
+            val size = req.param("pageSize")?.toIntOrNull() ?: 20
+            StubBackend.rows(orders.drop((page - 1) * size).take(size), orders.size)
+        }
         // The user's points bills (records "pointBill": billName, points signed, type 0 income / 1 expenses, createTime), newest first.
         backend.route("GET", "/api/front/point/pointBill") { req ->
             val type = req.param("type")?.toIntOrNull()

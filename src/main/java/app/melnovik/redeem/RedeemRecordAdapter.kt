@@ -28,12 +28,12 @@ import res.AppDrawables
 import res.FontResources
 import res.StringResources
 import app.appearance.ThemeManager
-import ui.getColorByResName
+import ext.getColorByName as getColorByResName
 import fx.load
-import ui.setBackgroundResName
+import ext.setBackgroundColorResource as setBackgroundResName
 import ext.setMargins
 import ext.setSize
-import ui.setTextColorResName
+import extensions.setTextColorByName as setTextColorResName
 import app.common.formatNumber
 import app.common.trackClick
 // 按屏幕适配比例换算尺寸；取整时 (0, 1) 之间的值记为 1。
@@ -131,7 +131,7 @@ class RedeemRecordAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
                 if (ThemeManager.currentTheme() == "ph") {
                     tvPrice.setSize(57.autoScaled<Int>(), 10.autoScaled<Int>())
-                    tvPrice.setMargins(marginTop = 53.autoScaled<Int>())
+                    tvPrice.setMargins(top = 53.autoScaled<Int>())
                     val typeface = ResourcesCompat.getFont(
                         tvPrice.context,
                         FontResources.app_font
@@ -148,7 +148,7 @@ class RedeemRecordAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     tvPrice.setTextSize(TypedValue.COMPLEX_UNIT_PX, 9.autoScaled<Float>())
                 } else {
                     tvPrice.setSize(52.autoScaled<Int>(), 15.autoScaled<Int>())
-                    tvPrice.setMargins(marginTop = 53.autoScaled<Int>())
+                    tvPrice.setMargins(top = 53.autoScaled<Int>())
                     tvPrice.setTextSize(TypedValue.COMPLEX_UNIT_PX, 10.autoScaled<Float>())
                 }
                 tvPrice.setTextColorResName("points_mall_point_price_color")
@@ -181,7 +181,7 @@ class RedeemRecordAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 }
                 vPhotoBg.background = background
 
-                tvName.setMargins(marginStart = 12.autoScaled<Int>())
+                tvName.setMargins(start = 12.autoScaled<Int>())
                 tvName.setTextSize(TypedValue.COMPLEX_UNIT_PX, 12.autoScaled<Float>())
                 val sdkInt = Build.VERSION.SDK_INT
                 if (sdkInt >= Build.VERSION_CODES.P) {
@@ -197,10 +197,10 @@ class RedeemRecordAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
                 ivTime.setSize(16.autoScaled<Int>(), 16.autoScaled<Int>())
                 ivTime.setMargins(
-                    marginStart = 12.autoScaled<Int>(),
-                    marginBottom = 4.autoScaled<Int>()
+                    start = 12.autoScaled<Int>(),
+                    bottom = 4.autoScaled<Int>()
                 )
-                tvTime.setMargins(marginStart = 4.autoScaled<Int>())
+                tvTime.setMargins(start = 4.autoScaled<Int>())
                 tvTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, 12.autoScaled<Float>())
                 if (ThemeManager.currentTheme() == "ph") {
                     tvTime.setTextColorResName("ph_secondary_text".addAppearanceSuffix())
@@ -210,10 +210,10 @@ class RedeemRecordAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
                 ivPoints.setSize(16.autoScaled<Int>(), 16.autoScaled<Int>())
                 ivPoints.setMargins(
-                    marginStart = 12.autoScaled<Int>(),
-                    marginTop = 5.autoScaled<Int>()
+                    start = 12.autoScaled<Int>(),
+                    top = 5.autoScaled<Int>()
                 )
-                tvPoints.setMargins(marginStart = 4.autoScaled<Int>())
+                tvPoints.setMargins(start = 4.autoScaled<Int>())
                 tvPoints.setTextSize(TypedValue.COMPLEX_UNIT_PX, 12.autoScaled<Float>())
                 if (ThemeManager.currentTheme() == "ph") {
                     val typeface = ResourcesCompat.getFont(
@@ -230,7 +230,7 @@ class RedeemRecordAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     tvPoints.setTextColorResName("points_mall_point_blue_color")
                 }
 
-                tvStatus.setMargins(marginEnd = 8.autoScaled<Int>())
+                tvStatus.setMargins(end = 8.autoScaled<Int>())
                 tvStatus.setTextSize(TypedValue.COMPLEX_UNIT_PX, 12.autoScaled<Float>())
 
                 // A sub-pixel divider depends on the clamp in autoScaled to stay at least 1 px
@@ -250,7 +250,7 @@ class RedeemRecordAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             binding.tvName.text = item.productName
 
             // A null status leaves tvStatus unchanged.
-            item.status?.let {
+            ProductStatus.toEnum(item.status)?.let {
                 binding.tvStatus.setTextColorResName(resolveStatusColor(it))
                 applyStatusText(binding.tvStatus, it)
             }
@@ -263,8 +263,8 @@ class RedeemRecordAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 "dd-MM-yyyy HH:mm:ss"
             }
             binding.tvTime.text = TimeUtil.formatTime(
-                oldTime = item.addTime,
-                newFormat = formatPattern
+                millis = item.addTime,
+                pattern = formatPattern
             )
 
             binding.ivTime.load(

@@ -7,7 +7,8 @@ enum class ProductStatus(val code: Int) {
     APPROVED(1),
     REJECTED(2),
     NOT_SHIPPED(3),
-    SHIPPED(4);
+    SHIPPED(4),
+    CANCEL(5);
 
 
     companion object {

@@ -46,7 +46,8 @@ import redeem.StatusTabAdapter
 import res.IdResources
 import res.StringResources
 
-import scroll.OverScrollUtils
+import recycler.configureScroll
+import vv.MelnoVikViewModel
 
 import androidx.core.view.WindowInsetsControllerCompat
 
@@ -181,9 +182,9 @@ class PointsRewardHistoryActivity : BaseActivity() {
                 // This cast requires tvNoRecord's parent to be a ConstraintLayout, or it throws
                 // ClassCastException.
                 tvNoRecord.layoutParams = (tvNoRecord.layoutParams as ConstraintLayout.LayoutParams).apply {
-                    t = 0
-                    v = 0
-                    j = ivNoData.id
+                    startToStart = 0
+                    endToEnd = 0
+                    topToBottom = ivNoData.id
                 }
             }
 
@@ -194,9 +195,9 @@ class PointsRewardHistoryActivity : BaseActivity() {
                 tvNoRecord.setTextSize(TypedValue.COMPLEX_UNIT_PX, dp(12f))
                 tvNoRecord.setTypeface(null, Typeface.NORMAL)
                 tvNoRecord.layoutParams = (tvNoRecord.layoutParams as ConstraintLayout.LayoutParams).apply {
-                    t = ivNoData.id
-                    v = ivNoData.id
-                    l = ivNoData.id
+                    startToStart = ivNoData.id
+                    endToEnd = ivNoData.id
+                    bottomToBottom = ivNoData.id
                 }
             }
 
@@ -217,7 +218,7 @@ class PointsRewardHistoryActivity : BaseActivity() {
             setPopupVisible(binding, false)
         }
         //详情
-        recordAdapter.setOnItemClick { item: ProductRedeem ->
+        recordAdapter.onItemClick = { item: ProductRedeem ->
             val intent = Intent(this@PointsRewardHistoryActivity, MelnoVikOrderDetailsActivity::class.java).apply {
                 // The whole ProductRedeem goes into the Intent, so it must stay a type that
                 // putExtra accepts, such as Parcelable or Serializable.
@@ -240,7 +241,7 @@ class PointsRewardHistoryActivity : BaseActivity() {
             if (page == 1) {
                 recordAdapter.setData(records)
             } else {
-                recordAdapter.addData(records)
+                recordAdapter.appendItems(records)
             }
             // Emptiness is judged on the adapter after set or add. An empty load-more page
             // therefore keeps the existing records visible.
@@ -252,8 +253,7 @@ class PointsRewardHistoryActivity : BaseActivity() {
         rvPop.apply {
             layoutManager = LinearLayoutManager(root.context, RecyclerView.VERTICAL, false)
             adapter = statusAdapter
-            OverScrollUtils.setMode(
-                this,
+            configureScroll(
                 0
             )
         }
