@@ -161,9 +161,9 @@ class LotteryTest {
         val last = LotteryRoutes.turnAt(game("ssc1m"), today.start - 1)
         App.waitUntil("today's draws") { App.screenTexts(results).any { it.startsWith(shown(last.turnNum)) } }
         val list = results.findViewById<RecyclerView>(R.id.rvResults)
-        App.waitUntil("the first row's balls") { list.findViewHolderForAdapterPosition(0)?.itemView?.let { App.texts(it.findViewById(R.id.rvResult)) }?.isNotEmpty() == true }
-        val firstRow = list.findViewHolderForAdapterPosition(0)!!.itemView
-        assertEquals(LotteryRoutes.draw(lottery, last).map { it.toString() }, App.texts(firstRow.findViewById(R.id.rvResult)))
+        val balls = LotteryRoutes.draw(lottery, last).map { it.toString() }
+        // the rows are bound again as the list settles: wait for the first row to show its draw's balls
+        App.waitUntil("the first row's balls $balls") { list.findViewHolderForAdapterPosition(0)?.itemView?.let { App.texts(it.findViewById(R.id.rvResult)) } == balls }
 
         // the day before: its draws (those that opened that day), the last one first
         App.click(results, "<")
