@@ -20,7 +20,7 @@ import testsupport.App
 import testsupport.AppRule
 
 /**
- * Job 2 and the picture code: the login screen reached from the Mine tab's guest entry, its form
+ * Jobs 1, 2 and the picture code: the login screen reached from the Mine tab's guest entry, its form
  * (LoginRegisterDialog) against the stand-in backend.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -96,5 +96,24 @@ class LoginTest {
         login.findViewById<CustomEditText>(R.id.edit_verification_code).setContent(codes.values.single())
         App.click(login, text(R.string.login_submit))
         App.waitUntil("the login") { LoginManager.isLogin() }
+    }
+
+    @Test
+    fun accountAndPasswordLogInAndTheMineTabShowsTheUserAndBalance() {
+        AccountSupport.register(app.backend).balance = 250.0
+        val (main, login) = openLogin()
+
+        fill(login, ACCOUNT, PASSWORD)
+        App.click(login, text(R.string.login_submit))
+
+        App.waitUntil("the login") { LoginManager.isLogin() }
+        // the home page's intent goes to the main screen, which comes back to the front (the login screen is cleared off)
+        App.follow(app)
+        app.controllers.first { it.get() === main }.resume()
+        App.tap(app, main, "Mine")
+        App.waitUntil("the Mine tab to show the user (it shows ${App.screenTexts(main)})") {
+            App.screenTexts(main).let { it.contains(ACCOUNT) && it.any { t -> t.contains("250") } }
+        }
+        assertFalse(App.screenTexts(main).contains(text(R.string.mine_guest)))
     }
 }

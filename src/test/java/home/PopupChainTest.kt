@@ -64,4 +64,23 @@ class PopupChainTest {
             HomeRoutes.roulettePlayTimes = 3L
         }
     }
+
+    @Test
+    fun aUserSeesTheMissionImageRouletteAndLoginPushPopupsOneAfterAnother() {
+        AccountSupport.logIn(app.backend)
+        app.launchToMain()
+
+        waitForDialog("Daily check-in")
+        App.click(null, "Not today")
+        App.waitUntil("the popup image") { App.dialogs().size == 1 && "Daily check-in" !in App.dialogTexts() }
+        close()
+
+        waitForDialog("Lucky roulette")
+        App.waitUntil("the spins left (dialogs: ${App.dialogTexts()})", 5000) { App.dialogTexts().any { "Spins left: 3" in it } }
+        close()
+
+        waitForDialog("Deposit today and get 10% extra.")
+        close()
+        App.waitUntil("no popup left") { App.dialogs().isEmpty() }
+    }
 }

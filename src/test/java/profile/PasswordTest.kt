@@ -16,7 +16,7 @@ import testsupport.AccountSupport
 import testsupport.App
 import testsupport.AppRule
 
-/** Job 5: a changed login or fund password is the one that works afterwards; a wrong current one is refused. */
+/** Job 5: a changed login or fund password is the one that works afterwards; a wrong current one is refused; the changed fund password is the one that hides the details. */
 @RunWith(RobolectricTestRunner::class)
 class PasswordTest {
 
@@ -69,5 +69,29 @@ class PasswordTest {
             assertTrue(text(message), error.text.toString().endsWith(text(message).removePrefix(text(R.string.str_error_prefix))))
         }
         assertEquals(EncryptUtils.encrypt(AccountSupport.PASSWORD), app.state.user(AccountSupport.ACCOUNT)!!.password)
+    }
+
+    @Test
+    fun changedFundPasswordIsTheOneThatHidesTheDetails() {
+        val main = Mine.open(app)
+        val page = openPage(main)
+        App.click(page, text(R.string.profile_fund_password_title))
+
+        // no fund password yet: the current one is the login password
+        fill(page, AccountSupport.PASSWORD, "2468")
+        Mine.dialog(text(R.string.str_update_fund_pwd_success), button = text(R.string.confirm))
+        App.waitUntil("the page to close") { page.isFinishing }
+        assertEquals(EncryptUtils.encrypt("2468"), app.state.user(AccountSupport.ACCOUNT)!!.profile["fundPwd"])
+
+        val profile = Mine.openProfile(app, main)
+        App.click(profile, text(R.string.profile_fund_password))
+        App.dialogs().last().findViewById<android.widget.EditText>(R.id.et_password).setText("2468")
+        App.click(profile, text(R.string.confirm))
+        App.waitUntil("the details to be hidden") {
+            profile.findViewById<TextView>(R.id.tv_header_passsword_tips1).let {
+                it.isShown && it.text.toString() == text(R.string.hide_info_enabled)
+            }
+        }
+        assertEquals("1", app.state.user(AccountSupport.ACCOUNT)!!.profile["hideInfo"])
     }
 }
