@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.GameConfigManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
 import org.sytavik.wbpalmstar.uex11818.base.ui.common.page.bet_record.BetRecordActivity
 import stubs.backend.BackendState
 import stubs.backend.LotteryRoutes
@@ -60,6 +61,7 @@ class LotteryTest {
         val page = App.shownFragments(main).filterIsInstance<GameBetFragment>().single().requireView()
         App.waitUntil("the game's current turn") { text(page, R.id.tvTurnNum) == shown(turn(code).turnNum) }
         App.waitUntil("the plays") { (page.findViewById<RecyclerView>(R.id.rvPlays).adapter?.itemCount ?: 0) > 0 }
+        App.waitUntil("the balance") { UserDataManager.money == balance } // the bet and chase buttons check it first
         return main to page
     }
 
