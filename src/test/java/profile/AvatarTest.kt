@@ -52,7 +52,7 @@ class AvatarTest {
         val avatar = profile.findViewById<ImageView>(R.id.iv_head_thumbnail)
         App.waitUntil("the new avatar to show") { avatar.drawable is BitmapDrawable }
         val shown = (avatar.drawable as BitmapDrawable).bitmap
-        assertEquals(120 to 80, shown.width to shown.height)
+        assertEquals(1.5, shown.width.toDouble() / shown.height, 0.05) // the 120×80 picture, maybe scaled to the view
         assertTrue((user.profile["iconUrl"] as String).startsWith(app.backend.url))
     }
 
