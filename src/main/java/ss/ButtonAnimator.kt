@@ -18,3 +18,6 @@ object ButtonAnimator {
             .start()
     }
 }
+
+/** [ButtonAnimator.animateClick] on this view. */
+fun View.animateClick() = ButtonAnimator.animateClick(this)

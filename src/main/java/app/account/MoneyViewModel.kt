@@ -228,10 +228,11 @@ class MoneyViewModel(
     }
 
     /**
-     * These shared flows have no replay, so a value emitted while nothing collects is lost. Only
-     * collectors active at emission time see each event.
+     * The quick-deposit offer keeps its last answer for a collector that starts later (the home tab
+     * asks for it before its view is started). The 88Pay lobby has no replay: a value emitted
+     * while nothing collects is lost.
      */
-    private val _easypayState = MutableSharedFlow<RepoApiResult<EasypayOutput>>()
+    private val _easypayState = MutableSharedFlow<RepoApiResult<EasypayOutput>>(replay = 1)
     val easypayState = _easypayState.asSharedFlow()
     fun easyPayFlow() = easypayState
     fun loadEasyPay() {

@@ -57,6 +57,12 @@ private var popupAllowed: Boolean = true
  */
 var homeReady: Boolean = false
 
+/** Set by a login's outcome (LoginSuccessHandler): ready only after a successful login. */
+@JvmName("assignHomeReady") // the property homeReady has the JVM setter setHomeReady
+fun setHomeReady(isReady: Boolean) {
+    homeReady = isReady
+}
+
 /**
  * Holds only the red envelope dialog.
  */

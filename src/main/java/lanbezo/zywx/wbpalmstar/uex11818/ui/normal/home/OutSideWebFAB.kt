@@ -11,7 +11,7 @@ import cn.OutSideWebFabBinding
 
 import display.DensityUtils
 
-import math.NumberRounding
+import math.MathUtils as NumberRounding
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
 
 import ss.ButtonAnimator
@@ -19,7 +19,7 @@ import ss.getStatusBarHeight
 
 import wm.BetResultResources
 
-import yj.loadImageUrl
+import ext.loadImage as loadImageUrl
 import ext.setMargins
 import ext.setSize
 
