@@ -1,6 +1,7 @@
 package lottery
 
 import android.app.Activity
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -14,6 +15,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.GameConfigManager
@@ -25,6 +27,7 @@ import testsupport.AccountSupport
 import testsupport.App
 import testsupport.AppRule
 import wm.StringRes
+import java.time.Duration
 
 /** The lottery page (the main screen's Lottery tab) and the pages it opens. */
 @RunWith(RobolectricTestRunner::class)
@@ -77,6 +80,14 @@ class LotteryTest {
     }
 
     private fun plays(page: View): View = page.findViewById(R.id.rvPlays)
+
+    /**
+     * Plays out the Wingo draw show when it runs: it times its steps (3 s) with delays on the main looper,
+     * whose clock moves only when a test moves it; until then the overlay stays and holds the statistics back.
+     */
+    private fun finishDrawShow(overlay: View) {
+        if (overlay.visibility == View.VISIBLE) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+    }
 
     @Test
     fun aGameShowsItsTurnCountdownLastDrawAndPlaysWithOdds() {
@@ -280,5 +291,57 @@ class LotteryTest {
         App.waitUntil("the draw of ${first.turnNum}", timeoutMs = 15_000) { text(page, R.id.tvLastTurn) >= shown(first.turnNum) }
         val drawn = LotteryRoutes.turnOf(game("ssc1m"), text(page, R.id.tvLastTurn).replace("-", ""))!!
         assertEquals(LotteryRoutes.draw(lottery, drawn).map { it.toString() }, App.texts(page.findViewById(R.id.llLastNumbers)))
+    }
+
+    @Test
+    fun wingoShowsTheDrawingOverlayThenTheResultAndTagsTheHotAndColdNumbers() {
+        period("wingo1m", 12, close = 3)
+        val (_, page) = openGame("wingo1m")
+
+        // a turn that closes with the page open: the drawing overlay shows with its number, then its draw shows
+        // (the overlay skips a draw whose result the 5 s poll brings before the next turn's time: a later turn's shows)
+        val overlay = page.findViewById<View>(R.id.wingoContainer)
+        App.waitUntil("the drawing overlay", timeoutMs = 60_000) { overlay.visibility == View.VISIBLE }
+        val drawn = App.texts(overlay).mapNotNull { LotteryRoutes.turnOf(game("wingo1m"), it) }.single()
+        App.waitUntil("the draw", timeoutMs = 15_000) { text(page, R.id.tvLastTurn) == shown(drawn.turnNum) }
+        assertEquals(listOf(LotteryRoutes.draw(lottery, drawn).first().toString()), App.texts(page.findViewById(R.id.llLastNumbers)))
+        finishDrawShow(overlay)
+        assertEquals(View.GONE, overlay.visibility)
+
+        // hot and cold: the two numbers drawn most and least often in the last 20 draws (up to the last one shown)
+        val tags = page.findViewById<RecyclerView>(R.id.rvProbability)
+        fun counts(): List<Map.Entry<Int, Int>> {
+            val last20 = mutableListOf<Int>()
+            var t = LotteryRoutes.turnOf(game("wingo1m"), text(page, R.id.tvLastTurn).replace("-", "")) ?: return emptyList()
+            repeat(20) {
+                last20 += LotteryRoutes.draw(lottery, t).first()
+                t = LotteryRoutes.turnAt(game("wingo1m"), t.start - 1)
+            }
+            return (0..9).associateWith { n -> last20.count { it == n } }.entries.sortedByDescending { it.value }
+        }
+        var counts = counts()
+        App.waitUntil("the hot and cold tags") {
+            finishDrawShow(overlay) // a later draw's show holds the statistics back until it ends
+            counts = counts()
+            counts.size == 10 && tags.childCount == 10 && (0..9).all { n -> text(tags.getChildAt(n), R.id.tvCount) == counts.first { it.key == n }.value.toString() }
+        }
+        val hot = counts.take(2).map { it.key.toString() }
+        val hotTagged = (0..9).filter { tags.getChildAt(it).findViewById<View>(R.id.ivTag).visibility == View.VISIBLE }.map { it.toString() }
+        assertTrue("$hotTagged should hold $hot", hotTagged.containsAll(hot))
+    }
+
+    @Test
+    fun betsTheServerRefusesShowItsMessage() {
+        period("wingo1m", 3600)
+        val (main, page) = openGame("wingo1m", balance = 50.0)
+        tapIn(plays(page), "7")
+        tapIn(page, "Bet")
+        App.waitUntil("the confirm dialog") { "Confirm bet" in App.dialogTexts() }
+        // the game closes its current turn before the bet reaches the server
+        synchronized(app.state) { game("wingo1m").closeSeconds = 3600 }
+        App.click(main, "Confirm")
+        val refusal = "Betting on turn ${turn("wingo1m").turnNum} has closed"
+        App.waitUntil("the refusal") { refusal in App.dialogTexts() }
+        assertEquals(50.0, synchronized(app.state) { user().balance }, 0.001)
     }
 }
