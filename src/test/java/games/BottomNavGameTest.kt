@@ -10,12 +10,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.game.third_game.ThirdGameActivity
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.game.third_game.router.ThirdGameRouterFlatActivity
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.money.withdraw.WithdrawActivity
+import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.game.third_game.router.ThirdGameRouterCollapsableActivity
 import testsupport.AccountSupport
 import testsupport.App
 import testsupport.AppRule
@@ -85,5 +87,40 @@ class BottomNavGameTest {
         val web = game.findViewById<WebView>(R.id.web_view)
         App.waitUntil("the game's URL", 10_000) { shadowOf(web).lastLoadedUrl != null }
         assertEquals("${app.backend.url}/thirdgame/SEXY/SEXY?player=${AccountSupport.ACCOUNT}", shadowOf(web).lastLoadedUrl)
+    }
+
+    /** The folding router (version B's; nothing in the app opens it, so it is started directly over a game). */
+    @Test
+    fun theFoldingRouterGoesHomeDepositWithdrawOrCloses() {
+        openGame()
+        val main = AppConfig.mainActivityClass()!!.name
+        fun router(): ThirdGameRouterCollapsableActivity {
+            started()
+            val controller = Robolectric.buildActivity(ThirdGameRouterCollapsableActivity::class.java).setup()
+            app.controllers += controller
+            return controller.get()
+        }
+
+        var router = router()
+        router.findViewById<View>(R.id.iv_close).performClick()
+        assertTrue(router.isFinishing)
+
+        router = router()
+        App.click(router, app.context.getString(R.string.third_game_router_home))
+        assertEquals(setOf(main), started())
+        assertTrue(router.isFinishing)
+
+        router = router()
+        App.click(router, app.context.getString(R.string.third_game_router_deposit))
+        assertEquals(setOf(main, AppConfig.getDepositActivity().name), started())
+
+        router = router()
+        App.click(router, app.context.getString(R.string.third_game_router_withdraw))
+        assertEquals(setOf(main, WithdrawActivity::class.java.name), started())
+
+        router = router()
+        router.findViewById<View>(R.id.iv_customer_service).performClick()
+        assertEquals(1, started().size)
+        assertFalse(router.isFinishing)
     }
 }
