@@ -15,9 +15,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.sytavik.wbpalmstar.uex11818.base.ui.common.component.floating_button.HomeCombineFab
+import org.sytavik.wbpalmstar.uex11818.base.ui.common.component.floating_button.HomeCskhFab
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.game.third_game.ThirdGameActivity
 import org.sytavik.wbpalmstar.uex11818.base.view.custom.MainRecommendRvLayout
 import org.sytavik.wbpalmstar.uex11818.base.view.custom.MarqueeRecyclerView
+import res.StringResources
 import testsupport.AccountSupport
 import testsupport.App
 import testsupport.AppRule
@@ -102,5 +104,18 @@ class HomeTabTest {
         App.click(main, "LIVE")
         val opened: Intent? = App.peekStarted()
         assertEquals("https://live.example", opened?.data?.toString() ?: opened?.getStringExtra("key-url"))
+    }
+
+    @Test
+    fun theCustomerServiceButtonOffersTheServiceChoice() {
+        app.state.config["customerServiceUrl"] = "https://cs.one.test/chat"
+        app.state.config["customerServiceUrl2"] = "https://cs.two.test/chat"
+        val main = Home.open(app)
+        val cskh = Home.view(main, HomeCskhFab::class.java)
+
+        App.find(cskh) { it is android.widget.TextView }!!.performClick()
+        App.idle()
+        val option1 = app.context.getString(StringResources.serviceOption1)
+        App.waitUntil("the service choice") { option1 in App.dialogTexts() }
     }
 }
