@@ -42,7 +42,7 @@ import app.storage.ImageSaveHelper
 import display.DensityUtils
 import ext.setHeight
 import ext.setSize
-import app.view.setLayoutWidth
+import extensions.updateWidth as setLayoutWidth
 import ext.setMargins
 import ext.updateMargins
 

@@ -100,6 +100,15 @@ abstract class BaseActivity : AppCompatActivity() {
         CustomDialog.showError(this, message)
     }
 
+    /** Like [showError]; [onConfirm] runs when its button closes it (the roulette's failed draw). */
+    fun showError(message: String?, onConfirm: () -> Unit) {
+        if (isFinishing) return
+        CustomDialog.showMessage(this, getString(R.string.dialog_title), message?.takeIf { it.isNotBlank() } ?: getString(R.string.request_failed), onConfirm)
+    }
+
+    /** This screen's loading indicator (the name the roulette page uses). */
+    fun loadingIndicator(): LoadingController = loadingDialog
+
     /** Runs [block]; when the session is gone (logged out) the login screen is opened over this one too. */
     fun runAfterLogin(block: () -> Unit) {
         if (!org.sytavik.wbpalmstar.uex11818.base.data.manager.LoginManager.isLogin()) app.common.NavigationHelper.openLogin(this, true)

@@ -12,6 +12,7 @@ import app.appearance.AppConfig
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ThirdGameOutput
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.NavPage
 import org.sytavik.wbpalmstar.uex11818.base.ui.common.page.WebActivity
+import org.sytavik.wbpalmstar.uex11818.base.ui.normal.promotion.activity.roulette.RouletteDetailActivity
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.NavigationState
 
 /**
@@ -83,13 +84,9 @@ object NavigationHelper {
         navigate(activity, NavPage.Main.Home())
     }
 
-    /**
-     * The roulette (home's floating button and popup): a guest logs in first; a user goes to the
-     * promotions, where the roulette activity is (promotions: point this at the roulette page once
-     * it is in the build).
-     */
+    /** The roulette page (home's floating button and popup); a guest sees it with the login prompt. */
     fun openRoulette(activity: Activity) {
-        if (!LoginManager.isUserLogin()) openLogin(activity) else navigate(activity, NavPage.Others.Promotion)
+        activity.startActivity(Intent(activity, RouletteDetailActivity::class.java))
     }
 
     /** The discovery page's search: the games are found in the home tab's game lists. */
@@ -126,12 +123,14 @@ object NavigationHelper {
     }
 
     /**
-     * The page of a promotion by its activity type: 99 the third-party rebate; the others are
-     * shown on the promotions page until their own pages are in the build.
+     * The page of a promotion by its activity type: 99 the third-party rebate, "roulette" the
+     * roulette page; the others are shown on the promotions page until their own pages are in the
+     * build.
      */
     fun openActivityType(context: Context?, activityType: String?) {
         when (activityType) {
             "99" -> navigate(context, NavPage.Others.ThirdRebate)
+            "roulette" -> context?.let { it.startActivity(Intent(it, RouletteDetailActivity::class.java)) }
             else -> navigate(context, NavPage.Others.Promotion)
         }
     }

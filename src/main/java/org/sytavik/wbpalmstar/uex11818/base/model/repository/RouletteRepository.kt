@@ -18,4 +18,9 @@ class RouletteRepository(private val rouletteApi: RouletteApi) {
     suspend fun receivePrize(params: Map<String, String>) = rouletteApi.receiveRoulettePrize(params)
 
     suspend fun getBonusUnCollect() = rouletteApi.getBonusUnCollect()
+
+    suspend fun listRewardByPeriod(periodId: Long) = rouletteApi.listRewardByPeriod(periodId)
+
+    suspend fun listAwardRecordByType(activityType: Long, page: Int, pageSize: Int) =
+        rouletteApi.listAwardRecordByType(activityType, page, pageSize)
 }

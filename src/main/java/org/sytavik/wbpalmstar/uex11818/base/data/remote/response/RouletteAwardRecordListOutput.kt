@@ -1,4 +1,13 @@
 package org.sytavik.wbpalmstar.uex11818.base.data.remote.response
 
-/** A reply of the API: success, msg and code; the screen that reads it adds the fields it uses. */
-class RouletteAwardRecordListOutput : BaseOutput()
+/** A page of the user's award records of an activity type: when, how much, its status. */
+class RouletteAwardRecordListOutput : BaseOutput() {
+    var rows: List<Record>? = null
+    var total: Int? = null
+
+    class Record {
+        var createdAt: String? = null
+        var prizeSpec: Double? = null
+        var rewardStatus: Long? = null
+    }
+}

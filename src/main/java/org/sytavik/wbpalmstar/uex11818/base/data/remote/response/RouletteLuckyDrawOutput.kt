@@ -1,4 +1,12 @@
 package org.sytavik.wbpalmstar.uex11818.base.data.remote.response
 
-/** A reply of the API: success, msg and code; the screen that reads it adds the fields it uses. */
-class RouletteLuckyDrawOutput : BaseOutput()
+/** A roulette draw ("t"): the prize drawn, the money it pays and the spins left. */
+class RouletteLuckyDrawOutput : BaseOutput() {
+    var t: Data? = null
+
+    class Data {
+        var prizeId: Long? = null
+        var rewardMoney: Double? = null
+        var playTimes: Long? = null
+    }
+}

@@ -1,4 +1,14 @@
 package org.sytavik.wbpalmstar.uex11818.base.data.remote.response
 
-/** A reply of the API: success, msg and code; the screen that reads it adds the fields it uses. */
-class RoulettePrizeOutput : BaseOutput()
+/** The roulette's prizes ("t"), in wheel order. */
+class RoulettePrizeOutput : BaseOutput() {
+    var t: List<Data>? = null
+
+    /** A prize: prizeType 2 pays [quantity] money; an empty Data is a placeholder slot. */
+    class Data {
+        var id: Long? = null
+        var prizeName: String? = null
+        var prizeType: Long? = null
+        var quantity: Double? = null
+    }
+}

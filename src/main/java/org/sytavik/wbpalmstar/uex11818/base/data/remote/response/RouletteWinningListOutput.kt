@@ -1,4 +1,6 @@
 package org.sytavik.wbpalmstar.uex11818.base.data.remote.response
 
-/** A reply of the API: success, msg and code; the screen that reads it adds the fields it uses. */
-class RouletteWinningListOutput : BaseOutput()
+/** The roulette's latest winners ("t"). */
+class RouletteWinningListOutput : BaseOutput() {
+    var t: List<RouletteOutput.Winner>? = null
+}

@@ -23,21 +23,22 @@ import androidx.recyclerview.widget.LinearSmoothScroller
 import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseActivity2
 import app.common.formatAmount
-import common.formatAmountText
+import app.common.formatAmount as formatAmountText
 import app.common.navigateTo as navigate
-import common.openLogin
-import common.performClickFeedback
+import app.common.toLogin
+import app.common.trackClick as performClickFeedback
 import app.common.showToast
-import common.statusBarHeight
+import app.common.DimenUtils
 import config.inviteFriendDialogClass
-import delegate.LifecycleProperty
+import delegate.ViewBindingProperty as LifecycleProperty
+import delegate.getValue
 import app.dialog.CustomDialog
 import ext.collectOn
-import extensions.loadUrl
-import extensions.mainDispatcher
-import extensions.setViewHeight
-import extensions.setViewMargins
-import extensions.setViewSize
+import ext.loadImage as loadUrl
+import ext.mainDispatcher
+import ext.setHeight as setViewHeight
+import ext.setMargins as setViewMargins
+import ext.setSize as setViewSize
 import app.account.AppViewModelFactory
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -54,7 +55,9 @@ import org.sytavik.wbpalmstar.uex11818.base.databinding.ActivityRouletteDetailBi
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.NavPage
 import org.sytavik.wbpalmstar.uex11818.base.utils.TimeUtil
 import res.R
-import screen.densityScale
+import display.screenDensity as densityScale
+import ui.roulette.RouletteViewModel
+import ui.roulette.RouletteWithdrawDialog
 import java.util.TimeZone
 import kotlin.math.min
 import kotlin.math.roundToInt
@@ -305,7 +308,7 @@ class RouletteDetailActivity : BaseActivity2() {
             setMessage(getString(R.string.roulette_login_tip))
             setConfirmText(getString(R.string.go_login))
             setOnConfirmClickListener {//确定按钮点击事件
-                this@RouletteDetailActivity.openLogin(true, false)
+                this@RouletteDetailActivity.toLogin(true)
                 dismiss()
             }
             show()
@@ -475,13 +478,13 @@ class RouletteDetailActivity : BaseActivity2() {
 
     private fun applyLayoutDimensions(m1: ActivityRouletteDetailBinding) {
         with(m1) {
-            vStatusBar.setViewHeight(this@RouletteDetailActivity.statusBarHeight())
+            vStatusBar.setViewHeight(DimenUtils.statusBarHeight())
             ivBackground.loadUrl(
                 OnlineResourceManager.staticRouletteUrl(
                     OnlineResourceManager.RouletteType.DETAIL,
                     "bg_roulette_detail_full_screen"
                 ),
-                onLoaded = { scaleBackgroundImage(ivBackground, it) }
+                onSuccess = { scaleBackgroundImage(ivBackground, it) }
             )
             ivBack.apply {
                 setViewSize(36.dp<Int>(), 36.dp<Int>())

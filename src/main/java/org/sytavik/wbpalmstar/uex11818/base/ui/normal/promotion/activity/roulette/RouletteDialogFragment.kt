@@ -14,12 +14,13 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearSmoothScroller
 import base.BaseBindingDialogFragment
-import delegate.LifecycleLazy
-import extensions.mainDispatcher
-import extensions.setImage
+import delegate.ViewBindingProperty as LifecycleLazy
+import delegate.getValue
+import ext.mainDispatcher
+import ext.loadImage as setImage
 import ext.setMargins
 import ext.setSize
-import extensions.ui
+import ext.collectOn as ui
 import app.account.AppViewModelFactory
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -31,7 +32,8 @@ import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.PromotionManager
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.RoulettePrizeOutput
 import org.sytavik.wbpalmstar.uex11818.base.databinding.DialogRouletteBinding
-import util.money
+import app.common.formatMoney as money
+import ui.roulette.RouletteViewModel
 import app.common.toLogin
 import app.common.trackClick
 import kotlin.math.roundToInt

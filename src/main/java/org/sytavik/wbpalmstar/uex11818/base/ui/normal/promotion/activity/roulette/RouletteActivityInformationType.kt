@@ -1,4 +1,4 @@
-package lanbezo.zywx.wbpalmstar.uex11818.ui.normal.promotion.activity.roulette
+package org.sytavik.wbpalmstar.uex11818.base.ui.normal.promotion.activity.roulette
 
 /**
  * pageSize is 5 for every type, but each entry sets its own.

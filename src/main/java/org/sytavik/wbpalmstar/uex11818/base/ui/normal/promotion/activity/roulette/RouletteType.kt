@@ -1,4 +1,4 @@
-package lanbezo.zywx.wbpalmstar.uex11818.ui.normal.promotion.activity.roulette
+package org.sytavik.wbpalmstar.uex11818.base.ui.normal.promotion.activity.roulette
 
 /**
  * Roulette presentation mode; this activity tracks dialog mode through isDialog instead.
