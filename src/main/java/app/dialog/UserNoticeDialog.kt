@@ -75,7 +75,7 @@ internal class UserNoticeDialog(
             setSize(36.dp<Int>(), 36.dp<Int>())
             setPadding(8.dp<Int>(), 8.dp<Int>(), 8.dp<Int>(), 8.dp<Int>())
             updateLayoutParams<ConstraintLayout.LayoutParams> {
-                U = 60.dp<Int>()
+                matchConstraintMaxHeight = 60.dp<Int>()
             }
         }
 
@@ -140,7 +140,7 @@ internal class UserNoticeDialog(
         // manager.reset() runs on every onScrolled callback during a page change.
         addOnScrollListener(SpeedResetListener(manager))
         updateLayoutParams<ConstraintLayout.LayoutParams> {
-            U = 600.dp<Int>()
+            matchConstraintMaxHeight = 600.dp<Int>()
         }
         this.adapter = adapter
     }

@@ -21,7 +21,7 @@ import zo.AgentInfoHelperBinding
 
 internal class AgentInfoHelperFragment :
     BaseBindingFragment<AgentInfoHelperBinding>() {
-    private val binding: AgentInfoHelperBinding by ViewBindingProperty2 { _: Fragment ->
+    override val binding: AgentInfoHelperBinding by ViewBindingProperty2 { _: Fragment ->
         FragmentBindingFactory.create(
             this,
             AgentInfoHelperBinding::class.java,
@@ -31,9 +31,8 @@ internal class AgentInfoHelperFragment :
         )
     }
 
-    override fun getBinding(): AgentInfoHelperBinding = binding
 
-    override fun AgentInfoHelperBinding.bindContent() {
+    override fun AgentInfoHelperBinding.setupView() {
         topLayout.setPadding(0, 0, 0, 16.dpToPx<Int>())
         infoContainer.setPadding(10.dpToPx<Int>(), 16.dpToPx<Int>(), 14.dpToPx<Int>(), 16.dpToPx<Int>())
         ViewUtils.setMargins(infoContainer, 12.dpToPx<Int>(), 16.dpToPx<Int>(), 12.dpToPx<Int>(), 0)

@@ -2,7 +2,7 @@ package lanbezo.zywx.wbpalmstar.uex11818.ui.normal.agent
 
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
-import appcore.MainViewModel
+import viewmodel.MainViewModel
 
 /**
  * The argument to invoke is ignored. The MainViewModel is scoped to the stored fragment's

@@ -153,9 +153,11 @@ class CommissionFragment : BaseFragment(), View.OnClickListener {
 
     /**
      * This is called from the activity's date spinner. It stores the date type used by later
-     * requests, including refresh and search, and reloads from the first page.
+     * requests, including refresh and search, and reloads from the first page. The spinner's first
+     * call names the date already loading (ALL): a second first-page load would race the next pages.
      */
     fun filterByDate(date: Int) {
+        if (date == dateType) return
         this.dateType = date
         loadFirstPage()
     }
