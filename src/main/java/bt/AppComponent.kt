@@ -8,6 +8,7 @@ import app.api.ChatApi
 import app.api.ThirdGameApi
 import app.api.UserApi
 import app.api.WithdrawApi
+import org.sytavik.wbpalmstar.uex11818.base.model.repository.QuestRepository
 
 /**
  * Version B's service locator: the view-model factory of the app (it makes view models the same
@@ -32,6 +33,8 @@ class AppComponent private constructor(private val factory: AppViewModelFactory)
     fun getBalanceApi(): ThirdGameApi = factory.provide(ThirdGameApi::class.java)
 
     fun getChatApi(): ChatApi = factory.provide(ChatApi::class.java)
+
+    fun questRepository(): QuestRepository = factory.provide(QuestRepository::class.java)
 
     companion object {
         private val shared by lazy { AppComponent(AppViewModelFactory.getInstance()) }

@@ -172,6 +172,11 @@ object MissionRoutes : Routes {
             ok()
         }
 
-        backend.route("POST", "/api/front/quest/check") { req -> req.requireUser(); ok() }
+        // A check asks the server to look at the user's quests again (their states follow from the records on
+        // each read here); each one is kept as a "questCheck" record.
+        backend.route("POST", "/api/front/quest/check") { req ->
+            req.requireUser().records("questCheck") += mutableMapOf<String, Any?>("time" to System.currentTimeMillis())
+            ok()
+        }
     }
 }
