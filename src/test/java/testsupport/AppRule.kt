@@ -43,6 +43,9 @@ class AppRule(private val startBackend: Boolean = true) : TestRule {
             } finally {
                 controllers.asReversed().forEach { runCatching { it.pause().stop().destroy() } }
                 controllers.clear()
+                // the destroyed screens' collectors end on the main looper: else they stay subscribed to the
+                // app's shared flows (UserDataManager.userBalanceFlow…) and hold up every later emit in this JVM
+                runCatching { App.idle() }
                 backend.stop()
                 resetAppState()
             }
