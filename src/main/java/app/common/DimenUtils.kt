@@ -16,6 +16,9 @@ object DimenUtils {
         return Math.round(if (px > 0f && px < 1f) 1f else px)
     }
 
+    /** The same as [dp]. */
+    fun dp2px(dp: Int): Int = dp(dp)
+
     fun dpToPx(dp: Float, context: Context): Float =
         TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.resources.displayMetrics)
 

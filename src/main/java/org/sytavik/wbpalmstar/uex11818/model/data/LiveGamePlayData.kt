@@ -117,4 +117,11 @@ data class LiveGamePlayData(
         }
     }
     //endregion
+
+    /** What the picks stake when each bet stakes [betAmount]. */
+    fun getTotalBetMoney(betAmount: Int): Double = betCount.toDouble() * betAmount
+
+    /** Whether some item holds as many picks as it needs. */
+    fun hasSatisfiedBetCondition(): Boolean =
+        playItems.any { it.selectedContentSet.isNotEmpty() && it.isSatisfiedRequirement }
 }

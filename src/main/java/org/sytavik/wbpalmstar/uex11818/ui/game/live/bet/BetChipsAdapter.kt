@@ -8,8 +8,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.appearance.ThemeManager
-import common.SizeUtils
-import ext.setPaddingTop
+import app.common.DimenUtils as SizeUtils
+import fx.applyPadding as setPaddingTop
 import ext.setSize
 import or.setFontWeight
 
@@ -24,7 +24,7 @@ class BetChipsAdapter(
 ) : RecyclerView.Adapter<BetChipsAdapter.ChipViewHolder>() {
 
     /** 单个下注筹码信息 */
-    data class BetChipsData(
+    data class BetChipData(
         val value: Int,        // 数值型数据，点击时回调
         val bgResId: Int,      // 背景资源 ID
         val text: String? = null,  // 可选的文本数据，用于显示
@@ -89,7 +89,7 @@ class BetChipsAdapter(
         }
     }
 
-    private val chips = mutableListOf<BetChipsData>()
+    private val chips = mutableListOf<BetChipData>()
 
     // 当前选中索引，无选中时为 -1
     private var selectedIndex = if (ThemeManager.currentTheme() == "cn") -1 else 0
@@ -140,7 +140,7 @@ class BetChipsAdapter(
      * 替换下注筹码列表
      * @param list 下注筹码数据列表，每个元素包含数值型数据、背景资源ID和可选的文本数据
      */
-    fun replaceChips(list: List<BetChipsData>) {
+    fun replaceChips(list: List<BetChipData>) {
         // selectedIndex is kept; if it is past the new list's end, no row shows as selected.
         chips.clear()
         chips.addAll(list)

@@ -26,7 +26,7 @@ import viewmodel.MainViewModel
  * chase (ChaseNumberTypeAdvancedFragment). It loads the coming issues (GameTimeApi next60) and keeps
  * the plan's settings in its companion, where the plan reads them.
  */
-class GameVietnamBetChaseNumberActivity : BaseActivity() {
+open class GameVietnamBetChaseNumberActivity : BaseActivity() {
 
     enum class ChaseType { ADVANCED }
 
@@ -78,7 +78,7 @@ class GameVietnamBetChaseNumberActivity : BaseActivity() {
     }
 
     companion object {
-        private const val KEY_TITLE = "chase_title"
+        const val KEY_TITLE = "chase_title"
 
         var chaseType = ChaseType.ADVANCED
         var betType = ChaseNumberTypeAdvancedFragment.BetType.MINIMUM_PROFIT
