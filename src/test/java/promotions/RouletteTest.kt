@@ -5,6 +5,8 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
+import app.account.AppViewModelFactory
 import home.Home
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -22,6 +24,7 @@ import stubs.backend.RouletteRoutes
 import testsupport.AccountSupport
 import testsupport.App
 import testsupport.AppRule
+import ui.roulette.RouletteViewModel
 import java.time.Duration
 import kotlin.random.Random
 
@@ -139,6 +142,9 @@ class RouletteTest {
         App.waitUntil("the withdrawn reward gone from the page") {
             !withdraw.isClickable && !App.dialogTexts().contains(app.context.getString(R.string.roulette_withdraw_success))
         }
+        // the tab lists the records the page holds when it is picked: wait for the reloaded records first
+        val viewModel = ViewModelProvider(page as FragmentActivity, AppViewModelFactory.instance())[RouletteViewModel::class.java]
+        App.waitUntil("the award records reloaded") { viewModel.awardRecords().isNotEmpty() }
         App.click(page, app.context.getString(R.string.roulette_tab_records))
         App.waitUntil("the award record") { page.findViewById<View>(R.id.rvList).let { App.texts(it).any { t -> t.startsWith("888") } } }
     }
