@@ -36,6 +36,7 @@ object SocialRoutes : Routes {
 
     override fun install(backend: StubBackend) {
         installAgent(backend)
+        installFeedback(backend)
         backend.route("POST", "/api/front/user/notice/list") { req ->
             val all = req.requireUser().records("notice").reversed()
             val size = req.param("pageSize")?.toIntOrNull()?.coerceAtLeast(1) ?: 20
@@ -214,6 +215,69 @@ object SocialRoutes : Routes {
         backend.route("POST", "/api/front/user/invite/getGameRebate") { req ->
             val agent = req.requireUser()
             rows(state.games.categories.map { mapOf("cateId" to it["id"], "cateName" to it["typeName"], "rebate" to maxRebate(agent)) })
+        }
+    }
+
+
+    // ---- feedback ----
+
+    /**
+     * A user's feedback messages are their records("feedback") ({id, feedbackCode, uid, type, content,
+     * status, addTime}): a new feedback (type 3/4) opens a thread (its feedbackCode), replies (the
+     * user's type 6; the service's uid "0") join it; status 0 waits for the service, 1 was replied.
+     */
+    private fun installFeedback(backend: StubBackend) {
+        fun view(user: BackendState.User, m: Map<String, Any?>, status: Any?) = mapOf(
+            "id" to m["id"].toString(), "userId" to user.id.toString(), "uid" to m["uid"].toString(),
+            "userName" to user.account, "feedbackCode" to m["feedbackCode"], "type" to m["type"], "content" to m["content"],
+            "status" to status, "track" to m["track"], "addTime" to m["addTime"], "updateTime" to m["addTime"],
+        )
+        fun add(user: BackendState.User, code: String, type: Int, uid: Any?, content: String): MutableMap<String, Any?> {
+            val list = user.records("feedback")
+            return mutableMapOf<String, Any?>(
+                "id" to list.size + 1, "feedbackCode" to code, "uid" to uid.toString(), "type" to type, "content" to content,
+                "status" to 0, "track" to list.count { it["feedbackCode"] == code }, "addTime" to System.currentTimeMillis(),
+            ).also { list.add(it) }
+        }
+        fun text(req: StubBackend.Request) = req.param("content")?.trim().orEmpty().also { if (it.isEmpty()) fail(1, "Please enter your feedback") }
+        backend.route("POST", "/api/front/feedback/save") { req ->
+            val user = req.requireUser()
+            val content = text(req)
+            add(user, "FB%04d".format(user.records("feedback").map { it["feedbackCode"] }.distinct().size + 1),
+                req.param("type")?.toIntOrNull() ?: 3, user.id, content)
+            ok()
+        }
+        backend.route("POST", "/api/front/feedback/reply") { req ->
+            val user = req.requireUser()
+            val code = req.param("feedbackCode")
+            if (user.records("feedback").none { it["feedbackCode"] == code }) fail(1, "No such feedback")
+            add(user, code!!, req.param("type")?.toIntOrNull() ?: 6, user.id, text(req))
+            ok()
+        }
+        backend.route("POST", "/api/front/feedback/querylist") { req ->
+            val user = req.requireUser()
+            val all = user.records("feedback")
+            val day = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US)
+            val start = req.param("startTime").orEmpty()
+            val end = req.param("endTime").orEmpty()
+            val status = req.param("status")?.toIntOrNull()
+            val threads = all.groupBy { it["feedbackCode"] }.values.map { msgs ->
+                msgs.first() to (msgs.maxOf { (it["status"] as? Number)?.toInt() ?: 0 })
+            }.filter { (first, st) ->
+                val d = day.format(java.util.Date((first["addTime"] as Number).toLong()))
+                (status == null || st == status) && (start.isBlank() || d >= start) && (end.isBlank() || d <= end)
+            }.reversed()
+            val size = req.param("pageSize")?.toIntOrNull()?.coerceAtLeast(1) ?: 20
+            val page = req.param("page")?.toIntOrNull()?.coerceAtLeast(1) ?: 1
+            rows(threads.drop((page - 1) * size).take(size).map { (m, st) -> view(user, m, st) }, threads.size)
+        }
+        backend.route("GET", "/api/front/feedback/querydetail") { req ->
+            val user = req.requireUser()
+            val all = user.records("feedback")
+            val first = all.firstOrNull { it["id"].toString() == req.param("id") } ?: fail(1, "No such feedback")
+            val msgs = all.filter { it["feedbackCode"] == first["feedbackCode"] }
+            val st = msgs.maxOf { (it["status"] as? Number)?.toInt() ?: 0 }
+            rows(msgs.map { view(user, it, st) })
         }
     }
 

@@ -1,6 +1,6 @@
 package app.feedback
 
-import app.listener.PromotionCategoryListener
+import bp.PromotionCategoryListener
 import org.sytavik.wbpalmstar.uex11818.base.model.data.response.UserFeedbackDetailData
 
 /**

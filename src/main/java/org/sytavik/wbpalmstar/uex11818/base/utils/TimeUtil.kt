@@ -99,8 +99,12 @@ object TimeUtil {
 
     fun fromDatePicker(displayDate: String): String = toIso8601(displayDate)
 
-    /** A day picked from a list ("dd/MM/yyyy") as the query's "yyyy-MM-dd". */
-    fun toQueryDate(displayDate: String): String = toIso8601(displayDate)
+    /**
+     * A day picked from a list as the query's "yyyy-MM-dd" (the list shows it so, or "dd/MM/yyyy");
+     * an option that is no date (the list's "all dates") gives "", no date filter.
+     */
+    fun toQueryDate(displayDate: String): String =
+        runCatching { convert(displayDate, API_DATE, API_DATE) }.recoverCatching { toIso8601(displayDate) }.getOrDefault("")
 
     private fun convert(text: String, from: String, to: String): String =
         formatter(to).format(formatter(from).parse(text.trim()) ?: throw IllegalArgumentException(text))

@@ -6,7 +6,7 @@ import app.base.BaseActivity
 import hx.BindingMode
 import hx.FragmentBindingFactory
 import app.common.JumpUtil
-import databinding.MenuData
+import databinding.ActivityFeedbackBinding
 import delegate.ViewBindingProperty
 import delegate.getValue
 import fx.ResourceUtils
@@ -18,8 +18,8 @@ import org.sytavik.wbpalmstar.uex11818.base.ui.normal.mine.feedback._submit.Feed
  * the feedback history.
  */
 class FeedbackActivity : BaseActivity() {
-    val binding: MenuData by ViewBindingProperty {
-        FragmentBindingFactory.create(this, MenuData::class.java, BindingMode.INFLATE)
+    val binding: ActivityFeedbackBinding by ViewBindingProperty {
+        FragmentBindingFactory.create(this, ActivityFeedbackBinding::class.java, BindingMode.INFLATE)
     }
 
     private fun setupTopClickListeners() {

@@ -1,6 +1,8 @@
 package org.sytavik.wbpalmstar.uex11818.base.model.data.response
 
-import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.BaseOutput
+import org.sytavik.wbpalmstar.uex11818.base.model.data.BaseResponseData
 
-/** A reply of the API: success, msg and code; the screen that reads it adds the fields it uses. */
-class UserFeedbackData : BaseOutput()
+/** A page of the feedback history, or the messages of one thread (rows), with the reply's flags. */
+class UserFeedbackData : BaseResponseData() {
+    var rows: List<UserFeedbackDetailData> = emptyList()
+}

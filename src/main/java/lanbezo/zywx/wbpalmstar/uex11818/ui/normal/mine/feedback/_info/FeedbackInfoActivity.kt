@@ -21,20 +21,20 @@ import delegate.getValue
 import app.dialog.ConfirmDialog
 
 import yj.defaultCommit
-import extensions.request
-import extensions.setSkinColor
+import yj.request
+import ext.setSkinBackground
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
 import org.greenrobot.eventbus.ThreadMode
 
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.request.UserReplyFeedbackInput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.request.UserReplyFeedbackInput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshEvent
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.LogoutEvent
 import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
-import lanbezo.zywx.wbpalmstar.uex11818.model.data.response.UserFeedbackDetailData
+import org.sytavik.wbpalmstar.uex11818.base.model.data.response.UserFeedbackDetailData
 
 import res.IdResources
 import wm.StringRes
@@ -78,7 +78,7 @@ class FeedbackInfoActivity : BaseActivity() {
       feedbackDetail = parcelableExtra
     }
     // Starts hidden; the observers show it again on Loading.
-    loadingView().setVisible(enable = false)
+    loadingDialog.setShowing(false)
     setupClickListeners()
     initFragment()
     setupInput()
@@ -158,12 +158,12 @@ class FeedbackInfoActivity : BaseActivity() {
   }
 
   private fun observeDetail() {
-    feedbackViewModel.detailFlow().request(host = this) { result ->
+    feedbackViewModel.detailFlow().request(owner = this) { result ->
       fun terminateWithError(error: ErrorOutput) {
         Log.e("FeedbackInfoActivity", "\u7372\u53d6\u53cd\u994b\u8a73\u60c5 \u5931\u6557!!!")
         try {
-          loadingView().setVisible(enable = false)
-          showMessage(error.msg)
+          loadingDialog.setShowing(false)
+          showError(error.msg)
         } catch (e: Exception) {
           e.printStackTrace()
         }
@@ -171,13 +171,13 @@ class FeedbackInfoActivity : BaseActivity() {
 
       when (result) {
         is RepoApiResult.Loading -> {
-          loadingView().setVisible(enable = true)
+          loadingDialog.setShowing(true)
         }
 
         is RepoApiResult.Success -> {
           Log.i("FeedbackInfoActivity", "\u7372\u53d6\u53cd\u994b\u8a73\u60c5 \u6210\u529f!!!")
           try {
-            loadingView().setVisible(enable = false)
+            loadingDialog.setShowing(false)
             result.data.run {
               // A null payload is reported with a default ErrorOutput.
               if (this == null) {
@@ -207,11 +207,11 @@ class FeedbackInfoActivity : BaseActivity() {
   }
 
   private fun observeReply() {
-    feedbackViewModel.replyFlow().request(host = this) { result ->
+    feedbackViewModel.replyFlow().request(owner = this) { result ->
       fun terminateWithError(error: ErrorOutput) {
         Log.e("FeedbackInfoActivity", "\u65b0\u589e\u53cd\u994b\u8cc7\u6599 \u5931\u6557!!!")
         try {
-          loadingView().setVisible(enable = false)
+          loadingDialog.setShowing(false)
           showError(error)
         } catch (e: Exception) {
           e.printStackTrace()
@@ -220,7 +220,7 @@ class FeedbackInfoActivity : BaseActivity() {
 
       when (result) {
         is RepoApiResult.Loading -> {
-          loadingView().setVisible(enable = true)
+          loadingDialog.setShowing(true)
         }
 
         is RepoApiResult.Success -> {
@@ -238,7 +238,7 @@ class FeedbackInfoActivity : BaseActivity() {
                 if (isSuccess()) {
                   // The loading view is hidden here only on success; failures hide it in
                   // terminateWithError.
-                  loadingView().setVisible(enable = false)
+                  loadingDialog.setShowing(false)
                   showReplySuccessDialog()
                   // Read the text before clearing it, so the local row shows what was sent.
                   val content: String = editText.text.toString()
@@ -286,8 +286,8 @@ class FeedbackInfoActivity : BaseActivity() {
 
   private fun showReplySuccessDialog() {
     ConfirmDialog(this).apply {
-      setMessage(msg = getString(StringRes.replySuccess))
-      setButtonText(buttonText = null)
+      setMessage(getString(StringRes.replySuccess))
+      setConfirmText(null)
       // Touching outside the dialog does not dismiss it.
       setCanceledOnTouchOutside(false)
       show()
@@ -308,6 +308,6 @@ class FeedbackInfoActivity : BaseActivity() {
     super.applySkin(skinStyle)
     // The style name is lowercased into a color name, e.g. "Dark" becomes "skin_bar_dark".
     val name = skinStyle.lowercase()
-    binding.toolBar.setSkinColor(colorName = "skin_bar_$name")
+    binding.toolBar.setSkinBackground("skin_bar_$name")
   }
 }

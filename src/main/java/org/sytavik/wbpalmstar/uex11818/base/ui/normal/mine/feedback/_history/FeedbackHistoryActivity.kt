@@ -1,6 +1,6 @@
 package org.sytavik.wbpalmstar.uex11818.base.ui.normal.mine.feedback._history
-import ak.c_2
-import ak.d_2
+import hx.ActivityBindingFactory
+import hx.BindingMode
 
 import android.content.Intent
 import android.os.Bundle
@@ -9,6 +9,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.PopupWindow
+import java.util.Calendar
+import delegate.LazyBinding
+import delegate.getValue
 
 import androidx.activity.ComponentActivity
 import androidx.core.content.ContextCompat
@@ -23,30 +26,30 @@ import app.base.BaseActivity
 import databinding.ActivityFeedbackHistoryBinding
 import databinding.PopupFeedbackStatusBinding
 
-import extension.applySkinBackground
-import extension.applySkinSelector
+import ext.setSkinBackground as applySkinBackground
+import ext.setSkinBackground as applySkinSelector
 import ext.collectOnLifecycle
 import yj.defaultCommit
 import list.FeedbackHistoryAdapter
 
-import listener.OnItemClickListener
+import dn.OnItemClickListener
 
 import tip.TipFragment as GameMenuFragment
 
 import org.greenrobot.eventbus.ThreadMode
 
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.request.UserFeedbackListInput
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.request.UserFeedbackListInput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshEvent
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.LogoutEvent
 import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
-import lanbezo.zywx.wbpalmstar.uex11818.model.data.common.UserFeedbackWithLoadingData
-import lanbezo.zywx.wbpalmstar.uex11818.model.data.response.UserFeedbackDetailData
+import org.sytavik.wbpalmstar.uex11818.base.model.data.common.UserFeedbackWithLoadingData
+import org.sytavik.wbpalmstar.uex11818.base.model.data.response.UserFeedbackDetailData
 import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.mine.feedback._info.FeedbackInfoActivity
 import org.sytavik.wbpalmstar.uex11818.base.utils.TimeUtil
 
-import util.ScreenUtil
+import ss.DeviceInfo
 
 import viewmodel.FeedbackViewModel
 import app.account.AppViewModelFactory
@@ -76,7 +79,7 @@ class FeedbackHistoryActivity : BaseActivity() {
 
     // ViewModel
     private val feedbackViewModel by AppViewModelFactory.getInstance().let { factory ->
-        zj.a_2 { _: ComponentActivity ->
+        LazyBinding { _: ComponentActivity ->
             ViewModelProvider(this, factory).get(FeedbackViewModel::class.java)
         }
     }
@@ -85,8 +88,8 @@ class FeedbackHistoryActivity : BaseActivity() {
     private var dateOptions = mutableListOf<String>()
 
     // ViewBinding 綁定：FeedbackHistoryActivity活動版型
-    private val binding by zj.a_2 { _: ComponentActivity ->
-        c_2.c(this, ActivityFeedbackHistoryBinding::class.java, d_2.INFLATE)
+    private val binding by LazyBinding { _: ComponentActivity ->
+        ActivityBindingFactory.create(this, ActivityFeedbackHistoryBinding::class.java, BindingMode.INFLATE)
     }
 
     // State: 選中的日期
@@ -134,7 +137,7 @@ class FeedbackHistoryActivity : BaseActivity() {
             binding.dateSpinner.performClick()
         }
         // 下拉刷新
-        binding.refreshLayout.H {
+        binding.refreshLayout.setOnRefreshListener {
             resetAndReload()
         }
     }
@@ -223,7 +226,7 @@ class FeedbackHistoryActivity : BaseActivity() {
             }
 
             // 設置抽屜選單寬度
-            binding.drawerMenu.layoutParams.width = ScreenUtil.getMenuWidth()
+            binding.drawerMenu.layoutParams.width = DeviceInfo.getScreenWidth()
 
         } catch (ex: Exception) {
             ex.printStackTrace()
@@ -342,9 +345,9 @@ class FeedbackHistoryActivity : BaseActivity() {
                     // The flag is cleared before any UI call, so a throwing view call cannot leave
                     // later loads blocked.
                     loading = false
-                    showApiError(output)
+                    showError(output)
                     loadingDialog.setShowing(false)
-                    binding.refreshLayout.a()
+                    binding.refreshLayout.finishRefresh()
                     binding.emptyView.setVisibility(View.VISIBLE)
                     binding.blockLabel.setVisibility(View.GONE)
                 } catch (ex: Exception) {
@@ -358,7 +361,7 @@ class FeedbackHistoryActivity : BaseActivity() {
                     loading = false
                     // 隱藏下拉刷新及進度條載入效果：
                     loadingDialog.setShowing(false)
-                    binding.refreshLayout.a()
+                    binding.refreshLayout.finishRefresh()
 
                     // A null payload, or a payload without feedbackData, is handled as a failure
                     // with a default ErrorOutput.
