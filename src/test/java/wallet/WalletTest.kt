@@ -2,16 +2,20 @@ package wallet
 
 import android.app.Activity
 import android.widget.EditText
+import android.widget.GridView
 import android.widget.Spinner
 import android.widget.TextView
+import app.login.LoginActivity
 import com.fuzh.vnsx3.vnsxv3.R
 import navigation.WalletNavigator
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import com.google.android.material.tabs.TabLayout
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
@@ -19,9 +23,12 @@ import org.sytavik.wbpalmstar.uex11818.base.ui.normal.money.get.commission_new.M
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.money.withdraw.WithdrawActivity
 import org.sytavik.wbpalmstar.uex11818.ui.mine.bank.AddBankActivity
 import org.sytavik.wbpalmstar.uex11818.ui.mine.bank.BankActivity
+import org.sytavik.wbpalmstar.uex11818.ui.money.MoneyActivity
 import org.sytavik.wbpalmstar.uex11818.base.ui.common.page.money.DepositActivity
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.money.history.MoneyHistoryActivity
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.yuebao.YueBaoActivity
+import org.sytavik.wbpalmstar.uex11818.base.ui.normal.yuebao.detail.YueBaoDetailActivity
 import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.money.funding_detail.FundingDetailActivity
 import ss.EncryptUtils
 import stubs.backend.BackendState
@@ -30,7 +37,7 @@ import testsupport.AccountSupport
 import testsupport.App
 import testsupport.AppRule
 
-/** Wallet: withdrawal accounts, withdraw, the turnover check. */
+/** Wallet: the Fund tab, funding details, Yuebao, withdrawal accounts, withdraw, the turnover check. */
 @RunWith(RobolectricTestRunner::class)
 class WalletTest {
 
@@ -109,6 +116,16 @@ class WalletTest {
     }
 
     @Test
+    fun theFundPageAsAnActivityOffersAGuestTheLogin() {
+        // nothing in the app opens MoneyActivity (the Fund tab shows the same page): started directly
+        val page = Robolectric.buildActivity(MoneyActivity::class.java).setup().get()
+        App.waitUntil("the guest's buttons") { page.findViewById<android.view.View>(R.id.btn_login)?.isShown == true }
+        page.findViewById<android.view.View>(R.id.btn_login).performClick()
+        App.waitUntil("the login page") { App.peekStarted() != null }
+        assertEquals(LoginActivity::class.java.name, App.peekStarted()!!.component?.className)
+    }
+
+    @Test
     @Config(qualifiers = "w480dp-h1600dp")
     fun fundingDetailsShowTheBillsOfTheChosenTypeAndDays() {
         AccountSupport.register(app.backend).let {
@@ -161,6 +178,54 @@ class WalletTest {
         App.waitUntil("the interest dialog") { App.dialogTexts().any { it.contains("12.5") } }
         App.dialogs().last().findViewById<android.view.View>(R.id.btn_confirm).performClick()
         App.waitUntil("the interest received") { user().balance == 812.5 }
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h1600dp")
+    fun yuebaoHistoryShowsTheTabsTransfersOfTheChosenDays() {
+        val day = 86_400_000L
+        val now = System.currentTimeMillis()
+        AccountSupport.register(app.backend).records("yeb").apply {
+            add(mutableMapOf("detail" to 0, "amount" to 300.0, "createTime" to now.toString()))
+            add(mutableMapOf("detail" to 0, "amount" to 400.0, "createTime" to (now - day).toString()))
+            add(mutableMapOf("detail" to 1, "amount" to 100.0, "createTime" to now.toString()))
+        }
+        val yuebao = App.tap(app, openFundTab(), text(R.string.yuebao))
+        yuebao.findViewById<android.view.View>(R.id.ll_detail).performClick()
+        App.waitUntil("the history page") { App.peekStarted() != null }
+        val history = App.follow(app)!!
+        assertTrue(App.describe(history), history is YueBaoDetailActivity)
+        val rows = { App.texts(history.findViewById(R.id.recycler_view)) }
+
+        // the transfers in (first tab), today only
+        App.waitUntil("today's transfer in") { "300" in rows() }
+        assertFalse("400" in rows())
+
+        // from yesterday on: the start date picked on its calendar, then the search
+        fun grids(v: android.view.View): List<GridView> = when (v) {
+            is GridView -> listOf(v)
+            is android.view.ViewGroup -> (0 until v.childCount).flatMap { grids(v.getChildAt(it)) }
+            else -> emptyList()
+        }
+        val calendars = { App.dialogs().flatMap { grids(it.window!!.decorView) } }
+        history.findViewById<android.view.View>(R.id.btn_start_date).performClick()
+        App.waitUntil("the calendar") { calendars().isNotEmpty() }
+        val yesterday = java.time.LocalDate.now().minusDays(1)
+        val (grid, position) = calendars().firstNotNullOf { g ->
+            (0 until g.adapter.count).firstOrNull {
+                java.time.Instant.ofEpochMilli((g.adapter.getItem(it) as java.util.Date).time)
+                    .atZone(java.time.ZoneId.systemDefault()).toLocalDate() == yesterday
+            }?.let { g to it }
+        }
+        grid.performItemClick(grid.getChildAt(position) ?: grid, position, position.toLong())
+        App.idle()
+        history.findViewById<android.view.View>(R.id.btn_search).performClick()
+        App.waitUntil("yesterday's transfer in") { rows().containsAll(listOf("300", "400")) }
+
+        // the transfers out tab
+        history.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
+        App.waitUntil("the transfer out") { "-100" in rows() }
+        assertFalse("300" in rows())
     }
 
     @Test
@@ -230,6 +295,25 @@ class WalletTest {
         val card = user().records("uwAccount").single()
         assertEquals(listOf("bankCard", "Techcombank", "1234567890"), listOf(card["uwType"], card["bankName"], card["accountNo"]))
         App.waitUntil("the add page to close") { add.isFinishing }
+    }
+
+    @Test
+    fun aBankCardDeletedWithTheFundPasswordIsGone() {
+        seedUser()
+        user().profile["fullName"] = "NGUYEN VAN KHACH"
+        val main = openFundTab()
+        // the fund page loads the profile: the card page checks its real name
+        App.waitUntil("the real name") { UserDataManager.userInfo.fullName == "NGUYEN VAN KHACH" }
+        val cards = App.tap(app, main, text(R.string.money_menu_bank_cards))
+        assertTrue(App.describe(cards), cards is BankActivity)
+        val deleteIcon = { App.find(cards.window.decorView) { it.id == R.id.iv_delete && it.isShown } }
+        App.waitUntil("the card") { deleteIcon() != null }
+
+        deleteIcon()!!.performClick()
+        App.waitUntil("the fund password dialog") { App.dialogs().any { it.findViewById<EditText>(R.id.et_pwd) != null } }
+        App.dialogs().last().findViewById<EditText>(R.id.et_pwd).setText("246810")
+        App.dialogs().last().findViewById<android.view.View>(R.id.btn_confirm).performClick()
+        App.waitUntil("the card gone") { user().records("uwAccount").isEmpty() && deleteIcon() == null }
     }
 
     @Test

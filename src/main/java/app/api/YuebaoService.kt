@@ -35,5 +35,5 @@ interface YuebaoService {
 
     /** 入金历史：POST /api/front/yeb/getDepositHistory */
     @POST("/api/front/yeb/getDepositHistory")
-    suspend fun getDepositHistory(@Body params: Map<String, Any>): YuebaoDepositHistoryOutput
+    suspend fun getDepositHistory(@Body params: Map<String, @JvmSuppressWildcards Any>): YuebaoDepositHistoryOutput
 }

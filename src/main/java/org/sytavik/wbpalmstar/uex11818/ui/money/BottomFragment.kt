@@ -6,7 +6,9 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
+import app.account.AppViewModelFactory
 import app.common.formatMoney
 import app.common.navigateTo
 import base.BaseFragment
@@ -22,6 +24,7 @@ import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.NavPage
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.NavPage.Companion.WalletRecordPage
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.money.history.MoneyHistoryActivity
 import org.sytavik.wbpalmstar.uex11818.ui.mine.bank.BankActivity
+import viewmodel.UserViewModel
 
 /**
  * The lower part of the fund page. A visitor sees the login and register buttons (the listener
@@ -39,6 +42,7 @@ class BottomFragment : BaseFragment() {
     private var listener: Listener? = null
     private var binding: FragmentMoneyBottomBinding? = null
     private val adapter = MoneyAdapter()
+    private val userViewModel by lazy { ViewModelProvider(this, AppViewModelFactory.getInstance())[UserViewModel::class.java] }
 
     fun setListener(listener: Listener) {
         this.listener = listener
@@ -68,6 +72,8 @@ class BottomFragment : BaseFragment() {
             adapter.setData(menuItems(requireContext()))
             showBalance()
             loadBalance()
+            // The profile as the Mine tab reads it: the withdrawal-account page checks its real name.
+            userViewModel.fetchUserInfo()
         }
     }
 

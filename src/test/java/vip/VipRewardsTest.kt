@@ -1,5 +1,3 @@
-// Set aside (not compiled) at 03:20 on 2026-12-16: it passed in the runs before, then failed twice in a row with the
-// award row shown as claimed but the balance not raised (expected 100.0, was 0.0); find why before it goes back.
 package vip
 
 import com.fuzh.vnsx3.vnsxv3.R
@@ -10,6 +8,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 import org.sytavik.wbpalmstar.uex11818.base.ui.common.page.vip.vip_receive_rewards.VipReceiveRewardsActivity
 import testsupport.AccountSupport
 import testsupport.App
@@ -39,10 +38,14 @@ class VipRewardsTest {
         App.waitUntil("the upgrade awards") { App.screenTexts(rewards).count { it == "Claim" } == 2 }
         assertTrue(App.screenTexts(rewards).containsAll(listOf("100", "200")))
         App.click(rewards, "Claim")
-        App.waitUntil("the claimed award") { App.screenTexts(rewards).contains("Claimed") }
-        assertEquals(1, App.screenTexts(rewards).count { it == "Claim" })
+        // The button reads "Claimed" from the tap on; the claim is paid when its reply comes (the page's message).
+        App.waitUntil("the claim's reply") {
+            ShadowToast.getTextOfLatestToast()?.toString() == app.context.getString(R.string.vip_claim_success)
+        }
         // the backend writes the balance under its state lock: read it under that lock too
         assertEquals(before + 100.0, synchronized(app.state) { user.balance }, 0.001)
+        App.waitUntil("the reloaded awards") { App.screenTexts(rewards).count { it == "Claim" } == 1 }
+        assertTrue(App.screenTexts(rewards).contains("Claimed"))
 
         // The weekly tab: VIP2's weekly award.
         App.click(rewards, app.context.getString(R.string.vip_rewards_weekly))
