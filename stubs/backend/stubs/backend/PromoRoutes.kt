@@ -18,6 +18,9 @@ object PromoRoutes : Routes {
         activity(201, "Welcome bonus", "1", "<p>Deposit and get a 20% bonus.</p>"),
         activity(202, "Daily rebate", "2", "<p>A rebate on every casino bet.</p>"),
         activity(203, "Weekend lucky spin", "1,2", "<p>Spin the wheel at the weekend.</p>"),
+        // Recommended activities open their own pages by activity type (3: the relief fund).
+        activity(ReliefFundRoutes.ACTIVITY_ID.toLong(), "Relief fund", "2", "<p>Relief for a losing day.</p>")
+            .apply { this["activityType"] = "3"; this["isRecommend"] = 1 },
     )
 
     /** The categories (status 0: switched off). */

@@ -123,12 +123,17 @@ object NavigationHelper {
     }
 
     /**
-     * The page of a promotion by its activity type: 99 the third-party rebate, "roulette" the
-     * roulette page; the others are shown on the promotions page until their own pages are in the
-     * build.
+     * The page of a promotion by its activity type: 3 the relief fund (of [activityId]), 99 the
+     * third-party rebate, "roulette" the roulette page; the others are shown on the promotions
+     * page until their own pages are in the build.
      */
-    fun openActivityType(context: Context?, activityType: String?) {
+    fun openActivityType(context: Context?, activityType: String?, activityId: String? = null) {
         when (activityType) {
+            "3" -> context?.let {
+                val intent = Intent(it, org.sytavik.wbpalmstar.uex11818.base.ui.normal.promotion.activity.relief_fund.DranoDorActivity::class.java)
+                if (it !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                it.startActivity(intent.putExtra("activity_id", activityId.orEmpty()))
+            }
             "99" -> navigate(context, NavPage.Others.ThirdRebate)
             "roulette" -> context?.let { it.startActivity(Intent(it, RouletteDetailActivity::class.java)) }
             else -> navigate(context, NavPage.Others.Promotion)

@@ -8,4 +8,7 @@ object StatusBarHelper {
 
     /** The highest a floating view may go: just below the status bar. */
     fun getTopBounds(context: Context): Int = context.getStatusBarHeight()
+
+    /** The status bar's height in pixels. */
+    fun getStatusBarHeight(context: Context): Int = context.getStatusBarHeight()
 }

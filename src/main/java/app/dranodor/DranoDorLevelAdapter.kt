@@ -4,12 +4,12 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
-import app.common.toMoneyString
+import app.common.formatAmount as toMoneyString
 import app.databinding.DranoDorLevelBinding
 import display.DensityUtils
 import app.res.ColorIds
 import ext.setHeight
-import app.view.setLayoutWidth
+import extensions.updateWidth as setLayoutWidth
 import kotlin.math.roundToInt
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.RescueFundOutput.DranoDorLevelSetting
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.promotion.activity.relief_fund.TableType

@@ -54,6 +54,8 @@ class DranoDorViewModel(val repository: RescueFundRepository) : BaseViewModel() 
                 is RepoApiResult.Error -> {
                     rescueErrorFlowState.emit(rs.error)
                 }
+
+                else -> {}
             }
         }.launchIn(viewModelScope)
 
@@ -69,6 +71,8 @@ class DranoDorViewModel(val repository: RescueFundRepository) : BaseViewModel() 
                     // A null error message becomes "".
                     applyResultState.emit(Pair(false, rs.error.msg ?: ""))
                 }
+
+                else -> {}
             }
         }.launchIn(viewModelScope)
 
@@ -82,14 +86,15 @@ class DranoDorViewModel(val repository: RescueFundRepository) : BaseViewModel() 
                 }
 
                 is RepoApiResult.Error -> {}
+                else -> {}
             }
         }.launchIn(viewModelScope)
     }
 
-    fun getRescueErrorFlow() = rescueErrorSource
-    fun getApplyResultFlow() = applyResultFlowState
-    fun getProfitInfoFlow() = profitInfoFlowState
-    fun getRescueInfoFlow() = rescueErrorState
+    val rescueErrorFlow get() = rescueErrorSource
+    val applyResultFlow get() = applyResultFlowState
+    val profitInfoFlow get() = profitInfoFlowState
+    val rescueInfoFlow get() = rescueErrorState
 
     //提交申请
     fun applyDranoDor(dranoDorActivityID: String) {

@@ -1,4 +1,6 @@
 package org.sytavik.wbpalmstar.uex11818.base.data.remote.response
 
-/** A reply of the API: success, msg and code; the screen that reads it adds the fields it uses. */
-class DranoDorApplyOutput : BaseOutput()
+import org.sytavik.wbpalmstar.uex11818.base.model.data.BaseResponseData
+
+/** The reply to a relief fund claim: success, msg and code. */
+class DranoDorApplyOutput : BaseResponseData()

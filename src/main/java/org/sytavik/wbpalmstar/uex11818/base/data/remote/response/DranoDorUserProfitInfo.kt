@@ -1,4 +1,8 @@
 package org.sytavik.wbpalmstar.uex11818.base.data.remote.response
 
-/** A reply of the API: success, msg and code; the screen that reads it adds the fields it uses. */
-class DranoDorUserProfitInfo : BaseOutput()
+import org.sytavik.wbpalmstar.uex11818.base.model.data.BaseResponseData
+
+/** The user's profit in the relief fund's current period ("t", a number as text; a loss is negative). */
+class DranoDorUserProfitInfo : BaseResponseData() {
+    var t: String? = null
+}

@@ -1,4 +1,15 @@
 package org.sytavik.wbpalmstar.uex11818.base.data.remote.response
 
-/** A reply of the API: success, msg and code; the screen that reads it adds the fields it uses. */
-class GetThirdRebateOutput : BaseOutput()
+import org.sytavik.wbpalmstar.uex11818.base.model.data.BaseResponseData
+
+/** The third-party rebate by game platform ("rows"): valid bets, rate and the rebate they give. */
+class GetThirdRebateOutput : BaseResponseData() {
+    var rows: List<ThirdRebate>? = null
+
+    class ThirdRebate {
+        var firmName: String? = null
+        var validBet: String? = null
+        var rebateRate: String? = null
+        var rebateAmount: String? = null
+    }
+}

@@ -1,4 +1,8 @@
 package org.sytavik.wbpalmstar.uex11818.base.data.remote.response
 
-/** A reply of the API: success, msg and code; the screen that reads it adds the fields it uses. */
-class ThirdDebateClaimOutput : BaseOutput()
+import org.sytavik.wbpalmstar.uex11818.base.model.data.BaseResponseData
+
+/** The reply to a rebate claim: the amount claimed ("t"). */
+class ThirdDebateClaimOutput : BaseResponseData() {
+    var t: String? = null
+}

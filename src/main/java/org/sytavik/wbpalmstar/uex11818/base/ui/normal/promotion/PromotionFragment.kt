@@ -179,7 +179,7 @@ class PromotionFragment : BaseBindingFragment<FragmentPromotionBinding>() {
             }
 
             else -> {
-                NavigationHelper.openActivityType(context, it.activityType)
+                NavigationHelper.openActivityType(context, it.activityType, it.activityId)
             }
         }
 
@@ -332,7 +332,7 @@ class PromotionFragment : BaseBindingFragment<FragmentPromotionBinding>() {
                 // Types not listed do nothing on click.
                 when (it.activityType) {
                     1, 3, 6 -> {
-                        NavigationHelper.openActivityType(requireContext(), it.activityType.toString())
+                        NavigationHelper.openActivityType(requireContext(), it.activityType.toString(), it.activityId)
                     }
 
                     8 -> {

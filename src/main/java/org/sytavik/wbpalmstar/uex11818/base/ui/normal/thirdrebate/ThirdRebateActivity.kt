@@ -8,7 +8,6 @@ import android.os.CountDownTimer
 import android.util.TypedValue
 import app.base.BaseActivity
 import databinding.ActivityThirdRebateBinding
-import delegate.appViewModel
 import delegate.viewBinding
 import delegate.getValue
 import ext.loadImage
@@ -26,12 +25,24 @@ import rebate.ThirdRebateViewModel
 import res.StringResources
 import hx.BindingMode
 import app.account.AppViewModelFactory
+import android.view.View
+import android.view.ViewTreeObserver
+import app.common.formatMoney
+import app.common.toLogin as goLogin
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.LoginManager
+import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
+import androidx.core.view.updatePadding
+import androidx.lifecycle.lifecycleScope
+import delegate.appViewModels
+import fx.handleApiResultWithSource
+import android.os.Bundle
 
 /**
  * Screen for the third rebate. The layout is sized in code from dp values, and the view model and
  * adapter supply the data.
  */
 class ThirdRebateActivity : BaseActivity() {
+
 
     /**
      * Display states of the rebate info panel: collapsed, expanded, or showing a count-down.
@@ -47,7 +58,7 @@ class ThirdRebateActivity : BaseActivity() {
      */
     var countDownTimer: CountDownTimer? = null
     val binding: ActivityThirdRebateBinding by viewBinding(BindingMode.INFLATE)
-    val viewModel: ThirdRebateViewModel by appViewModel(AppViewModelFactory.getInstance())
+    val viewModel: ThirdRebateViewModel by appViewModels(AppViewModelFactory.getInstance())
     val rebateAdapter = RebateAdapter()
     /**
      * The panel starts collapsed.
@@ -284,5 +295,249 @@ class ThirdRebateActivity : BaseActivity() {
         } else {
             tvNoData.setTypeface(tvNoData.typeface, Typeface.BOLD)
         }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(binding.root)
+        applyLayout()
+        bindListeners()
+        loadClaimedRebate()
+        loadRebateList()
+        claimRebate()
+        // The results keep no value: the first load is sent once the collectors above listen.
+        lifecycleScope.launchWhenStarted { viewModel.getClaimedRebate() }
+        updateCountDownUI()
+    }
+
+    override fun onDestroy() {
+        hideCountDownTV()
+        super.onDestroy()
+    }
+
+
+    override fun setupStatusBar() {
+        this.window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+        this.window.statusBarColor = Color.TRANSPARENT
+    }
+
+    private fun bindListeners() {
+        binding.ivBack.setOnClickListener { finish() }
+
+        binding.tvSubmit.setOnClickListener {
+            if (LoginManager.isUserLogin()) {
+                // In EXPAND the list is already on screen, so the button claims; in any other
+                // state, including null, it fetches the list first.
+                if (displayState == RebateInfoUI.EXPAND) {
+                    viewModel.claimRebate()
+                } else {
+                    viewModel.getRebateList()
+                }
+            } else {
+                goLogin(true)
+            }
+        }
+
+        binding.contentLayout.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+            override fun onGlobalLayout() {
+                // Removes itself on the first layout pass, so the callback runs at most once.
+                binding.contentLayout.viewTreeObserver.removeOnGlobalLayoutListener(this)
+            }
+        })
+    }
+
+    fun loadClaimedRebate() {
+
+        // Loading results are ignored here, so the loading view is never toggled by this request.
+        viewModel.claimedRebateResult().handleApiResultWithSource(this) { apiResult ->
+            when (apiResult) {
+                is RepoApiResult.Success -> {
+                    val claimed = apiResult.data?.t
+                    if (claimed != null) {
+                        binding.tvRebateValue.apply {
+                            if (claimed.claimedRebate != null) {
+                                // Size is set in px, so 28dp is scaled by density: at density 2.0
+                                // this is 56px.
+                                setTextSize(TypedValue.COMPLEX_UNIT_PX, 28 * DensityUtils.getDensity())
+                                setTextColor(Color.parseColor("#FF8025"))
+                                // Any earlier timer is removed before the amount is shown; a new
+                                // one is attached below only when trialRemainingTime is present.
+                                hideCountDownTV()
+                                text =
+                                    "${AppConfigManager.currencySign} ${claimed.claimedRebate.formatMoney()}"
+                            } else {
+                                showPlaceholder()
+                            }
+                        }
+
+                        claimed.trialRemainingTime?.let {
+                            displayState = RebateInfoUI.COUNT_DOWN
+                            updateCountDownUI()
+                            // trialRemainingTime is taken as seconds: 90 gives 90000 ms, ticking
+                            // once per second.
+                            startCountDown(object : CountDownTimer(it.toLong() * 1000L, 1000L) {
+                                override fun onTick(millisUntilFinished: Long) {
+                                    val seconds = millisUntilFinished / 1000
+                                    binding.tvMinute.text = String.format("%02d", seconds / 60)
+                                    binding.tvSecond.text = String.format("%02d", seconds % 60)
+                                }
+
+                                override fun onFinish() {
+                                }
+                            }.start())
+                        }
+                    } else {
+                        showPlaceholder()
+                    }
+                }
+
+                is RepoApiResult.Error -> {
+                    showPlaceholder()
+                }
+
+                else -> {
+                }
+            }
+        }
+    }
+
+    fun showPlaceholder() {
+        binding.tvRebateValue.apply {
+            text = getString(StringResources.no_claimed_rebate)
+            // Placeholder text is 20dp, smaller than the 28dp used for an amount.
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, 20 * DensityUtils.getDensity())
+            setTextColor(Color.parseColor("#B6B0CC"))
+        }
+    }
+
+    fun loadRebateList() {
+        viewModel.rebateListResult().handleApiResultWithSource(this) { apiResult ->
+            when (apiResult) {
+                is RepoApiResult.Success -> {
+                    loadingDialog.setShowing(false)
+                    apiResult.data?.rows?.let { rows ->
+                        if (rows.isNotEmpty()) {
+                            rebateAdapter.setData(rows)
+                            displayState = RebateInfoUI.EXPAND
+                            // 12dp in px; a value between 0 and 1 counts as 1px
+                            val topPaddingPx = 12 * DensityUtils.getDensity()
+                            binding.vInfoContainer.updatePadding(
+                                top = (if (topPaddingPx > 0f && topPaddingPx < 1f) 1f else topPaddingPx).roundToInt()
+                            )
+                            updateCountDownUI()
+                        } else {
+                            // Empty or missing rows only hide the list; displayState and the
+                            // button label are left as they were.
+                            showEmptyRebate()
+                        }
+                    } ?: run {
+                        showEmptyRebate()
+                    }
+                }
+
+                is RepoApiResult.Error -> {
+                    loadingDialog.setShowing(false)
+                    showError(apiResult.error)
+                }
+
+                is RepoApiResult.Loading -> {
+                    loadingDialog.setShowing(true)
+                }
+            }
+        }
+    }
+
+    fun claimRebate() {
+        viewModel.claimRebateResult().handleApiResultWithSource(this) { apiResult ->
+            when (apiResult) {
+                is RepoApiResult.Success -> {
+                    loadingDialog.setShowing(false)
+                    // A null payload shows the response message instead of the dialog.
+                    apiResult.data?.t?.run {
+                        ClaimDialog.newInstance(this).apply {
+                            setOnConfirm {
+                                viewModel.getClaimedRebate()
+                                // After confirmation the state becomes CONTRACT, which hides the
+                                // countdown; a later button tap fetches the list again because the
+                                // state is not EXPAND.
+                                displayState = RebateInfoUI.CONTRACT
+                                updateCountDownUI()
+                            }
+                        }.show(supportFragmentManager, null)
+                    } ?: run {
+                        showError(apiResult.data?.message)
+                    }
+                }
+
+                is RepoApiResult.Error -> {
+                    loadingDialog.setShowing(false)
+                    showError(apiResult.error)
+                }
+
+                is RepoApiResult.Loading -> {
+                    loadingDialog.setShowing(true)
+                }
+            }
+        }
+    }
+
+    fun autoSizeRebateText() {
+        val text = binding.tvRebateValue.text
+        // Auto-sizing applies only to texts longer than 16 characters; shorter ones keep their
+        // fixed size.
+        if (text.length > 16) {
+            // dp values in px; a value between 0 and 1 counts as 1px
+            val minSizePx = 1 * DensityUtils.getDensity()
+            val minSize = (if (minSizePx > 0f && minSizePx < 1f) 1f else minSizePx).roundToInt()
+            val maxSizePx = 20 * DensityUtils.getDensity()
+            val maxSize = (if (maxSizePx > 0f && maxSizePx < 1f) 1f else maxSizePx).roundToInt()
+            val stepSizePx = 1 * DensityUtils.getDensity()
+            val stepSize = (if (stepSizePx > 0f && stepSizePx < 1f) 1f else stepSizePx).roundToInt()
+            // At density 2.0 this is a 2px minimum, a 40px maximum and a 2px step.
+            binding.tvRebateValue.setAutoSizeTextTypeUniformWithConfiguration(
+                minSize,
+                maxSize,
+                stepSize,
+                TypedValue.COMPLEX_UNIT_PX
+            )
+        }
+    }
+
+    private fun updateCountDownUI() {
+        // A null state takes the else branch and looks the same as COUNT_DOWN, with the countdown
+        // visible and the view-all label.
+        when (displayState) {
+            RebateInfoUI.EXPAND -> {
+                binding.rvRecord.visibility = View.VISIBLE
+                binding.vInfoContainer.visibility = View.GONE
+                binding.clCountDown.visibility = View.GONE
+            }
+
+            else -> {
+                binding.rvRecord.visibility = View.GONE
+                binding.vInfoContainer.visibility = View.VISIBLE
+
+                if (displayState == RebateInfoUI.CONTRACT) {
+                    binding.clCountDown.visibility = View.GONE
+                    binding.tvSubmit.setText(StringResources.une_third_claimed)
+
+                } else {
+                    binding.clCountDown.visibility = View.VISIBLE
+                    binding.tvSubmit.setText(StringResources.lbl_view_all)
+                }
+            }
+        }
+    }
+
+    private fun showEmptyRebate() {
+        binding.rvRecord.visibility = View.GONE
+    }
+
+    private fun startCountDown(timer: CountDownTimer) {
+        binding.clCountDown.setTimer(timer)
+    }
+
+    private fun hideCountDownTV() {
+        binding.clCountDown.removeTimer()
     }
 }
