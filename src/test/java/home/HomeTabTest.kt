@@ -14,6 +14,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import app.game.bet.GameBetFragment
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.GameConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.ui.common.component.floating_button.HomeCombineFab
 import org.sytavik.wbpalmstar.uex11818.base.ui.common.component.floating_button.HomeCskhFab
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.game.third_game.ThirdGameActivity
@@ -117,5 +119,20 @@ class HomeTabTest {
         App.idle()
         val option1 = app.context.getString(StringResources.serviceOption1)
         App.waitUntil("the service choice") { option1 in App.dialogTexts() }
+    }
+
+    @Test
+    fun theGamesEntryOpensAMiniGameOnTheLotteryTab() {
+        synchronized(app.state) { app.state.lotteryGames.first { it["code"] == "ssc1m" }["isMiniGame"] = 1 }
+        val main = Home.open(app)
+        App.waitUntil("the game catalogue") { GameConfigManager.getGameDataByCode("ssc1m") != null }
+        // the entry is refreshed each time the Home tab shows
+        App.tap(app, main, "Mine")
+        App.tap(app, main, "Home")
+
+        App.click(main, "Menu")
+        val shown = App.tap(app, main, app.context.getString(R.string.home_fab_games))
+        App.waitUntil("the lottery page") { App.shownFragments(shown).any { it is GameBetFragment } }
+        assertEquals("ssc1m", GameConfigManager.lastGameCode)
     }
 }
