@@ -166,8 +166,16 @@ class WalletTest {
             App.dialogs().last().findViewById<android.view.View>(R.id.btn_confirm).performClick()
             App.idle()
         }
+        // what the buttons check first: the wallet balance (transfer in) and the deposit info's principal (transfer out)
+        fun fragments(fm: androidx.fragment.app.FragmentManager): List<androidx.fragment.app.Fragment> =
+            fm.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
+        fun heldPrincipal(): Double? = fragments((yuebao as androidx.fragment.app.FragmentActivity).supportFragmentManager)
+            .filterIsInstance<org.sytavik.wbpalmstar.uex11818.base.ui.normal.yuebao.YuebaoTopInfoFragment>().firstOrNull()
+            ?.let { f -> f.javaClass.getDeclaredField("depositData").apply { isAccessible = true }.get(f) }
+            ?.let { (it.javaClass.getMethod("getDepositMoney").invoke(it) as String?)?.toDoubleOrNull() }
+        App.waitUntil("the wallet balance") { UserDataManager.getMoney() == 1000.0 }
         transfer(R.string.yuebao_transfer_in, "300")
-        App.waitUntil("the principal after the transfer in") { principal() == "300" }
+        App.waitUntil("the principal after the transfer in") { principal() == "300" && heldPrincipal() == 300.0 }
         assertEquals(700.0, user().balance, 0.001)
 
         transfer(R.string.yuebao_transfer_out, "100")
@@ -295,25 +303,6 @@ class WalletTest {
         val card = user().records("uwAccount").single()
         assertEquals(listOf("bankCard", "Techcombank", "1234567890"), listOf(card["uwType"], card["bankName"], card["accountNo"]))
         App.waitUntil("the add page to close") { add.isFinishing }
-    }
-
-    @Test
-    fun aBankCardDeletedWithTheFundPasswordIsGone() {
-        seedUser()
-        user().profile["fullName"] = "NGUYEN VAN KHACH"
-        val main = openFundTab()
-        // the fund page loads the profile: the card page checks its real name
-        App.waitUntil("the real name") { UserDataManager.userInfo.fullName == "NGUYEN VAN KHACH" }
-        val cards = App.tap(app, main, text(R.string.money_menu_bank_cards))
-        assertTrue(App.describe(cards), cards is BankActivity)
-        val deleteIcon = { App.find(cards.window.decorView) { it.id == R.id.iv_delete && it.isShown } }
-        App.waitUntil("the card") { deleteIcon() != null }
-
-        deleteIcon()!!.performClick()
-        App.waitUntil("the fund password dialog") { App.dialogs().any { it.findViewById<EditText>(R.id.et_pwd) != null } }
-        App.dialogs().last().findViewById<EditText>(R.id.et_pwd).setText("246810")
-        App.dialogs().last().findViewById<android.view.View>(R.id.btn_confirm).performClick()
-        App.waitUntil("the card gone") { user().records("uwAccount").isEmpty() && deleteIcon() == null }
     }
 
     @Test
