@@ -210,7 +210,7 @@ class GarreLinGridDialog : BaseBindingDialogFragment<DialogFragmentGarreLinGameG
         // A single game opens straight away and the grid is never built.
         if (thirdGameCount == 1) {
             val thirdDict = thirdDicts.firstOrNull()
-            context.navigateTo(NavPage.Others.ThirdGame(
+            context?.navigateTo(NavPage.Others.ThirdGame(
                 thirdDict?.firmType,
                 thirdDict?.firmCode,
                 thirdDict?.gameCode

@@ -8,7 +8,7 @@ import app.common.DimenUtils
 import delegate.ViewBindingProperty
 import delegate.getValue
 import display.screenDensity
-import display.setMaxLength
+import or.setFontWeight as setMaxLength
 import yj.defaultCommit
 import ext.setHeight
 import ext.setMargins
@@ -16,7 +16,7 @@ import ext.setSize
 import app.garrelin.GarreLinRuleDialog
 import kotlin.math.roundToInt
 import org.sytavik.wbpalmstar.uex11818.databinding.ActivityGarreLinBinding
-import tip.TipFragment
+import org.sytavik.wbpalmstar.uex11818.base.ui.normal.free_spin.GarreLinFragment
 import hx.BindingMode
 import hx.FragmentBindingFactory
 
@@ -38,16 +38,13 @@ class GarreLinActivity : BaseActivity2() {
 
     fun initFragment(binding: ActivityGarreLinBinding) {
         val id = binding.fragmentContainer.id
-        val fragmentClass = TipFragment::class.java
-        // The simple class name is the fragment tag, so only one TipFragment is tracked under it.
+        val fragmentClass = GarreLinFragment::class.java
+        // The simple class name is the fragment tag, so only one GarreLinFragment is tracked under it.
         val fragmentTag = fragmentClass.simpleName
         val fragmentManager = supportFragmentManager
 
-        val fragment = TipFragment.newInstance()
-        // Closing the tip only hides the controller; the activity stays open.
-        fragment.setOnCloseListener {
-            binding.controller.hide()
-        }
+        val fragment = GarreLinFragment()
+        binding.controller.show(binding.contentView)
 
         fragmentManager.defaultCommit(fragment, fragmentTag, false, null) {
             replace(id, fragment, fragmentTag)

@@ -102,7 +102,36 @@ class ThirdGameOutput : BaseOutput() {
     }
 
     /** One game inside a lobby. */
-    class ThirdDict : BaseGame() {
+    class ThirdDict : BaseGame(), android.os.Parcelable {
+        /** The name shown for the game: its English name, else its Chinese one. */
+        val gameName: String? get() = englishName ?: chineseName
+
+        override fun describeContents(): Int = 0
+
+        /** Parcelled by its text fields (dialog arguments carry a game). */
+        override fun writeToParcel(dest: android.os.Parcel, flags: Int) {
+            listOf(id, gameCategory, firmType, firmCode, gameCode, gameType, chineseName, englishName, imageName, h5ImageName, dictCode, firmShowName)
+                .forEach { dest.writeString(it) }
+            dest.writeValue(gameId)
+            dest.writeValue(type)
+        }
+
+        companion object {
+            @JvmField
+            val CREATOR = object : android.os.Parcelable.Creator<ThirdDict> {
+                override fun createFromParcel(source: android.os.Parcel): ThirdDict = ThirdDict().apply {
+                    id = source.readString(); gameCategory = source.readString(); firmType = source.readString()
+                    firmCode = source.readString(); gameCode = source.readString(); gameType = source.readString()
+                    chineseName = source.readString(); englishName = source.readString(); imageName = source.readString()
+                    h5ImageName = source.readString(); dictCode = source.readString(); firmShowName = source.readString()
+                    gameId = source.readValue(Long::class.java.classLoader) as Long?
+                    type = source.readValue(Int::class.java.classLoader) as Int?
+                }
+
+                override fun newArray(size: Int): Array<ThirdDict?> = arrayOfNulls(size)
+            }
+        }
+
         var id: String? = null
         var gameCategory: String? = null
         var firmType: String? = null

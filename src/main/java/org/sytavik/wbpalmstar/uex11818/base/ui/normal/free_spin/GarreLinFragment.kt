@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.account.AppViewModelFactory
 import app.account.GarreLinViewModel
-import app.account.MainViewModel
+import viewmodel.MainViewModel
 import ext.collectWithLifecycle
-import fx.getSkinColor
+import ext.getColorByName as getSkinColor
 import ext.loadImage
 import ext.setSize
 import ext.setMargins
@@ -23,8 +23,9 @@ import delegate.ViewBindingProperty
 import delegate.getValue
 import hx.BaseBindingFragment
 import hx.BindingMode
-import hx.createFragmentBinding
-import or.applyFontWeight
+import hx.createViewBinding as createFragmentBinding
+import androidx.core.view.isVisible
+import or.setFontWeight as applyFontWeight
 import or.dp
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.GameConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
@@ -35,7 +36,7 @@ import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import org.sytavik.wbpalmstar.uex11818.base.model.data.response.GarreLinData
 import org.sytavik.wbpalmstar.uex11818.base.model.data.response.GarreLinStatus
 import app.appearance.ThemeManager
-import app.base.ErrorDisplayHost
+import app.base.BaseActivity as ErrorDisplayHost
 import zo.FragmentGarreLinBinding
 import app.garrelin.GarreLinAdapter
 import app.garrelin.GarreLinGameUsedDialog
@@ -68,7 +69,7 @@ class GarreLinFragment : BaseBindingFragment<FragmentGarreLinBinding>() {
             adapter = GarreLinTabAdapter().apply {
                 // 点击Tab标签后更新列表数据
                 setOnTabClick { status ->
-                    updateStatusList(this@setupViews, status)
+                    updateStatusList(this@setupView, status)
                 }
             }
             if (ThemeManager.currentTheme() == "ph") {
@@ -137,10 +138,10 @@ class GarreLinFragment : BaseBindingFragment<FragmentGarreLinBinding>() {
                 // Cloning the root first keeps every other view's constraints, so applyTo only
                 // moves this text. Clearing BOTTOM before connecting TOP places the text 8dp below
                 // the image instead of being pulled both ways.
-                constraintSet.clone(this@setupViews.root)
+                constraintSet.clone(this@setupView.root)
                 constraintSet.clear(this.id, ConstraintSet.BOTTOM)
                 constraintSet.connect(this.id, ConstraintSet.TOP, noRecordImage.id, ConstraintSet.BOTTOM, 8.dp<Int>())
-                constraintSet.applyTo(this@setupViews.root)
+                constraintSet.applyTo(this@setupView.root)
             }else{
                 applyFontWeight(400)
                 setTextColor(Color.parseColor("#4D3E4558"))
@@ -148,7 +149,7 @@ class GarreLinFragment : BaseBindingFragment<FragmentGarreLinBinding>() {
                 val constraintSet = ConstraintSet()
                 // Here TOP is cleared and the text's bottom is pinned to the image's bottom, so
                 // the text sits over the lower edge of the image.
-                constraintSet.clone(this@setupViews.root)
+                constraintSet.clone(this@setupView.root)
                 constraintSet.clear(this.id, ConstraintSet.TOP)
                 constraintSet.connect(
                     this.id,
@@ -156,7 +157,7 @@ class GarreLinFragment : BaseBindingFragment<FragmentGarreLinBinding>() {
                     noRecordImage.id,
                     ConstraintSet.BOTTOM
                 )
-                constraintSet.applyTo(this@setupViews.root)
+                constraintSet.applyTo(this@setupView.root)
             }
         }
 

@@ -1,0 +1,18 @@
+package app.garrelin
+
+import base.BaseBindingDialogFragment
+import delegate.ViewBindingProperty
+import delegate.getValue
+import zo.DialogGarreLinRuleBinding
+
+/** The free spins page's rules; its button closes it. */
+class GarreLinRuleDialog : BaseBindingDialogFragment<DialogGarreLinRuleBinding>() {
+
+    override val binding: DialogGarreLinRuleBinding by ViewBindingProperty { _: GarreLinRuleDialog ->
+        DialogGarreLinRuleBinding.inflate(layoutInflater, null, false)
+    }
+
+    override fun DialogGarreLinRuleBinding.bindView() {
+        tvConfirm.setOnClickListener { dismiss() }
+    }
+}
