@@ -2,9 +2,14 @@ package vv
 
 import app.account.BaseViewModel
 import app.api.PointMallService
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.receiveAsFlow
+import kotlinx.coroutines.launch
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ProductRedeem
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ProductRedeemOutput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.PointBillOutput
@@ -42,16 +47,19 @@ class MelnoVikViewModel(private val service: PointMallService) : BaseViewModel()
         order.collectApiResult { service.redeemProduct(RedeemRequest(productId)) }
     }
 
-    private val redeemList = MutableSharedFlow<ProductRedeemOutput?>()
+    /** Each reply is kept until the screen takes it: a page that comes before the screen collects is not lost. */
+    private val redeemList = Channel<ProductRedeemOutput?>(Channel.BUFFERED)
 
     /** The redemption history's pages: each reply's orders (none when the request failed). */
-    val pages: Flow<List<ProductRedeem>> = redeemList.map { it?.rows.orEmpty() }
+    val pages: Flow<List<ProductRedeem>> = redeemList.receiveAsFlow().map { it?.rows.orEmpty() }
 
     /** A page of the redemption history; status null = all, else a ProductStatus code. */
     fun loadPage(page: Int, status: Int?) {
         val params = mutableMapOf<String, Any>("page" to page, "pageSize" to PAGE_SIZE)
         status?.let { params["status"] = it }
-        redeemList.collectApiResult { service.getRedeemList(params) }
+        viewModelScope.launch(Dispatchers.IO) {
+            redeemList.send(runCatching { service.getRedeemList(params) }.getOrNull())
+        }
     }
 
     companion object {

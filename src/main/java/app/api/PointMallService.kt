@@ -26,13 +26,13 @@ interface PointMallService {
     /** 积分流水 */
     @GET("/api/front/point/pointBill")
     suspend fun getPointBill(
-        @QueryMap params: Map<String, Any>,
+        @QueryMap params: Map<String, @JvmSuppressWildcards Any>,
     ): PointBillOutput
 
     /** 兑换记录 */
     @GET("/api/front/product/redeemList")
     suspend fun getRedeemList(
-        @QueryMap params: Map<String, Any>,
+        @QueryMap params: Map<String, @JvmSuppressWildcards Any>,
     ): ProductRedeemOutput
 
     /** 商城列表（会员态） */

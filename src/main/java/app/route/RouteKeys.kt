@@ -24,6 +24,7 @@ object RouteKeys {
         NavPage.Others.Yuebao::class.java to org.sytavik.wbpalmstar.uex11818.base.ui.normal.yuebao.YueBaoActivity::class.java,
         NavPage.Others.ThirdRebate::class.java to org.sytavik.wbpalmstar.uex11818.base.ui.normal.thirdrebate.ThirdRebateActivity::class.java,
         NavPage.Others.Promotion::class.java to org.sytavik.wbpalmstar.uex11818.base.ui.normal.promotion.PromotionActivity::class.java,
+        NavPage.Others.Product::class.java to org.sytavik.wbpalmstar.uex11818.base.ui.normal.melnovik.MelnoVikActivity::class.java,
         NavPage.Others.GarreLin::class.java to org.sytavik.wbpalmstar.uex11818.ui.free_spin.GarreLinActivity::class.java,
     )
 }

@@ -40,7 +40,7 @@ class PointsMallTest {
         assertTrue(App.describe(mall), mall is MelnoVikActivity)
         mall as MelnoVikActivity
         App.waitUntil("the products") { names(mall).size == 5 }
-        assertTrue(App.screenTexts(mall).toString(), App.screenTexts(mall).contains("1,000"))
+        assertEquals("1000", mall.findViewById<TextView>(R.id.tv_last_update_time).text.toString())
 
         // What 1,000 points can buy.
         App.click(mall, app.context.getString(R.string.points_mall_can_buy))
