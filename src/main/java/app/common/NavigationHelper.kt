@@ -136,6 +136,11 @@ object NavigationHelper {
             }
             "99" -> navigate(context, NavPage.Others.ThirdRebate)
             "roulette" -> context?.let { it.startActivity(Intent(it, RouletteDetailActivity::class.java)) }
+            "returnEvent" -> context?.let {
+                val intent = Intent(it, org.sytavik.wbpalmstar.uex11818.base.ui.normal.returnevent.ReturnEventActivity::class.java)
+                if (it !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                it.startActivity(intent)
+            }
             else -> navigate(context, NavPage.Others.Promotion)
         }
     }

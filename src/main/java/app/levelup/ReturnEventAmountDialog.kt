@@ -257,9 +257,7 @@ class ReturnEventAmountDialog : BaseBindingDialogFragment<DialogReturnEventAmoun
         binding.ivClaim.setOnClickListener {
             // The activity is started before dismiss(), while the fragment is still attached and
             // requireContext() is valid. This path fires only dismissAction, not closeAction.
-            // The return event's own page (ReturnEventActivity) is out of the build until the
-            // promotions are; its reward is claimed from the promotions page meanwhile.
-            NavigationHelper.navigate(requireContext(), NavPage.Others.Promotion)
+            NavigationHelper.openActivityType(requireContext(), "returnEvent")
             dismiss()
         }
     }

@@ -263,7 +263,7 @@ class RewardLogAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     binding.groupBtn.visibility = View.GONE
                     binding.tvClaimState.apply {
                         visibility = View.VISIBLE
-                        text = binding.root.context.getString(R.string.under_review)
+                        this.text = binding.root.context.getString(R.string.under_review)
                         setTextColor("#28C850".toColorInt())
                     }
                     binding.ivClaimState.loadImage(OnlineResourceManager.staticReturnEvent("ic_unclaim"))
@@ -274,7 +274,7 @@ class RewardLogAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     binding.tvClaimState.visibility = View.VISIBLE
                     binding.tvClaimState.apply {
                         visibility = View.VISIBLE
-                        text = binding.root.context.getString(R.string.rejected)
+                        this.text = binding.root.context.getString(R.string.rejected)
                         setTextColor("#BABCBF".toColorInt())
                     }
                     binding.ivClaimState.loadImage(OnlineResourceManager.staticReturnEvent("ic_reject"))
@@ -294,7 +294,7 @@ class RewardLogAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     binding.groupBtn.visibility = View.GONE
                     binding.tvClaimState.apply {
                         visibility = View.VISIBLE
-                        text = binding.root.context.getString(R.string.claimed)
+                        this.text = binding.root.context.getString(R.string.claimed)
                         setTextColor("#FF7800".toColorInt())
                     }
                     binding.ivClaimState.loadImage(OnlineResourceManager.staticReturnEvent("ic_claim"))
@@ -585,7 +585,7 @@ class RewardLogAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     binding.groupBtn.visibility = View.GONE
                     binding.tvClaimState.apply {
                         visibility = View.VISIBLE
-                        text = binding.root.context.getString(R.string.under_review)
+                        this.text = binding.root.context.getString(R.string.under_review)
                         setTextColor("#FFAA50".toColorInt())
                     }
                     binding.ivAchievementBg.alpha = 1f
@@ -603,7 +603,7 @@ class RewardLogAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     binding.tvClaimState.visibility = View.VISIBLE
                     binding.tvClaimState.apply {
                         visibility = View.VISIBLE
-                        text = binding.root.context.getString(R.string.rejected)
+                        this.text = binding.root.context.getString(R.string.rejected)
                         setTextColor("#B6B5B8".toColorInt())
                     }
                     // Rejected and claimed rows are dimmed to 0.6 alpha. Every other branch sets 1
@@ -639,7 +639,7 @@ class RewardLogAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     binding.groupBtn.visibility = View.GONE
                     binding.tvClaimState.apply {
                         visibility = View.VISIBLE
-                        text = binding.root.context.getString(R.string.claimed)
+                        this.text = binding.root.context.getString(R.string.claimed)
                         setTextColor("#19CC70".toColorInt())
                     }
                     binding.ivAchievementBg.alpha = 0.6f

@@ -105,6 +105,10 @@ class UserMessageService : BaseService() {
         private val _rechCfgRefreshFlow = MutableSharedFlow<String?>(extraBufferCapacity = 1)
         val rechCfgRefreshFlow: SharedFlow<String?> = _rechCfgRefreshFlow.asSharedFlow()
 
+        /** One signal per return-event level-up message (the return event page reloads on it). */
+        internal val _returnEventLevelUpFlow = MutableSharedFlow<Any>(extraBufferCapacity = 1)
+        val returnEventLevelUpFlow: SharedFlow<Any> = _returnEventLevelUpFlow.asSharedFlow()
+
         // Red dots and counts the home screens show (home area).
 
         /** The promotions tab's red dot: a reward is waiting to be claimed. */

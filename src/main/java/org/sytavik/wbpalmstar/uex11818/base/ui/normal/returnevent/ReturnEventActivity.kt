@@ -23,11 +23,11 @@ import app.common.MoneyFormatter
 import app.common.ToastUtils
 import delegate.viewBinding
 import delegate.getValue
-import delegate.viewModels
+import delegate.viewModel as activityViewModel
 import dialog.DepositDialog
 import dialog.RulesDialog
 import display.density
-import extensions.collectAsState
+import ext.collectIn
 import ext.loadImage
 import ext.setHeight
 import ext.setMargins
@@ -70,7 +70,7 @@ class ReturnEventActivity : BaseActivity() {
 
     private val binding: ActivityReturnEventBinding by viewBinding(BindingMode.INFLATE)
     private val rewardLogAdapter = RewardLogAdapter()
-    private val viewModel: ReturnEventViewModel by viewModels(factory = AppViewModelFactory.Companion.getInstance())
+    private val viewModel: ReturnEventViewModel by activityViewModel(factory = AppViewModelFactory.getInstance())
     private var targetAmount: Long = 0
     private var currentAmount: Long = 0
     private var state = State.NORMAL
@@ -354,11 +354,11 @@ class ReturnEventActivity : BaseActivity() {
             viewModel.claim()
         }
 
-        rewardLogAdapter.setOnEntryClick {
+        rewardLogAdapter.onEntryClick = {
             viewModel.selectEntry(it)
         }
 
-        rewardLogAdapter.setOnLockedClick {
+        rewardLogAdapter.onLockedClick = {
             DepositDialog.create(targetAmount, currentAmount).show(supportFragmentManager, null)
         }
 
@@ -369,7 +369,7 @@ class ReturnEventActivity : BaseActivity() {
     }
 
     private fun observeClaimResult() {
-        viewModel.claimResultFlow.collectAsState(this) { state ->
+        viewModel.claimResultFlow.collectIn(this) { state ->
             when (state) {
                 is RepoApiResult.Loading -> {
                     loadingDialog.setShowing(true)
@@ -391,7 +391,7 @@ class ReturnEventActivity : BaseActivity() {
     }
 
     private fun observeDepositResult() {
-        viewModel.depositResultFlow.collectAsState(this) { state ->
+        viewModel.depositResultFlow.collectIn(this) { state ->
             when (state) {
                 is RepoApiResult.Loading -> {
                     loadingDialog.setShowing(true)
@@ -410,9 +410,9 @@ class ReturnEventActivity : BaseActivity() {
 
 
     private fun observeDepositProgress() {
-        viewModel.depositProgressFlow.collectAsState(this)  {
+        viewModel.depositProgressFlow.collectIn(this)  {
             // A null pair is ignored. A null first or second counts as 0, which leads to NORMAL.
-            it ?: return@collectAsState
+            it ?: return@collectIn
             val target = it.first ?: 0L
             val current = it.second ?: 0L
             // These are kept so the DepositDialog opened from a locked entry gets the latest
@@ -454,7 +454,7 @@ class ReturnEventActivity : BaseActivity() {
             // A new listener is added on every progress emission. Each one removes itself at the
             // first pre-draw and returns true, so that frame is never cancelled.
             binding.tvProgress.viewTreeObserver.addOnPreDrawListener(ProgressPreDrawListener(this))
-            rewardLogAdapter.setState(state)
+            rewardLogAdapter.state = state
             updateState()
         }
     }
@@ -478,7 +478,7 @@ class ReturnEventActivity : BaseActivity() {
 
 
     private fun observeRewardLog() {
-        viewModel.rewardLogFlow.collectAsState(this) {
+        viewModel.rewardLogFlow.collectIn(this) {
             when (it) {
                 is RepoApiResult.Loading -> {
                     loadingDialog.setShowing(true)
@@ -489,7 +489,7 @@ class ReturnEventActivity : BaseActivity() {
                     // The current level defaults to 0 while levelLiveData has no value.
                     val level = viewModel.levelLiveData.value?.first?.toInt() ?: 0
 
-                    rewardLogAdapter.setCurrentLevel(level)
+                    rewardLogAdapter.currentLevel = level
                     rewardLogAdapter.replaceItems(it.data ?: emptyList())
                     // An empty log disables the button. A null list shows no items and leaves the
                     // button unchanged.
@@ -505,7 +505,7 @@ class ReturnEventActivity : BaseActivity() {
                                 // This returns from the whole collector on the first
                                 // READY_FOR_CLAIM entry and enables the button. If no entry is
                                 // ready, the button keeps whatever state it already had.
-                                return@collectAsState
+                                return@collectIn
                             }
                         }
                     }
@@ -532,8 +532,8 @@ class ReturnEventActivity : BaseActivity() {
     }
 
     private fun observeCountdown() {
-        viewModel.countdownFlow.collectAsState(this) {
-            it ?: return@collectAsState
+        viewModel.countdownFlow.collectIn(this) {
+            it ?: return@collectIn
 
             binding.tvCloseTime.text = this.getString(StringResources.returnevent_close_in, formatTime(it))
         }
@@ -543,7 +543,7 @@ class ReturnEventActivity : BaseActivity() {
 
     private fun observeLevelUp() {
         // Any level-up message reloads the event data.
-        UserMessageService.returnEventLevelUpFlow.collectAsState(this) {
+        UserMessageService.returnEventLevelUpFlow.collectIn(this) {
             viewModel.refresh()
         }
     }
