@@ -116,6 +116,48 @@ class WalletTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h1600dp")
+    fun eachRecordTypeShowsItsItemsAndTheNextPageLoadsOnScroll() {
+        val now = System.currentTimeMillis()
+        AccountSupport.register(app.backend).apply {
+            // 51 deposits: a page holds 50, the oldest (1050) comes with the next page
+            for (i in 0..50) records("deposit") += mutableMapOf(
+                "orderNo" to "D$i", "status" to 1, "rechType" to "bankTransfer", "rechMoney" to 1000.0 + i, "rechTime" to now - i * 60_000L,
+            )
+            records("withdraw") += mutableMapOf("orderNo" to "W1", "applyMoney" to 222.0, "checkStatus" to 1, "applyTime" to now)
+            records("redPacket") += mutableMapOf("money" to 333.0, "tranType" to 51, "addTime" to now)
+            records("rebate") += mutableMapOf("money" to 444.0, "addTime" to now)
+            records("transfer") += mutableMapOf("money" to 555.0, "firmTypeOut" to "CG", "firmTypeIn" to "CG", "status" to 1, "addTime" to now)
+        }
+        val main = openFundTab()
+        val amounts = listOf("1000", "222", "333", "444", "555")
+        fun shown(page: Activity) = App.texts(page.findViewById(R.id.recycler_view)).map { it.replace(",", "").substringBefore('.').substringBefore(' ') }
+        for ((entry, amount) in listOf(R.string.recharge_record, R.string.withdraw_record, R.string.red_packet_record,
+            R.string.rebate_record, R.string.conversion_record).zip(amounts)) {
+            val page = App.tap(app, main, text(entry))
+            assertTrue(App.describe(page), page is MoneyHistoryActivity)
+            App.waitUntil("the ${text(entry)}") { amount in shown(page) }
+            assertEquals(text(entry), listOf(amount), amounts.filter { it in shown(page) })
+            if (entry == R.string.recharge_record) {
+                // dragging at the end of the list asks for the next page
+                val list = page.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler_view)
+                list.scrollToPosition(50)
+                App.idle()
+                assertFalse("1050" in shown(page))
+                fun touch(action: Int, y: Float) = android.view.MotionEvent.obtain(0, 0, action, 10f, y, 0).also { list.dispatchTouchEvent(it); it.recycle() }
+                touch(android.view.MotionEvent.ACTION_DOWN, 600f)
+                touch(android.view.MotionEvent.ACTION_MOVE, 300f)
+                touch(android.view.MotionEvent.ACTION_UP, 300f)
+                App.waitUntil("the next page") {
+                    list.scrollToPosition(50); App.idle(); "1050" in shown(page)
+                }
+            }
+            page.onBackPressed()
+            App.idle()
+        }
+    }
+
+    @Test
     fun theFundPageAsAnActivityOffersAGuestTheLogin() {
         // nothing in the app opens MoneyActivity (the Fund tab shows the same page): started directly
         val page = Robolectric.buildActivity(MoneyActivity::class.java).setup().get()
