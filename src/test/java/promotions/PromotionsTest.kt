@@ -1,6 +1,5 @@
 package promotions
 
-import android.app.Activity
 import com.fuzh.vnsx3.vnsxv3.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,15 +23,7 @@ class PromotionsTest {
 
     private fun text(id: Int) = app.context.getString(id)
 
-    private fun open(): PromotionActivity {
-        val main = app.launchToMain()
-        AccountSupport.logIn(app.backend)
-        App.tap(app, main, "Mine")
-        App.waitUntil("the Mine tab") { App.screenTexts(main).contains(AccountSupport.ACCOUNT) }
-        val page: Activity = App.tap(app, main, text(R.string.mine_promotion))
-        assertEquals(PromotionActivity::class.java, page.javaClass)
-        return page as PromotionActivity
-    }
+    private fun open(): PromotionActivity = Promotions.open(app)
 
     @Test
     fun listsThePromotionsByCategoryAndOpensOne() {

@@ -1,6 +1,5 @@
 package promotions
 
-import android.app.Activity
 import android.widget.TextView
 import com.fuzh.vnsx3.vnsxv3.R
 import org.junit.After
@@ -10,7 +9,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.sytavik.wbpalmstar.uex11818.base.ui.normal.promotion.PromotionActivity
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.promotion.activity.relief_fund.DranoDorActivity
 import stubs.backend.ReliefFundRoutes
 import testsupport.AccountSupport
@@ -32,20 +30,7 @@ class ReliefFundTest {
     private fun text(id: Int) = app.context.getString(id)
 
     private fun open(): DranoDorActivity {
-        val main = app.launchToMain()
-        AccountSupport.logIn(app.backend)
-        App.tap(app, main, "Mine")
-        App.waitUntil("the Mine tab") { App.screenTexts(main).contains(AccountSupport.ACCOUNT) }
-        val promotions: Activity = App.tap(app, main, text(R.string.mine_promotion))
-        assertEquals(PromotionActivity::class.java, promotions.javaClass)
-        App.waitUntil("the tabs (screen shows ${App.describe(promotions)})") {
-            App.screenTexts(promotions).contains(text(R.string.promotion_tab_recommended))
-        }
-        App.click(promotions, text(R.string.promotion_tab_recommended))
-        App.waitUntil("the relief fund in the recommended promotions (screen shows ${App.describe(promotions)})") {
-            App.screenTexts(promotions).contains("Relief fund")
-        }
-        val page = App.tap(app, promotions, "Relief fund")
+        val page = Promotions.openRecommended(app, "Relief fund")
         assertEquals(DranoDorActivity::class.java, page.javaClass)
         return page as DranoDorActivity
     }

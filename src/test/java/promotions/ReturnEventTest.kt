@@ -1,6 +1,5 @@
 package promotions
 
-import android.app.Activity
 import android.view.View
 import com.fuzh.vnsx3.vnsxv3.R
 import org.junit.Assert.assertEquals
@@ -9,7 +8,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.sytavik.wbpalmstar.uex11818.base.ui.normal.promotion.PromotionActivity
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.returnevent.ReturnEventActivity
 import testsupport.AccountSupport
 import testsupport.App
@@ -30,20 +28,7 @@ class ReturnEventTest {
         val user = AccountSupport.register(app.backend)
         user.profile["returnEventDeposit"] = 150
         user.profile["returnEventBet"] = 600.0
-        val main = app.launchToMain()
-        AccountSupport.logIn(app.backend)
-        App.tap(app, main, "Mine")
-        App.waitUntil("the Mine tab") { App.screenTexts(main).contains(AccountSupport.ACCOUNT) }
-        val promotions: Activity = App.tap(app, main, text(R.string.mine_promotion))
-        assertEquals(PromotionActivity::class.java, promotions.javaClass)
-        App.waitUntil("the tabs (screen shows ${App.describe(promotions)})") {
-            App.screenTexts(promotions).contains(text(R.string.promotion_tab_recommended))
-        }
-        App.click(promotions, text(R.string.promotion_tab_recommended))
-        App.waitUntil("the return event in the recommended promotions (screen shows ${App.describe(promotions)})") {
-            App.screenTexts(promotions).contains("Return event")
-        }
-        val page = App.tap(app, promotions, "Return event")
+        val page = Promotions.openRecommended(app, "Return event")
         assertEquals(ReturnEventActivity::class.java, page.javaClass)
 
         val claimAll = page.findViewById<View>(R.id.ivOneClickClaim)
