@@ -652,7 +652,7 @@ class DranoDorActivity : BaseActivity2() {
                     // Milliseconds left until periodEndTime; this is negative if the period has
                     // already ended.
                     val l = data.rescueFundActivityInfo!!.periodEndTime!!.toLong() - System.currentTimeMillis()
-                    countdownTimer = DranoDorCountdownTimer(binding, this, l).start()
+                    countdownTimer = HmsCountDownTimer(binding, this, l).start()
                 } else {
                     binding.tvHour.text = "--"
                     binding.tvMinute.text = "--"

@@ -1,4 +1,4 @@
-package lanbezo.zywx.wbpalmstar.uex11818.ui.normal.promotion.activity.relief_fund
+package org.sytavik.wbpalmstar.uex11818.base.ui.normal.promotion.activity.relief_fund
 
 import android.os.CountDownTimer
 import android.view.View
@@ -11,13 +11,13 @@ class RefreshCountDownTimer(
 
     override fun onTick(millisUntilFinished: Long) {
         // Adds one second so 29999 ms shows 30s and the final tick shows 1s, not 0s.
-        binding.tvCountDown.text = (millisUntilFinished / 1000 + 1).toString() + "s"
+        binding.tvNowNegativeProfitTag.text = (millisUntilFinished / 1000 + 1).toString() + "s"
     }
 
     override fun onFinish() {
-        binding.ivRefresh.visibility = View.VISIBLE
-        binding.tvCountDown.visibility = View.GONE
-        activity.refreshTimer?.cancel()
-        activity.refreshTimer = null
+        binding.vCornerButton.visibility = View.VISIBLE
+        binding.tvNowNegativeProfitTag.visibility = View.GONE
+        activity.secondaryTimer?.cancel()
+        activity.secondaryTimer = null
     }
 }

@@ -1,4 +1,4 @@
-package lanbezo.zywx.wbpalmstar.uex11818.ui.normal.promotion.activity.relief_fund
+package org.sytavik.wbpalmstar.uex11818.base.ui.normal.promotion.activity.relief_fund
 
 import android.os.CountDownTimer
 import databinding.ReliefFundBinding
@@ -31,7 +31,7 @@ class HmsCountDownTimer(
     }
 
     override fun onFinish() {
-        activity.hmsTimer?.cancel()
-        activity.hmsTimer = null
+        activity.countdownTimer?.cancel()
+        activity.countdownTimer = null
     }
 }
