@@ -1,17 +1,18 @@
 package mall
 
-import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.fuzh.vnsx3.vnsxv3.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.Product
+import org.robolectric.annotation.Config
+import org.sytavik.wbpalmstar.uex11818.base.ui.normal.melnovik.MelnoVikActivity
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.melnovik.activity.MelnoVikOrderConfirmationActivity
 import stubs.backend.PointMallRoutes
 import testsupport.AccountSupport
@@ -19,34 +20,55 @@ import testsupport.App
 import testsupport.AppRule
 
 /**
- * The order confirmation (until the points mall that opens it is in the build, it is started as
- * the product dialog starts it): an empty receiver field shows its message and sends nothing; a
- * filled form places the order and the points drop.
+ * Points mall → a product → Redeem → the order confirmation: a product dearer than the user's points
+ * gives the message; an empty receiver field shows its message and sends nothing; a filled form
+ * places the order and the points drop.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w480dp-h2400dp") // a tall screen: the whole product grid is laid out
 class OrderConfirmationTest {
 
     @get:Rule
     val app = AppRule()
 
-    private val phoneCase = Product(
-        "1", "Phone case", 0.0, 1, emptyList(), 0, null, null, 0, "Phone case", "500", null, "500", null, 10, 2, null, 0,
-    )
+    /** Taps the product [name] in the mall's product grid. */
+    private fun tapProduct(mall: MelnoVikActivity, name: String) {
+        val grid = mall.findViewById<RecyclerView>(R.id.rv_product)
+        fun row() = (0 until grid.childCount).map { grid.getChildAt(it) }
+            .firstOrNull { it.findViewById<TextView>(R.id.tv_name).text.toString() == name }
+        App.waitUntil(name) { row() != null }
+        row()!!.performClick()
+        App.idle()
+    }
 
     @Test
     fun anEmptyReceiverIsRefusedAndAFilledOrderSpendsThePoints() {
-        app.launchToMain()
+        val main = app.launchToMain()
         AccountSupport.logIn(app.backend)
         val user = app.state.user(AccountSupport.ACCOUNT)!!
         user.profile[PointMallRoutes.POINTS] = 1_000.0
-        val intent = Intent(app.context, MelnoVikOrderConfirmationActivity::class.java)
-            .putExtra(MelnoVikOrderConfirmationActivity.EXTRA_ENTITY, phoneCase)
-        val order = Robolectric.buildActivity(MelnoVikOrderConfirmationActivity::class.java, intent).setup().get()
+        App.tap(app, main, "Discover")
+        val mall = App.tap(app, main, app.context.getString(R.string.product))
+        assertTrue(App.describe(mall), mall is MelnoVikActivity)
+        mall as MelnoVikActivity
+        // The product dialog checks the price against the points the mall shows.
+        App.waitUntil("the user's points") { mall.findViewById<TextView>(R.id.tv_last_update_time).text.toString() == "1000" }
+
+        tapProduct(mall, "Smart watch")
+        App.click(mall, app.context.getString(R.string.points_mall_redeem))
+        App.waitUntil("the message") { App.dialogTexts().contains(app.context.getString(R.string.points_mall_not_enough)) }
+        App.dialogs().forEach { it.dismiss() }
+        App.idle()
+
+        tapProduct(mall, "Phone case")
+        App.click(mall, app.context.getString(R.string.points_mall_redeem))
+        val order = App.follow(app)
+        assertTrue(App.describe(order ?: mall), order is MelnoVikOrderConfirmationActivity)
+        order!!
         assertTrue(App.screenTexts(order).contains("Phone case"))
 
         // Nothing filled in: each field shows its message, no order is placed.
         App.click(order, app.context.getString(R.string.points_mall_submit))
-        App.idle()
         assertEquals(View.VISIBLE, order.findViewById<View>(R.id.tv_receive_name_error).visibility)
         assertEquals(View.VISIBLE, order.findViewById<View>(R.id.tv_receive_address_error).visibility)
         assertTrue(user.records("redeem").isEmpty())
