@@ -159,4 +159,9 @@ object AppConfig {
         if (::loginPushDialogClass.isInitialized) loginPushDialogClass else checkNotNull(pushDialogClass) { "no push dialog class set" }
     fun setFirstLaunchDialogClass(clazz: Class<*>) { firstLaunchDialogClass = clazz }
     fun getFirstLaunchDialogClass(): Class<*>? = firstLaunchDialogClass
+
+    /** The level badge UserIdentityContainerView creates (a UserIdentityView with a (Context, AttributeSet, Int) constructor). */
+    private lateinit var identityViewClass: Class<*>
+    fun setViewClass(clazz: Class<*>) { identityViewClass = clazz }
+    fun viewClass(): Class<*> = identityViewClass
 }

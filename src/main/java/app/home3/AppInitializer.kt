@@ -52,6 +52,9 @@ fun configure() {
     //底部导航栏
     AppConfig.setBottomNavBarClass(BottomNavBar::class.java)
 
+    //VIP level badge (UserIdentityContainerView)
+    AppConfig.setViewClass(app.mine.IdentityBadgeView::class.java)
+
     //客服选择框样式
     AppConfig.serviceLayoutClass = CustomerServiceStyler::class.java
 
