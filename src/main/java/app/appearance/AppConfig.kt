@@ -101,6 +101,16 @@ object AppConfig {
     fun setRoutes(routes: Map<Class<out NavPage>, Class<out Activity>>) { this.routes = routes }
     fun routes(): Map<Class<out NavPage>, Class<out Activity>> = routes
 
+    /**
+     * Screens that version B's chat pages open by role ("bet": the chat's bet page, "privateChat": a
+     * private chat room), registered by configure() when such a screen is in the build; none is yet.
+     */
+    private val roleActivities = HashMap<String, Class<out Activity>>()
+    fun register(role: String, clazz: Class<out Activity>) { roleActivities[role] = clazz }
+    fun betActivity(): Class<out Activity>? = roleActivities["bet"]
+    fun privateChatActivity(): Class<out Activity>? = roleActivities["privateChat"]
+    fun chatSettingsActivity(): Class<out Activity>? = roleActivities["chatSettings"]
+
     /** Height of the bottom navigation bar in px. */
     fun setTabBarHeight(height: Int) { tabBarHeight = height }
     fun bottomBarHeight(): Int? = tabBarHeight

@@ -145,6 +145,29 @@ object NavigationHelper {
         }
     }
 
+    /** Opens [target] with the extras [extras] builds (version B's form); nothing when there is no such screen. */
+    fun start(context: Context, target: Class<out Activity>?, extras: () -> Bundle) {
+        if (target == null) return
+        val intent = Intent(context, target).putExtras(extras())
+        if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        context.startActivity(intent)
+    }
+
+    /** [start] under version B's other name. */
+    fun openActivity(context: Context, target: Class<out Activity>?, extras: () -> Bundle) = start(context, target, extras)
+
+    /** [start] for a result (request code 0). */
+    fun openActivityForResult(activity: Activity, target: Class<out Activity>?, extras: () -> Bundle) {
+        if (target == null) return
+        activity.startActivityForResult(Intent(activity, target).putExtras(extras()), 0)
+    }
+
+    /** Closes [activity]. */
+    fun close(activity: Activity) = activity.finish()
+
+    /** Back to the main screen's home tab, closing the screens above it. */
+    fun navigateHome(activity: Activity) = navigate(activity, NavPage.Main.Home())
+
     private fun start(context: Context, target: Class<out Activity>, page: NavPage, extras: Bundle?, flags: Int) {
         val intent = Intent(context, target).putExtra(KEY_NAV_PAGE, page)
         extras?.let { intent.putExtras(it) }

@@ -1,12 +1,13 @@
 package org.sytavik.wbpalmstar.uex11818.base.data.remote.response.chat
 
 import com.squareup.moshi.JsonClass
+import java.io.Serializable
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.BaseOutput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.RedPack
 
 /** The chat session of the user: identity, role, room, token and red packets. */
 @JsonClass(generateAdapter = true)
-class ChatConfigOutput : BaseOutput() {
+class ChatConfigOutput : BaseOutput(), Serializable {
     var role: Role? = null
     var fk: String? = null
     var nickName: String? = null
@@ -27,14 +28,15 @@ class ChatConfigOutput : BaseOutput() {
     var chatSpeak: Boolean? = null
     var servicePrvChatOpen: String? = null
 
-    class Role {
+    class Role : Serializable {
         var id: Long? = null
         var roleName: String? = null
         var icon: String? = null
         var bgColor: String? = null
+        var level: Int? = null
     }
 
-    class Room {
+    class Room : Serializable {
         var id: Long? = null
         var roomName: String? = null
         var roomIcon: String? = null
