@@ -19,8 +19,8 @@ import delegate.getValue
 import extensions.formatDigits
 import ext.launchCollect
 import java.math.RoundingMode
-import money.toMoneyString
-import org.sytavik.wbpalmstar.uex11818.base.viewmodel.TopInfoViewModel
+import app.common.formatAmount as toMoneyString
+import app.account.LotteryViewModel as TopInfoViewModel
 import app.account.AppViewModelFactory
 import org.sytavik.wbpalmstar.uex11818.databinding.FragmentLiveJackpotBinding
 import org.sytavik.wbpalmstar.uex11818.viewModel.LiveJackpotUiState
@@ -45,7 +45,7 @@ class LiveJackpotFragment :
 
     private var arrowExpanded = false
 
-    override fun FragmentLiveJackpotBinding.onBind() {
+    override fun FragmentLiveJackpotBinding.setupView() {
         // Returning false from the touch handler lets the click listener still fire. Any touch on
         // the toggle also stops the view model's refresh.
         layoutToggle.setOnTouchListener { v, event -> handleTouch(v, event) }

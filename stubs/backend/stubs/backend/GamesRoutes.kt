@@ -61,6 +61,9 @@ class GameCatalog {
      */
     var jackpotNotice: Map<String, Any?>? = null
 
+    /** The lottery games' jackpot pools now, by game id (CurrentJackpotData.jackpot); a game not named has none. */
+    val lotteryJackpots: MutableMap<Long, Double> = mutableMapOf()
+
     fun firm(firmType: String?): MutableMap<String, Any?>? = firms.firstOrNull { it["firmType"] == firmType }
 
     fun firmByCode(firmCode: String?): MutableMap<String, Any?>? = firms.firstOrNull { it["firmCode"] == firmCode }
@@ -188,6 +191,12 @@ object GamesRoutes : Routes {
             if (outPlat == MAIN_WALLET) user.balance -= amount else wallets[outPlat!!] = available - amount
             if (inPlat == MAIN_WALLET) user.balance += amount else wallets[inPlat!!] = (wallets[inPlat] ?: 0.0) + amount
             ok()
+        }
+
+        // A lottery game's jackpot pool now (GameJackpotMoneyOutput: t = {turnNum, jackpot}, null when the game has none).
+        backend.route("GET", "/api/front/gameJackpot/currentMoney") { req ->
+            val jackpot = games.lotteryJackpots[req.param("id")?.toLongOrNull()]
+            ok(jackpot?.let { mapOf("turnNum" to req.param("turnNum"), "jackpot" to it) })
         }
 
         // The casino lobby's live tables (of the firms that are open).

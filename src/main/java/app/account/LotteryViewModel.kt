@@ -48,6 +48,9 @@ import org.sytavik.wbpalmstar.uex11818.base.network.result.last_lottery.LastLott
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.FlowCollector
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.toErrorOutput
+import app.api.GameJackpotService
+import app.network.ServiceCreator
+import org.sytavik.wbpalmstar.uex11818.base.model.data.response.CurrentJackpotData
 
 class LotteryViewModel(
     @get:JvmName("lotteryRepositoryValue") val lotteryRepository: LotteryRepository,
@@ -355,6 +358,17 @@ class LotteryViewModel(
             )
     }
 
+    /** The game's jackpot pool now (GET gameJackpot/currentMoney), as [JackpotState.Loaded]; a game without one changes nothing. */
+    private fun loadCurrentJackpot(gameId: Long?, turnNum: String?) {
+        gameId ?: return
+        viewModelScope.launch(Dispatchers.IO + IoDispatcher) {
+            val output = ServiceCreator.create(GameJackpotService::class.java)
+                .getCurrentJackpotMoney(gameId, UserDataManager.getLoginData().platformId ?: 0L, turnNum)
+            val data = output.t
+            if (output.isSuccess && data?.jackpot != null) _jackpotFlow.value = JackpotState.Loaded(data)
+        }
+    }
+
     private fun handleLast(it: ErrorOutput) {
         viewModelScope.launch(Dispatchers.IO + IoDispatcher) { updateCountdown() }
     }
@@ -408,6 +422,7 @@ class LotteryViewModel(
             val turnNum = lastLotteryOutput?.t?.turnNum ?: ""
             _jackpotFlow.value = JackpotState.Success(turnNum = turnNum, lotteryData = jackpot)
         }
+        loadCurrentJackpot(code.toLongOrNull(), lastLotteryOutput?.t?.turnNum)
 
         // The game time already points to a newer draw than the one loaded: fetch again
         if (gameTimeOutput?.t?.lastTurnNum != lastLotteryOutput?.t?.turnNum && !gameTimeOutput?.t?.lastTurnNum.isNullOrEmpty()) {
@@ -764,6 +779,8 @@ class LotteryViewModel(
             val turnNum: String,
             val lotteryData: List<JackpotWinnerVOs>
         ) : JackpotState()
+        /** The game's jackpot pool now. */
+        data class Loaded(val value: CurrentJackpotData) : JackpotState()
     }
 
     data class SetCoverTopHeight(val toolbarHeight: Int, val topInfoHeight: Int, val lastLotteryHeight: Int)
