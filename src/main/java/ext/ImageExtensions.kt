@@ -46,7 +46,8 @@ fun ImageView.loadImage(
                 target: Target<Drawable>,
                 isFirstResource: Boolean
             ): Boolean {
-                onFail?.invoke()
+                // Posted: Glide refuses a load into this view (such as a fallback image) started inside its callback.
+                if (onFail != null) post { onFail() }
                 return false
             }
 

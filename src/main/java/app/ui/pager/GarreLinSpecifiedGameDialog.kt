@@ -72,7 +72,7 @@ class GarreLinSpecifiedGameDialog :
         setColor(color)
     }
 
-    override fun DialogDepositGarreLinSpecifiedGameBinding.applyTheme() {
+    override fun DialogDepositGarreLinSpecifiedGameBinding.bindView() {
         val cardBg = if (ThemeManager.currentTheme() == "ph") {
             context?.let {
                 ResourceUtils.getColorByName(it, "ph_theme_skin_design_2".addAppearanceSuffix().addSkinColorSuffix())
@@ -310,9 +310,8 @@ class GarreLinSpecifiedGameDialog :
         act ?: return
         ImageLoader.loadImage(
             binding.ivDepositPromotionPic,
-            url = AppConfigManager.getAppConfig().resServerHost + act.h5Image,
-            error = { loadVoucherBackground(binding) },
-            isResourceConfig = true
+            source = AppConfigManager.getAppConfig().resServerHost + act.h5Image,
+            onFail = { loadVoucherBackground(binding) }
         )
         binding.tvRequireAmountLabel.text = getString(StringRes.require_amount) + ": "
     }
@@ -320,7 +319,7 @@ class GarreLinSpecifiedGameDialog :
     private fun loadVoucherBackground(binding: DialogDepositGarreLinSpecifiedGameBinding) {
         ImageLoader.loadImage(
             binding.ivDepositPromotionPic,
-            url = OnlineResourceManager.staticVoucher("bg_voucher"),
+            source = OnlineResourceManager.staticVoucher("bg_voucher"),
         )
     }
 

@@ -10,6 +10,7 @@ import app.common.MoneyFormatter
 import app.common.ToastUtils
 import app.recharge.ActivityViewModelProvider
 import app.recharge.RechargeConfigHelper
+import app.ui.pager.GarreLinSpecifiedGameDialog
 import base.BaseFragment
 import com.fuzh.vnsx3.vnsxv3.R
 import delegate.ViewBindingProperty
@@ -110,10 +111,14 @@ abstract class BaseDepositFragment : BaseFragment() {
         hint.isVisible = message != null
     }
 
-    /** The promotion list's prize details open in a dialog. */
+    /** The promotion list's prize details, and a free-spin promotion's games at the tier shown, open in a dialog. */
     fun bindDiscountComponent(component: DepositDiscountComponent) {
         component.onShowDialog = { act, _ ->
             DepositPrizeDialog.newInstance(act).show(childFragmentManager, DepositPrizeDialog::class.java.simpleName)
+        }
+        component.onShowGarreLinDialog = { act, prizeIndex ->
+            GarreLinSpecifiedGameDialog().apply { setRechAct(act); setPrizeIndex(prizeIndex) }
+                .show(childFragmentManager, GarreLinSpecifiedGameDialog::class.java.simpleName)
         }
     }
 
