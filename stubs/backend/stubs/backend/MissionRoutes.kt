@@ -120,7 +120,12 @@ object MissionRoutes : Routes {
         }
         record(user, quest.questId)["claimed"] = true
         if (quest.rewardType == 1L) user.balance += quest.rewardValue
-        else user.profile["questPoints"] = ((user.profile["questPoints"] as? Number)?.toDouble() ?: 0.0) + quest.rewardValue
+        else {
+            user.profile["questPoints"] = ((user.profile["questPoints"] as? Number)?.toDouble() ?: 0.0) + quest.rewardValue
+            // The points history's income (PointMallRoutes' "pointBill" records, type 0).
+            val now = System.currentTimeMillis()
+            user.records("pointBill") += mutableMapOf<String, Any?>("id" to "Q$now", "billName" to quest.questName, "points" to quest.rewardValue, "type" to 0, "createTime" to now)
+        }
         return null
     }
 
