@@ -15,7 +15,6 @@ import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
-import androidx.lifecycle.lifecycleScope
 import bt.AppComponent
 import databinding.RedPacketLayoutBinding
 import kotlinx.coroutines.Dispatchers
@@ -31,7 +30,7 @@ import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.RedPack
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.toErrorOutput
 import yj.DispatcherProvider
-import request.RequestHelper
+import yj.RequestHelper
 import res.R
 import ss.ButtonAnimator
 import app.common.NavigationHelper as NavigationUtil
@@ -136,7 +135,7 @@ class RedPacketDialog(context: Context) : AlertDialog(context) {
         if (LoginManager.isGuestLogin()) {
             NavigationUtil.openLogin(context)
         } else {
-            NavigationUtil.openRegisterPage(context, true)
+            NavigationUtil.openRegister(context)
         }
         // A null or already hidden confirm dialog is left as is.
         confirmDialog?.isShowing?.let {
@@ -158,10 +157,10 @@ class RedPacketDialog(context: Context) : AlertDialog(context) {
             confirmDialog?.dismiss()
         }
         confirmDialog = ConfirmDialog(binding.root.context).apply {
-            setTitle(title)
+            setTitleText(title)
             setMessage(message)
-            clickListener?.let { setPositiveListener(it) }
-            setNegativeListener(null)
+            clickListener?.let { setOnConfirmClickListener { v -> it.onClick(v) } }
+            setCancelListener(null)
             setCanceledOnTouchOutside(false)
             // With no cancel and no outside touch, the confirm dialog closes only through its
             // buttons.
@@ -213,8 +212,8 @@ class RedPacketDialog(context: Context) : AlertDialog(context) {
                     launch { showConfirmDialog(null, error.msg) }
                 }
             },
-            apiProvider = { AppComponent.getInstance().getChatApi().getGroupLuckyBag(input) },
-            onResult = {
+            request = { AppComponent.getInstance().getChatApi().getGroupLuckyBag(input) },
+            onSuccess = {
                 withContext(Dispatchers.Main + DispatcherProvider.get()) {
                     Log.e(TAG, "getGroupLuckyBag 開啟紅包 成功")
                     // The catch sits inside the withContext block, so onComplete below still runs
@@ -225,7 +224,7 @@ class RedPacketDialog(context: Context) : AlertDialog(context) {
                         // Here both 0 and 7 show the won amount, while requestLuckyBag treats 7 as
                         // a wrong watch word and keeps the dialog open.
                         if (result == 0 || result == 7) {
-                            UserDataManager.getUserMoney().launchIn(lifecycleScope)
+                            UserDataManager.getUserMoney().launchIn(GlobalScope)
                             // A null money value is shown as 0.0.
                             showResult(it.money ?: 0.0)
                         } else {
@@ -272,8 +271,8 @@ class RedPacketDialog(context: Context) : AlertDialog(context) {
         }
         val job = RequestHelper.request(
             onError = { showError(it.toErrorOutput()) },
-            apiProvider = { AppComponent.getInstance().getChatApi().getLuckyBag(input) },
-            onResult = {
+            request = { AppComponent.getInstance().getChatApi().getLuckyBag(input) },
+            onSuccess = {
                 try {
                     Log.i(TAG, "開啟紅包 成功!!!")
                     withContext(Dispatchers.Main + DispatcherProvider.get()) {
@@ -281,7 +280,7 @@ class RedPacketDialog(context: Context) : AlertDialog(context) {
                         Log.d(TAG, "getLuckyBag: luckyBagOutput.result: ${it.result}")
                         when(it.result) {
                             0 -> {
-                                UserDataManager.getUserMoney().launchIn(lifecycleScope)
+                                UserDataManager.getUserMoney().launchIn(GlobalScope)
                                 showResult(it.money ?: 0.0)
                             }
                             7 -> {

@@ -9,5 +9,5 @@ class RedPack {
     var num: Int? = null
     var remark: String? = null
     var status: Int? = null
-    var packetType: Int? = null
+    var packetType: String? = null
 }
