@@ -78,5 +78,7 @@ object StartRoutes : Routes {
         "betWinNotices" to emptyList<Any>(),
         "serverTime" to System.currentTimeMillis(),
         "jackpotNotifyVO" to state.games.jackpotNotice,
+        // The red-envelope rain scheduled now (RedEnpRainRoutes), null when none.
+        "redEnpRainVO" to RedEnpRainRoutes.rainVO(state),
     )
 }

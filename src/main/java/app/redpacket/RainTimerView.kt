@@ -9,11 +9,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 import fx.ResourceUtils
-import fx.updateLayoutSize
-import fx.updateMargin
-import fx.updateSizeAppearance
+import fx.updateLayout as updateLayoutSize
+import ext.updateMargins as updateMargin
+import fx.updateLayout as updateSizeAppearance
 import kotlin.math.roundToInt
-import or.applyFontWeight
+import or.setFontWeight as applyFontWeight
 import display.screenDensity
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addLanguageCode
@@ -32,16 +32,16 @@ class RainTimerView @JvmOverloads constructor(context: Context, attrs: Attribute
     init {
         // The bottom margin is the configured offset, or 0 when unset, plus 12 dp.
         binding.redEnpRainTimer.updateMargin(bottom = (AppConfig.bottomBarHeight() ?: 0) + 12.dpToPx())
-        binding.spriteAnimationView.apply {
+        binding.spriteView.apply {
             updateSizeAppearance(54.dpToPx(), 54.dpToPx())
             updateMargin(top = 4.dpToPx(), right = 4.dpToPx())
             setLooping(true)
             // 33 ms per frame is about 30 frames per second.
             setFrameInterval(33L)
             val url = OnlineResourceManager.staticFloatingButton("icon_redpacket_grab".addLanguageCode(), "home/red_packet")
-            setSizeAndShow(url, 50, 50, 6f)
+            loadSprite(url, 50, 50, 6f)
         }
-        binding.closeView.apply {
+        binding.ivClose.apply {
             updateSizeAppearance(13.dpToPx(), 13.dpToPx())
             setOnClickListener { onCloseClick(it) }
         }
@@ -70,13 +70,11 @@ class RainTimerView @JvmOverloads constructor(context: Context, attrs: Attribute
         onClose.invoke()
     }
 
-    override fun getRedEnpRainTimer(): View {
-        return binding.redEnpRainTimer
-    }
+    override val redEnpRainTimer: View
+        get() = binding.redEnpRainTimer
 
-    override fun getTimerTextView(): TextView {
-        return binding.tvTimer
-    }
+    override val timerTextView: TextView
+        get() = binding.tvTimer
 }
 
 // Converts dp to whole pixels; positive values below one pixel become one pixel

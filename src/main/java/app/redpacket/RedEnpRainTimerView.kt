@@ -10,12 +10,12 @@ import android.view.View
 import android.widget.TextView
 
 import ext.getColorByName
-import fx.updateSizeDp
-import fx.updateViewMargin
-import fx.updateViewSize
+import fx.updateLayout as updateSizeDp
+import ext.updateMargins as updateViewMargin
+import fx.updateLayout as updateViewSize
 
-import display.density
-import or.updateFont
+import display.screenDensity as density
+import or.setFontWeight as updateFont
 
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addLanguageCode

@@ -39,6 +39,8 @@ import wm.StringRes
 import app.common.ClickTracker
 import app.common.ToastUtils
 import app.common.showHomePopups
+import app.redpacket.RedEnpRainController
+import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.RedEnpRainEvent
 
 class MainActivity : BaseActivity() {
   val homeViewModel: HomeViewModelV2 by ViewBindingProperty(HomeViewModelFactory(this, AppViewModelFactory.getOrCreate()))
@@ -202,6 +204,14 @@ class MainActivity : BaseActivity() {
   @Subscribe(threadMode = ThreadMode.MAIN)
   fun onEvent(event: ChatUnreadCountEvent) {
     homePresenter.setChatBadge(event.counts)
+  }
+
+  private val redEnpRainController by lazy { RedEnpRainController(this) }
+
+  /** The red-envelope rain the timeline announces: its countdown, the rain, and their closing. */
+  @Subscribe(threadMode = ThreadMode.MAIN)
+  fun onEvent(event: RedEnpRainEvent) {
+    redEnpRainController.onEvent(event)
   }
 
   override fun refreshBottomNav() {

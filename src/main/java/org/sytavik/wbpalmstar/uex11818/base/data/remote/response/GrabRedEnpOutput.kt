@@ -1,4 +1,6 @@
 package org.sytavik.wbpalmstar.uex11818.base.data.remote.response
 
-/** A reply of the API: success, msg and code; the screen that reads it adds the fields it uses. */
-class GrabRedEnpOutput : BaseOutput()
+/** The reply to a grab in the red-envelope rain: t = the amount won. */
+class GrabRedEnpOutput : BaseOutput() {
+    var t: Double? = null
+}
