@@ -11,7 +11,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.ChatManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.ChatManager
 import lanbezo.zywx.wbpalmstar.uex11818.databinding.ActivityChatGroupInfoBinding
 import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.chat.ChatGroupReceiveEvent
 import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.chat.ChatGroupRequestEvent
@@ -31,7 +31,7 @@ import app.appearance.AppConfig as ActivityProvider
 import res.R
 import app.common.ToastUtils
 import yj.ColorResolver
-import utils.JsonUtils
+import ext.JsonHelper as JsonUtils
 
 class ChatGroupInfoEditActivity : BaseSkinActivity(), View.OnClickListener, GroupUsersFragment.Listener,
     UserPickerDialog.Listener {
@@ -72,7 +72,7 @@ class ChatGroupInfoEditActivity : BaseSkinActivity(), View.OnClickListener, Grou
         intent?.extras?.getSerializable("lanbezo.zywx.wbpalmstar.uex11818.ARG_CHAT_GROUP") as GroupRoomEntity
     }
 
-    private val confirmDialog = ConfirmDialogHelper()
+    private val confirmDialog = ConfirmDialogHelper(this)
 
     private val binding by LazyBinding { _: ComponentActivity ->
         ActivityBindingFactory.create(this, ActivityChatGroupInfoBinding::class.java, BindingMode.INFLATE)
@@ -83,7 +83,9 @@ class ChatGroupInfoEditActivity : BaseSkinActivity(), View.OnClickListener, Grou
     /**
      * Always true, since useSelectionMode is a constant.
      */
-    override fun canGoBack(): Boolean = useSelectionMode
+    fun canGoBack(): Boolean = useSelectionMode
+
+    private fun goBack() = finish()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -20,8 +20,10 @@ import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.toErrorOutput
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.withContext
-import logging.Logger
-import ss.getStringRes
+import logging.AppLogger as Logger
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.asRequestBody
 import kotlinx.coroutines.flow.launchIn
 import wm.StringRes
 import app.dialog.ConfirmDialog
@@ -48,6 +50,14 @@ class ChatMicView @JvmOverloads constructor(context: Context, attribute: Attribu
 
     private val tickTask = Runnable {
         tick()
+    }
+
+    init {
+        binding.micButton.setOnTouchListener(this)
+    }
+
+    fun setListener(listener: Listener?) {
+        this.listener = listener
     }
 
     private fun scheduleTick() {
@@ -138,7 +148,7 @@ class ChatMicView @JvmOverloads constructor(context: Context, attribute: Attribu
                     // Ticks come every 1000 ms, so seconds is still 0 if the finger lifts before
                     // the first tick.
                     if (seconds < 1) {
-                        listener?.onHint(context.getStringRes(StringRes.record_too_short))
+                        listener?.onHint(context.getString(StringRes.record_too_short))
                         resetRecording()
                         return
                     }
@@ -157,7 +167,7 @@ class ChatMicView @JvmOverloads constructor(context: Context, attribute: Attribu
                             v.top + event.y.toInt()
                         )
                     ) {
-                        listener?.onHint(context.getStringRes(StringRes.moved_out_hint))
+                        listener?.onHint(context.getString(StringRes.moved_out_hint))
                     } else {
                         listener?.onHint(null)
 
@@ -197,7 +207,7 @@ class ChatMicView @JvmOverloads constructor(context: Context, attribute: Attribu
         // oriFile is lateinit. Calling this before any recording has started throws.
         oriFile.renameTo(file)
         RequestHelper.request(
-            onFailure = {
+            onError = {
                 withContext(Dispatchers.Main + DispatcherProvider.get()) {
                     //打印錯誤
                     Log.e(TAG, "上傳音頻失敗 ==> ${it.toErrorOutput().msg}")
@@ -207,7 +217,7 @@ class ChatMicView @JvmOverloads constructor(context: Context, attribute: Attribu
                         ConfirmDialog(this).apply {
                             setTitleText(getString(StringRes.upload_error_title))
                             setMessage(getString(StringRes.upload_error_message))
-                            setOnConfirmListener(null)
+                            setOnConfirmClickListener(null)
                             setCanceledOnTouchOutside(false)
                             setCancelable(false)
                             show()
@@ -215,8 +225,9 @@ class ChatMicView @JvmOverloads constructor(context: Context, attribute: Attribu
                     }
                 }
             },
-            onConnect = {
-                AppComponent.instance().apiService().uploadAudio(uploadAudInput, file = file)
+            request = {
+                AppComponent.getInstance().getChatApi().uploadAudio(uploadAudInput,
+                    MultipartBody.Part.createFormData("file", file.name, file.asRequestBody("audio/mp4".toMediaType())))
             },
             onSuccess = {
                 withContext(Dispatchers.Main + DispatcherProvider.get()) {

@@ -10,9 +10,10 @@ import app.base.BaseActivity
 import hx.ActivityBindingFactory
 import hx.BindingMode
 
-import chatlist.ChatListFragment
+import chatroom.ChatFragment as ChatListFragment
 
-import delegate.BindingPropertyDelegate
+import delegate.ViewBindingProperty as BindingPropertyDelegate
+import delegate.getValue
 
 import app.dialog.ConfirmDialog
 
@@ -33,7 +34,7 @@ import lanbezo.zywx.wbpalmstar.uex11818.R
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.LoginManager
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.chat.ChatConfigOutput
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.chat.ChatMessage
-import lanbezo.zywx.wbpalmstar.uex11818.data.service.ChatService
+import org.sytavik.wbpalmstar.uex11818.base.data.service.ChatService
 import lanbezo.zywx.wbpalmstar.uex11818.data.service.ServiceManager
 import lanbezo.zywx.wbpalmstar.uex11818.databinding.ActivityChatServiceListBinding
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshEvent
@@ -52,7 +53,7 @@ class ChatServiceListActivity : BaseActivity(), View.OnClickListener {
 
     companion object
 
-    override val isBackEnabled = true
+    val isBackEnabled = true
 
     private val chatFragment = ChatListFragment()
     private val configLoader = ChatConfigHelper()
@@ -104,7 +105,7 @@ class ChatServiceListActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    override fun navigateToHome() {
+    fun navigateToHome() {
         NavigationUtil.navigateHome(this@ChatServiceListActivity)
     }
 
@@ -123,7 +124,7 @@ class ChatServiceListActivity : BaseActivity(), View.OnClickListener {
     fun onEvent(event: ChatStateEvent) {
         // Exceptions are caught here so a failing event does not break main-thread event delivery.
         try {
-            Log.d("ChatServiceListAct","ChatServiceEvent ==> DataType: ${event.chatStep.name}")
+            Log.d("ChatServiceListAct","ChatServiceEvent ==> DataType: ${event.chatStep?.name}")
             when (event.chatStep) {
                 ChatStateEvent.ChatStep.CHAT_SIGN -> {
                     showLoadingMessage(resources.getString(R.string.chat_state_sign))
@@ -176,7 +177,7 @@ class ChatServiceListActivity : BaseActivity(), View.OnClickListener {
     fun onEvent(event: LogoutEvent) {
         Log.i("ChatServiceListAct", "LogoutEvent")
         // Logging out closes this page.
-        closePage()
+        NavigationUtil.close(this)
     }
 
     /**
@@ -221,7 +222,7 @@ class ChatServiceListActivity : BaseActivity(), View.OnClickListener {
                 }
             }
             // 点击时关闭侧边栏
-            skinFragment.setOnCloseClickListener {
+            skinFragment.setOnCloseListener {
                 binding.drawerLayout.closeDrawers()
             }
 
@@ -257,8 +258,7 @@ class ChatServiceListActivity : BaseActivity(), View.OnClickListener {
      * 显示加载中消息
      */
     private fun showLoadingMessage(message: String) {
-        loadingIndicator().setLoading(true)
-        setLoadingMessage(message)
+        loadingDialog.setShowing(true)
         // The settings button stays hidden while loading and is shown again in hideLoading.
         binding.layoutTitleBar.ivSetting.visibility = View.GONE
     }
@@ -267,7 +267,7 @@ class ChatServiceListActivity : BaseActivity(), View.OnClickListener {
      * 打开聊天室设置
      */
     private fun openRoomSettings() {
-        val intent = Intent(this@ChatServiceListActivity, ActivityProvider.chatSettingsActivity())
+        val intent = Intent(this@ChatServiceListActivity, ActivityProvider.chatSettingsActivity() ?: return)
         // The safe calls mean an extra can be put as null when a field is absent.
         intent.putExtra("token", getChatConfig()?.token)
         intent.putExtra("mybet", getChatConfig()?.pushBet)
@@ -293,8 +293,8 @@ class ChatServiceListActivity : BaseActivity(), View.OnClickListener {
     private fun showExitDialog() {
         val confirmDialog = ConfirmDialog(this@ChatServiceListActivity)
         confirmDialog.setTitleText(resources.getString(R.string.chat_exit_dialog_title))
-        confirmDialog.setMessageText(this@ChatServiceListActivity.resources.getString(R.string.chat_exit_dialog_message))
-        confirmDialog.setCancelText(null)
+        confirmDialog.setMessage(this@ChatServiceListActivity.resources.getString(R.string.chat_exit_dialog_message))
+        confirmDialog.setNegativeText(null)
         confirmDialog.setOnConfirmClickListener {
             confirmDialog.dismiss()
             NavigationUtil.navigate(this@ChatServiceListActivity, NavPage.Main.Home())
@@ -310,13 +310,13 @@ class ChatServiceListActivity : BaseActivity(), View.OnClickListener {
      * 隐藏加载
      */
     private fun hideLoading() {
-        loadingIndicator().setLoading(false)
+        loadingDialog.setShowing(false)
         binding.layoutTitleBar.ivSetting.visibility = View.VISIBLE
     }
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            binding.layoutTitleBar.ivBack.id -> closePage()// 返回
+            binding.layoutTitleBar.ivBack.id -> NavigationUtil.close(this)// 返回
             binding.layoutTitleBar.ivSetting.id -> {
                 ButtonAnimator.animateClick(binding.layoutTitleBar.ivSetting)
                 // Guests get a toast instead of the settings page.
