@@ -13,6 +13,7 @@ import databinding.FragmentChatRoomBinding
 import databinding.ItemChatMessageBinding
 import ext.JsonHelper
 import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.chat.ChatGroupReceiveEvent
+import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.chat.dialog.RedPacketDialog
 import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.chat.ChatGroupRequestEvent
 import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.chat.ChatStateEvent
 import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.chat.entity.groupchat.GroupHistoryMessageEntity
@@ -22,6 +23,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.ChatManager
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.RedPack
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.chat.ChatConfigOutput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.chat.ChatSignData
 import res.R
@@ -57,6 +59,13 @@ class ChatFragment : Fragment() {
             val item = ItemChatMessageBinding.bind(holder.itemView)
             item.tvNickName.text = message.nickName
             item.tvContent.text = if (message.msgType == 1) getString(R.string.chat_red_packet_message) else message.content
+            // A red packet opens on a tap (the group's packet: the session's token and the packet's id).
+            holder.itemView.setOnClickListener(if (message.msgType != 1) null else View.OnClickListener {
+                RedPacketDialog(requireContext()).apply {
+                    setPacket((ChatManager.chatConfigOutput ?: configOutput)?.token, RedPack().apply { id = message.packetId },
+                        RedPacketDialog.ChatFrom.CHAT_GROUP)
+                }.show()
+            })
         }
 
         override fun getItemCount() = messages.size
