@@ -26,5 +26,6 @@ object RouteKeys {
         NavPage.Others.Promotion::class.java to org.sytavik.wbpalmstar.uex11818.base.ui.normal.promotion.PromotionActivity::class.java,
         NavPage.Others.Product::class.java to org.sytavik.wbpalmstar.uex11818.base.ui.normal.melnovik.MelnoVikActivity::class.java,
         NavPage.Others.GarreLin::class.java to org.sytavik.wbpalmstar.uex11818.ui.free_spin.GarreLinActivity::class.java,
+        NavPage.Others.Chat::class.java to lanbezo.zywx.wbpalmstar.uex11818.ui.normal.chat.ChatGroupListActivity::class.java,
     )
 }

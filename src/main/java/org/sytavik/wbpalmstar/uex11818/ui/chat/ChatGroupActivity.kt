@@ -16,8 +16,9 @@ import hx.BindingMode
 import chatroom.ChatFragment
 import chatui.NewChatUiHelper
 import databinding.ActivityChatGroupBinding
-import delegate.ActivityLazyProperty
-import yj.ColorResolver
+import delegate.ViewBindingProperty
+import delegate.getValue
+import fx.ResourceUtils as ColorResolver
 import ext.JsonHelper
 import ext.launchAndCollect
 import member.ChatMemberDialogFragment
@@ -29,8 +30,8 @@ import lanbezo.zywx.wbpalmstar.uex11818.data.remote.request.chat.ChatGroupAddPac
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.request.chat.ChatGroupUpdateMuteStatusInput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.chat.ChatConfigOutput
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.chat.ChatPrivateRoom
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.chat.ChatSignData
-import lanbezo.zywx.wbpalmstar.uex11818.data.service.ChatService
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.chat.ChatSignData
+import org.sytavik.wbpalmstar.uex11818.base.data.service.ChatService
 import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.chat.ChatGroupReceiveEvent
 import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.chat.ChatGroupRequestEvent
 import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.chat.ChatPrivateUIEvent
@@ -106,7 +107,7 @@ class ChatGroupActivity : BaseActivity(), View.OnClickListener, ChatMenuView.Lis
     }
 
     private val appFactory = AppComponent.getInstance()
-    private val chatViewModel: ChatViewModel by ActivityLazyProperty { _: ComponentActivity ->
+    private val chatViewModel: ChatViewModel by ViewBindingProperty { _: ComponentActivity ->
         ViewModelProvider(this, appFactory).get(ChatViewModel::class.java)
     }
 
@@ -116,7 +117,7 @@ class ChatGroupActivity : BaseActivity(), View.OnClickListener, ChatMenuView.Lis
     private val packetDialog by lazy { PacketDialog.newInstance() }
     private val redPacketDialog by lazy { RedPacketDialog.newInstance() }
 
-    private val binding: ActivityChatGroupBinding by ActivityLazyProperty { _: ComponentActivity ->
+    private val binding: ActivityChatGroupBinding by ViewBindingProperty { _: ComponentActivity ->
         ActivityBindingFactory.create(this, ActivityChatGroupBinding::class.java, BindingMode.INFLATE)
     }
 
@@ -152,30 +153,30 @@ class ChatGroupActivity : BaseActivity(), View.OnClickListener, ChatMenuView.Lis
             Log.d(TAG, "ChatServiceEvent ==> DataType: ${event.chatStep?.name}")
             when (event.chatStep) {
                 ChatStateEvent.ChatStep.CHAT_SIGN -> { // 請求聊天用戶簽名
-                    loadingState().setLoading(true)
+                    loadingDialog.setShowing(true)
                     val message = resources.getString(R.string.chat_state_sign)
                     showLoading(message)
                 }
                 ChatStateEvent.ChatStep.CHAT_CONFIG -> { // 請求聊天配置參數
-                    loadingState().setLoading(true)
+                    loadingDialog.setShowing(true)
                     val message = resources.getString(R.string.chat_state_config)
                     showLoading(message)
                 }
                 ChatStateEvent.ChatStep.CHAT_CONNECT -> { // 開始連接服務器
-                    loadingState().setLoading(true)
+                    loadingDialog.setShowing(true)
                     val message = resources.getString(R.string.chat_state_connect)
                     showLoading(message)
                 }
                 ChatStateEvent.ChatStep.CHAT_CONNECTED -> { // 登入成功
-                    loadingState().setLoading(false)
+                    loadingDialog.setShowing(false)
                 }
                 ChatStateEvent.ChatStep.CHAT_RECONNECT -> { // 重新連接中
-                    loadingState().setLoading(true)
+                    loadingDialog.setShowing(true)
                     val message = resources.getString(R.string.chat_state_reconnect)
                     showLoading(message)
                 }
                 ChatStateEvent.ChatStep.CHAT_DISCONNECT -> { // 連接失敗
-                    loadingState().setLoading(true)
+                    loadingDialog.setShowing(true)
                     val message = resources.getString(R.string.chat_state_disconnect)
                     showLoading(message)
                 }
@@ -242,6 +243,10 @@ class ChatGroupActivity : BaseActivity(), View.OnClickListener, ChatMenuView.Lis
      * groupId is non-null here, so an entity with a null id never counts as current.
      */
     private fun isCurrentGroup(groupId: String?): Boolean = groupId == this.groupId
+
+    /** The loading indicator (it shows no text). */
+    @Suppress("UNUSED_PARAMETER")
+    private fun showLoading(message: String) = loadingDialog.setShowing(true)
 
     private fun showChatFragment() {
         supportFragmentManager.beginTransaction().apply {
@@ -373,7 +378,7 @@ class ChatGroupActivity : BaseActivity(), View.OnClickListener, ChatMenuView.Lis
 
     // 開啟下注遊戲
     private fun openBetActivity() {
-        val intent = Intent(this@ChatGroupActivity, ActivityProvider.betActivity())
+        val intent = Intent(this@ChatGroupActivity, ActivityProvider.betActivity() ?: return)
         intent.putExtra("token", configOutput.token)
         intent.putExtra("mybet", configOutput.pushBet)
         intent.putExtra("modify", configOutput.setted)
@@ -384,7 +389,7 @@ class ChatGroupActivity : BaseActivity(), View.OnClickListener, ChatMenuView.Lis
 
     private fun checkLoginAndOpenBet() {
         // Guest logins only get a toast and never reach the bet page.
-        if (LoginManager.INSTANCE.isGuestLogin()) {
+        if (LoginManager.isGuestLogin()) {
             ToastUtils.show(this@ChatGroupActivity, getString(R.string.chat_guest_not_allowed))
         } else {
             openBetActivity()
@@ -449,9 +454,7 @@ class ChatGroupActivity : BaseActivity(), View.OnClickListener, ChatMenuView.Lis
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // Placed ahead of super.onCreate so the flag is already in place when the base class's
-        // onCreate runs.
-        setRegisterEventBusService(false)
+        // The base class registers this screen's @Subscribe handlers on the event bus in onCreate.
         super.onCreate(savedInstanceState)
         // 設置最底層顯示背景
         setContentView(binding.root)
@@ -621,17 +624,17 @@ class ChatGroupActivity : BaseActivity(), View.OnClickListener, ChatMenuView.Lis
      * Opens the group list with config and sign data first, so that page can run without a fresh
      * sign-in, then lets the base class finish leaving.
      */
-    override fun goBack() {
+    fun goBack() {
         NavigationUtil.start(this@ChatGroupActivity, ChatGroupListActivity::class.java) {
             Bundle().apply {
                 putSerializable("lanbezo.zywx.wbpalmstar.uex11818.ARG_CHAT_CONFIG_OUTPUT", configOutput)
                 putSerializable("lanbezo.zywx.wbpalmstar.uex11818.ARG_CHAT_SIGN_DATA", signData)
             }
         }
-        super.goBack()
+        finish()
     }
 
-    override fun closePage() {
+    fun closePage() {
         NavigationUtil.close(this)
     }
 
@@ -740,5 +743,5 @@ class ChatGroupActivity : BaseActivity(), View.OnClickListener, ChatMenuView.Lis
     /**
      * Always true, since isToolbarEnabled is a constant.
      */
-    override fun canGoBack(): Boolean = isToolbarEnabled
+    fun canGoBack(): Boolean = isToolbarEnabled
 }

@@ -10,9 +10,9 @@ import delegate.LazyBinding
 import delegate.getValue
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
-import yj.ColorResolver
+import fx.ResourceUtils as ColorResolver
 import yj.FragmentUtils
-import fragments.ChatFragment
+import chatroom.ChatFragment
 import java.util.ArrayList
 import java.util.Locale
 import tip.SkinFragment
@@ -20,8 +20,9 @@ import org.greenrobot.eventbus.ThreadMode
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.LoginManager
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.chat.ChatConfigOutput
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.chat.ChatPrivateRoom
-import lanbezo.zywx.wbpalmstar.uex11818.data.remote.response.chat.ChatSignData
-import lanbezo.zywx.wbpalmstar.uex11818.data.service.ChatService
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.chat.ChatSignData
+import org.sytavik.wbpalmstar.uex11818.base.data.service.ChatService
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.ChatManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.service.ServiceManager
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshEvent
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.LogoutEvent
@@ -40,15 +41,17 @@ class ChatGroupListActivity : BaseActivity(), ChatGroupView.Listener, View.OnCli
     ChatGroupPanel.Callback {
 
     private val chatFragment = ChatFragment()
-    override val backEnabled = true
+    val backEnabled = true
 
     private val configOutput by lazy {
-        // The unchecked cast throws if the extra is missing or of another type, and the first
-        // access is in setupListeners during onCreate, so the screen needs both extras to start.
-        intent?.extras?.getSerializable("lanbezo.zywx.wbpalmstar.uex11818.ARG_CHAT_CONFIG_OUTPUT") as ChatConfigOutput
+        // Opened from the bottom bar (NavPage.Others.Chat) there are no extras: the chat session
+        // comes from ChatManager once ChatService has it (the header is bound again on connect).
+        intent?.extras?.getSerializable("lanbezo.zywx.wbpalmstar.uex11818.ARG_CHAT_CONFIG_OUTPUT") as? ChatConfigOutput
+            ?: ChatManager.chatConfigOutput ?: ChatConfigOutput()
     }
     private val signData by lazy {
-        intent?.extras?.getSerializable("lanbezo.zywx.wbpalmstar.uex11818.ARG_CHAT_SIGN_DATA") as ChatSignData
+        intent?.extras?.getSerializable("lanbezo.zywx.wbpalmstar.uex11818.ARG_CHAT_SIGN_DATA") as? ChatSignData
+            ?: ChatManager.signData ?: ChatSignData()
     }
 
     private val binding by LazyBinding {
@@ -58,7 +61,7 @@ class ChatGroupListActivity : BaseActivity(), ChatGroupView.Listener, View.OnCli
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: LogoutEvent) {
         Log.i("BaseActivity", "LogoutEvent")
-        closePage()
+        finish()
     }
 
     /**
@@ -84,6 +87,8 @@ class ChatGroupListActivity : BaseActivity(), ChatGroupView.Listener, View.OnCli
                 }
                 ChatStateEvent.ChatStep.CHAT_CONNECTED -> {
                     hideLoading()
+                    binding.chatHeader.bind(ChatManager.chatConfigOutput ?: configOutput)
+                    binding.chatGroupView.bind(ChatManager.chatConfigOutput ?: configOutput, ChatManager.signData ?: signData)
                 }
                 ChatStateEvent.ChatStep.CHAT_RECONNECT -> {
                     showLoading(resources.getString(R.string.content_live_chat_loading2))
@@ -203,8 +208,7 @@ class ChatGroupListActivity : BaseActivity(), ChatGroupView.Listener, View.OnCli
      * after a CHAT_CONNECTED step.
      */
     private fun showLoading(loadingMsg: String) {
-        pages.setLoading(true)
-        showLoadingDialog(loadingMsg)
+        loadingDialog.setShowing(true)
         binding.toolbarLayout.btnBet.visibility = View.GONE
     }
 
@@ -234,7 +238,7 @@ class ChatGroupListActivity : BaseActivity(), ChatGroupView.Listener, View.OnCli
     }
 
     private fun hideLoading() {
-        pages.setLoading(false)
+        loadingDialog.setShowing(false)
         binding.toolbarLayout.btnBet.visibility = View.VISIBLE
     }
 
@@ -253,7 +257,7 @@ class ChatGroupListActivity : BaseActivity(), ChatGroupView.Listener, View.OnCli
     override fun onClick(view: View?) {
         when (view?.id) {
             binding.toolbarLayout.btnBack.id -> {
-                closePage()
+                finish()
             }
             binding.toolbarLayout.btnBet.id -> {
                 ButtonAnimator.animateClick(binding.toolbarLayout.btnBet)
@@ -278,7 +282,7 @@ class ChatGroupListActivity : BaseActivity(), ChatGroupView.Listener, View.OnCli
     }
 
     private fun launchChatRoom() {
-        val intent = Intent(this, ActivityProvider.betActivity())
+        val intent = Intent(this, ActivityProvider.betActivity() ?: return)
         intent.putExtra("token", configOutput.token)
         intent.putExtra("mybet", configOutput.pushBet)
         intent.putExtra("modify", configOutput.setted)
