@@ -15,6 +15,10 @@ import stubs.backend.StubBackend.Companion.fail
  * addTime}) and successful records("deposit") (status 1): the agent earns profile "commissionRate"
  * (default 1%) of its members' bets. Rebates are set per game category of the catalogue, at most the
  * agent's own profile "rebate" (default 1.0).
+ * Version B's agent dashboard (/api/front/member/agent/…) reads the same members and records: totals
+ * of a date range (startTime..endTime, days included), the members, a month's figures, and the plan
+ * (profile "commissionLevels", else one level at the agent's rate; profile "minAccumulateRecharge",
+ * default 100; every firm of the game catalogue and every lottery game counts).
  */
 object SocialRoutes : Routes {
 
@@ -36,6 +40,7 @@ object SocialRoutes : Routes {
 
     override fun install(backend: StubBackend) {
         installAgent(backend)
+        installAgentDashboard(backend)
         installFeedback(backend)
         backend.route("POST", "/api/front/user/notice/list") { req ->
             val all = req.requireUser().records("notice").reversed()
@@ -226,6 +231,74 @@ object SocialRoutes : Routes {
      * status, addTime}): a new feedback (type 3/4) opens a thread (its feedbackCode), replies (the
      * user's type 6; the service's uid "0") join it; status 0 waits for the service, 1 was replied.
      */
+    // ---- version B's agent dashboard (AgentActivity) ----
+
+    private fun day(time: Any?): java.time.LocalDate =
+        java.time.Instant.ofEpochMilli((time as? Number)?.toLong() ?: System.currentTimeMillis())
+            .atZone(java.time.ZoneId.systemDefault()).toLocalDate()
+
+    /** The commission levels (name, betAmount, commRate, betAmountReward): the agent's profile "commissionLevels", else its one rate. */
+    private fun levels(agent: BackendState.User): List<Map<String, Any?>> =
+        (agent.profile["commissionLevels"] as? List<*>)?.filterIsInstance<Map<String, Any?>>()
+            ?: listOf(mapOf("name" to "1", "betAmount" to "0", "commRate" to rate(agent).toString(), "betAmountReward" to "10"))
+
+    private fun installAgentDashboard(backend: StubBackend) {
+        val state = backend.state
+        backend.route("POST", "/api/front/member/agent/overview") { req ->
+            val agent = req.requireUser()
+            val start = req.param("startTime")?.let { java.time.LocalDate.parse(it) } ?: java.time.LocalDate.now()
+            val end = req.param("endTime")?.let { java.time.LocalDate.parse(it) } ?: start
+            fun within(time: Any?) = day(time).let { !it.isBefore(start) && !it.isAfter(end) }
+            val users = members(state, agent).map { it.first }
+            val bets = users.associateWith { u -> u.records("bet").filter { within(it["addTime"]) } }
+            val deposits = users.associateWith { u -> u.records("deposit").filter { num(it["status"]) == 1.0 && within(it["rechTime"]) } }
+            val betAmount = bets.values.flatten().sumOf { num(it["betMoney"]) }
+            ok(mapOf(
+                "registerNum" to users.count { within(it.profile["regTime"]) },
+                "rechargeNum" to deposits.count { it.value.isNotEmpty() },
+                "betNum" to bets.count { it.value.isNotEmpty() },
+                "rechargeAmount" to deposits.values.flatten().sumOf { num(it["rechMoney"]) },
+                "betAmount" to betAmount,
+                "commission" to betAmount * rate(agent),
+            ))
+        }
+        backend.route("POST", "/api/front/member/agent/queryLower") { req ->
+            val agent = req.requireUser()
+            val all = members(state, agent).map { (user, level) ->
+                val bet = bets(user, 0).sumOf { num(it["betMoney"]) }
+                mapOf("userId" to user.id.toString(), "userName" to user.account, "level" to level, "betAmount" to bet, "commission" to bet * rate(agent))
+            }
+            page(req, all) + ("other" to mapOf(
+                "lowerNum" to all.size, "betAmount" to all.sumOf { num(it["betAmount"]) }, "commission" to all.sumOf { num(it["commission"]) },
+            ))
+        }
+        backend.route("POST", "/api/front/member/agent/queryLowerByMonth") { req ->
+            val agent = req.requireUser()
+            val month = java.time.YearMonth.parse(req.param("month") ?: java.time.YearMonth.now().toString())
+            fun inMonth(time: Any?) = java.time.YearMonth.from(day(time)) == month
+            val rows = members(state, agent).map { it.first }.map { user ->
+                val bet = user.records("bet").filter { inMonth(it["addTime"]) }.sumOf { num(it["betMoney"]) }
+                val recharge = user.records("deposit").filter { num(it["status"]) == 1.0 && inMonth(it["rechTime"]) }.sumOf { num(it["rechMoney"]) }
+                mapOf("userName" to user.account, "rechargeAmount" to recharge, "betAmount" to bet, "commission" to bet * rate(agent))
+            }.filter { num(it["rechargeAmount"]) > 0 || num(it["betAmount"]) > 0 }
+            rows(rows) + ("other" to mapOf(
+                "rechargeAmount" to rows.sumOf { num(it["rechargeAmount"]) }, "betAmount" to rows.sumOf { num(it["betAmount"]) },
+                "commission" to rows.sumOf { num(it["commission"]) },
+            ))
+        }
+        backend.route("POST", "/api/front/member/agent/queryPlan") { req ->
+            val agent = req.requireUser()
+            // Commission counts on every firm of the game catalogue and on every lottery game.
+            val products = state.games.firms.map { mapOf("cateCode" to it["cateCode"], "firmType" to it["firmType"]) } +
+                state.lotteryGames.map { mapOf("cateCode" to "LOTTERY", "lottoGameId" to it["gameId"]?.let { id -> (id as? Number)?.toLong() ?: id }.toString()) }
+            ok(mapOf(
+                "commissionLevelList" to levels(agent),
+                "minAccumulateRecharge" to ((agent.profile["minAccumulateRecharge"] as? Number)?.toLong() ?: 100L),
+                "commissionGameProductList" to products,
+            ))
+        }
+    }
+
     private fun installFeedback(backend: StubBackend) {
         fun view(user: BackendState.User, m: Map<String, Any?>, status: Any?) = mapOf(
             "id" to m["id"].toString(), "userId" to user.id.toString(), "uid" to m["uid"].toString(),

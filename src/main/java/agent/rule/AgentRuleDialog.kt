@@ -1,5 +1,6 @@
 package agent.rule
 
+import agentpage.AgentViewModel
 import android.graphics.Color
 import android.util.TypedValue
 import android.view.View
@@ -14,11 +15,12 @@ import base.BaseBindingDialogFragment
 import hx.BindingMode
 import hx.FragmentBindingFactory
 import app.common.hide
-import app.common.showCloud
-import app.delegate.FragmentProperty
+import util.show as showCloud
+import delegate.ViewBindingProperty as FragmentProperty
+import delegate.getValue
 import display.DensityUtils
-import app.ext.observe
-import app.ext.setSpacing
+import ext.collectIn as observe
+import ext.setMargins as setSpacing
 import kotlin.math.roundToInt
 import org.sytavik.wbpalmstar.uex11818.base.R
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.GameConfigManager
@@ -28,7 +30,7 @@ import org.sytavik.wbpalmstar.uex11818.base.ui.normal.agent.entity.CommissionGam
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.agent.entity.MemberAgentQueryPlanOutput
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.home.catePage.entity.HomeFirstLevelMenuCategory
 import app.account.AppViewModelFactory
-import org.sytavik.wbpalmstar.uex11818.base.viewmodel.MainViewModel
+import viewmodel.MainViewModel
 
 /**
  * Full-screen dialog that lists the lottery games and game firms counted for agent commission,
@@ -58,8 +60,14 @@ class AgentRuleDialog :
     private val lotteryGames by lazy {
         // Loaded on first use, which is the first product whose cateCode matches none of the
         // listed ones.
-        GameConfigManager.getAllLotteryGameData()
+        GameConfigManager.getNavGameInfoData()?.gameCates.orEmpty().map { cate ->
+            LotteryCate(GameConfigManager.createLotteryPageData(cate).map { LotteryGame(it.gameId, cate.gameCate, it.name) })
+        }
     }
+
+    /** A lottery category's games, each with its category's name. */
+    private class LotteryCate(val games: List<LotteryGame>)
+    private class LotteryGame(val gameId: Long?, val cateName: String?, val name: String?)
 
     // 按 cateName 存 gameName
     private val gameNamesByCate = hashMapOf<String, ArrayList<String>>()

@@ -8,7 +8,7 @@ import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelProvider
 import bt.AppComponent
 import app.base.BaseActivity
-import bindingkit.BindingFactory
+import hx.FragmentBindingFactory as BindingFactory
 import hx.BindingMode
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
@@ -16,7 +16,7 @@ import databinding.ActivityAgentBinding
 import delegate.LazyBinding
 import delegate.getValue
 import ss.DeviceInfo
-import yj.defaultCommit
+import yj.FragmentUtils.defaultCommit
 import org.greenrobot.eventbus.EventBus
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshEvent
 import res.R
@@ -28,7 +28,7 @@ class AgentActivity : BaseActivity() {
      * inflation.
      */
     private val binding: ActivityAgentBinding by LazyBinding { _: ComponentActivity ->
-        BindingFactory.createActivity(this, ActivityAgentBinding::class.java, BindingMode.INFLATE)
+        BindingFactory.create(this, ActivityAgentBinding::class.java, BindingMode.INFLATE)
     }
     /**
      * The factory is taken once, when the property is initialised; ViewModelProvider gives back

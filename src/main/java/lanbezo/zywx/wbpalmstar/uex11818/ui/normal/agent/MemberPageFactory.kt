@@ -3,7 +3,7 @@ package lanbezo.zywx.wbpalmstar.uex11818.ui.normal.agent
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import hx.BindingLazy
-import bindingkit.BindingFactory
+import hx.FragmentBindingFactory as BindingFactory
 import hx.BindingMode
 import databinding.AgentMemberBinding
 
@@ -16,7 +16,7 @@ class MemberPageFactory(private val fragment: Fragment,
      * attachToRoot and mode are passed to BindingFactory unchanged.
      */
     override fun invoke(details: Fragment): BindingLazy {
-        return BindingFactory.createFragment<AgentMemberBinding>(
+        return BindingFactory.create(
             fragment,
             AgentMemberBinding::class.java,
             container,

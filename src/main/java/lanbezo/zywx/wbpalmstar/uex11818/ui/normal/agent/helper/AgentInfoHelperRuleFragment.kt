@@ -13,22 +13,22 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import cn.FragmentAgentInfoHelperRuleBinding
-import cp.getScreenDensity
-import dp.AgentViewModel
+import display.density as getScreenDensity
+import agentpage.AgentViewModel
 import kotlin.math.roundToInt
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
 import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import app.common.formatAmount
-import ss.formatCount
-import ss.hideView
-import ss.showView
+import app.common.formatAmount as formatCount
+import common.gone as hideView
+import common.visible as showView
 import wm.BetResultColors
 import wm.StringRes
 import ext.collectWithLifecycle
 import ext.loadImage
 import ext.setMargins
-import yj.setViewSize
+import ext.setSize as setViewSize
 import ext.updateMargins
 import delegate.LazyProperty
 import delegate.getValue
