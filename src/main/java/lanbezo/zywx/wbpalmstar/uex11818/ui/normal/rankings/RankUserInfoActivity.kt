@@ -17,7 +17,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import bt.AppComponent
-import bt.RankingViewModel
+import viewmodel.RankingViewModel
 import cn.ActivityRankUserInfoBinding
 import com.bumptech.glide.Glide
 import tip.SkinFragment
@@ -44,7 +44,7 @@ import res.IdResources
 import wm.LayoutResources
 import ext.collectOnLifecycle
 import yj.defaultCommit
-import yj.resetSkin
+import yj.ColorResolver
 import delegate.LazyBinding
 import delegate.getValue
 
@@ -173,7 +173,7 @@ class RankUserInfoActivity : BaseActivity() {
         Log.e("RankUserInfoActivity", "使用者資料 失敗!!!")
         try {
             loadingDialog.setShowing(false)
-            showMessage("抱歉!暂无用户资料，请稍后再试，谢谢!")
+            showError("抱歉!暂无用户资料，请稍后再试，谢谢!")
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
@@ -184,7 +184,7 @@ class RankUserInfoActivity : BaseActivity() {
         try {
             // 1. 設定頭像
             with(UserDataManager) {
-                binding.ivHeader.loadUserAvatarIcon(info.t?.iconUrl)
+                loadUserAvatarIcon(binding.ivHeader, info.t?.iconUrl)
             }
 
             // 2. 設定暱稱
@@ -235,7 +235,7 @@ class RankUserInfoActivity : BaseActivity() {
     override fun applySkin(skinStyle: String) {
         super.applySkin(skinStyle)
         // For skinStyle "Dark" this resolves "skin_bar_dark".
-        binding.toolBar.resetSkin("skin_bar_${skinStyle.lowercase()}")
+        ColorResolver.setSkinBackground(binding.toolBar, "skin_bar_${skinStyle.lowercase()}")
     }
 
     // --- 內部配接器 ---
@@ -309,7 +309,7 @@ class RankUserInfoActivity : BaseActivity() {
             adapter: RankingAdapter,
             it: View
         ) {
-            animateClick(viewHolder.container)
+            viewHolder.container.animateClick()
             // The chosen game is stored before navigating, so it must be set first.
             GameConfigManager.setLastGameCode(
                 GameConfigManager.getGameCodeByGameId(item.toLong())

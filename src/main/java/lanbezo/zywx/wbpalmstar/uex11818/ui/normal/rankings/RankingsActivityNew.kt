@@ -27,11 +27,11 @@ import java.util.TimerTask
 import listener.OnFollowListener
 import tip.SkinFragment
 import org.greenrobot.eventbus.ThreadMode
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.ChatManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.ChatManager
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.request.chat.RankFollowInput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.rankings.BetWinOutput
-import lanbezo.zywx.wbpalmstar.uex11818.data.service.ChatService
+import org.sytavik.wbpalmstar.uex11818.base.data.service.ChatService
 import lanbezo.zywx.wbpalmstar.uex11818.data.service.ServiceManager
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshEvent
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.LogoutEvent
@@ -154,7 +154,7 @@ class RankingsActivityNew : BaseActivity() {
                     }
                     // Exactly one queued item is revealed per tick. Adapter and RecyclerView
                     // changes must run on the UI thread.
-                    runOnUiThreadSafely {
+                    runOnUiThread {
                         try {
                             if (pendingBets.isNotEmpty()) {
                                 val item: BetWinOutput = pendingBets.pop()
@@ -206,7 +206,7 @@ class RankingsActivityNew : BaseActivity() {
 
     // 設定點擊按鈕：揭曉模式 / 追追榜
     private fun setuoTalbs() {
-        binding.refreshLayout.H {
+        binding.refreshLayout.setOnRefreshListener {
             // 主動調用刷新追追榜資料
             rankingViewModel.fetchRankings(token)
         }
@@ -226,7 +226,7 @@ class RankingsActivityNew : BaseActivity() {
             pendingBets.clear()
             betWinAdapter.setData(mutableListOf())
             // 啟動 Loading 動畫
-            loadingView().setLoading(true)
+            loadingDialog.setShowing(true)
             // 開始排程
             startSchedule()
         }
@@ -290,7 +290,7 @@ class RankingsActivityNew : BaseActivity() {
             }
 
             // 設置回調事件
-            fragment.setOnCloseClickListener {
+            fragment.setOnCloseListener {
                 binding.drawerLayout.closeDrawers() // 關閉 DrawerLayout
             }
 
@@ -350,11 +350,11 @@ class RankingsActivityNew : BaseActivity() {
         rankingViewModel.unfollowResult().collectWithLifecycle(this) { ack ->
             when (ack) {
                 is RepoApiResult.Loading -> {
-                    loadingView().setLoading(true)
+                    loadingDialog.setShowing(true)
                 }
                 is RepoApiResult.Success -> {
                     Log.i("RankingsActivityNew", "取消關注成功!!!")
-                    loadingView().setLoading(false)
+                    loadingDialog.setShowing(false)
 
                     // Follow state is changed only when the response carries data. The toast is
                     // shown either way.
@@ -368,7 +368,7 @@ class RankingsActivityNew : BaseActivity() {
                 }
                 is RepoApiResult.Error -> {
                     Log.e("RankingsActivityNew", "取消關注失敗!!!")
-                    loadingView().setLoading(false)
+                    loadingDialog.setShowing(false)
                     showError(
                         ack.error ?: ErrorOutput(this@RankingsActivityNew.getString(R.string.request_failed))
                     )
@@ -382,11 +382,11 @@ class RankingsActivityNew : BaseActivity() {
         rankingViewModel.followResult().collectWithLifecycle(this) { ack ->
             when (ack) {
                 is RepoApiResult.Loading -> {
-                    loadingView().setLoading(true)
+                    loadingDialog.setShowing(true)
                 }
                 is RepoApiResult.Success -> {
                     Log.i("RankingsActivityNew", "關注成功!!!")
-                    loadingView().setLoading(false)
+                    loadingDialog.setShowing(false)
 
                     this@RankingsActivityNew.let { activity ->
                         ToastUtils.show(activity, activity.getString(R.string.follow_success), null)
@@ -398,7 +398,7 @@ class RankingsActivityNew : BaseActivity() {
                 }
                 is RepoApiResult.Error -> {
                     Log.e("RankingsActivityNew", "關注失敗!!!")
-                    loadingView().setLoading(false)
+                    loadingDialog.setShowing(false)
                     showError(
                         ack.error ?: ErrorOutput(this@RankingsActivityNew.getString(R.string.request_failed))
                     )
@@ -413,7 +413,7 @@ class RankingsActivityNew : BaseActivity() {
             val handleLoadError = { error: ErrorOutput? ->
                 Log.e("RankingsActivityNew", "獲取排行榜資料 失敗!!!")
                 isLoading = false
-                loadingView().setLoading(false)
+                loadingDialog.setShowing(false)
             }
             when (ack) {
                 RepoApiResult.Loading -> {
@@ -426,7 +426,7 @@ class RankingsActivityNew : BaseActivity() {
                     Log.i("RankingsActivityNew", "獲取排行榜資料 成功!!!")
                     isLoading = false
                     try {
-                        loadingView().setLoading(false)
+                        loadingDialog.setShowing(false)
 
                         // A null `rows` is treated as an empty list. On a first load that clears
                         // the adapter and queues nothing.
@@ -449,9 +449,9 @@ class RankingsActivityNew : BaseActivity() {
         rankingViewModel.rankingsResult().collectWithLifecycle(this) { ack ->
             val handleLoadError = { error: ErrorOutput? ->
                 Log.e("RankingsActivityNew", "獲取排行榜資料 失敗!!!")
-                loadingView().setLoading(false)
+                loadingDialog.setShowing(false)
                 showError(error)
-                binding.refreshLayout.a()
+                binding.refreshLayout.finishRefresh()
                 binding.emptyView.visibility = View.VISIBLE
             }
             when (ack) {
@@ -460,13 +460,13 @@ class RankingsActivityNew : BaseActivity() {
                     // refetch.
                     binding.emptyView.visibility = View.GONE
                     rankingAdapter.setData(null)
-                    loadingView().setLoading(true)
+                    loadingDialog.setShowing(true)
                 }
                 is RepoApiResult.Success -> {
                     Log.i("RankingsActivityNew", "獲取排行榜資料 成功!!!")
                     try {
-                        loadingView().setLoading(false)
-                        binding.refreshLayout.a()
+                        loadingDialog.setShowing(false)
+                        binding.refreshLayout.finishRefresh()
 
                         val dataList = ack.data
 
@@ -519,9 +519,9 @@ class RankingsActivityNew : BaseActivity() {
     private fun showConfirmDialog(content: String): ConfirmDialog {
         return ConfirmDialog(this).apply {
             setTitleText(getString(R.string.notice_title))
-            setContent(content)
+            setMessage(content)
             setCancelListener(null)
-            setConfirmListener {
+            setOnConfirmClickListener {
                 dismiss()
                 finish()
             }
