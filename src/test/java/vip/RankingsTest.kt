@@ -55,7 +55,7 @@ class RankingsTest {
     @Test
     fun rankingsFollowAProfileAndBigWins() {
         app.launchToMain()
-        val lucky = app.user("lucky01").apply { nickname = "Lucky" }
+        val lucky = app.user("lucky01").apply { nickname = "Lucky"; profile["vipGrowth"] = 5_000L }
         val bold = app.user("bold02").apply { nickname = "Bold" }
         win(lucky, "wingo1m", 100.0, 900.0, 30)
         win(lucky, "wingo1m", 50.0, 100.0, 20)
@@ -92,6 +92,8 @@ class RankingsTest {
         val texts = App.screenTexts(profile)
         assertTrue(texts.toString(), texts.any { it.startsWith("170") })
         assertTrue(texts.toString(), texts.indexOf("Wingo 1 Min") in 0 until texts.indexOf("Dice 3 Min"))
+        // Their VIP badge beside the nickname (VIP2).
+        assertTrue(texts.toString(), texts.contains(app.context.getString(R.string.yellow_identity)))
         profile.finish()
 
         // The big wins: the first answer as the server orders it (newest first); later ones go on top.
