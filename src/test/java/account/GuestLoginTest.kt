@@ -21,14 +21,9 @@ class GuestLoginTest {
 
     private fun text(id: Int) = app.context.getString(id)
 
-    private fun nav(value: String, name: String, sort: Int) = mapOf(
-        "id" to sort, "value" to value, "entranceName" to name, "historyStatus" to 0, "gameId" to null,
-        "firmType" to null, "firmCode" to null, "url" to null, "sort" to sort, "status" to 1,
-    )
-
     @Test
     fun playAsGuestLogsInAGuestAndTheMineTabShowsIt() {
-        app.state.config["bottomNavList"] = listOf(nav("HOME", "Home", 1), nav("AGENT", "Agent", 2), nav("MINE", "Mine", 3))
+        app.state.bottomBar("HOME" to "Home", "AGENT" to "Agent", "MINE" to "Mine")
         app.state.config["displayAgentRegister"] = "1"
         val main = app.launchToMain()
         val register = App.tap(app, App.tap(app, main, "Agent"), text(R.string.social_agent_register))

@@ -28,11 +28,6 @@ class OtpRegisterTest {
 
     private fun text(id: Int) = app.context.getString(id)
 
-    private fun nav(value: String, name: String, sort: Int) = mapOf(
-        "id" to sort, "value" to value, "entranceName" to name, "historyStatus" to 0, "gameId" to null,
-        "firmType" to null, "firmCode" to null, "url" to null, "sort" to sort, "status" to 1,
-    )
-
     private fun field(root: View, id: Int, value: String) {
         root.findViewById<CustomRegisterEditText>(id).setContent(value)
         App.idle()
@@ -41,7 +36,7 @@ class OtpRegisterTest {
     @Test
     fun phoneWithTheOtpSentRegistersAndTheBoundAccountIsLoggedIn() {
         app.state.config["enableQuickRegister"] = "1"
-        app.state.config["bottomNavList"] = listOf(nav("HOME", "Home", 1), nav("AGENT", "Agent", 2), nav("MINE", "Mine", 3))
+        app.state.bottomBar("HOME" to "Home", "AGENT" to "Agent", "MINE" to "Mine")
         app.state.config["displayAgentRegister"] = "1"
         val phone = "0912345678"
         val account = AccountRoutes.data(app.backend)

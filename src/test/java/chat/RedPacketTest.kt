@@ -29,14 +29,9 @@ class RedPacketTest {
     @get:Rule
     val app = AppRule()
 
-    private fun nav(value: String, name: String, sort: Int) = mapOf(
-        "id" to sort, "value" to value, "entranceName" to name, "historyStatus" to 0, "gameId" to null,
-        "firmType" to null, "firmCode" to null, "url" to null, "sort" to sort, "status" to 1,
-    )
-
     @Test
     fun openingAGroupPacketShowsTheAmountAndPaysIt() {
-        app.state.config["bottomNavList"] = listOf(nav("HOME", "Home", 1), nav("CHAT", "Chat", 2), nav("MINE", "Mine", 3))
+        app.state.bottomBar("HOME" to "Home", "CHAT" to "Chat", "MINE" to "Mine")
         val main = app.launchToMain()
         val me = AccountSupport.register(app.backend)
         me.balance = 50.0

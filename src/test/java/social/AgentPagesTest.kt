@@ -31,14 +31,9 @@ class AgentPagesTest {
     @get:Rule
     val app = AppRule()
 
-    private fun nav(value: String, name: String, sort: Int) = mapOf(
-        "id" to sort, "value" to value, "entranceName" to name, "historyStatus" to 0, "gameId" to null,
-        "firmType" to null, "firmCode" to null, "url" to null, "sort" to sort, "status" to 1,
-    )
-
     @Test
     fun dashboardCommissionAndMemberRebate() {
-        app.state.config["bottomNavList"] = listOf(nav("HOME", "Home", 1), nav("MARKETING", "Invite", 2), nav("MINE", "Mine", 3))
+        app.state.bottomBar("HOME" to "Home", "MARKETING" to "Invite", "MINE" to "Mine")
         val main = app.launchToMain()
         AccountSupport.logIn(app.backend)
         val agent = app.state.user(AccountSupport.ACCOUNT)!!
@@ -86,7 +81,7 @@ class AgentPagesTest {
 
     @Test
     fun commissionReportLoadsEveryPageOnce() {
-        app.state.config["bottomNavList"] = listOf(nav("HOME", "Home", 1), nav("MARKETING", "Invite", 2))
+        app.state.bottomBar("HOME" to "Home", "MARKETING" to "Invite")
         val main = app.launchToMain()
         AccountSupport.logIn(app.backend)
         app.state.user(AccountSupport.ACCOUNT)!!.records("invite").add(mutableMapOf("id" to 1, "code" to "AG0001", "hyType" to 0))

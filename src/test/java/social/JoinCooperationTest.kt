@@ -26,14 +26,9 @@ class JoinCooperationTest {
     @get:Rule
     val app = AppRule()
 
-    private fun nav(value: String, name: String, sort: Int) = mapOf(
-        "id" to sort, "value" to value, "entranceName" to name, "historyStatus" to 0, "gameId" to null,
-        "firmType" to null, "firmCode" to null, "url" to null, "sort" to sort, "status" to 1,
-    )
-
     @Test
     fun agentRulesPageOpensTheAgentContacts() {
-        app.state.config["bottomNavList"] = listOf(nav("HOME", "Home", 1), nav("AGENT", "Agent", 2), nav("MINE", "Mine", 3))
+        app.state.bottomBar("HOME" to "Home", "AGENT" to "Agent", "MINE" to "Mine")
         app.state.config["mainAgentZalo"] = "0901234567"
         app.state.config["agentPhone"] = "0281234567"
         app.state.config["zalo"] = "0907654321"

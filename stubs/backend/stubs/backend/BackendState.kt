@@ -125,6 +125,11 @@ class BackendState {
         "mobileAppBackupDownUrl" to "",
     )
 
+    /** The bottom bar's entries (value to name), in this order. */
+    fun bottomBar(vararg entries: Pair<String, String>) {
+        config["bottomNavList"] = entries.mapIndexed { i, (value, name) -> bottomNav(i + 1, value, name, i + 1) }
+    }
+
     private fun bottomNav(id: Int, value: String, name: String, sort: Int) = mapOf(
         "id" to id, "value" to value, "entranceName" to name, "historyStatus" to 0, "gameId" to null,
         "firmType" to null, "firmCode" to null, "url" to null, "sort" to sort, "status" to 1,
