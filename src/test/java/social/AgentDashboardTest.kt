@@ -5,6 +5,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.widget.ViewPager2
 import com.fuzh.vnsx3.vnsxv3.R
+import agent.rule.AgentRuleDialog
 import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.agent.AgentActivity
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -75,5 +76,23 @@ class AgentDashboardTest {
         App.click(dashboard, app.context.getString(R.string.agent_tab_fourth))
         assertEquals(3, pager.currentItem)
         App.waitUntil("the plan") { dashboard.text(R.id.tv_hint) == "3,000" }
+    }
+
+    @Test
+    fun theCommissionRulesDialogListsThePlansFirms() {
+        val dashboard = openDashboard()
+        App.waitUntil("the dashboard") { dashboard.text(R.id.tv_bet_amount) == "1,000" }
+
+        // Nothing shows the rules dialog, so the test shows it over the dashboard.
+        AgentRuleDialog().show(dashboard.supportFragmentManager, "rule")
+        App.waitUntil("the Slots row with JILI") {
+            App.dialogTexts().let { it.contains("Slots") && it.contains("JILI, PG") }
+        }
+        // Each category's row: its title, then its firms (the catalogue's) or lottery games.
+        val texts = App.dialogTexts()
+        assertEquals("Wingo 1 Min,\nSSC 1 Min,\nDice 3 Min", texts[texts.lastIndexOf("Lottery") + 1])
+        assertEquals("JILI, PG", texts[texts.indexOf("Slots") + 1])
+        assertEquals("SEXY", texts[texts.indexOf("Live casino") + 1])
+        assertEquals("FC", texts[texts.indexOf("Fishing") + 1])
     }
 }

@@ -289,7 +289,7 @@ object SocialRoutes : Routes {
         backend.route("POST", "/api/front/member/agent/queryPlan") { req ->
             val agent = req.requireUser()
             // Commission counts on every firm of the game catalogue and on every lottery game.
-            val products = state.games.firms.map { mapOf("cateCode" to it["cateCode"], "firmType" to it["firmType"]) } +
+            val products = state.games.firms.map { mapOf("cateCode" to it["gameCateCode"], "firmType" to it["firmType"]) } +
                 state.lotteryGames.map { mapOf("cateCode" to "LOTTERY", "lottoGameId" to it["gameId"]?.let { id -> (id as? Number)?.toLong() ?: id }.toString()) }
             ok(mapOf(
                 "commissionLevelList" to levels(agent),
