@@ -1,7 +1,10 @@
 package account
 
 import android.app.Activity
+import android.view.View
+import android.widget.TextView
 import app.login.LoginActivity
+import home.Home
 import com.fuzh.vnsx3.vnsxv3.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -98,10 +101,17 @@ class LoginTest {
         App.waitUntil("the login") { LoginManager.isLogin() }
     }
 
+    /** The Home toolbar of a logged-in user: no "Log in", the balance shown. */
+    private fun toolbarShowsUser(main: Activity, balance: String) =
+        !main.findViewById<View>(R.id.tvLogin).isShown &&
+            main.findViewById<TextView>(R.id.tvBalance).let { it.isShown && it.text.contains(balance) }
+
     @Test
-    fun accountAndPasswordLogInAndTheMineTabShowsTheUserAndBalance() {
+    fun accountAndPasswordLogInFromTheHomeToolbarShowTheUserOnHomeAndTheMineTab() {
         AccountSupport.register(app.backend).balance = 250.0
-        val (main, login) = openLogin()
+        val main = app.launchToMain()
+        val login = App.tap(app, main, text(R.string.home_login)) as LoginActivity
+        App.idle()
 
         fill(login, ACCOUNT, PASSWORD)
         App.click(login, text(R.string.login_submit))
@@ -110,10 +120,35 @@ class LoginTest {
         // the home page's intent goes to the main screen, which comes back to the front (the login screen is cleared off)
         App.follow(app)
         app.controllers.first { it.get() === main }.resume()
+        // the main screen's refresh: the toolbar, quick deposit and the side menu of the logged-in user
+        App.waitUntil("the Home toolbar to show the user (it shows ${App.screenTexts(main)})") { toolbarShowsUser(main, "250") }
+        App.click(main, text(R.string.home_fab_menu))
+        App.waitUntil("the quick deposit entry") { text(R.string.home_fab_quick_deposit) in App.screenTexts(main) }
+        Home.openMenu(main)
+        assertTrue(App.texts(main.findViewById(R.id.menu_fragment_container)).contains("Yuebao"))
+
         App.tap(app, main, "Mine")
         App.waitUntil("the Mine tab to show the user (it shows ${App.screenTexts(main)})") {
             App.screenTexts(main).let { it.contains(ACCOUNT) && it.any { t -> t.contains("250") } }
         }
         assertFalse(App.screenTexts(main).contains(text(R.string.mine_guest)))
+    }
+
+    @Test
+    fun aKeptSessionLaunchesWithTheUsersBalanceOnHome() {
+        AccountSupport.register(app.backend).balance = 777.0
+        AccountSupport.logIn(app.backend)
+        val main = app.launchToMain()
+        App.waitUntil("the Home toolbar to show the balance (it shows ${App.screenTexts(main)})") { toolbarShowsUser(main, "777") }
+    }
+
+    @Test
+    fun aKeptTokenTheBackendNoLongerAcceptsLaunchesAsAGuest() {
+        AccountSupport.logIn(app.backend).let { app.state.logout(it.token!!) }
+        val main = app.launchToMain()
+        assertFalse(LoginManager.isLogin())
+        App.waitUntil("the Home toolbar of a guest (it shows ${App.screenTexts(main)})") {
+            main.findViewById<View>(R.id.tvLogin).isShown
+        }
     }
 }

@@ -8,6 +8,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.flatMapConcat
@@ -97,8 +98,12 @@ class LaunchViewModel(
             }
             GameConfigManager.host = host
             AppConfigManager.setAppConfig(config.t)
-            // A token kept from an earlier run: its session's login data again (none when it expired).
-            runCatching { flow<LoginOutput?> { TokenCheckFlow()(this) }.firstOrNull()?.let { LoginDataSaver().invokeWithLoginOutput(it) } }
+            // A token kept from an earlier run: its session's login data again; a token the backend refuses
+            // (or a failed check) ends the kept login, as LogoutFlow clears it.
+            flow {
+                flow<LoginOutput?> { TokenCheckFlow()(this) }.firstOrNull()?.let { LoginDataSaver().invokeWithLoginOutput(it) }
+                emit(config)
+            }.catch { LogoutFlow(config)(this, it) }.first()
 
             // Waits for the config's dependent data; hostState then holds Success.
             CombinedHostFlow(configFlows(), this@LaunchViewModel, config).first()

@@ -349,6 +349,11 @@ class HomeSlideMenuFragment : BaseBindingFragment<FragmentHomeSlideMenuBinding>(
                 functionAdapter.setData(buildFunctionEntries())
             }
         }
+
+        // The main screen's refresh (after a login): the entries of the new login state
+        collectLatestOnView(mainViewModel.refreshFlow(), viewLifecycleOwner) {
+            functionAdapter.setData(buildFunctionEntries())
+        }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -320,13 +320,19 @@ open class HomeToolbarFragment : BaseBindingFragment<FragmentHomeToolbarBinding>
         }
     }
 
+    /** The main screen's refresh (after a login): the login state again, and a user's balance from the backend. */
+    override fun refresh() {
+        observeResumeState()
+        if (LoginManager.isLogin()) gameViewModel.refreshMoney()
+    }
+
     /**
      * Also called from the visibility flow, so a refresh runs on every transition to visible.
      */
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         if (!hidden) {
-            observeResumeState()
+            refresh()
         }
     }
 }

@@ -8,6 +8,7 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import android.util.Log
 import app.appearance.AppConfig
 import app.common.LoadingHelper
@@ -20,6 +21,7 @@ import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.NavPage
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.home.catePage.entity.HomeFirstLevelMenuCategory
 import org.sytavik.wbpalmstar.uex11818.base.view.BaseNavigationBarManager
 import org.sytavik.wbpalmstar.uex11818.base.view.BaseNavigationBarManager.AdditionalSelectionType
+import viewmodel.MainViewModel
 
 /**
  * Base of the main activity: the home tab (the menu presenter), the mine tab (the category
@@ -33,6 +35,9 @@ abstract class BaseActivity : AppCompatActivity() {
 
     private val resultLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { onActivityResult(it) }
+
+    /** The tabs' shared state: the home tab's visibility and the refresh after a login. */
+    private val mainViewModel by lazy { ViewModelProvider(this)[MainViewModel::class.java] }
 
     /** True while the home data is being loaded. */
     protected var isRefreshing = false
@@ -125,6 +130,7 @@ abstract class BaseActivity : AppCompatActivity() {
         refreshBottomNav()
         if (barReady) selection?.invoke()
         if (!isRefreshing) refreshData()
+        mainViewModel.refresh()
     }
 
     private fun pageOf(intent: Intent?): NavPage? = intent?.getParcelableExtra(NavigationHelper.KEY_NAV_PAGE)
@@ -218,6 +224,7 @@ abstract class BaseActivity : AppCompatActivity() {
         fm.fragments.filter { it !== shown && it.id == getContainerView().id }.forEach { transaction.hide(it) }
         if (shown.isAdded) transaction.show(shown) else transaction.add(getContainerView().id, shown, tag)
         transaction.commitNowAllowingStateLoss()
+        mainViewModel.setHomeVisible(shown === getMenuPresenter())
     }
 
     companion object {
