@@ -121,10 +121,10 @@ class RouletteTest {
     }
 
     @Test
-    fun aReachedRewardIsWithdrawnIntoTheBalance() {
+    fun aReachedRewardIsWithdrawnIntoTheBalanceUpToTheLimit() {
         val user = AccountSupport.register(app.backend)
         user.records("rouletteDraw") += mutableMapOf<String, Any?>(
-            "prizeId" to 8L, "prizeSpec" to 888.0, "createdAt" to "1700000000000", "periodId" to "103", "withdrawn" to false,
+            "prizeId" to 8L, "prizeSpec" to 920.0, "createdAt" to "1700000000000", "periodId" to "103",
         )
         val page = openRoulette()
         val withdraw = page.findViewById<TextView>(R.id.tvWithdraw)
@@ -136,11 +136,13 @@ class RouletteTest {
         App.waitUntil("the withdrawal's result (dialogs show ${App.dialogTexts()})") {
             App.dialogTexts().contains(app.context.getString(R.string.roulette_withdraw_success))
         }
+        // the dialog says the limit was won: the limit is paid, the rest stays the roulette reward
         assertEquals(888.0, user.balance, 0.0)
 
         App.click(page, app.context.getString(R.string.roulette_win_confirm))
-        App.waitUntil("the withdrawn reward gone from the page") {
-            !withdraw.isClickable && !App.dialogTexts().contains(app.context.getString(R.string.roulette_withdraw_success))
+        waitTurning("the withdrawn reward gone from the page, the rest left (it shows ${App.screenTexts(page)})") {
+            !withdraw.isClickable && !App.dialogTexts().contains(app.context.getString(R.string.roulette_withdraw_success)) &&
+                page.findViewById<TextView>(R.id.tvPrize).text.startsWith("32")
         }
         // the tab lists the records the page holds when it is picked: wait for the reloaded records first
         val viewModel = ViewModelProvider(page as FragmentActivity, AppViewModelFactory.instance())[RouletteViewModel::class.java]

@@ -46,6 +46,7 @@ class JoinCooperationTest {
         assertTrue(shown.toString(), shown.contains("0281234567"))
         assertFalse(shown.toString(), shown.contains("0907654321"))
         assertFalse(shown.contains("Telegram"))
+        assertFalse(shown.toString(), shown.any { it in listOf("Facebook", "TikTok", "Instagram", "Discord", "X") })
     }
 
     @Test

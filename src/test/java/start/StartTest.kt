@@ -2,6 +2,8 @@ package start
 
 import android.app.Activity
 import android.content.Intent
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import app.nav.NavItemView
 import com.fuzh.vnsx3.vnsxv3.R
 import org.junit.Assert.assertEquals
@@ -84,6 +86,15 @@ class StartTest {
             if (tab == null) assertSame(title, homeTab(main), shownTab(main))
             else assertEquals(title, tab, shownTab(main).javaClass.name)
             assertEquals(title, listOf(title), bar(main).filter { it.third }.map { it.second })
+        }
+
+        // the Lottery tab of a plain start: the game the index data recommends, its turn and plays
+        App.tap(app, main, "Lottery")
+        val page = shownTab(main).requireView()
+        App.waitUntil("the recommended game's turn and plays (it shows ${App.texts(page)})") {
+            page.findViewById<TextView>(R.id.tvGameName).text == "Wingo 1 Min" &&
+                page.findViewById<TextView>(R.id.tvTurnNum).text.isNotBlank() &&
+                (page.findViewById<RecyclerView>(R.id.rvPlays).adapter?.itemCount ?: 0) > 0
         }
     }
 

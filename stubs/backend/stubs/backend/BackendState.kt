@@ -89,7 +89,8 @@ class BackendState {
         "dateOfBirth" to "0",
         "currency" to "VND",
         "currencySign" to "₫",
-        "timezone" to "GMT+07:00",
+        // the zone of the server's record times: this machine's, whose clock the records take
+        "timezone" to java.util.TimeZone.getDefault().id,
         "bottomNavList" to listOf(
             bottomNav(1, "HOME", "Trang chủ", 1),
             bottomNav(2, "FUNDS", "Nạp tiền", 2),

@@ -1,7 +1,8 @@
 // Stand-in for the platform's backend: the lucky roulette. A user's spins are HomeRoutes'
 // roulettePlayTimes less the draws he made; a draw picks one of [prizes] at random (weighted) and
 // adds its money to the user's roulette reward; once that reward reaches [rewardMoneyLimit] the
-// user withdraws it into the balance (an award record and a funding-details bill).
+// user withdraws the limit into the balance (an award record and a funding-details bill) and the rest
+// stays his roulette reward.
 // Installed after HomeRoutes, whose roulette/get and /guest it answers with the user's state.
 package stubs.backend
 
@@ -40,21 +41,19 @@ object RouletteRoutes : Routes {
             val money = if (prize["prizeType"] == 2L) prize["quantity"] as Double else 0.0
             user.records("rouletteDraw") += mutableMapOf(
                 "prizeId" to prize["id"], "prizeSpec" to money, "createdAt" to System.currentTimeMillis().toString(),
-                "periodId" to (req.param("id") ?: ROULETTE_ID.toString()), "withdrawn" to false,
+                "periodId" to (req.param("id") ?: ROULETTE_ID.toString()),
             )
             ok(mapOf("prizeId" to prize["id"], "rewardMoney" to money, "playTimes" to spinsLeft(user)))
         }
 
         backend.route("POST", "/api/front/activity/roulette/receive") { req ->
             val user = req.requireUser()
-            val open = user.records("rouletteDraw").filter { it["withdrawn"] == false }
-            val reward = open.sumOf { it["prizeSpec"] as Double }
-            if (reward < rewardMoneyLimit) fail(1, "Reach $rewardMoneyLimit to withdraw")
-            open.forEach { it["withdrawn"] = true }
-            user.balance += reward
-            WalletRoutes.addBill(user, WalletRoutes.BILL_OPERATION, reward)
+            if (reward(user) < rewardMoneyLimit) fail(1, "Reach $rewardMoneyLimit to withdraw")
+            // the app's withdrawal pays the limit (what its dialog says was won)
+            user.balance += rewardMoneyLimit
+            WalletRoutes.addBill(user, WalletRoutes.BILL_OPERATION, rewardMoneyLimit)
             user.records("rouletteAward") += mutableMapOf(
-                "createdAt" to System.currentTimeMillis().toString(), "prizeSpec" to reward, "rewardStatus" to 1,
+                "createdAt" to System.currentTimeMillis().toString(), "prizeSpec" to rewardMoneyLimit, "rewardStatus" to 1,
             )
             ok()
         }
@@ -76,6 +75,10 @@ object RouletteRoutes : Routes {
         }
     }
 
+    /** The user's roulette reward: what his draws won less what he withdrew. */
+    private fun reward(user: BackendState.User): Double =
+        user.records("rouletteDraw").sumOf { it["prizeSpec"] as Double } - user.records("rouletteAward").sumOf { it["prizeSpec"] as Double }
+
     fun spinsLeft(user: BackendState.User): Long =
         (HomeRoutes.roulettePlayTimes - user.records("rouletteDraw").size).coerceAtLeast(0L)
 
@@ -84,7 +87,7 @@ object RouletteRoutes : Routes {
         "status" to HomeRoutes.rouletteStatus,
         "playTimes" to (user?.let { spinsLeft(it) } ?: 0L),
         "activityDesc" to "Spin the wheel to win up to 888",
-        "rewardMoney" to (user?.records("rouletteDraw")?.filter { it["withdrawn"] == false }?.sumOf { it["prizeSpec"] as Double } ?: 0.0),
+        "rewardMoney" to (user?.let { reward(it) } ?: 0.0),
         "rewardMoneyLimit" to rewardMoneyLimit,
         "endTime" to System.currentTimeMillis() + 3 * 86_400_000L,
         "cycleDays" to 7,

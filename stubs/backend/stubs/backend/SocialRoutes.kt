@@ -28,7 +28,7 @@ object SocialRoutes : Routes {
         val id = (list.maxOfOrNull { (it["id"] as? Number)?.toLong() ?: 0L } ?: 0L) + 1
         return mutableMapOf<String, Any?>(
             "id" to id, "type" to type, "title" to title, "content" to content,
-            "createTime" to java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(java.util.Date()),
+            "createTime" to timeText(System.currentTimeMillis()),
             "isRead" to 0,
         ).also { list.add(it) }
     }
@@ -147,7 +147,7 @@ object SocialRoutes : Routes {
                 .map { (user, level) ->
                     mapOf(
                         "userId" to user.id.toString(), "userName" to user.account, "level" to level,
-                        "hyType" to (user.profile["hyType"] ?: 0), "createTime" to user.profile["regTime"]?.toString(),
+                        "hyType" to (user.profile["hyType"] ?: 0), "createTime" to (user.profile["regTime"] as? Long)?.let { timeText(it) },
                     )
                 })
         }
@@ -232,6 +232,10 @@ object SocialRoutes : Routes {
      * user's type 6; the service's uid "0") join it; status 0 waits for the service, 1 was replied.
      */
     // ---- version B's agent dashboard (AgentActivity) ----
+
+    /** A record time as the app shows it: yyyy-MM-dd HH:mm:ss on this machine's clock. */
+    private fun timeText(millis: Long): String =
+        java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(java.util.Date(millis))
 
     private fun day(time: Any?): java.time.LocalDate =
         java.time.Instant.ofEpochMilli((time as? Number)?.toLong() ?: System.currentTimeMillis())

@@ -68,6 +68,8 @@ object StartRoutes : Routes {
         "config" to config(state, req),
         "navGameInfo" to mapOf("gameCates" to state.lotteryGameCates, "games" to state.lotteryGames),
         "thirdGamesInfo" to state.games.thirdGamesInfo((state.config["jsonVersions"] as? Map<*, *>)?.get("thirdDictVersion")),
+        // the lottery game the platform recommends (its id): the first of its lottery games
+        "recommendGame" to state.lotteryGames.firstOrNull()?.get("gameId")?.toString(),
     )
 
     private fun timeline(user: BackendState.User?, state: BackendState): Map<String, Any?> = mapOf(
