@@ -4,6 +4,9 @@ import androidx.fragment.app.Fragment
 import app.dialog.CustomDialog
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.SystemSettingsManager
 
+/** The same base under the name that other fragments use. */
+typealias BaseSkinFragment = BaseFragment
+
 /**
  * The base of the app's fragments: [applySkin] styles the fragment for the skin style of the
  * settings (when it shows, and again after the skin changed), and [refresh] reloads what it shows.

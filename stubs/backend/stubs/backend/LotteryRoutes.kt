@@ -215,7 +215,7 @@ object LotteryRoutes : Routes {
 
     // ---- maps the app reads ----
 
-    private fun gameMap(game: LotteryGame, sort: Int): MutableMap<String, Any?> = linkedMapOf(
+    fun gameMap(game: LotteryGame, sort: Int): MutableMap<String, Any?> = linkedMapOf(
         "gameId" to game.gameId, "type" to 1, "code" to game.code, "name" to game.name,
         "cateCode" to game.cateCode, "gameCateCode" to "cp", "sort" to sort.toDouble(), "hot" to 1,
         "open" to 1, "sysOpen" to 1, "selfOpen" to 1, "ban" to game.ban, "isMiniGame" to 0,

@@ -24,23 +24,22 @@ import java.util.ArrayList
 import kotlin.math.roundToInt
 
 import base.BaseSkinFragment
+import delegate.ViewBindingProperty
 import delegate.viewBinding
 import delegate.getValue
-import delegate.viewModel
 import yj.ColorResolver
 import ext.collectIn
 import ext.setMargins
 import ext.setSize
-import loader.DrawableLoader
+import androidx.appcompat.content.res.AppCompatResources as DrawableLoader
 import wm.BetResultColors
 import wm.BetResultResources
 import wm.StringRes
-import selector.StateSelectorDrawable
 import ss.ButtonAnimator
 import app.common.ToastUtils
 import display.DensityUtils
 import hx.BindingMode
-import viewmodel.ViewModelOwnerProducer
+import app.account.AppViewModelFactory
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.SystemSettingsManager
 import lanbezo.zywx.wbpalmstar.uex11818.databinding.ViewVietnamBetLotteryResultBinding
@@ -73,7 +72,9 @@ class GameVietnamBetResultFragment : BaseSkinFragment() {
         requireContext().getSharedPreferences("GameVietnamBetResultFg", Context.MODE_PRIVATE)
     }
 
-    private val betPageViewModel by viewModel<GameVietnamBetPageViewModel>(ViewModelOwnerProducer())
+    private val betPageViewModel: GameVietnamBetPageViewModel by ViewBindingProperty(
+        GameVietnamViewModelFactory(this, AppViewModelFactory.getInstance())
+    )
 
     /**
      * Seconds shown on the start button. After an auto-start it ends at -1, and only resetState
@@ -117,11 +118,7 @@ class GameVietnamBetResultFragment : BaseSkinFragment() {
     private var currentTurn: String = ""
     private var betResultList: List<String> = ArrayList()
     private var resultType: ResultType = ResultType.GAME_RESULT
-    var listener: ResultListener = object : ResultListener {
-        override fun onCancel() {}
-
-        override fun onConfirm() {}
-    }
+    var listener: ResultListener = GameVietnamEmptyListener()
 
     enum class BetResultBtnStatus {
         BET_RESULT_START,
@@ -135,7 +132,7 @@ class GameVietnamBetResultFragment : BaseSkinFragment() {
      */
     private var btnStatus: BetResultBtnStatus = BetResultBtnStatus.BET_RESULT_START
 
-    var resultCallback: (Boolean) -> Unit = {}
+    var resultCallback: (Boolean) -> Unit = GameVietnamBoolCallback
 
     interface ResultListener {
         fun onCancel()
@@ -340,7 +337,7 @@ class GameVietnamBetResultFragment : BaseSkinFragment() {
         try {
             // 当前手机打开外部浏览器
             val intent = Intent(Intent.ACTION_VIEW)
-            intent.data = Uri.parse(AppConfigManager.getAppConfig().getLotteryLiveUrl())
+            intent.data = Uri.parse(AppConfigManager.getAppConfig().lotteryLiveUrl)
             startActivity(intent)
         } catch (e: Exception) {
             Log.e("GameVietnamBetResultFg", "当前手机未安装浏览器")
@@ -423,7 +420,7 @@ class GameVietnamBetResultFragment : BaseSkinFragment() {
             }
             // setupList runs on every bind, and this check keeps decorations from stacking.
             if (itemDecorationCount == 0) {
-                addItemDecoration(object : RecyclerView.ItemDecoration() {})
+                addItemDecoration(GameVietnamSpacingDecoration())
             }
 
             if (isShow) {
@@ -666,12 +663,12 @@ class GameVietnamBetResultFragment : BaseSkinFragment() {
         }
 
         binding.betLotteryResultStart.apply {
-            background = StateSelectorDrawable().apply {
-                addStateDrawable(
+            background = StateListDrawable().apply {
+                addState(
                     intArrayOf(-android.R.attr.state_enabled),
                     ContextCompat.getDrawable(binding.betLotteryResultStart.context, BetResultResources.bg_vietnam_bet_button_disabled)
                 )
-                addStateDrawable(
+                addState(
                     intArrayOf(android.R.attr.state_enabled),
                     GradientDrawable().apply {
                         shape = GradientDrawable.RECTANGLE

@@ -14,13 +14,14 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
-import cn.VietnamBetResultFragment
+import androidx.appcompat.content.res.AppCompatResources
+import databinding.VietnamBetResultFragmentBinding as VietnamBetResultFragment
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.SystemSettingsManager
 import base.BaseDialogFragment
-import ss.animatePress
-import yj.applySkinAccent
-import yj.findColor
+import ss.animateClick as animatePress
+import extensions.setTextColorByName as applySkinAccent
+import ext.getColorByName as findColor
 import ext.setMargins
 import ext.setSize
 import delegate.LazyProperty
@@ -199,11 +200,11 @@ open class VietnamBetResultDialog : BaseDialogFragment() {
         memoryCheck.setImageDrawable(StateListDrawable().apply {
             addState(
                 intArrayOf(-android.R.attr.state_selected),
-                g.a_2.b(memoryCheck.context, BetResultResources.memoryUnselected)
+                AppCompatResources.getDrawable(memoryCheck.context, BetResultResources.memoryUnselected)
             )
             addState(
                 intArrayOf(android.R.attr.state_selected),
-                g.a_2.b(memoryCheck.context, BetResultResources.memorySelected)
+                AppCompatResources.getDrawable(memoryCheck.context, BetResultResources.memorySelected)
             )
         })
 
@@ -301,7 +302,7 @@ open class VietnamBetResultDialog : BaseDialogFragment() {
         binding.recyclerView.apply {
             layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
             val resultAdapter = this@VietnamBetResultDialog.adapter
-            resultAdapter.submitResults(
+            resultAdapter.setData(
                 betResults,
                 resultType,
                 buildTurnNumbers(),
@@ -341,7 +342,7 @@ open class VietnamBetResultDialog : BaseDialogFragment() {
     ): View {
         // binding is lazy, so the root returned here is the same view that bindViews and initView
         // configure later.
-        initDialog()
+        setupWindow()
         return binding.root
     }
 
