@@ -7,6 +7,16 @@ import kotlinx.coroutines.flow.asFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.emptyFlow
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.map
+import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam.NavGameInfoOutput
+import org.sytavik.wbpalmstar.uex11818.base.data.service.UserMessageService
+import org.sytavik.wbpalmstar.uex11818.base.ui.normal.home.catePage.entity.HomeGameItemData
+import org.sytavik.wbpalmstar.uex11818.base.ui.normal.home.catePage.entity.HomeTabPageData
 import org.sytavik.wbpalmstar.uex11818.base.data.enum_.SwitchStatus
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.GameConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
@@ -464,4 +474,59 @@ class HomeViewModel(
 
     private fun ThirdGameOutput.GameFirm.isFirmOpen() =
         open == SwitchStatus.OPEN.value && sysOpen != SwitchStatus.CLOSE.value
+
+    // The menu as version B's home pages read it (HomeGameListFragment, HomeBannerFragment, MiniListFragment).
+
+    /** Whether the home drawer is open: the banner page pauses meanwhile. */
+    val menuExpanded: StateFlow<Boolean> get() = _menuOpeningFlow
+
+    /** The categories were loaded (again): the banner page sets its banners up again. */
+    fun bannerRefresh(): Flow<List<ThirdGameOutput.GameCategory>> = allGameCatesFlow.filterNotNull().filter { it.isNotEmpty() }
+
+    private val _categoryClickFlow = MutableSharedFlow<HomeFirstLevelMenuCategory>()
+
+    /** The categories picked in version B's menu (its top bar's logo, the mini-games row's "more"). */
+    fun categoryClicks() = _categoryClickFlow.asSharedFlow()
+
+    fun selectCategory(category: HomeFirstLevelMenuCategory) {
+        viewModelScope.launch { _categoryClickFlow.emit(category) }
+    }
+
+    /** HOME was picked (again, as the logo does): the lists go back to their start. */
+    fun scrollResetSignal(): Flow<HomeFirstLevelMenuCategory> = categoryClicks().filter { it is HomeFirstLevelMenuCategory.Main.HOME }
+
+    /** The header above the lists opens again with each [scrollResetSignal]. */
+    fun appBarExpanded(): Flow<Boolean> = scrollResetSignal().map { true }
+
+    /** Builds the menu's categories from the game catalogue the home data loaded. */
+    fun loadMenus() {
+        GameConfigManager.thirdGameData?.gameCatList?.let(::loadThirdGames)
+    }
+
+    /** The MINI category's games, one page each. */
+    fun miniGameList(): Flow<MutableList<HomeTabPageData>?> = miniGamesFlow.map { games ->
+        games?.filterIsInstance<NavGameInfoOutput.Game>()?.mapTo(mutableListOf()) { HomeTabPageData(listOf(HomeGameItemData(it))) }
+    }
+
+    private val _menuHighlightFlow = MutableStateFlow<HomeFirstLevelMenuCategory?>(null)
+
+    /** The entry the menu shows as chosen: the page shown, or MORE for a category it does not list. */
+    val menuHighlightFlow = _menuHighlightFlow.asStateFlow()
+
+    fun highlightMenu(category: HomeFirstLevelMenuCategory) {
+        _menuHighlightFlow.value = category
+    }
+
+    /** Tells the menu that its entries or its choice changed. */
+    fun notifyMenuUpdated() {
+        viewModelScope.launch { _refreshMenuFlow.emit(Any()) }
+    }
+
+    fun refreshMenuState() = notifyMenuUpdated()
+
+    /** Games tapped in the menu's lists; the program's lists open their games themselves, handing none on. */
+    fun gameClicks(): Flow<NavGameInfoOutput.Game?> = emptyFlow()
+
+    /** The promotions were opened: their tab's red dot goes. */
+    fun onPromotionClicked() = UserMessageService.showRewardRedPoint(false)
 }

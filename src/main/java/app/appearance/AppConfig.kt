@@ -145,6 +145,21 @@ object AppConfig {
     /** The game menu that screens put in their side drawer. */
     fun getMenuFragmentClass(): Class<out Fragment> = tip.TipFragment::class.java
 
+    // The pages of version B's home game list (HomeGameListFragment): its header, banner page and
+    // mini-games row are version B's own, its category pages this app's.
+    fun headerFragmentClass(): Class<out Fragment> = home.banner.HomeTopBarFragment::class.java
+    fun bannerFragmentClass(): Class<out Fragment> = home.banner.HomeBannerFragment::class.java
+    fun miniGameFragmentClass(): Class<out Fragment> = org.sytavik.wbpalmstar.uex11818.custom.home.MiniListFragment::class.java
+    fun liveFragmentClass(): Class<out Fragment> = app.games.list.LiveCarouselFragment::class.java
+    fun categoryGameFragmentClass(): Class<out Fragment> = app.games.list.HomeDetailFragment::class.java
+    fun firmGameFragmentClass(): Class<out Fragment> = categoryGameFragmentClass()
+
+    /** The XOAI TV site that version B's home links to: this app names none (the link then says it is unavailable). */
+    fun xoaiTvUrl(): String? = null
+
+    /** Styles the title rows of version B's home lists. */
+    fun themeStyler(): ThemeStyler = ThemeStyler
+
     fun setDepositActivity(clazz: Class<out Activity>) { depositActivity = clazz }
     fun getDepositActivity(): Class<out Activity> = depositActivity
     fun setRegisterActivityClass(clazz: Class<out Activity>) { registerActivityClass = clazz }

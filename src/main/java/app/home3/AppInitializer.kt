@@ -49,6 +49,9 @@ fun configure() {
     AppConfig.setBannerEnabled(true)
     AppConfig.setCategoryEnabled(true)
 
+    //版本B的Banner页（HomeBannerFragment）内嵌的小游戏列表
+    AppConfig.setEmbeddedFragmentClass(org.sytavik.wbpalmstar.uex11818.custom.home.MiniListFragment::class.java)
+
     //底部导航栏
     AppConfig.setBottomNavBarClass(BottomNavBar::class.java)
 

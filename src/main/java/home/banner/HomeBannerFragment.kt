@@ -9,8 +9,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
-import banner.BannerPageTransformer
-import base.BaseFragment2
+import st.BannerPageTransformer
+import base.BaseFragment as BaseFragment2
 import app.common.CarouselSize
 import app.common.ClickTracker
 import app.common.NavigationHelper
@@ -20,16 +20,16 @@ import databinding.FragmentHomeBannerBinding
 import delegate.ViewBindingProperty2
 import delegate.getValue
 import display.screenDensity
-import extensions.addFragment
+import yj.defaultCommit as addFragment
 import ext.getColorByName
-import extensions.launchAndCollectIn
+import ext.collectIn as launchAndCollectIn
 import ext.loadImage
-import extensions.setColorGradient
+import extensions.setTextColorByName as setColorGradient
 import ext.setMargins
 import ext.setSize
 import image.ImageRequestOptions
 import math.MathUtils
-import menu.HomeMenuViewModel
+import app.account.HomeMenuViewModel
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.PromotionManager
@@ -37,7 +37,7 @@ import org.sytavik.wbpalmstar.uex11818.base.data.manager.addSkinColorSuffix
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam.ConfigOutput.ImageData
 import org.sytavik.wbpalmstar.uex11818.base.view.custom.MainRecommendRvLayout
 import app.account.AppViewModelFactory
-import viewmodel.HomeViewModel
+import app.account.HomeViewModel2 as HomeViewModel
 import viewmodel.MainViewModel
 
 class HomeBannerFragment : BaseFragment2() {
@@ -101,10 +101,10 @@ class HomeBannerFragment : BaseFragment2() {
     }
 
     fun applyLayoutSizes(bannerBinding: FragmentHomeBannerBinding) = with(bannerBinding) {
-        viewRecommend.setSize(w = 370.dp<Int>(), h = 90.dp<Int>())
+        viewRecommend.setSize(width = 370.dp<Int>(), height = 90.dp<Int>())
         viewRecommend.setMargins(top = 6.dp<Int>())
 
-        viewTitleBar.setSize(w = 122.dp<Int>(), h = 7.dp<Int>())
+        viewTitleBar.setSize(width = 122.dp<Int>(), height = 7.dp<Int>())
         viewTitleBar.setMargins(left = 8.dp<Int>(), top = 14.dp<Int>())
 
         tvRecommendTitle.setMargins(left = 10.dp<Int>(), top = 4.dp<Int>())
@@ -112,7 +112,7 @@ class HomeBannerFragment : BaseFragment2() {
         // not the system font scale. At density 3.0 this is 39 px.
         tvRecommendTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, 13.dp<Float>())
 
-        rvMainRecommend.setSize(w = 352.dp<Int>(), h = 60.dp<Int>())
+        rvMainRecommend.setSize(width = 352.dp<Int>(), height = 60.dp<Int>())
         rvMainRecommend.setMargins(left = 10.dp<Int>(), top = 4.dp<Int>(), right = 8.dp<Int>())
         rvMainRecommend.setOnClick { select ->
             handleRecommendClick(rvMainRecommend, select)
@@ -125,7 +125,7 @@ class HomeBannerFragment : BaseFragment2() {
         updateScrollButtons(bannerBinding, isShowRight = true, isShowLeft = false)
 
         // 左右滚动按钮
-        ivRecommendScrollToLeft.setSize(w = 16.dp<Int>(), h = 16.dp<Int>())
+        ivRecommendScrollToLeft.setSize(width = 16.dp<Int>(), height = 16.dp<Int>())
         ivRecommendScrollToLeft.setMargins(right = 8.dp<Int>())
         ivRecommendScrollToLeft.setPadding(4.dp<Int>(), 4.dp<Int>(), 4.dp<Int>(), 4.dp<Int>())
         ivRecommendScrollToLeft.background = GradientDrawable().apply {
@@ -138,7 +138,7 @@ class HomeBannerFragment : BaseFragment2() {
             onScrollLeftClick(bannerBinding, view)
         }
 
-        ivRecommendScrollToRight.setSize(w = 16.dp<Int>(), h = 16.dp<Int>())
+        ivRecommendScrollToRight.setSize(width = 16.dp<Int>(), height = 16.dp<Int>())
         ivRecommendScrollToRight.setMargins(right = 8.dp<Int>())
         ivRecommendScrollToRight.setPadding(4.dp<Int>(), 4.dp<Int>(), 4.dp<Int>(), 4.dp<Int>())
         ivRecommendScrollToRight.background = GradientDrawable().apply {
@@ -211,10 +211,10 @@ class HomeBannerFragment : BaseFragment2() {
     private fun setupBanner() {
         // A bigger carousel size setting makes this card shorter: 160, 134 or 108 dp. An unknown
         // value falls back to 160 dp.
-        binding.cardBanner.setSize(h = when (AppConfigManager.h5CarouselSize) {
-            CarouselSize.Default.value -> 160.dp<Int>()
-            CarouselSize.Large.value -> 134.dp<Int>()
-            CarouselSize.ExtraLarge.value -> 108.dp<Int>()
+        binding.cardBanner.setSize(height = when (AppConfigManager.h5CarouselSize) {
+            CarouselSize.A.value -> 160.dp<Int>()
+            CarouselSize.B.value -> 134.dp<Int>()
+            CarouselSize.C.value -> 108.dp<Int>()
             else -> 160.dp<Int>() // 默认
         })
         val imagesRaw = AppConfigManager.appConfig.imageList?.filter {
@@ -236,7 +236,7 @@ class HomeBannerFragment : BaseFragment2() {
         }
     }
 
-    override fun onSkinChanged(swithSkin: String) {
+    override fun applySkin(skinStyle: String) {
         // Only backgrounds and colors are reapplied on a skin change. Sizes and data stay as they
         // are.
         applyBackgrounds(binding)
@@ -248,7 +248,7 @@ class HomeBannerFragment : BaseFragment2() {
     private fun observeVisibility() {
         // Home visibility reuses the hidden/shown path, so both auto-scrolls pause and resume
         // together.
-        mainViewModel.homePageVisible.launchAndCollectIn(viewLifecycleOwner) { visible ->
+        mainViewModel.visibleFlow.launchAndCollectIn(viewLifecycleOwner) { visible ->
             onHiddenChanged(!visible)
         }
     }
@@ -284,8 +284,8 @@ class HomeBannerFragment : BaseFragment2() {
                 groupMainRecommend.visibility = View.GONE
             } else {
                 groupMainRecommend.visibility = View.VISIBLE
-                rvMainRecommend.bindData(
-                    MainRecommendRvLayout.ItemStyle(
+                rvMainRecommend.setStyle(
+                    MainRecommendRvLayout.RecommendStyle(
                         80.dp<Int>(), 60.dp<Int>(), 44.dp<Int>(),
                         4.dp<Int>(), 10.dp<Float>(),
                         "recommend_item_color", 54, 44
@@ -318,6 +318,12 @@ class HomeBannerFragment : BaseFragment2() {
         super.onStop()
         binding.banner.stopAutoPlay()
     }
+
+    /** Sets the banners up again from the configuration. */
+    fun reload() = setupBanner()
+
+    /** The page that holds this one came back: the banner plays again. */
+    fun onParentResume() = binding.banner.startAutoPlay()
 
     private fun handleRecommendClick(layout: MainRecommendRvLayout, select: ImageData) {
         val activityId = select.activityId

@@ -14,13 +14,13 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import app.account.AppViewModelFactory
-import app.account.GameViewModel
+import app.account.ThirdGameViewModel as GameViewModel
 import app.account.HomeMenuViewModelV2
-import app.account.MainViewModel
+import viewmodel.MainViewModel
 import ui.style.SkinColors
 import kotlin.math.roundToInt
 import com.bumptech.glide.Glide
-import fx.AppCoroutineContext
+import ext.exceptionHandler
 import fx.ImageLoader
 import fx.ResourceUtils
 import fx.ViewUtils
@@ -29,7 +29,7 @@ import delegate.ViewBindingProperty2
 import delegate.getValue
 import hx.BindingMode
 import hx.FragmentBindingFactory
-import m00.HomeMenuViewModel
+import app.account.HomeMenuViewModel
 import display.DensityUtils
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.LoginManager
@@ -40,10 +40,11 @@ import org.sytavik.wbpalmstar.uex11818.base.data.remote.base.ApiUrl
 import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.home.catePage.entity.HomeFirstLevelMenuCategory
 import app.common.ClickTracker
-import app.common.DisplayUtil
+import app.common.DimenUtils as DisplayUtil
 import app.common.LoadingHelper
 import app.common.NavigationHelper
 import app.common.format
+import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.NavPage
 import qx.FragmentHomeTopBarBinding
 import base.BaseFragment
 
@@ -196,19 +197,19 @@ class HomeTopBarFragment : BaseFragment() {
         homeMenuViewModel.selectCategory(
             HomeFirstLevelMenuCategory.Main.HOME(true).also { it.runAnimation = true }
         )
-        homeMenuViewModelV2.setCurrentCategory(
+        homeMenuViewModelV2.selectHomeCategory(
             HomeFirstLevelMenuCategory.Main.HOME(true).also { it.runAnimation = true }
         )
     }
 
     private fun onMoneyClick(textView: TextView, v: View) {
         ClickTracker.track(binding.tvMoneyEntry)
-        NavigationHelper.openMoneyPage(textView.context, true)
+        NavigationHelper.navigate(textView.context, NavPage.Main.Fund)
     }
 
     private fun onCoinsClick(textView: TextView, v: View) {
         ClickTracker.track(binding.tvCoinsEntry)
-        NavigationHelper.openCoinsPage(textView.context)
+        NavigationHelper.navigate(textView.context, NavPage.Others.Product)
     }
 
     private fun onRechargeClick(v: View) {
@@ -243,7 +244,7 @@ class HomeTopBarFragment : BaseFragment() {
         // The top bar view is read before switching to the IO dispatcher, and its background is
         // set back on Main, because views must be changed on the main thread.
         val profileLogoImage = binding.clTopBar
-        lifecycleScope.launch(Dispatchers.IO + AppCoroutineContext.exceptionHandler()) {
+        lifecycleScope.launch(Dispatchers.IO + exceptionHandler()) {
             // Festival background when it loads, otherwise the skin's bar background
             val drawable = runCatching {
                 ImageLoader.loadDrawable(
@@ -289,7 +290,7 @@ class HomeTopBarFragment : BaseFragment() {
     fun updateRechargeColor() {
         // Called from setup and from every refresh(), so a skin change updates the button colour
         // the next time the fragment is shown.
-        binding.btnRecharge.setTextColor(requireContext().resources.getColor(SkinColors.primaryColor()))
+        binding.btnRecharge.setTextColor(requireContext().resources.getColor(SkinColors.primaryColor))
     }
 
     /**

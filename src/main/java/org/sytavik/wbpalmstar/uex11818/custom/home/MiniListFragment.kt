@@ -9,7 +9,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import hx.ActivityBindingFactory
 import hx.BaseBindingFragment
 import hx.BindingMode
-import decoration.DrawableItemDecoration
+import androidx.recyclerview.widget.DividerItemDecoration as DrawableItemDecoration
+import androidx.recyclerview.widget.PagerSnapHelper as RecyclerViewSetup
 import delegate.LazyProperty
 import delegate.getValue
 import bt.AppComponent
@@ -17,20 +18,19 @@ import ext.collectWithLifecycle
 import ext.setImageByName
 import kotlin.comparisons.compareValues
 import list.MiniGameAdapter
-import listener.OnItemClickListener
+import dn.OnItemClickListener
 import org.sytavik.wbpalmstar.uex11818.databinding.ViewHomeMenuMiniBinding
-import org.sytavik.wbpalmstar.uex11818.viewModel.HomeMenuViewModel
+import app.account.HomeMenuViewModel
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.GameConfigManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.currentActivity
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.NavPage
-import lanbezo.zywx.wbpalmstar.uex11818.ui.common.component.recyclerview.OnSnapPositionChangedListener
-import lanbezo.zywx.wbpalmstar.uex11818.ui.common.component.recyclerview.RecyclerViewSetup
-import lanbezo.zywx.wbpalmstar.uex11818.ui.common.component.recyclerview.SnapOnScrollListener
+import org.sytavik.wbpalmstar.uex11818.base.ui.common.component.recyclerview.OnSnapPositionChangeListener as OnSnapPositionChangedListener
+import org.sytavik.wbpalmstar.uex11818.base.ui.common.component.recyclerview.SnapOnScrollListener
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.home.catePage.entity.HomeFirstLevelMenuCategory
-import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.home.catePage.entity.HomeTabPageData
+import org.sytavik.wbpalmstar.uex11818.base.ui.normal.home.catePage.entity.HomeTabPageData
+import org.sytavik.wbpalmstar.uex11818.base.ui.normal.home.catePage.entity.miniGame
 import app.appearance.AppConfig as ActivityProvider
 import app.appearance.ThemeManager as AppearanceManager
-import util.DimensionUtil
+import app.common.DimenUtils as DimensionUtil
 import app.common.navigateTo as navigate
 import java.util.Locale
 
@@ -79,7 +79,7 @@ class MiniListFragment : BaseBindingFragment<ViewHomeMenuMiniBinding>() {
     }
 
     private fun onSeeMoreClicked(view: View) {
-        homeMenuViewModel.selectMenuCategory(HomeFirstLevelMenuCategory.GameMenu.MINI)
+        homeMenuViewModel.selectCategory(HomeFirstLevelMenuCategory.GameMenu.MINI)
     }
 
     private fun observeViewModel(binding: ViewHomeMenuMiniBinding) {
@@ -153,7 +153,7 @@ class MiniListFragment : BaseBindingFragment<ViewHomeMenuMiniBinding>() {
         binding.h.addItemDecoration(
             DrawableItemDecoration(binding.h.context, 0).apply {
                 // Only the right inset is non-zero, and it is 10 dp converted to pixels.
-                setDrawable(InsetDrawable(ShapeDrawable(RectShape()), 0, 0, DimensionUtil.dpToPx(10), 0))
+                setDrawable(InsetDrawable(ShapeDrawable(RectShape()), 0, 0, DimensionUtil.dp2px(10), 0))
             },
         )
     }
@@ -164,10 +164,10 @@ class MiniListFragment : BaseBindingFragment<ViewHomeMenuMiniBinding>() {
             object : LinearLayoutManager(binding.h.context, HORIZONTAL, false) {
                 // This reads miniGames on every call, so it returns true only while more than one
                 // game is loaded, even after later updates.
-                override fun M() = miniGames.size > 1
+                override fun canScrollHorizontally() = miniGames.size > 1
             }
         adapter.setOnItemClickListener(
-            object : OnItemClickListener<HomeTabPageData> {
+            object : OnItemClickListener<HomeTabPageData?> {
                 override fun onItemClick(data: HomeTabPageData?) = onItemClicked(data)
             },
         )
@@ -177,7 +177,7 @@ class MiniListFragment : BaseBindingFragment<ViewHomeMenuMiniBinding>() {
     private fun onItemClicked(data: HomeTabPageData?) {
         // A null item or missing mini game passes a null code.
         GameConfigManager.setLastGameCode(data?.miniGame?.code)
-        currentActivity().navigate(NavPage.Main.LotteryGame())
+        requireActivity().navigate(NavPage.Main.LotteryGame())
     }
 
     override fun ViewHomeMenuMiniBinding.setupView() {
@@ -201,7 +201,7 @@ class MiniListFragment : BaseBindingFragment<ViewHomeMenuMiniBinding>() {
             // by zero.
             Int.MAX_VALUE / 2
         }
-        (binding.h.layoutManager as? LinearLayoutManager)?.a3(currentPosition, 0)
+        (binding.h.layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(currentPosition, 0)
     }
 
     fun updateMiniGames(newDataList: List<HomeTabPageData>?) {

@@ -5,35 +5,32 @@ import android.view.View
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
-import banner.HomeBannerFragment
+import home.banner.HomeBannerFragment
 import hx.ActivityBindingFactory
 import hx.BaseBindingFragment
 import hx.BindingMode
 import app.common.JumpUtil as AgentWebNavigator
-import common.SizeUtils
+import app.common.DimenUtils as SizeUtils
 import app.common.navigateTo
-import common.openAgent
-import common.openPromotion
+import app.home3.AppInitializer
 import databinding.FragmentHomeGameListBinding
 import delegate.LazyProperty
 import delegate.getValue
-import directlottery.DirectLotteryFragment
 import yj.FragmentUtils
 import ext.launchAndCollect
-import extensions.updateMargin
-import lottery.LotteryFragment
+import ext.setMargins as updateMargin
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.GameConfigManager
-import lanbezo.zywx.wbpalmstar.uex11818.data.manager.ThirdGameTypeManager
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.ThirdGameTypeManager
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.NavPage
-import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.NormalMainActivity
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.home.catePage.entity.HomeFirstLevelMenuCategory
 import app.appearance.AppConfig as ActivityProvider
-import app.appearance.ThemeManager as AppearanceManager
 import display.DensityUtils
 import bt.AppComponent
-import viewmodel.GameViewModel
-import vm.HomeMenuViewModel
+import app.account.ThirdGameViewModel as GameViewModel
+import app.account.HomeMenuViewModel
+import app.game.bet.GameBetFragment
+import base.BaseFragment
 import kotlin.math.roundToInt
 
 class HomeGameListFragment : BaseBindingFragment<FragmentHomeGameListBinding>() {
@@ -110,7 +107,7 @@ class HomeGameListFragment : BaseBindingFragment<FragmentHomeGameListBinding>() 
         )
         cl.updateMargin(top = SizeUtils.dp2px(4))
         appBar.addOnOffsetChangedListener { _, _ ->
-            homeMenuViewModel.selectedCategory() == HomeFirstLevelMenuCategory.GameMenu.DZ
+            homeMenuViewModel.homeCategory == HomeFirstLevelMenuCategory.GameMenu.DZ
         }
 
         if (AppConfigManager.isFeaturesHiding) {
@@ -119,7 +116,7 @@ class HomeGameListFragment : BaseBindingFragment<FragmentHomeGameListBinding>() 
 
         switchCategory(HomeFirstLevelMenuCategory.Main.HOME())
         homeMenuViewModel.bannerRefresh().launchAndCollect(this@HomeGameListFragment) {
-            homeBanner.getFragment<HomeBannerFragment>().reload()
+            (childFragmentManager.findFragmentById(homeBanner.id) as HomeBannerFragment).reload()
         }
         homeMenuViewModel.categoryClicks().launchAndCollect(this@HomeGameListFragment) {
             val vm = homeMenuViewModel
@@ -141,28 +138,26 @@ class HomeGameListFragment : BaseBindingFragment<FragmentHomeGameListBinding>() 
                         firmCode = it.firmCode.orEmpty(),
                         isDzLobby = true
                     )
-                    vm.updateSelectedCategory(it)
-                    // This relies on updateSelectedCategory having just set a value, because a
-                    // null here throws.
-                    vm.highlightMenu(vm.selectedCategory()!!)
+                    vm.homeCategory = it
+                    vm.highlightMenu(vm.homeCategory)
                 }
                 else -> {
-                    val candidate = vm.gameCateButtons().value?.flatten()
+                    val candidate = vm.allGameCatesFlow.value
                     // A category missing from the current game buttons falls back to a reset HOME.
                     // HOME stays selected but MORE is highlighted, and notifyMenuUpdated is called
                     // here because the early return skips the one at the end.
                     if (it !is HomeFirstLevelMenuCategory.Main.HOME &&
-                        candidate?.firstOrNull { data -> data.type == it } == null
+                        candidate?.firstOrNull { data -> data.toCategory() == it } == null
                     ) {
                         switchCategory(HomeFirstLevelMenuCategory.Main.HOME(true))
-                        vm.updateSelectedCategory(HomeFirstLevelMenuCategory.Main.HOME())
+                        vm.homeCategory = HomeFirstLevelMenuCategory.Main.HOME()
                         vm.highlightMenu(HomeFirstLevelMenuCategory.Main.MORE)
                         vm.notifyMenuUpdated()
                         return@launchAndCollect
                     }
                     switchCategory(it)
-                    vm.updateSelectedCategory(it)
-                    vm.highlightMenu(vm.selectedCategory()!!)
+                    vm.homeCategory = it
+                    vm.highlightMenu(vm.homeCategory)
                 }
             }
             vm.notifyMenuUpdated()
@@ -204,7 +199,7 @@ class HomeGameListFragment : BaseBindingFragment<FragmentHomeGameListBinding>() 
         // Only HOME reloads its data, and only a reset HOME forces the app bar open without
         // animation. The menu state refresh runs for every category.
         if (category is HomeFirstLevelMenuCategory.Main.HOME) {
-            homeMenuViewModel.refreshHomeData()
+            homeMenuViewModel.emitRefresh()
             if (category.isReset) {
                 binding.appBar.setExpanded(true, false)
             }
@@ -232,30 +227,23 @@ class HomeGameListFragment : BaseBindingFragment<FragmentHomeGameListBinding>() 
     ): Fragment {
         return when {
             category is HomeFirstLevelMenuCategory.Main.HOME -> {
-                ActivityProvider.homeFragmentClass().getConstructor().newInstance() as Fragment
+                AppInitializer.homeFragmentClass().getConstructor().newInstance() as Fragment
             }
 
             category == HomeFirstLevelMenuCategory.GameMenu.CP -> {
-                // The choice is made once, at creation, so while the CP page stays cached a change
-                // to isDirectPlat does not swap it.
-                if (AppConfigManager.isDirectPlat) {
-                    // 直连模式
-                    DirectLotteryFragment()
-                } else {
-                    // 非直连模式
-                    LotteryFragment()
-                }
+                // 彩票页（直连与非直连平台同一页）
+                GameBetFragment()
             }
 
             category == HomeFirstLevelMenuCategory.GameMenu.DZ ||
                     category == HomeFirstLevelMenuCategory.GameMenu.BY -> {
                 (ActivityProvider.firmGameFragmentClass().getConstructor().newInstance() as Fragment).apply {
                     arguments = bundleOf(
-                        "home_category" to category,
+                        "home_detail_category" to category,
                         "firm_code" to firmCode,
                         "is_sho_back" to false,
                         "third_game_type" to ThirdGameTypeManager.thirdGameType(
-                            AppearanceManager.isV1Appearance(),
+                            context,
                             "sp_third_game_type_home"
                         ),
                         "sp_key" to "sp_third_game_type_home",
@@ -273,7 +261,7 @@ class HomeGameListFragment : BaseBindingFragment<FragmentHomeGameListBinding>() 
                     category == HomeFirstLevelMenuCategory.GameMenu.ESPORT -> {
                 (ActivityProvider.categoryGameFragmentClass().getConstructor().newInstance() as Fragment).apply {
                     arguments = bundleOf(
-                        "home_category" to category
+                        "home_detail_category" to category
                     )
                 }
             }
@@ -295,11 +283,11 @@ class HomeGameListFragment : BaseBindingFragment<FragmentHomeGameListBinding>() 
     private fun dispatchMainAction(category: HomeFirstLevelMenuCategory) {
         when (category) {
             HomeFirstLevelMenuCategory.Main.VERSION -> {
-                context.navigateTo(NavPage.Others.VersionUpdate)
+                context?.navigateTo(NavPage.Others.VersionUpdate)
             }
 
             HomeFirstLevelMenuCategory.Main.NAVIGATION_LIVE_DOWNLOAD -> {
-                AgentWebNavigator.open(
+                AgentWebNavigator.openUrl(
                     context,
                     AppConfigManager.appConfig.mobileLiveDownUrl
                 )
@@ -307,15 +295,15 @@ class HomeGameListFragment : BaseBindingFragment<FragmentHomeGameListBinding>() 
 
             HomeFirstLevelMenuCategory.Main.PROMOTION -> {
                 homeMenuViewModel.onPromotionClicked()
-                context.openPromotion()
+                context?.navigateTo(NavPage.Others.Promotion)
             }
 
             HomeFirstLevelMenuCategory.Main.AGENT -> {
-                context.openAgent()
+                context?.navigateTo(NavPage.Others.Marketing)
             }
 
             HomeFirstLevelMenuCategory.Main.XOAITV -> {
-                AgentWebNavigator.open(
+                AgentWebNavigator.openUrl(
                     context,
                     ActivityProvider.xoaiTvUrl()
                 )
@@ -379,17 +367,14 @@ class HomeGameListFragment : BaseBindingFragment<FragmentHomeGameListBinding>() 
             }
         }
         transaction.commit()
-        // The top bar and float button are not refreshed for a DZ lobby or for the first switch
-        // made from setupView, and firstLaunch is cleared only once.
+        // The top bar is not refreshed for a DZ lobby or for the first switch made from setupView,
+        // and firstLaunch is cleared only once (the floating buttons follow the menu view model).
         if (isDzLobby || firstLaunch) {
             if (firstLaunch) {
                 firstLaunch = false
             }
         } else {
-            (activity as? NormalMainActivity)?.apply {
-                refreshTopBar()
-                refreshFloatButton()
-            }
+            (childFragmentManager.findFragmentByTag(Fragment::class.java.simpleName) as? BaseFragment)?.refresh()
         }
         // This is set only after the transaction is built, because the steps above act on the
         // outgoing page.
@@ -412,12 +397,12 @@ class HomeGameListFragment : BaseBindingFragment<FragmentHomeGameListBinding>() 
     private fun observeGameSelection() {
         homeMenuViewModel.gameClicks().launchAndCollect(this) { game ->
             if (game?.code == "TTHB") {
-                val tthbGame = GameConfigManager.tTHBGame
+                val tthbGame = GameConfigManager.getGameDataByCode("TTHB")
                 requireContext().navigateTo(
                     NavPage.Others.ThirdGame(
-                        tthbGame.firmType,
-                        tthbGame.firmCode,
-                        tthbGame.gameCode,
+                        tthbGame?.firmType,
+                        tthbGame?.firmCode,
+                        tthbGame?.gameCode,
                     )
                 )
                 return@launchAndCollect
@@ -427,13 +412,13 @@ class HomeGameListFragment : BaseBindingFragment<FragmentHomeGameListBinding>() 
             if (!isNavigating) {
                 isNavigating = true
                 if (AppConfigManager.appConfig.thirdTransferOpen == "1") {
-                    gameViewModel.transferToThirdGame()
+                    gameViewModel.fetchAllTransferOut()
                     thirdTransferStarted = true
                 }
                 // The code is stored before navigating so it is already set when the lottery game
                 // page opens.
-                GameConfigManager.lastGameCode = game?.code
-                context.navigateTo(NavPage.Main.LotteryGame())
+                GameConfigManager.setLastGameCode(game?.code)
+                context?.navigateTo(NavPage.Main.LotteryGame())
 
                 val handler = Handler()
                 handler.postDelayed({ isNavigating = false }, 1000)
@@ -442,9 +427,9 @@ class HomeGameListFragment : BaseBindingFragment<FragmentHomeGameListBinding>() 
     }
 
     private fun observeCategorySelection() {
-        homeMenuViewModel.categoryWithFirmCode().launchAndCollect(this) { (category, firmCode) ->
+        homeMenuViewModel.selectFirmCodeFlow.launchAndCollect(this) { (category, firmCode) ->
             switchCategory(category, firmCode)
-            homeMenuViewModel.updateSelectedCategory(category)
+            homeMenuViewModel.homeCategory = category
             homeMenuViewModel.notifyMenuUpdated()
         }
     }
@@ -476,7 +461,7 @@ class HomeGameListFragment : BaseBindingFragment<FragmentHomeGameListBinding>() 
             val fragment = fragmentCache[currentCategory.name]
             if (fragment != null) {
                 manager.detach(fragment)
-                val homeFragment = ActivityProvider.homeFragmentClass()
+                val homeFragment = AppInitializer.homeFragmentClass()
                     .getConstructor().newInstance() as Fragment
                 fragmentCache[currentCategory.name] = homeFragment
                 manager.add(binding.fragmentContainer.id, homeFragment)
@@ -489,7 +474,7 @@ class HomeGameListFragment : BaseBindingFragment<FragmentHomeGameListBinding>() 
         super.onResume()
         // Failures while reaching the banner are dropped so that resume carries on.
         runCatching {
-            binding.homeBanner.getFragment<HomeBannerFragment>().onParentResume()
+            (childFragmentManager.findFragmentById(binding.homeBanner.id) as HomeBannerFragment).onParentResume()
         }
     }
 

@@ -42,3 +42,7 @@ val BaseGame.sort: Double?
         is ThirdGameOutput.GameFirm -> sort
         else -> null
     }
+
+/** The mini game that a page of the mini-games row shows (its one game). */
+val HomeTabPageData.miniGame: NavGameInfoOutput.Game?
+    get() = gameList?.firstOrNull()?.gameData as? NavGameInfoOutput.Game
