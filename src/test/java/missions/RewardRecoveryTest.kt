@@ -61,7 +61,7 @@ class RewardRecoveryTest {
         screen.binding.ivRetrieveButton.performClick()
         App.waitUntil("everything claimed") { cards(screen) == 0 }
         assertEquals(45.0, user.balance, 0.0)
-        assertTrue(App.dialogTexts().any { it.endsWith("45") })
+        App.waitUntil("the claimed total (dialogs show ${App.dialogTexts()})") { App.dialogTexts().any { it.endsWith("45") } }
     }
 
     @Test
