@@ -97,7 +97,8 @@ object TimeUtil {
     /** The Philippine form, typed "MM/dd/yyyy", as "yyyy-MM-dd". */
     fun toPhBirthday(displayDate: String): String = convert(displayDate, "MM/dd/yyyy", API_DATE)
 
-    fun fromDatePicker(displayDate: String): String = toIso8601(displayDate)
+    /** A day as the register form's date picker writes it ("yyyy-MM-dd"), checked and sent as it is. */
+    fun fromDatePicker(pickedDate: String): String = convert(pickedDate, API_DATE, API_DATE)
 
     /**
      * A day picked from a list as the query's "yyyy-MM-dd" (the list shows it so, or "dd/MM/yyyy");
