@@ -3,6 +3,8 @@ package delegate
 import android.view.ViewGroup
 import androidx.activity.ComponentActivity
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewbinding.ViewBinding
@@ -12,7 +14,8 @@ import kotlin.reflect.KProperty
 
 /**
  * A read-only property delegate that makes its value on first read from the object that holds the
- * property (an activity's or fragment's view binding or view model) and keeps it afterwards.
+ * property (an activity's or fragment's view binding or view model) and keeps it afterwards; a
+ * fragment's binding only while its view lives, so that the next view (a dialog shown again) is inflated anew.
  * It is read through the [getValue] operator below (import delegate.getValue with it).
  */
 open class ViewBindingProperty<in R, out T>(private val initializer: (R) -> T) {
@@ -20,7 +23,11 @@ open class ViewBindingProperty<in R, out T>(private val initializer: (R) -> T) {
 
     @Suppress("UNCHECKED_CAST")
     fun get(thisRef: R): T {
-        if (value === Unset) value = initializer(thisRef)
+        if (value === Unset) {
+            value = initializer(thisRef)
+            if (value is ViewBinding && thisRef is Fragment) runCatching { thisRef.viewLifecycleOwner.lifecycle }.getOrNull()
+                ?.addObserver(LifecycleEventObserver { _, event -> if (event == Lifecycle.Event.ON_DESTROY) value = Unset })
+        }
         return value as T
     }
 

@@ -25,13 +25,13 @@ class BankCardTest {
     val app = AppRule()
 
     @Test
-    fun aBankCardDeletedWithTheFundPasswordIsGone() {
+    fun bankCardsDeletedOneAfterTheOtherWithTheFundPasswordAreGone() {
         val user = AccountSupport.register(app.backend).apply {
             profile["fundPwd"] = EncryptUtils.encrypt("246810")
             profile["fullName"] = "NGUYEN VAN KHACH"
-            records("uwAccount") += mutableMapOf(
-                "id" to "1", "userId" to id.toString(), "userName" to account, "uwType" to "bankCard",
-                "bankName" to "Vietcombank", "subAddress" to "Ha Noi", "accountNo" to "0011002233", "defaultStatus" to 1,
+            for (id in listOf("1", "2")) records("uwAccount") += mutableMapOf(
+                "id" to id, "userId" to this.id.toString(), "userName" to account, "uwType" to "bankCard",
+                "bankName" to "Vietcombank", "subAddress" to "Ha Noi", "accountNo" to "001100223$id", "defaultStatus" to 1,
             )
         }
         AccountSupport.logIn(app.backend)
@@ -42,12 +42,17 @@ class BankCardTest {
         val cards = App.tap(app, main, app.context.getString(R.string.money_menu_bank_cards))
         assertTrue(App.describe(cards), cards is BankActivity)
         val deleteIcon = { App.find(cards.window.decorView) { it.id == R.id.iv_delete && it.isShown } }
-        App.waitUntil("the card") { deleteIcon() != null }
-
-        deleteIcon()!!.performClick()
-        App.waitUntil("the fund password dialog") { App.dialogs().any { it.findViewById<EditText>(R.id.et_pwd) != null } }
-        App.dialogs().last().findViewById<EditText>(R.id.et_pwd).setText("246810")
-        App.dialogs().last().findViewById<android.view.View>(R.id.btn_confirm).performClick()
-        App.waitUntil("the card gone") { synchronized(app.state) { user.records("uwAccount").isEmpty() } && deleteIcon() == null }
+        val passwordDialog = { App.dialogs().any { it.findViewById<EditText>(R.id.et_pwd) != null } }
+        // the page's one password dialog shows again for the second card
+        for (left in listOf(1, 0)) {
+            // the page shows the numbers masked: "******2231"
+            App.waitUntil("${left + 1} cards") { App.screenTexts(cards).count { it.matches(Regex("\\*+223\\d")) } == left + 1 && !passwordDialog() }
+            deleteIcon()!!.performClick()
+            App.waitUntil("the fund password dialog", condition = passwordDialog)
+            App.dialogs().last().findViewById<EditText>(R.id.et_pwd).setText("246810")
+            App.dialogs().last().findViewById<android.view.View>(R.id.btn_confirm).performClick()
+            App.waitUntil("$left cards left") { synchronized(app.state) { user.records("uwAccount").size == left } }
+        }
+        App.waitUntil("the cards gone") { deleteIcon() == null }
     }
 }
