@@ -88,6 +88,16 @@ class DepositTest {
         assertEquals("NguyenVanKhach", user().records("deposit").single()["payer"])
     }
 
+    /** Taps the check of the promotion's row; gives the row (its container). */
+    private fun pickPromotion(deposit: Activity): android.view.View {
+        val promotion = App.find(deposit.window.decorView) { it is TextView && it.text == "Deposit bonus 10%" }!!
+        var row = promotion.parent as android.view.View
+        while (row.id != R.id.container) row = row.parent as android.view.View
+        row.findViewById<android.view.View>(R.id.check_area).performClick()
+        App.idle()
+        return row
+    }
+
     @Test
     fun aPromotionPickedGoesWithTheOrderAndItsFloorIsKept() {
         val deposit = openDeposit()
@@ -96,11 +106,7 @@ class DepositTest {
         assertTrue("Deposit bonus 10%" in App.screenTexts(deposit))
 
         // 200 is under the promotion's floor of 300: told when picking, and the order is not sent
-        val promotion = App.find(deposit.window.decorView) { it is TextView && it.text == "Deposit bonus 10%" }!!
-        var row = promotion.parent as android.view.View
-        while (row.findViewById<android.view.View>(R.id.check_area) == null) row = row.parent as android.view.View
-        row.findViewById<android.view.View>(R.id.check_area).performClick()
-        App.idle()
+        pickPromotion(deposit)
         assertEquals(text(R.string.deposit_below_min_requirement), toast())
         assertNotNull("the promotion shows as selected", App.find(deposit.window.decorView) { it.id == R.id.container && it.isSelected })
         submit(deposit)
@@ -111,6 +117,18 @@ class DepositTest {
         submit(deposit)
         App.waitUntil("the order") { user().records("deposit").isNotEmpty() }
         assertEquals("A1", user().records("deposit").single()["rechActId"])
+    }
+
+    @Test
+    fun aPromotionsAwardAndTurnoverAreThoseOfTheTierItShowsForTheAmount() {
+        val deposit = openDeposit()
+        enterAmount(deposit, "2750")
+        val row = pickPromotion(deposit)
+        // 2,750 reaches the second tier (from 2,000): 15% up to 800, not the first tier's 10%
+        assertEquals("15%", row.findViewById<TextView>(R.id.tv_award_value).text.toString())
+        assertEquals("412.5", row.findViewById<TextView>(R.id.tv_award).text.toString())
+        // turnover of type 0: (2,750 + 412.5) x 300%
+        assertEquals("9,487.5", row.findViewById<TextView>(R.id.tv_required_betting_volume).text.toString())
     }
 
     @Test
