@@ -45,4 +45,15 @@ class MyMessageTest {
         App.waitUntil("the empty inbox") { inbox.findViewById<View>(R.id.layoutEmptyView).visibility == View.VISIBLE }
         assertTrue(user.records("notice").isEmpty())
     }
+
+    @Test
+    fun discoversAnnouncementsOpenTheUsersNotices() {
+        val main = app.launchToMain()
+        AccountSupport.logIn(app.backend)
+        SocialRoutes.notify(app.state.user(AccountSupport.ACCOUNT)!!, "deposit", "Deposit received", "100 added to your balance")
+        App.tap(app, main, "Discover")
+        val inbox = App.tap(app, main, app.context.getString(R.string.home_discovery_announce))
+        assertTrue(App.describe(inbox), inbox is MyMessageActivity)
+        App.waitUntil("the notice") { "Deposit received" in App.screenTexts(inbox) }
+    }
 }

@@ -21,6 +21,7 @@ object RouteKeys {
         NavPage.Others.Vip::class.java to lanbezo.zywx.wbpalmstar.uex11818.ui.common.page.vip.VipActivity::class.java,
         NavPage.Others.Quest::class.java to org.sytavik.wbpalmstar.uex11818.base.ui.normal.missioncenter.MissionCenterActivity::class.java,
         NavPage.Others.Notice::class.java to org.sytavik.wbpalmstar.uex11818.base.ui.normal.mine.my_message.MyMessageActivity::class.java,
+        NavPage.Others.Announce::class.java to org.sytavik.wbpalmstar.uex11818.base.ui.normal.mine.my_message.MyMessageActivity::class.java,
         NavPage.Others.Yuebao::class.java to org.sytavik.wbpalmstar.uex11818.base.ui.normal.yuebao.YueBaoActivity::class.java,
         NavPage.Others.ThirdRebate::class.java to org.sytavik.wbpalmstar.uex11818.base.ui.normal.thirdrebate.ThirdRebateActivity::class.java,
         NavPage.Others.Promotion::class.java to org.sytavik.wbpalmstar.uex11818.base.ui.normal.promotion.PromotionActivity::class.java,
