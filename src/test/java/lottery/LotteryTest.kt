@@ -231,18 +231,20 @@ class LotteryTest {
     fun theChangeGameDialogOpensTheOtherGamesPage() {
         period("wingo1m", 3600)
         period("ssc1m", 3600)
-        val (main, page) = openGame("wingo1m")
+        val (main, _) = openGame("ssc1m")
 
-        App.click(main, "Wingo 1 Min")
-        App.waitUntil("the change-game dialog") { "SSC 1 Min" in App.dialogTexts() }
         App.click(main, "SSC 1 Min")
-        App.waitUntil("the SSC page") {
-            App.shownFragments(main).filterIsInstance<GameBetFragment>().singleOrNull()?.view?.let { text(it, R.id.tvGameName) } == "SSC 1 Min"
+        App.waitUntil("the change-game dialog") { "Wingo 1 Min" in App.dialogTexts() }
+        App.click(main, "Wingo 1 Min")
+        App.waitUntil("the Wingo page") {
+            App.shownFragments(main).filterIsInstance<GameBetFragment>().singleOrNull()?.view?.let { text(it, R.id.tvGameName) } == "Wingo 1 Min"
         }
-        val ssc = App.shownFragments(main).filterIsInstance<GameBetFragment>().single().requireView()
-        App.waitUntil("the SSC plays") { "1st ball" in App.texts(plays(ssc)) }
-        assertEquals("ssc1m", GameConfigManager.lastGameCode)
-        page.hashCode()
+        val wingo = App.shownFragments(main).filterIsInstance<GameBetFragment>().single().requireView()
+        App.waitUntil("the Wingo plays") { "7" in App.texts(plays(wingo)) }
+        assertEquals("wingo1m", GameConfigManager.lastGameCode)
+        // its statistics count its own draws, not those the SSC page held
+        App.waitUntil("the last Wingo draw") { text(wingo, R.id.tvLastTurn) == shown(LotteryRoutes.turnAt(game("wingo1m"), turn("wingo1m").start - 1).turnNum) }
+        assertHotAndColdTagged(wingo)
     }
 
     @Test
@@ -308,7 +310,11 @@ class LotteryTest {
         finishDrawShow(overlay)
         assertEquals(View.GONE, overlay.visibility)
 
-        // hot and cold: the two numbers drawn most and least often in the last 20 draws (up to the last one shown)
+        assertHotAndColdTagged(page) { finishDrawShow(overlay) } // a later draw's show holds the statistics back until it ends
+    }
+
+    /** Hot and cold: the two numbers drawn most and least often in the last 20 Wingo draws (up to the last one shown) are tagged. */
+    private fun assertHotAndColdTagged(page: View, eachTry: () -> Unit = {}) {
         val tags = page.findViewById<RecyclerView>(R.id.rvProbability)
         fun counts(): List<Map.Entry<Int, Int>> {
             val last20 = mutableListOf<Int>()
@@ -321,7 +327,7 @@ class LotteryTest {
         }
         var counts = counts()
         App.waitUntil("the hot and cold tags") {
-            finishDrawShow(overlay) // a later draw's show holds the statistics back until it ends
+            eachTry()
             counts = counts()
             counts.size == 10 && tags.childCount == 10 && (0..9).all { n -> text(tags.getChildAt(n), R.id.tvCount) == counts.first { it.key == n }.value.toString() }
         }

@@ -293,6 +293,8 @@ class LotteryViewModel(
         _countdownFlow.value = CountdownState.Idle
         _lotteryFlow.value = LotteryState.Idle
         _jackpotFlow.value = JackpotState.Idle
+        // the previous game's draws: refreshHistory loads the next game's own, which its statistics count
+        _historyFlow.value = emptyList()
         cancelRefresh()
     }
 

@@ -393,7 +393,8 @@ class GameBetFragment : BaseFragment() {
 
     /**
      * Shows the page again for the game now chosen: a new page in the same place, under the same
-     * tag, with the same arguments (its view models belong to the game it was made for).
+     * tag, with the same arguments (its view models belong to the game it was made for; the
+     * activity's LotteryViewModel, which the pages share, is reset with its draws).
      */
     private fun reload() {
         val container = id.takeIf { it != View.NO_ID } ?: return
