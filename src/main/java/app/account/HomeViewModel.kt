@@ -508,21 +508,21 @@ class HomeViewModel(
         games?.filterIsInstance<NavGameInfoOutput.Game>()?.mapTo(mutableListOf()) { HomeTabPageData(listOf(HomeGameItemData(it))) }
     }
 
-    private val _menuHighlightFlow = MutableStateFlow<HomeFirstLevelMenuCategory?>(null)
-
-    /** The entry the menu shows as chosen: the page shown, or MORE for a category it does not list. */
-    val menuHighlightFlow = _menuHighlightFlow.asStateFlow()
+    /**
+     * The entry the menu shows as chosen: the page shown, or MORE for a category it does not list
+     * (version B's menu bar, which reads it, is not in the tree).
+     */
+    var highlightedMenu: HomeFirstLevelMenuCategory? = null
+        private set
 
     fun highlightMenu(category: HomeFirstLevelMenuCategory) {
-        _menuHighlightFlow.value = category
+        highlightedMenu = category
     }
 
     /** Tells the menu that its entries or its choice changed. */
     fun notifyMenuUpdated() {
         viewModelScope.launch { _refreshMenuFlow.emit(Any()) }
     }
-
-    fun refreshMenuState() = notifyMenuUpdated()
 
     /** Games tapped in the menu's lists; the program's lists open their games themselves, handing none on. */
     fun gameClicks(): Flow<NavGameInfoOutput.Game?> = emptyFlow()

@@ -204,7 +204,7 @@ class HomeGameListFragment : BaseBindingFragment<FragmentHomeGameListBinding>() 
                 binding.appBar.setExpanded(true, false)
             }
         }
-        homeMenuViewModel.refreshMenuState()
+        homeMenuViewModel.notifyMenuUpdated()
     }
 
     private fun getOrCreateFragment(
