@@ -200,10 +200,11 @@ class AgentRuleDialog :
     }
 
     private fun addGameToCategory(lottoGameId: String?) {
+        val id = lottoGameId?.let { it.toLongOrNull() ?: return }
         for (cate in lotteryGames) {
             // Only the first game with a matching gameId in a category is taken. A lottoGameId
-            // that is not a plain integer makes toLong() throw NumberFormatException.
-            val game = cate.games.firstOrNull { lottoGameId?.toLong() == it.gameId } ?: continue
+            // that is not a plain integer adds no name.
+            val game = cate.games.firstOrNull { id == it.gameId } ?: continue
             // 已有且非空的列表继续追加，否则新建
             val gameNames = game.cateName?.let { gameNamesByCate[it] }
                 ?.takeIf { it.isNotEmpty() } ?: ArrayList()
