@@ -40,7 +40,10 @@ class AgentOverviewFragment : BaseBindingFragment<FragmentAgentOverviewBinding>(
         btnToday.setOnClickListener { choose(it, AgentViewModel.DateRange.lastDays(1)) }
         btnWeek.setOnClickListener { choose(it, AgentViewModel.DateRange.lastDays(7)) }
         btnMonth.setOnClickListener { choose(it, AgentViewModel.DateRange.thisMonth()) }
-        btnToday.isSelected = true
+        val current = viewModel.range
+        val shown = listOf(AgentViewModel.DateRange.lastDays(1), AgentViewModel.DateRange.lastDays(7), AgentViewModel.DateRange.thisMonth())
+            .indexOfFirst { it.startText() == current.startText() && it.endText() == current.endText() }
+        buttons.forEachIndexed { i, button -> button.isSelected = i == maxOf(shown, 0) }
         showRange(viewModel.range)
 
         viewModel.overviewFlow().collectWithLifecycle(viewLifecycleOwner) { result ->
