@@ -306,8 +306,8 @@ class AccountViewModel(
         from: String
     ) {
         // Only the body decides the outcome. Retrofit gives no body for a non-2xx reply, so a
-        // failed HTTP call, or a 2xx with an empty body, returns early and leaves _registerState
-        // unchanged. The result goes to _registerState, not _loginState.
+        // failed HTTP call, or a 2xx with an empty body, emits an Error to _registerState and
+        // returns early. The result goes to _registerState, not _loginState.
         flow {
             emit(
                 accountRepository.loginWithPassword(
@@ -323,7 +323,10 @@ class AccountViewModel(
         }
             .flowOn(Dispatchers.IO)
             .onEach { response ->
-                val res = response.body() ?: return@onEach
+                val res = response.body() ?: run {
+                    _registerState.emit(RepoApiResult.Error(response.toErrorOutput()))
+                    return@onEach
+                }
                 // Registration is reported to analytics only on a successful body, and before the
                 // result is published.
                 if (res.isSuccess()) {
