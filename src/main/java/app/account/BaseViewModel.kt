@@ -53,6 +53,8 @@ open class BaseViewModel : ViewModel() {
                     result.body()
                 }
             }.await()
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             e.printStackTrace()
             // With showErrorToast false, a failure only prints its stack trace and returns null.
@@ -100,6 +102,8 @@ open class BaseViewModel : ViewModel() {
                     result.body()
                 }
             }.await()
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             e.printStackTrace()
             if (showErrorToast) {
