@@ -239,10 +239,10 @@ class GameFunnyViewModel(
 
     // 遊戲時間無期號，或與開獎期號相同時為 true
     private suspend fun isSameTurnAsGameTime(output: LastLotteryOutput): Boolean {
-        // A null snapshot fails this cast. Callers reach here only through processLotteryResult,
+        // A null snapshot gives no game-time turn. Callers reach here only through processLotteryResult,
         // which runs only when isInitInvoke is false.
-        val gameTimeOutput = _refreshGameTimeFlow.first() as GameTimeOutput
-        val gameTimeTurn = gameTimeOutput.t?.turnNum?.toString()
+        val gameTimeOutput = _refreshGameTimeFlow.first() as? GameTimeOutput
+        val gameTimeTurn = gameTimeOutput?.t?.turnNum?.toString()
         val lotteryTurn = output.t?.turnNum?.toString()
         // A missing game-time turn counts as the same turn, so the win check still runs. Example:
         // game time "101" and lottery "100" gives false.
