@@ -22,6 +22,7 @@ import org.sytavik.wbpalmstar.uex11818.base.ui.normal.game.third_game.ThirdGameA
 import org.sytavik.wbpalmstar.uex11818.base.view.custom.MainRecommendRvLayout
 import org.sytavik.wbpalmstar.uex11818.base.view.custom.MarqueeRecyclerView
 import res.StringResources
+import stubs.backend.StubBackend.Companion.fail
 import testsupport.AccountSupport
 import testsupport.App
 import testsupport.AppRule
@@ -51,6 +52,12 @@ class HomeTabTest {
         // the first category's page
         val pager = Home.view(main, ViewPager2::class.java)
         assertEquals(0, pager.currentItem)
+    }
+
+    @Test
+    fun theCategoriesShowWhenTheGamesDictionaryFails() {
+        app.backend.route("GET", "/home/data/{file}") { fail(500, "Server error", 500) }
+        Home.open(app, "Slots", "Casino")
     }
 
     @Test

@@ -264,6 +264,10 @@ class HomeViewModel2(
             val thirdDictVersion = indexOutput?.data?.thirdGamesInfo?.thirdDictVersion ?: ""
             emit(staticDataRepository.thirdDictData(thirdDictVersion))
         }
+            .catch { e ->
+                errorEvents.emit(e.toErrorOutput())
+                processIndexOutput(indexOutput, null)
+            }
             .onEach { thirdDicts ->
                 processIndexOutput(indexOutput, thirdDicts.mapValues { it.value.orEmpty() })
             }
