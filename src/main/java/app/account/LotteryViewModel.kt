@@ -88,8 +88,8 @@ class LotteryViewModel(
     val resultFlow: StateFlow<BetResult> = _resultFlow
 
     /**
-     * The initial value is an empty item, not null, so the first load takes the in-place branch of
-     * handleLastResult unless that item already has a turn number.
+     * The initial value is an empty item, not null, so the first load compares against that item's
+     * missing turn number in handleLastResult.
      */
     private val _lastLotteryFlow = MutableStateFlow<LastLotteryOutputData?>(LastLotteryOutputData())
     val lastLotteryFlow: SharedFlow<LastLotteryOutputData?> = _lastLotteryFlow.asSharedFlow()
@@ -347,7 +347,7 @@ class LotteryViewModel(
     }
 
     private fun getLastLottery() {
-        val lastGameCode = GameConfigManager.getGameDataByCode(GameConfigManager.getLastGameCode())?.gameId.toString()
+        val lastGameCode = GameConfigManager.getGameDataByCode(GameConfigManager.getLastGameCode())?.gameId?.toString() ?: ""
         // No request is made when the code string is empty.
         if (lastGameCode.isEmpty()) return
         flow { emit(lotteryRepository.lastLottery(lastGameCode)) }
@@ -381,10 +381,10 @@ class LotteryViewModel(
     ) {
         val current = _lastLotteryFlow.value
         if (current != null) {
-            // When the held item has no turn number yet, or its turn equals the loaded one, the
-            // else branch only sets turnNum on the held instance. The flow value is not replaced,
+            // When the held item's turn equals the loaded one, the else branch only sets turnNum
+            // on the held instance. The flow value is not replaced,
             // so nothing new is emitted; collectors see the change only on their next read.
-            if (current.turnNum != null && current.turnNum != lastLotteryOutput?.t?.turnNum) {
+            if (current.turnNum != lastLotteryOutput?.t?.turnNum) {
                 _lastLotteryFlow.value = lastLotteryOutput?.t
             } else {
                 // Same draw: only the turn number is refreshed
@@ -537,7 +537,7 @@ class LotteryViewModel(
                 "vnmg_b4" -> listOf(3)
                 "vnmg_b5" -> listOf(4)
                 "vnmg_b6" -> listOf(5)
-                else -> (dice - size..dice).toList()
+                else -> (dice - size until dice).toList()
             }
             _trendFlow.emit(h)
         }
