@@ -474,7 +474,7 @@ class MoneyViewModel(
             PayType.SCRATCH_CARD -> {
                 val displayName = config.frontendDisplayName
                 DepositBankItemEntity(
-                    if (displayName != null && displayName.isBlank()) {
+                    if (displayName.isNullOrBlank()) {
                         ThemeManager.context.getString(R.string.scratch_card) + " " + (index + 1)
                     } else {
                         config.frontendDisplayName
