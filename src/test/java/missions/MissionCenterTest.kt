@@ -43,6 +43,9 @@ class MissionCenterTest {
         assertTrue(App.texts(daily).single().startsWith(app.context.getString(R.string.task_type_daily)))
         daily.performClick()
         App.waitUntil("the daily quests") { quests(screen) == 2 && App.texts(card(screen, 0)).contains("Bet 100 today") }
+        // the chosen tab shows as selected
+        tabs.measure(0, 0); tabs.layout(0, 0, 1080, 200)
+        assertEquals(android.graphics.Color.parseColor("#3D7BFF"), (tabs.findViewHolderForAdapterPosition(1)!!.itemView as android.widget.TextView).currentTextColor)
     }
 
     @Test

@@ -300,7 +300,7 @@ class TaskViewModel(
         val list = questInfoData?.t ?: return
         currentTaskType = type
         TaskType.values().forEach { it.isSelected = it == type }
-        taskTypesFlow.value = _taskTypes.toList()
+        taskTypesFlow.value = object : List<TaskType> by _taskTypes.toList() {}
         val quests = list.getInfoDetailList(type)
         headerTitleFlow.value = ThemeManager.context.getString(type.titleRes) + " (" + quests.size + ")"
         viewModelScope.launch { questGroupsFlow.emit(type to quests) }
@@ -822,9 +822,9 @@ class TaskViewModel(
         QuestRequest.launchQuest(
             viewModelScope,
             QuestInfoFlow(),
-            {
+            { errorOutput ->
                 viewModelScope.launch {
-                    questListEvents.emit(UiState.Loading)
+                    questListEvents.emit(UiState.Fail(errorOutput.msg.orEmpty()))
                 }
             },
             { dataResponse ->
