@@ -1,6 +1,7 @@
 package app.account
 
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.update
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
 import org.sytavik.wbpalmstar.uex11818.base.model.data.response.SolriNiaUserData
 
@@ -17,8 +18,10 @@ class UnsettledBetTimeCheck(
         // negative returns immediately.
         val delayTimeValue = System.currentTimeMillis() - UserDataManager.diffTime - addTime
         delay(delayTimeValue)
-        val newList = viewModel.lastLotteryData.value.toMutableList()
-        newList.add(data)
-        viewModel.lastLotteryData.emit(newList)
+        viewModel.lastLotteryData.update { current ->
+            val newList = current.toMutableList()
+            newList.add(data)
+            newList
+        }
     }
 }
