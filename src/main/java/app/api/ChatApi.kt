@@ -108,7 +108,7 @@ interface ChatApi {
     @Multipart
     @POST("/upload/audio.do")
     suspend fun uploadAudio(
-                @PartMap requestBodyMap:Map<String, RequestBody>,
+                @PartMap requestBodyMap:Map<String, @JvmSuppressWildcards RequestBody>,
                 @Part file: MultipartBody.Part): UploadAudOutput
 
 
