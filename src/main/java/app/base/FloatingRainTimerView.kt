@@ -31,7 +31,7 @@ abstract class FloatingRainTimerView @JvmOverloads constructor(
 
     /**
      * False only until the first restore of this instance, which saves the current position
-     * instead of loading one.
+     * instead of loading one when none is stored yet.
      */
     private var initialized = false
     private var countDownTimer: CountDownTimer? = null
@@ -93,7 +93,7 @@ abstract class FloatingRainTimerView @JvmOverloads constructor(
         Log.e("RedEnpRainTimer", "onAttachedToWindow , inited = $initialized")
         if (!initialized) {
             initialized = !initialized
-            savePosition()
+            if (prefs.contains("KEY_FLOATING_X")) loadSavedPosition() else savePosition()
         } else {
             loadSavedPosition()
         }
