@@ -239,11 +239,11 @@ class BetResultAdapter(
                 textView.background = GradientDrawable()
                     .apply {
                         shape = GradientDrawable.OVAL
-                        // This match is exact and case-sensitive, unlike the trimmed, lower-cased
-                        // resource key. Any other spelling gets the white fill.
+                        // This match uses the trimmed entry ignoring case, like the resource
+                        // key. Any other name gets the white fill.
                         setColor(
                             Color.parseColor(
-                                when (number) {
+                                when (number.trim().uppercase()) {
                                     "RED" -> "#FF5050"
                                     // red
                                     "GREEN" -> "#3CC878"
