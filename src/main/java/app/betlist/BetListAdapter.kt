@@ -48,6 +48,10 @@ class BetListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun getItemCount(): Int = betItems.size
 
+    override fun getItemViewType(position: Int): Int {
+        return if (showDigits && VietnamGameManager.getNowBetType() == VietnamGameManager.BetType.NUMBER) 2 else if (compactMode) 1 else 0
+    }
+
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is TextViewHolder) {
             val betItem = betItems[position]
@@ -94,12 +98,12 @@ class BetListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        // The layout depends on adapter-wide flags and the current bet type, not on viewType.
+        // The layout follows viewType, which depends on adapter-wide flags and the current bet type.
         // Digits mode takes precedence over compact mode.
-        return if (showDigits && VietnamGameManager.getNowBetType() == VietnamGameManager.BetType.NUMBER) {
+        return if (viewType == 2) {
             val view = LayoutInflater.from(parent.context).inflate(LayoutIds.item_bet_list_digits, parent, false)
             RecyclerViewHolder(view)
-        } else if (compactMode) {
+        } else if (viewType == 1) {
             val view = LayoutInflater.from(parent.context).inflate(LayoutIds.item_bet_list_compact, parent, false)
             SubTextViewHolder(view)
         } else {
