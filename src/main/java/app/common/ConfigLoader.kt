@@ -95,9 +95,11 @@ object ConfigLoader {
         try {
             val `is` = context.assets.open(path)
             val br = BufferedReader(InputStreamReader(`is`))
-            var tmp: String?
-            while (br.readLine().also { tmp = it } != null) {
-                str.append(tmp)
+            br.use {
+                var tmp: String?
+                while (br.readLine().also { tmp = it } != null) {
+                    str.append(tmp)
+                }
             }
         } catch (e: IOException) {
             e.printStackTrace()
@@ -111,9 +113,11 @@ object ConfigLoader {
         try {
             val `is` = FileInputStream(file)
             val br = BufferedReader(InputStreamReader(`is`))
-            var tmp: String?
-            while (br.readLine().also { tmp = it } != null) {
-                str.append(tmp)
+            br.use {
+                var tmp: String?
+                while (br.readLine().also { tmp = it } != null) {
+                    str.append(tmp)
+                }
             }
         } catch (e: IOException) {
             e.printStackTrace()
