@@ -106,7 +106,7 @@ class ImagePicker2(private val activity: Activity) {
             override fun b(context: Context?, uri: Uri?, width: Int, height: Int, callback: m_2.a_2?) {
                 if (!uf.a_2.a(context)) return
                 if (context == null) return
-                Glide.with(context).asBitmap().override(width, height)
+                Glide.with(context).asBitmap().override(width, height).load(uri)
                     .into(GlideBitmapTarget(callback))
             }
 
@@ -248,7 +248,7 @@ class ImagePicker2(private val activity: Activity) {
             override fun b(context: Context?, uri: Uri?, width: Int, height: Int, callback: m_2.a_2?) {
                 if (!uf.a_2.a(context)) return
                 if (context == null) return
-                Glide.with(context).asBitmap().override(width, height)
+                Glide.with(context).asBitmap().override(width, height).load(uri)
                     .into(GlideCropTarget(callback))
             }
 
@@ -300,10 +300,15 @@ class ImagePicker2(private val activity: Activity) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutStream)
 
             fileOutStream.flush()
-            fileOutStream.close()
 
         } catch (e: IOException) {
             e.printStackTrace()
+        } finally {
+            try {
+                fileOutStream?.close()
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
         }
 
         // The File is returned even after an IOException, so it may be missing or only partly
