@@ -135,7 +135,11 @@ object NavigationHelper {
                 it.startActivity(intent.putExtra("activity_id", activityId.orEmpty()))
             }
             "99" -> navigate(context, NavPage.Others.ThirdRebate)
-            "roulette" -> context?.let { it.startActivity(Intent(it, RouletteDetailActivity::class.java)) }
+            "roulette" -> context?.let {
+                val intent = Intent(it, RouletteDetailActivity::class.java)
+                if (it !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                it.startActivity(intent)
+            }
             "returnEvent" -> context?.let {
                 val intent = Intent(it, org.sytavik.wbpalmstar.uex11818.base.ui.normal.returnevent.ReturnEventActivity::class.java)
                 if (it !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
