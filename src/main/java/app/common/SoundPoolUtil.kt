@@ -31,7 +31,6 @@ object SoundPoolUtil {
      */
     fun loadSound(context: Context, resId: Int, priority: Int): Int {
         soundPool.setOnLoadCompleteListener(LoadCompleteListener())
-        releaseSound()
         return soundPool.load(context, resId, priority)
     }
 
@@ -53,7 +52,7 @@ object SoundPoolUtil {
 
     class LoadCompleteListener : SoundPool.OnLoadCompleteListener {
         override fun onLoadComplete(soundPool: SoundPool, sampleId: Int, status: Int) {
-            releaseSound()
+            Log.d("SoundPoolUtil", "loaded: $sampleId status: $status")
         }
     }
 
