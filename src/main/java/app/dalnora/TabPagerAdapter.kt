@@ -31,6 +31,10 @@ class TabPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
         return titles[position]
     }
 
+    override fun getItemId(position: Int): Long {
+        return System.identityHashCode(fragments[position]).toLong()
+    }
+
     override fun getItemPosition(obj: Any): Int {
         // Every page is treated as changed, so notifyDataSetChanged rebuilds all pages after
         // clear() and re-adding.
