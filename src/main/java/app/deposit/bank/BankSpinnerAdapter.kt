@@ -45,6 +45,8 @@ class BankSpinnerAdapter(context: Context, spinnerData: List<BankSpinnerItem>) :
       if (resId != 0) {
         icon.visibility = View.VISIBLE
         icon.setImageResource(resId)
+      } else {
+        icon.setImageDrawable(null)
       }
     }
     return view
