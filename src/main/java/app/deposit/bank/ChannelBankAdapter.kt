@@ -57,7 +57,6 @@ class ChannelBankAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
   override fun onBindViewHolder(
     holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>
   ) {
-    super.onBindViewHolder(holder, position, payloads)
     if (payloads.isEmpty()) {
       onBindViewHolder(holder, position)
     } else {
