@@ -84,6 +84,7 @@ class PayTypeAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         binding.tvPaymentType.setTextColor(itemView.context.getColor(ColorIds.payTypeTextNight))
       }
       binding.root.setOnClickListener {
+        if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
         // Every flag is cleared first, so the tapped section is the only one selected.
         clearSelection()
         // adapterPosition is read when the click happens, so it matches the row's current
