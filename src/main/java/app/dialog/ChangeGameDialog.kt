@@ -69,12 +69,12 @@ class ChangeGameDialog : BaseEditDialogFragment() {
 
     /**
      * Different hot values put the higher one first, null counting as 0: hot 1 vs 0 gives 0 - 1 =
-     * -1, so game1 sorts first. Equal hot values sort ascending by sort, and a null sort on game1
-     * yields null, which the comparator treats as equal.
+     * -1, so game1 sorts first. Equal hot values sort ascending by sort, a null sort on either
+     * game counting as 0.0.
      */
     private fun compareGames(game1: NavGameInfoOutput.Game, game2: NavGameInfoOutput.Game): Int? {
-        return if (game1.hot == game2.hot) {
-            game1.sort?.toDouble()?.compareTo(game2.sort ?: 0.0)
+        return if ((game1.hot ?: 0) == (game2.hot ?: 0)) {
+            (game1.sort ?: 0.0).toDouble().compareTo(game2.sort ?: 0.0)
         } else {
             (game2.hot ?: 0) - (game1.hot ?: 0)
         }
