@@ -191,13 +191,13 @@ class ImageBannerDialog : BaseEditDialogFragment() {
                                     // whatever the image size is.
                                     val widthScreen = widthPixels * 0.8
                                     val heightScreen = heightPixels * 0.7
-                                    val widthRatio = widthPixels / originalWidth.toFloat()
-                                    val heightRatio = heightPixels / originalHeight.toFloat()
+                                    val widthRatio = (widthScreen / originalWidth).toFloat()
+                                    val heightRatio = (heightScreen / originalHeight).toFloat()
                                     // A scale of 1 is used only when both sizes are under the
-                                    // 80%/70% limits. Otherwise the smaller of the full-screen
-                                    // ratios is used. Example at 1080x2400: the limits are
+                                    // 80%/70% limits. Otherwise the smaller of the ratios to
+                                    // those limits is used. Example at 1080x2400: the limits are
                                     // 864x1680. A 1000x500 image exceeds 864, so the ratio is
-                                    // min(1080/1000, 2400/500) = 1.08, giving 1080x540.
+                                    // min(864/1000, 1680/500) = 0.864, giving 864x432.
                                     val scaleRatio = if (originalWidth < widthScreen && originalHeight < heightScreen) 1f else minOf(widthRatio, heightRatio)
                                     val isAnimated = resource is GifDrawable
                                     val scaledWidth = (originalWidth * scaleRatio).toInt()
