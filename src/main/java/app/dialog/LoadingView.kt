@@ -46,7 +46,7 @@ class LoadingView @JvmOverloads constructor(
         binding.run {
             binding.ivIconBg.isVisible = false
             binding.ivDescBg.isVisible = false
-            binding.tvDesc.isVisible = false
+            binding.tvDesc.isVisible = true
 
             tvDesc.text = message
         }
