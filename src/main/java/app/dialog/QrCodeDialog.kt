@@ -114,10 +114,10 @@ class QrCodeDialog: BaseEditDialogFragment() {
      * user must tap again.
      */
     fun hasStoragePermission(): Boolean {
-        /** 檢查讀取外部儲存的權限，未授權時提出請求 */
-        return if (ContextCompat.checkSelfPermission(context as Activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        /** 檢查寫入外部儲存的權限，未授權時提出請求 */
+        return if (ContextCompat.checkSelfPermission(context as Activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             PermissionRequester.requestPermissions(
-                context as Activity, arrayOf<String>(Manifest.permission.READ_EXTERNAL_STORAGE),
+                context as Activity, arrayOf<String>(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                 0
             )
             false
