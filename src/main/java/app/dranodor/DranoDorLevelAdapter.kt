@@ -63,7 +63,7 @@ class DranoDorLevelAdapter :
         fun bindLevel(data: DranoDorLevelSetting, position: Int) {
             with(binding) {
                 root.alpha = if (position % 2 == 0) 1.0f else 0.96f
-                tvLevel.text = "≧ ${data.requireAmount?.toMoneyString(0)}"
+                tvLevel.text = "≧ ${(data.requireAmount ?: "0").toMoneyString(0)}"
                 // A null rescueAmount shows as "0". PERCENTAGE appends "%".
                 tvValue.text = if (tableType == TableType.PERCENTAGE) {
                     "${(data.rescueAmount ?: "0").toMoneyString(0)}%"
