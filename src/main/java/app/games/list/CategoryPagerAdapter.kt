@@ -45,7 +45,7 @@ class CategoryPagerAdapter(parent: Fragment) : FragmentStateAdapter(parent) {
         currentPosition: Int,
         isSameHostId: Boolean
     ) = coroutineScope {
-        withContext(Dispatchers.Default) {
+        withContext(Dispatchers.Main) {
             this@CategoryPagerAdapter.selectedPosition = currentPosition
             this@CategoryPagerAdapter.categories.clear()
             this@CategoryPagerAdapter.categories.addAll(categories)
@@ -72,7 +72,7 @@ class CategoryPagerAdapter(parent: Fragment) : FragmentStateAdapter(parent) {
         if (selectedPosition == RecyclerView.NO_POSITION || categories.isEmpty()) return
 
         coroutineScope {
-            withContext(Dispatchers.Default) {
+            withContext(Dispatchers.Main) {
                 if (favorite) {
                     // 將我的收藏加入至清單中
                     categories.add(
@@ -87,6 +87,9 @@ class CategoryPagerAdapter(parent: Fragment) : FragmentStateAdapter(parent) {
                 } else {
                     // Matches by name, so every entry with the favorite name is removed, not only
                     // that one object.
+                    val removedIndex = categories.indexOfFirst {
+                        it.name == HomeFirstLevelMenuCategory.GameMenu.FAVORITE.name
+                    }
                     val removed = categories.removeIf {
                         it.name == HomeFirstLevelMenuCategory.GameMenu.FAVORITE.name
                     }
@@ -95,9 +98,9 @@ class CategoryPagerAdapter(parent: Fragment) : FragmentStateAdapter(parent) {
 
                     if (notifyChanged) {
                         withContext(Dispatchers.Main) {
-                            // Removal is reported at selectedPosition, the index where the
-                            // favorite entry is inserted.
-                            notifyItemRemoved(selectedPosition)
+                            // Removal is reported at the index where the favorite entry was
+                            // found.
+                            notifyItemRemoved(removedIndex)
                         }
                     }
                 }
