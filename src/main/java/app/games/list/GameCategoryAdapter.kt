@@ -23,6 +23,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import kotlin.math.roundToInt
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam.BaseGame
@@ -52,10 +53,13 @@ open class GameCategoryAdapter: AdapterWithHeaderAndFooter() {
     /** Returns the game at a given row position, or null if the position is invalid. */
     protected fun gameAtRow(row: Int): BaseGame? {
         // Out-of-range indexes, including negative ones, yield null instead of throwing.
-        return items.getOrNull(row + headerCount)
+        return items.getOrNull(row - headerCount)
     }
 
-    open class ViewHolder(val binding: ViewBinding) : AdapterWithHeaderAndFooter.GameListAdapterViewHolder(binding)
+    open class ViewHolder(val binding: ViewBinding) : AdapterWithHeaderAndFooter.GameListAdapterViewHolder(binding) {
+        /** Pending sizing work for the item currently bound to this holder. */
+        var sizeJob: Job? = null
+    }
 
     /** Lottery games show as game cards; lobbies and third-party games with their favourite star. */
     override fun getItemViewType(position: Int): Int =
@@ -88,8 +92,9 @@ open class GameCategoryAdapter: AdapterWithHeaderAndFooter() {
         }
         // The sizes depend on the row width and the item count, worked out off the main thread,
         // in the scope of the screen that shows the list (the row is not attached yet).
+        (holder as? ViewHolder)?.sizeJob?.cancel()
         val scope = attachedList?.findViewTreeLifecycleOwner()?.lifecycleScope ?: return
-        scope.launch(Dispatchers.Default) {
+        (holder as? ViewHolder)?.sizeJob = scope.launch(Dispatchers.Default) {
             when (holder) {
                 is GameCardViewHolder -> holder.categoryBindJob(position, holder.binding as GameCardBinding)
                 is CategoryHeaderHolder -> holder.bindLayoutJob(position, holder.binding as GameFirmItemBinding)
@@ -263,6 +268,7 @@ open class GameCategoryAdapter: AdapterWithHeaderAndFooter() {
             val binding = binding as GameFirmItemBinding
             binding.tvTitle.text = game?.title()
             binding.ivPicture.load(game?.pictureUrl(), placeholder = R.drawable.ic_game_placeholder)
+            viewIvCollect?.visibility = View.VISIBLE
             viewIvCollect?.isSelected = game != null && FavoriteManager.isFavorite(game)
         }
 
