@@ -1,6 +1,7 @@
 package app.games.list
 
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import android.content.res.ColorStateList
 import androidx.lifecycle.Lifecycle
@@ -41,7 +42,7 @@ class HomeMenuAdapter : RecyclerView.Adapter<HomeMenuAdapter.CardHolder>() {
             // With no lifecycle owner in the view tree, playback is never paused or resumed
             // automatically.
             lifeCycleOwner?.apply {
-                this.lifecycle.addObserver(object : LifecycleEventObserver {
+                val observer = object : LifecycleEventObserver {
                     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
                         when (event) {
                             Lifecycle.Event.ON_RESUME -> {
@@ -57,6 +58,16 @@ class HomeMenuAdapter : RecyclerView.Adapter<HomeMenuAdapter.CardHolder>() {
                             }
                         }
 
+                    }
+                }
+                this.lifecycle.addObserver(observer)
+                binding.root.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                    override fun onViewAttachedToWindow(v: View) {
+                        this@apply.lifecycle.addObserver(observer)
+                    }
+
+                    override fun onViewDetachedFromWindow(v: View) {
+                        this@apply.lifecycle.removeObserver(observer)
                     }
                 })
             }
@@ -74,7 +85,8 @@ class HomeMenuAdapter : RecyclerView.Adapter<HomeMenuAdapter.CardHolder>() {
                 if (it.isLowerCase()) it.titlecase(Locale.getDefault()) else it.toString()
             }
             val colors = intArrayOf(
-                ResourceUtils.getResourceId(context, "skinPrimary$value") ?: 0,
+                ResourceUtils.getResourceId(context, "skinPrimary$value")?.takeIf { it != 0 }
+                    ?.let { ContextCompat.getColor(context, it) } ?: 0,
                 ContextCompat.getColor(b.tableView.context, ColorRes.fallbackColor)
             )
             b.tableView.setCustomTab(ColorStateList(states, colors))
