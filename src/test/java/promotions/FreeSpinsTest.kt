@@ -4,10 +4,12 @@ import com.fuzh.vnsx3.vnsxv3.R
 import home.Home
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.GameConfigManager
 import org.sytavik.wbpalmstar.uex11818.ui.free_spin.GarreLinActivity
 import stubs.backend.GarreLinRoutes
 import testsupport.AccountSupport
@@ -48,5 +50,22 @@ class FreeSpinsTest {
         (page as GarreLinActivity).binding.ruleButton.performClick()
         App.idle()
         App.waitUntil("the rules (dialogs show ${App.dialogTexts()})") { App.dialogTexts().any { it.startsWith("Free spins rules") } }
+    }
+
+    @Test
+    fun aSpinOnOneGameOpensThatGameWithNoDialogLeftOver() {
+        val user = AccountSupport.register(app.backend)
+        GarreLinRoutes.add(user, "Neko spins", "PG", listOf("PG-LuckyNeko"))
+        val main = Home.open(app)
+        AccountSupport.logIn(app.backend)
+        App.waitUntil("the games of the firms") { GameConfigManager.getThirdGameData()?.thirdDictMap?.get("PG") != null }
+        App.tap(app, main, "Discover")
+        val page = App.tap(app, main, app.context.getString(R.string.home_discovery_free_spin))
+        App.waitUntil("the spin (screen shows ${App.describe(page)})") { "Neko spins" in App.screenTexts(page) }
+
+        App.click(page, "Neko spins")
+        App.waitUntil("the game to open") { App.peekStarted() != null }
+        assertEquals("LuckyNeko", App.peekStarted()!!.getStringExtra("game_code"))
+        assertTrue("dialogs show ${App.dialogTexts()}", App.dialogs().isEmpty())
     }
 }

@@ -215,6 +215,7 @@ class GarreLinGridDialog : BaseBindingDialogFragment<DialogFragmentGarreLinGameG
                 thirdDict?.firmCode,
                 thirdDict?.gameCode
             ))
+            dismiss()
             return
         }
 
