@@ -13,6 +13,7 @@ class PanelController @JvmOverloads constructor(context: Context, attrs: Attribu
     fun isShowing(view: View): Boolean = shown === view && view.visibility == View.VISIBLE
 
     fun show(view: View) {
+        if (shown !== view) shown?.visibility = View.GONE
         view.visibility = View.VISIBLE
         shown = view
     }
