@@ -636,7 +636,9 @@ class GoogleAuthFragment : BaseFragment() {
                     }
                     vb.tvBoxLabel.apply {
                         text = tX
+                        visibility = View.VISIBLE
                     }
+                    vb.layoutInstallHeader.updateSize(height = dpInt(32f))
                 } else {
                     vb.ivGoogleAuth.apply {
                         setOnClickListener {
@@ -714,7 +716,7 @@ class GoogleAuthFragment : BaseFragment() {
                 // the visibility set just above until the next emission.
                 vb.ivStepThreeBg.setOnClickListener {
                     vb.tvValueTwo.apply {
-                        visibility = if (isVisible()) {
+                        visibility = if (visibility == View.VISIBLE) {
                             View.GONE
                         } else {
                             View.VISIBLE
