@@ -16,6 +16,7 @@ import ext.setMargins
 import ext.setSize
 import kotlin.math.roundToInt
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.sytavik.wbpalmstar.uex11818.base.data.enum_.SwitchStatus
@@ -37,6 +38,8 @@ class HomeCategoryAdapter(
         private val binding: ItemCategoryBinding,
         val parentView: ViewGroup
     ) : RecyclerView.ViewHolder(binding.root) {
+
+        var bindJob: Job? = null
 
         init {
             //一级分组的 item 宽度
@@ -84,7 +87,7 @@ class HomeCategoryAdapter(
                 return
             ClickTracker.track(v)
             // Clicks on entries whose toCategory() is null are ignored.
-            categories[bindingAdapterPosition].toCategory()?.let {
+            visibleCategories().getOrNull(bindingAdapterPosition)?.toCategory()?.let {
                 itemClick(it)
             }
 
@@ -127,22 +130,17 @@ class HomeCategoryAdapter(
     }
 
     /**
-     * Returns the first non-CLOSE entry at or after start in the full list, or null when start is
-     * out of range or none remains.
+     * Returns the non-CLOSE entry at adapter position start, read on Main where the list changes,
+     * or null when start is out of range.
      */
-    private suspend fun findVisibleCategory(start: Int): ThirdGameOutput.GameCategory? {
-        if (start < 0 || start > categories.lastIndex) return null
-        for (i in start..categories.lastIndex) {
-            val cat = categories[i]
-            if (cat.toCategory()?.status() != SwitchStatus.CLOSE) return cat
-        }
-        return null
-    }
+    private suspend fun findVisibleCategory(start: Int): ThirdGameOutput.GameCategory? =
+        withContext(Dispatchers.Main) { visibleCategories().getOrNull(start) }
 
     private fun bindCategory(holder: CategoryViewHolder, position: Int) {
-        // Filtering runs on Default and binding on Main. Without a lifecycle scope the holder is
-        // left unbound.
-        holder.parentView.findLifecycleScope()?.launch(Dispatchers.Default + coroutineExceptionHandler()) {
+        // The lookup and binding run on Main; a rebind cancels the previous job. Without a
+        // lifecycle scope the holder is left unbound.
+        holder.bindJob?.cancel()
+        holder.bindJob = holder.parentView.findLifecycleScope()?.launch(Dispatchers.Default + coroutineExceptionHandler()) {
             val category = findVisibleCategory(position) ?: return@launch
             withContext(Dispatchers.Main) {
                 holder.bind(category)
@@ -165,6 +163,8 @@ class HomeCategoryAdapter(
      * was.
      */
     fun submitCategories(list: List<ThirdGameOutput.GameCategory>, hasFavorite: Boolean) {
+        selectedCategory = null
+        favoriteIndex = -1
         for ((index, gameCategory) in list.withIndex()) {
             if (gameCategory.toCategory() == HomeFirstLevelMenuCategory.GameMenu.FAVORITE) {
                 selectedCategory = gameCategory
@@ -190,13 +190,15 @@ class HomeCategoryAdapter(
             // Reinserting at favoriteIndex restores the submitted order.
             selectedCategory?.let { categories.add(favoriteIndex, it) }
             updateItemCount()
-            if (shouldNoticeItemChanged)
-                notifyItemInserted(favoriteIndex)
+            val position = visibleCategories().indexOfFirst { it == selectedCategory }
+            if (shouldNoticeItemChanged && position != -1)
+                notifyItemInserted(position)
         } else {
+            val position = visibleCategories().indexOfFirst { it == selectedCategory }
             selectedCategory?.let { categories.remove(it) }
             updateItemCount()
-            if (shouldNoticeItemChanged)
-                notifyItemRemoved(favoriteIndex)
+            if (shouldNoticeItemChanged && position != -1)
+                notifyItemRemoved(position)
         }
 
     }
