@@ -286,6 +286,7 @@ class MenuAdapter : RecyclerView.Adapter<MenuAdapter.MenuViewHolder>() {
             }
             // This is set on every bind because holders are reused across items.
             binding.ivRedDot.visibility = if (data.isRedDot) View.VISIBLE else View.GONE
+            binding.ivArrow.rotation = 0f
         }
 
         fun bindMore() {
@@ -293,8 +294,9 @@ class MenuAdapter : RecyclerView.Adapter<MenuAdapter.MenuViewHolder>() {
             // AppConfigManager.getNewLang().
             binding.ivFunction.load(OnlineResourceManager.staticLanguage(AppConfigManager.getNewLang()))
             binding.tvText.setText(AppConfigManager.getNewLang().getStringResId())
-            // The badge is hidden on the trailing entry.
+            // The badge and red dot are hidden on the trailing entry.
             binding.tvNew.visibility = View.GONE
+            binding.ivRedDot.visibility = View.GONE
             // expanded is read at bind time, so a change takes effect only when this entry is
             // bound again.
             binding.ivArrow.rotateArrow(this@MenuAdapter.expanded, true)
@@ -309,8 +311,8 @@ class MenuAdapter : RecyclerView.Adapter<MenuAdapter.MenuViewHolder>() {
             ObjectAnimator.ofFloat(
                 this,
                 "rotation",
-                if (expanded) 0f else 0f,
-                if (expanded) 90f else 90f
+                if (expanded) 0f else 90f,
+                if (expanded) 90f else 0f
             ).apply {
                 this.duration = duration
                 addListener(object : Animator.AnimatorListener {
