@@ -119,7 +119,7 @@ class GameCategoryAdapter :
                         typeface =
                             Typeface.create(typeface, 400, false)
                     } else {
-                        setTypeface(typeface, Typeface.NORMAL)
+                        typeface = Typeface.create(typeface, Typeface.NORMAL)
                     }
                 }
                 binding.tvGameVenue.apply {
