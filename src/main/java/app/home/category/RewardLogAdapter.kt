@@ -345,7 +345,7 @@ class RewardLogAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                         binding.ivLevelBarTop.visibility = View.VISIBLE
                         binding.ivLevelBarBottom.visibility = View.GONE
                     } else {
-                        if (position == currentLevel) {
+                        if (position == currentLevel - 1) {
                             binding.ivLevelBarTop.visibility = View.VISIBLE
                             binding.ivLevelBarBottom.visibility = View.VISIBLE
                             binding.ivLevelBarBottom.background = GradientDrawable().apply {
