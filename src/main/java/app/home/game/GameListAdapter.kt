@@ -211,7 +211,7 @@ class GameListAdapter(
             isShowFirmCode = { menuType == MenuType.NORMAL },
             onItemClick = onItemClick
         ) { view, position, isFavorite ->
-            view.getLifecycleScope()?.launch(Dispatchers.Default + IoDispatcher) {
+            view.getLifecycleScope()?.launch(Dispatchers.Main + IoDispatcher) {
                 // toggleFavorite's offset matches getItemCount and onBindViewHolder: with
                 // favorites in THIRD mode, adapter position 2 is displayItems[0].
                 toggleFavorite(position, isFavorite, view)
@@ -486,7 +486,7 @@ class GameListAdapter(
         var selected = isFavorite
         // Requests the opposite state. Only a true result changes the local lists; otherwise
         // selected keeps the old state.
-        if (onFavoriteClickListener(item, !isFavorite)) {
+        if (withContext(Dispatchers.Default + IoDispatcher) { onFavoriteClickListener(item, !isFavorite) }) {
             selected = !isFavorite
             if (isFavorite) {
                 // Matches by id, so a different instance of the same game is still removed.
