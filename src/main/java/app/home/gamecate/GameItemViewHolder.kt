@@ -70,6 +70,7 @@ class GameItemViewHolder(
             view.clickTracking()
             // The position is read at click time, not at bind time, so it follows any moves in the
             // adapter.
+            if (bindingAdapterPosition == -1) return@setOnClickListener
             onItemClick(getItem(bindingAdapterPosition))
         }
         val view = binding.root
@@ -102,6 +103,7 @@ class GameItemViewHolder(
 
     private fun onFavoriteToggled(view: ImageView, v: View) {
         v.clickTracking()
+        if (bindingAdapterPosition == -1) return
         val item = getItem(bindingAdapterPosition)
         // The new state is computed from the current selection but applied only if
         // onItemFavoriteClick allows it. A rejected click leaves the icon unchanged.
