@@ -221,12 +221,14 @@ class GameItemViewHolder2(
 
 	private fun onItemClicked(view: View) {
 		ClickTracker.track(view)
+		if (bindingAdapterPosition == -1) return
 		val game = getItem(bindingAdapterPosition)
 		onItemClick(game)
 	}
 
 	private fun onFavoriteClicked(ivFavorite: ImageView, view: View) {
 		ClickTracker.track(view)
+		if (bindingAdapterPosition == -1) return
 		val game = getItem(bindingAdapterPosition)
 		val isFavorite = !ivFavorite.isSelected
 		// The icon only flips when the callback accepts the change. A false result leaves the
