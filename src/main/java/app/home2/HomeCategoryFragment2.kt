@@ -140,7 +140,7 @@ class HomeCategoryFragment2 : HomeCategoryFragment<FragmentHomeVnsxv3CategoryCon
                             if (scrollingDown && isRefresh) {
                                 // 向下滑动
                                 savedOffset =
-                                    (savedOffset!! + (lastY.element!! - startY.element!!).toInt())
+                                    (savedOffset!! + dy.toInt())
                             }
                             // Clamp the offset to the range [-topInset, 0].
                             if (savedOffset!! > 0) {
@@ -159,7 +159,7 @@ class HomeCategoryFragment2 : HomeCategoryFragment<FragmentHomeVnsxv3CategoryCon
                     updateUi()
                 }
 
-                MotionEvent.ACTION_UP -> {
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     // 重置状态
                     startY.element = null
                     lastY.element = null
