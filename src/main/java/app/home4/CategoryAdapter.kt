@@ -95,7 +95,7 @@ class CategoryAdapter(
     ) {
         coroutineScope {
             this@CategoryAdapter.categories.clear()
-            this@CategoryAdapter.categories.addAll(categories)
+            this@CategoryAdapter.categories.addAll(categories.filter { it.toCategory()?.status() != SwitchStatus.CLOSE })
             // visibleCount must be refreshed before notifyDataSetChanged, because getItemCount
             // reads it.
             updateVisibleCountAsync()
@@ -210,6 +210,7 @@ class CategoryAdapter(
             } else {
                 // Holders are recycled, so the offsets and shadow scale the pulse may have left
                 // must be reset here.
+                if (pulseHolder === this) cancelAnimation()
                 binding.ivCategory.isSelected = false
                 binding.ivCategory.fixedSize(30.dpToPx(), 30.dpToPx())
                 binding.viewCategoryBg.isSelected = false
@@ -249,6 +250,7 @@ class CategoryAdapter(
                     binding.ivCategoryShadow.scaleY = (1f - p * 0.5f)
                 }
             }
+            pulseHolder = this
             animator?.start()
         }
 
@@ -333,6 +335,7 @@ class CategoryAdapter(
     }
 
     private var animator: ValueAnimator? = null
+    private var pulseHolder: CategoryViewHolder? = null
     private val interpolator: PulseInterpolator by lazy { PulseInterpolator(400f) }
 
     override fun onBindViewHolder(holder: CategoryViewHolder, position: Int) {
@@ -346,7 +349,7 @@ class CategoryAdapter(
         return CategoryViewHolder(binding, parent)
     }
 
-    /** The category at [index] of the list (closed ones included), null past its end. */
+    /** The category at [index] of the shown list, null past its end. */
     fun categoryAt(index: Int): ThirdGameOutput.GameCategory? = categories.getOrNull(index)
 
     fun categories(): List<ThirdGameOutput.GameCategory> = categories
