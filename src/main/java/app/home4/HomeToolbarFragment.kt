@@ -90,7 +90,7 @@ open class HomeToolbarFragment : BaseBindingFragment<FragmentHomeToolbarBinding>
                     config.toolbar?.register?.setAngle(config.toolbar?.register?.solidColorGradientAngleDirection ?: "horizontal")
                 }
                 if (config.toolbar?.login?.gradientAngle != null) {
-                    config.toolbar?.login?.setAngle(config.toolbar?.register?.solidColorGradientAngleDirection ?: "horizontal")
+                    config.toolbar?.login?.setAngle(config.toolbar?.login?.solidColorGradientAngleDirection ?: "horizontal")
                 }
             }
         } else null
@@ -126,7 +126,11 @@ open class HomeToolbarFragment : BaseBindingFragment<FragmentHomeToolbarBinding>
         // no drawable is found, and Color.parseColor throws on a value it cannot parse.
         lifecycleScope.launch(Dispatchers.Default + appCoroutineContext()) {
             val drawable = context?.loadDrawable(OnlineResourceManager.customOnlineRes("bg_home"))
-            if (drawable == null) {
+            if (drawable != null) {
+                withContext(Dispatchers.Main) {
+                    viewToolbarBackground.background = drawable
+                }
+            } else {
                 val bgTopInfoColor = themeConfig?.bgTopInfoColor
                 if (!bgTopInfoColor.isNullOrEmpty()) {
                     withContext(Dispatchers.Main) {
