@@ -437,6 +437,9 @@ class NavHomeFragment : BaseFragment() {
                         if (fragment != null) {
                             fragment.arguments = bundle
                             defaultCommit(fragment, tag, true, null) {
+                                if ((category.first as HomeFirstLevelMenuCategory).runAnimation) {
+                                    setCustomAnimations(AnimRes.slideIn, 0)
+                                }
                                 show(fragment)
                             }
                         } else {
@@ -444,6 +447,9 @@ class NavHomeFragment : BaseFragment() {
                                 arguments = bundle
                             }.let { newFragment ->
                                 defaultCommit(newFragment, tag, true, null) {
+                                    if ((category.first as HomeFirstLevelMenuCategory).runAnimation) {
+                                        setCustomAnimations(AnimRes.slideIn, 0)
+                                    }
                                     add(fragmentContainerId, newFragment, tag)
                                 }
                             }
@@ -577,9 +583,9 @@ class NavHomeFragment : BaseFragment() {
             fab.setTopBounds(StatusBarHelper.getTopBounds(binding.root.context))
             fab.doOnLayout {
                 // Polls every 200 ms while the bottom bar height is null or 0. There is no
-                // timeout, so the loop ends only when a height is set or the fragment's
+                // timeout, so the loop ends only when a height is set or the view's
                 // lifecycleScope is cancelled.
-                lifecycleScope.launch(Dispatchers.IO + exceptionHandler()) {
+                viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO + exceptionHandler()) {
                     // wait until the bottom bar height is known
                     while (AppConfig.bottomBarHeight() == null || AppConfig.bottomBarHeight() == 0) {
                         delay(200)
@@ -618,7 +624,7 @@ class NavHomeFragment : BaseFragment() {
             }
             fab.setTopBounds(StatusBarHelper.getTopBounds(binding.root.context))
             fab.doOnLayout {
-                lifecycleScope.launch(Dispatchers.IO + exceptionHandler()) {
+                viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO + exceptionHandler()) {
                     // wait until the bottom bar height is known
                     while (AppConfig.bottomBarHeight() == null || AppConfig.bottomBarHeight() == 0) {
                         delay(200)
