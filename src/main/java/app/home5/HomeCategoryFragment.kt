@@ -523,7 +523,7 @@ abstract class HomeCategoryFragment<V : ViewBinding> : BaseBindingFragment<V>() 
             // both launches to finish.
             if (hasData != hasGame) {
                 hasData = hasGame
-                launch(Dispatchers.Default + coroutineErrorHandler()) {
+                launch(Dispatchers.Main + coroutineErrorHandler()) {
                     getCategoryAdapter().updateFavorite(hasData)
                     currentPosition = getCategoryAdapter().selectedPosition
                     onPageSelected(currentPosition, true)
