@@ -23,6 +23,7 @@ import ext.setSize
 import app.common.formatMoney
 import app.common.navigateTo as navigate
 import kotlin.math.roundToInt
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.GameConfigManager
@@ -45,6 +46,8 @@ class JackpotView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         loadJackpotNotifyData()
     }
     private val currentJackpotNotify: TimelineOutput.JackpotNotifyData? by jackpotNotifyLazy
+
+    private var jackpotNotifyJob: Job? = null
 
     private fun loadJackpotNotifyData(): TimelineOutput.JackpotNotifyData? {
         return UserMessageService.getJackpotNotifyData()
@@ -186,7 +189,8 @@ class JackpotView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         // Without a lifecycle owner in the view tree, no notifications are collected and no signal
         // is sent.
         if (lifecycleOwner != null) {
-            UserMessageService.jackpotNotifyFlow.launchCollect(lifecycleOwner) {
+            jackpotNotifyJob?.cancel()
+            jackpotNotifyJob = UserMessageService.jackpotNotifyFlow.launchCollect(lifecycleOwner) {
                 // A new notification only raises this view above its siblings; it does not rebind
                 // the data.
                 bringToFront()
@@ -196,6 +200,12 @@ class JackpotView @JvmOverloads constructor(context: Context, attrs: AttributeSe
                 BaseActivity.signalFlow.emit(Any())
             }
         }
+    }
+
+    override fun onDetachedFromWindow() {
+        jackpotNotifyJob?.cancel()
+        jackpotNotifyJob = null
+        super.onDetachedFromWindow()
     }
 
     // Scales a design size to pixels; a positive size never rounds down to 0.
