@@ -7,6 +7,7 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import java.io.IOException
+import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 import java.util.Properties
 
@@ -31,6 +32,8 @@ class MapAdapter(moshi: Moshi, keyType: Type, valueType: Type) : JsonAdapter<Has
                 HashMap::class.java -> {
                     val types = if (type == Properties()::class.java) {
                         arrayOf(String::class.java, String::class.java)
+                    } else if (type is ParameterizedType) {
+                        type.actualTypeArguments
                     } else {
                         arrayOf(Any::class.java, Any::class.java)
                     }
