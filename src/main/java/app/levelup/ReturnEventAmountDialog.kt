@@ -187,7 +187,7 @@ class ReturnEventAmountDialog : BaseBindingDialogFragment<DialogReturnEventAmoun
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 tvCurrency.typeface = Typeface.create(typeface, 700, false)
             } else {
-                tvCurrency.setTypeface(tvCurrency.typeface, Typeface.BOLD)
+                tvCurrency.setTypeface(typeface, Typeface.BOLD)
             }
         } else {
             tvCurrency.setMargins(right = dpToPx(8f))
