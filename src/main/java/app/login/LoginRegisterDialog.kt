@@ -109,6 +109,7 @@ class LoginRegisterDialog : ThemedDialogFragment() {
                                 setUserInfo(output.t)
                                 loginSuccessNavigate()
                             }
+                            else showLoginErrorMsg(output.errorOutput)
                         } ?: run {
                             // A success with no payload is shown as a login error with a default
                             // ErrorOutput.
@@ -682,6 +683,7 @@ class LoginRegisterDialog : ThemedDialogFragment() {
      * 註冊錯誤處理
      */
     private fun showRegisterErrorMsg(error: ErrorOutput) {
+        mainViewModel.setLoading(false)
         Log.e("BaseActivity", "==> 註冊帳號 失敗!!! ")
         (requireActivity() as? ErrorDisplayHost)?.showError(error.msg)
     }
