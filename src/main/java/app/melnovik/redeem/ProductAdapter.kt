@@ -452,6 +452,8 @@ class ProductAdapter : RecyclerView.Adapter<ProductAdapter.ProductViewHolder>() 
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                     )
                     binding.tvOriginalPoints.text = spannable
+                } else {
+                    binding.tvOriginalPoints.text = ""
                 }
             } else {
                 binding.ivDiscount.visibility = View.GONE
@@ -501,6 +503,7 @@ class ProductAdapter : RecyclerView.Adapter<ProductAdapter.ProductViewHolder>() 
             // started.
             if (currentTimeMillis < (product.limitSaleStart ?: 0L)) {
                 binding.tvGrab.visibility = View.VISIBLE
+                ViewUtils.setMargins(binding.tvFlashCountDown, top = 12.dp<Int>(), right = 4.dp<Int>())
                 binding.tvFlashCountDown.visibility = View.VISIBLE
                 binding.tvFlashCountDown.text = TimeUtil.formatTime(product.limitSaleStart,
                     if (ThemeManager.currentTheme() == "ph") "MM/dd HH:mm:ss" else "dd/MM HH:mm:ss"
@@ -559,12 +562,15 @@ class ProductAdapter : RecyclerView.Adapter<ProductAdapter.ProductViewHolder>() 
             binding.btnRedeem.isEnabled = isAvailable
             binding.tvRedeem.isEnabled = isAvailable
             // styleButton reads btnRedeem.isEnabled and tvRedeem.isEnabled, so it must run after
-            // both are set. It also installs the tracking listener, which the listener set right
-            // after replaces.
+            // both are set. It also installs a tracking listener, which the listener set right
+            // after replaces; that listener tracks the tap itself.
             styleButton()
 
             // 设置点击事件
-            binding.btnRedeem.setOnClickListener { handleItemClick(product, it) }
+            binding.btnRedeem.setOnClickListener {
+                handleBuyClick(it)
+                handleItemClick(product, it)
+            }
         }
 
 
