@@ -249,11 +249,11 @@ class RedeemRecordAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
             binding.tvName.text = item.productName
 
-            // A null status leaves tvStatus unchanged.
+            // A null or unknown status clears tvStatus.
             ProductStatus.toEnum(item.status)?.let {
                 binding.tvStatus.setTextColorResName(resolveStatusColor(it))
                 applyStatusText(binding.tvStatus, it)
-            }
+            } ?: run { binding.tvStatus.text = "" }
 
             // The date order depends on the partner. The ph partner shows year first, and the
             // others show day first.
