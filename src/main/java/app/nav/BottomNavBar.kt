@@ -36,6 +36,7 @@ import com.bumptech.glide.RequestManager
 import java.io.File
 import kotlin.math.roundToInt
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.sytavik.wbpalmstar.uex11818.base.data.enum_.BottomNavItems
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.GameConfigManager
@@ -116,7 +117,7 @@ class BottomNavBar : BaseNavigationBarManager() {
                                 intArrayOf(android.R.attr.state_selected),
                                 finalSelected
                             )
-                            view.setImageDrawable(stateDrawable)
+                            withContext(Dispatchers.Main) { view.setImageDrawable(stateDrawable) }
                         }
                     }
                 }
@@ -234,10 +235,10 @@ class BottomNavBar : BaseNavigationBarManager() {
                     ?.let { if (it.stringResId == 0) allItem.entranceName else context.getString(it.stringResId) }
                     .orEmpty()
                 loadNavIcon(iconView, allItem.value)
-                this@BottomNavBar.setMineRedDot(UserMessageService.showMineRedPointFlow.value)
                 setTextSize(11f)
             }.let { navItem ->
                 binding.container.addView(navItem)
+                this@BottomNavBar.setMineRedDot(UserMessageService.showMineRedPointFlow.value)
             }
         }
     }
