@@ -34,11 +34,11 @@ class OnChainItemSelectedListener(
             }
 
             // For example, minMoney 10 and token USDT give "<label>: 10 USDT". A null field is
-            // appended as the text "null".
-            fragment.getBinding().minMoneyText.text = fragment.getString(StringResources.min_amount).plus(": ").plus(config.minMoney).plus(" ").plus(config.token)
-            // When the rate is null, the let yields null and plus appends "null" after the label.
+            // appended as blank.
+            fragment.getBinding().minMoneyText.text = fragment.getString(StringResources.min_amount).plus(": ").plus(config.minMoney ?: "").plus(" ").plus(config.token.orEmpty())
+            // When the rate is null, the label is followed by a blank value.
             fragment.getBinding().exchangeRateText.text = fragment.getString(StringResources.exchange_rate).plus(": ").plus(
-                config.cryptoExchangeRate?.let { ExchangeRateFormatter.format(it) }
+                config.cryptoExchangeRate?.let { ExchangeRateFormatter.format(it) } ?: ""
             )
         } catch (e: Exception) {
             AppLogger.error(e, "Error on item selected in currency spinner.")
