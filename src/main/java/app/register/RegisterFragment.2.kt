@@ -42,7 +42,7 @@ import org.sytavik.wbpalmstar.uex11818.base.viewmodel.UserViewModel
 abstract class RegisterFragment : BaseBindingFragment<FragmentRegisterBinding>(), ActivityResultCallback<ActivityResult> {
 
     companion object {
-        private val TAG: String = javaClass.simpleName
+        private val TAG: String = RegisterFragment::class.java.simpleName
     }
 
     private val loginViewModel: LoginViewModel by ViewBindingProperty2 {

@@ -311,7 +311,7 @@ abstract class RegisterFragment : BaseBindingFragment<FragmentRegisterBinding>()
     }
 
     companion object {
-        private val TAG: String = javaClass.simpleName
+        private val TAG: String = RegisterFragment::class.java.simpleName
     }
 
 }

@@ -36,7 +36,7 @@ abstract class RegisterFragment :
     BaseBindingFragment<LotteryFragment>(),
     ActivityResultCallback<ActivityResult> {
     companion object {
-        private val TAG: String = javaClass.simpleName
+        private val TAG: String = RegisterFragment::class.java.simpleName
     }
 
     private val inputListener = InputListener()
