@@ -1062,6 +1062,7 @@ class RegisterDialogFragment : ThemeStyleBase() {
                 this,
                 context
             )
+            setMListener(inputListener)
             inputFields.add(getBinding().editRegisterWechat)
         }
     }

@@ -125,7 +125,9 @@ abstract class RegisterFragment : BaseBindingFragment<LotteryFragment>(), Activi
         binding.editRegisterWechat.run {
             setTitle(getString(StringResources.wechat))
             setInputMaxLength(12)
+            configureContactInput()
             applyInputStyle(context)
+            setMListener(inputListener)
             editorsCopy.add(this)
         }
     }

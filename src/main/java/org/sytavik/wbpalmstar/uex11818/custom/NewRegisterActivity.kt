@@ -554,6 +554,7 @@ class NewRegisterActivity : BaseActivity() {
             setHint(getString(R.string.register_wechat_hint))
             addErrorRule({ it.isEmpty() }, getString(R.string.register_field_required))
             setMaxLenght(12)
+            setMListener(editListener)
         }.also { normalFields.add(binding.editRegisterWechat) }
     }
 
