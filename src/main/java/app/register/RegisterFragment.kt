@@ -153,4 +153,8 @@ class RegisterFragment : Fragment() {
             return compareValues(i.imageSort, imageData.imageSort)
         }
     }
+
+    companion object {
+        private const val TAG = "RegisterFragment"
+    }
 }
