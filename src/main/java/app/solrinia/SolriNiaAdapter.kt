@@ -59,7 +59,7 @@ class SolriNiaAdapter : ListAdapter<SolriNiaUserData, SolriNiaAdapter.UserViewHo
                     play.styleText(10.dpi, 18.denf, (DensityUtils.density() * 1.5).toFloat()),
                     TextView.BufferType.SPANNABLE
                 )
-            }
+            } ?: run { v.text = null }
         }
     }
 
