@@ -86,7 +86,8 @@ class TabAdapter(private val onClick: (pos: Int) -> Unit) : RecyclerView.Adapter
 
             binding.root.setOnClickListener { view ->
                 ClickTracker.track(view)
-                selectItem(bindingAdapterPosition)
+                val pos = bindingAdapterPosition
+                if (pos != RecyclerView.NO_POSITION) selectItem(pos)
             }
 
             binding.iv.setSize(16.dp, 16.dp)
