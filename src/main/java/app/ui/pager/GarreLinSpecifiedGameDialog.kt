@@ -347,7 +347,7 @@ class GarreLinSpecifiedGameDialog :
         val prize = rechAct?.prizeList?.getOrNull(prizeIndex)
         val config = prize?.config
 
-        binding.tvSpinName.text = config?.spinName.toString()
+        binding.tvSpinName.text = config?.spinName?.toString() ?: ""
 
         binding.tvRequireAmount.text = prize?.requireAmount?.let { MoneyFormatter.format(it) }
 
@@ -373,8 +373,8 @@ class GarreLinSpecifiedGameDialog :
             setData(gameList) { }
         }
 
-        binding.tvFreeCount.text = config?.freeCount.toString()
-        binding.tvValidDuration.text = config?.voucherValidDuration.toString()
+        binding.tvFreeCount.text = config?.freeCount?.toString() ?: ""
+        binding.tvValidDuration.text = config?.voucherValidDuration?.toString() ?: ""
 
         // Previous is hidden only at index 0. These two visibilities are the only bound on
         // prizeIndex, since the click handlers step it without checking.
