@@ -104,7 +104,7 @@ class VipAwardAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 setIcon(binding, it)
             }
 
-            binding.tvVipLevel.text = data.vipLevel.toString()
+            binding.tvVipLevel.text = (data.vipLevel ?: 0).toString()
             binding.tvAmount.text = data.amount?.formatMoney()
             binding.tvAchievementTime.text = binding.root.context.getString(StringResources.achievementTime) + " : " +
                     TimeUtil.formatTime(data.statDate?.toLong(), "yyyy/MM/dd")
