@@ -16,11 +16,14 @@ fun Context.skinColor(name: String): Int? = getColorByName(name)
 fun ImageView.loadStateImage(selected: Any?, normal: Any?) {
     val states = StateListDrawable()
     loadImage(selected, onSuccess = { s ->
-        loadImage(normal, onSuccess = { n ->
-            states.addState(intArrayOf(android.R.attr.state_selected), s)
-            states.addState(intArrayOf(), n)
-            setImageDrawable(states)
-        })
+        post {
+            loadImage(normal, onSuccess = { n ->
+                states.addState(intArrayOf(android.R.attr.state_selected), s)
+                states.addState(intArrayOf(), n)
+                // Posted: Glide puts n itself into the view right after this callback returns.
+                post { setImageDrawable(states) }
+            })
+        }
     })
 }
 
