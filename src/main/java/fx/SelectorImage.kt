@@ -5,8 +5,12 @@ import android.widget.ImageView
 import ext.loadDrawable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import java.util.WeakHashMap
 import kotlinx.coroutines.withContext
+
+private val pendingLoads = WeakHashMap<ImageView, Job>()
 
 /**
  * A two-state image loaded through Glide: [selected] while the view is selected, [normal]
@@ -14,7 +18,8 @@ import kotlinx.coroutines.withContext
  */
 fun ImageView.load(selected: String, normal: String) {
     val view = this
-    CoroutineScope(Dispatchers.IO).launch {
+    pendingLoads.remove(view)?.cancel()
+    pendingLoads[view] = CoroutineScope(Dispatchers.IO).launch {
         val selectedImage = view.context.loadDrawable(selected)
         val normalImage = view.context.loadDrawable(normal)
         withContext(Dispatchers.Main) {
