@@ -105,7 +105,7 @@ open class HomeToolbarFragment : BaseBindingFragment<FragmentHomeToolbarBinding>
     }
 
     private fun observeUserBalance() {
-        UserDataManager.userBalanceFlow.launchCollect(this) { result ->
+        UserDataManager.userBalanceFlow.launchCollect(viewLifecycleOwner) { result ->
             if (result == RepoApiResult.Loading) {
                 if (needCallGetMoneyApi) {
                     rotationAnimator.start()

@@ -109,7 +109,7 @@ class HomeTopBarFragment : BaseFragment() {
         }
 
         // --- Observe user balance --------------------------------------------
-        UserDataManager.userBalanceFlow.collectIn(this@HomeTopBarFragment) { result ->
+        UserDataManager.userBalanceFlow.collectIn(viewLifecycleOwner) { result ->
             when (result) {
                 // The spin starts only while isWaitForLoading is set, which happens at creation
                 // and after a refresh tap. Further Loading emissions clear the flag without
