@@ -40,6 +40,7 @@ object BankManager {
         }
 
         override fun onError(error: ErrorOutput?) {
+          onGetCurrencyListener.onSuccess(mBankCardCurrency)
         }
       })
     }
@@ -78,7 +79,7 @@ object BankManager {
             }
 
             TYPE_BANK -> {
-              mBankCardCurrency = data.currencys[0].currency.toString()
+              data.currencys.firstOrNull()?.let { mBankCardCurrency = it.currency.toString() }
             }
 
             TYPE_EWALLET -> {
@@ -106,8 +107,8 @@ object BankManager {
   val alreadyAddMap get() = mAlreadyAddHashMap
 
   fun setAlreadyAddData(rows: List<UserUwListOutput.BankList>?) {
-    // Null or empty input keeps the earlier counts.
-    if (rows.isNullOrEmpty()) return
+    // Null input keeps the earlier counts.
+    if (rows == null) return
 
     var bankCardCount = 0
     var cryptoCount = 0
