@@ -52,6 +52,8 @@ class FastRechargeFAB @JvmOverloads constructor(
 
     private var mEasyPayOutput : EasyPayOutput? = null
 
+    private var positionShifted = false
+
     private fun addUpperPosition() {
         val lp = LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT , ViewGroup.LayoutParams.WRAP_CONTENT)
         lp.setMargins(
@@ -124,9 +126,12 @@ class FastRechargeFAB @JvmOverloads constructor(
                     addUpperPosition()
                 }
                 RadioGroupUtil.show(this)
-                FloatingButtonPosition.setPosition(FloatingButtonPosition.getPosition().let {
-                    Pair(it.first , it.second - DensityUtil.dp(60))
-                })
+                if (!positionShifted) {
+                    positionShifted = true
+                    FloatingButtonPosition.setPosition(FloatingButtonPosition.getPosition().let {
+                        Pair(it.first , it.second - DensityUtil.dp(60))
+                    })
+                }
             } else {
                 RadioGroupUtil.hide(this)
             }
