@@ -7,6 +7,8 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.game.bet.GameBetFragment
+import app.game.bet.LotteryPages
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.fuzh.vnsx3.vnsxv3.R
 import lanbezo.zywx.wbpalmstar.uex11818.ui.common.page.menu.bet_result.GameVietnamLotteryResultActivity
 import org.junit.Assert.assertEquals
@@ -23,6 +25,7 @@ import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
 import org.sytavik.wbpalmstar.uex11818.base.ui.common.page.bet_record.BetRecordActivity
 import stubs.backend.BackendState
 import stubs.backend.LotteryRoutes
+import stubs.backend.StubBackend
 import testsupport.AccountSupport
 import testsupport.App
 import testsupport.AppRule
@@ -279,6 +282,27 @@ class LotteryTest {
         App.click(detail, app.context.getString(R.string.confirm))
         App.waitUntil("the cancelled issue") { "Cancelled" in App.screenTexts(detail) }
         assertEquals(96.0, synchronized(app.state) { user().balance }, 0.001)
+    }
+
+    @Test
+    fun aChaseDetailThatFailedToLoadLoadsOnAPullToRefresh() {
+        AccountSupport.logIn(app.backend)
+        var calls = 0
+        app.backend.route("POST", "/api/front/chase/detail") {
+            if (++calls == 1) StubBackend.fail(500, "Server busy")
+            StubBackend.ok(mapOf("id" to 7, "gameName" to "Wingo 1 Min", "userBets" to listOf(
+                mapOf("id" to 1, "orderNo" to "B1", "turnNum" to "202401010001", "multiple" to 1, "money" to 1.0, "winMoney" to 0.0, "status" to 0))))
+        }
+        val main = app.launchToMain()
+        LotteryPages.openChaseDetail(main, 7L)
+        val detail = App.follow(app)!!
+        App.waitUntil("the failure shown (dialogs show ${App.dialogTexts()})") { App.dialogTexts().any { it.contains("Server busy") } }
+        App.dialogs().forEach { it.dismiss() }
+
+        detail.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        App.waitUntil("the detail (it shows ${App.screenTexts(detail)})") { "202401010001" in App.screenTexts(detail) }
+        assertEquals(2, calls)
     }
 
     @Test

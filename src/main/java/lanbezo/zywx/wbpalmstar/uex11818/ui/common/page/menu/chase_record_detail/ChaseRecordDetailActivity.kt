@@ -172,6 +172,10 @@ class ChaseRecordDetailActivity : BaseSkinActivity() {
 
                 is RepoApiResult.Success -> {
                     binding.refreshLayout.finishRefresh()
+                    loadingDialog.setShowing(false)
+                    // Clearing the flag here, after any detail response, lets
+                    // loadDetail send the next request on refresh or after a cancel.
+                    requested = false
 
                     try {
                         val data = result.data
@@ -179,14 +183,10 @@ class ChaseRecordDetailActivity : BaseSkinActivity() {
                             showDetailFailure(ErrorOutput())
                             return@request
                         }
-                        // A response whose success is false or null leaves the list, title and
-                        // request flag as they are.
+                        // A response whose success is false or null leaves the list and title as
+                        // they are.
                         if (data.success == true) {
                             Log.i("ChaseRecordDetailActy", "查詢 追号详情 成功!!!")
-                            loadingDialog.setShowing(false)
-                            // Clearing the flag here, after a successful detail response, lets
-                            // loadDetail send the next request on refresh or after a cancel.
-                            requested = false
                             binding.gameNameText.text = data.t?.gameName
                             adapter.setData(data.t)
                         }
@@ -203,6 +203,7 @@ class ChaseRecordDetailActivity : BaseSkinActivity() {
 
     private fun showDetailFailure(it: ErrorOutput?) {
         Log.e("ChaseRecordDetailActy", "查詢 追号详情 失敗!!!")
+        requested = false
         // Failure handling runs through runAfterLogin, and only then is the loading view hidden
         // and the refresh stopped.
         runAfterLogin {
