@@ -139,7 +139,7 @@ class SettingEmailActivity : BaseActivity() {
             lifecycleOwner = this
         ) { result ->
             fun showError(error: ErrorOutput) = runOnUi {
-                loadingDialog.setShowing(false); showError(error)
+                loadingDialog.setShowing(false); this@SettingEmailActivity.showError(error)
             }
 
             when (result) {
