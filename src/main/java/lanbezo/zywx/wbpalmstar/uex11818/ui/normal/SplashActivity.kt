@@ -85,6 +85,7 @@ class SplashActivity : BaseActivity() {
     private var storagePermissionDenied: Boolean? = null
     private lateinit var loadingView: LoadingView
     private var updateDialog: UpdateDialog? = null
+    private var installDialog: UpdateDialog? = null
     private var permissionDialog: ConfirmDialog? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -126,6 +127,8 @@ class SplashActivity : BaseActivity() {
         super.onDestroy()
         // Dialogs still showing when the activity is destroyed would leak their window.
         updateDialog?.dismiss()
+        installDialog?.dismiss()
+        installDialog = null
         permissionDialog?.dismiss()
         permissionDialog = null
     }
@@ -364,7 +367,9 @@ class SplashActivity : BaseActivity() {
                 // The loading view is created only here. applyConfig uses the lateinit
                 // loadingView, so ConfigLoaded must come after HelpUrlReady or the access throws.
                 LaunchViewModel.LaunchState.HelpUrlReady -> {
-                    createLoadingView()
+                    if (!::loadingView.isInitialized) {
+                        createLoadingView()
+                    }
                     launchViewModel.requestSplashConfig()
                 }
 
@@ -466,7 +471,9 @@ class SplashActivity : BaseActivity() {
     }
 
     private fun showUpdateDialog() {
+        installDialog?.dismiss()
         val dialog = UpdateDialog(this)
+        installDialog = dialog
         dialog.setInstallMode()
         dialog.setOnPositiveClickListener {
             ApkManager.installApk(this)
