@@ -92,8 +92,8 @@ class AgentInfoHelperRuleFragment : BaseBindingFragment<FragmentAgentInfoHelperR
 
         tvRuleDesc.setMargins(dpToPx(12), dpToPx(12), dpToPx(12), 0)
 
-        // The listener is bound after this line, so the texts stay unset until a plan arrives or
-        // the user moves the bar.
+        // The listener is bound after this line, so the texts stay unset until the plan query
+        // returns or the user moves the bar.
         pb.progress = 10
         tvInfo.text = getString(StringRes.agentRuleInfo) + " >"
         tvInvite.text = getString(StringRes.agentRuleInvite) + " > "
@@ -114,7 +114,7 @@ class AgentInfoHelperRuleFragment : BaseBindingFragment<FragmentAgentInfoHelperR
                 is RepoApiResult.Success -> {
                     result.data?.t?.let { plan ->
                         plan.commissionLevelList.sortByDescending { it.betAmountReward?.toDouble() }
-                        val reward = plan.commissionLevelList.first().betAmountReward
+                        val reward = plan.commissionLevelList.firstOrNull()?.betAmountReward
                         // If every level's reward is null, the ratio falls back to 1.0.
                         rewardRatio = reward?.toDouble() ?: 1.0
                         // The new ratio would not show until the next drag, because the listener
@@ -133,7 +133,7 @@ class AgentInfoHelperRuleFragment : BaseBindingFragment<FragmentAgentInfoHelperR
                         }
                     }
                 }
-                is RepoApiResult.Error -> Unit
+                is RepoApiResult.Error -> updateProgressTexts()
                 else -> Unit
             }
         }
