@@ -37,6 +37,7 @@ class ChatMicView @JvmOverloads constructor(context: Context, attribute: Attribu
         private set
     private var listener: Listener? = null
     private var seconds = 0
+    private var recordedSeconds = 0
     private val TAG = ChatMicView::class.java.simpleName
     private val binding = ChatMicViewBinding.inflate(LayoutInflater.from(context), this, true)
     private val handler = Handler()
@@ -94,6 +95,7 @@ class ChatMicView @JvmOverloads constructor(context: Context, attribute: Attribu
             }
         }
         isRecording = false
+        recordedSeconds = localSecond
         seconds = 0
         // Advances the number used for the next upload file name.
         fileIndex++
@@ -157,6 +159,11 @@ class ChatMicView @JvmOverloads constructor(context: Context, attribute: Attribu
                     stopRecording(seconds)
                 }
 
+                MotionEvent.ACTION_CANCEL -> {
+                    Log.d(TAG, "ACTION_CANCEL")
+                    resetRecording()
+                }
+
                 //手指移動時，移出按鈕範圍就提示
                 MotionEvent.ACTION_MOVE -> {
                     // mRect is in the parent's coordinates and event.x/y are relative to the view,
@@ -176,6 +183,9 @@ class ChatMicView @JvmOverloads constructor(context: Context, attribute: Attribu
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            if (isRecording) {
+                resetRecording()
+            }
         }
     }
 
@@ -189,9 +199,12 @@ class ChatMicView @JvmOverloads constructor(context: Context, attribute: Attribu
             seconds = 0
             // MediaRecorder.stop throws a RuntimeException when no valid audio was captured, as
             // with a very short press. The try keeps the reset going.
-            recorder?.stop()
-            recorder?.release()
-            recorder = null
+            try {
+                recorder?.stop()
+            } finally {
+                recorder?.release()
+                recorder = null
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -206,6 +219,7 @@ class ChatMicView @JvmOverloads constructor(context: Context, attribute: Attribu
         val file = File(Environment.getExternalStorageDirectory(),"$dirName/$fileIndex$fileExt")
         // oriFile is lateinit. Calling this before any recording has started throws.
         oriFile.renameTo(file)
+        val length = recordedSeconds
         RequestHelper.request(
             onError = {
                 withContext(Dispatchers.Main + DispatcherProvider.get()) {
@@ -236,7 +250,7 @@ class ChatMicView @JvmOverloads constructor(context: Context, attribute: Attribu
                     //獲取音頻的網址
                     val audioUrl = it.audioUrl
                     //傳遞訊息
-                    listener?.onSend("[audio:$audioUrl]{\"length\":$seconds}")
+                    listener?.onSend("[audio:$audioUrl]{\"length\":$length}")
                 }
             }
         ).launchIn(GlobalScope)
@@ -248,6 +262,9 @@ class ChatMicView @JvmOverloads constructor(context: Context, attribute: Attribu
     }
 
     override fun onDetachedFromWindow() {
+        if (isRecording) {
+            resetRecording()
+        }
         super.onDetachedFromWindow()
     }
 
