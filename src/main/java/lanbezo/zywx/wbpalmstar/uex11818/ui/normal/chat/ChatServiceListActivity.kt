@@ -248,7 +248,7 @@ class ChatServiceListActivity : BaseActivity(), View.OnClickListener {
     private fun commitChatFragment() {
         supportFragmentManager.beginTransaction().apply {
             // Guards against adding this same instance twice.
-            if (!chatFragment.isAdded) {
+            if (!chatFragment.isAdded && supportFragmentManager.findFragmentById(R.id.fl_chat_list) == null) {
                 add(R.id.fl_chat_list, chatFragment)
             }
         }.commitAllowingStateLoss()
