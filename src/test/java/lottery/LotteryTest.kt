@@ -11,6 +11,7 @@ import app.game.bet.LotteryPages
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.fuzh.vnsx3.vnsxv3.R
 import lanbezo.zywx.wbpalmstar.uex11818.ui.common.page.menu.bet_result.GameVietnamLotteryResultActivity
+import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.game.bet._chase_number.GameVietnamBetChaseNumberActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -303,6 +304,31 @@ class LotteryTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         App.waitUntil("the detail (it shows ${App.screenTexts(detail)})") { "202401010001" in App.screenTexts(detail) }
         assertEquals(2, calls)
+    }
+
+    @Test
+    fun aChasePlanOverAGameWithFewerIssuesLeftThanItsCountTakesTheIssuesThereAre() {
+        period("wingo1m", 3600)
+        val (main, page) = openGame("wingo1m", balance = 100.0)
+        tapIn(plays(page), "Big")
+        // only three issues of the game are left to chase, fewer than the plan's count of 10
+        val issues = generateSequence(turn("wingo1m")) { LotteryRoutes.turnAt(it.game, it.openTime) }.take(3).toList()
+        app.backend.route("GET", "/api/front/gametime/next60/game") {
+            StubBackend.rows(issues.mapIndexed { i, t ->
+                mapOf("id" to i + 1, "gameId" to t.game.gameId, "turnNum" to t.turnNum, "betStartTime" to t.start,
+                    "betEndTime" to t.betEndTime, "openTime" to t.openTime, "serverTime" to System.currentTimeMillis(), "turnDate" to t.start, "remark" to "")
+            })
+        }
+
+        val chase = App.tap(app, main, "Chase")
+        App.waitUntil("the chase plan") { "Make plan" in App.screenTexts(chase) }
+        App.click(chase, "+") // the count stays at the three issues there are
+        App.click(chase, "Stake at most")
+        chase.findViewById<EditText>(R.id.etAmountNotExceed).setText("5")
+        App.click(chase, "Make plan")
+        App.waitUntil("the plan's issues") { App.screenTexts(chase).containsAll(issues.map { it.turnNum }) }
+        assertTrue(App.screenTexts(chase).toString(), "3 issues, total 3" in App.screenTexts(chase))
+        GameVietnamBetChaseNumberActivity.chaseTurns = 10 // the plan's count outlives the screen: the default back for the other plans
     }
 
     @Test

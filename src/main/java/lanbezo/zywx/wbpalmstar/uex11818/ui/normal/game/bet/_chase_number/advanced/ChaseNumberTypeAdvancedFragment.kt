@@ -584,8 +584,8 @@ class ChaseNumberTypeAdvancedFragment : BaseBetFragment() {
         val newDataList = mutableListOf<ChaseNumberOutput.ChaseData>()
         val instant = GameVietnamBetChaseNumberActivity
         // This takes the first chaseTurns entries as new objects, so adapter edits leave
-        // chaseDataList untouched. A chaseTurns above data.size throws IndexOutOfBoundsException.
-        for (i in 0 until instant.chaseTurns) {
+        // chaseDataList untouched. A chaseTurns above data.size takes every entry.
+        for (i in 0 until minOf(instant.chaseTurns, data.size)) {
             val newData = ChaseNumberOutput.ChaseData()
             newData.id = (data[i].id)
             newData.gameId = (data[i].gameId)
@@ -639,9 +639,9 @@ class ChaseNumberTypeAdvancedFragment : BaseBetFragment() {
         MoneyWatcher(binding.etAmountNotExceed, 15, 0)
             .attach(true)
         binding.stepperChaseCount.setEditable(false)
-        // This runs after loadSettings, so 60 replaces the chaseDataList.size max set there. The
-        // focus handler below also caps the count at 60.
-        binding.stepperChaseCount.setMax(60)
+        // This runs after loadSettings, so the smaller of 60 and chaseDataList.size replaces the
+        // max set there. The focus handler below also caps the count at 60.
+        binding.stepperChaseCount.setMax(minOf(60, chaseDataList.size))
         binding.etMinimumProfitability.setOnFocusChangeListener { v, hasFocus ->
             if (hasFocus) {
                 updateTypeSelection(BetType.MINIMUM_PROFIT)
@@ -708,7 +708,7 @@ class ChaseNumberTypeAdvancedFragment : BaseBetFragment() {
                         GameVietnamBetChaseNumberActivity.chaseTurns
                     )
                 }
-                // The count is capped at 60, the same max set above.
+                // The count is capped at 60, the upper bound of the max set above.
                 if (binding.stepperChaseCount.getEditTextValue() > 60) {
                     binding.stepperChaseCount.setDefaltEditTextValue(60)
                 }
