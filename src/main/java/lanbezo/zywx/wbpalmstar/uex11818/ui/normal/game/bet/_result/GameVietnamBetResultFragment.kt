@@ -153,6 +153,11 @@ class GameVietnamBetResultFragment : BaseSkinFragment() {
         observeViewModel()
     }
 
+    override fun onDestroyView() {
+        handler.removeMessages(1)
+        super.onDestroyView()
+    }
+
     /**
      * Sizes set here go through the local dp helpers, which use the DensityUtils density. Text
      * sizes are dp converted to px, so the system font scale does not change them.
@@ -478,6 +483,7 @@ class GameVietnamBetResultFragment : BaseSkinFragment() {
         // The first tick is queued after initView has written "(5s)". Other games and result types
         // queue no tick.
         if (isTargetGame() && this.resultType == ResultType.GAME_RESULT) {
+            handler.removeMessages(1)
             handler.sendEmptyMessageDelayed(1, 1000)
         }
     }
