@@ -216,7 +216,7 @@ class ChineseGameViewModel(
                         EventBus.getDefault().post(GameTimeRefreshEvent(this))
                     } else {
                         // 處理遊戲開獎時間訊息出差
-                        onGameTimeError(ErrorOutput(this.message))
+                        onGameTimeError(ErrorOutput(this.message, this.code))
                     }
                 }
             }
