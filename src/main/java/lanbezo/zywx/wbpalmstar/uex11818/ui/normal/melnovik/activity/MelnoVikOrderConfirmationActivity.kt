@@ -129,7 +129,7 @@ class MelnoVikOrderConfirmationActivity : BaseActivity() {
             }
         }
 
-        loadingDialog.setOnCloseListener {
+        (existing ?: loadingDialog).setOnCloseListener {
             finish()
         }
     }
