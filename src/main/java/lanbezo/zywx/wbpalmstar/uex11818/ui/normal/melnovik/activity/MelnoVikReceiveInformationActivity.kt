@@ -80,7 +80,7 @@ class MelnoVikReceiveInformationActivity : BaseActivity() {
         } else {
             FragmentUtils.defaultCommit(fragmentManager, dialog, tag, false, null) { add(containerId, dialog, tag) }
         }
-        dialog.setOnConfirmListener {
+        (existing ?: dialog).setOnConfirmListener {
             finish()
         }
     }
@@ -418,9 +418,9 @@ class MelnoVikReceiveInformationActivity : BaseActivity() {
                 setTextColor(Color.WHITE)
             } else {
                 if (AppearanceManager.currentTheme() == "ph") {
-                    // This key is passed without addAppearanceSuffix, unlike the tvSave colour set
+                    // This key is passed through addAppearanceSuffix, like the tvSave colour set
                     // in applyStyle.
-                    ColorResolver.setTextColorByName(this, "ph_tertiary_text_day")
+                    ColorResolver.setTextColorByName(this, addAppearanceSuffix("ph_tertiary_text"))
                 } else {
                     ColorResolver.setTextColorByName(this, "points_mall_can_not_buy_text")
                 }
