@@ -400,6 +400,7 @@ class UpdatePWDActivity : BaseActivity(){
         oldPwdFlag = false
         newPwdFlag = false
         confirmPwdFlag = false
+        otpFlag = false
         isFirst = true
         pwdError = PwdError.NULL
         errorString = ""
