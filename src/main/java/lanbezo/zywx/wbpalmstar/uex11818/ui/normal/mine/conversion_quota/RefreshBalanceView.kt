@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import android.widget.Toast
 import cn.RefreshBalanceBinding
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.launchIn
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.SystemSettingsManager
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.base.ApiOutput
@@ -29,6 +30,8 @@ class RefreshBalanceView @JvmOverloads constructor(
 
     private var listener: OnViewInteractionListener? = null
 
+    private var refreshJob: Job? = null
+
     private val binding = RefreshBalanceBinding.inflate(LayoutInflater.from(context), this, true)
 
     interface OnViewInteractionListener {
@@ -42,7 +45,7 @@ class RefreshBalanceView @JvmOverloads constructor(
     }
 
     private fun requestRefresh() {
-        RequestHelper.launchRequest(
+        refreshJob = RequestHelper.launchRequest(
             loading = {
                 listener?.showLoading()
             },
@@ -80,6 +83,12 @@ class RefreshBalanceView @JvmOverloads constructor(
         } else {
             throw RuntimeException(context.toString() + " must implement OnViewInteractionListener")
         }
+    }
+
+    override fun onDetachedFromWindow() {
+        refreshJob?.cancel()
+        refreshJob = null
+        super.onDetachedFromWindow()
     }
 
     override fun onClick(v: View?) {
