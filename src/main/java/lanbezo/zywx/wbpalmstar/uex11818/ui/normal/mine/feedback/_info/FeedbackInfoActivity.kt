@@ -187,7 +187,7 @@ class FeedbackInfoActivity : BaseActivity() {
               // If the payload is not a success, nothing is shown and no error is reported.
               if (isSuccess()) {
                 //使用最新的
-                feedbackDetail.track = rows[rows.lastIndex].track
+                rows.lastOrNull()?.let { feedbackDetail.track = it.track }
                 feedbackInfoAdapter.setData(data = rows)
               }
             }
