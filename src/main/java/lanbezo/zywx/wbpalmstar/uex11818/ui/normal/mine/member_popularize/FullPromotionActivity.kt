@@ -90,13 +90,13 @@ class FullPromotionActivity : BaseActivity() {
     }
 
     /**
-     * A null entity or null t leaves the four money fields at 0.0 before formatting, while the two
-     * counts are shown through string templates.
+     * A null entity or null t leaves the four money fields at 0.0 before formatting and the two
+     * counts at 0.
      */
     private fun bindStats(stats: ResponseUserLowerStatListEntity?) {
         val t = stats?.t
-        binding.tvRegisterNum.text = "${t?.registerNum}"
-        binding.tvBetNum.text = "${t?.betNum}"
+        binding.tvRegisterNum.text = "${t?.registerNum ?: 0}"
+        binding.tvBetNum.text = "${t?.betNum ?: 0}"
         binding.tvBetMoney.text = (t?.betMoney ?: 0.0).formatAmount()
         binding.tvRechMoney.text = (t?.rechMoney ?: 0.0).formatAmount()
         binding.tvWinBetMoney.text = (t?.winBetMoney ?: 0.0).formatAmount()
