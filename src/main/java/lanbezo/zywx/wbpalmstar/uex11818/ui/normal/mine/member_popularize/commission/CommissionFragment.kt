@@ -118,7 +118,7 @@ class CommissionFragment : BaseFragment(), View.OnClickListener {
                         result.data as Pair<Boolean, ResponseUserLowerReportListEntity>?
                     val data = pair?.second
                     // A missing or empty row list clears the adapter and shows the empty layout.
-                    // This also happens when a load-more page comes back empty.
+                    // A load-more page that comes back empty keeps the rows already shown.
                     if (data?.rows != null && data.rows!!.size > 0) {
                         binding.emptyLayout.visibility = View.GONE
                         // The total is updated before the rows change, so the footer's i ==
@@ -127,7 +127,7 @@ class CommissionFragment : BaseFragment(), View.OnClickListener {
                         // The Pair's first value is the isLoadMore flag passed to
                         // queryReportList. True appends the rows and false replaces the list.
                         if (pair!!.first) adapter.addDatas { data.rows } else adapter.setDatas { data.rows }
-                    } else {
+                    } else if (pair?.first != true) {
                         adapter.clear()
                         binding.emptyLayout.visibility = View.VISIBLE
                     }
@@ -202,6 +202,7 @@ class CommissionFragment : BaseFragment(), View.OnClickListener {
                 }
 
                 is FooterHolder -> {
+                    holder.loadingView.visibility = View.VISIBLE
                     // The footer shows the end-of-list text once every row is loaded, otherwise it asks for more
                     if (i == total()) {
                         holder.loadingView.text =
