@@ -501,10 +501,10 @@ class MineProfileActivity : BaseActivity() {
             binding.tvPhone.text = getString(R.string.not_set)
             binding.phoneLayout.setOnClickListener { onPhoneBindClick(userInfo) }
         } else {
-            // Parsed to Int and padded with leading zeros to ten digits, e.g. "912345678" becomes
-            // "0912345678"; leading zeros already in the stored string are lost in the parse.
+            // Parsed to Long and padded with leading zeros to ten digits, e.g. "912345678" becomes
+            // "0912345678"; a value that does not parse as a number is shown as stored.
             val phoneNumber =
-                String.format("%010d", userInfo.phone?.toIntOrNull())
+                userInfo.phone?.toLongOrNull()?.let { String.format("%010d", it) } ?: userInfo.phone
             binding.tvPhone.text = phoneNumber
             binding.ivPhoneArrow.visibility = View.GONE
         }
@@ -550,7 +550,7 @@ class MineProfileActivity : BaseActivity() {
     }
 
     private fun showError(string: String) {
-        ToastUtils.show(this, getString(R.string.request_failed))
+        ToastUtils.show(this, string)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
