@@ -635,7 +635,7 @@ class MissionCenterActivity : BaseActivity() {
     private fun observeThirdGameLogin() {
         gameViewModel.thirdGameLoginState.collectWithLifecycle(this) { result ->
             fun showLoginError(output: ErrorOutput) {
-                RewardTipDialog.newInstance(content = getString(R.string.game_maintenance))
+                RewardTipDialog.newInstance(content = output.msg ?: getString(R.string.game_maintenance))
                     .show(supportFragmentManager, null)
             }
 

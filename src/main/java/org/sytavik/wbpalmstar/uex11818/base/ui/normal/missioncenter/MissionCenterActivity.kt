@@ -673,7 +673,7 @@ class MissionCenterActivity : BaseActivity() {
 
     private fun observeThirdGameLogin() {
         fun showLoginError(error: ErrorOutput) {
-            MissionCenterResultDialog.newInstance(message = getString(R.string.game_not_available))
+            MissionCenterResultDialog.newInstance(message = error.msg ?: getString(R.string.game_not_available))
                 .show(supportFragmentManager, null)
         }
 
@@ -685,8 +685,7 @@ class MissionCenterActivity : BaseActivity() {
                     loadingDialog.setShowing(false)
                     val data = result.data
                     if (data == null) {
-                        // Every failure path shows the same game_not_available message, whatever
-                        // ErrorOutput is passed.
+                        // An ErrorOutput without a message shows the game_not_available message.
                         showLoginError(ErrorOutput())
                         return@collectOn
                     }
