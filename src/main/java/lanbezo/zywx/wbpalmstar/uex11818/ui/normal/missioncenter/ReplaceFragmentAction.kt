@@ -13,6 +13,6 @@ class ReplaceFragmentAction(
      * Container, fragment and tag are fixed at construction, so every call uses the same three.
      */
     override fun invoke(transaction: FragmentTransaction) {
-        transaction.add(containerId, fragment, tag)
+        transaction.replace(containerId, fragment, tag)
     }
 }
