@@ -24,6 +24,7 @@ class MissionCheckService : BaseService() {
     private var started: Boolean = false
 
     private fun startTimerSchedule() {
+        if (timerJob?.isActive == true) return
         // When the mission center is switched off, the service stops itself and no check loop is
         // started.
         if (!AppConfigManager.isMissionCenterOpen()) {
