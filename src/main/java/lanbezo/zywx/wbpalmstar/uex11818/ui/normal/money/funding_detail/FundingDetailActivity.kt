@@ -294,8 +294,9 @@ class FundingDetailActivity : BaseActivity() {
 
     private fun setSpinnerItems(rows: ArrayList<UserBillOutput.Data>) {
         val names = ArrayList<String>()
+        val namedRows = ArrayList<UserBillOutput.Data>()
         // Rows without a name are left out of the spinner.
-        rows.forEach { row -> row.name?.let { names.add(it) } }
+        rows.forEach { row -> row.name?.let { names.add(it); namedRows.add(row) } }
         val adapter = ArrayAdapter(
             this,
             android.R.layout.simple_spinner_dropdown_item,
@@ -310,9 +311,8 @@ class FundingDetailActivity : BaseActivity() {
                     position: Int,
                     id: Long
                 ) {
-                    // The spinner position indexes rows, which lines up with the names list only
-                    // when no row's name is null.
-                    rows[position].type?.toInt()?.let {
+                    // The spinner position indexes namedRows, which lines up with the names list.
+                    namedRows[position].type?.toInt()?.let {
                         tranType = it
                         this@FundingDetailActivity.adapter.setTranType(it)
                         if (it == TabType.AMOUNT_OF_OPERATION.type) {
