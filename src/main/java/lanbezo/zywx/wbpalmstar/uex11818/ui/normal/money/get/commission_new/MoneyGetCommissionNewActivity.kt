@@ -83,25 +83,25 @@ class MoneyGetCommissionNewActivity: BaseActivity() {
         // An existing fragment under this tag, such as one restored by the fragment manager, is
         // reused rather than added a second time.
         val oldFragment = fm.findFragmentByTag(newTag) as? MessageDialog
+        val titleFragment = oldFragment ?: MessageDialog.newInstance(getString(StringRes.commissionTitle), showDivider = false)
+        titleFragment.setOnBackClick {
+            finish()
+        }
+        // toggles the side menu, refreshing the game menu before it opens
+        titleFragment.setOnMenuClick {
+            hideKeyboard(this)
+            if (viewBinding.drawerMenu.isDrawerOpen(viewBinding.menuPanel)) {
+                viewBinding.drawerMenu.closeDrawers()
+            } else {
+                EventBus.getDefault().post(GameMenuRefreshEvent())
+                viewBinding.drawerMenu.openDrawer(viewBinding.menuPanel)
+            }
+        }
         if (oldFragment != null) {
             fm.defaultCommit(oldFragment, newTag, false, null) {
                 show(oldFragment)
             }
         } else {
-            val titleFragment = MessageDialog.newInstance(getString(StringRes.commissionTitle), showDivider = false)
-            titleFragment.setOnBackClick {
-                finish()
-            }
-            // toggles the side menu, refreshing the game menu before it opens
-            titleFragment.setOnMenuClick {
-                hideKeyboard(this)
-                if (viewBinding.drawerMenu.isDrawerOpen(viewBinding.menuPanel)) {
-                    viewBinding.drawerMenu.closeDrawers()
-                } else {
-                    EventBus.getDefault().post(GameMenuRefreshEvent())
-                    viewBinding.drawerMenu.openDrawer(viewBinding.menuPanel)
-                }
-            }
             fm.defaultCommit(titleFragment, newTag, false, null) {
                 add(containerId, titleFragment, newTag)
             }

@@ -208,30 +208,30 @@ class MoneyGetCommissionNewActivity : BaseActivity() {
         val fragmentManager = supportFragmentManager
         val existing = fragmentManager.findFragmentByTag(tag) as? MessageDialogFragment
         // An existing fragment is found by tag and shown again rather than added a second time.
-        // The cancel and sure callbacks are set only on a newly created instance.
+        // The back and menu callbacks are set on it as on a newly created instance.
+        val fragment = (existing ?: MessageDialogFragment.newInstance(
+            getString(R.string.money_get_commission_title),
+            showLine = false
+        )).apply {
+            setOnBackClick {
+                finish()
+            }
+            setOnMenuClick {
+                hideKeyboard(this@MoneyGetCommissionNewActivity)
+                // 切换侧边栏：已打开则关闭，否则刷新菜单后打开
+                if (drawerLayout.isDrawerOpen(drawerContainer)) {
+                    drawerLayout.closeDrawers()
+                } else {
+                    EventBus.getDefault().post(GameMenuRefreshEvent())
+                    drawerLayout.openDrawer(drawerContainer)
+                }
+            }
+        }
         if (existing != null) {
             FragmentNavigator.defaultCommit(fragmentManager, existing, tag, false, null) {
                 show(existing)
             }
         } else {
-            val fragment = MessageDialogFragment.newInstance(
-                getString(R.string.money_get_commission_title),
-                showLine = false
-            ).apply {
-                setOnBackClick {
-                    finish()
-                }
-                setOnMenuClick {
-                    hideKeyboard(this@MoneyGetCommissionNewActivity)
-                    // 切换侧边栏：已打开则关闭，否则刷新菜单后打开
-                    if (drawerLayout.isDrawerOpen(drawerContainer)) {
-                        drawerLayout.closeDrawers()
-                    } else {
-                        EventBus.getDefault().post(GameMenuRefreshEvent())
-                        drawerLayout.openDrawer(drawerContainer)
-                    }
-                }
-            }
             FragmentNavigator.defaultCommit(fragmentManager, fragment, tag, false, null) {
                 add(hostId, fragment, tag)
             }
