@@ -349,6 +349,7 @@ class DranoDorActivity : BaseActivity() {
             binding.tvPreviousNegativeProfitAmount.text = (data.drawStatusVOS[0].rescueAmount ?: "0").formatAmount(3, false)
             binding.tvAction.apply {
                 if (nowRescue) {
+                    isEnabled = false
                     setBackgroundResource(DrawableRes.bg_action_pending)
                     setTextColor(context.getColor(ColorRes.action_text_inactive))
                     alpha = 1.0f
