@@ -75,6 +75,8 @@ class RouletteDetailActivity : BaseActivity() {
     private var secondaryAnimator: ValueAnimator? = null
     // Set while a draw is running, so the counter update waits for the wheel to stop
     private var isDrawing = false
+    // Set while the award record list is rebuilt for a new page, so the list keeps its position
+    private var keepListPosition = false
     /**
      * Placeholder rows fill exactly one page, so an empty list still fills the panel instead of
      * leaving it blank.
@@ -99,7 +101,7 @@ class RouletteDetailActivity : BaseActivity() {
                 RouletteInfoItem(
                     it.phone ?: "",
                     getString(StringRes.rouletteReachLabel),
-                    it.activityReachMoney?.let { money -> NumberFormatKt.formatNumber(money) }.toString()
+                    it.activityReachMoney?.let { money -> NumberFormatKt.formatNumber(money) } ?: ""
                 )
             }, RouletteActivityInformationType.ACTIVITY_INFORMATION)
         } else if (id == c.tvMyDetails.id) {
@@ -113,7 +115,7 @@ class RouletteDetailActivity : BaseActivity() {
                         TimeZone.getTimeZone(AppConfigManager.timezone())
                     ),
                     "",
-                    it.prizeSpec?.let { spec -> NumberFormatKt.formatText(spec) }.toString()
+                    it.prizeSpec?.let { spec -> NumberFormatKt.formatText(spec) } ?: ""
                 )
             }, RouletteActivityInformationType.REWARD)
         } else if (id == c.tvAwardRecord.id) {
@@ -132,7 +134,7 @@ class RouletteDetailActivity : BaseActivity() {
                             "yyyy-MM-dd HH:mm",
                             TimeZone.getTimeZone(AppConfigManager.timezone())
                         ),
-                        it.prizeSpec?.let { spec -> NumberFormatKt.formatText(spec) }.toString(),
+                        it.prizeSpec?.let { spec -> NumberFormatKt.formatText(spec) } ?: "",
                         (it.rewardStatus ?: 0L).toString()
                     )
                 }, RouletteActivityInformationType.AWARD_RECORD)
@@ -141,8 +143,10 @@ class RouletteDetailActivity : BaseActivity() {
         // Stop the previous auto scroll before showing the new list
         scrollJob?.cancel()
         scrollJob = null
-        adapter.setVisibleCount(adapter.pageConfig.pageSize)
-        c.rvInformation.scrollToPosition(0)
+        if (!keepListPosition) {
+            adapter.setVisibleCount(adapter.pageConfig.pageSize)
+            c.rvInformation.scrollToPosition(0)
+        }
         // Auto scroll runs only when there is more than one page. Award records never auto scroll:
         // the user scrolls them, and reaching the bottom loads the next page.
         if (adapter.items.size > adapter.pageConfig.pageSize && id != c.tvAwardRecord.id) startAutoScroll(c)
@@ -534,7 +538,7 @@ class RouletteDetailActivity : BaseActivity() {
         if (existingFragment != null) {
             val existingDialog = existingFragment as? T
             if (existingDialog != null) {
-                if (!existingDialog.isVisible)
+                if (!existingDialog.isAdded)
                     existingDialog.show(fragmentManager, tag)
                 return existingDialog
             }
@@ -576,12 +580,15 @@ class RouletteDetailActivity : BaseActivity() {
             lifecycleScope.launch(DispatcherProvider.get()) {
                 if (c.tvAwardRecord.isSelected) {
                     c.tvAwardRecord.isSelected = false
+                    keepListPosition = true
                     c.tvAwardRecord.selectTab()
+                    keepListPosition = false
                 }
             }
         }
         FlowUtils.collectIn(viewModel.drawErrorFlow, this) { (error, backToHome) ->
             loadingDialog.setShowing(false)
+            isDrawing = false
             c.rouletteView.stopSpin()
             c.rouletteView.setRouletteCounter(PromotionManager.drawTimes)
             showError(error?.msg) {
