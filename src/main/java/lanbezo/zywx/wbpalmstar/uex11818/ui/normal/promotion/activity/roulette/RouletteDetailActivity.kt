@@ -341,6 +341,12 @@ class RouletteDetailActivity : Hilt_RouletteDetailActivity<RouletteDetailBinding
         }
     }
 
+    override fun onDestroy() {
+        timer?.cancel()
+        timer = null
+        super.onDestroy()
+    }
+
     override fun bindService() {}
 
     override fun initInterceptor() {
