@@ -102,7 +102,12 @@ class MainRecommendLayout @JvmOverloads constructor(context: Context, attrs: Att
         this.isDesign = isDesign
         this.projectType = projectType
         val container = binding.container
-        if (container.childCount > 1) {
+        for (item in items) {
+            item.stop()
+            item.release()
+        }
+        items.clear()
+        if (container.childCount > 0) {
             container.removeAllViews()
         }
         for (extra in list) {
@@ -131,6 +136,7 @@ class MainRecommendLayout @JvmOverloads constructor(context: Context, attrs: Att
             item.stop()
             item.release()
         }
+        items.clear()
     }
 
     fun setTextColor(textColorPath: String) {
