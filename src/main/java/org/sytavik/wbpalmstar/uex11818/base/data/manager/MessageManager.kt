@@ -18,7 +18,7 @@ object MessageManager {
     }
 
     private fun forLevel(type: Int, rechLevel: String?) = messages.filter { msg ->
-        msg.msgType == type && (msg.rechLevel.isNullOrBlank() ||
+        (msg.msgType ?: 0) == type && (msg.rechLevel.isNullOrBlank() ||
             rechLevel != null && msg.rechLevel!!.split(",").map { it.trim() }.contains(rechLevel))
     }
 
