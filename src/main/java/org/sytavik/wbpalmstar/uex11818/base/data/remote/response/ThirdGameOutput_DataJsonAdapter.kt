@@ -64,6 +64,8 @@ class ThirdGameOutput_DataJsonAdapter(moshi: Moshi) : JsonAdapter<ThirdGameOutpu
     var i2 = 0
     var i3 = 0
     var i4 = 0
+    var i5 = 0
+    var i6 = 0
     reader.beginObject()
     while (reader.hasNext()) {
       when (reader.selectName(options)) {
@@ -100,8 +102,14 @@ class ThirdGameOutput_DataJsonAdapter(moshi: Moshi) : JsonAdapter<ThirdGameOutpu
           jackpotRecommend = nullableMutableListOfThirdDictAdapter.fromJson(reader)
           i4 = 1
         }
-        6 -> thirdDictVersion = nullableStringAdapter.fromJson(reader)
-        7 -> i18nNameMap = nullableMapOfStringStringAdapter.fromJson(reader)
+        6 -> {
+          thirdDictVersion = nullableStringAdapter.fromJson(reader)
+          i5 = 1
+        }
+        7 -> {
+          i18nNameMap = nullableMapOfStringStringAdapter.fromJson(reader)
+          i6 = 1
+        }
       }
     }
     reader.endObject()
@@ -114,8 +122,8 @@ class ThirdGameOutput_DataJsonAdapter(moshi: Moshi) : JsonAdapter<ThirdGameOutpu
     // default is kept. That is why no presence flag is needed.
     value.floatingJackpot = floatingJackpot ?: value.floatingJackpot
     if (i4 != 0) value.jackpotRecommend = jackpotRecommend
-    value.thirdDictVersion = thirdDictVersion
-    value.i18nNameMap = i18nNameMap
+    if (i5 != 0) value.thirdDictVersion = thirdDictVersion
+    if (i6 != 0) value.i18nNameMap = i18nNameMap
     return value
   }
 
