@@ -103,6 +103,7 @@ class FastRechargeDialog(private var easyPayOutput: EasyPayOutput) : BaseBinding
     }
 
     private fun submit() {
+        if (submitted) return
         val config = selected ?: return
         val amount = binding.fastPaymentInput.editText.text.toString().removeMoneyFormat()
         val value = amount.toDoubleOrNull()
