@@ -84,7 +84,7 @@ class BetRecordViewModel(
             try {
                 val reply = betApi.cancelBetOrder(BetCancelRequest(orderNo))
                 if (reply.success == true) {
-                    unsettled.value = unsettled.value?.map { if (it.orderNo == orderNo) reply.t ?: it.apply { status = 2 } else it }
+                    unsettled.value = unsettled.value?.map { if (it.orderNo == orderNo) reply.t ?: it.copy(status = 2) else it }
                     UserDataManager.getUserMoney().collect {}
                 } else {
                     messages.emit(reply.msg.orEmpty())
