@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowToast
 import org.sytavik.wbpalmstar.uex11818.base.ui.common.page.WebActivity
 import org.sytavik.wbpalmstar.uex11818.base.ui.common.page.money.DepositActivity
 import stubs.backend.BackendState
+import stubs.backend.DepositRoutes
+import stubs.backend.StubBackend
 import testsupport.AccountSupport
 import testsupport.App
 import testsupport.AppRule
@@ -156,6 +158,21 @@ class DepositTest {
 
         deposit.findViewById<Spinner>(R.id.sp_select_network).setSelection(1)
         App.waitUntil("the ERC20 address") { deposit.findViewById<TextView>(R.id.tv_address).text.startsWith("0x5aF3") }
+    }
+
+    @Test
+    fun withOnlyOnChainChannelsItsOnlyTabShowsTheOnChainPage() {
+        app.backend.route("GET", "/api/front/rechcfg/map") {
+            StubBackend.ok(mapOf("rechTypes" to DepositRoutes.rechTypes, "rechCfgs" to emptyList<Any>(), "onChainRechCfgs" to DepositRoutes.onChain))
+        }
+        AccountSupport.logIn(app.backend)
+        val main = app.launchToMain()
+        App.tap(app, main, "Mine")
+        val deposit = App.tap(app, main, text(R.string.mine_deposit))
+
+        App.waitUntil("the on-chain address") { deposit.findViewById<TextView>(R.id.tv_address)?.text?.startsWith("T") == true }
+        val tabs = deposit.findViewById<TabLayout>(R.id.deposit_tab_layout)
+        assertEquals(listOf("On-chain deposit"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
     }
 
     @Test

@@ -184,10 +184,9 @@ class DepositActivity : BaseActivity(),
                     selectedBinding.tvTitle.setTypeface(null, Typeface.BOLD)  // Tab被选择时变粗体
                 }
 
-                when (tab?.position) {
-                    // Tab positions are matched against DepositChannel ordinals, so
-                    // updateTabsVisibility must add the fiat tab before the on-chain tab for
-                    // position 0 to mean FIAT and 1 to mean ON_CHAIN.
+                when ((tab?.tag as? DepositChannel)?.ordinal) {
+                    // Tabs are matched by the DepositChannel that updateTabsVisibility sets as
+                    // each tab's tag, so a tab's position does not decide which page it shows.
                     DepositChannel.FIAT.ordinal -> {
                         val containerId = binding.depositContainer.id
                         val tag = FiatDepositFragment::class.java.simpleName
@@ -299,10 +298,10 @@ class DepositActivity : BaseActivity(),
         if (!rechCfgs.isNullOrEmpty()) {
             // Adding the first tab to an empty TabLayout selects it, which fires onTabSelected and
             // replaces the default fragment committed in setupTabs.
-            binding.depositTabLayout.addTab(binding.depositTabLayout.newTab().setText(getString(R.string.fiat_deposit)))
+            binding.depositTabLayout.addTab(binding.depositTabLayout.newTab().setText(getString(R.string.fiat_deposit)).setTag(DepositChannel.FIAT))
         }
         if (!onChainRechCfgs.isNullOrEmpty()) {
-            binding.depositTabLayout.addTab(binding.depositTabLayout.newTab().setText(getString(R.string.on_chain_deposit)))
+            binding.depositTabLayout.addTab(binding.depositTabLayout.newTab().setText(getString(R.string.on_chain_deposit)).setTag(DepositChannel.ON_CHAIN))
         }
         // With no on-chain configs there is at most the fiat tab, so the whole tab row and its
         // divider are hidden.
@@ -378,10 +377,10 @@ class DepositActivity : BaseActivity(),
             // 延遲 300ms 後再切換法幣充值頁的渠道
             delay(300)
 
-            // The container must hold a FiatDepositFragment when the delay ends, since the result
-            // is used as one without a check.
-            val fragment = supportFragmentManager.findFragmentById(binding.depositContainer.id) as FiatDepositFragment
-            fragment.selectChannel(whichChannelGoodId)
+            // The container may hold another deposit page when the delay ends, in which case the
+            // channel is not switched.
+            val fragment = supportFragmentManager.findFragmentById(binding.depositContainer.id) as? FiatDepositFragment
+            fragment?.selectChannel(whichChannelGoodId)
         }
     }
 
