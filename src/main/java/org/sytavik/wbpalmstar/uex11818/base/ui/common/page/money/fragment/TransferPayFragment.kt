@@ -182,9 +182,8 @@ class TransferPayFragment : BaseDepositFragment() {
             return
         }
         // Order matters: rechConfig must be set before loadConfigs, loadConfigs fills groups
-        // before setupRecyclers reads groups.size, and bindChannelInfo runs last. It therefore
-        // overrides the addressInfoView visibility set by refreshPayeeInfo; a bank click later
-        // applies refreshPayeeInfo's rule instead.
+        // before setupRecyclers reads groups.size, and bindChannelInfo runs last. It applies the
+        // same addressInfoView visibility rule as refreshPayeeInfo.
         this.rechConfig = rechConfig
         loadConfigs()
         setupRecyclers(binding)
@@ -638,7 +637,8 @@ class TransferPayFragment : BaseDepositFragment() {
         // 显示开户支行：只有银行转账才显示
         ph.channelInfoView.isVisible = rechConfig?.rechType == "bankTransfer"
         // 支付地址：有值就显示
-        ph.addressInfoView.isVisible = selectedConfig()?.qrCode != null
+        ph.addressInfoView.isVisible =
+            !selectedConfig()?.qrCode.isNullOrEmpty() || !selectedConfig()?.remark.isNullOrEmpty()
         // 补充信息：非银行转账且有备注时显示
         ph.remarkInfoView.isVisible = hasRemark()
         ph.remarkInfoView.setInfoContext(selectedConfig()?.remark ?: "")
