@@ -281,6 +281,7 @@ class DepositDiscountComponent @JvmOverloads constructor(
 
 				override fun onDetailClicked(rechAct: RechargeConfigOutput.RechAct, position: Int) {
 					onShowGarreLinDialog.invoke(rechAct, position)
+					clickHandler.invoke(rechAct, position)
 				}
 
 			})
@@ -1061,6 +1062,9 @@ class DepositDiscountComponent @JvmOverloads constructor(
                 // Reset before the prize loop so the max-reward row shows only when the chosen
                 // tier is a percentage reward (types 2 and 5).
                 binding.llMaxReward.visibility = View.GONE
+                awardText = null
+                infoSubtitle = null
+                actionText = null
 
                 // The host and the image path are joined with no separator, so one of them must
                 // supply the slash.
@@ -1128,6 +1132,8 @@ class DepositDiscountComponent @JvmOverloads constructor(
                             // required amounts 100, 500 and 1000 and a deposit of 600, tier 1
                             // (500) is shown.
                             discountIndex = index
+                            awardText = null
+                            binding.llMaxReward.visibility = View.GONE
 
                             when( prize.rewardValueType?.toIntOrNull()){
                                 1, 4 -> run{
