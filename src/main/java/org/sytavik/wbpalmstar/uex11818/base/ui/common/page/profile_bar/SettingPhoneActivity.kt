@@ -266,7 +266,7 @@ class SettingPhoneActivity : BaseActivity() {
                 return@setOnClickListener
             }
             userViewModel.updateUserWithdrawInfo(SettingUserInfoInput().apply {
-                this.phone = phone
+                this.phone = phone.trim()
             })
         }
         // The prefill and the verify-status handling run only when the verify switch is open.
