@@ -34,9 +34,9 @@ class CasinoLobbyCategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>
         setHasStableIds(true)
     }
 
-    // Every position has its own view type, so the holder is chosen by the item at that index.
+    // Every category type has its own view type, so the holder is chosen by the item's type.
     override fun getItemViewType(position: Int): Int {
-        return position
+        return items.getOrNull(position)?.first?.ordinal ?: -1
     }
 
     override fun getItemCount(): Int {
@@ -59,9 +59,9 @@ class CasinoLobbyCategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        // viewType is the position, so this looks up the item at that index; an index past the end
+        // viewType is the category's ordinal, so this looks up the category type; an unknown type
         // gets the plain category holder.
-        return when (items.getOrNull(viewType)?.first) {
+        return when (LobbyCategoryType.values().getOrNull(viewType)) {
             LobbyCategoryType.SOLAIRE -> {
                 ItemSolaireCategoryBinding.inflate(
                     LayoutInflater.from(parent.context),
