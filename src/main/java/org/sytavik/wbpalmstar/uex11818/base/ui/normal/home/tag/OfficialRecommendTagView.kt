@@ -1,6 +1,5 @@
 package org.sytavik.wbpalmstar.uex11818.base.ui.normal.home.tag
 
-import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
 import android.content.Context
 import android.util.AttributeSet
@@ -18,15 +17,18 @@ class OfficialRecommendTagView @JvmOverloads constructor(
 ) : AppCompatTextView(context, attrs) {
 
     /** Pauses and resumes one shared blink animation. */
-    class Controller(private val animator: ValueAnimator) {
+    class Controller(val animator: ValueAnimator) {
         fun pause() = animator.pause()
         fun resume() = animator.resume()
     }
 
+    private val follow = ValueAnimator.AnimatorUpdateListener { alpha = it.animatedValue as Float }
+    private val shared: ValueAnimator
+
     init {
         val controller = if (secondary) secondary_ else primary
         if (controller == null) {
-            val animator = ObjectAnimator.ofFloat(this, "alpha", 1f, 0.4f).apply {
+            val animator = ValueAnimator.ofFloat(1f, 0.4f).apply {
                 duration = 800
                 repeatMode = ValueAnimator.REVERSE
                 repeatCount = ValueAnimator.INFINITE
@@ -34,6 +36,17 @@ class OfficialRecommendTagView @JvmOverloads constructor(
             if (secondary) secondary_ = Controller(animator) else primary = Controller(animator)
             animator.start()
         }
+        shared = (if (secondary) secondary_ else primary)!!.animator
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        shared.addUpdateListener(follow)
+    }
+
+    override fun onDetachedFromWindow() {
+        shared.removeUpdateListener(follow)
+        super.onDetachedFromWindow()
     }
 
     companion object {
