@@ -87,7 +87,7 @@ class MelnoVikActivity : BaseActivity() {
 
     private val mainHandler = Handler(Looper.getMainLooper())
     // 当前是否处于登录状态
-    private val isLoggedIn = LoginManager.isLogin()
+    private val isLoggedIn: Boolean get() = LoginManager.isLogin()
     private var isForeground = true
 
     private var sortKey = ""
@@ -97,6 +97,7 @@ class MelnoVikActivity : BaseActivity() {
 
     // 限时商品自动滚动Handler
     private val scrollHandler = Handler(Looper.getMainLooper())
+    private var limitedAutoScroll = false
 
     private val titleBar by lazy { createTitleBar() }
 
@@ -219,14 +220,15 @@ class MelnoVikActivity : BaseActivity() {
             val fragment = titleBar
             fragmentManager.defaultCommit(fragment, tag, false, null) { add(containerId, fragment, tag) }
         }
-        titleBar.setOnBackClick { finish() }
-        titleBar.setOnMenuClick {
+        val bar = existing ?: titleBar
+        bar.setOnBackClick { finish() }
+        bar.setOnMenuClick {
             val intent = Intent(this, PointsRulesActivity::class.java)
             // pointRule may still be null here, and the extra is then null.
             intent.putExtra("rule", pointRule)
             startActivity(intent)
         }
-        loadInfoIcon(titleBar)
+        loadInfoIcon(bar)
     }
 
     /** 加载标题栏右侧规则图标 */
@@ -437,7 +439,7 @@ class MelnoVikActivity : BaseActivity() {
         bannerImage(Ref.BooleanRef().apply { element = isDefaultImage }, list, banner, model, view, position)
 
     private fun setupListeners(binding: PointsMallBinding) {
-        binding.mbPmMyPoints.setOnClickListener { view -> onLoginBannerClick(this, view) }
+        binding.mbPmMyPoints.setOnClickListener { view -> onPointsHistoryClick(this, view) }
         binding.mbPmGoLogin.setOnClickListener { view -> onLoginButtonClick(this, view) }
         binding.mbPmPointsRecord.setOnClickListener { view -> onPointsHistoryClick(this, view) }
         binding.mbPmExchangeRecord.setOnClickListener { view -> onRewardHistoryClick(this, view) }
@@ -459,7 +461,7 @@ class MelnoVikActivity : BaseActivity() {
         })
 
         // Pause the carousel while it is touched and resume it 5 seconds after release.
-        binding.rvCarousel.addOnItemTouchListener(object : RecyclerView.OnItemTouchListener {
+        binding.rvLimitedProduct.addOnItemTouchListener(object : RecyclerView.OnItemTouchListener {
             override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {
                 when (e.action) {
                     MotionEvent.ACTION_DOWN -> {
@@ -467,7 +469,7 @@ class MelnoVikActivity : BaseActivity() {
                     }
 
                     MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
-                        scrollHandler.postDelayed(autoScrollTask, 5000)
+                        if (limitedAutoScroll) scrollHandler.postDelayed(autoScrollTask, 5000)
                     }
                 }
                 // Returning false never takes the gesture, so the carousel still scrolls under the
@@ -585,6 +587,8 @@ class MelnoVikActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         // 每次页面可见时刷新
+        binding.mbPmGoLogin.isVisible = !isLoggedIn
+        binding.mbPmMyPoints.isVisible = isLoggedIn
         viewModel.refresh()
     }
 
@@ -748,6 +752,7 @@ class MelnoVikActivity : BaseActivity() {
         // 跑马灯
         binding.rvLimitedProduct.visibility = if (products.isNotEmpty()) View.VISIBLE else View.GONE
         gameAdapter.setProducts(products)
+        limitedAutoScroll = products.size > 1
         if (products.size > 1) {
             // Start at a multiple of products.size far from position 0, so the strip can scroll a
             // long way in either direction and the first slot lines up with the first product.
