@@ -244,7 +244,7 @@ class MelnoVikOrderDetailsActivity : BaseActivity() {
                         tvRightText.text = root.context.getString(StringRes.order_delivered)
                         tvRightText.setTextColorByName(
                             if (AppearanceManager.currentTheme() == "ph") "ph_secondary_text".addAppearanceSuffix()
-                            else "points_mall_reward_gra"
+                            else "points_mall_reward_gray"
                         )
                         // The images always load by their plain names, with no theme or appearance
                         // suffix, whatever the theme.
@@ -357,7 +357,7 @@ class MelnoVikOrderDetailsActivity : BaseActivity() {
                         tvRightText.text = root.context.getString(StringRes.order_delivered)
                         tvRightText.setTextColorByName(
                             if (AppearanceManager.currentTheme() == "ph") "ph_secondary_text".addAppearanceSuffix()
-                            else "points_mall_reward_gra"
+                            else "points_mall_reward_gray"
                         )
                         ivCenterImg.load(
                             OnlineResourceManager.staticMelnoVik("img_points_mall_order_to_be_delivered_off"))
@@ -493,7 +493,7 @@ class MelnoVikOrderDetailsActivity : BaseActivity() {
                         tvRightText.text = root.context.getString(StringRes.order_delivered)
                         tvRightText.setTextColorByName(
                             if (AppearanceManager.currentTheme() == "ph") "ph_secondary_text".addAppearanceSuffix()
-                            else "points_mall_reward_gra"
+                            else "points_mall_reward_gray"
                         )
                         ivCenterImg.load(
                             OnlineResourceManager.staticMelnoVik("img_points_mall_order_to_be_delivered_on"))
