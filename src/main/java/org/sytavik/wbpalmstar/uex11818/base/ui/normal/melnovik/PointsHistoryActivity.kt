@@ -267,12 +267,16 @@ class PointsHistoryActivity : BaseActivity() {
                                 updateEmptyState(it.rows.isNullOrEmpty())
                             }
                         } else {
+                            if (page > 1) page--
                             showError(it.errorOutput)
                         }
                     }
                 }
 
-                is RepoApiResult.Error -> showError(result.error)
+                is RepoApiResult.Error -> {
+                    if (page > 1) page--
+                    showError(result.error)
+                }
                 else -> Unit
             }
 
@@ -333,8 +337,8 @@ class PointsHistoryActivity : BaseActivity() {
 
     /**
      * An existing MessageDialog with this tag is reused, for example after recreation, so a second
-     * one is not added. Only a newly created dialog gets the close listener that finishes the
-     * activity.
+     * one is not added. Both a reused and a newly created dialog get the close listener that
+     * finishes the activity.
      */
     private fun showStateFragment() {
         val key = MessageDialog::class.java.simpleName
@@ -342,6 +346,9 @@ class PointsHistoryActivity : BaseActivity() {
         val fragment = fragmentManager.findFragmentByTag(key) as? MessageDialog
 
         if (fragment != null) {
+            fragment.setOnBackClick {
+                finish()
+            }
             FragmentUtils.defaultCommit(fragmentManager, fragment, key, false, null) {
                 show(fragment)
             }
