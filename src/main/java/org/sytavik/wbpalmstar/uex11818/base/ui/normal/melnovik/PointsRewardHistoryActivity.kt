@@ -433,6 +433,9 @@ class PointsRewardHistoryActivity : BaseActivity() {
         // shown again instead of a second one being added.
         val existing = fragmentManager.findFragmentByTag(tag) as? MessageDialogFragment
         if (existing != null) {
+            existing.setOnBackClick {
+                finish()
+            }
             FragmentNavigator.defaultCommit(
                 fragmentManager,
                 existing,
