@@ -243,13 +243,17 @@ class PointsRulesActivity : BaseActivity() {
      * because each search starts where the previous match ended. For example, in "10 points per
      * 100" with ["10", "100"], "10" covers 0..2 and the search for "100" starts at 2, finding it
      * at 14..17. Two equal values therefore land on successive occurrences rather than both on the
-     * first.
+     * first. A value not found after the previous match is searched for from the start, and one
+     * not found at all is skipped.
      */
     private fun SpannableStringBuilder.highlightTexts(textToHighlight: List<String>) {
         var idx = 0
         // 遍历高亮文本列表，为每个文本添加颜色跨度
         for (text in textToHighlight) {
-            idx = indexOf(text, idx)
+            var found = indexOf(text, idx)
+            if (found < 0) found = indexOf(text)
+            if (found < 0) continue
+            idx = found
             // idx now points just past the match, which gives the exclusive span end and the start
             // of the next search.
             idx += text.length
