@@ -414,10 +414,10 @@ class MelnoVikOrderConfirmationActivity : BaseActivity() {
                 }
                 if (views.edtReceiveAddress.text.isBlank()) {
                     isValid = false
-                    applyCardStyle(views.edtReceiveAddress, true)
+                    applyCardStyle(views.receiveAddressLayout, true)
                     views.tvReceiveAddressError.visibility = View.VISIBLE
                 } else {
-                    applyCardStyle(views.edtReceiveAddress, false)
+                    applyCardStyle(views.receiveAddressLayout, false)
                     views.tvReceiveAddressError.visibility = View.GONE
                 }
                 // The order is sent only when all three receiver fields hold non-blank text.
@@ -515,7 +515,7 @@ class MelnoVikOrderConfirmationActivity : BaseActivity() {
             fragmentManager.defaultCommit(dialog, tag, false, null) { add(containerId, dialog, tag) }
         }
         // Closing the success dialog ends this screen.
-        dialog.setOnBackClick { finish() }
+        (existing ?: dialog).setOnBackClick { finish() }
     }
 
     override fun setupStatusBar() {
