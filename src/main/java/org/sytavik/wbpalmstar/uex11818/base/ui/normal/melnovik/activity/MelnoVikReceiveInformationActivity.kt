@@ -58,9 +58,9 @@ class MelnoVikReceiveInformationActivity : BaseActivity() {
                 add(containerId, dialog, tag)
             }
         }
-        // The close listener is set on the newly created instance. Closing it finishes the whole
+        // The close listener is set on the instance that is shown. Closing it finishes the whole
         // screen instead of returning to the form.
-        dialog.setOnBackClick {
+        (existing ?: dialog).setOnBackClick {
             finish()
         }
     }
@@ -368,7 +368,7 @@ class MelnoVikReceiveInformationActivity : BaseActivity() {
                 setTextColor(Color.WHITE)
             } else {
                 if (ThemeManager.currentTheme() == "ph") {
-                    ResourceUtils.setTextColorByName(this, "ph_tertiary_text_day")
+                    ResourceUtils.setTextColorByName(this, addAppearanceSuffix("ph_tertiary_text"))
                 } else {
                     ResourceUtils.setTextColorByName(this, "points_mall_can_not_buy_text")
                 }
