@@ -66,6 +66,9 @@ class FeedbackHistoryActivity : BaseActivity() {
     // State: 是否還有下一頁
     private var hasMore = false
 
+    // State: 請求進行中時要求的重新加載，待該請求的結果到達後才發出
+    private var reloadPending = false
+
     // View: 狀態篩選 Popup
     private lateinit var mIssueTypePopupWindow: PopupWindow
 
@@ -338,6 +341,15 @@ class FeedbackHistoryActivity : BaseActivity() {
         // first request.
         feedbackViewModel.getFeedbackListResult().collectOnLifecycle(this) { result ->
 
+            // The result of a request that resetAndReload replaced is skipped, and the reload it
+            // asked for is sent now.
+            if (reloadPending && result !is RepoApiResult.Loading) {
+                reloadPending = false
+                loading = false
+                fetchFeedbackPage(false)
+                return@collectOnLifecycle
+            }
+
             // 查詢失敗：結束加載狀態並顯示空狀態
             fun onQueryFailed(output: ErrorOutput) {
                 Log.e("FeedbackHistoryActivity", "\u67e5\u8a62 \u53cd\u994b\u7d00\u9304 \u5931\u6557!!!")
@@ -420,9 +432,8 @@ class FeedbackHistoryActivity : BaseActivity() {
     private fun fetchFeedbackPage(
         isMoreLoading : Boolean
     ) {
-        // This guard is the only thing that stops overlapping requests from scrolling, the
-        // filters, the date spinner and onResume. The flag is cleared only when the collector in
-        // loadFeedbackHistory receives a result.
+        // This guard stops overlapping requests. The flag is cleared only when the collector in
+        // loadFeedbackHistory receives a result; a reload asked for meanwhile is sent from there.
         if (loading) return
         loading = true
         // 顯示進度條：
@@ -519,6 +530,7 @@ class FeedbackHistoryActivity : BaseActivity() {
      */
     private fun resetAndReload() {
         adapter.setItems(null, false) // 清空列表
+        if (loading) reloadPending = true
         // The page must be reset before fetchFeedbackPage reads it, otherwise the reload would
         // continue from the old page.
         page = 1
