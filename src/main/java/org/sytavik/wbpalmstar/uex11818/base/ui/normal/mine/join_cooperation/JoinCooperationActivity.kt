@@ -348,9 +348,8 @@ class JoinCooperationActivity : BaseActivity() {
     }
 
     private fun callMainAgentPhone(data: ConfigOutput.Data, ctx: JoinCooperationActivity) {
-        // This checks mainPhone, not agentPhone, even though agentPhone is the value shown in this
-        // row.
-        if (data.mainPhone?.contains(",") != true) {
+        // This checks agentPhone, the value shown in this row.
+        if (data.agentPhone?.contains(",") != true) {
             fx.PermissionRequester.request(ctx, arrayOf(Manifest.permission.CALL_PHONE), 1, { granted ->
                 if (granted) {
                     dialMainPhone()
