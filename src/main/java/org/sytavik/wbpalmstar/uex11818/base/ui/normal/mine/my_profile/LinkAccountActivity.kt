@@ -210,23 +210,23 @@ class LinkAccountActivity : BaseActivity() {
         // After recreation the fragment manager already holds the header under this tag. Reusing
         // it avoids adding a second copy to the container.
         val existing = fm.findFragmentByTag(simpleName) as? MessageDialogFragment
+        val dialog = existing ?: MessageDialogFragment.newInstance(getString(StringResources.link_account), cancelable = false)
+        dialog.setOnBackClick { onBackPressed() }
+        dialog.setOnMenuClick {
+            hideKeyboard(this)
+            // toggle the side menu
+            if (binding.tabHelper.isDrawerOpen(binding.tipContainer)) {
+                binding.tabHelper.closeDrawers()
+            } else {
+                // The refresh event is posted before the drawer opens, so the menu can update
+                // as it appears.
+                EventBus.getDefault().post(GameMenuRefreshEvent())
+                binding.tabHelper.openDrawer(binding.tipContainer)
+            }
+        }
         if (existing != null) {
             FragmentNavigator.defaultCommit(fm, existing, simpleName, false, null) { show(existing) }
         } else {
-            val dialog = MessageDialogFragment.newInstance(getString(StringResources.link_account), cancelable = false)
-            dialog.setOnBackClick { onBackPressed() }
-            dialog.setOnMenuClick {
-                hideKeyboard(this)
-                // toggle the side menu
-                if (binding.tabHelper.isDrawerOpen(binding.tipContainer)) {
-                    binding.tabHelper.closeDrawers()
-                } else {
-                    // The refresh event is posted before the drawer opens, so the menu can update
-                    // as it appears.
-                    EventBus.getDefault().post(GameMenuRefreshEvent())
-                    binding.tabHelper.openDrawer(binding.tipContainer)
-                }
-            }
             FragmentNavigator.defaultCommit(fm, dialog, simpleName, false, null) { add(containerId, dialog, simpleName) }
         }
     }
