@@ -110,8 +110,9 @@ class MinePhoneVerifyActivity : BaseActivity() {
             setTextWatcherEvent {
                 // OTP 已發送狀態下，依手機號碼檢查結果切換發送按鈕
                 if (binding.editPhoneOtp.isOtpSent()) {
-                    // Once an OTP has been sent, every edit to the phone field re-runs its checks,
-                    // and the send button is enabled only while the number is valid.
+                    // isOtpSent() holds while the send button is shown and not counting down. Then
+                    // every edit to the phone field re-runs its checks, and the send button is
+                    // enabled only while the number is valid.
                     setOtpEnabled(!checkError())
                 }
             }
@@ -137,6 +138,7 @@ class MinePhoneVerifyActivity : BaseActivity() {
             addValidator({ text -> text.length != 4 }, getString(StringRes.field_required))
             setInputType(InputType.TYPE_CLASS_NUMBER)
             setMListener(fieldListener)
+            phoneFields.add(binding.editPhoneOtp)
         }
     }
 
