@@ -124,13 +124,13 @@ class MineProfileActivity : BaseActivity() {
                 val nickname = getStringExtra(KEY_RETURN_NICKNAME)
                 val dob = getStringExtra(KEY_RETURN_DATE_OF_BIRTH)
 
-                // The bound phone text is filled only while it is still empty, so an already
-                // displayed number is kept. validPhone and the verified label are updated on every
-                // non-empty result.
+                // The bound phone text and cached phone are filled only while no phone is bound,
+                // so an already bound number is kept. validPhone and the verified label are
+                // updated on every non-empty result.
                 if (!phone.isNullOrEmpty()) {
                     // 刷新手机相关UI与本地缓存
                     binding.txtMineBindingPhone.run {
-                        if (text.isEmpty()) {
+                        if (UserDataManager.userInfo.phone.isNullOrBlank()) {
                             text = phone
                             val userInfo = UserDataManager.userInfo
                             userInfo.phone = phone
@@ -640,7 +640,7 @@ class MineProfileActivity : BaseActivity() {
                 }
 
                 is RepoApiResult.Error -> {
-                    // Errors surface as a generic operation-failed toast.
+                    // Errors surface as a toast with the error's message.
                     showError(this@MineProfileActivity, apiResult.error.msg ?: "${apiResult.error.code}: ${apiResult.error.info}")
                 }
 
@@ -650,7 +650,7 @@ class MineProfileActivity : BaseActivity() {
     }
 
     private fun showError(activity: MineProfileActivity, error: String) {
-        ToastUtils.show(activity, activity.getString(StringResources.operation_failed))
+        ToastUtils.show(activity, error)
     }
 
     /**
