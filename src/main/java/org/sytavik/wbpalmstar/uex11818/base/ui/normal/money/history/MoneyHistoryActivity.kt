@@ -157,7 +157,7 @@ class MoneyHistoryActivity : BaseActivity() {
             }
         } else if (it is RepoApiResult.Error) {
             Log.e(ANNOUNCEMENT, "查詢 充值總額 失敗!!!")
-            handleError(it.error)
+            showError(it.error)
         }
     }
 
@@ -451,6 +451,7 @@ class MoneyHistoryActivity : BaseActivity() {
         } else {
             reload()
             supportFragmentManager.popBackStack()
+            updateTitle()
 
             if (supportFragmentManager.backStackEntryCount == 1) {
                 // The totals row is shown again only for the two types that have a total.
