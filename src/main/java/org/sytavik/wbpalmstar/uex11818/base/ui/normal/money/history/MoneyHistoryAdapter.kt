@@ -200,7 +200,7 @@ class MoneyHistoryAdapter(val context: Context) : RecyclerView.Adapter<RecyclerV
                         val applyAmount = MoneyFormatter.format(data.applyMoney ?: 0.0)
                         if (applyAmount != "") list.add(MoneyDetailOutput(context.getString(StringResources.h0), applyAmount))
                         //手續費
-                        val fee = MoneyFormatter.format(data.fee?.toInt() ?: 0)
+                        val fee = MoneyFormatter.format(data.fee ?: 0.0)
                         if (fee != "") list.add(MoneyDetailOutput(context.getString(StringResources.M5), fee))
                         val label = context.getString(StringResources.yk) // 提單人工調整金額
                         // Unlike the other withdraw branch, this row is always attempted. A null
