@@ -3,6 +3,7 @@ package org.sytavik.wbpalmstar.uex11818.base.ui.normal.money.withdraw
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import androidx.lifecycle.ViewModelProvider
 import app.account.AppViewModelFactory
@@ -55,6 +56,10 @@ class WithdrawActivity : BaseActivity() {
             startActivity(Intent(this, AddBankActivity::class.java).apply { requestedType?.let { putExtra("force", it) } })
         }
         binding.tvTurnover.setOnClickListener { viewModel.loadCheck() }
+        binding.spinnerAccount.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) = showLimits()
+            override fun onNothingSelected(parent: AdapterView<*>?) = Unit
+        }
         observe()
     }
 
