@@ -228,7 +228,6 @@ class PromotionFragment : BaseBindingFragment<FragmentPromotionBinding>() {
 
                 dialog?.setConfirmText(getString(R.string.dialog_confirm))
                 dialog?.setCanceledOnTouchOutside(false)
-                dialog?.setCancelable(false)
                 dialog?.show()
             }
         } catch (e: Exception) {
@@ -432,6 +431,7 @@ class PromotionFragment : BaseBindingFragment<FragmentPromotionBinding>() {
                             // The Rewards tab reuses the same RecyclerView with a different
                             // adapter; the other tabs put promotionAdapter back.
                             rvPromotion.adapter = activityAdapter
+                            noCollectGroup.isVisible = false
                             showEmptyView()
                         }
                     }
@@ -559,6 +559,9 @@ class PromotionFragment : BaseBindingFragment<FragmentPromotionBinding>() {
                         }
 
                         activityAdapter.setTotal(it.total)
+                        if (rvPromotion.adapter == activityAdapter && activityList.isNotEmpty()) {
+                            noCollectGroup.isVisible = false
+                        }
 
                         // The page advances only when rows came back, so an empty page is
                         // requested again on the next load-more.
