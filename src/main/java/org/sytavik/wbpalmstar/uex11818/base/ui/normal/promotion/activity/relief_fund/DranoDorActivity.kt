@@ -738,6 +738,7 @@ class DranoDorActivity : BaseActivity2() {
             // Status values other than 1, 2 and 3 leave the button as it was.
             when {
                 leveOrderCurrencyNull -> {
+                    binding.tvDraw.setEnabled(false)
                     binding.tvDraw.setBackgroundResource(R.drawable.bg_button_closed)
                     binding.tvDraw.setTextColor(binding.tvDraw.context.getColor(R.color.button_text_inactive))
                     binding.tvDraw.alpha = 1f
