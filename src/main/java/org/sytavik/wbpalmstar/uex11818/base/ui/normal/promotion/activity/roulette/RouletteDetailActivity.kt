@@ -125,7 +125,10 @@ class RouletteDetailActivity : BaseActivity2() {
             pendingReward = rewardMoney ?: 0.0
             m.rouletteView.rollTo(prizeIndex.toLong())
         }
-        viewModel.winningList().collectOn(this) { selectActivityInfoTab(m) }
+        viewModel.winningList().collectOn(this) {
+            m.tvActivityInformation.isSelected = false
+            selectActivityInfoTab(m)
+        }
         viewModel.rewardListUpdated().collectOn(this) {
             lifecycleScope.launch(mainDispatcher()) {
                 // Clearing isSelected first gets past the early return in selectTab, so the My
@@ -139,6 +142,7 @@ class RouletteDetailActivity : BaseActivity2() {
         }
         viewModel.drawFailure().collectOn(this) { (error, goHome) ->
             loadingIndicator().setShowing(false)
+            drawPending = false
             // This undoes the effects of onPointerClick: the spin stops and the counter goes back
             // to the stored count.
             m.rouletteView.stopRolling()
@@ -362,7 +366,7 @@ class RouletteDetailActivity : BaseActivity2() {
         }
     }
 
-    private fun selectTab(selected: TextView) = with(binding) {
+    private fun selectTab(selected: TextView): Unit = with(binding) {
         llNoData.visibility = View.GONE
 
         if (selected.id == tvActivityInformation.id) {
@@ -375,7 +379,7 @@ class RouletteDetailActivity : BaseActivity2() {
                     RouletteListItem(
                         it.phone.orEmpty(),
                         getString(R.string.roulette_winning_label),
-                        (it.activityReachMoney?.formatAmount()).toString()
+                        it.activityReachMoney?.formatAmount() ?: ""
                     )
                 },
                 RouletteActivityInformationType.ACTIVITY_INFORMATION
@@ -392,7 +396,7 @@ class RouletteDetailActivity : BaseActivity2() {
                             TimeZone.getTimeZone(AppConfigManager.timezone())
                         ),
                         "",
-                        (it.prizeSpec?.formatAmountText()).toString()
+                        it.prizeSpec?.formatAmountText() ?: ""
                     )
                 },
                 RouletteActivityInformationType.REWARD
@@ -413,7 +417,7 @@ class RouletteDetailActivity : BaseActivity2() {
                             "yyyy-MM-dd HH:mm",
                             TimeZone.getTimeZone(AppConfigManager.timezone())
                         ),
-                        (it.prizeSpec?.formatAmountText()).toString(),
+                        it.prizeSpec?.formatAmountText() ?: "",
                         (it.rewardStatus ?: 0L).toString()
                     )
                 },
@@ -707,7 +711,7 @@ class RouletteDetailActivity : BaseActivity2() {
         val tag = T::class.java.simpleName
         val fragmentManager = supportFragmentManager
         (fragmentManager.findFragmentByTag(tag) as? T)?.let { dialog ->
-            if (!dialog.isVisible) dialog.show(fragmentManager, tag)
+            if (!dialog.isAdded) dialog.show(fragmentManager, tag)
             return dialog
         }
         // The dialog type must have a public no-argument constructor.
