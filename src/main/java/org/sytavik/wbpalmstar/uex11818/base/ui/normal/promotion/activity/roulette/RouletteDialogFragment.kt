@@ -123,7 +123,7 @@ class RouletteDialogFragment : BaseBindingDialogFragment<DialogRouletteBinding>(
                 RouletteListItem(
                     it.phone.orEmpty(),
                     getString(R.string.txt_text_won),
-                    it.activityReachMoney?.money().toString()
+                    it.activityReachMoney?.money()?.toString().orEmpty()
                 )
             })
 
