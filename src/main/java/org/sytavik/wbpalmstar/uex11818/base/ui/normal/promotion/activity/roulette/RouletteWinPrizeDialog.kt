@@ -24,6 +24,20 @@ class RouletteWinPrizeDialog : DialogFragment() {
     private var title: TextView? = null
     private var amount: TextView? = null
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.let { state ->
+            state.getString(KEY_WIN_PRIZE_TYPE)?.let { winPrizeType = WinPrizeType.valueOf(it) }
+            prizeAmount = state.getDouble(KEY_PRIZE_AMOUNT, prizeAmount)
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(KEY_WIN_PRIZE_TYPE, winPrizeType.name)
+        outState.putDouble(KEY_PRIZE_AMOUNT, prizeAmount)
+    }
+
     fun setWinPrizeType(type: WinPrizeType) {
         winPrizeType = type
         bind()
@@ -53,7 +67,7 @@ class RouletteWinPrizeDialog : DialogFragment() {
     }
 
     override fun onDestroyView() {
-        if (winPrizeType == WinPrizeType.REACHED_GOAL) context?.let { PromotionManager.saveRouletteCloseDate(it) }
+        if (winPrizeType == WinPrizeType.REACHED_GOAL && activity?.isChangingConfigurations != true) context?.let { PromotionManager.saveRouletteCloseDate(it) }
         title = null
         amount = null
         super.onDestroyView()
@@ -70,5 +84,10 @@ class RouletteWinPrizeDialog : DialogFragment() {
             title.setText(R.string.roulette_reached_goal)
             amount.visibility = View.GONE
         }
+    }
+
+    private companion object {
+        const val KEY_WIN_PRIZE_TYPE = "win_prize_type"
+        const val KEY_PRIZE_AMOUNT = "prize_amount"
     }
 }
