@@ -327,14 +327,18 @@ class ReturnEventActivity : BaseActivity() {
             ReturnEventLevelFragment2()
         }
 
-        supportFragmentManager.commit {
-            setReorderingAllowed(true)
-            add(IdResources.fcvTop, topFragment)
+        if (supportFragmentManager.findFragmentById(IdResources.fcvTop) == null) {
+            supportFragmentManager.commit {
+                setReorderingAllowed(true)
+                add(IdResources.fcvTop, topFragment)
+            }
         }
 
-        supportFragmentManager.commit {
-            setReorderingAllowed(true)
-            add(IdResources.fcvLevel, levelFragment)
+        if (supportFragmentManager.findFragmentById(IdResources.fcvLevel) == null) {
+            supportFragmentManager.commit {
+                setReorderingAllowed(true)
+                add(IdResources.fcvLevel, levelFragment)
+            }
         }
 
 
