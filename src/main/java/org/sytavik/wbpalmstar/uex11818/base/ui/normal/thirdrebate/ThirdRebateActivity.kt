@@ -293,7 +293,7 @@ class ThirdRebateActivity : BaseActivity() {
         if (sdkInt >= Build.VERSION_CODES.P) {
             tvNoData.typeface = Typeface.create(tvNoData.typeface, 400, false)
         } else {
-            tvNoData.setTypeface(tvNoData.typeface, Typeface.BOLD)
+            tvNoData.setTypeface(tvNoData.typeface, Typeface.NORMAL)
         }
     }
 
