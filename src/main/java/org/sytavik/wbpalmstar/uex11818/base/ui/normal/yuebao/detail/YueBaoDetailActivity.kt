@@ -415,24 +415,24 @@ class YueBaoDetailActivity : BaseActivity() {
         val fragmentManager = supportFragmentManager
         // This reuses a fragment restored under the same tag, as in setupFilterFragment.
         val existing = fragmentManager.findFragmentByTag(tag) as? MessageDialogFragment
+        val messageDialogFragment = existing ?: MessageDialogFragment.newInstance(
+            title = getString(R.string.should_login)
+        )
+        messageDialogFragment.setOnBackClick { this@YueBaoDetailActivity.onBackPressed() }
+        messageDialogFragment.setOnMenuClick {
+            hideKeyboard(this@YueBaoDetailActivity)
+            if (drawerLayout.isDrawerOpen(navigationView)) {
+                drawerLayout.closeDrawers()
+            } else {
+                // The menu refresh event is posted only when the drawer is about to open, not
+                // when it closes.
+                EventBus.getDefault().post(GameMenuRefreshEvent())
+                drawerLayout.openDrawer(navigationView)
+            }
+        }
         if (existing != null) {
             fragmentManager.defaultCommit(existing, tag, false, null) { show(existing) }
         } else {
-            val messageDialogFragment = MessageDialogFragment.newInstance(
-                title = getString(R.string.should_login)
-            )
-            messageDialogFragment.setOnBackClick { this@YueBaoDetailActivity.onBackPressed() }
-            messageDialogFragment.setOnMenuClick {
-                hideKeyboard(this@YueBaoDetailActivity)
-                if (drawerLayout.isDrawerOpen(navigationView)) {
-                    drawerLayout.closeDrawers()
-                } else {
-                    // The menu refresh event is posted only when the drawer is about to open, not
-                    // when it closes.
-                    EventBus.getDefault().post(GameMenuRefreshEvent())
-                    drawerLayout.openDrawer(navigationView)
-                }
-            }
             fragmentManager.defaultCommit(messageDialogFragment, tag, false, null) {
                 add(containerId, messageDialogFragment, tag)
             }
@@ -490,11 +490,15 @@ class YueBaoDetailActivity : BaseActivity() {
         showError(error.msg ?: "")
     }
 
-    // Also clears the list, unlike the balance error.
+    // On the first page it also clears the list, unlike the balance error.
     private fun showHistoryError(error: ErrorOutput) {
         loadingDialog.setShowing(false)
         showError(error.msg ?: "")
-        adapter.setData(emptyList())
+        if (currentPage > 1) {
+            currentPage--
+        } else {
+            adapter.setData(emptyList())
+        }
     }
 
     private fun loadNextPage() {
