@@ -1042,8 +1042,11 @@ class NewRegisterActivity : BaseActivity() {
      * 驗證碼驗證結果
      */
     private fun observeCaptchaResult() {
-        // 驗證失敗時不做處理
-        fun onCaptchaError(error: ErrorOutput) {}
+        // 驗證失敗時顯示錯誤訊息
+        fun onCaptchaError(error: ErrorOutput) {
+            loadingDialog.setShowing(false)
+            showError(error)
+        }
 
         captchaViewModel.captchaVerifyResult().collectIn(this) { result ->
             when (result) {
@@ -1224,7 +1227,8 @@ class NewRegisterActivity : BaseActivity() {
             }
 
             1 -> {
-                loginWithPassword()
+                if (validateInputs())
+                    loginWithPassword()
             }
         }
     }
