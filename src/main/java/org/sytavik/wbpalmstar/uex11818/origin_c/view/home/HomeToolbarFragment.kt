@@ -144,6 +144,7 @@ class HomeToolbarFragment : BaseBindingFragment<HomeToolbarBinding>() {
             // Waits for layout so the measured height is known. Half of it as corner radius gives
             // a pill shape; a 72 px tall view gets a 36 px radius.
             binding.tvLogin.doOnPreDraw { view ->
+                try {
                 //Login
                 if (!themeConfig?.toolbar?.loginBg?.colors.isNullOrEmpty()) {
                     val gradientDrawable = GradientDrawable()
@@ -166,8 +167,12 @@ class HomeToolbarFragment : BaseBindingFragment<HomeToolbarBinding>() {
                     // This falls back to the default color, or 0 if the fragment has no context.
                     binding.tvLogin.setTextColor(context?.getColor(AppColors.loginText) ?: 0)
                 }
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
             }
             binding.tvRegister.doOnPreDraw { view ->
+                try {
                 //Register
                 if (!themeConfig?.toolbar?.registerBg?.colors.isNullOrEmpty()) {
                     // The theme-drawn background replaces the image background.
@@ -188,6 +193,9 @@ class HomeToolbarFragment : BaseBindingFragment<HomeToolbarBinding>() {
                     binding.tvRegister.setTextColor(Color.parseColor(themeConfig?.toolbar?.registerBg?.textColor ?: ""))
                 } else {
                     binding.tvRegister.setTextColor(context?.getColor(AppColors.registerText) ?: 0)
+                }
+                } catch (e: Exception) {
+                    e.printStackTrace()
                 }
             }
         } catch (e: Exception) {
@@ -285,6 +293,10 @@ class HomeToolbarFragment : BaseBindingFragment<HomeToolbarBinding>() {
             gameViewModel.refreshBalance()
         }
         binding.ivRegisterBg.setOnClickListener {
+            ButtonAnimator.animateClick(it)
+            NavigationUtil.openRegister(context)
+        }
+        binding.tvRegister.setOnClickListener {
             ButtonAnimator.animateClick(it)
             NavigationUtil.openRegister(context)
         }
