@@ -53,7 +53,7 @@ suspend fun BottomBetFragment.refreshBetInput(
                 }
             } else {
                 cursorPos
-            }.coerceIn(0, 9)
+            }.coerceIn(0, currentText?.length ?: 0)
             editText.setSelection(cursorPos)
 
             // 恢复文本变化监听
