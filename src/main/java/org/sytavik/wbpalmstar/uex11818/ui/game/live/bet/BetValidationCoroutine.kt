@@ -24,7 +24,7 @@ suspend fun betValidation(
         // A total equal to the balance passes; only a shortfall is rejected.
         if (UserDataManager.getMoney() - totalBetMoney < 0) {
             (fragment.activity as? ErrorDisplayHost)?.showError(fragment.getString(StringRes.insufficientBalance))
-        } else if (totalBetMoney > (maxMoney ?: 0.0).toInt()) {
+        } else if (totalBetMoney > (maxMoney ?: 0.0)) {
             (fragment.activity as? ErrorDisplayHost)?.showError(
                 fragment.getString(StringRes.maxBetAmountExceeded) + " " + MoneyFormatter.format(maxMoney ?: 0.0) + " " + 
                 AppConfigManager.getCurrency()
