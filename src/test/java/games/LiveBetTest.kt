@@ -84,6 +84,14 @@ class LiveBetTest {
     }
 
     @Test
+    fun aMultipleWhoseStakePassesTheIntRangeIsRefusedForTheBalance() {
+        openPanel(balance = 100.0)
+        bet(chip = 3, multiple = "429496730") // 10 × 429,496,730 = 4,294,967,300: in an Int it wraps to 4
+        App.waitUntil("the whole stake") { "1 bets, 4,294,967,300" in App.screenTexts(host).joinToString() }
+        App.waitUntil("the balance message") { app.context.getString(StringRes.insufficientBalance) in App.dialogTexts() }
+    }
+
+    @Test
     fun aBetWithinTheBalanceIsChasedAndTheBackendTakesIt() {
         openPanel(balance = 100.0)
         bet(chip = 0, multiple = "1")

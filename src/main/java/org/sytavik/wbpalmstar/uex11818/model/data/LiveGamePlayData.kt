@@ -119,7 +119,7 @@ data class LiveGamePlayData(
     //endregion
 
     /** What the picks stake when each bet stakes [betAmount]. */
-    fun getTotalBetMoney(betAmount: Int): Double = betCount.toDouble() * betAmount
+    fun getTotalBetMoney(betAmount: Long): Double = betCount.toDouble() * betAmount
 
     /** Whether some item holds as many picks as it needs. */
     fun hasSatisfiedBetCondition(): Boolean =

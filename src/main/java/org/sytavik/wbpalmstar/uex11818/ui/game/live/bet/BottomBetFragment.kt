@@ -118,7 +118,7 @@ class BottomBetFragment : Fragment(), TextWatcher {
         fun getGameViewModel(fragment: BottomBetFragment): LiveGameViewModel = fragment.gameViewModel
 
         /** The stake of one bet: the chip times the multiple (at least 1). */
-        fun getBetAmount(fragment: BottomBetFragment): Int = fragment.chipAmount * fragment.currentBet.coerceAtLeast(1)
+        fun getBetAmount(fragment: BottomBetFragment): Long = fragment.chipAmount.toLong() * fragment.currentBet.coerceAtLeast(1)
 
         fun setBetConditionSatisfied(fragment: BottomBetFragment, satisfied: Boolean) {
             fragment.betConditionSatisfied = satisfied
