@@ -89,7 +89,7 @@ class CarouselAdapter(
 
         /** Stops the stream and shows the poster. */
         fun showPoster() {
-            if (binding.video.isPlaying) binding.video.stopPlayback()
+            binding.video.stopPlayback()
             binding.ivPoster.visibility = View.VISIBLE
         }
 
