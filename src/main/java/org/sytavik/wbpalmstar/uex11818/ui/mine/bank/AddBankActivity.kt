@@ -235,6 +235,7 @@ class AddBankActivity : BaseActivity() {
                 override fun onError(output: ErrorOutput?) {
                     loadingDialog.setShowing(false)
                     Log.e("AddBankActivity", "$output")
+                    showError(output)
                 }
 
                 override fun onResult(output: UwTypeOutput?) {
