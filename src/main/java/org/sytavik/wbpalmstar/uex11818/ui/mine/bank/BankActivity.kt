@@ -115,6 +115,8 @@ class BankActivity : BaseActivity() {
             override fun onError(output: ErrorOutput?) {
                 loadingDialog.setShowing(false)
                 Log.e(TAG, output.toString())
+                showPage(Page.BANK_INFO)
+                showError(output ?: ErrorOutput())
             }
         }).launchIn(lifecycleScope)
     }
