@@ -1,5 +1,6 @@
 package org.sytavik.wbpalmstar.uex11818.ui.money
 
+import android.content.res.ColorStateList
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -31,6 +32,7 @@ class MoneyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         val container: View = itemView.findViewById(MenuAdapter.itemRoot)
         val iconView: ImageView = itemView.findViewById(MenuAdapter.itemIcon)
         val titleView: TextView = itemView.findViewById(MenuAdapter.itemTitle)
+        val defaultTitleColors: ColorStateList = titleView.textColors
         val indicatorView: View = itemView.findViewById(MenuAdapter.itemIndicator)
     }
 
@@ -64,11 +66,11 @@ class MoneyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 viewHolder.container.setOnClickListener(item.listener)
                 val titleView = viewHolder.titleView
                 titleView.text = item.title
-                // textColor is a colour resource id; when null the title keeps whatever colour the
-                // view already has.
+                // textColor is a colour resource id; when null the title gets the layout's
+                // default colour back.
                 item.textColor?.let {
                     titleView.setTextColor(ContextCompat.getColor(titleView.context, it))
-                }
+                } ?: titleView.setTextColor(viewHolder.defaultTitleColors)
 
                 // Set both ways because holders are reused and may still show the previous row's
                 // indicator.
