@@ -168,6 +168,18 @@ class WalletTest {
     }
 
     @Test
+    fun theFundTabOffersAGuestTheLoginAfterTheScreenIsRecreated() {
+        val main = app.launchToMain()
+        App.tap(app, main, text(R.string.nav_funds))
+        val again = app.controllers.last { it.get() === main }.recreate().get()
+        App.tap(app, again, text(R.string.nav_funds))
+        App.waitUntil("the guest's buttons") { again.findViewById<android.view.View>(R.id.btn_login)?.isShown == true }
+        again.findViewById<android.view.View>(R.id.btn_login).performClick()
+        App.waitUntil("the login page") { App.peekStarted() != null }
+        assertEquals(LoginActivity::class.java.name, App.peekStarted()!!.component?.className)
+    }
+
+    @Test
     @Config(qualifiers = "w480dp-h1600dp")
     fun fundingDetailsShowTheBillsOfTheChosenTypeAndDays() {
         AccountSupport.register(app.backend).let {

@@ -71,28 +71,30 @@ class MoneyFragment : BaseFragment() {
         val tag = BottomFragment::class.java.simpleName
         val tagFragment = childFragmentManager.findFragmentByTag(tag)
 
-        if (tagFragment is BottomFragment) {
+        val fragment = if (tagFragment is BottomFragment) {
             FragmentNavigator.defaultCommit(childFragmentManager, tagFragment, tag, false, null) {
                 show(tagFragment)
             }
+            tagFragment
         } else {
             BottomFragment().also { newTagFragment ->
-                newTagFragment.setListener(object : BottomFragment.Listener {
-                    override fun onLoginClick() {
-                        // The bottom fragment's own context is used; requireContext throws if it
-                        // is not attached, and clicks arrive only while it is.
-                        NavigationHelper.openLogin(newTagFragment.requireContext())
-                    }
-
-                    override fun onRegisterClick() {
-                        NavigationHelper.openRegister(newTagFragment.requireContext())
-                    }
-                })
                 FragmentNavigator.defaultCommit(childFragmentManager, newTagFragment, tag, false, null) {
                     add(containerId, newTagFragment, tag)
                 }
             }
         }
+
+        fragment.setListener(object : BottomFragment.Listener {
+            override fun onLoginClick() {
+                // The bottom fragment's own context is used; requireContext throws if it
+                // is not attached, and clicks arrive only while it is.
+                NavigationHelper.openLogin(fragment.requireContext())
+            }
+
+            override fun onRegisterClick() {
+                NavigationHelper.openRegister(fragment.requireContext())
+            }
+        })
     }
 
     private fun initView() {
