@@ -333,10 +333,10 @@ class InviteFriendDialog(
                 val imageFile = File(pictureDir.path + File.separator + fileName)
                 // If both directory attempts failed, this throws FileNotFoundException, which is
                 // an IOException, so onError is reported.
-                val fout = FileOutputStream(imageFile)
-                qrBitmap?.compress(Bitmap.CompressFormat.JPEG, 100, fout)
-                fout.flush()
-                fout.close()
+                FileOutputStream(imageFile).use { fout ->
+                    qrBitmap?.compress(Bitmap.CompressFormat.JPEG, 100, fout)
+                    fout.flush()
+                }
 
 
                 // Scanning makes the new file visible to gallery apps. onSuccess below runs

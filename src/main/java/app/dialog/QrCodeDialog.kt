@@ -187,13 +187,13 @@ class QrCodeDialog: BaseEditDialogFragment() {
             // to the same file.
             val fileName = simpleDateFormat.format(Date()) + ".jpg"
             val currentFile = File(file.path + File.separator + fileName)
-            val fileOutputStream = FileOutputStream(currentFile)
-            // A null bitmap still leaves an empty file and reports success.
-            if (qrCode != null) {
-                qrCode.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)
+            FileOutputStream(currentFile).use { fileOutputStream ->
+                // A null bitmap still leaves an empty file and reports success.
+                if (qrCode != null) {
+                    qrCode.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)
+                }
+                fileOutputStream.flush()
             }
-            fileOutputStream.flush()
-            fileOutputStream.close()
             val paths = arrayOf(currentFile.absolutePath)
             // The scan makes the file visible to gallery apps. The listener only logs.
             MediaScannerConnection.scanFile(context, paths, null, MediaScanListener())
