@@ -75,9 +75,9 @@ class PromotionCategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
         if (payloads.isEmpty()) {
             onBindViewHolder(holder, position)
         } else {
-            // The only payload ever queued is the Boolean from updateSelection, so the first one
-            // is read as the new selected state. An empty list means a full rebind.
-            val isSelected = payloads.first() as Boolean
+            // The only payload ever queued is the Boolean from updateSelection, so the last (newest)
+            // one is read as the new selected state. An empty list means a full rebind.
+            val isSelected = payloads.last() as Boolean
             if (holder is HorizontalViewHolder) {
                 holder.setSelected(isSelected)
             } else if (holder is VerticalViewHolder) {

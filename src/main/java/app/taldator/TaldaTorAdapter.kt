@@ -152,7 +152,7 @@ class TaldaTorAdapter(val onOpenInfoClick: () -> Unit) :
             return
         }
 
-        val isSelected = payloads.first() as Boolean
+        val isSelected = payloads.last() as Boolean
         when (holder) {
             is TaldaTorViewHolder -> holder.setDetailsVisible(isSelected, position)
             is CompactBetViewHolder -> Unit
