@@ -15,9 +15,12 @@ class PacketDialog : DialogFragment() {
         fun onConfirm()
     }
 
-    private var totalMoney = ""
-    private var maxMoney = ""
-    private var totalNum = ""
+    var totalMoney = ""
+        private set
+    var maxMoney = ""
+        private set
+    var totalNum = ""
+        private set
     private var onConfirm: OnConfirm? = null
 
     fun setPacket(totalMoney: String, maxMoney: String, totalNum: String): PacketDialog = apply {
@@ -27,6 +30,23 @@ class PacketDialog : DialogFragment() {
     }
 
     fun setOnConfirmListener(listener: OnConfirm): PacketDialog = apply { onConfirm = listener }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.let {
+            totalMoney = it.getString("totalMoney", "")
+            maxMoney = it.getString("maxMoney", "")
+            totalNum = it.getString("totalNum", "")
+        }
+        if (onConfirm == null) onConfirm = parentFragment as? OnConfirm ?: activity as? OnConfirm
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("totalMoney", totalMoney)
+        outState.putString("maxMoney", maxMoney)
+        outState.putString("totalNum", totalNum)
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val binding = DialogPacketConfirmBinding.inflate(inflater, container, false)

@@ -26,6 +26,12 @@ class RedPacketDialog : DialogFragment() {
         if (isAdded) dismissAllowingStateLoss()
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Restored after a recreation, the form sends through its host.
+        if (onSend == null) onSend = parentFragment as? OnSend ?: activity as? OnSend
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val binding = DialogSendRedPacketBinding.inflate(inflater, container, false)
         binding.btnCancel.setOnClickListener { dismissDialog() }

@@ -60,7 +60,7 @@ import widget.MessageDialog
 
 class ChatGroupActivity : BaseActivity(), View.OnClickListener, ChatMenuView.Listener,
     UserSelectionFragment.Listener, ChatMemberInviteFragment.Listener,
-    ChatMemberDialogFragment.Listener {
+    ChatMemberDialogFragment.Listener, RedPacketDialog.OnSend, PacketDialog.OnConfirm {
 
     companion object {
         private const val TAG = "ChatGroupActivity"
@@ -112,10 +112,10 @@ class ChatGroupActivity : BaseActivity(), View.OnClickListener, ChatMenuView.Lis
     }
 
     /**
-     * Both dialogs are created once and reused for every open.
+     * Both dialogs are created once and reused for every open; after a recreation, the restored ones.
      */
-    private val packetDialog by lazy { PacketDialog.newInstance() }
-    private val redPacketDialog by lazy { RedPacketDialog.newInstance() }
+    private val packetDialog by lazy { supportFragmentManager.findFragmentByTag(PacketDialog.javaClass.name) as? PacketDialog ?: PacketDialog.newInstance() }
+    private val redPacketDialog by lazy { supportFragmentManager.findFragmentByTag(RedPacketDialog.javaClass.name) as? RedPacketDialog ?: RedPacketDialog.newInstance() }
 
     private val binding: ActivityChatGroupBinding by ViewBindingProperty { _: ComponentActivity ->
         ActivityBindingFactory.create(this, ActivityChatGroupBinding::class.java, BindingMode.INFLATE)
@@ -419,6 +419,15 @@ class ChatGroupActivity : BaseActivity(), View.OnClickListener, ChatMenuView.Lis
         if (isCurrentGroup(entity.id)) {
             updateGroupName(entity)
         }
+    }
+
+    /** A form restored after a recreation, without its listener, sends here. */
+    override fun onSend(totalMoney: String, maxMoney: String, totalNum: String) = showRedPacketConfirm(totalMoney, maxMoney, totalNum)
+
+    /** A confirm restored after a recreation, without its listener, confirms here with the amounts that it kept. */
+    override fun onConfirm() {
+        sendRedPacket(packetDialog.totalMoney, packetDialog.maxMoney, packetDialog.totalNum)
+        redPacketDialog.dismissDialog()
     }
 
     private fun showRedPacketConfirm(totalMoney: String, maxMoney: String, totalNum: String) {
