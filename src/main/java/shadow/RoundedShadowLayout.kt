@@ -85,6 +85,7 @@ class RoundedShadowLayout(
         //外阴影
         shadowView.layout(left, top, right, bottom)
         shadowView.elevation = elevation
+        shadowView.invalidateOutline()
         shadowView.invalidate()
     }
 
