@@ -259,7 +259,7 @@ class MissionCardController {
                 ResourceUtils.setTextColorByName(this, addAppearanceSuffix("mission_center_${typeName}_text_color"))
             }
 
-            text = data.rewardValue?.format(0, false).toString()
+            text = data.rewardValue?.format(0, false)?.toString() ?: ""
         }
 
         // A completed task hides the percentage group but still writes "(100%)" into tvPercent.
@@ -438,7 +438,7 @@ class MissionCardController {
                 val typeName = data.rewardTypeEnum?.name?.lowercase()
                 ResourceUtils.setTextColorByName(this, addAppearanceSuffix("mission_center_${typeName}_text_color"))
             }
-            text = data.rewardValue?.format(0, false).toString()
+            text = data.rewardValue?.format(0, false)?.toString() ?: ""
         }
 
         // The fill depends on both skin and style. The ph skin with the new style uses a single
