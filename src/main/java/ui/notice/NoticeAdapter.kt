@@ -64,8 +64,7 @@ class NoticeAdapter(
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         typeface = Typeface.create(typeface, 858, true)
                     } else {
-                        setTypeface(null, Typeface.BOLD)
-                        setTypeface(null, Typeface.ITALIC)
+                        setTypeface(null, Typeface.BOLD_ITALIC)
                     }
                     setTextColorByName("white")
                 }
@@ -144,7 +143,7 @@ class NoticeAdapter(
                 // The shown index is 1-based.
                 tvIndex.text = (pos + 1).toString()
 
-                tvAmount.text = item.popupAmount?.formatMoney().toString()
+                tvAmount.text = item.popupAmount?.formatMoney()?.toString() ?: ""
 
                 ivAmountSymbol.load(
                     OnlineResourceManager.staticMyNotices(
