@@ -57,6 +57,7 @@ class RouletteViewModel(
     private var recordPage = 0
     private var recordTotal = Int.MAX_VALUE
     private var recordsLoading = false
+    private var recordsGeneration = 0
 
     // The popup's state: the wheel, the spins left with the prize of the last draw, the reward's
     // progress to its limit, the winners and the reward shown.
@@ -161,17 +162,18 @@ class RouletteViewModel(
     fun loadAwardRecords() {
         if (recordsLoading || records.size >= recordTotal) return
         recordsLoading = true
+        val generation = recordsGeneration
         viewModelScope.launch(IoDispatcher) {
             try {
                 val output = runCatching {
                     rouletteRepository.listAwardRecordByType(ACTIVITY_TYPE, recordPage + 1, PAGE_SIZE)
                 }.getOrNull() ?: return@launch
-                if (output.success == false) return@launch
+                if (output.success == false || generation != recordsGeneration) return@launch
                 recordPage++
                 records.addAll(output.rows.orEmpty())
                 recordTotal = output.total ?: records.size
             } finally {
-                recordsLoading = false
+                if (generation == recordsGeneration) recordsLoading = false
             }
         }
     }
@@ -246,6 +248,8 @@ class RouletteViewModel(
         records.clear()
         recordPage = 0
         recordTotal = Int.MAX_VALUE
+        recordsGeneration++
+        recordsLoading = false
         if (LoginManager.isUserLogin()) loadAwardRecords()
     }
 
