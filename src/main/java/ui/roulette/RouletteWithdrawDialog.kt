@@ -208,12 +208,21 @@ class RouletteWithdrawDialog : BaseBindingDialogFragment<DialogRouletteWithdrawB
     }
 
     /**
-     * Turns the global loader on; only the withdrawState collector turns it off again.
+     * Turns the global loader on; the withdrawState collector, or the destruction of the view,
+     * turns it off again.
      */
     private fun resetRoulette() {
         mainViewModel.setLoading(true)
         viewModel.stop()
         viewModel.load()
+    }
+
+    /**
+     * Clears the global loader, since the withdrawState collector ends with the view.
+     */
+    override fun onDestroyView() {
+        mainViewModel.setLoading(false)
+        super.onDestroyView()
     }
 
     /**
