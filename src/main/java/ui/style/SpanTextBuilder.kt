@@ -37,7 +37,7 @@ object SpanTextBuilder {
                 // start characters, e.g. "abcde" with start 2 colors 3..5. A start longer than the
                 // part colors the whole part.
                 var prefixLength = if (ending) 0 else if (part.length - start < 0) 0 else part.length - start
-                var endIndex = if (ending) start else part.length
+                var endIndex = if (ending) minOf(start, part.length) else part.length
 
                 // Two-character text is padded to " ab ", and 1..3 spans the original pair.
                 if (newStr.length == 2) {
@@ -70,7 +70,7 @@ object SpanTextBuilder {
                                 endIndex,
                                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                             )
-                        } else if (part.substring(part.length - value.length) == value) {
+                        } else if (part.endsWith(value)) {
                             item.setSpan(
                                 ForegroundWeightSpan(colorInt, 100, textWeight),
                                 part.length - value.length,
