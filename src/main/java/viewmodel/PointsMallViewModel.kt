@@ -9,6 +9,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import model.ProductCategory
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.LoginManager
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ExpiredPoints
@@ -98,7 +99,7 @@ class PointsMallViewModel(private val service: PointMallService) : BaseViewModel
             announcements.value = data.announcements.orEmpty()
             banner.value = data.imgList.orEmpty()
             products.value = allProducts.filter { it.isLimitSale == 1 }
-            applyFilter()
+            withContext(Dispatchers.Main) { applyFilter() }
         }
     }
 
