@@ -4,6 +4,7 @@ import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import display.density
+import java.util.WeakHashMap
 import kotlin.math.roundToInt
 
 /** Spacing of the deposit screens' horizontal lists. */
@@ -25,16 +26,28 @@ class RecyclerDecorator {
      */
     fun attachEvenSpacing(recyclerView: RecyclerView, even: Boolean) {
         for (i in recyclerView.itemDecorationCount - 1 downTo 0) {
-            if (recyclerView.getItemDecorationAt(i) is EvenSpacing) recyclerView.removeItemDecorationAt(i)
+            val decoration = recyclerView.getItemDecorationAt(i)
+            if (decoration is EvenSpacing) {
+                decoration.restoreWidths()
+                recyclerView.removeItemDecorationAt(i)
+            }
         }
         if (even) recyclerView.addItemDecoration(EvenSpacing())
     }
 
     private class EvenSpacing : RecyclerView.ItemDecoration() {
+        private val ownWidths = WeakHashMap<View, Int>()
+
+        fun restoreWidths() {
+            for ((view, width) in ownWidths) view.layoutParams = view.layoutParams.apply { this.width = width }
+            ownWidths.clear()
+        }
+
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
             val count = parent.adapter?.itemCount ?: return
             if (count == 0 || parent.width == 0) return
             val width = parent.width / count
+            ownWidths.getOrPut(view) { view.layoutParams.width }
             view.layoutParams = view.layoutParams.apply { this.width = width }
         }
     }
