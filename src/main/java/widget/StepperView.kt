@@ -37,7 +37,7 @@ class StepperView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     }
 
     private fun step(delta: Int) {
-        setDefaltEditTextValue((getEditTextValue() + delta).coerceIn(1, max))
+        setDefaltEditTextValue((getEditTextValue() + delta).coerceIn(1, max.coerceAtLeast(1)))
     }
 
     /** The typed text. */

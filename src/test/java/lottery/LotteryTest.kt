@@ -30,6 +30,7 @@ import stubs.backend.StubBackend
 import testsupport.AccountSupport
 import testsupport.App
 import testsupport.AppRule
+import widget.StepperView
 import wm.StringRes
 import java.time.Duration
 
@@ -329,6 +330,19 @@ class LotteryTest {
         App.waitUntil("the plan's issues") { App.screenTexts(chase).containsAll(issues.map { it.turnNum }) }
         assertTrue(App.screenTexts(chase).toString(), "3 issues, total 3" in App.screenTexts(chase))
         GameVietnamBetChaseNumberActivity.chaseTurns = 10 // the plan's count outlives the screen: the default back for the other plans
+    }
+
+    @Test
+    fun aChasePlanOverAGameWithNoIssuesLeftKeepsItsCountAtOne() {
+        period("wingo1m", 3600)
+        val (main, page) = openGame("wingo1m", balance = 100.0)
+        tapIn(plays(page), "Big")
+        app.backend.route("GET", "/api/front/gametime/next60/game") { StubBackend.rows(emptyList<Any>()) }
+
+        val chase = App.tap(app, main, "Chase")
+        App.waitUntil("the chase plan") { "Make plan" in App.screenTexts(chase) }
+        App.click(chase, "+")
+        assertEquals(1, chase.findViewById<StepperView>(R.id.stepperChaseCount).getEditTextValue())
     }
 
     @Test
