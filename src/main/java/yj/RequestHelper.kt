@@ -3,6 +3,7 @@ package yj
 import androidx.lifecycle.LifecycleOwner
 import ext.collectWithLifecycle
 import fx.IoDispatcher
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.DelicateCoroutinesApi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -47,6 +48,8 @@ object RequestHelper {
     ): Flow<Unit> = flow<Unit> {
         val answer = try {
             request()
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             onError(e)
             return@flow
