@@ -272,11 +272,7 @@ class ChatGroupActivity : BaseActivity(), View.OnClickListener, ChatMenuView.Lis
 
     private fun showRedPacketDialog() {
         Log.d(TAG, "menuRedPacketClick: ")
-        val dlg = redPacketDialog.setOnSendListener(object : RedPacketDialog.OnSend {
-            override fun onSend(totalMoney: String, maxMoney: String, totalNum: String) {
-                showRedPacketConfirm(totalMoney, maxMoney, totalNum)
-            }
-        })
+        val dlg = redPacketDialog.setOnSendListener(this)
         dlg.show(supportFragmentManager, RedPacketDialog.javaClass.name)
     }
 
@@ -421,10 +417,13 @@ class ChatGroupActivity : BaseActivity(), View.OnClickListener, ChatMenuView.Lis
         }
     }
 
-    /** A form restored after a recreation, without its listener, sends here. */
+    /** The red packet form's send (also a form restored after a recreation). */
     override fun onSend(totalMoney: String, maxMoney: String, totalNum: String) = showRedPacketConfirm(totalMoney, maxMoney, totalNum)
 
-    /** A confirm restored after a recreation, without its listener, confirms here with the amounts that it kept. */
+    /**
+     * Confirming sends the request with the amounts the confirm holds (a restored one kept them)
+     * and also closes the amount entry dialog underneath.
+     */
     override fun onConfirm() {
         sendRedPacket(packetDialog.totalMoney, packetDialog.maxMoney, packetDialog.totalNum)
         redPacketDialog.dismissDialog()
@@ -432,13 +431,7 @@ class ChatGroupActivity : BaseActivity(), View.OnClickListener, ChatMenuView.Lis
 
     private fun showRedPacketConfirm(totalMoney: String, maxMoney: String, totalNum: String) {
         packetDialog.setPacket(totalMoney, maxMoney, totalNum)
-            .setOnConfirmListener(object : PacketDialog.OnConfirm {
-                // Confirming sends the request and also closes the amount entry dialog underneath.
-                override fun onConfirm() {
-                    sendRedPacket(totalMoney, maxMoney, totalNum)
-                    redPacketDialog.dismissDialog()
-                }
-            }).also {
+            .setOnConfirmListener(this).also {
                 it.show(supportFragmentManager, PacketDialog.javaClass.name)
             }
     }
