@@ -4,7 +4,7 @@ import stubs.backend.StubBackend.Companion.ok
 import java.util.WeakHashMap
 
 /**
- * Stand-in backend: the points mall (issue 13). The user's points are profile "questPoints" (what
+ * Stand-in backend: the points mall. The user's points are profile "questPoints" (what
  * MissionRoutes' AWARD quests pay into); each backend has its own product catalogue, whose stock
  * goes down as products are redeemed. A change of points is a record "pointBill".
  */

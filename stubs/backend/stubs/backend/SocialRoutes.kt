@@ -5,7 +5,7 @@ import stubs.backend.StubBackend.Companion.rows
 import stubs.backend.StubBackend.Companion.fail
 
 /**
- * Stand-in backend: the notices inbox and the agent pages (issue 14). A user's notices are their records("notice")
+ * Stand-in backend: the notices inbox and the agent pages. A user's notices are their records("notice")
  * ({id, type, title, content, createTime, isRead 0/1}); the list pages them newest first, batch
  * read/delete act on the ids the request names.
  *

@@ -4,7 +4,7 @@ import stubs.backend.StubBackend.Companion.fail
 import stubs.backend.StubBackend.Companion.ok
 
 /**
- * Stand-in backend: the VIP endpoints (issue 13). The user's level follows their growth
+ * Stand-in backend: the VIP endpoints. The user's level follows their growth
  * (profile "vipGrowth", levels ProfileRoutes.VIP_GROWTH); each level's rewards are the level table
  * below. Replaces ProfileRoutes' /vip/queryVipInfo answer with the same fields plus the rewards.
  * The award list holds an upgrade award per level reached and the current level's weekly and
