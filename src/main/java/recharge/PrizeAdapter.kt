@@ -14,7 +14,7 @@ import ext.setMargins
 import ext.setSize
 
 import display.DensityUtils
-import or.setFontWeight as font
+import or.setFontWeight
 
 import math.MathUtils
 
@@ -76,30 +76,30 @@ class PrizeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 // Sizes are given in pixels from dp, so text follows screen density but not the
                 // user's font scale.
                 setTextSize(TypedValue.COMPLEX_UNIT_PX, 13.pxF)
-                font(400)
+                setFontWeight(400)
             }
             binding.tvRewardValue.apply {
                 setMargins(left = 10.pxI, top = 6.pxI)
                 setTextSize(TypedValue.COMPLEX_UNIT_PX, 13.pxF)
-                font(590)
+                setFontWeight(590)
             }
 
 
             binding.tvRequireTitle.apply {
                 setMargins(top = 6.pxI)
                 setTextSize(TypedValue.COMPLEX_UNIT_PX, 13.pxF)
-                font(400)
+                setFontWeight(400)
             }
             binding.tvRequireAmount.apply {
                 setTextSize(TypedValue.COMPLEX_UNIT_PX, 13.pxF)
-                font(590)
+                setFontWeight(590)
             }
 
 
             binding.tvRewardRatioTitle.apply {
                 setMargins(top = 6.pxI)
                 setTextSize(TypedValue.COMPLEX_UNIT_PX, 13.pxF)
-                font(400)
+                setFontWeight(400)
                 if (ThemeManager.currentTheme() == "ph") {
                     setTextColor(context.getColorId("ph_secondary_text".addAppearanceSuffix()) ?: 0)
                 } else {
@@ -109,7 +109,7 @@ class PrizeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             binding.tvRewardRatio.apply {
                 setTextSize(TypedValue.COMPLEX_UNIT_PX, 13.pxF)
                 setMargins(right = 4.pxI)
-                font(590)
+                setFontWeight(590)
                 // The ratio shrinks in 1px steps from 13dp down to 1px to fit its width instead of
                 // being cut off.
                 setAutoSizeTextTypeUniformWithConfiguration(
@@ -131,7 +131,7 @@ class PrizeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             binding.tvTemp.apply {
                 setSize(height = 16.pxI)
                 setMargins(right = 8.pxI)
-                font(400)
+                setFontWeight(400)
                 setTextSize(TypedValue.COMPLEX_UNIT_PX, 12.pxF)
             }
 

@@ -343,9 +343,9 @@ fun getScaledFloatLarge(): Float {
 }
 
 /**
- * These limits are plain numbers and are not scaled by density.
+ * Font weights (100..900): plain numbers, not scaled by density.
  */
-fun getMaxAlpha(): Int {
+fun getMediumFontWeight(): Int {
     return if (isPhTheme()) 510 else 500
 }
 

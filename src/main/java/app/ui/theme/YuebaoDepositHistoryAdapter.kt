@@ -11,7 +11,7 @@ import app.R
 import app.appearance.ThemeManager
 import app.common.formatMoney
 import app.databinding.ItemDepositHistoryBinding
-import or.setFontWeight as applyAlpha
+import or.setFontWeight
 import display.density as scaleFactor
 import fx.ResourceUtils
 import ext.setMargins
@@ -84,7 +84,7 @@ class YuebaoDepositHistoryAdapter()  :
                     left = getSmallDimension()
                 )
                 setTextSize(TypedValue.COMPLEX_UNIT_PX, 14 * scaleFactor())
-                applyAlpha(getMaxAlpha())
+                setFontWeight(getMediumFontWeight())
             }
 
             // Tvdate
@@ -94,7 +94,7 @@ class YuebaoDepositHistoryAdapter()  :
                     top = getTinyDimension()
                 )
                 setTextSize(TypedValue.COMPLEX_UNIT_PX, 12 * scaleFactor())
-                applyAlpha(getMaxAlpha())
+                setFontWeight(getMediumFontWeight())
             }
 
             // Amount
@@ -103,7 +103,7 @@ class YuebaoDepositHistoryAdapter()  :
                     right = getSmallDimension()
                 )
                 setTextSize(TypedValue.COMPLEX_UNIT_PX, getScaledFloatLarge())
-                applyAlpha(getMaxAlpha())
+                setFontWeight(getMediumFontWeight())
             }
 
             // Divider

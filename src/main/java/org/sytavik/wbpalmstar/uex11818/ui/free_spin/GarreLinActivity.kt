@@ -8,7 +8,7 @@ import app.common.DimenUtils
 import delegate.ViewBindingProperty
 import delegate.getValue
 import display.screenDensity
-import or.setFontWeight as setMaxLength
+import or.setFontWeight
 import yj.defaultCommit
 import ext.setHeight
 import ext.setMargins
@@ -70,7 +70,7 @@ class GarreLinActivity : BaseActivity2() {
         toggleButton.setSize(28f.dp, 28f.dp)
         toggleButton.setMargins(right = 8f.dp)
 
-        titleText.setMaxLength(510)
+        titleText.setFontWeight(510)
         // Size is given in pixels from the unrounded dpF value, so text avoids Int rounding; 16dp
         // at density 3.0 is 48px.
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 16.dpF)

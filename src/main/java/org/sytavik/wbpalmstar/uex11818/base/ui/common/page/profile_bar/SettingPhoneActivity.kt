@@ -30,7 +30,7 @@ import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import res.IdResources
 import res.StringResources
 import display.density
-import or.setFontWeight as setTextLimit
+import or.setFontWeight
 import ss.getStatusBarHeight
 import ext.collectWithLifecycle as launchLatest
 import yj.FragmentUtils
@@ -197,14 +197,14 @@ class SettingPhoneActivity : BaseActivity() {
         binding.ivBack.setMargins(start = dp(8f))
         binding.ivMenu.setSize(dp(28f), dp(28f))
         binding.ivMenu.setMargins(end = dp(8f))
-        binding.tvTitle.setTextLimit(510)
+        binding.tvTitle.setFontWeight(510)
         // Sizes are given in px from unrounded dp values, so the user's font scale does not change
         // them.
         binding.tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, dpFloat(16f))
         binding.ivTitleIcon.setSize(dp(20f), dp(20f))
         binding.ivTitleIcon.setMargins(start = dp(16f))
         binding.tvPhoneLabel.setMargins(start = dp(4f))
-        binding.tvPhoneLabel.setTextLimit(500)
+        binding.tvPhoneLabel.setFontWeight(500)
         binding.tvPhoneLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, dpFloat(16f))
         binding.layoutPhone.setMargins(top = dp(52f))
         // The start margin stays negative. For example, at density 2 this is -16 px, because the
@@ -217,12 +217,12 @@ class SettingPhoneActivity : BaseActivity() {
         binding.ivFlag.setPadding(dp(24f), dp(10f), 0, dp(6f))
         binding.ivFlag.load(OnlineResourceManager.staticLoginRegister("icon_flag_" + ThemeManager.currentTheme()))
         binding.tvCountryCode.setMargins(start = dp(6f))
-        binding.tvCountryCode.setTextLimit(500)
+        binding.tvCountryCode.setFontWeight(500)
         binding.tvCountryCode.setTextSize(TypedValue.COMPLEX_UNIT_PX, dpFloat(12f))
         binding.tvCountryCode.text = InputFilters.getCountryCallingCode()
         binding.viewDivider.setSize(dp(0.6), dp(14f))
         binding.viewDivider.setMargins(start = dp(6f))
-        binding.etPhone.setTextLimit(400)
+        binding.etPhone.setFontWeight(400)
         binding.etPhone.setMargins(top = dp(10f), end = dp(16f), bottom = dp(6f))
         (binding.etPhone.layoutParams as? ConstraintLayout.LayoutParams)?.goneStartMargin = dp(16f)
         binding.etPhone.setPadding(dp(6f), 0, dp(6f), 0)
@@ -233,7 +233,7 @@ class SettingPhoneActivity : BaseActivity() {
         binding.etPhone.filters = arrayOf(InputFilter.LengthFilter(InputFilters.getPhoneMaxLength()))
         binding.ivTipIcon.setSize(dp(4f), dp(4f))
         binding.ivTipIcon.setMargins(start = dp(4f))
-        binding.tvTip.setTextLimit(400)
+        binding.tvTip.setFontWeight(400)
         binding.tvTip.setMargins(start = dp(6f))
         binding.tvTip.setTextSize(TypedValue.COMPLEX_UNIT_PX, dpFloat(12f))
         binding.viewLine.setMargins(top = dp(0.8))
@@ -243,7 +243,7 @@ class SettingPhoneActivity : BaseActivity() {
         binding.tvVerifyHint.text = "• " + getString(StringResources.phone_verify_hint)
         binding.btnSubmit.setMargins(top = dp(40f))
         binding.btnSubmit.setPadding(dp(20f), dp(16f), dp(20f), dp(16f))
-        binding.btnSubmit.setTextLimit(500)
+        binding.btnSubmit.setFontWeight(500)
         binding.btnSubmit.setTextSize(TypedValue.COMPLEX_UNIT_PX, dpFloat(16f))
         binding.btnSubmit.setOnClickListener {
             trackClick(it)
