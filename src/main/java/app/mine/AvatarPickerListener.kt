@@ -1,19 +1,19 @@
 package app.mine
 
 import app.common.ImagePicker
-import lanbezo.zywx.wbpalmstar.uex11818.ui.common.component.dialog.AvatarSelectBottomSheetDialog as ProfileHostFragment
+import lanbezo.zywx.wbpalmstar.uex11818.ui.common.component.dialog.AvatarSelectBottomSheetDialog
 import com.bumptech.glide.Glide
-import databinding.FragmentMineBinding as MainViewModel
+import databinding.FragmentMineBinding
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
 
 /**
  * 头像选择监听器：处理拍照、相册选择和加载当前头像。
  */
 class AvatarPickerListener(
-    private val fragment: ProfileHostFragment,
-    private val viewModel: MainViewModel,
+    private val fragment: AvatarSelectBottomSheetDialog,
+    private val binding: FragmentMineBinding,
     private val mineFragment: MineFragment
-) : ProfileHostFragment.AvatarSelectListener {
+) : AvatarSelectBottomSheetDialog.AvatarSelectListener {
     /**
      * Album and camera share the same avatar view and differ only in their callback and its
      * failure message.
@@ -22,7 +22,7 @@ class AvatarPickerListener(
         ImagePicker.pickImage(
             context = fragment.requireContext(),
             scope = fragment.requireActivity(),
-            imgAvatar = viewModel.ivAvatar,
+            imgAvatar = binding.ivAvatar,
             callback = PickPhotoCallback(mineFragment)
         )
     }
@@ -42,7 +42,7 @@ class AvatarPickerListener(
         ImagePicker.takePhoto(
             context = fragment.requireContext(),
             scope = fragment.requireActivity(),
-            imgAvatar = viewModel.ivAvatar,
+            imgAvatar = binding.ivAvatar,
             callback = CameraPermissionCallback(mineFragment)
         )
     }

@@ -5,11 +5,10 @@ import androidx.fragment.app.Fragment
 import hx.BindingMode
 import hx.FragmentBindingFactory
 import databinding.FragmentMineBinding
-import databinding.FragmentMineBinding as MainViewModel
 import hx.BindingBase
 
 /**
- * Binds the fragment given at construction to MainViewModel; the fragment passed to invoke is
+ * Binds the fragment given at construction to FragmentMineBinding; the fragment passed to invoke is
  * ignored.
  */
 internal class FragmentViewBinder(
@@ -19,6 +18,6 @@ internal class FragmentViewBinder(
     private val bindingMode: BindingMode,
 ) : (Fragment) -> BindingBase {
     override fun invoke(it: Fragment): BindingBase {
-        return FragmentBindingFactory.create(fragment, MainViewModel::class.java, parent, attachToParent, bindingMode)
+        return FragmentBindingFactory.create(fragment, FragmentMineBinding::class.java, parent, attachToParent, bindingMode)
     }
 }

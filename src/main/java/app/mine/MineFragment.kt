@@ -25,7 +25,7 @@ import delegate.getValue
 import ext.collectWithLifecycle
 import hx.BindingMode
 import kotlinx.coroutines.launch
-import lanbezo.zywx.wbpalmstar.uex11818.ui.common.component.dialog.AvatarSelectBottomSheetDialog as ProfileHostFragment
+import lanbezo.zywx.wbpalmstar.uex11818.ui.common.component.dialog.AvatarSelectBottomSheetDialog
 import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.mine.change_password.UpdatePWDActivity
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -170,9 +170,9 @@ class MineFragment : BaseFragment() {
     private fun openLogin() = NavigationHelper.openLogin(context)
 
     private fun showAvatarDialog() {
-        ProfileHostFragment().apply {
+        AvatarSelectBottomSheetDialog().apply {
             setListener(AvatarPickerListener(this, binding, this@MineFragment))
-        }.show(childFragmentManager, ProfileHostFragment::class.java.simpleName)
+        }.show(childFragmentManager, AvatarSelectBottomSheetDialog::class.java.simpleName)
     }
 
     // The session is over on this device whatever the server answered: clear it and go home.

@@ -1,16 +1,16 @@
 package app.mine
 
 import android.view.View
-import databinding.FragmentMineBinding as MainViewModel
+import databinding.FragmentMineBinding
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 
-class ProfileBarVisibilityUpdater(private val viewModel: MainViewModel) {
+class ProfileBarVisibilityUpdater(private val binding: FragmentMineBinding) {
     /**
      * The value argument is not read; visibility comes only from the two AppConfigManager
      * settings.
      */
     suspend operator fun invoke(value: Boolean) {
-        viewModel.ivProfileBarMessage.visibility = if (!AppConfigManager.isNoticeHideInfo) View.VISIBLE else View.GONE
-        viewModel.ivProfileBarCskh.visibility = if (AppConfigManager.isShowServiceButton()) View.VISIBLE else View.GONE
+        binding.ivProfileBarMessage.visibility = if (!AppConfigManager.isNoticeHideInfo) View.VISIBLE else View.GONE
+        binding.ivProfileBarCskh.visibility = if (AppConfigManager.isShowServiceButton()) View.VISIBLE else View.GONE
     }
 }

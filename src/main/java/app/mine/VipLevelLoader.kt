@@ -1,6 +1,6 @@
 package app.mine
 
-import databinding.FragmentMineBinding as MainViewModel
+import databinding.FragmentMineBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
@@ -9,7 +9,7 @@ import fx.IoDispatcher
 import app.common.formatNumber
 class VipLevelLoader(
     private val data: QueryVipInfoData?,
-    private val mainViewModel: MainViewModel,
+    private val binding: FragmentMineBinding,
     private val mineFragment: MineFragment,
 ) {
 
@@ -46,7 +46,7 @@ class VipLevelLoader(
         withContext(
             Dispatchers.Main + IoDispatcher.get(),
             VipPrivilegeUpdater(
-                viewModel = mainViewModel,
+                binding = binding,
                 vipLevel = vipLevel,
                 privilege = nextPrivilege,
                 mineFragment = mineFragment,

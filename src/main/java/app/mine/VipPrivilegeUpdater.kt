@@ -9,7 +9,7 @@ import android.text.style.StyleSpan
 import wm.StringRes
 import androidx.core.content.ContextCompat
 import kotlinx.coroutines.CoroutineScope
-import databinding.FragmentMineBinding as MainViewModel
+import databinding.FragmentMineBinding
 import display.DensityUtils
 import kotlin.math.roundToInt
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addSkinColorSuffix
@@ -21,7 +21,7 @@ import vip.bindVipLevelStyle
  * VIP 权益进度更新：更新 vipHint、progressBar、两侧等级文本。
  */
 class VipPrivilegeUpdater(
-    private val viewModel: MainViewModel,
+    private val binding: FragmentMineBinding,
     private val vipLevel: Long,
     private val privilege: VipPrivilege?,
     private val mineFragment: MineFragment,
@@ -35,7 +35,7 @@ class VipPrivilegeUpdater(
     override suspend operator fun invoke(scope: CoroutineScope) {
         bindVipLevelStyle(vipLevel) { badgeBackgroundRes, levelTextColorRes, levelBackgroundRes ->
             applyVipStyle(
-                viewModel = viewModel,
+                binding = binding,
                 mineFragment = mineFragment,
                 badgeBackgroundRes = badgeBackgroundRes,
                 levelTextColorRes = levelTextColorRes,
@@ -45,10 +45,10 @@ class VipPrivilegeUpdater(
         // A positive level with no next privilege is the top level: the bar is filled and labels
         // read V(n-1) to Vn, e.g. level 5 gives V4 and V5.
         if (vipLevel > 0L && privilege == null) {
-            viewModel.vipLevelText.text = vipLevel.toString()
-            viewModel.vipHintText.text = mineFragment.getString(StringRes.vipMaxLevelHint)
-            viewModel.progressBar.progress = viewModel.progressBar.max
-            viewModel.currentLevelText.text = SpannableString("V${vipLevel - 1}").apply {
+            binding.vipLevelText.text = vipLevel.toString()
+            binding.vipHintText.text = mineFragment.getString(StringRes.vipMaxLevelHint)
+            binding.progressBar.progress = binding.progressBar.max
+            binding.currentLevelText.text = SpannableString("V${vipLevel - 1}").apply {
                 // Bold and size spans cover only index 0, the letter V.
                 setSpan(StyleSpan(Typeface.BOLD), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 // 字号按密度换算后四舍五入，介于 0 与 1 之间时取 1
@@ -59,7 +59,7 @@ class VipPrivilegeUpdater(
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
             }
-            viewModel.nextLevelText.text = SpannableString("V$vipLevel").apply {
+            binding.nextLevelText.text = SpannableString("V$vipLevel").apply {
                 setSpan(StyleSpan(Typeface.BOLD), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 setSpan(
                     AbsoluteSizeSpan((12f * DensityUtils.density()).let { if (it > 0f && it < 1f) 1f else it }.roundToInt()),
@@ -71,7 +71,7 @@ class VipPrivilegeUpdater(
         } else {
             // Every other case, level 0 included, shows current/total with only the current part
             // highlighted.
-            viewModel.vipLevelText.text = vipLevel.toString()
+            binding.vipLevelText.text = vipLevel.toString()
             val hintText = SpannableString("$currentText/$totalText")
             // Highlight end index: "120/500" styles only "120", chars 0 to 3.
             val colorSpan = currentText.length
@@ -94,11 +94,11 @@ class VipPrivilegeUpdater(
                 colorSpan,
                 33
             )
-            viewModel.vipHintText.text = hintText
-            val progressMax = viewModel.progressBar.max
+            binding.vipHintText.text = hintText
+            val progressMax = binding.progressBar.max
             // progress is a fraction: with max 100, 0.374 gives 37 because toInt truncates.
-            viewModel.progressBar.progress = (progress * progressMax).toInt()
-            viewModel.currentLevelText.text = SpannableString("V$vipLevel").apply {
+            binding.progressBar.progress = (progress * progressMax).toInt()
+            binding.currentLevelText.text = SpannableString("V$vipLevel").apply {
                 setSpan(StyleSpan(Typeface.BOLD), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 setSpan(
                     AbsoluteSizeSpan((12f * DensityUtils.density()).let { if (it > 0f && it < 1f) 1f else it }.roundToInt()),
@@ -107,7 +107,7 @@ class VipPrivilegeUpdater(
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
             }
-            viewModel.nextLevelText.text = SpannableString("V${vipLevel + 1}").apply {
+            binding.nextLevelText.text = SpannableString("V${vipLevel + 1}").apply {
                 setSpan(StyleSpan(Typeface.BOLD), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 setSpan(
                     AbsoluteSizeSpan((12f * DensityUtils.density()).let { if (it > 0f && it < 1f) 1f else it }.roundToInt()),
@@ -125,17 +125,17 @@ class VipPrivilegeUpdater(
          * above.
          */
         private fun applyVipStyle(
-            viewModel: MainViewModel,
+            binding: FragmentMineBinding,
             mineFragment: MineFragment,
             badgeBackgroundRes: Int,
             levelTextColorRes: Int,
             levelBackgroundRes: Int
         ) {
-            viewModel.vipBadge.setBackgroundResource(badgeBackgroundRes)
-            viewModel.vipLevelText.setTextColor(
+            binding.vipBadge.setBackgroundResource(badgeBackgroundRes)
+            binding.vipLevelText.setTextColor(
                 ContextCompat.getColor(mineFragment.requireContext(), levelTextColorRes)
             )
-            viewModel.vipLevelBackground.setBackgroundResource(levelBackgroundRes)
+            binding.vipLevelBackground.setBackgroundResource(levelBackgroundRes)
         }
     }
 }

@@ -8,7 +8,7 @@ import android.view.View
 
 import androidx.fragment.app.DialogFragment
 
-import lanbezo.zywx.wbpalmstar.uex11818.ui.common.component.dialog.AvatarSelectBottomSheetDialog as ProfileHostFragment
+import lanbezo.zywx.wbpalmstar.uex11818.ui.common.component.dialog.AvatarSelectBottomSheetDialog
 
 import app.base.BaseActivity
 
@@ -668,8 +668,8 @@ class MineProfileActivity : BaseActivity() {
      * Gallery and camera results are written straight into ivHeadThumbnail.
      */
     private fun setupAvatarDialog() {
-        mAvatarSelectDialog = ProfileHostFragment().apply {
-            setListener(object : ProfileHostFragment.AvatarSelectListener {
+        mAvatarSelectDialog = AvatarSelectBottomSheetDialog().apply {
+            setListener(object : AvatarSelectBottomSheetDialog.AvatarSelectListener {
                 override fun onPickPhoto() {
                     ImagePicker.pickImage(
                         context = this@MineProfileActivity,
