@@ -11,7 +11,7 @@ import app.common.NavigationHelper
 import databinding.ActivityMoneyBinding
 import delegate.ViewBindingProperty
 import delegate.getValue
-import org.greenrobot.eventbus.EventBus as EventHub
+import org.greenrobot.eventbus.EventBus
 import yj.FragmentUtils as FragmentNavigator
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.GameMenuRefreshEvent
 import res.MenuAdapter
@@ -118,7 +118,7 @@ class MoneyActivity : BaseActivity(), View.OnClickListener {
         } else {
             // The refresh event is posted before opening, so the menu content is updated when it
             // becomes visible.
-            EventHub.getDefault().post(GameMenuRefreshEvent())
+            EventBus.getDefault().post(GameMenuRefreshEvent())
             binding.drawerLayout.openDrawer(binding.menuPanel)
         }
     }

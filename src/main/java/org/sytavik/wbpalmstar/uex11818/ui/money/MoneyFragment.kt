@@ -12,7 +12,7 @@ import app.common.NavigationHelper
 import databinding.BankItemBinding
 import delegate.ViewBindingProperty2
 import delegate.getValue
-import org.greenrobot.eventbus.EventBus as EventHub
+import org.greenrobot.eventbus.EventBus
 import yj.FragmentUtils as FragmentNavigator
 import fx.ViewUtils
 import kotlin.math.roundToInt
@@ -120,7 +120,7 @@ class MoneyFragment : BaseFragment() {
             if (binding.drawerLayout.isDrawerOpen(binding.menuPanel)) {
                 binding.drawerLayout.closeDrawers()
             } else {
-                EventHub.getDefault().post(GameMenuRefreshEvent())
+                EventBus.getDefault().post(GameMenuRefreshEvent())
                 binding.drawerLayout.openDrawer(binding.menuPanel)
             }
         }

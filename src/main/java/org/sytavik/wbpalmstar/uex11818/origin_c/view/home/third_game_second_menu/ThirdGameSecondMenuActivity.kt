@@ -10,7 +10,7 @@ import androidx.core.view.WindowInsetsControllerCompat
 import androidx.fragment.app.commit
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
-import hx.FragmentBindingFactory as ActivityBindingFactory
+import hx.ActivityBindingFactory
 import hx.BindingMode
 import bt.AppComponent
 import app.account.ThirdGameViewModel as GameViewModel
