@@ -3,7 +3,7 @@ package vq
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import cn.ItemSkinBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ItemSkinBinding
 import fx.ResourceUtils
 import org.sytavik.wbpalmstar.uex11818.base.model.data.SkinStyle
 import org.sytavik.wbpalmstar.uex11818.base.model.data.changeSkin

@@ -13,7 +13,7 @@ import display.DensityUtils
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addAppearanceSuffix
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addSkinColorSuffix
 import app.appearance.ThemeManager
-import zo.ItemCardBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ItemCardBinding
 
 /**
  * Converts a scaled pixel value to the requested number type.

@@ -13,7 +13,7 @@ import hx.FragmentBindingFactory
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import zo.RecyclerHostBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.RecyclerHostBinding
 
 class CardListFragment : Fragment() {
 

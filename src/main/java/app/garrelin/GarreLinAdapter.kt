@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import org.sytavik.wbpalmstar.uex11818.base.model.data.response.GarreLinData
-import zo.ItemGarreLinBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ItemGarreLinBinding
 
 /** The free spins of one tab; used and expired ones are greyed ([submitItems]'s isEnabled). */
 class GarreLinAdapter : RecyclerView.Adapter<GarreLinAdapter.ItemHolder>() {

@@ -40,8 +40,8 @@ import app.common.showToast
 import app.common.trackClick
 import androidx.core.os.bundleOf
 import ro.R
-import zo.DialogFragmentGarreLinGameGridBinding
-import zo.ItemThirdGameBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.DialogFragmentGarreLinGameGridBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ItemThirdGameBinding
 
 /**
  * Dialog listing the games of a free spin in a 4-column grid.

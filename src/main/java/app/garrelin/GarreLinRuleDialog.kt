@@ -3,7 +3,7 @@ package app.garrelin
 import base.BaseBindingDialogFragment
 import delegate.ViewBindingProperty
 import delegate.getValue
-import zo.DialogGarreLinRuleBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.DialogGarreLinRuleBinding
 
 /** The free spins page's rules; its button closes it. */
 class GarreLinRuleDialog : BaseBindingDialogFragment<DialogGarreLinRuleBinding>() {

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import org.sytavik.wbpalmstar.uex11818.base.model.data.response.GarreLinStatus
-import zo.ItemGarreLinTabBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ItemGarreLinTabBinding
 
 /** The free spins page's tabs, one per [GarreLinStatus], each with its count; a tap selects it. */
 class GarreLinTabAdapter : RecyclerView.Adapter<GarreLinTabAdapter.TabHolder>() {

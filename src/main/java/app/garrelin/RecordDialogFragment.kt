@@ -12,7 +12,7 @@ import ext.collectWithLifecycle
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ThirdGameOutput
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.NavPage
 import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
-import zo.DialogGarreLinRecordBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.DialogGarreLinRecordBinding
 
 /**
  * Confirms using a free spin ("key_record_id") on a game ("key_third_dict"): the use is sent, the

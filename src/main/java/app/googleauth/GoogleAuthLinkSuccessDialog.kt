@@ -19,7 +19,7 @@ import display.DensityUtils
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addAppearanceSuffix
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addSkinColorSuffix
 import app.appearance.ThemeManager
-import zo.DialogGoogleAuthLinkSuccessBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.DialogGoogleAuthLinkSuccessBinding
 
 class GoogleAuthLinkSuccessDialog(
     private val msg: String,

@@ -42,7 +42,7 @@ import app.appearance.ThemeManager
 import res.FontResources
 import res.StringResources
 import base.BaseFragment
-import zo.FragmentBindSuccessGoogleAuthBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.FragmentBindSuccessGoogleAuthBinding
 
 class GoogleAuthSuccessFragment : BaseFragment() {
 

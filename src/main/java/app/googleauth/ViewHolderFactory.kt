@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 import hx.BindingBase
 import hx.BindingMode
 import hx.FragmentBindingFactory
-import zo.FragmentBindGoogleAuthBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.FragmentBindGoogleAuthBinding
 
 class ViewHolderFactory(
     private val fragment: Fragment,

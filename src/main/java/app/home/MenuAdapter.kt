@@ -32,7 +32,7 @@ import app.common.trackClick
 
 import wm.StringRes
 
-import sx.MenuItemBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.MenuItemBinding
 
 // Converts a dp value to pixels in the requested number type; positive values below one pixel become one pixel.
 private inline fun <reified T : Number> Number.dp(): T {

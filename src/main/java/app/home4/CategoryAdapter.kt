@@ -33,7 +33,7 @@ import org.sytavik.wbpalmstar.uex11818.origin_c.model.ThemeCConfigData
 import app.appearance.AppConfig
 import app.common.ClickTracker
 import app.common.ConfigLoader
-import sx.CategoryItemBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.CategoryItemBinding
 import tx.PulseInterpolator
 import kotlin.math.roundToInt
 

@@ -11,7 +11,7 @@ import hx.FragmentBindingFactory
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import sx.HomeCategoryContainerBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.HomeCategoryContainerBinding
 
 class CategoryContainerFragment : HomeCategoryFragment<HomeCategoryContainerBinding>() {
 

@@ -17,7 +17,7 @@ import org.sytavik.wbpalmstar.uex11818.base.data.manager.PromotionManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addSkinColorSuffix
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam.ConfigOutput.ImageData
 import org.sytavik.wbpalmstar.uex11818.base.view.custom.MainRecommendRvLayout
-import sx.HomeBannerContainerBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.HomeBannerContainerBinding
 
 class HomeBannerContainerFragment : MainHomeFragment<HomeBannerContainerBinding>() {
 

@@ -11,7 +11,7 @@ import ext.setMargins
 import ext.setSize
 import display.DensityUtils
 import app.common.trackClick as onViewClicked
-import qx.ItemBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ItemBinding
 import kotlin.math.roundToInt
 
 class ItemAdapter : RecyclerView.Adapter<ItemAdapter.ItemViewHolder>() {

@@ -20,7 +20,7 @@ import org.sytavik.wbpalmstar.uex11818.base.data.manager.addLanguageCode
 import app.appearance.AppConfig
 import app.common.ClickTracker
 import app.base.FloatingRainTimerView
-import qx.RedEnpRainTimerBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.RedEnpRainTimerBinding
 
 class RainTimerView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
     : FloatingRainTimerView(context, attrs, defStyleAttr) {

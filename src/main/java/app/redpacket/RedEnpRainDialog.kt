@@ -19,7 +19,7 @@ import com.fuzh.vnsx3.vnsxv3.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import qx.DialogRedEnpRainBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.DialogRedEnpRainBinding
 import kotlin.random.Random
 
 /**

@@ -23,7 +23,7 @@ import org.sytavik.wbpalmstar.uex11818.base.data.manager.addLanguageCode
 import app.appearance.AppConfig
 import app.base.FloatingRainTimerView
 
-import qx.RedEnpRainTimerBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.RedEnpRainTimerBinding
 
 import kotlin.math.roundToInt
 import kotlin.math.roundToLong

@@ -17,7 +17,7 @@ import app.appearance.ThemeManager
 
 import app.base.BaseTimingRedEnpView
 
-import qx.TimingRedEnpBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.TimingRedEnpBinding
 
 import kotlin.math.roundToInt
 import kotlin.math.roundToLong

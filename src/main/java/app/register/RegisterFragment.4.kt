@@ -33,7 +33,7 @@ import app.common.FundPasswordForm
 import app.common.InputFilters
 import androidx.core.os.bundleOf
 import rp.BaseOtpVerifyDialog
-import zo.FragmentRegisterBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.FragmentRegisterBinding
 
 abstract class RegisterFragment : BaseBindingFragment<FragmentRegisterBinding>(), ActivityResultCallback<ActivityResult> {
 

@@ -58,9 +58,9 @@ import vw.formatPlayName
 import vw.isSpecialGame
 import vw.isWingoGame
 import vw.resolveBetInfo
-import zo.ItemTaldaTorBinding
-import zo.ItemTaldaTorCompactBinding
-import zo.ItemFooterBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ItemTaldaTorBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ItemTaldaTorCompactBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ItemFooterBinding
 
 // dp 转 px（取整，0~1 之间按 1 处理）
 private fun dpToPx(value: Float): Int {

@@ -45,7 +45,7 @@ import app.common.LoadingHelper
 import app.common.NavigationHelper
 import app.common.format
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.NavPage
-import qx.FragmentHomeTopBarBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.FragmentHomeTopBarBinding
 import base.BaseFragment
 
 class HomeTopBarFragment : BaseFragment() {

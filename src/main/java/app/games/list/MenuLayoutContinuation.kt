@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.home.catePage.entity.HomeFirstLevelMenuCategory
 import app.appearance.AppConfig
-import sx.CategoryGameBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.CategoryGameBinding
 
 /**
  * Sizes one category row's cards and icons from the adapter's item count, then applies them on the

@@ -37,7 +37,7 @@ import app.appearance.ThemeManager
 import app.common.clickTracking
 import res.StringResources
 import rx.GlideOptions
-import sx.ItemGameBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ItemGameBinding
 import tw.FirmStatusHelper
 import vw.isMini
 import app.home.game.BaseGameViewHolder

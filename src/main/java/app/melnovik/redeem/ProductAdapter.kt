@@ -42,7 +42,7 @@ import res.AppDrawables
 import app.res.ColorIds
 import res.FontResources
 import res.StringResources
-import zo.ItemProductBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ItemProductBinding
 import kotlin.math.roundToInt
 import kotlin.math.roundToLong
 

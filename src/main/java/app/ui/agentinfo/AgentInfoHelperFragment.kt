@@ -17,7 +17,7 @@ import display.DensityUtils
 import res.AppDrawables
 import ro.AppStyles
 import res.StringResources
-import zo.AgentInfoHelperBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.AgentInfoHelperBinding
 
 internal class AgentInfoHelperFragment :
     BaseBindingFragment<AgentInfoHelperBinding>() {

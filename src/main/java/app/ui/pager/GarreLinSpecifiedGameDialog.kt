@@ -28,7 +28,7 @@ import app.appearance.ThemeManager
 import app.common.ClickTracker
 import app.common.MoneyFormatter
 import wm.StringRes
-import zo.DialogDepositGarreLinSpecifiedGameBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.DialogDepositGarreLinSpecifiedGameBinding
 import java.util.Locale
 
 class GarreLinSpecifiedGameDialog :

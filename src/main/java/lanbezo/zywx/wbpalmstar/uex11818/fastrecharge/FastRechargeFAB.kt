@@ -15,7 +15,7 @@ import at.FloatingButtonPosition
 import bt.AppComponent
 import app.account.MoneyViewModel as FinanceViewModel
 
-import cn.FastRechargeFabBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.FastRechargeFabBinding
 
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.LoginManager

@@ -13,7 +13,7 @@ import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.RecyclerView
-import cn.GameItemBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.GameItemBinding
 import display.DensityUtils
 import dn.GameClickListener
 import kk.RecommendGameEntranceFabBinding

@@ -12,7 +12,7 @@ import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
 import android.widget.RelativeLayout
-import cn.ChatMicViewBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ChatMicViewBinding
 import java.io.File
 import lanbezo.zywx.wbpalmstar.uex11818.data.remote.request.UploadAudInput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.UploadAudOutput

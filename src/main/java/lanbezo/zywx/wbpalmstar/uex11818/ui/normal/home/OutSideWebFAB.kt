@@ -7,7 +7,7 @@ import android.view.View
 
 import androidx.constraintlayout.motion.widget.MotionLayout
 
-import cn.OutSideWebFabBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.OutSideWebFabBinding
 
 import display.DensityUtils
 

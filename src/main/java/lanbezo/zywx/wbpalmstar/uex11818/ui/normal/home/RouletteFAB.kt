@@ -7,7 +7,7 @@ import android.view.View
 import androidx.annotation.Px
 import androidx.constraintlayout.motion.widget.MotionLayout
 import androidx.core.view.isVisible
-import cn.RouletteFabBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.RouletteFabBinding
 import display.DensityUtils
 import kotlin.math.roundToInt
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager

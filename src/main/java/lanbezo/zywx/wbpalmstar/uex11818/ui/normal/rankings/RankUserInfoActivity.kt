@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import bt.AppComponent
 import viewmodel.RankingViewModel
-import cn.ActivityRankUserInfoBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ActivityRankUserInfoBinding
 import com.bumptech.glide.Glide
 import tip.SkinFragment
 import org.greenrobot.eventbus.EventBus

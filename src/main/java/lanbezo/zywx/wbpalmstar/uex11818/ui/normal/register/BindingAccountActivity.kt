@@ -15,7 +15,7 @@ import app.account.MoneyViewModel as FinanceViewModel
 import viewmodel.UserViewModel
 import app.common.setLoginSuccess
 
-import cn.ActivityBindingAccountBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ActivityBindingAccountBinding
 import cn.jpush.android.api.JPushInterface
 
 import com.bumptech.glide.Glide

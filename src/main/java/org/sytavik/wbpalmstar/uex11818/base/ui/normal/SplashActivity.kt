@@ -51,7 +51,7 @@ import app.dialog.AlternateLoadingView
 import app.dialog.LoadingView
 import app.dialog.PlaceholderBaseView
 import app.dialog.StaticLoadingView
-import zo.ActivitySplashBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ActivitySplashBinding
 
 class SplashActivity : ErrorDisplayHost() {
     /**

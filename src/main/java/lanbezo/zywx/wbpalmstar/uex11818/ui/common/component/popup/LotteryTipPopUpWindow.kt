@@ -20,7 +20,7 @@ import android.widget.PopupWindow
 
 import androidx.constraintlayout.widget.ConstraintSet
 
-import cn.LotteryTipBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.LotteryTipBinding
 
 import display.density
 

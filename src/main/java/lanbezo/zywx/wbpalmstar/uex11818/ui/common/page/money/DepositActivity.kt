@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.SnapHelper
 import bt.AppComponent
 import bt.FinanceViewModel
 import logging.Logger
-import cn.DepositBinding
-import cn.DepositTabItemBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.DepositBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.DepositTabItemBinding
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import display.DensityUtils

@@ -12,7 +12,7 @@ import hx.BindingMode
 import bt.AppComponent
 import bt.UserViewModel
 
-import cn.ActivityChangeNicknameBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ActivityChangeNicknameBinding
 
 import tip.SkinFragment
 

@@ -7,7 +7,7 @@ import hx.BindingMode
 import androidx.lifecycle.ViewModelProvider
 import bt.AppComponent
 import bt.UserViewModel
-import cn.ActivitySettingEmailBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ActivitySettingEmailBinding
 import en.EmailValidator
 import tip.SkinFragment
 import org.greenrobot.eventbus.EventBus

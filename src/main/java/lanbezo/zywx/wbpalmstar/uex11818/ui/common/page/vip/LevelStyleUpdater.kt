@@ -3,7 +3,7 @@ package lanbezo.zywx.wbpalmstar.uex11818.ui.common.page.vip
 import androidx.core.content.ContextCompat
 
 
-import cn.ActivityVipBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ActivityVipBinding
 
 /** Applies the level-specific backgrounds and text color. */
 internal class LevelStyleUpdater(

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.account.AppViewModelFactory
 import app.base.BaseActivity
 import app.common.formatNumber
-import cn.ActivityVipBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ActivityVipBinding
 import delegate.ViewBindingProperty
 import delegate.getValue
 import ext.collectWithLifecycle

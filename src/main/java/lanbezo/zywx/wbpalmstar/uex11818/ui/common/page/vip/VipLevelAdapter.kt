@@ -3,7 +3,7 @@ package lanbezo.zywx.wbpalmstar.uex11818.ui.common.page.vip
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import cn.ItemVipLevelBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ItemVipLevelBinding
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.VipPrivilege
 
 /** The VIP page's row of levels; the selected one is marked, a tap hands its position to [onSelect]. */

@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
-import cn.FragmentAgentInfoHelperRuleBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.FragmentAgentInfoHelperRuleBinding
 import display.density as getScreenDensity
 import agentpage.AgentViewModel
 import kotlin.math.roundToInt

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.util.Log
 import hx.ActivityBindingFactory
 import hx.BindingMode
-import cn.SystemSettingsBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.SystemSettingsBinding
 import tip.SkinFragment
 import java.util.Locale
 import org.greenrobot.eventbus.EventBus

@@ -11,7 +11,7 @@ import hx.BindingMode
 import bt.AppComponent
 import app.account.LaunchViewModel
 import logging.AppLogger
-import cn.ActivityAppVersionUpdateBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ActivityAppVersionUpdateBinding
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput
 import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult

@@ -37,7 +37,7 @@ import org.sytavik.wbpalmstar.uex11818.base.model.data.response.GarreLinData
 import org.sytavik.wbpalmstar.uex11818.base.model.data.response.GarreLinStatus
 import app.appearance.ThemeManager
 import app.base.BaseActivity as ErrorDisplayHost
-import zo.FragmentGarreLinBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.FragmentGarreLinBinding
 import app.garrelin.GarreLinAdapter
 import app.garrelin.GarreLinGameUsedDialog
 import app.garrelin.GarreLinGridDialog

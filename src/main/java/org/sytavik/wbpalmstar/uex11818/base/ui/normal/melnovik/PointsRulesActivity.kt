@@ -12,7 +12,7 @@ import android.view.View
 
 import androidx.core.view.WindowInsetsControllerCompat
 
-import cn.ActivityPointsRulesBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ActivityPointsRulesBinding
 
 import display.DensityUtils
 

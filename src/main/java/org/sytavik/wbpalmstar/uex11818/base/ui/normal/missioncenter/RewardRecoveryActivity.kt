@@ -53,7 +53,7 @@ import app.appearance.ThemeManager
 import app.common.formatAmount as formatPrice
 import app.base.BaseActivity
 import ro.R
-import zo.ActivityRewardRecoveryBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ActivityRewardRecoveryBinding
 
 class RewardRecoveryActivity : BaseActivity() {
 

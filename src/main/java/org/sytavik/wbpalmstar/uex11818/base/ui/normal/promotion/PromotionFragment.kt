@@ -52,8 +52,8 @@ import app.common.NavigationHelper
 import ro.R
 import hx.BaseBindingFragment
 import app.dialog.CustomDialog
-import zo.FragmentPromotionBinding
-import zo.PromotionTabBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.FragmentPromotionBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.PromotionTabBinding
 import kotlin.math.roundToInt
 
 class PromotionFragment : BaseBindingFragment<FragmentPromotionBinding>() {

@@ -15,7 +15,7 @@ import hx.BindingMode
 import bt.AppComponent
 import app.account.ThirdGameViewModel as GameViewModel
 import tip.SkinFragment
-import nk.ActivityThirdGameSecondMenuThemeCBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ActivityThirdGameSecondMenuThemeCBinding
 import thirdgame.ThirdGameLauncher as GameLauncher
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ErrorOutput

@@ -10,7 +10,7 @@ import android.widget.RadioButton
 
 import androidx.activity.ComponentActivity
 
-import cn.ActivityVietnamLotteryRecordBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ActivityVietnamLotteryRecordBinding
 
 import tip.SkinFragment
 

@@ -9,7 +9,7 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.core.view.WindowInsetsControllerCompat
 
-import cn.ActivityVipDetailBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ActivityVipDetailBinding
 
 import app.base.BaseActivity
 

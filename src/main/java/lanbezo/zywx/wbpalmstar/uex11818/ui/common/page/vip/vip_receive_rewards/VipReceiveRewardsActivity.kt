@@ -14,7 +14,7 @@ import bp.LeftTabFragment
 import bp.MiddleTabFragment
 import bp.RightTabFragment
 import bt.AppComponent
-import cn.ActivityVipReceiveRewardsBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ActivityVipReceiveRewardsBinding
 import display.DensityUtils
 import math.NumberRounding
 import mr.VipViewModel

@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.core.view.doOnLayout
 
-import cn.ThirdGameRouterBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ThirdGameRouterBinding
 
 import com.google.android.material.appbar.AppBarLayout
 

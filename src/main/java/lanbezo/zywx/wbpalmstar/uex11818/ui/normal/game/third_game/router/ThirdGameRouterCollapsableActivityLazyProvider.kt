@@ -5,7 +5,7 @@ import hx.BindingMode
 
 import androidx.activity.ComponentActivity
 
-import cn.ThirdGameRouterBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ThirdGameRouterBinding
 
 
 /**

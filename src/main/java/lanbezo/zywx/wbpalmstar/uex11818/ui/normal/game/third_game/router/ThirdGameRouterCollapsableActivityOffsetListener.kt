@@ -1,6 +1,6 @@
 package lanbezo.zywx.wbpalmstar.uex11818.ui.normal.game.third_game.router
 
-import cn.ThirdGameRouterBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ThirdGameRouterBinding
 
 import com.google.android.material.appbar.AppBarLayout
 

@@ -9,7 +9,7 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.core.view.isVisible
-import cn.ActivityThirdGameRouterFlatBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ActivityThirdGameRouterFlatBinding
 import display.screenDensity
 import kotlin.math.roundToInt
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager

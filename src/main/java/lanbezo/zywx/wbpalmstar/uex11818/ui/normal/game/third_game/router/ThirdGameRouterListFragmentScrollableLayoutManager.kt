@@ -2,7 +2,7 @@ package lanbezo.zywx.wbpalmstar.uex11818.ui.normal.game.third_game.router
 
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import cn.ScrollableGameListBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ScrollableGameListBinding
 
 class ThirdGameRouterListFragmentScrollableLayoutManager(private val binding: ScrollableGameListBinding) :
     LinearLayoutManager(null) {

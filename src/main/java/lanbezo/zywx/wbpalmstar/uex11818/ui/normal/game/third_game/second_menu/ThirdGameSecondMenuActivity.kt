@@ -29,7 +29,7 @@ import bk.DzBannerAdapter
 import bt.AppComponent
 import bt.GameViewModel
 
-import cn.ActivityThirdGameSecondMenuBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ActivityThirdGameSecondMenuBinding
 
 import kotlin.math.roundToInt
 

@@ -8,7 +8,7 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.AdapterView
 import androidx.activity.ComponentActivity
-import cn.ActivityCommissionBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ActivityCommissionBinding
 import adapter.DateAdapter as DateSpinnerAdapter
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode

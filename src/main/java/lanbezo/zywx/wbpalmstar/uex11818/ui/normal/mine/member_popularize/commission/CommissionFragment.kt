@@ -14,7 +14,7 @@ import hx.BindingMode
 import bt.AppComponent
 import viewmodel.MainViewModel
 import app.account.PopularizeViewModel
-import cn.FragmentCommissionBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.FragmentCommissionBinding
 import dn.LoadMoreListener
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.SystemSettingsManager
 import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult

@@ -9,7 +9,7 @@ import android.widget.AdapterView
 import hx.ActivityBindingFactory
 import hx.BindingMode
 
-import cn.ActivityMemberBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ActivityMemberBinding
 
 import org.greenrobot.eventbus.Subscribe
 

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import bt.AppComponent
 import app.account.PopularizeViewModel
 
-import cn.ActivityMemberRebateModifyBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ActivityMemberRebateModifyBinding
 
 import ir.RebateAdapter
 

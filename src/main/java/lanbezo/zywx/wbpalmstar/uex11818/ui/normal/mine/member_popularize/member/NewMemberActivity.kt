@@ -9,7 +9,7 @@ import android.util.Log
 import android.view.MenuItem
 import android.view.View
 
-import cn.ActivityNewMemberBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ActivityNewMemberBinding
 
 import org.greenrobot.eventbus.ThreadMode
 

@@ -8,7 +8,7 @@ import android.util.Log
 import android.view.MenuItem
 import android.view.View
 
-import cn.ActivityPromotionInstructionsBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ActivityPromotionInstructionsBinding
 
 import jr.DisposableBag
 

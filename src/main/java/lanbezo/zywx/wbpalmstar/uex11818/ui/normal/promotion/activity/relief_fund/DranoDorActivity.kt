@@ -10,7 +10,7 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.lifecycle.ViewModelProvider
 import bt.AppComponent
-import cn.DranoDorBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.DranoDorBinding
 import display.DensityUtils
 import kotlin.math.roundToInt
 import ms.DranoDorStateModel

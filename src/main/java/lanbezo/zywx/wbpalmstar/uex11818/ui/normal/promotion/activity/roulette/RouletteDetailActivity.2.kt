@@ -18,7 +18,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearSmoothScroller
 import androidx.recyclerview.widget.RecyclerView
 import bt.AppComponent
-import cn.RouletteDetailBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.RouletteDetailBinding
 import display.DensityUtils
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay

@@ -19,7 +19,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearSmoothScroller
 import androidx.recyclerview.widget.LinearSnapHelper
 import androidx.recyclerview.widget.RecyclerView
-import cn.RouletteDetailBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.RouletteDetailBinding
 import display.DensityUtils
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.Job

@@ -19,7 +19,7 @@ import app.common.DimenUtils
 import app.base.BaseActivity
 import ro.R
 import org.greenrobot.eventbus.EventBus
-import zo.ActivityChangeNicknameBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ActivityChangeNicknameBinding
 
 class ChangeNicknameActivity : BaseActivity() {
 

@@ -29,7 +29,7 @@ import app.base.BaseActivity
 import ro.R
 import org.greenrobot.eventbus.EventBus
 import app.dialog.BirthdayPickerDialog
-import zo.ActivitySettingBirthdayBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ActivitySettingBirthdayBinding
 
 /**
  * 設定年齡的分頁

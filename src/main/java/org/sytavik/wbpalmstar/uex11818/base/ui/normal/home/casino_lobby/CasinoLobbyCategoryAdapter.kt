@@ -21,8 +21,8 @@ import app.common.trackClick as track
 import ro.R
 import tt.normalColor
 import tt.selectedColor
-import zo.ItemLobbyCategoryBinding
-import zo.ItemSolaireCategoryBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ItemLobbyCategoryBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ItemSolaireCategoryBinding
 
 class CasinoLobbyCategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 

@@ -24,8 +24,8 @@ import app.appearance.ThemeManager
 import app.common.ClickTracker
 import res.StringResources
 import tt.GoodRoadColors
-import zo.ItemIconCategoryBinding
-import zo.ItemTextCategoryBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ItemIconCategoryBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ItemTextCategoryBinding
 import kotlin.math.roundToInt
 
 /** Scales [size] by the screen factor and rounds it; positive sizes below one pixel become one pixel. */

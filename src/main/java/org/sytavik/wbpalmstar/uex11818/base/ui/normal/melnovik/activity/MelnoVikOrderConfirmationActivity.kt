@@ -41,7 +41,7 @@ import res.IdResources
 import res.StringResources
 import androidx.core.view.WindowInsetsControllerCompat
 import vv.MelnoVikViewModel
-import zo.ActivityPointsMallOrderConfirmationBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ActivityPointsMallOrderConfirmationBinding
 
 // Order confirmation screen of the points mall: collects the receiver's data for
 // item products and submits the order, or converts fund products directly.

@@ -14,7 +14,7 @@ import androidx.lifecycle.ViewModelProvider
 import bt.AppComponent
 import viewmodel.UserViewModel
 
-import cn.ActivityMinePhoneVerifyBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ActivityMinePhoneVerifyBinding
 
 import java.util.ArrayList
 import java.util.Locale

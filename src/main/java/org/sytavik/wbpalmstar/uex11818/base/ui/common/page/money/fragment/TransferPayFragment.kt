@@ -89,7 +89,7 @@ import app.deposit.bank.ChannelAdapter
 import app.deposit.bank.ChannelBankAdapter
 import app.deposit.bank.ChannelGroupAdapter
 
-import zo.FragmentPhTransferPayBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.FragmentPhTransferPayBinding
 
 import app.deposit.entity.AmountChip
 import app.deposit.entity.BankEntity

@@ -67,9 +67,9 @@ import res.AppDrawables
 import res.R
 import res.StringResources
 import uikit.textColor
-import zo.ComponentBinding
-import zo.DiscountItemBinding
-import zo.ItemDepositPromotionBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ComponentBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.DiscountItemBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ItemDepositPromotionBinding
 
 
 // Scales a dp value by the screen density and returns it as the requested number type;

@@ -32,7 +32,7 @@ import kotlinx.coroutines.launch
 import display.DensityUtils
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
 import ro.R
-import zo.DialogFragmentWingoRandomNumberBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.DialogFragmentWingoRandomNumberBinding
 
 class WingoRandomNumberDialogFragment : BaseBindingFragment<DialogFragmentWingoRandomNumberBinding>() {
     private val topInfoViewModel: TopInfoViewModel by AppViewModelFactory.getInstance().let { factory ->
