@@ -24,7 +24,7 @@ import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.PromotionImageCategory
 
 import display.density
-import or.setFontWeight as setTextWeight
+import or.setFontWeight
 
 // Converts dp to px; positive values below one pixel are rounded up to 1px.
 private fun dpToPx(dp: Int): Int {
@@ -117,7 +117,7 @@ class PromotionCategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
             // Scaling by density alone in px units means the text ignores the user's font-scale
             // setting.
             binding.tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, 12 * density())
-            binding.tv.setTextWeight(510)
+            binding.tv.setFontWeight(510)
         }
 
         fun bind(category: PromotionImageCategory) {
@@ -197,7 +197,7 @@ class PromotionCategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
             binding.icon.setSize(dpToPx(24), dpToPx(24))
             with(binding.tv) {
                 setTextSize(TypedValue.COMPLEX_UNIT_PX, 12 * density())
-                setTextWeight(500)
+                setFontWeight(500)
             }
         }
 

@@ -13,7 +13,7 @@ import fx.updateLayout as updateLayoutSize
 import ext.updateMargins as updateMargin
 import fx.updateLayout as updateSizeAppearance
 import kotlin.math.roundToInt
-import or.setFontWeight as applyFontWeight
+import or.setFontWeight
 import display.screenDensity
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addLanguageCode
@@ -47,7 +47,7 @@ class RainTimerView @JvmOverloads constructor(context: Context, attrs: Attribute
         }
         binding.tvTimer.apply {
             updateLayoutSize(height = 14.dpToPx())
-            applyFontWeight(700)
+            setFontWeight(700)
             background = GradientDrawable().apply {
                 shape = GradientDrawable.RECTANGLE
                 cornerRadius = 16.dpToPxFloat()

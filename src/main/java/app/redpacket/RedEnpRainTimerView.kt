@@ -15,7 +15,7 @@ import ext.updateMargins as updateViewMargin
 import fx.updateLayout as updateViewSize
 
 import display.screenDensity as density
-import or.setFontWeight as updateFont
+import or.setFontWeight
 
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addLanguageCode
@@ -84,7 +84,7 @@ internal class RedEnpRainTimerView @JvmOverloads constructor(
 
         binding.tvTimer.updateViewMargin(top = 4.dp2px<Int>())
 
-        binding.tvTimer.updateFont(700)
+        binding.tvTimer.setFontWeight(700)
 
         val drawable = GradientDrawable()
 

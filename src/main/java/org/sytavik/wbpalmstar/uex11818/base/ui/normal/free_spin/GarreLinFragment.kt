@@ -25,7 +25,7 @@ import hx.BaseBindingFragment
 import hx.BindingMode
 import hx.createViewBinding as createFragmentBinding
 import androidx.core.view.isVisible
-import or.setFontWeight as applyFontWeight
+import or.setFontWeight
 import or.dp
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.GameConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
@@ -130,7 +130,7 @@ class GarreLinFragment : BaseBindingFragment<FragmentGarreLinBinding>() {
         // 设置没有记录提示文字
         noDataText.run {
             if(ThemeManager.currentTheme() == "ph") {
-                applyFontWeight(510)
+                setFontWeight(510)
                 // If the skin colour cannot be resolved, the text falls back to transparent.
                 setTextColor(getSkinColor(context, "ph_secondary_text".addAppearanceSuffix()) ?: Color.TRANSPARENT)
                 setTextSize(TypedValue.COMPLEX_UNIT_PX, 16.dp<Float>())
@@ -143,7 +143,7 @@ class GarreLinFragment : BaseBindingFragment<FragmentGarreLinBinding>() {
                 constraintSet.connect(this.id, ConstraintSet.TOP, noRecordImage.id, ConstraintSet.BOTTOM, 8.dp<Int>())
                 constraintSet.applyTo(this@setupView.root)
             }else{
-                applyFontWeight(400)
+                setFontWeight(400)
                 setTextColor(Color.parseColor("#4D3E4558"))
                 setTextSize(TypedValue.COMPLEX_UNIT_PX, 12.dp<Float>())
                 val constraintSet = ConstraintSet()
@@ -164,11 +164,11 @@ class GarreLinFragment : BaseBindingFragment<FragmentGarreLinBinding>() {
         // 设置最近优惠记录提示
         tvRecentlyHint.run {
             if(ThemeManager.currentTheme() == "ph") {
-                applyFontWeight(510)
+                setFontWeight(510)
                 setTextColor(getSkinColor(context, "ph_secondary_text".addAppearanceSuffix()) ?: Color.TRANSPARENT)
                 setTextSize(TypedValue.COMPLEX_UNIT_PX, 16.dp<Float>())
             }else{
-                applyFontWeight(400)
+                setFontWeight(400)
                 setTextColor(Color.parseColor("#4D3E4558"))
                 setTextSize(TypedValue.COMPLEX_UNIT_PX, 12.dp<Float>())
             }

@@ -14,7 +14,7 @@ import fx.load
 import ext.setSize
 import android.graphics.drawable.StateListDrawable
 import display.density as scaleFactor
-import or.setFontWeight as setTextWeight
+import or.setFontWeight
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addAppearanceSuffix
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addSkinColorSuffixWithNoFilter
@@ -99,7 +99,7 @@ class GoodRoadCategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
                 with(holder.binding) {
                     tvCategory.setText(goodRoadType.stringResId)
                     // Selected text is drawn at weight 500 and unselected text at 400.
-                    tvCategory.setTextWeight(if (tvCategory.isSelected) 500 else 400)
+                    tvCategory.setFontWeight(if (tvCategory.isSelected) 500 else 400)
                 }
             }
         }
@@ -117,7 +117,7 @@ class GoodRoadCategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
             }
 
             with(binding.tvCategory) {
-                setTextWeight(500)
+                setFontWeight(500)
                 setTextSize(TypedValue.COMPLEX_UNIT_PX, scaledSize(10f))
                 // Auto-size shrinks the text in 1px steps from the scaled 10 down to 1px, so long
                 // labels fit the fixed 100x32 chip.
@@ -197,7 +197,7 @@ class GoodRoadCategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
             with(binding.tvCategory) {
                 setSize(scaledPx(32f), scaledPx(20f))
                 applyPadding(left = scaledPx(11f), right = scaledPx(11f))
-                setTextWeight(400)
+                setFontWeight(400)
                 setTextSize(TypedValue.COMPLEX_UNIT_PX, scaledSize(12f))
                 setAutoSizeTextTypeUniformWithConfiguration(1, scaledPx(10f), 1, TypedValue.COMPLEX_UNIT_PX)
             }

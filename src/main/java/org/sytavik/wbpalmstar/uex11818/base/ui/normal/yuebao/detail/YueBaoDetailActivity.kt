@@ -20,7 +20,7 @@ import delegate.viewBinding as binding
 import delegate.viewModel
 import delegate.getValue
 import dialog.MessageDialogFragment
-import or.setFontWeight as applyFontWeight
+import or.setFontWeight
 import or.dp
 import ext.applyStatusBar
 import ext.collectIn
@@ -184,12 +184,12 @@ class YueBaoDetailActivity : BaseActivity() {
 
         tvMoneyLabel.updateMargins(left = 16.dp<Int>())
         tvMoneyLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, getMoneyLabelTextSize())
-        tvMoneyLabel.applyFontWeight(400)
+        tvMoneyLabel.setFontWeight(400)
         tvMoneyLabel.text = getString(R.string.yuebao_amount) + "(" + AppConfigManager.currency + ")"
 
         tvMoney.updateMargins(right = 16.dp<Int>())
         tvMoney.setTextSize(TypedValue.COMPLEX_UNIT_PX, 20.dp<Float>())
-        tvMoney.applyFontWeight(getMoneyFontWeight())
+        tvMoney.setFontWeight(getMoneyFontWeight())
 
         infoContainer.updateSize(height = 44.dp<Int>())
         infoContainer.updateMargins(top = getInfoContainerTopMargin())
@@ -205,13 +205,13 @@ class YueBaoDetailActivity : BaseActivity() {
         ivStartCalendar.applyCalendarIconStyle()
         tvStartDate.updateMargins(left = getDateTextMarginStart())
         tvStartDate.setTextSize(TypedValue.COMPLEX_UNIT_PX, 12.dp<Float>())
-        tvStartDate.applyFontWeight(getDateFontWeight())
+        tvStartDate.setFontWeight(getDateFontWeight())
         ivStartIcon.setSize(12.dp<Int>(), 12.dp<Int>())
         ivStartIcon.updateMargins(left = getArrowMarginStart(), right = getArrowMarginEnd())
 
         tvSeparator.updateMargins(left = getSeparatorMarginStart())
         tvSeparator.setTextSize(TypedValue.COMPLEX_UNIT_PX, 12.dp<Float>())
-        tvSeparator.applyFontWeight(getSeparatorFontWeight())
+        tvSeparator.setFontWeight(getSeparatorFontWeight())
 
         btnEndDate.updateSize(height = 32.dp<Int>())
         btnEndDate.updateMargins(left = getEndDateMarginStart())
@@ -220,7 +220,7 @@ class YueBaoDetailActivity : BaseActivity() {
         ivEndCalendar.applyCalendarIconStyle()
         tvEndDate.updateMargins(left = getDateTextMarginStart())
         tvEndDate.setTextSize(TypedValue.COMPLEX_UNIT_PX, 12.dp<Float>())
-        tvEndDate.applyFontWeight(getDateFontWeight())
+        tvEndDate.setFontWeight(getDateFontWeight())
         ivEndIcon.setSize(12.dp<Int>(), 12.dp<Int>())
         ivEndIcon.updateMargins(left = getArrowMarginStart(), right = getArrowMarginEnd())
 
@@ -378,7 +378,7 @@ class YueBaoDetailActivity : BaseActivity() {
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 tab?.customView?.let {
                     val t = YuebaoTabBinding.bind(it)
-                    t.title.applyFontWeight(getSelectedTabFontWeight())
+                    t.title.setFontWeight(getSelectedTabFontWeight())
                     // The index is recovered by matching the title text, so the three titles must
                     // be distinct. With duplicates, the first one wins.
                     selectedTabIndex = tabTitles.indexOf(t.title.text)
@@ -389,7 +389,7 @@ class YueBaoDetailActivity : BaseActivity() {
             override fun onTabUnselected(tab: TabLayout.Tab?) {
                 tab?.customView?.let {
                     val t = YuebaoTabBinding.bind(it)
-                    t.title.applyFontWeight(400)
+                    t.title.setFontWeight(400)
                 }
             }
 
