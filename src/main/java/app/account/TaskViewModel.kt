@@ -46,7 +46,6 @@ import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.TimelineOutput
 import org.sytavik.wbpalmstar.uex11818.base.model.data.response.TaskLabel
 import org.sytavik.wbpalmstar.uex11818.base.model.data.response.TaskOverallStatus
 import org.sytavik.wbpalmstar.uex11818.base.model.data.response.TaskType
-import retrofit2.Response as ApiResponse
 import kotlinx.coroutines.flow.first
 import org.sytavik.wbpalmstar.uex11818.base.model.data.response.RewardType
 
@@ -77,7 +76,7 @@ private object QuestRequest {
     @JvmName("launchQuestInfo")
     fun launchQuest(
         scope: CoroutineScope,
-        flow: Flow<ApiResponse<QuestInfoData>>,
+        flow: Flow<Response<QuestInfoData>>,
         onError: (ErrorOutput) -> Unit,
         onSuccess: (QuestInfoData?) -> Unit
     ): Job = scope.launch {
@@ -489,13 +488,13 @@ class TaskViewModel(
     /**
      * The flow is cold, so the request runs only when the result is collected.
      */
-    suspend fun JoinQuest(questInfoDetail: QuestInfoDetailData) = flow<ApiResponse<BaseResponseData>> {
+    suspend fun JoinQuest(questInfoDetail: QuestInfoDetailData) = flow<Response<BaseResponseData>> {
         val joinQuest = taskRepository.joinQuest(mQuestId = questInfoDetail.questId)
         emit(joinQuest)
     }.joinQuestResultFlow()
 
     //领取所有奖励
-    suspend fun claimAllTaskReward(taskRewardIds: List<Int>) = flow<ApiResponse<BaseResponseData>> {
+    suspend fun claimAllTaskReward(taskRewardIds: List<Int>) = flow<Response<BaseResponseData>> {
         val claimAllReward = taskRepository.claimAllReward(taskRewardIds)
         emit(claimAllReward)
     }.claimAllTaskRewardFlow()
@@ -556,12 +555,12 @@ class TaskViewModel(
     /**
          * 将参加任务的接口响应转换为 RepoApiResult
          */
-        fun Flow<ApiResponse<BaseResponseData>>.joinQuestResultFlow(): Flow<RepoApiResult<BaseResponseData>> {
+        fun Flow<Response<BaseResponseData>>.joinQuestResultFlow(): Flow<RepoApiResult<BaseResponseData>> {
             return JoinQuestResultFlow(this@joinQuestResultFlow, this@TaskViewModel)
         }
 
         private class JoinQuestResultFlow(
-            private val upstream: Flow<ApiResponse<BaseResponseData>>,
+            private val upstream: Flow<Response<BaseResponseData>>,
             private val viewModel: BaseViewModel
         ) : Flow<RepoApiResult<BaseResponseData>> {
             override suspend fun collect(collector: FlowCollector<RepoApiResult<BaseResponseData>>) {
@@ -572,8 +571,8 @@ class TaskViewModel(
         private class JoinQuestResultCollector(
             private val collector: FlowCollector<RepoApiResult<BaseResponseData>>,
             private val viewModel: BaseViewModel
-        ) : FlowCollector<ApiResponse<BaseResponseData>> {
-            override suspend fun emit(value: ApiResponse<BaseResponseData>) {
+        ) : FlowCollector<Response<BaseResponseData>> {
+            override suspend fun emit(value: Response<BaseResponseData>) {
                 // An HTTP success whose body is null or reports failure still becomes an Error,
                 // and the body, possibly null, is kept as its data.
                 val repoApiResult: RepoApiResult<BaseResponseData> = if (value.isSuccessful()) {
@@ -609,12 +608,12 @@ class TaskViewModel(
     /**
      * 将领取所有奖励的接口响应转换为 RepoApiResult
      */
-    fun Flow<ApiResponse<BaseResponseData>>.claimAllTaskRewardFlow(): Flow<RepoApiResult<BaseResponseData>> {
+    fun Flow<Response<BaseResponseData>>.claimAllTaskRewardFlow(): Flow<RepoApiResult<BaseResponseData>> {
         return ClaimAllTaskRewardFlow(this@claimAllTaskRewardFlow, this@TaskViewModel)
     }
 
     private class ClaimAllTaskRewardFlow(
-        private val upstream: Flow<ApiResponse<BaseResponseData>>,
+        private val upstream: Flow<Response<BaseResponseData>>,
         private val viewModel: BaseViewModel
     ) : Flow<RepoApiResult<BaseResponseData>> {
         override suspend fun collect(collector: FlowCollector<RepoApiResult<BaseResponseData>>) {
@@ -625,8 +624,8 @@ class TaskViewModel(
     private class ClaimAllTaskRewardCollector(
         private val collector: FlowCollector<RepoApiResult<BaseResponseData>>,
         private val viewModel: BaseViewModel
-    ) : FlowCollector<ApiResponse<BaseResponseData>> {
-        override suspend fun emit(value: ApiResponse<BaseResponseData>) {
+    ) : FlowCollector<Response<BaseResponseData>> {
+        override suspend fun emit(value: Response<BaseResponseData>) {
             // Same mapping as the join collector, except that failure bodies are parsed as
             // ClaimAllTaskRewardData.
             val repoApiResult: RepoApiResult<BaseResponseData> = if (value.isSuccessful()) {

@@ -21,7 +21,7 @@ import androidx.fragment.app.Fragment
 import app.appearance.ThemeManager
 import app.common.DimenUtils
 import app.common.ToastUtils
-import com.google.zxing.BarcodeFormat as CodeFormat
+import com.google.zxing.BarcodeFormat
 import base.BaseEditDialogFragment
 import hx.BindingMode
 import hx.FragmentBindingFactory
@@ -36,8 +36,8 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import org.sytavik.wbpalmstar.uex11818.base.databinding.DialogMemberPopularizeQrcodeBinding
-import androidx.core.app.ActivityCompat as PermissionRequester
-import com.journeyapps.barcodescanner.BarcodeEncoder as QrCodeWriter
+import androidx.core.app.ActivityCompat
+import com.journeyapps.barcodescanner.BarcodeEncoder
 import ui.style.SkinColors
 import res.StringResources
 
@@ -95,10 +95,10 @@ class QrCodeDialog: BaseEditDialogFragment() {
      */
     fun renderQrCode() {
         try {
-            val writer = QrCodeWriter()
+            val writer = BarcodeEncoder()
             val bitmap = writer.encodeBitmap(
                 url,
-                CodeFormat.QR_CODE,
+                BarcodeFormat.QR_CODE,
                 400,
                 400
             )
@@ -116,7 +116,7 @@ class QrCodeDialog: BaseEditDialogFragment() {
     fun hasStoragePermission(): Boolean {
         /** 檢查寫入外部儲存的權限，未授權時提出請求 */
         return if (ContextCompat.checkSelfPermission(context as Activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            PermissionRequester.requestPermissions(
+            ActivityCompat.requestPermissions(
                 context as Activity, arrayOf<String>(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                 0
             )
@@ -157,7 +157,7 @@ class QrCodeDialog: BaseEditDialogFragment() {
      */
     private fun writeQrCodeFile(callback: SaveResultCallback2) {
         try {
-            val qrCode = QrCodeWriter().encodeBitmap(url, CodeFormat.QR_CODE, 400, 400)
+            val qrCode = BarcodeEncoder().encodeBitmap(url, BarcodeFormat.QR_CODE, 400, 400)
             var file = File(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 "InviteCode"

@@ -48,7 +48,7 @@ import fx.ResourceUtils
 import ext.setMargins
 import ext.setSize
 import app.viewmodel.VietnamBetViewModel
-import androidx.recyclerview.widget.DividerItemDecoration as ListDividerDecoration
+import androidx.recyclerview.widget.DividerItemDecoration
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -156,7 +156,7 @@ class EditableBetDialog : BaseBindingDialogFragment<DialogEditableBetBinding>() 
             itemAnimator = null
 
             addItemDecoration(
-                ListDividerDecoration(context, RecyclerView.VERTICAL).apply {
+                DividerItemDecoration(context, RecyclerView.VERTICAL).apply {
                     setDrawable(InsetDrawable(GradientDrawable().apply {
                         shape = GradientDrawable.RECTANGLE
 

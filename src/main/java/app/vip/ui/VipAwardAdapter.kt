@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.common.ClickTracker
 import app.common.formatMoney
-import androidx.core.content.ContextCompat as ColorHelper
+import androidx.core.content.ContextCompat
 import databinding.ItemVipAwardBinding
 import databinding.ItemVipFooterBinding
 import display.DensityUtils
@@ -152,7 +152,7 @@ class VipAwardAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 isEnabled = status == 1
                 text = binding.root.context.getString(textId)
                 setBackgroundResource(bgId)
-                setTextColor(ColorHelper.getColor(binding.root.context, textColor))
+                setTextColor(ContextCompat.getColor(binding.root.context, textColor))
                 this.alpha = alpha
             }
             // The achievement time shares the button's alpha, so both are dimmed together.

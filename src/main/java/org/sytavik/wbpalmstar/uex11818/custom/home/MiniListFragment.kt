@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import hx.ActivityBindingFactory
 import hx.BaseBindingFragment
 import hx.BindingMode
-import androidx.recyclerview.widget.DividerItemDecoration as DrawableItemDecoration
-import androidx.recyclerview.widget.PagerSnapHelper as RecyclerViewSetup
+import androidx.recyclerview.widget.DividerItemDecoration
+import androidx.recyclerview.widget.PagerSnapHelper
 import delegate.LazyProperty
 import delegate.getValue
 import bt.AppComponent
@@ -68,7 +68,7 @@ class MiniListFragment : BaseBindingFragment<ViewHomeMenuMiniBinding>() {
     private val miniGames: MutableList<HomeTabPageData> = mutableListOf()
     private val layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
     private val adapter: MiniGameAdapter = MiniGameAdapter()
-    private val snapHelper = RecyclerViewSetup()
+    private val snapHelper = PagerSnapHelper()
     private var currentPosition = Int.MAX_VALUE / 2
 
     // Setup functions
@@ -151,7 +151,7 @@ class MiniListFragment : BaseBindingFragment<ViewHomeMenuMiniBinding>() {
             for (i in 0 until binding.h.itemDecorationCount) binding.h.removeItemDecorationAt(i)
         }
         binding.h.addItemDecoration(
-            DrawableItemDecoration(binding.h.context, 0).apply {
+            DividerItemDecoration(binding.h.context, 0).apply {
                 // Only the right inset is non-zero, and it is 10 dp converted to pixels.
                 setDrawable(InsetDrawable(ShapeDrawable(RectShape()), 0, 0, DimensionUtil.dp2px(10), 0))
             },

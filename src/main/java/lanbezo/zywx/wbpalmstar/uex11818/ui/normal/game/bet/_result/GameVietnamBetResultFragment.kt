@@ -31,7 +31,7 @@ import yj.ColorResolver
 import ext.collectIn
 import ext.setMargins
 import ext.setSize
-import androidx.appcompat.content.res.AppCompatResources as DrawableLoader
+import androidx.appcompat.content.res.AppCompatResources
 import wm.BetResultColors
 import wm.BetResultResources
 import wm.StringRes
@@ -232,13 +232,13 @@ class GameVietnamBetResultFragment : BaseSkinFragment() {
                 // 没选中
                 addState(
                     intArrayOf(-android.R.attr.state_selected),  // state flags
-                    DrawableLoader.getDrawable(context, BetResultResources.ic_vietnam_bet_memory_unchecked)
+                    AppCompatResources.getDrawable(context, BetResultResources.ic_vietnam_bet_memory_unchecked)
                 )
 
                 // 选中
                 addState(
                     intArrayOf(android.R.attr.state_selected),  // state flags
-                    DrawableLoader.getDrawable(context, BetResultResources.ic_vietnam_bet_memory_checked)
+                    AppCompatResources.getDrawable(context, BetResultResources.ic_vietnam_bet_memory_checked)
                 )
             }
             b.ivMemory.setImageDrawable(selector)

@@ -27,7 +27,7 @@ import androidx.core.content.ContextCompat
 
 import app.appearance.AppConfig
 
-import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult as StartActivityContract
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
 
 import databinding.ActivityMineProfileBinding
 
@@ -117,7 +117,7 @@ class MineProfileActivity : BaseActivity() {
      * Launchers are registered as fields because the Activity Result API rejects registration once
      * the activity is started.
      */
-    private val editLauncher = registerForActivityResult(StartActivityContract()) { result ->
+    private val editLauncher = registerForActivityResult(StartActivityForResult()) { result ->
         if (result.resultCode == RESULT_OK) {
             result.data?.run {
                 val phone = getStringExtra(KEY_RETURN_PHONE)
@@ -189,7 +189,7 @@ class MineProfileActivity : BaseActivity() {
     /**
      * Re-reads only the local cache; the server copy arrives through the onResume fetch.
      */
-    private val emailLauncher = registerForActivityResult(StartActivityContract()) { result ->
+    private val emailLauncher = registerForActivityResult(StartActivityForResult()) { result ->
         if (result.resultCode == RESULT_OK) {
             updateProfileData()
         }
@@ -199,7 +199,7 @@ class MineProfileActivity : BaseActivity() {
      * The fetched result reaches observeUserInfo, which re-renders the verification rows on
      * success.
      */
-    private val phoneLauncher = registerForActivityResult(StartActivityContract()) { result ->
+    private val phoneLauncher = registerForActivityResult(StartActivityForResult()) { result ->
         if (result.resultCode == RESULT_OK) {
             // 请求服务端同步最新 userInfo
             userViewModel.fetchUserInfo()
