@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.imageview.ShapeableImageView
 import app.databinding.CardBinding
-import org.sytavik.wbpalmstar.uex11818.base.databinding.DialogServiceSelectBinding as ContactBinding
+import org.sytavik.wbpalmstar.uex11818.base.databinding.DialogServiceSelectBinding
 import ext.getLastPosition
 import ext.setHeight
 import ext.setMargins
@@ -25,7 +25,7 @@ private fun Number.dpToPx(): Int {
 }
 
 abstract class SpacingLayout {
-    open fun applyLayout(binding: ContactBinding) {
+    open fun applyLayout(binding: DialogServiceSelectBinding) {
         // Constraints
         val constraintSet = ConstraintSet()
         // Clone first so applyTo changes only these two margins and keeps the other constraints on

@@ -35,7 +35,7 @@ import org.sytavik.wbpalmstar.uex11818.base.data.manager.addSkinColorSuffixWithN
 import res.StringResources
 
 import app.databinding.CardBinding
-import org.sytavik.wbpalmstar.uex11818.base.databinding.DialogServiceSelectBinding as CustomerServicePageBinding
+import org.sytavik.wbpalmstar.uex11818.base.databinding.DialogServiceSelectBinding
 
 /**
  * Converts a dp value to pixels of the requested number type.
@@ -127,7 +127,7 @@ open class CustomerServiceStyler : SpacingLayout() {
             )
         }
     }
-    override fun applyLayout(binding: CustomerServicePageBinding) {
+    override fun applyLayout(binding: DialogServiceSelectBinding) {
 
         val root = binding.cl
         val constraintSet = ConstraintSet()

@@ -24,7 +24,7 @@ import yj.defaultCommit as addFragment
 import ext.getColorByName
 import ext.collectIn as launchAndCollectIn
 import ext.loadImage
-import extensions.setTextColorByName as setColorGradient
+import extensions.setTextColorByName
 import ext.setMargins
 import ext.setSize
 import image.ImageRequestOptions
@@ -185,7 +185,7 @@ class HomeBannerFragment : BaseFragment2() {
             )
         }
 
-        tvRecommendTitle.setColorGradient("recommend_item_title")
+        tvRecommendTitle.setTextColorByName("recommend_item_title")
     }
 
     fun observeData(bannerBinding: FragmentHomeBannerBinding) {

@@ -47,7 +47,7 @@ import java.util.Locale
 import kotlinx.coroutines.withContext
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ThirdGameOutput
 import ext.setImageByName as applyImageAppearance
-import extensions.setTextColorByName as applyTextAppearance
+import extensions.setTextColorByName
 
 class GameListAdapter(
     var type: String,
@@ -467,13 +467,13 @@ class GameListAdapter(
     }
 
     private fun bindThirdGameHeader(binding: ThirdGameHeaderBinding) {
-        binding.tvTitle.applyTextAppearance(addAppearanceSuffixWithNoFilter("third_game_favorite_title"))
+        binding.tvTitle.setTextColorByName(addAppearanceSuffixWithNoFilter("third_game_favorite_title"))
         binding.ivArrow.applyImageAppearance(addAppearanceSuffixWithNoFilter("ic_third_game_view_all"))
-        binding.tvViewAll.applyTextAppearance(addAppearanceSuffixWithNoFilter("third_game_view_all"))
+        binding.tvViewAll.setTextColorByName(addAppearanceSuffixWithNoFilter("third_game_view_all"))
     }
 
     private fun bindThirdGameName(binding: ThirdGameItemBinding) {
-        binding.tvName.applyTextAppearance(addAppearanceSuffixWithNoFilter("third_game_text"))
+        binding.tvName.setTextColorByName(addAppearanceSuffixWithNoFilter("third_game_text"))
     }
 
     //置顶或取消置顶

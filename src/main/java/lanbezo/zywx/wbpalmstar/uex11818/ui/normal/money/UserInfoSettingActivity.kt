@@ -15,7 +15,7 @@ import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.money.set_user_data.SetUserDat
 import res.IdResources
 import tip.SkinFragment
 import yj.defaultCommit as addFragment
-import ext.setSkinBackground as applyColor
+import ext.setSkinBackground
 import hx.ActivityBindingFactory
 import hx.BindingMode
 
@@ -130,6 +130,6 @@ class UserInfoSettingActivity : BaseActivity() {
     override fun applySkin(skinStyle: String) {
         super.applySkin(skinStyle)
         // The colour name is built from the lowercased style, e.g. "Dark" gives "skin_bar_dark".
-        binding.toolBar.applyColor("skin_bar_${skinStyle.lowercase()}")
+        binding.toolBar.setSkinBackground("skin_bar_${skinStyle.lowercase()}")
     }
 }

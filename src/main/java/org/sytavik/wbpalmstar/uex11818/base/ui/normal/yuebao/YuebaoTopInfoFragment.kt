@@ -19,8 +19,8 @@ import delegate.getValue
 import dialog.YuebaoReceiveDialog
 import display.density
 import ext.setSkinBackground as bindBackground
-import ext.setImageByName as bindImage
-import extensions.setTextColorByName as bindText
+import ext.setImageByName
+import extensions.setTextColorByName
 import ext.collectWithLifecycle as collectState
 import ext.setSize
 import ext.setMargins as setAllMargins
@@ -212,18 +212,18 @@ class YuebaoTopInfoFragment : BaseBindingFragment<FragmentYuebaoTopInfoBinding>(
         // Only the "ph" skin takes appearance-suffixed resources; every other skin gets fixed day
         // colours whatever the appearance style.
         if (ThemeManager.currentTheme() == "ph") {
-            tvEarningsLabel.bindText(addAppearanceSuffix("ph_primary_text"))
-            tvEarningsAmount.bindText(addAppearanceSuffix("ph_primary_text"))
+            tvEarningsLabel.setTextColorByName(addAppearanceSuffix("ph_primary_text"))
+            tvEarningsAmount.setTextColorByName(addAppearanceSuffix("ph_primary_text"))
 
             ivReceiveBg.bindBackground(addAppearanceSuffix("bg_yuebao_receive"))
-            tvDailyRateLabel.bindText(addAppearanceSuffix("ph_primary_text"))
-            tvPrincipalLabel.bindText(addAppearanceSuffix("ph_primary_text"))
-            tvPrincipalAmount.bindText(addAppearanceSuffix("ph_primary_text"))
+            tvDailyRateLabel.setTextColorByName(addAppearanceSuffix("ph_primary_text"))
+            tvPrincipalLabel.setTextColorByName(addAppearanceSuffix("ph_primary_text"))
+            tvPrincipalAmount.setTextColorByName(addAppearanceSuffix("ph_primary_text"))
 
             btnWithdraw.bindBackground("ic_yuebao_withdraw_bg_ph")
 
             if (AppearanceStyle.DAY == ThemeManager.appearanceStyle()) {
-                ivTopBg.bindImage("bg_yuebao_top_info")
+                ivTopBg.setImageByName("bg_yuebao_top_info")
 
                 cvBottom.setCardBackgroundColor(Color.WHITE)
 
@@ -234,7 +234,7 @@ class YuebaoTopInfoFragment : BaseBindingFragment<FragmentYuebaoTopInfoBinding>(
                 tvDailyRate.background = drawable
             } else {
                 // Night resource name is built with both the appearance and the skin suffix.
-                ivTopBg.bindImage(
+                ivTopBg.setImageByName(
                     addSkinColorSuffix(
                         addAppearanceSuffix(
                             "ic_yuebao_top_info_top_bg"
@@ -254,7 +254,7 @@ class YuebaoTopInfoFragment : BaseBindingFragment<FragmentYuebaoTopInfoBinding>(
                 tvDailyRate.background = drawable
             }
         } else {
-            ivTopBg.bindImage("bg_yuebao_top_info")
+            ivTopBg.setImageByName("bg_yuebao_top_info")
 
             tvEarningsLabel.setTextColor(Color.parseColor("#373D4D"))
             tvEarningsAmount.setTextColor(Color.parseColor("#373D4D"))

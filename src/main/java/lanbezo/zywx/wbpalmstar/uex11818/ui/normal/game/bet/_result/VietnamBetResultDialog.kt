@@ -15,7 +15,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.appcompat.content.res.AppCompatResources
-import databinding.VietnamBetResultFragmentBinding as VietnamBetResultFragment
+import databinding.VietnamBetResultFragmentBinding
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.SystemSettingsManager
 import base.BaseDialogFragment
@@ -41,8 +41,8 @@ open class VietnamBetResultDialog : BaseDialogFragment() {
     private var currentTurn = ""
     private var betResults: MutableList<String> = arrayListOf()
     private var resultType: ResultType = ResultType.GAME_RESULT
-    private val binding: VietnamBetResultFragment by LazyProperty {
-        VietnamBetResultFragment.inflate(layoutInflater, null, false)
+    private val binding: VietnamBetResultFragmentBinding by LazyProperty {
+        VietnamBetResultFragmentBinding.inflate(layoutInflater, null, false)
     }
 
     enum class ResultType { GAME_RESULT, RECORD_RESULT }
@@ -63,7 +63,7 @@ open class VietnamBetResultDialog : BaseDialogFragment() {
     // Scales a dp value to pixels without rounding.
     private fun Float.toPxFloat(): Float = DensityUtils.density() * this
 
-    private fun bindViews(binding: VietnamBetResultFragment) {
+    private fun bindViews(binding: VietnamBetResultFragmentBinding) {
         val skin = SystemSettingsManager.getSkinStyle().lowercase()
 
         val header = binding.header

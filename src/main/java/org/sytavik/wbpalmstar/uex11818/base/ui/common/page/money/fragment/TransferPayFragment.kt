@@ -64,7 +64,7 @@ import org.sytavik.wbpalmstar.uex11818.base.ui.common.component.recyclerview.OnS
 import org.sytavik.wbpalmstar.uex11818.base.ui.common.component.recyclerview.SnapOnScrollListener
 import org.sytavik.wbpalmstar.uex11818.base.utils.TimeUtil
 
-import app.appearance.ThemeManager as BuildFlavor
+import app.appearance.ThemeManager
 
 import app.common.DimenUtils as DensityUtil
 import app.common.InputFilters
@@ -255,7 +255,7 @@ class TransferPayFragment : BaseDepositFragment() {
      */
     fun applyStyles(ph: FragmentPhTransferPayBinding) {
         // 信息列表
-        if (BuildFlavor.currentTheme() == "ph") {
+        if (ThemeManager.currentTheme() == "ph") {
             ph.tvChannelBankTitle.setTextColorFor(addAppearanceSuffix("ph_primary_text"))
             ph.tvAmountTitle.setTextColorFor(addAppearanceSuffix("ph_primary_text"))
             ph.vPaymentHintDivider.setBackgroundColorFor(addAppearanceSuffix("ph_all_area_divider"))

@@ -32,7 +32,7 @@ import ext.getColorByName as getColorIdentifier
 import ext.getColorByName as getColorValue
 import ext.setMargins
 import ext.setSize
-import ext.setSkinBackground as applyEffectButton
+import ext.setSkinBackground
 import ext.setSkinBackground as setBackgroundByPath
 import ext.setSkinBackground as setBackgroundColorRes
 import ext.updateMargins
@@ -59,7 +59,6 @@ import app.common.formatAmount as formatDisplay
 import app.common.hasContent
 import app.common.hide
 import common.gone
-import common.gone as fadeOut
 import common.visible
 import util.show
 import app.res.ColorIds
@@ -612,7 +611,7 @@ class DepositDiscountComponent @JvmOverloads constructor(
                 val act = items.getOrNull(position) ?: return
                 with(binding) {
                     if (ThemeManager.currentTheme() == "ph") {
-                        container.applyEffectButton(
+                        container.setSkinBackground(
                             "item_deposit_promotion_btn_unselected_effect".addAppearanceSuffix()
                                 .addSkinColorSuffix()
                         )
@@ -755,7 +754,7 @@ class DepositDiscountComponent @JvmOverloads constructor(
                 } else {
                     itemBinding.clDepositDiscountDetailInfoLayout.gone()
                     if(ThemeManager.currentTheme() == "ph"){
-                        itemBinding.clDepositPromotionItemLayout.applyEffectButton("bg_deposit_promotion_table".addAppearanceSuffix()
+                        itemBinding.clDepositPromotionItemLayout.setSkinBackground("bg_deposit_promotion_table".addAppearanceSuffix()
                             .addSkinColorSuffix())
                     }else {
                         itemBinding.clDepositPromotionItemLayout.setBackgroundResource(AppDrawables.bg_deposit_promotion_table)
@@ -1228,9 +1227,9 @@ class DepositDiscountComponent @JvmOverloads constructor(
                 if (betMoneySettings.isNullOrEmpty() && data?.prizeList
                         .isNullOrEmpty()
                 ) {
-                    binding.specifyTypeTitle.fadeOut()
-                    binding.specifyType.fadeOut()
-                    binding.rlInfoButtonLayout.fadeOut()
+                    binding.specifyTypeTitle.gone()
+                    binding.specifyType.gone()
+                    binding.rlInfoButtonLayout.gone()
                 } else {
                     // A non-empty prize list alone is enough to reach this branch, even when the
                     // bet settings are empty.
@@ -1240,9 +1239,9 @@ class DepositDiscountComponent @JvmOverloads constructor(
                         binding.rlInfoButtonLayout.visible()
                         binding.specifyType.text = data?.betMoneySettings(context)
                     } else {
-                        binding.specifyTypeTitle.fadeOut()
-                        binding.specifyType.fadeOut()
-                        binding.rlInfoButtonLayout.fadeOut()
+                        binding.specifyTypeTitle.gone()
+                        binding.specifyType.gone()
+                        binding.rlInfoButtonLayout.gone()
                     }
                 }
                 // The currency labels are set on every bind, so they follow
@@ -1259,7 +1258,7 @@ class DepositDiscountComponent @JvmOverloads constructor(
                     // unchecked must not keep its table background once it is bound checked.
                     binding.clDepositPromotionItemLayout.setBackgroundResource(0)
                 } else {
-                    binding.clDepositDiscountDetailInfoLayout.fadeOut()
+                    binding.clDepositDiscountDetailInfoLayout.gone()
                     if (ThemeManager.currentTheme() == "ph") {
                         // The appearance suffix is added before the skin-color suffix, and this
                         // order decides the final drawable path.

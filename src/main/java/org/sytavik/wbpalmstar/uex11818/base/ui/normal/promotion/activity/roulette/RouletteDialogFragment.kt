@@ -20,7 +20,7 @@ import ext.mainDispatcher
 import ext.loadImage as setImage
 import ext.setMargins
 import ext.setSize
-import ext.collectOn as ui
+import ext.collectOn
 import app.account.AppViewModelFactory
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -91,11 +91,11 @@ class RouletteDialogFragment : BaseBindingDialogFragment<DialogRouletteBinding>(
         setupViews(this)
         showPlaceholder(this)
 
-        viewModel.drawState.ui(viewLifecycleOwner) {
+        viewModel.drawState.collectOn(viewLifecycleOwner) {
             rouletteView.state = it
         }
 
-        viewModel.rewardFlow.ui(viewLifecycleOwner) {
+        viewModel.rewardFlow.collectOn(viewLifecycleOwner) {
             // Runs on every emission, even one with no reward in its second value.
             viewModel.refresh()
             it.second?.let { reward ->
@@ -109,15 +109,15 @@ class RouletteDialogFragment : BaseBindingDialogFragment<DialogRouletteBinding>(
 
             rouletteView.updateTimes(it.first)
         }
-        viewModel.activityState.ui(viewLifecycleOwner) { state ->
+        viewModel.activityState.collectOn(viewLifecycleOwner) { state ->
             progressBar.setProgressCompat(state.progress, true)
             btnDraw.alpha = 1f
             btnDraw.isClickable = true
             btnDetail.isClickable = true
         }
-        viewModel.winnersFlow.ui(viewLifecycleOwner) { list ->
+        viewModel.winnersFlow.collectOn(viewLifecycleOwner) { list ->
             if (list.isEmpty()) {
-                return@ui
+                return@collectOn
             }
             adapter.submitList(list.map {
                 RouletteListItem(
@@ -128,7 +128,7 @@ class RouletteDialogFragment : BaseBindingDialogFragment<DialogRouletteBinding>(
             })
 
         }
-        viewModel.amountFlow.ui(viewLifecycleOwner) {
+        viewModel.amountFlow.collectOn(viewLifecycleOwner) {
             collectAmount(this)
         }
         viewModel.load()
