@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import app.account.LotteryViewModel
 import play.PlayRepository
-import hx.BindingBase
+import androidx.viewbinding.ViewBinding
 import fx.ImageLoader
 import hx.BindingMode
 import hx.FragmentBindingFactory
@@ -192,8 +192,8 @@ class CountDownPanel {
         private val group: ViewGroup,
         private val attach: Boolean,
         private val mode: BindingMode
-    ) : (Fragment) -> BindingBase {
-        override fun invoke(it: Fragment): BindingBase {
+    ) : (Fragment) -> ViewBinding {
+        override fun invoke(it: Fragment): ViewBinding {
             // The binding is built for the constructor's fragment, not for the invoke argument.
             return FragmentBindingFactory.create(
                 fragment,

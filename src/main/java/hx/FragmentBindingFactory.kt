@@ -7,10 +7,6 @@ import androidx.fragment.app.Fragment
 import androidx.viewbinding.ViewBinding
 import java.lang.reflect.InvocationTargetException
 
-/** A generated view binding, as the binding factories return it. */
-typealias BindingBase = ViewBinding
-typealias BindingLazy = ViewBinding
-
 /** The same factory under the names that other callers use. */
 typealias ActivityBindingFactory = FragmentBindingFactory
 typealias ViewBindingCreator = FragmentBindingFactory

@@ -2,7 +2,7 @@ package app.googleauth
 
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import hx.BindingBase
+import androidx.viewbinding.ViewBinding
 import hx.BindingMode
 import hx.FragmentBindingFactory
 import com.fuzh.vnsx3.vnsxv3.databinding.FragmentBindGoogleAuthBinding
@@ -13,13 +13,13 @@ class ViewHolderFactory(
     private val flag: Boolean,
     private val mode: BindingMode
 ) :
-    (Fragment) -> BindingBase {
+    (Fragment) -> ViewBinding {
 
     /**
      * The fragment argument is ignored; container, flag and mode are fixed at construction, and
      * the binding type is always FragmentBindGoogleAuthBinding.
      */
-    fun createViewHolder(unused: Fragment): BindingBase {
+    fun createViewHolder(unused: Fragment): ViewBinding {
         return FragmentBindingFactory.create(
             fragment,
             FragmentBindGoogleAuthBinding::class.java,
@@ -29,7 +29,7 @@ class ViewHolderFactory(
         )
     }
 
-    override operator fun invoke(p1: Fragment): BindingBase {
+    override operator fun invoke(p1: Fragment): ViewBinding {
         return createViewHolder(p1)
     }
 }

@@ -2,7 +2,7 @@ package app.home4
 
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import hx.BindingBase
+import androidx.viewbinding.ViewBinding
 import hx.BindingMode
 import hx.FragmentBindingFactory
 import sx.HomeMenuViews
@@ -12,12 +12,12 @@ class ThemeViewCreator(
     private val container: ViewGroup,
     private val attach: Boolean,
     private val mode: BindingMode
-) : (Fragment) -> BindingBase {
+) : (Fragment) -> ViewBinding {
     /**
      * The argument is ignored. The binding is built from the fragment, container, attach flag and
      * mode given at construction.
      */
-    override fun invoke(it: Fragment): BindingBase {
+    override fun invoke(it: Fragment): ViewBinding {
         return FragmentBindingFactory.create(
             fragment, HomeMenuViews::class.java, container, attach, mode
         )

@@ -19,7 +19,7 @@ import app.account.HomeViewModelV2
 import viewmodel.MainViewModel
 import math.MathUtils
 import com.stx.xhb.androidx.XBanner
-import hx.BindingBase
+import androidx.viewbinding.ViewBinding
 import fx.IoDispatcher
 import fx.ResourceUtils
 import ext.setSize as fixWidth
@@ -61,7 +61,7 @@ import kotlinx.coroutines.CoroutineScope
 import androidx.fragment.app.Fragment
 
 @Suppress("KotlinConstantConditions")
-abstract class MainHomeFragment<T : BindingBase> : BaseBindingFragment<T>() {
+abstract class MainHomeFragment<T : ViewBinding> : BaseBindingFragment<T>() {
 
     abstract fun stopAutoScroll()
 

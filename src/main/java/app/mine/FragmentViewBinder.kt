@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 import hx.BindingMode
 import hx.FragmentBindingFactory
 import databinding.FragmentMineBinding
-import hx.BindingBase
+import androidx.viewbinding.ViewBinding
 
 /**
  * Binds the fragment given at construction to FragmentMineBinding; the fragment passed to invoke is
@@ -16,8 +16,8 @@ internal class FragmentViewBinder(
     private val parent: ViewGroup?,
     private val attachToParent: Boolean,
     private val bindingMode: BindingMode,
-) : (Fragment) -> BindingBase {
-    override fun invoke(it: Fragment): BindingBase {
+) : (Fragment) -> ViewBinding {
+    override fun invoke(it: Fragment): ViewBinding {
         return FragmentBindingFactory.create(fragment, FragmentMineBinding::class.java, parent, attachToParent, bindingMode)
     }
 }

@@ -10,7 +10,7 @@ import app.account.RechargeViewModel
 import res.AppDrawables
 import res.StringResources
 import app.common.ToastUtils
-import hx.BindingBase
+import androidx.viewbinding.ViewBinding
 import app.account.BaseViewModel
 import hx.BindingMode
 import hx.FragmentBindingFactory
@@ -67,12 +67,12 @@ open class HistoryFragment : Fragment() {
         private val container: ViewGroup,
         private val attachToRoot: Boolean,
         private val bindingMode: BindingMode
-    ) : (Fragment) -> BindingBase {
+    ) : (Fragment) -> ViewBinding {
         /**
          * Builds RewardTabFragment's binding from the constructor's fragment; the argument is
          * unused.
          */
-        override fun invoke(fragment: Fragment): BindingBase {
+        override fun invoke(fragment: Fragment): ViewBinding {
             return FragmentBindingFactory.create(
                 this.fragment,
                 RewardTabFragment::class.java,

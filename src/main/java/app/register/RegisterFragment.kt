@@ -22,7 +22,7 @@ import kotlin.math.roundToInt
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam.ConfigOutput
 import display.DensityUtils
 import base.BaseDialogFragment
-import hx.BindingBase
+import androidx.viewbinding.ViewBinding
 import zo.LotteryFragment
 
 class RegisterFragment : Fragment() {
@@ -51,11 +51,11 @@ class RegisterFragment : Fragment() {
         private val container: ViewGroup,
         private val attachToRoot: Boolean,
         private val bindingMode: BindingMode
-    ) : (Fragment) -> BindingBase {
+    ) : (Fragment) -> ViewBinding {
         /**
          * Inflates LotteryFragment's binding for the constructor's fragment, not the argument.
          */
-        override fun invoke(fragment: Fragment): BindingBase {
+        override fun invoke(fragment: Fragment): ViewBinding {
             return FragmentBindingFactory.create(
                 this.fragment,
                 LotteryFragment::class.java,

@@ -2,7 +2,7 @@ package app.games.list
 
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import hx.BindingBase
+import androidx.viewbinding.ViewBinding
 import hx.BindingMode
 import hx.FragmentBindingFactory
 import sx.MenuAdapter
@@ -12,11 +12,11 @@ class GameHolderCreator(
     private val parent: ViewGroup,
     private val inflaterMenu: Boolean,
     private val bindingMode: BindingMode
-) : (Fragment) -> BindingBase {
+) : (Fragment) -> ViewBinding {
     /**
      * Always uses the constructor's fragment and parent; the fragment passed to invoke is ignored.
      */
-    fun createHolder(fragment: Fragment): BindingBase {
+    fun createHolder(fragment: Fragment): ViewBinding {
         // inflaterMenu and bindingMode are forwarded unchanged with MenuAdapter as the class.
         return FragmentBindingFactory.create(
             this.fragment,
@@ -27,5 +27,5 @@ class GameHolderCreator(
         )
     }
 
-    override fun invoke(fragment: Fragment): BindingBase = createHolder(fragment)
+    override fun invoke(fragment: Fragment): ViewBinding = createHolder(fragment)
 }

@@ -2,7 +2,7 @@ package app.ui.pager
 
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import hx.BindingBase
+import androidx.viewbinding.ViewBinding
 import hx.BindingMode
 import hx.FragmentBindingFactory
 import zo.RecordTabFragment
@@ -12,12 +12,12 @@ class HomeTabFactory(
     private val container: ViewGroup,
     private val attachToRoot: Boolean,
     private val bindingMode: BindingMode
-) : (Fragment) -> BindingBase {
+) : (Fragment) -> ViewBinding {
     /**
      * Builds the RecordTabFragment binding from the constructor's fragment; the fragment passed in
      * is not used.
      */
-    override fun invoke(fragment: Fragment): BindingBase {
+    override fun invoke(fragment: Fragment): ViewBinding {
         return FragmentBindingFactory.create(
             this.fragment,
             RecordTabFragment::class.java,

@@ -2,7 +2,7 @@ package app.ui.pager
 
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import hx.BindingBase
+import androidx.viewbinding.ViewBinding
 import hx.BindingMode
 import hx.FragmentBindingFactory
 import com.fuzh.vnsx3.vnsxv3.databinding.DialogDepositGarreLinSpecifiedGameBinding
@@ -12,11 +12,11 @@ class ProfileTabFactory(
     private val container: ViewGroup,
     private val attachToRoot: Boolean,
     private val bindingMode: BindingMode
-) : (Fragment) -> BindingBase {
+) : (Fragment) -> ViewBinding {
     /**
      * The argument is ignored; the binding is always built for the fragment given at construction.
      */
-    override fun invoke(fragment: Fragment): BindingBase {
+    override fun invoke(fragment: Fragment): ViewBinding {
         return FragmentBindingFactory.create(
             this.fragment,
             DialogDepositGarreLinSpecifiedGameBinding::class.java,

@@ -5,7 +5,7 @@ import hx.BindingMode
 
 import androidx.activity.ComponentActivity
 
-import hx.BindingLazy
+import androidx.viewbinding.ViewBinding
 
 import databinding.ActivityNewRegisterBinding
 
@@ -13,7 +13,7 @@ class ViewModelProviderInitializer(private val owner: ComponentActivity, private
     /**
      * Binds NewRegisterBinding to owner, passing mode through unchanged to the factory.
      */
-    fun createProvider(it: ComponentActivity): BindingLazy {
+    fun createProvider(it: ComponentActivity): ViewBinding {
         return ActivityBindingFactory.create(
             owner,
             ActivityNewRegisterBinding::class.java,

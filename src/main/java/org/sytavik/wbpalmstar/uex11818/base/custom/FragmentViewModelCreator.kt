@@ -2,7 +2,7 @@ package org.sytavik.wbpalmstar.uex11818.base.custom
 
 import activity.HostActivity
 
-import hx.BindingBase
+import androidx.viewbinding.ViewBinding
 
 import hx.BindingMode
 import hx.FragmentBindingFactory
@@ -13,7 +13,7 @@ class FragmentViewModelCreator(
     private val owner: HostActivity,
     private val mode: BindingMode
 
-) : (HostActivity) -> BindingBase {
+) : (HostActivity) -> ViewBinding {
     /**
      * The argument is ignored. The binding is always created from the constructor's owner.
      */

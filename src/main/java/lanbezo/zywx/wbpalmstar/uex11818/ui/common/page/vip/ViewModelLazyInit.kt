@@ -7,7 +7,7 @@ import androidx.activity.ComponentActivity
 
 import com.fuzh.vnsx3.vnsxv3.databinding.ActivityVipBinding
 
-import hx.BindingLazy
+import androidx.viewbinding.ViewBinding
 
 /**
  * Creates the VIP screen binding for the captured activity.
@@ -15,12 +15,12 @@ import hx.BindingLazy
 class ViewModelLazyInit(
     private val activity: ComponentActivity,
     private val mode: BindingMode,
-) : (ComponentActivity) -> BindingLazy {
+) : (ComponentActivity) -> ViewBinding {
     /**
      * The argument is ignored; the binding is always made for the activity captured at
      * construction.
      */
-    override fun invoke(it: ComponentActivity): BindingLazy {
+    override fun invoke(it: ComponentActivity): ViewBinding {
         return ActivityBindingFactory.create(
             this.activity,
             ActivityVipBinding::class.java,

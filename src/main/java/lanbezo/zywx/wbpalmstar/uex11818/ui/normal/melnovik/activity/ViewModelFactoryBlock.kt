@@ -7,15 +7,15 @@ import androidx.activity.ComponentActivity
 
 import databinding.ActivityPointsMallOrderConfirmationBinding
 
-import hx.BindingLazy
+import androidx.viewbinding.ViewBinding
 
-private class ViewModelFactoryBlock(val activity: ComponentActivity, val clean: BindingMode) : ((ComponentActivity) -> BindingLazy) {
+private class ViewModelFactoryBlock(val activity: ComponentActivity, val clean: BindingMode) : ((ComponentActivity) -> ViewBinding) {
 
     /**
      * The passed activity is ignored; the binding is always built for the activity captured when
      * this block was made.
      */
-    override fun invoke(it: ComponentActivity): BindingLazy =
+    override fun invoke(it: ComponentActivity): ViewBinding =
         ActivityBindingFactory.create(activity, ActivityPointsMallOrderConfirmationBinding::class.java, clean)
 
 }

@@ -5,19 +5,19 @@ import androidx.fragment.app.Fragment
 import hx.ActivityBindingFactory
 import hx.BindingMode
 import databinding.VietnamBetResultFragmentBinding
-import hx.BindingLazy
+import androidx.viewbinding.ViewBinding
 
 class VietnamBetDelegateFactory(
     private val fragment: Fragment,
     private val container: ViewGroup,
     private val isSelected: Boolean,
     private val mode: BindingMode
-):(Fragment)->BindingLazy{
+):(Fragment)->ViewBinding{
     /**
      * Each call builds a new binding for VietnamBetResultFragment from the values fixed at
      * construction.
      */
-    override fun invoke(p1: Fragment): BindingLazy {
+    override fun invoke(p1: Fragment): ViewBinding {
         return ActivityBindingFactory.create(fragment,
             VietnamBetResultFragmentBinding::class.java,container,isSelected,mode)
     }
