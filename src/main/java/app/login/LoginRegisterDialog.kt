@@ -17,7 +17,7 @@ import base.BaseDialogFragment
 
 import cn.jpush.android.api.JPushInterface
 
-import core.R
+import com.fuzh.vnsx3.vnsxv3.R
 
 import databinding.DialogLoginRegisterBinding
 

@@ -27,7 +27,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import display.DensityUtils as DisplayUtils
-import fk.R
+import com.fuzh.vnsx3.vnsxv3.R
 import com.fuzh.vnsx3.vnsxv3.databinding.ActivityNewRegisterBinding
 import org.greenrobot.eventbus.EventBus
 import org.sytavik.wbpalmstar.uex11818.base.ui.common.component.captcha.CaptchaDialog

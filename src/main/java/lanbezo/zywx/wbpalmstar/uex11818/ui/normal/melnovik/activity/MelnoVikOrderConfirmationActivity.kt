@@ -44,7 +44,7 @@ import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ProductType
 import org.sytavik.wbpalmstar.uex11818.base.model.data.AppearanceStyle
 import org.sytavik.wbpalmstar.uex11818.base.model.data.RepoApiResult
 import melnovik.MelnoVikViewModel
-import resource.R
+import com.fuzh.vnsx3.vnsxv3.R
 import result.ResultDialog
 import hx.BindingMode
 import viewbinding.createBinding

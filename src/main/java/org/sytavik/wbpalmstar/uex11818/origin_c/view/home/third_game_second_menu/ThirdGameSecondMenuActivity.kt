@@ -35,7 +35,7 @@ import ss.getStatusBarHeight
 import yj.verticalPadding
 import delegate.LazyBinding
 import delegate.getValue
-import mk.R
+import com.fuzh.vnsx3.vnsxv3.R
 
 class ThirdGameSecondMenuActivity : BaseActivity() {
     /**
