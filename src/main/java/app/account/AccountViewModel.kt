@@ -704,7 +704,7 @@ class AccountViewModel(
         val raw = errorBody()?.string()
         // A null or blank error body gives a default ErrorOutput and null data.
         return RepoApiResult.Error(
-            raw?.takeIf { it.isNotBlank() }?.let { JsonParser.fromJson(it, AppConfig.gson(), ErrorOutput::class.java) as ErrorOutput? } ?: ErrorOutput(),
+            raw?.takeIf { it.isNotBlank() }?.let { JsonParser.fromJson(it, AppConfig.gson(), ErrorOutput::class.java) } ?: ErrorOutput(),
             raw?.takeIf { it.isNotBlank() }?.let { JsonParser.fromJson(it, AppConfig.gson(), CommonLoginOutput::class.java) as BaseResponseData? }
         )
     }

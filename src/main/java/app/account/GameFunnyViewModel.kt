@@ -129,7 +129,7 @@ class GameFunnyViewModel(
                         processLotteryResult(output)
                     } else {
                         _lotteryFlow.tryEmit(output)
-                        val gameTimeTurnNum = (_gameTimeFlow.first() as? GameTimeOutput)?.t?.turnNum
+                        val gameTimeTurnNum = _gameTimeFlow.first()?.t?.turnNum
                         // A fresh Any() is never equal to the previous value, so every request
                         // reaches refreshFlow collectors.
                         if (gameTimeTurnNum == null) {
@@ -241,7 +241,7 @@ class GameFunnyViewModel(
     private suspend fun isSameTurnAsGameTime(output: LastLotteryOutput): Boolean {
         // A null snapshot gives no game-time turn. Callers reach here only through processLotteryResult,
         // which runs only when isInitInvoke is false.
-        val gameTimeOutput = _refreshGameTimeFlow.first() as? GameTimeOutput
+        val gameTimeOutput = _refreshGameTimeFlow.first()
         val gameTimeTurn = gameTimeOutput?.t?.turnNum?.toString()
         val lotteryTurn = output.t?.turnNum?.toString()
         // A missing game-time turn counts as the same turn, so the win check still runs. Example:

@@ -55,10 +55,7 @@ class HomeViewModel(
     private val lotteryRepository: LotteryRepository,
 ) : BaseViewModel() {
 
-    /**
-     * The cast yields a String? property that starts as null.
-     */
-    var firmCode = null as? String
+    var firmCode: String? = null
 
     var homeCategory: HomeFirstLevelMenuCategory = HomeFirstLevelMenuCategory.Main.HOME()
 

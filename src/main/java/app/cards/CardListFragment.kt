@@ -23,7 +23,7 @@ class CardListFragment : Fragment() {
     }
 
     private val binding: RecyclerHostBinding by lazy {
-        FragmentBindingFactory.create(this, RecyclerHostBinding::class.java, null, false, BindingMode.INFLATE) as RecyclerHostBinding
+        FragmentBindingFactory.create(this, RecyclerHostBinding::class.java, null, false, BindingMode.INFLATE)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View = binding.root

@@ -215,7 +215,7 @@ class ImageBannerDialog : BaseEditDialogFragment() {
                                     Log.d("aaaaaa", "url = "+url)
                                     Log.d("aaaaaa", "-----------------------------")
                                     if (isAnimated) {
-                                        (resource as? GifDrawable)?.let { animatedDrawable ->
+                                        resource.let { animatedDrawable ->
                                             binding.xBanner.setViewWidth(
                                                 widthScreen.toInt(),
                                             )

@@ -412,7 +412,7 @@ class NavHomeFragment : BaseFragment() {
             // CasinoLobbyFragment sits over the home content.
             hideOverlayFragments(fragmentManager)
             val transaction = fragmentManager.beginTransaction()
-            if ((category.first as HomeFirstLevelMenuCategory).runAnimation) {
+            if (category.first.runAnimation) {
                 transaction.setCustomAnimations(AnimRes.slideIn, 0)
             }
             // The WebFragment add or show is done in its own commit from runOnCommit, after this
@@ -422,7 +422,7 @@ class NavHomeFragment : BaseFragment() {
                 val bundle = bundleOf(
                     "home_category" to category.first,
                     "firm_code" to category.second,
-                    "is_sho_back" to !(category.third as Boolean),
+                    "is_sho_back" to !category.third,
                     "third_game_type" to ThirdGameTypeManager.thirdGameType(
                         context,
                         "sp_third_game_type_home"
@@ -437,7 +437,7 @@ class NavHomeFragment : BaseFragment() {
                         if (fragment != null) {
                             fragment.arguments = bundle
                             defaultCommit(fragment, tag, true, null) {
-                                if ((category.first as HomeFirstLevelMenuCategory).runAnimation) {
+                                if (category.first.runAnimation) {
                                     setCustomAnimations(AnimRes.slideIn, 0)
                                 }
                                 show(fragment)
@@ -447,7 +447,7 @@ class NavHomeFragment : BaseFragment() {
                                 arguments = bundle
                             }.let { newFragment ->
                                 defaultCommit(newFragment, tag, true, null) {
-                                    if ((category.first as HomeFirstLevelMenuCategory).runAnimation) {
+                                    if (category.first.runAnimation) {
                                         setCustomAnimations(AnimRes.slideIn, 0)
                                     }
                                     add(fragmentContainerId, newFragment, tag)
@@ -735,7 +735,7 @@ class NavHomeFragment : BaseFragment() {
         }
         return JsonParser.fromJson(
             content, AppConfig.gson(), ThemeCConfigData::class.java
-        ) as ThemeCConfigData?
+        )
     }
 
     private fun observeHomeVisibility() {

@@ -515,7 +515,7 @@ class RegisterDialogFragment : ThemeStyleBase() {
                         if (resultData.data == null) {
                             onErrorReturn(ErrorOutput())
                         } else {
-                            val data = resultData.data as LoginOutput
+                            val data = resultData.data
                             if (data.isSuccess()) {
                                 Log.d(TAG, "==> 註冊帳號 成功!!! 直接登入")
                                 UserDataManager.setLoginData(data.t)
@@ -633,7 +633,7 @@ class RegisterDialogFragment : ThemeStyleBase() {
                         if (resultData.data == null) {
                             reportCaptchaError(ErrorOutput())
                         } else {
-                            val data = resultData.data as ValidCodeOutput
+                            val data = resultData.data
                             if (data.success == true) {
                                 Log.i(TAG, "獲取 驗證碼圖示 成功'!!!")
                                 identity = data.t?.identity ?: ""

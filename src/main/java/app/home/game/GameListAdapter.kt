@@ -482,7 +482,7 @@ class GameListAdapter(
         val index = position - if (menuType == MenuType.THIRD && items.isNotEmpty()) 2 else 0
         // With the two header rows shown, adapter position 5 maps to displayItems index 3. The
         // cast requires that slot to hold a ThirdDict.
-        val item = displayItems[index] as ThirdGameOutput.ThirdDict
+        val item = displayItems[index]
         var selected = isFavorite
         // Requests the opposite state. Only a true result changes the local lists; otherwise
         // selected keeps the old state.

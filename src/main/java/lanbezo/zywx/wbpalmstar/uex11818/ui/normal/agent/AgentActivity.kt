@@ -58,7 +58,7 @@ class AgentActivity : BaseActivity() {
      */
     @Suppress("UNCHECKED_CAST")
     private val tabTitles: List<String>
-        get() = tabTitlesLazy.value as List<String>
+        get() = tabTitlesLazy.value
     
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -842,7 +842,7 @@ class AddBankActivity : BaseActivity() {
                 }
             }).launchIn(lifecycleScope)
         } else {
-            addVcItems(currencyList as ArrayList<String>)
+            addVcItems(currencyList)
         }
     }
 

@@ -36,7 +36,7 @@ suspend fun betValidation(
             intent.putExtra("min_money_each_stroke", minFirstStrokeMoney)
             intent.putExtra("play_cate_code", data.playCateCode)
             intent.putExtra("play_code", data.playCode)
-            intent.putExtra("bet_info", data.betInfoList[0] as String)
+            intent.putExtra("bet_info", data.betInfoList[0])
             fragment.startActivity(intent)
     }
 }

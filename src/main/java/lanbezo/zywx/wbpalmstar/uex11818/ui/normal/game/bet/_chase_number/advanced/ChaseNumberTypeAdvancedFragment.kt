@@ -218,7 +218,7 @@ class ChaseNumberTypeAdvancedFragment : BaseBetFragment() {
             null,
             false,
             BindingMode.INFLATE
-        ) as FragmentGameVietnamChaseNumberAdvancedBinding
+        )
     }
 
     /**

@@ -225,7 +225,7 @@ class TransferPayFragment : BaseDepositFragment() {
             .setContentTextSize(DensityUtil.dpToPx(40f, requireContext()).toInt())
             .setType(booleanArrayOf(true, true, true, true, true, false))
             .isDialog(true)
-            .build() as TimePickerView
+            .build()
         // Stretches the picker into a full-width bottom sheet with no side margins.
         val container = datePicker.dialogContainerLayout
         val params = FrameLayout.LayoutParams(

@@ -403,7 +403,7 @@ class FeedbackHistoryActivity : BaseActivity() {
                     } else {
                         // The isMoreLoading flag passed to fetchFeedbackList comes back with the
                         // result. It decides whether rows are appended to the list or replace it.
-                        if ((result.data as UserFeedbackWithLoadingData).isMoreLoading) {
+                        if (result.data.isMoreLoading) {
                             adapter.addItems(feedbackData.rows, hasMore)
                         } else {
                             adapter.setItems(feedbackData.rows, hasMore)
