@@ -104,7 +104,7 @@ class ThirdGameSecondMenuActivity : BaseActivity() {
 
     override fun setupStatusBar() {
         binding.viewStatusBar.setBackgroundResource(
-            if (ActivityProvider.isLightTheme()) mk.R.color.status_bar_light else mk.R.drawable.status_bar_dark
+            if (ActivityProvider.isLightTheme()) R.color.status_bar_light else R.drawable.status_bar_dark
         )
         WindowInsetsControllerCompat(window, window.decorView).isAppearanceLightStatusBars =
             ActivityProvider.isLightTheme()
@@ -197,7 +197,7 @@ class ThirdGameSecondMenuActivity : BaseActivity() {
                     } catch (e: Exception) {
                         // Any failure, including one from GameLauncher, shows the same generic
                         // message.
-                        showErrorDialog(this, ErrorOutput(ResourceHelper.getString(mk.R.string.game_enter_failed)))
+                        showErrorDialog(this, ErrorOutput(ResourceHelper.getString(R.string.game_enter_failed)))
                     }
                 }
 
@@ -216,7 +216,7 @@ class ThirdGameSecondMenuActivity : BaseActivity() {
         error: ErrorOutput
     ) {
         ConfirmDialog(activity).run {
-            setTitleText(title = activity.getString(mk.R.string.dialog_title))
+            setTitleText(title = activity.getString(R.string.dialog_title))
             setMessage(error.msg)
             setConfirmText(null)
             setOnConfirmClickListener {
