@@ -13,7 +13,6 @@ import ext.setMargins
 import ext.setSize
 import fx.load
 import app.R
-import app.home.game.gameName
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.FavoriteManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.GameConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ThirdGameOutput

@@ -1,6 +1,8 @@
 package org.sytavik.wbpalmstar.uex11818.base.data.remote.response
 
+import app.appearance.isChinese
 import com.squareup.moshi.JsonClass
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.GameConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam.BaseGame
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam.contentIdCreator
 import org.sytavik.wbpalmstar.uex11818.base.model.data.common.IGameCate
@@ -103,8 +105,14 @@ class ThirdGameOutput : BaseOutput() {
 
     /** One game inside a lobby. */
     class ThirdDict : BaseGame(), android.os.Parcelable {
-        /** The name shown for the game: its English name, else its Chinese one. */
-        val gameName: String? get() = englishName ?: chineseName
+        /**
+         * The name a firm's game shows: the platform's translation when it gives one (by game code),
+         * else its Chinese name in Chinese and its English name otherwise.
+         */
+        val gameName: String?
+            get() = gameCode?.let { GameConfigManager.i18nNameMapData[it] }
+                ?: (if (isChinese) chineseName else englishName)
+                ?: englishName ?: chineseName
 
         override fun describeContents(): Int = 0
 
