@@ -4,7 +4,7 @@ import androidx.activity.ComponentActivity
 import hx.ActivityBindingFactory
 import hx.BindingMode
 import databinding.MissionCenterBinding
-import androidx.viewbinding.ViewBinding
+import hx.BindingLazy
 
 /**
  * 提供Binding的方法
@@ -15,13 +15,13 @@ import androidx.viewbinding.ViewBinding
 class ProvideBindingFunction(
     private val activity: ComponentActivity,
     private val mode: BindingMode
-) : Function1<ComponentActivity, ViewBinding<MissionCenterBinding>> {
+) : Function1<ComponentActivity, BindingLazy<MissionCenterBinding>> {
 
     /**
      * Builds the binding from the activity given to the constructor; the argument passed to invoke
      * is ignored.
      */
-    override fun invoke(it: ComponentActivity): ViewBinding<MissionCenterBinding> {
+    override fun invoke(it: ComponentActivity): BindingLazy<MissionCenterBinding> {
         return ActivityBindingFactory.create(activity, MissionCenterBinding::class.java, mode)
     }
 }
