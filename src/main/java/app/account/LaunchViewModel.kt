@@ -83,7 +83,7 @@ class LaunchViewModel(
                 launchHostState.value = HostState.LocalHostError(Exception("No server time"))
                 return@launch
             }
-            time.t?.let { UserDataManager.diffTime = it - System.currentTimeMillis() }
+            time.t?.let { UserDataManager.diffTime = System.currentTimeMillis() - it }
 
             val picked = runCatching {
                 val remoteHosts = HostListFlow(localHosts(), this@LaunchViewModel)

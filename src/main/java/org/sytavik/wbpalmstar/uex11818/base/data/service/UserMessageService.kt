@@ -285,11 +285,10 @@ class UserMessageService : BaseService() {
                             _bingoLiveJackpotAmount.emit(bingogoJackpotAmount)
                         }
 
-                        // Server minus local clock, as the start's server-time check sets it (screens
-                        // turn server times into local ones by subtracting it).
-                        getUserMessageOutput.data?.serverTime?.let {
-                            UserDataManager.diffTime = it - System.currentTimeMillis()
-                        }
+                        // Local minus server clock, e.g. local 1 000 500 and server 1 000 000 give
+                        // 500.
+                        UserDataManager.diffTime = System.currentTimeMillis() -
+                                (getUserMessageOutput.data?.serverTime ?: 0L)
 
                         UserDataManager.userInfo.let { data ->
                             val testFlag = data.testFlag
