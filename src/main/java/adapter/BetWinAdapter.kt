@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.common.formatAmount
-import databinding.ItemBetWinBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ItemBetWinBinding
 import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.rankings.RankUserInfoActivity
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.rankings.BetWinOutput
 

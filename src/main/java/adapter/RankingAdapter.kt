@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.common.formatAmount
 import com.fuzh.vnsx3.vnsxv3.R
-import databinding.ItemRankingBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ItemRankingBinding
 import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.rankings.RankUserInfoActivity
 import listener.OnFollowListener
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.rankings.RanksByUserResult

@@ -11,8 +11,8 @@ import app.common.ToastUtils
 import app.common.formatAmount
 import bt.AppComponent
 import com.fuzh.vnsx3.vnsxv3.R
-import databinding.AgentMemberBinding
-import databinding.ItemAgentRowBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.AgentMemberBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ItemAgentRowBinding
 import delegate.LazyProperty
 import delegate.getValue
 import ext.collectWithLifecycle

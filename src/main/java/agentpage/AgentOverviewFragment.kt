@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.common.formatAmount
 import bt.AppComponent
 import com.fuzh.vnsx3.vnsxv3.R
-import databinding.FragmentAgentOverviewBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.FragmentAgentOverviewBinding
 import delegate.LazyProperty
 import delegate.getValue
 import ext.collectWithLifecycle

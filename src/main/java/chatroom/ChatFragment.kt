@@ -9,8 +9,8 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.appearance.AppConfig
-import databinding.FragmentChatRoomBinding
-import databinding.ItemChatMessageBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.FragmentChatRoomBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ItemChatMessageBinding
 import ext.JsonHelper
 import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.chat.ChatGroupReceiveEvent
 import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.chat.dialog.RedPacketDialog

@@ -18,7 +18,7 @@ import org.sytavik.wbpalmstar.uex11818.base.data.manager.PlayManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addSkinColorSuffixWithNoFilter
 import app.appearance.ThemeManager
 import res.StringResources
-import databinding.CountDownBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.CountDownBinding
 import ext.collectWithLifecycle
 
 /**

@@ -8,7 +8,7 @@ import app.account.YuebaoViewModel
 import app.cards.UnClaimedInterestComparator
 import app.common.formatMoney
 import base.BaseBindingDialogFragment
-import databinding.DialogYuebaoReceiveBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.DialogYuebaoReceiveBinding
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.model.data.response.YuebaoDepositInfoData
 import res.R

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import databinding.DialogChatMembersBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.DialogChatMembersBinding
 import ext.JsonHelper
 import app.appearance.AppConfig
 import lanbezo.zywx.wbpalmstar.uex11818.interfaces.eventBus.chat.ChatGroupReceiveEvent

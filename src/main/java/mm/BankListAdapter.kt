@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.fuzh.vnsx3.vnsxv3.R
-import databinding.ItemBankCardBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ItemBankCardBinding
 import dn.OnItemSelectListener
 import lanbezo.zywx.wbpalmstar.uex11818.data.manager.BankManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.MoneyManager

@@ -52,7 +52,7 @@ import com.google.zxing.EncodeHintType
 import com.google.zxing.WriterException
 import com.journeyapps.barcodescanner.BarcodeEncoder
 
-import databinding.DialogInviteFriendBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.DialogInviteFriendBinding
 
 import java.io.File
 import java.io.FileOutputStream

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.common.formatAmount
 import com.fuzh.vnsx3.vnsxv3.R
-import databinding.ItemPromotionRewardBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ItemPromotionRewardBinding
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.BonusCollectActivity
 
 /**

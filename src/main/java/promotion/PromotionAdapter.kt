@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import bp.PromotionCategoryListener
-import databinding.ItemPromotionBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ItemPromotionBinding
 import ext.loadImage
 import org.sytavik.wbpalmstar.uex11818.base.data.local.entity.Promotion
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager

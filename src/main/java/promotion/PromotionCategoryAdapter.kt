@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView
 
 import bp.PromotionCategoryListener
 
-import databinding.PromotionImageItemBinding
-import databinding.PromotionImageVerticalItemBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.PromotionImageItemBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.PromotionImageVerticalItemBinding
 
 import ext.loadImage
 import ext.setMargins

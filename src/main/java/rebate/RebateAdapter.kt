@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.common.formatMoney
-import databinding.ItemThirdRebateBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ItemThirdRebateBinding
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.GetThirdRebateOutput.ThirdRebate
 
 /** The rebate by game platform: the platform, its valid bets, the rate and the rebate. */

@@ -30,7 +30,7 @@ import app.common.formatMoney
 import app.common.trackClick
 import res.StringResources
 
-import databinding.PrizeItemBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.PrizeItemBinding
 
 // dp value scaled to whole pixels; results between 0 and 1 count as one pixel
 private val Int.pxI: Int

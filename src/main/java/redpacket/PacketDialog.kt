@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
-import databinding.DialogPacketConfirmBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.DialogPacketConfirmBinding
 import res.R
 
 /** Confirms a red packet before it is sent: its total, number and largest share; confirm runs [OnConfirm]. */

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
-import databinding.DialogSendRedPacketBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.DialogSendRedPacketBinding
 
 /**
  * The group's send-a-red-packet form: total amount, number of packets and the most one packet

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
 import com.fuzh.vnsx3.vnsxv3.R
-import databinding.FragmentBankCardBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.FragmentBankCardBinding
 import org.sytavik.wbpalmstar.uex11818.ui.mine.bank.AddBankActivity
 
 /**

@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 import androidx.viewbinding.ViewBinding
 import hx.FragmentBindingFactory
 import hx.BindingMode
-import databinding.ItemCardBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ItemCardBinding
 
 class HolderFactory(private val fragment: Fragment, private val parent: ViewGroup, private val attachToRoot: Boolean, private val mode: BindingMode) : (Fragment) -> ViewBinding {
     /**

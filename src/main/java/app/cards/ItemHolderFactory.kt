@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 import androidx.viewbinding.ViewBinding
 import hx.FragmentBindingFactory
 import hx.BindingMode
-import databinding.ItemCardSimpleBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ItemCardSimpleBinding
 
 class ItemHolderFactory(
     private val fragment: Fragment,

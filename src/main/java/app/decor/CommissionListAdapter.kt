@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.common.formatAmount
 import com.fuzh.vnsx3.vnsxv3.R
-import databinding.ItemCommissionCheckBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ItemCommissionCheckBinding
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.UserCommissionListOutput
 import org.sytavik.wbpalmstar.uex11818.base.utils.TimeUtil
 

@@ -20,7 +20,7 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
 import com.stx.xhb.androidx.entity.BaseBannerInfo
-import databinding.DialogPopImageBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.DialogPopImageBinding
 import delegate.ViewBindingProperty2
 import delegate.getValue
 import ext.loadImage as loadUrl

@@ -13,7 +13,7 @@ import formatting.StringResolver
 import game.BetInfoFormatter
 import game.GameTypeChecks
 import org.greenrobot.eventbus.EventBus
-import databinding.MaxRewardNoticeBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.MaxRewardNoticeBinding
 import java.util.Timer
 import java.util.TimerTask
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager

@@ -18,7 +18,7 @@ import ss.EncryptUtils
 import hx.BindingMode
 import logging.AppLogger
 import base.BaseFragment
-import databinding.FragmentBindGoogleAuthBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.FragmentBindGoogleAuthBinding
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.WriterException
 import com.journeyapps.barcodescanner.BarcodeEncoder

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.common.ClickTracker
-import databinding.ItemHomeLanguageBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ItemHomeLanguageBinding
 import fx.load
 import org.sytavik.wbpalmstar.uex11818.base.data.enum_.LocaleType
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager

@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment
 import hx.BindingMode
 import hx.FragmentBindingFactory
 
-import databinding.FragmentHomeVnsxv3CategoryContainerBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.FragmentHomeVnsxv3CategoryContainerBinding
 
 class HomeBindingFactory(
     private val fragment: Fragment,

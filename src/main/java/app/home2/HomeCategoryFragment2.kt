@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.home5.HomeCategoryFragment
 import hx.BindingMode
 import app.appearance.AppConfig
-import databinding.FragmentHomeVnsxv3CategoryContainerBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.FragmentHomeVnsxv3CategoryContainerBinding
 import delegate.ViewBindingProperty
 import delegate.getValue
 import display.DensityUtils

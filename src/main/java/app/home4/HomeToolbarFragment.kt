@@ -13,7 +13,7 @@ import androidx.lifecycle.withResumed
 import hx.BaseBindingFragment
 import app.appearance.ThemeManager
 import app.appearance.AppConfig
-import databinding.FragmentHomeToolbarBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.FragmentHomeToolbarBinding
 import delegate.ViewBindingProperty2
 import delegate.getValue
 import ext.exceptionHandler as appCoroutineContext

@@ -20,7 +20,7 @@ import hx.BindingMode
 import hx.ViewBindingCreator
 import app.appearance.AppConfig
 import app.appearance.ThemeManager
-import databinding.NavHomeBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.NavHomeBinding
 import delegate.ViewBindingProperty2
 import delegate.getValue
 import display.DensityUtils

@@ -10,7 +10,7 @@ import adapter.MenuAdapter
 
 import app.appearance.ThemeManager
 
-import databinding.JackpotBannerBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.JackpotBannerBinding
 
 import display.dpScale
 

@@ -3,7 +3,7 @@ package app.jackpot
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.ImageView
-import bindings.JackpotNumberBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.JackpotNumberBinding
 import display.DensityUtils
 import holders.BaseJackpotHolder
 import math.MathUtils

@@ -2,7 +2,7 @@ package app.jackpot
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import bindings.JackpotListBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.JackpotListBinding
 import display.DensityUtils
 import holders.BaseRecyclerHolder
 import math.MathUtils

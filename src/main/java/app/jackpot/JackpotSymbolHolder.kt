@@ -3,7 +3,7 @@ package app.jackpot
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.ImageView
-import bindings.JackpotSymbolBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.JackpotSymbolBinding
 import display.DensityUtils
 import holders.BaseSymbolHolder
 import holders.SymbolData

@@ -19,7 +19,7 @@ import cn.jpush.android.api.JPushInterface
 
 import com.fuzh.vnsx3.vnsxv3.R
 
-import databinding.DialogLoginRegisterBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.DialogLoginRegisterBinding
 
 import delegate.ViewBindingProperty2
 import delegate.getValue

@@ -32,7 +32,7 @@ import base.ThemeStyleBase
 import cn.jpush.android.api.JPushInterface
 import com.fuzh.vnsx3.vnsxv3.R
 import common.FieldValidator
-import databinding.DialogRegisterBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.DialogRegisterBinding
 import delegate.ViewBindingProperty2
 import delegate.ViewModelDelegate
 import delegate.getValue

@@ -3,7 +3,7 @@ package app.mine
 import app.common.ImagePicker
 import lanbezo.zywx.wbpalmstar.uex11818.ui.common.component.dialog.AvatarSelectBottomSheetDialog
 import com.bumptech.glide.Glide
-import databinding.FragmentMineBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.FragmentMineBinding
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
 
 /**

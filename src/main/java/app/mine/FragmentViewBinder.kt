@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import hx.BindingMode
 import hx.FragmentBindingFactory
-import databinding.FragmentMineBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.FragmentMineBinding
 import androidx.viewbinding.ViewBinding
 
 /**

@@ -19,7 +19,7 @@ import app.common.NavigationHelper
 import app.mine.data.MenuItem
 import base.BaseFragment
 import com.fuzh.vnsx3.vnsxv3.R
-import databinding.FragmentMineBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.FragmentMineBinding
 import delegate.ViewBindingProperty
 import delegate.getValue
 import ext.collectWithLifecycle

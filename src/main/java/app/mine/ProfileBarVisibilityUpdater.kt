@@ -1,7 +1,7 @@
 package app.mine
 
 import android.view.View
-import databinding.FragmentMineBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.FragmentMineBinding
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 
 class ProfileBarVisibilityUpdater(private val binding: FragmentMineBinding) {

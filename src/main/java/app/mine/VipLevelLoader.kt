@@ -1,6 +1,6 @@
 package app.mine
 
-import databinding.FragmentMineBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.FragmentMineBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager

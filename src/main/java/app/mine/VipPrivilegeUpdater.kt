@@ -9,7 +9,7 @@ import android.text.style.StyleSpan
 import wm.StringRes
 import androidx.core.content.ContextCompat
 import kotlinx.coroutines.CoroutineScope
-import databinding.FragmentMineBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.FragmentMineBinding
 import display.DensityUtils
 import kotlin.math.roundToInt
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addSkinColorSuffix

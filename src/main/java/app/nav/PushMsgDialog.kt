@@ -11,7 +11,7 @@ import android.view.ViewTreeObserver
 import android.view.Window
 import android.widget.RadioButton
 import androidx.appcompat.app.AppCompatDialog
-import databinding.PushMsgDialogBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.PushMsgDialogBinding
 import kotlin.math.roundToInt
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.PushMsgListOutput

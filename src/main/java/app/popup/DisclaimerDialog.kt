@@ -1,7 +1,7 @@
 package app.popup
 
 import com.fuzh.vnsx3.vnsxv3.R
-import databinding.DialogHomePopupBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.DialogHomePopupBinding
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.SharedPreferencesManager
 
 /** The disclaimer a "ph" build shows once; accepting it is remembered ("disclaimerKey"). */

@@ -1,7 +1,7 @@
 package app.popup
 
 import com.fuzh.vnsx3.vnsxv3.R
-import databinding.DialogHomePopupBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.DialogHomePopupBinding
 
 /** The welcome popup of a build that registers it (AppConfig.setFirstLaunchDialogClass). */
 class FirstLaunchDialog : HomePopupDialog() {

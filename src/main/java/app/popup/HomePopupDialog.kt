@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.core.view.isVisible
 import app.common.ClickTracker
 import base.BaseDialogFragment
-import databinding.DialogHomePopupBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.DialogHomePopupBinding
 
 /**
  * A popup of the home screen's popup chain: a title, a message and up to two buttons. The chain

@@ -2,7 +2,7 @@ package app.popup
 
 import app.common.formatMoney
 import com.fuzh.vnsx3.vnsxv3.R
-import databinding.DialogHomePopupBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.DialogHomePopupBinding
 
 /** The timed red envelope's popup: its name and reward, collected or not. */
 class RedEnvelopeDialog : HomePopupDialog() {

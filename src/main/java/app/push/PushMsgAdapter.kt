@@ -3,7 +3,7 @@ package app.push
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import databinding.ItemPushMsgBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ItemPushMsgBinding
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.PushMsgListOutput
 import org.sytavik.wbpalmstar.uex11818.base.utils.TimeUtil
 

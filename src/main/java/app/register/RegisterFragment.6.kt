@@ -7,7 +7,7 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import androidx.core.view.isVisible
 import hx.BaseBindingFragment
-import databinding.LotteryFragment
+import com.fuzh.vnsx3.vnsxv3.databinding.LotteryFragment
 import delegate.ViewBindingProperty2
 import delegate.getValue
 import ext.collectIn

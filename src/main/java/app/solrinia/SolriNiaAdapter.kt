@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 
-import databinding.UnsettledBetItemBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.UnsettledBetItemBinding
 
 import display.DensityUtils
 

@@ -4,8 +4,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import databinding.VipDetailItemBinding
-import databinding.VipFeatureItemBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.VipDetailItemBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.VipFeatureItemBinding
 import model.VipDetail
 import display.DensityUtils
 import ext.setMargins

@@ -16,7 +16,7 @@ import app.common.ClickTracker
 import app.common.NavigationHelper
 import app.common.navigate
 import app.appearance.AppConfig
-import databinding.FragmentHomeBannerBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.FragmentHomeBannerBinding
 import delegate.ViewBindingProperty2
 import delegate.getValue
 import display.screenDensity

@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
-import databinding.ItemLayoutBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ItemLayoutBinding
 import display.DensityUtils
 import fx.ViewUtils
 import math.MathUtils

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment
 import base.BaseBindingDialogFragment
 import hx.BindingMode
 import hx.FragmentBindingFactory
-import databinding.MissionCenterRuleBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.MissionCenterRuleBinding
 import delegate.ViewBindingProperty2
 import delegate.getValue
 import display.DensityUtils

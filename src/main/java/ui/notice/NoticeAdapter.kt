@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.common.formatMoney
 import app.common.trackClick
 import wm.StringRes
-import databinding.ItemNoticeBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ItemNoticeBinding
 import display.screenDensity
 import kotlin.math.roundToInt
 import kotlin.math.roundToLong

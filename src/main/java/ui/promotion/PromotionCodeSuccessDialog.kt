@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment
 import base.BaseBindingDialogFragment
 import hx.BindingMode
 import hx.FragmentBindingFactory
-import databinding.PromotionCodeSuccessBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.PromotionCodeSuccessBinding
 import delegate.ViewBindingProperty2
 import delegate.getValue
 import display.DensityUtils

@@ -10,8 +10,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import bindings.ItemBetInfoBinding
-import bindings.ItemBetResultBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ItemBetInfoBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ItemBetResultBinding
 import decoration.GridSpacingDecoration
 import display.DensityUtils
 import drawable.ColorBallDrawable

@@ -1,6 +1,6 @@
 package app.games.list
 
-import databinding.CategoryGameBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.CategoryGameBinding
 import kotlin.jvm.internal.Ref
 import fx.ViewUtils
 

@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.viewbinding.ViewBinding
 import app.appearance.AppConfig
-import databinding.GameCardBinding
-import databinding.GameFirmItemBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.GameCardBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.GameFirmItemBinding
 import ext.setMargins
 import ext.setSize
 import fx.load

@@ -9,7 +9,7 @@ import app.account.FavoriteViewModel
 import app.account.HomeMenuViewModelV2
 import app.account.ThirdGameViewModel
 import app.common.navigateTo
-import databinding.FragmentHomeDetailBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.FragmentHomeDetailBinding
 import delegate.ViewBindingProperty2
 import delegate.getValue
 import ext.collectWithLifecycle

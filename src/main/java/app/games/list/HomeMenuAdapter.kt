@@ -14,7 +14,7 @@ import fx.ResourceUtils
 import display.DensityUtils
 import androidx.core.content.ContextCompat
 import res.ColorRes
-import databinding.HomeMenuVideoBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.HomeMenuVideoBinding
 import java.util.Locale
 
 class HomeMenuAdapter : RecyclerView.Adapter<HomeMenuAdapter.CardHolder>() {

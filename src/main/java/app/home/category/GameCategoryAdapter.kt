@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.flexbox.FlexboxLayout
 
-import databinding.ItemCategoryBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ItemCategoryBinding
 
 import or.dp
 

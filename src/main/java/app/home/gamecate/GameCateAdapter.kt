@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.common.ClickTracker
 import countdown.CountDownFlow
-import databinding.ItemGameCateBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ItemGameCateBinding
 import decoration.GridSpacingDecoration
 import display.DensityUtils
 import app.games.list.GameCategoryAdapter

@@ -14,7 +14,7 @@ import com.bumptech.glide.RequestManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.withContext
-import databinding.GameItemBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.GameItemBinding
 import display.DensityUtils
 import fx.IoDispatcher
 import extensions.action

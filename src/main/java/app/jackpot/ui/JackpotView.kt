@@ -13,8 +13,8 @@ import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseActivity
-import databinding.ItemJackpotWinningDetailBinding
-import databinding.JackpotViewBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ItemJackpotWinningDetailBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.JackpotViewBinding
 import ext.ioDispatcher
 import ext.launchCollect
 import ext.setHeight

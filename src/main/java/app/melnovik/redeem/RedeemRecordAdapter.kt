@@ -11,7 +11,7 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.shape.CornerFamily
 import com.google.android.material.shape.ShapeAppearanceModel
-import databinding.RedeemItemBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.RedeemItemBinding
 import display.DensityUtils
 import kotlin.math.roundToInt
 import kotlin.math.roundToLong

@@ -6,8 +6,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.common.ClickTracker
 import app.common.formatMoney
 import androidx.core.content.ContextCompat
-import databinding.ItemVipAwardBinding
-import databinding.ItemVipFooterBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ItemVipAwardBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ItemVipFooterBinding
 import display.DensityUtils
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.VipAwardData
 import org.sytavik.wbpalmstar.uex11818.base.utils.TimeUtil

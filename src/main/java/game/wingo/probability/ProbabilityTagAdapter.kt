@@ -28,7 +28,7 @@ import or.setFontWeight
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.OnlineResourceManager
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.game.wingo.ProbabilityType
 
-import databinding.ItemTagBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ItemTagBinding
 
 class ProbabilityTagAdapter :
     ListAdapter<TagItem, ProbabilityTagAdapter.TagViewHolder>(

@@ -7,7 +7,7 @@ import androidx.activity.ComponentActivity
 
 import androidx.viewbinding.ViewBinding
 
-import databinding.ActivityNewRegisterBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ActivityNewRegisterBinding
 
 class ViewModelProviderInitializer(private val owner: ComponentActivity, private val mode: BindingMode) {
     /**

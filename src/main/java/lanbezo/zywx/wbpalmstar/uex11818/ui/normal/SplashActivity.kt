@@ -18,7 +18,7 @@ import app.base.BaseActivity
 import hx.ActivityBindingFactory
 import hx.BindingMode
 import com.bumptech.glide.Glide
-import databinding.ActivitySplashBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ActivitySplashBinding
 import delegate.ActivityPropertyDelegate
 import fingerprint.DeviceFingerprinter
 import helper.PermissionHelper

@@ -13,7 +13,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import databinding.LayoutMainRecommendBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.LayoutMainRecommendBinding
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget

@@ -9,7 +9,7 @@ import android.widget.EditText
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 
-import databinding.LayoutPaymentInputBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.LayoutPaymentInputBinding
 
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.addAppearanceSuffix
 

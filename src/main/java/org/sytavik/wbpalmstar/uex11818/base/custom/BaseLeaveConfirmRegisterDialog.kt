@@ -7,7 +7,7 @@ import delegate.getValue
 import base.BaseBindingDialogFragment
 import hx.BindingMode
 import hx.FragmentBindingFactory
-import databinding.ConfirmLeaveDialogBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ConfirmLeaveDialogBinding
 
 abstract class BaseLeaveConfirmRegisterDialog : BaseBindingDialogFragment<ConfirmLeaveDialogBinding>() {
     /**

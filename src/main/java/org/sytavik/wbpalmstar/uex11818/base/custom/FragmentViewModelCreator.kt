@@ -7,7 +7,7 @@ import androidx.viewbinding.ViewBinding
 import hx.BindingMode
 import hx.FragmentBindingFactory
 
-import databinding.RegisterViewModel
+import com.fuzh.vnsx3.vnsxv3.databinding.RegisterViewModel
 
 class FragmentViewModelCreator(
     private val owner: HostActivity,

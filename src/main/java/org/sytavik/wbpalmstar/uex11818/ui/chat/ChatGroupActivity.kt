@@ -15,7 +15,7 @@ import hx.ActivityBindingFactory
 import hx.BindingMode
 import chatroom.ChatFragment
 import chatui.NewChatUiHelper
-import databinding.ActivityChatGroupBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ActivityChatGroupBinding
 import delegate.ViewBindingProperty
 import delegate.getValue
 import fx.ResourceUtils as ColorResolver

@@ -13,7 +13,7 @@ import app.common.formatMoney
 import app.common.navigateTo
 import base.BaseFragment
 import com.fuzh.vnsx3.vnsxv3.R
-import databinding.FragmentMoneyBottomBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.FragmentMoneyBottomBinding
 import ext.collectWithLifecycle
 import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.money.funding_detail.FundingDetailActivity
 import navigation.WalletNavigator

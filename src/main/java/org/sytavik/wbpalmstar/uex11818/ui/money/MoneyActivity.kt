@@ -8,7 +8,7 @@ import hx.BindingMode
 import hx.FragmentBindingFactory
 import app.common.DimenUtils
 import app.common.NavigationHelper
-import databinding.ActivityMoneyBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ActivityMoneyBinding
 import delegate.ViewBindingProperty
 import delegate.getValue
 import org.greenrobot.eventbus.EventBus

@@ -9,7 +9,7 @@ import hx.BindingMode
 import hx.FragmentBindingFactory
 import app.common.DimenUtils
 import app.common.NavigationHelper
-import databinding.BankItemBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.BankItemBinding
 import delegate.ViewBindingProperty2
 import delegate.getValue
 import org.greenrobot.eventbus.EventBus

@@ -12,7 +12,7 @@ import hx.FragmentBindingFactory as BindingFactory
 import hx.BindingMode
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
-import databinding.ActivityAgentBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ActivityAgentBinding
 import delegate.LazyBinding
 import delegate.getValue
 import ss.DeviceInfo

@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 import androidx.viewbinding.ViewBinding
 import hx.FragmentBindingFactory as BindingFactory
 import hx.BindingMode
-import databinding.AgentMemberBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.AgentMemberBinding
 
 class MemberPageFactory(private val fragment: Fragment,
                                 private val container: ViewGroup?,

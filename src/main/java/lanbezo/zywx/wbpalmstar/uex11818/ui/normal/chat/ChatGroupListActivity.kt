@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.util.Log
 import android.view.View
 import app.base.BaseActivity
-import databinding.ActivityChatGroupListBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ActivityChatGroupListBinding
 import delegate.LazyBinding
 import delegate.getValue
 import org.greenrobot.eventbus.EventBus

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import androidx.core.view.isVisible
 import androidx.fragment.app.DialogFragment
-import databinding.DialogUserPickerBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.DialogUserPickerBinding
 import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.chat.entity.groupchat.GroupUserEntity
 
 /**

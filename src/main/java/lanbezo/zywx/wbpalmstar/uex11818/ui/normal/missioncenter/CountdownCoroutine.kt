@@ -1,7 +1,7 @@
 package lanbezo.zywx.wbpalmstar.uex11818.ui.normal.missioncenter
 
 import android.view.View
-import databinding.MissionCenterBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.MissionCenterBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager

@@ -1,6 +1,6 @@
 package lanbezo.zywx.wbpalmstar.uex11818.ui.normal.missioncenter
 
-import databinding.MissionCenterBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.MissionCenterBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import viewmodel.MissionViewModel

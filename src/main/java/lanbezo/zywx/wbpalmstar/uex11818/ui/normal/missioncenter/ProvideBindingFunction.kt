@@ -3,7 +3,7 @@ package lanbezo.zywx.wbpalmstar.uex11818.ui.normal.missioncenter
 import androidx.activity.ComponentActivity
 import hx.ActivityBindingFactory
 import hx.BindingMode
-import databinding.MissionCenterBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.MissionCenterBinding
 import hx.BindingLazy
 
 /**

@@ -19,7 +19,7 @@ import app.base.BaseActivity
 import com.google.android.material.shape.CornerFamily
 import com.google.android.material.shape.ShapeAppearanceModel
 import dialog.MessageDialog
-import databinding.ActivityRewardRecoveryBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ActivityRewardRecoveryBinding
 import delegate.viewBinding
 import delegate.getValue
 import delegate.viewModel

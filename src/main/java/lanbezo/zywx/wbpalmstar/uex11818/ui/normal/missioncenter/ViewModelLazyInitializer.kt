@@ -3,7 +3,7 @@ package lanbezo.zywx.wbpalmstar.uex11818.ui.normal.missioncenter
 import androidx.activity.ComponentActivity
 import ak.c_2
 import ak.d_2
-import databinding.RewardRecoveryBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.RewardRecoveryBinding
 import g4.a_2
 
 class ViewModelLazyInitializer(

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.core.os.bundleOf
 import app.base.BaseActivity
-import databinding.ActivityUserInfoSettingBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ActivityUserInfoSettingBinding
 import delegate.LazyBinding
 import delegate.getValue
 import ss.DeviceInfo

@@ -18,7 +18,7 @@ import androidx.lifecycle.ViewModelProvider
 
 import viewmodel.MainViewModel
 
-import databinding.FragmentPromotionDetailBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.FragmentPromotionDetailBinding
 
 import java.text.SimpleDateFormat
 import java.util.Date

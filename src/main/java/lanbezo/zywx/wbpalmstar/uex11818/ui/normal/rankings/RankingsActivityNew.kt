@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import adapter.BetWinAdapter
 import adapter.RankingAdapter
 import app.base.BaseActivity
-import databinding.ActivityRankingsBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ActivityRankingsBinding
 import delegate.LazyBinding
 import delegate.getValue
 import app.dialog.ConfirmDialog

@@ -12,7 +12,7 @@ import androidx.lifecycle.withResumed
 import hx.ActivityBindingFactory
 import hx.BaseBindingFragment
 import hx.BindingMode
-import databinding.HomeToolbarBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.HomeToolbarBinding
 import delegate.LazyProperty
 import delegate.getValue
 import display.DensityUtils

@@ -13,7 +13,7 @@ import app.common.JumpUtil as AgentWebNavigator
 import app.common.DimenUtils as SizeUtils
 import app.common.navigateTo
 import app.home3.AppInitializer
-import databinding.FragmentHomeGameListBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.FragmentHomeGameListBinding
 import delegate.LazyProperty
 import delegate.getValue
 import yj.FragmentUtils

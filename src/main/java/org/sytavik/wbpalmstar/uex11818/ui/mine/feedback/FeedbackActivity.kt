@@ -6,7 +6,7 @@ import app.base.BaseActivity
 import hx.BindingMode
 import hx.FragmentBindingFactory
 import app.common.JumpUtil
-import databinding.ActivityFeedbackBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ActivityFeedbackBinding
 import delegate.ViewBindingProperty
 import delegate.getValue
 import fx.ResourceUtils

@@ -10,7 +10,7 @@ import android.widget.TextView
 import hx.BindingMode
 import hx.FragmentBindingFactory
 
-import databinding.PromotionCodeBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.PromotionCodeBinding
 
 import delegate.ViewBindingProperty
 import delegate.getValue

@@ -18,7 +18,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.appearance.ThemeManager as AppearanceManager
 import app.base.BaseActivity
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
-import databinding.ActivityPointsMallOrderConfirmationBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ActivityPointsMallOrderConfirmationBinding
 import delegate.LazyDelegate
 import dialog.MessageDialog
 import display.DensityUtils

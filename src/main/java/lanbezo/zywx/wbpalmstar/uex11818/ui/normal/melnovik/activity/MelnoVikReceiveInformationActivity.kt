@@ -13,7 +13,7 @@ import app.appearance.ThemeManager as AppearanceManager
 import app.base.BaseActivity
 import hx.ActivityBindingFactory
 import hx.BindingMode
-import databinding.ReceiveInfoBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ReceiveInfoBinding
 import delegate.LazyBinding
 import delegate.getValue
 import dialog.MessageDialog

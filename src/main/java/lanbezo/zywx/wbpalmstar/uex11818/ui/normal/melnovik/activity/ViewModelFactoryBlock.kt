@@ -5,7 +5,7 @@ import hx.BindingMode
 
 import androidx.activity.ComponentActivity
 
-import databinding.ActivityPointsMallOrderConfirmationBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ActivityPointsMallOrderConfirmationBinding
 
 import androidx.viewbinding.ViewBinding
 

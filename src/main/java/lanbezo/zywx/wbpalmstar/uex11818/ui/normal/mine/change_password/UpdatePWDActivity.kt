@@ -19,7 +19,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import app.appearance.ThemeManager as AppearanceManager
 import app.base.BaseActivity
-import databinding.ActivityUpdatepwdBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ActivityUpdatepwdBinding
 import delegate.LazyBinding
 import delegate.getValue
 import app.dialog.ConfirmDialog

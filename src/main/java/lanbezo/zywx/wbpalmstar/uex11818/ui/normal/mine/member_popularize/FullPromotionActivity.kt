@@ -11,7 +11,7 @@ import adapter.DateAdapter
 import app.base.BaseActivity
 import hx.CreateMethod
 import hx.ActivityBindingFactory
-import databinding.ActivityMineFullPromotionBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ActivityMineFullPromotionBinding
 import delegate.ViewBindingProperty
 import delegate.getValue
 import org.greenrobot.eventbus.Subscribe

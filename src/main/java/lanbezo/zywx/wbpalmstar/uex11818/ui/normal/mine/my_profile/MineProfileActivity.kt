@@ -19,7 +19,7 @@ import hx.BindingMode
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
-import databinding.ActivityMineProfileBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ActivityMineProfileBinding
 import delegate.LazyBinding
 import delegate.getValue
 import dialog.PasswordDialog

@@ -14,8 +14,8 @@ import app.base.BaseActivity
 
 import com.google.android.material.bottomsheet.BottomSheetDialog
 
-import databinding.ActivityFundingDetailBinding
-import databinding.CalendarDialogBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ActivityFundingDetailBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.CalendarDialogBinding
 
 import delegate.LazyBinding
 import delegate.getValue

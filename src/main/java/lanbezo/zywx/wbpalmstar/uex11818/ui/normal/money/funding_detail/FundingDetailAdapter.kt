@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.common.formatAmount
-import databinding.ItemFundingDetailBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ItemFundingDetailBinding
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.FundingOutput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.UserBillOutput
 import org.sytavik.wbpalmstar.uex11818.base.utils.TimeUtil

@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.account.AppViewModelFactory
 import app.dialog.CustomDialog
 import com.fuzh.vnsx3.vnsxv3.R
-import databinding.FragmentSetUserDataBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.FragmentSetUserDataBinding
 import ext.collectWithLifecycle
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.request.SettingUserInfoInput

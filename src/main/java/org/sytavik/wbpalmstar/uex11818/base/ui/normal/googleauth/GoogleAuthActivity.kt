@@ -6,7 +6,7 @@ import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import app.appearance.ThemeManager
 import app.base.BaseActivity
-import databinding.ActivityGoogleAuthBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ActivityGoogleAuthBinding
 import delegate.ViewBindingProperty
 import delegate.getValue
 import dialog.MessageDialogFragment

@@ -23,7 +23,7 @@ import app.appearance.ThemeManager
 import app.base.BaseActivity
 import com.google.android.material.appbar.AppBarLayout
 import com.stx.xhb.androidx.XBanner
-import databinding.PointsMallBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.PointsMallBinding
 import delegate.appViewModels
 import delegate.viewBinding
 import delegate.getValue

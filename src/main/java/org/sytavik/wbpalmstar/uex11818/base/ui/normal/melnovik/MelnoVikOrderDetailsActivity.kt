@@ -8,7 +8,7 @@ import android.os.Parcelable
 import android.view.View
 import androidx.core.view.WindowInsetsControllerCompat
 import app.base.BaseActivity
-import databinding.OrderDetailsViewBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.OrderDetailsViewBinding
 import delegate.getValue
 import delegate.viewBinding
 import dialog.MessageDialog

@@ -28,7 +28,7 @@ import app.base.BaseActivity
 import com.google.android.material.appbar.AppBarLayout
 import app.appearance.ThemeManager
 import config.personalInfoActivityClass
-import databinding.ActivityMissionCenterBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ActivityMissionCenterBinding
 import delegate.viewModel as lazyViewModel
 import delegate.viewBinding
 import delegate.getValue

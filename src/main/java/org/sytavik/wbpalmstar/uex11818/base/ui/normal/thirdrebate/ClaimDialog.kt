@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import app.common.formatMoney
-import databinding.DialogThirdRebateClaimBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.DialogThirdRebateClaimBinding
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 
 /** The rebate claimed: its amount and a confirm button, which closes the dialog and runs [setOnConfirm]'s action. */

@@ -7,7 +7,7 @@ import android.os.Build
 import android.os.CountDownTimer
 import android.util.TypedValue
 import app.base.BaseActivity
-import databinding.ActivityThirdRebateBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ActivityThirdRebateBinding
 import delegate.viewBinding
 import delegate.getValue
 import ext.loadImage

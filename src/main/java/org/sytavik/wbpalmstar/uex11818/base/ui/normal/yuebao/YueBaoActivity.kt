@@ -8,7 +8,7 @@ import android.util.TypedValue
 import androidx.lifecycle.ViewModelProvider
 import app.base.BaseActivity
 import app.cards.CardListFragment
-import databinding.ActivityYuebaoBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ActivityYuebaoBinding
 import delegate.ViewBindingProperty
 import delegate.getValue
 import yj.FragmentUtils as FragmentNavigator

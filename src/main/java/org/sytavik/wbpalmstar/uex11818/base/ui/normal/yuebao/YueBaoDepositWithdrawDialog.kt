@@ -6,7 +6,7 @@ import app.account.YuebaoViewModel
 import app.common.ToastUtils
 import app.common.formatMoney
 import base.BaseBindingDialogFragment
-import databinding.DialogYuebaoTransferBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.DialogYuebaoTransferBinding
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
 import org.sytavik.wbpalmstar.uex11818.base.model.data.response.YuebaoDepositInfoData

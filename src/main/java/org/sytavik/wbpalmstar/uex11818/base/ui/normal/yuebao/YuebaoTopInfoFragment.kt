@@ -13,7 +13,7 @@ import app.common.ToastUtils
 import app.common.formatMoney
 import app.common.trackClick as singleClick
 import common.toDoubleValueSafe
-import databinding.FragmentYuebaoTopInfoBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.FragmentYuebaoTopInfoBinding
 import delegate.LazyProperty
 import delegate.getValue
 import dialog.YuebaoReceiveDialog

@@ -1,6 +1,6 @@
 package org.sytavik.wbpalmstar.uex11818.ui.game.live.bet
 
-import databinding.BottomBetBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.BottomBetBinding
 
 /**
  * Adapts a chip tap to a bet: each tapped chip amount goes straight to placeBet with this fragment

@@ -1,6 +1,6 @@
 package org.sytavik.wbpalmstar.uex11818.ui.game.live.bet
 
-import databinding.BottomBetBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.BottomBetBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.SystemSettingsManager

@@ -2,7 +2,7 @@ package org.sytavik.wbpalmstar.uex11818.ui.game.live.bet
 
 import android.text.SpannableStringBuilder
 import android.widget.TextView
-import databinding.BottomBetBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.BottomBetBinding
 
 /**
  * Touches the view directly, so callers must already be on the main thread.

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.appearance.ThemeManager
 import app.common.MoneyFormatter
 import com.fuzh.vnsx3.vnsxv3.R
-import databinding.BottomBetBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.BottomBetBinding
 import ext.collectWithLifecycle
 import hx.BindingMode
 import kotlinx.coroutines.flow.launchIn

@@ -1,6 +1,6 @@
 package org.sytavik.wbpalmstar.uex11818.ui.game.live.bet
 
-import databinding.BottomBetBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.BottomBetBinding
 
 suspend fun checkBetCondition(fragment: BottomBetFragment, bet: BottomBetBinding) {
     // No current play counts as the condition not being met.

@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import hx.BindingMode
 import hx.FragmentBindingFactory
-import databinding.BottomBetBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.BottomBetBinding
 
 /**
  * Builds the BottomBetBinding from the fragment, container, attachToRoot and mode given to the

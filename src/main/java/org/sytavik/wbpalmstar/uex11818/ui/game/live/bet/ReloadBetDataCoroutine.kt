@@ -1,6 +1,6 @@
 package org.sytavik.wbpalmstar.uex11818.ui.game.live.bet
 
-import databinding.BottomBetBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.BottomBetBinding
 
 /**
  * Wrapper that lets a coroutine call loadBetData.

@@ -5,7 +5,7 @@ import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.appearance.ThemeManager
-import databinding.BottomBetBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.BottomBetBinding
 import app.home3.DrawableRes
 import app.common.DimenUtils
 

@@ -7,7 +7,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
-import databinding.GameBetDiffResultBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.GameBetDiffResultBinding
 import org.sytavik.wbpalmstar.uex11818.base.network.result.last_lottery.LastLotteryOutputData
 
 class GameBetDiffResultView @JvmOverloads constructor(

@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import hx.ActivityBindingFactory
 import hx.BindingMode
-import databinding.VietnamBetResultFragmentBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.VietnamBetResultFragmentBinding
 import androidx.viewbinding.ViewBinding
 
 class VietnamBetDelegateFactory(

@@ -5,7 +5,7 @@ import android.os.Looper
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import bindings.ItemBetInfoBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ItemBetInfoBinding
 import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.game.bet._result.VietnamBetResultDialog.ResultType
 
 /**

@@ -15,7 +15,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.appcompat.content.res.AppCompatResources
-import databinding.VietnamBetResultFragmentBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.VietnamBetResultFragmentBinding
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.SystemSettingsManager
 import base.BaseDialogFragment

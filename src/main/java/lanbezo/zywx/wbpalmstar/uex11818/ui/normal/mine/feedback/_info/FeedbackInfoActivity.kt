@@ -13,7 +13,7 @@ import app.base.BaseActivity
 import hx.ActivityBindingFactory
 import hx.BindingMode
 
-import databinding.ActivityFeedbackInfoBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ActivityFeedbackInfoBinding
 
 import delegate.LazyBinding
 import delegate.getValue

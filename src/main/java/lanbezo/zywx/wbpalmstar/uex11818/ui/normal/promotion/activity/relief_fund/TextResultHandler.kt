@@ -1,6 +1,6 @@
 package lanbezo.zywx.wbpalmstar.uex11818.ui.normal.promotion.activity.relief_fund
 
-import databinding.ReliefFundBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ReliefFundBinding
 import app.common.formatNumber
 internal class TextResultHandler(
     private val binding: ReliefFundBinding,

@@ -3,7 +3,7 @@ package lanbezo.zywx.wbpalmstar.uex11818.ui.normal.promotion.activity.relief_fun
 import hx.ActivityBindingFactory
 import hx.BindingMode
 import androidx.activity.ComponentActivity
-import databinding.ReliefFundBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ReliefFundBinding
 
 class ViewModelLazyFactory(
     private val activity: ComponentActivity,

@@ -2,7 +2,7 @@ package org.sytavik.wbpalmstar.uex11818.base.ui.normal.mine.my_profile
 
 import androidx.activity.ComponentActivity
 
-import databinding.ActivityMineProfileBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ActivityMineProfileBinding
 
 import hx.BindingMode
 import hx.FragmentBindingFactory

@@ -29,7 +29,7 @@ import app.appearance.AppConfig
 
 import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
 
-import databinding.ActivityMineProfileBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ActivityMineProfileBinding
 
 import delegate.ViewBindingProperty
 import delegate.getValue

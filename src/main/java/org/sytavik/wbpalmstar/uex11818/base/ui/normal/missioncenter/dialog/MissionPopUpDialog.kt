@@ -3,7 +3,7 @@ package org.sytavik.wbpalmstar.uex11818.base.ui.normal.missioncenter.dialog
 import app.common.NavigationHelper
 import app.popup.HomePopupDialog
 import com.fuzh.vnsx3.vnsxv3.R
-import databinding.DialogHomePopupBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.DialogHomePopupBinding
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.PromotionManager
 import org.sytavik.wbpalmstar.uex11818.base.interfaces.eventBus.NavPage
 

@@ -12,7 +12,7 @@ import app.base.BaseActivity
 import app.common.ToastUtils
 import app.common.formatMoney
 import com.fuzh.vnsx3.vnsxv3.R
-import databinding.ActivityWithdrawBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ActivityWithdrawBinding
 import ext.collectWithLifecycle
 import kotlinx.coroutines.flow.launchIn
 import androidx.lifecycle.lifecycleScope

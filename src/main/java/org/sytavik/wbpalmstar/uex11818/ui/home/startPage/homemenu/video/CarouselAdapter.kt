@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
-import databinding.ItemLiveCarouselBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ItemLiveCarouselBinding
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam.ConfigOutput.CasinoLiveGamingTable
 
 /**

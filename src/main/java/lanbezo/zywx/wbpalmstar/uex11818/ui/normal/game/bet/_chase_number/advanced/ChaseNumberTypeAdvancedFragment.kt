@@ -18,7 +18,7 @@ import app.appearance.ThemeManager as AppearanceManager
 import base.BaseBetFragment
 import hx.ActivityBindingFactory
 import hx.BindingMode
-import databinding.FragmentGameVietnamChaseNumberAdvancedBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.FragmentGameVietnamChaseNumberAdvancedBinding
 import delegate.LazyProperty
 import delegate.getValue
 import app.dialog.ConfirmDialog

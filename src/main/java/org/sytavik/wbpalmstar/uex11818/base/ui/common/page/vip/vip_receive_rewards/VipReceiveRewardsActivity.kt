@@ -41,7 +41,7 @@ import res.StringResources
 
 import androidx.core.view.WindowInsetsControllerCompat
 
-import databinding.ActivityVipReceiveRewardsBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ActivityVipReceiveRewardsBinding
 
 class VipReceiveRewardsActivity : BaseActivity() {
     private val vipViewModel: VipViewModel by AppViewModelFactory.getInstance().let { factory ->

@@ -23,8 +23,8 @@ import app.R
 
 import app.base.BaseActivity
 
-import databinding.ActivityFeedbackHistoryBinding
-import databinding.PopupFeedbackStatusBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ActivityFeedbackHistoryBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.PopupFeedbackStatusBinding
 
 import ext.setSkinBackground as applySkinBackground
 import ext.setSkinBackground as applySkinSelector

@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.account.AppViewModelFactory
 import app.base.BaseActivity
 import com.fuzh.vnsx3.vnsxv3.R
-import databinding.ActivityFeedbackSubmitBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ActivityFeedbackSubmitBinding
 import delegate.LazyBinding
 import delegate.getValue
 import ext.setSkinBackground

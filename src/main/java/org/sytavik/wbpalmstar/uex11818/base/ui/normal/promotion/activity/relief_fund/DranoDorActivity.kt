@@ -18,7 +18,7 @@ import app.common.formatAmount
 import app.common.navigateTo
 import app.dranodor.DranoDorLevelAdapter
 import app.dranodor.DranoDorViewModel
-import databinding.ReliefFundBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ReliefFundBinding
 import display.DensityUtils
 import display.density
 import ext.collectIn

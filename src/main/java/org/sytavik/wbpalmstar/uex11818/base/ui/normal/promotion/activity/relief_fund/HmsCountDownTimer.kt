@@ -1,7 +1,7 @@
 package org.sytavik.wbpalmstar.uex11818.base.ui.normal.promotion.activity.relief_fund
 
 import android.os.CountDownTimer
-import databinding.ReliefFundBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ReliefFundBinding
 
 class HmsCountDownTimer(
     private val binding: ReliefFundBinding,

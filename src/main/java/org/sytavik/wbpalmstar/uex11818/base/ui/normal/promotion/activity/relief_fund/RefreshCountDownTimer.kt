@@ -2,7 +2,7 @@ package org.sytavik.wbpalmstar.uex11818.base.ui.normal.promotion.activity.relief
 
 import android.os.CountDownTimer
 import android.view.View
-import databinding.ReliefFundBinding
+import com.fuzh.vnsx3.vnsxv3.databinding.ReliefFundBinding
 
 class RefreshCountDownTimer(
     private val binding: ReliefFundBinding,
