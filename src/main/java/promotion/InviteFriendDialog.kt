@@ -25,6 +25,7 @@ import android.view.ViewGroup
 
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import androidx.core.os.bundleOf
 import androidx.core.view.setPadding
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
@@ -69,9 +70,16 @@ import org.sytavik.wbpalmstar.uex11818.base.data.remote.base.ApiUrl
 /**
  * 邀請好友 對話框
  */
-class InviteFriendDialog(
-    private val isAgent: Boolean = false, private val promoteAppSortStr: String, private val promotionLink: String,
-) : DialogFragment() {
+class InviteFriendDialog() : DialogFragment() {
+
+    /** What it shows travels in the arguments, so the system can build the dialog again (rotation, restore). */
+    constructor(isAgent: Boolean = false, promoteAppSortStr: String, promotionLink: String) : this() {
+        arguments = bundleOf("isAgent" to isAgent, "promoteAppSortStr" to promoteAppSortStr, "promotionLink" to promotionLink)
+    }
+
+    private val isAgent: Boolean get() = requireArguments().getBoolean("isAgent")
+    private val promoteAppSortStr: String get() = requireArguments().getString("promoteAppSortStr").orEmpty()
+    private val promotionLink: String get() = requireArguments().getString("promotionLink").orEmpty()
 
     init {
         // setStyle has to run before the dialog is created, which is why it sits in init.

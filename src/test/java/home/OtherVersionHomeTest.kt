@@ -3,11 +3,14 @@ package home
 import android.app.Activity
 import android.view.View
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import home.banner.HomeBannerFragment
 import home.banner.HomeTopBarFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -62,9 +65,28 @@ class OtherVersionHomeTest {
         assertEquals(View.GONE, bar.binding.groupLoggedOut.visibility)
     }
 
+    /** Taps the view under [root] that shows [text]. */
+    private fun tap(root: View, text: String) {
+        var v = App.find(root) { it is TextView && it.text.toString() == text }
+        while (v != null && !v.isClickable) v = v.parent as? View
+        v!!.performClick()
+        App.idle()
+    }
+
     @Test
     fun theGameListShowsTheHomeCategoriesAndTheirLobbies() {
-        show(HomeGameListFragment(), "Slots", "Fishing", "JILI Slots", "PG Soft")
+        val (_, list) = show(HomeGameListFragment(), "Slots", "Fishing", "JILI Slots", "PG Soft")
+
+        // a lobby opens the Slots page; the top bar's logo goes home: the Slots page leaves, and the top bar stays
+        tap(list.requireView(), "JILI Slots")
+        val pages = list.childFragmentManager
+        App.waitUntil("the Slots page") { pages.findFragmentByTag("DZ")?.isAdded == true }
+        val slots = pages.findFragmentByTag("DZ")!!
+        val bar = pages.findFragmentByTag(Fragment::class.java.simpleName) as HomeTopBarFragment
+        bar.binding.ivLogo.performClick()
+        App.waitUntil("a page to leave") { slots.isDetached || bar.isDetached }
+        assertTrue(slots.isDetached)
+        assertFalse(bar.isDetached)
     }
 
     @Test

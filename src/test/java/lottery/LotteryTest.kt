@@ -152,6 +152,31 @@ class LotteryTest {
     }
 
     @Test
+    fun theSharedMultipleShowsOnEveryBetAndRemovingABetTwiceQuicklyRemovesOne() {
+        period("wingo1m", 3600)
+        val (main, page) = openGame("wingo1m", balance = 100.0)
+        tapIn(plays(page), "7")
+        tapIn(plays(page), "Big")
+        tapIn(page, "Bet")
+        val list = App.find(App.dialogs().last().window!!.decorView) { it is RecyclerView } as RecyclerView
+        fun row(position: Int) = list.findViewHolderForAdapterPosition(position)?.itemView
+        App.waitUntil("the two bets and the shared multiple") { row(2) != null }
+
+        // the footer's multiple goes to both bets, and their rows show it
+        row(2)!!.findViewById<EditText>(R.id.b).setText("4")
+        App.waitUntil("the rows' multiples") { (0..1).all { row(it)?.findViewById<EditText>(R.id.b)?.text.toString() == "4" } }
+
+        // two quick taps on the first bet's remove button (no layout in between) remove that bet alone
+        val remove = row(0)!!.findViewById<View>(R.id.c)
+        remove.performClick()
+        remove.performClick()
+        App.idle()
+        App.click(main, "Confirm")
+        App.waitUntil("the bet to be placed") { ShadowToast.getTextOfLatestToast()?.toString() == app.context.getString(StringRes.betSuccess) }
+        assertEquals(listOf("big" to 4), synchronized(app.state) { lottery.orders.map { it.betInfo to it.multiple } })
+    }
+
+    @Test
     fun aBetWithNothingPickedOrOverTheBalanceShowsTheCodesMessageAndTakesNothing() {
         period("wingo1m", 3600)
         val (_, page) = openGame("wingo1m", balance = 3.0)
@@ -209,7 +234,9 @@ class LotteryTest {
                 t = LotteryRoutes.turnAt(wingo, t.start - 1)
             }
             u.balance -= 2.0
-            lottery.orders += LotteryRoutes.Order(lottery.nextId++, "B-open", u.id, u.account, wingo, open.turnNum, number, "5", 2.0, 1, "9", System.currentTimeMillis())
+            // placed at 15:04 today, an afternoon time
+            val afternoon = java.util.Calendar.getInstance().apply { set(java.util.Calendar.HOUR_OF_DAY, 15); set(java.util.Calendar.MINUTE, 4) }.timeInMillis
+            lottery.orders += LotteryRoutes.Order(lottery.nextId++, "B-open", u.id, u.account, wingo, open.turnNum, number, "5", 2.0, 1, "9", afternoon)
         }
         val main = app.launchToMain()
         GameConfigManager.setLastGameCode("wingo1m")
@@ -227,9 +254,21 @@ class LotteryTest {
         App.click(records, "All bets")
         val list = records.findViewById<RecyclerView>(R.id.rvRecords)
         App.waitUntil("the first page") { (list.adapter?.itemCount ?: 0) == 30 }
+        fun card(position: Int) = list.findViewHolderForAdapterPosition(position)?.itemView
+        // the newest card's bet time on the 24-hour clock; its details opened, then closed again
+        assertTrue(text(card(0)!!, R.id.tvBetTime), text(card(0)!!, R.id.tvBetTime).contains("15:04"))
+        card(0)!!.findViewById<View>(R.id.ivDetailInfoBtn).performClick()
+        App.idle()
+        assertEquals(View.VISIBLE, card(0)!!.findViewById<View>(R.id.groupDetailInfo).visibility)
+        card(0)!!.findViewById<View>(R.id.ivDetailInfoBtn).performClick()
+        App.idle()
         list.scrollToPosition(29)
         App.idle()
         App.waitUntil("the second page") { list.adapter?.itemCount == 33 } // 32 cards (the cancelled one too) and the end footer
+        // back at the top, the closed card is bound again closed
+        list.scrollToPosition(0)
+        App.waitUntil("the first card") { card(0) != null }
+        assertEquals(View.GONE, card(0)!!.findViewById<View>(R.id.groupDetailInfo).visibility)
     }
 
     @Test

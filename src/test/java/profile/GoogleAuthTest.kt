@@ -5,6 +5,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.fuzh.vnsx3.vnsxv3.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -68,6 +69,14 @@ class GoogleAuthTest {
         val main = Mine.returnFrom(app, page)
         assertEquals("0", user.profile["googleCodeKeyBindStatus"])
         App.waitUntil("the Mine tab to show it unbound") { App.screenTexts(main).contains(text(R.string.google_auth_unbound)) }
+    }
+
+    @Test
+    fun backOnTheFormClosesThePage() {
+        val page = openForm()
+        page.onBackPressedDispatcher.onBackPressed()
+        App.idle()
+        assertTrue(App.describe(page), page.isFinishing)
     }
 
     @Test

@@ -1,18 +1,24 @@
 package social
 
+import android.os.Looper
 import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.fuzh.vnsx3.vnsxv3.R
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.mine.my_message.MyMessageActivity
 import stubs.backend.SocialRoutes
 import testsupport.AccountSupport
 import testsupport.App
 import testsupport.AppRule
+import java.time.Duration
 
 /** Messages: Mine tab → messages → the user's notices; tapping one reads it, select all + delete empties the inbox. */
 @RunWith(RobolectricTestRunner::class)
@@ -44,6 +50,30 @@ class MyMessageTest {
         App.click(inbox, app.context.getString(R.string.confirm))
         App.waitUntil("the empty inbox") { inbox.findViewById<View>(R.id.layoutEmptyView).visibility == View.VISIBLE }
         assertTrue(user.records("notice").isEmpty())
+    }
+
+    @Test
+    fun aPullToRefreshReloadsPageOneAndMorePagesStayToLoad() {
+        val main = app.launchToMain()
+        AccountSupport.logIn(app.backend)
+        val user = app.state.user(AccountSupport.ACCOUNT)!!
+        repeat(60) { SocialRoutes.notify(user, "system", "Notice $it", "Text $it") }
+        App.tap(app, main, "Mine")
+        val inbox = App.tap(app, main, app.context.getString(R.string.mine_notice))
+        val list = inbox.findViewById<RecyclerView>(R.id.rvMessage)
+        App.waitUntil("the first page") { list.adapter?.itemCount == 51 } // 50 notices and the footer
+
+        // a new notice, then a pull to refresh: page one again, and ten notices are still to load
+        SocialRoutes.notify(user, "system", "Fresh notice", "New")
+        inbox.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        App.waitUntil("the refreshed page") { "Fresh notice" in App.screenTexts(inbox) }
+        list.scrollToPosition(50)
+        App.waitUntil("the footer") { list.findViewHolderForAdapterPosition(50) != null }
+        assertEquals(
+            app.context.getString(R.string.notice_loading_more),
+            (list.findViewHolderForAdapterPosition(50)!!.itemView as TextView).text.toString(),
+        )
     }
 
     @Test

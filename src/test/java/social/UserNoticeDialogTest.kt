@@ -35,4 +35,18 @@ class UserNoticeDialogTest {
         App.waitUntil("the dialog closed") { !dialog.isAdded }
         assertFalse(App.dialogTexts().contains("Deposit rules"))
     }
+
+    @Test
+    fun theDialogComesBackWithItsNoticeWhenTheScreenIsBuiltAgain() {
+        val main = app.launchToMain() as FragmentActivity
+        UserNoticeDialog(listOf(notice("Deposit rules", "Deposits show within minutes."))).show(main.supportFragmentManager, "user_notice")
+        App.waitUntil("the notice") { App.dialogTexts().contains("Deposit rules") }
+
+        // a rotation: Android builds the screen again, and its fragments (the dialog) from their saved state
+        val controller = app.controllers.last { it.get() === main }
+        controller.recreate()
+        val again = controller.get() as FragmentActivity
+        assertTrue(again.supportFragmentManager.findFragmentByTag("user_notice") is UserNoticeDialog)
+        App.waitUntil("the notice shown again") { App.dialogTexts().contains("Deposit rules") }
+    }
 }

@@ -4,6 +4,7 @@ import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.os.bundleOf
 import androidx.core.view.updateLayoutParams
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -29,9 +30,12 @@ import org.sytavik.wbpalmstar.uex11818.base.ui.common.component.recyclerview.Spe
  * 用户须知，支持多组须知，分页显示
  *
  */
-internal class UserNoticeDialog(
-    noticeList: List<TimelineOutput.UserNotice>
-) : BaseBindingDialogFragment<DialogUserMesBinding>() {
+internal class UserNoticeDialog() : BaseBindingDialogFragment<DialogUserMesBinding>() {
+
+    /** The notices travel in the arguments, so the system can build the dialog again (rotation, restore). */
+    constructor(noticeList: List<TimelineOutput.UserNotice>) : this() {
+        arguments = bundleOf("notices" to ArrayList(noticeList))
+    }
 
     /**
      * BindingCreator ignores the fragment it is invoked with and always inflates through the
@@ -41,7 +45,8 @@ internal class UserNoticeDialog(
         BindingCreator(this, null, false, BindingMode.INFLATE)
     )
 
-    private val notices = lazy { noticeList }
+    @Suppress("UNCHECKED_CAST")
+    private val notices = lazy { requireArguments().getSerializable("notices") as List<TimelineOutput.UserNotice> }
 
     /**
      * Index of the notice page on screen. It starts at 0 and only grows through onNextClick.

@@ -1,6 +1,7 @@
 package app.recharge
 
 import android.view.View
+import androidx.core.os.bundleOf
 import com.bumptech.glide.Glide
 import delegate.ViewBindingProperty2
 import delegate.getValue
@@ -8,7 +9,14 @@ import base.BaseBindingDialogFragment
 import hx.BindingMode
 import app.databinding.QrCodeDialogBinding
 
-class QrCodeDialog(private val qrContent: String?) : BaseBindingDialogFragment<QrCodeDialogBinding>() {
+class QrCodeDialog() : BaseBindingDialogFragment<QrCodeDialogBinding>() {
+
+    /** The content travels in the arguments, so the system can build the dialog again (rotation, restore). */
+    constructor(qrContent: String?) : this() {
+        arguments = bundleOf("qrContent" to qrContent)
+    }
+
+    private val qrContent: String? get() = arguments?.getString("qrContent")
 
     override val binding: QrCodeDialogBinding by ViewBindingProperty2(
         QrCodeBindingFactory(this, null, false, BindingMode.INFLATE)

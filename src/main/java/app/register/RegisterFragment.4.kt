@@ -61,7 +61,7 @@ abstract class RegisterFragment : BaseBindingFragment<FragmentRegisterBinding>()
     lateinit var activityLauncher: ActivityResultLauncher<*>
     private lateinit var agentInfo: AgentInfo
     private var agentId: String? = null
-    private var agentName: String? = null
+    private var validCodeIdentity: String? = null
     private lateinit var editTexts: List<CustomEditText>
     private lateinit var editorsCopy: List<CustomEditText>
     private var bindingSuccess: Boolean = false
@@ -199,7 +199,7 @@ abstract class RegisterFragment : BaseBindingFragment<FragmentRegisterBinding>()
 
     private fun requestValidCode() {
         if (AppConfigManager.getAppConfig().enableRegValidCode == "1") {
-            registerRepo.getValidCode(ValidCodeInput().setLastIdentity(agentName))
+            registerRepo.getValidCode(ValidCodeInput().setLastIdentity(validCodeIdentity))
         }
     }
 
@@ -288,7 +288,7 @@ abstract class RegisterFragment : BaseBindingFragment<FragmentRegisterBinding>()
             // The invite code is always passed, even when empty.
             input.setInviteCodeParameter(this.binding.etInviteCode.content.trim())
             if (binding.blockVerification.isVisible) {
-                input.validCodeIdentity = agentName
+                input.validCodeIdentity = validCodeIdentity
                 input.validCode = binding.etValidCode.content.trim()
             }
             if (binding.editRegisterPhoneCode.isVisible) {

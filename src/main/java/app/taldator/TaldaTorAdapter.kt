@@ -463,15 +463,15 @@ class TaldaTorAdapter(val onOpenInfoClick: () -> Unit) :
             val skinLanguage = ThemeManager.currentTheme()
             val timeFormatter = when (skinLanguage) {
                 "" -> {
-                    "yyyy-MM-dd hh:mm"
+                    "yyyy-MM-dd HH:mm"
                 }
 
                 "" -> {
-                    "yyyy-MM-dd hh:mm:ss"
+                    "yyyy-MM-dd HH:mm:ss"
                 }
 
                 else -> {
-                    "dd-MM-yyyy hh:mm:ss"
+                    "dd-MM-yyyy HH:mm:ss"
                 }
             }
             binding.tvBetTime.text = TimeUtil.formatTime(createTime, timeFormatter)
@@ -502,6 +502,9 @@ class TaldaTorAdapter(val onOpenInfoClick: () -> Unit) :
         fun TaldaTorCardData.bindPlayDescription(tvPlay: TextView, tvBetInfo: TextView) {
             val data = this
             var title = ""
+            // A row that showed a Wingo ball (fixed size, centred) gets the layout's size and gravity back.
+            tvBetInfo.setSize(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            tvBetInfo.gravity = Gravity.START or Gravity.TOP
 
             if (isSpecialGame(data.gameId?.toLong())) {
                 val gameCode = GameConfigManager.getGameCodeByGameId(data.gameId?.toLong())
@@ -786,6 +789,8 @@ class TaldaTorAdapter(val onOpenInfoClick: () -> Unit) :
             adapter.updateSelection(data.orderId) // 收起其他已展开的项
         } else {
             holder.setDetailsVisible(false, position)
+            // A collapsed record stays collapsed when it is bound again.
+            adapter.selectedOrderId = null
         }
         adapter.onOpenInfoClick()
     }

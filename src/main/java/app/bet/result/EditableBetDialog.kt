@@ -863,12 +863,16 @@ class EditableBetDialog : BaseBindingDialogFragment<DialogEditableBetBinding>() 
             private fun onRemoveClick(view: View) {
                 ClickTracker.track(view)
 
-                // The position is read before notifying. After removeAt it still names the removed
-                // row, which is what notifyItemRemoved expects.
-                selectedBets.removeAt(bindingAdapterPosition)
+                // The position is read once, before notifying: a second tap before the list lays
+                // out again finds no position and removes nothing.
+                val position = bindingAdapterPosition
+                if (position == RecyclerView.NO_POSITION) return
+                selectedBets.removeAt(position)
 
                 if (selectedBets.isNotEmpty()) {
-                    notifyItemRemoved(bindingAdapterPosition)
+                    notifyItemRemoved(position)
+                    // With one bet left the footer row goes too (getItemCount): it is now row 1.
+                    if (selectedBets.size == 1) notifyItemRemoved(1)
 
                     recalculateTotals()
                 } else {
@@ -1016,6 +1020,8 @@ class EditableBetDialog : BaseBindingDialogFragment<DialogEditableBetBinding>() 
                         } else {
                             writeMultiple(readMultiple())
                         }
+                        // The bet rows show the multiple just written.
+                        notifyItemRangeChanged(0, selectedBets.size)
 
                         binding.b.addTextChangedListener(this@FooterHolder)
 

@@ -21,6 +21,7 @@ import display.DensityUtils
 import app.games.list.GameCategoryAdapter
 import kotlin.math.roundToInt
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import language.LanguageManager
@@ -172,14 +173,18 @@ class GameCateAdapter(
         /** 当前分类的弹窗选项  */
         private var datePopup: MenuAdapter? = null
 
+        private var bindJob: Job? = null
+
         /**
          * 绑定分类
          */
         fun bind(pos: Int) {
             // Filtering runs off the main thread and the views are only touched on Main. If no
-            // lifecycle scope is found, the item is not bound.
-            parent.getLifecycleScope()?.launch(Dispatchers.Default + IoDispatcher.get()) {
-                val cate = getItemAt(pos)
+            // lifecycle scope is found, the item is not bound. The item is read here on Main, and
+            // a newer bind of this holder cancels an older one that has not reached its views.
+            val cate = getItemAt(pos)
+            bindJob?.cancel()
+            bindJob = parent.getLifecycleScope()?.launch(Dispatchers.Default + IoDispatcher.get()) {
                 val categoryCode = cate.gameCate ?: ""
                 val showRegion = shouldShowRegion(cate.gameCateCode)
 
@@ -237,7 +242,9 @@ class GameCateAdapter(
                 currentList.forEachIndexed { index, cate ->
                     if (cate.games.any { g -> g.gameId == game.gameId }) {
                         withContext(Dispatchers.Main) {
-                            adapter.notifyItemChanged(
+                            // index is the category's row in this (outer) adapter; its payload
+                            // refreshes the row's game cells (bindItemWithPayloads).
+                            this@GameCateAdapter.notifyItemChanged(
                                 index,
                                 Any()
                             )
@@ -277,13 +284,14 @@ class GameCateAdapter(
             categoryCode: String,
             cate: NavGameInfoOutput.GameCate
         ) {
-            // The popup is created once per holder. Its listener keeps the categoryCode, cate and
-            // adapter from the first click, and later clicks reuse it.
-            val popup = datePopup ?: MenuAdapter(dateFilter.context).apply {
+            // The popup is created once per holder. Each click gives its listener the categoryCode,
+            // cate and adapter of that click, so a refreshed category filters its new games.
+            val popup = (datePopup ?: MenuAdapter(dateFilter.context).also {
+                this@GameCateViewHolder.datePopup = it
+            }).apply {
                 setOnDaySelectedListener { day ->
                     onDayPicked(categoryCode, dateFilter, cate, adapter, day)
                 }
-                this@GameCateViewHolder.datePopup = this
             }
 
             // 固定当前选项对应日期
@@ -395,6 +403,8 @@ class GameCateAdapter(
         // The payload list is copied before the coroutine starts, because it is read later on
         // another thread.
         val data = payloads.toList()
+        // A full rebind starts here on Main, while position still names the holder's item.
+        if (data.isEmpty()) return bindItem(holder, position)
 
         holder.parent.getLifecycleScope()?.launch(Dispatchers.Default + IoDispatcher.get()) {
             // An empty payload list means a full rebind.

@@ -40,7 +40,7 @@ class UserInfoSettingActivity : BaseActivity() {
             val fragment = when (val f = fm.findFragmentByTag(fragmentTag)) {
                 is SkinFragment -> {
                     fm.addFragment(f, fragmentTag, false, null) {
-                        remove(f)
+                        show(f)
                     }
                     f
                 }

@@ -329,12 +329,12 @@ class HomeGameListFragment : BaseBindingFragment<FragmentHomeGameListBinding>() 
 
         val transaction = childFragmentManager.beginTransaction()
 
-        // DZ and BY pages are not in the cache, so the outgoing one is detached through the
-        // manager's first listed child instead of being hidden.
+        // DZ and BY pages are not in the cache, so the outgoing one is found by its tag (the
+        // category's name) and detached instead of being hidden.
         if (currentCategory == HomeFirstLevelMenuCategory.GameMenu.DZ ||
             currentCategory == HomeFirstLevelMenuCategory.GameMenu.BY
         ) {
-            childFragmentManager.fragments.firstOrNull()?.let {
+            childFragmentManager.findFragmentByTag(currentCategory.name)?.let {
                 transaction.detach(it)
             }
         } else {

@@ -97,12 +97,11 @@ class RoundCornerLinearLayout : LinearLayout, Checkable {
         checkedResId = typedArray.getResourceId(StyleableRes.RoundCornerLinearLayout_checkedBackground, 0)
 
         // With a checked background set, the drawable built above is dropped and the skin stroke
-        // background is used as the unchecked look.
+        // background is used as the unchecked look. The layout starts unchecked and takes clicks;
+        // performClick toggles it.
         if (checkedResId != 0) {
             applyStrokeBackground()
-            setOnClickListener {
-                this.performClick()
-            }
+            isClickable = true
         } else {
             this.background = background
         }
@@ -149,11 +148,13 @@ class RoundCornerLinearLayout : LinearLayout, Checkable {
         return drawableState
     }
 
-    // Every touch event is consumed here
+    // Every touch event is consumed here; a touch that ends on the layout clicks it
     override fun onTouchEvent(event: MotionEvent): Boolean {
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
             }
+
+            MotionEvent.ACTION_UP -> performClick()
 
             else -> {
 

@@ -37,7 +37,7 @@ class TimelineOutput : BaseOutput() {
     }
 
     @JsonClass(generateAdapter = true)
-    class UserNotice {
+    class UserNotice : java.io.Serializable {
         var id: Long? = null
         var userId: Long? = null
         var userName: String? = null

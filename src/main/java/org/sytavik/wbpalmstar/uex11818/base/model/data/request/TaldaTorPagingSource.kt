@@ -40,11 +40,11 @@ class TaldaTorPagingSource(
             val bonusRecordOutput: TaldaTorOutput = betRepository.getTaldaTorList(bonusRecordRequest).body()!!
             taldaTorOutputFlow.emit(bonusRecordOutput)
             // A page shorter than PAGE_SIZE ends the list, so a final page of exactly 30 rows
-            // costs one more request.
+            // costs one more request. A page without rows is an empty last page.
             val isEndOfList = bonusRecordOutput.rows == null || bonusRecordOutput.rows.size != PAGE_SIZE
 
             return LoadResult.Page(
-                bonusRecordOutput.rows!!,
+                bonusRecordOutput.rows.orEmpty(),
                 prevKey = if (pageNumber == DEFAULT_PAGE_INDEX) null else pageNumber - 1,
                 nextKey = if (isEndOfList) null else pageNumber + 1,
             )

@@ -59,9 +59,8 @@ class GoogleAuthActivity : BaseActivity() {
             GoogleAuthFragment()
         }
         supportFragmentManager.beginTransaction().apply {
+            // Not on the back stack: Back on this first screen closes the activity.
             replace(IdResources.fragmentContainer, fragment)
-            // Pressing Back pops this transaction instead of finishing the activity straight away.
-            addToBackStack(null)
             commit()
         }
 

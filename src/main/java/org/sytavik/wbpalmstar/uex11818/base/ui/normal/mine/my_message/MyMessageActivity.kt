@@ -28,6 +28,7 @@ import ext.loadImage
 import ext.loadStateImage
 import ext.setSkinBackground
 import ext.skinColor
+import java.util.Collections
 import kotlin.math.roundToInt
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -71,7 +72,8 @@ class MyMessageActivity : BaseActivity() {
     private var page = 1
     private val typeLabels = mutableListOf<String>()
     private val selectedFilters = mutableListOf<String>()
-    private val iconCache = hashMapOf<String, Bitmap?>()
+    // Written from the icon loads' background threads, hence synchronized.
+    private val iconCache: MutableMap<String, Bitmap?> = Collections.synchronizedMap(hashMapOf())
     val adapter by lazy {
         NoticeAdapter().apply {
             // Any selection change keeps the select-all state and the batch bar in step with the
@@ -438,6 +440,10 @@ class MyMessageActivity : BaseActivity() {
                     binding.refreshLayout.finishRefresh()
                     // result.data is read as a Pair of an append flag and the response. A missing
                     // response goes through the error path.
+                    val append = (result.data as Pair<*, *>?)?.first == true
+                    // A next page that lands after the list was reset to page 1 is dropped, and
+                    // page 1 loads now (the reset's own fetch was dropped while it loaded).
+                    if (append && page == 1) return@collectIn fetchNotices(false)
                     val response = (result.data as Pair<*, *>?)?.second as UserNoticeOutput?
                     if (response == null) {
                         onNoticeError(ErrorOutput())
@@ -445,10 +451,10 @@ class MyMessageActivity : BaseActivity() {
                     }
                     val totalCount = response.total ?: 0
                     val currentSize = response.rows?.size ?: 0
-                    // The adapter count minus one, never below zero, is taken as the rows already
-                    // loaded. With 51 adapter rows, 50 new rows and a total of 120, 50 + 50 < 120,
-                    // so hasMore becomes true.
-                    val loadedCount = (adapter.itemCount - 1).coerceAtLeast(0)
+                    // For a next page, the adapter count minus one, never below zero, is taken as
+                    // the rows already loaded. With 51 adapter rows, 50 new rows and a total of
+                    // 120, 50 + 50 < 120, so hasMore becomes true. Page 1 replaces the rows.
+                    val loadedCount = if (append) (adapter.itemCount - 1).coerceAtLeast(0) else 0
                     // hasMore is worked out before the new rows reach the adapter, so it counts
                     // this page on top of the rows already shown.
                     hasMore = loadedCount + currentSize < totalCount
@@ -528,7 +534,8 @@ class MyMessageActivity : BaseActivity() {
             }
             spinnerAdapter?.updateItems(resetItems)
         }
-        // page is reset even when the fetch below is dropped by the loading guard.
+        // page is reset even when the fetch below is dropped by the loading guard; the load in
+        // flight then fetches page 1 when it lands.
         page = 1
         fetchNotices(false)
     }
