@@ -194,6 +194,54 @@ class LotteryTest {
     }
 
     @Test
+    fun aCardThatShowedAWingoBallShowsAnotherGamesBetAtItsOwnSize() {
+        AccountSupport.logIn(app.backend)
+        synchronized(app.state) {
+            val u = user()
+            // 15 older SSC bets, then 15 Wingo bets: the Wingo cards come first
+            for (code in listOf("ssc1m", "wingo1m")) {
+                val play = lottery.plays.first { it.gameCode == code }
+                var t = LotteryRoutes.turnAt(game(code), System.currentTimeMillis() - 3_600_000)
+                repeat(15) {
+                    lottery.orders += LotteryRoutes.Order(lottery.nextId++, "B-$code-$it", u.id, u.account, game(code), t.turnNum, play, play.contents.first(), 1.0, 1, play.odds.first(), t.start)
+                    t = LotteryRoutes.turnAt(game(code), t.start - 1)
+                }
+            }
+        }
+        val main = app.launchToMain()
+        GameConfigManager.setLastGameCode("wingo1m")
+        App.tap(app, main, app.context.getString(R.string.nav_lottery))
+        val records = App.tap(app, main, "Records")
+        App.click(records, "All bets")
+        val list = records.findViewById<RecyclerView>(R.id.rvRecords)
+        App.waitUntil("the Wingo cards") { (list.adapter?.itemCount ?: 0) >= 30 && list.findViewHolderForAdapterPosition(0) != null }
+
+        list.scrollToPosition(29)
+        App.waitUntil("the end of the list") { list.adapter?.itemCount == 31 } // 30 cards and the end footer
+        list.scrollToPosition(0)
+        App.waitUntil("the Wingo cards again") { list.findViewHolderForAdapterPosition(0) != null }
+        // scrolled down, the SSC cards take the holders of the Wingo cards that left
+        list.scrollToPosition(29)
+        App.waitUntil("the SSC cards") { list.findViewHolderForAdapterPosition(29) != null }
+        val sscCards = (15..29).mapNotNull { list.findViewHolderForAdapterPosition(it)?.itemView }
+        assertTrue(sscCards.isNotEmpty())
+        sscCards.forEach { assertEquals(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, it.findViewById<View>(R.id.tvBetInfo).layoutParams.width) }
+    }
+
+    @Test
+    fun allBetsOfAUserWithoutBetsShowTheEmptyPageWhenTheServerSendsNoRows() {
+        AccountSupport.logIn(app.backend)
+        // the server leaves the row list out when there is nothing to list
+        app.backend.route("POST", "/api/front/bet/official/list") { mapOf("success" to true, "code" to 0, "msg" to "", "total" to 0) }
+        val main = app.launchToMain()
+        GameConfigManager.setLastGameCode("wingo1m")
+        App.tap(app, main, app.context.getString(R.string.nav_lottery))
+        val records = App.tap(app, main, "Records")
+        App.click(records, "All bets")
+        App.waitUntil("the empty page") { records.findViewById<View>(R.id.tvEmpty).visibility == View.VISIBLE }
+    }
+
+    @Test
     fun drawResultsByGameAndDayShowTheirNumbersAsBalls() {
         period("ssc1m", 600)
         val (main, _) = openGame("ssc1m")
@@ -253,8 +301,8 @@ class LotteryTest {
         // all bets: a first page of 30, the rest when scrolled to the end
         App.click(records, "All bets")
         val list = records.findViewById<RecyclerView>(R.id.rvRecords)
-        App.waitUntil("the first page") { (list.adapter?.itemCount ?: 0) == 30 }
         fun card(position: Int) = list.findViewHolderForAdapterPosition(position)?.itemView
+        App.waitUntil("the first page") { (list.adapter?.itemCount ?: 0) == 30 && card(0) != null }
         // the newest card's bet time on the 24-hour clock; its details opened, then closed again
         assertTrue(text(card(0)!!, R.id.tvBetTime), text(card(0)!!, R.id.tvBetTime).contains("15:04"))
         card(0)!!.findViewById<View>(R.id.ivDetailInfoBtn).performClick()

@@ -15,10 +15,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.mine.my_message.MyMessageActivity
 import stubs.backend.SocialRoutes
+import stubs.backend.StubBackend
 import testsupport.AccountSupport
 import testsupport.App
 import testsupport.AppRule
 import java.time.Duration
+import java.util.concurrent.TimeUnit
 
 /** Messages: Mine tab → messages → the user's notices; tapping one reads it, select all + delete empties the inbox. */
 @RunWith(RobolectricTestRunner::class)
@@ -74,6 +76,40 @@ class MyMessageTest {
             app.context.getString(R.string.notice_loading_more),
             (list.findViewHolderForAdapterPosition(50)!!.itemView as TextView).text.toString(),
         )
+    }
+
+    @Test
+    fun aPullToRefreshWhileTheNextPageLoadsShowsPageOneOnceThatPageLands() {
+        val main = app.launchToMain()
+        AccountSupport.logIn(app.backend)
+        val user = app.state.user(AccountSupport.ACCOUNT)!!
+        repeat(60) { SocialRoutes.notify(user, "system", "Notice $it", "Text $it") }
+        // the inbox as the server lists it, but the second page's answer waits until the test lets it go
+        val secondAsked = java.util.concurrent.CountDownLatch(1)
+        val release = java.util.concurrent.CountDownLatch(1)
+        app.backend.route("POST", "/api/front/user/notice/list") { req ->
+            val page = req.param("page")?.toIntOrNull() ?: 1
+            if (page == 2) secondAsked.countDown().also { release.await(30, TimeUnit.SECONDS) }
+            val all = user.records("notice").reversed()
+            StubBackend.rows(all.drop((page - 1) * 50).take(50).map { mapOf("id" to it["id"].toString(), "type" to it["type"], "title" to it["title"], "isRead" to false) }, all.size)
+        }
+        App.tap(app, main, "Mine")
+        val inbox = App.tap(app, main, app.context.getString(R.string.mine_notice))
+        val list = inbox.findViewById<RecyclerView>(R.id.rvMessage)
+        App.waitUntil("the first page") { list.adapter?.itemCount == 51 }
+
+        // the list comes to rest at its end: the next page loads; a pull to refresh comes while it does
+        list.scrollToPosition(50)
+        App.waitUntil("the end of the list") { list.findViewHolderForAdapterPosition(50) != null }
+        list.smoothScrollBy(0, 1)
+        list.stopScroll()
+        App.waitUntil("the next page asked for") { secondAsked.count == 0L }
+        SocialRoutes.notify(user, "system", "Fresh notice", "New")
+        inbox.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        release.countDown()
+        App.waitUntil("page one again, the new notice first") { list.scrollToPosition(0); "Fresh notice" in App.screenTexts(inbox) }
+        assertEquals(51, list.adapter?.itemCount)
     }
 
     @Test

@@ -30,12 +30,14 @@ import org.sytavik.wbpalmstar.uex11818.base.ui.normal.money.history.MoneyHistory
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.yuebao.YueBaoActivity
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.yuebao.detail.YueBaoDetailActivity
 import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.money.funding_detail.FundingDetailActivity
+import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.money.UserInfoSettingActivity
 import ss.EncryptUtils
 import stubs.backend.BackendState
 import stubs.backend.WalletRoutes
 import testsupport.AccountSupport
 import testsupport.App
 import testsupport.AppRule
+import tip.SkinFragment
 
 /** Wallet: the Fund tab, funding details, Yuebao, withdrawal accounts, withdraw, the turnover check. */
 @RunWith(RobolectricTestRunner::class)
@@ -165,6 +167,16 @@ class WalletTest {
         page.findViewById<android.view.View>(R.id.btn_login).performClick()
         App.waitUntil("the login page") { App.peekStarted() != null }
         assertEquals(LoginActivity::class.java.name, App.peekStarted()!!.component?.className)
+    }
+
+    @Test
+    fun theBankCardCheckPageKeepsItsDrawerMenuWhenRecreated() {
+        // the page a deposit opens first when the platform asks for a bank card (LoadingHelper.showBankCardCheck): started directly
+        AccountSupport.logIn(app.backend)
+        val page = Robolectric.buildActivity(UserInfoSettingActivity::class.java).setup().recreate()
+        App.idle()
+        val menu = page.get().supportFragmentManager.findFragmentByTag(SkinFragment::class.java.simpleName)
+        assertTrue(menu?.isAdded == true)
     }
 
     @Test
