@@ -1,5 +1,6 @@
 package social
 
+import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -54,21 +55,33 @@ class MyMessageTest {
         assertTrue(user.records("notice").isEmpty())
     }
 
-    @Test
-    fun aPullToRefreshReloadsPageOneAndMorePagesStayToLoad() {
+    private val user get() = app.state.user(AccountSupport.ACCOUNT)!!
+
+    /** Logged in with 60 notices: the inbox open on its first page (50 notices and the footer). */
+    private fun openFirstPageOf60(): Pair<Activity, RecyclerView> {
         val main = app.launchToMain()
         AccountSupport.logIn(app.backend)
-        val user = app.state.user(AccountSupport.ACCOUNT)!!
         repeat(60) { SocialRoutes.notify(user, "system", "Notice $it", "Text $it") }
         App.tap(app, main, "Mine")
         val inbox = App.tap(app, main, app.context.getString(R.string.mine_notice))
         val list = inbox.findViewById<RecyclerView>(R.id.rvMessage)
-        App.waitUntil("the first page") { list.adapter?.itemCount == 51 } // 50 notices and the footer
+        App.waitUntil("the first page") { list.adapter?.itemCount == 51 }
+        return inbox to list
+    }
 
-        // a new notice, then a pull to refresh: page one again, and ten notices are still to load
+    /** A new notice, then a pull to refresh. */
+    private fun refreshWithAFreshNotice(inbox: Activity) {
         SocialRoutes.notify(user, "system", "Fresh notice", "New")
         inbox.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+    }
+
+    @Test
+    fun aPullToRefreshReloadsPageOneAndMorePagesStayToLoad() {
+        val (inbox, list) = openFirstPageOf60()
+
+        // page one again, and ten notices are still to load
+        refreshWithAFreshNotice(inbox)
         App.waitUntil("the refreshed page") { "Fresh notice" in App.screenTexts(inbox) }
         list.scrollToPosition(50)
         App.waitUntil("the footer") { list.findViewHolderForAdapterPosition(50) != null }
@@ -80,10 +93,7 @@ class MyMessageTest {
 
     @Test
     fun aPullToRefreshWhileTheNextPageLoadsShowsPageOneOnceThatPageLands() {
-        val main = app.launchToMain()
-        AccountSupport.logIn(app.backend)
-        val user = app.state.user(AccountSupport.ACCOUNT)!!
-        repeat(60) { SocialRoutes.notify(user, "system", "Notice $it", "Text $it") }
+        val (inbox, list) = openFirstPageOf60()
         // the inbox as the server lists it, but the second page's answer waits until the test lets it go
         val secondAsked = java.util.concurrent.CountDownLatch(1)
         val release = java.util.concurrent.CountDownLatch(1)
@@ -93,10 +103,6 @@ class MyMessageTest {
             val all = user.records("notice").reversed()
             StubBackend.rows(all.drop((page - 1) * 50).take(50).map { mapOf("id" to it["id"].toString(), "type" to it["type"], "title" to it["title"], "isRead" to false) }, all.size)
         }
-        App.tap(app, main, "Mine")
-        val inbox = App.tap(app, main, app.context.getString(R.string.mine_notice))
-        val list = inbox.findViewById<RecyclerView>(R.id.rvMessage)
-        App.waitUntil("the first page") { list.adapter?.itemCount == 51 }
 
         // the list comes to rest at its end: the next page loads; a pull to refresh comes while it does
         list.scrollToPosition(50)
@@ -104,9 +110,7 @@ class MyMessageTest {
         list.smoothScrollBy(0, 1)
         list.stopScroll()
         App.waitUntil("the next page asked for") { secondAsked.count == 0L }
-        SocialRoutes.notify(user, "system", "Fresh notice", "New")
-        inbox.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        refreshWithAFreshNotice(inbox)
         release.countDown()
         App.waitUntil("page one again, the new notice first") { list.scrollToPosition(0); "Fresh notice" in App.screenTexts(inbox) }
         assertEquals(51, list.adapter?.itemCount)
