@@ -234,7 +234,12 @@ class DepositTest {
     }
 
     @Test
-    fun quickDepositFromTheHomeButtonMakesTheOrder() {
+    fun quickDepositFromTheHomeButtonMakesTheOrder() = quickDeposit(rebuild = false)
+
+    @Test
+    fun aQuickDepositOpenWhileTheScreenIsRebuiltStillMakesTheOrder() = quickDeposit(rebuild = true)
+
+    private fun quickDeposit(rebuild: Boolean) {
         AccountSupport.logIn(app.backend)
         val main = app.launchToMain()
         App.waitUntil("the home button") { text(R.string.home_fab_menu) in App.screenTexts(main) }
@@ -242,7 +247,12 @@ class DepositTest {
         App.waitUntil("the quick deposit entry") { text(R.string.home_fab_quick_deposit) in App.screenTexts(main) }
         App.click(main, text(R.string.home_fab_quick_deposit))
         App.waitUntil("the easypay channels") { App.dialogs().any { it.findViewById<android.view.View>(R.id.fast_payment_input) != null } }
-        val dialog = App.dialogs().last()
+        if (rebuild) {
+            // rotated: the dialog comes back over the rebuilt screen with its channels
+            app.controllers.last { it.get() === main }.recreate()
+            App.waitUntil("the dialog again") { App.dialogs().any { it.findViewById<android.view.View>(R.id.fast_payment_input) != null } }
+        }
+        val dialog = App.dialogs().last { it.findViewById<android.view.View>(R.id.fast_payment_input) != null }
 
         dialog.findViewById<PaymentInputView>(R.id.fast_payment_input).editText.setText("100")
         dialog.findViewById<android.view.View>(R.id.btn_fast_submit).performClick()

@@ -198,12 +198,13 @@ class LotteryTest {
         AccountSupport.logIn(app.backend)
         synchronized(app.state) {
             val u = user()
-            // 15 older SSC bets, then 15 Wingo bets: the Wingo cards come first
+            // 15 older SSC bets without bet info, then 15 Wingo bets: the Wingo cards come first
             for (code in listOf("ssc1m", "wingo1m")) {
                 val play = lottery.plays.first { it.gameCode == code }
+                val info = if (code == "ssc1m") "" else play.contents.first()
                 var t = LotteryRoutes.turnAt(game(code), System.currentTimeMillis() - 3_600_000)
                 repeat(15) {
-                    lottery.orders += LotteryRoutes.Order(lottery.nextId++, "B-$code-$it", u.id, u.account, game(code), t.turnNum, play, play.contents.first(), 1.0, 1, play.odds.first(), t.start)
+                    lottery.orders += LotteryRoutes.Order(lottery.nextId++, "B-$code-$it", u.id, u.account, game(code), t.turnNum, play, info, 1.0, 1, play.odds.first(), t.start)
                     t = LotteryRoutes.turnAt(game(code), t.start - 1)
                 }
             }
@@ -225,7 +226,13 @@ class LotteryTest {
         App.waitUntil("the SSC cards") { list.findViewHolderForAdapterPosition(29) != null }
         val sscCards = (15..29).mapNotNull { list.findViewHolderForAdapterPosition(it)?.itemView }
         assertTrue(sscCards.isNotEmpty())
-        sscCards.forEach { assertEquals(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, it.findViewById<View>(R.id.tvBetInfo).layoutParams.width) }
+        sscCards.forEach {
+            val betInfo = it.findViewById<TextView>(R.id.tvBetInfo)
+            assertEquals(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, betInfo.layoutParams.width)
+            // no Wingo ball left over
+            assertEquals("", betInfo.text.toString())
+            assertEquals(null, betInfo.background)
+        }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package mall
 
+import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.fuzh.vnsx3.vnsxv3.R
@@ -9,11 +10,14 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.sytavik.wbpalmstar.uex11818.base.ui.normal.melnovik.MelnoVikActivity
+import stubs.backend.PointMallRoutes
 import testsupport.AccountSupport
 import testsupport.App
 import testsupport.AppRule
+import java.time.Duration
 
 /** Points mall: Discover → Points mall → the products and the user's points; filter, price order, category. */
 @RunWith(RobolectricTestRunner::class)
@@ -57,5 +61,26 @@ class PointsMallTest {
         // A category: only its products.
         App.click(mall, "Home")
         App.waitUntil("the category's products") { names(mall) == listOf("Coffee mug") }
+    }
+
+    @Test
+    fun aRunningSalesCountdownStopsWhenTheMallCloses() {
+        val now = System.currentTimeMillis()
+        PointMallRoutes.products(app.backend).first { it["name"] == "Smart watch" }.apply {
+            this["limitSaleStart"] = now - 60_000
+            this["limitSaleEnd"] = now + 3_600_000
+        }
+        val main = app.launchToMain()
+        AccountSupport.logIn(app.backend)
+        App.tap(app, main, "Discover")
+        val mall = App.tap(app, main, app.context.getString(R.string.product))
+        val sale = mall.findViewById<RecyclerView>(R.id.rv_limited_product)
+        App.waitUntil("the sale's countdown") { sale.childCount > 0 && sale.getChildAt(0).findViewById<TextView>(R.id.tv_flash_count_down).text.isNotEmpty() }
+        val countdown = sale.getChildAt(0).findViewById<TextView>(R.id.tv_flash_count_down)
+
+        app.controllers.last { it.get() === mall }.pause().stop().destroy()
+        val shown = countdown.text.toString()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(shown, countdown.text.toString())
     }
 }

@@ -40,7 +40,12 @@ class RedEnvelopeRainTest {
     }
 
     @Test
-    fun showsTheCountdownThenPaysTheGrab() {
+    fun showsTheCountdownThenPaysTheGrab() = rain(rebuild = false)
+
+    @Test
+    fun aRainOpenWhileTheScreenIsRebuiltStillPaysTheGrab() = rain(rebuild = true)
+
+    private fun rain(rebuild: Boolean) {
         AccountSupport.register(app.backend)
         val start = System.currentTimeMillis() + 120_000
         RedEnpRainRoutes.schedule(app.state, 7, start, start + 60_000, 8.88)
@@ -51,13 +56,14 @@ class RedEnvelopeRainTest {
             .first { it.component?.className == UserMessageService::class.java.name }
         val service = Robolectric.buildService(UserMessageService::class.java, intent).create().startCommand(0, 1)
         try {
-            countdownThenGrab(main)
+            countdownThenGrab(main, rebuild)
         } finally {
             service.destroy()
         }
     }
 
-    private fun countdownThenGrab(main: Activity) {
+    private fun countdownThenGrab(first: Activity, rebuild: Boolean) {
+        var main = first
         val user = app.state.user(AccountSupport.ACCOUNT)!!
         App.waitUntil("the countdown to the rain (screen shows ${App.describe(main)})") {
             val timer = App.find(main.window.decorView) { it is RedEnpRainTimerView } ?: return@waitUntil false
@@ -73,6 +79,12 @@ class RedEnvelopeRainTest {
         tap(main.findViewById(R.id.redEnpRainTimer))
         val grab = app.context.getString(R.string.red_enp_rain_grab)
         App.waitUntil("the falling envelopes (dialogs show ${App.dialogTexts()})") { App.dialogTexts().contains(grab) }
+        if (rebuild) {
+            // rotated: the rain comes back over the rebuilt screen, and the next poll shows the grab button again
+            main = app.controllers.last { it.get() === first }.recreate().get()
+            App.waitUntil("the grab button over the rebuilt screen") { App.find(main.window.decorView) { it is RainTimerView } != null }
+            App.waitUntil("the envelopes again (dialogs show ${App.dialogTexts()})") { App.dialogTexts().contains(grab) }
+        }
         App.click(main, grab)
 
         App.waitUntil("the amount won (dialogs show ${App.dialogTexts()})") {

@@ -53,6 +53,7 @@ class MyMessageTest {
         App.click(inbox, app.context.getString(R.string.confirm))
         App.waitUntil("the empty inbox") { inbox.findViewById<View>(R.id.layoutEmptyView).visibility == View.VISIBLE }
         assertTrue(user.records("notice").isEmpty())
+        assertEquals(0, inbox.findViewById<RecyclerView>(R.id.rvMessage).adapter?.itemCount)
     }
 
     private val user get() = app.state.user(AccountSupport.ACCOUNT)!!

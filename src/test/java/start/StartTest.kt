@@ -2,9 +2,12 @@ package start
 
 import android.app.Activity
 import android.content.Intent
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.nav.NavItemView
+import download.ApkDownloader
+import lanbezo.zywx.wbpalmstar.uex11818.ui.normal.mine.version_update.AppVersionUpdateActivity
 import com.fuzh.vnsx3.vnsxv3.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -14,10 +17,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.ui.common.page.WebActivity
 import org.sytavik.wbpalmstar.uex11818.origin_c.view.MainActivity
 import stubs.backend.BackendState
+import stubs.backend.StubBackend
 import stubs.backend.StubBackend.Companion.rows
 import testsupport.App
 import testsupport.AppRule
@@ -136,6 +142,23 @@ class StartTest {
         assertEquals(Intent.ACTION_VIEW, opened.action)
         assertEquals("https://store.example/vnsx", opened.dataString)
         assertFalse(splash.isFinishing)
+    }
+
+    @Test
+    fun theUpdatePageFetchesTheNewVersionsApkAndNotOneKeptFromAnEarlierUpdate() {
+        for (v in listOf("1.1", "1.2")) {
+            app.backend.route("GET", "/apk/$v.apk") { StubBackend.Reply.bytes("application/vnd.android.package-archive", "v$v".toByteArray()) }
+        }
+        for (v in listOf("1.1", "1.2")) {
+            app.state.update = BackendState.AppUpdate(version = "2_$v.0", downloadUrl = app.backend.url + "/apk/$v.apk", content = "Version $v")
+            app.launch()
+            App.waitUntil("the update to $v") { AppConfigManager.getAppUpdate()?.downloadUrl?.endsWith("/apk/$v.apk") == true }
+            val page = Robolectric.buildActivity(AppVersionUpdateActivity::class.java).setup().get()
+            val download = page.findViewById<View>(R.id.btn_internal_download)
+            App.waitUntil("the download button") { download.isShown }
+            download.performClick()
+            App.waitUntil("the APK of $v") { ApkDownloader.apkFile(app.context).let { it.isFile && it.readText() == "v$v" } }
+        }
     }
 
     @Test

@@ -160,6 +160,44 @@ class WalletTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h1600dp")
+    fun aPullToRefreshWhileTheNextRecordsPageLoadsShowsPageOneOnceThatPageLands() {
+        val now = System.currentTimeMillis()
+        val user = AccountSupport.register(app.backend).apply {
+            for (i in 0..50) records("deposit") += mutableMapOf(
+                "orderNo" to "D$i", "status" to 1, "rechType" to "bankTransfer", "rechMoney" to 1000.0 + i, "rechTime" to now - i * 60_000L,
+            )
+        }
+        // the records as the server lists them, but the second page's answer waits until the test lets it go
+        val secondAsked = java.util.concurrent.CountDownLatch(1)
+        val release = java.util.concurrent.CountDownLatch(1)
+        app.backend.route("POST", "/api/front/userrech/list") { req ->
+            val pageNo = req.param("page")?.toIntOrNull() ?: 1
+            if (pageNo == 2) secondAsked.countDown().also { release.await(30, java.util.concurrent.TimeUnit.SECONDS) }
+            val records = user.records("deposit").sortedByDescending { it["rechTime"] as Long }
+            stubs.backend.StubBackend.rows(records.drop((pageNo - 1) * 50).take(50), records.size)
+        }
+        val page = App.tap(app, openFundTab(), text(R.string.recharge_record))
+        val list = page.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler_view)
+        fun shown() = App.texts(list).map { it.replace(",", "").substringBefore('.').substringBefore(' ') }
+        App.waitUntil("the first page") { "1000" in shown() }
+
+        // dragging at the end of the list asks for the next page; a pull to refresh comes while it loads
+        list.scrollToPosition(50)
+        App.idle()
+        fun touch(action: Int, y: Float) = android.view.MotionEvent.obtain(0, 0, action, 10f, y, 0).also { list.dispatchTouchEvent(it); it.recycle() }
+        touch(android.view.MotionEvent.ACTION_DOWN, 600f)
+        touch(android.view.MotionEvent.ACTION_MOVE, 300f)
+        touch(android.view.MotionEvent.ACTION_UP, 300f)
+        App.waitUntil("the next page asked for") { secondAsked.count == 0L }
+        user.records("deposit") += mutableMapOf("orderNo" to "DN", "status" to 1, "rechType" to "bankTransfer", "rechMoney" to 999.0, "rechTime" to now + 1_000)
+        page.findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.refresh_layout).autoRefresh()
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        release.countDown()
+        App.waitUntil("page one again, the new record first") { list.scrollToPosition(0); App.idle(); "999" in shown() }
+    }
+
+    @Test
     fun theFundPageAsAnActivityOffersAGuestTheLogin() {
         // nothing in the app opens MoneyActivity (the Fund tab shows the same page): started directly
         val page = Robolectric.buildActivity(MoneyActivity::class.java).setup().get()
@@ -220,14 +258,20 @@ class WalletTest {
                 "interestTime" to java.time.LocalDate.now().minusDays(1).toString(), "money" to 12.5, "claimed" to false,
             )
         }
-        val yuebao = App.tap(app, openFundTab(), text(R.string.yuebao))
+        var yuebao = App.tap(app, openFundTab(), text(R.string.yuebao))
         assertTrue(App.describe(yuebao), yuebao is YueBaoActivity)
         val principal = { yuebao.findViewById<TextView>(R.id.tv_principal_amount).text.toString() }
         App.waitUntil("the interest to receive") { yuebao.findViewById<TextView>(R.id.tv_earnings_amount).text.toString() == "12.5" }
 
-        fun transfer(button: Int, amount: String) {
+        fun transfer(button: Int, amount: String, rebuild: Boolean = false) {
             App.click(yuebao, text(button))
             App.waitUntil("the amount dialog") { App.dialogs().any { it.findViewById<EditText>(R.id.et_amount) != null } }
+            if (rebuild) {
+                // rotated: the dialog comes back over the rebuilt screen
+                val before = yuebao
+                yuebao = app.controllers.last { it.get() === before }.recreate().get()
+                App.waitUntil("the amount dialog again") { App.dialogs().any { it.findViewById<EditText>(R.id.et_amount) != null } }
+            }
             App.dialogs().last().findViewById<EditText>(R.id.et_amount).setText(amount)
             App.dialogs().last().findViewById<android.view.View>(R.id.btn_confirm).performClick()
             App.idle()
@@ -244,7 +288,7 @@ class WalletTest {
         App.waitUntil("the principal after the transfer in") { principal() == "300" && heldPrincipal() == 300.0 }
         assertEquals(700.0, user().balance, 0.001)
 
-        transfer(R.string.yuebao_transfer_out, "100")
+        transfer(R.string.yuebao_transfer_out, "100", rebuild = true)
         App.waitUntil("the principal after the transfer out") { principal() == "200" }
         assertEquals(800.0, user().balance, 0.001)
 

@@ -50,6 +50,10 @@ class RedEnpRainController(private val activity: FragmentActivity) {
 
     private fun showRain(info: TimelineOutput.RedEnpRainData) {
         shownRainId = info.redenpId
+        // A rain that the rebuilt screen restored reports its grab here again.
+        (activity.supportFragmentManager.findFragmentByTag(RAIN_TAG) as? RedEnpRainDialog)?.let { rain ->
+            info.redenpId?.let { id -> rain.onGrabbed = { amount -> onGrabbed(id, amount) } }
+        }
         show(RainTimerView(activity)).apply {
             onRainTimerClicked = { openRain(info) }
             onClose = { EventBus.getDefault().post(RedEnpRainEvent(RedEnpRainEvent.Type.CLOSE_TIMER_BY_USER, info)) }

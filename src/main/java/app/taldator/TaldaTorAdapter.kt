@@ -502,9 +502,12 @@ class TaldaTorAdapter(val onOpenInfoClick: () -> Unit) :
         fun TaldaTorCardData.bindPlayDescription(tvPlay: TextView, tvBetInfo: TextView) {
             val data = this
             var title = ""
-            // A row that showed a Wingo ball (fixed size, centred) gets the layout's size and gravity back.
+            // A row that showed a Wingo ball (fixed size, centred) gets the layout's size and gravity back,
+            // and a record without bet info shows none instead of the previous record's.
             tvBetInfo.setSize(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             tvBetInfo.gravity = Gravity.START or Gravity.TOP
+            tvBetInfo.text = ""
+            tvBetInfo.background = null
 
             if (isSpecialGame(data.gameId?.toLong())) {
                 val gameCode = GameConfigManager.getGameCodeByGameId(data.gameId?.toLong())

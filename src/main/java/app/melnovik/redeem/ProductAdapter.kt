@@ -82,11 +82,16 @@ class ProductAdapter : RecyclerView.Adapter<ProductAdapter.ProductViewHolder>() 
         holder.bind(items[realPosition])
     }
 
+    /** A holder that leaves the list (recycled, or the list let go of the adapter) stops its countdown. */
+    override fun onViewRecycled(holder: ProductViewHolder) {
+        holder.countDownTimer?.cancel()
+    }
+
 
     inner class ProductViewHolder(private val binding: ItemProductBinding) :
         RecyclerView.ViewHolder(binding.root) {
 
-        private var countDownTimer: CountDownTimer? = null
+        var countDownTimer: CountDownTimer? = null
 
         /**
          * Styling that depends only on the theme is applied once, when the holder is created, and

@@ -1,5 +1,6 @@
 package org.sytavik.wbpalmstar.uex11818.base.fastrecharge
 
+import android.os.Bundle
 import android.text.SpannableString
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
@@ -12,6 +13,7 @@ import app.common.showToast
 import app.databinding.DialogFastRechargeBinding
 import app.deposit.bank.BankSelectAdapter
 import app.deposit.entity.BankEntity
+import app.network.ServiceCreator
 import app.payment.PayMethodMapper
 import base.BaseBindingDialogFragment
 import com.fuzh.vnsx3.vnsxv3.R
@@ -30,7 +32,17 @@ import java.util.Date
  * The quick deposit of the home screen: the easypay channels, an amount, and confirm, which makes
  * the deposit order.
  */
-class FastRechargeDialog(private var easyPayOutput: EasyPayOutput) : BaseBindingDialogFragment<DialogFastRechargeBinding>() {
+class FastRechargeDialog() : BaseBindingDialogFragment<DialogFastRechargeBinding>() {
+
+    /** The channels travel in the arguments (as their reply's JSON), so the system can build the dialog again (rotation, restore). */
+    constructor(easyPayOutput: EasyPayOutput) : this() {
+        arguments = Bundle()
+        this.easyPayOutput = easyPayOutput
+    }
+
+    private var easyPayOutput: EasyPayOutput
+        get() = requireArguments().getString(KEY_OUTPUT)?.let(outputAdapter::fromJson) ?: EasyPayOutput()
+        set(value) = requireArguments().putString(KEY_OUTPUT, outputAdapter.toJson(value))
 
     override val binding: DialogFastRechargeBinding by viewBinding()
 
@@ -125,5 +137,10 @@ class FastRechargeDialog(private var easyPayOutput: EasyPayOutput) : BaseBinding
 
     private fun showError(error: ErrorOutput) {
         showToast(requireContext(), error.msg?.takeIf { it.isNotEmpty() } ?: getString(R.string.request_failed))
+    }
+
+    private companion object {
+        const val KEY_OUTPUT = "easyPayOutput"
+        val outputAdapter by lazy { ServiceCreator.moshi.adapter(EasyPayOutput::class.java) }
     }
 }

@@ -1,5 +1,6 @@
 package org.sytavik.wbpalmstar.uex11818.base.data.manager
 import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import yj.DispatcherProvider
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.ThirdGameOutput
 import org.sytavik.wbpalmstar.uex11818.base.data.remote.response.vietnam.BaseGame
@@ -105,14 +106,16 @@ object FavoriteManager {
                 favoriteTime = System.currentTimeMillis().toString()
             }
             GlobalScope.launch(Dispatchers.Default + DispatcherProvider.get()) {
-                // apply returns the same object, so the map entry and the list entry are one
-                // instance and both carry the later timestamp.
-                allGameList?.add(data.apply {
-                    favoriteTime = System.currentTimeMillis().toString()
-                })
-                // allGameList is kept newest first, the same order the getters return.
-                allGameList?.sortByDescending {
-                    it.favoriteTime?.toLongOrNull() ?: 0
+                mutex.withLock {
+                    // apply returns the same object, so the map entry and the list entry are one
+                    // instance and both carry the later timestamp.
+                    allGameList?.add(data.apply {
+                        favoriteTime = System.currentTimeMillis().toString()
+                    })
+                    // allGameList is kept newest first, the same order the getters return.
+                    allGameList?.sortByDescending {
+                        it.favoriteTime?.toLongOrNull() ?: 0
+                    }
                 }
             }
         } else {
@@ -120,9 +123,11 @@ object FavoriteManager {
             // the favorite.
             gameMap.remove(data.gameId)
             GlobalScope.launch(Dispatchers.Default + DispatcherProvider.get()) {
-                // While allGameList is null, only the map changes here. The list picks the change
-                // up when updateAllGameList rebuilds it.
-                allGameList?.removeIf { it is NavGameInfoOutput.Game && it.gameId == data.gameId }
+                mutex.withLock {
+                    // While allGameList is null, only the map changes here. The list picks the change
+                    // up when updateAllGameList rebuilds it.
+                    allGameList?.removeIf { it is NavGameInfoOutput.Game && it.gameId == data.gameId }
+                }
             }
         }
     }
@@ -133,20 +138,24 @@ object FavoriteManager {
                 favoriteTime = System.currentTimeMillis().toString()
             }
             GlobalScope.launch(Dispatchers.Default + DispatcherProvider.get()) {
-                allGameList?.add(data.apply {
-                    favoriteTime = System.currentTimeMillis().toString()
-                })
-                allGameList?.sortByDescending {
-                    it.favoriteTime?.toLongOrNull() ?: 0
+                mutex.withLock {
+                    allGameList?.add(data.apply {
+                        favoriteTime = System.currentTimeMillis().toString()
+                    })
+                    allGameList?.sortByDescending {
+                        it.favoriteTime?.toLongOrNull() ?: 0
+                    }
                 }
             }
         } else {
             gameFirmMap.remove(Pair(data.firmType, data.firmCode))
             GlobalScope.launch(Dispatchers.Default + DispatcherProvider.get()) {
-                allGameList?.removeIf {
-                    it is ThirdGameOutput.GameFirm &&
-                            it.firmType == data.firmType &&
-                            it.firmCode == data.firmCode
+                mutex.withLock {
+                    allGameList?.removeIf {
+                        it is ThirdGameOutput.GameFirm &&
+                                it.firmType == data.firmType &&
+                                it.firmCode == data.firmCode
+                    }
                 }
             }
         }
@@ -164,11 +173,13 @@ object FavoriteManager {
                 favoriteTime = System.currentTimeMillis().toString()
             }
             GlobalScope.launch(Dispatchers.Default + DispatcherProvider.get()) {
-                allGameList?.add(data.apply {
-                    favoriteTime = System.currentTimeMillis().toString()
-                })
-                allGameList?.sortByDescending {
-                    it.favoriteTime?.toLongOrNull() ?: 0
+                mutex.withLock {
+                    allGameList?.add(data.apply {
+                        favoriteTime = System.currentTimeMillis().toString()
+                    })
+                    allGameList?.sortByDescending {
+                        it.favoriteTime?.toLongOrNull() ?: 0
+                    }
                 }
             }
         } else {
@@ -180,11 +191,13 @@ object FavoriteManager {
                 )
             )
             GlobalScope.launch(Dispatchers.Default + DispatcherProvider.get()) {
-                allGameList?.removeIf {
-                    it is ThirdGameOutput.ThirdDict &&
-                            it.firmType == data.firmType &&
-                            it.firmCode == data.firmCode &&
-                            it.gameCode == data.gameCode
+                mutex.withLock {
+                    allGameList?.removeIf {
+                        it is ThirdGameOutput.ThirdDict &&
+                                it.firmType == data.firmType &&
+                                it.firmCode == data.firmCode &&
+                                it.gameCode == data.gameCode
+                    }
                 }
             }
         }
@@ -270,9 +283,9 @@ object FavoriteManager {
                     block(allGameList ?: emptyList())
                 }
             }
-            // 锁已被占用时直接刷新，否则加锁后刷新
+            // A refresh waits for the lock, also when another holds it (an update filling the maps).
             if (mutex.isLocked) {
-                refresh(block)
+                mutex.withLock { refresh(block) }
             } else {
                 mutex.lock(null)
                 try {
@@ -313,9 +326,9 @@ object FavoriteManager {
                     block(allGameList ?: emptyList())
                 }
             }
-            // 锁已被占用时直接刷新，否则加锁后刷新
+            // A refresh waits for the lock, also when another holds it (an update filling the maps).
             if (mutex.isLocked) {
-                refresh(block)
+                mutex.withLock { refresh(block) }
             } else {
                 mutex.lock(null)
                 try {

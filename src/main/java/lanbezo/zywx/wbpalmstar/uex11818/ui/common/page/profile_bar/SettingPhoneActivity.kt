@@ -124,7 +124,7 @@ class SettingPhoneActivity: BaseActivity() {
     private fun showError(errorOutput: ErrorOutput) = postToUi { dismissAndShowError(errorOutput) }
 
     private fun dismissAndShowError(errorOutput: ErrorOutput) =
-        loadingDialog.setShowing(false).also { showError(errorOutput) }
+        loadingDialog.setShowing(false).also { super.showError(errorOutput) }
 
     private fun observeResult() {
         userViewModel.updateUserInfoState().collectIn(this){

@@ -573,6 +573,8 @@ class MelnoVikActivity : BaseActivity() {
         // Only the marquee task is removed here. Anything else posted to scrollHandler is not
         // cleared, unlike mainHandler.
         scrollHandler.removeCallbacks(autoScrollTask)
+        // The limited-sale list recycles its holders, which stops their countdowns.
+        binding.rvLimitedProduct.adapter = null
     }
 
     override fun onNewIntent(intent: Intent) {

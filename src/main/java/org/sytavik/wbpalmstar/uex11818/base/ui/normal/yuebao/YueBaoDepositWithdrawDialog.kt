@@ -1,10 +1,12 @@
 package org.sytavik.wbpalmstar.uex11818.base.ui.normal.yuebao
 
+import androidx.core.os.bundleOf
 import androidx.lifecycle.ViewModelProvider
 import app.account.AppViewModelFactory
 import app.account.YuebaoViewModel
 import app.common.ToastUtils
 import app.common.formatMoney
+import app.network.ServiceCreator
 import base.BaseBindingDialogFragment
 import com.fuzh.vnsx3.vnsxv3.databinding.DialogYuebaoTransferBinding
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.AppConfigManager
@@ -17,10 +19,15 @@ import res.R
  * the wallet balance and the single-transfer limit), WITHDRAW moves it back (up to the principal).
  * The transfer itself goes through the screen's YuebaoViewModel, whose result the top fragment shows.
  */
-class YueBaoDepositWithdrawDialog(
-    private val type: TYPE,
-    private val depositData: YuebaoDepositInfoData.Data?,
-) : BaseBindingDialogFragment<DialogYuebaoTransferBinding>() {
+class YueBaoDepositWithdrawDialog() : BaseBindingDialogFragment<DialogYuebaoTransferBinding>() {
+
+    /** The type and the account travel in the arguments, so the system can build the dialog again (rotation, restore). */
+    constructor(type: TYPE, depositData: YuebaoDepositInfoData.Data?) : this() {
+        arguments = bundleOf(KEY_TYPE to type, KEY_DATA to depositData?.let(dataAdapter::toJson))
+    }
+
+    private val type: TYPE get() = requireArguments().getSerializable(KEY_TYPE) as TYPE
+    private val depositData: YuebaoDepositInfoData.Data? get() = requireArguments().getString(KEY_DATA)?.let(dataAdapter::fromJson)
 
     enum class TYPE { DEPOSIT, WITHDRAW }
 
@@ -58,5 +65,11 @@ class YueBaoDepositWithdrawDialog(
         val money = binding.etAmount.text.toString().trim()
         if (type == TYPE.DEPOSIT) yuebaoViewModel.transferIn(money) else yuebaoViewModel.transferOut(money)
         dismiss()
+    }
+
+    private companion object {
+        const val KEY_TYPE = "type"
+        const val KEY_DATA = "depositData"
+        val dataAdapter by lazy { ServiceCreator.moshi.adapter(YuebaoDepositInfoData.Data::class.java) }
     }
 }

@@ -458,10 +458,11 @@ class MyMessageActivity : BaseActivity() {
                     // hasMore is worked out before the new rows reach the adapter, so it counts
                     // this page on top of the rows already shown.
                     hasMore = loadedCount + currentSize < totalCount
-                    // With no total the empty view is shown and the adapter rows are left as they
-                    // were.
+                    // With no total the empty view is shown; page 1 also clears the rows listed before
+                    // (all deleted, or none of the chosen types).
                     if (totalCount <= 0) {
                         binding.layoutEmptyView.isVisible = true
+                        if (!append) adapter.setItems(emptyList(), hasMore = false, allSelected = false)
                     } else {
                         binding.layoutEmptyView.isVisible = false
                         val data = result.data as Pair<*, *>?

@@ -114,7 +114,11 @@ class MoneyHistoryActivity : BaseActivity() {
                 isLoading = false
                 val data = apiResult.data
                 val output = data?.first
-                if (output?.success == true) {
+                if (data?.second == true && pageNumber == 1) {
+                    // A next page that lands after a reload reset the list to page 1 is dropped, and
+                    // page 1 loads now (the reload's own request was dropped while it loaded).
+                    loadData(false)
+                } else if (output?.success == true) {
                     Log.i(ANNOUNCEMENT, "查詢 ${walletRecordPage.name}紀錄 成功!!!")
                     val dataList = output.rows
                     totalCount = output.total ?: 0
@@ -183,7 +187,7 @@ class MoneyHistoryActivity : BaseActivity() {
 
     private fun reload() {
         // Reset to page 1 in replace mode. If a request is still in flight, loadData returns
-        // early, so this only clears the list and sends nothing new.
+        // early, so this only clears the list; that request's answer then asks for page 1.
         adapter.setData(null, false, walletRecordPage)
         items = mutableListOf()
         pageNumber = 1
