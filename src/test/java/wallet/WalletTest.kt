@@ -117,15 +117,25 @@ class WalletTest {
         }
     }
 
+    /** A bank transfer deposit record of the stand-in backend. */
+    private fun deposit(orderNo: String, money: Double, time: Long) =
+        mutableMapOf<String, Any?>("orderNo" to orderNo, "status" to 1, "rechType" to "bankTransfer", "rechMoney" to money, "rechTime" to time)
+
+    /** A drag up over [list] (at its end, it asks for the next page). */
+    private fun dragUp(list: androidx.recyclerview.widget.RecyclerView) {
+        fun touch(action: Int, y: Float) = android.view.MotionEvent.obtain(0, 0, action, 10f, y, 0).also { list.dispatchTouchEvent(it); it.recycle() }
+        touch(android.view.MotionEvent.ACTION_DOWN, 600f)
+        touch(android.view.MotionEvent.ACTION_MOVE, 300f)
+        touch(android.view.MotionEvent.ACTION_UP, 300f)
+    }
+
     @Test
     @Config(qualifiers = "w480dp-h1600dp")
     fun eachRecordTypeShowsItsItemsAndTheNextPageLoadsOnScroll() {
         val now = System.currentTimeMillis()
         AccountSupport.register(app.backend).apply {
             // 51 deposits: a page holds 50, the oldest (1050) comes with the next page
-            for (i in 0..50) records("deposit") += mutableMapOf(
-                "orderNo" to "D$i", "status" to 1, "rechType" to "bankTransfer", "rechMoney" to 1000.0 + i, "rechTime" to now - i * 60_000L,
-            )
+            for (i in 0..50) records("deposit") += deposit("D$i", 1000.0 + i, now - i * 60_000L)
             records("withdraw") += mutableMapOf("orderNo" to "W1", "applyMoney" to 222.0, "checkStatus" to 1, "applyTime" to now)
             records("redPacket") += mutableMapOf("money" to 333.0, "tranType" to 51, "addTime" to now)
             records("rebate") += mutableMapOf("money" to 444.0, "addTime" to now)
@@ -146,10 +156,7 @@ class WalletTest {
                 list.scrollToPosition(50)
                 App.idle()
                 assertFalse("1050" in shown(page))
-                fun touch(action: Int, y: Float) = android.view.MotionEvent.obtain(0, 0, action, 10f, y, 0).also { list.dispatchTouchEvent(it); it.recycle() }
-                touch(android.view.MotionEvent.ACTION_DOWN, 600f)
-                touch(android.view.MotionEvent.ACTION_MOVE, 300f)
-                touch(android.view.MotionEvent.ACTION_UP, 300f)
+                dragUp(list)
                 App.waitUntil("the next page") {
                     list.scrollToPosition(50); App.idle(); "1050" in shown(page)
                 }
@@ -164,9 +171,7 @@ class WalletTest {
     fun aPullToRefreshWhileTheNextRecordsPageLoadsShowsPageOneOnceThatPageLands() {
         val now = System.currentTimeMillis()
         val user = AccountSupport.register(app.backend).apply {
-            for (i in 0..50) records("deposit") += mutableMapOf(
-                "orderNo" to "D$i", "status" to 1, "rechType" to "bankTransfer", "rechMoney" to 1000.0 + i, "rechTime" to now - i * 60_000L,
-            )
+            for (i in 0..50) records("deposit") += deposit("D$i", 1000.0 + i, now - i * 60_000L)
         }
         // the records as the server lists them, but the second page's answer waits until the test lets it go
         val secondAsked = java.util.concurrent.CountDownLatch(1)
@@ -185,12 +190,9 @@ class WalletTest {
         // dragging at the end of the list asks for the next page; a pull to refresh comes while it loads
         list.scrollToPosition(50)
         App.idle()
-        fun touch(action: Int, y: Float) = android.view.MotionEvent.obtain(0, 0, action, 10f, y, 0).also { list.dispatchTouchEvent(it); it.recycle() }
-        touch(android.view.MotionEvent.ACTION_DOWN, 600f)
-        touch(android.view.MotionEvent.ACTION_MOVE, 300f)
-        touch(android.view.MotionEvent.ACTION_UP, 300f)
+        dragUp(list)
         App.waitUntil("the next page asked for") { secondAsked.count == 0L }
-        user.records("deposit") += mutableMapOf("orderNo" to "DN", "status" to 1, "rechType" to "bankTransfer", "rechMoney" to 999.0, "rechTime" to now + 1_000)
+        user.records("deposit") += deposit("DN", 999.0, now + 1_000)
         page.findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.refresh_layout).autoRefresh()
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
         release.countDown()
