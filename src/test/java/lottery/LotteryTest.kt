@@ -5,6 +5,8 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.game.bet.GameBetFragment
 import app.game.bet.LotteryPages
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowToast
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.GameConfigManager
 import org.sytavik.wbpalmstar.uex11818.base.data.manager.UserDataManager
 import org.sytavik.wbpalmstar.uex11818.base.ui.common.page.bet_record.BetRecordActivity
+import org.sytavik.wbpalmstar.uex11818.base.ui.common.page.bet_record.BetRecordViewModel
 import stubs.backend.BackendState
 import stubs.backend.LotteryRoutes
 import stubs.backend.StubBackend
@@ -33,6 +36,8 @@ import testsupport.AppRule
 import widget.StepperView
 import wm.StringRes
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /** The lottery page (the main screen's Lottery tab) and the pages it opens. */
 @RunWith(RobolectricTestRunner::class)
@@ -240,12 +245,23 @@ class LotteryTest {
         AccountSupport.logIn(app.backend)
         // the server leaves the row list out when there is nothing to list
         app.backend.route("POST", "/api/front/bet/official/list") { mapOf("success" to true, "code" to 0, "msg" to "", "total" to 0) }
+        // the waiting bets (the tab the page opens on) come back only once All bets shows its empty page
+        val waiting = CountDownLatch(1)
+        app.backend.route("POST", "/api/front/bet/unsettlelist") { waiting.await(20, TimeUnit.SECONDS); mapOf("success" to true, "rows" to emptyList<Any>()) }
         val main = app.launchToMain()
         GameConfigManager.setLastGameCode("wingo1m")
         App.tap(app, main, app.context.getString(R.string.nav_lottery))
         val records = App.tap(app, main, "Records")
         App.click(records, "All bets")
         App.waitUntil("the empty page") { records.findViewById<View>(R.id.tvEmpty).visibility == View.VISIBLE }
+        waiting.countDown()
+        val model = ViewModelProvider(records as ComponentActivity)[BetRecordViewModel::class.java]
+        App.waitUntil("the waiting bets") { model.unsettled.value != null }
+        App.idle()
+        assertEquals(View.VISIBLE, records.findViewById<View>(R.id.tvEmpty).visibility)
+        // back on the waiting bets, which come again with no rows: their empty page shows
+        App.click(records, app.context.getString(R.string.lottery_tab_unsettled))
+        App.waitUntil("the waiting bets' empty page") { records.findViewById<View>(R.id.tvEmpty).visibility == View.VISIBLE }
     }
 
     @Test

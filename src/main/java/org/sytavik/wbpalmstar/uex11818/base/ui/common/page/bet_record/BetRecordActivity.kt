@@ -58,17 +58,17 @@ class BetRecordActivity : BaseActivity() {
             } else {
                 recordsAdapter.appendRecords(cards)
             }
-            showEmpty(binding.rvRecords.adapter === recordsAdapter && first && cards.isEmpty())
+            if (binding.rvRecords.adapter === recordsAdapter) showEmpty(first && cards.isEmpty())
         }
         viewModel.unsettled.collectWithLifecycle(this) { list ->
             if (list == null) return@collectWithLifecycle
             unsettledAdapter.items = list
-            showEmpty(binding.rvRecords.adapter === unsettledAdapter && list.isEmpty())
+            if (binding.rvRecords.adapter === unsettledAdapter) showEmpty(list.isEmpty())
         }
         viewModel.chases.collectWithLifecycle(this) { list ->
             if (list == null) return@collectWithLifecycle
             chaseAdapter.items = list
-            showEmpty(binding.rvRecords.adapter === chaseAdapter && list.isEmpty())
+            if (binding.rvRecords.adapter === chaseAdapter) showEmpty(list.isEmpty())
         }
         viewModel.messages.collectWithLifecycle(this) { showError(it) }
 
@@ -91,10 +91,12 @@ class BetRecordActivity : BaseActivity() {
             }
             R.id.rbChase -> {
                 binding.rvRecords.adapter = chaseAdapter
+                showEmpty(viewModel.chases.value?.isEmpty() == true) // a reply equal to the last one is not collected again
                 viewModel.loadChases()
             }
             else -> {
                 binding.rvRecords.adapter = unsettledAdapter
+                showEmpty(viewModel.unsettled.value?.isEmpty() == true) // a reply equal to the last one is not collected again
                 viewModel.loadUnsettled()
             }
         }
